@@ -1,0 +1,29 @@
+package brivitia.authenticationapi
+
+import androidx.fragment.app.Fragment
+import brivitia.common.api.ApiAlertFragmentListener
+import brivitia.common.api.BaseResponseAlert
+import brivitia.common.api.ServiceResponse
+import brivitia.common.model.BaseCmdGrp3
+
+/**
+ * Reports a successful clear to listener. Alert handling for other outcomes stays in
+ * ApiAlertFragmentListener.
+ */
+class ClearFragmentListener(
+    private val session: Session,
+    private val listener: Session.OnSessionListener,
+    fragment: Fragment,
+    apiTag: String
+) : ApiAlertFragmentListener<UpdControlSessionModel.Response>(fragment, apiTag) {
+
+    override fun alertSuccess(
+        oResponse: ServiceResponse,
+        data: UpdControlSessionModel.Response?,
+        responseAlert: BaseResponseAlert?,
+        cmdGrp3: BaseCmdGrp3?
+    ) {
+        listener.onClearSuccess()
+    }
+
+}

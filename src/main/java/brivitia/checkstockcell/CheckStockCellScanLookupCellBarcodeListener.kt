@@ -1,0 +1,22 @@
+package brivitia.checkstockcell
+
+import androidx.appcompat.app.AppCompatActivity
+import brivitia.checkstockcellapi.lookup.LookupTHHChkStkCellCellBarcodeModel
+import brivitia.common.api.ApiAlertActivityListener
+import brivitia.common.api.BaseResponseAlert
+import brivitia.common.api.ServiceResponse
+import brivitia.common.model.BaseCmdGrp3
+
+/**
+ * Passes only the first looked-up cell to onNext. Further entries are dropped, and a null or empty
+ * array arrives as null.
+ */
+class CheckStockCellScanLookupCellBarcodeListener(private val activity: CheckStockCellScanActivity,
+                                                  private val onNext: (LookupTHHChkStkCellCellBarcodeModel.Response?) -> Unit,
+                                                  activity2: AppCompatActivity, str: String)
+    : ApiAlertActivityListener<Array<LookupTHHChkStkCellCellBarcodeModel.Response>>(activity2, str) {
+
+    override fun alertSuccess(oResponse: ServiceResponse, data: Array<LookupTHHChkStkCellCellBarcodeModel.Response>?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
+        onNext.invoke(data?.firstOrNull())
+    }
+}

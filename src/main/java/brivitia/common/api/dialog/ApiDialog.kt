@@ -1,0 +1,66 @@
+package brivitia.common.api.dialog
+
+import android.app.Dialog
+import android.view.View
+import brivitia.common.api.BaseResponseAlert
+import brivitia.common.model.BaseCmdGrp3
+
+class ApiDialog {
+
+    /**
+     * Tag suffixes. The dialog fragments choose a callback by the suffix their fragment tag ends
+     * with, then hand the host the tag with that suffix removed. For example,
+     * "login_API_ALERT_CONNECTION_LOST" reaches the listener as "login".
+     */
+    object TAG {
+        const val API_ALERT_LISTENER_SERVICE_ERROR = "_API_ALERT_LISTENER_SERVICE_ERROR"
+        const val API_ALERT_LISTENER_ALERT_MESSAGE = "API_ALERT_LISTENER_ALERT_MESSAGE"
+        const val API_ALERT_LISTENER_ALERT_ERROR = "API_ALERT_LISTENER_ALERT_ERROR"
+        const val API_ALERT_LISTENER_ALERT_CONFIRM = "API_ALERT_LISTENER_ALERT_CONFIRM"
+        const val API_ALERT_CONNECTION_LOST = "_API_ALERT_CONNECTION_LOST"
+    }
+
+    /**
+     * The parent fragment implements this, or the activity if there is no parent fragment. Every
+     * callback dismisses by default, so a host overrides only the clicks it handles.
+     */
+    interface OnApiAlertListener {
+        fun onApiAlertDialogServiceErrorClick(v: View?, tag: String?, dialog: Dialog?, responseAlert: BaseResponseAlert? = null, cmdGrp3: BaseCmdGrp3? = null) {
+            dialog?.dismiss()
+        }
+
+        fun onApiAlertDialogAlertConfirmLeftClick(v: View?, tag: String?, dialog: Dialog?, responseAlert: BaseResponseAlert? = null, cmdGrp3: BaseCmdGrp3? = null) {
+            dialog?.dismiss()
+        }
+
+        fun onApiAlertDialogAlertConfirmRightClick(v: View?, tag: String?, dialog: Dialog?, responseAlert: BaseResponseAlert? = null, cmdGrp3: BaseCmdGrp3? = null) {
+            dialog?.dismiss()
+        }
+
+        fun onApiAlertDialogAlertErrorClick(v: View?, tag: String?, dialog: Dialog?, responseAlert: BaseResponseAlert? = null, cmdGrp3: BaseCmdGrp3? = null) {
+            dialog?.dismiss()
+        }
+
+        fun onApiAlertDialogErrorDismiss(v: View?, tag: String?, dialog: Dialog?, responseAlert: BaseResponseAlert? = null, cmdGrp3: BaseCmdGrp3? = null) {
+            dialog?.dismiss()
+        }
+
+        fun onApiAlertDialogAlertMessageClick(v: View?, tag: String?, dialog: Dialog?, responseAlert: BaseResponseAlert? = null, cmdGrp3: BaseCmdGrp3? = null) {
+            dialog?.dismiss()
+        }
+
+        /**
+         * Connection-lost callbacks carry no responseAlert or cmdGrp3.
+         */
+        fun onApiAlertDialogConnectionLostLeftClick(v: View?, tag: String?, dialog: Dialog?) {
+            dialog?.dismiss()
+        }
+
+        fun onApiAlertDialogConnectionLostRightClick(v: View?, tag: String?, dialog: Dialog?) {
+            dialog?.dismiss()
+        }
+
+    }
+
+
+}

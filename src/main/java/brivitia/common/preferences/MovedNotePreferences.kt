@@ -1,0 +1,7 @@
+package brivitia.common.preferences
+
+/**
+ * Declares no members of its own; everything comes from BasePreferences.
+ */
+class MovedNotePreferences : BasePreferences() {
+}

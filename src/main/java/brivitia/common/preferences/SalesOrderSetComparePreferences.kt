@@ -1,0 +1,8 @@
+package brivitia.common.preferences
+
+/**
+ * Declares no fields of its own; everything stored comes from BasePreferences.
+ */
+class SalesOrderSetComparePreferences : BasePreferences() {
+
+}

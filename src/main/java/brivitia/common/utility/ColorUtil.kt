@@ -1,0 +1,27 @@
+package brivitia.common.utility
+
+import android.content.Context
+import android.graphics.Color
+import androidx.core.content.ContextCompat
+
+fun String?.getColorHex(): Int? {
+    try {
+        return Color.parseColor(this)
+    } catch (ex: Exception) {
+        return null
+    }
+}
+
+fun Context.getColorX(colorRes: Int): Int {
+    return ContextCompat.getColor(this, colorRes)
+}
+
+fun Context.getHexColor(colorRes: Int): String? {
+    try {
+        // Masking drops the alpha byte, so 0xFF336699 gives "#336699"; leading zeros are not
+        // padded.
+        return "#" + Integer.toHexString(ContextCompat.getColor(this, colorRes) and 0x00ffffff)
+    } catch (ex: Exception) {
+        return null
+    }
+}

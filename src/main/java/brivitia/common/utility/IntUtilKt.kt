@@ -1,0 +1,16 @@
+package brivitia.common.utility
+
+fun Int?.isNull(): Boolean {
+    return this as Any? === null
+}
+
+/**
+ * Returns this, or the fallback isNull when this is null.
+ */
+fun Int?.isNull(isNull: Int): Int {
+    return try {
+        if (this.isNull()) isNull else this as? Int ?: throw NullPointerException()
+    } catch (e: Exception) {
+        isNull
+    }
+}

@@ -1,0 +1,43 @@
+package brivitia.common.utility
+
+import android.content.Intent
+import android.os.Parcelable
+
+/**
+ * PUT
+ */
+fun Intent?.putBoolean(key: String, value: Boolean?): Intent {
+    // A null value leaves the extra absent, so the OrNull getters report null for it.
+    if (value != null)
+        this?.putExtra(key, value)
+    return this ?: Intent()
+}
+
+fun Intent?.putInt(key: String, value: Int?): Intent {
+    if (value != null)
+        this?.putExtra(key, value)
+    return this ?: Intent()
+}
+
+/**
+ * GET
+ */
+fun Intent?.getBooleanOrNull(key: String): Boolean? =
+        this?.takeIf { it.hasExtra(key) }?.getBooleanExtra(key, false)
+
+/**
+ * The hasExtra check makes an absent key give null instead of the 0.0 default.
+ */
+fun Intent?.getDoubleOrNull(key: String): Double? =
+        this?.takeIf { it.hasExtra(key) }?.getDoubleExtra(key, 0.0)
+
+fun Intent?.getIntOrNull(key: String): Int? =
+        this?.takeIf { it.hasExtra(key) }?.getIntExtra(key, 0)
+
+fun <T : Parcelable> Intent?.getParcelableOrNull(key: String): T? =
+        try {
+            // A wrong type or failed unparcelling yields null instead of throwing.
+            this?.takeIf { it.hasExtra(key) }?.getParcelableExtra<T>(key)
+        } catch (e: Exception) {
+            null
+        }

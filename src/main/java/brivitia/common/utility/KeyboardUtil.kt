@@ -1,0 +1,72 @@
+package brivitia.common.utility
+
+import android.app.Activity
+import android.content.Context
+import android.view.KeyEvent
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.view.inputmethod.InputMethodManager
+
+fun Activity?.hideKeyboard() {
+    this?.let { act ->
+        val inputManager = act.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        // The window token of the focused view is what dismisses the keyboard; with no focus, a
+        // new view made from the activity supplies it.
+        val currentFocus = act.currentFocus
+        if (currentFocus != null) {
+            inputManager.hideSoftInputFromWindow(currentFocus.windowToken, InputMethodManager.RESULT_UNCHANGED_SHOWN)
+        } else {
+            inputManager.hideSoftInputFromWindow(View(act).windowToken, InputMethodManager.RESULT_UNCHANGED_SHOWN)
+        }
+    }
+}
+
+/**
+ * Only an Activity context hides the keyboard; any other context does nothing.
+ */
+fun Context?.hideKeyboard() {
+    this?.let { act ->
+        if (act is Activity) {
+            act.hideKeyboard()
+        }
+    }
+}
+
+/**
+ * Uses this view's own context and window token, so no Activity is needed.
+ */
+fun View?.hideKeyboard() {
+    (this?.context?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(this?.windowToken, InputMethodManager.RESULT_UNCHANGED_SHOWN)
+}
+
+/**
+ * A null action id counts as false.
+ */
+fun actionIMEDone(actionId: Int?): Boolean {
+    if (actionId != null) {
+        return when (actionId) {
+            EditorInfo.IME_ACTION_DONE -> true
+            else -> false
+        }
+    } else {
+        return false
+    }
+}
+
+fun actionIMESearch(actionId: Int?): Boolean {
+    if (actionId != null) {
+        return when (actionId) {
+            EditorInfo.IME_ACTION_SEARCH -> true
+            else -> false
+        }
+    } else {
+        return false
+    }
+}
+
+/**
+ * Only the key-down half counts, so one press is handled once and not again on key-up.
+ */
+fun keyEnterDown(event: KeyEvent?) = event?.let { it.keyCode == KeyEvent.KEYCODE_ENTER && it.action == KeyEvent.ACTION_DOWN } ?: false
+@Suppress("unused")
+fun keyBackDown(event: KeyEvent?) = event?.let { it.keyCode == KeyEvent.KEYCODE_BACK && it.action == KeyEvent.ACTION_DOWN } ?: false

@@ -1,0 +1,6 @@
+package brivitia.consign.filter
+
+/**
+ * Request code for the multi-select lookup result; keep it distinct from other request codes.
+ */
+private const val REQ_LIST_CFM_TYP_LOOKUP_MULTI_SELECTED = 0

@@ -1,0 +1,28 @@
+package brivitia.issue.bottomsheet
+
+private const val REQ_CALL_FOR_EDIT = 1
+
+/**
+ * Each tag string equals its constant's name, so tags stay distinct as long as the constant names
+ * differ.
+ */
+private const val TAG_API_CMD_GRP_1 = "TAG_API_CMD_GRP_1"
+private const val TAG_API_CMD_GRP_3 = "TAG_API_CMD_GRP_3"
+private const val TAG_API_COMMAND = "TAG_API_COMMAND"
+
+private const val TAG_API_CLEAR_SESSION = "TAG_API_CLEAR_SESSION"
+
+private const val TAG_DIALOG_REVISE = "TAG_DIALOG_REVISE"
+private const val TAG_DIALOG_CONFIRM = "TAG_DIALOG_CONFIRM"
+private const val TAG_DIALOG_CANCEL = "TAG_DIALOG_CANCEL"
+private const val TAG_DIALOG_RETURN = "TAG_DIALOG_RETURN"
+
+private const val SS_NEW_CFM_TYP = "SS_NEW_CFM_TYP"
+private const val SS_CMD_GRP_1 = "SS_CMD_GRP_1"
+private const val SS_CMD_GRP_3 = "SS_CMD_GRP_3"
+
+private const val EXT_CFM_TYP = "EXT_CFM_TYP"
+private const val EXT_CMD_GRP_1 = "EXT_CMD_GRP_1"
+private const val EXT_CFM_USR_ID = "EXT_CFM_USR_ID"
+
+private const val EXT_POINT_ID = "EXT_POINT_ID"

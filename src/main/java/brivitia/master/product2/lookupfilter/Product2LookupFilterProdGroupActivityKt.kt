@@ -1,0 +1,1 @@
+package brivitia.master.product2.lookupfilter

@@ -1,0 +1,11 @@
+package brivitia.master.productfavorite
+
+import com.google.gson.reflect.TypeToken
+
+import brivitia.masterapi.prodchkstktyp.CommandModel
+
+/**
+ * Subclassing TypeToken keeps the generic type, so Gson can deserialize MProdChkStkTyp.
+ */
+class ProdChkStkTypAdapterTransform :
+    TypeToken<CommandModel.Request.MProdChkStkTyp>()

@@ -1,0 +1,116 @@
+package brivitia.pos.salesanalysis.salesanalysisprod
+
+import android.content.Context
+import android.content.Intent
+import brivitia.common.model.FilterModel
+import brivitia.common.utility.getBooleanOrNull
+import brivitia.common.utility.putBoolean
+import brivitia.pos.salesanalysis.BaseSalesAnalysisProdActivity
+import brivitia.pos.salesanalysis.SalesAnalysis
+import brivitia.pos.salesanalysis.SalesAnalysisMainFilter
+import brivitia.pos.salesanalysis.filter.SalesAnalysisFilterListener
+import brivitia.pos.salesanalysis.sortingtype.SalesAnalysisSortingModel
+
+private const val TAG_API_SALES_ANALYSIS_DAILY = "TAG_API_SALES_ANALYSIS_DAILY"
+
+private const val PRE_SALES_ANALYSIS_DAILY = "PRE_SALES_ANALYSIS_DAILY"
+
+private const val EXT_IS_MAIN = "EXT_IS_MAIN"
+private const val EXT_SALES_ANALYSIS_MAIN_FILTER = "EXT_SALES_ANALYSIS_MAIN_FILTER"
+private const val EXT_TITLE_TEXT = "EXT_TITLE_TEXT"
+private const val EXT_HEADER_TEXT = "EXT_HEADER_TEXT"
+private const val EXT_SORTING = "EXT_SORTING"
+
+class SalesAnalysisDailyActivity: BaseSalesAnalysisProdActivity(), SalesAnalysisFilterListener {
+
+    companion object {
+
+        /**
+         * Opens the report as the main screen: no main filter, no sorting, isMain true, and no
+         * title or header text.
+         */
+        fun newInstance(context: Context) = newInstance(context, null, null, true)
+
+        fun newInstance(
+            context: Context,
+            mainFilter: SalesAnalysisMainFilter? = null,
+            sorting: ArrayList<SalesAnalysisSortingModel>? = null,
+            isMain: Boolean? = null,
+            titleText: String? = null,
+            headerText: String? = null
+        ) = Intent().apply {
+            setClass(context, SalesAnalysisDailyActivity::class.java)
+            // The isMain getter reads this key back with getBooleanOrNull, so the writer and
+            // reader must keep the same key.
+            putBoolean(EXT_IS_MAIN, isMain)
+            putExtra(EXT_SALES_ANALYSIS_MAIN_FILTER, mainFilter)
+            putExtra(EXT_TITLE_TEXT, titleText)
+            putExtra(EXT_HEADER_TEXT, headerText)
+            putExtra(EXT_SORTING, sorting)
+        }
+    }
+
+    override val byPassHeaderText: String?
+        get() = intent?.getStringExtra(EXT_HEADER_TEXT)
+
+    override val isMain: Boolean?
+        get() = if (intent != null) {
+            intent!!.getBooleanOrNull(EXT_IS_MAIN)
+        } else {
+            null
+        }
+
+    /**
+     * Daily and Monthly force a read-only list; the product reports leave this to the base
+     * activity.
+     */
+    override val recyclerReadonly: Boolean
+        get() = true
+
+    override val reportType: SalesAnalysis.ReportType.Type
+        get() = SalesAnalysis.ReportType.Type.DAILY
+
+    override val salesAnalysisMainFilter: SalesAnalysisMainFilter?
+        get() = intent?.getParcelableExtra(EXT_SALES_ANALYSIS_MAIN_FILTER)
+
+    override val sorting: ArrayList<SalesAnalysisSortingModel>?
+        get() = if (intent != null && intent != null && intent!!.extras?.get(EXT_SORTING) != null) { intent?.getParcelableArrayListExtra(EXT_SORTING) ?: arrayListOf() } else { null }
+
+    /**
+     * Differs from the other report activities' keys, so each report stores its sorting
+     * separately.
+     */
+    override val sortingPreferenceKey: String
+        get() = PRE_SALES_ANALYSIS_DAILY
+
+    override val tagApi: String
+        get() = TAG_API_SALES_ANALYSIS_DAILY
+
+    override val toolbarTitle: String?
+        get() = intent?.getStringExtra(EXT_TITLE_TEXT)
+
+    //#region ------------- SalesAnalysisFilterListener -------------
+
+    override fun onSalesAnalysisFilterClearClick() = super<SalesAnalysisFilterListener>.onSalesAnalysisFilterClearClick()
+
+    override fun onSalesAnalysisFilterCloseClick() {
+        // The qualifier selects SalesAnalysisFilterListener's implementation rather than the base
+        // activity's.
+        super<SalesAnalysisFilterListener>.onSalesAnalysisFilterCloseClick()
+        drawerClose()
+    }
+
+    override fun onSalesAnalysisFilterSearchClick(filter: FilterModel?, sorting: ArrayList<SalesAnalysisSortingModel>?) {
+        // Order matters: the filter and sorting are set before the sorting is stored and before
+        // onSearch runs, so the search uses the new values. The drawer closes last.
+        super<SalesAnalysisFilterListener>.onSalesAnalysisFilterSearchClick(filter, sorting)
+        setFilter(filter = filter)
+        setSalesAnalysisSorting(sorting = sorting)
+        updatePreferenceSorting()
+        setOrNotifyFilterAdapter()
+        onSearch()
+        drawerClose()
+    }
+
+    //#endregion
+}

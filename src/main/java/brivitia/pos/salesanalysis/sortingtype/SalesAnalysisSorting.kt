@@ -1,0 +1,93 @@
+package brivitia.pos.salesanalysis.sortingtype
+
+import android.content.Context
+import brivitia.common.preferences.BaseAppPreferences
+import brivitia.common.utility.gsonCreate
+
+class SalesAnalysisSorting {
+    class SortingId{
+        companion object {
+            /**
+             * Built once from the enum; fromId returns null for a null or unknown id.
+             */
+            private val map = SortingId.Type.values().associateBy(SortingId.Type::id)
+            fun fromId(type: Int?): SortingId.Type? = map[type]
+        }
+        /**
+         * These ids are what sortById and sortByType store in parcels and saved JSON, so
+         * renumbering changes the meaning of stored values.
+         */
+        enum class Type(var id : Int) {
+            NAME(1),
+            AMOUNT(2),
+            QTY(3),
+        }
+    }
+    class SortingType{
+        companion object {
+            private val map = SortingType.Type.values().associateBy(SortingType.Type::id)
+            fun fromId(type: Int?): SortingType.Type? = map[type]
+        }
+        enum class Type(var id : Int) {
+            DESC(1),
+            ASC(2),
+        }
+    }
+
+    class Preferences(
+        context: Context,
+        name: String,
+    ) : BaseAppPreferences() {
+        init {
+            init(context, name)
+        }
+
+        /**
+         * Modify preferences
+         *
+         */
+        fun set(
+            key: String,
+            sorting: ArrayList<SalesAnalysisSortingModel>?,
+        ) {
+            // Saved as JSON; a null list is written as "null", which get turns back into an empty
+            // list.
+            preferences.edit { editor ->
+                editor.putString(key, gsonCreate().toJson(sorting))
+            }
+        }
+
+        /**
+         * Never returns null: a missing key reads as "[]" and unparsable JSON gives an empty list.
+         */
+        fun get(key: String): ArrayList<SalesAnalysisSortingModel> {
+            return arrayListOf<SalesAnalysisSortingModel>().apply {
+                try {
+                    gsonCreate().fromJson(
+                        preferences.getString(key, "[]"),
+                        Array<SalesAnalysisSortingModel>::class.java
+                    )
+                } catch (e : Exception) {
+                    null
+                }?.let { array ->
+                    addAll(array)
+                }
+            }
+        }
+
+        /**
+         * Tells a key never saved apart from a saved empty list, which get cannot.
+         */
+        fun contains(
+            key: String,
+        ): Boolean {
+            return preferences.contains(key)
+        }
+
+        fun clear(
+            key: String,
+        ) {
+            preferences.edit().remove(key).apply()
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package brivitia.receive
+
+internal object ReceiveManualActivityOnAlertDialog2ButtonRightClick2 : (Int?) -> Unit {
+
+    /**
+     * Stateless handler; the click does nothing and the argument is ignored.
+     */
+    override fun invoke(p1: Int?) {
+        // No action needed
+    }
+}

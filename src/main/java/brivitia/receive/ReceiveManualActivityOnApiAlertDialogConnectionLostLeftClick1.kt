@@ -1,0 +1,11 @@
+package brivitia.receive
+
+internal object ReceiveManualActivityOnApiAlertDialogConnectionLostLeftClick1 : () -> Unit {
+
+    /**
+     * Stateless handler; the left-button click does nothing and has no effect.
+     */
+    override fun invoke() {
+        // No action needed
+    }
+}

@@ -1,0 +1,49 @@
+package brivitia.receiveapi
+
+import com.android.volley.VolleyError
+import org.json.JSONObject
+import brivitia.common.api.BaseOnApiHandlerCoreListener
+import brivitia.common.api.BaseResponseAlert
+import brivitia.common.api.OnApiAlertHandlerListener
+import brivitia.common.api.ServiceResponse
+import brivitia.common.model.BaseCmdGrp3
+import brivitia.common.utility.gsonCreate
+
+/**
+ * Passes error callbacks straight through. On success, decodes oRequest's "Data" for the wrapped
+ * listener.
+ */
+class ReceiveApiListingListener(listener: OnApiAlertHandlerListener) : BaseOnApiHandlerCoreListener {
+    private var listener: OnApiAlertHandlerListener = listener
+
+    override fun onOtherCode(url: String, oRequest: JSONObject?, e: VolleyError) {
+        listener.onOtherCode(url, oRequest, e)
+    }
+
+    override fun onFailure(url: String, oRequest: JSONObject?, e: Exception) {
+        listener.onFailure(url, oRequest, e)
+    }
+
+    override fun onSuccess(oResponse: ServiceResponse, oRequest: JSONObject?) {
+        // Stays empty when oRequest is null or "Data" has no "Alert". Parse errors in the block
+        // below are swallowed.
+        var oAlertObj: Array<BaseResponseAlert.AlertBean>? = arrayOf<BaseResponseAlert.AlertBean>()
+        if(oRequest!=null){
+            try{
+                val oObj = JSONObject(oRequest.get("Data").toString())
+                var sObj = oObj.get("Alert").toString()
+                oAlertObj = gsonCreate().fromJson(sObj, Array<BaseResponseAlert.AlertBean>::class.java)
+            }catch (ex:Exception){
+            }
+        }
+        listener.onSuccess(oResponse,
+            (oRequest?.get("Data")).toString().let { s -> try { gsonCreate().fromJson( s , ListingModel.Response::class.java) } catch (ex: Exception) { null } },
+            BaseResponseAlert().apply {
+                // A JSON null "Alert" makes Gson return null, so the elvis keeps the list empty
+                // rather than null.
+                this.alerts   = ArrayList(oAlertObj?.asList() ?: ArrayList())
+            },
+            (oRequest?.get("Data")).toString().let { s -> try { gsonCreate().fromJson( s , BaseCmdGrp3::class.java) } catch (ex: Exception) { null } })
+    }
+
+}

@@ -1,0 +1,39 @@
+package brivitia.setting.pos
+
+import brivitia.common.adapter.DropDownItem
+import brivitia.common.widget.XDropdown
+import brivitia.common.widget.XInputText
+import brivitia.registerapi.CmdGrp3Model
+import brivitia.setting.R
+
+class SetWidgetEventProvince(private val activity: SettingAddressActivity) : (DropDownItem) -> Unit
+{
+    override fun invoke(item: DropDownItem)
+    {
+        val response = activity.mCmdGrp3Model
+        val mBranch: CmdGrp3Model.Response.MBranch? = response?.mBranch?.firstOrNull()
+        val provinceId: Int? = mBranch?.provinceId
+        val dropDown_Province = activity.findViewById<XDropdown>(R.id.dropDown_Province)
+        when
+        {
+            // Districts reload only when the selection differs from the saved province, so
+            // restoring the saved province keeps the restored district and sub-district.
+            provinceId != dropDown_Province?.value -> activity.progress {
+                val dropDown_Province = activity.findViewById<XDropdown>(R.id.dropDown_Province)
+                activity.getLookupMBranchDistrictIdModel(dropDown_Province?.value) {
+                    // Sub-district and postal code belonged to the old province, so they are
+                    // cleared.
+                    activity.findViewById<XDropdown>(R.id.dropDown_Sub_District).clear()
+                    activity.findViewById<XInputText>(R.id.inputText_Postal_Code).setText(null)
+                }
+            }
+        }
+        // Keep the branch's country in step with the selected province
+        val response2 = activity.mCmdGrp3Model
+        response2?.mBranch?.firstOrNull()?.let { branch ->
+            branch.countryId = activity.mLookupMBranchProvinceIdModel.firstOrNull {
+                it.provinceId == activity.findViewById<XDropdown>(R.id.dropDown_Province)?.value
+            }?.countryId
+        }
+    }
+}

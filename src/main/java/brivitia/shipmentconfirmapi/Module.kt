@@ -1,0 +1,8 @@
+package brivitia.shipmentconfirmapi
+
+/**
+ * Each constant carries an explicit id, so reordering the constants does not change it.
+ */
+enum class Module(val id: Int) {
+    SHIPMENT_CONFIRM(407101)
+}

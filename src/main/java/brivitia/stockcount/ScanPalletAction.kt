@@ -1,0 +1,9 @@
+package brivitia.stockcount
+
+class ScanPalletAction(
+    private val stockCountActivity: StockCountScanActivity,
+): () -> Unit {
+    override fun invoke() {
+        stockCountActivity.lookupTChkStkPalletId(ScanPalletResultHandler(stockCountActivity))
+    }
+}

@@ -1,0 +1,39 @@
+package brivitia.stockcount.adapter
+
+import android.view.View
+import kotlin.jvm.internal.Ref
+import brivitia.stockcount.StockCountCommon
+import brivitia.stockcountapi.StockCountModel
+
+/**
+ * Add action for a Flag2 row. This is a plain function, not an OnSingleClickListener subclass, so
+ * none of that base class's click handling applies here.
+ */
+internal class BindViewHolderFlag2ItemAdd(
+    private val holder: StockCountProdDetailAdapter.ViewHolderFlag2,
+    private val data: StockCountCommon.Extra?,
+    private val adapter: StockCountProdDetailAdapter,
+    private val text: Ref.ObjectRef<*>,
+    private val buttonAddText: Ref.ObjectRef<*>,
+    private val qty: Ref.ObjectRef<*>,
+    private val item: StockCountModel.ProdItemQtyBean,
+) : (View) -> Unit {
+    override fun invoke(it: View) {
+        // The row's ids go into data before onItemAdd runs. Only the first matching kind is
+        // copied, and other fields keep their previous values.
+        if (item is StockCountModel.ProdItems.Location) {
+            data?.locationId = (item as StockCountModel.ProdItems.Location).locationId
+            data?.locationCode = (item as StockCountModel.ProdItems.Location).locationCode
+            data?.locationName = (item as StockCountModel.ProdItems.Location).locationName
+        } else if (item is StockCountModel.ProdItems.Pallet) {
+            data?.palletId = (item as StockCountModel.ProdItems.Pallet).palletId
+            data?.palletCode = (item as StockCountModel.ProdItems.Pallet).palletCode
+        } else if (item is StockCountModel.ProdItems.ProdLot) {
+            data?.prodLotId = (item as StockCountModel.ProdItems.ProdLot).prodLotId
+            data?.prodLotCode = (item as StockCountModel.ProdItems.ProdLot).prodLotCode
+        }
+        // A null add listener makes this a no-op.
+        adapter.onItemAddListener?.onItemAdd(holder.itemView, data)
+    }
+
+}

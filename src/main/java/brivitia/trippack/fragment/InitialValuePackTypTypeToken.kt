@@ -1,0 +1,9 @@
+package brivitia.trippack.fragment
+
+import com.google.gson.reflect.TypeToken
+import brivitia.trippackapi.dao.X496101VLookupOnhandAllTripPackDao
+
+/**
+ * Keeps the generic pack-type list type at runtime so Gson can deserialize it.
+ */
+class InitialValuePackTypTypeToken : TypeToken<ArrayList<X496101VLookupOnhandAllTripPackDao.Response.VLookupOnhandAllTripPackPackTypResponse>?>()

@@ -1,0 +1,11 @@
+package brivitia.tripplancompare
+
+/**
+ * Callback passed to warpCmdGrp3Retrieve; its only job is hiding the progress indicator.
+ */
+internal class ConnectionLostAction3Dismiss(private val parent: ConnectionLostAction3) : () -> Unit {
+
+    override fun invoke() {
+        parent.activity.dismissProgress()
+    }
+}
