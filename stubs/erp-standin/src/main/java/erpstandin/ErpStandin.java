@@ -1,0 +1,658 @@
+// Stand-in for the remote ERP HTTP/JSON server (which can't be had), used for running and testing
+// the app on this machine. It is not the real server and not part of the app. See stubs/erp-standin/README.md.
+package erpstandin;
+
+import com.google.gson.*;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import java.io.*;
+import java.net.*;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.*;
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * Answers the app's ERP calls on 127.0.0.1 from {@code erpstandin/seed.json} plus what the app
+ * stores through it. Every JSON reply is the envelope {Code, Message, MessageTyp, TitleMessage,
+ * Data}; refusals are Code 200 with one Alert of type E, unknown paths and documents Code 404.
+ * Requests are handled one at a time, so the in-memory state needs no locks.
+ */
+public final class ErpStandin {
+    private static final Gson GSON = new GsonBuilder().serializeNulls().create();
+    private static final byte[] PNG = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
+    private final JsonObject seed;
+    private final HttpServer server;
+    private final Map<String, TreeMap<Integer, JsonObject>> docs = new HashMap<>(); // module -> id -> flat doc
+    private final Map<Integer, byte[]> pictures = new HashMap<>();
+    private final Map<Integer, List<Integer>> pictureGroups = new HashMap<>();
+    private final Map<String, String> otps = new HashMap<>();
+    private final Map<String, Integer> devices = new HashMap<>();
+    private int seq = 1000; // one counter for every id the stand-in hands out
+
+    private ErpStandin(int port) throws IOException {
+        try (InputStream in = ErpStandin.class.getResourceAsStream("/erpstandin/seed.json")) {
+            seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+        for (Map.Entry<String, JsonElement> m : obj(seed, "modules").entrySet())
+            for (JsonElement d : arr(m.getValue().getAsJsonObject(), "Docs")) command(m.getKey(), d.getAsJsonObject().deepCopy());
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    /** Starts a stand-in with a fresh copy of the seed; port 0 picks a free port. */
+    public static ErpStandin start(int port) throws IOException { return new ErpStandin(port); }
+
+    public int port() { return server.getAddress().getPort(); }
+
+    public void stop() { server.stop(0); }
+
+    public static void main(String[] args) throws IOException {
+        ErpStandin s = start(args.length > 0 ? Integer.parseInt(args[0]) : 18089);
+        System.out.println("ERP stand-in on http://127.0.0.1:" + s.port() + "/Erp_Local/ErpAPI/");
+    }
+
+    // ---- HTTP ------------------------------------------------------------------------------------
+
+    private synchronized void handle(HttpExchange ex) throws IOException {
+        String raw = ex.getRequestURI().getRawPath().replaceAll("/+", "/");
+        int at = raw.toLowerCase(Locale.ROOT).indexOf("/erpapi/");
+        String path = URLDecoder.decode(at >= 0 ? raw.substring(at + 8) : raw.substring(1), "UTF-8").replaceAll("/$", "");
+        Map<String, String> query = new HashMap<>();
+        if (ex.getRequestURI().getRawQuery() != null)
+            for (String kv : ex.getRequestURI().getRawQuery().split("&")) {
+                String[] p = kv.split("=", 2);
+                query.put(p[0].toLowerCase(Locale.ROOT), p.length > 1 ? URLDecoder.decode(p[1], "UTF-8") : "");
+            }
+        Object reply;
+        try {
+            reply = route(path, parse(new String(read(ex.getRequestBody()), StandardCharsets.UTF_8)),
+                    parse(ex.getRequestHeaders().getFirst("Param")), query, ex.getRequestHeaders().getFirst("Ch_Name"));
+        } catch (RuntimeException e) {
+            reply = fail(500, "stand-in: " + e);
+        }
+        byte[] out;
+        String type;
+        if (reply instanceof byte[]) {
+            out = (byte[]) reply;
+            type = out[0] == '%' ? "application/pdf" : "image/png";
+        } else {
+            out = GSON.toJson((JsonElement) reply).getBytes(StandardCharsets.UTF_8);
+            type = "application/json; charset=utf-8";
+        }
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(200, out.length);
+        try (OutputStream os = ex.getResponseBody()) { os.write(out); }
+        System.out.println("erp-standin: " + ex.getRequestMethod() + " " + path + " -> "
+                + (reply instanceof JsonObject ? ((JsonObject) reply).get("Code") + " " + str((JsonObject) reply, "Message") : type));
+    }
+
+    private Object route(String path, JsonObject body, JsonObject param, Map<String, String> q, String chName) {
+        for (Map.Entry<String, JsonElement> e : obj(seed, "paths").entrySet())
+            if (e.getKey().equalsIgnoreCase(path)) return ok(withAlert(e.getValue().deepCopy()));
+        String[] s = path.split("/");
+        switch (path.toLowerCase(Locale.ROOT)) {
+            case "authen/projactivate": return projActivate(body);
+            case "authen/login": return login(body);
+            case "authen/registerdevice": return registerDevice(body);
+            case "authen/logout": case "authen/updcontrolsession": return ok(withAlert(new JsonObject()));
+            case "authen/getdate": return ok(withAlert(json("Date", now())));
+            case "system/xmsystyp": return xmSysTyp(body);
+            case "register/forgetpassword": return forgetPassword(body);
+            case "register/setpassword": return setPassword(body);
+            case "register/forgetuq": return forgetUq(body);
+            case "company/getcompany":
+                return ok(withAlert(json("GetShopResponse_Response", arr(company(chName), "GetShopResponse_Response").deepCopy())));
+            case "imagemaster/save_mpicture": return savePicture(body);
+            case "imagemaster/del_mpicture": return deletePicture(integer(body.get("Picture_Id")));
+            case "imagemaster/get_mpicturegrp": return pictureGroup(integer(body.get("Picture_Grp_Id")));
+            case "imagemaster/img_mpicture": {
+                List<Integer> g = pictureGroups.get(integer(new JsonPrimitive(String.valueOf(q.get("prod_grp_pict")))));
+                return g == null || g.isEmpty() ? PNG : picture(g.get(0));
+            }
+            case "imagemaster/img_mpspicture": return PNG;
+            case "report/reportprint": return pdf("Report " + q.get("rpt_id") + " of document " + q.get("point_id"));
+            default:
+        }
+        if (path.toLowerCase(Locale.ROOT).startsWith("imagemaster/pict/"))
+            return picture(integer(new JsonPrimitive(s[s.length - 1].replaceAll("\\D", ""))));
+        if (s.length == 2 && s[0].equalsIgnoreCase("LookupMaster")) return lookup(null, null, s[1], body);
+        if (s.length >= 2 && s[0].matches("-?\\d+|null")) {
+            String m = s[0], op = s[1].toLowerCase(Locale.ROOT);
+            JsonObject mod = module(m);
+            if (op.equals("cmdgrp1")) return ok(withAlert(obj(mod, "CmdGrp1").deepCopy()));
+            if (op.equals("cmdgrp3")) return cmdGrp3(m, mod, body, param);
+            if (op.equals("command")) return command(m, body);
+            if (op.equals("listing")) return listing(m, mod, body);
+            if (op.equals("lookup") && s.length == 4) return lookup(m, s[2], s[3], body);
+            if ((op.equals("lookup_listing") || op.equals("lookup_filter")) && s.length == 3) return lookup(m, null, s[2], body);
+            if (op.startsWith("lookup_") && s.length == 2) return lookup(m, null, s[1].substring(7), body);
+        }
+        if (path.toLowerCase(Locale.ROOT).matches(".*\\.(png|jpe?g|gif)")) return PNG;
+        return fail(404, "stand-in: " + path + " not seeded");
+    }
+
+    // ---- login path ------------------------------------------------------------------------------
+
+    private JsonObject projActivate(JsonObject body) {
+        String code = str(body, "Proj_CustCom_Code", "").trim();
+        for (JsonElement c : arr(seed, "companies")) {
+            JsonObject co = c.getAsJsonObject();
+            if (code.equalsIgnoreCase(str(co, "Proj_CustCom_Code")))
+                return ok(withAlert(json("ProjActivate", list(json("Ch_Name", co.get("Ch_Name"),
+                        "Proj_Customize_Id", co.get("Proj_Customize_Id"), "Register_Idx", co.get("Register_Idx"))))));
+        }
+        return refuse("The corporate code " + code + " is not registered.");
+    }
+
+    private JsonObject login(JsonObject body) {
+        String name = firstStr(body, "Login_Name", "Username", "UserName", "User_Name", "Usr_Name");
+        String code = firstStr(body, "Proj_CustCom_Code", "Corporate_Code", "CorporateCode");
+        JsonObject u = user(name);
+        if (u == null || !passwordOk(u, str(body, "Password"))
+                || code != null && !code.isEmpty() && u.has("Proj_CustCom_Code") && !code.equalsIgnoreCase(str(u, "Proj_CustCom_Code")))
+            return refuse("The user name or password is wrong.");
+        JsonObject d = new JsonObject();
+        for (String k : new String[] {"License", "Company", "Department", "Level"}) d.add(k, arr(u, k).deepCopy());
+        d.add("Session", list(json("Session_Id", ++seq)));
+        d.add("Alert", "Y".equals(str(u, "Must_Set_Password"))
+                ? list(alert(1392, "I", "201", "Please set a new password.")) : new JsonArray());
+        return ok(d);
+    }
+
+    /** A null password is let through: on a plain JVM the app cannot TripleDES-encrypt it. */
+    private static boolean passwordOk(JsonObject u, String sent) {
+        String pw = str(u, "Password");
+        return sent == null || sent.equals(pw) || sent.equals(tripleDes(pw));
+    }
+
+    /** The app's own encryption: DESede/ECB/PKCS7 (= PKCS5 for 8-byte blocks), key MD5("<SECRET_KEY>"). */
+    private static String tripleDes(String text) {
+        try {
+            byte[] k = MessageDigest.getInstance("MD5").digest("<SECRET_KEY>".getBytes(StandardCharsets.UTF_8));
+            byte[] key = Arrays.copyOf(k, 24);
+            System.arraycopy(k, 0, key, 16, 8);
+            Cipher c = Cipher.getInstance("DESede/ECB/PKCS5Padding");
+            c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "DESede"));
+            return Base64.getEncoder().encodeToString(c.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private JsonObject registerDevice(JsonObject body) {
+        String mac = String.valueOf(firstStr(body, "Mac_Address", "MacAddress"));
+        if (!devices.containsKey(mac)) devices.put(mac, ++seq);
+        return ok(withAlert(json("Device", list(json("Device_Id", devices.get(mac))))));
+    }
+
+    private JsonObject xmSysTyp(JsonObject body) {
+        String grp = str(obj(body, "XmSystyp_Request"), "Sys_Typ_Grp_Name");
+        JsonArray out = new JsonArray();
+        for (JsonElement r : arr(seed, "sysTypes"))
+            if (grp == null || grp.equalsIgnoreCase(str(r.getAsJsonObject(), "Sys_Typ_Grp_Name"))) out.add(r.deepCopy());
+        return ok(withAlert(json("XmSystyp_Response", out)));
+    }
+
+    private JsonObject forgetPassword(JsonObject body) {
+        JsonObject u = user(str(body, "Login_Name"));
+        if (u == null) return refuse("No user has that name.");
+        String otp = String.format("%06d", ++seq % 1000000), name = str(u, "Login_Name");
+        otps.put(name.toLowerCase(Locale.ROOT), otp);
+        return ok(withAlert(json("ForgetPassword", list(json("Login_Name", name, "Ref_OTP", "REF" + seq, "OTP", otp)))));
+    }
+
+    private JsonObject setPassword(JsonObject body) {
+        JsonObject u = user(str(body, "Login_Name"));
+        String otp = u == null ? null : otps.get(str(u, "Login_Name").toLowerCase(Locale.ROOT));
+        if (otp == null || !otp.equals(str(body, "OTP"))) return refuse("The OTP is wrong.");
+        otps.remove(str(u, "Login_Name").toLowerCase(Locale.ROOT));
+        if (str(body, "Password") != null) u.add("Password", body.get("Password"));
+        u.addProperty("Must_Set_Password", "N");
+        JsonObject lic = first(u, "License");
+        return ok(json("SetPassword_Response", list(json("Usr_Id", lic == null ? null : lic.get("Usr_Id"),
+                "Usr_Role_Idx", lic == null ? null : lic.get("Usr_Role_Idx"))),
+                "Alert", list(alert(-1, "I", "200", "Your password has been set."))));
+    }
+
+    private JsonObject forgetUq(JsonObject body) {
+        JsonObject u = user(str(body, "Login_Name"));
+        if (u == null) return refuse("No user has that e-mail or phone number.");
+        return ok(withAlert(json("ForgetUQ", list(json("Login_Name", u.get("Login_Name"), "Proj_CustCom_Code", u.get("Proj_CustCom_Code"))))));
+    }
+
+    private JsonObject user(String name) {
+        for (JsonElement e : arr(seed, "users")) {
+            JsonObject u = e.getAsJsonObject();
+            if (name != null && (name.trim().equalsIgnoreCase(str(u, "Login_Name")) || name.trim().equalsIgnoreCase(str(u, "Email")))) return u;
+        }
+        return null;
+    }
+
+    private JsonObject company(String chName) {
+        JsonArray all = arr(seed, "companies");
+        for (JsonElement c : all) if (chName != null && chName.equalsIgnoreCase(str(c.getAsJsonObject(), "Ch_Name"))) return c.getAsJsonObject();
+        return all.size() > 0 ? all.get(0).getAsJsonObject() : new JsonObject();
+    }
+
+    // ---- documents: {m}/CmdGrp3, {m}/Command, {m}/Listing -----------------------------------------
+
+    private JsonObject cmdGrp3(String m, JsonObject mod, JsonObject body, JsonObject param) {
+        Integer id = integer(param.get("Point_Id"));
+        if (id == null) id = integer(body.get("Point_Id"));
+        JsonObject data;
+        if (id == null || id <= 0) data = nowFilled(obj(mod, "Template").deepCopy()).getAsJsonObject();
+        else if (store(m).containsKey(id)) data = store(m).get(id).deepCopy();
+        else return fail(404, "Document " + id + " was not found.");
+        Integer viewMode = integer(body.get("View_Mode"));
+        data.addProperty("View_Mode", viewMode == null ? 1 : viewMode);
+        JsonArray cs = new JsonArray();
+        if (viewMode == null || viewMode == 1) {
+            JsonObject sent = first(body, "ControlSession");
+            cs.add(json("CS_Xsys_Id", sent != null && integer(sent.get("CS_Xsys_Id")) != null ? sent.get("CS_Xsys_Id") : ++seq));
+        }
+        data.add("ControlSession", cs);
+        for (Map.Entry<String, JsonElement> e : obj(mod, "CmdGrp1").entrySet())
+            if (!data.has(e.getKey())) data.add(e.getKey(), e.getValue().deepCopy());
+        return ok(withAlert(data));
+    }
+
+    /**
+     * Stores the root table's rows as sent: a new id and number when they are blank (or "TEMP"),
+     * nested tables flattened (children get the root id, their parent's *_Item keys, a new Xsys_Id
+     * and the next *_Item number), rows merged by Xsys_Id, and each "<Table>_Delete" list applied.
+     */
+    private JsonObject command(String m, JsonObject body) {
+        JsonObject mod = module(m);
+        String root = str(mod, "Root");
+        if (root == null)
+            for (Map.Entry<String, JsonElement> e : body.entrySet())
+                if (isTable(e.getKey(), e.getValue())) { root = e.getKey(); mod.addProperty("Root", root); break; }
+        if (root == null || !isTable(root, body.get(root))) return fail(400, "stand-in: no " + root + " table in the request");
+        String pre = prefix(root), idKey = str(mod, "IdKey", pre + "_Id"), noKey = str(mod, "NoKey", pre + "_No");
+        JsonArray out = new JsonArray();
+        for (JsonElement re : body.getAsJsonArray(root)) {
+            JsonObject row = re.getAsJsonObject();
+            Integer id = integer(row.get(idKey));
+            if (id == null || id <= 0) id = ++seq; else seq = Math.max(seq, id);
+            JsonObject doc = store(m).get(id);
+            if (doc == null) store(m).put(id, doc = new JsonObject());
+            JsonObject old = first(doc, root);
+            if (isNull(row.get("C_Date"))) row.add("C_Date", old != null && !isNull(old.get("C_Date")) ? old.get("C_Date") : new JsonPrimitive(now()));
+            row.addProperty("L_Date", now());
+            if ("Y".equals(str(row, "Cfm_Typ")) && isNull(row.get("Cfm_Date"))) row.addProperty("Cfm_Date", now());
+            String no = str(row, noKey);
+            if (row.has(noKey) && (no == null || no.trim().isEmpty() || no.equalsIgnoreCase("TEMP"))) {
+                no = old == null ? null : str(old, noKey);
+                row.addProperty(noKey, no != null && !no.trim().isEmpty() && !no.equalsIgnoreCase("TEMP") ? no
+                        : str(mod, "NoPrefix", pre.replace("_", "").toUpperCase(Locale.ROOT)) + String.format("-%05d", id));
+            }
+            for (Map.Entry<String, JsonElement> e : body.entrySet())
+                if (e.getKey().endsWith("_Delete") && e.getValue().isJsonArray())
+                    delete(doc, e.getKey().substring(0, e.getKey().length() - 7), e.getValue().getAsJsonArray());
+            Map<String, List<JsonObject>> rows = new LinkedHashMap<>();
+            flatten(m, root, row, null, idKey, id, doc, rows);
+            for (Map.Entry<String, JsonElement> e : body.entrySet()) // child tables sent beside the root
+                if (!e.getKey().equals(root) && isTable(e.getKey(), e.getValue()))
+                    for (JsonElement c : e.getValue().getAsJsonArray()) flatten(m, e.getKey(), c.getAsJsonObject(), row, idKey, id, doc, rows);
+            for (Map.Entry<String, List<JsonObject>> t : rows.entrySet()) {
+                if (!doc.has(t.getKey())) doc.add(t.getKey(), new JsonArray());
+                JsonArray table = doc.getAsJsonArray(t.getKey());
+                for (JsonObject r : t.getValue()) {
+                    JsonObject hit = t.getKey().equals(root) ? first(doc, root) : null;
+                    for (JsonElement o : table)
+                        if (hit == null && !isNull(r.get("Xsys_Id")) && cmp(o.getAsJsonObject().get("Xsys_Id"), r.get("Xsys_Id"), false) == 0) hit = o.getAsJsonObject();
+                    if (hit == null) table.add(r);
+                    else for (Map.Entry<String, JsonElement> f : r.entrySet()) hit.add(f.getKey(), f.getValue());
+                }
+            }
+            out.add(json(idKey, id, noKey, row.get(noKey)));
+        }
+        return ok(withAlert(json(root, out)));
+    }
+
+    private void flatten(String m, String table, JsonObject row, JsonObject parent, String idKey, int id,
+                         JsonObject doc, Map<String, List<JsonObject>> rows) {
+        Map<String, JsonArray> kids = new LinkedHashMap<>();
+        for (String k : new ArrayList<>(row.keySet())) if (isTable(k, row.get(k))) kids.put(k, row.remove(k).getAsJsonArray());
+        row.addProperty(idKey, id);
+        if (parent != null) for (String k : parent.keySet()) if (k.endsWith("_Item") && isNull(row.get(k))) row.add(k, parent.get(k));
+        if (!rows.containsKey(table)) rows.put(table, new ArrayList<>());
+        for (String k : new ArrayList<>(row.keySet()))
+            if (k.endsWith("_Item") && isNull(row.get(k))) {
+                int max = 0;
+                List<JsonElement> seen = new ArrayList<>(rows.get(table));
+                for (JsonElement r : arr(doc, table)) seen.add(r);
+                for (JsonElement r : seen) { Integer v = integer(r.getAsJsonObject().get(k)); if (v != null) max = Math.max(max, v); }
+                row.addProperty(k, max + 1);
+            }
+        if ((parent != null || row.has("Xsys_Id")) && isNull(row.get("Xsys_Id"))) row.addProperty("Xsys_Id", ++seq);
+        row.addProperty(table, table);
+        enrich(m, table, row);
+        rows.get(table).add(row);
+        for (Map.Entry<String, JsonArray> e : kids.entrySet())
+            for (JsonElement c : e.getValue()) flatten(m, e.getKey(), c.getAsJsonObject(), row, idKey, id, doc, rows);
+    }
+
+    /** Removes rows by Xsys_Id, and with each the rows of its child tables that share its *_Item keys. */
+    private static void delete(JsonObject doc, String table, JsonArray list) {
+        Set<Integer> ids = new HashSet<>();
+        for (JsonElement e : list) if (e.isJsonObject()) ids.add(integer(e.getAsJsonObject().get("Xsys_Id")));
+        JsonArray rows = arr(doc, table);
+        for (int i = rows.size() - 1; i >= 0; i--) {
+            JsonObject gone = rows.get(i).getAsJsonObject();
+            if (!ids.contains(integer(gone.get("Xsys_Id")))) continue;
+            rows.remove(i);
+            for (Map.Entry<String, JsonElement> t : doc.entrySet()) {
+                if (!t.getKey().startsWith(table) || t.getKey().equals(table)) continue;
+                JsonArray kids = t.getValue().getAsJsonArray();
+                for (int j = kids.size() - 1; j >= 0; j--) {
+                    boolean same = false, differs = false;
+                    for (String k : gone.keySet())
+                        if (k.endsWith("_Item") && !isNull(gone.get(k)) && !isNull(kids.get(j).getAsJsonObject().get(k))) {
+                            if (cmp(gone.get(k), kids.get(j).getAsJsonObject().get(k), false) == 0) same = true; else differs = true;
+                        }
+                    if (same && !differs) kids.remove(j);
+                }
+            }
+        }
+    }
+
+    /** Sets "<X>_Id_XShow" ("code : name") and X_Code/X_Name from the seed lookup row of each X_Id/X_Idx. */
+    private void enrich(String m, String table, JsonObject row) {
+        for (String k : new ArrayList<>(row.keySet())) {
+            if (!k.matches(".*_Idx?") || isNull(row.get(k))) continue;
+            String base = k.replaceFirst("^(From|To)_", ""), stem = base.replaceFirst("_Idx?$", "_");
+            for (JsonElement e : rows(m, table, base)) {
+                JsonObject hit = e.getAsJsonObject();
+                if (isNull(hit.get(base)) || cmp(hit.get(base), row.get(k), false) != 0) continue;
+                String code = str(hit, stem + "Code"), name = str(hit, stem + "Name");
+                if (code != null || name != null) row.addProperty(k + "_XShow", code == null ? name : name == null ? code : code + " : " + name);
+                for (String f : new String[] {stem + "Code", stem + "Name"})
+                    if (base.equals(k) && hit.has(f)) row.add(f, hit.get(f));
+                break;
+            }
+        }
+    }
+
+    private JsonObject listing(String m, JsonObject mod, JsonObject body) {
+        String root = str(mod, "Root");
+        JsonObject lf = obj(body, "ListingFilter"), f = obj(body, "Filter");
+        List<JsonElement> out = new ArrayList<>();
+        for (JsonObject doc : store(m).descendingMap().values()) {
+            JsonObject r = first(doc, root);
+            if (r == null || !matches(r, lf) || !contains(r, str(f, "Search"))) continue;
+            r = r.deepCopy();
+            for (JsonElement st : rows(m, null, "Cfm_Typ"))
+                if (!isNull(r.get("Cfm_Typ")) && r.get("Cfm_Typ").getAsString().equals(str(st.getAsJsonObject(), "Cfm_Typ")))
+                    r.add("Cfm_Typ_Name", st.getAsJsonObject().get("Cfm_Typ_XShow"));
+            out.add(r);
+        }
+        return ok(withAlert(json(str(mod, "ListingKey", "usp_" + root), page(out, f))));
+    }
+
+    /** ListingFilter: X = equal (a list: one of), From_X / To_X = range; null or empty = no filter. */
+    private static boolean matches(JsonObject row, JsonObject filter) {
+        for (Map.Entry<String, JsonElement> e : filter.entrySet()) {
+            String k = e.getKey();
+            JsonElement v = e.getValue();
+            boolean from = !row.has(k) && k.startsWith("From_"), to = !row.has(k) && k.startsWith("To_");
+            JsonElement r = row.get(from ? k.substring(5) : to ? k.substring(3) : k);
+            if (isNull(v) || isNull(r) || !r.isJsonPrimitive() || v.isJsonObject() || v.isJsonPrimitive() && v.getAsString().isEmpty()) continue;
+            if (v.isJsonArray()) {
+                boolean in = v.getAsJsonArray().size() == 0;
+                for (JsonElement x : v.getAsJsonArray()) in |= !isNull(x) && cmp(r, x, false) == 0;
+                if (!in) return false;
+            } else {
+                int c = cmp(r, v, from || to);
+                if (from ? c < 0 : to ? c > 0 : c != 0) return false;
+            }
+        }
+        return true;
+    }
+
+    // ---- lookups ---------------------------------------------------------------------------------
+
+    /** Seed rows of lookups "m/T/F", "T/F", "m/F" or "F", filtered by Filter.Barcode, Filter.Search, lookupMatchOn, paged. */
+    private JsonObject lookup(String m, String table, String field, JsonObject body) {
+        JsonObject f = obj(body, "Filter");
+        String barcode = str(f, "Barcode");
+        List<JsonElement> out = new ArrayList<>();
+        next:
+        for (JsonElement e : rows(m, table, field)) {
+            JsonObject r = e.getAsJsonObject();
+            if (barcode != null && !barcode.trim().isEmpty()) {
+                boolean hit = false;
+                for (Map.Entry<String, JsonElement> x : r.entrySet())
+                    hit |= x.getKey().matches(".*(Barcode|_Code|_No)") && x.getValue().isJsonPrimitive() && barcode.trim().equalsIgnoreCase(x.getValue().getAsString());
+                if (!hit) continue;
+            }
+            if (!contains(r, str(f, "Search"))) continue;
+            for (JsonElement k : arr(obj(seed, "lookupMatchOn"), field)) {
+                JsonElement want = context(body, k.getAsString());
+                if (!isNull(want) && !isNull(r.get(k.getAsString())) && cmp(r.get(k.getAsString()), want, false) != 0) continue next;
+            }
+            out.add(r.deepCopy());
+        }
+        return ok(page(out, f));
+    }
+
+    private JsonArray rows(String m, String table, String field) {
+        JsonObject lookups = obj(seed, "lookups");
+        for (String k : new String[] {m + "/" + table + "/" + field, table + "/" + field, m + "/" + field, field})
+            if (lookups.has(k) && lookups.get(k).isJsonArray()) return lookups.getAsJsonArray(k);
+        return new JsonArray();
+    }
+
+    /** The current value of a key in the lookup request: top level or inside one of its context objects. */
+    private static JsonElement context(JsonObject body, String key) {
+        if (!isNull(body.get(key))) return body.get(key);
+        for (Map.Entry<String, JsonElement> e : body.entrySet())
+            if (e.getValue().isJsonObject() && !e.getKey().equals("Filter") && !e.getKey().startsWith("XM")
+                    && !isNull(e.getValue().getAsJsonObject().get(key))) return e.getValue().getAsJsonObject().get(key);
+        return null;
+    }
+
+    // ---- pictures and report -------------------------------------------------------------------
+
+    private JsonObject savePicture(JsonObject body) {
+        byte[] bytes = Base64.getMimeDecoder().decode(str(body, "Picture_File", ""));
+        Integer grp = integer(body.get("Picture_Grp_Id"));
+        if (grp == null) grp = ++seq;
+        int id = ++seq;
+        pictures.put(id, bytes.length > 0 ? bytes : PNG);
+        if (!pictureGroups.containsKey(grp)) pictureGroups.put(grp, new ArrayList<>());
+        pictureGroups.get(grp).add("Y".equals(str(body, "Default_Flag")) ? 0 : pictureGroups.get(grp).size(), id);
+        return ok(withAlert(json("Save_MPicture_Response", list(json("Alert_Id", -1, "Alert_Msg", "", "Picture_Grp_Id", grp, "Picture_Id", id)))));
+    }
+
+    private JsonObject deletePicture(Integer id) {
+        pictures.remove(id);
+        for (List<Integer> g : pictureGroups.values()) g.remove(id);
+        return ok(withAlert(json("Del_MPicture_Response", list(json("Picture_Id", id)))));
+    }
+
+    private JsonObject pictureGroup(Integer grp) {
+        JsonArray out = new JsonArray();
+        for (Integer id : pictureGroups.getOrDefault(grp, new ArrayList<>()))
+            out.add(json("Picture_Id", id, "Picture_Path", "ImageMaster/Pict/" + id + ".png"));
+        return ok(withAlert(json("Get_MPictureGrp_Response", out)));
+    }
+
+    private byte[] picture(Integer id) { return pictures.getOrDefault(id, PNG); }
+
+    /** A one-page PDF showing one line of text. */
+    private static byte[] pdf(String text) {
+        String content = "BT /F1 14 Tf 24 72 Td (" + text.replaceAll("[^A-Za-z0-9 _.:-]", "") + ") Tj ET";
+        String[] objs = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+            "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 420 144] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+            "<< /Length " + content.length() + " >>\nstream\n" + content + "\nendstream",
+            "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
+        StringBuilder sb = new StringBuilder("%PDF-1.4\n");
+        StringBuilder xref = new StringBuilder("xref\n0 " + (objs.length + 1) + "\n0000000000 65535 f \n");
+        for (int i = 0; i < objs.length; i++) {
+            xref.append(String.format("%010d 00000 n \n", sb.length()));
+            sb.append(i + 1).append(" 0 obj\n").append(objs[i]).append("\nendobj\n");
+        }
+        int start = sb.length();
+        sb.append(xref).append("trailer\n<< /Size ").append(objs.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(start).append("\n%%EOF\n");
+        return sb.toString().getBytes(StandardCharsets.ISO_8859_1);
+    }
+
+    // ---- helpers -------------------------------------------------------------------------------
+
+    private JsonObject module(String m) {
+        JsonObject mods = obj(seed, "modules");
+        if (!seed.has("modules")) seed.add("modules", mods);
+        if (!mods.has(m)) mods.add(m, new JsonObject());
+        return mods.getAsJsonObject(m);
+    }
+
+    private TreeMap<Integer, JsonObject> store(String m) {
+        if (!docs.containsKey(m)) docs.put(m, new TreeMap<>());
+        return docs.get(m);
+    }
+
+    /** "TWhMv" -> "Wh_Mv", "THHChkStk" -> "HH_Chk_Stk", "MPerson" -> "Person": the id/number/date key stem. */
+    static String prefix(String table) {
+        String t = table.matches("[TM][A-Z].*") ? table.substring(1) : table;
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < t.length(); i++) {
+            char c = t.charAt(i);
+            if (i > 0 && Character.isUpperCase(c) && (Character.isLowerCase(t.charAt(i - 1))
+                    || i + 1 < t.length() && Character.isLowerCase(t.charAt(i + 1)))) sb.append('_');
+            sb.append(c);
+        }
+        return sb.toString();
+    }
+
+    private static boolean isTable(String key, JsonElement v) {
+        if (key == null || !key.matches("[A-Z][A-Za-z0-9]*") || key.startsWith("XM") || key.equals("ControlSession")
+                || key.equals("Alert") || v == null || !v.isJsonArray()) return false;
+        for (JsonElement e : v.getAsJsonArray()) if (!e.isJsonObject()) return false;
+        return true;
+    }
+
+    private static JsonObject ok(JsonElement data) { return envelope(200, "", data); }
+
+    private static JsonObject fail(int code, String message) { return envelope(code, message, JsonNull.INSTANCE); }
+
+    /** The server's refusal: Code 200 with one error alert, which the app shows in its error dialog. */
+    private static JsonObject refuse(String message) { return ok(json("Alert", list(alert(1, "E", "404", message)))); }
+
+    private static JsonObject envelope(int code, String message, JsonElement data) {
+        return json("Code", code, "Message", message, "MessageTyp", null, "TitleMessage", null, "Data", data);
+    }
+
+    private static JsonObject alert(int id, String typ, String apiCode, String text) {
+        return json("Alert_Api_Code", apiCode, "Alert_Display", text, "Alert_Id", id, "Alert_Title", "", "Alert_Typ", typ);
+    }
+
+    private static JsonElement withAlert(JsonElement data) {
+        if (data.isJsonObject() && !data.getAsJsonObject().has("Alert")) data.getAsJsonObject().add("Alert", new JsonArray());
+        return data;
+    }
+
+    private static JsonObject json(Object... kv) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < kv.length; i += 2) o.add((String) kv[i], kv[i + 1] instanceof JsonElement ? (JsonElement) kv[i + 1] : GSON.toJsonTree(kv[i + 1]));
+        return o;
+    }
+
+    private static JsonArray list(JsonElement... items) {
+        JsonArray a = new JsonArray();
+        for (JsonElement e : items) a.add(e);
+        return a;
+    }
+
+    private static JsonArray page(List<JsonElement> rows, JsonObject filter) {
+        Integer from = integer(filter.get("Paging_From")), to = integer(filter.get("Paging_To"));
+        int a = Math.max(0, from == null ? 0 : from), b = Math.min(rows.size(), to == null ? rows.size() : to);
+        JsonArray out = new JsonArray();
+        for (int i = a; i < b; i++) out.add(rows.get(i));
+        return out;
+    }
+
+    private static boolean contains(JsonObject row, String search) {
+        if (search == null || search.trim().isEmpty()) return true;
+        for (Map.Entry<String, JsonElement> e : row.entrySet())
+            if (e.getValue().isJsonPrimitive() && !e.getValue().getAsJsonPrimitive().isNumber() && e.getValue().getAsString().toLowerCase(Locale.ROOT).contains(search.trim().toLowerCase(Locale.ROOT))) return true;
+        return false;
+    }
+
+    /** Numbers compare as numbers, other values as text (ignoring case); with prefix, as long as b's text. */
+    private static int cmp(JsonElement a, JsonElement b, boolean prefix) {
+        if (isNull(a) || isNull(b)) return isNull(a) && isNull(b) ? 0 : isNull(a) ? -1 : 1;
+        String x = a.getAsString(), y = b.getAsString();
+        try {
+            return Double.compare(Double.parseDouble(x), Double.parseDouble(y));
+        } catch (NumberFormatException e) {
+            if (prefix && x.length() > y.length()) x = x.substring(0, y.length());
+            return x.compareToIgnoreCase(y);
+        }
+    }
+
+    private static JsonElement nowFilled(JsonElement e) {
+        if (e.isJsonPrimitive() && "@now".equals(e.getAsString())) return new JsonPrimitive(now());
+        if (e.isJsonArray()) for (int i = 0; i < e.getAsJsonArray().size(); i++) e.getAsJsonArray().set(i, nowFilled(e.getAsJsonArray().get(i)));
+        if (e.isJsonObject()) for (Map.Entry<String, JsonElement> x : e.getAsJsonObject().entrySet()) x.setValue(nowFilled(x.getValue()));
+        return e;
+    }
+
+    private static String now() { return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS")); }
+
+    private static JsonObject parse(String text) {
+        try {
+            JsonElement e = text == null || text.trim().isEmpty() ? null : JsonParser.parseString(text);
+            return e != null && e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
+        } catch (RuntimeException ex) {
+            return new JsonObject();
+        }
+    }
+
+    private static byte[] read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        return out.toByteArray();
+    }
+
+    private static boolean isNull(JsonElement e) { return e == null || e.isJsonNull(); }
+
+    private static Integer integer(JsonElement e) {
+        try {
+            return isNull(e) || !e.isJsonPrimitive() ? null : (int) Double.parseDouble(e.getAsString());
+        } catch (NumberFormatException ex) {
+            return null;
+        }
+    }
+
+    private static JsonObject obj(JsonObject o, String k) {
+        return o != null && o.has(k) && o.get(k).isJsonObject() ? o.getAsJsonObject(k) : new JsonObject();
+    }
+
+    private static JsonArray arr(JsonObject o, String k) {
+        return o != null && o.has(k) && o.get(k).isJsonArray() ? o.getAsJsonArray(k) : new JsonArray();
+    }
+
+    private static JsonObject first(JsonObject o, String k) {
+        JsonArray a = arr(o, k);
+        return a.size() > 0 && a.get(0).isJsonObject() ? a.get(0).getAsJsonObject() : null;
+    }
+
+    private static String str(JsonObject o, String k) {
+        return o != null && o.has(k) && o.get(k).isJsonPrimitive() ? o.get(k).getAsString() : null;
+    }
+
+    private static String str(JsonObject o, String k, String otherwise) { return str(o, k) == null ? otherwise : str(o, k); }
+
+    private static String firstStr(JsonObject o, String... keys) {
+        for (String k : keys) if (str(o, k) != null) return str(o, k);
+        return null;
+    }
+}
