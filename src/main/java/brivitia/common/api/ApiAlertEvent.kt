@@ -13,10 +13,10 @@ class ApiAlertEvent {
         fun <T> action (
             activity: AppCompatActivity,
             tag: String,
-            alertSuccess: (ServiceResponse, T, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) -> Unit
+            alertSuccess: (ServiceResponse, T?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) -> Unit
         ): ApiAlertActivityListener<T> {
             return object : ApiAlertActivityListener<T>(activity, tag) {
-                override fun alertSuccess(oResponse: ServiceResponse, data: T, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
+                override fun alertSuccess(oResponse: ServiceResponse, data: T?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
                     alertSuccess.invoke(oResponse, data, responseAlert, cmdGrp3)
                 }
             }
@@ -29,10 +29,10 @@ class ApiAlertEvent {
         fun <T> action (
             fragment: Fragment,
             tag: String,
-            alertSuccess: (ServiceResponse, T, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) -> Unit
+            alertSuccess: (ServiceResponse, T?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) -> Unit
         ): ApiAlertFragmentListener<T> {
             return object : ApiAlertFragmentListener<T>(fragment, tag) {
-                override fun alertSuccess(oResponse: ServiceResponse, data: T, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
+                override fun alertSuccess(oResponse: ServiceResponse, data: T?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
                     alertSuccess.invoke(oResponse, data, responseAlert, cmdGrp3)
                 }
             }

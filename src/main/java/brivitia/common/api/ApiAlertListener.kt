@@ -33,9 +33,9 @@ abstract class ApiAlertListener<T>(
         dismissLoadingProgress(activity, fragmentManager)
     }
 
-    abstract fun alertSuccess(oResponse: ServiceResponse, data: T, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?)
+    abstract fun alertSuccess(oResponse: ServiceResponse, data: T?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?)
 
-    open fun alertConfirm(oResponse: ServiceResponse, data: T, title: String?, message: String?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
+    open fun alertConfirm(oResponse: ServiceResponse, data: T?, title: String?, message: String?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
         //--> Show dialog with 2 button [Cancel] [OK]
         val dialog = ApiDialog2Fragment.newInstance(
             title, message, context.getString(R.string.cancel), null, null, context.getString(R.string.ok), null, null, null, responseAlert, cmdGrp3
@@ -49,7 +49,7 @@ abstract class ApiAlertListener<T>(
     /**
      * A null or empty title falls back to the error string; the message is shown as given.
      */
-    open fun alertError(oResponse: ServiceResponse, data: T, title: String?, message: String?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
+    open fun alertError(oResponse: ServiceResponse, data: T?, title: String?, message: String?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
         //--> Show dialog with 1 button [Close]
         ApiDialogFragment.newInstance(
             if(title.isNullOrEmpty()) context.getString(R.string.error) else title, message, context.getString(R.string.close), null, null, R.drawable.problem, responseAlert, cmdGrp3
@@ -57,7 +57,7 @@ abstract class ApiAlertListener<T>(
         dismissLoadingProgress(activity, fragmentManager)
     }
 
-    open fun alertMessage(oResponse: ServiceResponse, data: T, title: String?, message: String?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?, alertType: String?) {
+    open fun alertMessage(oResponse: ServiceResponse, data: T?, title: String?, message: String?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?, alertType: String?) {
         //--> Show dialog with 1 button [OK]
         val dialog = ApiDialogFragment.newInstance(
             title, message, context.getString(R.string.ok), null, null, null, responseAlert, cmdGrp3
@@ -77,11 +77,11 @@ abstract class ApiAlertListener<T>(
         dismissLoadingProgress(activity, fragmentManager)
     }
 
-    open fun badRequest(oResponse: ServiceResponse, data: T) {
+    open fun badRequest(oResponse: ServiceResponse, data: T?) {
         errorNoDataBadRequest(oResponse, data)
     }
 
-    open fun error(oResponse: ServiceResponse, data: T) {
+    open fun error(oResponse: ServiceResponse, data: T?) {
         errorNoDataBadRequest(oResponse, data)
     }
 
@@ -89,7 +89,7 @@ abstract class ApiAlertListener<T>(
      * By default badRequest, error and noData all end here, showing the server message or an empty
      * one.
      */
-    open fun errorNoDataBadRequest(oResponse: ServiceResponse, data: T) {
+    open fun errorNoDataBadRequest(oResponse: ServiceResponse, data: T?) {
         showDialogServiceError(oResponse.message?:"")
     }
 
@@ -98,11 +98,11 @@ abstract class ApiAlertListener<T>(
      * not used.
      */
     open fun failure(url: String, params: JSONObject?, e: Exception) {
-        showApiDialogConnectionLost(context, fragmentManager, tag + "_API_ALERT_CONNECTION_LOST")
+        context.showApiDialogConnectionLost(fragmentManager, tag + "_API_ALERT_CONNECTION_LOST")
         dismissLoadingProgress(activity, fragmentManager)
     }
 
-    open fun noData(oResponse: ServiceResponse, data: T) {
+    open fun noData(oResponse: ServiceResponse, data: T?) {
         errorNoDataBadRequest(oResponse, data)
     }
 
@@ -117,7 +117,7 @@ abstract class ApiAlertListener<T>(
         //--> Do nothing
     }
 
-    override fun onSuccess(oResponse: ServiceResponse, data: T, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
+    override fun onSuccess(oResponse: ServiceResponse, data: T?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
         // Only 200 reaches alert handling; 404, 400 and every other code go to their own
         // overridable handlers.
         when(oResponse.code) {
@@ -128,7 +128,7 @@ abstract class ApiAlertListener<T>(
         }
     }
 
-    open fun success(oResponse: ServiceResponse, data: T, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
+    open fun success(oResponse: ServiceResponse, data: T?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
         //--> Check Alerts
         val responseMessage = responseAlert?.alerts?.joinToString("\n" ) {
             it.alertDisplay?:""

@@ -17,6 +17,10 @@ abstract class BaseApi(
     protected val getDateUrl: String
     protected val getPPTOSAdsUrl: String
 
+    // Callers written in getter form; the properties keep their own JVM getters.
+    @JvmName("baseUrlAPIOf") fun getBaseUrlAPI(): String = baseUrlAPI
+    @JvmName("moduleIdOf") fun getModuleId(): Int? = moduleId
+
     /**
      * Writes into the shared XApp info, which later request headers read. objId falls back to
      * moduleId, then 0. mobileObj defaults to objId plus "-1", e.g. 12 gives "12-1".

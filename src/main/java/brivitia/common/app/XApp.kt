@@ -60,6 +60,10 @@ class XApp private constructor() {
          */
         val instance: XApp by lazy { Holder.INSTANCE }
 
+        // Most callers use the getter form; the property keeps its own JVM getter.
+        @JvmName("getInstanceOf")
+        fun getInstance(): XApp = instance
+
         /**
          * Clearing works in two steps: wipe the stored value, then put a fresh default object in
          * memory. This keeps the cache from holding null for a non-null property.

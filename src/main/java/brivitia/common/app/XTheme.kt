@@ -11,6 +11,6 @@ object XTheme {
      * Update new theme
      */
     fun update(theme: ThemePreferences? = this.theme ?: ThemePreferences()) {
-        AppPreferences.setTheme(theme)
+        AppPreferences.theme = theme
     }
 }

@@ -79,7 +79,7 @@ class AlertDialog2InputTextFragment : BaseAlertDialog2InputFragment() {
         else dialog?.dismiss()
     }
 
-    override fun onCancel(text: String?, dialog: DialogInterface?) {
+    override fun onCancel(text: String?, dialog: DialogInterface) {
         var listener: AlertDialog2InputText.Listener.OnButtonClick? = null
 
         try {

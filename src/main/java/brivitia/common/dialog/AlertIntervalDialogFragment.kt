@@ -70,7 +70,7 @@ class AlertIntervalDialogFragment : BaseDialogFragment() {
     private val footer: String?
         get() = arguments?.getString(ARG_ALERT_FOOTER)
 
-    @DrawableRes
+    @get:DrawableRes
     private val imageTop: Int?
         get() = arguments?.getIntOrNull(ARG_ALERT_IMAGE_TOP)
 

@@ -78,7 +78,7 @@ class SetStatusDocumentListingBottomSheetFragment : BaseBottomSheetDialogFragmen
         // All buttons are hidden first, so only the types returned by getNewStatus end up visible.
         // An unrecognised cfmTyp leaves every button hidden.
         if(document!= null){
-            getNewStatus(document, cfmUsrId).forEach {
+            document.getNewStatus(cfmUsrId).forEach {
                 when (it) {
                     Status.Type.CONFIRM -> view!!.findViewById<ConstraintLayout>(
                         R.id.constraint_buttonDocumentConfirm

@@ -69,7 +69,7 @@ abstract class BaseFragment : Fragment() {
                     val menuItem = menu.getItem(i).subMenu.getItem(j)
                     val sss = SpannableString(menuItem.title)
 
-                    val font = getFontsByEnum(Fonts.PROMPT_REGULAR, this.context)
+                    val font = Fonts.PROMPT_REGULAR.getFontsByEnum(this.context)
                     // The span covers the whole title, from 0 to its length.
                     sss.setSpan(CustomTypefaceSpan("", font), 0, sss.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
 

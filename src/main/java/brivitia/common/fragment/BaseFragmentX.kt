@@ -64,7 +64,7 @@ abstract class BaseFragmentX : Fragment(), BaseActivity.BackPressedListener, Api
     abstract fun destroyFragment()
 
     abstract fun restoreInstanceState(savedInstanceState: Bundle)
-    abstract fun saveInstanceState(savedInstanceState: Bundle)
+    abstract fun saveInstanceState(savedInstanceState: Bundle?)
 
     abstract fun getTitleToolbar(): String?
     open fun getSubTitleToolbar(): String? {
@@ -243,7 +243,7 @@ abstract class BaseFragmentX : Fragment(), BaseActivity.BackPressedListener, Api
                     val subMenuItem: MenuItem = menu.getItem(index).subMenu!!.getItem(subIndex)
                     val subMenuTitle = subMenuItem.title
                     val subMenuTitle2 = SpannableString(subMenuTitle)
-                    val font = getFontsByEnum(Fonts.PROMPT_REGULAR, context)
+                    val font = Fonts.PROMPT_REGULAR.getFontsByEnum(context)
                     subMenuTitle2.setSpan(CustomTypefaceSpan("", font), 0, subMenuTitle2.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
                     subMenuTitle2.setSpan(ForegroundColorSpan(getColor(ColorsTheme.COLOR4)), 0, subMenuTitle2.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
                     subMenuItem.title = subMenuTitle2

@@ -97,11 +97,11 @@ abstract class BaseScanFragment: BaseFragmentX() {
     }
 
     open fun getTitleTypeface(): Typeface?{
-        return getFonts(mActivity, R.font.prompt)
+        return mActivity.getFonts(R.font.prompt)
     }
 
     open fun getSubTitleTypeface(): Typeface?{
-        return getFonts(mActivity, R.font.prompt_bold)
+        return mActivity.getFonts(R.font.prompt_bold)
     }
 
     open fun showValueHeader():Int{
@@ -443,10 +443,10 @@ abstract class BaseScanFragment: BaseFragmentX() {
         requireView().findViewById<XInputNumberIncrementer>(R.id.inputIncrement).also {
             // This resets to the minimum value with up to two decimals, HALF_UP: 1234.567 becomes
             // "1,234.57". If formatting throws, the field is left empty.
-            it.setText("${try{
+            it.text = ("${try{
                 val numberFormat = DecimalFormat("#,###.##")
                 numberFormat.roundingMode = RoundingMode.HALF_UP
-                numberFormat.format(it.getMinValue())
+                numberFormat.format(it.minValue)
             }
             catch (e:Exception){""}
             }")
@@ -454,7 +454,7 @@ abstract class BaseScanFragment: BaseFragmentX() {
     }
 
     fun getInputIncrement():Double{
-        val number = requireView().findViewById<XInputNumberIncrementer>(R.id.inputIncrement).getText()
+        val number = requireView().findViewById<XInputNumberIncrementer>(R.id.inputIncrement).text
         return try{
             // An empty or unparsable value counts as 1.0. Grouping commas are removed first, so
             // "1,234.5" becomes 1234.5.

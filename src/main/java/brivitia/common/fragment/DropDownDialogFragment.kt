@@ -69,8 +69,8 @@ class DropDownDialogFragment : BaseDialogFragment() {
         } else {
             val adapter = requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter
             if (adapter is DropDownRecyclerAdapter) {
-                adapter.setData(mDropDownItems)
-                adapter.setSelectedId(getSelectedId())
+                adapter.data = mDropDownItems
+                adapter.selectedId = getSelectedId()
                 adapter.notifyDataSetChanged()
             }
         }

@@ -10,7 +10,7 @@ abstract class OnMenuItemSingleClickListener : MenuItem.OnMenuItemClickListener 
 
     private var mLastClickTime: Long = 0
 
-    override fun onMenuItemClick(item: MenuItem?): Boolean {
+    override fun onMenuItemClick(item: MenuItem): Boolean {
         val currentClickTime = SystemClock.uptimeMillis()
         // The time is updated even for swallowed clicks: taps at 1000, 1500 and 2000 ms all fall
         // within 600 ms of the one before, so only the first passes.

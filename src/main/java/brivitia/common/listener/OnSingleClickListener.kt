@@ -22,6 +22,6 @@ abstract class OnSingleClickListener : View.OnClickListener {
         onSingleClick(v)
     }
 
-    abstract fun onSingleClick(view: View?)
+    abstract fun onSingleClick(view: View)
 
 }

@@ -352,7 +352,7 @@ abstract class BaseLookupActivity : BaseActivity(), ApiDialog.OnApiAlertListener
             recyclerView_FlexBoxFilter.adapter = flexBoxFilterAdapter
         } else {
             (recyclerView_FlexBoxFilter.adapter as? FlexBoxFilterAdapter)?.let { adapter ->
-                adapter.setData(filter)
+                adapter.data = filter
                 adapter.notifyDataSetChanged()
             }
         }

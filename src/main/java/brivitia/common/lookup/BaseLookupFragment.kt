@@ -162,7 +162,7 @@ abstract class BaseLookupFragment : BaseFragment(), OnApiAlertListener {
         } else {
             val adapterFlexBox = requireView().findViewById<RecyclerView>(R.id.recyclerView_FlexBoxFilter).adapter
             if (adapterFlexBox is FlexBoxFilterAdapter) {
-                adapterFlexBox.setData(filter)
+                adapterFlexBox.data = filter
                 adapterFlexBox.notifyDataSetChanged()
             }
         }
@@ -256,7 +256,7 @@ abstract class BaseLookupFragment : BaseFragment(), OnApiAlertListener {
 
     private fun setMenuEvent() {
         menuItemFilter?.setOnMenuItemClickListener(object : OnMenuItemSingleClickListener() {
-            override fun onMenuSingleClick(item: MenuItem): Boolean {
+            override fun onMenuSingleClick(item: MenuItem?): Boolean {
                 onMenuItemFilterClick()
                 return true
             }

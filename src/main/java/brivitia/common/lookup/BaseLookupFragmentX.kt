@@ -94,9 +94,8 @@ abstract class BaseLookupFragmentX : BaseFragmentX() {
     private var savedRecyclerLayoutState: Parcelable? = null
 
     //lifecycle
-    @get:LayoutRes
-    override val inflateLayout: Int
-        get() = R.layout.fragment_base_lookup
+    @LayoutRes
+    override fun getInflateLayout(): Int = R.layout.fragment_base_lookup
 
     /**
      * Callers here pass isScrollLoad = true only from load-more and leave it null for refresh and
@@ -288,7 +287,7 @@ abstract class BaseLookupFragmentX : BaseFragmentX() {
 
     private fun setMenuEvent() {
         menuItemFilter?.setOnMenuItemClickListener(object : OnMenuItemSingleClickListener() {
-            override fun onMenuSingleClick(item: MenuItem): Boolean {
+            override fun onMenuSingleClick(item: MenuItem?): Boolean {
                 onMenuItemFilterClick()
                 return true
             }
@@ -364,7 +363,7 @@ abstract class BaseLookupFragmentX : BaseFragmentX() {
         // page is marked last, so the scroll listener stops asking for more.
         if (tag == getTagApi()) {
             swipeRefresh.isRefreshing = false
-            (recyclerView.adapter as? BaseItemsRecyclerAdapter)?.removeLoading()
+            (recyclerView.adapter as? BaseItemsRecyclerAdapter<*>)?.removeLoading()
             paging.setLastPage(true)
         }
     }

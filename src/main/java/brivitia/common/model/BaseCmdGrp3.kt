@@ -20,7 +20,7 @@ open class BaseCmdGrp3() : Parcelable {
         viewMode                = parcel.readInt()
         // Fills the list created by the field initializer in place. The read order must match
         // writeToParcel: viewMode first, then the list.
-        parcel.readTypedList(controlSessionRequest, ControlSessionModel)
+        parcel.readTypedList(controlSessionRequest ?: ArrayList(), ControlSessionModel)
     }
     //@formatter:on
 

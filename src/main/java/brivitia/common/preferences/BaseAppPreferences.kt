@@ -14,6 +14,11 @@ abstract class BaseAppPreferences {
         this.edit().apply { operation(this) }.apply()
     }
 
+    // AppPreferences is written with getPreferences() and edit(prefs) { }; both forward here.
+    @JvmName("getPreferencesOf") fun getPreferences(): SharedPreferences = preferences
+
+    @JvmName("editWith") protected fun edit(preferences: SharedPreferences, operation: (SharedPreferences.Editor) -> Unit) = preferences.edit(operation)
+
     /**
      * Must run before any access to preferences, or the lateinit throws. A null mode falls back to
      * MODE_PRIVATE.

@@ -115,7 +115,7 @@ abstract class BaseSortingActivity : BaseActivity() {
 
             findViewById<RecyclerView>(R.id.recyclerView_SequenceDisplay).setLinearVertical(this)
 
-            val adapter = SortingSequenceDisplayAdapter(mData = mSortingSequenceDisplays)
+            val adapter = SortingSequenceDisplayAdapter(data = mSortingSequenceDisplays)
             adapter.setOnItemClickListener { _, _, _ ->
                 adapter.notifyDataSetChanged()
             }
@@ -146,14 +146,14 @@ abstract class BaseSortingActivity : BaseActivity() {
         else {
             val adapter = findViewById<RecyclerView>(R.id.recyclerView_SequenceDisplay).adapter
             if (adapter is SortingSequenceDisplayAdapter) {
-                adapter.setData(mSortingSequenceDisplays)
+                adapter.data = mSortingSequenceDisplays
                 adapter.notifyDataSetChanged()
             }
         }
     }
 
     private fun setWidgetEvent() {
-        findViewById<XButton>(R.id.button_Confirm)?.setOnXClickListener(action = {
+        findViewById<XButton>(R.id.button_Confirm)?.setOnXClickListener({
             val intent = Intent()
             intent.putExtra(EXT_SORTING_SEQUENCE_DISPLAYS, mSortingSequenceDisplays as Serializable)
             setResult(Activity.RESULT_OK, intent)

@@ -106,7 +106,7 @@ fun Context?.createStateListEnabledDrawableTheme(
     val states0 = intArrayOf(android.R.attr.state_enabled)
     val stateListDrawable = StateListDrawable()
     // The fade-out defaults to 300 ms when the caller passes null.
-    stateListDrawable.exitFadeDuration = exitFadeDuration ?: 300
+    stateListDrawable.setExitFadeDuration(exitFadeDuration ?: 300)
     // The specific state is added before the empty catch-all, because a state list drawable uses
     // the first entry that matches.
     stateListDrawable.addState(states0, this.getDrawableResourceTheme(drawableRes))
@@ -121,7 +121,7 @@ fun Context?.createStateListPressedDrawableTheme(
 ): Drawable {
     val states0 = intArrayOf(android.R.attr.state_pressed)
     val stateListDrawable = StateListDrawable()
-    stateListDrawable.exitFadeDuration = exitFadeDuration ?: 300
+    stateListDrawable.setExitFadeDuration(exitFadeDuration ?: 300)
     stateListDrawable.addState(states0, this.getDrawableResourceTheme(drawableRes))
     stateListDrawable.addState(IntArray(0), this.getDrawableResourceTheme(defaultDrawableRes))
     return stateListDrawable
@@ -383,3 +383,10 @@ fun Context?.getDrawableResourceTheme(drawableRes: Int): Drawable? {
 
     return dr
 }
+
+// Plain form getColorResourceNameTheme(name) used by several callers.
+@JvmName("getColorResourceNameThemeOf") fun getColorResourceNameTheme(name: String?): Int? = name.getColorResourceNameTheme()
+
+// Plain form getColor(ColorsTheme.X) used by most callers.
+@JvmName("getColorOf") fun getColor(colorsTheme: ColorsTheme): Int = colorsTheme.getColor()
+@JvmName("getColorResourceThemeOf") fun getColorResourceTheme(context: Context?, colorRes: Int): Int? = context.getColorResourceTheme(colorRes)

@@ -172,3 +172,15 @@ fun Intent.startNewTask(context: Activity,requestCode: Int) {
     addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
     context.startActivityForResult(this,requestCode)
 }
+
+// Many callers use the plain form start(intentOrClass, activityOrFragment[, requestCode]) and
+// pullRightPushLeft(activity); these forward to the extensions above.
+@JvmName("startOf") fun start(intent: Intent, activity: Activity, requestCode: Int) = intent.start(activity, requestCode)
+@JvmName("startOf") fun start(intent: Intent, fragment: Fragment, requestCode: Int) = intent.start(fragment, requestCode)
+@JvmName("startOf") fun start(intent: Intent, context: Context) = intent.start(context)
+@JvmName("startOf") fun <T> start(cls: Class<T>, activity: Activity) = cls.start(activity)
+@JvmName("startOf") fun <T> start(cls: Class<T>, activity: Activity, requestCode: Int) = cls.start(activity, requestCode)
+@JvmName("startOf") fun <T> start(cls: Class<T>, fragment: Fragment) = cls.start(fragment)
+@JvmName("startOf") fun <T> start(cls: Class<T>, fragment: Fragment, requestCode: Int) = cls.start(fragment, requestCode)
+@JvmName("pullRightPushLeftOf") fun pullRightPushLeft(activity: Activity) = activity.pullRightPushLeft()
+@JvmName("pullLeftPushRightOf") fun pullLeftPushRight(activity: Activity) = activity.pullLeftPushRight()

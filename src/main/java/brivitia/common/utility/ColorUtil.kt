@@ -25,3 +25,6 @@ fun Context.getHexColor(colorRes: Int): String? {
         return null
     }
 }
+
+// Plain form getColorX(context, colorRes) used by many callers.
+@JvmName("getColorXOf") fun getColorX(context: Context, colorRes: Int): Int = context.getColorX(colorRes)

@@ -70,3 +70,13 @@ fun actionIMESearch(actionId: Int?): Boolean {
 fun keyEnterDown(event: KeyEvent?) = event?.let { it.keyCode == KeyEvent.KEYCODE_ENTER && it.action == KeyEvent.ACTION_DOWN } ?: false
 @Suppress("unused")
 fun keyBackDown(event: KeyEvent?) = event?.let { it.keyCode == KeyEvent.KEYCODE_BACK && it.action == KeyEvent.ACTION_DOWN } ?: false
+
+// Plain form hideKeyboard(x) used by many callers; forwards to the extensions above.
+@JvmName("hideKeyboardOf") fun hideKeyboard(activity: Activity?) = activity.hideKeyboard()
+@JvmName("hideKeyboardOf") fun hideKeyboard(context: Context?) = context.hideKeyboard()
+@JvmName("hideKeyboardOf") fun hideKeyboard(view: View?) = view.hideKeyboard()
+
+// Extension forms event.keyEnterDown(), actionId.actionIMESearch(), actionId.actionIMEDone() used by many callers.
+@JvmName("keyEnterDownOf") fun KeyEvent?.keyEnterDown(): Boolean = keyEnterDown(this)
+@JvmName("actionIMESearchOf") fun Int?.actionIMESearch(): Boolean = actionIMESearch(this)
+@JvmName("actionIMEDoneOf") fun Int?.actionIMEDone(): Boolean = actionIMEDone(this)

@@ -21,3 +21,10 @@ fun Activity?.dismissLoadingProgress(fragmentManager: FragmentManager) {
         AlertProgressDialog.dismiss(it, fragmentManager)
     }
 }
+
+// Most callers pass the activity as the first argument; these forward to the extensions above.
+@JvmName("showLoadingProgressOf")
+fun showLoadingProgress(activity: Activity?, fragmentManager: FragmentManager) = activity.showLoadingProgress(fragmentManager)
+
+@JvmName("dismissLoadingProgressOf")
+fun dismissLoadingProgress(activity: Activity?, fragmentManager: FragmentManager) = activity.dismissLoadingProgress(fragmentManager)

@@ -7,6 +7,9 @@ import java.io.IOException
 import java.net.NetworkInterface
 import java.nio.charset.Charset
 import java.util.Collections
+import android.bluetooth.BluetoothAdapter
+import android.content.Context
+import android.provider.Settings
 
 /**
  * Information of Mobile
@@ -51,7 +54,7 @@ class MobileInformationUtil {
      * @return byte array
      */
     fun getUTF8Bytes(str: String): ByteArray? {
-        val utf8Bytes: ByteArray?
+        var utf8Bytes: ByteArray?
         try {
             // An encoding failure gives null rather than an exception.
             utf8Bytes = str.toByteArray(charset("UTF-8"))
@@ -159,4 +162,35 @@ class MobileInformationUtil {
                 mac = getMACAddress("wlan0")
             return mac ?: ""
         }
+}
+
+/************ BLUETOOTH权限 ************
+<uses-permission android:name="android.permission.BLUETOOTH"></uses-permission>
+<uses-permission android:name="android.permission.BLUETOOTH_ADMIN"></uses-permission>
+ ************ BLUETOOTH权限 ************/
+/**
+ * 获取手机唯一标识符（ANDROID_ID）
+ */
+fun Context?.getMobileId(): String {
+    if (this == null) {
+        return ""
+    }
+    return try {
+        Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID)
+    } catch (e: Exception) {
+        e.printStackTrace()
+        ""
+    }
+}
+
+/**
+ * 获取手机名称【BLUETOOTH权限】
+ */
+fun Context?.getPhoneName(): String {
+    return try {
+        val myDevice = BluetoothAdapter.getDefaultAdapter()
+        myDevice.name
+    } catch (e: Exception) {
+        ""
+    }
 }

@@ -157,3 +157,6 @@ fun RecyclerView.setStaggeredGridVertical(
 ): StaggeredGridLayoutManager {
     return setStaggered(StaggeredGridLayoutManager.VERTICAL, spanCount, isNestedScrollingEnabled)
 }
+
+// Plain form setLinearVertical(recyclerView, context) used by several callers.
+@JvmName("setLinearVerticalOf") fun setLinearVertical(recyclerView: RecyclerView, context: Context?, isNestedScrollingEnabled: Boolean? = false): LinearLayoutManager = recyclerView.setLinearVertical(context, isNestedScrollingEnabled)

@@ -14,3 +14,6 @@ fun Context?.getResourceEntryName(resourceId: Int): String? {
     }
     return null
 }
+
+// Plain form getResourceEntryName(context, resourceId) used by several callers.
+@JvmName("getResourceEntryNameOf") fun getResourceEntryName(context: Context?, resourceId: Int): String? = context.getResourceEntryName(resourceId)

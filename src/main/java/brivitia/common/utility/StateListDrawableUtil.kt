@@ -7,7 +7,7 @@ import android.graphics.drawable.StateListDrawable
 fun Context?.createStateListEnabledDrawable (defaultDrawable : Drawable?, drawable : Drawable?, exitFadeDuration : Int? = null) : Drawable {
     val stateListDrawable = StateListDrawable()
     // A null duration uses a 300 ms fade.
-    stateListDrawable.exitFadeDuration = exitFadeDuration ?: 300
+    stateListDrawable.setExitFadeDuration(exitFadeDuration ?: 300)
 
     // States are matched in the order added, so the empty state set must come last as the
     // fallback.
@@ -19,7 +19,7 @@ fun Context?.createStateListEnabledDrawable (defaultDrawable : Drawable?, drawab
 
 fun Context?.createStateListPressedDrawable (defaultDrawable : Drawable?, drawable : Drawable?, exitFadeDuration : Int? = null) : Drawable {
     val stateListDrawable = StateListDrawable()
-    stateListDrawable.exitFadeDuration = exitFadeDuration ?: 300
+    stateListDrawable.setExitFadeDuration(exitFadeDuration ?: 300)
 
     stateListDrawable.addState(intArrayOf(android.R.attr.state_pressed), drawable)
     stateListDrawable.addState(intArrayOf(), defaultDrawable)

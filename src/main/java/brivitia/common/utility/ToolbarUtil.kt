@@ -132,3 +132,9 @@ fun AppCompatActivity.setToolbarTitleTextSize(title: Float? = null,
             it.setTextSize(TypedValue.COMPLEX_UNIT_PX, subTitle)
     }
 }
+
+// Plain forms setDefaultToolbar(activity, ...) and setHomeAsUpIndicator(activity, ...) used by many callers.
+@JvmName("setDefaultToolbarOf") fun setDefaultToolbar(activity: AppCompatActivity, title: String? = "", subtitle: String? = null, homeButtonEnabled: Boolean? = true,
+    displayHomeAsUpEnabled: Boolean? = true): Toolbar = activity.setDefaultToolbar(title, subtitle, homeButtonEnabled, displayHomeAsUpEnabled)
+@JvmName("setHomeAsUpIndicatorOf") fun setHomeAsUpIndicator(activity: AppCompatActivity, @DrawableRes drawableRes: Int? = null, @ColorRes colorRes: Int? = null) =
+    activity.setHomeAsUpIndicator(drawableRes, colorRes)

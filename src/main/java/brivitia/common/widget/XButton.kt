@@ -41,31 +41,31 @@ class XButton: XBaseView {
         // The readOnly setter does not check isLoad, so this assignment already renders once with
         // the placeholder colors. The render after isLoad becomes true overwrites it.
         readOnly = typedArray.getBoolean(R.styleable.XButton_readonly, false)
-        paddingText =  typedArray.getDimensionPixelSize(R.styleable.XButton_paddingText, toPaddingPixel(context, 12))
+        paddingText =  typedArray.getDimensionPixelSize(R.styleable.XButton_paddingText, context.toPaddingPixel(12))
         findViewById<CardView>(R.id.cardViewBorder).cardElevation = typedArray.getDimension(R.styleable.XButton_cardElevation, 0F)
 
         // Style 1 and every other value only change the fallback colors. An explicit color
         // attribute wins in both branches.
         if (xStyle == 1) {
-            textColor = getTypedArrayResourceColorTheme(typedArray, context, R.styleable.XButton_textColor, R.color.color3)
-            backgroundButtonColor = getTypedArrayResourceColorTheme(typedArray, context, R.styleable.XButton_backgroundColor, R.color.color12)
-            borderButtonColor = getTypedArrayResourceColorTheme(typedArray, context, R.styleable.XButton_borderColor, R.color.color7)
-            textColorPressed = getTypedArrayResourceColorTheme(typedArray, context, R.styleable.XButton_textColorPressed, R.color.color21)
-            backgroundButtonColorPressed = getTypedArrayResourceColorTheme(typedArray, context, R.styleable.XButton_backgroundColorPressed, R.color.color12)
-            borderButtonColorPressed = getTypedArrayResourceColorTheme(typedArray, context, R.styleable.XButton_borderColorPressed, R.color.color7)
-            readonlyTextColor = getTypedArrayResourceColorTheme(typedArray, context, R.styleable.XButton_readonlyTextColor, R.color.color20)
-            readonlyBackgroundButtonColor = getTypedArrayResourceColorTheme(typedArray, context, R.styleable.XButton_readonlyBackgroundColor, R.color.color12)
-            readonlyBorderButtonColor = getTypedArrayResourceColorTheme(typedArray, context, R.styleable.XButton_readonlyBorderColor, R.color.color20)
+            textColor = typedArray.getTypedArrayResourceColorTheme(context, R.styleable.XButton_textColor, R.color.color3)
+            backgroundButtonColor = typedArray.getTypedArrayResourceColorTheme(context, R.styleable.XButton_backgroundColor, R.color.color12)
+            borderButtonColor = typedArray.getTypedArrayResourceColorTheme(context, R.styleable.XButton_borderColor, R.color.color7)
+            textColorPressed = typedArray.getTypedArrayResourceColorTheme(context, R.styleable.XButton_textColorPressed, R.color.color21)
+            backgroundButtonColorPressed = typedArray.getTypedArrayResourceColorTheme(context, R.styleable.XButton_backgroundColorPressed, R.color.color12)
+            borderButtonColorPressed = typedArray.getTypedArrayResourceColorTheme(context, R.styleable.XButton_borderColorPressed, R.color.color7)
+            readonlyTextColor = typedArray.getTypedArrayResourceColorTheme(context, R.styleable.XButton_readonlyTextColor, R.color.color20)
+            readonlyBackgroundButtonColor = typedArray.getTypedArrayResourceColorTheme(context, R.styleable.XButton_readonlyBackgroundColor, R.color.color12)
+            readonlyBorderButtonColor = typedArray.getTypedArrayResourceColorTheme(context, R.styleable.XButton_readonlyBorderColor, R.color.color20)
         } else {
-            textColor = getTypedArrayResourceColorTheme(typedArray, context, R.styleable.XButton_textColor, R.color.color12)
-            backgroundButtonColor = getTypedArrayResourceColorTheme(typedArray, context, R.styleable.XButton_backgroundColor, R.color.color3)
-            borderButtonColor = getTypedArrayResourceColorTheme(typedArray, context, R.styleable.XButton_borderColor, R.color.color3)
-            textColorPressed = getTypedArrayResourceColorTheme(typedArray, context, R.styleable.XButton_textColorPressed, R.color.color12)
-            backgroundButtonColorPressed = getTypedArrayResourceColorTheme(typedArray, context, R.styleable.XButton_backgroundColorPressed, R.color.color21)
-            borderButtonColorPressed = getTypedArrayResourceColorTheme(typedArray, context, R.styleable.XButton_borderColorPressed, R.color.color21)
-            readonlyTextColor = getTypedArrayResourceColorTheme(typedArray, context, R.styleable.XButton_readonlyTextColor, R.color.color12)
-            readonlyBackgroundButtonColor = getTypedArrayResourceColorTheme(typedArray, context, R.styleable.XButton_readonlyBackgroundColor, R.color.color20)
-            readonlyBorderButtonColor = getTypedArrayResourceColorTheme(typedArray, context, R.styleable.XButton_readonlyBorderColor, R.color.color20)
+            textColor = typedArray.getTypedArrayResourceColorTheme(context, R.styleable.XButton_textColor, R.color.color12)
+            backgroundButtonColor = typedArray.getTypedArrayResourceColorTheme(context, R.styleable.XButton_backgroundColor, R.color.color3)
+            borderButtonColor = typedArray.getTypedArrayResourceColorTheme(context, R.styleable.XButton_borderColor, R.color.color3)
+            textColorPressed = typedArray.getTypedArrayResourceColorTheme(context, R.styleable.XButton_textColorPressed, R.color.color12)
+            backgroundButtonColorPressed = typedArray.getTypedArrayResourceColorTheme(context, R.styleable.XButton_backgroundColorPressed, R.color.color21)
+            borderButtonColorPressed = typedArray.getTypedArrayResourceColorTheme(context, R.styleable.XButton_borderColorPressed, R.color.color21)
+            readonlyTextColor = typedArray.getTypedArrayResourceColorTheme(context, R.styleable.XButton_readonlyTextColor, R.color.color12)
+            readonlyBackgroundButtonColor = typedArray.getTypedArrayResourceColorTheme(context, R.styleable.XButton_readonlyBackgroundColor, R.color.color20)
+            readonlyBorderButtonColor = typedArray.getTypedArrayResourceColorTheme(context, R.styleable.XButton_readonlyBorderColor, R.color.color20)
         }
         mFontsEnum = typedArray.getInteger(R.styleable.XButton_fonts, -1)
         mFontsEnum1 = typedArray.getInteger(R.styleable.XButton_fonts1, -1)
@@ -401,9 +401,21 @@ class XButton: XBaseView {
         }
 
     var readOnly: Boolean = false
-        set(value) {
+        @JvmName("readOnly") get
+        @JvmName("readOnly") set(value) {
             field = value
             setColorAndReadOnly()
+        }
+
+    // Callers use the Java-style forms too; the property accessors carry other JVM names.
+    fun setReadOnly(readOnly: Boolean) {
+        this.readOnly = readOnly
+    }
+
+    var isReadOnly: Boolean
+        get() = readOnly
+        @JvmName("isReadOnly") set(value) {
+            readOnly = value
         }
 
     /**
@@ -411,11 +423,15 @@ class XButton: XBaseView {
      */
     var text: String
         get() = findViewById<XTextView>(R.id.textViewButton).text.toString()
-        set(value) {
+        @JvmName("text") set(value) {
             findViewById<XTextView>(R.id.textViewButton).text = value
             if (isLoad)
                 setColorAndReadOnly()
         }
+
+    fun setText(text: String) {
+        this.text = text
+    }
 
     var text1: String
         get() = findViewById<XTextView>(R.id.textViewButton1).text.toString()

@@ -108,6 +108,10 @@ class XButtonType : XBaseView {
         return mButtonTypes?.firstOrNull { it.isSelected }
     }
 
+    // Callers also read it as a property.
+    val selected: ButtonTypeModel?
+        @JvmName("selected") get() = getSelected()
+
     override fun onRestoreInstanceState(state: Parcelable) {
         if (state is SavedState) {
             super.onRestoreInstanceState(state.superState)
@@ -171,7 +175,7 @@ class XButtonType : XBaseView {
         // The adapter is built on the first call only. Later calls pass the current list and
         // refresh, so items added with addItem or addItems appear only after this runs.
         if (findViewById<RecyclerView>(R.id.recyclerView).adapter == null) {
-            findViewById<RecyclerView>(R.id.recyclerView).setStaggeredGridVertical(column = resources.getInteger(R.integer.item_column_count))
+            findViewById<RecyclerView>(R.id.recyclerView).setStaggeredGridVertical(spanCount = resources.getInteger(R.integer.item_column_count))
             findViewById<RecyclerView>(R.id.recyclerView).adapter = ButtonTypeAdapter(data = mButtonTypes).apply {
                 setOnItemClickListener { _, data ->
                     // Single selection: deselect every other item, then select the clicked one
@@ -205,7 +209,7 @@ class XButtonType : XBaseView {
             }
         } else {
             (findViewById<RecyclerView>(R.id.recyclerView).adapter as? ButtonTypeAdapter)?.apply {
-                setData(data = mButtonTypes)
+                data = mButtonTypes
                 notifyDataSetChanged()
             }
         }

@@ -79,7 +79,7 @@ class XCheckBox @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         }
         if (imageId != -1) {
             try {
-                val drawable = getDrawableResourceTheme(context, imageId)
+                val drawable = context.getDrawableResourceTheme(imageId)
                 if (drawable != null) {
                     setImageDrawable(drawable)
                     applied = true

@@ -27,7 +27,7 @@ class XDatePicker @JvmOverloads constructor(
         /***
          * Build the date from the stored fields, or null when no day is set
          */
-        get() {
+        @JvmName("date") get() {
             if (day > 0) {
                 val cal = Calendar.getInstance()
                 cal.set(Calendar.YEAR, year)
@@ -44,7 +44,7 @@ class XDatePicker @JvmOverloads constructor(
         /***
          * Set date and show it with format dd/MM/yyyy
          */
-        set(value) {
+        @JvmName("date") set(value) {
             field = value
             // Splits the value into fields. For example, 15/03/2024 10:20 gives year=2024, month=2
             // (Calendar months start at 0) and day=15, and the text shows "15/03/2024".
@@ -69,6 +69,21 @@ class XDatePicker @JvmOverloads constructor(
         }
 
 
+    // Callers use the Java-style forms too; the property accessors carry other JVM names.
+    fun getDate(): Date? = date
+
+    fun setDate(date: Date?) {
+        this.date = date
+    }
+
+    fun setMinDate(date: Date?) {
+        minDate = date
+    }
+
+    fun setMaxDate(date: Date?) {
+        maxDate = date
+    }
+
     private var onDateChangeListener: OnDateChangeListener? = null
 
     /**
@@ -90,7 +105,7 @@ class XDatePicker @JvmOverloads constructor(
          * Set max date
          * @param date Passing null clears the max date
          */
-        set(date) {
+        @JvmName("maxDate") set(date) {
             maxDateLong = date?.time ?: -1L
             prepareMax()
         }
@@ -101,7 +116,7 @@ class XDatePicker @JvmOverloads constructor(
          * Set min date
          * @param date Passing null clears the min date
          */
-        set(date) {
+        @JvmName("minDate") set(date) {
             minDateLong = date?.time ?: -1L
             prepareMin()
         }
@@ -125,9 +140,9 @@ class XDatePicker @JvmOverloads constructor(
         headerText = array.getString(R.styleable.XDatePicker_headerText)
         requireText = array.getString(R.styleable.XDatePicker_requireText)
 
-        isClickOnly = true
-        imageRightInsideSrc = R.drawable.calendar
-        imageRightInsideSrcOnPressed = R.drawable.calendar
+        clickOnly = true
+        setImageRightInsideSrc(R.drawable.calendar)
+        setImageRightInsideSrcOnPressed(R.drawable.calendar)
 
         mIsClear = array.getBoolean(R.styleable.XDatePicker_isClear, true)
 

@@ -229,7 +229,7 @@ class XDateType : XBaseView {
                 (adapter as? ButtonTypeAdapter)?.apply {
                     // This is needed after a restore, when mButtonTypes is a new list the adapter
                     // does not hold yet.
-                    setData(mButtonTypes)
+                    data = mButtonTypes
                     notifyDataSetChanged()
                 }
             }

@@ -529,7 +529,7 @@ class XDropdown : XBaseView {
             return
         }
         val savedState = state
-        super.onRestoreInstanceState(savedState.getSuperState_())
+        super.onRestoreInstanceState(savedState.superState_)
 
         headerText = savedState.headerText
         headerRightText = savedState.headerRightText

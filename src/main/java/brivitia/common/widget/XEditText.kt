@@ -23,8 +23,8 @@ class XEditText : AppCompatEditText {
 	constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int): super(context, attrs, defStyleAttr) {
 		context.obtainStyledAttributes(attrs, R.styleable.XEditText).apply {
 			// When the lookup returns null, the color is left unchanged.
-			getColorTheme(getInteger(R.styleable.XEditText_textColorTheme, -1))?.let { setTextColor(it) }
-			getColorTheme(getInteger(R.styleable.XEditText_textColorHintTheme, -1))?.let { setHintTextColor(it) }
+			getInteger(R.styleable.XEditText_textColorTheme, -1).getColorTheme()?.let { setTextColor(it) }
+			getInteger(R.styleable.XEditText_textColorHintTheme, -1).getColorTheme()?.let { setHintTextColor(it) }
 			mFontsEnum = getInteger(R.styleable.XTextView_fonts, -1)
 			// This runs after the colors are set, so a text color defined in the font style
 			// replaces them.
@@ -38,10 +38,10 @@ class XEditText : AppCompatEditText {
 	}
 
 	fun setTextColorHintTheme(colorsTheme: ColorsTheme) {
-		getColorTheme(colorsTheme.id)?.let { setHintTextColor(it) }
+		colorsTheme.id.getColorTheme()?.let { setHintTextColor(it) }
 	}
 
 	fun setTextColorTheme(colorsTheme: ColorsTheme) {
-		getColorTheme(colorsTheme.id)?.let { setTextColor(it) }
+		colorsTheme.id.getColorTheme()?.let { setTextColor(it) }
 	}
 }

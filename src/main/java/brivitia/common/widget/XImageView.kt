@@ -46,7 +46,7 @@ open class XImageView @JvmOverloads constructor(context: Context, attrs: Attribu
             return
         }
 
-        super.onRestoreInstanceState(state.getSuperState_())
+        super.onRestoreInstanceState(state.superState_)
 
         mImageResourceTheme = state.imageResourceTheme
         // The drawable is looked up again from the saved id rather than parcelled itself. A null

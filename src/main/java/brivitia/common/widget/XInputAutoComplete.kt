@@ -242,7 +242,7 @@ class XInputAutoComplete : XBaseView {
         val drawableStart = typedArray.getResourceId(R.styleable.XInputAutoComplete_android_drawableStart, -1)
         if(drawableStart != -1){
             findViewById<AppCompatAutoCompleteTextView>(R.id.editText_Text).setCompoundDrawablesWithIntrinsicBounds(
-                getDrawableResourceTheme(context, drawableStart), null, null, null)
+                context.getDrawableResourceTheme(drawableStart), null, null, null)
         }
         // AutoCompleteTextView treats a threshold of 0 or less as 1.
         completionThreshold = typedArray.getInt(R.styleable.XInputAutoComplete_android_completionThreshold, 0)
@@ -346,7 +346,7 @@ class XInputAutoComplete : XBaseView {
         findViewById<AppCompatAutoCompleteTextView>(R.id.editText_Text).setTextColor(if(!readOnly){ textColor } else{ readonlyTextColor })
         findViewById<AppCompatAutoCompleteTextView>(R.id.editText_Text).setHintTextColor(if(!readOnly){ textColorHint } else{ readonlyTextColorHint })
         findViewById<MaterialCardView>(R.id.cardView).setCardBackgroundColor(if(!readOnly){ inputBackgroundColor } else{ readonlyInputBackgroundColor })
-        findViewById<AppCompatAutoCompleteTextView>(R.id.editText_Text)?.run { setEditTextCursorColor(this, cursorColor) }
+        findViewById<AppCompatAutoCompleteTextView>(R.id.editText_Text)?.run { setEditTextCursorColor(cursorColor) }
         findViewById<MaterialCardView>(R.id.cardView).isClickable = !readOnly
         findViewById<AppCompatAutoCompleteTextView>(R.id.editText_Text).isFocusable = !readOnly
         findViewById<AppCompatAutoCompleteTextView>(R.id.editText_Text).isFocusableInTouchMode = !readOnly
@@ -356,7 +356,7 @@ class XInputAutoComplete : XBaseView {
     private fun setImageRight(){
         if(imageRightSrc != -1){
             if(imageRightSrcOnPressed != -1){
-                findViewById<XImageView>(R.id.imageView_Right).setImageDrawable(createStateListPressedDrawableTheme(context, imageRightSrc, imageRightSrcOnPressed))
+                findViewById<XImageView>(R.id.imageView_Right).setImageDrawable(context.createStateListPressedDrawableTheme(imageRightSrc, imageRightSrcOnPressed))
             } else{
                 findViewById<XImageView>(R.id.imageView_Right).setImageResourceTheme(imageRightSrc)
             }

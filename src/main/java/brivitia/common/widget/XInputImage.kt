@@ -78,7 +78,7 @@ class XInputImage : XBaseView {
         pressedDrawable.setStroke(2,
             getColorResourceTheme(context, R.color.color8) ?:getColorX(context,R.color.color8) ?: 0, 10f, 5f)
         pressedDrawable.setColor(getColorResourceTheme(context, R.color.color7) ?:getColorX(context,R.color.color7) ?:0)
-        return createStateListPressedDrawable(context, unPressedDrawable, pressedDrawable )
+        return context.createStateListPressedDrawable(unPressedDrawable, pressedDrawable )
     }
     private fun initialize(context: Context, attributeSet: AttributeSet?) {
         val styledAttr = context.obtainStyledAttributes(attributeSet, R.styleable.XInputImage)
@@ -144,7 +144,7 @@ class XInputImage : XBaseView {
      * null bitmap is set.
      */
     private fun setImageCacheId(bitmapId: Int? = null): Boolean {
-        val bitmap=ImageCacheUtil.getInstance().getImageFromCache(bitmapId)
+        val bitmap=ImageCacheUtil.getInstance().getImageFromCache(bitmapId?.toString())
         findViewById<XImageView>(R.id.imageView_Image).setImageBitmap(bitmap)
         return bitmap!=null
     }
@@ -253,7 +253,7 @@ class XInputImage : XBaseView {
             return
         }
         val ss:SavedState = state
-        super.onRestoreInstanceState(ss.getSuperState_())
+        super.onRestoreInstanceState(ss.superState_)
         headerText = ss.headerText
         headerRightText = ss.headerRightText
         requireText = ss.requireText

@@ -101,7 +101,7 @@ class XInputImageCircle @JvmOverloads constructor(context: Context, attrs: Attri
             return
         }
 
-        super.onRestoreInstanceState(state.getSuperState_())
+        super.onRestoreInstanceState(state.superState_)
 
         readOnly = state.readonly
         mBitmapId = state.bitmapId

@@ -105,6 +105,10 @@ class XInputItems : XBaseView {
 
     fun getRecyclerView(): RecyclerView? = findViewById<RecyclerView>(R.id.recyclerView_Items)
 
+    // Callers also read it as a property.
+    val recyclerView: RecyclerView?
+        @JvmName("recyclerView") get() = getRecyclerView()
+
     fun getRequireText(): String = findViewById<XTextView>(R.id.textView_Require).text.toString()
 
     override fun onRestoreInstanceState(state: Parcelable): Unit {

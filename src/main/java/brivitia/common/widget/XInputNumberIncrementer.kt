@@ -81,14 +81,21 @@ class XInputNumberIncrementer : XBaseView {
     }
 
     var text: String?
-        get() {
+        @JvmName("text") get() {
             val widg: EditText = findViewById(R.id.editText_Text)
             return widg.text.toString()
         }
-        set(text) {
+        @JvmName("text") set(text) {
             val widg: EditText = findViewById(R.id.editText_Text)
             widg.setText(text)
         }
+
+    // Callers use the Java-style forms too; the property accessors carry other JVM names.
+    fun getText(): String? = text
+
+    fun setText(text: String?) {
+        this.text = text
+    }
 
     fun setText(resId: Int) {
         val widg: EditText = findViewById(R.id.editText_Text)
@@ -364,7 +371,7 @@ class XInputNumberIncrementer : XBaseView {
 
         var fonts = typedArray.getInteger(
                 R.styleable.XInputNumberIncrementer_fonts,
-                Fonts.PROMPT_MEDIUM.id.getFontsResource()
+                getFontsResource(Fonts.PROMPT_MEDIUM.id)
         )
 
         // Only top and bottom padding are replaced, and start and end keep the layout's values.
@@ -725,8 +732,7 @@ class XInputNumberIncrementer : XBaseView {
         val drawable: Drawable? = if (readonly)
             context.getDrawableResourceTheme(srcResId)
         else
-            createStateListPressedDrawableTheme(
-                context,
+            context.createStateListPressedDrawableTheme(
                 if (xStyle == 1) R.drawable.minus_transparent else R.drawable.minus,
                 srcResId
             )
@@ -740,8 +746,7 @@ class XInputNumberIncrementer : XBaseView {
         val drawable: Drawable? = if (readonly)
             context.getDrawableResourceTheme(srcResId)
         else
-            createStateListPressedDrawableTheme(
-                context,
+            context.createStateListPressedDrawableTheme(
                 if (xStyle == 1) R.drawable.plus_transparent else R.drawable.plus,
                 srcResId
             )
@@ -948,7 +953,7 @@ class XInputNumberIncrementer : XBaseView {
     fun setFonts(fontsEnum: Int) {
         TextViewCompat.setTextAppearance(
                 findViewById<EditText>(R.id.editText_Text),
-                fontsEnum.getFontsStyle()
+                getFontsStyle(fontsEnum)
         )
     }
 

@@ -37,7 +37,7 @@ class XInputNumberIncrementerF3 @JvmOverloads constructor(
 
 
     fun disableInputIncrement() {
-        inputIncrement.setReadOnly(true)
+        inputIncrement.readOnly = true
         inputIncrement.setButtonPlusQtyHide()
     }
 
@@ -73,7 +73,7 @@ class XInputNumberIncrementerF3 @JvmOverloads constructor(
                     }
                 }
             }
-            return inputIncrement.minValue
+            return inputIncrement.minValue.toDouble()
         }
 
     /**
@@ -127,7 +127,7 @@ class XInputNumberIncrementerF3 @JvmOverloads constructor(
             super.onRestoreInstanceState(state)
             return
         }
-        super.onRestoreInstanceState(state.getSuperState_())
+        super.onRestoreInstanceState(state.superState_)
         this.xStyle = state.xStyle
         this.readOnly = state.readOnly
         this.manyUomFlag = state.manyUomFlag
@@ -159,7 +159,7 @@ class XInputNumberIncrementerF3 @JvmOverloads constructor(
                 } catch (e: Exception) {
                     ""
                 }
-                inputIncrement.setText("$text")
+                inputIncrement.text = "$text"
                 manageVisibleItemMenu(0)
             }
         }
@@ -184,7 +184,7 @@ class XInputNumberIncrementerF3 @JvmOverloads constructor(
                     null
                 }
                 // An empty or unparseable entry is reported as minValue rather than skipped.
-                onValueChangeListener?.onValueChange(number ?: inputIncrement.minValue)
+                onValueChangeListener?.onValueChange(number ?: inputIncrement.minValue.toDouble())
             }
         })
     }
@@ -237,10 +237,10 @@ class XInputNumberIncrementerF3 @JvmOverloads constructor(
         } catch (e: Exception) {
             ""
         }
-        inputIncrement.setText("$text")
+        inputIncrement.text = "$text"
         // The increment uses the resolved step, not the raw argument, so a null argument still
         // gets the default.
-        inputIncrement.setIncrement(this.stepQty.toFloat())
+        inputIncrement.increment = this.stepQty.toFloat()
         if (manyUomFlag.equals("Y", true)) {
             tvSummary.text = resources.getString(R.string.claimPo)
         }

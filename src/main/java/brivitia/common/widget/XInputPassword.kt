@@ -198,7 +198,7 @@ class XInputPassword @JvmOverloads constructor(
         findViewById<EditText>(R.id.editText_Text).setHint(resid)
     }
     fun setFonts(index: Int) {
-        TextViewCompat.setTextAppearance(findViewById(R.id.editText_Text), index.getFontsStyle())
+        TextViewCompat.setTextAppearance(findViewById(R.id.editText_Text), getFontsStyle(index))
     }
 
     fun setOnXEditorActionListener(onXEditorActionListener: OnXEditorActionListener) {
@@ -384,9 +384,9 @@ class XInputPassword @JvmOverloads constructor(
             } else {
                 findViewById<EditText>(R.id.editText_Text).setPadding(
                     findViewById<EditText>(R.id.editText_Text).paddingStart,
-                    toPaddingPixel(context, 14),
+                    context.toPaddingPixel(14),
                     findViewById<EditText>(R.id.editText_Text).paddingEnd,
-                    toPaddingPixel(context, 14)
+                    context.toPaddingPixel(14)
                 )
             }
         }

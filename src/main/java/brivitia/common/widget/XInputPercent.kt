@@ -91,7 +91,7 @@ class XInputPercent @JvmOverloads constructor(
     // Only decimal number inputs (TYPE_CLASS_NUMBER | TYPE_NUMBER_FLAG_DECIMAL) get the digit filter
     private fun XInputText?.setMaxLength(decimalMaxLength: Int) {
         if (this != null && inputType == 8194) {
-            setFilters(arrayOf<InputFilter>(DecimalDigitsInputFilter(decimalMaxLength)))
+            filters = arrayOf<InputFilter>(DecimalDigitsInputFilter(decimalMaxLength))
         }
     }
 

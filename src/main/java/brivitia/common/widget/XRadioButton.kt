@@ -58,7 +58,6 @@ class XRadioButton :
             radioChecked = (getInt(R.styleable.XRadioButton_radioChecked, -1))
             radioButtonTint =
                 getTypedArrayResourceColorTheme(
-                    this,
                     context,
                     R.styleable.XRadioButton_radioButtonTint,
                     R.color.color11
@@ -66,21 +65,18 @@ class XRadioButton :
             readOnly = (getBoolean(R.styleable.XRadioButton_readonly, false))
             textColor =
                 getTypedArrayResourceColorTheme(
-                    this,
                     context,
                     R.styleable.XRadioButton_textColor,
                     R.color.color5
                 )
             readonlyTextColor =
                 getTypedArrayResourceColorTheme(
-                    this,
                     context,
                     R.styleable.XRadioButton_readonlyTextColor,
                     R.color.color7
                 )
             readonlyRadioButtonTint =
                 getTypedArrayResourceColorTheme(
-                    this,
                     context,
                     R.styleable.XRadioButton_readonlyRadioButtonTint,
                     R.color.color8
@@ -293,12 +289,19 @@ class XRadioButton :
         }
 
     var radioChecked: Int
-        get() {
+        @JvmName("radioChecked") get() {
             return getRadioCheckedIndex()
         }
-        set(value) {
+        @JvmName("radioChecked") set(value) {
             setRadioCheckedIndex(value)
         }
+
+    // Callers use the Java-style forms too; the property accessors carry other JVM names.
+    fun getRadioChecked(): Int = radioChecked
+
+    fun setRadioChecked(value: Int) {
+        radioChecked = value
+    }
 
     /**
      * Values outside 0..2, including -1, are ignored. They leave the current selection as it is
@@ -422,7 +425,7 @@ class XRadioButton :
             super.onRestoreInstanceState(state)
             return
         }
-        super.onRestoreInstanceState(state.getSuperState_())
+        super.onRestoreInstanceState(state.superState_)
         headerText = state.headerText
         headerRightText = state.headerRightText
         requireText = state.requireText

@@ -56,7 +56,7 @@ class XStatus : XBaseView {
         // Defaults to NONE, so the badge stays hidden until a status is given.
         setStatusId(typedArray.getInt(R.styleable.XStatus_statusId, Status.Type.NONE.id))
         var fontEnum = typedArray.getInteger(R.styleable.XStatus_fonts, -1)
-        TextViewCompat.setTextAppearance(textView_Text, fontEnum.getFontsStyle())
+        TextViewCompat.setTextAppearance(textView_Text, getFontsStyle(fontEnum))
 
         // The size is already in pixels, so it is applied as PX to avoid scaling it a second time.
         var fontSizePixel = typedArray.getDimensionPixelSize(
@@ -157,8 +157,7 @@ class XStatus : XBaseView {
             if (mClickable) {
                 materialCardView_Body?.setCardBackgroundColor(context?.run {
                     createColorStateListPressed(
-                        context = this,
-                        color = statusType.getColor(),
+                        defaultColor = statusType.getColor(),
                         colorPressed = ColorsTheme.COLOR6.getColor()
                     )
                 })

@@ -143,7 +143,7 @@ class XSwitch : XBaseView, View.OnClickListener {
     }
 
     fun setFonts(fontsEnum: Int) {
-        TextViewCompat.setTextAppearance(textView_Text, fontsEnum.getFontsStyle())
+        TextViewCompat.setTextAppearance(textView_Text, getFontsStyle(fontsEnum))
     }
 
     fun setText(text: String) {

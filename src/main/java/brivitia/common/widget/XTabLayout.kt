@@ -63,7 +63,7 @@ class XTabLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet
                         // element are not applied.
                         view = (LayoutInflater.from(context).inflate(R.layout.view_text_view_tab, null) as XTextView).apply{
                             text = adapter.getPageTitle(i)
-                            setTextColor(createColorStateListSelectedTheme(context, R.color.color1, R.color.color6))
+                            setTextColor(context.createColorStateListSelectedTheme(R.color.color1, R.color.color6))
                         }
                     }
                     1 -> {
@@ -86,7 +86,7 @@ class XTabLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet
 
                             tvTitle.setFonts(fonts.id)
                             tvTitle.text = adapter.getPageTitle(i)
-                            tvTitle.setTextColor(createColorStateListSelectedTheme(context, R.color.color14, R.color.color24))
+                            tvTitle.setTextColor(context.createColorStateListSelectedTheme(R.color.color14, R.color.color24))
                         }
                     }
                     2 -> {
@@ -160,7 +160,7 @@ class XTabLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet
     fun setTabIndicatorColor(indicator: Int){
         // The theme colour wins. The plain colour resource is used only when the theme lookup
         // returns null.
-        selectedTabIndicatorColor = getColorResourceTheme(context, indicator) ?: getColorX(context, indicator)
+        setSelectedTabIndicatorColor(getColorResourceTheme(context, indicator) ?: getColorX(context, indicator))
     }
 
     /**
@@ -191,7 +191,7 @@ class XTabLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet
 
         // Runs on every setup, so any colour set earlier through setTabIndicatorColor is replaced
         // with color3.
-        selectedTabIndicatorColor = getColorResourceTheme(context, R.color.color3) ?: getColorX(context, R.color.color3)
+        setSelectedTabIndicatorColor(getColorResourceTheme(context, R.color.color3) ?: getColorX(context, R.color.color3))
     }
 
     /**

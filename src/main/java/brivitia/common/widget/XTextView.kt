@@ -82,7 +82,7 @@ class XTextView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
      * A text appearance may also set the text colour, so callers reapply their colour afterwards.
      */
     fun setFonts(fontsEnum: Int){
-        TextViewCompat.setTextAppearance(this, fontsEnum.getFontsStyle())
+        TextViewCompat.setTextAppearance(this, getFontsStyle(fontsEnum))
     }
 
     /**

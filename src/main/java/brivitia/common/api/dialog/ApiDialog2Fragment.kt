@@ -90,7 +90,7 @@ class ApiDialog2Fragment : BaseAlertDialog2Fragment() {
                     null
                 }
                 if (listener != null) {
-                    listener.onApiAlertDialogAlertConfirmLeftClick(view, tag?.removeSuffix(ApiDialog.TAG.API_ALERT_LISTENER_ALERT_CONFIRM), dialog, responseAlert, cmdGrp3)
+                    listener.onApiAlertDialogAlertConfirmLeftClick(view, tag?.removeSuffix(ApiDialog.TAG.API_ALERT_LISTENER_ALERT_CONFIRM), dialog, getResponseAlert(), getCmdGrp3())
                 } else {
                     dismiss()
                 }
@@ -122,7 +122,7 @@ class ApiDialog2Fragment : BaseAlertDialog2Fragment() {
                     null
                 }
                 if (listener != null) {
-                    listener.onApiAlertDialogAlertConfirmRightClick(view, tag?.removeSuffix(ApiDialog.TAG.API_ALERT_LISTENER_ALERT_CONFIRM), dialog, responseAlert, cmdGrp3)
+                    listener.onApiAlertDialogAlertConfirmRightClick(view, tag?.removeSuffix(ApiDialog.TAG.API_ALERT_LISTENER_ALERT_CONFIRM), dialog, getResponseAlert(), getCmdGrp3())
                 } else {
                     dismiss()
                 }

@@ -54,7 +54,7 @@ class ApiDialogFragment : BaseAlertDialogFragment() {
                     null
                 }
                 if (listener != null) {
-                    listener.onApiAlertDialogServiceErrorClick(view, tag?.removeSuffix(ApiDialog.TAG.API_ALERT_LISTENER_SERVICE_ERROR), dialog, responseAlert, cmdGrp3)
+                    listener.onApiAlertDialogServiceErrorClick(view, tag?.removeSuffix(ApiDialog.TAG.API_ALERT_LISTENER_SERVICE_ERROR), dialog, getResponseAlert(), getCmdGrp3())
                 } else {
                     dialog?.dismiss()
                 }
@@ -67,7 +67,7 @@ class ApiDialogFragment : BaseAlertDialogFragment() {
                     null
                 }
                 if (listener != null) {
-                    listener.onApiAlertDialogAlertMessageClick(view, tag?.removeSuffix(ApiDialog.TAG.API_ALERT_LISTENER_ALERT_MESSAGE), dialog, responseAlert, cmdGrp3)
+                    listener.onApiAlertDialogAlertMessageClick(view, tag?.removeSuffix(ApiDialog.TAG.API_ALERT_LISTENER_ALERT_MESSAGE), dialog, getResponseAlert(), getCmdGrp3())
                 } else {
                     dialog?.dismiss()
                 }
@@ -80,7 +80,7 @@ class ApiDialogFragment : BaseAlertDialogFragment() {
                     null
                 }
                 if (listener != null) {
-                    listener.onApiAlertDialogAlertErrorClick(view, tag?.removeSuffix(ApiDialog.TAG.API_ALERT_LISTENER_ALERT_ERROR), dialog, responseAlert, cmdGrp3)
+                    listener.onApiAlertDialogAlertErrorClick(view, tag?.removeSuffix(ApiDialog.TAG.API_ALERT_LISTENER_ALERT_ERROR), dialog, getResponseAlert(), getCmdGrp3())
                 } else {
                     dialog?.dismiss()
                 }
@@ -105,7 +105,7 @@ class ApiDialogFragment : BaseAlertDialogFragment() {
                 if (listener != null) {
                     // Each branch strips its own suffix, so the host gets the bare prefix either
                     // way.
-                    listener.onApiAlertDialogErrorDismiss(view, tag?.removeSuffix(ApiDialog.TAG.API_ALERT_LISTENER_SERVICE_ERROR), dialog, responseAlert, cmdGrp3)
+                    listener.onApiAlertDialogErrorDismiss(view, tag?.removeSuffix(ApiDialog.TAG.API_ALERT_LISTENER_SERVICE_ERROR), dialog, getResponseAlert(), getCmdGrp3())
                 } else {
                     dialog?.dismiss()
                 }
@@ -118,7 +118,7 @@ class ApiDialogFragment : BaseAlertDialogFragment() {
                     null
                 }
                 if (listener != null) {
-                    listener.onApiAlertDialogErrorDismiss(view, tag?.removeSuffix(ApiDialog.TAG.API_ALERT_LISTENER_ALERT_ERROR), dialog, responseAlert, cmdGrp3)
+                    listener.onApiAlertDialogErrorDismiss(view, tag?.removeSuffix(ApiDialog.TAG.API_ALERT_LISTENER_ALERT_ERROR), dialog, getResponseAlert(), getCmdGrp3())
                 } else {
                     dialog?.dismiss()
                 }

@@ -12,6 +12,11 @@ import java.util.Locale
 import brivitia.common.R
 import brivitia.common.utility.*
 
+// DateUtil has these as Date? extensions; getDate below calls them plainly and adds to a list of
+// Date, so a null result throws and is dropped by getDate's try.
+private fun firstTimeOfDay(date: Date?): Date = date.firstTimeOfDay()!!
+private fun lastTimeOfDay(date: Date?): Date = date.lastTimeOfDay()!!
+
 fun DateType.Type.getDate(minDate: Date? = null, maxDate: Date? = null) : ArrayList<Date>?{
     // Passes a null date, so the range is computed from the current time.
     return getDate(null, minDate, maxDate)
@@ -143,7 +148,7 @@ fun DateType.Type.getDate(date: Date? = null, minDate: Date? = null, maxDate: Da
 fun DateType.Type.getStringFormat(format: String, local: Locale = Locale.US) : ArrayList<String>{
     val list  = ArrayList<String>()
     this.getDate()?.forEach {
-        list.add(it.toStringFormat(format, local))
+        list.add(it.toStringFormat(format, local) ?: "")
     }
     return list
 }

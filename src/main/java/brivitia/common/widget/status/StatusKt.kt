@@ -9,13 +9,13 @@ import brivitia.common.theme.getColor
  * NONE falls to the else branch and gets 0 instead of a theme color.
  */
 fun Status.Type.getColor() = when (this) {
-    Status.Type.NEW -> getColor(ColorsTheme.COLOR15)
-    Status.Type.CONFIRM -> getColor(ColorsTheme.COLOR10)
-    Status.Type.CANCEL -> getColor(ColorsTheme.COLOR13)
-    Status.Type.REVISE -> getColor(ColorsTheme.COLOR15)
-    Status.Type.HOLD -> getColor(ColorsTheme.COLOR15)
-    Status.Type.RETURN -> getColor(ColorsTheme.COLOR15)
-    Status.Type.OLD -> getColor(ColorsTheme.COLOR6)
+    Status.Type.NEW -> ColorsTheme.COLOR15.getColor()
+    Status.Type.CONFIRM -> ColorsTheme.COLOR10.getColor()
+    Status.Type.CANCEL -> ColorsTheme.COLOR13.getColor()
+    Status.Type.REVISE -> ColorsTheme.COLOR15.getColor()
+    Status.Type.HOLD -> ColorsTheme.COLOR15.getColor()
+    Status.Type.RETURN -> ColorsTheme.COLOR15.getColor()
+    Status.Type.OLD -> ColorsTheme.COLOR6.getColor()
     else -> 0
 }
 
