@@ -17,6 +17,7 @@ import brivitia.common.widget.XTextView
  * right-hand image. Subclasses supply each value per position, and a null optional value hides its
  * view.
  */
+@Suppress("UNCHECKED_CAST")
 abstract class BaseDocumentListingAdapter<T> : BasePagingRecyclerAdapter<BaseDocumentListingAdapter.ViewHolder>() {
 
     internal var onItemClickListener: OnItemClickListener<T>? = null
@@ -63,14 +64,14 @@ abstract class BaseDocumentListingAdapter<T> : BasePagingRecyclerAdapter<BaseDoc
         // reports getItem of the position the holder was last bound to.
         holder.itemView.setOnClickListener(object : OnSingleClickListener() {
             override fun onSingleClick(v: View) {
-                onItemClickListener?.onItemClick(holder.itemView, getItem(position))
+                onItemClickListener?.onItemClick(holder.itemView, getItem(position) as T)
             }
         })
         holder.status?.setOnXClickListener {
-            onItemStatusClickListener?.onItemStatusClick(holder.itemView, getItem(position))
+            onItemStatusClickListener?.onItemStatusClick(holder.itemView, getItem(position) as T)
         }
         holder.imageRight?.setOnClickListener {
-            onImageRightClickListener?.onImageRightClick(holder.itemView, getItem(position))
+            onImageRightClickListener?.onImageRightClick(holder.itemView, getItem(position) as T)
         }
         // Runs after the default listeners, so a subclass can replace any of them for this row.
         setWidgetEvent(holder, position)
@@ -83,9 +84,9 @@ abstract class BaseDocumentListingAdapter<T> : BasePagingRecyclerAdapter<BaseDoc
     abstract fun getDocumentDate(holder: ViewHolder, position: Int): String?
     open fun getRefDocument(holder: ViewHolder, position: Int): String? { return null }
     open fun getTotalItem(holder: ViewHolder, position: Int): String? { return null }
-    abstract fun getStatusNo(holder: ViewHolder, position: Int): String
+    abstract fun getStatusNo(holder: ViewHolder, position: Int): String?
     open fun getImageRightRes(holder: ViewHolder, position: Int): Int? { return null }
-    abstract fun getItem(position: Int): T
+    abstract fun getItem(position: Int): T?
     abstract override fun getItemCount(): Int
 
     class ViewHolder : RecyclerView.ViewHolder {

@@ -17,6 +17,7 @@ import brivitia.common.widget.XTextView
 /**
  * Subclasses supply the items and per-row texts; every row uses the one item_base_items layout.
  */
+@Suppress("UNCHECKED_CAST")
 abstract class BaseItemsRecyclerAdapter<T>() :
     BasePagingRecyclerAdapter<BaseItemsRecyclerAdapter.ViewHolder>() {
 
@@ -125,7 +126,7 @@ abstract class BaseItemsRecyclerAdapter<T>() :
         holder.itemView.setOnClickListener(object : OnSingleClickListener() {
             override fun onSingleClick(v: View) {
                 try {
-                    getOnItemClickListener()?.onItemClick(holder.itemView, getItem(position))
+                    getOnItemClickListener()?.onItemClick(holder.itemView, getItem(position) as T)
                 } catch (e: Exception) {
                 }
             }
@@ -141,7 +142,7 @@ abstract class BaseItemsRecyclerAdapter<T>() :
 
     abstract override fun getItemCount(): Int
 
-    abstract fun getItem(position: Int): T
+    abstract fun getItem(position: Int): T?
 
     abstract fun getText(holder: ViewHolder, position: Int): String?
 

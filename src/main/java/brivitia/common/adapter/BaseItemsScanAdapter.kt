@@ -21,6 +21,7 @@ import brivitia.common.widget.XTextView
  * Subclasses supply each row's data by position. Every holder comes from onCreateViewHolder as a
  * ViewHolderItemScan, so only that branch of onBindViewHolder ever runs.
  */
+@Suppress("UNCHECKED_CAST")
 abstract class BaseItemsScanAdapter<T> : RecyclerView.Adapter<BaseItemsScanAdapter.ViewHolder>() {
     private var onItemClickListener: OnItemClickListener<T>? = null
     private var onLongItemClickListener: OnLongItemClickListener<T>? = null
@@ -44,16 +45,16 @@ abstract class BaseItemsScanAdapter<T> : RecyclerView.Adapter<BaseItemsScanAdapt
 
     abstract override fun getItemCount(): Int
 
-    abstract fun getText(holder: ViewHolder, position: Int): String
+    abstract fun getText(holder: ViewHolder, position: Int): String?
 
-    abstract fun getTitle(holder: ViewHolder, position: Int): String
+    abstract fun getTitle(holder: ViewHolder, position: Int): String?
 
     /**
      * Null is treated the same as false, giving the non-active styling.
      */
     abstract fun getSelected(holder: ViewHolder, position: Int): Boolean?
 
-    abstract fun getItem(position: Int): T
+    abstract fun getItem(position: Int): T?
 
     /**
      * Null means no row hides its footer line.
@@ -72,7 +73,7 @@ abstract class BaseItemsScanAdapter<T> : RecyclerView.Adapter<BaseItemsScanAdapt
         return false
     }
 
-    open fun getSeq(holder: ViewHolder, position: Int): String {
+    open fun getSeq(holder: ViewHolder, position: Int): String? {
         return (position + 1).toString()
     }
 
@@ -125,7 +126,7 @@ abstract class BaseItemsScanAdapter<T> : RecyclerView.Adapter<BaseItemsScanAdapt
                             override fun onSingleClick(v: View) {
                                 val listener = onItemClickListener
                                 if (listener != null) {
-                                    listener.onGroupClick(holder.mcGroup, getItem(position))
+                                    listener.onGroupClick(holder.mcGroup, getItem(position) as T)
                                 }
                             }
                         },
@@ -142,7 +143,7 @@ abstract class BaseItemsScanAdapter<T> : RecyclerView.Adapter<BaseItemsScanAdapt
                                 try {
                                     val listener = onItemClickListener
                                     if (listener != null) {
-                                        listener.onItemClick(holder.itemView, getItem(position))
+                                        listener.onItemClick(holder.itemView, getItem(position) as T)
                                     }
                                 } catch (_: Exception) {
                                 }
@@ -158,7 +159,7 @@ abstract class BaseItemsScanAdapter<T> : RecyclerView.Adapter<BaseItemsScanAdapt
                                     // the check and the call. Any exception falls through to
                                     // false, so the long press is not consumed.
                                     return if (onLongItemClickListener != null) {
-                                        onLongItemClickListener?.onLongItemClick(holder.itemView, getItem(position))
+                                        onLongItemClickListener?.onLongItemClick(holder.itemView, getItem(position) as T)
                                             ?: throw NullPointerException()
                                     } else {
                                         false

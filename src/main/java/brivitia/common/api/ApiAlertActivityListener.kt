@@ -8,6 +8,6 @@ import androidx.appcompat.app.AppCompatActivity
  */
 @Suppress("MemberVisibilityCanBePrivate", "unused")
 abstract class ApiAlertActivityListener<T> (
-    val activity: AppCompatActivity,
-    val tag: String
+    activity: AppCompatActivity,
+    tag: String
 ) : ApiAlertListener<T>(activity, activity.supportFragmentManager, tag)

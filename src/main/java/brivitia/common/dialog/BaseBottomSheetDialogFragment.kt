@@ -39,7 +39,7 @@ abstract class BaseBottomSheetDialogFragment: BottomSheetDialogFragment() {
         return bottomSheetDialog
     }
     
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return setDialogView(inflater, savedInstanceState)
     }
 
@@ -97,6 +97,6 @@ abstract class BaseBottomSheetDialogFragment: BottomSheetDialogFragment() {
         activity?.let { dismissLoadingProgress(it,childFragmentManager) }
     }
     
-    abstract fun setDialogView(inflater: LayoutInflater, savedInstanceState: Bundle?): View
+    abstract fun setDialogView(inflater: LayoutInflater, savedInstanceState: Bundle?): View?
     abstract fun setWidgetEvent()
 }

@@ -31,7 +31,7 @@ abstract class BaseDialogFragment : AppCompatDialogFragment() {
      */
     private var customView: View? = null
 
-    abstract fun setDialogView(inflater: LayoutInflater, savedInstanceState: Bundle?): View
+    abstract fun setDialogView(inflater: LayoutInflater, savedInstanceState: Bundle?): View?
 
     open fun setWidgetEvent() {
 
@@ -43,7 +43,7 @@ abstract class BaseDialogFragment : AppCompatDialogFragment() {
      */
     open fun getBackgroundColor(): Int = context.getColorResourceTheme(R.color.color12) ?: context?.getColorX(R.color.color12) ?: 0
 
-    open fun onRestoreState(ss: Bundle) {
+    open fun onRestoreState(ss: Bundle?) {
 
     }
 

@@ -25,7 +25,7 @@ abstract class BaseDialogProgressFragment : AppCompatDialogFragment() {
      */
     private var customView: View? = null
 
-    abstract fun setDialogView(inflater: LayoutInflater, savedInstanceState: Bundle?): View
+    abstract fun setDialogView(inflater: LayoutInflater, savedInstanceState: Bundle?): View?
 
     /**
      * Called on the created dialog before it is returned. Overriding without calling super drops

@@ -29,6 +29,7 @@ abstract class BaseFilterFragment : Fragment(), FilterFragmentListener {
      * readers must handle null.
      */
     protected var filter: FilterModel? = FilterModel()
+    @JvmName("getFilterOf") protected fun getFilter(): FilterModel? = filter
 
     private fun setUITheme() {
         // view is non-null only after onCreateView returns, so call this from onViewCreated or

@@ -37,6 +37,7 @@ abstract class BaseLookupActivity : BaseActivity(), ApiDialog.OnApiAlertListener
 
     abstract val tagApi: String
     var paging = Paging()
+    @JvmName("getPagingOf") fun getPaging(): Paging = paging
     var filter: FilterModel? = FilterModel()
     abstract val adapter: RecyclerView.Adapter<*>
     abstract fun onPost(isScrollLoad: Boolean? = null, isError: Boolean? = false)
@@ -322,6 +323,7 @@ abstract class BaseLookupActivity : BaseActivity(), ApiDialog.OnApiAlertListener
      * Trimmed search text; empty when the input has no text.
      */
     protected val searchText: String get() = inputText_Search.text?.trim()?.toString() ?: ""
+    @JvmName("getSearchTextOf") protected fun getSearchText(): String = searchText
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         menuInflater.inflate(R.menu.menu_lookup, menu)
@@ -369,6 +371,10 @@ abstract class BaseLookupActivity : BaseActivity(), ApiDialog.OnApiAlertListener
     private var mIsShowMenuItemFilter = false
 
     var isBarcodeDetector: Boolean = false
+
+    var showMenuItemFilter: Boolean
+        get() = mIsShowMenuItemFilter
+        @JvmName("showMenuItemFilterValue") set(value) = setShowMenuItemFilter(value)
 
     fun setShowMenuItemFilter(isShow: Boolean) {
         // The flag is kept because menuItemFilter is null until onPrepareOptionsMenu runs, which

@@ -487,6 +487,12 @@ abstract class BaseLookupFragmentX : BaseFragmentX() {
         swipeRefresh.isRefreshing = isRefreshing
     }
 
+    protected val searchText: String @JvmName("searchTextValue") get() = getSearchText()
+
+    var showMenuItemFilter: Boolean
+        get() = mIsShowMenuItemFilter
+        @JvmName("showMenuItemFilterValue") set(value) = setShowMenuItemFilter(value)
+
     protected fun getSearchText(): String {
         // The text is trimmed, and an empty string is returned when the field has no text.
         return inputText_Search.text?.trim()?.toString() ?: ""

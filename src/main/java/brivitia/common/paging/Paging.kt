@@ -24,6 +24,10 @@ class Paging() : Parcelable {
     fun setScrollLoad(value: Boolean) { isScrollLoad = value }
     fun isLastPage(): Boolean = isLastPage
     fun setLastPage(value: Boolean) { isLastPage = value }
+    @get:JvmName("scrollLoadAlias") @set:JvmName("scrollLoadAlias")
+    var scrollLoad: Boolean get() = isScrollLoad; set(value) { isScrollLoad = value }
+    @get:JvmName("lastPageAlias") @set:JvmName("lastPageAlias")
+    var lastPage: Boolean get() = isLastPage; set(value) { isLastPage = value }
 
     constructor(parcel: Parcel) : this() {
         currentPageSize = parcel.readInt()

@@ -57,6 +57,6 @@ data class SettingMenuPreferences(
         @SerializedName("Uq")
         var uq: Boolean = true,
         @SerializedName("Edit")
-        var Edit: Boolean = true
+        var edit: Boolean = true
     )
 }

@@ -390,3 +390,7 @@ fun Context?.getDrawableResourceTheme(drawableRes: Int): Drawable? {
 // Plain form getColor(ColorsTheme.X) used by most callers.
 @JvmName("getColorOf") fun getColor(colorsTheme: ColorsTheme): Int = colorsTheme.getColor()
 @JvmName("getColorResourceThemeOf") fun getColorResourceTheme(context: Context?, colorRes: Int): Int? = context.getColorResourceTheme(colorRes)
+// Plain forms with the context first, used by most callers (menu and sell adapters).
+@JvmName("createColorStateListPressedThemeOf") fun createColorStateListPressedTheme(context: Context?, defaultColor: Int, colorPressed: Int): ColorStateList = context.createColorStateListPressedTheme(defaultColor, colorPressed)
+@JvmName("createStateListPressedDrawableThemeOf") fun createStateListPressedDrawableTheme(context: Context?, defaultDrawableRes: Int, drawableRes: Int, exitFadeDuration: Int? = null): Drawable = context.createStateListPressedDrawableTheme(defaultDrawableRes, drawableRes, exitFadeDuration)
+@JvmName("getColorByNumberOf") fun getColorByNumber(number: Number?): Int = number.getColorByNumber()

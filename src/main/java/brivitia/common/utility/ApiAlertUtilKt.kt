@@ -17,3 +17,6 @@ fun BaseResponseAlert?.onAlertCase(listener: AlertCaseListener) {
         }
     }
 }
+
+// Plain form with the alert first, used by several callers.
+@JvmName("onAlertCaseOf") fun onAlertCase(responseAlert: BaseResponseAlert?, listener: AlertCaseListener) = responseAlert.onAlertCase(listener)

@@ -75,3 +75,7 @@ fun Bundle?.putLong(key: String, value: Long?): Bundle {
 fun Bundle?.getStringArrayOrNull(key: String): Array<String>? {
 	return if (this != null && this[key] != null) this.getStringArray(key) else null
 }
+
+// Plain forms with the bundle first, used by several callers.
+@JvmName("putIntOf") fun putInt(bundle: Bundle?, key: String, value: Int?): Bundle = bundle.putInt(key, value)
+@JvmName("getIntOrNullOf") fun getIntOrNull(bundle: Bundle?, key: String): Int? = bundle.getIntOrNull(key)

@@ -211,3 +211,7 @@ fun Date?.toStringFormat(
         return null
     }
 }
+
+// Plain forms with the value first, used by several callers.
+@JvmName("toDateFormatOf") fun toDateFormat(s: String?, format: String, local: Locale = Locale.US): Date? = s.toDateFormat(format, local)
+@JvmName("toStringFormatOf") fun toStringFormat(date: Date?, format: String, local: Locale = Locale.US): String? = date.toStringFormat(format, local)

@@ -72,3 +72,6 @@ fun <T : Number> T.toStringFormat(
     }
     return preFix + output
 }
+
+// Plain form with the value first, used by several callers.
+@JvmName("toDoubleFormatOf") fun toDoubleFormat(value: Double?): Double = value.toDoubleFormat()

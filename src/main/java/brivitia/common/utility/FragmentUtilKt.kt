@@ -116,3 +116,7 @@ fun Fragment.replaceFragment(container: Int, fromFragment: Fragment? = null, toF
         addFragment(container, fromFragment, toFragment, tag, requestCode)
     }
 }
+
+// Plain forms with the activity first, used by most callers.
+@JvmName("addFragmentOf") fun addFragment(activity: AppCompatActivity, container: Int, fromFragment: Fragment? = null, toFragment: Fragment, tag: String, requestCode: Int) = activity.addFragment(container, fromFragment, toFragment, tag, requestCode)
+@JvmName("addFragmentOf") fun addFragment(activity: AppCompatActivity, container: Int, fragment: Fragment, tag: String) = activity.addFragment(container, fragment, tag)

@@ -165,3 +165,6 @@ fun Fragment?.openGallery(requestCode: Int, allowMultiple: Boolean? = null) {
         , requestCode
     )
 }
+
+// Plain form with the image view first, used by several adapters.
+@JvmName("loadUrlOf") fun loadUrl(imageView: ImageView, context: Context, s: String?, defaultDrawable: Int? = null, radius: Int = 0) = imageView.loadUrl(context, s, defaultDrawable, radius)

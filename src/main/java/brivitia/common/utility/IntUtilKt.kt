@@ -4,6 +4,8 @@ fun Int?.isNull(): Boolean {
     return this as Any? === null
 }
 
+@JvmName("isNullOf") fun isNull(value: Int?): Boolean = value.isNull()
+
 /**
  * Returns this, or the fallback isNull when this is null.
  */

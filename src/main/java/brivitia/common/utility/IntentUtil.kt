@@ -41,3 +41,7 @@ fun <T : Parcelable> Intent?.getParcelableOrNull(key: String): T? =
         } catch (e: Exception) {
             null
         }
+
+// Plain forms with the intent first, used by several callers.
+@JvmName("putIntOf") fun putInt(intent: Intent?, key: String, value: Int?): Intent = intent.putInt(key, value)
+@JvmName("getIntOrNullOf") fun getIntOrNull(intent: Intent?, key: String): Int? = intent.getIntOrNull(key)

@@ -60,3 +60,5 @@ fun String?.tripleDESEncryption(
         null
     }
 }
+
+fun tripleDESEncryption(text: String?): String? = text.tripleDESEncryption()

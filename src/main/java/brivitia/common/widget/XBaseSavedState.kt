@@ -24,8 +24,8 @@ open class XBaseSavedState : View.BaseSavedState {
 
     /**
      * The state saved by the parent class, to hand back to its onRestoreInstanceState. Never null:
-     * a missing one is EMPTY_STATE.
+     * AbsSavedState keeps EMPTY_STATE as null, so it is given back as EMPTY_STATE.
      */
     val superState_: Parcelable
-        get() = superState
+        get() = superState ?: AbsSavedState.EMPTY_STATE
 }

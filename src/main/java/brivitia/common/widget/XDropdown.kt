@@ -252,12 +252,15 @@ class XDropdown : XBaseView {
      * null.
      */
     val value: Int?
-        get() {
+        @JvmName("value") get() {
             if (mDropDownItem != null)
                 return mDropDownItem!!.id
 
             return null
         }
+
+    // Callers use the Java-style form too; the property getter carries another JVM name.
+    fun getValue(): Int? = value
 
     private fun initialize(context: Context, attrs: AttributeSet?) {
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.XDropdown)

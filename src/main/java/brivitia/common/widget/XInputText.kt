@@ -492,8 +492,8 @@ open class XInputText @JvmOverloads constructor(
         mOnXClickOnlyClickListener = onXClickOnlyClickListener
     }
 
-    fun setOnXClickOnlyClickListener(callback: (view: View) -> Unit) {
-        setOnXClickOnlyClickListener(XClickOnlyClickAdapter(callback))
+    fun setOnXClickOnlyClickListener(action: (view: View) -> Unit) {
+        setOnXClickOnlyClickListener(XClickOnlyClickAdapter(action))
     }
 
     fun setOnXImageRightClickListener(onXImageRightClickListener: OnXImageRightClickListener) {
