@@ -50,3 +50,9 @@ android_resource_apk=$T/resources.ap_
 android_custom_package=$APP_PKG
 EOP
 echo "gen-r: $(find "$GEN" -name R.java | wc -l) R.java files, ${#RES_ARGS[@]} -S args"
+# androidx.core reads ColorStateListItem_android_lStar on SDK 31+, an attribute the API 29 framework lacks
+# (so aapt drops it): give it the index of the library's own lStar attribute.
+for f in $(grep -l "ColorStateListItem_lStar" $(find "$GEN" -name R.java)); do
+  grep -q "ColorStateListItem_android_lStar" "$f" && continue
+  sed -i -E 's/^(\s*)public static (final )?int ColorStateListItem_lStar\s*=\s*([0-9]+);/&\n\1public static \2int ColorStateListItem_android_lStar = \3;/' "$f"
+done

@@ -44,7 +44,7 @@ class AppInfoApi : BaseApi(-999, -999, null) {
                             } catch (e: Exception) {
                                 null
                             },
-                            alert = BaseResponseAlert().also { obj ->
+                            responseAlert = BaseResponseAlert().also { obj ->
                                 // Alerts are optional; any parse failure yields an empty list.
                                 val alertBeans: Array<BaseResponseAlert.AlertBean>? = try {
                                     gsonCreate().fromJson(

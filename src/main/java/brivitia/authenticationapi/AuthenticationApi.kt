@@ -105,7 +105,7 @@ class AuthenticationApi : BaseApi() {
                     }
                     listener.onSuccess(oResponse, t, alertResponse, c)
                 }
-            }, context = context, loadingContent = "", showLoading = showLoading, delayMS = delayMS)
+            }, context = context, message = "", showLoading = showLoading, delayMS = delayMS)
         } catch (ex: Exception) {
             // Reached only for exceptions thrown while the request is built or handed to
             // ApiHandler. params is reported as null because requestPost is not in scope here.
@@ -168,7 +168,7 @@ class AuthenticationApi : BaseApi() {
                     }
                     listener.onSuccess(oResponse, t, alertResponse, c)
                 }
-            }, context = context, loadingContent = "", showLoading = showLoading, delayMS = delayMS)
+            }, context = context, message = "", showLoading = showLoading, delayMS = delayMS)
         } catch (ex: Exception) {
             listener.onFailure(loginURL, null, ex)
         }
@@ -228,7 +228,7 @@ class AuthenticationApi : BaseApi() {
                     }
                     listener.onSuccess(oResponse, t, alertResponse, c)
                 }
-            }, context = context, loadingContent = "", showLoading = showLoading, delayMS = delayMS)
+            }, context = context, message = "", showLoading = showLoading, delayMS = delayMS)
         } catch (ex: Exception) {
             listener.onFailure(logoutURL, null, ex)
         }
@@ -306,7 +306,7 @@ class AuthenticationApi : BaseApi() {
                     }
                     listener.onSuccess(oResponse, t, alertResponse, c)
                 }
-            }, context = context, loadingContent = "", showLoading = showLoading, delayMS = delayMS)
+            }, context = context, message = "", showLoading = showLoading, delayMS = delayMS)
         } catch (ex: Exception) {
             listener.onFailure(updControlSessionURL, null, ex)
         }
@@ -366,7 +366,7 @@ class AuthenticationApi : BaseApi() {
                     }
                     listener.onSuccess(oResponse, t, alertResponse, c)
                 }
-            }, context = context, loadingContent = "", showLoading = showLoading, delayMS = delayMS)
+            }, context = context, message = "", showLoading = showLoading, delayMS = delayMS)
         } catch (ex: Exception) {
             listener.onFailure(registerDeviceURL, null, ex)
         }

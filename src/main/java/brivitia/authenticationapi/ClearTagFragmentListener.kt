@@ -13,7 +13,7 @@ import brivitia.common.model.BaseCmdGrp3
 class ClearTagFragmentListener(
     private val session: Session,
     private val listener: Session.OnSessionListener,
-    private val tag: String,
+    tag: String,
     fragment: Fragment,
     apiTag: String
 ) : ApiAlertFragmentListener<UpdControlSessionModel.Response>(fragment, apiTag) {

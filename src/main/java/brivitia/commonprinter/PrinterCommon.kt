@@ -247,10 +247,10 @@ class PrinterCommon {
 
             3 -> {
                 printer = PrinterManager.getPrinters()
-                    .find { it.printerInfo.type == Printer.Type.LAN && it.printerInfo.address == mPrinter.ipAddress }
+                    .find { it.printerInfo.type == Printer.Type.LAN && it.printerInfo.address == mPrinter.iPAddress }
                     ?: LANPrinter(
                         PrinterInfo(
-                            mPrinter.ipAddress ?: "",
+                            mPrinter.iPAddress ?: "",
                             Printer.Type.LAN,
                             mPrinter.destName ?: "Unknown"
                         )
@@ -564,7 +564,7 @@ class PrinterCommon {
             3 -> {
                 printer = LANPrinter(
                     PrinterInfo(
-                        mPrinter.ipAddress ?: "",
+                        mPrinter.iPAddress ?: "",
                         Printer.Type.LAN,
                         mPrinter.destName ?: "Unknown"
                     )

@@ -80,7 +80,7 @@ class PrinterSettingActivity : BaseActivity() {
         dest.destName = findViewById<XInputText>(R.id.inputText_PrinterName).getText()
         // Radio index 0 is sent as connect type 3 (IP address) and 1 as 4 (Bluetooth). initial()
         // reverses this mapping, so the two must change together.
-        dest.connectDestTypIdx = findViewById<XRadioButton>(R.id.radioSell_PrinterType).getRadioChecked().let {
+        dest.connectDestTypIdx = findViewById<XRadioButton>(R.id.radioSell_PrinterType).radioChecked.let {
             when(it)
             {
                 0 -> {3 }// Ip-Address
@@ -91,10 +91,10 @@ class PrinterSettingActivity : BaseActivity() {
         dest.comId = XApp.instance?.userInfo?.comId
         dest.depId = XApp.instance?.userInfo?.depId
         // Only the address for the selected type is filled; the other one is sent as null.
-        dest.IPAddress = if (findViewById<XRadioButton>(R.id.radioSell_PrinterType).getRadioChecked() != 0) null else findViewById<XInputText>(R.id.inputText_IpAddress).getText()
+        dest.iPAddress = if (findViewById<XRadioButton>(R.id.radioSell_PrinterType).radioChecked != 0) null else findViewById<XInputText>(R.id.inputText_IpAddress).getText()
         // Looks up the MAC address by dropdown id in the list from the latest scan. A value with
         // no match gives null.
-        dest.macAddress = if (findViewById<XRadioButton>(R.id.radioSell_PrinterType).getRadioChecked() != 1) null else this.dataBluetooth.firstOrNull {
+        dest.macAddress = if (findViewById<XRadioButton>(R.id.radioSell_PrinterType).radioChecked != 1) null else this.dataBluetooth.firstOrNull {
             it.id == findViewById<XDropdown>(R.id.dropdown_Bluetooth).getValue()
         }?.address
         dest.activeTyp = "Y"
@@ -105,7 +105,7 @@ class PrinterSettingActivity : BaseActivity() {
         val api = PrinterApi(destId)
         api.command(
             context = this,
-            obj = request,
+            request = request,
             listener = object: ApiAlertActivityListener<CommandModel.Response>(this, ""){
 
                 override fun alertSuccess(
@@ -119,7 +119,7 @@ class PrinterSettingActivity : BaseActivity() {
                     if (data?.mDest?.size.let { it ?:0 } > 0)
                     {
                         dest.destId = data?.mDest!!.first().destId
-                        if (findViewById<XCheckBox>(R.id.checkboxDefault).getChecked()) {//เป็น default ให้ update default printer
+                        if (findViewById<XCheckBox>(R.id.checkboxDefault).checked) {//เป็น default ให้ update default printer
                             // Copies dest into PrinterPreferences by matching field names through
                             // JSON.
                             val printer = gsonCreate().run {
@@ -169,17 +169,17 @@ class PrinterSettingActivity : BaseActivity() {
         mCmdGrp3?.mDest?.also {dest->
             dest.firstOrNull()?.also { printer->
                 if (printer.destId != null) {
-                    findViewById<XRadioButton>(R.id.radioSell_PrinterType).setRadioChecked(when (printer.connectDestTypIdx) {
+                    findViewById<XRadioButton>(R.id.radioSell_PrinterType).radioChecked = when (printer.connectDestTypIdx) {
                         3 -> 0// Ip-Address
                         4 -> 1// Bluetooth
                         else -> -1// Error
-                    })
+                    }
 
                     findViewById<XInputText>(R.id.inputText_IpAddress).setText(printer.IPAddress)
                     findViewById<XInputText>(R.id.inputText_PrinterName).setText(printer.destName)
                     findViewById<XDropdown>(R.id.dropdown_Bluetooth).selectedById(dataBluetooth.firstOrNull { it.address == printer.macAddress }?.id ?: -99)
                     findViewById<XInputText>(R.id.inputText_PrinterName).setReadOnly(true)
-                    findViewById<XCheckBox>(R.id.checkboxDefault).setChecked(XApp.instance?.printer?.destId == printer.destId)
+                    findViewById<XCheckBox>(R.id.checkboxDefault).checked = XApp.instance?.printer?.destId == printer.destId
                 }
             }
         }
@@ -229,7 +229,7 @@ class PrinterSettingActivity : BaseActivity() {
      * Only indices 0 and 1 change visibility; any other value leaves both fields as they were.
      */
     private fun setUI() {
-            when (findViewById<XRadioButton>(R.id.radioSell_PrinterType).getRadioChecked()) {
+            when (findViewById<XRadioButton>(R.id.radioSell_PrinterType).radioChecked) {
                 0 -> {
                     findViewById<XInputText>(R.id.inputText_IpAddress).visibility = View.VISIBLE
                     findViewById<XDropdown>(R.id.dropdown_Bluetooth).visibility = View.GONE
@@ -249,8 +249,8 @@ class PrinterSettingActivity : BaseActivity() {
             if (findViewById<XInputText>(R.id.inputText_PrinterName).getText().isNullOrEmpty()) {
                 "${getString(R.string.please_specify)} ${findViewById<XInputText>(R.id.inputText_PrinterName).getHeaderText()} ${getString(R.string.correct)}"
             } else ""
-        }else""
-        when(findViewById<XRadioButton>(R.id.radioSell_PrinterType).getRadioChecked()){
+        }else ""
+        when(findViewById<XRadioButton>(R.id.radioSell_PrinterType).radioChecked){
             0->{
                 if (findViewById<XInputText>(R.id.inputText_IpAddress).getRequireText().isNullOrEmpty().not()) {
                     if (findViewById<XInputText>(R.id.inputText_IpAddress).getText().isNullOrEmpty()) {
@@ -267,10 +267,10 @@ class PrinterSettingActivity : BaseActivity() {
                 }
             }
             1->{
-                if (findViewById<XDropdown>(R.id.dropdown_Bluetooth).getRequireText().isNullOrEmpty().not()
+                if (findViewById<XDropdown>(R.id.dropdown_Bluetooth).requireText.isNullOrEmpty().not()
                     && findViewById<XDropdown>(R.id.dropdown_Bluetooth).getValue()==null) {
                     // This also overwrites the name message.
-                    result = "${getString(R.string.please_specify)} ${findViewById<XDropdown>(R.id.dropdown_Bluetooth).getHeaderText()} ${getString(R.string.correct)}"
+                    result = "${getString(R.string.please_specify)} ${findViewById<XDropdown>(R.id.dropdown_Bluetooth).headerText} ${getString(R.string.correct)}"
                 }
                 if (result.isEmpty()){
                     return true
@@ -293,7 +293,7 @@ class PrinterSettingActivity : BaseActivity() {
             val lstClear = ArrayList<ControlSessionModel>().also {
                     ctrSession->
                 ctrSession.add(ControlSessionModel().also {
-                    it.CSXsysId = mCmdGrp3?.controlSessionRequest!!.first().CSXsysId
+                    it.cSXsysId = mCmdGrp3?.controlSessionRequest!!.first().cSXsysId
                 })
             }
             Session(this).clear(lstClear)

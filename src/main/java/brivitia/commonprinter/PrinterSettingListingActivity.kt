@@ -123,20 +123,20 @@ class PrinterSettingListingActivity : BaseActivity(), ApiDialog.OnApiAlertListen
                 mDestId = data.destId
                 // The control session is cleared so a fresh request sends an empty list. A confirm
                 // click fills it again before resending.
-                setControlSession(null)
+                controlSession = null
                 getCmdGrp3ForEdit()
             }
 
             adapter.onPrintTestListener { _, data ->
                 mDestId = data.destId
-                setControlSession(null)
+                controlSession = null
                 getCmdGrp3ForPrintTest()
             }
 
         }
         else if(recyclerView.adapter is PrinterSettingListingRecyclerAdapter){
             (recyclerView.adapter as PrinterSettingListingRecyclerAdapter).apply {
-                setData(dataPrinter)
+                data = dataPrinter
                 notifyDataSetChanged()
             }
         }
@@ -189,7 +189,7 @@ class PrinterSettingListingActivity : BaseActivity(), ApiDialog.OnApiAlertListen
         val req = CmdGrp3Model.Request()
         // The print test reads the record with viewMode 0, unlike the edit request.
         req.viewMode = 0
-        req.controlSessionRequest = getControlSession() ?: ArrayList()
+        req.controlSessionRequest = controlSession ?: ArrayList()
         PrinterApi(mDestId).cmdGrp3(this, req, object : ApiAlertActivityListener<CmdGrp3Model.Response>(this, "TAG_API_CMD_GRP_3_FOR_PRINT_TEST") {
             override fun alertSuccess(oResponse: ServiceResponse, data: CmdGrp3Model.Response?, responseAlert: BaseResponseAlert?,cmdGrp3: BaseCmdGrp3?) {
                 dismissLoadingProgress(this@PrinterSettingListingActivity,supportFragmentManager)
@@ -206,20 +206,20 @@ class PrinterSettingListingActivity : BaseActivity(), ApiDialog.OnApiAlertListen
                         override fun onConnectionFail() {
                             // Whether the print succeeds or the connection fails, the first
                             // control-session entry is removed from Session by its cSXsysId.
-                            if ((getControlSession()?.size ?: 0)>0){
+                            if ((controlSession?.size ?: 0)>0){
                                 val removes = arrayListOf<ControlSessionModel>().apply {
                                     add(ControlSessionModel().apply {
-                                        cSXsysId  = getControlSession()!![0].cSXsysId
+                                        cSXsysId  = controlSession!![0].cSXsysId
                                     })
                                 }
                                 Session(this@PrinterSettingListingActivity).clear(removes)
                             }
                         }
                         override fun onPrinted() {
-                            if ((getControlSession()?.size ?: 0)>0){
+                            if ((controlSession?.size ?: 0)>0){
                                 val removes = arrayListOf<ControlSessionModel>().apply {
                                     add(ControlSessionModel().apply {
-                                        cSXsysId  = getControlSession()!![0].cSXsysId
+                                        cSXsysId  = controlSession!![0].cSXsysId
                                     })
                                 }
                                 Session(this@PrinterSettingListingActivity).clear(removes)
@@ -249,7 +249,7 @@ class PrinterSettingListingActivity : BaseActivity(), ApiDialog.OnApiAlertListen
     private fun getCmdGrp3ForEdit() {
         showLoadingProgress(this,supportFragmentManager)
         val req = CmdGrp3Model.Request()
-        req.controlSessionRequest = getControlSession() ?: ArrayList()
+        req.controlSessionRequest = controlSession ?: ArrayList()
         PrinterApi(mDestId).cmdGrp3(this, req, object : ApiAlertActivityListener<CmdGrp3Model.Response>(this, "TAG_API_CMD_GRP_3_FOR_EDIT") {
             override fun alertSuccess(oResponse: ServiceResponse, data: CmdGrp3Model.Response?, responseAlert: BaseResponseAlert?,cmdGrp3: BaseCmdGrp3?) {
                 start(PrinterSettingActivity.newInstance(this@PrinterSettingListingActivity, mCmdGrp1, data), this@PrinterSettingListingActivity, 1)
@@ -317,11 +317,11 @@ class PrinterSettingListingActivity : BaseActivity(), ApiDialog.OnApiAlertListen
             "TAG_API_CMD_GRP_3_FOR_PRINT_TEST" ->{
                 // On confirm, the request is sent again carrying the control session returned in
                 // the alert.
-                setControlSession(cmdGrp3?.controlSessionRequest)
+                controlSession = cmdGrp3?.controlSessionRequest
                 getCmdGrp3ForPrintTest()
             }
             "TAG_API_CMD_GRP_3_FOR_EDIT"->{
-                setControlSession(cmdGrp3?.controlSessionRequest)
+                controlSession = cmdGrp3?.controlSessionRequest
                 getCmdGrp3ForEdit()
             }
         }

@@ -4,8 +4,8 @@ import brivitia.common.adapter.DropDownItem
 import brivitia.common.widget.XDropdown
 import brivitia.common.widget.XInputText
 
-internal class DistrictChangeAction(private val activity: RegisterAddressActivity) : (DropDownItem) -> Unit {
-    override fun invoke(dropDownItem: DropDownItem) {
+internal class DistrictChangeAction(private val activity: RegisterAddressActivity) : (DropDownItem?) -> Unit {
+    override fun invoke(dropDownItem: DropDownItem?) {
         val cmdGrp3Model = activity.mCmdGrp3Model
         val districtId = cmdGrp3Model?.mBranch?.firstOrNull()?.districtId
         val dropdownDistrict: XDropdown? = activity.findViewById(R.id.dropDown_District)

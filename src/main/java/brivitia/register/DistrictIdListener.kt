@@ -28,7 +28,7 @@ class DistrictIdListener(
         cmdGrp3: BaseCmdGrp3?,
     ) {
         super.alertError(oResponse, data, title, message, responseAlert, cmdGrp3)
-        activity.setLoadlookupMBranchDistrictId(true)
+        activity.loadlookupMBranchDistrictId = true
         activity.controlDismissProgress()
     }
 
@@ -50,7 +50,7 @@ class DistrictIdListener(
             cmdGrp3,
             alertType
         )
-        activity.setLoadlookupMBranchDistrictId(true)
+        activity.loadlookupMBranchDistrictId = true
         activity.controlDismissProgress()
     }
 
@@ -65,7 +65,7 @@ class DistrictIdListener(
         activity.mLookupMBranchDistrictIdModel.clear()
         data?.toCollection(activity.mLookupMBranchDistrictIdModel)
         activity.setDistrictId(activity.mLookupMBranchDistrictIdModel)
-        activity.setLoadlookupMBranchDistrictId(true)
+        activity.loadlookupMBranchDistrictId = true
         activity.controlDismissProgress()
         // onNext runs last, after the dropdown is filled, so a selection made there can find its
         // id.

@@ -307,7 +307,7 @@ class GoogleMapActivity : BaseActivity(), GoogleMap.OnMarkerClickListener, OnMap
             this.recycleView.setLinearVertical(this)
             this.recycleView.adapter = LocationAdapter(this.nearByLocation)
             ((this.recycleView.adapter) as LocationAdapter).let { mAdt ->
-                mAdt.onItemSelectListener = { _, item ->
+                mAdt.setOnItemSelectListener { _, item ->
                     // keep only the tapped item selected
                     this.nearByLocation?.filter { it?.selected ?: false }?.forEach {
                         // Every selected item is cleared first, so at most one stays selected.

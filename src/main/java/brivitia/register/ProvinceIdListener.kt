@@ -28,7 +28,7 @@ class ProvinceIdListener(
         cmdGrp3: BaseCmdGrp3?,
     ) {
         super.alertError(oResponse, data, title, message, responseAlert, cmdGrp3)
-        activity.setLoadlookupMBranchProvinceId(true)
+        activity.loadlookupMBranchProvinceId = true
         activity.controlDismissProgress()
     }
 
@@ -50,7 +50,7 @@ class ProvinceIdListener(
             cmdGrp3,
             alertType
         )
-        activity.setLoadlookupMBranchProvinceId(true)
+        activity.loadlookupMBranchProvinceId = true
         activity.controlDismissProgress()
     }
 
@@ -65,7 +65,7 @@ class ProvinceIdListener(
         activity.mLookupMBranchProvinceIdModel.clear()
         data?.toCollection(activity.mLookupMBranchProvinceIdModel)
         activity.setProvinceId(activity.mLookupMBranchProvinceIdModel)
-        activity.setLoadlookupMBranchProvinceId(true)
+        activity.loadlookupMBranchProvinceId = true
         activity.controlDismissProgress()
         // onNext runs last, after the dropdown is filled, so a selection made there can find its
         // id.

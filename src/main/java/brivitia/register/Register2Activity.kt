@@ -405,7 +405,7 @@ class Register2Activity : BaseActivity(),
             setUI()
     }
 
-    override fun onMapReady(googleMap: GoogleMap) {
+    override fun onMapReady(googleMap: GoogleMap?) {
         // The map is stored only after a 500 ms delay on the current thread's looper. Until then
         // mMap is null, and getLastLocation or the my-location handler silently do nothing to the
         // camera.

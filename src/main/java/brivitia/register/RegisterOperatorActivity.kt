@@ -31,7 +31,7 @@ class RegisterOperatorActivity : BaseActivity(), ApiDialog.OnApiAlertListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_register_operator)
-        setBackButtonText(activity = this)
+        setBackButtonText()
 
         setWidgetEvent()
 
@@ -117,7 +117,7 @@ class RegisterOperatorActivity : BaseActivity(), ApiDialog.OnApiAlertListener {
             true
         } else {
             val builder = AlertIntervalDialog.Builder(
-                title = "",
+                header = "",
                 message = sError
             )
             builder.show(supportFragmentManager)
@@ -142,10 +142,10 @@ class RegisterOperatorActivity : BaseActivity(), ApiDialog.OnApiAlertListener {
     private fun getCmdGrp3Model(onNext: () -> Unit) {
         val request = CmdGrp3Model.Request()
 
-        val comId = XApp.getInstance()?.getUserInfo()?.comId
+        val comId = XApp.getInstance()?.userInfo?.comId
 
-        val api = RegisterFSPApi(comId = comId)
-        api.cmdGrp3(activity = this, request = request, onResponseListener = object :
+        val api = RegisterFSPApi(pointId = comId)
+        api.cmdGrp3(context = this, request = request, listener = object :
             ApiAlertActivityListener<CmdGrp3Model.Response>(activity = this, tag = TAG_API_CMD_GRP_3) {
             override fun alertSuccess(oResponse: ServiceResponse, data: CmdGrp3Model.Response?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
                 mCmdGrp3Model = data

@@ -210,7 +210,7 @@ class RequestUqActivity : BaseActivity(),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_request_uq)
-        setBackButtonText(this)
+        setBackButtonText()
         setWidgetEvent()
     }
 }

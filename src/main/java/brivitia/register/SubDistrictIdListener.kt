@@ -28,7 +28,7 @@ class SubDistrictIdListener(
         cmdGrp3: BaseCmdGrp3?,
     ) {
         super.alertError(oResponse, data, title, message, responseAlert, cmdGrp3)
-        activity.setLoadlookupMBranchSDistrictId(true)
+        activity.loadlookupMBranchSDistrictId = true
         activity.controlDismissProgress()
     }
 
@@ -50,7 +50,7 @@ class SubDistrictIdListener(
             cmdGrp3,
             alertType
         )
-        activity.setLoadlookupMBranchSDistrictId(true)
+        activity.loadlookupMBranchSDistrictId = true
         activity.controlDismissProgress()
     }
 
@@ -65,7 +65,7 @@ class SubDistrictIdListener(
         activity.mLookupMBranchSDistrictIdModel.clear()
         data?.toCollection(activity.mLookupMBranchSDistrictIdModel)
         activity.setSDistrictId(activity.mLookupMBranchSDistrictIdModel)
-        activity.setLoadlookupMBranchSDistrictId(true)
+        activity.loadlookupMBranchSDistrictId = true
         activity.controlDismissProgress()
         // onNext runs last, after the dropdown is filled, so a selection made there can find its
         // id.

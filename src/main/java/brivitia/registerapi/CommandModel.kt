@@ -108,7 +108,7 @@ class CommandModel {
          * nested MCompany type below.
          */
         @SerializedName("MCompany")
-        var mCompany: ArrayList<MCompany>? = null
+        var mCompany: ArrayList<MCompany?>? = null
 
         /**
          * This list is serialized by Gson under "MBranch_Delete".
@@ -167,7 +167,7 @@ class CommandModel {
             @SerializedName("Fin_Chart_Count")
             var finChartCount: Double? = null,
             @SerializedName("MBranch")
-            var mBranch: ArrayList<MBranch>? = null,
+            var mBranch: ArrayList<MBranch?>? = null,
             @SerializedName("Main_Com_Id")
             var mainComId: Int? = null,
             @SerializedName("Present_Vat_Rpt_Flag")

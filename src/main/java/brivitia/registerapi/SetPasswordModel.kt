@@ -27,7 +27,7 @@ class SetPasswordModel {
         @SerializedName("Login_Name")
         var loginName: String? = null,
         @SerializedName("OTP")
-        var oTP: String? = null,
+        var OTP: String? = null,
         @SerializedName("Password")
         var password: String? = null,
         @SerializedName("Proj_CustCom_Code")

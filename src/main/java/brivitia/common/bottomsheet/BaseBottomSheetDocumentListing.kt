@@ -128,7 +128,7 @@ abstract class BaseBottomSheetDocumentListing<T : BaseBottomSheetDialogFragment>
     }
 
     override fun setDialogView(inflater: LayoutInflater, savedInstanceState: Bundle?): View {
-        return inflater.inflate(R.layout.bottom_sheet_document_listing, requireView().findViewById(R.id.constraint_RootLayout))
+        return inflater.inflate(R.layout.bottom_sheet_document_listing, null)
     }
 
     override fun setWidgetEvent() {

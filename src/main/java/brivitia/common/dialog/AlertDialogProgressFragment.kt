@@ -10,12 +10,11 @@ import brivitia.common.R
 class AlertDialogProgressFragment : BaseDialogProgressFragment() {
 
     /**
-     * This requires the base view to exist already. view!! throws if it is called before that view
-     * is created. The progress layout is inflated into frame_RootLayout.
+     * The progress layout, inflated without a parent: the dialog's view doesn't exist yet here.
      */
     override fun setDialogView(inflater: LayoutInflater, savedInstanceState: Bundle?): View =
         inflater.inflate(
             R.layout.layout_dialog_progress,
-            view!!.findViewById<FrameLayout>(R.id.frame_RootLayout)
+            null
         )
 }

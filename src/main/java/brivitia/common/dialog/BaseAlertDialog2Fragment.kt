@@ -45,8 +45,7 @@ abstract class BaseAlertDialog2Fragment : BaseDialogFragment() {
     }
 
     override fun setDialogView(inflater: LayoutInflater, savedInstanceState: Bundle?): View {
-        // Uses requireView(), so the fragment root must already exist. It throws otherwise.
-        return inflater.inflate(R.layout.dialog_alert_dialog_2_fragment, requireView().findViewById(R.id.constraint_RootLayout))
+        return inflater.inflate(R.layout.dialog_alert_dialog_2_fragment, null)
     }
 
     override fun setWidgetEvent() {

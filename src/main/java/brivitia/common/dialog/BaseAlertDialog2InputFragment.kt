@@ -171,12 +171,9 @@ abstract class BaseAlertDialog2InputFragment : BaseDialogFragment() {
 
     //<editor-fold desc="View">
     override fun setDialogView(inflater: LayoutInflater, savedInstanceState: Bundle?): View {
-        // This inflates into constraint_RootLayout taken from requireView(), so the fragment's
-        // base view must already exist when this runs. With a non-null root, inflate attaches the
-        // layout and returns that root.
         return inflater.inflate(
             R.layout.dialog_alert_dialog_2_input_text_fragment,
-            requireView().findViewById<ConstraintLayout>(R.id.constraint_RootLayout),
+            null,
         )
     }
 

@@ -117,7 +117,7 @@ abstract class BaseAlertDialogFragment: BaseDialogFragment() {
         inflater: LayoutInflater,
         savedInstanceState: Bundle?
     ): View{
-        return inflater.inflate(R.layout.dialog_alert_dialog_fragment,requireView().findViewById<ConstraintLayout>(R.id.constraint_RootLayout))
+        return inflater.inflate(R.layout.dialog_alert_dialog_fragment,null)
     }
 
     open fun onDialogDismiss() {}

@@ -77,7 +77,7 @@ class DropDownDialogFragment : BaseDialogFragment() {
     }
 
     override fun setDialogView(inflater: LayoutInflater, savedInstanceState: Bundle?): View {
-        return inflater.inflate(R.layout.dialog_drop_down_dialog_fragment, requireView().findViewById<ConstraintLayout>(R.id.constraint_RootLayout))
+        return inflater.inflate(R.layout.dialog_drop_down_dialog_fragment, null)
     }
 
     /**

@@ -67,10 +67,17 @@ class XInputPassword @JvmOverloads constructor(
         }
 
     var text: String
-        get() = findViewById<EditText>(R.id.editText_Text).text.toString()
-        set(value) {
+        @JvmName("text") get() = findViewById<EditText>(R.id.editText_Text).text.toString()
+        @JvmName("text") set(value) {
             findViewById<EditText>(R.id.editText_Text).setText(value)
         }
+
+    // Callers use the Java-style forms too; the property accessors carry other JVM names.
+    fun getText(): String = text
+
+    fun setText(text: String) {
+        this.text = text
+    }
     var hint: String
         get() =  findViewById<EditText>(R.id.editText_Text).hint.toString()
         set(value) {

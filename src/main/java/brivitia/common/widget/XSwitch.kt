@@ -84,6 +84,15 @@ class XSwitch : XBaseView, View.OnClickListener {
         return switchX.isChecked
     }
 
+    // Callers also use text and checked as properties; their accessors carry other JVM names.
+    var text: String
+        @JvmName("text") get() = getText()
+        @JvmName("text") set(value) = setText(value)
+
+    var checked: Boolean
+        @JvmName("checked") get() = getChecked()
+        @JvmName("checked") set(value) = setChecked(value)
+
     fun getTextColor(): Int {
         return mTextColor
     }

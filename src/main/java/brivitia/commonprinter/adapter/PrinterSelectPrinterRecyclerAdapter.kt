@@ -31,8 +31,8 @@ class PrinterSelectPrinterRecyclerAdapter(var data: ArrayList<GetPrinterModel.Re
                 textViewDestName.text = "${context.getString(R.string.printer_name)} : ${data.destName}"
                 // A null address would read "null" here, but the next line hides the view when it
                 // is empty.
-                textViewIpAddress.text = "${context.getString(R.string.ip_address)} : ${data.ipAddress}"
-                textViewIpAddress.visibility = if (data.ipAddress.isNullOrEmpty()) View.GONE else View.VISIBLE
+                textViewIpAddress.text = "${context.getString(R.string.ip_address)} : ${data.iPAddress}"
+                textViewIpAddress.visibility = if (data.iPAddress.isNullOrEmpty()) View.GONE else View.VISIBLE
 
                 textViewMacAddress.text = "${context.getString(R.string.mac_address)} : ${data.macAddress}"
                 textViewMacAddress.visibility = if (data.macAddress.isNullOrEmpty()) View.GONE else View.VISIBLE

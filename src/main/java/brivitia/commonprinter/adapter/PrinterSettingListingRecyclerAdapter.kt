@@ -62,9 +62,9 @@ class PrinterSettingListingRecyclerAdapter(var data: ArrayList<ListingModel.Resp
 
             holder.textViewDestName.text = holder.context.getString(R.string.printer_name) + " : " +  item.destName
             holder.textViewType.text = holder.context.getString(R.string.printer_connect_type) + " : " +  item.connectDestTypIdxName
-            holder.textViewIpAddress.text = holder.context.getString(R.string.ip_address) + " : " +  item.IPAddress
+            holder.textViewIpAddress.text = holder.context.getString(R.string.ip_address) + " : " +  item.iPAddress
             // The label text is always set, but the line is hidden when there is no address.
-            holder.textViewIpAddress.visibility = if (item.IPAddress.isNullOrEmpty()){
+            holder.textViewIpAddress.visibility = if (item.iPAddress.isNullOrEmpty()){
                 View.GONE
             } else {
                 View.VISIBLE

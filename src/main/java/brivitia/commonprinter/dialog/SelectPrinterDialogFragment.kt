@@ -43,11 +43,11 @@ class SelectPrinterDialogFragment: BaseDialogFragment() {
          * data may be null; initial() then falls back to an empty list, so the dialog opens with
          * no rows.
          */
-        fun newInstance(data: ArrayList<GetPrinterModel.Response.PrinterResponse>?, UrlReport: String): SelectPrinterDialogFragment =
+        fun newInstance(data: ArrayList<GetPrinterModel.Response.PrinterResponse>?, qrLink: String): SelectPrinterDialogFragment =
             SelectPrinterDialogFragment().apply {
                 arguments = Bundle()
                 arguments?.putParcelableArrayList(ARG_DATA_PRINTER, data)
-                arguments?.putString(ARG_URL_REPORT, UrlReport)
+                arguments?.putString(ARG_URL_REPORT, qrLink)
             }
     }
 
@@ -150,7 +150,7 @@ class SelectPrinterDialogFragment: BaseDialogFragment() {
             else -> {
                 when(val adapter = requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter){
                     is PrinterSelectPrinterRecyclerAdapter -> {
-                        adapter.setData(dataPrinter)
+                        adapter.data = dataPrinter
                         adapter.notifyDataSetChanged()
                     }
                 }
@@ -199,7 +199,7 @@ class SelectPrinterDialogFragment: BaseDialogFragment() {
     }
 
     override fun setDialogView(inflater: LayoutInflater, savedInstanceState: Bundle?): View =
-        inflater.inflate(R.layout.fragment_select_printer_dialog, requireView().findViewById<ConstraintLayout>(R.id.constraint_RootLayout))
+        inflater.inflate(R.layout.fragment_select_printer_dialog, null)
 
     override fun setWidgetEvent() {
         requireView().findViewById<ConstraintLayout>(R.id.constraint_ButtonRight).setOnClickListener(object: OnSingleClickListener(){

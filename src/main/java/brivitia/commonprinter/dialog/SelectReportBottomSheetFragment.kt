@@ -29,7 +29,7 @@ private const val SS_ITEM_DATA = "SS_ITEM_DATA"
 private const val EXT_OBJ_ID = "EXT_OBJ_ID"
 private const val EXT_POINT_ID = "EXT_POINT_ID"
 
-internal class SelectReportBottomSheetFragment : BaseBottomSheetDialogFragment(),
+class SelectReportBottomSheetFragment : BaseBottomSheetDialogFragment(),
     ApiDialog.OnApiAlertListener, AlertDialog.Listener.OnButtonClick {
 
     private var onSelectReportClickListener: OnSelectReportClickListener? = null
@@ -108,7 +108,7 @@ internal class SelectReportBottomSheetFragment : BaseBottomSheetDialogFragment()
         } else {
             val adapter = recyclerView.adapter
             if (adapter is SelectReportAdapter) {
-                adapter.setData(items)
+                adapter.data = items
                 adapter.notifyDataSetChanged()
             }
         }

@@ -67,7 +67,7 @@ class TypePrintBottomSheetFragment : BaseBottomSheetDialogFragment(),
     override fun setDialogView(inflater: LayoutInflater, savedInstanceState: Bundle?): View {
         return inflater.inflate(
             R.layout.bottom_sheet_type_print_fragment,
-            view!!.findViewById<ConstraintLayout>(R.id.constraint_RootLayout)
+            null
         )
     }
 

@@ -63,7 +63,7 @@ class AuthenticationSubActivity : BaseActivity()  {
             recyclerView.adapter = adepter
         }else{
             (recyclerView.adapter as? AuthenticationSubAdepter)?.let {
-                it.setData(dataAuthentication)
+                it.data = dataAuthentication
                 it.notifyDataSetChanged()
             }
         }

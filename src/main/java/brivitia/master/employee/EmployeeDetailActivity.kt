@@ -80,7 +80,7 @@ class EmployeeDetailActivity : BaseActivity(),
         if((mCmdGrp3?.controlSessionRequest?.size?:0) > 0){
             val sessionControl: ArrayList<ControlSessionModel> = arrayListOf(
                 ControlSessionModel().apply {
-                    csXsysId = mCmdGrp3?.controlSessionRequest!![0].csXsysId
+                    cSXsysId = mCmdGrp3?.controlSessionRequest!![0].cSXsysId
                 }
             )
             Session(this).clear(sessionControl)
@@ -142,7 +142,7 @@ class EmployeeDetailActivity : BaseActivity(),
         super.onApiAlertDialogAlertConfirmRightClick(v, tag, dialog, alert, grp)
         when(tag){
             "TAG_API_CMD_GRP_3" -> {
-                alert.onAlertCase(EmployeeDetailActivityAlertCaseListener(this, grp))
+                alert.onAlertCase(EmployeeDetailAlertCaseListener(this, grp))
             }
             "TAG_API_GET_AUTHENTICATION" -> {
                 getDataAuthentication()
@@ -400,9 +400,9 @@ class EmployeeDetailActivity : BaseActivity(),
     internal fun getCmdGrp3(onNext : () -> Unit){
         showLoadingProgress(supportFragmentManager)
         val requestBody = CmdGrp3Model.Request().apply {
-            controlSessionRequest = getControlSession()
+            controlSessionRequest = controlSession
         }
-        EmployeeApi(getPointId()).cmdGrp3(this, requestBody, EmployeeDetailActivityGetCmdGrp3Listener(this, onNext, this, "TAG_API_CMD_GRP_3"))
+        EmployeeApi(getPointId()).cmdGrp3(this, requestBody, EmployeeDetailCmdGrp3Listener(this, onNext, this, "TAG_API_CMD_GRP_3"))
     }
 
     private fun getCmdGrp1(){
@@ -450,60 +450,60 @@ class EmployeeDetailActivity : BaseActivity(),
 
         findViewById<XInputText>(R.id.inputText_EmployeeName).setXTextChangedListener(object:
             XInputText.XTextChangedListener {
-                override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
+                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
                 }
 
-                override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
                 }
 
-                override fun afterTextChanged(s: Editable) {
+                override fun afterTextChanged(s: Editable?) {
                     validate()
                 }
             })
 
         findViewById<XInputText>(R.id.inputText_UserName).setXTextChangedListener(object:
             XInputText.XTextChangedListener {
-            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
             }
 
-            override fun afterTextChanged(s: Editable) {
+            override fun afterTextChanged(s: Editable?) {
                 validate()
             }
         })
 
         findViewById<XInputText>(R.id.inputText_PhoneNo).setXTextChangedListener(object:
             XInputText.XTextChangedListener {
-            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
             }
 
-            override fun afterTextChanged(s: Editable) {
+            override fun afterTextChanged(s: Editable?) {
                 validate()
             }
         })
 
         findViewById<XInputText>(R.id.inputText_Email).setXTextChangedListener(object:
             XInputText.XTextChangedListener {
-            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
             }
 
-            override fun afterTextChanged(s: Editable) {
+            override fun afterTextChanged(s: Editable?) {
                 validate()
             }
         })
@@ -531,7 +531,7 @@ class EmployeeDetailActivity : BaseActivity(),
         }
         else{
             (findViewById<RecyclerView>(R.id.recyclerView).adapter as? EmployeeDetailAdapter)?.apply {
-                setData(mData)
+                data = mData
                 notifyDataSetChanged()
             }
         }
@@ -610,10 +610,10 @@ class EmployeeDetailActivity : BaseActivity(),
 
         // Index 0 means "Y" and any other value means inactive; command() maps the radio back the
         // same way.
-        findViewById<XRadioButton>(R.id.radio_active_type).setRadioChecked((if(mPerson?.activeTyp == "Y") 0 else 1))
+        findViewById<XRadioButton>(R.id.radio_active_type).radioChecked = (if(mPerson?.activeTyp == "Y") 0 else 1)
 
         if(mPerson?.personGrpPict != null){
-            findViewById<XInputImageCircle>(R.id.inputImage_EmployeeImage).loadUrl(getUrlImgMPicture(mPerson.personGrpPict))
+            findViewById<XInputImageCircle>(R.id.inputImage_EmployeeImage).loadUrl(this@EmployeeDetailActivity, getUrlImgMPicture(mPerson.personGrpPict))
         }
 
         if(mPerson?.personId != null){
@@ -647,7 +647,7 @@ class EmployeeDetailActivity : BaseActivity(),
         // A chosen image without a picture id is uploaded off the main thread. The runnable
         // receives onNext so the command can continue after the upload.
         if(!mImagePath.isNullOrEmpty() && mPersonGrpPict == null){
-            Thread(EmployeeDetailActivitySaveMPictureRunnable(this, onNext)).start()
+            Thread(EmployeeDetailSaveMPictureRunnable(this, onNext)).start()
             return
         }
         // Otherwise the current mPersonGrpPict is sent unchanged, possibly null for a person with
@@ -676,7 +676,7 @@ class EmployeeDetailActivity : BaseActivity(),
         // The first loaded MPerson is copied so fields the form does not edit are sent back
         // unchanged; a new person starts from an empty model.
         val mPerson = ((mCmdGrp3?.mPerson?.firstOrNull() ?: CmdGrp3Model.Response.MPerson()).convertTo<CommandModel.Request.MPerson>()?:CommandModel.Request.MPerson()).apply person@{
-            activeTyp = if(findViewById<XRadioButton>(R.id.radio_active_type).getRadioChecked() == 0) "Y" else "N"
+            activeTyp = if(findViewById<XRadioButton>(R.id.radio_active_type).radioChecked == 0) "Y" else "N"
             personFirstname = findViewById<XInputText>(R.id.inputText_EmployeeName).getText()
             personCode = findViewById<XInputText>(R.id.inputText_UserName).getText()
             mobile = findViewById<XInputText>(R.id.inputText_PhoneNo).getText()
@@ -734,7 +734,7 @@ class EmployeeDetailActivity : BaseActivity(),
             }
         }
         showLoadingProgress(supportFragmentManager)
-        EmployeeApi().personObjSave(this, requestBody, EmployeeDetailActivityPersonObjSaveListener(this, this, "TAG_API_SAVE_AUTHENTICATION"))
+        EmployeeApi().personObjSave(this, requestBody, EmployeeDetailPersonObjSaveListener(this, this, "TAG_API_SAVE_AUTHENTICATION"))
     }
 
     companion object{

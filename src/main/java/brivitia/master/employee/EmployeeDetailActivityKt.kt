@@ -1,4 +1,3 @@
-@file:JvmName("EmployeeDetailActivityKt")
 
 package brivitia.master.employee
 

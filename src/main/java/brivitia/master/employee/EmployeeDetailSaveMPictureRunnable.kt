@@ -29,7 +29,7 @@ class EmployeeDetailSaveMPictureRunnable(
             ImageApi().saveMPicture(
                 activity,
                 request,
-                object : ApiAlertActivityListener<SaveMPictureModel.Response>(
+                object : ApiAlertActivityListener<SaveMPictureModel.Response?>(
                     activity,
                     "TAG_API_SAVE_M_PICTURE"
                 ) {

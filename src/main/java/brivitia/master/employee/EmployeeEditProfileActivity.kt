@@ -95,7 +95,7 @@ class EmployeeEditProfileActivity : BaseActivity(), ApiDialog.OnApiAlertListener
                     null
                 }
                 @Suppress("UNCHECKED_CAST")
-                mDepPerson = depPersonList as ArrayList<CommandModel.Request.MDepPerson>?
+                mDepPerson = depPersonList as ArrayList<CommandModel.Request.MPerson.MDepPerson>?
             }
         }
 
@@ -131,17 +131,17 @@ class EmployeeEditProfileActivity : BaseActivity(), ApiDialog.OnApiAlertListener
     }
 
     internal fun getCmdGrp3(onNext: () -> Unit) {
-        // The control session is read from getControlSession(). The person to load is passed to
+        // The control session is read from controlSession. The person to load is passed to
         // EmployeeApi from the intent extra.
         var mRequest = CmdGrp3Model.Request().apply {
-            controlSessionRequest = getControlSession()
+            controlSessionRequest = controlSession
         }
 
         showLoadingProgress(supportFragmentManager)
 
         EmployeeApi(getPersonId()).cmdGrp3(this,
             mRequest,
-            object : ApiAlertActivityListener<CmdGrp3Model.Response?>(
+            object : ApiAlertActivityListener<CmdGrp3Model.Response>(
                 this,
                 "TAG_API_CMD_GRP_3"
             ) {
@@ -253,7 +253,7 @@ class EmployeeEditProfileActivity : BaseActivity(), ApiDialog.OnApiAlertListener
         if ((mCmdGrp3?.controlSessionRequest?.size ?: 0) > 0) {
             val ds: ArrayList<ControlSessionModel> = ArrayList()
             val d = ControlSessionModel().apply {
-                csXsysId = mCmdGrp3?.controlSessionRequest!![0].csXsysId
+                cSXsysId = mCmdGrp3?.controlSessionRequest!![0].cSXsysId
             }
             ds.add(d)
             Session(this).clear(ds)
@@ -306,7 +306,7 @@ class EmployeeEditProfileActivity : BaseActivity(), ApiDialog.OnApiAlertListener
                 responseAlert.onAlertCase(object : AlertCaseListener {
                     override fun onSession() {
                         super.onSession()
-                        setControlSession(cmdGrp3?.controlSessionRequest)
+                        controlSession = cmdGrp3?.controlSessionRequest
                         getCmdGrp3 {
                             bindUI()
                         }

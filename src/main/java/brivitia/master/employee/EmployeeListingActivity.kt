@@ -32,7 +32,7 @@ class EmployeeListingActivity : BaseLookupActivity() {
     override val toolbarTitle: String
         get() = getString(R.string.employee_list)
 
-    override fun getResCreateNewButton(): Int? = R.drawable.create
+    override val resCreateNewButton: Int? get() = R.drawable.create
 
     override val adapter: RecyclerView.Adapter<*>
         get() {
@@ -105,7 +105,7 @@ class EmployeeListingActivity : BaseLookupActivity() {
         } else {
             // A full reload clears the last-page flag so scrolling can load more again.
             paging.isLastPage = false
-            swipeRefresh = true
+            setSwipeRefresh(true)
         }
 
         request.filter?.apply {
@@ -116,7 +116,7 @@ class EmployeeListingActivity : BaseLookupActivity() {
         EmployeeApi().listing(
             this,
             request,
-            object : ApiAlertActivityListener<ListingModel.Response?>(this, tagApi) {
+            object : ApiAlertActivityListener<ListingModel.Response>(this, tagApi) {
                 override fun alertSuccess(
                     oResponse: ServiceResponse,
                     data: ListingModel.Response?,
@@ -144,7 +144,7 @@ class EmployeeListingActivity : BaseLookupActivity() {
 
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
         when (adapter) {
-            is EmployeeListingAdapter -> adapter.setData(mData)
+            is EmployeeListingAdapter -> adapter.data = mData
         }
     }
 

@@ -69,7 +69,7 @@ class EmployeeProfileActivity : BaseActivity(), ApiDialog.OnApiAlertListener
 		super.onCreate(savedInstanceState)
 		setContentView(R.layout.activity_employee_profile)
 		//region Appbar
-		setSupportActionBar(setToolbarTitle(this, getString(R.string.personal_Information)))
+		setSupportActionBar(setToolbarTitle(getString(R.string.personal_Information)))
 		supportActionBar?.setHomeButtonEnabled(true)
 		supportActionBar?.setDisplayHomeAsUpEnabled(true)
 		supportActionBar?.setHomeAsUpIndicator(null)
@@ -251,7 +251,6 @@ class EmployeeProfileActivity : BaseActivity(), ApiDialog.OnApiAlertListener
 		// Storage permissions are checked together with the camera. The permission result is
 		// handled under REQ_PERMISSION_CAMERA, which opens the camera from there.
 		if (checkPermissions(
-				this,
 				REQ_PERMISSION_CAMERA,
 				Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -260,20 +259,19 @@ class EmployeeProfileActivity : BaseActivity(), ApiDialog.OnApiAlertListener
 		) {
 			// The camera result is read from this stored URI string in onActivityResult, not from
 			// the result Intent.
-			mImagePath = openCamera(this, REQ_CODE_CAMERA).toString()
+			mImagePath = openCamera(REQ_CODE_CAMERA).toString()
 		}
 	}
 
 	override fun onGalleryClick() {
 		super.onGalleryClick()
 		if (checkPermissions(
-				this,
 				REQ_PERMISSION_GALLERY,
 				Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE
 			)
 		) {
-			openGallery(this, REQ_CODE_GALLERY)
+			openGallery(REQ_CODE_GALLERY)
 		}
 	}
 
@@ -285,13 +283,13 @@ class EmployeeProfileActivity : BaseActivity(), ApiDialog.OnApiAlertListener
 		when (requestCode) {
 			//region Camera
 			REQ_PERMISSION_CAMERA -> {
-				if (requestPermissionsResult(this, permissions, grantResults)) {
-					mImagePath = openCamera(this, REQ_CODE_CAMERA).toString()
+				if (requestPermissionsResult(permissions, grantResults)) {
+					mImagePath = openCamera(REQ_CODE_CAMERA).toString()
 				}
 			}
 			REQ_PERMISSION_GALLERY -> {
-				if (requestPermissionsResult(this, permissions, grantResults)) {
-					openGallery(this, REQ_CODE_GALLERY)
+				if (requestPermissionsResult(permissions, grantResults)) {
+					openGallery(REQ_CODE_GALLERY)
 				}
 			}
 		}
@@ -379,6 +377,7 @@ class EmployeeProfileActivity : BaseActivity(), ApiDialog.OnApiAlertListener
 		if (data?.personGrpPict != null) {
 			mPersonGrpPict = data.personGrpPict
 			findViewById<XInputImageCircle>(R.id.inputImage_EmployeeImage).loadUrl(
+				this@EmployeeProfileActivity,
 				getUrlImgMPicture(
 					mPersonGrpPict
 				)
@@ -464,7 +463,7 @@ class EmployeeProfileActivity : BaseActivity(), ApiDialog.OnApiAlertListener
 							data.pictureFile = picturefile
 							ImageApi().saveMPicture(this@EmployeeProfileActivity,
 								data,object :
-									ApiAlertActivityListener<SaveMPictureModel.Response>(this@EmployeeProfileActivity, TAG_API_SAVE_M_PICTURE) {
+									ApiAlertActivityListener<SaveMPictureModel.Response?>(this@EmployeeProfileActivity, TAG_API_SAVE_M_PICTURE) {
 									override fun alertSuccess(
 										oResponse: ServiceResponse,
 										data: SaveMPictureModel.Response?,
@@ -495,7 +494,7 @@ class EmployeeProfileActivity : BaseActivity(), ApiDialog.OnApiAlertListener
 			return null
 		}
 		val uri = Uri.parse(filePath)
-		val bitmap1 = getBitmapFromUri(contentResolver, uri)
+		val bitmap1 = contentResolver.getBitmapFromUri(uri)
 		// Missing size settings fall back to 0 for both dimensions.
 		val bitmap2 = bitmap1.resize(
 			XApp.getInstance()?.info?.baseImageWidth ?: 0,
@@ -509,7 +508,7 @@ class EmployeeProfileActivity : BaseActivity(), ApiDialog.OnApiAlertListener
 		try {
 			// Store Referesh needUpdateImage
 			mPersonGrpPict = null
-			val bitmap1 = getBitmapFromUri(contentResolver, uri)
+			val bitmap1 = contentResolver.getBitmapFromUri(uri)
 			val bitmap2 = bitmap1.resize(
 				XApp.getInstance()?.info?.baseImageWidth ?: 0,
 				XApp.getInstance()?.info?.baseImageHeight ?: 0
@@ -570,7 +569,7 @@ class EmployeeProfileActivity : BaseActivity(), ApiDialog.OnApiAlertListener
 				dismissLoadingProgress(this@EmployeeProfileActivity, supportFragmentManager)
 				// After a successful save the image is reloaded from the server by id, replacing
 				// the locally decoded bitmap.
-				findViewById<XInputImageCircle>(R.id.inputImage_EmployeeImage).loadUrl(getUrlImgMPicture(mPersonGrpPict))
+				findViewById<XInputImageCircle>(R.id.inputImage_EmployeeImage).loadUrl(this@EmployeeProfileActivity, getUrlImgMPicture(mPersonGrpPict))
 			}
 		})
 	}

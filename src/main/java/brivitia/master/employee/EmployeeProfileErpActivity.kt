@@ -187,6 +187,7 @@ class EmployeeProfileErpActivity : BaseActivity(),
                     dismissLoadingProgress(this@EmployeeProfileErpActivity, supportFragmentManager)
                     // The picture is reloaded from the server with the id the command just saved.
                     findViewById<XInputImageCircle>(R.id.inputImage_EmployeeImage).loadUrl(
+                        this@EmployeeProfileErpActivity,
                         getUrlImgMPicture(
                             mPersonGrpPict
                         )
@@ -260,7 +261,7 @@ class EmployeeProfileErpActivity : BaseActivity(),
 
                             ImageApi().saveMPicture(this@EmployeeProfileErpActivity,
                                 request,
-                                object : ApiAlertActivityListener<SaveMPictureModel.Response>(
+                                object : ApiAlertActivityListener<SaveMPictureModel.Response?>(
                                     this@EmployeeProfileErpActivity,
                                     TAG_API_SAVE_M_PICTURE
                                 ) {
@@ -294,7 +295,7 @@ class EmployeeProfileErpActivity : BaseActivity(),
     private fun setImageDrawable(uri: Uri?, rotate: Boolean? = null) {
         try {
             mPersonGrpPict = null
-            val bitmapFromUri = getBitmapFromUri(contentResolver, uri)
+            val bitmapFromUri = contentResolver.getBitmapFromUri(uri)
             val info = XApp.getInstance()?.info
             val resizedBitmap = bitmapFromUri.resize(
                 info?.baseImageWidth ?: 0,
@@ -321,7 +322,7 @@ class EmployeeProfileErpActivity : BaseActivity(),
             return null
         }
         val uri = Uri.parse(mImagePath)
-        val bitmapFromUri = getBitmapFromUri(contentResolver, uri)
+        val bitmapFromUri = contentResolver.getBitmapFromUri(uri)
 
         val info = XApp.getInstance()?.info
         // Unlike setImageDrawable, rotation is always applied here. The image is decoded again
@@ -366,6 +367,7 @@ class EmployeeProfileErpActivity : BaseActivity(),
         if (person?.personGrpPict != null) {
             mPersonGrpPict = person?.personGrpPict
             findViewById<XInputImageCircle>(R.id.inputImage_EmployeeImage).loadUrl(
+                this@EmployeeProfileErpActivity,
                 getUrlImgMPicture(
                     mPersonGrpPict
                 )
@@ -415,7 +417,7 @@ class EmployeeProfileErpActivity : BaseActivity(),
         })
 
         // Click camera|gallery.
-        findViewById<XInputImageCircle>(R.id.inputImage_EmployeeImage).onXChooseImageClickListener = {
+        findViewById<XInputImageCircle>(R.id.inputImage_EmployeeImage).setOnXChooseImageClickListener {
             ChooseImageDialog().show(
                 supportFragmentManager,
                 TAG_DIALOG_CHOOSE_IMAGE
@@ -449,20 +451,18 @@ class EmployeeProfileErpActivity : BaseActivity(),
     override fun onGalleryClick() {
         super.onGalleryClick()
         if (checkPermissions(
-                this,
                 RC_GALLERY_PERMISSION,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             )
         ) {
-            openGallery(this, RC_GALLERY)
+            openGallery(RC_GALLERY)
         }
     }
 
     override fun onCameraClick() {
         super.onCameraClick()
         if (checkPermissions(
-                this,
                 RC_CAMERA_PERMISSION,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -471,7 +471,7 @@ class EmployeeProfileErpActivity : BaseActivity(),
         ) {
             // openCamera's URI is kept before the result arrives, because the RC_CAMERA branch
             // reads it from here and not from the result intent.
-            mImagePath = openCamera(this, RC_CAMERA).toString()
+            mImagePath = openCamera(RC_CAMERA).toString()
         }
     }
 
@@ -484,13 +484,13 @@ class EmployeeProfileErpActivity : BaseActivity(),
         // permission.
         when (requestCode) {
             RC_GALLERY_PERMISSION -> {
-                if (requestPermissionsResult(this, permissions, grantResults)) {
-                    openGallery(this, RC_GALLERY)
+                if (requestPermissionsResult(permissions, grantResults)) {
+                    openGallery(RC_GALLERY)
                 }
             }
             RC_CAMERA_PERMISSION -> {
-                if (requestPermissionsResult(this, permissions, grantResults)) {
-                    mImagePath = openCamera(this, RC_CAMERA).toString()
+                if (requestPermissionsResult(permissions, grantResults)) {
+                    mImagePath = openCamera(RC_CAMERA).toString()
                 }
             }
         }
@@ -504,7 +504,7 @@ class EmployeeProfileErpActivity : BaseActivity(),
         setContentView(R.layout.activity_employee_profile_erp)
 
         // Set supportActionBar.
-        setSupportActionBar(setToolbarTitle(this, getString(R.string.personal_Information)))
+        setSupportActionBar(setToolbarTitle(getString(R.string.personal_Information)))
         supportActionBar?.setHomeButtonEnabled(true)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setHomeAsUpIndicator(null)
@@ -590,8 +590,8 @@ class EmployeeProfileErpActivity : BaseActivity(),
     override fun onApiAlertDialogConnectionLostRightClick(v: View?, tag: String?, dialog: Dialog?) {
         super.onApiAlertDialogConnectionLostRightClick(v, tag, dialog)
         when (tag) {
-            TAG_API_CMD_GRP_1  -> getCmdGrp3 {}
-            TAG_API_CMD_GRP_3 -> getCmdGrp1 {}
+            TAG_API_CMD_GRP_1  -> getCmdGrp1 {}
+            TAG_API_CMD_GRP_3 -> getCmdGrp3 {}
             TAG_API_SAVE_M_PICTURE -> {}
         }
     }

@@ -80,7 +80,7 @@ class EmployeeShopLookupActivity : BaseLookupMultiSelectedActivity() {
 
     override fun showHideViewEmpty(): Boolean = mData.isEmpty()
 
-    override fun getCountSelectedItems(): Int = mDataSelect.size
+    override val countSelectedItems: Int get() = mDataSelect.size
 
     /**
      * The intent is re-read on every access. A missing extra gives an empty list.
@@ -143,7 +143,7 @@ class EmployeeShopLookupActivity : BaseLookupMultiSelectedActivity() {
         } else {
             // A full reload clears the last-page flag.
             paging.isLastPage = false
-            swipeRefresh = true
+            setSwipeRefresh(true)
         }
 
         request.filter?.apply {
@@ -155,7 +155,7 @@ class EmployeeShopLookupActivity : BaseLookupMultiSelectedActivity() {
             this,
             request,
             object :
-                ApiAlertActivityListener<Array<MDepPersonDepIdModel.Response>?>(this, tagApi) {
+                ApiAlertActivityListener<Array<MDepPersonDepIdModel.Response>>(this, tagApi) {
                 override fun alertSuccess(
                     oResponse: ServiceResponse,
                     data: Array<MDepPersonDepIdModel.Response>?,
@@ -232,8 +232,8 @@ class EmployeeShopLookupActivity : BaseLookupMultiSelectedActivity() {
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
         when (adapter) {
             is EmployeeSelectShopAdapter -> adapter.apply {
-                setDataSelect(mDataSelect)
-                setData(mData)
+                dataSelect = mDataSelect
+                data = mData
             }
         }
     }

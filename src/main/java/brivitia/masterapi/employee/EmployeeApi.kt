@@ -54,9 +54,9 @@ class EmployeeApi(pointId: Int? = null, objId: Int? = null)
                     // turns that into an empty list, and ArrayList copies it into a fresh mutable
                     // list. Data is parsed a third time as BaseCmdGrp3, which is also null on
                     // failure.
-                    listener.onSuccess(oResponse, data, BaseResponseAlert().also { r -> r.setAlerts(ArrayList((arrAlert?.asList() ?: listOf()))) }, json?.get("Data").toString().let { s -> try { gsonCreate().fromJson(s, BaseCmdGrp3::class.java) } catch (e: Exception) { null } })
+                    listener.onSuccess(oResponse, data, BaseResponseAlert().also { r -> r.alerts = ArrayList((arrAlert?.asList() ?: listOf())) }, json?.get("Data").toString().let { s -> try { gsonCreate().fromJson(s, BaseCmdGrp3::class.java) } catch (e: Exception) { null } })
                 }
-            }, context, loadingText = "", isLoading = showLoading, delayMS = delayMS)
+            }, context, "", showLoading = showLoading, delayMS = delayMS)
         } catch (e: Exception) {
             // Catches exceptions thrown while building or submitting the post. Params are reported
             // as null because the built body is not kept.
@@ -81,9 +81,9 @@ class EmployeeApi(pointId: Int? = null, objId: Int? = null)
                 override fun onSuccess(oResponse: ServiceResponse, json: JSONObject?) {
                     val arrAlert: Array<BaseResponseAlert.AlertBean>? = try { gsonCreate().fromJson(JSONObject(json?.get("Data").toString()).get("Alert").toString(), Array<BaseResponseAlert.AlertBean>::class.java) } catch (e: Exception) { arrayOf() }
                     val data: CmdGrp3Model.Response? = json?.get("Data").toString().let { s -> try { gsonCreate().fromJson(s, CmdGrp3Model.Response::class.java) } catch (e: Exception) { null } }
-                    listener.onSuccess(oResponse, data, BaseResponseAlert().also { r -> r.setAlerts(ArrayList((arrAlert?.asList() ?: listOf()))) }, json?.get("Data").toString().let { s -> try { gsonCreate().fromJson(s, BaseCmdGrp3::class.java) } catch (e: Exception) { null } })
+                    listener.onSuccess(oResponse, data, BaseResponseAlert().also { r -> r.alerts = ArrayList((arrAlert?.asList() ?: listOf())) }, json?.get("Data").toString().let { s -> try { gsonCreate().fromJson(s, BaseCmdGrp3::class.java) } catch (e: Exception) { null } })
                 }
-            }, context, loadingText = "", isLoading = showLoading, delayMS = delayMS)
+            }, context, "", showLoading = showLoading, delayMS = delayMS)
         } catch (e: Exception) {
             listener.onFailure(cmdGrp3Url, null, e)
         }
@@ -106,9 +106,9 @@ class EmployeeApi(pointId: Int? = null, objId: Int? = null)
                 override fun onSuccess(oResponse: ServiceResponse, json: JSONObject?) {
                     val arrAlert: Array<BaseResponseAlert.AlertBean>? = try { gsonCreate().fromJson(JSONObject(json?.get("Data").toString()).get("Alert").toString(), Array<BaseResponseAlert.AlertBean>::class.java) } catch (e: Exception) { arrayOf() }
                     val data: CommandModel.Response? = json?.get("Data").toString().let { s -> try { gsonCreate().fromJson(s, CommandModel.Response::class.java) } catch (e: Exception) { null } }
-                    listener.onSuccess(oResponse, data, BaseResponseAlert().also { r -> r.setAlerts(ArrayList((arrAlert?.asList() ?: listOf()))) }, json?.get("Data").toString().let { s -> try { gsonCreate().fromJson(s, BaseCmdGrp3::class.java) } catch (e: Exception) { null } })
+                    listener.onSuccess(oResponse, data, BaseResponseAlert().also { r -> r.alerts = ArrayList((arrAlert?.asList() ?: listOf())) }, json?.get("Data").toString().let { s -> try { gsonCreate().fromJson(s, BaseCmdGrp3::class.java) } catch (e: Exception) { null } })
                 }
-            }, context, loadingText = "", isLoading = showLoading, delayMS = delayMS)
+            }, context, "", showLoading = showLoading, delayMS = delayMS)
         } catch (e: Exception) {
             listener.onFailure(commandUrl, null, e)
         }
@@ -131,9 +131,9 @@ class EmployeeApi(pointId: Int? = null, objId: Int? = null)
                 override fun onSuccess(oResponse: ServiceResponse, json: JSONObject?) {
                     val arrAlert: Array<BaseResponseAlert.AlertBean>? = try { gsonCreate().fromJson(JSONObject(json?.get("Data").toString()).get("Alert").toString(), Array<BaseResponseAlert.AlertBean>::class.java) } catch (e: Exception) { arrayOf() }
                     val data: ListingModel.Response? = json?.get("Data").toString().let { s -> try { gsonCreate().fromJson(s, ListingModel.Response::class.java) } catch (e: Exception) { null } }
-                    listener.onSuccess(oResponse, data, BaseResponseAlert().also { r -> r.setAlerts(ArrayList((arrAlert?.asList() ?: listOf()))) }, json?.get("Data").toString().let { s -> try { gsonCreate().fromJson(s, BaseCmdGrp3::class.java) } catch (e: Exception) { null } })
+                    listener.onSuccess(oResponse, data, BaseResponseAlert().also { r -> r.alerts = ArrayList((arrAlert?.asList() ?: listOf())) }, json?.get("Data").toString().let { s -> try { gsonCreate().fromJson(s, BaseCmdGrp3::class.java) } catch (e: Exception) { null } })
                 }
-            }, context, loadingText = "", isLoading = showLoading, delayMS = delayMS)
+            }, context, "", showLoading = showLoading, delayMS = delayMS)
         } catch (e: Exception) {
             listener.onFailure(listingUrl, null, e)
         }
@@ -159,9 +159,9 @@ class EmployeeApi(pointId: Int? = null, objId: Int? = null)
                     // which needs an object, gives empty alerts, and the BaseCmdGrp3 parse gives
                     // null.
                     val data: Array<MDepPersonDepIdModel.Response>? = json?.get("Data").toString().let { s -> try { gsonCreate().fromJson(s, Array<MDepPersonDepIdModel.Response>::class.java) } catch (e: Exception) { null } }
-                    listener.onSuccess(oResponse, data, BaseResponseAlert().also { r -> r.setAlerts(ArrayList((arrAlert?.asList() ?: listOf()))) }, json?.get("Data").toString().let { s -> try { gsonCreate().fromJson(s, BaseCmdGrp3::class.java) } catch (e: Exception) { null } })
+                    listener.onSuccess(oResponse, data, BaseResponseAlert().also { r -> r.alerts = ArrayList((arrAlert?.asList() ?: listOf())) }, json?.get("Data").toString().let { s -> try { gsonCreate().fromJson(s, BaseCmdGrp3::class.java) } catch (e: Exception) { null } })
                 }
-            }, context, loadingText = "", isLoading = showLoading, delayMS = delayMS)
+            }, context, "", showLoading = showLoading, delayMS = delayMS)
         } catch (e: Exception) {
             listener.onFailure(lookupMDepPersonDepIdUrl, null, e)
         }
@@ -185,9 +185,9 @@ class EmployeeApi(pointId: Int? = null, objId: Int? = null)
                 override fun onSuccess(oResponse: ServiceResponse, json: JSONObject?) {
                     val arrAlert: Array<BaseResponseAlert.AlertBean>? = try { gsonCreate().fromJson(JSONObject(json?.get("Data").toString()).get("Alert").toString(), Array<BaseResponseAlert.AlertBean>::class.java) } catch (e: Exception) { arrayOf() }
                     val data: AuthenticationModel.ResponsePersonObj? = json?.get("Data").toString().let { s -> try { gsonCreate().fromJson(s, AuthenticationModel.ResponsePersonObj::class.java) } catch (e: Exception) { null } }
-                    listener.onSuccess(oResponse, data, BaseResponseAlert().also { r -> r.setAlerts(ArrayList((arrAlert?.asList() ?: listOf()))) }, json?.get("Data").toString().let { s -> try { gsonCreate().fromJson(s, BaseCmdGrp3::class.java) } catch (e: Exception) { null } })
+                    listener.onSuccess(oResponse, data, BaseResponseAlert().also { r -> r.alerts = ArrayList((arrAlert?.asList() ?: listOf())) }, json?.get("Data").toString().let { s -> try { gsonCreate().fromJson(s, BaseCmdGrp3::class.java) } catch (e: Exception) { null } })
                 }
-            }, context, loadingText = "", isLoading = showLoading, delayMS = delayMS)
+            }, context, "", showLoading = showLoading, delayMS = delayMS)
         } catch (e: Exception) {
             listener.onFailure(personObjUrl, null, e)
         }
@@ -211,9 +211,9 @@ class EmployeeApi(pointId: Int? = null, objId: Int? = null)
                 override fun onSuccess(oResponse: ServiceResponse, json: JSONObject?) {
                     val arrAlert: Array<BaseResponseAlert.AlertBean>? = try { gsonCreate().fromJson(JSONObject(json?.get("Data").toString()).get("Alert").toString(), Array<BaseResponseAlert.AlertBean>::class.java) } catch (e: Exception) { arrayOf() }
                     val data: AuthenticationModel.Response? = json?.get("Data").toString().let { s -> try { gsonCreate().fromJson(s, AuthenticationModel.Response::class.java) } catch (e: Exception) { null } }
-                    listener.onSuccess(oResponse, data, BaseResponseAlert().also { r -> r.setAlerts(ArrayList((arrAlert?.asList() ?: listOf()))) }, json?.get("Data").toString().let { s -> try { gsonCreate().fromJson(s, BaseCmdGrp3::class.java) } catch (e: Exception) { null } })
+                    listener.onSuccess(oResponse, data, BaseResponseAlert().also { r -> r.alerts = ArrayList((arrAlert?.asList() ?: listOf())) }, json?.get("Data").toString().let { s -> try { gsonCreate().fromJson(s, BaseCmdGrp3::class.java) } catch (e: Exception) { null } })
                 }
-            }, context, loadingText = "", isLoading = showLoading, delayMS = delayMS)
+            }, context, "", showLoading = showLoading, delayMS = delayMS)
         } catch (e: Exception) {
             listener.onFailure(personObjRetrieveUrl, null, e)
         }
@@ -237,9 +237,9 @@ class EmployeeApi(pointId: Int? = null, objId: Int? = null)
                 override fun onSuccess(oResponse: ServiceResponse, json: JSONObject?) {
                     val arrAlert: Array<BaseResponseAlert.AlertBean>? = try { gsonCreate().fromJson(JSONObject(json?.get("Data").toString()).get("Alert").toString(), Array<BaseResponseAlert.AlertBean>::class.java) } catch (e: Exception) { arrayOf() }
                     val data: AuthenticationModel.ResponseSave? = json?.get("Data").toString().let { s -> try { gsonCreate().fromJson(s, AuthenticationModel.ResponseSave::class.java) } catch (e: Exception) { null } }
-                    listener.onSuccess(oResponse, data, BaseResponseAlert().also { r -> r.setAlerts(ArrayList((arrAlert?.asList() ?: listOf()))) }, json?.get("Data").toString().let { s -> try { gsonCreate().fromJson(s, BaseCmdGrp3::class.java) } catch (e: Exception) { null } })
+                    listener.onSuccess(oResponse, data, BaseResponseAlert().also { r -> r.alerts = ArrayList((arrAlert?.asList() ?: listOf())) }, json?.get("Data").toString().let { s -> try { gsonCreate().fromJson(s, BaseCmdGrp3::class.java) } catch (e: Exception) { null } })
                 }
-            }, context, loadingText = "", isLoading = showLoading, delayMS = delayMS)
+            }, context, "", showLoading = showLoading, delayMS = delayMS)
         } catch (e: Exception) {
             listener.onFailure(personObjSaveUrl, null, e)
         }

@@ -26,7 +26,7 @@ class SystemApi(
     pointId
 ) {
     //region Member
-    private val urlApi = BaseUrlAPI + "System/"
+    private val urlApi = baseUrlAPI + "System/"
     private val systemXmSysTypUrl = urlApi + "XmSysTyp"
 
     //endregion

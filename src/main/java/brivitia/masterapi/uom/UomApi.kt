@@ -19,7 +19,7 @@ import brivitia.masterapi.Module
  * unchanged.
  */
 class UomApi(pointId: Int? = null, objId: Int? = null)
-    : BaseApi(id = Module.UOM.id, pointId = pointId, objId = objId) {
+    : BaseApi(moduleId = Module.UOM.id, pointId = pointId, objId = objId) {
 
     /**
      * Posts the request and relays the outcome to listener. onFailure and onOtherCode are
@@ -29,7 +29,7 @@ class UomApi(pointId: Int? = null, objId: Int? = null)
     fun cmdGrp1(context: Context, request: CmdGrp1Model.Request, listener: OnApiAlertHandlerListener<CmdGrp1Model.Response>, showLoading: Boolean? = false, delayMS: Long? = 0L) {
         try {
             ApiHandler.instance(context).post(
-                getCmdGrp1Url()
+                cmdGrp1Url
                 , gsonCreate().toJson(request).let {
                     // If the Gson output does not parse as a JSON object, null is passed on as
                     // params and the call still goes ahead.
@@ -73,9 +73,7 @@ class UomApi(pointId: Int? = null, objId: Int? = null)
                             BaseResponseAlert().apply {
                                 // setAlerts always gets a fresh non-null list, which is empty when
                                 // no alerts were parsed.
-                                this.setAlerts(
-                                    ArrayList(responseAlerts?.asList() ?: arrayListOf())
-                                )
+                                this.alerts = ArrayList(responseAlerts?.asList() ?: arrayListOf())
                                         }, json?.get("Data").toString().let {
                                 // The same Data text is parsed a second time as BaseCmdGrp3 and
                                 // passed alongside the typed Response. Either one can be null on
@@ -85,13 +83,13 @@ class UomApi(pointId: Int? = null, objId: Int? = null)
                     }
 
                 }, context
-                , popupOnUnknownFailed = ""
-                , showMessageWhenApiLoading = showLoading
-                , showLoadingAfterMilis = delayMS)
+                , message = ""
+                , showLoading = showLoading
+                , delayMS = delayMS)
         } catch (e: Exception) {
             // Exceptions thrown while building or posting the request go to the same onFailure as
             // request failures. Params is null here because no parsed body is available.
-            listener.onFailure(getCmdGrp1Url(), null, e)
+            listener.onFailure(cmdGrp1Url, null, e)
         }
     }
     /**
@@ -101,7 +99,7 @@ class UomApi(pointId: Int? = null, objId: Int? = null)
     fun cmdGrp3(context: Context, request: CmdGrp3Model.Request, listener: OnApiAlertHandlerListener<CmdGrp3Model.Response>, showLoading: Boolean? = false, delayMS: Long? = 0L) {
         try {
             ApiHandler.instance(context).post(
-                getCmdGrp3Url()
+                cmdGrp3Url
                 , gsonCreate().toJson(request).let {
                     try { JSONObject(it) } catch (e: JSONException) { null }
                 }
@@ -136,20 +134,18 @@ class UomApi(pointId: Int? = null, objId: Int? = null)
                                 try { gsonCreate().fromJson(it, CmdGrp3Model.Response::class.java) } catch (e: Exception) { null }
                             },
                             BaseResponseAlert().apply {
-                                this.setAlerts(
-                                    ArrayList(responseAlerts?.asList() ?: arrayListOf())
-                                )
+                                this.alerts = ArrayList(responseAlerts?.asList() ?: arrayListOf())
                                         }, json?.get("Data").toString().let {
                                 try { gsonCreate().fromJson(it, BaseCmdGrp3::class.java) } catch (e: Exception) { null }
                             })
                     }
 
                 }, context
-                , popupOnUnknownFailed = ""
-                , showMessageWhenApiLoading = showLoading
-                , showLoadingAfterMilis = delayMS)
+                , message = ""
+                , showLoading = showLoading
+                , delayMS = delayMS)
         } catch (e: Exception) {
-            listener.onFailure(getCmdGrp3Url(), null, e)
+            listener.onFailure(cmdGrp3Url, null, e)
         }
     }
     /**
@@ -158,7 +154,7 @@ class UomApi(pointId: Int? = null, objId: Int? = null)
     fun command(context: Context, request: CommandModel.Request, listener: OnApiAlertHandlerListener<CommandModel.Response>, showLoading: Boolean? = false, delayMS: Long? = 0L) {
         try {
             ApiHandler.instance(context).post(
-                getCommandUrl()
+                commandUrl
                 , gsonCreate().toJson(request).let {
                     try { JSONObject(it) } catch (e: JSONException) { null }
                 }
@@ -193,20 +189,18 @@ class UomApi(pointId: Int? = null, objId: Int? = null)
                                 try { gsonCreate().fromJson(it, CommandModel.Response::class.java) } catch (e: Exception) { null }
                             },
                             BaseResponseAlert().apply {
-                                this.setAlerts(
-                                    ArrayList(responseAlerts?.asList() ?: arrayListOf())
-                                )
+                                this.alerts = ArrayList(responseAlerts?.asList() ?: arrayListOf())
                                         }, json?.get("Data").toString().let {
                                 try { gsonCreate().fromJson(it, BaseCmdGrp3::class.java) } catch (e: Exception) { null }
                             })
                     }
 
                 }, context
-                , popupOnUnknownFailed = ""
-                , showMessageWhenApiLoading = showLoading
-                , showLoadingAfterMilis = delayMS)
+                , message = ""
+                , showLoading = showLoading
+                , delayMS = delayMS)
         } catch (e: Exception) {
-            listener.onFailure(getCommandUrl(), null, e)
+            listener.onFailure(commandUrl, null, e)
         }
     }
     /**
@@ -215,7 +209,7 @@ class UomApi(pointId: Int? = null, objId: Int? = null)
     fun listing(context: Context, request: ListingModel.Request, listener: OnApiAlertHandlerListener<ListingModel.Response>, showLoading: Boolean? = false, delayMS: Long? = 0L) {
         try {
             ApiHandler.instance(context).post(
-                getListingUrl()
+                listingUrl
                 , gsonCreate().toJson(request).let {
                     try { JSONObject(it) } catch (e: JSONException) { null }
                 }
@@ -250,20 +244,18 @@ class UomApi(pointId: Int? = null, objId: Int? = null)
                                 try { gsonCreate().fromJson(it, ListingModel.Response::class.java) } catch (e: Exception) { null }
                             },
                             BaseResponseAlert().apply {
-                                this.setAlerts(
-                                    ArrayList(responseAlerts?.asList() ?: arrayListOf())
-                                )
+                                this.alerts = ArrayList(responseAlerts?.asList() ?: arrayListOf())
                                       }, json?.get("Data").toString().let {
                                 try { gsonCreate().fromJson(it, BaseCmdGrp3::class.java) } catch (e: Exception) { null }
                             })
                     }
 
                 }, context
-                , popupOnUnknownFailed = ""
-                , showMessageWhenApiLoading = showLoading
-                , showLoadingAfterMilis = delayMS)
+                , message = ""
+                , showLoading = showLoading
+                , delayMS = delayMS)
         } catch (e: Exception) {
-            listener.onFailure(getListingUrl(), null, e)
+            listener.onFailure(listingUrl, null, e)
         }
     }
 

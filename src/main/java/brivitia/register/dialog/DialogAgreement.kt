@@ -74,7 +74,7 @@ class DialogAgreement : BaseDialogFragment() {
     override fun setDialogView(inflater: LayoutInflater, savedInstanceState: Bundle?) =
             inflater.inflate(
                     R.layout.dialog_agreement,
-                    this.view!!.findViewById<LinearLayoutCompat>(R.id.constraint_RootLayout))
+                    null)
 
     override fun viewCreated(savedInstanceState: Bundle?) {
         super.viewCreated(savedInstanceState)
@@ -159,9 +159,9 @@ class DialogAgreement : BaseDialogFragment() {
         )
         this.view!!.findViewById<XButton>(R.id.btnConfirm).setOnXClickListener {
             if (isDialogAgreement)
-                XApp.instance?.agreementPreferences?.setAcceptAgreement(true)
+                XApp.instance?.agreementPreferences?.acceptAgreement = true
             else
-                XApp.instance?.agreementPreferences?.setAcceptAdsGLink(true)
+                XApp.instance?.agreementPreferences?.acceptAdsGLink = true
             // This writes the flag just set on agreementPreferences.
             XApp.updateAgreementPreferences()
             dialog?.dismiss()
@@ -170,13 +170,13 @@ class DialogAgreement : BaseDialogFragment() {
             // Dismissing first fires onDialogAgreementDismiss before the task is finished.
             dialog?.dismiss()
             if (isDialogAgreement) {
-                XApp.instance?.agreementPreferences?.setAcceptAgreement(false)
+                XApp.instance?.agreementPreferences?.acceptAgreement = false
                 XApp.updateAgreementPreferences()
                 // Refusing the agreement closes the whole task, while refusing ads only records
                 // the choice.
                 activity?.finishAndRemoveTask()
             } else {
-                XApp.instance?.agreementPreferences?.setAcceptAdsGLink(false)
+                XApp.instance?.agreementPreferences?.acceptAdsGLink = false
                 XApp.updateAgreementPreferences()
             }
 

@@ -22,7 +22,7 @@ class LevelLookupActivity : BaseLookupActivity() {
      */
     private var dataLevel = ArrayList<LoginModel.Response.Level>()
 
-    override fun getToolbarTitle(): String? {
+    override val toolbarTitle: String get() {
         return getString(R.string.level)
     }
 
@@ -39,7 +39,7 @@ class LevelLookupActivity : BaseLookupActivity() {
         onPost()
     }
 
-    override fun getAdapter(): RecyclerView.Adapter<*> {
+    override val adapter: RecyclerView.Adapter<*> get() {
         return LevelLookupAdapter(dataLevel, getLevelId()).apply {
             setOnItemClickListener { _, item ->
                 val intent = Intent().apply {
@@ -55,8 +55,8 @@ class LevelLookupActivity : BaseLookupActivity() {
 
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
         if (adapter is LevelLookupAdapter) {
-            adapter.setData(dataLevel)
-            adapter.setLevelId(getLevelId())
+            adapter.data = dataLevel
+            adapter.levelId = getLevelId()
         }
     }
 
@@ -66,9 +66,9 @@ class LevelLookupActivity : BaseLookupActivity() {
      */
     override fun onPost(isScrollLoad: Boolean?, isError: Boolean?) {
         dataLevel.clear()
-        if (!getSearchText().isNullOrEmpty()) {
+        if (!searchText.isNullOrEmpty()) {
             dataLevel.addAll(getData()?.filter {
-                return@filter it.levelName?.contains(getSearchText() ?: "", true) == true
+                return@filter it.levelName?.contains(searchText ?: "", true) == true
             } ?: arrayListOf())
         } else {
             getData()?.let {
@@ -82,7 +82,7 @@ class LevelLookupActivity : BaseLookupActivity() {
         return dataLevel.isEmpty()
     }
 
-    override fun getTagApi(): String? {
+    override val tagApi: String get() {
         return ""
     }
 

@@ -45,9 +45,9 @@ class FoodCourtIdLookupActivity: BaseLookupActivity(),FoodCourtFilterListener {
     }
     private var mLookupMBranchShipPlaceIdModel  = arrayListOf<LookupMBranchShipPlaceIdModel.Response>()
 
-    override fun getTagApi(): String = TAG_API_FOOD_COURT
+    override val tagApi: String get() = TAG_API_FOOD_COURT
 
-    override fun getToolbarTitle(): String =  getString(R.string.food_court)
+    override val toolbarTitle: String get() = getString(R.string.food_court)
 
     override fun initial() {
         super.initial()
@@ -56,7 +56,7 @@ class FoodCourtIdLookupActivity: BaseLookupActivity(),FoodCourtFilterListener {
         onPost()
     }
 
-    override fun getDrawerFragment(): Fragment {
+    override val drawerFragment: Fragment get() {
         return FoodCourtFilterFragment.newInstance()
     }
 
@@ -71,12 +71,12 @@ class FoodCourtIdLookupActivity: BaseLookupActivity(),FoodCourtFilterListener {
 
     override fun notifyAdapter(adapter : RecyclerView.Adapter<*>) {
         if (adapter is FoodCourtIdAdapter) {
-            adapter.setData(mLookupMBranchShipPlaceIdModel)
+            adapter.data = mLookupMBranchShipPlaceIdModel
             // The selected id is taken from the launch intent, not from the last click.
-            adapter.setShipPlaceId(getFoodCountId())
+            adapter.shipPlaceId = getFoodCountId()
         }
     }
-    override fun getAdapter(): RecyclerView.Adapter<*> {
+    override val adapter: RecyclerView.Adapter<*> get() {
         return FoodCourtIdAdapter(mLookupMBranchShipPlaceIdModel,getFoodCountId()).apply {
             // A click returns both the id and the whole row under the two extras, then closes the
             // screen.
@@ -127,7 +127,7 @@ class FoodCourtIdLookupActivity: BaseLookupActivity(),FoodCourtFilterListener {
         } else {
             // Any other load starts over, so the last-page flag is cleared.
             paging.setLastPage(false)
-            swipeRefresh = true
+            setSwipeRefresh(true)
         }
 
         oRequest.filter?.search = searchText
@@ -136,7 +136,7 @@ class FoodCourtIdLookupActivity: BaseLookupActivity(),FoodCourtFilterListener {
         RegisterFSPApi().lookupMBranchFoodCourtId(
                 this,
                 oRequest,
-                object : ApiAlertActivityListener<Array<LookupMBranchShipPlaceIdModel.Response>>(this,getTagApi()) {
+                object : ApiAlertActivityListener<Array<LookupMBranchShipPlaceIdModel.Response>>(this,tagApi) {
                     override fun alertSuccess(
                             oResponse: ServiceResponse,
                             data: Array<LookupMBranchShipPlaceIdModel.Response>?,

@@ -39,9 +39,9 @@ class ProvinceIdLookupActivity : BaseLookupActivity() {
 
     private var mLookupMBranchProvinceIdModel = arrayListOf<LookupMBranchProvinceIdModel.Response>()
 
-    override fun getTagApi(): String = TAG_API_LOOKUP_PROVINCE
+    override val tagApi: String get() = TAG_API_LOOKUP_PROVINCE
 
-    override fun getToolbarTitle(): String = getString(R.string.province)
+    override val toolbarTitle: String get() = getString(R.string.province)
 
     override fun initial() {
         super.initial()
@@ -60,13 +60,13 @@ class ProvinceIdLookupActivity : BaseLookupActivity() {
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
 
         if (adapter is ProvinceIdAdapter) {
-            adapter.setData(mLookupMBranchProvinceIdModel)
+            adapter.data = mLookupMBranchProvinceIdModel
             // The marked province always comes from the launch intent.
-            adapter.setProvinceId(getProvinceId())
+            adapter.provinceId = getProvinceId()
         }
     }
 
-    override fun getAdapter(): RecyclerView.Adapter<*> {
+    override val adapter: RecyclerView.Adapter<*> get() {
         return ProvinceIdAdapter(mLookupMBranchProvinceIdModel, getProvinceId()).apply {
             setOnItemClickListener { _, response ->
                 Intent().apply {
@@ -93,7 +93,7 @@ class ProvinceIdLookupActivity : BaseLookupActivity() {
                 paging.currentPageSize = paging.currentPageSize + 20
         } else {
             paging.setLastPage(false)
-            swipeRefresh = true
+            setSwipeRefresh(true)
         }
 
         oRequest.filter?.search = searchText
@@ -102,7 +102,7 @@ class ProvinceIdLookupActivity : BaseLookupActivity() {
         RegisterFSPApi().lookupMBranchProvinceId(
             this,
             oRequest,
-            object : ApiAlertActivityListener<Array<LookupMBranchProvinceIdModel.Response>>(this, getTagApi()) {
+            object : ApiAlertActivityListener<Array<LookupMBranchProvinceIdModel.Response>>(this, tagApi) {
                 override fun alertSuccess(
                     oResponse: ServiceResponse,
                     data: Array<LookupMBranchProvinceIdModel.Response>?,

@@ -51,7 +51,7 @@ class DialogConditionMyCoupon : BaseDialogFragment() {
     override fun setDialogView(inflater: LayoutInflater, savedInstanceState: Bundle?): View {
         return inflater.inflate(
             R.layout.dialog_condition_my_coupon_disc_prod,
-            requireView().findViewById<ConstraintLayout>(R.id.constraint_RootLayout)
+            null
         )
     }
 

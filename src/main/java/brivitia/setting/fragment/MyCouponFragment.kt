@@ -130,7 +130,7 @@ class MyCouponFragment : BaseFragmentX() {
 
     fun callX29101GetCoupon(onNext: () -> Unit) {
         showLoadingProgress(mActivity as Activity, childFragmentManager)
-        MyCouponApi().getX29101GetCoupon(mActivity, RequestApiModel.newInstance().x29101GetCouponRequest, object : ApiAlertFragmentListener<X29101GetCouponDao.Response>(this@MyCouponFragment, RequestApiModel.newInstance().TAG_API_GET_X29101_GET_COUPON){
+        MyCouponApi().getX29101GetCoupon(mActivity, RequestApiModel.newInstance().getX29101GetCouponRequest(), object : ApiAlertFragmentListener<X29101GetCouponDao.Response>(this@MyCouponFragment, RequestApiModel.newInstance().TAG_API_GET_X29101_GET_COUPON){
             override fun alertSuccess(oResponse: ServiceResponse, data: X29101GetCouponDao.Response?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
                 // A list missing from the response becomes null, which the size checks treat as
                 // empty.

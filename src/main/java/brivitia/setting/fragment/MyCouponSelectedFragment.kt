@@ -31,7 +31,7 @@ class MyCouponSelectedFragment : BaseFragmentX() {
     }
 
     /** Get Argument Value*/
-    var mItemCouponDiscResponse: ArrayList<X29101GetCouponDao.Response.CouponDiscResponse>? =
+    var mItemCouponDiscResponse: ArrayList<X29101GetCouponDao.Response.CouponDiscResponse?>? =
         arrayListOf()
     var mMode: Int = 0
 
@@ -87,10 +87,10 @@ class MyCouponSelectedFragment : BaseFragmentX() {
         } else {
             if (requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter is MyCouponSelectedAdapter) {
                 requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter?.apply {
-                    (requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter as MyCouponSelectedAdapter).setItem(
+                    (requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter as MyCouponSelectedAdapter).item = (
                         mItemCouponDiscResponse
                     )
-                    (requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter as MyCouponSelectedAdapter).setMode(
+                    (requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter as MyCouponSelectedAdapter).mode = (
                         mMode
                     )
                     notifyDataSetChanged()

@@ -109,7 +109,7 @@ class SettingShopTypeFragment : BaseFragmentX()
         // and redraw.
         if (recyclerView.adapter == null) {
             recyclerView?.setStaggeredGridVertical(resources.getInteger(R.integer.item_column_count))
-            recyclerView.addRecyclerViewProperties()
+            addRecyclerViewProperties(recyclerView)
             val adapter = SettingShopTypeAdapter(mPlatformShopTypId, object : SettingShopTypeAdapter.OnItemClickListener {
                 override fun onItemClick(data: PlatformShopTypIdDao.Response?) {
                     addOrRemoveShopPlatformShopTyp(data)
@@ -123,7 +123,7 @@ class SettingShopTypeFragment : BaseFragmentX()
         } else {
             if (recyclerView.adapter is SettingShopTypeAdapter) {
                 val adapter = recyclerView?.adapter
-                (adapter as SettingShopTypeAdapter).setItem(mPlatformShopTypId)
+                (adapter as SettingShopTypeAdapter).item = mPlatformShopTypId
                 adapter.notifyDataSetChanged()
             }
         }

@@ -50,7 +50,7 @@ class ForgetChangePasswordActivity : BaseActivity(),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_forget_change_password)
-        setBackButtonText(this)
+        setBackButtonText()
         setWidgetEvent()
         if (savedInstanceState == null) {
             initial()

@@ -103,7 +103,7 @@ class LoginActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
         }
         if (requestCode == 3) {
             if (resultCode != RESULT_OK && resultCode != -99999) {
-                this.findViewById<XInputPassword>(R.id.inputText_Password).setText("")
+                this.findViewById<XInputPassword>(R.id.inputText_Password).text = ""
             } else {
                 val intent = Intent()
                 intent.putExtra(
@@ -120,7 +120,7 @@ class LoginActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
                 finish()
                 return
             }
-            this.findViewById<XInputPassword>(R.id.inputText_Password).setText("")
+            this.findViewById<XInputPassword>(R.id.inputText_Password).text = ""
         }
     }
 
@@ -156,18 +156,18 @@ class LoginActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
 
         val userName =
             this.findViewById<XInputText>(R.id.inputText_EmailOrPhoneNo).getText().toString()
-        var password = ""
+        var password: String? = ""
         if (autoLoginFlag == true && !mPasswordBYPass.isNullOrEmpty()) {
             password = mPasswordBYPass!!
         } else {
             if (this.findViewById<XInputPassword>(R.id.inputText_Password)
-                    .getText().isNullOrEmpty()
+                    .text.isNullOrEmpty()
             ) {
                 return
             }
 
             password =
-                this.findViewById<XInputPassword>(R.id.inputText_Password).getText().toString()
+                this.findViewById<XInputPassword>(R.id.inputText_Password).text.toString()
             password = tripleDESEncryption(password.trim { it <= ' ' })
         }
 
@@ -191,7 +191,7 @@ class LoginActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
 
         api.login(this, request,
             object :
-                ApiAlertActivityListener<LoginModel.Response?>(this, "TAG_LOGIN") {
+                ApiAlertActivityListener<LoginModel.Response>(this, "TAG_LOGIN") {
 
 
                 override fun alertSuccess(
@@ -375,7 +375,7 @@ class LoginActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
                     if (this@LoginActivity.findViewById<XInputText>(R.id.inputText_EmailOrPhoneNo)
                             .getText().toString().length > 0 && this@LoginActivity.findViewById<XInputPassword>(
                             R.id.inputText_Password
-                        ).getText().toString().length > 0
+                        ).text.toString().length > 0
                     ) {
                         mPasswordBYPass = null
                         callLogin()
@@ -393,7 +393,7 @@ class LoginActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
                     if (this@LoginActivity.findViewById<XInputText>(R.id.inputText_EmailOrPhoneNo)
                             .getText().toString().length > 0 && this@LoginActivity.findViewById<XInputPassword>(
                             R.id.inputText_Password
-                        ).getText().toString().length > 0
+                        ).text.toString().length > 0
                     ) {
                         mPasswordBYPass = null
                         callLogin()
@@ -410,7 +410,7 @@ class LoginActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
                 if (this@LoginActivity.findViewById<XInputText>(R.id.inputText_EmailOrPhoneNo)
                         .getText().toString().length > 0 && this@LoginActivity.findViewById<XInputPassword>(
                         R.id.inputText_Password
-                    ).getText().toString().length > 0
+                    ).text.toString().length > 0
                 ) {
                     mPasswordBYPass = null
                     callLogin()
@@ -431,7 +431,7 @@ class LoginActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
                         XApp.updateInfo()
                         this@LoginActivity.finishAll();
 
-                        toast(this@LoginActivity, "reset success")
+                        this@LoginActivity.toast("reset success")
                         clickCount = 1
                         lastTouchTime = 0
                         currentTouchTime = 0
@@ -447,9 +447,9 @@ class LoginActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
         val buttonLogin = this.findViewById<XButton>(R.id.button_Login)
         buttonLogin.setReadOnly(this.findViewById<XInputText>(R.id.inputText_EmailOrPhoneNo).getText().toString().length == 0 || this.findViewById<XInputPassword>(
             R.id.inputText_Password
-        ).getText().toString().length == 0 || this.findViewById<XInputPassword>(
+        ).text.toString().length == 0 || this.findViewById<XInputPassword>(
             R.id.inputText_Password
-        ).getText().toString().length == 0 || (this.findViewById<XInputText>(R.id.inputText_EmailOrPhoneNo).getText()?.length ?: 0) != 10)
+        ).text.toString().length == 0 || (this.findViewById<XInputText>(R.id.inputText_EmailOrPhoneNo).getText()?.length ?: 0) != 10)
     }
 
     //endregion

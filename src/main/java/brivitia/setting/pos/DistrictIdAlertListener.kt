@@ -20,13 +20,13 @@ class DistrictIdAlertListener(private val activity: SettingAddressActivity, priv
      */
     override fun alertError(oResponse: ServiceResponse, data: Array<LookupMBranchDistrictIdModel.Response>?, title: String?, message: String?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
         super.alertError(oResponse, data, title, message, responseAlert, cmdGrp3)
-        activity.setLoadlookupMBranchDistrictId(true)
+        activity.loadlookupMBranchDistrictId = true
         activity.controlDismissProgress()
     }
 
     override fun alertMessage(oResponse: ServiceResponse, data: Array<LookupMBranchDistrictIdModel.Response>?, title: String?, message: String?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?, alertType: String?) {
         super.alertMessage(oResponse, data, title, message, responseAlert, cmdGrp3, alertType)
-        activity.setLoadlookupMBranchDistrictId(true)
+        activity.loadlookupMBranchDistrictId = true
         activity.controlDismissProgress()
     }
 
@@ -38,7 +38,7 @@ class DistrictIdAlertListener(private val activity: SettingAddressActivity, priv
         activity.mLookupMBranchDistrictIdModel.clear()
         data?.toCollection(activity.mLookupMBranchDistrictIdModel)
         activity.setDistrictId(activity.mLookupMBranchDistrictIdModel)
-        activity.setLoadlookupMBranchDistrictId(true)
+        activity.loadlookupMBranchDistrictId = true
         activity.controlDismissProgress()
         onNext()
     }

@@ -19,13 +19,13 @@ class ProvinceIdAlertListener(private val activity: SettingAddressActivity, priv
      */
     override fun alertError(oResponse: ServiceResponse, data: Array<LookupMBranchProvinceIdModel.Response>?, title: String?, message: String?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
         super.alertError(oResponse, data, title, message, responseAlert, cmdGrp3)
-        activity.setLoadlookupMBranchProvinceId(true)
+        activity.loadlookupMBranchProvinceId = true
         activity.controlDismissProgress()
     }
 
     override fun alertMessage(oResponse: ServiceResponse, data: Array<LookupMBranchProvinceIdModel.Response>?, title: String?, message: String?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?, alertType: String?) {
         super.alertMessage(oResponse, data, title, message, responseAlert, cmdGrp3, alertType)
-        activity.setLoadlookupMBranchProvinceId(true)
+        activity.loadlookupMBranchProvinceId = true
         activity.controlDismissProgress()
     }
 
@@ -37,7 +37,7 @@ class ProvinceIdAlertListener(private val activity: SettingAddressActivity, priv
         activity.mLookupMBranchProvinceIdModel.clear()
         data?.toCollection(activity.mLookupMBranchProvinceIdModel)
         activity.setProvinceId(activity.mLookupMBranchProvinceIdModel)
-        activity.setLoadlookupMBranchProvinceId(true)
+        activity.loadlookupMBranchProvinceId = true
         activity.controlDismissProgress()
         onNext()
     }

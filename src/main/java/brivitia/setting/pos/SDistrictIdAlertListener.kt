@@ -20,13 +20,13 @@ class SDistrictIdAlertListener(private val activity: SettingAddressActivity, pri
      */
     override fun alertError(oResponse: ServiceResponse, data: Array<LookupMBranchSDistrictIdModel.Response>?, title: String?, message: String?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
         super.alertError(oResponse, data, title, message, responseAlert, cmdGrp3)
-        activity.setLoadlookupMBranchSDistrictId(true)
+        activity.loadlookupMBranchSDistrictId = true
         activity.controlDismissProgress()
     }
 
     override fun alertMessage(oResponse: ServiceResponse, data: Array<LookupMBranchSDistrictIdModel.Response>?, title: String?, message: String?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?, alertType: String?) {
         super.alertMessage(oResponse, data, title, message, responseAlert, cmdGrp3, alertType)
-        activity.setLoadlookupMBranchSDistrictId(true)
+        activity.loadlookupMBranchSDistrictId = true
         activity.controlDismissProgress()
     }
 
@@ -38,7 +38,7 @@ class SDistrictIdAlertListener(private val activity: SettingAddressActivity, pri
         activity.mLookupMBranchSDistrictIdModel.clear()
         data?.toCollection(activity.mLookupMBranchSDistrictIdModel)
         activity.setSDistrictId(activity.mLookupMBranchSDistrictIdModel)
-        activity.setLoadlookupMBranchSDistrictId(true)
+        activity.loadlookupMBranchSDistrictId = true
         activity.controlDismissProgress()
         onNext()
     }

@@ -6,9 +6,9 @@ import brivitia.common.widget.XInputText
 import brivitia.registerapi.CmdGrp3Model
 import brivitia.setting.R
 
-class SetWidgetEventProvince(private val activity: SettingAddressActivity) : (DropDownItem) -> Unit
+class SetWidgetEventProvince(private val activity: SettingAddressActivity) : (DropDownItem?) -> Unit
 {
-    override fun invoke(item: DropDownItem)
+    override fun invoke(item: DropDownItem?)
     {
         val response = activity.mCmdGrp3Model
         val mBranch: CmdGrp3Model.Response.MBranch? = response?.mBranch?.firstOrNull()

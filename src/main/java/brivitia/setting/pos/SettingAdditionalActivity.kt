@@ -87,25 +87,25 @@ class SettingAdditionalActivity : BaseActivity() {
         XApp.getInstance()?.commonSetting?.apply {
             // Index 0 is Scanner and 1 is Camera, matching setUI(). Any other index falls back to
             // Scanner.
-            when (findViewById<XRadioButton>(R.id.radioSell_scan_type).getRadioChecked()) {
+            when (findViewById<XRadioButton>(R.id.radioSell_scan_type).radioChecked) {
                 0 -> this.modeScan = ModeScan.Scanner
                 1 -> this.modeScan = ModeScan.Camera
                 else -> this.modeScan = ModeScan.Scanner
             }
         }
         // For this switch and the printer and quick sell switches, index 0 means enabled.
-        XApp.getInstance()?.commonSetting?.useSwitchModeScan = findViewById<XRadioButton>(R.id.radioSell_UseSwitchModeScan).getRadioChecked() == 0
-        XApp.getInstance()?.usePrinter = findViewById<XRadioButton>(R.id.radioUsePrinter).getRadioChecked() == 0
+        XApp.getInstance()?.commonSetting?.useSwitchModeScan = findViewById<XRadioButton>(R.id.radioSell_UseSwitchModeScan).radioChecked == 0
+        XApp.getInstance()?.usePrinter = findViewById<XRadioButton>(R.id.radioUsePrinter).radioChecked == 0
         XApp.getInstance()?.sellPos?.apply {
             // Index order is the reverse of the other switches here: 1 means skip, and anything
             // else means no skip.
-            when (findViewById<XRadioButton>(R.id.radioSkipPromotion).getRadioChecked()) {
+            when (findViewById<XRadioButton>(R.id.radioSkipPromotion).radioChecked) {
                 0 -> this.skipPromotion = false
                 1 -> this.skipPromotion = true
                 else -> this.skipPromotion = false
             }
         }
-        XApp.getInstance()?.sellPos?.quickSell = findViewById<XRadioButton>(R.id.radioQuickSell).getRadioChecked() == 0
+        XApp.getInstance()?.sellPos?.quickSell = findViewById<XRadioButton>(R.id.radioQuickSell).radioChecked == 0
 
         XApp.getInstance()?.let {
             val text = findViewById<XInputText>(R.id.inputText_MinimumAmountPrint).text
@@ -142,32 +142,34 @@ class SettingAdditionalActivity : BaseActivity() {
     private fun setUI() {
 
         when (XApp.getInstance()?.commonSetting?.modeScan) {
-            ModeScan.Camera -> findViewById<XRadioButton>(R.id.radioSell_scan_type).setRadioChecked(1)
-            ModeScan.Scanner -> findViewById<XRadioButton>(R.id.radioSell_scan_type).setRadioChecked(0)
-            else -> findViewById<XRadioButton>(R.id.radioSell_scan_type).setRadioChecked(0)
+            ModeScan.Camera -> findViewById<XRadioButton>(R.id.radioSell_scan_type).radioChecked = 1
+            ModeScan.Scanner -> findViewById<XRadioButton>(R.id.radioSell_scan_type).radioChecked = 0
+            else -> findViewById<XRadioButton>(R.id.radioSell_scan_type).radioChecked = 0
         }
 
         // A null setting matches neither branch and leaves the radio at its layout default.
         when (XApp.getInstance()?.commonSetting?.useSwitchModeScan) {
-            true -> findViewById<XRadioButton>(R.id.radioSell_UseSwitchModeScan).setRadioChecked(0)
-            false -> findViewById<XRadioButton>(R.id.radioSell_UseSwitchModeScan).setRadioChecked(1)
+            true -> findViewById<XRadioButton>(R.id.radioSell_UseSwitchModeScan).radioChecked = 0
+            false -> findViewById<XRadioButton>(R.id.radioSell_UseSwitchModeScan).radioChecked = 1
+            null -> {}
         }
 
         when (XApp.getInstance()?.usePrinter) {
-            true -> findViewById<XRadioButton>(R.id.radioUsePrinter).setRadioChecked(0)
-            false -> findViewById<XRadioButton>(R.id.radioUsePrinter).setRadioChecked(1)
+            true -> findViewById<XRadioButton>(R.id.radioUsePrinter).radioChecked = 0
+            false -> findViewById<XRadioButton>(R.id.radioUsePrinter).radioChecked = 1
+            null -> {}
         }
 
         if (XApp.getInstance()?.sellPos?.skipPromotion == true) {
-            findViewById<XRadioButton>(R.id.radioSkipPromotion).setRadioChecked(1)
+            findViewById<XRadioButton>(R.id.radioSkipPromotion).radioChecked = 1
         } else {
-            findViewById<XRadioButton>(R.id.radioSkipPromotion).setRadioChecked(0)
+            findViewById<XRadioButton>(R.id.radioSkipPromotion).radioChecked = 0
         }
 
         if (XApp.getInstance()?.sellPos?.quickSell == true) {
-            findViewById<XRadioButton>(R.id.radioQuickSell).setRadioChecked(0)
+            findViewById<XRadioButton>(R.id.radioQuickSell).radioChecked = 0
         } else {
-            findViewById<XRadioButton>(R.id.radioQuickSell).setRadioChecked(1)
+            findViewById<XRadioButton>(R.id.radioQuickSell).radioChecked = 1
         }
 
         // Only positive values are shown, so a stored 0 leaves the field empty rather than showing
@@ -214,7 +216,7 @@ class SettingAdditionalActivity : BaseActivity() {
 
         // The printer listing row is shown only while index 0 (use printer) is selected.
         findViewById<XRadioButton>(R.id.radioUsePrinter).setOnXCheckedChangeListener {_, _ ->
-            if (findViewById<XRadioButton>(R.id.radioUsePrinter).getRadioChecked() == 0) {
+            if (findViewById<XRadioButton>(R.id.radioUsePrinter).radioChecked == 0) {
                 findViewById<ConstraintLayout>(R.id.layout_Printer).visibility = View.VISIBLE
             } else {
                 findViewById<ConstraintLayout>(R.id.layout_Printer).visibility = View.GONE

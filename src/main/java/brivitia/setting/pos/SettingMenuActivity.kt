@@ -160,7 +160,7 @@ class SettingMenuActivity : BaseActivity(), ApiDialog.OnApiAlertListener, AlertD
             }
         } else {
             ((recyclerView.adapter) as? SettingMenuRecyclerAdapter)?.apply {
-                setData(menuItem); notifyDataSetChanged()
+                data = menuItem; notifyDataSetChanged()
             }
         }
     }
@@ -185,7 +185,7 @@ class SettingMenuActivity : BaseActivity(), ApiDialog.OnApiAlertListener, AlertD
                 // The click does not flip the switch. A checked switch opens the clear flow, an
                 // unchecked one opens the set flow, and the switch is refreshed from the stored
                 // PIN when the result comes back.
-                if (!switch_PinPassword.checked) {
+                if (!switch_PinPassword.getChecked()) {
                     start(
                         PinSettingActivity.newInstance(
                             this@SettingMenuActivity,
@@ -207,20 +207,20 @@ class SettingMenuActivity : BaseActivity(), ApiDialog.OnApiAlertListener, AlertD
             override fun onClick(view: View) {
                 // The state is read before toggling, so the stored flag and the switch both end up
                 // as its inverse before being persisted.
-                val isUseFingerPrint: Boolean = switch_fingerprint?.checked ?: false
+                val isUseFingerPrint: Boolean = switch_fingerprint?.getChecked() ?: false
                 XApp.instance?.useFingerPrint = !isUseFingerPrint
-                switch_fingerprint?.checked = !isUseFingerPrint
+                switch_fingerprint?.setChecked(!isUseFingerPrint)
                 XApp.updateUseFingerPrint()
             }
         })
     }
 
     private fun setUI() {
-        switch_PinPassword.checked = XApp.instance?.pinPassword?.isNotEmpty() ?: false
+        switch_PinPassword.setChecked(XApp.instance?.pinPassword?.isNotEmpty() ?: false)
         // Fingerprint is offered only alongside a PIN, so this depends on the switch state set
         // just above.
-        layout_set_fingerprint.visibility = if (isSensorAvailable() && switch_PinPassword.checked) View.VISIBLE else View.GONE
-        switch_fingerprint.checked = XApp.instance?.useFingerPrint ?: false
+        layout_set_fingerprint.visibility = if (isSensorAvailable() && switch_PinPassword.getChecked()) View.VISIBLE else View.GONE
+        switch_fingerprint.setChecked(XApp.instance?.useFingerPrint ?: false)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -256,9 +256,9 @@ class SettingMenuActivity : BaseActivity(), ApiDialog.OnApiAlertListener, AlertD
             REQ_CLEAR_PASSWORD -> {
                 // The switch is only refreshed on RESULT_OK; a cancelled clear leaves it checked.
                 if (resultCode == Activity.RESULT_OK) {
-                    switch_PinPassword.checked = XApp.instance?.pinPassword?.isNotEmpty() ?: false
+                    switch_PinPassword.setChecked(XApp.instance?.pinPassword?.isNotEmpty() ?: false)
                     layout_set_fingerprint.visibility =
-                        if (!isSensorAvailable() || !switch_PinPassword.checked) View.GONE else View.VISIBLE
+                        if (!isSensorAvailable() || !switch_PinPassword.getChecked()) View.GONE else View.VISIBLE
                 }
             }
         }
@@ -295,8 +295,8 @@ class SettingMenuActivity : BaseActivity(), ApiDialog.OnApiAlertListener, AlertD
             REQ_SET_PASSWORD -> {
                 // A null or empty PIN leaves the switch off, and the fingerprint row needs both a
                 // sensor and a PIN.
-                switch_PinPassword.checked = XApp.instance?.pinPassword?.isNotEmpty() ?: false
-                layout_set_fingerprint.visibility = if (!isSensorAvailable() || !switch_PinPassword.checked) View.GONE else View.VISIBLE
+                switch_PinPassword.setChecked(XApp.instance?.pinPassword?.isNotEmpty() ?: false)
+                layout_set_fingerprint.visibility = if (!isSensorAvailable() || !switch_PinPassword.getChecked()) View.GONE else View.VISIBLE
             }
             // These results are consumed here and never reach the base handler. The PIN-clear
             // result is handled in onActivityResult instead.

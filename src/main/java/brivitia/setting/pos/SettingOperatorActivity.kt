@@ -3,7 +3,6 @@ package brivitia.setting.pos
 import android.app.Dialog
 import android.os.Bundle
 import android.view.View
-
 import brivitia.common.activity.BaseActivity
 import brivitia.common.api.ApiAlertActivityListener
 import brivitia.common.api.BaseResponseAlert
@@ -21,6 +20,15 @@ import brivitia.registerapi.CmdGrp3Model
 import brivitia.registerapi.CommandModel
 import brivitia.registerapi.RegisterFSPApi
 import brivitia.setting.R
+
+/**
+ * Request code; must differ from any other request code this activity uses.
+ */
+private const val REQ_SETTING_ADDRESS = 1
+private const val SS_CMD_GRP_3 = "SS_CMD_GRP_3"
+private const val TAG_API_CMD_GRP_3 = "TAG_API_CMD_GRP_3"
+private const val TAG_API_COMMAND = "TAG_API_COMMAND"
+private const val TAG_DIALOG_COMPLETED = "TAG_DIALOG_COMPLETED"
 
 class SettingOperatorActivity : BaseActivity(), AlertIntervalDialog.Listener.OnDialogDismiss {
 

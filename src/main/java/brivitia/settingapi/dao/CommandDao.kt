@@ -14,7 +14,7 @@ class CommandDao {
      */
     data class Request(
         @SerializedName("MShop")
-        var mShop: ArrayList<MShop>? = null,
+        var mShop: ArrayList<MShop?>? = null,
 
         @SerializedName("MShopPlatformShopTyp_Delete")
         var mShopPlatformShopTypDelete: ArrayList<MShopPlatformShopTypDelete>? = null

@@ -97,7 +97,7 @@ class RequestApiModel : BaseRequestApi() {
                 }
             }
 
-        mCommandRequest.mShop = arrayListOf<CommandDao.Request.MShop>().apply {
+        mCommandRequest.mShop = arrayListOf<CommandDao.Request.MShop?>().apply {
             add(
                 gsonCreate().toJson(
                     mCmdGrp3?.mShop

@@ -8,6 +8,19 @@ object AppConfig {
      */
     val environmentConfig: ApiConfig = ApiConfig.PROD
 
+    /**
+     * Local override of the server (e.g. the stand-in ERP server on this machine): the JVM system
+     * property "erp.baseUrlApi", e.g. http://127.0.0.1:18089/Erp_Local/ErpAPI/ (must end in "/").
+     * Unset, the app uses environmentConfig's own URLs.
+     */
+    const val BASE_URL_API_PROPERTY = "erp.baseUrlApi"
+
+    val baseUrlApi: String
+        get() = System.getProperty(BASE_URL_API_PROPERTY) ?: environmentConfig.baseUrlApi
+
+    val baseUrl: String
+        get() = System.getProperty(BASE_URL_API_PROPERTY)?.substringBeforeLast("/ErpAPI/") ?: environmentConfig.baseUrl
+
     const val PREFIX_QR_PAID_REFERENCE3 = "XCLM"
 
     const val BASE_PREFERENCES_NAME = "BRIVITIA_POS_MOBILE"

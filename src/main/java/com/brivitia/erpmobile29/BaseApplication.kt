@@ -27,8 +27,8 @@ class BaseApplication : Application(), Application.ActivityLifecycleCallbacks {
             else
                 AppConfig.environmentConfig.environment
 
-            baseUrl = AppConfig.environmentConfig.baseUrl
-            baseUrlAPI = AppConfig.environmentConfig.baseUrlApi
+            baseUrl = AppConfig.baseUrl
+            baseUrlAPI = AppConfig.baseUrlApi
             baseUrlApiTimeOut = AppConfig.BASE_API_TIMEOUT
             baseImageHeight = AppConfig.BASE_IMAGE_HEIGHT
             baseImageWidth = AppConfig.BASE_IMAGE_WIDTH
@@ -38,7 +38,7 @@ class BaseApplication : Application(), Application.ActivityLifecycleCallbacks {
 
         // This uses the same URL comparison as environmentName, so the two always agree on what
         // production is.
-        XApp.instance?.production = (AppConfig.environmentConfig.baseUrlApi == AppConfig.ApiConfig.PROD.baseUrlApi)
+        XApp.instance?.isProduction = (AppConfig.environmentConfig.baseUrlApi == AppConfig.ApiConfig.PROD.baseUrlApi)
         XApp.updateIsProduction()
 
         // profile and additional may be null. Their flags are then left as they were.
@@ -137,7 +137,7 @@ class BaseApplication : Application(), Application.ActivityLifecycleCallbacks {
             XTheme.update(theme)
         }
 
-        XTheme.setTheme(theme)
+        XTheme.theme = theme
     }
 
 

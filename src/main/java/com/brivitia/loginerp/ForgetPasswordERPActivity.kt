@@ -40,7 +40,7 @@ class ForgetPasswordERPActivity : BaseActivity(), ApiDialog.OnApiAlertListener {
      * Needs the layout already set, because every view here is looked up by id.
      */
     private fun setWidgetEvent() {
-        findViewById<ScrollView>(R.id.scrollView)?.let { setOnTouchHideKeyboardListener(it, this) }
+        findViewById<ScrollView>(R.id.scrollView)?.setOnTouchHideKeyboardListener(this)
 
         // Re-checks the Send OTP button after every edit, so it tracks the field's contents.
         findViewById<XInputText>(R.id.inputText_EmailOrPhoneNo).setXTextChangedListener(object : XInputText.XTextChangedListener {
@@ -105,7 +105,7 @@ class ForgetPasswordERPActivity : BaseActivity(), ApiDialog.OnApiAlertListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_forget_password_erp)
-        setBackButtonText(this)
+        setBackButtonText()
         setWidgetEvent()
     }
 }

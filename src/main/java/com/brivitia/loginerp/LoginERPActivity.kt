@@ -221,7 +221,7 @@ class LoginERPActivity : BaseActivity(), ApiDialog.OnApiAlertListener {
 					XApp.getInstance()?.info?.chName = ""
 					XApp.updateInfo()
 					finishAll()
-					toast(this, "reset success")
+					toast("reset success")
 					clickCount = 1L
 					lastTouchTime = 0L
 					currentTouchTime = 0L
@@ -259,15 +259,14 @@ class LoginERPActivity : BaseActivity(), ApiDialog.OnApiAlertListener {
 				setResult(Activity.RESULT_OK)
 				finish()
 			} else {
-				inputText_Password.setText("")
+				inputText_Password.text = ""
 			}
 		}
 		inputText_EmailOrPhoneNo.setReadOnly(
 			XApp.getInstance()?.info?.chName.isNullOrEmpty()
 		)
-		inputText_Password.setReadOnly(
+		inputText_Password.readOnly =
 			XApp.getInstance()?.info?.chName.isNullOrEmpty()
-		)
 	}
 
 	override fun onApiAlertDialogConnectionLostRightClick(
@@ -304,9 +303,8 @@ class LoginERPActivity : BaseActivity(), ApiDialog.OnApiAlertListener {
 		inputText_EmailOrPhoneNo.setReadOnly(
 			XApp.getInstance()?.info?.chName.isNullOrEmpty()
 		)
-		inputText_Password.setReadOnly(
+		inputText_Password.readOnly =
 			XApp.getInstance()?.info?.chName.isNullOrEmpty()
-		)
 	}
 
 	override fun onFinishAll(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -127,6 +127,7 @@ public final class ErpStandin {
             JsonObject mod = module(m);
             if (op.equals("cmdgrp1")) return ok(withAlert(obj(mod, "CmdGrp1").deepCopy()));
             if (op.equals("cmdgrp3")) return cmdGrp3(m, mod, body, param);
+            if (s.length == 2 && s[1].equalsIgnoreCase(str(obj(mod, "Calc"), "Path"))) return calc(m, obj(mod, "Calc"), body);
             if (op.equals("command")) return command(m, body);
             if (op.equals("listing")) return listing(m, mod, body);
             if (op.equals("lookup") && s.length == 4) return lookup(m, s[2], s[3], body);
@@ -247,7 +248,7 @@ public final class ErpStandin {
         if (id == null) id = integer(body.get("Point_Id"));
         JsonObject data;
         if (id == null || id <= 0) data = nowFilled(obj(mod, "Template").deepCopy()).getAsJsonObject();
-        else if (store(m).containsKey(id)) data = store(m).get(id).deepCopy();
+        else if (store(m).containsKey(id)) data = nested(mod, store(m).get(id).deepCopy());
         else return fail(404, "Document " + id + " was not found.");
         Integer viewMode = integer(body.get("View_Mode"));
         data.addProperty("View_Mode", viewMode == null ? 1 : viewMode);
@@ -260,6 +261,75 @@ public final class ErpStandin {
         for (Map.Entry<String, JsonElement> e : obj(mod, "CmdGrp1").entrySet())
             if (!data.has(e.getKey())) data.add(e.getKey(), e.getValue().deepCopy());
         return ok(withAlert(data));
+    }
+
+    /** With the module's "Nested": true, a stored document's root row as one object holding its child tables (named after the root). */
+    private static JsonObject nested(JsonObject mod, JsonObject doc) {
+        String root = str(mod, "Root");
+        JsonObject row = first(doc, root);
+        if (!"true".equals(str(mod, "Nested")) || row == null) return doc;
+        for (Map.Entry<String, JsonElement> e : doc.entrySet())
+            if (!e.getKey().equals(root) && e.getKey().startsWith(root)) row.add(e.getKey(), e.getValue());
+        return json(root, row);
+    }
+
+    /**
+     * A module's "Calc" rule (seed: Path, Doc, Root, Lines, Scan, Barcode, ScanQty, Qty, Price, DiscPct,
+     * Disc, Amt, ReturnFlag, Same, Gross, Sums): the document sent under Doc comes back with the scanned
+     * barcode's lookup row added to its lines (or its qty counted onto the line that is the Same), each
+     * line's amount = qty x price less DiscPct %, returned lines (ReturnFlag "Y") negative, and the
+     * root's Gross and Sums. An unknown barcode is refused.
+     */
+    private JsonObject calc(String m, JsonObject c, JsonObject body) {
+        JsonObject doc = obj(body, str(c, "Doc")).deepCopy(), root = obj(doc, str(c, "Root"));
+        String lines = str(c, "Lines"), bk = str(c, "Barcode"), qk = str(c, "Qty"), rf = str(c, "ReturnFlag");
+        JsonArray rows = arr(root, lines);
+        doc.add(str(c, "Root"), root);
+        root.add(lines, rows);
+        JsonObject scan = obj(body, str(c, "Scan"));
+        String code = str(scan, bk);
+        if (code != null && !code.trim().isEmpty()) {
+            JsonObject hit = null;
+            for (JsonElement e : rows(m, lines, bk))
+                if (code.trim().equalsIgnoreCase(str(e.getAsJsonObject(), bk))) hit = e.getAsJsonObject().deepCopy();
+            if (hit == null) return refuse("The barcode " + code + " was not found.");
+            hit.addProperty(rf, "N");
+            JsonObject line = null;
+            next:
+            for (JsonElement e : rows) {
+                for (JsonElement k : arr(c, "Same"))
+                    if (cmp(e.getAsJsonObject().get(k.getAsString()), hit.get(k.getAsString()), false) != 0) continue next;
+                line = e.getAsJsonObject();
+                break;
+            }
+            double q = number(scan.get(str(c, "ScanQty")), 1);
+            if (line == null) { hit.addProperty(qk, q); rows.add(hit); }
+            else line.addProperty(qk, Math.abs(number(line.get(qk), 0)) + q);
+        }
+        double gross = 0;
+        Map<String, Double> sums = new LinkedHashMap<>();
+        for (JsonElement e : rows) {
+            JsonObject l = e.getAsJsonObject();
+            double q = Math.abs(number(l.get(qk), 0)) * ("Y".equals(str(l, rf)) ? -1 : 1), g = q * number(l.get(str(c, "Price")), 0);
+            double d = g * number(l.get(str(c, "DiscPct")), 0) / 100;
+            l.addProperty(qk, q);
+            for (JsonElement k : arr(c, "Disc")) l.addProperty(k.getAsString(), d);
+            l.addProperty(str(c, "Amt"), g - d);
+            gross += g;
+            for (Map.Entry<String, JsonElement> t : obj(c, "Sums").entrySet())
+                sums.merge(t.getKey(), number(l.get(t.getValue().getAsString()), 0), Double::sum);
+        }
+        root.addProperty(str(c, "Gross"), gross);
+        for (Map.Entry<String, Double> t : sums.entrySet()) root.addProperty(t.getKey(), t.getValue());
+        return ok(withAlert(json(str(c, "Doc"), doc)));
+    }
+
+    private static double number(JsonElement e, double otherwise) {
+        try {
+            return isNull(e) ? otherwise : e.getAsDouble();
+        } catch (RuntimeException ex) {
+            return otherwise;
+        }
     }
 
     /**

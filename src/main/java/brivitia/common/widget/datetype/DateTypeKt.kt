@@ -178,3 +178,10 @@ fun DateType.Type.getText(context: Context) : String?{
         DateType.Type.LATEST_1_YEAR -> context.getString(R.string.latest_1_year)
     }
 }
+
+// Callers also use the plain forms getDate(type) and getText(type, context).
+@JvmName("getDateOf")
+fun getDate(type: DateType.Type, minDate: Date? = null, maxDate: Date? = null): ArrayList<Date>? = type.getDate(minDate, maxDate)
+
+@JvmName("getTextOf")
+fun getText(type: DateType.Type, context: Context): String? = type.getText(context)

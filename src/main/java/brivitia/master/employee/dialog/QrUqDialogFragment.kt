@@ -167,7 +167,7 @@ class QrUqDialogFragment : BaseDialogFragment() {
     override fun setDialogView(inflater: LayoutInflater, savedInstanceState: Bundle?): View {
         return inflater.inflate(
             R.layout.fragment_qr_uq_dialog,
-            requireView().findViewById(R.id.constraint_RootLayout)
+            null
         )
     }
 }
