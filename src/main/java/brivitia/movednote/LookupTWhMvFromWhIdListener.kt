@@ -8,7 +8,7 @@ import brivitia.common.model.BaseCmdGrp3
 import brivitia.movednoteapi.lookup.LookupTWhMvFromWhIdModel
 
 class LookupTWhMvFromWhIdListener(
-    private val activity: MovedNoteScanActivity,
+    activity: MovedNoteScanActivity,
     private val onNext: (LookupTWhMvFromWhIdModel.Response?) -> Unit,
     activity1: AppCompatActivity,
     value: String

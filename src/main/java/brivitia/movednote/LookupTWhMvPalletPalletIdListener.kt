@@ -8,7 +8,7 @@ import brivitia.common.model.BaseCmdGrp3
 import brivitia.movednoteapi.lookup.LookupTWhMvPalletPalletIdModel
 
 class LookupTWhMvPalletPalletIdListener(
-    private val activity: MovedNoteScanActivity,
+    activity: MovedNoteScanActivity,
     private val onNext: (LookupTWhMvPalletPalletIdModel.Response?) -> Unit,
     activity1: AppCompatActivity,
     value: String

@@ -8,7 +8,7 @@ import brivitia.common.model.BaseCmdGrp3
 import brivitia.movednoteapi.lookup.LookupTWhMvPalletToLocationIdModel
 
 class LookupTWhMvPalletToLocationIdListener(
-    private val activity: MovedNoteScanActivity,
+    activity: MovedNoteScanActivity,
     private val onNext: (LookupTWhMvPalletToLocationIdModel.Response?) -> Unit,
     activity1: AppCompatActivity,
     value: String

@@ -8,7 +8,7 @@ import brivitia.common.model.BaseCmdGrp3
 import brivitia.movednoteapi.lookup.LookupTWhMvProdPalletIdModel
 
 class LookupTWhMvProdPalletIdListener(
-    private val activity: MovedNoteScanActivity,
+    activity: MovedNoteScanActivity,
     private val onNext: (LookupTWhMvProdPalletIdModel.Response?) -> Unit,
     activity1: AppCompatActivity,
     value: String

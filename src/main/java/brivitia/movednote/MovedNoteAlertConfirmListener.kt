@@ -9,7 +9,7 @@ class MovedNoteAlertConfirmListener(
 ) : AlertCaseListener {
     override fun onSession() {
         // Sets the session on the page before retrieving again; a null page skips this.
-        activity.page?.setControlSession(cmdGrp3?.controlSessionRequest)
+        activity.page?.controlSession = cmdGrp3?.controlSessionRequest
         activity.progress {
             activity.warpCmdGrp3Retrieve {
                 activity.dismissProgress()

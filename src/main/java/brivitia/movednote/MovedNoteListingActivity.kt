@@ -65,7 +65,7 @@ class MovedNoteListingActivity :
 
     override fun initial() {
         super.initial()
-        isShowMenuItemFilter = true
+        setShowMenuItemFilter(true)
         mCmdGrp1 = cmdGrp1
         mCmdGrp3 = cmdGrp3
 
@@ -79,7 +79,7 @@ class MovedNoteListingActivity :
         }
     }
 
-    override fun getToolbarTitle(): String = getString(R.string.moving_products)
+    override val toolbarTitle: String get() = getString(R.string.moving_products)
 
     // Intent extras:
     private val cmdGrp1: CmdGrp1Model.Response? get() = intent?.getParcelableExtra("EXT_CMD_GRP_1")
@@ -87,7 +87,7 @@ class MovedNoteListingActivity :
 
     override fun showHideViewEmpty(): Boolean = mListing.isNullOrEmpty()
 
-    override fun getAdapter(): RecyclerView.Adapter<*> {
+    override val adapter: RecyclerView.Adapter<*> get() {
         val moveNoteAdapter = MovedNoteListingAdapter(mListing).apply {
             setOnItemClickListener { _, data ->
                 mIdSelected = data?.whMvId
@@ -106,7 +106,7 @@ class MovedNoteListingActivity :
         return moveNoteAdapter
     }
 
-    override fun getTagApi(): String = "TAG_API_LISTING"
+    override val tagApi: String get() = "TAG_API_LISTING"
 
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
         if (adapter is MovedNoteListingAdapter) adapter.data = mListing
@@ -206,7 +206,7 @@ class MovedNoteListingActivity :
             // A fresh search clears the last-page flag but keeps the current page size, so the
             // same number of rows is reloaded.
             paging.isLastPage = false
-            isSwipeRefresh = true
+            setSwipeRefresh(true)
         }
 
         request.filter?.search = searchText
@@ -231,7 +231,7 @@ class MovedNoteListingActivity :
         })
     }
 
-    override fun getDrawerFragment(): Fragment = MovedNoteListingFilterFragment.newInstance()
+    override val drawerFragment: Fragment get() = MovedNoteListingFilterFragment.newInstance()
 
 //region Override For MovedNoteListingFilterListener
 
@@ -246,7 +246,7 @@ class MovedNoteListingActivity :
 
     override fun onMovedNoteListingFilterSearchClick(filter: FilterModel?) {
         super.onMovedNoteListingFilterSearchClick(filter)
-        setFilter(filter)
+        this.filter = filter
         setOrNotifyFilterAdapter()
         onSearch()
         drawerClose()
@@ -327,8 +327,8 @@ class MovedNoteListingActivity :
                         this@MovedNoteListingActivity.filter?.items?.add(FilterModel.Item().apply {
                             id = null
                             text = response.cfmTypXShow
-                            values?.add(response.cfmTyp)
-                            visibility = false
+                            values?.add(response.cfmTyp.orEmpty())
+                            isVisibility = false
                             tag = "TAG_STATUS"
                         })
                     }

@@ -194,7 +194,7 @@ class MovedNotePalletDetailActivity : BaseActivity(), AlertDialog2.Listener.OnBu
             recyclerView.adapter = MovedNotePalletDetailAdapter(mProdPallet?.prodPalletProdResponse)
         } else {
             (recyclerView.adapter as? MovedNotePalletDetailAdapter)?.let { bind ->
-                bind.setData(mProdPallet?.prodPalletProdResponse)
+                bind.data = mProdPallet?.prodPalletProdResponse
                 bind.notifyDataSetChanged()
             }
         }

@@ -153,7 +153,7 @@ class MovedNotePalletInputActivity : BaseActivity() {
         }
 
         val cmdGrp1Response = getCmdGrp1()
-        val isDefaultLocation = cmdGrp1Response?.xmVar?.xUseLocationFlag == "Y"
+        val isDefaultLocation = cmdGrp1Response?.xMVar?.xUseLocationFlag == "Y"
 
         // Only the first header row is read. A missing or null flag counts as multi-location, so
         // the to-location field stays visible.
@@ -329,10 +329,7 @@ class MovedNotePalletInputActivity : BaseActivity() {
 
     private fun setWidgetEvent() {
         findViewById<ScrollView>(R.id.scrollView)?.let {
-            setOnTouchHideKeyboardListener(
-                it,
-                this
-            )
+            it.setOnTouchHideKeyboardListener(this)
         }
 
         findViewById<XInputText>(R.id.inputText_ToLocation)?.setOnXClickOnlyClickListener {
@@ -371,11 +368,11 @@ class MovedNotePalletInputActivity : BaseActivity() {
     // <editor-fold defaultstate="collapsed" desc="OnXXXXXX">
 
     override fun getOnFinishTransition() {
-        slideTopBottom(this)
+        slideTopBottom()
     }
 
     override fun getOnStartTransition() {
-        slideBottomTop(this)
+        slideBottomTop()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -194,7 +194,7 @@ class MovedNoteProdDetailActivity : BaseActivity(), AlertDialog2.Listener.OnButt
         val multiPalletFlag =
             page?.cmdGrp3Retrieve?.tWhMv?.firstOrNull()?.multiPalletFlag
         val xUseLocationFlag =
-            getPage()?.cmdGrp1?.xmVar?.xUseLocationFlag
+            getPage()?.cmdGrp1?.xMVar?.xUseLocationFlag
 
         // Adapter.
         if (recyclerView.adapter == null) {
@@ -245,7 +245,7 @@ class MovedNoteProdDetailActivity : BaseActivity(), AlertDialog2.Listener.OnButt
         } else
         // Set Data
             (recyclerView.adapter as? MovedNoteProdDetailAdapter)?.apply {
-                this.setData(mItemDetailProdItems)
+                this.data = mItemDetailProdItems
                 this.palletTypIdx = palletTypIdx
                 this.multiToLocationFlag = multiToLocationFlag
                 this.multiFromLocationFlag = multiFromLocationFlag

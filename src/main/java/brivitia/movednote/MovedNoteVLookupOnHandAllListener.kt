@@ -9,10 +9,10 @@ import brivitia.masterapi.lookup.VLookupOnhandAllModel
 import brivitia.movednote.singleton.MovedNoteSingleton
 
 class MovedNoteVLookupOnHandAllListener(
-    private val activity: MovedNoteActivity,
+    activity: MovedNoteActivity,
     private val page: MovedNoteSingleton.MovedNotePage?,
     private val onNext: (oResponseData: VLookupOnhandAllModel.Response?) -> Unit,
-    private val tag: String,
+    tag: String,
     context: AppCompatActivity,
     alertTag: String
 ) : ApiAlertActivityListener<VLookupOnhandAllModel.Response>(context, alertTag) {
@@ -25,7 +25,7 @@ class MovedNoteVLookupOnHandAllListener(
 
         // The page is updated before onNext runs. A null page skips storing, but onNext still
         // receives the response, which may itself be null.
-        page?.setOnHand(oResponseData)
+        page?.onHand = oResponseData
         onNext.invoke(oResponseData)
     }
 }

@@ -5,7 +5,7 @@ import com.google.android.gms.vision.barcode.Barcode
 import brivitia.common.widget.XInputText
 
 // puts the first detected barcode into the input and scans it, run on the UI thread
-internal class ReceiveDetectionsRunnable(private val owner: CameraDetectorProcessor,
+internal class ReceiveDetectionsRunnable(private val owner: BarcodeProcessor,
                                            private val barcode: SparseArray<Barcode>) : Runnable {
     override fun run() {
         // The processor only posts this with at least one detection, so index 0 exists.

@@ -68,10 +68,9 @@ class ScanLocationToAction(
 
                         cmdGrp3Retrieve?.setProdToLocationSingleDestination()
                         page?.let { currentPage ->
-                            currentPage.setGroupProdItems(
+                            currentPage.groupProdItems =
                                 currentPage.cmdGrp3Retrieve
                                     ?.transformProdItemToGroup()
-                            )
                         }
 
                         activity.setFooterText()

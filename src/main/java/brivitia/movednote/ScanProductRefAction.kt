@@ -9,7 +9,7 @@ internal class ScanProductRefAction(private val activity: MovedNoteScanActivity)
     override fun invoke() {
         // Adding the reference, clearing both fields and resuming scanning all run in the
         // countDownTimer callback instead of right away.
-        AlertSoundScanBarcodeUtil.SCAN_DELAY.countDownTimer(1000) {
+        countDownTimer(AlertSoundScanBarcodeUtil.SCAN_DELAY, 1000) {
             activity.putProdRef()
 
             activity.findViewById<XInputNumberIncrementer>(R.id.inputIncrement).text = ""

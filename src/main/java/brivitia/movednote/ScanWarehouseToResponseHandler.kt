@@ -4,7 +4,7 @@ import brivitia.common.dialog.AlertIntervalDialog
 import brivitia.common.utility.AlertSoundScanBarcodeUtil
 import brivitia.movednoteapi.lookup.LookupTWhMvToWhIdModel
 
-internal class ScanWarehouseToResponseHandler(private val owner: ScanWarehouseToLambda) : (LookupTWhMvToWhIdModel.Response?) -> Unit {
+internal class ScanWarehouseToResponseHandler(private val owner: ScanWarehouseToAction) : (LookupTWhMvToWhIdModel.Response?) -> Unit {
     override fun invoke(response: LookupTWhMvToWhIdModel.Response?) {
         val activity   = owner.activity
 

@@ -9,7 +9,7 @@ import brivitia.masterapi.lookup.VLookupOnhandAllModel
 import brivitia.movednote.singleton.MovedNoteSingleton
 
 // on hand all listener
-internal class VLookupOnHandAllListener constructor(private val activity  : MovedNoteScanActivity,
+internal class VLookupOnHandAllListener constructor(activity  : MovedNoteScanActivity,
                                                     private val page      : MovedNoteSingleton.MovedNotePage?,
                                                     private val onNext    : (VLookupOnhandAllModel.Response?) -> Unit,
                                                          tag              : String,

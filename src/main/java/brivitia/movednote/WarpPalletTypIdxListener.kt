@@ -8,7 +8,7 @@ class WarpPalletTypIdxListener(
         private val onNext: () -> Unit
 ): (ArrayList<LookupTWhMvPalletTypIdxModel.Response>) -> Unit {
     override fun invoke(it: ArrayList<LookupTWhMvPalletTypIdxModel.Response>) {
-        activity.movedNoteType = it
+        activity.setMovedNoteType(it)
 
         // Without a pageId, the chain goes on to load cmdGrp1; with one, it goes straight to
         // setUI.

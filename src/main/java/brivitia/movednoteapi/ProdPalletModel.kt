@@ -21,7 +21,7 @@ class ProdPalletModel {
             var fromLocationId: Int? = null,
 
             @SerializedName("Pallet_Id")
-            var palletId: ArrayList<Int>? = null,
+            var palletId: ArrayList<Int?>? = null,
 
             @SerializedName("Wh_Id")
             var whId: Int? = null

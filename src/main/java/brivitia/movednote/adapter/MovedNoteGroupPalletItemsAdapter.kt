@@ -18,11 +18,15 @@ import brivitia.movednote.R
 import brivitia.movednoteapi.CmdGrp3Model
 
 class MovedNoteGroupPalletItemsAdapter(
-    var data: ArrayList<CmdGrp3Model.Response.TWhMvPallet>?,
+    palletItems: ArrayList<CmdGrp3Model.Response.TWhMvPallet>?,
     var readOnly: Boolean? = false,
 
-    var multiToLocationIdx: String?
+    multiToLocationFlag: String?
 ) : RecyclerView.Adapter<MovedNoteGroupPalletItemsAdapter.ViewHolder>() {
+
+    // Callers name the list palletItems and the flag multiToLocationFlag.
+    var data: ArrayList<CmdGrp3Model.Response.TWhMvPallet>? = palletItems
+    var multiToLocationIdx: String? = multiToLocationFlag
 
     /**
      * Private, so callers can register only through the lambda setters below.

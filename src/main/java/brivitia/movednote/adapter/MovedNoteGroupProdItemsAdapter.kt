@@ -16,13 +16,17 @@ import brivitia.movednote.R
 import brivitia.movednote.model.MovedNoteModel
 
 @SuppressLint("SetTextI18n")
-class MovedNoteGroupProdItemsAdapter (var data: ArrayList<MovedNoteModel.GroupProdItem>? = null
+class MovedNoteGroupProdItemsAdapter (groupProdItems: ArrayList<MovedNoteModel.GroupProdItem>? = null
                                       , var readOnly: Boolean?= false
                                       , var palletTypIdx: Int?
                                       , var multiToLocationFlag: String?
-                                      , var multiPalletFlag: String?
-                                      , var multiFromLocationFlag: String?)
+                                      , var multiFromLocationFlag: String?
+                                      , multiPalletFlagPalletIn: String?)
     : RecyclerView.Adapter<MovedNoteGroupProdItemsAdapter.ViewHolder>() {
+    // Callers name the list groupProdItems and the pallet flag multiPalletFlagPalletIn.
+    var data: ArrayList<MovedNoteModel.GroupProdItem>? = groupProdItems
+    var multiPalletFlag: String? = multiPalletFlagPalletIn
+
 
     private var onItemClickListener: OnItemClickListener? = null
     private var onItemRemoveListener: OnItemRemoveListener? = null

@@ -16,6 +16,7 @@ import brivitia.movednote.MovedNoteCommon
 import brivitia.movednote.MovedNoteCommon.MovedNoteType
 import brivitia.movednote.R
 import brivitia.movednote.model.MovedNoteModel.ItemDetailProdItem
+import brivitia.movednote.model.MovedNoteModel.ItemDetailQty
 
 /**
  * This adapter lists the product rows of a moved note. Depending on palletTypIdx, a row nests lots
@@ -117,7 +118,7 @@ class MovedNoteProdDetailAdapter(
                     holder.buttonAddProduct?.visibility = View.GONE
                     return
                 }
-                holder.buttonAddProduct?.setText(holder.context.getString(R.string.plus_add_lot))
+                holder.buttonAddProduct?.text = holder.context.getString(R.string.plus_add_lot)
                 holder.buttonAddProduct?.visibility = View.VISIBLE
                 setAdapterFlag1(holder.recyclerView, item)
             }
@@ -136,12 +137,12 @@ class MovedNoteProdDetailAdapter(
                     // The button adds a pallet and the list is always shown. The remaining case,
                     // multiple from-locations with a single pallet, adds a lot and shows both only
                     // when there is a lot type.
-                    holder.buttonAddProduct?.setText(holder.context.getString(R.string.plus_add_pallet))
+                    holder.buttonAddProduct?.text = holder.context.getString(R.string.plus_add_pallet)
                     holder.recyclerView?.visibility = View.VISIBLE
                     holder.buttonAddProduct?.visibility = View.VISIBLE
                 }
                 else {
-                    holder.buttonAddProduct?.setText(holder.context.getString(R.string.plus_add_lot))
+                    holder.buttonAddProduct?.text = holder.context.getString(R.string.plus_add_lot)
                     holder.recyclerView?.visibility = if (item.lotTypIdx != null) View.VISIBLE else View.GONE
                     holder.buttonAddProduct?.visibility = if (item.lotTypIdx != null) View.VISIBLE else View.GONE
                 }
@@ -157,7 +158,7 @@ class MovedNoteProdDetailAdapter(
                     holder.buttonAddProduct?.visibility = View.GONE
                 }
                 else {
-                    holder.buttonAddProduct?.setText(holder.context.getString(R.string.plus_add_lot))
+                    holder.buttonAddProduct?.text = holder.context.getString(R.string.plus_add_lot)
                     holder.buttonAddProduct?.visibility = View.VISIBLE
                 }
                 setAdapterFlag2(holder.recyclerView, item, palletTypIdx)
@@ -218,13 +219,13 @@ class MovedNoteProdDetailAdapter(
                     onItemRemoveListener?.onItemRemove(holder.imageViewRemove, data.apply {
                         this.trackQty = null
                         this.trackLabelQty = holder.context.getString(R.string.qty).plus(" ").plus(qtyAndUom)
-                    })
+                    }.toDetailItem())
                 }
 
                 //Item onClck
                 holder.itemView?.setOnClickListener {
                     // Every tap overwrites trackLabelQty on the bound lot itself, not on a copy.
-                    onItemClickListener?.onItemClick(holder.itemView, data.apply { this.trackLabelQty = holder.context.getString(R.string.qty).plus(" ").plus(qtyAndUom) })
+                    onItemClickListener?.onItemClick(holder.itemView, data.apply { this.trackLabelQty = holder.context.getString(R.string.qty).plus(" ").plus(qtyAndUom) }.toDetailItem())
                 }
             }
         }
@@ -315,12 +316,12 @@ class MovedNoteProdDetailAdapter(
                             onItemRemoveListener?.onItemRemove(holder.imageViewRemove, data.apply {
                                 this.trackQty = null
                                 this.trackLabelQty = holder.context.getString(R.string.qty).plus(" ").plus(qtyAndUom)
-                            })
+                            }.toDetailItem())
                         }
 
                         //Item onClick
                         holder.itemView?.setOnClickListener {
-                            onItemClickListener?.onItemClick(holder.itemView, data.apply { this.trackLabelQty = holder.context.getString(R.string.qty).plus(" ").plus(qtyAndUom) })
+                            onItemClickListener?.onItemClick(holder.itemView, data.apply { this.trackLabelQty = holder.context.getString(R.string.qty).plus(" ").plus(qtyAndUom) }.toDetailItem())
                         }
                     }
                 }
@@ -353,14 +354,15 @@ class MovedNoteProdDetailAdapter(
                             // itself. Only the view argument, textViewAdd rather than itemView,
                             // tells the receiver this is an add request and not a tap on the
                             // pallet.
-                            onItemClickListener?.onItemClick(holder.textViewAdd, data.apply { this.trackLabelQty = holder.context.getString(R.string.qty).plus(" ").plus(qtyAndUom) })
+                            onItemClickListener?.onItemClick(holder.textViewAdd, data.apply { this.trackLabelQty = holder.context.getString(R.string.qty).plus(" ").plus(qtyAndUom) }.toDetailItem())
                         }
                     }
                     else if (holder is ViewHolderNoLocation) {
                         holder.buttonAddLot?.setOnXClickListener {
-                            onItemClickListener?.onItemClick(holder.buttonAddLot, data.apply { this.trackLabelQty = holder.context.getString(R.string.qty).plus(" ").plus(qtyAndUom) })
+                            onItemClickListener?.onItemClick(holder.buttonAddLot, data.apply { this.trackLabelQty = holder.context.getString(R.string.qty).plus(" ").plus(qtyAndUom) }.toDetailItem())
                         }
                     }
+                    else {}
                 }
                 else {
                     holder.constraintLot?.visibility = View.GONE
@@ -432,12 +434,12 @@ class MovedNoteProdDetailAdapter(
                         onItemRemoveListener?.onItemRemove(holder.imageViewRemove, data.apply {
                             this.trackQty = null
                             this.trackLabelQty = holder.context.getString(R.string.qty).plus(" ").plus(qtyAndUom)
-                        })
+                        }.toDetailItem())
                     }
 
                     //Item onClck
                     holder.itemView?.setOnClickListener {
-                        onItemClickListener?.onItemClick(holder.itemView, data.apply { this.trackLabelQty = holder.context.getString(R.string.qty).plus(" ").plus(qtyAndUom) })
+                        onItemClickListener?.onItemClick(holder.itemView, data.apply { this.trackLabelQty = holder.context.getString(R.string.qty).plus(" ").plus(qtyAndUom) }.toDetailItem())
                     }
                 }
             }
@@ -484,12 +486,12 @@ class MovedNoteProdDetailAdapter(
                     onItemRemoveListener?.onItemRemove(holder.imageViewRemove, data.apply {
                         this.trackQty = null
                         this.trackLabelQty = holder.context.getString(R.string.qty).plus(" ").plus(qtyAndUom)
-                    })
+                    }.toDetailItem())
                 }
 
                 //Item onClck
                 holder.itemView?.setOnClickListener {
-                    onItemClickListener?.onItemClick(holder.itemView, data.apply { this.trackLabelQty = holder.context.getString(R.string.qty).plus(" ").plus(qtyAndUom) })
+                    onItemClickListener?.onItemClick(holder.itemView, data.apply { this.trackLabelQty = holder.context.getString(R.string.qty).plus(" ").plus(qtyAndUom) }.toDetailItem())
                 }
             }
         }
@@ -635,12 +637,12 @@ class MovedNoteProdDetailAdapter(
                     //Remove onClick
                     holder.imageViewRemove?.setOnClickListener {
                         // The row view, not the remove icon, is passed as the view.
-                        onItemRemoveListener?.onItemRemove(holder.itemView, data)
+                        onItemRemoveListener?.onItemRemove(holder.itemView, data.toDetailItem())
                     }
 
                     //Item onClick
                     holder.itemView?.setOnClickListener {
-                        onItemClickListener?.onItemClick(holder.itemView, data)
+                        onItemClickListener?.onItemClick(holder.itemView, data.toDetailItem())
 
                     }
 
@@ -649,7 +651,7 @@ class MovedNoteProdDetailAdapter(
                         // This goes to the same listener as a row tap, with the same item. The
                         // receiver can tell an add request apart only by the button passed as the
                         // view.
-                        onItemClickListener?.onItemClick(holder.buttonAddProduct, data)
+                        onItemClickListener?.onItemClick(holder.buttonAddProduct, data.toDetailItem())
 
                     }
 
@@ -736,3 +738,32 @@ class MovedNoteProdDetailAdapter(
     }
 //RecyclerView function
 }
+
+// The row models of this screen are handed to the listeners as WhMvProdDetailItem, carrying the
+// row's own keys; the enclosing adapters stamp the product, unit and location fields on top.
+private fun ItemDetailQty.toDetailItem(): MovedNoteCommon.WhMvProdDetailItem {
+    val row = this
+    return MovedNoteCommon.WhMvProdDetailItem().apply {
+        uomId = row.uomId
+        when (row) {
+            is ItemDetailProdItem -> {
+                trackRefItem = row.whMvOrdRefItem
+                prodId = row.prodId
+                prodBarcode = row.prodBarcode
+                fromLocationId = row.fromLocationId
+                fromLocationIdXShow = row.fromLocationIdXShow
+                toLocationId = row.toLocationId
+                toLocationIdXShow = row.toLocationIdXShow
+            }
+            is ItemDetailProdItem.Pallet -> {
+                palletId = row.palletId
+                palletIdXShow = row.palletIdXShow
+            }
+            is ItemDetailProdItem.ProdLot -> {
+                prodLotId = row.prodLotId
+                prodLotCode = row.prodLotCode
+            }
+        }
+    }
+}
+

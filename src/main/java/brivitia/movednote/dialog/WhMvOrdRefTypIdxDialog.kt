@@ -143,7 +143,7 @@ class WhMvOrdRefTypIdxDialog : BaseCustomDialog2Fragment(), ApiDialog.OnApiAlert
     }
 
     override fun getDialogView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        return inflater.inflate(R.layout.fragment_moved_note_ord_ref_typ_dialog, view!!.findViewById<XConstraintLayout>(R.id.constraint_RootLayout))
+        return inflater.inflate(R.layout.fragment_moved_note_ord_ref_typ_dialog, view?.findViewById<XConstraintLayout>(R.id.constraint_RootLayout))
     }
 
 
@@ -168,10 +168,10 @@ class WhMvOrdRefTypIdxDialog : BaseCustomDialog2Fragment(), ApiDialog.OnApiAlert
         cmdGrp1.tWhMvProdLot = tWhMv?.tWhMvProdLot
 
         // objId is sent as the ERP id of command group 2.
-        MovedNoteApi(cmdGrp2ErpId = objId)
+        MovedNoteApi(objId = objId)
                 .lookupTWhMvWhMvOrdRefTypIdx(context!!,
                         cmdGrp1,
-                        object : ApiAlertFragmentListener<Array<LookupTWhMvWhMvOrdRefTypIdxModel.Response>?>(this, TAG_API_LOOKUP_ORD_REF_TYP_IDX) {
+                        object : ApiAlertFragmentListener<Array<LookupTWhMvWhMvOrdRefTypIdxModel.Response>>(this, TAG_API_LOOKUP_ORD_REF_TYP_IDX) {
                             override fun alertSuccess(oResponse: ServiceResponse, data: Array<LookupTWhMvWhMvOrdRefTypIdxModel.Response>?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
                                 data?.forEach { tWhMvWhMvOrdRefTypIdx ->
                                     view!!.findViewById<XDropdown>(R.id.dropdown_DocumentType)?.addItem(tWhMvWhMvOrdRefTypIdx.whMvOrdRefTypIdx, tWhMvWhMvOrdRefTypIdx.whMvOrdRefTypIdxXShow)

@@ -24,6 +24,11 @@ import brivitia.movednote.R
 import brivitia.movednote.lookuplisting.ListCfmTypLookupMultiSelectedActivity
 import brivitia.movednoteapi.lookup.LookupListingCfmTypModel
 
+/**
+ * Zero-valued request code; any other request code this fragment uses must differ from it.
+ */
+private const val REQ_LIST_CFM_TYP_LOOKUP_MULTI_SELECTED = 0
+
 class MovedNoteListingFilterFragment : BaseFilterFragment() {
 
     /********************************** Events ************************************************/
@@ -93,13 +98,13 @@ class MovedNoteListingFilterFragment : BaseFilterFragment() {
                         requireView().findViewById<XDropdown>(R.id.dropdown_Period)!!.selectedById(item.values?.getOrNull(2)?.toIntOrNull())
                         // A TAG_PERIOD_TYPE item holds its values as [begin, end, dropdown id],
                         // the order setFilter writes them in.
-                        requireView().findViewById<XDatePicker>(R.id.datePicker_BeginDate)?.setDate(item.values?.getOrNull(0).toDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS"))
-                        requireView().findViewById<XDatePicker>(R.id.datePicker_EndDate)?.setDate(item.values?.getOrNull(1).toDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS"))
+                        requireView().findViewById<XDatePicker>(R.id.datePicker_BeginDate)?.date = item.values?.getOrNull(0).toDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS")
+                        requireView().findViewById<XDatePicker>(R.id.datePicker_EndDate)?.date = item.values?.getOrNull(1).toDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS")
                     }
                     TAG_DATE_RANGE -> {
                         isSetDateRange = true
-                        requireView().findViewById<XDatePicker>(R.id.datePicker_BeginDate)?.setDate(item.values?.getOrNull(0).toDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS"))
-                        requireView().findViewById<XDatePicker>(R.id.datePicker_EndDate)?.setDate(item.values?.getOrNull(1).toDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS"))
+                        requireView().findViewById<XDatePicker>(R.id.datePicker_BeginDate)?.date = item.values?.getOrNull(0).toDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS")
+                        requireView().findViewById<XDatePicker>(R.id.datePicker_EndDate)?.date = item.values?.getOrNull(1).toDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS")
                     }
                     TAG_STATUS -> {
                         mCfmTyp?.add(LookupListingCfmTypModel.Response().apply {
@@ -118,8 +123,8 @@ class MovedNoteListingFilterFragment : BaseFilterFragment() {
 
         // The dates are cleared only when neither a period nor a date range supplied them.
         if(!isSetDatePeriod && !isSetDateRange) {
-            requireView().findViewById<XDatePicker>(R.id.datePicker_BeginDate)?.setDate(null)
-            requireView().findViewById<XDatePicker>(R.id.datePicker_EndDate)?.setDate(null)
+            requireView().findViewById<XDatePicker>(R.id.datePicker_BeginDate)?.date = null
+            requireView().findViewById<XDatePicker>(R.id.datePicker_EndDate)?.date = null
         }
 
         setTextLookupCfmTyp()
@@ -227,8 +232,8 @@ class MovedNoteListingFilterFragment : BaseFilterFragment() {
     private fun clearUI() {
         requireView().findViewById<XButtonType>(R.id.buttonType_Period)!!.clearSelected()
         requireView().findViewById<XDropdown>(R.id.dropdown_Period)!!.clear()
-        requireView().findViewById<XDatePicker>(R.id.datePicker_BeginDate)?.setDate(null)
-        requireView().findViewById<XDatePicker>(R.id.datePicker_EndDate)?.setDate(null)
+        requireView().findViewById<XDatePicker>(R.id.datePicker_BeginDate)?.date = null
+        requireView().findViewById<XDatePicker>(R.id.datePicker_EndDate)?.date = null
         mCfmTyp?.clear()
         setTextLookupCfmTyp()
     }
@@ -239,8 +244,8 @@ class MovedNoteListingFilterFragment : BaseFilterFragment() {
      */
     private fun setDateDropDwnPeriod(integer: Int?) {
         val datetime = DateType.fromId(integer)?.getDate()
-        requireView().findViewById<XDatePicker>(R.id.datePicker_BeginDate)?.setDate(datetime?.getOrNull(0))
-        requireView().findViewById<XDatePicker>(R.id.datePicker_EndDate)?.setDate(datetime?.getOrNull(1).takeIf { datetime != null } ?: datetime?.getOrNull(0))
+        requireView().findViewById<XDatePicker>(R.id.datePicker_BeginDate)?.date = datetime?.getOrNull(0)
+        requireView().findViewById<XDatePicker>(R.id.datePicker_EndDate)?.date = datetime?.getOrNull(1).takeIf { datetime != null } ?: datetime?.getOrNull(0)
     }
 
     /**
@@ -305,8 +310,8 @@ class MovedNoteListingFilterFragment : BaseFilterFragment() {
                 tag = TAG_PERIOD_TYPE
                 // The values must stay in the order [begin, end, dropdown value], because
                 // onResumeFilter reads them by index.
-                values?.add(requireView().findViewById<XDatePicker>(R.id.datePicker_BeginDate)?.date.toStringFormat("yyyy-MM-dd'T'HH:mm:ss.SSS"))
-                values?.add(requireView().findViewById<XDatePicker>(R.id.datePicker_EndDate)?.date.toStringFormat("yyyy-MM-dd'T'HH:mm:ss.SSS"))
+                values?.add(requireView().findViewById<XDatePicker>(R.id.datePicker_BeginDate)?.date.toStringFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").orEmpty())
+                values?.add(requireView().findViewById<XDatePicker>(R.id.datePicker_EndDate)?.date.toStringFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").orEmpty())
                 values?.add("${requireView().findViewById<XDropdown>(R.id.dropdown_Period)!!.value}")
             })
         }
@@ -334,8 +339,8 @@ class MovedNoteListingFilterFragment : BaseFilterFragment() {
                         }
                     }
                     tag = TAG_DATE_RANGE
-                    values?.add(requireView().findViewById<XDatePicker>(R.id.datePicker_BeginDate)?.date.toStringFormat("yyyy-MM-dd'T'HH:mm:ss.SSS"))
-                    values?.add(requireView().findViewById<XDatePicker>(R.id.datePicker_EndDate)?.date.toStringFormat("yyyy-MM-dd'T'HH:mm:ss.SSS"))
+                    values?.add(requireView().findViewById<XDatePicker>(R.id.datePicker_BeginDate)?.date.toStringFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").orEmpty())
+                    values?.add(requireView().findViewById<XDatePicker>(R.id.datePicker_EndDate)?.date.toStringFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").orEmpty())
                 })
             }
         }
@@ -346,7 +351,7 @@ class MovedNoteListingFilterFragment : BaseFilterFragment() {
             filter?.items?.add(FilterModel.Item().apply {
                 id = null
                 text = item.cfmTypXShow
-                values?.add(item.cfmTyp)
+                values?.add(item.cfmTyp.orEmpty())
                 tag = TAG_STATUS
             })
         }

@@ -78,11 +78,11 @@ class TWhMvFromLocationIdLookupActivity : BaseLookupActivity() {
         get() = intent?.getParcelableExtra(
             EXT_T_WH_MV
         )
-    override fun getTagApi(): String {
+    override val tagApi: String get() {
         return TAG_API_T_WH_MV_FROM_LOCATION_ID_LOOKUP
     }
 
-    override fun getToolbarTitle(): String {
+    override val toolbarTitle: String get() {
         return getString(R.string.add_location)
     }
 
@@ -91,7 +91,7 @@ class TWhMvFromLocationIdLookupActivity : BaseLookupActivity() {
         onPost()
     }
 
-    override fun getAdapter(): RecyclerView.Adapter<*> {
+    override val adapter: RecyclerView.Adapter<*> get() {
         return TWhMvFromLocationIdLookupAdapter(
             mLookupTWhMvFromLocationId,
             locationId = mId
@@ -173,7 +173,7 @@ class TWhMvFromLocationIdLookupActivity : BaseLookupActivity() {
         // pagingTo is the cumulative row count, so each response holds every row up to it. With no
         // filter, no search text or window is sent.
         body.filter?.apply {
-            search = getSearchText()
+            search = searchText
             pagingTo = paging.currentPageSize
         }
 
@@ -186,7 +186,7 @@ class TWhMvFromLocationIdLookupActivity : BaseLookupActivity() {
             object :
                 ApiAlertActivityListener<Array<LookupTWhMvFromLocationIdModel.Response>>(
                     this,
-                    getTagApi()
+                    tagApi
                 ) {
                 override fun alertSuccess(
                     oResponse: ServiceResponse,

@@ -46,7 +46,7 @@ class TWhMvFromWhIdLookupActivity : BaseLookupActivity() {
         get() = intent?.getParcelableExtra(EXT_T_WH_MV)
 
 
-    override fun getAdapter(): RecyclerView.Adapter<out RecyclerView.ViewHolder> {
+    override val adapter: RecyclerView.Adapter<out RecyclerView.ViewHolder> get() {
         val adapter = TWhMvFromWhIdLookupAdapter(mLookupTWhMvFromWhId, id)
         adapter.setOnItemClickListener { v, data ->
             val intent = Intent()
@@ -60,9 +60,9 @@ class TWhMvFromWhIdLookupActivity : BaseLookupActivity() {
         return adapter
     }
 
-    override fun getTagApi() = TAG_API_T_WH_MV_FROM_WH_ID_LOOKUP
+    override val tagApi get() = TAG_API_T_WH_MV_FROM_WH_ID_LOOKUP
 
-    override fun getToolbarTitle() = getString(R.string.warehouse)
+    override val toolbarTitle get() = getString(R.string.warehouse)
 
     override fun initial() {
         super.initial()
@@ -108,7 +108,7 @@ class TWhMvFromWhIdLookupActivity : BaseLookupActivity() {
             }
         } else {
             paging.isLastPage = false
-            isSwipeRefresh = true
+            setSwipeRefresh(true)
         }
 
         request.filter?.search = searchText
@@ -119,7 +119,7 @@ class TWhMvFromWhIdLookupActivity : BaseLookupActivity() {
             this, request,
             object : ApiAlertActivityListener<Array<LookupTWhMvFromWhIdModel.Response>>(
                 this@TWhMvFromWhIdLookupActivity,
-                getTagApi()
+                tagApi
             ) {
                 override fun alertSuccess(
                     oResponse: ServiceResponse,

@@ -52,9 +52,9 @@ class TWhMvPalletIdLookupActivity : BaseLookupActivity() {
     }
 
     // region adapter methods
-    override fun getAdapter(): RecyclerView.Adapter<*> {
+    override val adapter: RecyclerView.Adapter<*> get() {
         // Only an exact "Y" turns the location flag on. Null or any other value leaves it off.
-        val isUseLocationFlag = cmdGrp1?.xmVar?.xUseLocationFlag == "Y"
+        val isUseLocationFlag = cmdGrp1?.xMVar?.xUseLocationFlag == "Y"
 
         return TWhMvPalletIdLookupAdapter(mLookupTWhMvPalletId, id, isUseLocationFlag).apply {
             setOnItemClickListener { _, response ->
@@ -75,7 +75,7 @@ class TWhMvPalletIdLookupActivity : BaseLookupActivity() {
             is TWhMvPalletIdLookupAdapter -> {
                 adapter.setData(mLookupTWhMvPalletId)
                 adapter.setPalletId(id)
-                adapter.setXUseLocationFlag(cmdGrp1?.xmVar?.xUseLocationFlag == "Y")
+                adapter.setXUseLocationFlag(cmdGrp1?.xMVar?.xUseLocationFlag == "Y")
             }
         }
     }

@@ -123,7 +123,7 @@ class TWhMvPalletPalletIdLookupActivity : BaseLookupActivity() {
         finish()
     }
 
-    override fun getAdapter(): RecyclerView.Adapter<*> =
+    override val adapter: RecyclerView.Adapter<*> get() =
         TWhMvPalletPalletIdLookupAdapter(
             mLookupTWhMvPalletPalletId,
             mCmdGrp3Retrieve,
@@ -135,17 +135,17 @@ class TWhMvPalletPalletIdLookupActivity : BaseLookupActivity() {
                 MovedNotePalletInputActivity.newInstance(
                     context = this@TWhMvPalletPalletIdLookupActivity,
                     pageId = pageId,
-                    tWhMvPallet = it,
-                    cmdGrp1 = cmdGrp1,
-                    cmdGrp3Retrieve = mCmdGrp3Retrieve,
-                    tWhMvPalletDelete = mTWhMvPalletDelete
+                    lookupTWhMvPalletPalletId = it,
+                    cmdGrp1Response = cmdGrp1,
+                    cmdGrp3RetrieveResponse = mCmdGrp3Retrieve,
+                    delTWhMvPallet = mTWhMvPalletDelete
                 ).start(this@TWhMvPalletPalletIdLookupActivity, REQ_MOVED_NOTE_PALLET_INPUT)
             }
         }
 
-    override fun getTagApi(): String = TAG_API_T_WH_MV_PALLET_ID_LOOKUP
+    override val tagApi: String get() = TAG_API_T_WH_MV_PALLET_ID_LOOKUP
 
-    override fun getToolbarTitle(): String = getString(R.string.add_pallet)
+    override val toolbarTitle: String get() = getString(R.string.add_pallet)
 
     override fun initial() {
         super.initial()
@@ -159,8 +159,8 @@ class TWhMvPalletPalletIdLookupActivity : BaseLookupActivity() {
 
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
         if (adapter is TWhMvPalletPalletIdLookupAdapter) {
-            adapter.setData(mLookupTWhMvPalletPalletId)
-            adapter.setDataSelected(mCmdGrp3Retrieve)
+            adapter.data = mLookupTWhMvPalletPalletId
+            adapter.dataSelected = mCmdGrp3Retrieve
         }
     }
 
@@ -216,16 +216,16 @@ class TWhMvPalletPalletIdLookupActivity : BaseLookupActivity() {
 
         // With no filter on the request, neither the search text nor the page size is sent.
         request.filter?.apply {
-            search = getSearchText()
+            search = searchText
             pagingTo = paging.currentPageSize
         }
 
         MovedNoteApi(objId = objId).lookupTWhMvPalletPalletId(
             context = this,
             request = request,
-            apiListener = object : ApiAlertActivityListener<Array<LookupTWhMvPalletPalletIdModel.Response>>(
+            listener = object : ApiAlertActivityListener<Array<LookupTWhMvPalletPalletIdModel.Response>>(
                 activity = this,
-                tag = getTagApi()
+                tag = tagApi
             ) {
                 override fun alertSuccess(
                     oResponse: ServiceResponse,

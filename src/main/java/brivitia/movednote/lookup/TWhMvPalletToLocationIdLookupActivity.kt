@@ -37,16 +37,16 @@ class TWhMvPalletToLocationIdLookupActivity : BaseLookupActivity() {
                         objId: Int? = null): Intent {
             return Intent().apply {
                 setClass(context, TWhMvPalletToLocationIdLookupActivity::class.java)
-                putInt(this, EXT_LOCATION_ID, locationId)
+                putInt(EXT_LOCATION_ID, locationId)
                 putExtra(EXT_CMD_GRP_1, cmdGrp1Model)
                 putExtra(EXT_T_WH_MV, tWhMv)
-                putInt(this, EXT_OBJ_ID, objId)
+                putInt(EXT_OBJ_ID, objId)
             }
         }
     }
 
     private val id: Int?
-        get() = intent?.run { getIntOrNull(this, EXT_LOCATION_ID) }
+        get() = intent?.run { this.getIntOrNull(EXT_LOCATION_ID) }
 
     private val cmdGrp1: CmdGrp1Model.Response?
         get() = intent?.getParcelableExtra(EXT_CMD_GRP_1)
@@ -55,11 +55,11 @@ class TWhMvPalletToLocationIdLookupActivity : BaseLookupActivity() {
         get() = intent?.getParcelableExtra(EXT_T_WH_MV)
 
     private val objId: Int?
-        get() = intent?.run { getIntOrNull(this, EXT_OBJ_ID) }
+        get() = intent?.run { this.getIntOrNull(EXT_OBJ_ID) }
 
     private var mLookupTWhMvPalletToLocationId: ArrayList<LookupTWhMvPalletToLocationIdModel.Response> = arrayListOf()
 
-    override fun getAdapter(): RecyclerView.Adapter<*> =
+    override val adapter: RecyclerView.Adapter<*> get() =
             TWhMvPalletToLocationIdAdapter(mLookupTWhMvPalletToLocationId, id).apply {
                 // Picking a row returns it under EXT_T_WH_MV_PALLET_TO_LOCATION and closes the
                 // lookup.
@@ -71,9 +71,9 @@ class TWhMvPalletToLocationIdLookupActivity : BaseLookupActivity() {
                 }
             }
 
-    override fun getTagApi(): String = TAG_API_T_WH_MV_PALLET_TO_LOCATION_ID_LOOKUP
+    override val tagApi: String get() = TAG_API_T_WH_MV_PALLET_TO_LOCATION_ID_LOOKUP
 
-    override fun getToolbarTitle(): String = getString(R.string.add_location)
+    override val toolbarTitle: String get() = getString(R.string.add_location)
 
     override fun initial() {
         super.initial()
@@ -85,7 +85,7 @@ class TWhMvPalletToLocationIdLookupActivity : BaseLookupActivity() {
         if (adapter is TWhMvPalletToLocationIdAdapter) {
             val mAdapter = adapter
             mAdapter.data = mLookupTWhMvPalletToLocationId
-            mAdapter.setLocationId(id)
+            mAdapter.locationId = id
         }
     }
 
@@ -145,7 +145,7 @@ class TWhMvPalletToLocationIdLookupActivity : BaseLookupActivity() {
                     // A short response marks the end. For example, asking for 40 and getting 35
                     // sets isLastPage, so later scroll loads stop growing the size.
                     isLastPage = currentPageSize > mLookupTWhMvPalletToLocationId.size
-                    isScrollLoad = false
+                    this.isScrollLoad = false
                 }
                 setOrNotifyAdapter()
             }

@@ -52,7 +52,7 @@ class TWhMvProdFromLocationIdLookupActivity : BaseLookupActivity() {
 		onPost()
 	}
 
-	override fun getAdapter(): RecyclerView.Adapter<*> {
+	override val adapter: RecyclerView.Adapter<*> get() {
 		return TWhMvProdFromLocationIdAdapter(mLookupTWhMvProdFromLocationId, locationId).apply {
 			setOnItemClickListener { _, item ->
 				Intent().apply {
@@ -68,11 +68,11 @@ class TWhMvProdFromLocationIdLookupActivity : BaseLookupActivity() {
 		}
 	}
 
-	override fun getTagApi(): String {
+	override val tagApi: String get() {
 		return TAG_API_T_WH_MV_PROD_TO_LOCATION_ID_LOOKUP
 	}
 
-	override fun getToolbarTitle(): String {
+	override val toolbarTitle: String get() {
 		return getString(R.string.add_location)
 	}
 
@@ -124,7 +124,7 @@ class TWhMvProdFromLocationIdLookupActivity : BaseLookupActivity() {
 			}
 		} else {
 			paging.isLastPage = false
-			swipeRefresh = true
+			setSwipeRefresh(true)
 		}
 
 		//set search and page
@@ -152,8 +152,8 @@ class TWhMvProdFromLocationIdLookupActivity : BaseLookupActivity() {
 
 	override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
 		(adapter as? TWhMvProdFromLocationIdAdapter)?.let {
-			it.setData(mLookupTWhMvProdFromLocationId)
-			it.setLocationId(locationId)
+			it.data = mLookupTWhMvProdFromLocationId
+			it.locationId = locationId
 		}
 	}
 

@@ -72,7 +72,7 @@ class TWhMvProdLotProdLotIdLookupActivity : BaseLookupActivity() {
             return intent?.getIntOrNull(EXT_OBJ_ID)
         }
 
-    override fun getAdapter(): RecyclerView.Adapter<*> {
+    override val adapter: RecyclerView.Adapter<*> get() {
         return TWhMvProdLotProdLotIdLookupAdapter(mLookupTWhMvProdLotProdLotId, id).apply {
             // The selected lot is returned to the caller and the lookup closes. Either extra may
             // carry null when the row lacks it.
@@ -89,14 +89,14 @@ class TWhMvProdLotProdLotIdLookupActivity : BaseLookupActivity() {
 
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
         (adapter as? TWhMvProdLotProdLotIdLookupAdapter)?.apply {
-            setData(mLookupTWhMvProdLotProdLotId)
-            setProdLotId(id)
+            data = mLookupTWhMvProdLotProdLotId
+            prodLotId = id
         }
     }
 
-    override fun getTagApi() = TAG_API_T_WH_MV_PROD_LOT_PROD_LOT_ID_LOOKUP
+    override val tagApi get() = TAG_API_T_WH_MV_PROD_LOT_PROD_LOT_ID_LOOKUP
 
-    override fun getToolbarTitle() = getString(brivitia.movednote.R.string.add_lot)
+    override val toolbarTitle get() = getString(brivitia.movednote.R.string.add_lot)
 
     override fun initial() {
         super.initial()
@@ -154,8 +154,8 @@ class TWhMvProdLotProdLotIdLookupActivity : BaseLookupActivity() {
 
         lookupService.lookupTWhMvProdLotProdLotId(
                 context = this,
-                item = item,
-                listener = object : ApiAlertActivityListener<Array<LookupTWhMvProdLotProdLotIdModel.Response>>(this@TWhMvProdLotProdLotIdLookupActivity, getTagApi()) {
+                request = item,
+                listener = object : ApiAlertActivityListener<Array<LookupTWhMvProdLotProdLotIdModel.Response>>(this@TWhMvProdLotProdLotIdLookupActivity, tagApi) {
                     override fun alertSuccess(oResponse: ServiceResponse, data: Array<LookupTWhMvProdLotProdLotIdModel.Response>?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
 
                         // The response holds every row up to pagingTo, so the list is replaced

@@ -131,10 +131,10 @@ class TWhMvProdPalletIdLookupActivity : BaseLookupActivity() {
     override fun notifyAdapter(adapter: RecyclerView.Adapter<out RecyclerView.ViewHolder>) {
         when (adapter) {
             is TWhMvProdPalletIdLookupAdapter -> {
-                adapter.setData(mLookupTWhMvProdPalletId)
-                adapter.setPalletId(id)
-                adapter.setLocationId(locationId)
-                adapter.setPalletTypIdx(palletTypIdx)
+                adapter.data = mLookupTWhMvProdPalletId
+                adapter.palletId = id
+                adapter.locationId = locationId
+                adapter.palletTypIdx = palletTypIdx
             }
         }
     }

@@ -68,9 +68,9 @@ class TWhMvProdProdIdLookupActivity : BaseLookupMultiSelectedActivity() {
     private var mTWhMvProdDelete: ArrayList<CommandModel.Request.TWhMvProdDelete>? = ArrayList()
     private var mTWhMvProdLotDelete: ArrayList<CommandModel.Request.TWhMvProdLotDelete>? = ArrayList()
 
-    override fun getToolbarTitle(): String = getString(R.string.add_product)
+    override val toolbarTitle: String get() = getString(R.string.add_product)
 
-    override fun getTagApi(): String = "TAG_API_T_WH_MV_PROD_PROD_ID_LOOKUP"
+    override val tagApi: String get() = "TAG_API_T_WH_MV_PROD_PROD_ID_LOOKUP"
 
     /**
      * Copies the intent extras into mutable fields, because results from the detail screens
@@ -222,7 +222,7 @@ class TWhMvProdProdIdLookupActivity : BaseLookupMultiSelectedActivity() {
 
     data class KeyGroupProd(val prodId: Int?, val prodName: String?, val prodBarcode: String?)
 
-    override fun getAdapter(): RecyclerView.Adapter<*> {
+    override val adapter: RecyclerView.Adapter<*> get() {
         val palletTypIdx = mCmdGrp3Retrieve?.tWhMv?.firstOrNull()?.palletTypIdx
         val movedNoteType = MovedNoteCommon.movedNoteTypeFromId(palletTypIdx)
         return TWhMvProdIdLookupAdapter(mLookupTWhMvProdProdId,
@@ -292,11 +292,11 @@ class TWhMvProdProdIdLookupActivity : BaseLookupMultiSelectedActivity() {
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
         val palletTypIdx = mCmdGrp3Retrieve?.tWhMv?.firstOrNull()?.palletTypIdx
         if (adapter is TWhMvProdIdLookupAdapter) {
-            adapter.setData(mLookupTWhMvProdProdId)
-            adapter.setDataSelected(mCmdGrp3Retrieve)
-            adapter.setPalletTypIdx(palletTypIdx)
-            adapter.setPalletId(palletOutParam?.palletId)
-            adapter.setFromLocationId(palletOutParam?.locationId)
+            adapter.data = mLookupTWhMvProdProdId
+            adapter.dataSelected = mCmdGrp3Retrieve
+            adapter.palletTypIdx = palletTypIdx
+            adapter.palletId = palletOutParam?.palletId
+            adapter.fromLocationId = palletOutParam?.locationId
         }
     }
 
@@ -337,7 +337,7 @@ class TWhMvProdProdIdLookupActivity : BaseLookupMultiSelectedActivity() {
         // If the request has no filter, neither the search text nor pagingTo is sent.
         request.filter?.search = searchText
         request.filter?.pagingTo = paging.currentPageSize
-        MovedNoteApi(objId = objId).lookupTWhMvProdProdId(this, request, object : ApiAlertActivityListener<Array<LookupTWhMvProdProdIdModel.Response>?>(this, getTagApi()) {
+        MovedNoteApi(objId = objId).lookupTWhMvProdProdId(this, request, object : ApiAlertActivityListener<Array<LookupTWhMvProdProdIdModel.Response>>(this, tagApi) {
             override fun alertSuccess(oResponse: ServiceResponse, data: Array<LookupTWhMvProdProdIdModel.Response>?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
                 // Each response replaces the whole list, since it returns rows 1..pagingTo. Null
                 // data leaves the list empty.

@@ -113,8 +113,8 @@ class TWhMvProdToLocationIdLookupActivity : BaseLookupActivity() {
 
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
         (adapter as? TWhMvProdToLocationIdAdapter)?.run {
-            setData(mLookupTWhMvProdToLocationId)
-            setLocationId(this@TWhMvProdToLocationIdLookupActivity.locationId)
+            data = mLookupTWhMvProdToLocationId
+            locationId = this@TWhMvProdToLocationIdLookupActivity.locationId
         }
     }
 

@@ -64,13 +64,13 @@ class TWhMvProdUomIdLookupActivity : BaseLookupActivity() {
     private fun getTWhMv(): LookupTWhMvProdUomIdModel.Request? =
         intent?.getParcelableExtra(EXT_T_WH_MV)
 
-    override fun getAdapter(): RecyclerView.Adapter<*> {
+    override val adapter: RecyclerView.Adapter<*> get() {
         return TWhMvProdUomIdLookupAdapter(
             mLookupTWhMvProdUomId,
             getId()
         ).apply {
             // A null model still finishes with RESULT_OK, and every returned extra is null.
-            onItemClickListener = { _, model ->
+            setOnItemClickListener { _, model ->
                 setResult(RESULT_OK, Intent()
                     .putInt(EXT_UOM_ID, model?.uomId)
                     .putExtra(EXT_UOM_NAME, model?.uomName)
@@ -82,9 +82,9 @@ class TWhMvProdUomIdLookupActivity : BaseLookupActivity() {
         }
     }
 
-    override fun getTagApi(): String = TAG_API_T_WH_MV_PROD_UOM_ID_LOOKUP
+    override val tagApi: String get() = TAG_API_T_WH_MV_PROD_UOM_ID_LOOKUP
 
-    override fun getToolbarTitle(): String = getString(R.string.add_unit)
+    override val toolbarTitle: String get() = getString(R.string.add_unit)
 
     override fun initial() {
         super.initial()
@@ -146,9 +146,9 @@ class TWhMvProdUomIdLookupActivity : BaseLookupActivity() {
             .lookupTWhMvProdUomId(
                 context = this,
                 request = request,
-                alertActivityListener = object :
+                listener = object :
                     ApiAlertActivityListener<Array<LookupTWhMvProdUomIdModel.Response>>(
-                        this, getTagApi()
+                        this, tagApi
                     ) {
                     override fun alertSuccess(
                         oResponse: ServiceResponse,

@@ -18,6 +18,16 @@ import brivitia.movednoteapi.CmdGrp1Model
 import brivitia.movednoteapi.MovedNoteApi
 import brivitia.movednoteapi.lookup.LookupTWhMvToLocationIdModel
 
+/**
+ * Keys for saved state, launch extras and this lookup's API tag.
+ */
+private const val SS_LOOKUP_T_WH_MV_TO_LOCATION_ID = "SS_LOOKUP_T_WH_MV_TO_LOCATION_ID"
+private const val EXT_CMD_GRP_1 = "EXT_CMD_GRP_1"
+private const val EXT_T_WH_MV = "EXT_T_WH_MV"
+private const val EXT_OBJ_ID = "EXT_OBJ_ID"
+private const val TAG_API_T_WH_MV_TO_LOCATION_ID_LOOKUP =
+    "TAG_API_T_WH_MV_TO_LOCATION_ID_LOOKUP"
+
 class TWhMvToLocationIdLookupActivity : BaseLookupActivity() {
 
     companion object {
@@ -63,14 +73,14 @@ class TWhMvToLocationIdLookupActivity : BaseLookupActivity() {
     private fun getTWhMv(): LookupTWhMvToLocationIdModel.Request? =
         intent?.getParcelableExtra(EXT_T_WH_MV)
 
-    override fun getAdapter(): RecyclerView.Adapter<*> {
+    override val adapter: RecyclerView.Adapter<*> get() {
         return TWhMvToLocationIdLookupAdapter(
             mLookupTWhMvToLocationId,
             getId()
         ).apply {
             // The whole response model is returned alongside its id. A null model yields RESULT_OK
             // with empty extras.
-            onItemClickListener = { _, model ->
+            setOnItemClickListener { _, model ->
                 setResult(RESULT_OK, Intent()
                     .putInt(EXT_LOCATION_ID, model?.locationId)
                     .putExtra(EXT_TO_LOCATION_MODEL, model)
@@ -80,9 +90,9 @@ class TWhMvToLocationIdLookupActivity : BaseLookupActivity() {
         }
     }
 
-    override fun getTagApi(): String = TAG_API_T_WH_MV_TO_LOCATION_ID_LOOKUP
+    override val tagApi: String get() = TAG_API_T_WH_MV_TO_LOCATION_ID_LOOKUP
 
-    override fun getToolbarTitle(): String = getString(R.string.add_location)
+    override val toolbarTitle: String get() = getString(R.string.add_location)
 
     override fun initial() {
         super.initial()
@@ -145,9 +155,9 @@ class TWhMvToLocationIdLookupActivity : BaseLookupActivity() {
             .lookupTWhMvToLocationId(
                 context = this,
                 request = request,
-                alertActivityListener = object :
+                listener = object :
                     ApiAlertActivityListener<Array<LookupTWhMvToLocationIdModel.Response>>(
-                        this, getTagApi()
+                        this, tagApi
                     ) {
                     override fun alertSuccess(
                         oResponse: ServiceResponse,

@@ -57,9 +57,9 @@ class TWhMvToWhIdLookupActivity : BaseLookupActivity() {
         onPost()
     }
 
-    override fun getToolbarTitle() = getString(R.string.warehouse)
+    override val toolbarTitle get() = getString(R.string.warehouse)
 
-    override fun getTagApi() = TAG_API_T_WH_MV_TO_WH_ID_LOOKUP
+    override val tagApi get() = TAG_API_T_WH_MV_TO_WH_ID_LOOKUP
 
     /**
      * A missing bundle or key leaves an empty list rather than null.
@@ -67,7 +67,7 @@ class TWhMvToWhIdLookupActivity : BaseLookupActivity() {
     override fun onRestoreInstanceState(savedInstanceState: Bundle?) {
         mLookupTWhMvToWhId = savedInstanceState?.let {
             if (it.get(SS_LOOKUP_T_WH_MV_TO_WH_ID) != null)
-                it.getParcelableArrayList(SS_LOOKUP_T_WH_MV_TO_WH_ID) as ArrayList<LookupTWhMvToWhIdModel.Response>?
+                it.getParcelableArrayList<LookupTWhMvToWhIdModel.Response>(SS_LOOKUP_T_WH_MV_TO_WH_ID) as ArrayList<LookupTWhMvToWhIdModel.Response>?
             else null
         } ?: arrayListOf()
         super.onRestoreInstanceState(savedInstanceState)
@@ -78,7 +78,7 @@ class TWhMvToWhIdLookupActivity : BaseLookupActivity() {
         outState.putParcelableArrayList(SS_LOOKUP_T_WH_MV_TO_WH_ID, mLookupTWhMvToWhId)
     }
 
-    override fun getAdapter(): RecyclerView.Adapter<*> {
+    override val adapter: RecyclerView.Adapter<*> get() {
         return TWhMvToWhIdLookupAdapter(mLookupTWhMvToWhId, getWarehouseId()).also {
             it.setOnItemClickListener { _, item ->
                 val intent = Intent().also { i ->
@@ -127,7 +127,7 @@ class TWhMvToWhIdLookupActivity : BaseLookupActivity() {
                 // A fresh load or search clears the last-page mark so scrolling can fetch more
                 // again.
                 it.isLastPage = false
-                swipeRefresh = true
+                setSwipeRefresh(true)
             }
         }
         // Without a filter object, the search text and page size are not sent.
@@ -141,7 +141,7 @@ class TWhMvToWhIdLookupActivity : BaseLookupActivity() {
                 request,
                 object : ApiAlertActivityListener<Array<LookupTWhMvToWhIdModel.Response>>(
                     this,
-                    getTagApi()
+                    tagApi
                 ) {
                     override fun alertSuccess(
                         oResponse: ServiceResponse,

@@ -49,7 +49,7 @@ class TWhMvWhMvOrdRefIdLookupActivity : BaseLookupActivity() {
     override val toolbarTitle: String
         get() = getString(R.string.reference_document)
 
-    override fun getAdapter(): RecyclerView.Adapter<*> {
+    override val adapter: RecyclerView.Adapter<*> get() {
         return TWhMvWhMvOrdRefIdLookupAdapter(mLookupTWhMvWhMvOrdRefId, trackRefId).apply {
             setOnItemClickListener { view, dataSetItem ->
                 Intent().apply {
@@ -75,8 +75,8 @@ class TWhMvWhMvOrdRefIdLookupActivity : BaseLookupActivity() {
 
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
         (adapter as? TWhMvWhMvOrdRefIdLookupAdapter)?.apply {
-            setData(mLookupTWhMvWhMvOrdRefId)
-            setTrackRefId(this@TWhMvWhMvOrdRefIdLookupActivity.trackRefId)
+            data = mLookupTWhMvWhMvOrdRefId
+            trackRefId = this@TWhMvWhMvOrdRefIdLookupActivity.trackRefId
         }
     }
 

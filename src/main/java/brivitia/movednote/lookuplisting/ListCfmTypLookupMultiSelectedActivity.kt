@@ -30,15 +30,15 @@ class ListCfmTypLookupMultiSelectedActivity : BaseLookupMultiSelectedActivity() 
     private var mData = arrayListOf<LookupListingCfmTypModel.Response>()
     private var mDataSelected = arrayListOf<LookupListingCfmTypModel.Response>()
 
-    override fun getTagApi(): String {
+    override val tagApi: String get() {
         return "TAG_API_LOOKUP_LISTING_LIST_CFM_TYP"
     }
 
-    override fun getToolbarTitle(): String {
+    override val toolbarTitle: String get() {
         return getString(R.string.status)
     }
 
-    override fun getAdapter(): RecyclerView.Adapter<*> {
+    override val adapter: RecyclerView.Adapter<*> get() {
         val adapter = MovedNoteCfmTypLookupAdapter(mData, mDataSelected)
         adapter.setOnItemClickListener { _, item ->
             mDataSelected.find { it.cfmTyp == item?.cfmTyp }?.let {
@@ -53,7 +53,7 @@ class ListCfmTypLookupMultiSelectedActivity : BaseLookupMultiSelectedActivity() 
         return adapter
     }
 
-    override fun getCountSelectedItems(): Int {
+    override val countSelectedItems: Int get() {
         return mDataSelected.size
     }
 

@@ -82,17 +82,17 @@ class MovedNoteModel {
         }
 
         class Location() : Parcelable {
-            var LocationId: Int? = null
-            var LocationIdXShow: String? = null
+            var locationId: Int? = null
+            var locationIdXShow: String? = null
 
             constructor(parcel: Parcel) : this() {
-                LocationId = parcel.readValue(Int::class.java.classLoader) as? Int
-                LocationIdXShow = parcel.readString()
+                locationId = parcel.readValue(Int::class.java.classLoader) as? Int
+                locationIdXShow = parcel.readString()
             }
 
             override fun writeToParcel(parcel: Parcel, flags: Int) {
-                parcel.writeValue(LocationId)
-                parcel.writeString(LocationIdXShow)
+                parcel.writeValue(locationId)
+                parcel.writeString(locationIdXShow)
             }
 
             override fun describeContents(): Int {
@@ -202,6 +202,10 @@ class MovedNoteModel {
         var uomId: Int? = null
         var uomCode: String? = null
         var qty: Double? = null
+        // Set by MovedNoteProdDetailAdapter when a row is tapped or removed: the quantity label
+        // shown for it, and a cleared quantity on removal. Not parcelled.
+        var trackQty: Double? = null
+        var trackLabelQty: String? = null
 
         constructor(parcel: Parcel) : this() {
             uomId = parcel.readValue(Int::class.java.classLoader) as? Int

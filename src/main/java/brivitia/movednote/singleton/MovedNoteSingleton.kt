@@ -19,6 +19,10 @@ class MovedNoteSingleton private constructor() {
         val instance: MovedNoteSingleton by lazy {
             Holder.INSTANCE
         }
+
+        // Callers written in the Java style call getInstance(); it returns the same instance.
+        @JvmName("getInstanceOf")
+        fun getInstance(): MovedNoteSingleton = instance
     }
 
     class MovedNotePage() {
@@ -54,7 +58,7 @@ class MovedNoteSingleton private constructor() {
         this.pages.clear()
     }
 
-    fun clear(id: String) {
+    fun clear(id: String?) {
         val page = pages.firstOrNull { p -> p.id == id }
 
         // A removed page stays current if it was, until a different id is looked up.

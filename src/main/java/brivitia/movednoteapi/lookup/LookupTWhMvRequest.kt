@@ -5,7 +5,7 @@ import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 import brivitia.common.api.BaseRequestFilter
 
-class LookupTWhMvRequest : BaseRequestFilter {
+open class LookupTWhMvRequest : BaseRequestFilter {
     /**
      * Gson matches the JSON key given in SerializedName, so the Kotlin property can be renamed
      * freely but this key cannot.

@@ -1,0 +1,26 @@
+package brivitia.movednote
+
+import androidx.appcompat.app.AppCompatActivity
+import brivitia.common.api.ApiAlertActivityListener
+import brivitia.common.api.BaseResponseAlert
+import brivitia.common.api.ServiceResponse
+import brivitia.common.model.BaseCmdGrp3
+import brivitia.movednoteapi.lookup.LookupTWhMvProdFromLocationIdModel
+
+class LookupTWhMvProdFromLocationIdHandler(
+    activity: MovedNoteScanActivity,
+    private val onNext: (LookupTWhMvProdFromLocationIdModel.Response?) -> Unit,
+    activity1: AppCompatActivity,
+    value: String
+) : ApiAlertActivityListener<Array<LookupTWhMvProdFromLocationIdModel.Response>>(activity1, value) {
+    override fun alertSuccess(
+        oResponse: ServiceResponse,
+        data: Array<LookupTWhMvProdFromLocationIdModel.Response>?,
+        responseAlert: BaseResponseAlert?,
+        cmdGrp3: BaseCmdGrp3?
+    ) {
+        // Only the first row reaches onNext and later rows are dropped. A null or empty array
+        // passes null, so onNext must accept null.
+        onNext(data?.firstOrNull())
+    }
+}

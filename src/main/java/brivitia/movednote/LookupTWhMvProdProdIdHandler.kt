@@ -1,0 +1,26 @@
+package brivitia.movednote
+
+import androidx.appcompat.app.AppCompatActivity
+import brivitia.common.api.ApiAlertActivityListener
+import brivitia.common.api.BaseResponseAlert
+import brivitia.common.api.ServiceResponse
+import brivitia.common.model.BaseCmdGrp3
+import brivitia.movednoteapi.lookup.LookupTWhMvProdProdIdModel
+
+class LookupTWhMvProdProdIdHandler(
+    activity: MovedNoteScanActivity,
+    private val onNext: (LookupTWhMvProdProdIdModel.Response?) -> Unit,
+    activity1: AppCompatActivity,
+    value: String
+) : ApiAlertActivityListener<Array<LookupTWhMvProdProdIdModel.Response>>(activity1, value) {
+    override fun alertSuccess(
+        oResponse: ServiceResponse,
+        data: Array<LookupTWhMvProdProdIdModel.Response>?,
+        responseAlert: BaseResponseAlert?,
+        cmdGrp3: BaseCmdGrp3?
+    ) {
+        // Only the first row reaches onNext and later rows are dropped. A null or empty array
+        // passes null, so onNext must handle null.
+        onNext(data?.firstOrNull())
+    }
+}

@@ -1,0 +1,66 @@
+package brivitia.movednoteapi
+
+import com.android.volley.VolleyError
+import org.json.JSONObject
+import brivitia.common.api.BaseOnApiHandlerCoreListener
+import brivitia.common.api.BaseResponseAlert
+import brivitia.common.api.OnApiAlertHandlerListener
+import brivitia.common.api.ServiceResponse
+import brivitia.common.model.BaseCmdGrp3
+import brivitia.common.utility.gsonCreate
+import brivitia.movednoteapi.lookup.LookupTWhMvPalletPalletIdModel
+
+/**
+ * Maps the raw reply onto the listener's typed arguments; failures and other status codes pass
+ * straight through.
+ */
+class LookupTWhMvPalletPalletIdCoreListener(private val listener: OnApiAlertHandlerListener<Array<LookupTWhMvPalletPalletIdModel.Response>>) :
+    BaseOnApiHandlerCoreListener {
+
+    override fun onSuccess(oResponse: ServiceResponse, json: JSONObject?) {
+        // An empty default, not null, so a null reply or absent Data or Alert still yields an
+        // empty alert list.
+        var alerts: Array<BaseResponseAlert.AlertBean>? = arrayOf()
+        if (json != null) {
+            try {
+                val dataResponse = JSONObject(json.get("Data").toString())
+                val alertJson = dataResponse.get("Alert").toString()
+                alerts = try {
+                    gsonCreate().fromJson(alertJson, Array<BaseResponseAlert.AlertBean>::class.java)
+                } catch (e: Exception) {
+                    null
+                }
+            } catch (e: Exception) {
+            }
+        }
+
+        // Unparsable parts are passed on as null instead of failing the whole response
+        listener.onSuccess(
+            oResponse,
+            try {
+                // With a null reply, toString() on the null result gives the text "null", which is
+                // what Gson receives.
+                gsonCreate().fromJson(json?.get("Data").toString(), Array<LookupTWhMvPalletPalletIdModel.Response>::class.java)
+            } catch (e: Exception) {
+                null
+            },
+            BaseResponseAlert().apply { this.alerts = ArrayList(alerts?.asList() ?: arrayListOf()) },
+            try {
+                // Data is parsed a second time as BaseCmdGrp3, and a mismatched shape comes back
+                // as null.
+                gsonCreate().fromJson(json?.get("Data").toString(), BaseCmdGrp3::class.java)
+            } catch (e: Exception) {
+                null
+            }
+        )
+    }
+
+    override fun onFailure(url: String, params: JSONObject?, e: Exception) {
+        listener.onFailure(url, params, e)
+    }
+
+    override fun onOtherCode(url: String, params: JSONObject?, e: VolleyError) {
+        listener.onOtherCode(url, params, e)
+    }
+
+}

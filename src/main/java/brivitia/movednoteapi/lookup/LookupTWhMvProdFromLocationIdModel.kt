@@ -1,0 +1,125 @@
+package brivitia.movednoteapi.lookup
+
+import android.os.Parcel
+import android.os.Parcelable
+
+import com.google.gson.annotations.SerializedName
+
+import brivitia.common.paging.BasePagingModel
+/**
+ * Request and response of the TWhMvProdFromLocationId lookup; both are Parcelable so they can travel in an
+ * Intent or a saved Bundle.
+ */
+class LookupTWhMvProdFromLocationIdModel {
+    /**
+     * Adds no fields of its own, so all parcelling is done by LookupTWhMvRequest.
+     */
+    class Request : LookupTWhMvRequest {
+        constructor(parcel: Parcel) : super(parcel)
+
+        constructor() : super()
+
+        override fun describeContents(): Int {
+            return 0
+        }
+
+        override fun writeToParcel(parcel: Parcel, flags: Int) {
+            super.writeToParcel(parcel, flags)
+        }
+
+        companion object CREATOR : Parcelable.Creator<Request> {
+            override fun createFromParcel(parcel: Parcel): Request {
+                return Request(parcel)
+            }
+
+            override fun newArray(size: Int): Array<Request?> {
+                return arrayOfNulls(size)
+            }
+        }
+    }
+
+    /**
+     * One source location row for a product line.
+     */
+    data class Response(
+        @SerializedName("Location_Id")
+        var locationId: Int? = null,
+
+        @SerializedName("Location_Code")
+        var locationCode: String? = null,
+
+        @SerializedName("Location_Name")
+        var locationName: String? = null,
+
+        @SerializedName("Location_Name_CN")
+        var locationNameCN: String? = null,
+
+        @SerializedName("Wh_Id")
+        var whId: Int? = null,
+
+        @SerializedName("Wh_Code")
+        var whCode: String? = null,
+
+        @SerializedName("Wh_Name")
+        var whName: String? = null,
+
+        @SerializedName("Wh_Name_CN")
+        var whNameCN: String? = null,
+
+        @SerializedName("Multi_Uom_Flag")
+        var multiUomFlag: String? = null,
+
+        @SerializedName("Stk_Qty")
+        var stkQty: Double? = null,
+
+        @SerializedName("Frm_Stk_Qty")
+        var frmStkQty: Double? = null,
+
+        @SerializedName("To_Stk_Qty")
+        var toStkQty: Double? = null
+    ) : BasePagingModel(), Parcelable {
+        constructor(parcel: Parcel) : this(
+            parcel.readValue(Int::class.java.classLoader) as? Int,
+            parcel.readString(),
+            parcel.readString(),
+            parcel.readString(),
+            parcel.readValue(Int::class.java.classLoader) as? Int,
+            parcel.readString(),
+            parcel.readString(),
+            parcel.readString(),
+            parcel.readString(),
+            parcel.readValue(Double::class.java.classLoader) as? Double,
+            parcel.readValue(Double::class.java.classLoader) as? Double,
+            parcel.readValue(Double::class.java.classLoader) as? Double
+        )
+
+        override fun writeToParcel(parcel: Parcel, flags: Int) {
+            parcel.writeValue(locationId)
+            parcel.writeString(locationCode)
+            parcel.writeString(locationName)
+            parcel.writeString(locationNameCN)
+            parcel.writeValue(whId)
+            parcel.writeString(whCode)
+            parcel.writeString(whName)
+            parcel.writeString(whNameCN)
+            parcel.writeString(multiUomFlag)
+            parcel.writeValue(stkQty)
+            parcel.writeValue(frmStkQty)
+            parcel.writeValue(toStkQty)
+        }
+
+        override fun describeContents(): Int {
+            return 0
+        }
+
+        companion object CREATOR : Parcelable.Creator<Response> {
+            override fun createFromParcel(parcel: Parcel): Response {
+                return Response(parcel)
+            }
+
+            override fun newArray(size: Int): Array<Response?> {
+                return arrayOfNulls(size)
+            }
+        }
+    }
+}
