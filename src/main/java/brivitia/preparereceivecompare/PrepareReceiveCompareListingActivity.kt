@@ -1,3 +1,5 @@
+@file:JvmName("PrepareReceiveCompareListingActivityKt")
+
 package brivitia.preparereceivecompare
 
 import android.app.Activity
@@ -34,6 +36,24 @@ import brivitia.preparereceivecompareapi.ListingModel
 import brivitia.preparereceivecompareapi.Module
 import brivitia.preparereceivecompareapi.PrepareReceiveCompareApi
 import brivitia.preparereceivecompareapi.lookuplisting.LookupListingCfmTypModel
+
+/**
+ * These keys and tags are private to this file, so the same strings in other activity files are
+ * separate constants.
+ */
+private const val SS_LISTING_USP_T_SHIP = "SS_LISTING_USP_T_SHIP"
+private const val SS_RCV_ID_SELECT = "SS_RCV_ID_SELECT"
+private const val TAG_BOTTOM_SHEET_RECEIVE_LISTING = "TAG_BOTTOM_SHEET_RECEIVE_LISTING"
+private const val TAG_API_LISTING = "TAG_API_LISTING"
+private const val TAG_API_PRINT_BOTTOM_SHEET = "TAG_API_PRINT_BOTTOM_SHEET"
+private const val TAG_API_LOOK_UP_ON_HAND_ALL_EDIT_3 = "TAG_API_LOOK_UP_ON_HAND_ALL_EDIT_3"
+private const val TAG_API_CMD_GRP_EDIT_3 = "TAG_API_CMD_GRP_EDIT_3"
+
+/**
+ * Request codes only need to differ from each other within this activity.
+ */
+private const val REQ_CALL_VIEW_ACTIVITY = 1
+private const val REQ_CALL_FOR_EDIT = 2
 
 class PrepareReceiveCompareListingActivity: BaseLookupActivity() ,
     ShipmentListingBottomSheetFragment.OnCommitClickListener ,
@@ -116,8 +136,8 @@ class PrepareReceiveCompareListingActivity: BaseLookupActivity() ,
                                     text    = it.cfmTypXShow
                                     // onPost reads only the first value of a TAG_STATUS item as
                                     // its confirm type.
-                                    values?.add(it.cfmTyp)
-                                    visibility = false
+                                    values?.add(it.cfmTyp.orEmpty())
+                                    isVisibility = false
                                     tag = "TAG_STATUS"
                                 }
                             )
@@ -133,7 +153,7 @@ class PrepareReceiveCompareListingActivity: BaseLookupActivity() ,
 
 
     override fun finishAll(data: Intent?) {}
-    override fun getAdapter(): RecyclerView.Adapter<*> = PrepareReceiveCompareListingAdapter(mListingUspTPrepareRcvCompare).apply {
+    override val adapter: RecyclerView.Adapter<*> get() = PrepareReceiveCompareListingAdapter(mListingUspTPrepareRcvCompare).apply {
         setOnItemClickListener { _, data ->
             shipIdSelect = data.prepareRcvCompareId
             when(data.cfmTyp){
@@ -161,9 +181,9 @@ class PrepareReceiveCompareListingActivity: BaseLookupActivity() ,
                 .show(supportFragmentManager,"TAG_BOTTOM_SHEET_RECEIVE_LISTING")
         }
     }
-    override fun getDrawerFragment(): Fragment { return PrepareReceiveCompareListingFilterFragment.newInstance() }
-    override fun getTagApi(): String = "TAG_API_LISTING"
-    override fun getToolbarTitle(): String = getString(R.string.document_list)
+    override val drawerFragment: Fragment? get() { return PrepareReceiveCompareListingFilterFragment.newInstance() }
+    override val tagApi: String get() = "TAG_API_LISTING"
+    override val toolbarTitle: String get() = getString(R.string.document_list)
     override fun initial() {
         super.initial()
         setStartConfirmType{
@@ -173,7 +193,7 @@ class PrepareReceiveCompareListingActivity: BaseLookupActivity() ,
     }
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
         (adapter as? PrepareReceiveCompareListingAdapter)?.apply {
-            setData(mListingUspTPrepareRcvCompare)
+            data = mListingUspTPrepareRcvCompare
         }
     }
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -1,3 +1,5 @@
+@file:JvmName("PrepareReceiveCompareSummaryViewDocumentActivityKt")
+
 package brivitia.preparereceivecompare
 
 import android.content.Context
@@ -8,12 +10,9 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.widget.ScrollView
-
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-
 import java.util.UUID
-
 import brivitia.authenticationapi.Session
 import brivitia.common.activity.BaseActivity
 import brivitia.common.api.BaseResponseAlert
@@ -37,6 +36,35 @@ import brivitia.preparereceivecompare.adapter.PrepareReceiveCompareSummaryAdapte
 import brivitia.preparereceivecompare.datalayer.PrepareReceiveCompareDataLayer
 import brivitia.preparereceivecompare.datalayer.PrepareReceiveCompareSingleton
 import brivitia.preparereceivecompareapi.CmdGrp3Model
+
+private const val SS_CMD_GROUP3 = "SS_CMD_GROUP3"
+private const val SS_NEW_CFM_TYP = "SS_NEW_CFM_TYP"
+
+private const val TAG_API_CMD_GROUP3 = "TAG_API_CMD_GROUP3"
+private const val TAG_API_CLEAR_SESSION = "TAG_API_CLEAR_SESSION"
+private const val TAG_API_CLEAR_SESSION_NEXT_STEP = "TAG_API_CLEAR_SESSION_NEXT_STEP"
+/**
+ * This string equals the one in the listing file, but each constant is private to its own file.
+ */
+private const val TAG_API_LOOK_UP_ON_HAND_ALL_EDIT_3 = "TAG_API_LOOK_UP_ON_HAND_ALL_EDIT_3"
+private const val TAG_API_CMD_COMMAND = "TAG_API_CMD_COMMAND"
+/**
+ * The same command-group call has separate tags for status and edit, so the two calls can be told
+ * apart by tag.
+ */
+private const val TAG_API_CMD_GROUP3_FOR_SET_STATUS = "TAG_API_CMD_GROUP3_FOR_SET_STATUS"
+private const val TAG_API_CMD_GROUP3_FOR_SET_EDIT = "TAG_API_CMD_GROUP3_FOR_SET_EDIT"
+
+private const val TAG_DIALOG_RETURN = "TAG_DIALOG_RETURN"
+private const val TAG_DIALOG_CANCEL = "TAG_DIALOG_CANCEL"
+private const val TAG_DIALOG_SAVE = "TAG_DIALOG_SAVE"
+private const val TAG_DIALOG_REVISE = "TAG_DIALOG_REVISE"
+private const val TAG_DIALOG_CONFIRM = "TAG_DIALOG_CONFIRM"
+
+/**
+ * This is 1 here but 2 in the listing file; each value only matters within its own activity.
+ */
+private const val REQ_CALL_FOR_EDIT = 1
 
 class PrepareReceiveCompareSummaryViewDocumentActivity : BaseActivity(),
     ApiDialog.OnApiAlertListener
@@ -135,7 +163,7 @@ class PrepareReceiveCompareSummaryViewDocumentActivity : BaseActivity(),
     //endregion
 
     //region onAlertDialog2ButtonRightClick
-    override fun onAlertDialog2ButtonRightClick(v: View, tag: String?, dialog: Dialog) {
+    override fun onAlertDialog2ButtonRightClick(v: View?, tag: String?, dialog: Dialog?) {
         super.onAlertDialog2ButtonRightClick(v, tag, dialog)
 
         when (tag) {
@@ -286,10 +314,9 @@ class PrepareReceiveCompareSummaryViewDocumentActivity : BaseActivity(),
         } else {
             when (val adapter = findViewById<RecyclerView>(R.id.recyclerView).adapter) {
                 is PrepareReceiveCompareSummaryAdapter -> {
-                    adapter.setData(
+                    adapter.data =
                         mCmdGrp3?.tPrepareRcvCompare?.tPrepareRcvCompareBarcode ?: ArrayList()
-                    )
-                    adapter.setAllowDelete(false)
+                    adapter.allowDelete = false
 
                     adapter.notifyDataSetChanged()
                 }
@@ -448,7 +475,7 @@ class PrepareReceiveCompareSummaryViewDocumentActivity : BaseActivity(),
                     // The edit page takes the session copy fetched just above, not the view copy
                     // loaded by initial.
                     PrepareReceiveCompareSingleton.getInstance()?.currentData?.cmdGrp = mCmdGrp3
-                    PrepareReceiveCompareSingleton.getInstance()?.currentData?.edit = true
+                    PrepareReceiveCompareSingleton.getInstance()?.currentData?.isEdit = true
 
                     start(
                         PrepareReceiveCompareScanActivity.newInstance(
@@ -485,9 +512,9 @@ class PrepareReceiveCompareSummaryViewDocumentActivity : BaseActivity(),
     }
 
     override fun onApiAlertDialogConnectionLostLeftClick(
-        v: View,
+        v: View?,
         tag: String?,
-        dialog: Dialog
+        dialog: Dialog?
     ) {
         super.onApiAlertDialogConnectionLostLeftClick(v, tag, dialog)
 
@@ -501,9 +528,9 @@ class PrepareReceiveCompareSummaryViewDocumentActivity : BaseActivity(),
     }
 
     override fun onApiAlertDialogAlertConfirmRightClick(
-        v: View,
+        v: View?,
         tag: String?,
-        dialog: Dialog,
+        dialog: Dialog?,
         responseAlert: BaseResponseAlert?,
         grp: BaseCmdGrp3?
     ) {
@@ -515,8 +542,7 @@ class PrepareReceiveCompareSummaryViewDocumentActivity : BaseActivity(),
                 // step that raised the alert is repeated.
                 onAlertCase(responseAlert, object : AlertCaseListener {
                     override fun onSession() {
-                        setControlSession(grp?.controlSessionRequest)
-
+                        controlSession = grp?.controlSessionRequest
                         gotoNextStep()
                     }
                 })
@@ -525,8 +551,7 @@ class PrepareReceiveCompareSummaryViewDocumentActivity : BaseActivity(),
             "TAG_API_CMD_GROUP3_FOR_SET_STATUS" -> {
                 onAlertCase(responseAlert, object : AlertCaseListener {
                     override fun onSession() {
-                        setControlSession(grp?.controlSessionRequest)
-
+                        controlSession = grp?.controlSessionRequest
                         save()
                     }
                 })
@@ -535,9 +560,9 @@ class PrepareReceiveCompareSummaryViewDocumentActivity : BaseActivity(),
     }
 
     override fun onApiAlertDialogConnectionLostRightClick(
-        v: View,
+        v: View?,
         tag: String?,
-        dialog: Dialog
+        dialog: Dialog?
     ) {
         super.onApiAlertDialogConnectionLostRightClick(v, tag, dialog)
 

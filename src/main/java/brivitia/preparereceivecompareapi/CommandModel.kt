@@ -14,7 +14,7 @@ class CommandModel {
          * but these strings cannot.
          */
         @SerializedName("TPrepareRcvCompare")
-        var tPrepareRcvCompare: ArrayList<TPrepareRcvCompare>? = null
+        var tPrepareRcvCompare: ArrayList<TPrepareRcvCompare?>? = null
 
         @SerializedName("TPrepareRcvCompareBarcode_Delete")
         var tPrepareRcvCompareBarcodeDelete: ArrayList<TPrepareRcvCompareBarcodeDelete>? = null

@@ -338,7 +338,7 @@ class PrepareReceiveCompareApi(pointId: Int? = null, objId: Int? = null) : BaseA
     fun lookupTPrepareRcvComparePrepareRcvId(
         context: Context,
         request: LookupTPrepareRcvComparePrepareRcvIdModel.Request,
-        listener: OnApiAlertHandlerListener<Array<LookupTPrepareRcvComparePrepareRcvIdModel.Response>?>,
+        listener: OnApiAlertHandlerListener<Array<LookupTPrepareRcvComparePrepareRcvIdModel.Response>>,
         showLoading: Boolean? = false,
         delayMS: Long? = 0
     ) {
@@ -435,7 +435,7 @@ class PrepareReceiveCompareApi(pointId: Int? = null, objId: Int? = null) : BaseA
     fun lookupListingCfmTyp(
         context: Context,
         request: LookupListingCfmTypModel.Request,
-        listener: OnApiAlertHandlerListener<Array<LookupListingCfmTypModel.Response>?>,
+        listener: OnApiAlertHandlerListener<Array<LookupListingCfmTypModel.Response>>,
         showLoading: Boolean? = false,
         delayMS: Long? = 0
     ) {

@@ -24,7 +24,7 @@ class BarcodeProcessor(private val activity: SalesOrderSetCompareScanActivity) :
 					// Set before posting so later detection batches return early until the
 					// activity clears the flag.
 					activity.isBarcodeDetector = true
-					activity.runOnUiThread(DetectionsRunnable(this, detectedItems))
+					activity.runOnUiThread(ReceiveDetectionsRunnable(activity, detectedItems))
 
 				} else return
 			}

@@ -13,7 +13,7 @@ internal class Cmd1ResponseHandler(private val activity: SalesOrderSetCompareSca
         var isOnlyScanBarcode = false
         // Only an exact "Y" hides quantity entry. A null response or a missing flag keeps it
         // visible.
-        if (activity.mCmdGrp1?.xmVar?.onlyScanBarcodeFlag == "Y"){
+        if (activity.mCmdGrp1?.xMVar?.onlyScanBarcodeFlag == "Y"){
             isOnlyScanBarcode = true
         }
 

@@ -14,7 +14,7 @@ import brivitia.salesorderapi.salesordersetcompare.SalesOrderSetCompareApi
 
 class SalesOrderSetCompareCommon {
     companion object {
-        fun cmdGrp1(activity: AppCompatActivity, tag: String, onNext: (CmdGrp1Model.Response) -> Unit) {
+        fun cmdGrp1(activity: AppCompatActivity, tag: String, onNext: (CmdGrp1Model.Response?) -> Unit) {
             val requestModel = CmdGrp1Model.Request()
             val api = SalesOrderSetCompareApi()
             api.cmdGrp1(activity, requestModel, ApiAlertEvent.action(activity, tag) { _, body, _, _ ->
@@ -22,7 +22,7 @@ class SalesOrderSetCompareCommon {
             })
         }
 
-        fun cmdGrp3(activity: AppCompatActivity, tag: String, onNext: (CmdGrp3Model.Response) -> Unit) {
+        fun cmdGrp3(activity: AppCompatActivity, tag: String, onNext: (CmdGrp3Model.Response?) -> Unit) {
             val requestModel = CmdGrp3Model.Request()
             val api = SalesOrderSetCompareApi()
             api.cmdGrp3(activity, requestModel, ApiAlertEvent.action(activity, tag) { _, body, _, _ ->
@@ -35,7 +35,7 @@ class SalesOrderSetCompareCommon {
             soSetCompareId: Int?,
             controlSession: ArrayList<ControlSessionModel>?,
             tag: String,
-            onNext: (CmdGrp3Model.Response) -> Unit
+            onNext: (CmdGrp3Model.Response?) -> Unit
         ) {
             val request = CmdGrp3Model.Request().also {
                 // A null session is sent as an empty list.
@@ -54,7 +54,7 @@ class SalesOrderSetCompareCommon {
             cmdGrp3Retrieve: CmdGrp3Model.Response?,
             tSoSetCompareProdDelete: ArrayList<CommandModel.Request.TSoSetCompareProdDelete>?,
             tag: String,
-            onNext: (CommandModel.Response) -> Unit
+            onNext: (CommandModel.Response?) -> Unit
         ) {
             // The CmdGrp1 response is copied into the request through a JSON round trip, so only
             // fields whose JSON names match are carried over. A null response or a failed
@@ -146,7 +146,7 @@ class SalesOrderSetCompareCommon {
             cmgGrp3Retrieve: CmdGrp3Model.Response?,
             controlSession: ArrayList<ControlSessionModel>?,
             tag: String,
-            onNext: (CommandModel.Response) -> Unit
+            onNext: (CommandModel.Response?) -> Unit
         ) {
             // A null cmgGrp1 serializes to "null", which parses back to null, so the request falls
             // back to an empty one.

@@ -34,6 +34,41 @@ import brivitia.salesordersetcompare.bottomsheet.SalesOrderSetCompareListingBott
 import brivitia.salesordersetcompare.filter.SalesOrderSetCompareListingFilterFragment
 import brivitia.salesordersetcompare.filter.SalesOrderSetCompareListingFilterListener
 
+/**
+ * Request codes must stay distinct, or summary and revise results cannot be told apart.
+ */
+private const val REQ_SALES_ORDER_SET_COMPARE_SUMMARY = 0
+
+private const val REQ_SALES_ORDER_SET_COMPARE_REVISE = 1
+
+/**
+ * Each key string equals its constant name, which keeps the keys unique.
+ */
+private const val SS_LISTING = "SS_LISTING"
+
+private const val TAG_API_LISTING = "TAG_API_LISTING"
+
+private const val SS_ID_SELECTED = "SS_ID_SELECTED"
+
+private const val SS_CMD_GRP_1 = "SS_CMD_GRP_1"
+
+private const val EXT_CMD_GRP_1 = "EXT_CMD_GRP_1"
+
+private const val SS_CMD_GRP_3 = "SS_CMD_GRP_3"
+
+private const val EXT_CMD_GRP_3 = "EXT_CMD_GRP_3"
+
+private const val SS_CMD_GRP_3_RETRIEVE = "SS_CMD_GRP_3_RETRIEVE"
+
+private const val TAG_API_CMD_GRP_3_RETRIEVE = "TAG_API_CMD_GRP_3_RETRIEVE"
+
+private const val TAG_API_LOOKUP_T_SO_SET_COMPARE_SO_SET_ID =
+    "TAG_API_LOOKUP_T_SO_SET_COMPARE_SO_SET_ID"
+
+private const val TAG_API_LOOKUP_LISTING_CFM_TYP = "TAG_API_LOOKUP_LISTING_CFM_TYP"
+
+private const val TAG_BOTTOM_SHEET_LISTING = "TAG_BOTTOM_SHEET_LISTING"
+
 //region companion | var
 class SalesOrderSetCompareListingActivity:BaseLookupActivity(), OnBottomSheetDocumentListingListener<SalesOrderSetCompareListingBottomSheetFragment>,
     SalesOrderSetCompareListingFilterListener{
@@ -127,8 +162,8 @@ class SalesOrderSetCompareListingActivity:BaseLookupActivity(), OnBottomSheetDoc
                         this@SalesOrderSetCompareListingActivity.filter?.items?.let { list-> list.add(FilterModel.Item().apply {
                             id = null
                             text = model.cfmTypXShow
-                            values?.add(model.cfmTyp)
-                            visibility = false
+                            values?.add(model.cfmTyp.orEmpty())
+                            isVisibility = false
                             tag = "TAG_STATUS"
                         }) }
                     }
@@ -141,7 +176,7 @@ class SalesOrderSetCompareListingActivity:BaseLookupActivity(), OnBottomSheetDoc
     //endregion
 
     //region get | privates
-    override fun getToolbarTitle(): String {
+    override val toolbarTitle: String get() {
         return getString(R.string.pack_the_product)
     }
     //endregion
@@ -204,7 +239,7 @@ class SalesOrderSetCompareListingActivity:BaseLookupActivity(), OnBottomSheetDoc
             // A non-scroll load is a refresh, so the last-page flag is cleared and the swipe
             // indicator is shown.
             paging.isLastPage = false
-            swipeRefresh =true
+            setSwipeRefresh(true)
         }
 
         request.filter?.search = searchText
@@ -224,7 +259,7 @@ class SalesOrderSetCompareListingActivity:BaseLookupActivity(), OnBottomSheetDoc
         })
     }
 
-    override fun getTagApi(): String {
+    override val tagApi: String get() {
         return "TAG_API_LISTING"
     }
 
@@ -267,15 +302,15 @@ class SalesOrderSetCompareListingActivity:BaseLookupActivity(), OnBottomSheetDoc
 
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
         if (adapter is SalesOrderSetCompareListingAdapter){
-            adapter.setData(mListing)
+            adapter.data = mListing
         }
     }
 
-    override fun getDrawerFragment(): Fragment {
+    override val drawerFragment: Fragment? get() {
         return SalesOrderSetCompareListingFilterFragment.newInstance()
     }
 
-    override fun getAdapter(): RecyclerView.Adapter<*>? {
+    override val adapter: RecyclerView.Adapter<*> get() {
         val adapter = SalesOrderSetCompareListingAdapter(mListing)
         adapter.setOnItemClickListener { _, data ->
             mIdSelected = data?.soSetCompareId
@@ -321,8 +356,7 @@ class SalesOrderSetCompareListingActivity:BaseLookupActivity(), OnBottomSheetDoc
                 override fun onSession() {
                     // Adopt the control session sent with the alert, then retry. cmdGrp3Retrieve
                     // puts controlSession into its request.
-                    setControlSession(cmdGrp3?.controlSessionRequest)
-
+                    controlSession = cmdGrp3?.controlSessionRequest
                     progress { cmdGrp3Retrieve {
                         dismissProgress()
                     } }
@@ -333,7 +367,7 @@ class SalesOrderSetCompareListingActivity:BaseLookupActivity(), OnBottomSheetDoc
 
     override fun initial() {
         super.initial()
-        isShowMenuItemFilter = true
+        showMenuItemFilter = true
         mCmdGrp1 = cmdGrp1
         mCmdGrp3 = cmdGrp3
 
@@ -347,11 +381,11 @@ class SalesOrderSetCompareListingActivity:BaseLookupActivity(), OnBottomSheetDoc
         }
     }
 
-    override fun onDocumentListingRefresh(dialog: SalesOrderSetCompareListingBottomSheetFragment) {
+    override fun onDocumentListingRefresh(dialog: SalesOrderSetCompareListingBottomSheetFragment?) {
         onSearch()
     }
 
-    override fun onDocumentListingRevise(dialog: SalesOrderSetCompareListingBottomSheetFragment, pointId: Int?) {
+    override fun onDocumentListingRevise(dialog: SalesOrderSetCompareListingBottomSheetFragment?, pointId: Int?) {
         startRevise(pointId)
     }
 

@@ -124,13 +124,13 @@ class SalesOrderSetCompareSummaryActivity : BaseActivity(),
          * The retrieve call sends an empty control session and view mode 0 for the document
          * selected in mIdSelected.
          */
-        req.setControlSessionRequest(arrayListOf())
+        req.controlSessionRequest = arrayListOf()
         req.viewMode = 0
 
         SalesOrderSetCompareApi(mIdSelected).cmdGrp3(
             this,
             req,
-            SalesOrderSetCompareSummaryActivityCmdGrp3RetrieveListener(
+            CmdGrp3RetrieveListener(
                 this, onNext, this, "TAG_API_CMD_GRP_3_RETRIEVE"
             )
         )
@@ -142,7 +142,7 @@ class SalesOrderSetCompareSummaryActivity : BaseActivity(),
      */
     private fun command(type: Status.Type, tag: String) {
         progress(
-            SalesOrderSetCompareSummaryActivityCommandProgress(this, type, tag)
+            CommandAction(this, type, tag)
         )
     }
 
@@ -341,7 +341,7 @@ class SalesOrderSetCompareSummaryActivity : BaseActivity(),
         val id2 = Module.SALES_ORDER_SET_COMPARE.id
 
         progress(
-            SalesOrderSetCompareSummaryActivityQuickPrintProgress(this, id2, id1)
+            QuickPrintAction(this, id2, id1)
         )
     }
 
@@ -423,7 +423,7 @@ class SalesOrderSetCompareSummaryActivity : BaseActivity(),
             recyclerView.adapter = adapter
         } else {
             (recyclerView.adapter as? SalesOrderSetCompareSummaryAdapter)?.apply {
-                setData(mSalesOrderSetCompareProdGroup)
+                data = mSalesOrderSetCompareProdGroup
                 readOnly = mListingMode
                 notifyDataSetChanged()
             }
@@ -488,7 +488,7 @@ class SalesOrderSetCompareSummaryActivity : BaseActivity(),
 
                 findViewById<XStatus>(R.id.status)?.setByType(type)
 
-                type?.let { getNewStatus(it, mCmdGrp3Retrieve?.tSoSetCompare?.cfmUsrId) }?.forEach {
+                type?.getNewStatus(mCmdGrp3Retrieve?.tSoSetCompare?.cfmUsrId)?.forEach {
                     when (it) {
                         Status.Type.CONFIRM -> findViewById<XButton>(R.id.button_Confirm)?.visibility =
                             View.VISIBLE
@@ -608,7 +608,7 @@ class SalesOrderSetCompareSummaryActivity : BaseActivity(),
                     )
                 } else {
                     // Every other status change is followed by the dismiss progress step.
-                    progress(SalesOrderSetCompareSummaryActivityOnIntervalDismissProgress(this))
+                    progress(DismissClickAction(this))
                 }
             }
         }
@@ -656,7 +656,7 @@ class SalesOrderSetCompareSummaryActivity : BaseActivity(),
         // This runs here because the menu items are only found once the menu is inflated. Before
         // that, the getMenu helpers return null.
         setStatusButtonUI()
-        MenuCompat.setGroupDividerEnabled(menu, true)
+        menu?.let { MenuCompat.setGroupDividerEnabled(it, true) }
         return super.onCreateOptionsMenu(menu)
     }
 

@@ -22,7 +22,7 @@ import brivitia.salesorderapi.salesordersetcompare.lookup.LookupTSoSetCompareSoS
 private class ScanSalesRangeSummaryNoAction(private val activity: SalesOrderSetCompareScanActivity, private val request: LookupTSoSetCompareSoSetIdModel.Request) : () -> Unit {
   override fun invoke() {
     SalesOrderSetCompareApi().lookupTSoSetCompareSoSetId(activity, request,
-    ApiAlertEvent.action<BaseResponseAlert, LookupTSoSetCompareSoSetIdModel.Response>(
+    ApiAlertEvent.action<Array<LookupTSoSetCompareSoSetIdModel.Response>>(
     activity, "TAG_API_LOOKUP_T_SO_SET_COMPARE_SO_SET_ID") { _: ServiceResponse, responses: Array<LookupTSoSetCompareSoSetIdModel.Response>?, alert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3? ->
       activity.mLookupTSoSetCompareSoSetIdsNew = ArrayList(responses?.toList() ?: arrayListOf())
       // A null response array becomes an empty list, so both end here.

@@ -96,7 +96,7 @@ class ShipmentDocumentReferenceActivity : BaseActivity(), AlertDialog2.Listener.
                     itemDelete = item
                     AlertDialog2.Builder(
                         message = getString(R.string.do_you_want_to_delete_item),
-                        buttonRight = getString(R.string.confirm)
+                        buttonRightText = getString(R.string.confirm)
                     ).show(supportFragmentManager, TAG_DIALOG_DELETE_ITEM)
                 }
             }

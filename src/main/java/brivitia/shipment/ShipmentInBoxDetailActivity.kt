@@ -273,7 +273,7 @@ class ShipmentInBoxDetailActivity : BaseActivity()
     override fun onIncrementDialogClick(
         v: View?
         , requestCode: String?
-        , dialog: IncrementDialogFragment?
+        , dialog: IncrementDialogFragment
         , value: Double?
         , keyId: String?
     )

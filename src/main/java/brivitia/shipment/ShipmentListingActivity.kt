@@ -60,7 +60,7 @@ class ShipmentListingActivity : BaseLookupActivity(), ShipmentListingBottomSheet
                 ShipmentSingleton.instance?.currentData = ShipmentSingleton.ShipmentPage()
                 ShipmentSingleton.instance?.currentData?.index = UUID.randomUUID().toString()
                 ShipmentSingleton.instance?.currentData?.cmdGrp = data
-                ShipmentSingleton.instance?.currentData?.edit = true
+                ShipmentSingleton.instance?.currentData?.isEdit = true
                 // This runs after the new page exists, because the on-hand lookup writes
                 // dataOnHand into currentData before the edit screen opens.
                 lookupOnHandForEdit {
@@ -100,8 +100,8 @@ class ShipmentListingActivity : BaseLookupActivity(), ShipmentListingBottomSheet
                             FilterModel.Item().apply {
                                 id = null
                                 text = it.cfmTypXShow
-                                values?.add(it.cfmTyp)
-                                visibility = false
+                                values?.add(it.cfmTyp.orEmpty())
+                                isVisibility = false
                                 tag = "TAG_STATUS"
                                 itemsF.add(this)
                             }
@@ -118,9 +118,10 @@ class ShipmentListingActivity : BaseLookupActivity(), ShipmentListingBottomSheet
 
     }
 
-    override fun getAdapter(): RecyclerView.Adapter<*> {
+    override val adapter: RecyclerView.Adapter<*>
+        get() {
         return ShipmentListingAdapter(mListingUspTShip).apply {
-            onItemClickListener = { _, item ->
+            setOnItemClickListener { _, item ->
                 shipIdSelect = item.shipId
                 when (item.cfmTyp) {
                     // Only REVISE and NEW shipments open for editing. All others open the summary
@@ -131,7 +132,7 @@ class ShipmentListingActivity : BaseLookupActivity(), ShipmentListingBottomSheet
                             ?: -999).start(this@ShipmentListingActivity, 1)
                 }
             }
-            onItemStatusClickListener = { _, item ->
+            setOnItemStatusClickListener { _, item ->
                 shipIdSelect = item.shipId
                 ShipmentListingBottomSheetFragment.newInstance(item.shipId, item.cfmTyp, null).show(supportFragmentManager, "TAG_BOTTOM_SHEET_RECEIVE_LISTING")
             }
@@ -150,7 +151,7 @@ class ShipmentListingActivity : BaseLookupActivity(), ShipmentListingBottomSheet
         // The first listing call waits until the status items are in the filter, so it carries
         // them.
         setStartConfirmType {
-            showMenuItemFilter = true
+            setShowMenuItemFilter(true)
             onPost()
         }
     }
@@ -211,7 +212,7 @@ class ShipmentListingActivity : BaseLookupActivity(), ShipmentListingBottomSheet
      * The bottom sheet is closed before the edit flow starts for the shipment stored as
      * shipIdSelect on the status click.
      */
-    override fun onGotoShipment(dialog: ShipmentListingBottomSheetFragment?, pointId: Int) {
+    override fun onGotoShipment(dialog: ShipmentListingBottomSheetFragment, pointId: Int) {
         dialog?.dismiss()
         cmdGrp3ForEdit()
     }
@@ -229,8 +230,9 @@ class ShipmentListingActivity : BaseLookupActivity(), ShipmentListingBottomSheet
             when (item.tag) {
                 "TAG_STATUS" -> listCfmTyp.add(item.values?.firstOrNull().toString())
                 "TAG_DATE_RANGE", "TAG_PERIOD_TYPE" -> {
-                    startDate = item.values?.firstOrNull()
-                    endDate = item.values?.getOrNull(1)
+                    // A date left empty in the filter is sent as no date.
+                    startDate = item.values?.firstOrNull()?.ifEmpty { null }
+                    endDate = item.values?.getOrNull(1)?.ifEmpty { null }
                 }
             }
         }
@@ -252,7 +254,7 @@ class ShipmentListingActivity : BaseLookupActivity(), ShipmentListingBottomSheet
         } else {
             // A fresh load clears isLastPage so later scroll loads can grow the page again.
             paging.isLastPage = false
-            swipeRefresh = true
+            setSwipeRefresh(true)
         }
         request.filter?.search = searchText
         request.filter?.pagingTo = paging.currentPageSize
@@ -287,7 +289,7 @@ class ShipmentListingActivity : BaseLookupActivity(), ShipmentListingBottomSheet
         drawerClose()
     }
 
-    override fun onRefresh(dialog: ShipmentListingBottomSheetFragment?) {
+    override fun onRefresh(dialog: ShipmentListingBottomSheetFragment) {
         dialog?.dismiss()
         onPost()
     }

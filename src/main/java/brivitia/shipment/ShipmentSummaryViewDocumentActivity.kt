@@ -91,7 +91,7 @@ class ShipmentSummaryViewDocumentActivity : BaseActivity(), ApiDialog.OnApiAlert
             mCmdGrp3?.tShip?.let {
                 // Round-trips shipDate through the same pattern, so the value kept in mCmdGrp3 for
                 // later calls has that exact form.
-                it.shipDate = toStringFormat(toDateFormat(mCmdGrp3?.tShip?.shipDate, "yyyy-MM-dd'T'HH:mm:ss.SSS"), "yyyy-MM-dd'T'HH:mm:ss.SSS")
+                it.shipDate = mCmdGrp3?.tShip?.shipDate.toDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").toStringFormat("yyyy-MM-dd'T'HH:mm:ss.SSS")
             }
             onNext()
         }
@@ -186,7 +186,7 @@ class ShipmentSummaryViewDocumentActivity : BaseActivity(), ApiDialog.OnApiAlert
                 ShipmentSingleton.instance?.currentData?.index = UUID.randomUUID().toString()
                 ShipmentSingleton.instance?.currentData?.let {
                     it.cmdGrp = mCmdGrp3
-                    it.edit = true
+                    it.isEdit = true
                 }
                 lookupOnHandForEdit {
                     // Request code 1 is matched in onActivityResult.
@@ -245,7 +245,7 @@ class ShipmentSummaryViewDocumentActivity : BaseActivity(), ApiDialog.OnApiAlert
 
             findViewById<RecyclerView>(R.id.recyclerView)!!.adapter = adapter
         } else {
-            (findViewById<RecyclerView>(R.id.recyclerView)!!.adapter as? ShipmentSummaryAdapter)?.setData(getData())
+            (findViewById<RecyclerView>(R.id.recyclerView)!!.adapter as? ShipmentSummaryAdapter)?.apply { data = getData(); notifyDataSetChanged() }
         }
     }
 
@@ -281,7 +281,7 @@ class ShipmentSummaryViewDocumentActivity : BaseActivity(), ApiDialog.OnApiAlert
     private fun setUI() {
         findViewById<XTextView>(R.id.textView_PrefixBox)!!.text = "${mCmdGrp3?.tShip?.tShipPackTyp?.size ?: 0} ${getString(R.string.box)}"
         findViewById<XTextView>(R.id.textView_PrefixList)!!.text = "${getString(R.string.product)} ${ShipmentDataLayer(this).getItemOnShip(mCmdGrp3)} ${getString(R.string.list)}"
-        findViewById<XTextView>(R.id.textViewDateShipment)!!.text = toStringFormat(toDateFormat(mCmdGrp3?.tShip?.shipDate, "yyyy-MM-dd'T'HH:mm:ss.SSS"), "dd/MM/yyyy")
+        findViewById<XTextView>(R.id.textViewDateShipment)!!.text = mCmdGrp3?.tShip?.shipDate.toDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").toStringFormat("dd/MM/yyyy")
         // Null reference ids are dropped and the rest are joined with ", ".
         findViewById<XTextView>(R.id.textView_RefDocument)!!.text = mCmdGrp3?.tShip?.tShipDet?.mapNotNull { it?.shipRefIdXShow }?.joinToString(", ") { it }
         findViewById<XTextView>(R.id.textView_DocumentNo)!!.text = mCmdGrp3?.tShip?.shipNo
@@ -350,15 +350,15 @@ class ShipmentSummaryViewDocumentActivity : BaseActivity(), ApiDialog.OnApiAlert
         super.onApiAlertDialogAlertConfirmRightClick(v, tag, dialog, responseAlert, grp)
         // On a session alert, the control session is stored first, then the same step runs again.
         when (tag) {
-            "TAG_API_CMD_GROUP3_FOR_SET_EDIT" -> onAlertCase(responseAlert, object : AlertCaseListener {
+            "TAG_API_CMD_GROUP3_FOR_SET_EDIT" -> responseAlert.onAlertCase(object : AlertCaseListener {
                 override fun onSession() {
-                    setControlSession(grp?.controlSessionRequest)
+                    controlSession = grp?.controlSessionRequest
                     gotoNextStep()
                 }
             })
-            "TAG_API_CMD_GROUP3_FOR_SET_STATUS" -> onAlertCase(responseAlert, object : AlertCaseListener {
+            "TAG_API_CMD_GROUP3_FOR_SET_STATUS" -> responseAlert.onAlertCase(object : AlertCaseListener {
                 override fun onSession() {
-                    setControlSession(grp?.controlSessionRequest)
+                    controlSession = grp?.controlSessionRequest
                     save()
                 }
             })

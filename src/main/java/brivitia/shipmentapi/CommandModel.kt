@@ -8,7 +8,7 @@ import brivitia.common.model.BaseCommand
 class CommandModel {
     class Request : BaseCommand() {
         @SerializedName("TShip")
-        var tShip: java.util.ArrayList<TShip>? = null
+        var tShip: java.util.ArrayList<TShip?>? = null
 
         /**
          * Each *_Delete list only carries Xsys_Id values, one entry per row. The same applies to
@@ -95,7 +95,7 @@ class CommandModel {
             var tShipPackTyp: List<TShipPackTyp>? = null,
 
             @SerializedName("TShipProd")
-            var tShipProd: java.util.ArrayList<TShipProd>? = null,
+            var tShipProd: java.util.ArrayList<TShipProd?>? = null,
 
             @SerializedName("TShipProdPack")
             var tShipProdPack: List<TShipProdPack>? = null,
@@ -315,7 +315,7 @@ class CommandModel {
                 var shipRefItem: Int? = null,
 
                 @SerializedName("TShipProdLot")
-                var tShipProdLot: java.util.ArrayList<TShipProdLot>? = null,
+                var tShipProdLot: java.util.ArrayList<TShipProdLot?>? = null,
 
                 @SerializedName("Uom_Id")
                 var uomId: Int? = null,

@@ -114,11 +114,9 @@ class ShipmentApi(
                         val baseResponseAlert = BaseResponseAlert()
                         // setAlerts always gets a fresh ArrayList, empty when no alerts were
                         // parsed, so it is never passed null.
-                        baseResponseAlert.setAlerts(
-                            java.util.ArrayList(
+                        baseResponseAlert.alerts = java.util.ArrayList(
                                 (response?.asList() ?: java.util.ArrayList()) as Collection<BaseResponseAlert.AlertBean>
                             )
-                        )
 
                         //Group 3
                         val grp3Json = (json?.get("Data")).toString()
@@ -210,11 +208,9 @@ class ShipmentApi(
 
                         //Response alerts
                         val baseResponseAlert = BaseResponseAlert()
-                        baseResponseAlert.setAlerts(
-                            java.util.ArrayList(
+                        baseResponseAlert.alerts = java.util.ArrayList(
                                 (response?.asList() ?: java.util.ArrayList()) as Collection<BaseResponseAlert.AlertBean>
                             )
-                        )
 
                         //Group 3
                         val grp3Json = (json?.get("Data")).toString()
@@ -303,11 +299,9 @@ class ShipmentApi(
 
                         //Response alerts
                         val baseResponseAlert = BaseResponseAlert()
-                        baseResponseAlert.setAlerts(
-                            java.util.ArrayList(
+                        baseResponseAlert.alerts = java.util.ArrayList(
                                 (response?.asList() ?: java.util.ArrayList()) as Collection<BaseResponseAlert.AlertBean>
                             )
-                        )
 
                         //Group 3
                         val grp3Json = (json?.get("Data")).toString()
@@ -398,11 +392,9 @@ class ShipmentApi(
 
                         //Response alerts
                         val baseResponseAlert = BaseResponseAlert()
-                        baseResponseAlert.setAlerts(
-                            java.util.ArrayList(
+                        baseResponseAlert.alerts = java.util.ArrayList(
                                 (response?.asList() ?: java.util.ArrayList()) as Collection<BaseResponseAlert.AlertBean>
                             )
-                        )
 
                         //Group 3
                         val grp3Json = (json?.get("Data")).toString()
@@ -491,11 +483,9 @@ class ShipmentApi(
 
                         //Response alerts
                         val baseResponseAlert = BaseResponseAlert()
-                        baseResponseAlert.setAlerts(
-                            java.util.ArrayList(
+                        baseResponseAlert.alerts = java.util.ArrayList(
                                 (response?.asList() ?: java.util.ArrayList()) as Collection<BaseResponseAlert.AlertBean>
                             )
-                        )
 
                         //Group 3
                         val grp3Json = (json?.get("Data")).toString()
@@ -584,11 +574,9 @@ class ShipmentApi(
 
                         //Response alerts
                         val baseResponseAlert = BaseResponseAlert()
-                        baseResponseAlert.setAlerts(
-                            java.util.ArrayList(
+                        baseResponseAlert.alerts = java.util.ArrayList(
                                 (response?.asList() ?: java.util.ArrayList()) as Collection<BaseResponseAlert.AlertBean>
                             )
-                        )
 
                         //Group 3
                         val grp3Json = (json?.get("Data")).toString()

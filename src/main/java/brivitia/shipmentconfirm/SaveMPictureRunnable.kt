@@ -31,7 +31,7 @@ class SaveMPictureRunnable internal constructor(
             ImageApi().saveMPicture(activity, SaveMPictureModel.Request().apply {
                 pictureFile = file
                 pictureGrpId = activity.mGrpPict
-            }, object : ApiAlertActivityListener<SaveMPictureModel.Response>(
+            }, object : ApiAlertActivityListener<SaveMPictureModel.Response?>(
                 activity,
                 "TAG_API_SAVE_M_PICTURE"
             ) {

@@ -270,8 +270,8 @@ class ShipmentConfirmActivity : BaseActivity(),
         } else {
             val adapter = findViewById<RecyclerView>(R.id.recyclerView)?.adapter
             if (adapter is ShipmentConfirmReferenceAdapter) {
-                adapter.setData(ShipmentConfirmSingleton.getInstance()?.currentData?.dataReferenceDetail ?: arrayOf())
-                adapter.setCoreData(ShipmentConfirmSingleton.getInstance()?.currentData?.cmdGrp)
+                adapter.data = ShipmentConfirmSingleton.getInstance()?.currentData?.dataReferenceDetail ?: arrayOf()
+                adapter.coreData = ShipmentConfirmSingleton.getInstance()?.currentData?.cmdGrp
                 adapter.notifyDataSetChanged()
             }
         }

@@ -46,6 +46,33 @@ import brivitia.shipmentconfirm.datalayer.ShipmentConfirmSingleton
 import brivitia.shipmentconfirmapi.PictureGrpModel
 import brivitia.shipmentconfirmapi.ShipmentConfirmApi
 
+
+/**
+ * Request codes are file-private and distinct, so the result and permission callbacks can tell
+ * which request came back.
+ */
+private const val REQ_SUMMARY_CONFIRM = 1
+private const val REQ_PERMISSION_CAMERA = 10
+private const val REQ_OPEN_CAMERA = 11
+private const val REQ_PERMISSION_GALLERY = 12
+private const val REQ_OPEN_GALLERY = 13
+
+/**
+ * These tags tell shared API and dialog callbacks which call or dialog fired them.
+ */
+private const val TAG_API_SAVE_M_PICTURE = "TAG_API_SAVE_M_PICTURE"
+private const val TAG_API_GET_M_PICTURE_GROUP = "TAG_API_GET_M_PICTURE_GROUP"
+private const val TAG_API_DELETE_M_PICTURE = "TAG_API_DELETE_M_PICTURE"
+
+private const val SS_M_PATH = "SS_M_PATH"
+private const val SS_PICTURE_GRP_ID = "SS_PICTURE_GRP_ID"
+private const val SS_PICTURE_ID = "SS_PICTURE_ID"
+
+private const val TAG_DIALOG_CHOOSE_IMAGE = "TAG_DIALOG_CHOOSE_IMAGE"
+private const val TAG_DIALOG_DELETE_ITEM_IMAGE = "TAG_DIALOG_DELETE_ITEM_IMAGE"
+
+
+
 class ShipmentConfirmProofOfDeliveryActivity :
     BaseActivity(),
     ApiDialog.OnApiAlertListener,
@@ -182,7 +209,7 @@ class ShipmentConfirmProofOfDeliveryActivity :
         // without showing progress.
         mPictureId ?: return
         showLoadingProgress(supportFragmentManager)
-        ImageApi().deleteMPicture(this, DelMPictureModel.Request(mPictureId), object : ApiAlertActivityListener<DelMPictureModel.Response>(this, "TAG_API_DELETE_M_PICTURE") {
+        ImageApi().deleteMPicture(this, DelMPictureModel.Request(mPictureId), object : ApiAlertActivityListener<DelMPictureModel.Response?>(this, "TAG_API_DELETE_M_PICTURE") {
             override fun alertSuccess(oResponse: ServiceResponse, data: DelMPictureModel.Response?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
                 dismissProgress()
                 mPictureId = null
@@ -197,7 +224,7 @@ class ShipmentConfirmProofOfDeliveryActivity :
             ImageApi().saveMPicture(this, SaveMPictureModel.Request().apply {
                 pictureFile = Base64Util.toBase64(getBitmap())
                 pictureGrpId = mGrpPict
-            }, object : ApiAlertActivityListener<SaveMPictureModel.Response>(this, "TAG_API_SAVE_M_PICTURE") {
+            }, object : ApiAlertActivityListener<SaveMPictureModel.Response?>(this, "TAG_API_SAVE_M_PICTURE") {
                 override fun alertSuccess(oResponse: ServiceResponse, data: SaveMPictureModel.Response?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
                     // The group id is taken from the response only when none exists yet, so later
                     // pictures stay in the group created by the first save.
@@ -281,16 +308,9 @@ class ShipmentConfirmProofOfDeliveryActivity :
      * info is missing), then rotated using the same uri. Preview and upload each call this, so the
      * image is decoded twice.
      */
-    fun getBitmap(): Bitmap {
-        return rotate(
-            resize(
-                getBitmapFromUri(
-                    contentResolver,
-                    uri
-                ), XApp.instance?.info?.baseImageWidth ?: 0,
-                XApp.instance?.info?.baseImageHeight ?: 0
-            ), this, uri
-        )
+    fun getBitmap(): Bitmap? {
+        return (contentResolver.getBitmapFromUri(uri).resize(XApp.instance?.info?.baseImageWidth ?: 0,
+                XApp.instance?.info?.baseImageHeight ?: 0)).rotate(this, uri)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -1,16 +1,29 @@
 package brivitia.shipmentconfirm
 
-import android.annotation.SuppressLint
-import android.app.Activity
+import android.app.Dialog
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import android.widget.LinearLayout
-import java.io.Serializable
-import brivitia.shipmentconfirm.databinding.ActivityShipmentConfirmSummaryBinding
+import androidx.recyclerview.widget.RecyclerView
+import brivitia.common.activity.BaseActivity
+import brivitia.common.api.dialog.ApiDialog
+import brivitia.common.dialog.AlertDialog2
+import brivitia.common.dialog.AlertIntervalDialog
+import brivitia.common.listener.OnSingleClickListener
+import brivitia.common.utility.dismissLoadingProgress
+import brivitia.common.utility.setDefaultToolbar
+import brivitia.common.utility.setLinearVertical
+import brivitia.common.utility.showLoadingProgress
+import brivitia.common.utility.start
+import brivitia.common.widget.XButton
+import brivitia.common.widget.XMaterialCardView
+import brivitia.common.widget.XStatus
+import brivitia.common.widget.XTextView
+import brivitia.common.widget.status.Status
+import brivitia.shipmentconfirm.adapter.ShipmentConfirmReferenceAdapter
+import brivitia.shipmentconfirm.datalayer.ShipmentConfirmDataLayer
 import brivitia.shipmentconfirm.datalayer.ShipmentConfirmSingleton
-import brivitia.shipmentconfirmapi.CmdGrp3Model
-
 /**
  * Request codes are passed to startActivityForResult and matched in onActivityResult, so each
  * value must stay unique within this screen.
@@ -23,473 +36,174 @@ private const val REQ_SEE_PROOF_OF_DELIVERY = 4
 private const val TAG_API_GET_SHIPMENT_REFERENCE_DETAIL_LOOKUP = "TAG_API_GET_SHIPMENT_REFERENCE_DETAIL_LOOKUP"
 private const val TAG_DIALOG_CONFIRM = "TAG_DIALOG_CONFIRM"
 /**
- * Command tags get cmdRef appended when sent. onResponseSuccess rebuilds the same string from the
- * singleton, so cmdRef must not change while a call is in flight or the response matches no
- * branch.
+ * The command tags tell a plain save apart from the save made before the QR payment.
  */
 private const val TAG_API_COMMAND = "TAG_API_COMMAND"
 private const val TAG_API_COMMAND_BEFORE_QR = "TAG_API_COMMAND_BEFORE_QR"
 private const val TAG_DIALOG_CONFIRM_PAYMENT = "TAG_DIALOG_CONFIRM_PAYMENT"
 private const val TAG_DIALOG_SAVE_SUCCESS = "TAG_DIALOG_SAVE_SUCCESS"
 
-class ShipmentConfirmSummaryActivity : BaseActivity(), RequestTag.ShipmentConfirmApiTag,
-    RequestTag.WalletPaymentApiTag {
+/**
+ * The confirmation being made (the current page of ShipmentConfirmSingleton) before it is saved:
+ * shipment, customer, reference documents and amounts. It is saved to pay later, confirmed when
+ * there is nothing to collect, or saved and paid by QR. The foreign-framework version of this
+ * screen (pay later / now, wallet, cash) is kept out of the build in
+ * ShipmentConfirmSummaryActivity.2.kt.
+ */
+class ShipmentConfirmSummaryActivity : BaseActivity(),
+    ApiDialog.OnApiAlertListener,
+    AlertDialog2.Listener.OnButtonClick,
+    AlertIntervalDialog.Listener.OnDialogDismiss {
 
-    private lateinit var binding: ActivityShipmentConfirmSummaryBinding
-    private var lastSummaryData: ShipmentConfirmSummary? = null
+    companion object {
+        fun newInstance(context: Context): Intent {
+            val intent = Intent()
+            intent.setClass(context, ShipmentConfirmSummaryActivity::class.java)
+            return intent
+        }
+    }
+
+    private fun getPage(): ShipmentConfirmSingleton.ShipmentPage? = ShipmentConfirmSingleton.instance.currentData
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = ActivityShipmentConfirmSummaryBinding.inflate(layoutInflater)
-        setContentView(binding.root)
-
-        initInstance(savedInstanceState)
-    }
-
-    private fun initInstance(savedInstanceState: Bundle?) {
-        R.anim.slide_in_right.overridePendingTransitionEnterActivity()
-        setRoundDotImageViewLoadWhite()
-
-        // Clears the card before the lookup so no layout text shows until the response fills it.
-        // On lookup failure the card stays blank.
-        card {
-            textViewReference.text = null
-            textViewTaxId.text = null
-            textViewStoreName.text = null
-            textViewSoldToCustNameShipToCustName.text = null
-            textViewDeliveryAddress.text = null
-        }
-
-        callApiRefData()
-    }
-
-    /**
-     * Once a confirm type is set, back never pops normally. It either returns RESULT_OK with the
-     * current ShipConfirm, or does nothing when isPayLater is "N". A null summary is not "N", so
-     * back then returns a null extra.
-     */
-    override fun onBackPressed() {
-        if (ShipmentConfirmSingleton.getData().typCfm != null) {
-            if (lastSummaryData?.ShipConfirm?.isPayLater == "N") {
-                //Customer not able to cancel info at this stage
-            } else {
-                val intent4Back = Intent()
-                intent4Back.putExtra(Code.BUNDLE_DATA, lastSummaryData?.ShipConfirm)
-                setResult(RESULT_OK, intent4Back)
-                finish()
-            }
-        } else {
-            super.onBackPressed()
-        }
-    }
-
-    private fun callApiRefData() {
-        val data = ShipmentConfirmSingleton.getData()
-        ShipConfirmApi.shipmentConfirmRefDtailLookup(
-            data.cmdRef,
-            ReferenceActivity.SCAN_TYPE_CONFIRM,
-            TAG_API_GET_SHIPMENT_REFERENCE_DETAIL_LOOKUP
-        )
-    }
-
-    override fun onResponseSuccess(tag: String, response: ResponseContainer<Any>) {
-        // Pay-later flow: dialog confirm sends the command, its success shows the save dialog, and
-        // dismissing that dialog sends the before-QR call, whose success opens the document
-        // screen.
-        when (tag) {
-            TAG_API_GET_SHIPMENT_REFERENCE_DETAIL_LOOKUP -> {
-                val responseData = response.getSuccessModelBody<ShipmentConfirmSummary>()
-                // A null body keeps the previous summary and views.
-                if (responseData != null) {
-                    lastSummaryData = responseData
-                    setSummaryData(responseData)
-                }
-            }
-
-            (TAG_API_COMMAND + ShipmentConfirmSingleton.getData().cmdRef) -> {
-
-                val bundle = Bundle().apply {
-                    putString(Code.BUNDLE_NAME, EXCLNC)
-                    putInt(Code.BUNDLE_LAYOUT, R.layout.dialog_save_with_name_success)
-                    putString(Code.BUNDLE_TITLE, cmdSuccessText())
-                }
-
-                infoDialog(bundle, TAG_DIALOG_SAVE_SUCCESS)
-            }
-            (TAG_API_COMMAND_BEFORE_QR + ShipmentConfirmSingleton.getData().cmdRef) -> {
-                val responseData = response.getSuccessModelBody<WalletPayment.WalletPaymentTnx>()
-                if (responseData != null) {
-                    // Reference and store name are read back from the card views, so this relies
-                    // on setSummaryData having run. The transaction id falls back to cmdRef, then
-                    // to "".
-                    val intent = Intent(this@ShipmentConfirmSummaryActivity, ShipmentConfirmSummaryViewDocumentActivity::class.java)
-                    intent.putExtra(Code.BUNDLE_SELECTED_ITEM, cmdSuccessText())
-                    intent.putExtra(Code.BUNDLE_DATA, SummaryDataModel(
-                        textViewReference.text.toString(),
-                        textViewStoreName.text.toString(),
-                        responseData.tranID ?: (ShipmentConfirmSingleton.getData().cmdRef ?: ""),
-                        false,
-                    ))
-                    intent.putExtra(Code.BUNDLE_OBJECT, responseData)
-                    startActivityForResult(intent, REQ_SUMMARY_VIEW)
-                }
-            }
-        }
-    }
-
-    override fun onResponseFailure(tag: String, response: ResponseContainer<Any>) {
-        // Lookup failure is not handled, so the card keeps the blanks set in initInstance.
-        when (tag) {
-            TAG_API_GET_SHIPMENT_REFERENCE_DETAIL_LOOKUP -> {
-
-            }
-        }
-    }
-
-    @SuppressLint("SetTextI18n")
-    private fun setSummaryData(summaryData: ShipmentConfirmSummary) {
-        card {
-            textViewReference.text = summaryData.ShipConfirm?.cmdRef
-            textViewTaxId.text = summaryData.ShipConfirm?.rprsTaxID
-            // Nullable strings joined with + become the text "null" when a field is missing.
-            textViewStoreName.text = summaryData.ShipConfirm?.rprsCustIDXShow +
-                    "\n" + summaryData.ShipConfirm?.rprsCustName
-
-            textViewSoldToCustNameShipToCustName.text =
-                summaryData.ShipConfirm?.sellCustName + " (" + summaryData.ShipConfirm?.sellCustCode + ")" +
-                        "\n" +
-                        summaryData.ShipConfirm?.deliveryCustName + " (" + summaryData.ShipConfirm?.deliveryCustCode + ")"
-
-            textViewDeliveryAddress.text = summaryData.ShipConfirm?.rprsAddr + " " + summaryData.ShipConfirm?.rprsZipCode
-        }
-
-        // Rows are rebuilt on every load. Clearing first stops a reload after REQ_SUMMARY_VIEW
-        // from appending duplicates. A null UnionAllDetail leaves the list empty.
-        refLeftList.let { list ->
-            list.removeAllViews()
-            summaryData.UnionAllDetail?.forEachIndexed { i, item ->
-                list.addView(View(this).apply {
-                    layoutParams = LinearLayout.LayoutParams(
-                        LinearLayout.LayoutParams.MATCH_PARENT,
-                        LinearLayout.LayoutParams.WRAP_CONTENT
-                    ).apply {
-                        // The first row has no start margin and every later row is indented 64dp.
-                        // The right column uses the same rule, so rows line up by index.
-                        when (i) {
-                            0 -> {
-                            }
-                            else -> {
-                                marginStart = 64.dp
-                            }
-                        }
-                    }
-                    setTextViewScale(
-                        view = this,
-                        defStringId = R.string.col_ref_prod,
-                        prefixSymbol = "·",
-                        title = item?.prodIdXShow,
-                        desString = "",
-                        suffixSymbol = "\n"
-                    )
-                })
-            }
-        }
-
-        refRightList.let { list ->
-            list.removeAllViews()
-
-            // One status is shared by every row. A null or empty status adds no suffix, and
-            // otherwise it shows as "(status)".
-            val statusText = summaryData.GetWalletInfo?.confirmStatusName
-
-            summaryData.UnionAllDetail?.forEachIndexed { i, item ->
-                list.addView(View(this).apply {
-                    layoutParams = LinearLayout.LayoutParams(
-                        LinearLayout.LayoutParams.MATCH_PARENT,
-                        LinearLayout.LayoutParams.WRAP_CONTENT
-                    ).apply {
-                        when (i) {
-                            0 -> {
-                            }
-                            else -> {
-                                marginStart = 64.dp
-                            }
-                        }
-                    }
-                    setTextViewScale(
-                        view = this,
-                        defString = statusText?.let { if (it.isNotEmpty()) "($statusText)" else null },
-                        title = item?.actualQty,
-                        defStringId = R.string.empty,
-                        suffixSymbol = "\n"
-                    )
-                })
-            }
-        }
-    }
-
-    /**
-     * The first matching flag wins, in this order. isPayNow is nullable and counts only when true.
-     * With no flag set, the generic payment label is used.
-     */
-    private fun cmdSuccessText(): String? {
-        return when {
-            ShipmentConfirmSingleton.getData().isPayLater -> getString(R.string.pay_later)
-            ShipmentConfirmSingleton.getData().isPayNow == true -> getString(R.string.pay_now)
-            ShipmentConfirmSingleton.getData().isWalletExtra -> getString(R.string.topup)
-            ShipmentConfirmSingleton.getData().isWalletPartial -> getString(R.string.partial_pay)
-            ShipmentConfirmSingleton.getData().isPayCash -> getString(R.string.cash)
-
-            ShipmentConfirmSingleton.getData().isClearDoc -> getString(R.string.clear_doc)
-            ShipmentConfirmSingleton.getData().isShortShip -> getString(R.string.short_ship)
-            ShipmentConfirmSingleton.getData().isReturnShip -> getString(R.string.return_ship)
-
-            else -> {
-                getString(R.string.payment)
-            }
-        }
-    }
-
-    /**
-     * Pay later sends the command first. Pay now, wallet top-up, partial and cash go straight to
-     * the before-QR call. Clear doc, short ship and return do nothing on confirm here.
-     */
-    override fun onDialogConfirm(result: Any?, tag: String?, requestData: Any?, requestReferenceId: String?) {
-        when (tag) {
-            TAG_DIALOG_CONFIRM -> {
-                when (result as String) {
-                    Code.BUNDLE_CONFIRM -> {
-                        ShipmentConfirmSingleton.getData().apply {
-                            when {
-                                isPayLater -> {
-                                    callApiCommand()
-                                }
-                                isPayNow == true || isWalletExtra || isWalletPartial || isPayCash -> {
-                                    callApiCommandBeforeQr()
-                                }
-
-                                isClearDoc -> {
-
-                                }
-                                isShortShip -> {
-
-                                }
-                                isReturnShip -> {
-
-                                }
-
-                                else -> {
-
-                                }
-                            }
-                        }
-                    }
-
-                    // Only a WalletPaymentTnx request opens the receipt. A null tnx from the QR
-                    // result falls through. The screen then closes under the same rule as
-                    // onBackPressed.
-                    Code.BUNDLE_START_ACTIVITY -> {
-                        when (requestData) {
-                            is WalletPaymentTnx -> {
-                                startActivity(Intent(this, WalletPaymentReceiptActivity::class.java).apply {
-                                    putExtra(Code.BUNDLE_DATA, requestData)
-                                })
-
-                                if (lastSummaryData?.ShipConfirm?.isPayLater == "N") {
-                                    //Customer not able to cancel info at this stage
-                                } else {
-                                    setResult(RESULT_OK, Intent().apply {
-                                        putExtra(Code.BUNDLE_DATA, lastSummaryData?.ShipConfirm)
-                                    })
-                                    finish()
-                                }
-                            }
-                        }
-                    }
-                }
-            }
-
-            // Closing the save-success dialog is what moves pay later on to the before-QR call.
-            TAG_DIALOG_SAVE_SUCCESS -> {
-                callApiCommandBeforeQr()
-            }
-        }
+        setContentView(R.layout.activity_shipment_confirm_summary)
+        setDefaultToolbar(getString(R.string.summary_confirm_shipment))
+        setWidgetEvent()
+        setUI()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            REQ_SUMMARY_VIEW -> {
-                // RESULT_OK from the document screen reloads the summary, which refreshes the card
-                // and both lists.
-                if (resultCode == Activity.RESULT_OK) {
-                    callApiRefData()
+            REQ_REFERENCE_ITEM_DETAIL, REQ_SEE_PROOF_OF_DELIVERY -> setUI()
+        }
+    }
+
+    private fun setUI() {
+        val tShipCfm = getPage()?.cmdGrp?.tShipCfm
+        findViewById<XTextView>(R.id.textView_Driver_Name)?.text = tShipCfm?.driverName ?: "-"
+        findViewById<XTextView>(R.id.textView_Driver_Mobile_Number)?.text = tShipCfm?.driverMobile ?: "-"
+        findViewById<XTextView>(R.id.textView_Ship_No)?.text = tShipCfm?.shipIdXShow
+        findViewById<XTextView>(R.id.textView_Contact_Name)?.text = tShipCfm?.contactName
+        findViewById<XTextView>(R.id.textView_Contact_Address)?.text = tShipCfm?.contactAddr ?: "-"
+        findViewById<XTextView>(R.id.textView_Remark)?.text = tShipCfm?.remark
+        findViewById<XTextView>(R.id.textView_Count_Ship_Ref)?.text = " ${getPage()?.dataReferenceDetail?.size ?: 0} ${getString(R.string.document)}"
+        ShipmentConfirmDataLayer(this).calNetRvAmountGrb3(getPage()?.cmdGrp,
+            findViewById<XTextView>(R.id.textView_RV_Amount),
+            null,
+            findViewById<XTextView>(R.id.textView_Amount),
+            findViewById<XTextView>(R.id.textView_CN_Amount),
+            findViewById<XTextView>(R.id.textView_AR_Amount))
+        findViewById<XTextView>(R.id.textView_Paid_Amount)?.text = findViewById<XTextView>(R.id.textView_RV_Amount)?.text
+        findViewById<XStatus>(R.id.xStatus)?.setByType(Status.fromNo(tShipCfm?.cfmTyp) ?: Status.Type.NEW)
+        findViewById<XMaterialCardView>(R.id.cardView_ProofOfQrPayment)?.visibility = View.GONE
+        findViewById<XButton>(R.id.button_Resend)?.visibility = View.GONE
+        findViewById<XButton>(R.id.button_Save)?.visibility = View.VISIBLE
+        findViewById<XButton>(R.id.button_Confirm)?.visibility = View.VISIBLE
+        findViewById<XButton>(R.id.button_Confirm)?.text = if (isNothingToCollect()) getString(R.string.confirm) else getString(R.string.paid)
+        setAdapter()
+    }
+
+    private fun isNothingToCollect(): Boolean = (getPage()?.cmdGrp?.tShipCfm?.netRvAmt ?: 0.0) <= 0
+
+    private fun setAdapter() {
+        val recyclerView = findViewById<RecyclerView>(R.id.recyclerView) ?: return
+        val references = getPage()?.dataReferenceDetail ?: arrayOf()
+        if (recyclerView.adapter == null) {
+            recyclerView.setLinearVertical(this, true)
+            recyclerView.adapter = ShipmentConfirmReferenceAdapter(getPage()?.cmdGrp, references, true).apply {
+                // A reference opens only when it has short lines.
+                setOnItemClickListener { data ->
+                    if (getPage()?.cmdGrp?.tShipCfm?.tShipCfmShort?.any { it?.shipRefId == data?.shipRefId } == true) {
+                        start(ShipmentConfirmReferenceItemViewActivity.newInstance(this@ShipmentConfirmSummaryActivity, data?.shipRefId, getPage()?.cmdGrp),
+                            this@ShipmentConfirmSummaryActivity, REQ_REFERENCE_ITEM_DETAIL)
+                    }
                 }
             }
-
-            REQ_QR_PAYMENT -> {
-                when (resultCode) {
-                    ReceiveAmountActivity.RESULT_NO_ACTION -> {
-
-                    }
-                    ReceiveAmountActivity.RESULT_SCCEES -> {
-                        // A missing extra gives null here, and the dialog still opens with a null
-                        // request payload.
-                        val tnxData = data?.getSerializableExtra(Code.BUNDLE_DATA) as WalletPaymentTnx?
-
-                        val bundle = Bundle().apply {
-                            putString(Code.BUNDLE_NAME, EXCLNC)
-                            putInt(Code.BUNDLE_LAYOUT, R.layout.dialog_show_receipt)
-                            putString(Code.BUNDLE_TITLE, getString(R.string.str_payment_has_been_completed))
-                            putSerializable(Code.BUNDLE_NEG_LABEL_ACTION, object : Serializable {
-                                var negLabel = getString(R.string.str_receipt)
-                                var negaLabelAction = false
-                            })
-                        }
-
-                        confirmDialog(bundle, TAG_DIALOG_CONFIRM, tnxData)
-                    }
-                    ReceiveAmountActivity.RESULT_FAIL -> {
-
-                    }
-                }
-            }
-
-            REQ_SEE_PROOF_OF_DELIVERY -> {
-                when (resultCode) {
-                    ReceiveAmountActivity.RESULT_NO_ACTION -> {
-
-                    }
-                    ReceiveAmountActivity.RESULT_SCCEES -> {
-
-                    }
-                    ReceiveAmountActivity.RESULT_FAIL -> {
-
-                    }
-                }
+        } else {
+            (recyclerView.adapter as? ShipmentConfirmReferenceAdapter)?.apply {
+                data = references
+                coreData = getPage()?.cmdGrp
+                notifyDataSetChanged()
             }
         }
     }
 
-    private fun callApiCommand() {
-        ShipmentConfirmSingleton.getData().apply {
-            // When the QR transaction carries error text, the user must acknowledge it before the
-            // command is sent. Otherwise it is sent at once. Both paths build the same model.
-            if (wPaymentQRTnx != null && wPaymentQRTnx?.msgErrorTxt != null) {
-                confirmAlarmDialog(
-                    R.string.app_name,
-                    ShipmentConfirmSingleton.getData().wPaymentQRTnx?.msgErrorTxt,
-                    R.string.next,
-                ) {
-                    val data = ShipmentConfirmSingleton.getData()
-                    // The model copies the confirmer fields from oCmdGrp3 and the six flags. The
-                    // wallet extra and partial flags are not part of it.
-                    val cmdGrp3Model = CmdGrp3Model().apply {
-                        cfmExpName = data.oCmdGrp3?.cfmExpName
-                        cfmExpTel = data.oCmdGrp3?.cfmExpTel
-                        cfmExpAddr = data.oCmdGrp3?.cfmExpAddr
-                        cfmExpIDCard = data.oCmdGrp3?.cfmExpIDCard
-                        cfmLatitude = data.oCmdGrp3?.cfmLatitude
-                        cfmLongitude = data.oCmdGrp3?.cfmLongitude
-                        cfmSignature = data.oCmdGrp3?.cfmSignature
-
-                        isClearDoc = data.isClearDoc
-                        isShortShip = data.isShortShip
-                        isReturnShip = data.isReturnShip
-                        isPayLater = data.isPayLater
-                        isPayNow = data.isPayNow
-                        isPayCash = data.isPayCash
-                    }
-
-                    ShipConfirmApi.callCmdGroup3(
-                        cmdGrp3Model,
-                        TAG_API_COMMAND + ShipmentConfirmSingleton.getData().cmdRef
-                    )
-                }
+    private fun setWidgetEvent() {
+        findViewById<XButton>(R.id.button_Save)?.setOnXClickListener {
+            AlertDialog2.Builder("", getString(R.string.need_to_save_the_document)).show(supportFragmentManager, "TAG_DIALOG_SAVE")
+        }
+        findViewById<XButton>(R.id.button_Confirm)?.setOnXClickListener {
+            if (isNothingToCollect()) {
+                AlertDialog2.Builder("", getString(R.string.need_to_confirm_the_document)).show(supportFragmentManager, TAG_DIALOG_CONFIRM)
             } else {
-                val data = ShipmentConfirmSingleton.getData()
-                val cmdGrp3Model = CmdGrp3Model().apply {
-                    cfmExpName = data.oCmdGrp3?.cfmExpName
-                    cfmExpTel = data.oCmdGrp3?.cfmExpTel
-                    cfmExpAddr = data.oCmdGrp3?.cfmExpAddr
-                    cfmExpIDCard = data.oCmdGrp3?.cfmExpIDCard
-                    cfmLatitude = data.oCmdGrp3?.cfmLatitude
-                    cfmLongitude = data.oCmdGrp3?.cfmLongitude
-                    cfmSignature = data.oCmdGrp3?.cfmSignature
-
-                    isClearDoc = data.isClearDoc
-                    isShortShip = data.isShortShip
-                    isReturnShip = data.isReturnShip
-                    isPayLater = data.isPayLater
-                    isPayNow = data.isPayNow
-                    isPayCash = data.isPayCash
-                }
-
-                ShipConfirmApi.callCmdGroup3(
-                    cmdGrp3Model,
-                    TAG_API_COMMAND + ShipmentConfirmSingleton.getData().cmdRef
-                )
+                AlertDialog2.Builder("", getString(R.string.need_to_confirm_paid)).show(supportFragmentManager, TAG_DIALOG_CONFIRM_PAYMENT)
             }
         }
-    }
-
-    private fun callApiCommandBeforeQr() {
-        val data = ShipmentConfirmSingleton.getData()
-        val cmdGrp3Model = CmdGrp3Model().apply {
-            cfmExpName = data.oCmdGrp3?.cfmExpName
-            cfmExpTel = data.oCmdGrp3?.cfmExpTel
-            cfmExpAddr = data.oCmdGrp3?.cfmExpAddr
-            cfmExpIDCard = data.oCmdGrp3?.cfmExpIDCard
-            cfmLatitude = data.oCmdGrp3?.cfmLatitude
-            cfmLongitude = data.oCmdGrp3?.cfmLongitude
-            cfmSignature = data.oCmdGrp3?.cfmSignature
-
-            isClearDoc = data.isClearDoc
-            isShortShip = data.isShortShip
-            isReturnShip = data.isReturnShip
-            isPayLater = data.isPayLater
-            isPayNow = data.isPayNow
-            isPayCash = data.isPayCash
-        }
-
-        // A null phone number or cmdRef is sent as "".
-        ShipConfirmApi.callCmdGroup3BeforeReceiveAmt(
-            cmdGrp3Model,
-            data.getPhoneNo() ?: "",
-            data.cmdRef ?: "",
-            TAG_API_COMMAND_BEFORE_QR + ShipmentConfirmSingleton.getData().cmdRef
-        )
+        findViewById<XMaterialCardView>(R.id.cardView_ProofOfDelivery)?.setOnClickListener(object : OnSingleClickListener() {
+            override fun onSingleClick(v: View) {
+                start(ShipmentConfirmProofOfDeliveryViewActivity.newInstance(this@ShipmentConfirmSummaryActivity, getPage()?.cmdGrp?.tShipCfm?.rcvGrpPict),
+                    this@ShipmentConfirmSummaryActivity, REQ_SEE_PROOF_OF_DELIVERY)
+            }
+        })
     }
 
     /**
-     * Does nothing until the lookup has returned. isPayLater is true only for "Y", so null or any
-     * other value counts as false.
+     * Saves with the given status; the success dialog ends the confirmation.
      */
-    fun onSeeMore(v: View) {
-        val selectedData = lastSummaryData ?: return
-        val isPayLater = (selectedData.ShipConfirm?.isPayLater ?: "") == "Y"
-
-        StockAppointDeliveryActivity.startForResult(
-            activity = this@ShipmentConfirmSummaryActivity,
-            reqCode = REQ_SEE_PROOF_OF_DELIVERY,
-            title = BaseShipConfirm.CMD_GROUP,
-            reference = selectedData.ShipConfirm?.cmdRefPK?.cmdRef,
-            deliveryDate = selectedData.ShipConfirm?.deliveryEndDate,
-            confirmExpenseName = selectedData.ShipConfirm?.cfmExpName,
-            confirmExpenseSign = selectedData.ShipConfirm?.cfmSign,
-            signPhotoList = selectedData.AllImageSrcLst,
-            documentList = selectedData.OS_Attachment,
-            hardCopyList = selectedData.OS_Attachment2,
-            paymentMethod = selectedData.ShipConfirm?.isPayAtDesc,
-            payRef = selectedData.ShipConfirm?.payRef,
-            payAmt = selectedData.ShipConfirm?.payAmt?.toImportString2(),
-            paymentCurrencyRate = selectedData.ShipConfirm?.cmdTranID,
-            isPayLater = isPayLater,
-            brCustId = selectedData.ShipConfirm?.rprsCustIDXShow,
-            brCustName = selectedData.ShipConfirm?.rprsCustName,
-            soldToCustId = selectedData.ShipConfirm?.sellCustName,
-            shipToCustId = selectedData.ShipConfirm?.deliveryCustName,
-            docRemark = selectedData.ShipConfirm?.docRemark
-        )
+    private fun command(cfmTyp: String) {
+        showLoadingProgress(supportFragmentManager)
+        ShipmentConfirmDataLayer(this).command(cfmTyp, TAG_API_COMMAND) {
+            dismissLoadingProgress(supportFragmentManager)
+            val message = getString(if (cfmTyp == Status.Type.NEW.no) R.string.save_completed else R.string.shipment_confirm_successfully)
+            AlertIntervalDialog.Builder("", message, it?.tShipCfm?.firstOrNull()?.shipCfmNo ?: "")
+                .setImageTop(R.drawable.success)
+                .show(supportFragmentManager, TAG_DIALOG_SAVE_SUCCESS)
+        }
     }
 
+    /**
+     * Saves as new, reloads the saved confirmation into the page and takes the payment by QR.
+     */
+    private fun commandBeforeQr() {
+        showLoadingProgress(supportFragmentManager)
+        ShipmentConfirmDataLayer(this).command(Status.Type.NEW.no, TAG_API_COMMAND_BEFORE_QR) { response ->
+            val shipCfmId = response?.tShipCfm?.firstOrNull()?.shipCfmId
+            if (shipCfmId == null) {
+                dismissLoadingProgress(supportFragmentManager)
+                return@command
+            }
+            ShipmentConfirmDataLayer(this).getCmdGrp3(shipCfmId, TAG_API_COMMAND_BEFORE_QR) { dataResponse ->
+                dismissLoadingProgress(supportFragmentManager)
+                getPage()?.apply {
+                    cmdGrp = dataResponse
+                    tShipCfmShortDelete = ArrayList()
+                    tShipCfmShortLotDelete = ArrayList()
+                }
+                start(ShipmentConfirmQrPaymentActivity::class.java, this, REQ_QR_PAYMENT)
+            }
+        }
+    }
+
+    override fun onAlertDialog2ButtonRightClick(v: View?, tag: String?, dialog: Dialog?) {
+        super.onAlertDialog2ButtonRightClick(v, tag, dialog)
+        when (tag) {
+            "TAG_DIALOG_SAVE" -> command(Status.Type.NEW.no)
+            TAG_DIALOG_CONFIRM -> command(Status.Type.CONFIRM.no)
+            TAG_DIALOG_CONFIRM_PAYMENT -> commandBeforeQr()
+        }
+    }
+
+    override fun onAlertIntervalDialogDismissClick(v: View?, tag: String?, dialog: Dialog?) {
+        super.onAlertIntervalDialogDismissClick(v, tag, dialog)
+        when (tag) {
+            TAG_DIALOG_SAVE_SUCCESS -> finishAll(Intent().putExtra("BASE_FINISH_ALL_TO_NEW_DOC", getPage()?.isEdit != true))
+        }
+    }
+
+    override fun onApiAlertDialogConnectionLostRightClick(v: View?, tag: String?, dialog: Dialog?) {
+        super.onApiAlertDialogConnectionLostRightClick(v, tag, dialog)
+        dismissLoadingProgress(supportFragmentManager)
+    }
 }

@@ -22,7 +22,7 @@ class CommandModel {
          * from the rest and must stay as written.
          */
         @SerializedName("TShipCfm")
-        var tShipCfm: ArrayList<TShipCfm>? = null
+        var tShipCfm: ArrayList<TShipCfm?>? = null
 
         @SerializedName("TShipCfmShort_Delete")
         var tShipCfmShortDelete: ArrayList<TShipCfmShortDelete>? = null

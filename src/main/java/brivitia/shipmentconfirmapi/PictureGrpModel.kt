@@ -16,7 +16,7 @@ class PictureGrpModel {
      */
     data class Response(
         @SerializedName("Get_MPictureGrp_Response")
-        var getMPictureGrpResponse: ArrayList<GetMPictureGrpResponse?>? = null
+        var getMPictureGrpResponse: ArrayList<GetMPictureGrpResponse>? = null
     ) {
         data class GetMPictureGrpResponse(
             @SerializedName("Picture_Id")

@@ -15,7 +15,7 @@ import brivitia.tripapi.lookup.LookupVLookupShipProdPackModel
  * and pack-type lists.
  */
 class LookupVLookupShipProdPackAlertListener(
-    private val activity: TripScanActivity,
+    private val scanActivity: TripScanActivity,
     private val page: TripSingleton.TripPage?,
     private val onNext: () -> Unit,
     oActivity: AppCompatActivity,
@@ -35,7 +35,7 @@ class LookupVLookupShipProdPackAlertListener(
 
         // Only scan type index 1 rebuilds the trip lists. Any other index just clears the
         // product/pack total text.
-        when (activity.tripScanTypIdx == 1) {
+        when (scanActivity.getTripScanTypIdx() == 1) {
             true -> {
                 // Both lists are emptied before refilling, so each successful lookup replaces the
                 // old entries instead of adding to them.
@@ -104,10 +104,10 @@ class LookupVLookupShipProdPackAlertListener(
                 }
 
                 // Refreshed only after both lists are complete.
-                activity.setTextTotalScanRefNo()
+                scanActivity.setTextTotalScanRefNo()
             }
             else -> {
-                activity.textTotalScanProdPack = null
+                scanActivity.setTextTotalScanProdPack(null)
             }
         }
         // Runs on both branches, after the page has been updated.

@@ -122,7 +122,7 @@ class RemoveShipItemListener(
 
         // refresh UI
         tripActivity.let { it1 ->
-            it1.getCmdGrp3Retrieve()
+            it1.mCmdGrp3Retrieve = it1.getCmdGrp3Retrieve
             // This runs after the progress block, not inside it, and redraws the adapter and
             // empty-data view from the activity's current state.
             it1.setAdapter()

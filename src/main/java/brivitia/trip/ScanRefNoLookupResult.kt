@@ -20,7 +20,7 @@ class ScanRefNoLookupResult(val action: ScanRefNoAction) : (LookupTTripShipShipI
 
         // A null response, or a ship list that can't be reached, goes to the failure branch, as
         // does a non-empty isNullOrEmpty match result.
-        if (response != null && action.activity.page?.cmdGrp3Retrieve?.tTrip?.tTripShip?.isNullOrEmpty(ScanRefNoShipMatch(response)) == true) {
+        if (response != null && action.activity.page?.cmdGrp3Retrieve?.tTrip?.tTripShip?.isNullOrEmpty(ScanRefNoShipIdMatcher(response)) == true) {
 
             action.activity.alertSoundSuccess()
 
@@ -41,7 +41,7 @@ class ScanRefNoLookupResult(val action: ScanRefNoAction) : (LookupTTripShipShipI
             action.activity.page?.cmdGrp3Retrieve?.tTrip?.tTripShip?.add(ship)
 
             // The scan text lists every ship in the trip, not only the one just added.
-            action.activity.setItemScanText(TripScanActivity.ScanType.REF_NO, action.activity.page?.cmdGrp3Retrieve?.tTrip?.tTripShip?.joinToString(transform = ScanRefNoShipText))
+            action.activity.setItemScanText(TripScanActivity.ScanType.REF_NO, action.activity.page?.cmdGrp3Retrieve?.tTrip?.tTripShip?.joinToString(transform = ScanRefNoShipIdXShowText))
             action.activity.setHeaderSubText(response.trackRefIdXShow, "")
             action.activity.progress(ScanRefNoProgressAction(this))
             action.activity.continueBarcodeScan()

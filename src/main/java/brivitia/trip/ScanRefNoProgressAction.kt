@@ -4,7 +4,7 @@ package brivitia.trip
  * Reference number scan progress action
  *
  */
-class ScanRefNoProgressAction(private val lookup: ScanRefNoLookupResult) : () -> Unit {
+class ScanRefNoProgressAction(val lookup: ScanRefNoLookupResult) : () -> Unit {
     override fun invoke() {
         // Chains the product pack lookup after the ship lookup, run as the progress action.
         lookup.action.activity.lookupVLookupShipProdPack(ScanRefNoVLookupAction(this))

@@ -41,7 +41,7 @@ internal class SetProdPackCallback(private val activity: TripScanActivity
             activity.page?.cmdGrp3Retrieve?.tTrip?.tTripProdPack= arrayListOf()
 
         // A new row is made only when no row has the scanned barcode.
-        if(isNullOrEmpty(activity.page?.cmdGrp3Retrieve?.tTrip?.tTripProdPack , { it?.prodBarcode == activity.mBarcode })) {
+        if(activity.page?.cmdGrp3Retrieve?.tTrip?.tTripProdPack.isNullOrEmpty { it?.prodBarcode == activity.mBarcode }) {
             //region new
             activity.alertSoundSuccess()
             newProdPack.prodBarcode=activity?.mBarcode

@@ -8,9 +8,7 @@ import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
-
 import java.util.ArrayList
-
 import brivitia.authenticationapi.Session
 import brivitia.common.activity.BaseActivity
 import brivitia.common.api.ApiAlertActivityListener
@@ -46,6 +44,35 @@ import brivitia.tripapi.lookup.LookupTTripRequest
 import brivitia.tripapi.lookup.LookupTTripShipRouteldModel
 import brivitia.tripapi.lookup.LookupTTripVehicleIdModel
 import brivitia.tripapi.lookup.LookupTTripVehicleTypIdxModel
+
+/**
+ * Private to this file, so the same names declared in other trip files do not clash.
+ */
+private const val TAG_API_CMD_GRP_1 = "TAG_API_CMD_GRP_1"
+private const val TAG_API_CMD_GRP_3 = "TAG_API_CMD_GRP_3"
+
+private const val TAG_API_CMD_GRP_3_RETRIEVE = "TAG_API_CMD_GRP_3_RETRIEVE"
+private const val TAG_API_COMMAND = "TAG_API_COMMAND"
+private const val TAG_API_COMMAND_SAVE = "TAG_API_COMMAND_SAVE"
+private const val TAG_API_VEHICLE_TYP_IDX = "TAG_API_VEHICLE_TYP_IDX"
+
+private const val TAG_DIALOG_BACK_PRESSED_CONFIRM_SAVE = "TAG_DIALOG_BACK_PRESSED_CONFIRM_SAVE"
+private const val TAG_DIALOG_INTERVAL_NEW = "TAG_DIALOG_INTERVAL_NEW"
+
+private const val EXT_PAGE_ID = "EXT_PAGE_ID"
+private const val EXT_REVISE = "EXT_REVISE"
+private const val EXT_TRIP_ID = "EXT_TRIP_ID"
+
+private const val SS_PAGE_ID = "SS_PAGE_ID"
+
+/**
+ * Request codes 0 to 4 must stay distinct so each returned result maps back to one caller.
+ */
+private const val REQ_TRIP_LISTING = 3
+private const val REQ_TRIP_SCAN = 4
+private const val REQ_T_TRIP_VEHICLE_ID_LOOKUP = 0
+private const val REQ_T_TRIP_DRIVER_ID_LOOKUP = 1
+private const val REQ_T_TRIP_SHIP_ROUTE_ID_LOOKUP = 2
 
 class TripActivity : BaseActivity(),
     ApiDialog.OnApiAlertListener,
@@ -238,7 +265,7 @@ class TripActivity : BaseActivity(),
             } catch (exception: Exception) {
                 null
             } ?: CommandModel.Request()
-            cmdModel.controlSessionRequest = getControlSession() ?: arrayListOf()
+            cmdModel.controlSessionRequest = controlSession ?: arrayListOf()
             // Each command sends exactly one trip header.
             cmdModel.tTrip = arrayListOf()
             cmdModel.tTrip?.add(tTrip2)
@@ -376,7 +403,7 @@ class TripActivity : BaseActivity(),
         val cmdGrp3Retrieve = page?.cmdGrp3Retrieve
         val tTrip = cmdGrp3Retrieve?.tTrip
 
-        findViewById<XDatePicker>(R.id.datePicker_TransactionDate)?.setDate(tTrip?.tripDate.toDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS"))
+        findViewById<XDatePicker>(R.id.datePicker_TransactionDate)?.date = tTrip?.tripDate.toDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS")
         // For a document with no trip id yet, a runNoFlag of "N" means the number must be typed
         // and is marked required. Any other value, including null, makes the field read-only with
         // an auto-number hint.
@@ -586,7 +613,7 @@ class TripActivity : BaseActivity(),
 
         // Request
         val request = CmdGrp3Model.Request()
-        request.controlSessionRequest = getControlSession() ?: arrayListOf()
+        request.controlSessionRequest = controlSession ?: arrayListOf()
 
         // CmdGrp3
         TripApi(mTripId).cmdGrp3(this, request, object : ApiAlertActivityListener<CmdGrp3Model.Response>(this, "TAG_API_CMD_GRP_3_RETRIEVE") {

@@ -1,6 +1,8 @@
 package brivitia.trip
 
 import android.Manifest
+import brivitia.common.api.ServiceResponse
+import brivitia.common.api.ApiAlertActivityListener
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
@@ -26,7 +28,6 @@ import java.text.DecimalFormat
 import brivitia.authenticationapi.Session
 import brivitia.common.activity.BaseActivity
 import brivitia.common.api.BaseResponseAlert
-import brivitia.common.api.OnApiAlertHandlerListener
 import brivitia.common.api.dialog.ApiDialog
 import brivitia.common.app.XApp
 import brivitia.common.dialog.AlertDialog2
@@ -101,7 +102,7 @@ class TripScanActivity : BaseActivity(), ApiDialog.OnApiAlertListener, AlertDial
     /**
      * These ids are the TripScan.id values that scanTypeFromId maps back.
      */
-    private enum class ScanType(val id: Int) {
+    internal enum class ScanType(val id: Int) {
         REF_NO(0), PROD_PACK(1)
     }
 
@@ -302,8 +303,8 @@ class TripScanActivity : BaseActivity(), ApiDialog.OnApiAlertListener, AlertDial
         }
         TripApi(mTripId).cmdGrp3(this,
                 request,
-                object : OnApiAlertHandlerListener<CmdGrp3Model.Response>(this, "TAG_API_CMD_GRP_3_RETRIEVE") {
-                    override fun onSuccess(response: CmdGrp3Model.Response?) {
+                object : ApiAlertActivityListener<CmdGrp3Model.Response>(this, "TAG_API_CMD_GRP_3_RETRIEVE") {
+                    override fun alertSuccess(oResponse: ServiceResponse, response: CmdGrp3Model.Response?, responseAlert: BaseResponseAlert?, grp3: BaseCmdGrp3?) {
                         page?.cmdGrp3Retrieve = response
                         onNext()
                     }
@@ -337,9 +338,9 @@ class TripScanActivity : BaseActivity(), ApiDialog.OnApiAlertListener, AlertDial
             }
         }
         TripApi().lookupVLookupShipProdPack(this, request,
-                object : OnApiAlertHandlerListener<LookupVLookupShipProdPackModel.Response>(this,
+                object : ApiAlertActivityListener<LookupVLookupShipProdPackModel.Response>(this,
                         "TAG_API_LOOKUP_V_LOOKUP_SHIP_PROD_PACK") {
-                    override fun onSuccess(response: LookupVLookupShipProdPackModel.Response?) {
+                    override fun alertSuccess(oResponse: ServiceResponse, response: LookupVLookupShipProdPackModel.Response?, responseAlert: BaseResponseAlert?, grp3: BaseCmdGrp3?) {
                         page?.lookupVLookupShipProdPackModel = response
                         onNext()
                     }
@@ -386,12 +387,8 @@ class TripScanActivity : BaseActivity(), ApiDialog.OnApiAlertListener, AlertDial
         request.filter?.pagingTo = 1
         request.filter?.barcode = mBarcode
         TripApi().lookupTripShipShipId(this, request,
-                object : OnApiAlertHandlerListener<LookupTTripShipShipIdModel.Response>(this,
-                        "TAG_API_LOOKUP_TRIP_SHIP_SHIP_ID") {
-                    override fun onSuccess(response: LookupTTripShipShipIdModel.Response?) {
-                        onNext(response)
-                    }
-                })
+                TripScanActivityLookupTripShipShipIdListener(this, onNext, this,
+                        "TAG_API_LOOKUP_TRIP_SHIP_SHIP_ID"))
     }
 
     internal fun lookupVLookupShipProdPack(onNext: () -> Unit) {
@@ -405,9 +402,9 @@ class TripScanActivity : BaseActivity(), ApiDialog.OnApiAlertListener, AlertDial
         request.vLookupShipProdPackRequest?.objId = Module.TRIP.id
         request.vLookupShipProdPackRequest?.trackRefId = shipIds.toMutableList().toIntArray()
         TripApi().lookupVLookupShipProdPack(this, request,
-                object : OnApiAlertHandlerListener<LookupVLookupShipProdPackModel.Response>(this,
+                object : ApiAlertActivityListener<LookupVLookupShipProdPackModel.Response>(this,
                         "TAG_API_LOOKUP_V_LOOKUP_SHIP_PROD_PACK") {
-                    override fun onSuccess(response: LookupVLookupShipProdPackModel.Response?) {
+                    override fun alertSuccess(oResponse: ServiceResponse, response: LookupVLookupShipProdPackModel.Response?, responseAlert: BaseResponseAlert?, grp3: BaseCmdGrp3?) {
                         page?.lookupVLookupShipProdPackModel = response
                         onNext()
                     }
@@ -427,11 +424,12 @@ class TripScanActivity : BaseActivity(), ApiDialog.OnApiAlertListener, AlertDial
         return intent?.getIntOrNull("EXT_TRIP_ID")
     }
 
+    internal val page get() = getPage()
     private fun getPage(): TripSingleton.TripPage? {
         return TripSingleton.getInstance().getPage(mPageId)
     }
 
-    private fun getTripScanTypIdx(): Int? {
+    internal fun getTripScanTypIdx(): Int? {
         return getPage()?.cmdGrp1?.xMVar?.tripScanTypIdx
     }
 
@@ -453,13 +451,7 @@ class TripScanActivity : BaseActivity(), ApiDialog.OnApiAlertListener, AlertDial
      * The screen finishes with RESULT_OK only after the command's callback runs.
      */
     private fun command(type: Status.Type, tag: String) {
-        progress {
-            TripCommon.command(this, tag, type) {
-                dismissProgress()
-                setDataResult()
-                finish()
-            }
-        }
+        progress(TripScanActivityCommand(this, type, tag))
     }
 
     /* Internal */
@@ -474,6 +466,7 @@ class TripScanActivity : BaseActivity(), ApiDialog.OnApiAlertListener, AlertDial
                     isBarcodeDetector = false
                 }
             }
+            else -> {}
         }
     }
 
@@ -582,7 +575,7 @@ class TripScanActivity : BaseActivity(), ApiDialog.OnApiAlertListener, AlertDial
         setScanItemsAdapter()
     }
 
-    private fun setItemScanText(scanType: ScanType, text: String?) {
+    internal fun setItemScanText(scanType: ScanType, text: String?) {
         mItemsScan?.firstOrNull { tripScan -> tripScan.id == scanType.id }?.apply {
             this.text = text
         }
@@ -762,7 +755,7 @@ class TripScanActivity : BaseActivity(), ApiDialog.OnApiAlertListener, AlertDial
         // Ship numbers are joined with ", ", and a null shipNo adds an empty entry. A null ship
         // list sets the row text to null.
         val value = mCmdGrp3Retrieve?.tTrip?.tTripShip?.joinToString { ship ->
-            ship?.shipNo ?: ""
+            ship?.shipIdXShow ?: ""
         }
         setItemScanText(readOnly, value)
     }
@@ -778,7 +771,7 @@ class TripScanActivity : BaseActivity(), ApiDialog.OnApiAlertListener, AlertDial
         val sMaxQty = this.formatQty(maxQty)
         val readOnly = ScanType.REF_NO
         val value = page?.cmdGrp3Retrieve?.tTrip?.tTripShip?.joinToString { ship ->
-            ship?.shipNo ?: ""
+            ship?.shipIdXShow ?: ""
         }
         setItemScanText(readOnly, value)
         findViewById<XTextView>(R.id.textView_TotalBox)?.text = sMaxQty + getString(R.string.box1)
@@ -997,21 +990,13 @@ class TripScanActivity : BaseActivity(), ApiDialog.OnApiAlertListener, AlertDial
     }
 
     private fun setPackTyp(mVLookUpFirst: LookupVLookupShipProdPackModel.VLookupShipProdPackResponse?, mMaxQty: Double, inputQty: Double) {
-        progress {
-            setItemScanText(ScanType.PROD_PACK, mVLookUpFirst?.packTypNameCN)
-            setTextTotalPallet(inputQty, mMaxQty)
-            alertSoundSuccess()
-            dismissProgress()
-        }
+        // TripScanSetPackTypLambda adds the pack type to the trip or raises its qty.
+        progress(TripScanSetPackTypLambda(this, mVLookUpFirst, inputQty, mMaxQty))
     }
 
     private fun setProdPack(mVLookUpFirst: LookupVLookupShipProdPackModel.VLookupShipProdPackResponse?, mMaxQty: Double, inputQty: Double) {
-        progress {
-            setTextTotalPallet(inputQty, mMaxQty)
-            setItemScanText(ScanType.PROD_PACK, mVLookUpFirst?.packTypNameCN)
-            alertSoundSuccess()
-            dismissProgress()
-        }
+        // SetProdPackCallback adds the product pack to the trip or raises its qty.
+        progress(SetProdPackCallback(this, inputQty, mVLookUpFirst, mMaxQty))
     }
 
     /**
@@ -1020,16 +1005,8 @@ class TripScanActivity : BaseActivity(), ApiDialog.OnApiAlertListener, AlertDial
     private fun scanRefNo() {
         // bindData runs only after the ship lookup and then the ship prod-pack lookup have both
         // reported success. Each step starts inside the previous one's success callback.
-        progress {
-            lookupTripShipShipId {
-                lookupVLookupShipProdPack {
-                    bindData()
-                    alertSoundSuccess()
-                    continueBarcodeScan()
-                    dismissProgress()
-                }
-            }
-        }
+        // ScanRefNoAction adds the looked-up ship to the trip (or alerts), then reloads the packs.
+        progress(ScanRefNoAction(this))
     }
 
     private fun setDataResult() {

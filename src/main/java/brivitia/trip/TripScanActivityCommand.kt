@@ -10,7 +10,7 @@ import brivitia.common.widget.status.Status
 import brivitia.tripapi.CommandModel
 import brivitia.tripapi.TripApi
 
-private class TripScanActivityCommand(
+internal class TripScanActivityCommand(
     private val activity: TripScanActivity,
     private val type: Status.Type,
     private val tag: String

@@ -11,7 +11,7 @@ import brivitia.tripapi.lookup.LookupTTripShipShipIdModel
  * Passes a ship-id lookup result on to onNext.
  */
 class TripScanActivityLookupTripShipShipIdListener(
-    private val activity: TripScanActivity,
+    private val tripScanActivity: TripScanActivity,
     private val onNext: ((LookupTTripShipShipIdModel.Response?) -> Unit),
     alertActivity: AppCompatActivity,
     s: String

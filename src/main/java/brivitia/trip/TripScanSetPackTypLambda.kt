@@ -42,7 +42,7 @@ internal class TripScanSetPackTypLambda(private val activity: TripScanActivity,
 
         //region Check TripPack
 
-        if (page?.cmdGrp3Retrieve?.tTrip?.tTripPackTyp.isNullOrEmpty(TripScanSetPackTypPredicate(activity, mVLookUpFirst))) {
+        if (page?.cmdGrp3Retrieve?.tTrip?.tTripPackTyp.isNullOrEmpty(PackTypMatcher(activity, mVLookUpFirst))) {
             activity.alertSoundSuccess()
 
             tTripPackTypClone.packTypBarcode = activity.mBarcode
@@ -59,7 +59,7 @@ internal class TripScanSetPackTypLambda(private val activity: TripScanActivity,
             // Runs before the add, so the new entry is excluded: items 1 and 3 give 4, and an
             // empty list gives 1.
             tTripPackTypClone.tripPackTypItem =
-                ((page?.cmdGrp3Retrieve?.tTrip?.tTripPackTyp?.maxBy {
+                ((page?.cmdGrp3Retrieve?.tTrip?.tTripPackTyp?.maxByOrNull {
                     it?.tripPackTypItem ?: 0
                 }?.tripPackTypItem ?: 0) + 1)
 

@@ -59,7 +59,7 @@ class TripSummaryIncompleteDetailActivity : BaseActivity() , ApiDialog.OnApiAler
     private fun getCmdGrp3Retrieve() = getPage()?.cmdGrp3Retrieve
     private fun getPage() = TripSingleton.instance.getPage(getPageId())
     private fun getPageId() = intent?.getStringExtra(EXT_PAGE_ID)
-    private fun getTripScanTypIdx() = getPage()?.cmdGrp1?.xmVar?.tripScanTypIdx
+    private fun getTripScanTypIdx() = getPage()?.cmdGrp1?.xMVar?.tripScanTypIdx
 
     private fun initial() {
         setAdapter()

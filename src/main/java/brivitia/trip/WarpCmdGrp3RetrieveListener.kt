@@ -9,7 +9,7 @@ import brivitia.trip.singleton.TripSingleton
 import brivitia.tripapi.CmdGrp3Model
 
 internal class WarpCmdGrp3RetrieveListener(
-    private val activity: TripScanActivity,
+    private val scanActivity: TripScanActivity,
     private val page: TripSingleton.TripPage?,
     private val onNext: () -> Unit,
     context: AppCompatActivity,
@@ -23,15 +23,15 @@ internal class WarpCmdGrp3RetrieveListener(
         // Stored before the screen updates because the reference-number text below reads it back
         // from page; with a null page that text is null.
         page?.cmdGrp3Retrieve = data
-        activity.setScanItems()
-        activity.setItemScanText(
+        scanActivity.setScanItems()
+        scanActivity.setItemScanText(
             TripScanActivity.ScanType.REF_NO,
             page?.cmdGrp3Retrieve?.tTrip?.tTripShip?.joinToString { it?.shipIdXShow ?: "" }
         )
         val prod = data?.tTrip?.tTripProdPack?.firstOrNull()
         // Only the first product pack's barcode is kept; null when the trip has none.
-        activity.mBarcode = prod?.prodBarcode
-        activity.progress { activity.cmdGrp3() }
+        scanActivity.mBarcode = prod?.prodBarcode
+        scanActivity.progress { scanActivity.warpCmdGrp3(scanActivity::dismissProgress) }
         onNext()
     }
 

@@ -10,7 +10,7 @@ import brivitia.trip.singleton.TripSingleton
 import brivitia.tripapi.lookup.LookupVLookupShipProdPackModel
 
 internal class WarpScanItemsListener(
-    private val activity: TripScanActivity,
+    private val scanActivity: TripScanActivity,
     private val page: TripSingleton.TripPage?,
     private val onNext: () -> Unit,
     context: AppCompatActivity,
@@ -31,8 +31,8 @@ internal class WarpScanItemsListener(
             model.vLookupShipPackTypProdResponse = arrayListOf()
             model.vLookupShipPackTypProdResponse = data?.vLookupShipPackTypProdResponse
         }
-        activity.setScanItems()
-        activity.setItemScanText(
+        scanActivity.setScanItems()
+        scanActivity.setItemScanText(
             TripScanActivity.ScanType.REF_NO,
             page?.cmdGrp3Retrieve?.tTrip?.tTripShip?.joinToString { it?.shipIdXShow ?: "" }
         )
@@ -41,23 +41,23 @@ internal class WarpScanItemsListener(
         // A product name wins over a pack type. With neither, both totals are reset to zero and
         // the product text is cleared.
         when {
-            prod != null -> activity.setItemScanText(
+            prod != null -> scanActivity.setItemScanText(
                 TripScanActivity.ScanType.PROD_PACK, prod.prodName
             )
-            packType != null -> activity.setItemScanText(
+            packType != null -> scanActivity.setItemScanText(
                 TripScanActivity.ScanType.PROD_PACK, packType.packTypIdXShow
             )
             else -> {
                 // Each total is "0" followed by a localized suffix, e.g. "0" + box1.
-                activity.findViewById<XTextView>(R.id.textView_TotalBox)?.text =
-                    "0${activity.getString(R.string.box1)}"
-                activity.findViewById<XTextView>(R.id.textView_TotalItems)?.text =
-                    "0${activity.getString(R.string.list1)}"
-                activity.setItemScanText(TripScanActivity.ScanType.PROD_PACK, "")
+                scanActivity.findViewById<XTextView>(R.id.textView_TotalBox)?.text =
+                    "0${scanActivity.getString(R.string.box1)}"
+                scanActivity.findViewById<XTextView>(R.id.textView_TotalItems)?.text =
+                    "0${scanActivity.getString(R.string.list1)}"
+                scanActivity.setItemScanText(TripScanActivity.ScanType.PROD_PACK, "")
             }
         }
         // Runs only after every scan text above has been set.
-        activity.bindData()
+        scanActivity.bindData()
         onNext()
     }
 

@@ -11,7 +11,6 @@ import brivitia.trippackapi.model.RequestApiModel
 class TripPackActivity : BaseActivity() {
     fun initial() {
         addFragment(
-            this,
             R.id.container,
             TripPackFragment.newInstance(),
             "TripPackFragment"

@@ -9,7 +9,6 @@ import brivitia.trippack.fragment.TripPackListingFragment
 class TripPackListingActivity : BaseActivity() {
     fun initial() {
         addFragment(
-            this,
             R.id.container,
             TripPackListingFragment.newInstance(),
             "TripPackListingFragment"

@@ -64,6 +64,7 @@ internal class CommandResultAction(private val action: CommandAction) :
                         "TAG_DIALOG_INTERVAL_CANCEL"
                     )
             }
+            else -> {}
         }
 
         // This runs for every type, so mIdSelected becomes null when the response has no entries.

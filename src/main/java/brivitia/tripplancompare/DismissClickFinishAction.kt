@@ -10,7 +10,7 @@ internal class DismissClickFinishAction(private val action: DismissClickAction) 
             Intent().apply {
                 // This is true when the fetched record has no id, including when the retrieve
                 // returned null.
-                putExtra("BASE_FINISH_ALL_TO_NEW_DOC", action.activity.mCmdGrp3Retrieve?.tTripPlanCompare?.tripPlanCompareId == null)
+                putExtra("BASE_FINISH_ALL_TO_NEW_DOC", this@DismissClickFinishAction.action.activity.mCmdGrp3Retrieve?.tTripPlanCompare?.tripPlanCompareId == null)
             }
         )
     }

@@ -17,16 +17,16 @@ class TripPlanCompareCommon {
 companion object {
     fun cmdGrp1(activity: AppCompatActivity, tag: String, onNext: (CmdGrp1Model.Response) -> Unit) {
         val request = CmdGrp1Model.Request()
-        val response = ApiAlertEvent.action(activity, tag) { _, reponse, _, _ ->
-            onNext.invoke(reponse)
+        val response = ApiAlertEvent.action<CmdGrp1Model.Response>(activity, tag) { _, reponse, _, _ ->
+            reponse?.let(onNext)
         }
         TripPlanCompareApi().cmdGrp1(activity, request, response)
     }
 
     fun cmdGrp3(activity: AppCompatActivity, tag: String, onNext: (CmdGrp3Model.Response) -> Unit) {
         val request = CmdGrp3Model.Request()
-        val response = ApiAlertEvent.action(activity, tag) { _, reponse, _, _ ->
-            onNext.invoke(reponse)
+        val response = ApiAlertEvent.action<CmdGrp3Model.Response>(activity, tag) { _, reponse, _, _ ->
+            reponse?.let(onNext)
         }
         TripPlanCompareApi().cmdGrp3(activity, request, response)
     }
@@ -35,8 +35,8 @@ companion object {
         val request = CmdGrp3Model.Request()
         // A null session is sent as an empty list rather than omitted.
         request.controlSessionRequest = controlSession ?: arrayListOf()
-        val response = ApiAlertEvent.action(activity, tag) { _, reponse, _, _ ->
-            onNext.invoke(reponse)
+        val response = ApiAlertEvent.action<CmdGrp3Model.Response>(activity, tag) { _, reponse, _, _ ->
+            reponse?.let(onNext)
         }
         TripPlanCompareApi(soSetCompareId).cmdGrp3(activity, request, response)
     }
@@ -52,7 +52,7 @@ companion object {
         // The product list copied from the retrieve response is cleared here and rebuilt in the
         // loop below, so rows are not added twice.
         tTripPlanCompare.tTripPlanCompareProd = arrayListOf()
-        val runNo = request.xmDepObj?.runNoFlag
+        val runNo = request.xMDepObj?.runNoFlag
         val tripPlanCompareNo = tTripPlanCompare.tripPlanCompareNo
         // With runNoFlag "Y" an empty or null compare number is sent as "TEMP", otherwise it is
         // sent as null; a non-empty number is always kept.
@@ -76,8 +76,8 @@ companion object {
         request.tTripPlanCompare?.add(tTripPlanCompare)
         request.tTripPlanCompareProdDelete = tTripPlanCompareProdDelete
 
-        val response = ApiAlertEvent.action(activity, tag) { _, reponse, _, _ ->
-            onNext.invoke(reponse)
+        val response = ApiAlertEvent.action<CommandModel.Response>(activity, tag) { _, reponse, _, _ ->
+            reponse?.let(onNext)
         }
         TripPlanCompareApi().command(activity, request, response)
     }
@@ -96,8 +96,8 @@ companion object {
         // deletions.
         request.tTripPlanCompareProdDelete = null
 
-        val response = ApiAlertEvent.action(fragment, tag) { _, reponse, _, _ ->
-            onNext.invoke(reponse)
+        val response = ApiAlertEvent.action<CommandModel.Response>(fragment, tag) { _, reponse, _, _ ->
+            reponse?.let(onNext)
         }
         TripPlanCompareApi().command(fragment.requireContext(), request, response)
     }

@@ -99,8 +99,8 @@ class TripPlanCompareListingActivity : BaseLookupActivity(),
                         filter?.items?.add(FilterModel.Item().apply {
                             id = null
                             text = response.cfmTypXShow
-                            values?.add(response.cfmTyp)
-                            visibility = false
+                            values?.add(response.cfmTyp.orEmpty())
+                            isVisibility = false
                             tag = "TAG_STATUS"
                         })
                     }
@@ -130,23 +130,23 @@ class TripPlanCompareListingActivity : BaseLookupActivity(),
 
     //----------------------------------------------------------------------------------------------
 
-    override fun getDrawerFragment(): Fragment {
+    override val drawerFragment: Fragment get() {
         return TripPlanCompareListingFilterFragment.newInstance()
     }
 
-    override fun getToolbarTitle(): String {
+    override val toolbarTitle: String get() {
         return getString(R.string.document_list)
     }
 
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
-        (adapter as? TripPlanCompareListingAdapter)?.setData(mListing)
+        (adapter as? TripPlanCompareListingAdapter)?.data = mListing
     }
 
-    override fun getTagApi(): String {
+    override val tagApi: String get() {
         return TAG_API_LISTING
     }
 
-    override fun getAdapter(): RecyclerView.Adapter<*> {
+    override val adapter: RecyclerView.Adapter<*> get() {
         return TripPlanCompareListingAdapter(mListing).apply {
             setOnItemClickListener { _, item ->
                 mIdSelected = item?.tripPlanCompareId
@@ -258,11 +258,11 @@ class TripPlanCompareListingActivity : BaseLookupActivity(),
         }
     }
 
-    override fun onDocumentListingRefresh(dialog: TripPlanCompareListingBottomSheetFragment) {
+    override fun onDocumentListingRefresh(dialog: TripPlanCompareListingBottomSheetFragment?) {
         onSearch()
     }
 
-    override fun onDocumentListingRevise(dialog: TripPlanCompareListingBottomSheetFragment, pointId: Int?) {
+    override fun onDocumentListingRevise(dialog: TripPlanCompareListingBottomSheetFragment?, pointId: Int?) {
         startRevise(pointId)
     }
 
@@ -292,7 +292,7 @@ class TripPlanCompareListingActivity : BaseLookupActivity(),
         }
 
         request.listingFilter?.fromTripPlanCompareDate = fromDate
-        request.listingFilter?.fromTripPlanCompareDate = toDate
+        request.listingFilter?.toTripPlanCompareDate = toDate
         request.listingFilter?.cfmTyp = cfmTypList
 
         // A null isScrollLoad keeps the mode already in effect, so a retry repeats the last kind
@@ -308,7 +308,7 @@ class TripPlanCompareListingActivity : BaseLookupActivity(),
             // A new search or refresh clears the end-of-list flag, so scrolling can load more
             // again.
             paging.isLastPage = false
-            swipeRefresh = true
+            setSwipeRefresh(true)
         }
         request.filter?.search = searchText
         request.filter?.pagingTo = paging.currentPageSize

@@ -144,8 +144,8 @@ class TripPlanCompareProdDetailsActivity : BaseActivity(), AlertDialog2.Listener
         outState.putParcelable(SS_TRIP_PLAN_COMPARE_PROD, mTripPlanCompareProd)
     }
 
-    override fun getOnStartTransition() = slideBottomTop(this)
-    override fun getOnFinishTransition() = slideTopBottom(this)
+    override fun getOnStartTransition() = slideBottomTop()
+    override fun getOnFinishTransition() = slideTopBottom()
     //endregion
 
     //region Override Activity Listener Method

@@ -266,7 +266,7 @@ class TripPlanCompareScanActivity : BaseActivity()
             if (recyclerViewAdapter is TripPlanCompareScanAdapter) {
                 // The scan is routed by the currently selected item. The read-only DEPARTMENT and
                 // DELIVERY_ROUTE items, or no selection, ignore the barcode.
-                when (scanTypeFromId(recyclerViewAdapter.getData()?.firstOrNull { it.isSelected  == true }?.id)) {
+                when (scanTypeFromId(recyclerViewAdapter.data?.firstOrNull { it.isSelected  == true }?.id)) {
                     ScanType.TRIP_PLAN_NO ->  scanTripPlanNo()
                     ScanType.PRODUCT -> scanProduct()
                     else -> return
@@ -299,7 +299,7 @@ class TripPlanCompareScanActivity : BaseActivity()
         setScanItems()
 
         mTripPlanCompareId = tripPlanCompareId
-        progress(initialProgress(this))
+        progress(InitialActivityLambda(this))
 
         setCameraUI()
     }
@@ -327,15 +327,15 @@ class TripPlanCompareScanActivity : BaseActivity()
 
 
     internal fun warpCmdGrp1(onNext: () -> Unit) {
-        TripPlanCompareCommon.cmdGrp1(this, "TAG_API_CMD_GRP_1", warpCmdGrp1Callback(this, onNext))
+        TripPlanCompareCommon.cmdGrp1(this, "TAG_API_CMD_GRP_1", WarpCmdGrp1Callback(this, onNext))
     }
 
     internal fun warpCmdGrp3(onNext: () -> Unit) {
-        TripPlanCompareCommon.cmdGrp3(this, "TAG_API_CMD_GRP_3", warpCmdGrp3Callback(this, onNext))
+        TripPlanCompareCommon.cmdGrp3(this, "TAG_API_CMD_GRP_3", WarpCmdGrp3Callback(this, onNext))
     }
 
     internal fun warpCmdGrp3Retrieve(onNext: () -> Unit) {
-        TripPlanCompareCommon.cmdGrp3Retrieve(this, mTripPlanCompareId, controlSession, "TAG_API_CMD_GRP_3_RETRIEVE", warpCmdGrp3RetrieveCallback(this, onNext))
+        TripPlanCompareCommon.cmdGrp3Retrieve(this, mTripPlanCompareId, controlSession, "TAG_API_CMD_GRP_3_RETRIEVE", WarpCmdGrp3RetrieveCallback(this, onNext))
     }
 
 
@@ -461,7 +461,7 @@ class TripPlanCompareScanActivity : BaseActivity()
             }
         }
 
-        progress(scanTripPlanNoProgress(this, request))
+        progress(ScanTripPlanNoLambda(this, request))
     }
 
 
@@ -522,7 +522,7 @@ class TripPlanCompareScanActivity : BaseActivity()
             val holder = findViewById<XCameraPreview>(R.id.cameraView).holder
             holder.addCallback(callBackCamera)
 
-            barcodeDetector?.setProcessor(TripPlanCompareScanActivityProcessor(this))
+            barcodeDetector?.setProcessor(SetCameraUiProcessor(this))
 
             // The camera starts after SCAN_DELAY and only if the camera permission is granted. An
             // IOException is only logged. Any other failure falls back to scanner mode and shows a
@@ -666,7 +666,7 @@ class TripPlanCompareScanActivity : BaseActivity()
         else {
             val recyclerViewAdapter = recyclerView.adapter
             if (recyclerViewAdapter is TripPlanCompareScanAdapter) {
-                recyclerViewAdapter.setData(mItemsScan)
+                recyclerViewAdapter.data = mItemsScan
                 recyclerViewAdapter.notifyDataSetChanged()
             }
         }
@@ -877,11 +877,11 @@ class TripPlanCompareScanActivity : BaseActivity()
     override fun onApiAlertDialogConnectionLostRightClick(view: View?, tag: String?, dialog: Dialog?) {
         super.onApiAlertDialogConnectionLostRightClick(view, tag, dialog)
         when (tag) {
-            "TAG_API_CMD_GRP_1"                                         -> progress(connectionLostCmdGrp1Job(this))
-            "TAG_API_CMD_GRP_3"                                         -> progress(connectionLostCmdGrp3Job(this))
-            "TAG_API_CMD_GRP_3_RETRIEVE"                                -> progress(connectionLostRetrieveJob(this))
+            "TAG_API_CMD_GRP_1"                                         -> progress(ConnectionLostAction1(this))
+            "TAG_API_CMD_GRP_3"                                         -> progress(ConnectionLostAction2(this))
+            "TAG_API_CMD_GRP_3_RETRIEVE"                                -> progress(ConnectionLostAction3(this))
             "TAG_API_LOOKUP_T_TRIP_PLAN_COMPARE_TRIP_PLAN_ID"           -> scanTripPlanNo()
-            "TAG_API_LOOKUP_T_TRIP_PLAN_COMPARE_TRIP_PLAN_ID_RETRIEVE"  -> progress(connectionLostLookupJob(this))
+            "TAG_API_LOOKUP_T_TRIP_PLAN_COMPARE_TRIP_PLAN_ID_RETRIEVE"  -> progress(ConnectionLostAction4(this))
         }
     }
 

@@ -35,7 +35,6 @@ import brivitia.common.widget.XStatus
 import brivitia.common.widget.XTextView
 import brivitia.common.widget.status.Status
 import brivitia.common.widget.status.getNewStatus
-import brivitia.commonprinter.api.PrinterApi
 import brivitia.commonprinter.dialog.SelectReportBottomSheetFragment
 import brivitia.tripplancompare.adapter.TripPlanCompareSummaryAdapter
 import brivitia.tripplancompareapi.CmdGrp1Model
@@ -45,29 +44,91 @@ import brivitia.tripplancompareapi.Module
 import brivitia.tripplancompareapi.TripPlanCompareApi
 import brivitia.tripplancompareapi.lookup.LookupTTripPlanCompareTripPlanIdModel
 
+// ============================================================================
+// REQUEST CODES
+// ============================================================================
+private const val REQ_TRIP_PLAN_COMPARE_SUMMARY = 0
+/**
+ * Request codes must stay distinct so each returning result can be routed back to the screen that
+ * asked for it.
+ */
+private const val REQ_TRIP_PLAN_COMPARE_SCAN_REVISE = 1
+private const val REQ_TRIP_PLAN_COMPARE_PROD_DETAILS = 2
+
+// ============================================================================
+// API TAGS
+// ============================================================================
+private const val TAG_API_COMMAND_NEW = "TAG_API_COMMAND_NEW"
+/**
+ * Each API tag must be unique, since the tag is what tells one request's callback apart from
+ * another's.
+ */
+private const val TAG_API_COMMAND_REVISE = "TAG_API_COMMAND_REVISE"
+private const val TAG_API_COMMAND_CONFIRM = "TAG_API_COMMAND_CONFIRM"
+private const val TAG_API_COMMAND_CANCEL = "TAG_API_COMMAND_CANCEL"
+private const val TAG_API_COMMAND_SAVE = "TAG_API_COMMAND_SAVE"
+private const val TAG_API_CMD_GRP_1 = "TAG_API_CMD_GRP_1"
+private const val TAG_API_CMD_GRP_3 = "TAG_API_CMD_GRP_3"
+private const val TAG_API_CMD_GRP_3_RETRIEVE = "TAG_API_CMD_GRP_3_RETRIEVE"
+private const val TAG_API_CMD_GRP_3_RETRIEVE_ALERT = "TAG_API_CMD_GRP_3_RETRIEVE_ALERT"
+private const val TAG_API_LOOKUP_T_TRIP_PLAN_COMPARE_TRIP_PLAN_ID = "TAG_API_LOOKUP_T_TRIP_PLAN_COMPARE_TRIP_PLAN_ID"
+private const val TAG_API_LOOKUP_T_TRIP_PLAN_COMPARE_TRIP_PLAN_ID_ALERT = "TAG_API_LOOKUP_T_TRIP_PLAN_COMPARE_TRIP_PLAN_ID_ALERT"
+
+// ============================================================================
+// DIALOG TAGS
+// ============================================================================
+private const val TAG_DIALOG_CANCEL = "TAG_DIALOG_CANCEL"
+private const val TAG_DIALOG_INTERVAL_NEW = "TAG_DIALOG_INTERVAL_NEW"
+/**
+ * The stored string differs from the constant's name; look the dialog up through this constant,
+ * not by retyping the name.
+ */
+private const val TAG_DIALOG_INTERVAL_CONFIRM = "TAG_DIALOG_INTERVAL_DIALOG"
+private const val TAG_DIALOG_INTERVAL_CANCEL = "TAG_DIALOG_INTERVAL_CANCEL"
+private const val TAG_DIALOG_REMOVE_ITEMS = "TAG_DIALOG_REMOVE_ITEMS"
+private const val TAG_PRINT_BOTTOM_SHEET = "TAG_PRINT_BOTTOM_SHEET"
+
+// ============================================================================
+// SAVED STATE KEYS
+// ============================================================================
+private const val SS_NEW_CFM_TYP = "SS_NEW_CFM_TYP"
+/**
+ * These Bundle keys must be unique, and renaming one loses that value from any state saved before
+ * the change.
+ */
+private const val SS_OLD_CFM_TYP = "SS_OLD_CFM_TYP"
+private const val SS_IS_EXPAND_DETAILS = "SS_IS_EXPAND_DETAILS"
+private const val SS_ID_SELECTED = "SS_ID_SELECTED"
+private const val SS_CMD_GRP_1 = "SS_CMD_GRP_1"
+private const val SS_CMD_GRP_3 = "SS_CMD_GRP_3"
+private const val SS_CMD_GRP_3_RETRIEVE = "SS_CMD_GRP_3_RETRIEVE"
+private const val SS_LOOKUP_T_TRIP_PLAN_COMPARE_TRIP_PLAN_ID_S = "SS_LOOKUP_T_TRIP_PLAN_COMPARE_TRIP_PLAN_ID_S"
+private const val SS_T_TRIP_PLAN_COMPARE_PROD_DELETE = "SS_T_TRIP_PLAN_COMPARE_PROD_DELETE"
+private const val SS_TRIP_PLAN_COMPARE_PROD_ON_HAND_REMOVE_ITEMS = "SS_TRIP_PLAN_COMPARE_PROD_ON_HAND_REMOVE_ITEMS"
+
 class TripPlanCompareSummaryActivity : BaseActivity(), ApiDialog.OnApiAlertListener, AlertDialog2.Listener.OnButtonClick, AlertIntervalDialog.Listener.OnDialogDismiss {
 
     private var mMenu: Menu? = null
 
-    private var mCmdGrp1: CmdGrp1Model.Response? = null
+    internal var mCmdGrp1: CmdGrp1Model.Response? = null
     private var mCmdGrp3: CmdGrp3Model.Response? = null
     /**
      * Starts as an empty response so the null-safe reads find no document until initial() or a
      * restore fills it.
      */
-    private var mCmdGrp3Retrieve: CmdGrp3Model.Response? = CmdGrp3Model.Response()
-    private var mTTripPlanCompareProdDelete: ArrayList<CommandModel.Request.TTripPlanCompareProdDelete>? = ArrayList()
+    internal var mCmdGrp3Retrieve: CmdGrp3Model.Response? = CmdGrp3Model.Response()
+    internal var mTTripPlanCompareProdDelete: ArrayList<CommandModel.Request.TTripPlanCompareProdDelete>? = ArrayList()
 
-    private var mIdSelected: Int? = null
+    internal var mIdSelected: Int? = null
 
     private var mTripPlanCompareProdRemoveItems: CmdGrp3Model.Response.TTripPlanCompareProd? = null
 
-    private var mNewCfmTyp: String? = null
-    private var mOldCfmTyp: String? = null
+    internal var mNewCfmTyp: String? = null
+    internal var mOldCfmTyp: String? = null
 
     private var mIsExpandDetails = false
 
-    private var mListingMode: Boolean? = false
+    internal var mListingMode: Boolean? = false
     private var mLookupTTripPlanCompareTripPlanIds: ArrayList<LookupTTripPlanCompareTripPlanIdModel.Response>? = null
 
     companion object {
@@ -145,9 +206,7 @@ class TripPlanCompareSummaryActivity : BaseActivity(), ApiDialog.OnApiAlertListe
     private fun quickPrint() {
         mCmdGrp3Retrieve?.tTripPlanCompare?.tripPlanCompareId?.let { id ->
             val moduleId = Module.TRIP_PLAN_COMPARE.id
-            progress {
-                PrinterApi().quickPrint(this, moduleId, id, ApiAlertEvent.action(this, "TAG_API_QUICK_PRINT") { _, _, _, _ -> })
-            }
+            progress(QuickPrintAction(this, moduleId, id))
         }
     }
 
@@ -488,25 +547,9 @@ class TripPlanCompareSummaryActivity : BaseActivity(), ApiDialog.OnApiAlertListe
         outState.putBoolean("SS_IS_EXPAND_DETAILS", mIsExpandDetails)
     }
 
-    private fun command(type: Status.Type, tag: String) = progress {
-        // Records the status before and after the command. The dialog-dismiss handler reads both
-        // once the server replies.
-        mOldCfmTyp = mCmdGrp3Retrieve?.tTripPlanCompare?.cfmTyp
-        mNewCfmTyp = type.no
-
-        val request = CommandModel.Request()
-        request.tTripPlanCompareProdDelete = mTTripPlanCompareProdDelete
-        request.controlSessionRequest = controlSession
-
-        // The request carries only the pending deletions and the session, not the edited rows. On
-        // success the returned id is used for later calls, and the deletions are cleared because
-        // they have now been sent.
-        TripPlanCompareApi(mIdSelected).command(this, request, ApiAlertEvent.action(this, tag) { _, data, _, _ ->
-            mCmdGrp3 = data
-            mIdSelected = data?.tTripPlanCompare?.tripPlanCompareId
-            mTTripPlanCompareProdDelete = ArrayList()
-        })
-    }
+    // CommandAction sends the whole document with its status and pending deletions; its result
+    // shows the completion dialog, whose dismiss re-fetches the document.
+    private fun command(type: Status.Type, tag: String) = progress(CommandAction(this, type, tag))
 
     private fun commandCancel() = AlertDialog2.Builder("", getString(R.string.need_to_cancel_the_document)).show(supportFragmentManager, "TAG_DIALOG_CANCEL")
     private fun commandConfirm() = command(Status.Type.CONFIRM, "TAG_API_COMMAND_CONFIRM")
@@ -518,7 +561,7 @@ class TripPlanCompareSummaryActivity : BaseActivity(), ApiDialog.OnApiAlertListe
         command(type ?: Status.Type.NEW, if(type != null) "TAG_API_COMMAND_SAVE" else "TAG_API_COMMAND_NEW")
     }
 
-    private fun cmdGrp3Retrieve(onNext: () -> Unit) {
+    internal fun cmdGrp3Retrieve(onNext: () -> Unit) {
         val request = CmdGrp3Model.Request()
         request.controlSessionRequest = ArrayList()
         request.viewMode = 0
@@ -534,7 +577,7 @@ class TripPlanCompareSummaryActivity : BaseActivity(), ApiDialog.OnApiAlertListe
         })
     }
 
-    private fun cmdGrp3RetrieveAlert(onNext: () -> Unit) {
+    internal fun cmdGrp3RetrieveAlert(onNext: () -> Unit) {
         val request = CmdGrp3Model.Request()
         request.controlSessionRequest = controlSession
 
@@ -549,7 +592,7 @@ class TripPlanCompareSummaryActivity : BaseActivity(), ApiDialog.OnApiAlertListe
         })
     }
 
-    private fun lookupTSoSetCompareSoSetIds(tripPlanIdXShow: String?, isuDepId: Int?, onNext: () -> Unit) {
+    internal fun lookupTSoSetCompareSoSetIds(tripPlanIdXShow: String?, isuDepId: Int?, onNext: () -> Unit) {
         val request = LookupTTripPlanCompareTripPlanIdModel.Request()
         request.filter?.barcode = tripPlanIdXShow
         val tripPlanCompare = LookupTTripPlanCompareTripPlanIdModel.Request.TTripPlanCompare()

@@ -14,7 +14,7 @@ import brivitia.common.widget.XTextView
 import brivitia.countcompare.R
 import brivitia.countcompare.dao.ItemScanDao
 
-class CountCompareItemScanAdapter(var item: ArrayList<ItemScanDao>?): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class CountCompareItemScanAdapter(var item: ArrayList<ItemScanDao?>?): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var onItemClickListener: OnItemClickListener? = null
     /**
      * One drawable per state is shared by every row, built once here instead of on each bind.

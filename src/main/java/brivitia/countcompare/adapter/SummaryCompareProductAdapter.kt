@@ -21,7 +21,7 @@ import brivitia.countcompareapi.dao.CmdGrp3Dao
  * One row per count detail, showing how far the counted quantity is from the expected quantity. A
  * null list shows no rows.
  */
-class SummaryCompareProductAdapter(var item: ArrayList<CmdGrp3Dao.Response.TCount.TCountDet>?) : RecyclerView.Adapter<RecyclerView.ViewHolder>()  {
+class SummaryCompareProductAdapter(var item: ArrayList<CmdGrp3Dao.Response.TCount.TCountDet?>?) : RecyclerView.Adapter<RecyclerView.ViewHolder>()  {
 
     private val mGradientButtonActive = GradientDrawable()
     private val mGradientButtonNonActive = GradientDrawable()

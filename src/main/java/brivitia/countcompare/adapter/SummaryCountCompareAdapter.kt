@@ -23,7 +23,7 @@ import brivitia.countcompareapi.dao.CmdGrp3Dao
  * Lists count details with expected and counted quantities, plus optional barcode, location,
  * pallet and lot rows. Row clicks go to the callback given to setOnItemClickListener.
  */
-class SummaryCountCompareAdapter(var item: ArrayList<CmdGrp3Dao.Response.TCount.TCountDet>?) : RecyclerView.Adapter<RecyclerView.ViewHolder>()  {
+class SummaryCountCompareAdapter(var item: ArrayList<CmdGrp3Dao.Response.TCount.TCountDet?>?) : RecyclerView.Adapter<RecyclerView.ViewHolder>()  {
 
     private val mGradientButtonActive = GradientDrawable()
     private val mGradientButtonNonActive = GradientDrawable()

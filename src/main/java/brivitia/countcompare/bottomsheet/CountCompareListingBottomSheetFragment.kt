@@ -54,8 +54,8 @@ class CountCompareListingBottomSheetFragment : BaseBottomSheetDialogFragment(), 
     private var onCommitClickListener: OnCommitClickListener? = null
 
     interface OnCommitClickListener {
-        fun onRefresh(dialog: CountCompareListingBottomSheetFragment)
-        fun onGotoReceive(dialog: CountCompareListingBottomSheetFragment, pointId: Int)
+        fun onRefresh(dialog: CountCompareListingBottomSheetFragment?)
+        fun onGotoReceive(dialog: CountCompareListingBottomSheetFragment?, pointId: Int)
     }
 
     // start @ Override function
@@ -178,7 +178,7 @@ class CountCompareListingBottomSheetFragment : BaseBottomSheetDialogFragment(), 
 
                     // Dismissed before onNext, because command shows its own progress straight
                     // afterwards.
-                    dismissLoadingProgress(activity = activity as Activity?, childFragmentManager = childFragmentManager)
+                    dismissLoadingProgress(activity = activity as Activity?, fragmentManager = childFragmentManager)
 
                     onNext()
 
@@ -191,12 +191,12 @@ class CountCompareListingBottomSheetFragment : BaseBottomSheetDialogFragment(), 
      * cfmTyp is the status number of the chosen action, or "" when mStatus was null.
      */
     private fun command(cfmTyp: String) {
-        showLoadingProgress(activity = activity as Activity?, childFragmentManager = childFragmentManager)
+        showLoadingProgress(activity = activity as Activity?, fragmentManager = childFragmentManager)
         activity?.let {
             val api = CountCompareApi()
             api.command(it, RequestApiModel.newInstance().getCommandRequest(CountCompareModel.newInstance().cmdGrp3, CountCompareModel.newInstance().lookupTCountCountRefIdModel, CountCompareModel.newInstance().tCountDet, CountCompareModel.newInstance().tCountDetDelete, cfmTyp), object : ApiAlertFragmentListener<CommandDao.Response>(this, RequestApiModel.newInstance().TAG_API_COMMAND) {
                 override fun alertSuccess(oResponse: ServiceResponse, response: CommandDao.Response?, alert: BaseResponseAlert?, grp: BaseCmdGrp3?) {
-                    dismissLoadingProgress(activity = activity as Activity?, childFragmentManager = childFragmentManager)
+                    dismissLoadingProgress(activity = activity as Activity?, fragmentManager = childFragmentManager)
                     // Recorded before clearing the session, because the routing there reads
                     // mListing.cfmTyp.
                     mListing?.cfmTyp = cfmTyp
@@ -265,7 +265,7 @@ class CountCompareListingBottomSheetFragment : BaseBottomSheetDialogFragment(), 
         // After a failed command the shared model is reset and reloaded without resending the
         // command. No pointId is passed here.
         if (tag == RequestApiModel.newInstance().TAG_API_COMMAND) {
-            CountCompareModel.newInstance().clearModel(activity as Context?)
+            CountCompareModel.newInstance().clearModel(activity as Context)
             getCmdGroup {
                 retrieveDataDocument {
 
@@ -303,7 +303,7 @@ class CountCompareListingBottomSheetFragment : BaseBottomSheetDialogFragment(), 
 
         // Here mStatus is the lambda's Status value and shadows the field.
         statusEnum?.let { mStatus ->
-            getNewStatus(mStatus, CountCompareModel.newInstance().cmdGrp3?.tCount?.cfmUsrId).forEach { status ->
+            mStatus.getNewStatus(CountCompareModel.newInstance().cmdGrp3?.tCount?.cfmUsrId).forEach { status ->
                 var layout: ConstraintLayout? = null
                 when (status) {
                     Status.Type.CONFIRM -> layout = requireView().findViewById<ConstraintLayout>(R.id.constraint_buttonDocumentConfirm)

@@ -94,10 +94,10 @@ class CountCompareListingFragment : BaseLookupFragmentX(), CountCompareListingBo
             .getListingRequest(filter, paging, searchText, isScrollLoad, isError).also {
                 // swipeRefresh is set only while more pages remain.
                 if (!paging.isLastPage) {
-                    swipeRefresh = true
+                    setSwipeRefresh(true)
                 }
 
-                CountCompareApi().listing(mActivity as Context?, it, object : ApiAlertActivityListener<ListingDao.Response>(mActivity as AppCompatActivity, getTagApi()) {
+                CountCompareApi().listing(mActivity as Context, it, object : ApiAlertActivityListener<ListingDao.Response>(mActivity as AppCompatActivity, getTagApi().orEmpty()) {
                     override fun alertSuccess(oResponse: ServiceResponse, data: ListingDao.Response?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
                         // Each response replaces the whole list rather than appending to it.
                         listingUspTCount = data?.uspTCount
@@ -119,7 +119,7 @@ class CountCompareListingFragment : BaseLookupFragmentX(), CountCompareListingBo
             showLoadingProgress(it, childFragmentManager)
         }
 
-        CountCompareApi().lookupListingCfmTyp(mActivity as Context?, RequestApiModel.newInstance().getlookupListingCfmTypRequest(0, 20, ""), object : ApiAlertFragmentListener<Array<ListingCfmTypDao.Response>>(this@CountCompareListingFragment, getTagApi()) {
+        CountCompareApi().lookupListingCfmTyp(mActivity as Context, RequestApiModel.newInstance().getlookupListingCfmTypRequest(0, 20, ""), object : ApiAlertFragmentListener<Array<ListingCfmTypDao.Response>>(this@CountCompareListingFragment, getTagApi().orEmpty()) {
             override fun alertSuccess(oResponse: ServiceResponse, data: Array<ListingCfmTypDao.Response>?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
                 mActivity?.let {
                     dismissLoadingProgress(it, childFragmentManager)
@@ -143,8 +143,8 @@ class CountCompareListingFragment : BaseLookupFragmentX(), CountCompareListingBo
                             FilterModel.Item().apply {
                                 id = null
                                 text = cfmTyp.cfmTypXShow
-                                values?.add(cfmTyp.cfmTyp)
-                                visibility = false
+                                values?.add(cfmTyp.cfmTyp.orEmpty())
+                                isVisibility = false
                                 tag = RequestApiModel.newInstance().TAG_STATUS
                             }.let { item ->
                                 it.add(item)
@@ -208,12 +208,12 @@ class CountCompareListingFragment : BaseLookupFragmentX(), CountCompareListingBo
         }
     }
 
-    override fun getTagApi(): String? {
+    override fun getTagApi(): String {
         return RequestApiModel.newInstance().TAG_API_LISTING
     }
 
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
-        (adapter as? CountCompareListingAdapter)?.setData(listingUspTCount)
+        (adapter as? CountCompareListingAdapter)?.data = listingUspTCount
     }
 
     override fun showHideViewEmpty(): Boolean {
@@ -283,7 +283,7 @@ class CountCompareListingFragment : BaseLookupFragmentX(), CountCompareListingBo
 
         // The countId goes to the API constructor and the confirm type goes to the request. Both
         // are null when no row is given.
-        CountCompareApi(uspTCount?.countId).cmdGrp3(mActivity as Context?, RequestApiModel.newInstance().getCmdGrpRequest(CountCompareModel.newInstance().cmdGrp3, uspTCount?.cfmTyp), object : ApiAlertFragmentListener<CmdGrp3Dao.Response>(this@CountCompareListingFragment, RequestApiModel.newInstance().TAG_API_CMD_GRP_3) {
+        CountCompareApi(uspTCount?.countId).cmdGrp3(mActivity as Context, RequestApiModel.newInstance().getCmdGrpRequest(CountCompareModel.newInstance().cmdGrp3, uspTCount?.cfmTyp), object : ApiAlertFragmentListener<CmdGrp3Dao.Response>(this@CountCompareListingFragment, RequestApiModel.newInstance().TAG_API_CMD_GRP_3) {
             override fun alertSuccess(oResponse: ServiceResponse, data: CmdGrp3Dao.Response?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
                 CountCompareModel.newInstance().notifyCountCompareDataSetChange(data)
                 onNext.invoke()
@@ -293,7 +293,7 @@ class CountCompareListingFragment : BaseLookupFragmentX(), CountCompareListingBo
 
     @SuppressLint("CheckResult")
     private fun retrieveDataDocument(onNext: () -> Unit) {
-        CountCompareApi().X12101VLookupAllCount(mActivity as Context?, RequestApiModel.newInstance().getX12101VLookupAllCountModelRequest(CountCompareModel.newInstance().lookupTCountCountRefIdModel), object : ApiAlertFragmentListener<X12101VLookupAllCountDao.Response>(this@CountCompareListingFragment, RequestApiModel.newInstance().TAG_API_LOOK_UP_ALL_DOCUMENT) {
+        CountCompareApi().X12101VLookupAllCount(mActivity as Context, RequestApiModel.newInstance().getX12101VLookupAllCountModelRequest(CountCompareModel.newInstance().lookupTCountCountRefIdModel), object : ApiAlertFragmentListener<X12101VLookupAllCountDao.Response>(this@CountCompareListingFragment, RequestApiModel.newInstance().TAG_API_LOOK_UP_ALL_DOCUMENT) {
             override fun alertSuccess(oResponse: ServiceResponse, data: X12101VLookupAllCountDao.Response?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
                 // The lookup result is stored before onNext runs, so the next screen can read it.
                 // The progress shown by getCmdGroup is dismissed only here, after onNext.

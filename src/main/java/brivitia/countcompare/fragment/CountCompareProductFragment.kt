@@ -69,7 +69,7 @@ class CountCompareProductFragment : BaseFragmentX() {
      * Confirm type of the last successful command, sent again when the command group is refreshed.
      */
     var mStatus: String? = null
-    var mItemDisplay: ArrayList<CmdGrp3Dao.Response.TCount.TCountDet>? = ArrayList()
+    var mItemDisplay: ArrayList<CmdGrp3Dao.Response.TCount.TCountDet?>? = ArrayList()
     /**
      * The first call builds and attaches the adapter; later calls hand the new list to the
      * existing adapter instead of creating another.
@@ -83,9 +83,8 @@ class CountCompareProductFragment : BaseFragmentX() {
             requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
         } else {
             if (requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter is SummaryCompareProductAdapter) {
-                (requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter as SummaryCompareProductAdapter).setItem(
+                (requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter as SummaryCompareProductAdapter).item =
                     mItemDisplay
-                )
                 requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter?.notifyDataSetChanged()
             }
         }

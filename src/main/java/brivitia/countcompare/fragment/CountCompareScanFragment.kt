@@ -28,6 +28,7 @@ import brivitia.common.dialog.AlertIntervalDialog
 import brivitia.common.fragment.BaseScanFragment
 import brivitia.common.model.BaseCmdGrp3
 import brivitia.common.preferences.ModeScan
+import brivitia.common.utility.countDownTimer
 import brivitia.common.utility.start
 import brivitia.common.utility.putDouble
 import brivitia.common.utility.getFonts
@@ -96,29 +97,21 @@ class CountCompareScanFragment : BaseScanFragment(), DialogWithSpinner.OnItemCli
 
     var mLookupTCountCountRefIdModel: ArrayList<LookupTCountCountRefIdDao.Response?>? = arrayListOf()
 
-    override val titleToolbar: String
-        get() = getString(R.string.count_compare) + " (" + getString(R.string.scan_barcode) + ")"
+    override fun getTitleToolbar(): String = getString(R.string.count_compare) + " (" + getString(R.string.scan_barcode) + ")"
 
-    override val titleTextColor: Int
-        get() = ContextCompat.getColor(mActivity, R.color.color2)
+    override fun getTitleTextColor(): Int = ContextCompat.getColor(mActivity, R.color.color2)
 
-    override val titleTextSize: Float
-        get() = mActivity.resources.getDimension(R.dimen.font20)
+    override fun getTitleTextSize(): Float = mActivity.resources.getDimension(R.dimen.font20)
 
-    override val titleTypeface: Typeface
-        get() = mActivity.getFonts(R.font.prompt_bold)
+    override fun getTitleTypeface(): Typeface? = mActivity.getFonts(R.font.prompt_bold)
 
-    override val subTitleTextColor: Int
-        get() = ContextCompat.getColor(mActivity, R.color.color5)
+    override fun getSubTitleTextColor(): Int = ContextCompat.getColor(mActivity, R.color.color5)
 
-    override val subTitleTextSize: Float
-        get() = mActivity.resources.getDimension(R.dimen.font18)
+    override fun getSubTitleTextSize(): Float = mActivity.resources.getDimension(R.dimen.font18)
 
-    override val subTitleTypeface: Typeface
-        get() = mActivity.getFonts(R.font.prompt)
+    override fun getSubTitleTypeface(): Typeface? = mActivity.getFonts(R.font.prompt)
 
-    override val adapter: RecyclerView.Adapter<*>
-        get() = CountCompareItemScanAdapter(itemScanDao).apply {
+    override fun getAdapter(): RecyclerView.Adapter<*> = CountCompareItemScanAdapter(itemScanDao).apply {
             // Only clickable rows can take the selection. The warehouse row is built with
             // clickable = false.
             setOnItemClickListener { _: View, dao: ItemScanDao? ->
@@ -136,12 +129,11 @@ class CountCompareScanFragment : BaseScanFragment(), DialogWithSpinner.OnItemCli
 
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
         if (adapter is CountCompareItemScanAdapter) {
-            adapter.setItem(itemScanDao)
+            adapter.item = itemScanDao
         }
     }
 
-    override val showValueSubHeader: Int
-        get() = View.GONE
+    override fun showValueSubHeader(): Int = View.GONE
 
     /**
      * The summary opens only when at least one count detail exists, as isValidate requires.
@@ -242,10 +234,11 @@ class CountCompareScanFragment : BaseScanFragment(), DialogWithSpinner.OnItemCli
                         // The progress closes after a 1500 ms delay, and only then is cmdGrp3
                         // stored and onNext run. Callers that build rows from cmdGrp3 rely on this
                         // order.
-                        dismissLoadingProgress(mActivity, childFragmentManager, 1500) {
+                        countDownTimer(1500, null) {
+                            dismissLoadingProgress(mActivity, childFragmentManager)
                             run {
                                 // A clone of the returned cmdGrp3 is stored in the shared model.
-                                CountCompareModel.newInstance().cmdGrp3 = data?.cmdGrp3?.clone()
+                                CountCompareModel.newInstance().cmdGrp3 = data?.copy()
                                 onNext()
                             }
                         }
@@ -321,7 +314,7 @@ class CountCompareScanFragment : BaseScanFragment(), DialogWithSpinner.OnItemCli
         // A document is already loaded. The current barcode is kept in barcodeDocument so the
         // confirm dialog can re-run the lookup with it.
         if (CountCompareModel.newInstance().lookupTCountCountRefIdModel != null) {
-            barcodeDocument = barcode
+            barcodeDocument = getBarcode()
             enableSound(false)
             AlertDialog2.Builder(null,
                     getString(R.string.data_is_already_want_to_fix_or_not),
@@ -333,22 +326,22 @@ class CountCompareScanFragment : BaseScanFragment(), DialogWithSpinner.OnItemCli
             showLoadingProgress(mActivity, childFragmentManager)
             CountCompareApi().LookupTCountCountRefId(mActivity,
                     RequestApiModel.newInstance().getLookupTCountCountRefIdModelRequest(barcodeDocument
-                            ?: barcode, CountCompareModel.newInstance().cmdGrp3),
-                    object : ApiAlertFragmentListener<Array<LookupTCountCountRefIdDao.Response?>>(this@CountCompareScanFragment,
+                            ?: getBarcode(), CountCompareModel.newInstance().cmdGrp3),
+                    object : ApiAlertFragmentListener<Array<LookupTCountCountRefIdDao.Response>>(this@CountCompareScanFragment,
                             RequestApiModel.newInstance().TAG_API_LOOK_UP_DOCUMENT) {
-                        override fun alertError(oResponse: ServiceResponse, data: Array<LookupTCountCountRefIdDao.Response?>?, title: String?, message: String?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
+                        override fun alertError(oResponse: ServiceResponse, data: Array<LookupTCountCountRefIdDao.Response>?, title: String?, message: String?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
                             super.alertError(oResponse, data, title, message, responseAlert, cmdGrp3)
                             // barcodeDocument is cleared on every response path. Later lookups
                             // then use the freshly scanned barcode.
                             barcodeDocument = null
                         }
 
-                        override fun alertMessage(oResponse: ServiceResponse, data: Array<LookupTCountCountRefIdDao.Response?>?, title: String?, message: String?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?, alertType: String?) {
+                        override fun alertMessage(oResponse: ServiceResponse, data: Array<LookupTCountCountRefIdDao.Response>?, title: String?, message: String?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?, alertType: String?) {
                             super.alertMessage(oResponse, data, title, message, responseAlert, cmdGrp3, alertType)
                             barcodeDocument = null
                         }
 
-                        override fun alertSuccess(oResponse: ServiceResponse, data: Array<LookupTCountCountRefIdDao.Response?>?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
+                        override fun alertSuccess(oResponse: ServiceResponse, data: Array<LookupTCountCountRefIdDao.Response>?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
                             barcodeDocument = null
                             when {
                                 // The elvis operator binds tighter than == and >, so this reads
@@ -386,7 +379,7 @@ class CountCompareScanFragment : BaseScanFragment(), DialogWithSpinner.OnItemCli
         // value and barcode are the row's fields, while locationId, locationNameCN and
         // locationBarcode come from the matched entry.
         CountCompareModel.newInstance().mVLookupAllCount?.firstOrNull {
-            it?.locationBarcode == barcode
+            it?.locationBarcode == getBarcode()
         }.apply {
             if (this != null) {
                 //region data found
@@ -428,7 +421,7 @@ class CountCompareScanFragment : BaseScanFragment(), DialogWithSpinner.OnItemCli
         // ?: DEFAULT_VALUE), and that result is combined with && after.
         var tCountDet: CmdGrp3Dao.Response.TCount.TCountDet? = CountCompareModel.newInstance().tCountDet?.firstOrNull {
             it?.fromLocationId == itemScanDao?.firstOrNull { it?.title == TITLE_LOCATION }?.id ?: DEFAULT_VALUE
-                    && it?.palletBarcode == barcode
+                    && it?.palletBarcode == getBarcode()
         }
         if (tCountDet == null) {
             // Inside this apply, the local tCountDet shadows the model's tCountDet property. That
@@ -437,7 +430,7 @@ class CountCompareScanFragment : BaseScanFragment(), DialogWithSpinner.OnItemCli
                 tCountDet = transferData(mVLookupAllCount?.firstOrNull {
                     it?.locationId == itemScanDao?.firstOrNull { it?.title == TITLE_LOCATION }?.id
                             ?: DEFAULT_VALUE
-                            && it?.palletBarcode == barcode
+                            && it?.palletBarcode == getBarcode()
                 })
                 if (tCountDet != null) {
                     CountCompareModel.newInstance().tCountDet?.add(tCountDet)
@@ -490,7 +483,7 @@ class CountCompareScanFragment : BaseScanFragment(), DialogWithSpinner.OnItemCli
         var tCountDet: CmdGrp3Dao.Response.TCount.TCountDet? = CountCompareModel.newInstance().tCountDet?.firstOrNull {
             it?.fromLocationId == itemScanDao?.firstOrNull { it?.title == TITLE_LOCATION }?.id ?: DEFAULT_VALUE
                     && it?.palletId == itemScanDao?.firstOrNull { it?.title == TITLE_PALLET }?.id ?: DEFAULT_VALUE
-                    && it?.itemBarcode == barcode
+                    && it?.itemBarcode == getBarcode()
         }
         if (tCountDet == null) {
             CountCompareModel.newInstance().apply {
@@ -499,7 +492,7 @@ class CountCompareScanFragment : BaseScanFragment(), DialogWithSpinner.OnItemCli
                             ?: DEFAULT_VALUE
                             && it?.palletId == itemScanDao?.firstOrNull { it?.title == TITLE_PALLET }?.id
                             ?: DEFAULT_VALUE
-                            && it?.prodBarcode == barcode
+                            && it?.prodBarcode == getBarcode()
                 })
                 if (tCountDet != null) {
                     CountCompareModel.newInstance().tCountDet?.add(tCountDet)
@@ -524,8 +517,8 @@ class CountCompareScanFragment : BaseScanFragment(), DialogWithSpinner.OnItemCli
             // Rejects a scan that would exceed the expected quantity. For example, with itemQty 4,
             // inputIncrement 1 and countQty 5, the sum 5 is accepted; the next scan would give 6
             // and is refused.
-            if (((tCountDet?.itemQty ?: 0.0) + inputIncrement) <= (tCountDet?.countQty ?: 0.0)) {
-                tCountDet?.itemQty = (tCountDet?.itemQty ?: 0.0) + inputIncrement
+            if (((tCountDet?.itemQty ?: 0.0) + getInputIncrement()) <= (tCountDet?.countQty ?: 0.0)) {
+                tCountDet?.itemQty = (tCountDet?.itemQty ?: 0.0) + getInputIncrement()
 
                 setValueFromScan(tCountDet?.itemQty, tCountDet?.countQty)
 
@@ -674,8 +667,8 @@ class CountCompareScanFragment : BaseScanFragment(), DialogWithSpinner.OnItemCli
         when {
             // An empty barcode only resets barcodeNotDetector. When the selected row is the
             // warehouse row or nothing is selected, no branch matches and the scan is ignored.
-            barcode.isEmpty() -> {
-                barcodeNotDetector = false
+            getBarcode().isEmpty() -> {
+                setBarcodeNotDetector(false)
             }
             itemScanDao?.firstOrNull { it?.isSelected == true }?.title == TITLE_DOCUMENT -> scanDocument()
             itemScanDao?.firstOrNull { it?.isSelected == true }?.title == TITLE_LOCATION -> scanLocation()
@@ -694,8 +687,8 @@ class CountCompareScanFragment : BaseScanFragment(), DialogWithSpinner.OnItemCli
             }
             R.id.list -> {
                 start(CountCompareListingActivity::class.java,
-                        mFragment = this@CountCompareScanFragment,
-                        requestCode = CountCompareModel.newInstance().REQUEST_CODE_COUNT_COMPARE_LISTING)
+                        this@CountCompareScanFragment,
+                        CountCompareModel.newInstance().REQUEST_CODE_COUNT_COMPARE_LISTING)
             }
             else -> return false
         }

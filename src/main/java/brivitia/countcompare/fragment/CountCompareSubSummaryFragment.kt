@@ -181,10 +181,9 @@ class CountCompareSubSummaryFragment : BaseFragmentX() {
                 if (requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter is CountFirstLevelAdapter) {
                     val adapter =
                         requireView().findViewById<RecyclerView>(R.id.recyclerView)?.adapter
-                    (requireView().findViewById<RecyclerView>(R.id.recyclerView)?.adapter as CountFirstLevelAdapter).setItem(
+                    (requireView().findViewById<RecyclerView>(R.id.recyclerView)?.adapter as CountFirstLevelAdapter).item =
                         itemCountLocationDao
-                    )
-                    (requireView().findViewById<RecyclerView>(R.id.recyclerView)?.adapter as CountFirstLevelAdapter).setContext(mActivity as Context)
+                    (requireView().findViewById<RecyclerView>(R.id.recyclerView)?.adapter as CountFirstLevelAdapter).context = mActivity as Context
                     adapter?.notifyDataSetChanged()
                 }
             }

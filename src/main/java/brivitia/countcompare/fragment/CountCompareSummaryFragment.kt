@@ -68,15 +68,13 @@ class CountCompareSummaryFragment : BaseFragmentX() {
     var mStatus: String? = null
     var countId: Int? = null
     var processOrderComplete = false
-    var mItemDisplay: ArrayList<CmdGrp3Dao.Response.TCount.TCountDet>? = ArrayList()
+    var mItemDisplay: ArrayList<CmdGrp3Dao.Response.TCount.TCountDet?>? = ArrayList()
     var mItemDelete: CmdGrp3Dao.Response.TCount.TCountDet? = null
     var menu: Menu? = null
 
-    override val inflateLayout: Int
-        get() = R.layout.fragment_count_compare_summary
+    override fun getInflateLayout(): Int = R.layout.fragment_count_compare_summary
 
-    override val titleToolbar: String
-        get() = getString(R.string.summary_count_compare)
+    override fun getTitleToolbar(): String = getString(R.string.summary_count_compare)
 
     override fun restoreInstanceState(savedInstanceState: Bundle) {
         CountCompareModel.newInstance().onRestoreInstanceState(savedInstanceState)
@@ -259,9 +257,8 @@ class CountCompareSummaryFragment : BaseFragmentX() {
             requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
         } else if (requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter is SummaryCountCompareAdapter) {
             val adapter = requireView().findViewById<RecyclerView>(R.id.recyclerView)?.adapter
-            (requireView().findViewById<RecyclerView>(R.id.recyclerView)?.adapter as SummaryCountCompareAdapter).setItem(
+            (requireView().findViewById<RecyclerView>(R.id.recyclerView)?.adapter as SummaryCountCompareAdapter).item =
                 mItemDisplay
-            )
             adapter?.notifyDataSetChanged()
         }
     }

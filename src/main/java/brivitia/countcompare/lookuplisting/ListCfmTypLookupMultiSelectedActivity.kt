@@ -40,7 +40,7 @@ class ListCfmTypLookupMultiSelectedActivity :
     override val tagApi: String
         get() = TAG_API_LOOKUP_LISTING_LIST_CFM_TYP
 
-    override fun getAdapter(): RecyclerView.Adapter<*> {
+    override val adapter: RecyclerView.Adapter<*> get() {
         return ListCfmTypLookupAdapter(mData, mDataSelected).apply {
             // Toggle matched by cfmTyp, not identity: an already selected type is removed,
             // otherwise the clicked item is added.
@@ -70,8 +70,8 @@ class ListCfmTypLookupMultiSelectedActivity :
 
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
         (adapter as? ListCfmTypLookupAdapter)?.run {
-            setData(mData)
-            setDataSelected(mDataSelected)
+            data = mData
+            dataSelected = mDataSelected
         }
     }
 
@@ -139,8 +139,8 @@ class ListCfmTypLookupMultiSelectedActivity :
                         paging.run {
                             // Fewer rows than asked for means the end: asking 40 and getting 35
                             // sets isLastPage.
-                            isLastPage = paging.currentPageSize > mData.size
-                            isScrollLoad = false
+                            lastPage = paging.currentPageSize > mData.size
+                            scrollLoad = false
                         }
 
                         setOrNotifyAdapter()
@@ -183,7 +183,7 @@ class ListCfmTypLookupMultiSelectedActivity :
 
         fun newInstance(
                 context: Context,
-                dataSelected: java.util.ArrayList<Response>? = null
+                dataSelected: java.util.ArrayList<Response?>? = null
         ): Intent =
                 Intent().also {
                     it.setClass(

@@ -176,7 +176,7 @@ open class CountCompareModel {
             countItem = item?.countItem
             itemNo = item?.itemNo
             prodId = item?.prodId
-            itemBarcode = item?.prodBarcode
+            itemBarcode = item?.itemBarcode
             prodName = item?.prodName
             fromLocationId = item?.locationId
             fromLocationBarcode = item?.locationBarcode
@@ -262,6 +262,9 @@ open class CountCompareModel {
             && palletId == palletIdCompare
             && prodId == prodIdCompare
             && prodLotId == prodLotIdCompare
+
+    @get:JvmName("cfmTypeValue")
+    val cfmType: String? get() = getCfmType()
 
     /**
      * Null while the count has no countId. Once it has one, a missing cfmTyp falls back to NEW.

@@ -97,7 +97,7 @@ class CountCompareApi( pointId: Int? = null,  objId: Int? = null)
                         }
                     },
                     context = context,
-                    loadingText = "",
+                    message = "",
                     showLoading = showLoading,
                     delayMS = delayMS)
         } catch (e: Exception) {
@@ -153,7 +153,7 @@ class CountCompareApi( pointId: Int? = null,  objId: Int? = null)
                         }
                     },
                     context = context,
-                    loadingText = "",
+                    message = "",
                     showLoading = showLoading,
                     delayMS = delayMS)
         } catch (e: Exception) {
@@ -201,7 +201,7 @@ class CountCompareApi( pointId: Int? = null,  objId: Int? = null)
                         }
                     },
                     context = context,
-                    loadingText = "",
+                    message = "",
                     showLoading = showLoading,
                     delayMS = delayMS)
         } catch (e: Exception) {
@@ -253,7 +253,7 @@ class CountCompareApi( pointId: Int? = null,  objId: Int? = null)
                         }
                     },
                     context = context,
-                    loadingText = "",
+                    message = "",
                     showLoading = showLoading,
                     delayMS = delayMS)
         } catch (e: Exception) {
@@ -305,7 +305,7 @@ class CountCompareApi( pointId: Int? = null,  objId: Int? = null)
                         }
                     },
                     context = context,
-                    loadingText = "",
+                    message = "",
                     showLoading = showLoading,
                     delayMS = delayMS)
         } catch (e: Exception) {
@@ -359,7 +359,7 @@ class CountCompareApi( pointId: Int? = null,  objId: Int? = null)
                         }
                     },
                     context = context,
-                    loadingText = "",
+                    message = "",
                     showLoading = showLoading,
                     delayMS = delayMS)
         } catch (e: Exception) {

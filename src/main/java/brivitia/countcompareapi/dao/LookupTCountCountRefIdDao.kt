@@ -23,7 +23,7 @@ class LookupTCountCountRefIdDao {
             var countRefId: Int? = null,
 
             @SerializedName("Count_Ref_Typ_Idx")
-            var CountRefTypIdx: Int? = null
+            var countRefTypIdx: Int? = null
         )
     }
 

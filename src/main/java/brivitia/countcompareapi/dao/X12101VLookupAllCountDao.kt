@@ -9,7 +9,7 @@ class X12101VLookupAllCountDao {
     class Request(@SerializedName("VLookupAllCount_Request") var vLookupAllCountRequest: VLookupAllCountRequest? = null) {
         data class VLookupAllCountRequest(
                 @SerializedName("Track_Ref_Id")             var trackRefId: ArrayList<Int>? = null,
-                @SerializedName("Track_Ord_Ref_Typ_Idx")    var TrackOrdRefTypIdx: Int? = null)
+                @SerializedName("Track_Ord_Ref_Typ_Idx")    var trackOrdRefTypIdx: Int? = null)
 
     }
 

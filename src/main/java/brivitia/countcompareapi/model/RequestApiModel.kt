@@ -16,14 +16,14 @@ import brivitia.countcompareapi.dao.X12101VLookupAllCountDao
 
 class RequestApiModel : BaseRequestApi() {
 
-    private val TAG_STATUS = "TAG_STATUS"
+    @get:JvmName("TAG_STATUSValue") val TAG_STATUS = "TAG_STATUS"
     private val TAG_PERIOD_TYPE = "TAG_PERIOD_TYPE"
     private val TAG_DATE_RANGE = "TAG_DATE_RANGE"
 
-    private val TAG_API_LISTING = "TAG_API_LISTING"
-    private val TAG_API_LOOK_UP_DOCUMENT = "TAG_API_LOOK_UP_DOCUMENT"
-    private val TAG_API_LOOK_UP_ALL_DOCUMENT = "TAG_API_LOOK_UP_ALL_DOCUMENT"
-    private val TAG_API_PRINT_BOTTOM_SHEET = "TAG_API_PRINT_BOTTOM_SHEET"
+    @get:JvmName("TAG_API_LISTINGValue") val TAG_API_LISTING = "TAG_API_LISTING"
+    @get:JvmName("TAG_API_LOOK_UP_DOCUMENTValue") val TAG_API_LOOK_UP_DOCUMENT = "TAG_API_LOOK_UP_DOCUMENT"
+    @get:JvmName("TAG_API_LOOK_UP_ALL_DOCUMENTValue") val TAG_API_LOOK_UP_ALL_DOCUMENT = "TAG_API_LOOK_UP_ALL_DOCUMENT"
+    @get:JvmName("TAG_API_PRINT_BOTTOM_SHEETValue") val TAG_API_PRINT_BOTTOM_SHEET = "TAG_API_PRINT_BOTTOM_SHEET"
 
     fun getTAG_API_LISTING() = TAG_API_LISTING
 
@@ -71,7 +71,7 @@ class RequestApiModel : BaseRequestApi() {
         return request
     }
 
-    fun getCommandRequest(cmdGrp3: CmdGrp3Dao.Response? = null, lookupTCountCountRefIdModel: LookupTCountCountRefIdDao.Response?, mTCountDet: ArrayList<CmdGrp3Dao.Response.TCount.TCountDet>? = null, tCountDetDelete: ArrayList<CommandDao.Request.TCountDetDelete>? = null, status: String ): CommandDao.Request {
+    fun getCommandRequest(cmdGrp3: CmdGrp3Dao.Response? = null, lookupTCountCountRefIdModel: LookupTCountCountRefIdDao.Response?, mTCountDet: ArrayList<CmdGrp3Dao.Response.TCount.TCountDet?>? = null, tCountDetDelete: ArrayList<CommandDao.Request.TCountDetDelete>? = null, status: String ): CommandDao.Request {
         val r = gsonCreate().toJson(cmdGrp3)
         val request =  try {
             gsonCreate().fromJson(r, CommandDao.Request::class.java)
@@ -85,9 +85,9 @@ class RequestApiModel : BaseRequestApi() {
         } else
             request.tCount?.clear()
 
-        // If the conversion fails, a null is added and the firstOrNull assignments below have no
+        // If the conversion fails, nothing is added and the firstOrNull assignments below have no
         // effect.
-        request.tCount?.add(
+        (
             try {
                 gsonCreate().fromJson(
                     gsonCreate().toJson(
@@ -96,7 +96,7 @@ class RequestApiModel : BaseRequestApi() {
                     ,CommandDao.Request.TCount::class.java)
             } catch (e: Exception) {
                 null
-            })
+            })?.let { request.tCount?.add(it) }
 
         request.tCount?.firstOrNull()?.cfmTyp = status
         request.tCount?.firstOrNull()?.handheldName  = XApp.instance?.userInfo?.macAddress
@@ -180,7 +180,7 @@ class RequestApiModel : BaseRequestApi() {
     }
 
     fun getX12101VLookupAllCountModelRequest(lookupTCountCountRefIdModel: LookupTCountCountRefIdDao.Response?): X12101VLookupAllCountDao.Request {
-        val countRefId = mutableListOf<Int>()
+        val countRefId = arrayListOf<Int>()
         // -1 is sent when there is no lookup result.
         countRefId.add(lookupTCountCountRefIdModel?.countRefId ?: -1)
 

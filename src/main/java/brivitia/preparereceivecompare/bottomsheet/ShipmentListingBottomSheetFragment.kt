@@ -42,11 +42,11 @@ class ShipmentListingBottomSheetFragment : BaseBottomSheetDialogFragment(),
         /**
          * Called after a non-revise status change succeeds and the session has been cleared.
          */
-        fun onRefresh(dialog: ShipmentListingBottomSheetFragment)
+        fun onRefresh(dialog: ShipmentListingBottomSheetFragment?)
         /**
          * Called after a revise succeeds, with the point to open.
          */
-        fun onGotoShipment(dialog: ShipmentListingBottomSheetFragment, pointId: Int)
+        fun onGotoShipment(dialog: ShipmentListingBottomSheetFragment?, pointId: Int)
     }
 
     /** Variable *********************************************************************************/
@@ -200,7 +200,7 @@ class ShipmentListingBottomSheetFragment : BaseBottomSheetDialogFragment(),
         PrepareReceiveCompareApi(pointId)
             .cmdGrp3(requireContext(), CmdGrp3Model.Request().apply {
                 // With no stored control session, an empty list is sent instead of null.
-                controlSessionRequest = getControlSession() ?: arrayListOf()
+                controlSessionRequest = controlSession ?: arrayListOf()
             }, object: ApiAlertFragmentListener<CmdGrp3Model.Response>(this@ShipmentListingBottomSheetFragment, "TAG_API_CMD_GRP_3") {
                 override fun alertSuccess(oResponse: ServiceResponse, data: CmdGrp3Model.Response?, responseAlert: BaseResponseAlert?, grp: BaseCmdGrp3?) {
                     // The date is parsed and rewritten with the same pattern, so the stored value
@@ -256,7 +256,7 @@ class ShipmentListingBottomSheetFragment : BaseBottomSheetDialogFragment(),
             "TAG_API_CMD_GRP_3" -> {
                 responseAlert.onAlertCase(object: AlertCaseListener {
                     override fun onSession() {
-                        setControlSession(grp?.controlSessionRequest)
+                        controlSession = grp?.controlSessionRequest
 
                         // A session alert supplies a control session in grp. It is stored first so
                         // the reload that follows sends it, and then the pending command is

@@ -10,7 +10,10 @@ import brivitia.preparereceivecompareapi.lookup.LookupTPrepareRcvComparePrepareR
 class PrepareReceiveCompareSingleton {
 
     // Singleton pattern
-    companion object { val instance: PrepareReceiveCompareSingleton by lazy { Holder.INSTANCE } }
+    companion object {
+        val instance: PrepareReceiveCompareSingleton by lazy { Holder.INSTANCE }
+        @JvmName("instanceOf") fun getInstance(): PrepareReceiveCompareSingleton = instance
+    }
     object Holder { var INSTANCE = PrepareReceiveCompareSingleton() }
     private constructor()
 

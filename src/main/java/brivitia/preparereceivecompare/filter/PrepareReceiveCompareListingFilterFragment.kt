@@ -7,9 +7,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-
 import androidx.constraintlayout.widget.ConstraintLayout
-
 import brivitia.common.fragment.BaseFilterFragment
 import brivitia.common.model.FilterModel
 import brivitia.common.utility.start
@@ -25,6 +23,12 @@ import brivitia.common.widget.datetype.getText
 import brivitia.preparereceivecompare.R
 import brivitia.preparereceivecompare.lookuplisting.ListCfmTypLookupMultiSelectedActivity
 import brivitia.preparereceivecompareapi.lookuplisting.LookupListingCfmTypModel
+
+/**
+ * Zero-valued request code for the multi-select lookup result; keep it distinct from other request
+ * codes used here.
+ */
+private const val REQ_LIST_CFM_TYP_LOOKUP_MULTI_SELECTED = 0
 
 class PrepareReceiveCompareListingFilterFragment : BaseFilterFragment() {
 
@@ -141,8 +145,8 @@ class PrepareReceiveCompareListingFilterFragment : BaseFilterFragment() {
                     tag = TAG_PERIOD_TYPE
                     // Values layout for a period item: [0] begin, [1] end, [2] dropdown id. Dates
                     // use the same pattern that onResumeFilter parses.
-                    values?.add((requireView().findViewById<XDatePicker>(R.id.datePicker_BeginDate)?.date.toStringFormat("yyyy-MM-dd'T'HH:mm:ss.SSS")))
-                    values?.add((requireView().findViewById<XDatePicker>(R.id.datePicker_EndDate)?.date.toStringFormat("yyyy-MM-dd'T'HH:mm:ss.SSS")))
+                    values?.add((requireView().findViewById<XDatePicker>(R.id.datePicker_BeginDate)?.date.toStringFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").orEmpty()))
+                    values?.add((requireView().findViewById<XDatePicker>(R.id.datePicker_EndDate)?.date.toStringFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").orEmpty()))
                     values?.add((requireView().findViewById<XDropdown>(R.id.dropdown_Period).value.toString()))
                 })
             }
@@ -163,8 +167,8 @@ class PrepareReceiveCompareListingFilterFragment : BaseFilterFragment() {
                             else -> null
                         }
                         tag = TAG_DATE_RANGE
-                        values?.add((requireView().findViewById<XDatePicker>(R.id.datePicker_BeginDate)?.date.toStringFormat("yyyy-MM-dd'T'HH:mm:ss.SSS")))
-                        values?.add((requireView().findViewById<XDatePicker>(R.id.datePicker_EndDate)?.date.toStringFormat("yyyy-MM-dd'T'HH:mm:ss.SSS")))
+                        values?.add((requireView().findViewById<XDatePicker>(R.id.datePicker_BeginDate)?.date.toStringFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").orEmpty()))
+                        values?.add((requireView().findViewById<XDatePicker>(R.id.datePicker_EndDate)?.date.toStringFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").orEmpty()))
                     })
                 }
             }
@@ -175,7 +179,7 @@ class PrepareReceiveCompareListingFilterFragment : BaseFilterFragment() {
             getFilter()?.items?.add(FilterModel.Item().apply {
                 id = null
                 text = item.cfmTypXShow
-                values?.add(item.cfmTyp)
+                values?.add(item.cfmTyp.orEmpty())
                 tag = TAG_STATUS
             })
         }
@@ -334,6 +338,7 @@ class PrepareReceiveCompareListingFilterFragment : BaseFilterFragment() {
                         }
                     }
                 }
+                else -> {}
             }
         }
 

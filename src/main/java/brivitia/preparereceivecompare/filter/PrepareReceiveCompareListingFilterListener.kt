@@ -9,7 +9,7 @@ interface PrepareReceiveCompareListingFilterListener {
 
     fun onReceiveListingFilterClearClick() {}
 
-    fun onReceiveListingFilterSearchClick(mFilter: FilterModel) {}
+    fun onReceiveListingFilterSearchClick(mFilter: FilterModel?) {}
 
     fun onReceiveListingFilterCloseClick() {}
 }

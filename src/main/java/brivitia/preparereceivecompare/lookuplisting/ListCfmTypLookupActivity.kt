@@ -41,7 +41,7 @@ class ListCfmTypLookupActivity : BaseLookupActivity() {
      * Tapping a row ends the lookup at once and returns that row's code and display text. A null
      * item returns null extras.
      */
-    override fun getAdapter(): RecyclerView.Adapter<*> = ListCfmTypLookupAdapter(mData, getSelected()).also {
+    override val adapter: RecyclerView.Adapter<*> get() = ListCfmTypLookupAdapter(mData, getSelected()).also {
         it.setOnItemClickListener { _, item ->
             val result = Intent()
             result.putExtra(EXT_CFM_TYP, item?.cfmTyp)
@@ -50,8 +50,8 @@ class ListCfmTypLookupActivity : BaseLookupActivity() {
             finish()
         }
     }
-    override fun getTagApi(): String = TAG_API_LOOKUP_LISTING_LIST_CFM_TYP
-    override fun getToolbarTitle(): String = getString(R.string.status)
+    override val tagApi: String get() = TAG_API_LOOKUP_LISTING_LIST_CFM_TYP
+    override val toolbarTitle: String get() = getString(R.string.status)
     override fun initial() {
         super.initial()
         onPost()
@@ -59,8 +59,8 @@ class ListCfmTypLookupActivity : BaseLookupActivity() {
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
         when (adapter) {
             is ListCfmTypLookupAdapter -> {
-                adapter.setData(mData)
-                adapter.setDataSelected(getSelected())
+                adapter.data = mData
+                adapter.dataSelected = getSelected()
             }
             else -> {}
         }
@@ -86,8 +86,8 @@ class ListCfmTypLookupActivity : BaseLookupActivity() {
         // If filter is null, neither search text nor pagingTo is sent.
         request.filter?.search = getSearchText()
         request.filter?.pagingTo = getPaging().currentPageSize
-        PrepareReceiveCompareApi().lookupListingCfmTyp(context = this, mModel = request,
-            apiInterface = object: ApiAlertActivityListener<Array<LookupListingCfmTypModel.Response>>(appCompatActivity = this@ListCfmTypLookupActivity, tagApi = getTagApi()) {
+        PrepareReceiveCompareApi().lookupListingCfmTyp(this, request,
+            object: ApiAlertActivityListener<Array<LookupListingCfmTypModel.Response>>(this@ListCfmTypLookupActivity, tagApi) {
                 override fun alertSuccess(oResponse: ServiceResponse, data: Array<LookupListingCfmTypModel.Response>?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
                     // The reply replaces the list instead of appending to it, because every
                     // request covers the whole window up to pagingTo.

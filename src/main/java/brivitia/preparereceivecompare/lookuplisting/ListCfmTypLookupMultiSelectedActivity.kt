@@ -29,7 +29,7 @@ class ListCfmTypLookupMultiSelectedActivity : BaseLookupMultiSelectedActivity() 
     private fun getDataSelected(): ArrayList<LookupListingCfmTypModel.Response>? =
       intent?.getParcelableArrayListExtra(EXT_DATA_SELECTED) ?: ArrayList()
 
-    override fun getAdapter(): RecyclerView.Adapter<*> {
+    override val adapter: RecyclerView.Adapter<*> get() {
         return ListCfmTypLookupAdapter(mData, mDataSelected).also {
             // Toggles by cfmTyp, not by object identity. A tapped row whose code is already
             // selected removes that entry; otherwise the row is added. The lookup stays open until
@@ -50,9 +50,9 @@ class ListCfmTypLookupMultiSelectedActivity : BaseLookupMultiSelectedActivity() 
     /**
      * Zero when the selection is null.
      */
-    override fun getCountSelectedItems(): Int  = mDataSelected?.size ?: 0
-    override fun getTagApi(): String = TAG_API_LOOKUP_LISTING_LIST_CFM_TYP
-    override fun getToolbarTitle(): String = getString(R.string.status)
+    override val countSelectedItems: Int get() = mDataSelected?.size ?: 0
+    override val tagApi: String get() = TAG_API_LOOKUP_LISTING_LIST_CFM_TYP
+    override val toolbarTitle: String get() = getString(R.string.status)
     override fun initial() {
         super.initial()
         mDataSelected = getDataSelected()
@@ -61,8 +61,8 @@ class ListCfmTypLookupMultiSelectedActivity : BaseLookupMultiSelectedActivity() 
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
         when (adapter) {
             is ListCfmTypLookupAdapter -> {
-                adapter.setData(mData)
-                adapter.setDataSelected(mDataSelected)
+                adapter.data = mData
+                adapter.dataSelected = mDataSelected
             }
             else -> {}
         }
@@ -93,8 +93,8 @@ class ListCfmTypLookupMultiSelectedActivity : BaseLookupMultiSelectedActivity() 
         }
         request.filter?.search = getSearchText()
         request.filter?.pagingTo = getPaging().currentPageSize
-        PrepareReceiveCompareApi().lookupListingCfmTyp(context = this, mModel = request,
-            apiInterface = object: ApiAlertActivityListener<Array<LookupListingCfmTypModel.Response>>(appCompatActivity = this@ListCfmTypLookupMultiSelectedActivity, tagApi = getTagApi()) {
+        PrepareReceiveCompareApi().lookupListingCfmTyp(this, request,
+            object: ApiAlertActivityListener<Array<LookupListingCfmTypModel.Response>>(this@ListCfmTypLookupMultiSelectedActivity, tagApi) {
                 override fun alertSuccess(oResponse: ServiceResponse, data: Array<LookupListingCfmTypModel.Response>?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
                     // The reply replaces the list, matching the widened window.
                     mData.clear()

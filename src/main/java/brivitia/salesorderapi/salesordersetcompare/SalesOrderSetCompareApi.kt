@@ -100,7 +100,7 @@ class SalesOrderSetCompareApi(pointId: Int? = null, objId: Int? = null)
                     listener.onSuccess(response, resp, respAlert, cmdGrp3)
                 }
 
-            }, context, loadingCaption = "", showLoading = showLoading, delayMS = delayMS)
+            }, context, message = "", showLoading = showLoading, delayMS = delayMS)
         } catch (ex: Exception) {
             // Catches exceptions raised while serializing or starting the post. They are reported
             // through the same onFailure as request failures, but with a null body.
@@ -167,7 +167,7 @@ class SalesOrderSetCompareApi(pointId: Int? = null, objId: Int? = null)
                     listener.onSuccess(response, resp, respAlert, cmdGrp3)
                 }
 
-            }, context, loadingCaption = "", showLoading = showLoading, delayMS = delayMS)
+            }, context, message = "", showLoading = showLoading, delayMS = delayMS)
         } catch (ex: Exception) {
             listener.onFailure(lookupListingCfmTypUrl, null, ex)
         }
@@ -228,7 +228,7 @@ class SalesOrderSetCompareApi(pointId: Int? = null, objId: Int? = null)
                     listener.onSuccess(response, resp, respAlert, cmdGrp3)
                 }
 
-            }, context, loadingCaption = "", showLoading = showLoading, delayMS = delayMS)
+            }, context, message = "", showLoading = showLoading, delayMS = delayMS)
         } catch (ex: Exception) {
             listener.onFailure(listingUrl, null, ex)
         }
@@ -287,7 +287,7 @@ class SalesOrderSetCompareApi(pointId: Int? = null, objId: Int? = null)
                     listener.onSuccess(response, resp, respAlert, cmdGrp3)
                 }
 
-            }, context, loadingCaption = "", showLoading = showLoading, delayMS = delayMS)
+            }, context, message = "", showLoading = showLoading, delayMS = delayMS)
         } catch (ex: Exception) {
             listener.onFailure(commandUrl, null, ex)
         }
@@ -347,7 +347,7 @@ class SalesOrderSetCompareApi(pointId: Int? = null, objId: Int? = null)
                     listener.onSuccess(response, resp, respAlert, cmdGrp3)
                 }
 
-            }, context, loadingCaption = "", showLoading = showLoading, delayMS = delayMS)
+            }, context, message = "", showLoading = showLoading, delayMS = delayMS)
         } catch (ex: Exception) {
             listener.onFailure(cmdGrp3Url, null, ex)
         }
@@ -405,7 +405,7 @@ class SalesOrderSetCompareApi(pointId: Int? = null, objId: Int? = null)
                     listener.onSuccess(response, resp, respAlert, cmdGrp3)
                 }
 
-            }, context, loadingCaption = "", showLoading = showLoading, delayMS = delayMS)
+            }, context, message = "", showLoading = showLoading, delayMS = delayMS)
         } catch (ex: Exception) {
             // Reported with cmdGrp1Url and a null body, so the listener cannot tell this apart
             // from a request failure by its arguments alone.

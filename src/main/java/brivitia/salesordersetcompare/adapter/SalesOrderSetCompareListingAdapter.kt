@@ -24,7 +24,7 @@ class SalesOrderSetCompareListingAdapter (
         val date = getItem(position)?.soSetCompareDate.toDateFormat(
             "yyyy-MM-dd'T'HH:mm:ss.SSS"
         )
-        return date.toStringFormat("dd/MM/yyyy")
+        return date.toStringFormat("dd/MM/yyyy").orEmpty()
     }
 
     override fun getLastIndexItems(): Int {

@@ -80,8 +80,8 @@ class ListCfmTypLookupMultiSelectedActivity : BaseLookupMultiSelectedActivity() 
 
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
         if (adapter is ListCfmTypLookupAdapter) {
-            adapter.setData(mData)
-            adapter.setDataSelected(mDataSelected)
+            adapter.data = mData
+            adapter.dataSelected = mDataSelected
         }
     }
 
@@ -111,8 +111,8 @@ class ListCfmTypLookupMultiSelectedActivity : BaseLookupMultiSelectedActivity() 
             setSwipeRefresh(true)
         }
         // When the request has no filter, neither the search text nor the page size is sent.
-        request.filter?.setSearch(searchText)
-        request.filter?.setPagingTo(paging.currentPageSize)
+        request.filter?.search = searchText
+        request.filter?.pagingTo = paging.currentPageSize
         SalesOrderSetCompareApi().lookupListingCfmTyp(this, request, object : ApiAlertActivityListener<Array<LookupListingCfmTypModel.Response>>(this, tagApi) {
             override fun alertSuccess(oResponse: ServiceResponse, data: Array<LookupListingCfmTypModel.Response>?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
                 mData.clear()

@@ -24,7 +24,7 @@ class ShipmentListingAdapter(var data: ArrayList<ListingModel.Response.UspTShip>
             holder.textViewDocumentNo?.setText(item.shipNo)
             // The source text must match the ISO-like pattern with milliseconds; the time part is
             // dropped and only day/month/year is shown.
-            holder.textViewDocumentDate?.setText(toDateFormat(item.shipDate, "yyyy-MM-dd'T'HH:mm:ss.SSS").toStringFormat("dd/MM/yyyy"))
+            holder.textViewDocumentDate?.setText(item.shipDate.toDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").toStringFormat("dd/MM/yyyy"))
 
             val text = holder.context.getString(R.string.product_qty) + " " + holder.context.getString(R.string.colon) + " " + "0" + " " + holder.context.getString(R.string.list)
 

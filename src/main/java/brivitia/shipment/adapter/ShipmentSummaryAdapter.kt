@@ -31,7 +31,7 @@ class ShipmentSummaryAdapter(var data: ArrayList<ShipmentSummaryItemModel>) : Re
 
         // Both branches set visibility, so a recycled holder never keeps the previous row's state.
         // A Type without a branch here would keep whatever visibility the holder last had.
-        when (item.Type) {
+        when (item.type) {
             ShipmentSummaryItemModel.Type.INBOX -> {
                 holder.textView4?.visibility = View.VISIBLE
             }
@@ -40,10 +40,10 @@ class ShipmentSummaryAdapter(var data: ArrayList<ShipmentSummaryItemModel>) : Re
             }
         }
 
-        holder.textView1?.setText(item.Text1)
-        holder.textView2?.setText(item.Text2)
-        holder.textView3?.setText(item.Text3)
-        holder.textView4?.setText(item.Text4)
+        holder.textView1?.setText(item.text1)
+        holder.textView2?.setText(item.text2)
+        holder.textView3?.setText(item.text3)
+        holder.textView4?.setText(item.text4)
 
         // The callback gets the model bound here, not a position; after removing it from data, the
         // caller must notify the adapter.

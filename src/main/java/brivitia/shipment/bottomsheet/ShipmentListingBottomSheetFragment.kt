@@ -28,6 +28,36 @@ import brivitia.shipmentapi.CmdGrp3Model
 import brivitia.shipmentapi.CommandModel
 import brivitia.shipmentapi.ShipmentApi
 
+
+/**
+ * Every key string equals its own constant name, so keys stay distinct within each group; new keys
+ * should follow the same rule.
+ */
+private const val TAG_DIALOG_CANCEL = "TAG_DIALOG_CANCEL"
+private const val TAG_DIALOG_RETURN = "TAG_DIALOG_RETURN"
+private const val TAG_DIALOG_CONFIRM = "TAG_DIALOG_CONFIRM"
+private const val TAG_DIALOG_REVISE = "TAG_DIALOG_REVISE"
+private const val TAG_API_CMD_GRP_1 = "TAG_API_CMD_GRP_1"
+private const val TAG_API_CMD_GRP_3 = "TAG_API_CMD_GRP_3"
+
+private const val TAG_API_CLEAR_SESSION = "TAG_API_CLEAR_SESSION"
+private const val TAG_API_COMMAND = "TAG_API_COMMAND"
+
+
+/**
+ * This is the only request code here, so a new one needs a value other than 1.
+ */
+private const val REQ_CALL_FOR_EDIT = 1
+
+private const val SS_CMD_GRP_3 = "SS_CMD_GRP_3"
+private const val SS_NEW_CFM_TYP = "SS_NEW_CFM_TYP"
+
+private const val EXT_POINT_ID = "EXT_POINT_ID"
+private const val EXT_CFM_TYP = "EXT_CFM_TYP"
+private const val EXT_CFM_USR_ID = "EXT_CFM_USR_ID"
+
+
+
 /**
  * Bottom sheet that offers confirm, revise, cancel or return for one shipment document; a chosen
  * action first fetches cmdGrp3, then sends the command, then clears the session.
@@ -99,8 +129,8 @@ class ShipmentListingBottomSheetFragment : BaseBottomSheetDialogFragment()
                     // The show() tag must equal Tag.DIALOG_CONFIRM, or the right-button click is
                     // ignored.
                     AlertDialog2.Builder(
-                        headerTitle = "",
-                        messageBody = getString(R.string.need_to_confirm_the_document)
+                        header = "",
+                        message = getString(R.string.need_to_confirm_the_document)
                     ).also { it.show(childFragmentManager, "TAG_DIALOG_CONFIRM") }
 
                 }
@@ -113,8 +143,8 @@ class ShipmentListingBottomSheetFragment : BaseBottomSheetDialogFragment()
 
                     // The show() tag must equal Tag.DIALOG_REVISE.
                     AlertDialog2.Builder(
-                        headerTitle = "",
-                        messageBody = getString(R.string.need_to_revise_the_document)
+                        header = "",
+                        message = getString(R.string.need_to_revise_the_document)
                     ).also { it.show(childFragmentManager, "TAG_DIALOG_REVISE") }
 
                 }
@@ -127,8 +157,8 @@ class ShipmentListingBottomSheetFragment : BaseBottomSheetDialogFragment()
 
                     // The show() tag must equal Tag.DIALOG_CANCEL.
                     AlertDialog2.Builder(
-                        headerTitle = "",
-                        messageBody = getString(R.string.need_to_cancel_the_document)
+                        header = "",
+                        message = getString(R.string.need_to_cancel_the_document)
                     ).also { it.show(childFragmentManager, "TAG_DIALOG_CANCEL") }
 
                 }
@@ -141,8 +171,8 @@ class ShipmentListingBottomSheetFragment : BaseBottomSheetDialogFragment()
 
                     // The show() tag must equal Tag.DIALOG_RETURN.
                     AlertDialog2.Builder(
-                        headerTitle = "",
-                        messageBody = getString(R.string.need_to_return_the_document)
+                        header = "",
+                        message = getString(R.string.need_to_return_the_document)
                     ).also { it.show(childFragmentManager, "TAG_DIALOG_RETURN") }
 
                 }
@@ -216,7 +246,7 @@ class ShipmentListingBottomSheetFragment : BaseBottomSheetDialogFragment()
             }
 
         ShipmentApi(
-            strPointId = pointId
+            pointId = pointId
         ).cmdGrp3(context!!, request, object : ApiAlertFragmentListener<CmdGrp3Model.Response>(this, Tag.API_CMD_GRP_3) {
             override fun alertSuccess(
                 oResponse: ServiceResponse,

@@ -20,10 +20,10 @@ class ShipmentDataLayer(val activity: AppCompatActivity) {
     fun getCmdGrp3(shipId: Int, tag: String, onNext: (response: CmdGrp3Model.Response?) -> Unit) {
         val request = CmdGrp3Model.Request()
 
-        ShipmentApi(shipId = shipId).cmdGrp3(
+        ShipmentApi(pointId = shipId).cmdGrp3(
             activity,
             request,
-            GetCmdGrp3ShipListener(this, onNext, tag, activity, tag)
+            ShipmentDataLayerGetCmdGrp3CacheListener(this, onNext, tag, activity, tag)
         )
     }
 
@@ -31,12 +31,12 @@ class ShipmentDataLayer(val activity: AppCompatActivity) {
     fun getCmdGrp3(tag: String, onNext: (response: CmdGrp3Model.Response?) -> Unit) {
         val request = CmdGrp3Model.Request()
         request.controlSessionRequest =
-            ShipmentSingleton.instance?.getCurrentData()?.cmdGrp?.controlSessionRequest
+            ShipmentSingleton.instance?.currentData?.cmdGrp?.controlSessionRequest
         // Unlike the shipId overload, this call carries the control session from the current data.
         ShipmentApi().cmdGrp3(
             activity,
             request,
-            GetCmdGrp3Listener(this, onNext, tag, activity, tag)
+            ShipmentDataLayerGetCmdGrp3Listener(this, onNext, tag, activity, tag)
         )
     }
 
@@ -45,10 +45,10 @@ class ShipmentDataLayer(val activity: AppCompatActivity) {
         val request = CmdGrp3Model.Request()
         request.viewMode = 0
 
-        ShipmentApi(shipId = shipId).cmdGrp3(
+        ShipmentApi(pointId = shipId).cmdGrp3(
             activity,
             request,
-            GetViewCmdGrp3Listener(this, onNext, tag, activity, tag)
+            ShipmentDataLayerGetViewCmdGrp3Listener(this, onNext, tag, activity, tag)
         )
     }
 
@@ -56,9 +56,9 @@ class ShipmentDataLayer(val activity: AppCompatActivity) {
     fun command(cfmTyp: String, tag: String, onNext: (response: CommandModel.Response?) -> Unit) {
         val request = CommandModel.Request()
         request.controlSessionRequest =
-            ShipmentSingleton.instance?.getCurrentData()?.cmdGrp?.controlSessionRequest
+            ShipmentSingleton.instance?.currentData?.cmdGrp?.controlSessionRequest
 
-        val mCmdGrp3 = ShipmentSingleton.instance?.getCurrentData()?.cmdGrp
+        val mCmdGrp3 = ShipmentSingleton.instance?.currentData?.cmdGrp
         // Gson round-trips the group-3 tShip into the command request type, so the edits below
         // land on a new object and never touch the singleton's cmdGrp. If the conversion throws,
         // mTShipRequest stays null, every step that edits it is skipped, and null is added to
@@ -91,12 +91,12 @@ class ShipmentDataLayer(val activity: AppCompatActivity) {
 
         // These lists are filled by deleteBox and deleteProd. They replace the empty lists above
         // and are null when there is no current data.
-        request.tShipDetDelete = ShipmentSingleton.instance?.getCurrentData()?.tShipDetDelete
-        request.tShipPackTypDelete = ShipmentSingleton.instance?.getCurrentData()?.tShipPackTypDelete
+        request.tShipDetDelete = ShipmentSingleton.instance?.currentData?.tShipDetDelete
+        request.tShipPackTypDelete = ShipmentSingleton.instance?.currentData?.tShipPackTypDelete
         request.tShipPackTypProdDelete =
-            ShipmentSingleton.instance?.getCurrentData()?.tShipPackTypProdDelete
+            ShipmentSingleton.instance?.currentData?.tShipPackTypProdDelete
         request.tShipProdPackDelete =
-            ShipmentSingleton.instance?.getCurrentData()?.tShipProdPackDelete
+            ShipmentSingleton.instance?.currentData?.tShipProdPackDelete
         /**** Delete Operation ****/
 
         /**** Manage Lot or Assort Lot or Plan ****/
@@ -136,7 +136,7 @@ class ShipmentDataLayer(val activity: AppCompatActivity) {
 
             // On-hand rows are grouped by (prodId, assortId), and each group becomes one
             // tShipProd. groupBy keeps first-appearance order, which fixes the itemNo order below.
-            val mapPlan = ShipmentSingleton.instance?.getCurrentData()?.dataOnHand?.vLookupOnhandAllResponse
+            val mapPlan = ShipmentSingleton.instance?.currentData?.dataOnHand?.vLookupOnhandAllResponse
                 ?.groupBy { it.prodId to it.assortId }
 
             // The existing product list is emptied before being replaced, so anything still
@@ -240,7 +240,7 @@ class ShipmentDataLayer(val activity: AppCompatActivity) {
         ShipmentApi().command(
             activity,
             request,
-            CommandListener(this, onNext, tag, activity, tag)
+            ShipmentDataLayerCommandListener(this, onNext, tag, activity, tag)
         )
     }
 
@@ -276,7 +276,7 @@ class ShipmentDataLayer(val activity: AppCompatActivity) {
         ShipmentApi().command(
             activity,
             request,
-            CommandByGroup3Listener(this, onNext, tag, activity, tag)
+            ShipmentDataLayerCommandByGroup3Listener(this, onNext, tag, activity, tag)
         )
     }
 
@@ -288,17 +288,17 @@ class ShipmentDataLayer(val activity: AppCompatActivity) {
 
         // Null shipRefIds are dropped. Ids are added only if the request already holds a
         // trackOrdRefId list.
-        ShipmentSingleton.instance?.getCurrentData()?.cmdGrp?.tShip?.tShipDet?.mapNotNull { it?.shipRefId }
+        ShipmentSingleton.instance?.currentData?.cmdGrp?.tShip?.tShipDet?.mapNotNull { it?.shipRefId }
             ?.forEach {
                 onhandRequest.trackOrdRefId?.add(it)
             }
-        onhandRequest.trackOrdRefTypIdx = ShipmentSingleton.instance?.getCurrentData()?.cmdGrp?.tShip?.shipRefTypIdx
+        onhandRequest.trackOrdRefTypIdx = ShipmentSingleton.instance?.currentData?.cmdGrp?.tShip?.shipRefTypIdx
         request.vLookupOnhandAllRequest = onhandRequest
 
         LookupMasterApi().vlookupOnhandAll(
             activity,
             request,
-            VLookupOnhandAllListener(this, onNext, tag, activity, tag)
+            ShipmentDataLayerVLookupOnhandAllListener2(this, onNext, tag, activity, tag)
         )
     }
 
@@ -312,13 +312,13 @@ class ShipmentDataLayer(val activity: AppCompatActivity) {
         onhandRequest.objId = Module.SHIPMENT.id
         // The caller's list is used directly, not copied.
         onhandRequest.trackOrdRefId = docId
-        onhandRequest.trackOrdRefTypIdx = ShipmentSingleton.instance?.getCurrentData()?.cmdGrp?.tShip?.shipRefTypIdx
+        onhandRequest.trackOrdRefTypIdx = ShipmentSingleton.instance?.currentData?.cmdGrp?.tShip?.shipRefTypIdx
         request.vLookupOnhandAllRequest = onhandRequest
 
         LookupMasterApi().vlookupOnhandAll(
             activity,
             request,
-            VLookupOnhandAllDocListener(this, onNext, tag, activity, tag)
+            ShipmentDataLayerVLookupOnhandAllListener4(this, onNext, tag, activity, tag)
         )
     }
 
@@ -367,7 +367,7 @@ class ShipmentDataLayer(val activity: AppCompatActivity) {
         // Returns the quantity already placed on the shipment, not stock. It adds box shipQty to
         // loose prodPackQty for rows matching all five keys, and a null argument matches only a
         // null field.
-        var pack = ShipmentSingleton.instance?.getCurrentData()?.cmdGrp?.tShip?.tShipPackTyp?.mapNotNull { parent ->
+        var pack = ShipmentSingleton.instance?.currentData?.cmdGrp?.tShip?.tShipPackTyp?.mapNotNull { parent ->
             parent?.tShipPackTypProd?.filter { child ->
                 child?.prodId == prodId &&
                         child?.prodLotId == lotId &&
@@ -377,7 +377,7 @@ class ShipmentDataLayer(val activity: AppCompatActivity) {
             }?.sumOf { it?.shipQty ?: 0.0 }
         }?.sum() ?: 0.0
 
-        pack += ShipmentSingleton.instance?.getCurrentData()?.cmdGrp?.tShip?.tShipProdPack?.filter {
+        pack += ShipmentSingleton.instance?.currentData?.cmdGrp?.tShip?.tShipProdPack?.filter {
             it?.prodId == prodId &&
                     it?.prodLotId == lotId &&
                     it?.assortId == assortId &&
@@ -392,7 +392,7 @@ class ShipmentDataLayer(val activity: AppCompatActivity) {
      */
     fun getQtyOnPlan(product: VLookupOnhandAllModel.Response.VLookupOnhandAllBarcodeResponse?): Double {
         var plan =
-            ShipmentSingleton.instance?.getCurrentData()?.dataOnHand?.vLookupOnhandAllResponse?.filter {
+            ShipmentSingleton.instance?.currentData?.dataOnHand?.vLookupOnhandAllResponse?.filter {
                 it.prodId == product?.prodId &&
                         it.prodLotId == product?.prodLotId &&
                         it.uomId == product?.uomId &&
@@ -405,13 +405,13 @@ class ShipmentDataLayer(val activity: AppCompatActivity) {
      * Total over every product, counting box and loose quantities.
      */
     fun getQtyOnShip(): Double {
-        var pack = ShipmentSingleton.instance?.getCurrentData()?.cmdGrp?.tShip?.tShipPackTyp?.mapNotNull { parent ->
+        var pack = ShipmentSingleton.instance?.currentData?.cmdGrp?.tShip?.tShipPackTyp?.mapNotNull { parent ->
             parent?.tShipPackTypProd?.sumOf { child ->
                 child?.shipQty ?: 0.0
             }
         }?.sum() ?:0.0
 
-        pack += ShipmentSingleton.instance?.getCurrentData()?.cmdGrp?.tShip?.tShipProdPack?.sumOf { it?.prodPackQty ?: 0.0 } ?:0.0
+        pack += ShipmentSingleton.instance?.currentData?.cmdGrp?.tShip?.tShipProdPack?.sumOf { it?.prodPackQty ?: 0.0 } ?:0.0
         return pack
     }
 
@@ -419,7 +419,7 @@ class ShipmentDataLayer(val activity: AppCompatActivity) {
      * assortId is not compared here either, so all assortments of the product count together.
      */
     fun getQtyOnShip(product: VLookupOnhandAllModel.Response.VLookupOnhandAllBarcodeResponse?): Double {
-        var pack = ShipmentSingleton.instance?.getCurrentData()?.cmdGrp?.tShip?.tShipPackTyp?.mapNotNull { parent ->
+        var pack = ShipmentSingleton.instance?.currentData?.cmdGrp?.tShip?.tShipPackTyp?.mapNotNull { parent ->
             parent?.tShipPackTypProd?.filter { situation ->
                 situation?.prodId == product?.prodId &&
                         situation?.prodLotId == product?.prodLotId &&
@@ -428,7 +428,7 @@ class ShipmentDataLayer(val activity: AppCompatActivity) {
             }?.sumOf { it?.shipQty ?: 0.0 }
         }?.sum() ?:0.0
 
-        pack += ShipmentSingleton.instance?.getCurrentData()?.cmdGrp?.tShip?.tShipProdPack?.filter {
+        pack += ShipmentSingleton.instance?.currentData?.cmdGrp?.tShip?.tShipProdPack?.filter {
             it?.prodId == product?.prodId &&
                     it?.prodLotId == product?.prodLotId &&
                     it?.uomId == product?.uomId &&
@@ -443,7 +443,7 @@ class ShipmentDataLayer(val activity: AppCompatActivity) {
      */
     fun shipProduct(barcode: String, qtyScan: Double): String {
         var mVLookupAllModel =
-            ShipmentSingleton.instance?.getCurrentData()?.dataOnHand?.vLookupOnhandAllResponse?.filter { it.prodBarcode == barcode }
+            ShipmentSingleton.instance?.currentData?.dataOnHand?.vLookupOnhandAllResponse?.filter { it.prodBarcode == barcode }
 
         if (mVLookupAllModel.isNullOrEmpty()) {
             return activity.getString(R.string.product_not_found)
@@ -457,7 +457,7 @@ class ShipmentDataLayer(val activity: AppCompatActivity) {
         val mProdBarcode = mVLookupAllModel.first()?.prodBarcode
 
         val balQty =
-            ShipmentSingleton.instance?.getCurrentData()?.dataOnHand?.vLookupOnhandAllResponse?.filter {
+            ShipmentSingleton.instance?.currentData?.dataOnHand?.vLookupOnhandAllResponse?.filter {
                 it.prodId == mProdId &&
                         it.prodLotId == mProdLotId &&
                         it.assortId == mAssortId &&
@@ -477,7 +477,7 @@ class ShipmentDataLayer(val activity: AppCompatActivity) {
         }
 
         val mProdPackJustScan =
-            ShipmentSingleton.instance?.getCurrentData()?.cmdGrp?.tShip?.tShipProdPack
+            ShipmentSingleton.instance?.currentData?.cmdGrp?.tShip?.tShipProdPack
         if (mProdPackJustScan?.any {
                 it?.prodId == mProdId &&
                         it?.prodLotId == mProdLotId &&
@@ -488,7 +488,7 @@ class ShipmentDataLayer(val activity: AppCompatActivity) {
 
             // first throws NoSuchElementException when nothing matches. The any check above
             // guarantees a match here.
-            val packObj = ShipmentSingleton.instance?.getCurrentData()?.cmdGrp?.tShip?.tShipProdPack?.first {
+            val packObj = ShipmentSingleton.instance?.currentData?.cmdGrp?.tShip?.tShipProdPack?.first {
                 it?.prodId == mProdId &&
                         it?.prodLotId == mProdLotId &&
                         it?.assortId == mAssortId &&
@@ -506,7 +506,7 @@ class ShipmentDataLayer(val activity: AppCompatActivity) {
 
         // The display name comes from the first barcode row with the same prodId.
         val mBarcode =
-            ShipmentSingleton.instance?.getCurrentData()?.dataOnHand?.vLookupOnhandAllBarcodeResponse?.firstOrNull { it.prodId == mProdId }
+            ShipmentSingleton.instance?.currentData?.dataOnHand?.vLookupOnhandAllBarcodeResponse?.firstOrNull { it.prodId == mProdId }
         val prodPackJson = gsonCreate().toJson(mVLookupAllModel.firstOrNull())
         val mProdPack = try {
             gsonCreate().fromJson(
@@ -520,19 +520,19 @@ class ShipmentDataLayer(val activity: AppCompatActivity) {
         mProdPack?.prodPackQty = qtyScan
         // The list is created before the max lookups so that the first pack gets itemNo 1.0 and
         // shipProdPackItem 1.
-        if (ShipmentSingleton.instance?.getCurrentData()?.cmdGrp?.tShip?.tShipProdPack == null) {
-            ShipmentSingleton.instance?.getCurrentData()?.cmdGrp?.tShip?.tShipProdPack = arrayListOf()
+        if (ShipmentSingleton.instance?.currentData?.cmdGrp?.tShip?.tShipProdPack == null) {
+            ShipmentSingleton.instance?.currentData?.cmdGrp?.tShip?.tShipProdPack = arrayListOf()
         }
         // With existing itemNo values 1.0 and 3.0, the new pack gets 4.0. Gaps left by deletions
         // are not refilled.
         mProdPack?.itemNo =
-            ((ShipmentSingleton.instance?.getCurrentData()?.cmdGrp?.tShip?.tShipProdPack?.maxByOrNull { it?.itemNo ?: 0.0 }?.itemNo
+            ((ShipmentSingleton.instance?.currentData?.cmdGrp?.tShip?.tShipProdPack?.maxByOrNull { it?.itemNo ?: 0.0 }?.itemNo
                 ?: 0.0) + 1)
         mProdPack?.prodIdXShow = mBarcode?.prodName
         mProdPack?.shipProdPackItem =
-            (ShipmentSingleton.instance?.getCurrentData()?.cmdGrp?.tShip?.tShipProdPack?.maxByOrNull { it?.shipProdPackItem ?: 0 }?.shipProdPackItem
+            (ShipmentSingleton.instance?.currentData?.cmdGrp?.tShip?.tShipProdPack?.maxByOrNull { it?.shipProdPackItem ?: 0 }?.shipProdPackItem
                 ?: 0) + 1
-        ShipmentSingleton.instance?.getCurrentData()?.cmdGrp?.tShip?.tShipProdPack?.add(mProdPack)
+        ShipmentSingleton.instance?.currentData?.cmdGrp?.tShip?.tShipProdPack?.let { list -> mProdPack?.let { list.add(it) } }
         return ""
     }
 
@@ -542,7 +542,7 @@ class ShipmentDataLayer(val activity: AppCompatActivity) {
 
     fun shipPack(barcode: String, qtyScan: Double, shipPackItem: Int?): String {
         var mVLookupAllModel =
-            ShipmentSingleton.instance?.getCurrentData()?.dataOnHand?.vLookupOnhandAllResponse?.filter { it.prodBarcode == barcode }
+            ShipmentSingleton.instance?.currentData?.dataOnHand?.vLookupOnhandAllResponse?.filter { it.prodBarcode == barcode }
 
         if (mVLookupAllModel.isNullOrEmpty()) {
             return activity.getString(R.string.product_not_found)
@@ -557,7 +557,7 @@ class ShipmentDataLayer(val activity: AppCompatActivity) {
 
         // Balance Qty Product
         val balQty =
-            ShipmentSingleton.instance?.getCurrentData()?.dataOnHand?.vLookupOnhandAllResponse?.filter {
+            ShipmentSingleton.instance?.currentData?.dataOnHand?.vLookupOnhandAllResponse?.filter {
                 it.prodId == mProdId &&
                         it.prodLotId == mProdLotId &&
                         it.assortId == mAssortId &&
@@ -576,7 +576,7 @@ class ShipmentDataLayer(val activity: AppCompatActivity) {
         // first throws NoSuchElementException when no box has this shipPackItem, so callers must
         // pass an existing box. A null box list yields null instead.
         val mCurrentBoxPack =
-            ShipmentSingleton.instance?.getCurrentData()?.cmdGrp?.tShip?.tShipPackTyp?.first {
+            ShipmentSingleton.instance?.currentData?.cmdGrp?.tShip?.tShipPackTyp?.first {
                 it?.shipPackItem == shipPackItem
             }
 
@@ -604,7 +604,7 @@ class ShipmentDataLayer(val activity: AppCompatActivity) {
             }
         } else {
             val mBarcode =
-                ShipmentSingleton.instance?.getCurrentData()?.dataOnHand?.vLookupOnhandAllBarcodeResponse?.firstOrNull { it.prodId == mProdId }
+                ShipmentSingleton.instance?.currentData?.dataOnHand?.vLookupOnhandAllBarcodeResponse?.firstOrNull { it.prodId == mProdId }
             val prodJson = gsonCreate().toJson(mVLookupAllModel.firstOrNull())
             val mTShipProd = try {
                 gsonCreate().fromJson(
@@ -631,7 +631,7 @@ class ShipmentDataLayer(val activity: AppCompatActivity) {
             mTShipProd?.shipPackDetItem =
                 (mCurrentBoxPack?.tShipPackTypProd?.maxByOrNull { it?.shipPackDetItem ?: 0 }?.shipPackDetItem
                     ?: 0) + 1
-            mCurrentBoxPack?.tShipPackTypProd?.add(mTShipProd)
+            mCurrentBoxPack?.tShipPackTypProd?.let { list -> mTShipProd?.let { list.add(it) } }
         }
         return ""
     }
@@ -639,7 +639,7 @@ class ShipmentDataLayer(val activity: AppCompatActivity) {
     // Delete
     fun deleteBox(shipPackItem: Int?) {
         val mCurrentBoxPack =
-            ShipmentSingleton.instance?.getCurrentData()?.cmdGrp?.tShip?.tShipPackTyp?.first {
+            ShipmentSingleton.instance?.currentData?.cmdGrp?.tShip?.tShipPackTyp?.first {
                 it?.shipPackItem == shipPackItem
             }
 
@@ -647,7 +647,7 @@ class ShipmentDataLayer(val activity: AppCompatActivity) {
         // Only a box that has been saved is queued for server deletion, along with its saved
         // items. An unsaved box is just removed from the list.
         if (mCurrentBoxPack?.xsysId != null) {
-            ShipmentSingleton.instance?.getCurrentData()?.tShipPackTypDelete?.add(
+            ShipmentSingleton.instance?.currentData?.tShipPackTypDelete?.add(
                 CommandModel.Request.TShipPackTypDelete().also {
                     it.xsysId = mCurrentBoxPack.xsysId
                 }
@@ -655,7 +655,7 @@ class ShipmentDataLayer(val activity: AppCompatActivity) {
             mCurrentBoxPack.tShipPackTypProd?.filter { child ->
                 child?.xsysId != null
             }?.forEach { itemInBox ->
-                ShipmentSingleton.instance?.getCurrentData()?.tShipPackTypProdDelete?.add(
+                ShipmentSingleton.instance?.currentData?.tShipPackTypProdDelete?.add(
                     CommandModel.Request.TShipPackTypProdDelete().also {
                         it.xsysId = itemInBox?.xsysId
                     }
@@ -666,7 +666,7 @@ class ShipmentDataLayer(val activity: AppCompatActivity) {
 
         // Removal happens even for unsaved boxes. If a delete list is missing, the queueing above
         // is silently skipped.
-        ShipmentSingleton.instance?.getCurrentData()?.cmdGrp?.tShip?.tShipPackTyp?.remove(
+        ShipmentSingleton.instance?.currentData?.cmdGrp?.tShip?.tShipPackTyp?.remove(
             mCurrentBoxPack
         )
     }
@@ -674,18 +674,18 @@ class ShipmentDataLayer(val activity: AppCompatActivity) {
     // Delete
     fun deleteProd(prodId: Int?) {
         val prodObj =
-            ShipmentSingleton.instance?.getCurrentData()?.cmdGrp?.tShip?.tShipProdPack?.first {
+            ShipmentSingleton.instance?.currentData?.cmdGrp?.tShip?.tShipProdPack?.first {
                 it?.prodId == prodId
             }
         if (prodObj?.xsysId != null) {
-            ShipmentSingleton.instance?.getCurrentData()?.tShipProdPackDelete?.add(
+            ShipmentSingleton.instance?.currentData?.tShipProdPackDelete?.add(
                 CommandModel.Request.TShipProdPackDelete().also {
                     it.xsysId = prodObj.xsysId
                 }
             )
         }
 
-        ShipmentSingleton.instance?.getCurrentData()?.cmdGrp?.tShip?.tShipProdPack?.remove(
+        ShipmentSingleton.instance?.currentData?.cmdGrp?.tShip?.tShipProdPack?.remove(
             prodObj
         )
     }

@@ -15,17 +15,15 @@ class ShipmentDataLayerCommandByGroup3Listener : ApiAlertActivityListener<Comman
         v: ShipmentDataLayer,
         onNext: (CommandModel.Response?) -> Unit,
         tag: String?,
-        activity: AppCompatActivity?,
-        apiTag: String?
+        activity: AppCompatActivity,
+        apiTag: String
     ) : super(activity, apiTag) {
         this.layer = v
         this.onNext = onNext
-        this.tag = tag
     }
 
     private val layer: ShipmentDataLayer
     private val onNext: (CommandModel.Response?) -> Unit
-    private val tag: String?
 
     override fun alertSuccess(
         oResponse: ServiceResponse,

@@ -16,17 +16,15 @@ class ShipmentDataLayerCommandListener : ApiAlertActivityListener<CommandModel.R
         v: ShipmentDataLayer,
         onNext: (CommandModel.Response?) -> Unit,
         tag: String?,
-        activity: AppCompatActivity?,
-        apiTag: String?
+        activity: AppCompatActivity,
+        apiTag: String
     ) : super(activity, apiTag) {
         this.layer = v
         this.onNext = onNext
-        this.tag = tag
     }
 
     private val layer: ShipmentDataLayer
     private val onNext: (CommandModel.Response?) -> Unit
-    private val tag: String?
 
     override fun alertSuccess(
         oResponse: ServiceResponse,

@@ -16,17 +16,17 @@ class ShipmentDataLayerGetCmdGrp3CacheListener : ApiAlertActivityListener<CmdGrp
         v: ShipmentDataLayer,
         onNext: (CmdGrp3Model.Response?) -> Unit,
         tag: String?,
-        activity: AppCompatActivity?,
-        apiTag: String?
+        activity: AppCompatActivity,
+        apiTag: String
     ) : super(activity, apiTag) {
         this.layer = v
         this.onNext = onNext
-        this.tag = tag
+        this.activity = activity
     }
 
     private val layer: ShipmentDataLayer
     private val onNext: (CmdGrp3Model.Response?) -> Unit
-    private val tag: String?
+    private val activity: AppCompatActivity
 
     override fun alertError(
         oResponse: ServiceResponse,

@@ -15,17 +15,15 @@ class ShipmentDataLayerVLookupOnhandAllListener4 : ApiAlertActivityListener<VLoo
         v: ShipmentDataLayer,
         onNext: (VLookupOnhandAllModel.Response?) -> Unit,
         tag: String?,
-        activity: AppCompatActivity?,
-        apiTag: String?
+        activity: AppCompatActivity,
+        apiTag: String
     ) : super(activity, apiTag) {
         this.layer = v
         this.onNext = onNext
-        this.tag = tag
     }
 
     private val layer: ShipmentDataLayer
     private val onNext: (VLookupOnhandAllModel.Response?) -> Unit
-    private val tag: String?
 
     override fun alertSuccess(
         oResponse: ServiceResponse,

@@ -71,5 +71,7 @@ class ShipmentSingleton private constructor() {
 
     companion object {
         val instance: ShipmentSingleton by lazy { Holder.INSTANCE }
+        @JvmName("getInstanceOf")
+        fun getInstance(): ShipmentSingleton = instance
     }
 }

@@ -72,7 +72,7 @@ class IncrementDialogFragment: BaseDialogFragment()
         }
 
         requireView().findViewById<XInputNumberIncrementer>(R.id.textIncrementer).also { xInputNumberIncrementer ->
-            xInputNumberIncrementer.setMinValue(1.0f)
+            xInputNumberIncrementer.minValue = 1.0f
         }
 
         GradientDrawable().also { drawable ->

@@ -7,11 +7,8 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-
 import androidx.constraintlayout.widget.ConstraintLayout
-
 import java.util.ArrayList
-
 import brivitia.common.fragment.BaseFilterFragment
 import brivitia.common.model.FilterModel
 import brivitia.common.utility.start
@@ -27,6 +24,14 @@ import brivitia.common.widget.datetype.getText
 import brivitia.shipment.R
 import brivitia.shipment.lookuplisting.ListCfmTypLookupMultiSelectedActivity
 import brivitia.shipmentapi.lookuplisting.LookupListingCfmTypModel
+
+
+/**
+ * Private to this file; the request code has the value 0.
+ */
+private const val REQ_LIST_CFM_TYP_LOOKUP_MULTI_SELECTED = 0
+
+
 
 /**
  * Filter panel for the shipment listing. It writes the widget state into FilterModel items tagged
@@ -103,13 +108,13 @@ class ShipmentListingFilterFragment : BaseFilterFragment() {
         // Editing either date by hand clears the period buttons and dropdown. setFilter then
         // reports a date range instead of a period.
         getView()?.findViewById<XDatePicker>(R.id.datePicker_BeginDate)!!.setOnDateChangeListener {
-            getView()?.findViewById<XDatePicker>(R.id.datePicker_EndDate)?.setMinDate(it)
+            getView()?.findViewById<XDatePicker>(R.id.datePicker_EndDate)?.minDate = it
             getView()?.findViewById<XButtonType>(R.id.buttonType_Period)!!.clearSelected()
             getView()?.findViewById<XDropdown>(R.id.dropdown_Period)!!.clear()
         }
 
         getView()?.findViewById<XDatePicker>(R.id.datePicker_EndDate)!!.setOnDateChangeListener {
-            getView()?.findViewById<XDatePicker>(R.id.datePicker_BeginDate)?.setMaxDate(it)
+            getView()?.findViewById<XDatePicker>(R.id.datePicker_BeginDate)?.maxDate = it
             getView()?.findViewById<XButtonType>(R.id.buttonType_Period)!!.clearSelected()
             getView()?.findViewById<XDropdown>(R.id.dropdown_Period)!!.clear()
         }
@@ -256,11 +261,11 @@ class ShipmentListingFilterFragment : BaseFilterFragment() {
         if (getView()?.findViewById<XDropdown>(R.id.dropdown_Period)!!.value != null) {
             filter?.items?.let {
                 val item = FilterModel.Item()
-                item.id = getView()?.findViewById<XButtonType>(R.id.buttonType_Period)!!.selected?.id
+                item.id = getView()?.findViewById<XButtonType>(R.id.buttonType_Period)!!.getSelected()?.id
                 item.text = getView()?.findViewById<XDropdown>(R.id.dropdown_Period)!!.text
                 item.tag = TAG_PERIOD_TYPE
-                item.values?.add(getView()?.findViewById<XDatePicker>(R.id.datePicker_BeginDate)?.date.toStringFormat("yyyy-MM-dd'T'HH:mm:ss.SSS"))
-                item.values?.add(getView()?.findViewById<XDatePicker>(R.id.datePicker_EndDate)?.date.toStringFormat("yyyy-MM-dd'T'HH:mm:ss.SSS"))
+                item.values?.add(getView()?.findViewById<XDatePicker>(R.id.datePicker_BeginDate)?.date.toStringFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").orEmpty())
+                item.values?.add(getView()?.findViewById<XDatePicker>(R.id.datePicker_EndDate)?.date.toStringFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").orEmpty())
                 item.values?.add(getView()?.findViewById<XDropdown>(R.id.dropdown_Period)!!.value.toString())
 
                 it.add(item)
@@ -288,8 +293,8 @@ class ShipmentListingFilterFragment : BaseFilterFragment() {
                             }
                         }
                         item.tag = TAG_DATE_RANGE
-                        item.values?.add(getView()?.findViewById<XDatePicker>(R.id.datePicker_BeginDate)?.date.toStringFormat("yyyy-MM-dd'T'HH:mm:ss.SSS"))
-                        item.values?.add(getView()?.findViewById<XDatePicker>(R.id.datePicker_EndDate)?.date.toStringFormat("yyyy-MM-dd'T'HH:mm:ss.SSS"))
+                        item.values?.add(getView()?.findViewById<XDatePicker>(R.id.datePicker_BeginDate)?.date.toStringFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").orEmpty())
+                        item.values?.add(getView()?.findViewById<XDatePicker>(R.id.datePicker_EndDate)?.date.toStringFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").orEmpty())
 
                         it.add(item)
                     }
@@ -303,7 +308,7 @@ class ShipmentListingFilterFragment : BaseFilterFragment() {
                 val item = FilterModel.Item()
                 item.id = null
                 item.text = value.cfmTypXShow
-                item.values?.add(value.cfmTyp)
+                item.values?.add(value.cfmTyp.orEmpty())
                 item.tag = TAG_STATUS
 
                 it.add(item)

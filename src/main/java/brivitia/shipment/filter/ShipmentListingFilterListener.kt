@@ -10,7 +10,7 @@ interface ShipmentListingFilterListener {
 
     }
 
-    fun onReceiveListingFilterSearchClick(filterData: FilterModel){
+    fun onReceiveListingFilterSearchClick(filterData: FilterModel?){
 
     }
 

@@ -27,12 +27,13 @@ class TShipDetShipRefIdLookupActivity : BaseLookupActivity() {
 
     //region Override base method
 
-    override fun getToolbarTitle(): String? {
+    override val toolbarTitle: String
+        get() {
         return getString(R.string.reference_document_no)
     }
 
-    override fun getAdapter()
-            : RecyclerView.Adapter<*>{
+    override val adapter: RecyclerView.Adapter<*>
+        get() {
         return TShipDetShipRefIdLookupAdapter(mTShipDetShipRefId).apply {
             // The item is returned under EXT_DOCUMENT_DATA. The cast throws if the item is not
             // Parcelable.
@@ -46,7 +47,8 @@ class TShipDetShipRefIdLookupActivity : BaseLookupActivity() {
         }
     }
 
-    override fun getTagApi(): String? {
+    override val tagApi: String
+        get() {
         return TAG_API_LOOKUP_T_SHIP_DET_SHIP_REF_ID
     }
 
@@ -67,7 +69,7 @@ class TShipDetShipRefIdLookupActivity : BaseLookupActivity() {
     override fun onPost(isScrollLoad: Boolean?, isError: Boolean?) {
         // Build the request from the current shipment command group; fall back to an empty request
         val cmdGrpJson = gsonCreate().toJson(ShipmentSingleton.getInstance()
-            ?.getCurrentData()?.getCmdGrp())
+            ?.currentData?.cmdGrp)
         // The shipment command group is converted to JSON and read back as a lookup request. A
         // null group or a parse failure gives an empty Request.
         val trackRefNoFilter = try {
@@ -79,36 +81,36 @@ class TShipDetShipRefIdLookupActivity : BaseLookupActivity() {
         // A document number from the intent takes priority. It searches by barcode with a fixed
         // page size of 50. Otherwise a free-text search uses the current page size.
         if(!getSearchDocumentNo().isNullOrEmpty()){
-            trackRefNoFilter.filter?.setBarcode(getSearchDocumentNo())
-            trackRefNoFilter.filter?.setPagingTo(50)
+            trackRefNoFilter.filter?.barcode = getSearchDocumentNo()
+            trackRefNoFilter.filter?.pagingTo = 50
         } else{
-            trackRefNoFilter.filter?.setSearch(getSearchText())
-            trackRefNoFilter.filter?.setPagingTo(getPaging().getCurrentPageSize())
+            trackRefNoFilter.filter?.search = searchText
+            trackRefNoFilter.filter?.pagingTo = paging.getCurrentPageSize()
         }
 
         // The barcode always comes from the intent, so on the text-search path it is null or
         // empty.
-        trackRefNoFilter.filter?.setBarcode(getSearchDocumentNo())
+        trackRefNoFilter.filter?.barcode = getSearchDocumentNo()
 
         // setting paging
-        isScrollLoad?.let { getPaging().setScrollLoad(it) }
+        isScrollLoad?.let { paging.setScrollLoad(it) }
         // Scroll loading grows the requested size rather than fetching the next page. For example,
         // 20 becomes 40. It grows only after a successful load and while more rows may exist.
-        if(getPaging().isScrollLoad()){
+        if(paging.isScrollLoad()){
 
             if(isError == false){
-                if(!getPaging().isLastPage()){
-                    getPaging().setCurrentPageSize(getPaging().getCurrentPageSize() + 20)
+                if(!paging.isLastPage()){
+                    paging.setCurrentPageSize(paging.getCurrentPageSize() + 20)
                 }
             }
         } else {
             // A fresh load clears the last-page flag so scrolling can load again.
-            getPaging().setLastPage(false)
+            paging.setLastPage(false)
             setSwipeRefresh(true)
         }
 
         ShipmentApi()
-            .lookupTShipDetShipRefId(this, trackRefNoFilter, object : ApiAlertActivityListener<Array<LookupTShipDetShipRefIdModel.Response>>(this, getTagApi()){
+            .lookupTShipDetShipRefId(this, trackRefNoFilter, object : ApiAlertActivityListener<Array<LookupTShipDetShipRefIdModel.Response>>(this, tagApi){
                 override fun alertSuccess(
                     oResponse: ServiceResponse,
                     data: Array<LookupTShipDetShipRefIdModel.Response>?,
@@ -123,8 +125,8 @@ class TShipDetShipRefIdLookupActivity : BaseLookupActivity() {
 
                     // Fewer rows than requested means the end has been reached. For example,
                     // requesting 40 and getting 35 marks the last page, while exactly 40 does not.
-                    getPaging().setLastPage(getPaging().getCurrentPageSize() > mTShipDetShipRefId.size)
-                    getPaging().setScrollLoad(false)
+                    paging.setLastPage(paging.getCurrentPageSize() > mTShipDetShipRefId.size)
+                    paging.setScrollLoad(false)
 
                     setOrNotifyAdapter()
                 }

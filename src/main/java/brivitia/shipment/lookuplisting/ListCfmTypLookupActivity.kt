@@ -43,9 +43,11 @@ class ListCfmTypLookupActivity :
     // Setting.
     //
 
-    override fun getToolbarTitle(): String = getString(R.string.status)
+    override val toolbarTitle: String
+        get() = getString(R.string.status)
 
-    override fun getTagApi(): String = TAG_API_LOOKUP_LISTING_LIST_CFM_TYP
+    override val tagApi: String
+        get() = TAG_API_LOOKUP_LISTING_LIST_CFM_TYP
 
     private fun getSelected(): ArrayList<LookupListingCfmTypModel.Response>? {
         // No preselection when the extra is null or empty. Otherwise a one-item list holding only
@@ -62,8 +64,8 @@ class ListCfmTypLookupActivity :
         }
     }
 
-    override fun getAdapter(): RecyclerView.Adapter<*>
-            = ListCfmTypLookupAdapter(mData, getSelected()).also { adapter ->
+    override val adapter: RecyclerView.Adapter<*>
+        get() = ListCfmTypLookupAdapter(mData, getSelected()).also { adapter ->
         adapter.setOnItemClickListener { _, item ->
             Intent().also { intent ->
                 intent.putExtra(EXT_CFM_TYP, item?.cfmTyp)
@@ -86,8 +88,8 @@ class ListCfmTypLookupActivity :
 
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
         (adapter as? ListCfmTypLookupAdapter)?.also {
-            it.setData(mData)
-            it.setDataSelected(getSelected())
+            it.data = mData
+            it.dataSelected = getSelected()
         }
     }
 
@@ -121,7 +123,7 @@ class ListCfmTypLookupActivity :
                         setSwipeRefresh(true)
                     }
                 }
-                request.filter?.search = getSearchText()
+                request.filter?.search = searchText
                 request.filter?.pagingTo = paging.currentPageSize
             }
 
@@ -133,9 +135,9 @@ class ListCfmTypLookupActivity :
                 context = this,
                 request = request,
 
-                callback = object : ApiAlertActivityListener<Array<LookupListingCfmTypModel.Response>>(
-                        context = this,
-                        tagApi = getTagApi()){
+                listener = object : ApiAlertActivityListener<Array<LookupListingCfmTypModel.Response>>(
+                        this,
+                        tagApi){
 
                     override fun alertSuccess(
                             oResponse: ServiceResponse,

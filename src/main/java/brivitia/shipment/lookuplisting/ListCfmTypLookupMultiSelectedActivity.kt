@@ -44,18 +44,21 @@ class ListCfmTypLookupMultiSelectedActivity :
     /**
      * Counts all selections, including ones not among the loaded rows.
      */
-    override fun getCountSelectedItems(): Int = mDataSelected.size
+    override val countSelectedItems: Int
+        get() = mDataSelected.size
 
     //
     // Setting.
     //
 
-    override fun getToolbarTitle(): String = getString(R.string.status)
+    override val toolbarTitle: String
+        get() = getString(R.string.status)
 
-    override fun getTagApi(): String = TAG_API_LOOKUP_LISTING_LIST_CFM_TYP
+    override val tagApi: String
+        get() = TAG_API_LOOKUP_LISTING_LIST_CFM_TYP
 
-    override fun getAdapter(): RecyclerView.Adapter<*>
-            = ListCfmTypLookupAdapter(mData, mDataSelected).also { adapter ->
+    override val adapter: RecyclerView.Adapter<*>
+        get() = ListCfmTypLookupAdapter(mData, mDataSelected).also { adapter ->
         adapter.setOnItemClickListener { _, item ->
             val itemX: LookupListingCfmTypModel.Response? = mDataSelected.find { item1 -> item1.cfmTyp == item?.cfmTyp}
             // Toggle by cfmTyp, not by reference, because selected entries may come from the
@@ -83,8 +86,8 @@ class ListCfmTypLookupMultiSelectedActivity :
 
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
         (adapter as? ListCfmTypLookupAdapter)?.also {
-            it.setData(mData)
-            it.setDataSelected(mDataSelected)
+            it.data = mData
+            it.dataSelected = mDataSelected
         }
     }
 
@@ -124,7 +127,7 @@ class ListCfmTypLookupMultiSelectedActivity :
                         setSwipeRefresh(true)
                     }
                 }
-                request.filter?.search = getSearchText()
+                request.filter?.search = searchText
                 request.filter?.pagingTo = paging.currentPageSize
             }
 
@@ -136,9 +139,9 @@ class ListCfmTypLookupMultiSelectedActivity :
                 context = this,
                 request = request,
 
-                callback = object : ApiAlertActivityListener<Array<LookupListingCfmTypModel.Response>>(
-                        context = this,
-                        tagApi = getTagApi()){
+                listener = object : ApiAlertActivityListener<Array<LookupListingCfmTypModel.Response>>(
+                        this,
+                        tagApi){
 
                     override fun alertSuccess(
                             oResponse: ServiceResponse,

@@ -16,7 +16,7 @@ import brivitia.shipmentconfirmapi.CmdGrp3Model
 /**
  * A null list counts as empty; reassigning data alone does not refresh the list.
  */
-class SubAddShortShipmentConfirmLotAdapter(var data: ArrayList<CmdGrp3Model.Response.TShipCfm.TShipCfmShort.TShipCfmShortLot>?): RecyclerView.Adapter<SubAddShortShipmentConfirmLotAdapter.ViewHolder>() {
+class SubAddShortShipmentConfirmLotAdapter(var data: ArrayList<CmdGrp3Model.Response.TShipCfm.TShipCfmShort.TShipCfmShortLot?>?): RecyclerView.Adapter<SubAddShortShipmentConfirmLotAdapter.ViewHolder>() {
 
     /**
      * Context is kept so binding can read string resources.

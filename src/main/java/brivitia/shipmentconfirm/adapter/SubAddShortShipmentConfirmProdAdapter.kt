@@ -96,9 +96,9 @@ class SubAddShortShipmentConfirmProdAdapter(
             } else {
                 // Any other adapter type already set on the nested list is left untouched.
                 if (holder.recyclerView?.adapter is SubAddShortShipmentConfirmLotAdapter) {
-                    (holder.recyclerView?.adapter as SubAddShortShipmentConfirmLotAdapter).setData(
+                    (holder.recyclerView?.adapter as SubAddShortShipmentConfirmLotAdapter).data =
                         getLot(it)
-                    )
+                    
                     (holder.recyclerView?.adapter as SubAddShortShipmentConfirmLotAdapter).notifyDataSetChanged()
                 }
             }

@@ -65,7 +65,7 @@ class ShipmentConfirmListingBottomSheetFragment :
     internal fun cmdGrp3(onNext: () -> Unit) {
         ShipmentConfirmApi(pointId).cmdGrp3(context!!, CmdGrp3Model.Request().also {
             // Sends an empty list when no control session is held yet.
-            it.setControlSessionRequest(controlSession ?: arrayListOf())
+            it.controlSessionRequest = controlSession ?: arrayListOf()
         }, object : ApiAlertFragmentListener<CmdGrp3Model.Response>(this, "TAG_API_CMD_GRP_3") {
             override fun alertSuccess(oResponse: ServiceResponse, data: CmdGrp3Model.Response?, responseAlert: BaseResponseAlert?, grp: BaseCmdGrp3?) {
                 data?.tShipCfm?.let {
@@ -83,7 +83,7 @@ class ShipmentConfirmListingBottomSheetFragment :
         val request = CommandModel.Request().also {
             // Reuses the control session returned by cmdGrp3, so cmdGrp3 must have succeeded
             // first.
-            it.setControlSessionRequest(mCmdGrp3?.controlSessionRequest)
+            it.controlSessionRequest = mCmdGrp3?.controlSessionRequest
         }
 
         // Copy the response's shipment confirm into the request model through JSON

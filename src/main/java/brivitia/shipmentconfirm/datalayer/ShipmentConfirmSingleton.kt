@@ -18,6 +18,8 @@ class ShipmentConfirmSingleton private constructor(){
         // lazy is synchronized by default, so concurrent first calls all get the single Holder
         // instance.
         val instance: ShipmentConfirmSingleton by lazy { Holder.INSTANCE }
+        @JvmName("getInstanceOf")
+        fun getInstance(): ShipmentConfirmSingleton = instance
     }
     object Holder {
         var INSTANCE: ShipmentConfirmSingleton = ShipmentConfirmSingleton()
@@ -75,7 +77,7 @@ class ShipmentConfirmSingleton private constructor(){
         var prodId: Int? = null
         var prodIdXShow: String? = ""
         var prodBarcode: String? = null
-        var shotShip: ArrayList<CmdGrp3Model.Response.TShipCfm.TShipCfmShort> = arrayListOf()
+        var shotShip: ArrayList<CmdGrp3Model.Response.TShipCfm.TShipCfmShort?> = arrayListOf()
 
         /**
          * Reads must follow the order of writeToParcel. shotShip is never written, so a restored
@@ -110,7 +112,7 @@ class ShipmentConfirmSingleton private constructor(){
     class GroupRefDocumentModel() : Parcelable {
         var shipRefId: Int? = null
         var shipRefIdXShow: String? = null
-        var tShipCfmShort: ArrayList<CmdGrp3Model.Response.TShipCfm.TShipCfmShort> = arrayListOf()
+        var tShipCfmShort: ArrayList<CmdGrp3Model.Response.TShipCfm.TShipCfmShort?> = arrayListOf()
 
         constructor(parcel: Parcel) : this() {
             shipRefId = parcel.readValue(Int::class.java.classLoader) as? Int

@@ -45,7 +45,8 @@ class LookupTShipCfmShipIdActivity : BaseLookupActivity() {
         return intent?.getIntOrNull(EXT_DOCUMENT_ID)
     }
 
-    override fun getAdapter(): RecyclerView.Adapter<*> {
+    override val adapter: RecyclerView.Adapter<*>
+        get() {
         return LookupTShipCfmShipIdAdapter(mTShipDetShipRefId, getShipId()).apply {
             setOnItemClickListener { _, data ->
                 Intent().apply {
@@ -57,11 +58,13 @@ class LookupTShipCfmShipIdActivity : BaseLookupActivity() {
         }
     }
 
-    override fun getToolbarTitle(): String {
+    override val toolbarTitle: String
+        get() {
         return getString(R.string.shipment_no)
     }
 
-    override fun getTagApi(): String {
+    override val tagApi: String
+        get() {
         return TAG_API_LOOKUP_T_SHIP_CFM_SHIP_ID
     }
 
@@ -72,8 +75,8 @@ class LookupTShipCfmShipIdActivity : BaseLookupActivity() {
 
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
         if(adapter is LookupTShipCfmShipIdAdapter ) {
-            adapter.setShipId(getShipId())
-            adapter.setData(mTShipDetShipRefId)
+            adapter.shipId = getShipId()
+            adapter.data = mTShipDetShipRefId
         }
     }
 

@@ -56,7 +56,8 @@ class LookupTShipCfmShortLotProdLotIdActivity: BaseLookupActivity() {
         return intent.getParcelableExtra(ARG_PROD_LOOKUP)
     }
 
-    override fun getAdapter(): RecyclerView.Adapter<*> {
+    override val adapter: RecyclerView.Adapter<*>
+        get() {
         return LookupTShipCfmShortLotProdLotIdAdapter(mLookupTShipCfmShortLotProdLotId, getId()).apply {
             setOnItemClickListener { _, data ->
                 Intent().apply {
@@ -68,11 +69,13 @@ class LookupTShipCfmShortLotProdLotIdActivity: BaseLookupActivity() {
         }
     }
 
-    override fun getToolbarTitle(): String {
+    override val toolbarTitle: String
+        get() {
         return getString(R.string.reference_document_no)
     }
 
-    override fun getTagApi(): String {
+    override val tagApi: String
+        get() {
         return TAG_API_LOOKUP_T_SHIP_CFM_SHORT_UOM_ID
     }
 
@@ -83,8 +86,8 @@ class LookupTShipCfmShortLotProdLotIdActivity: BaseLookupActivity() {
 
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
         if(adapter is LookupTShipCfmShortLotProdLotIdAdapter) {
-            adapter.setProd_Lot_Id(getId())
-            adapter.setData(mLookupTShipCfmShortLotProdLotId)
+            adapter.prod_Lot_Id = getId()
+            adapter.data = mLookupTShipCfmShortLotProdLotId
         }
     }
 

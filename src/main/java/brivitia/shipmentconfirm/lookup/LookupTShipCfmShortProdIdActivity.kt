@@ -75,10 +75,11 @@ class LookupTShipCfmShortProdIdActivity : BaseLookupActivity() {
         onPost()
     }
 
-    override fun getAdapter(): RecyclerView.Adapter<*> {
+    override val adapter: RecyclerView.Adapter<*>
+        get() {
         return LookupTShipCfmShortProdIdAdapter(mLookupTShipCfmShortProdId).apply {
             // Tapping a row returns that item under EXT_DATA and closes the lookup.
-            onItemClickListener = { _, item ->
+            setOnItemClickListener { _, item ->
                 setResult(Activity.RESULT_OK, Intent().apply {
                     putExtra(EXT_DATA, item)
                 })

@@ -1,5 +1,6 @@
 package brivitia.shipmentconfirm.lookup
 
+import androidx.recyclerview.widget.RecyclerView
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -41,9 +42,11 @@ class LookupTShipCfmShortRtnRemarkTypIdActivity : BaseLookupActivity() {
     private val id: Int? get() = intent?.getIntOrNull(EXT_ID)
     private val prodLookup: LookupTShipCfmShortProdIdModel.Response? get() = intent.getParcelableExtra(ARG_PROD_LOOKUP)
 
-    override fun getShowSearch(): Boolean = false
+    override val showSearch: Boolean
+        get() = false
 
-    override fun getToolbarTitle(): String = getString(R.string.reason)
+    override val toolbarTitle: String
+        get() = getString(R.string.reason)
 
     /**
      * The first load runs as soon as the base setup finishes, with no user action.
@@ -53,7 +56,8 @@ class LookupTShipCfmShortRtnRemarkTypIdActivity : BaseLookupActivity() {
         onPost()
     }
 
-    override fun getAdapter(): androidx.recyclerview.widget.RecyclerView.Adapter<*> {
+    override val adapter: RecyclerView.Adapter<*>
+        get() {
         return LookupTShipCfmShortRtnRemarkTypIdAdapter(
             mLookupTShipCfmShortRtnRemarkTypId,
             id
@@ -76,13 +80,13 @@ class LookupTShipCfmShortRtnRemarkTypIdActivity : BaseLookupActivity() {
         (adapter as? LookupTShipCfmShortRtnRemarkTypIdAdapter)?.apply {
             // The id is re-read from the intent on every refresh, so a null id stays null here
             // too.
-            setRtn_Remark_Typ_Id(id)
-            setData(mLookupTShipCfmShortRtnRemarkTypId)
+            rtn_Remark_Typ_Id = id
+            data = mLookupTShipCfmShortRtnRemarkTypId
         }
     }
 
     override fun onPost(isScrollLoad: Boolean?, isError: Boolean?) {
-        val ssData = ShipmentConfirmSingleton.getInstance()?.getCurrentData()
+        val ssData = ShipmentConfirmSingleton.getInstance()?.currentData
         // Copying the current command group through JSON keeps only the fields whose names match
         // the request. With no current data Gson gives null, and a blank request is used instead.
         val json = gsonCreate().toJson(ssData?.cmdGrp)
@@ -109,7 +113,7 @@ class LookupTShipCfmShortRtnRemarkTypIdActivity : BaseLookupActivity() {
         } else {
             // Any load that is not a scroll load starts paging over.
             paging.isLastPage = false
-            isSwipeRefresh = true
+            setSwipeRefresh(true)
         }
         ShipmentConfirmApi().lookupTShipCfmShortRtnRemarkTypId(
             this@LookupTShipCfmShortRtnRemarkTypIdActivity, request,

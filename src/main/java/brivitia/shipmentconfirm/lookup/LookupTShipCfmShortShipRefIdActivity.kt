@@ -1,5 +1,6 @@
 package brivitia.shipmentconfirm.lookup
 
+import androidx.recyclerview.widget.RecyclerView
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -41,9 +42,11 @@ class LookupTShipCfmShortShipRefIdActivity : BaseLookupActivity() {
     private val id: Int? get() = intent?.getIntOrNull(EXT_ID)
     private val prodLookup: LookupTShipCfmShortProdIdModel.Response? get() = intent.getParcelableExtra(ARG_PROD_LOOKUP)
 
-    override fun getShowSearch(): Boolean = false
+    override val showSearch: Boolean
+        get() = false
 
-    override fun getToolbarTitle(): String = getString(R.string.reference_document_no)
+    override val toolbarTitle: String
+        get() = getString(R.string.reference_document_no)
 
     /**
      * Loading starts as soon as setup finishes, before any input.
@@ -53,7 +56,8 @@ class LookupTShipCfmShortShipRefIdActivity : BaseLookupActivity() {
         onPost()
     }
 
-    override fun getAdapter(): androidx.recyclerview.widget.RecyclerView.Adapter<*> {
+    override val adapter: RecyclerView.Adapter<*>
+        get() {
         return LookupTShipCfmShortShipRefIdAdapter(
             mLookupTShipCfmShortShipRefId,
             id
@@ -74,13 +78,13 @@ class LookupTShipCfmShortShipRefIdActivity : BaseLookupActivity() {
     override fun notifyAdapter(adapter: androidx.recyclerview.widget.RecyclerView.Adapter<*>) {
         (adapter as? LookupTShipCfmShortShipRefIdAdapter)?.apply {
             // The id comes from the launching intent and may be null if none was given.
-            setShip_Ref_Id(id)
-            setData(mLookupTShipCfmShortShipRefId)
+            ship_Ref_Id = id
+            data = mLookupTShipCfmShortShipRefId
         }
     }
 
     override fun onPost(isScrollLoad: Boolean?, isError: Boolean?) {
-        val ssData = ShipmentConfirmSingleton.getInstance()?.getCurrentData()
+        val ssData = ShipmentConfirmSingleton.getInstance()?.currentData
         // Round-tripping through JSON carries over only the fields with matching names. A null
         // current record makes Gson return null, so an empty request is used.
         val json = gsonCreate().toJson(ssData?.cmdGrp)
@@ -105,7 +109,7 @@ class LookupTShipCfmShortShipRefIdActivity : BaseLookupActivity() {
         } else {
             // A fresh load clears the last-page flag and shows the refresh state.
             paging.isLastPage = false
-            isSwipeRefresh = true
+            setSwipeRefresh(true)
         }
         ShipmentConfirmApi().lookupTShipCfmShortShipRefId(
             this@LookupTShipCfmShortShipRefIdActivity, request,

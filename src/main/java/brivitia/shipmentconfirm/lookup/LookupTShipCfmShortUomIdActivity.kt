@@ -49,7 +49,7 @@ class LookupTShipCfmShortUomIdActivity : BaseLookupActivity() {
         onPost()
     }
 
-    override val adapter: RecyclerView.Adapter<*>?
+    override val adapter: RecyclerView.Adapter<*>
         get() = LookupTShipCfmShortUomIdAdapter(mLookupTShipCfmShortUomId, this@LookupTShipCfmShortUomIdActivity.id).apply {
             setOnItemClickListener { view, any ->
                 val it1 = any as LookupTShipCfmShortUomIdModel.Response
@@ -120,12 +120,10 @@ class LookupTShipCfmShortUomIdActivity : BaseLookupActivity() {
                 // so far.
                 mLookupTShipCfmShortUomId.clear()
                 data?.let { mLookupTShipCfmShortUomId.addAll(it) }
-                paging.run {
-                    // Fewer rows than the page size means nothing more to load: page size 40 with
-                    // 35 rows is the last page, while 40 rows may have more.
-                    isLastPage = currentPageSize > mLookupTShipCfmShortUomId.size
-                    isScrollLoad = false
-                }
+                // Fewer rows than the page size means nothing more to load: page size 40 with
+                // 35 rows is the last page, while 40 rows may have more.
+                paging.isLastPage = paging.currentPageSize > mLookupTShipCfmShortUomId.size
+                paging.isScrollLoad = false
                 setOrNotifyAdapter()
             }
         })

@@ -48,7 +48,8 @@ class ListCfmTypLookupActivity : BaseLookupActivity() {
         return mData.isEmpty()
     }
 
-    override fun getAdapter(): RecyclerView.Adapter<*> {
+    override val adapter: RecyclerView.Adapter<*>
+        get() {
         return ListCfmTypLookupAdapter(mData, selected).apply {
             setOnItemClickListener { _: View, item: LookupListingCfmTypModel.Response? ->
                 setResult(Activity.RESULT_OK, Intent().apply {
@@ -62,8 +63,8 @@ class ListCfmTypLookupActivity : BaseLookupActivity() {
 
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
         (adapter as? ListCfmTypLookupAdapter)?.apply {
-            setData(mData)
-            setDataSelected(selected)
+            data = mData
+            dataSelected = selected
         }
     }
 

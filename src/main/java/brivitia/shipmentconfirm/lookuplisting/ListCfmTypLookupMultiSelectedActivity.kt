@@ -44,7 +44,8 @@ class ListCfmTypLookupMultiSelectedActivity : BaseLookupMultiSelectedActivity() 
         return mData.isEmpty()
     }
 
-    override fun getAdapter(): RecyclerView.Adapter<*> {
+    override val adapter: RecyclerView.Adapter<*>
+        get() {
         return ListCfmTypLookupAdapter(mData, mDataSelected).apply {
             setOnItemClickListener { _: View, item: LookupListingCfmTypModel.Response? ->
                 val find = mDataSelected?.firstOrNull{ item?.cfmTyp == it.cfmTyp}
@@ -65,8 +66,8 @@ class ListCfmTypLookupMultiSelectedActivity : BaseLookupMultiSelectedActivity() 
 
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
         (adapter as? ListCfmTypLookupAdapter)?.apply {
-            setData(mData)
-            setDataSelected(mDataSelected)
+            data = mData
+            dataSelected = mDataSelected
         }
     }
 

@@ -18,7 +18,7 @@ import brivitia.transferconsignproductcount.R
 import brivitia.transferconsignproductcountapi.dao.CmdGrp3Dao
 
 class TransferConsignProductCountSummaryAdapter(
-  var item: ArrayList<CmdGrp3Dao.Response.TConsTrnfOrdCountProd>?,
+  var item: ArrayList<CmdGrp3Dao.Response.TConsTrnfOrdCountProd?>?,
   var cfmTyp: String? = null
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 

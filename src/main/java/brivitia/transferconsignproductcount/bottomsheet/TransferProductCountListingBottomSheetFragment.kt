@@ -103,10 +103,10 @@ class TransferProductCountListingBottomSheetFragment : BaseBottomSheetDialogFrag
         activity?.let {
             val mService = TransferConsignProductCountApi()
             mService.command(
-                activity = it,
-                requestBody = RequestApiModel.newInstance().getCommandRequest(
+                context = it,
+                request = RequestApiModel.newInstance().getCommandRequest(
                     cmdGrp3 = TransferConsignProductCountModel.newInstance().cmdGrp3,
-                    consTrnfTyp = TransferConsignProductCountModel.newInstance().consTrnfTypIdx,
+                    consTrnfTypIdx = TransferConsignProductCountModel.newInstance().consTrnfTypIdx,
                     fromConsGpBarId = TransferConsignProductCountModel.newInstance().fromConsGpBarId,
                     toConsGpBarId = TransferConsignProductCountModel.newInstance().toConsGpBarId,
                     toConsCusId = TransferConsignProductCountModel.newInstance().toConsCusId,
@@ -115,7 +115,7 @@ class TransferProductCountListingBottomSheetFragment : BaseBottomSheetDialogFrag
                     tTrnfOrdCountProdDelete = TransferConsignProductCountModel.newInstance().tTrnfOrdCountProdDelete,
                     cfmTyp = cfmTyp
                 ),
-                actionResponse = object : ApiAlertFragmentListener<CommandDao.Response>(
+                listener = object : ApiAlertFragmentListener<CommandDao.Response>(
                     this, RequestApiModel.newInstance().TAG_API_COMMAND
                 ) {
                     override fun alertSuccess(
@@ -177,9 +177,9 @@ class TransferProductCountListingBottomSheetFragment : BaseBottomSheetDialogFrag
             // pointId is handed to the API constructor and is null on the error-reload path.
             val mService = TransferConsignProductCountApi(pointId)
             mService.cmdGrp3(
-                activity = it,
-                requestBody = RequestApiModel.newInstance().getCmdGrp3Request(cmdGrp3 = TransferConsignProductCountModel.newInstance().cmdGrp3),
-                actionResponse = object : ApiAlertFragmentListener<CmdGrp3Dao.Response>(this,
+                context = it,
+                request = RequestApiModel.newInstance().getCmdGrp3Request(cmdGrp3 = TransferConsignProductCountModel.newInstance().cmdGrp3),
+                listener = object : ApiAlertFragmentListener<CmdGrp3Dao.Response>(this,
                     RequestApiModel.newInstance().TAG_API_CMD_GRP_3
                 ) {
                     override fun alertSuccess(
@@ -270,7 +270,7 @@ class TransferProductCountListingBottomSheetFragment : BaseBottomSheetDialogFrag
         super.onApiAlertDialogAlertConfirmRightClick(v, tag, dialog, responseAlert, cmdGrp3)
         // On a session alert for the command group request, the returned controlSessionRequest is
         // copied into the model and the whole fetch-then-command chain is retried.
-        if (tag == RequestApiModel.newInstance().TAG_API_CMD_GRP_3) onAlertCase(responseAlert = responseAlert, onAlertCaseListener = object : AlertCaseListener {
+        if (tag == RequestApiModel.newInstance().TAG_API_CMD_GRP_3) onAlertCase(responseAlert = responseAlert, listener = object : AlertCaseListener {
             override fun onSession() {
                 TransferConsignProductCountModel.newInstance().cmdGrp3?.controlSessionRequest = cmdGrp3?.controlSessionRequest
                 getCmdGroup(mListing?.consTrnfOrdCountId) { command(mStatus ?: "") }
@@ -282,7 +282,7 @@ class TransferProductCountListingBottomSheetFragment : BaseBottomSheetDialogFrag
         // After a failed command the model is cleared and the command group is reloaded with no
         // point id and no follow-up command.
         if (tag == RequestApiModel.newInstance().TAG_API_COMMAND) {
-            TransferConsignProductCountModel.newInstance().clearModel(activity)
+            TransferConsignProductCountModel.newInstance().clearModel(requireContext())
             getCmdGroup {}
         }
     }

@@ -8,7 +8,7 @@ import brivitia.common.model.FilterModel
 interface TransferProductCountFilterFragmentListener {
     fun onReceiveListingFilterCloseClick() {}
 
-    fun onReceiveListingFilterSearchClick(filter: FilterModel) {}
+    fun onReceiveListingFilterSearchClick(filter: FilterModel?) {}
 
     fun onReceiveListingFilterClearClick() {}
 }

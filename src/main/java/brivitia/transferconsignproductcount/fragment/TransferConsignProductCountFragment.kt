@@ -255,7 +255,7 @@ class TransferConsignProductCountFragment : BaseFragmentX() {
     private fun command() {
         showLoadingProgress(mActivity as Activity, childFragmentManager)
         // cfmType falls back to Status.Type.NEW.no when it is null.
-        TransferConsignProductCountApi().command(mActivity as Context, RequestApiModel.newInstance().getCommandRequest(TransferConsignProductCountModel.newInstance().cmdGrp3, TransferConsignProductCountModel.newInstance().consTrnfTypIdx, TransferConsignProductCountModel.newInstance().fromConsGpBarId, TransferConsignProductCountModel.newInstance().toConsGpBarId, TransferConsignProductCountModel.newInstance().toConsCusId, TransferConsignProductCountModel.newInstance().toDepId, TransferConsignProductCountModel.newInstance().prodId, TransferConsignProductCountModel.newInstance().tTrnfOrdCountProdDelete, TransferConsignProductCountModel.newInstance().cfmType ?: Status.Type.NEW.no), object : ApiAlertFragmentListener<CommandDao.Response?>(this, RequestApiModel.newInstance().TAG_API_COMMAND) {
+        TransferConsignProductCountApi().command(mActivity as Context, RequestApiModel.newInstance().getCommandRequest(TransferConsignProductCountModel.newInstance().cmdGrp3, TransferConsignProductCountModel.newInstance().consTrnfTypIdx, TransferConsignProductCountModel.newInstance().fromConsGpBarId, TransferConsignProductCountModel.newInstance().toConsGpBarId, TransferConsignProductCountModel.newInstance().toConsCusId, TransferConsignProductCountModel.newInstance().toDepId, TransferConsignProductCountModel.newInstance().prodId, TransferConsignProductCountModel.newInstance().tTrnfOrdCountProdDelete, TransferConsignProductCountModel.newInstance().cfmType ?: Status.Type.NEW.no), object : ApiAlertFragmentListener<CommandDao.Response>(this, RequestApiModel.newInstance().TAG_API_COMMAND) {
 
             override fun alertSuccess(oResponse: ServiceResponse, data: CommandDao.Response?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
                 dismissLoadingProgress(mActivity as Activity, childFragmentManager)
@@ -280,24 +280,24 @@ class TransferConsignProductCountFragment : BaseFragmentX() {
         }
         // onNext also runs on confirm, error and message results, so the form is still filled when
         // the lookup fails. The dropdown then keeps whatever items it already had.
-        TransferConsignProductCountApi().lookupConsTrnfTypIdx(mActivity as Context, request ?: ConsTrnfTypIdxDao.Request(), object : ApiAlertFragmentListener<Array<ConsTrnfTypIdxDao.Response?>>(this, RequestApiModel.newInstance().TAG_API_LOOKUP_TO_WH_ID) {
+        TransferConsignProductCountApi().lookupConsTrnfTypIdx(mActivity as Context, request ?: ConsTrnfTypIdxDao.Request(), object : ApiAlertFragmentListener<Array<ConsTrnfTypIdxDao.Response>>(this, RequestApiModel.newInstance().TAG_API_LOOKUP_TO_WH_ID) {
 
-            override fun alertConfirm(oResponse: ServiceResponse, data: Array<ConsTrnfTypIdxDao.Response?>?, title: String?, message: String?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
+            override fun alertConfirm(oResponse: ServiceResponse, data: Array<ConsTrnfTypIdxDao.Response>?, title: String?, message: String?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
                 super.alertConfirm(oResponse, data, title, message, responseAlert, cmdGrp3)
                 onNext()
             }
 
-            override fun alertError(oResponse: ServiceResponse, data: Array<ConsTrnfTypIdxDao.Response?>?, title: String?, message: String?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
+            override fun alertError(oResponse: ServiceResponse, data: Array<ConsTrnfTypIdxDao.Response>?, title: String?, message: String?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
                 super.alertError(oResponse, data, title, message, responseAlert, cmdGrp3)
                 onNext()
             }
 
-            override fun alertMessage(oResponse: ServiceResponse, data: Array<ConsTrnfTypIdxDao.Response?>?, title: String?, message: String?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?, alertType: String?) {
+            override fun alertMessage(oResponse: ServiceResponse, data: Array<ConsTrnfTypIdxDao.Response>?, title: String?, message: String?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?, alertType: String?) {
                 super.alertMessage(oResponse, data, title, message, responseAlert, cmdGrp3, alertType)
                 onNext()
             }
 
-            override fun alertSuccess(oResponse: ServiceResponse, data: Array<ConsTrnfTypIdxDao.Response?>?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
+            override fun alertSuccess(oResponse: ServiceResponse, data: Array<ConsTrnfTypIdxDao.Response>?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
                 dismissLoadingProgress(mActivity as Activity, childFragmentManager)
                 // The dropdown is rebuilt from scratch, with one item per response (id
                 // consTrnfTypIdx, text consTrnfTypIdxXShow). Null data leaves the list null and

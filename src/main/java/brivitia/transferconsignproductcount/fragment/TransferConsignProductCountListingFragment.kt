@@ -66,7 +66,7 @@ class TransferConsignProductCountListingFragment : BaseLookupFragmentX(), Transf
         showLoadingProgress(activity, childFragmentManager)
         activity?.let {
             TransferConsignProductCountApi(point).cmdGrp3(it
-                , RequestApiModel.newInstance().getCmdGrp3Request(TransferConsignProductCountModel.newInstance().getCmdGrp3())
+                , RequestApiModel.newInstance().getCmdGrp3Request(TransferConsignProductCountModel.newInstance().cmdGrp3)
                 , object : ApiAlertFragmentListener<CmdGrp3Dao.Response>(this@TransferConsignProductCountListingFragment, RequestApiModel.newInstance().TAG_API_CMD_GRP_3) {
                     override fun alertSuccess(oResponse: ServiceResponse, response: CmdGrp3Dao.Response?, alert: BaseResponseAlert?, grp: BaseCmdGrp3?) {
                         TransferConsignProductCountModel.newInstance().notifyTransferProductCountModelDataSetChange(response)
@@ -94,10 +94,10 @@ class TransferConsignProductCountListingFragment : BaseLookupFragmentX(), Transf
                             id = null
                             text = response.cfmTypXShow
                             // The confirm type code is the value the listing request filters on.
-                            values?.add(response.cfmTyp)
+                            values?.add(response.cfmTyp.orEmpty())
                             // These items stay hidden and carry TAG_STATUS so they can be picked
                             // out from the other filter items.
-                            visibility = false
+                            isVisibility = false
                             tag = RequestApiModel.newInstance().TAG_STATUS
                         })
                     }
@@ -129,13 +129,13 @@ class TransferConsignProductCountListingFragment : BaseLookupFragmentX(), Transf
             // screen; any other type opens the summary screen, whose result comes back to
             // onActivityResult.
             when (item.cfmTyp) {
-                Status.Type.REVISE.no -> getCmdGroup(item.getConsTrnfOrdCountId()) {
+                Status.Type.REVISE.no -> getCmdGroup(item.consTrnfOrdCountId) {
                     popStackFragment(-1, forceFinish = true)
                 }
-                Status.Type.NEW.no -> getCmdGroup(item.getConsTrnfOrdCountId()) {
+                Status.Type.NEW.no -> getCmdGroup(item.consTrnfOrdCountId) {
                     popStackFragment(-1, forceFinish = true)
                 }
-                else -> getCmdGroup(item.getConsTrnfOrdCountId()) {
+                else -> getCmdGroup(item.consTrnfOrdCountId) {
                     mActivity.addFragment(
                             R.id.container, this, TransferConsignProductCountSummaryFragment.newInstance(),
                             "TransferConsignProductCountSummaryFragment",
@@ -145,12 +145,12 @@ class TransferConsignProductCountListingFragment : BaseLookupFragmentX(), Transf
             }
         }
         adapter.setOnItemPrintClickListener { _, item ->
-            TypePrintBottomSheetFragment.newInstance(item.getConsTrnfOrdCountId(), Module.TRANSFER_CONSIGN_PRODUCT_COUNT.id).show(childFragmentManager, RequestApiModel.newInstance().TAG_API_PRINT_BOTTOM_SHEET)
+            TypePrintBottomSheetFragment.newInstance(item.consTrnfOrdCountId, Module.TRANSFER_CONSIGN_PRODUCT_COUNT.id).show(childFragmentManager, RequestApiModel.newInstance().TAG_API_PRINT_BOTTOM_SHEET)
         }
         return adapter
     }
 
-    override fun getDrawerFragment(): Fragment = TransferProductCountFilterFragment.newInstance()
+    override val drawerFragment: Fragment? get() = TransferProductCountFilterFragment.newInstance()
 
     override fun getTagApi(): String = RequestApiModel.newInstance().TAG_API_LISTING
 
@@ -165,7 +165,7 @@ class TransferConsignProductCountListingFragment : BaseLookupFragmentX(), Transf
     }
 
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
-        if (adapter is TransferConsignProductCountListingAdapter) adapter.setData(mListingUspTTrnfOrdCount)
+        if (adapter is TransferConsignProductCountListingAdapter) adapter.data = mListingUspTTrnfOrdCount
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -195,8 +195,8 @@ class TransferConsignProductCountListingFragment : BaseLookupFragmentX(), Transf
         // and the last tapped row's request is retried.
         if (tag == RequestApiModel.newInstance().TAG_API_CMD_GRP_3) responseAlert.onAlertCase(object : AlertCaseListener {
             override fun onSession() {
-                TransferConsignProductCountModel.newInstance().getCmdGrp3()?.setControlSessionRequest(cmdGrp3?.getControlSessionRequest())
-                getCmdGroup(mUspTConsTrnfOrdCount?.getConsTrnfOrdCountId()) { popStackFragment(-1, forceFinish = true) }
+                TransferConsignProductCountModel.newInstance().cmdGrp3?.controlSessionRequest = cmdGrp3?.controlSessionRequest
+                getCmdGroup(mUspTConsTrnfOrdCount?.consTrnfOrdCountId) { popStackFragment(-1, forceFinish = true) }
             }
         })
     }
@@ -204,7 +204,7 @@ class TransferConsignProductCountListingFragment : BaseLookupFragmentX(), Transf
     override fun onBackPressed(): Boolean {
         // Returning false leaves back handling to the caller while no order is complete and the
         // model holds no order count id; otherwise this screen is force-finished.
-        if (!processOrderComplete && TransferConsignProductCountModel.newInstance().getCmdGrp3()?.getTConsTrnfOrdCount()?.getConsTrnfOrdCountId() == null) return false
+        if (!processOrderComplete && TransferConsignProductCountModel.newInstance().cmdGrp3?.tConsTrnfOrdCount?.consTrnfOrdCountId == null) return false
         return popStackFragment(-1, forceFinish = true)
     }
 
@@ -219,7 +219,7 @@ class TransferConsignProductCountListingFragment : BaseLookupFragmentX(), Transf
         TransferConsignProductCountApi().listing(mActivity, request, object : ApiAlertActivityListener<ListingDao.Response>(mActivity, getTagApi()) {
             override fun alertSuccess(oResponse: ServiceResponse, response: ListingDao.Response?, alert: BaseResponseAlert?, grp: BaseCmdGrp3?) {
                 // Each response replaces the list rather than appending to it.
-                mListingUspTTrnfOrdCount = response?.getUspTConsTrnfOrdCount()
+                mListingUspTTrnfOrdCount = response?.uspTConsTrnfOrdCount
                 // A short page marks the end, e.g. page size 20 with 12 rows returned gives
                 // isLastPage true; a null list counts as 0 rows.
                 paging.isLastPage = paging.currentPageSize > (mListingUspTTrnfOrdCount?.size ?: 0)

@@ -50,9 +50,9 @@ class TransferConsignProductCountLookupFragment : BaseLookupFragmentX() {
     var menu: String? = null
     // 0: from cons GP bar id, 1: to cons GP bar id, 2: to cons customer id, otherwise: to department id
     var lookUpType: Int = 0
-    var mLookupFromConsGpBarId: ArrayList<FromConsGpBarIdDao.Response>? = arrayListOf()
+    var mLookupFromConsGpBarId: ArrayList<FromConsGpBarIdDao.Response?>? = arrayListOf()
     var mLookupToConsGpBarId: ArrayList<ToConsGpBarIdDao.Response>? = arrayListOf()
-    var mLookupToConsCusId: ArrayList<ToConsCusIdDao.Response>? = arrayListOf()
+    var mLookupToConsCusId: ArrayList<ToConsCusIdDao.Response?>? = arrayListOf()
     var mLookupToDepId: ArrayList<ToDepIdDao.Response>? = arrayListOf()
 
     override fun getArgument() {
@@ -147,9 +147,9 @@ class TransferConsignProductCountLookupFragment : BaseLookupFragmentX() {
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
         // This dispatches on the adapter's class rather than lookUpType, so each adapter only ever
         // receives its own list type.
-        if (adapter is LookupFromConsGpBarIdAdapter) adapter.apply { setItem(mLookupFromConsGpBarId) }
+        if (adapter is LookupFromConsGpBarIdAdapter) adapter.apply { item = mLookupFromConsGpBarId }
         else if (adapter is LookupToConsGpBarIdAdapter) adapter.apply { setItem(mLookupToConsGpBarId) }
-        else if (adapter is LookupToConsCusIdAdapter) adapter.apply { setItem(mLookupToConsCusId) }
+        else if (adapter is LookupToConsCusIdAdapter) adapter.apply { item = mLookupToConsCusId }
         else if (adapter is LookupToDepIdAdapter) adapter.apply { setItem(mLookupToDepId) }
     }
 

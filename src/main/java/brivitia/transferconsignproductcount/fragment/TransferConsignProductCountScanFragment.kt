@@ -80,10 +80,8 @@ class TransferConsignProductCountScanFragment : BaseFragmentX() {
     override fun destroyFragment() {
         fragment = null
     }
-    override val inflateLayout: Int
-        get() = R.layout.fragment_transfer_consign_product_count_scan
-    override val titleToolbar: String?
-        get() = getString(R.string.scan_barcode)
+    override fun getInflateLayout(): Int = R.layout.fragment_transfer_consign_product_count_scan
+    override fun getTitleToolbar(): String? = getString(R.string.scan_barcode)
 
 
     override fun initial() {
@@ -140,7 +138,7 @@ class TransferConsignProductCountScanFragment : BaseFragmentX() {
         } else {
             if (requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter is TransferConsignProductCountScanAdapter) {
                 (requireView().findViewById<RecyclerView>(R.id.recyclerView)?.adapter as TransferConsignProductCountScanAdapter)
-                    .setItem(itemScan)
+                    .item = itemScan
                 requireView().findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.notifyDataSetChanged()
             }
         }

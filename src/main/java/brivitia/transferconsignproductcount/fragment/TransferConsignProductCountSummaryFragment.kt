@@ -66,11 +66,9 @@ class TransferConsignProductCountSummaryFragment : BaseFragmentX() {
         }
     }
 
-    override val inflateLayout: Int
-        get() = R.layout.fragment_transfer_consign_product_count_summary
+    override fun getInflateLayout(): Int = R.layout.fragment_transfer_consign_product_count_summary
 
-    override val titleToolbar: String
-        get() = getString(R.string.summaryOfTransferConsignProductCount)
+    override fun getTitleToolbar(): String = getString(R.string.summaryOfTransferConsignProductCount)
 
     override fun destroyFragment() {
         fragment = null
@@ -194,7 +192,7 @@ class TransferConsignProductCountSummaryFragment : BaseFragmentX() {
 
     private fun getCmdGrp3(point: Int?, onNext: () -> Unit) {
         TransferConsignProductCountApi(point).cmdGrp3(
-            mActivity as Context?,
+            mActivity as Context,
             RequestApiModel.newInstance()
                 .getCmdGrp3Request(TransferConsignProductCountModel.newInstance().cmdGrp3),
             object :
@@ -583,12 +581,10 @@ class TransferConsignProductCountSummaryFragment : BaseFragmentX() {
         } else if (requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter is TransferConsignProductCountSummaryAdapter) {
             requireView().findViewById<RecyclerView>(R.id.recyclerView)?.apply {
                 adapter?.apply {
-                    (requireView().findViewById<RecyclerView>(R.id.recyclerView)?.adapter as TransferConsignProductCountSummaryAdapter).setItem(
+                    (requireView().findViewById<RecyclerView>(R.id.recyclerView)?.adapter as TransferConsignProductCountSummaryAdapter).item =
                         TransferConsignProductCountModel.newInstance().prodId
-                    )
-                    (requireView().findViewById<RecyclerView>(R.id.recyclerView)?.adapter as TransferConsignProductCountSummaryAdapter).setCfmTyp(
+                    (requireView().findViewById<RecyclerView>(R.id.recyclerView)?.adapter as TransferConsignProductCountSummaryAdapter).cfmTyp =
                         TransferConsignProductCountModel.newInstance().cfmType
-                    )
                     notifyDataSetChanged()
                 }
             }

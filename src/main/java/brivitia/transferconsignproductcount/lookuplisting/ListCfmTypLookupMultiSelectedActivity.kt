@@ -61,11 +61,11 @@ class ListCfmTypLookupMultiSelectedActivity : BaseLookupMultiSelectedActivity() 
         outState.putParcelableArrayList(SS_DATA_SELECTED, mDataSelected)
     }
 
-    override fun getTagApi(): String = TAG_API_LOOKUP_LISTING_LIST_CFM_TYP
+    override val tagApi: String get() = TAG_API_LOOKUP_LISTING_LIST_CFM_TYP
 
-    override fun getToolbarTitle(): String = getString(R.string.status)
+    override val toolbarTitle: String get() = getString(R.string.status)
 
-    override fun getAdapter(): RecyclerView.Adapter<*> {
+    override val adapter: RecyclerView.Adapter<*> get() {
         val adapter = ListCfmTypLookupAdapter(mData, mDataSelected)
 
         adapter.setOnItemClickListener { _, response ->
@@ -85,8 +85,8 @@ class ListCfmTypLookupMultiSelectedActivity : BaseLookupMultiSelectedActivity() 
 
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
         if (adapter is ListCfmTypLookupAdapter) {
-            adapter.setData(mData)
-            adapter.setDataSelected(mDataSelected)
+            adapter.data = mData
+            adapter.dataSelected = mDataSelected
         }
     }
 
@@ -125,7 +125,7 @@ class ListCfmTypLookupMultiSelectedActivity : BaseLookupMultiSelectedActivity() 
             req,
             object :
                 ApiAlertActivityListener<Array<ListingCfmTypDao.Response>>(
-                    this, getTagApi()
+                    this, tagApi
                 ) {
                 override fun alertSuccess(
                     oResponse: ServiceResponse,
@@ -167,7 +167,7 @@ class ListCfmTypLookupMultiSelectedActivity : BaseLookupMultiSelectedActivity() 
         finish()
     }
 
-    override fun getCountSelectedItems(): Int = mDataSelected.size
+    override val countSelectedItems: Int get() = mDataSelected.size
 
     private fun getDataSelected(): ArrayList<ListingCfmTypDao.Response> =
         intent?.getParcelableArrayListExtra<ListingCfmTypDao.Response>(EXT_DATA_SELECTED) ?: arrayListOf()

@@ -113,6 +113,9 @@ class TransferConsignProductCountModel {
         this.cmdGrp3=cmdGrp3
     }
 
+    @get:JvmName("cfmTypeValue")
+    val cfmType: String? get() = getCfmType()
+
     fun getCfmType(): String? {
         // A confirm type is reported only for an order that already has an id.
         if (cmdGrp3?.tConsTrnfOrdCount?.consTrnfOrdCountId!=null){

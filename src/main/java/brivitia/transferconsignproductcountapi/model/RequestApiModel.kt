@@ -1,7 +1,9 @@
 package brivitia.transferconsignproductcountapi.model
 
 import brivitia.authenticationapi.BaseRequestApi
+import com.google.gson.reflect.TypeToken
 import brivitia.common.model.BaseCmdGrp1
+import brivitia.common.model.ControlSessionModel
 import brivitia.common.model.FilterModel
 import brivitia.common.paging.Paging
 import brivitia.common.utility.gsonCreate
@@ -77,7 +79,7 @@ class RequestApiModel : BaseRequestApi() {
         toConsGpBarId: ToConsGpBarIdDao.Response?,
         toConsCusId: ToConsCusIdDao.Response?,
         toDepId: ToDepIdDao.Response?,
-        prodId: ArrayList<CmdGrp3Dao.Response.TConsTrnfOrdCountProd>?,
+        prodId: ArrayList<CmdGrp3Dao.Response.TConsTrnfOrdCountProd?>?,
         tTrnfOrdCountProdDelete: ArrayList<CommandDao.Request.TConsTrnfOrdCountProdDelete>?,
         cfmTyp: String? = null
     ): CommandDao.Request {
@@ -94,14 +96,14 @@ class RequestApiModel : BaseRequestApi() {
                 gsonCreate().toJson(it)
                     .let {
                         try {
-                            gsonCreate().fromJson(it, ArrayList::class.java)
+                            gsonCreate().fromJson<ArrayList<ControlSessionModel>>(it, object : TypeToken<ArrayList<ControlSessionModel>>() {}.type)
                         } catch (e: Exception) {
                             null
                         }
                     }
             }
 
-            this.xmDepObj = cmdGrp3?.xmDepObj.let {
+            this.xMDepObj = cmdGrp3?.xMDepObj.let {
                 gsonCreate().toJson(it)
                     .let {
                         try {
@@ -111,7 +113,7 @@ class RequestApiModel : BaseRequestApi() {
                         }
                     }
             }
-            this.xmLevelObj = cmdGrp3?.xmLevelObj.let {
+            this.xMLevelObj = cmdGrp3?.xMLevelObj.let {
                 gsonCreate().toJson(it)
                     .let {
                         try {
@@ -121,7 +123,7 @@ class RequestApiModel : BaseRequestApi() {
                         }
                     }
             }
-            this.xmSysVar = cmdGrp3?.xmSysVar.let {
+            this.xMSysVar = cmdGrp3?.xMSysVar.let {
                 gsonCreate().toJson(it)
                     .let {
                         try {
@@ -131,7 +133,7 @@ class RequestApiModel : BaseRequestApi() {
                         }
                     }
             }
-            this.xmVar = cmdGrp3?.xmVar.let {
+            this.xMVar = cmdGrp3?.xMVar.let {
                 gsonCreate().toJson(it)
                     .let {
                         try {

@@ -11,7 +11,7 @@ import brivitia.common.theme.ColorsTheme
 import brivitia.common.theme.getColor
 import brivitia.common.widget.XTextView
 import brivitia.transferproductcount.R
-import brivitia.transferproductcount.dao.ItemScanDao
+import brivitia.transferconsignproductcount.dao.ItemScanDao
 
 /**
  * Shows scanned rows numbered from 1, in list order. A null list shows no rows.

@@ -17,7 +17,7 @@ import brivitia.transferproductcountapi.dao.CmdGrp3Dao
  * Lists products. cfmTyp decides whether the remove icon is shown.
  */
 class TransferProductCountSummaryAdapter(
-    var item: ArrayList<CmdGrp3Dao.Response.TTrnfOrdCountProd>?,
+    var item: ArrayList<CmdGrp3Dao.Response.TTrnfOrdCountProd?>?,
     var cfmTyp: String ?= null
 ): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 

@@ -60,8 +60,8 @@ class TransferProductCountListingBottomSheetFragment : BaseBottomSheetDialogFrag
     private var onCommitClickListener: OnCommitClickListener? = null
 
     interface OnCommitClickListener {
-        fun onGotoReceive(dialog: TransferProductCountListingBottomSheetFragment, pointId: Int)
-        fun onRefresh(dialog: TransferProductCountListingBottomSheetFragment)
+        fun onGotoReceive(dialog: TransferProductCountListingBottomSheetFragment?, pointId: Int)
+        fun onRefresh(dialog: TransferProductCountListingBottomSheetFragment?)
     }
 
     /**
@@ -95,8 +95,7 @@ class TransferProductCountListingBottomSheetFragment : BaseBottomSheetDialogFrag
         // layout without it is tolerated.
         requireView().findViewById<ConstraintLayout>(R.id.constraint_buttonDocumentReturn)?.visibility = View.GONE
         type?.let { status ->
-            getNewStatus(
-                status,
+            status.getNewStatus(
                 TransferProductCountModel.newInstance().cmdGrp3?.tTrnfOrdCount?.cfmUsrId
             ).forEach {
                 when (it) {
@@ -276,14 +275,14 @@ class TransferProductCountListingBottomSheetFragment : BaseBottomSheetDialogFrag
         showLoadingProgress(activity, childFragmentManager)
         activity?.let {
             TransferProductCountApi(pointId = pointId).cmdGrp3(
-                activity = it,
+                context = it,
                 request = RequestApiModel.newInstance().getCmdGrp3Request(
                     cmdGrp3 = TransferProductCountModel.newInstance().cmdGrp3
                 ),
                 listener = object :
                     ApiAlertFragmentListener<CmdGrp3Dao.Response>(
                         this@TransferProductCountListingBottomSheetFragment,
-                        tagRequest = RequestApiModel.newInstance().TAG_API_CMD_GRP_3
+                        RequestApiModel.newInstance().TAG_API_CMD_GRP_3
                     ) {
                     override fun alertSuccess(
                         oResponse: ServiceResponse,
@@ -311,7 +310,7 @@ class TransferProductCountListingBottomSheetFragment : BaseBottomSheetDialogFrag
         showLoadingProgress(activity, childFragmentManager)
         activity?.let {
             TransferProductCountApi().command(
-                activity = it,
+                context = it,
                 request = RequestApiModel.newInstance().getCommandRequest(
                     TransferProductCountModel.newInstance().cmdGrp3,
                     TransferProductCountModel.newInstance().fromWhId,
@@ -324,7 +323,7 @@ class TransferProductCountListingBottomSheetFragment : BaseBottomSheetDialogFrag
                 listener = object :
                     ApiAlertFragmentListener<CommandDao.Response>(
                         this@TransferProductCountListingBottomSheetFragment,
-                        tagRequest = RequestApiModel.newInstance().TAG_API_COMMAND
+                        RequestApiModel.newInstance().TAG_API_COMMAND
                     ) {
                     override fun alertSuccess(
                         oResponse: ServiceResponse,
@@ -377,7 +376,7 @@ class TransferProductCountListingBottomSheetFragment : BaseBottomSheetDialogFrag
                         dismiss()
                     }
                 },
-                tagRequest = RequestApiModel.newInstance().TAG_API_CLEAR_SESSION
+                tag = RequestApiModel.newInstance().TAG_API_CLEAR_SESSION
             )
         }
     }

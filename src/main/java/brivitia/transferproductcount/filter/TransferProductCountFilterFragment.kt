@@ -24,6 +24,7 @@ import brivitia.common.widget.XInputText
 import brivitia.common.widget.datetype.DateType
 import brivitia.common.widget.datetype.getDate
 import brivitia.common.widget.datetype.getText
+import brivitia.transferconsignproductcount.filter.TransferProductCountFilterFragmentListener
 import brivitia.transferproductcount.R
 import brivitia.transferproductcount.lookuplisting.ListCfmTypLookupMultiSelectedActivity
 import brivitia.transferproductcountapi.dao.ListingCfmTypDao
@@ -158,8 +159,8 @@ class TransferProductCountFilterFragment : BaseFilterFragment() {
                 tag = TAG_PERIOD_TYPE
                 // The value order is begin, end, dropdown id, and onResumeFilter reads them back
                 // by these indexes.
-                values?.add(datePicker_BeginDate?.date.toStringFormat("yyyy-MM-dd'T'HH:mm:ss.SSS"))
-                values?.add(datePicker_EndDate?.date.toStringFormat("yyyy-MM-dd'T'HH:mm:ss.SSS"))
+                values?.add(datePicker_BeginDate?.date.toStringFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").orEmpty())
+                values?.add(datePicker_EndDate?.date.toStringFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").orEmpty())
                 values?.add(dropdown_Period.value.toString())
             })
         } else {
@@ -179,8 +180,8 @@ class TransferProductCountFilterFragment : BaseFilterFragment() {
                         else -> getString(R.string.date) + " : $transferDateBegin - $transferDateEnd"
                     }
                     tag = TAG_DATE_RANGE
-                    values?.add(datePicker_BeginDate?.date.toStringFormat("yyyy-MM-dd'T'HH:mm:ss.SSS"))
-                    values?.add(datePicker_EndDate?.date.toStringFormat("yyyy-MM-dd'T'HH:mm:ss.SSS"))
+                    values?.add(datePicker_BeginDate?.date.toStringFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").orEmpty())
+                    values?.add(datePicker_EndDate?.date.toStringFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").orEmpty())
                 })
         }
 
@@ -189,7 +190,7 @@ class TransferProductCountFilterFragment : BaseFilterFragment() {
             filter?.items?.add(FilterModel.Item().apply {
                 id = null
                 text = cfmTyp.cfmTypXShow
-                values?.add(cfmTyp.cfmTyp)
+                values?.add(cfmTyp.cfmTyp.orEmpty())
                 tag = TAG_STATUS
             })
         }
@@ -342,6 +343,7 @@ class TransferProductCountFilterFragment : BaseFilterFragment() {
                         else -> return@setOnItemClickListener
                     }
                 }
+                else -> {}
             }
         }
 

@@ -49,7 +49,7 @@ class TransferProductCountFragment : BaseFragmentX() {
                 TransferProductCountModel.newInstance().tTrnfOrdCountProdDelete,
                 TransferProductCountModel.newInstance().cfmType ?: Status.Type.NEW.no
             ),
-            object : ApiAlertFragmentListener<CommandDao.Response?>(
+            object : ApiAlertFragmentListener<CommandDao.Response>(
                 this,
                 RequestApiModel.newInstance().TAG_API_COMMAND
             ) {
@@ -92,7 +92,7 @@ class TransferProductCountFragment : BaseFragmentX() {
             mActivity,
             RequestApiModel.newInstance()
                 .getCmdGrp3Request(TransferProductCountModel.newInstance().cmdGrp3),
-            object : ApiAlertFragmentListener<CmdGrp3Dao.Response?>(
+            object : ApiAlertFragmentListener<CmdGrp3Dao.Response>(
                 this,
                 RequestApiModel.newInstance().TAG_API_CMD_GRP_3
             ) {

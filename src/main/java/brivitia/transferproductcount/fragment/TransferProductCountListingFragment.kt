@@ -32,7 +32,7 @@ import brivitia.transferproductcount.R
 import brivitia.transferproductcount.adapter.TransferProductCountListingAdapter
 import brivitia.transferproductcount.bottomsheet.TransferProductCountListingBottomSheetFragment
 import brivitia.transferproductcount.filter.TransferProductCountFilterFragment
-import brivitia.transferproductcount.filter.TransferProductCountFilterFragmentListener
+import brivitia.transferconsignproductcount.filter.TransferProductCountFilterFragmentListener
 import brivitia.transferproductcount.model.TransferProductCountModel
 import brivitia.transferproductcountapi.Module
 import brivitia.transferproductcountapi.api.TransferProductCountApi
@@ -44,7 +44,7 @@ import brivitia.transferproductcountapi.model.RequestApiModel
 class TransferProductCountListingFragment : BaseLookupFragmentX(), TransferProductCountListingBottomSheetFragment.OnCommitClickListener,
         TransferProductCountFilterFragmentListener {
 
-    var mListingUspTTrnfOrdCount: ArrayList<ListingDao.Response.UspTTrnfOrdCount>? = null
+    var mListingUspTTrnfOrdCount: ArrayList<ListingDao.Response.UspTTrnfOrdCount?>? = null
     var mUspTTrnfOrdCount: ListingDao.Response.UspTTrnfOrdCount? = null
     var processOrderComplete: Boolean = false
 
@@ -63,7 +63,7 @@ class TransferProductCountListingFragment : BaseLookupFragmentX(), TransferProdu
         activity.showLoadingProgress(childFragmentManager)
         activity?.let {
             TransferProductCountApi(point).cmdGrp3(it, RequestApiModel.newInstance().getCmdGrp3Request(TransferProductCountModel.newInstance().cmdGrp3),
-                    object : ApiAlertFragmentListener<CmdGrp3Dao.Response?>(this, RequestApiModel.newInstance().TAG_API_CMD_GRP_3) {
+                    object : ApiAlertFragmentListener<CmdGrp3Dao.Response>(this, RequestApiModel.newInstance().TAG_API_CMD_GRP_3) {
                         override fun alertSuccess(oResponse: ServiceResponse, response: CmdGrp3Dao.Response?, alert: BaseResponseAlert?, grp: BaseCmdGrp3?) {
                             TransferProductCountModel.newInstance().notifyTransferProductCountModelDataSetChange(response)
                             activity.dismissLoadingProgress(childFragmentManager)
@@ -86,8 +86,8 @@ class TransferProductCountListingFragment : BaseLookupFragmentX(), TransferProdu
                             item.text = it.cfmTypXShow
                             // If values is null, the safe call adds nothing and the item carries
                             // no confirm type.
-                            item.values?.add(it.cfmTyp)
-                            item.visibility = false
+                            item.values?.add(it.cfmTyp.orEmpty())
+                            item.isVisibility = false
                             item.tag = RequestApiModel.newInstance().TAG_STATUS
                             filter?.items?.add(item)
                         }
@@ -143,7 +143,7 @@ class TransferProductCountListingFragment : BaseLookupFragmentX(), TransferProdu
             }
         }
 
-    override fun getDrawerFragment(): Fragment = TransferProductCountFilterFragment.newInstance()
+    override val drawerFragment: Fragment? get() = TransferProductCountFilterFragment.newInstance()
 
     override fun getTagApi(): String = RequestApiModel.newInstance().TAG_API_LISTING
 
@@ -163,7 +163,7 @@ class TransferProductCountListingFragment : BaseLookupFragmentX(), TransferProdu
         // Only the listing adapter receives the new data; any other adapter type is left
         // unchanged.
         if (adapter is TransferProductCountListingAdapter) {
-            adapter.setData(mListingUspTTrnfOrdCount)
+            adapter.data = mListingUspTTrnfOrdCount
         }
     }
 
@@ -229,7 +229,7 @@ class TransferProductCountListingFragment : BaseLookupFragmentX(), TransferProdu
             setSwipeRefresh(true)
         }
         TransferProductCountApi().listing(mActivity as Context, request,
-                object : ApiAlertActivityListener<ListingDao.Response?>(mActivity as AppCompatActivity, getTagApi()) {
+                object : ApiAlertActivityListener<ListingDao.Response>(mActivity as AppCompatActivity, getTagApi()) {
                     override fun alertSuccess(oResponse: ServiceResponse, data: ListingDao.Response?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
                         // Each response replaces the list rather than appending to it.
                         mListingUspTTrnfOrdCount = data?.uspTTrnfOrdCount
@@ -289,7 +289,7 @@ class TransferProductCountListingFragment : BaseLookupFragmentX(), TransferProdu
             }
             val listingJson = getString("mListingUspTTrnfOrdCount")
             mListingUspTTrnfOrdCount = try {
-                GsonBuilder().create().fromJson<ArrayList<ListingDao.Response.UspTTrnfOrdCount>>(listingJson, object : TypeToken<ArrayList<ListingDao.Response.UspTTrnfOrdCount>>() {}.type)
+                GsonBuilder().create().fromJson<ArrayList<ListingDao.Response.UspTTrnfOrdCount?>>(listingJson, object : TypeToken<ArrayList<ListingDao.Response.UspTTrnfOrdCount?>>() {}.type)
             } catch (e: Exception) {
                 null
             }

@@ -49,7 +49,7 @@ class TransferProductCountLookupFragment : BaseLookupFragmentX() {
     // initial data (and response from api)
     var mLookupFromWhId: ArrayList<FromWhIdDao.Response>? = arrayListOf()
     var mLookupToDepId: ArrayList<ToDepIdDao.Response>? = arrayListOf()
-    var mLookupToWhId: ArrayList<ToWhIdDao.Response>? = arrayListOf()
+    var mLookupToWhId: ArrayList<ToWhIdDao.Response?>? = arrayListOf()
 
     override fun destroyFragment() {
         fragment = null
@@ -64,19 +64,19 @@ class TransferProductCountLookupFragment : BaseLookupFragmentX() {
         0 -> LookupFromWhIdAdapter(mLookupFromWhId).apply {
             // The pick is written into the shared TransferProductCountModel, where the other
             // lookups read it as a filter.
-            onItemClickListener = { _, response ->
+            setOnItemClickListener { _, response ->
                 TransferProductCountModel.newInstance().fromWhId = response
                 popStackFragment(-1)
             }
         }
         1 -> LookupToDepIdAdapter(mLookupToDepId).apply {
-            onItemClickListener = { _, response ->
+            setOnItemClickListener { _, response ->
                 TransferProductCountModel.newInstance().toDepId = response
                 popStackFragment(-1)
             }
         }
         else -> LookupToWhIdAdapter(mLookupToWhId).apply {
-            onItemClickListener = { _, response ->
+            setOnItemClickListener { _, response ->
                 TransferProductCountModel.newInstance().toWhId = response
                 popStackFragment(-1)
             }
@@ -108,16 +108,16 @@ class TransferProductCountLookupFragment : BaseLookupFragmentX() {
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
         // An adapter of any other type is left untouched.
         when (adapter) {
-            is LookupFromWhIdAdapter -> adapter.setItem(mLookupFromWhId)
-            is LookupToDepIdAdapter -> adapter.setItem(mLookupToDepId)
-            is LookupToWhIdAdapter -> adapter.setItem(mLookupToWhId)
+            is LookupFromWhIdAdapter -> adapter.item = mLookupFromWhId
+            is LookupToDepIdAdapter -> adapter.item = mLookupToDepId
+            is LookupToWhIdAdapter -> adapter.item = mLookupToWhId
         }
     }
 
     override fun onPost(isScrollLoad: Boolean?, isError: Boolean?) {
         // swipeRefresh is only switched on while more pages remain, and it is never cleared here.
         if(! paging.isLastPage){
-            swipeRefresh = true
+            setSwipeRefresh(true)
         }
         when (lookUpType) {
             0 -> getLookupFromWhId(isScrollLoad, isError) { setOrNotifyAdapter() }
@@ -137,7 +137,7 @@ class TransferProductCountLookupFragment : BaseLookupFragmentX() {
         // empty.
         mLookupFromWhId = try { GsonBuilder().create().fromJson(savedInstanceState.getString("mLookupFromWhId"), object : TypeToken<ArrayList<FromWhIdDao.Response>>() {}.type) } catch (se: Exception) { null }
         mLookupToDepId = try { GsonBuilder().create().fromJson(savedInstanceState.getString("mLookupToDepId"), object : TypeToken<ArrayList<ToDepIdDao.Response>>() {}.type) } catch (se: Exception) { null }
-        mLookupToWhId = try { GsonBuilder().create().fromJson(savedInstanceState.getString("mLookupToWhId"), object : TypeToken<ArrayList<ToWhIdDao.Response>>() {}.type) } catch (se: Exception) { null }
+        mLookupToWhId = try { GsonBuilder().create().fromJson(savedInstanceState.getString("mLookupToWhId"), object : TypeToken<ArrayList<ToWhIdDao.Response?>>() {}.type) } catch (se: Exception) { null }
     }
 
     override fun saveInstanceState(savedInstanceState: Bundle?) {
@@ -169,7 +169,7 @@ class TransferProductCountLookupFragment : BaseLookupFragmentX() {
                 cmdGrp3 = TransferProductCountModel.newInstance().cmdGrp3,
                 toDepId = TransferProductCountModel.newInstance().toDepId,
                 toWhId = TransferProductCountModel.newInstance().toWhId,
-                searchText = searchText,
+                search = searchText,
                 isScrollLoad = isScrollLoad,
                 paging = paging,
                 isError = isError
@@ -200,7 +200,7 @@ class TransferProductCountLookupFragment : BaseLookupFragmentX() {
                 cmdGrp3 = TransferProductCountModel.newInstance().cmdGrp3,
                 fromWhId = TransferProductCountModel.newInstance().fromWhId,
                 toWhId = TransferProductCountModel.newInstance().toWhId,
-                searchText = searchText,
+                search = searchText,
                 isScrollLoad = isScrollLoad,
                 paging = paging,
                 isError = isError
@@ -227,7 +227,7 @@ class TransferProductCountLookupFragment : BaseLookupFragmentX() {
                 cmdGrp3 = TransferProductCountModel.newInstance().cmdGrp3,
                 fromWhId = TransferProductCountModel.newInstance().fromWhId,
                 toDepId = TransferProductCountModel.newInstance().toDepId,
-                searchText = searchText,
+                search = searchText,
                 isScrollLoad = isScrollLoad,
                 paging = paging,
                 isError = isError

@@ -47,7 +47,7 @@ import brivitia.common.widget.XMaterialCardView
 import brivitia.common.widget.XTextView
 import brivitia.transferproductcount.R
 import brivitia.transferproductcount.adapter.TransferProductCountScanAdapter
-import brivitia.transferproductcount.dao.ItemScanDao
+import brivitia.transferconsignproductcount.dao.ItemScanDao
 import brivitia.transferproductcount.model.TransferProductCountModel
 import brivitia.transferproductcountapi.api.TransferProductCountApi
 import brivitia.transferproductcountapi.dao.ProdIdDao
@@ -158,7 +158,7 @@ class TransferProductCountScanFragment : BaseFragmentX() {
         }
         else if(requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter is TransferProductCountScanAdapter) {
             val adapter = requireView().findViewById<RecyclerView>(R.id.recyclerView)?.adapter
-            (requireView().findViewById<RecyclerView>(R.id.recyclerView)?.adapter as TransferProductCountScanAdapter).setItem(itemScan)
+            (requireView().findViewById<RecyclerView>(R.id.recyclerView)?.adapter as TransferProductCountScanAdapter).item = itemScan
             adapter?.notifyDataSetChanged()
         }
 

@@ -420,7 +420,7 @@ class TransferProductCountSummaryFragment : BaseFragmentX() {
     }
 
     fun validateData(): Boolean {
-        val prodId: ArrayList<CmdGrp3Dao.Response.TTrnfOrdCountProd>? = TransferProductCountModel.newInstance().prodId
+        val prodId: ArrayList<CmdGrp3Dao.Response.TTrnfOrdCountProd?>? = TransferProductCountModel.newInstance().prodId
         // Elvis binds tighter than ">", so this reads (size ?: 0) > 0, and a null or empty product
         // list both fail validation.
         return prodId?.size ?: 0 > 0
@@ -446,10 +446,10 @@ class TransferProductCountSummaryFragment : BaseFragmentX() {
             }
         } else {
             if (requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter is TransferProductCountSummaryAdapter) {
-                (requireView().findViewById<RecyclerView>(R.id.recyclerView)?.adapter as TransferProductCountSummaryAdapter).setItem(
-                    TransferProductCountModel.newInstance().prodId)
+                (requireView().findViewById<RecyclerView>(R.id.recyclerView)?.adapter as TransferProductCountSummaryAdapter).item =
+                    TransferProductCountModel.newInstance().prodId
                 (requireView().findViewById<RecyclerView>(R.id.recyclerView)?.adapter as TransferProductCountSummaryAdapter)
-                    .setCfmTyp(TransferProductCountModel.newInstance().cfmType)
+                    .cfmTyp = TransferProductCountModel.newInstance().cfmType
                 requireView().findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.notifyDataSetChanged()
             }
         }

@@ -17,14 +17,14 @@ import brivitia.transferproductcountapi.dao.ListingCfmTypDao
 
 class ListCfmTypLookupMultiSelectedActivity : BaseLookupMultiSelectedActivity() {
     //region CALLBACK METHOD
-    override fun getToolbarTitle(): String = getString(R.string.status)
+    override val toolbarTitle: String get() = getString(R.string.status)
 
     /**
      * Zero when the selection is null.
      */
-    override fun getCountSelectedItems(): Int = mDataSelected?.size ?: 0
+    override val countSelectedItems: Int get() = mDataSelected?.size ?: 0
 
-    override fun getTagApi(): String = TAG_API_LOOKUP_LISTING_LIST_CFM_TYP
+    override val tagApi: String get() = TAG_API_LOOKUP_LISTING_LIST_CFM_TYP
 
     override fun initial() {
         super.initial()
@@ -86,7 +86,7 @@ class ListCfmTypLookupMultiSelectedActivity : BaseLookupMultiSelectedActivity() 
     //region ADAPTER
     override fun showHideViewEmpty(): Boolean = mData.isNullOrEmpty()
 
-    override fun getAdapter(): RecyclerView.Adapter<*> = ListCfmTypLookupAdapter(
+    override val adapter: RecyclerView.Adapter<*> get() = ListCfmTypLookupAdapter(
         this.mData,
         this.mDataSelected
     ).also {
@@ -143,7 +143,7 @@ class ListCfmTypLookupMultiSelectedActivity : BaseLookupMultiSelectedActivity() 
                 .lookupListingCfmTyp(this, oRequest,
                     object : ApiAlertActivityListener<Array<ListingCfmTypDao.Response>>(
                         this,
-                        this.getTagApi()
+                        this.tagApi
                     ) {
                         override fun alertSuccess(
                             oResponse: ServiceResponse,

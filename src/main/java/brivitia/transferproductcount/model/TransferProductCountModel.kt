@@ -223,6 +223,9 @@ class TransferProductCountModel {
         }
     }
 
+    @get:JvmName("cfmTypeValue")
+    val cfmType: String? get() = getCfmType()
+
     fun getCfmType(): String? {
         // cfmTyp is reported only once the count has a trnfOrdCountId.
         return if (cmdGrp3?.tTrnfOrdCount?.trnfOrdCountId != null) {

@@ -49,7 +49,7 @@ class TransferProductCountApi(pointId: Int? = null, objId: Int? = null) : BaseAp
      */
     fun cmdGrp3(context: Context, request: CmdGrp3Dao.Request, listener: OnApiAlertHandlerListener<CmdGrp3Dao.Response>, showLoading: Boolean? = false, delayMS : Long? = 0) {
         try {
-            val mUrl = getCmdGrp3Url()
+            val mUrl = cmdGrp3Url
             val gson = gsonCreate()
             val jsonRequest = gson.toJson(request)
             // A JSONException here does not abort the call; the request is still posted, with a
@@ -115,7 +115,7 @@ class TransferProductCountApi(pointId: Int? = null, objId: Int? = null) : BaseAp
         } catch (e: Exception) {
             // Exceptions thrown while building or queuing the request are reported as failures
             // with null params, since the body may never have been built.
-            listener.onFailure(getCmdGrp3Url(), null, e)
+            listener.onFailure(cmdGrp3Url, null, e)
         }
     }
 
@@ -124,7 +124,7 @@ class TransferProductCountApi(pointId: Int? = null, objId: Int? = null) : BaseAp
      */
     fun command(context: Context, request: CommandDao.Request, listener: OnApiAlertHandlerListener<CommandDao.Response>, showLoading: Boolean? = false, delayMS : Long? = 0) {
         try {
-            val mUrl = getCommandUrl()
+            val mUrl = commandUrl
             val gson = gsonCreate()
             val jsonRequest = gson.toJson(request)
             val body = try {
@@ -169,7 +169,7 @@ class TransferProductCountApi(pointId: Int? = null, objId: Int? = null) : BaseAp
                 }
             }, context, "", showLoading, delayMS)
         } catch (e: Exception) {
-            listener.onFailure(getCommandUrl(), null, e)
+            listener.onFailure(commandUrl, null, e)
         }
     }
 
@@ -178,7 +178,7 @@ class TransferProductCountApi(pointId: Int? = null, objId: Int? = null) : BaseAp
      */
     fun listing(context: Context, request: ListingDao.Request, listener: OnApiAlertHandlerListener<ListingDao.Response>, showLoading: Boolean? = false, delayMS : Long? = 0) {
         try {
-            val mUrl = getListingUrl()
+            val mUrl = listingUrl
             val gson = gsonCreate()
             val jsonRequest = gson.toJson(request)
             val body = try {
@@ -223,7 +223,7 @@ class TransferProductCountApi(pointId: Int? = null, objId: Int? = null) : BaseAp
                 }
             }, context, "", showLoading, delayMS)
         } catch (e: Exception) {
-            listener.onFailure(getListingUrl(), null, e)
+            listener.onFailure(listingUrl, null, e)
         }
     }
 

@@ -1,7 +1,9 @@
 package brivitia.transferproductcountapi.model
 
 import brivitia.authenticationapi.BaseRequestApi
+import com.google.gson.reflect.TypeToken
 import brivitia.common.model.BaseCmdGrp1
+import brivitia.common.model.ControlSessionModel
 import brivitia.common.model.FilterModel
 import brivitia.common.paging.Paging
 import brivitia.common.utility.gsonCreate
@@ -15,7 +17,7 @@ import brivitia.transferproductcountapi.dao.ToWhIdDao
 
 class RequestApiModel : BaseRequestApi() {
 
-    override fun clearModel() {
+    fun clearModel() {
         model = null
     }
 
@@ -52,7 +54,7 @@ class RequestApiModel : BaseRequestApi() {
             fromWhId: FromWhIdDao.Response?,
             toDepId: ToDepIdDao.Response?,
             toWhId: ToWhIdDao.Response?,
-            prodId: ArrayList<CmdGrp3Dao.Response.TTrnfOrdCountProd>?,
+            prodId: ArrayList<CmdGrp3Dao.Response.TTrnfOrdCountProd?>?,
             tTrnfOrdCountProdDelete: ArrayList<CommandDao.Request.TTrnfOrdCountProdDelete>?,
             cfmTyp: String? = null
     ): CommandDao.Request {
@@ -64,7 +66,7 @@ class RequestApiModel : BaseRequestApi() {
         val jc = gsonCreate().toJson(c)
         // This parses to a raw ArrayList, so object elements become Gson's generic maps rather
         // than typed objects.
-        val dc = try {gsonCreate().fromJson(jc, ArrayList::class.java)}catch (e: Exception){ null }
+        val dc = try {gsonCreate().fromJson<ArrayList<ControlSessionModel>>(jc, object : TypeToken<ArrayList<ControlSessionModel>>() {}.type)}catch (e: Exception){ null }
         r?.controlSessionRequest = dc
 
         val xmDepObj = cmdGrp3?.xMDepObj

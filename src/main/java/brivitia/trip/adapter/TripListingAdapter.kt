@@ -6,7 +6,7 @@ import brivitia.common.utility.toStringFormat
 import brivitia.tripapi.ListingModel
 
 class TripListingAdapter(var data : ArrayList<ListingModel.Response.UspTTrip>?)
-    :BaseDocumentListingAdapter<ListingModel.Response.UspTTrip>() {
+    :BaseDocumentListingAdapter<ListingModel.Response.UspTTrip?>() {
     /**
      * Appends a placeholder row flagged isLoading. Does nothing while data is null.
      */
@@ -56,8 +56,8 @@ class TripListingAdapter(var data : ArrayList<ListingModel.Response.UspTTrip>?)
     override fun getStatusNo(
         holder: ViewHolder,
         position: Int
-    ): String? {
-        return getItem(position)?.cfmTyp
+    ): String {
+        return getItem(position)?.cfmTyp ?: ""
     }
 
     /**

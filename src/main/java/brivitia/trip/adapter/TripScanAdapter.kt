@@ -8,7 +8,7 @@ import brivitia.trip.model.TripScan
  */
 class TripScanAdapter(
     var data: ArrayList<TripScan>?
-) : BaseItemsScanAdapter<TripScan>() {
+) : BaseItemsScanAdapter<TripScan?>() {
 
     override fun getItem(position: Int): TripScan? = data?.getOrNull(position)
 
@@ -29,11 +29,11 @@ class TripScanAdapter(
         return getItem(position)?.isSelected
     }
 
-    override fun getText(holder: ViewHolder, position: Int): String? {
-        return getItem(position)?.text
+    override fun getText(holder: ViewHolder, position: Int): String {
+        return getItem(position)?.text ?: ""
     }
 
-    override fun getTitle(holder: ViewHolder, position: Int): String? {
-        return getItem(position)?.title
+    override fun getTitle(holder: ViewHolder, position: Int): String {
+        return getItem(position)?.title ?: ""
     }
 }

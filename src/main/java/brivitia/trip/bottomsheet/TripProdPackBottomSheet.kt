@@ -13,7 +13,7 @@ import brivitia.trip.R
 internal class TripProdPackBottomSheet : BaseBottomSheetDialogFragment() {
     override fun setDialogView(inflater: LayoutInflater, savedInstanceState: Bundle?): View {
         // requireView throws if the fragment has no view yet.
-        return inflater.inflate(R.layout.bottom_sheet_trip_prodpack, requireView().findViewById<XConstraintLayout>(R.id.constraint_RootLayout))
+        return inflater.inflate(R.layout.bottom_sheet_trip_prodpack, view?.findViewById<XConstraintLayout>(R.id.constraint_RootLayout))
     }
 
     override fun initial() {

@@ -199,7 +199,7 @@ class TripListingFilterFragment: BaseFilterFragment() {
     override fun onSearchClick() {
         // The filter must be rebuilt from the widgets before it is passed to the listener.
         this.setFilter()
-        this.tripListingFilterListener?.onTripListingFilterSearchClick(this.getFilter())
+        this.tripListingFilterListener?.onTripListingFilterSearchClick(this.filter)
     }
 
     override fun setWidgetEvent() {
@@ -343,7 +343,7 @@ class TripListingFilterFragment: BaseFilterFragment() {
     private fun setFilter() {
         // Items are rebuilt from the widgets on every call, so earlier entries are removed first
         // to avoid duplicates.
-        this.getFilter()?.items?.clear()
+        this.filter?.items?.clear()
 
         // A null dropdown value means no period is chosen, so the filter is saved as a plain date
         // range. Otherwise it is saved as a period, with the dropdown value kept as the third
@@ -360,7 +360,7 @@ class TripListingFilterFragment: BaseFilterFragment() {
                 // A range is saved only while the date range section is visible and at least one
                 // date is set. With a single date the label becomes begin-only or end-only.
                 if(constraintLayout_DateRange.visibility == View.VISIBLE && (begindate != null || enddate != null)) { //ช่วงวันที่
-                    this.getFilter()?.items?.add(
+                    this.filter?.items?.add(
                         FilterModel.Item().apply {
                             this.id = null
                             this.text = when {
@@ -373,21 +373,21 @@ class TripListingFilterFragment: BaseFilterFragment() {
                                 else -> null
                             }
                             this.tag = TAG_DATE_RANGE
-                            this.values?.add(requireView().findViewById<XDatePicker>(R.id.datePicker_BeginDate)?.date.toStringFormat("yyyy-MM-dd'T'HH:mm:ss.SSS"))
-                            this.values?.add(requireView().findViewById<XDatePicker>(R.id.datePicker_EndDate)?.date.toStringFormat("yyyy-MM-dd'T'HH:mm:ss.SSS"))
+                            this.values?.add(requireView().findViewById<XDatePicker>(R.id.datePicker_BeginDate)?.date.toStringFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").orEmpty())
+                            this.values?.add(requireView().findViewById<XDatePicker>(R.id.datePicker_EndDate)?.date.toStringFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").orEmpty())
                         }
                     )
                 }
             }
 
             else -> {
-                this.getFilter()?.items?.add(
+                this.filter?.items?.add(
                     FilterModel.Item().apply {
                         this.id = requireView().findViewById<XButtonType>(R.id.buttonType_Period)?.selected?.id
                         this.text = requireView().findViewById<XDropdown>(R.id.dropdown_Period)?.text
                         this.tag = TAG_PERIOD_TYPE
-                        this.values?.add(requireView().findViewById<XDatePicker>(R.id.datePicker_BeginDate)?.date.toStringFormat("yyyy-MM-dd'T'HH:mm:ss.SSS"))
-                        this.values?.add(requireView().findViewById<XDatePicker>(R.id.datePicker_EndDate)?.date.toStringFormat("yyyy-MM-dd'T'HH:mm:ss.SSS"))
+                        this.values?.add(requireView().findViewById<XDatePicker>(R.id.datePicker_BeginDate)?.date.toStringFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").orEmpty())
+                        this.values?.add(requireView().findViewById<XDatePicker>(R.id.datePicker_EndDate)?.date.toStringFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").orEmpty())
                         this.values?.add(requireView().findViewById<XDropdown>(R.id.dropdown_Period).value.toString())
                     }
                 )
@@ -398,11 +398,11 @@ class TripListingFilterFragment: BaseFilterFragment() {
         // onResumeFilter reads these items back one at a time.
         this.mCfmTyp?.run {
             for (i in this) {
-                this@TripListingFilterFragment.getFilter()?.items?.add(
+                this@TripListingFilterFragment.filter?.items?.add(
                     FilterModel.Item().apply {
                         this.id = null
                         this.text = i.cfmTypXShow
-                        this.values?.add(i.cfmTyp)
+                        this.values?.add(i.cfmTyp.orEmpty())
                         this.tag = TAG_STATUS
                     }
                 )

@@ -11,5 +11,5 @@ interface TripListingFilterListener {
 
     fun onTripListingFilterCloseClick() {}
 
-    fun onTripListingFilterSearchClick(filter: FilterModel) {}
+    fun onTripListingFilterSearchClick(filter: FilterModel?) {}
 }

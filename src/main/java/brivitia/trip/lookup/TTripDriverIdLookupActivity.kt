@@ -67,7 +67,7 @@ class TTripDriverIdLookupActivity : BaseLookupActivity() {
         return intent?.getParcelableExtra("EXT_T_TRIP_DRIVER_ID")
     }
 
-    override fun getAdapter(): RecyclerView.Adapter<*> {
+    override val adapter: RecyclerView.Adapter<*> get() {
         // A tap returns the item's driver id and the whole item to the caller, then closes the
         // lookup.
         return TTripDriverIdLookupAdapter(mLookupTTripDriverIdModel, getId()).apply {
@@ -84,11 +84,11 @@ class TTripDriverIdLookupActivity : BaseLookupActivity() {
         }
     }
 
-    override fun getTagApi(): String {
+    override val tagApi: String get() {
         return "TAG_API_T_TRIP_DRIVER_ID_LOOKUP"
     }
 
-    override fun getToolbarTitle(): String {
+    override val toolbarTitle: String get() {
         return getString(R.string.add_driver)
     }
 
@@ -99,8 +99,8 @@ class TTripDriverIdLookupActivity : BaseLookupActivity() {
 
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
         if (adapter is TTripDriverIdLookupAdapter) {
-            adapter.setData(mLookupTTripDriverIdModel)
-            adapter.setDriverId(getId())
+            adapter.data = mLookupTTripDriverIdModel
+            adapter.driverId = getId()
         }
     }
 
@@ -150,7 +150,7 @@ class TTripDriverIdLookupActivity : BaseLookupActivity() {
                 // Search text and window size are sent only when the parsed request carries a
                 // filter.
                 request.filter?.let { filter ->
-                    filter.search = getSearchText()
+                    filter.search = searchText
                 }
 
                 request.filter?.let { filter ->
@@ -163,7 +163,7 @@ class TTripDriverIdLookupActivity : BaseLookupActivity() {
                     object :
                         ApiAlertActivityListener<@JvmSuppressWildcards Array<brivitia.tripapi.lookup.LookupTTripDriverIdModel.Response>>(
                             this@TTripDriverIdLookupActivity,
-                            getTagApi()
+                            tagApi
                         ) {
                         override fun alertSuccess(
                             oResponse: ServiceResponse,

@@ -18,6 +18,15 @@ import brivitia.trip.lookup.adapter.TTripShipRouteIdLookupAdapter
 import brivitia.trip.singleton.TripSingleton
 import brivitia.tripapi.TripApi
 
+/**
+ * These keys are private to this file, so only its own code reads or writes them.
+ */
+private const val EXT_OBJ_ID = "EXT_OBJ_ID"
+private const val EXT_PAGE_ID = "EXT_PAGE_ID"
+private const val EXT_T_TRIP_SHIP_ROUTE_ID = "EXT_T_TRIP_SHIP_ROUTE_ID"
+private const val SS_LOOKUP_T_TRIP_SHIP_ROUTE_ID_MODEL = "SS_LOOKUP_T_TRIP_SHIP_ROUTE_ID_MODEL"
+private const val TAG_API_T_TRIP_SHIP_ROUTE_ID_LOOKUP = "TAG_API_T_TRIP_SHIP_ROUTE_ID_LOOKUP"
+
 class TTripShipRouteIdLookupActivity : BaseLookupActivity() {
 
     companion object {
@@ -67,7 +76,7 @@ class TTripShipRouteIdLookupActivity : BaseLookupActivity() {
         return intent?.getParcelableExtra("EXT_T_TRIP_SHIP_ROUTE_ID")
     }
 
-    override fun getAdapter(): RecyclerView.Adapter<*> {
+    override val adapter: RecyclerView.Adapter<*> get() {
         // A tap sends back the chosen route's id and the full item, then finishes the activity.
         return TTripShipRouteIdLookupAdapter(mLookupTTripShipRouteIdModel, getId()).apply {
             setOnItemClickListener { _, item ->
@@ -83,11 +92,11 @@ class TTripShipRouteIdLookupActivity : BaseLookupActivity() {
         }
     }
 
-    override fun getTagApi(): String {
+    override val tagApi: String get() {
         return "TAG_API_T_TRIP_SHIP_ROUTE_ID_LOOKUP"
     }
 
-    override fun getToolbarTitle(): String {
+    override val toolbarTitle: String get() {
         return getString(R.string.add_route)
     }
 
@@ -98,8 +107,8 @@ class TTripShipRouteIdLookupActivity : BaseLookupActivity() {
 
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
         if (adapter is TTripShipRouteIdLookupAdapter) {
-            adapter.setData(mLookupTTripShipRouteIdModel)
-            adapter.setShipRouteId(getId())
+            adapter.data = mLookupTTripShipRouteIdModel
+            adapter.shipRouteId = getId()
         }
     }
 
@@ -148,7 +157,7 @@ class TTripShipRouteIdLookupActivity : BaseLookupActivity() {
 
                 // Without a filter on the request, neither search text nor window size is sent.
                 request.filter?.let { filter ->
-                    filter.search = getSearchText()
+                    filter.search = searchText
                 }
 
                 request.filter?.let { filter ->
@@ -161,7 +170,7 @@ class TTripShipRouteIdLookupActivity : BaseLookupActivity() {
                     object :
                         ApiAlertActivityListener<@JvmSuppressWildcards Array<brivitia.tripapi.lookup.LookupTTripShipRouteldModel.Response>>(
                             this@TTripShipRouteIdLookupActivity,
-                            getTagApi()
+                            tagApi
                         ) {
                         override fun alertSuccess(
                             oResponse: ServiceResponse,

@@ -131,8 +131,8 @@ class TTripVehicleIdLookupActivity : BaseLookupActivity() {
 
 	override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
 		(adapter as? TTripVehicleIdLookupAdapter)?.apply {
-			setData(mLookupTTripVehicleIdModel)
-			setVehicleId(id)
+			data = mLookupTTripVehicleIdModel
+			vehicleId = id
 		}
 	}
 
@@ -163,7 +163,7 @@ class TTripVehicleIdLookupActivity : BaseLookupActivity() {
 			setSwipeRefresh(true)
 		}
 		// When filter is null, neither the search text nor the page size is sent.
-		cmd.filter?.search = getSearchText()
+		cmd.filter?.search = searchText
 		cmd.filter?.pagingTo = paging.currentPageSize
 		TripApi(objId = objId).lookupTTripVehicleId(this, cmd,
 			object : ApiAlertActivityListener<Array<LookupTTripVehicleIdModel.Response>>(this, tagApi) {

@@ -45,7 +45,7 @@ class ListCfmTypLookupMultiSelectedActivity : BaseLookupMultiSelectedActivity() 
         return arrayListOf()
     }
 
-    override fun getAdapter(): RecyclerView.Adapter<*> =
+    override val adapter: RecyclerView.Adapter<*> get() =
         TripCfmTypLookupAdapter(mData, mDataSelected).apply {
             // Toggles the clicked item's selection, matched by cfmTyp
             setOnItemClickListener { _, model ->
@@ -58,13 +58,13 @@ class ListCfmTypLookupMultiSelectedActivity : BaseLookupMultiSelectedActivity() 
             }
         }
 
-    override fun getCountSelectedItems(): Int {
+    override val countSelectedItems: Int get() {
         return mDataSelected.size
     }
 
-    override fun getTagApi(): String = TAG_API_LOOKUP_LISTING_LIST_CFM_TYP
+    override val tagApi: String get() = TAG_API_LOOKUP_LISTING_LIST_CFM_TYP
 
-    override fun getToolbarTitle(): String = getString(R.string.status)
+    override val toolbarTitle: String get() = getString(R.string.status)
 
     override fun initial() {
         super.initial()
@@ -127,7 +127,7 @@ class ListCfmTypLookupMultiSelectedActivity : BaseLookupMultiSelectedActivity() 
                 request,
                 object : ApiAlertActivityListener<Array<LookupListingCfmTypModel.Response>>(
                     this@ListCfmTypLookupMultiSelectedActivity,
-                    getTagApi()
+                    tagApi
                 ) {
                     override fun alertSuccess(
                         oResponse: ServiceResponse,

@@ -33,6 +33,7 @@ class TripSingleton private constructor() {
 
     companion object {
         val instance: TripSingleton by lazy { Holder.INSTANCE }
+        @JvmName("getTripSingleton") fun getInstance() = instance
     }
 
     private var page: TripPage? = null

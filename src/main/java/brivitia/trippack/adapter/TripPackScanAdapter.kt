@@ -21,7 +21,7 @@ import brivitia.trippack.R
 import brivitia.trippack.dao.ItemScanDao
 
 class TripPackScanAdapter(
-    var item: ArrayList<ItemScanDao>?,
+    var item: ArrayList<ItemScanDao?>?,
     var onItemClickListener: OnItemClickListener?) : RecyclerView.Adapter<TripPackScanAdapter.ViewHolder>() {
     private val mGradientButtonActive = GradientDrawable()
     private val mGradientButtonNonActive = GradientDrawable()

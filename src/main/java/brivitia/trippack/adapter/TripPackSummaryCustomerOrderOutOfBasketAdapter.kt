@@ -19,7 +19,7 @@ import brivitia.trippackapi.dao.X496101VLookupOnhandAllTripPackDao.Response.VLoo
  * This adapter is display only and has no click listener. Each row compares the planned quantity
  * with the on-hand quantity for one product.
  */
-class TripPackSummaryCustomerOrderOutOfBasketAdapter(var item: ArrayList<VLookupOnhandAllTripPackPackTypResponse>?) :
+class TripPackSummaryCustomerOrderOutOfBasketAdapter(var item: ArrayList<VLookupOnhandAllTripPackPackTypResponse?>?) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     override fun getItemCount(): Int {
         return item?.size ?: 0

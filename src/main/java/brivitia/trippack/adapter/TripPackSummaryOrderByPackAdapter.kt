@@ -19,7 +19,7 @@ import brivitia.trippackapi.dao.X496101VLookupOnhandAllTripPackDao
  * Shows one row per customer barcode. A null list gives zero rows.
  */
 class TripPackSummaryOrderByPackAdapter(
-    var item: ArrayList<X496101VLookupOnhandAllTripPackDao.Response.VLookupOnhandAllTripPackPackTypResponse>?,
+    var item: ArrayList<X496101VLookupOnhandAllTripPackDao.Response.VLookupOnhandAllTripPackPackTypResponse?>?,
     var onItemClickListener: OnItemClickListener
 ): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 

@@ -19,7 +19,7 @@ import brivitia.trippackapi.dao.X496101VLookupOnhandAllTripPackDao
  * Shows one row per product with its quantities. A null list gives zero rows.
  */
 class TripPackSummaryOrderByTripAdapter(
-    var item: ArrayList<X496101VLookupOnhandAllTripPackDao.Response.VLookupOnhandAllTripPackByTripResponse>?,
+    var item: ArrayList<X496101VLookupOnhandAllTripPackDao.Response.VLookupOnhandAllTripPackByTripResponse?>?,
     var onItemClickListener: OnItemClickListener
 ): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 

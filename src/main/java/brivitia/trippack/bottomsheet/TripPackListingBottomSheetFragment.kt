@@ -192,7 +192,7 @@ class TripPackListingBottomSheetFragment :
                 val integer = TripPackModel.newInstance().cmdGrp3?.tTripPack?.cfmUsrId
                 // The allowed next statuses depend on both the current status and the confirming
                 // user id from the model's cmdGrp3.
-                getNewStatus(this, integer)?.forEach {
+                getNewStatus(integer)?.forEach {
                     when (it) {
                         brivitia.common.widget.status.Status.Type.CONFIRM -> requireView().findViewById<ConstraintLayout?>(
                             R.id.constraint_buttonDocumentConfirm
@@ -433,10 +433,10 @@ class TripPackListingBottomSheetFragment :
     }
 
 
-    override fun setDialogView(inflater: LayoutInflater, savedInstanceState: Bundle?): View? {
+    override fun setDialogView(inflater: LayoutInflater, savedInstanceState: Bundle?): View {
         return inflater.inflate(
             R.layout.fragment_bottom_sheet_trip_pack_listing,
-            requireView().findViewById(R.id.constraint_RootLayout)
+            view?.findViewById(R.id.constraint_RootLayout)
         )
     }
 

@@ -50,7 +50,7 @@ class DialogProdNotComplete : BaseDialogFragment() {
     ): View {
         return inflater.inflate(
             R.layout.dialog_prod_not_complete,
-            requireView().findViewById<ConstraintLayout>(R.id.constraint_RootLayout)
+            view?.findViewById<ConstraintLayout>(R.id.constraint_RootLayout)
         )
     }
 

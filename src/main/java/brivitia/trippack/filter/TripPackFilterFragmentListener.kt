@@ -6,7 +6,7 @@ import brivitia.common.model.FilterModel
  * Every method has an empty default, so an implementer overrides only the events it handles.
  */
 interface TripPackFilterFragmentListener {
-    fun onReceiveListingFilterSearchClick(filter: FilterModel) {
+    fun onReceiveListingFilterSearchClick(filter: FilterModel?) {
     }
 
     fun onReceiveListingFilterCloseClick() {

@@ -71,26 +71,19 @@ class TripPackFragment : BaseScanFragment() {
     var itemScan: ArrayList<ItemScanDao?>? = ArrayList()
     var mLookupTTripPackPackTypPackTypId: LookupTTripPackPackTypPackTypIdDao.Response? = null
     
-    override val titleTypeface: Typeface
-        get() = mActivity.getFonts(R.font.prompt_bold)
+    override fun getTitleTypeface(): Typeface? = mActivity.getFonts(R.font.prompt_bold)
 
-    override val titleTextColor: Int
-        get() = ContextCompat.getColor(mActivity, R.color.color2)
+    override fun getTitleTextColor(): Int = ContextCompat.getColor(mActivity, R.color.color2)
 
-    override val titleTextSize: Float
-        get() = mActivity.resources.getDimension(R.dimen.font20)
+    override fun getTitleTextSize(): Float = mActivity.resources.getDimension(R.dimen.font20)
 
-    override val subTitleTypeface: Typeface
-        get() = mActivity.getFonts(R.font.prompt)
+    override fun getSubTitleTypeface(): Typeface? = mActivity.getFonts(R.font.prompt)
 
-    override val subTitleTextColor: Int
-        get() = ContextCompat.getColor(mActivity, R.color.color5)
+    override fun getSubTitleTextColor(): Int = ContextCompat.getColor(mActivity, R.color.color5)
 
-    override val subTitleTextSize: Float
-        get() = mActivity.resources.getDimension(R.dimen.font18)
+    override fun getSubTitleTextSize(): Float = mActivity.resources.getDimension(R.dimen.font18)
 
-    override val textFooterButton: String
-        get() = getString(R.string.next)
+    override fun getTextFooterButton(): String = getString(R.string.next)
 
     /**
      * Everything, including super.initial(), waits for command group 3, because the rows and
@@ -294,8 +287,7 @@ class TripPackFragment : BaseScanFragment() {
     /**
      * Each read builds a new adapter over the current itemScan list.
      */
-    override val adapter: RecyclerView.Adapter<*>
-        get() = TripPackScanAdapter(itemScan, object : TripPackScanAdapter.OnItemClickListener {
+    override fun getAdapter(): RecyclerView.Adapter<*> = TripPackScanAdapter(itemScan, object : TripPackScanAdapter.OnItemClickListener {
             override fun onChangePackType(view: View, packType: Int) {
                 // 0: ตะกร้า
                 // 1: P/O
@@ -352,12 +344,12 @@ class TripPackFragment : BaseScanFragment() {
 
     override fun scanBarcode() {
         // An empty scan is rejected before scanBarcode is overwritten.
-        if (barcode.isNullOrEmpty()) {
+        if (getBarcode().isNullOrEmpty()) {
             setBarcodeNotDetector(false)
             return
         }
 
-        scanBarcode = barcode
+        scanBarcode = getBarcode()
         // Each scan is routed by whichever row is currently selected. With no selected row the
         // scan is stored and otherwise ignored.
         val selectedPar =  itemScan?.firstOrNull { it?.isSelected == true }?.title
@@ -491,7 +483,7 @@ class TripPackFragment : BaseScanFragment() {
                 notifyDataItemScanSetChanged()
                 // A null or empty message means the increment was accepted. Otherwise the error is
                 // shown and the quantities are left as they were.
-                val message = TripPackModel.newInstance().updateQtyFortTripPack(this@TripPackFragment.mActivity, mLookupTTripPackPackTypPackTypId, response, inputIncrement)
+                val message = TripPackModel.newInstance().updateQtyFortTripPack(this@TripPackFragment.mActivity, mLookupTTripPackPackTypPackTypId, response, getInputIncrement())
                 if (message.isNullOrEmpty()) {
                     // Update qty
                     scanQty = TripPackModel.newInstance().getProdQty(response.prodBarcode, response.tripPlanCusBarcode)
@@ -520,7 +512,7 @@ class TripPackFragment : BaseScanFragment() {
                 updateItemScanValue(response.prodName)
                 notifyDataItemScanSetChanged()
 
-                val message = TripPackModel.newInstance().updateQtyFortTripPackByTrip(this@TripPackFragment.mActivity, response, inputIncrement)
+                val message = TripPackModel.newInstance().updateQtyFortTripPackByTrip(this@TripPackFragment.mActivity, response, getInputIncrement())
                 if (message.isNullOrEmpty()) {
                     scanQty = TripPackModel.newInstance().getProdQty(response.prodBarcode, null)
                     onHandQty = response.onhandQty
@@ -545,24 +537,14 @@ class TripPackFragment : BaseScanFragment() {
     private fun callX496101VLookupOnhandAllTripPack(onNext: () -> Unit) {
         // Call service X496101VLookupOnhandAllTripPack
         TripPackApi().x496101VLookupOnhandAllTripPack(this@TripPackFragment.mActivity, RequestApiModel.newInstance().getX496101VLookupOnhandAllTripPackRequest(TripPackModel.newInstance().cmdGrp3, scanBarcode),
-            object : ApiAlertFragmentListener<X496101VLookupOnhandAllTripPackDao.Response>(this, RequestApiModel.newInstance().TAG_API_CMD_GRP_3) {
-                override fun alertSuccess(oResponse: ServiceResponse, data: X496101VLookupOnhandAllTripPackDao.Response?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
-                    TripPackModel.newInstance().x496101VLookupOnhandAllTripPack = data
-                    onNext.invoke()
-                }
-            }
+            CallX496101VLookupOnhandAllTripPackListener(this, onNext, this, RequestApiModel.newInstance().TAG_API_CMD_GRP_3)
         )
     }
 
     private fun callLookupTTripPackPackTypPackTypId(onNext: () -> Unit) {
         mActivity.showLoadingProgress(childFragmentManager)
         TripPackApi().lookupTTripPackPackTypPackTypId(mActivity, RequestApiModel.newInstance().getLookupTTripPackPackTypPackTypIdRequest(scanBarcode),
-            object : ApiAlertFragmentListener<LookupTTripPackPackTypPackTypIdDao.Response>(this, RequestApiModel.newInstance().TAG_API_CMD_GRP_3) {
-                override fun alertSuccess(oResponse: ServiceResponse, data: LookupTTripPackPackTypPackTypIdDao.Response?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
-                    mLookupTTripPackPackTypPackTypId = data
-                    onNext.invoke()
-                }
-            }
+            CallLookupTTripPackPackTypPackTypIdListener(this, onNext, this, RequestApiModel.newInstance().TAG_API_CMD_GRP_3)
         )
     }
 
@@ -784,7 +766,7 @@ class TripPackFragment : BaseScanFragment() {
     /**
      * By default an error mutes the scan sound.
      */
-    private fun alertMsgError(msg: String, disableSound: Boolean = true) {
+    internal fun alertMsgError(msg: String, disableSound: Boolean = true) {
         if (disableSound) {
             enableSound(false)
         }

@@ -70,14 +70,11 @@ class TripPackListingFragment : BaseLookupFragmentX(), TripPackListingBottomShee
     override val drawerFragment: Fragment
         get() = TripPackFilterFragment.newInstance()
 
-    override val titleToolbar: String
-        get() = getString(R.string.listOfDocument)
+    override fun getTitleToolbar(): String = getString(R.string.listOfDocument)
 
-    override val tagApi: String
-        get() = RequestApiModel.newInstance().TAG_API_LISTING
+    override fun getTagApi(): String = RequestApiModel.newInstance().TAG_API_LISTING
 
-    override val adapter: RecyclerView.Adapter<*>
-        get() {
+    override fun getAdapter(): RecyclerView.Adapter<*> {
             val adapter = TripPackListingAdapter(listingUspTTripPack)
             adapter.setOnItemClickListener { _, data, showBottomSheet ->
                 uspTTripPack = data
@@ -106,8 +103,7 @@ class TripPackListingFragment : BaseLookupFragmentX(), TripPackListingBottomShee
                         else -> {
                             getCmdGroup(data){
                                 callX496101VLookupOnhandAllTripPack {
-                                    addFragment(
-                                        mActivity,
+                                    mActivity.addFragment(
                                         R.id.container,
                                         this,
                                         TripPackSummaryFragment.newInstance(),
@@ -137,7 +133,7 @@ class TripPackListingFragment : BaseLookupFragmentX(), TripPackListingBottomShee
 
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
         if (adapter is TripPackListingAdapter) {
-            adapter.setData(listingUspTTripPack)
+            adapter.data = listingUspTTripPack
         }
     }
 
@@ -145,7 +141,7 @@ class TripPackListingFragment : BaseLookupFragmentX(), TripPackListingBottomShee
         val model = RequestApiModel.newInstance().getListingRequest(
             filter,
             paging,
-            searchText,
+            getSearchText(),
             isScrollLoad,
             isError
         )
@@ -153,7 +149,7 @@ class TripPackListingFragment : BaseLookupFragmentX(), TripPackListingBottomShee
         if (!paging.isLastPage) {
             setSwipeRefresh(true)
         }
-        TripPackApi<TripPackApi<*>>().listing(mActivity, model, object : ApiAlertActivityListener<ListingDao.Response>(mActivity, tagApi) {
+        TripPackApi().listing(mActivity, model, object : ApiAlertActivityListener<ListingDao.Response>(mActivity, getTagApi()) {
             override fun alertSuccess(oResponse: ServiceResponse, data: ListingDao.Response?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
                 // The response replaces the list rather than appending to it. A null payload
                 // leaves the list null, which showHideViewEmpty treats as empty.
@@ -171,7 +167,7 @@ class TripPackListingFragment : BaseLookupFragmentX(), TripPackListingBottomShee
         // The progress shown here is not dismissed in this method; the onNext blocks in
         // onActivityResult dismiss it.
         showLoadingProgress(activity, childFragmentManager)
-        TripPackApi<TripPackApi<*>>(id = point?.tripPackId).cmdGrp3(
+        TripPackApi(pointId = point?.tripPackId).cmdGrp3(
             mActivity, RequestApiModel.newInstance().getCmdGrp3Request(TripPackModel.newInstance().cmdGrp3, point?.cfmTyp),
             object : ApiAlertFragmentListener<CmdGrp3Dao.Response>(this@TripPackListingFragment, RequestApiModel.newInstance().TAG_API_CMD_GRP_3) {
                 override fun alertSuccess(oResponse: ServiceResponse, data: CmdGrp3Dao.Response?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
@@ -186,7 +182,7 @@ class TripPackListingFragment : BaseLookupFragmentX(), TripPackListingBottomShee
     internal fun callX496101VLookupOnhandAllTripPack(onNext: () -> Unit) {
         // Builds the request from the cmdGrp3 that getCmdGroup stored, so this call must run after
         // getCmdGroup has succeeded.
-        TripPackApi<TripPackApi<*>>().x496101VLookupOnhandAllTripPack(
+        TripPackApi().x496101VLookupOnhandAllTripPack(
             mActivity, RequestApiModel.newInstance().getX496101VLookupOnhandAllTripPackRequest(TripPackModel.newInstance().cmdGrp3, TripPackModel.newInstance().cmdGrp3?.tTripPack?.tripPlanIdXShow),
             object : ApiAlertFragmentListener<X496101VLookupOnhandAllTripPackDao.Response>(this@TripPackListingFragment, RequestApiModel.newInstance().TAG_API_CMD_GRP_3) {
                 override fun alertSuccess(
@@ -197,7 +193,7 @@ class TripPackListingFragment : BaseLookupFragmentX(), TripPackListingBottomShee
                 ) {
                     // When the payload is null, onNext is never called and the chain stops here.
                     data?.let {
-                        TripPackModel.newInstance().setX496101VLookupOnhandAllTripPack(data)
+                        TripPackModel.newInstance().x496101VLookupOnhandAllTripPack = data
                         TripPackModel.newInstance().updateTTripPack()
                         onNext()
                     }
@@ -216,7 +212,7 @@ class TripPackListingFragment : BaseLookupFragmentX(), TripPackListingBottomShee
                     // is stored and the chain continues. Every other type shows the alert through
                     // super and stops.
                     if (TripPackModel.newInstance().cfmType == Status.Type.CONFIRM.no || TripPackModel.newInstance().cfmType == Status.Type.CANCEL.no) {
-                        TripPackModel.newInstance().setX496101VLookupOnhandAllTripPack(data)
+                        TripPackModel.newInstance().x496101VLookupOnhandAllTripPack = data
                         TripPackModel.newInstance().updateTTripPack()
                         onNext()
                     } else {
@@ -235,11 +231,11 @@ class TripPackListingFragment : BaseLookupFragmentX(), TripPackListingBottomShee
         )
     }
 
-    override fun onRefresh(dialog: TripPackListingBottomSheetFragment?) {
+    override fun onRefresh(dialog: TripPackListingBottomSheetFragment) {
         onPost()
     }
 
-    override fun onGotoReceive(dialog: TripPackListingBottomSheetFragment?, pointId: Int) {
+    override fun onGotoReceive(dialog: TripPackListingBottomSheetFragment, pointId: Int) {
         onPost()
     }
 
@@ -283,7 +279,7 @@ class TripPackListingFragment : BaseLookupFragmentX(), TripPackListingBottomShee
 
     private fun setStartConfirmType(onNext: () -> Unit) {
        showLoadingProgress(mActivity, childFragmentManager)
-        TripPackApi<TripPackApi<*>>().lookupListingCfmTyp(
+        TripPackApi().lookupListingCfmTyp(
             mActivity,
             RequestApiModel.newInstance().getlookupListingCfmTypRequest(
                 0,
@@ -293,7 +289,7 @@ class TripPackListingFragment : BaseLookupFragmentX(), TripPackListingBottomShee
             object :
                 ApiAlertFragmentListener<Array<ListingCfmTypDao.Response>>(
                     this@TripPackListingFragment,
-                    tagApi
+                    getTagApi()
                 ) {
                 override fun alertSuccess(
                     oResponse: ServiceResponse,
@@ -311,8 +307,8 @@ class TripPackListingFragment : BaseLookupFragmentX(), TripPackListingBottomShee
                         filter?.items?.add(FilterModel.Item().apply {
                             id = null
                             text = it.cfmTypXShow
-                            values?.add(it.cfmTyp)
-                            visibility = false
+                            values?.add(it.cfmTyp.orEmpty())
+                            isVisibility = false
                             tag = RequestApiModel.newInstance().TAG_STATUS
                     }) }
                     setOrNotifyFilterAdapter()

@@ -83,7 +83,7 @@ class TripPackSummaryCustomerBasketDetailsFragment : BaseFragmentX() {
         super.onAlertDialog2ButtonRightClick(v, tag, dialog)
         if (tag.equals(TripPackModel.newInstance().TAG_DIALOG_DELETE_ITEM_PACK)) {
             // ลบ ตัวที่เลือก
-            TripPackModel.newInstance().deleteTripPack(mItemDelete = mItemDelete)
+            TripPackModel.newInstance().deleteTripPack(mItemDeleteTTripPackPackTypDet = mItemDelete)
             initial()
         } else if (tag.equals(TripPackModel.newInstance().TAG_DIALOG_DELETE_ITEM_BASKET)) { // ลบ ทั้งตะกร้า
             // A non-null mItemDelete makes onBackPressed pop the stack, so an empty marker is
@@ -94,7 +94,7 @@ class TripPackSummaryCustomerBasketDetailsFragment : BaseFragmentX() {
                 tripPlanCusBarcode = mTripPlanCusBarcode
                 packTypBarcode = mPackTypBarcode
             }
-            TripPackModel.newInstance().deleteTripPack(tTripPackPackTyp = tTripPackPackTyp)
+            TripPackModel.newInstance().deleteTripPack(mItemDeleteTTripPackPackTyp = tTripPackPackTyp)
             initial()
         }
     }
@@ -203,7 +203,7 @@ class TripPackSummaryCustomerBasketDetailsFragment : BaseFragmentX() {
             }
             requireView().findViewById<RecyclerView>(R.id.rvBasket).adapter is TripPackSummaryCustomerBasketDetailsAdapter -> {
                 requireView().findViewById<RecyclerView?>(R.id.rvBasket)?.adapter?.also { adapter ->
-                    (requireView().findViewById<RecyclerView?>(R.id.rvBasket)?.adapter as TripPackSummaryCustomerBasketDetailsAdapter).setItem(mTTripPackPackTypDet)
+                    (requireView().findViewById<RecyclerView?>(R.id.rvBasket)?.adapter as TripPackSummaryCustomerBasketDetailsAdapter).item = mTTripPackPackTypDet
                     adapter.notifyDataSetChanged()
                 }
             }

@@ -54,7 +54,7 @@ class TripPackSummaryCustomerFragment : BaseFragmentX() {
     var menu: Menu? = null
     var mTripPlanCusBarcode: String? = null
     var mTripPlanCusName: String? = null
-    var mOutOfOnHandAllTripPackPackTypResponse: ArrayList<X496101VLookupOnhandAllTripPackDao.Response.VLookupOnhandAllTripPackPackTypResponse>? = arrayListOf()
+    var mOutOfOnHandAllTripPackPackTypResponse: ArrayList<X496101VLookupOnhandAllTripPackDao.Response.VLookupOnhandAllTripPackPackTypResponse?>? = arrayListOf()
     var mTTripPackPackTyp: ArrayList<CmdGrp3Dao.Response.TTripPack.TTripPackPackTyp>? = arrayListOf()
     var mItemDelete: CmdGrp3Dao.Response.TTripPack.TTripPackPackTyp? = null
 
@@ -121,7 +121,7 @@ class TripPackSummaryCustomerFragment : BaseFragmentX() {
         mTTripPackPackTyp?.clear()
         mOutOfOnHandAllTripPackPackTypResponse?.clear()
 
-        mOutOfOnHandAllTripPackPackTypResponse?.addAll(TripPackModel.newInstance().vLookupOutOfOnhandAllTripPackPackTypResponse?.filter { f -> f?.tripPlanCusBarcode == mTripPlanCusBarcode }
+        mOutOfOnHandAllTripPackPackTypResponse?.addAll(TripPackModel.newInstance().VLookupOutOfOnhandAllTripPackPackTypResponse?.filter { f -> f?.tripPlanCusBarcode == mTripPlanCusBarcode }
                 ?: listOf())
         mTTripPackPackTyp?.addAll(TripPackModel.newInstance().cmdGrp3?.tTripPack?.tTripPackPackTyp?.filter { f -> f?.tripPlanCusBarcode == mTripPlanCusBarcode }
                 ?: listOf())
@@ -182,7 +182,7 @@ class TripPackSummaryCustomerFragment : BaseFragmentX() {
         } else if (requireView().findViewById<RecyclerView>(R.id.rvBasket).adapter is TripPackSummaryCustomerBasketAdapter) {
             val adapter = requireView().findViewById<RecyclerView>(R.id.rvBasket)?.adapter
             val adapterOld = requireView().findViewById<RecyclerView>(R.id.rvBasket)?.adapter
-            (adapterOld as TripPackSummaryCustomerBasketAdapter).setItem(mTTripPackPackTyp)
+            (adapterOld as TripPackSummaryCustomerBasketAdapter).item = mTTripPackPackTyp
             adapter?.notifyDataSetChanged()
         }
 
@@ -198,7 +198,7 @@ class TripPackSummaryCustomerFragment : BaseFragmentX() {
         } else if (requireView().findViewById<RecyclerView>(R.id.rvOrderOutOfBasket).adapter is TripPackSummaryCustomerOrderOutOfBasketAdapter) {
             val adapter = requireView().findViewById<RecyclerView>(R.id.rvOrderOutOfBasket)?.adapter
             val adapterOld = requireView().findViewById<RecyclerView>(R.id.rvOrderOutOfBasket)?.adapter
-            (adapterOld as TripPackSummaryCustomerOrderOutOfBasketAdapter).setItem(mOutOfOnHandAllTripPackPackTypResponse)
+            (adapterOld as TripPackSummaryCustomerOrderOutOfBasketAdapter).item = mOutOfOnHandAllTripPackPackTypResponse
             adapter?.notifyDataSetChanged()
         }
 
@@ -238,7 +238,7 @@ class TripPackSummaryCustomerFragment : BaseFragmentX() {
         // The order matters. The model deletes first, filterOutOfOnHand recomputes what is out of
         // onhand, and then both lists are reloaded from the model.
         if (tag.equals(TripPackModel.newInstance().TAG_DIALOG_DELETE_ITEM_PACK)) {
-            TripPackModel.newInstance().deleteTripPack(packTyp = mItemDelete)
+            TripPackModel.newInstance().deleteTripPack(mItemDeleteTTripPackPackTyp = mItemDelete)
             // A basket row is matched by both customer barcode and pack type barcode.
             mTTripPackPackTyp?.removeAll { item -> item?.tripPlanCusBarcode == mItemDelete?.tripPlanCusBarcode && item?.packTypBarcode == mItemDelete?.packTypBarcode }
             TripPackModel.newInstance().filterOutOfOnHand()
@@ -254,7 +254,7 @@ class TripPackSummaryCustomerFragment : BaseFragmentX() {
                 tripPlanCusBarcode = mTripPlanCusBarcode
             }
 
-            TripPackModel.newInstance().deleteTripPack(xItem = xItem)
+            TripPackModel.newInstance().deleteTripPack(mItemDelete = xItem)
             mTTripPackPackTyp?.removeAll { item -> item?.tripPlanCusBarcode == mItemDelete?.tripPlanCusBarcode }
             TripPackModel.newInstance().filterOutOfOnHand()
             initialValueForDisplay()
@@ -329,7 +329,7 @@ class TripPackSummaryCustomerFragment : BaseFragmentX() {
             mTripPlanCusName = getString("mTripPlanCusName")
             // A missing or unparsable value restores as null instead of throwing.
             mOutOfOnHandAllTripPackPackTypResponse = try {
-                GsonBuilder().create().fromJson<ArrayList<X496101VLookupOnhandAllTripPackDao.Response.VLookupOnhandAllTripPackPackTypResponse>>(getString("mOutOfOnHandAllTripPackPackTypResponse"), object : TypeToken<ArrayList<X496101VLookupOnhandAllTripPackDao.Response.VLookupOnhandAllTripPackPackTypResponse>>() {}.type)
+                GsonBuilder().create().fromJson<ArrayList<X496101VLookupOnhandAllTripPackDao.Response.VLookupOnhandAllTripPackPackTypResponse?>>(getString("mOutOfOnHandAllTripPackPackTypResponse"), object : TypeToken<ArrayList<X496101VLookupOnhandAllTripPackDao.Response.VLookupOnhandAllTripPackPackTypResponse?>>() {}.type)
             } catch (e: Exception) {
                 null
             }

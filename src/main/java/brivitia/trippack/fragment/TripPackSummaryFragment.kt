@@ -178,33 +178,33 @@ class TripPackSummaryFragment: BaseFragmentX(), DialogProdNotComplete.OnItemClic
     }
 
     override fun setWidgetEvent() {
-        getView().findViewById<XImageView>(R.id.imageViewDropDown).setOnClickListener {
+        requireView().findViewById<XImageView>(R.id.imageViewDropDown).setOnClickListener {
             expandMoreDetails(!getShowMoreDetails())
         }
 
-        getView().findViewById<FrameLayout>(R.id.flSpanOrderByPack).setOnClickListener {
+        requireView().findViewById<FrameLayout>(R.id.flSpanOrderByPack).setOnClickListener {
             expandMoreDetailsOrderByPack(!getShowItemOfPack())
         }
-        getView().findViewById<XTextView>(R.id.tvOrderByPack).setOnClickListener {
+        requireView().findViewById<XTextView>(R.id.tvOrderByPack).setOnClickListener {
             expandMoreDetailsOrderByPack(!getShowItemOfPack())
         }
 
-        getView().findViewById<FrameLayout>(R.id.flSpanPackProdToRoute).setOnClickListener {
+        requireView().findViewById<FrameLayout>(R.id.flSpanPackProdToRoute).setOnClickListener {
             expandMoreDetailsPackProdToRoute(!getShowItemOfTrip())
         }
-        getView().findViewById<XTextView>(R.id.tvOrderPackProdToRoute).setOnClickListener {
+        requireView().findViewById<XTextView>(R.id.tvOrderPackProdToRoute).setOnClickListener {
             expandMoreDetailsPackProdToRoute(!getShowItemOfTrip())
         }
 
-        getView().findViewById<XButton>(R.id.btnSave).setOnXClickListener {
-            if(isInformationValidate(TripPackModel.newInstance().tAG_DIALOG_PROD_NOT_COMPLETE_SAVE)){
+        requireView().findViewById<XButton>(R.id.btnSave).setOnXClickListener {
+            if(isInformationValidate(TripPackModel.newInstance().TAG_DIALOG_PROD_NOT_COMPLETE_SAVE)){
                 // Save sends status NEW once validation passes.
                 getCommand(Status.Type.NEW.no)
             }
         }
 
-        getView().findViewById<XButton>(R.id.btnConfirm).setOnXClickListener {
-            if(isInformationValidate(TripPackModel.newInstance().tAG_DIALOG_PROD_NOT_COMPLETE_CONFIRM)){
+        requireView().findViewById<XButton>(R.id.btnConfirm).setOnXClickListener {
+            if(isInformationValidate(TripPackModel.newInstance().TAG_DIALOG_PROD_NOT_COMPLETE_CONFIRM)){
                 AlertDialog2.Builder(
                         null,
                         getString(R.string.need_to_confirm_the_document),
@@ -212,7 +212,7 @@ class TripPackSummaryFragment: BaseFragmentX(), DialogProdNotComplete.OnItemClic
                         getString(R.string.confirm),
                         false
                 )
-                        .show(getChildFragmentManager(),TripPackModel.newInstance().tAG_DIALOG_CONFIRM)
+                        .show(getChildFragmentManager(),TripPackModel.newInstance().TAG_DIALOG_CONFIRM)
             }
 
         }
@@ -230,37 +230,37 @@ class TripPackSummaryFragment: BaseFragmentX(), DialogProdNotComplete.OnItemClic
         return when (item.itemId) {
             R.id.editDocument -> {
                 AlertDialog2.Builder("", getString(R.string.need_to_revise_the_document))
-                    .show(getChildFragmentManager(),TripPackModel.newInstance().tAG_DIALOG_REVISE)
+                    .show(getChildFragmentManager(),TripPackModel.newInstance().TAG_DIALOG_REVISE)
                 true
             }
             R.id.cancel -> {
                 AlertDialog2.Builder("", getString(R.string.need_to_cancel_the_document))
-                    .show(getChildFragmentManager(),TripPackModel.newInstance().tAG_DIALOG_CANCEL)
+                    .show(getChildFragmentManager(),TripPackModel.newInstance().TAG_DIALOG_CANCEL)
                 true
             }
             R.id.confirm -> {
                 AlertDialog2.Builder("", getString(R.string.need_to_confirm_the_document))
-                    .show(getChildFragmentManager(),TripPackModel.newInstance().tAG_DIALOG_CONFIRM)
+                    .show(getChildFragmentManager(),TripPackModel.newInstance().TAG_DIALOG_CONFIRM)
                 true
             }
             R.id.quickPrint ->  {
-                if(PrinterCommon().checkReadFilePermission(getMActivity() as Activity)) {
+                if(PrinterCommon().checkReadFilePermission(mActivity as Activity)) {
                     showLoadingProgress(
-                        getMActivity() as Activity,
+                        mActivity as Activity,
                         getChildFragmentManager()
                     )
                     // With no saved document the id falls back to -999. The loading progress is
                     // dismissed in both the success and the error callback.
                     PrinterCommon().loadPdf2(
-                        getMActivity() as Activity,
+                        mActivity as Activity,
                         Module.TRIP_PACK.id,
                         0,
                         TripPackModel.newInstance().cmdGrp3?.tTripPack?.tripPackId?:-999,
                         { filePath ->
                             dismissLoadingProgress(
-                                getMActivity() as Activity, getChildFragmentManager()
+                                mActivity as Activity, getChildFragmentManager()
                             )
-                            PrinterCommon().displayPdf(this.getMActivity() as Activity, filePath) {
+                            PrinterCommon().displayPdf(this.mActivity as Activity, filePath) {
                             }
                         },
                         { errMsg ->
@@ -271,7 +271,7 @@ class TripPackSummaryFragment: BaseFragmentX(), DialogProdNotComplete.OnItemClic
                             ).show(getChildFragmentManager(),"TAG_DIALOG_LOAD_PDF")
 
                             dismissLoadingProgress(
-                                getMActivity() as Activity,
+                                mActivity as Activity,
                                 getChildFragmentManager()
                             )
                         }
@@ -282,7 +282,7 @@ class TripPackSummaryFragment: BaseFragmentX(), DialogProdNotComplete.OnItemClic
             R.id.printAs ->  {
                 SelectReportBottomSheetFragment
                     .newInstance(Module.TRIP_PACK.id, TripPackModel.newInstance().cmdGrp3?.tTripPack?.tripPackId?:-999)
-                    .show(getChildFragmentManager(), TripPackModel.newInstance().tAG_DIALOG_SELECT_REPORT)
+                    .show(getChildFragmentManager(), TripPackModel.newInstance().TAG_DIALOG_SELECT_REPORT)
                 true
             }
             else -> false
@@ -292,7 +292,7 @@ class TripPackSummaryFragment: BaseFragmentX(), DialogProdNotComplete.OnItemClic
 
     override fun onResume() {
         // The summary is rebuilt only when returning from the customer screen with RESULT_OK.
-        if (getMActivityRequestCode() == TripPackModel.newInstance().rEQUEST_CODE_TRIP_PACK_SUMMARY_CUSTOMER && getMActivityResult() == Activity.RESULT_OK) {
+        if (mActivityRequestCode == TripPackModel.newInstance().REQUEST_CODE_TRIP_PACK_SUMMARY_CUSTOMER && mActivityResult == Activity.RESULT_OK) {
             TripPackModel.newInstance().filterOutOfOnHand()
             initialValueForDisplay()
             initialValue()
@@ -305,7 +305,7 @@ class TripPackSummaryFragment: BaseFragmentX(), DialogProdNotComplete.OnItemClic
         // The delete tags are compared case-sensitively, while confirm, revise and cancel ignore
         // case. Deleting resets processOrderComplete, so back navigation goes through the
         // mItemDelete branch.
-        if (tag.equals(TripPackModel.newInstance().tAG_DIALOG_DELETE_ITEM_PACK)){
+        if (tag.equals(TripPackModel.newInstance().TAG_DIALOG_DELETE_ITEM_PACK)){
             setProcessOrderComplete(false)
             TripPackModel.newInstance().deleteTripPack(mItemDelete)
             // The pack list shows one row per customer barcode, so every row sharing the deleted
@@ -316,7 +316,7 @@ class TripPackSummaryFragment: BaseFragmentX(), DialogProdNotComplete.OnItemClic
             //////////////////////////////////////////////////////////////////////////
             TripPackModel.newInstance().filterOutOfOnHand()
             initialValue()
-        } else if (tag.equals(TripPackModel.newInstance().tAG_DIALOG_DELETE_ITEM_TRIP)){
+        } else if (tag.equals(TripPackModel.newInstance().TAG_DIALOG_DELETE_ITEM_TRIP)){
             setProcessOrderComplete(false)
             // mItemDelete here is the by-trip row converted to the pack type in onItemRemove, so
             // it is matched on prodBarcode only.
@@ -327,18 +327,18 @@ class TripPackSummaryFragment: BaseFragmentX(), DialogProdNotComplete.OnItemClic
             //////////////////////////////////////////////////////////////////////////
             TripPackModel.newInstance().filterOutOfOnHand()
             initialValue()
-        }else if (tag.equals(TripPackModel.newInstance().tAG_DIALOG_CONFIRM,true)){
+        }else if (tag.equals(TripPackModel.newInstance().TAG_DIALOG_CONFIRM,true)){
             // Confirm and cancel mark the order as processed before the call, so a back press
             // afterwards pops with -99999.
             setProcessOrderComplete(true)
             getCommand(Status.Type.CONFIRM.no)
-        }else if (tag.equals(TripPackModel.newInstance().tAG_DIALOG_REVISE,true)){
-            if(isInformationValidate(TripPackModel.newInstance().tAG_DIALOG_REVISE)){
+        }else if (tag.equals(TripPackModel.newInstance().TAG_DIALOG_REVISE,true)){
+            if(isInformationValidate(TripPackModel.newInstance().TAG_DIALOG_REVISE)){
                 setProcessOrderComplete(false)
                 getCommand(Status.Type.REVISE.no)
             }
-        }else if (tag.equals(TripPackModel.newInstance().tAG_DIALOG_CANCEL,true)){
-            if(isInformationValidate(TripPackModel.newInstance().tAG_DIALOG_CANCEL)){
+        }else if (tag.equals(TripPackModel.newInstance().TAG_DIALOG_CANCEL,true)){
+            if(isInformationValidate(TripPackModel.newInstance().TAG_DIALOG_CANCEL)){
                 setProcessOrderComplete(true)
                 getCommand(Status.Type.CANCEL.no)
             }
@@ -353,7 +353,7 @@ class TripPackSummaryFragment: BaseFragmentX(), DialogProdNotComplete.OnItemClic
         cmdGrp3: BaseCmdGrp3?
     ) {
         super.onApiAlertDialogAlertMessageClick(v, tag, dialog, responseAlert, cmdGrp3)
-        if (tag.equals(RequestApiModel.newInstance().tAG_API_COMMAND, true)){
+        if (tag.equals(RequestApiModel.newInstance().TAG_API_COMMAND, true)){
             callCmdGrp3()
         } 
     }
@@ -362,12 +362,12 @@ class TripPackSummaryFragment: BaseFragmentX(), DialogProdNotComplete.OnItemClic
         super.onAlertIntervalDialogDismissClick(v, tag, dialog)
         // Dismissing the success dialog decides what happens next. Confirm reloads. Save marks the
         // order as processed and reloads. Cancel leaves the screen straight away.
-        if(tag == TripPackModel.newInstance().tAG_DIALOG_CONFIRM){
+        if(tag == TripPackModel.newInstance().TAG_DIALOG_CONFIRM){
             callCmdGrp3()
-        }else if(tag == TripPackModel.newInstance().tAG_DIALOG_SAVE){
+        }else if(tag == TripPackModel.newInstance().TAG_DIALOG_SAVE){
             setProcessOrderComplete(true)
             callCmdGrp3()
-        }else if(tag == TripPackModel.newInstance().tAG_DIALOG_CANCEL){
+        }else if(tag == TripPackModel.newInstance().TAG_DIALOG_CANCEL){
             popStackFragment(-99999)
         }
     }
@@ -395,12 +395,12 @@ class TripPackSummaryFragment: BaseFragmentX(), DialogProdNotComplete.OnItemClic
     }
 
     private fun getCommand(cfmType : String?){
-        showLoadingProgress(getMActivity() as Activity,getChildFragmentManager())
+        showLoadingProgress(mActivity as Activity,getChildFragmentManager())
         val tripPackId = TripPackModel.newInstance().cmdGrp3?.tTripPack?.tripPackId
         TripPackApi(tripPackId).command(
-            getMActivity() as Context,
-            RequestApiModel.newInstance().getCommandRequest(TripPackModel.newInstance().cmdGrp3,TripPackModel.newInstance().getTTripPackPackTypDelete(),TripPackModel.newInstance().getTTripPackPackTypDetDelete(),TripPackModel.newInstance().getTTripPackByTripDelete(),cfmType),
-            object: ApiAlertFragmentListener<CommandDao.Response>(this,RequestApiModel.newInstance().tAG_API_COMMAND){
+            mActivity as Context,
+            RequestApiModel.newInstance().getCommandRequest(TripPackModel.newInstance().cmdGrp3,TripPackModel.newInstance().tTripPackPackTypDelete,TripPackModel.newInstance().tTripPackPackTypDetDelete,TripPackModel.newInstance().tTripPackByTripDelete,cfmType),
+            object: ApiAlertFragmentListener<CommandDao.Response>(this,RequestApiModel.newInstance().TAG_API_COMMAND){
                 override fun alertMessage(
                     oResponse: ServiceResponse,
                     data: CommandDao.Response?,
@@ -435,17 +435,17 @@ class TripPackSummaryFragment: BaseFragmentX(), DialogProdNotComplete.OnItemClic
                     when(cfmType){
                         Status.Type.CONFIRM.no-> {
                             message = getString(R.string.confirm_completed)
-                            alertType = TripPackModel.newInstance().tAG_DIALOG_CONFIRM
+                            alertType = TripPackModel.newInstance().TAG_DIALOG_CONFIRM
                         }
                         Status.Type.CANCEL.no-> {
                             // Cancel shows the same confirm_completed text as confirm, but it
                             // still uses its own tag.
                             message = getString(R.string.confirm_completed)
-                            alertType = TripPackModel.newInstance().tAG_DIALOG_CANCEL
+                            alertType = TripPackModel.newInstance().TAG_DIALOG_CANCEL
                         }
                         else -> {
                             message = getString(R.string.save_completed)
-                            alertType = TripPackModel.newInstance().tAG_DIALOG_SAVE
+                            alertType = TripPackModel.newInstance().TAG_DIALOG_SAVE
                         }
                     }
                     // The id and status must be set before the dialog is dismissed, because
@@ -454,7 +454,7 @@ class TripPackSummaryFragment: BaseFragmentX(), DialogProdNotComplete.OnItemClic
                     setTripPackId(data?.tTripPack?.firstOrNull()?.tripPackId)
                     setMStatus(cfmType)
 
-                    dismissLoadingProgress(getMActivity() as Activity,getChildFragmentManager())
+                    dismissLoadingProgress(mActivity as Activity,getChildFragmentManager())
                     AlertIntervalDialog.Builder(
                         "",
                         message,
@@ -472,24 +472,24 @@ class TripPackSummaryFragment: BaseFragmentX(), DialogProdNotComplete.OnItemClic
     fun initialValue(){
         initialItemOfPack()
         initialItemOfTrip()
-        getView().findViewById<XStatus>(R.id.xStatus).setByNo(TripPackModel.newInstance().cfmType)
-        getView().findViewById<XTextView>(R.id.textView_DocumentNo).text = TripPackModel.newInstance().cmdGrp3?.tTripPack?.tripPackNo ?: getString(R.string.auto_generate_by_system)
+        requireView().findViewById<XStatus>(R.id.xStatus).setByNo(TripPackModel.newInstance().cfmType)
+        requireView().findViewById<XTextView>(R.id.textView_DocumentNo).text = TripPackModel.newInstance().cmdGrp3?.tTripPack?.tripPackNo ?: getString(R.string.auto_generate_by_system)
         // The server timestamp "yyyy-MM-dd'T'HH:mm:ss.SSS" is shown as day/month/year only.
-        getView().findViewById<XTextView>(R.id.tvDate).text = TripPackModel.newInstance().cmdGrp3?.tTripPack?.tripPackDate.toDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").toStringFormat("dd/MM/yyyy")
-        getView().findViewById<XTextView>(R.id.tvDepartment).text = TripPackModel.newInstance().cmdGrp3?.tTripPack?.isuDepIdXShow ?: "-"
-        getView().findViewById<XTextView>(R.id.tvTripPlanNo).text = TripPackModel.newInstance().cmdGrp3?.tTripPack?.tripPlanIdXShow ?: "-"
-        getView().findViewById<XTextView>(R.id.tvRoute).text = TripPackModel.newInstance().cmdGrp3?.tTripPack?.shipRouteIdXShow ?: "-"
+        requireView().findViewById<XTextView>(R.id.tvDate).text = TripPackModel.newInstance().cmdGrp3?.tTripPack?.tripPackDate.toDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").toStringFormat("dd/MM/yyyy")
+        requireView().findViewById<XTextView>(R.id.tvDepartment).text = TripPackModel.newInstance().cmdGrp3?.tTripPack?.isuDepIdXShow ?: "-"
+        requireView().findViewById<XTextView>(R.id.tvTripPlanNo).text = TripPackModel.newInstance().cmdGrp3?.tTripPack?.tripPlanIdXShow ?: "-"
+        requireView().findViewById<XTextView>(R.id.tvRoute).text = TripPackModel.newInstance().cmdGrp3?.tTripPack?.shipRouteIdXShow ?: "-"
         /////////////////////////////////////////////////////////////////////////////////////////////////
-        getView().findViewById<XTextView>(R.id.tvOrderByPack).text = ("${itemOfPack?.size ?: 0} ${getString(R.string.list)}")
-        getView().findViewById<XTextView>(R.id.tvOrderPackProdToRoute).text = ("${itemOfTrip?.size ?: 0} ${getString(R.string.list)}")
+        requireView().findViewById<XTextView>(R.id.tvOrderByPack).text = ("${itemOfPack?.size ?: 0} ${getString(R.string.list)}")
+        requireView().findViewById<XTextView>(R.id.tvOrderPackProdToRoute).text = ("${itemOfTrip?.size ?: 0} ${getString(R.string.list)}")
         /////////////////////////////////////////////////////////////////////////////////////////////////
         if (TripPackModel.newInstance().cfmType.equals(brivitia.common.widget.status.Status.Type.CONFIRM.no)
                 || TripPackModel.newInstance().cfmType.equals(brivitia.common.widget.status.Status.Type.CANCEL.no)){
             // The footer with Save and Confirm is hidden once the document is confirmed or
             // cancelled.
-            getView().findViewById<ConstraintLayout>(R.id.clFooter).visibility = View.GONE
+            requireView().findViewById<ConstraintLayout>(R.id.clFooter).visibility = View.GONE
         }else{
-            getView().findViewById<ConstraintLayout>(R.id.clFooter).visibility = View.VISIBLE
+            requireView().findViewById<ConstraintLayout>(R.id.clFooter).visibility = View.VISIBLE
         }
     }
 
@@ -615,34 +615,34 @@ class TripPackSummaryFragment: BaseFragmentX(), DialogProdNotComplete.OnItemClic
     fun initialItemOfPack(){
         // An empty list hides the title, the count and the expander together.
         if ((itemOfPack?.size ?: 0) > 0){
-            getView().findViewById<XTextView>(R.id.tvTitleOrderByPack).visibility = View.VISIBLE
-            getView().findViewById<XTextView>(R.id.tvOrderByPack).visibility = View.VISIBLE
-            getView().findViewById<FrameLayout>(R.id.flSpanOrderByPack).visibility = View.VISIBLE
+            requireView().findViewById<XTextView>(R.id.tvTitleOrderByPack).visibility = View.VISIBLE
+            requireView().findViewById<XTextView>(R.id.tvOrderByPack).visibility = View.VISIBLE
+            requireView().findViewById<FrameLayout>(R.id.flSpanOrderByPack).visibility = View.VISIBLE
         }else{
-            getView().findViewById<XTextView>(R.id.tvTitleOrderByPack).visibility = View.GONE
-            getView().findViewById<XTextView>(R.id.tvOrderByPack).visibility = View.GONE
-            getView().findViewById<FrameLayout>(R.id.flSpanOrderByPack).visibility = View.GONE
+            requireView().findViewById<XTextView>(R.id.tvTitleOrderByPack).visibility = View.GONE
+            requireView().findViewById<XTextView>(R.id.tvOrderByPack).visibility = View.GONE
+            requireView().findViewById<FrameLayout>(R.id.flSpanOrderByPack).visibility = View.GONE
         }
         notifyDataItemItemOfPackSetChanged()
     }
 
     fun initialItemOfTrip(){
         if ((itemOfTrip?.size ?: 0) > 0){
-            getView().findViewById<XTextView>(R.id.tvTitlePackProdToRoute).visibility = View.VISIBLE
-            getView().findViewById<XTextView>(R.id.tvOrderPackProdToRoute).visibility = View.VISIBLE
-            getView().findViewById<FrameLayout>(R.id.flSpanPackProdToRoute).visibility = View.VISIBLE
+            requireView().findViewById<XTextView>(R.id.tvTitlePackProdToRoute).visibility = View.VISIBLE
+            requireView().findViewById<XTextView>(R.id.tvOrderPackProdToRoute).visibility = View.VISIBLE
+            requireView().findViewById<FrameLayout>(R.id.flSpanPackProdToRoute).visibility = View.VISIBLE
         }else{
-            getView().findViewById<XTextView>(R.id.tvTitlePackProdToRoute).visibility = View.GONE
-            getView().findViewById<XTextView>(R.id.tvOrderPackProdToRoute).visibility = View.GONE
-            getView().findViewById<FrameLayout>(R.id.flSpanPackProdToRoute).visibility = View.GONE
+            requireView().findViewById<XTextView>(R.id.tvTitlePackProdToRoute).visibility = View.GONE
+            requireView().findViewById<XTextView>(R.id.tvOrderPackProdToRoute).visibility = View.GONE
+            requireView().findViewById<FrameLayout>(R.id.flSpanPackProdToRoute).visibility = View.GONE
         }
         notifyDataItemItemOfTripSetChanged()
     }
 
     private fun notifyDataItemItemOfPackSetChanged(){
-        if(getView().findViewById<RecyclerView>(R.id.recyclerViewOrderByPack).adapter == null){
-            getView().findViewById<RecyclerView>(R.id.recyclerViewOrderByPack).setLinearVertical(getMActivity() as Context)
-            addRecyclerViewProperties(getView().findViewById<RecyclerView>(R.id.recyclerViewOrderByPack))
+        if(requireView().findViewById<RecyclerView>(R.id.recyclerViewOrderByPack).adapter == null){
+            requireView().findViewById<RecyclerView>(R.id.recyclerViewOrderByPack).setLinearVertical(mActivity as Context)
+            addRecyclerViewProperties(requireView().findViewById<RecyclerView>(R.id.recyclerViewOrderByPack))
 
             val adapter = TripPackSummaryOrderByPackAdapter(itemOfPack,object: TripPackSummaryOrderByPackAdapter.OnItemClickListener{
                 override fun onItemClick(
@@ -651,13 +651,12 @@ class TripPackSummaryFragment: BaseFragmentX(), DialogProdNotComplete.OnItemClic
                 ) {
                     // The customer screen is opened with this request code. Coming back with
                     // RESULT_OK makes onResume rebuild the summary.
-                    addFragment(
-                        getMActivity() as AppCompatActivity,
+                    (mActivity as AppCompatActivity).addFragment(
                         R.id.container,
                         this@TripPackSummaryFragment,
                         TripPackSummaryCustomerFragment.newInstance(data?.tripPlanCusBarcode),
                         "TripPackSummaryCustomerFragment",
-                        TripPackModel.newInstance().rEQUEST_CODE_TRIP_PACK_SUMMARY_CUSTOMER
+                        TripPackModel.newInstance().REQUEST_CODE_TRIP_PACK_SUMMARY_CUSTOMER
                     )
                 }
 
@@ -674,27 +673,27 @@ class TripPackSummaryFragment: BaseFragmentX(), DialogProdNotComplete.OnItemClic
                         .setMessage(getString(R.string.do_you_want_to_delete_item))
                         .setButtonLeftText(getString(R.string.cancel))
                         .setButtonRightText(getString(R.string.ok))
-                        .show(getChildFragmentManager(), TripPackModel.newInstance().tAG_DIALOG_DELETE_ITEM_PACK)
+                        .show(getChildFragmentManager(), TripPackModel.newInstance().TAG_DIALOG_DELETE_ITEM_PACK)
                 }
             })
             addRecyclerViewAdapter(adapter)
-            getView().findViewById<RecyclerView>(R.id.recyclerViewOrderByPack).adapter = adapter
+            requireView().findViewById<RecyclerView>(R.id.recyclerViewOrderByPack).adapter = adapter
         } else {
             // The adapter is rebound to the current list each time, because restoreInstanceState
             // replaces itemOfPack with a new list and the adapter would otherwise keep showing the
             // old one.
-            if(getView().findViewById<RecyclerView>(R.id.recyclerViewOrderByPack).adapter is TripPackSummaryOrderByPackAdapter){
-                val adapter = getView().findViewById<RecyclerView>(R.id.recyclerViewOrderByPack).adapter
-                (getView().findViewById<RecyclerView>(R.id.recyclerViewOrderByPack).adapter as TripPackSummaryOrderByPackAdapter).setItem(itemOfPack)
+            if(requireView().findViewById<RecyclerView>(R.id.recyclerViewOrderByPack).adapter is TripPackSummaryOrderByPackAdapter){
+                val adapter = requireView().findViewById<RecyclerView>(R.id.recyclerViewOrderByPack).adapter
+                (requireView().findViewById<RecyclerView>(R.id.recyclerViewOrderByPack).adapter as TripPackSummaryOrderByPackAdapter).item = itemOfPack
                 adapter?.notifyDataSetChanged()
             }
         }
     }
 
     private fun notifyDataItemItemOfTripSetChanged(){
-        if(getView().findViewById<RecyclerView>(R.id.recyclerViewPackProdToRoute).adapter == null){
-            getView().findViewById<RecyclerView>(R.id.recyclerViewPackProdToRoute).setLinearVertical(getMActivity() as Context)
-            addRecyclerViewProperties(getView().findViewById<RecyclerView>(R.id.recyclerViewPackProdToRoute))
+        if(requireView().findViewById<RecyclerView>(R.id.recyclerViewPackProdToRoute).adapter == null){
+            requireView().findViewById<RecyclerView>(R.id.recyclerViewPackProdToRoute).setLinearVertical(mActivity as Context)
+            addRecyclerViewProperties(requireView().findViewById<RecyclerView>(R.id.recyclerViewPackProdToRoute))
 
             val adapter = TripPackSummaryOrderByTripAdapter(itemOfTrip,object: TripPackSummaryOrderByTripAdapter.OnItemClickListener{
 
@@ -718,15 +717,15 @@ class TripPackSummaryFragment: BaseFragmentX(), DialogProdNotComplete.OnItemClic
                         .setMessage(getString(R.string.do_you_want_to_delete_item))
                         .setButtonLeftText(getString(R.string.cancel))
                         .setButtonRightText(getString(R.string.ok))
-                        .show(getChildFragmentManager(), TripPackModel.newInstance().tAG_DIALOG_DELETE_ITEM_TRIP)
+                        .show(getChildFragmentManager(), TripPackModel.newInstance().TAG_DIALOG_DELETE_ITEM_TRIP)
                 }
             })
             addRecyclerViewAdapter(adapter)
-            getView().findViewById<RecyclerView>(R.id.recyclerViewPackProdToRoute).adapter = adapter
+            requireView().findViewById<RecyclerView>(R.id.recyclerViewPackProdToRoute).adapter = adapter
         } else {
-            if(getView().findViewById<RecyclerView>(R.id.recyclerViewPackProdToRoute).adapter is TripPackSummaryOrderByTripAdapter){
-                val adapter = getView().findViewById<RecyclerView>(R.id.recyclerViewPackProdToRoute).adapter
-                (getView().findViewById<RecyclerView>(R.id.recyclerViewPackProdToRoute).adapter as TripPackSummaryOrderByTripAdapter).setItem(itemOfTrip)
+            if(requireView().findViewById<RecyclerView>(R.id.recyclerViewPackProdToRoute).adapter is TripPackSummaryOrderByTripAdapter){
+                val adapter = requireView().findViewById<RecyclerView>(R.id.recyclerViewPackProdToRoute).adapter
+                (requireView().findViewById<RecyclerView>(R.id.recyclerViewPackProdToRoute).adapter as TripPackSummaryOrderByTripAdapter).item = itemOfTrip
                 adapter?.notifyDataSetChanged()
             }
         }
@@ -791,7 +790,7 @@ class TripPackSummaryFragment: BaseFragmentX(), DialogProdNotComplete.OnItemClic
         setFragment(null)
     }
 
-    private fun configOptionsMenu(){
+    internal fun configOptionsMenu(){
         // A null cfmType hides the whole "other" group. For every known status, confirm stays
         // hidden in this menu and is reached only through the footer button.
         if (TripPackModel.newInstance().cfmType != null) {
@@ -853,49 +852,49 @@ class TripPackSummaryFragment: BaseFragmentX(), DialogProdNotComplete.OnItemClic
         // Visibility is set before the animation starts, so the group is already laid out when it
         // slides in.
         if(isShow){
-            getView().findViewById<ConstraintLayout>(R.id.clGroup).visibility = View.VISIBLE
-            getView().findViewById<ConstraintLayout>(R.id.clGroup).startAnimation(slideDown)
+            requireView().findViewById<ConstraintLayout>(R.id.clGroup).visibility = View.VISIBLE
+            requireView().findViewById<ConstraintLayout>(R.id.clGroup).startAnimation(slideDown)
             val drawable = R.drawable.arrow_up
-            getView().findViewById<XImageView>(R.id.imageViewDropDown).setImageResource(drawable)
+            requireView().findViewById<XImageView>(R.id.imageViewDropDown).setImageResource(drawable)
         }else{
-            getView().findViewById<ConstraintLayout>(R.id.clGroup).visibility = View.GONE
-            getView().findViewById<ConstraintLayout>(R.id.clGroup).startAnimation(slideUp)
+            requireView().findViewById<ConstraintLayout>(R.id.clGroup).visibility = View.GONE
+            requireView().findViewById<ConstraintLayout>(R.id.clGroup).startAnimation(slideUp)
             val drawable = R.drawable.arrow_down
-            getView().findViewById<XImageView>(R.id.imageViewDropDown).setImageResource(drawable)
+            requireView().findViewById<XImageView>(R.id.imageViewDropDown).setImageResource(drawable)
         }
     }
     fun expandMoreDetailsOrderByPack(isShow:Boolean) {
         setShowItemOfPack(isShow)
         if(isShow){
-            getView().findViewById<FrameLayout>(R.id.flRvOrderByPack).visibility = View.VISIBLE
+            requireView().findViewById<FrameLayout>(R.id.flRvOrderByPack).visibility = View.VISIBLE
             val drawable = R.drawable.arrow_up
-            getView().findViewById<XImageView>(R.id.ivSpanOrderByPack).setImageResource(drawable)
+            requireView().findViewById<XImageView>(R.id.ivSpanOrderByPack).setImageResource(drawable)
         }else{
-            getView().findViewById<FrameLayout>(R.id.flRvOrderByPack).visibility = View.GONE
+            requireView().findViewById<FrameLayout>(R.id.flRvOrderByPack).visibility = View.GONE
             val drawable = R.drawable.arrow_down
-            getView().findViewById<XImageView>(R.id.ivSpanOrderByPack).setImageResource(drawable)
+            requireView().findViewById<XImageView>(R.id.ivSpanOrderByPack).setImageResource(drawable)
         }
     }
     fun expandMoreDetailsPackProdToRoute(isShow:Boolean) {
         setShowItemOfTrip(isShow)
         if(isShow){
-            getView().findViewById<FrameLayout>(R.id.flRvPackProdToRoute).visibility = View.VISIBLE
+            requireView().findViewById<FrameLayout>(R.id.flRvPackProdToRoute).visibility = View.VISIBLE
             val drawable = R.drawable.arrow_up
-            getView().findViewById<XImageView>(R.id.ivSpanPackProdToRoute).setImageResource(drawable)
+            requireView().findViewById<XImageView>(R.id.ivSpanPackProdToRoute).setImageResource(drawable)
         }else{
-            getView().findViewById<FrameLayout>(R.id.flRvPackProdToRoute).visibility = View.GONE
+            requireView().findViewById<FrameLayout>(R.id.flRvPackProdToRoute).visibility = View.GONE
             val drawable = R.drawable.arrow_down
-            getView().findViewById<XImageView>(R.id.ivSpanPackProdToRoute).setImageResource(drawable)
+            requireView().findViewById<XImageView>(R.id.ivSpanPackProdToRoute).setImageResource(drawable)
         }
     }
     private fun getCmdGrp3(id: Int?, onNext:() -> Unit){
         // The progress shown here is dismissed only in the lookup's success callback, at the end
         // of the chain.
-        showLoadingProgress(getMActivity() as Activity,getChildFragmentManager())
+        showLoadingProgress(mActivity as Activity,getChildFragmentManager())
         TripPackApi(id).cmdGrp3(
-            getMActivity() as Context,
+            mActivity as Context,
             RequestApiModel.newInstance().getCmdGrp3Request(TripPackModel.newInstance().cmdGrp3,getMStatus()),
-            object: ApiAlertFragmentListener<CmdGrp3Dao.Response>(this,RequestApiModel.newInstance().tAG_API_CMD_GRP_3){
+            object: ApiAlertFragmentListener<CmdGrp3Dao.Response>(this,RequestApiModel.newInstance().TAG_API_CMD_GRP_3){
                 override fun alertSuccess(
                     oResponse: ServiceResponse,
                     data: CmdGrp3Dao.Response?,
@@ -909,11 +908,11 @@ class TripPackSummaryFragment: BaseFragmentX(), DialogProdNotComplete.OnItemClic
         )
     }
 
-    private fun callX496101VLookupOnhandAllTripPack(onNext:() -> Unit){
+    internal fun callX496101VLookupOnhandAllTripPack(onNext:() -> Unit){
         TripPackApi().x496101VLookupOnhandAllTripPack(
-            getMActivity() as Context,
+            mActivity as Context,
             RequestApiModel.newInstance().getX496101VLookupOnhandAllTripPackRequest(TripPackModel.newInstance().cmdGrp3,TripPackModel.newInstance().cmdGrp3?.tTripPack?.tripPlanIdXShow),
-            object: ApiAlertFragmentListener<X496101VLookupOnhandAllTripPackDao.Response>(this,RequestApiModel.newInstance().tAG_API_CMD_GRP_3){
+            object: ApiAlertFragmentListener<X496101VLookupOnhandAllTripPackDao.Response>(this,RequestApiModel.newInstance().TAG_API_CMD_GRP_3){
                 override fun alertSuccess(
                     oResponse: ServiceResponse,
                     data: X496101VLookupOnhandAllTripPackDao.Response?,
@@ -923,7 +922,7 @@ class TripPackSummaryFragment: BaseFragmentX(), DialogProdNotComplete.OnItemClic
                     TripPackModel.newInstance().x496101VLookupOnhandAllTripPack = data
                     // The progress is dismissed only on success. Failures are left to the
                     // listener's alert handling.
-                    dismissLoadingProgress(getMActivity() as Activity,getChildFragmentManager())
+                    dismissLoadingProgress(mActivity as Activity,getChildFragmentManager())
                     onNext.invoke()
                 }
             }
@@ -981,16 +980,16 @@ class TripPackSummaryFragment: BaseFragmentX(), DialogProdNotComplete.OnItemClic
         // Any other tag returns without a command.
         getCommand(
             when(tag){
-                TripPackModel.newInstance().tAG_DIALOG_REVISE->{
+                TripPackModel.newInstance().TAG_DIALOG_REVISE->{
                     Status.Type.REVISE
                 }
-                TripPackModel.newInstance().tAG_DIALOG_CANCEL->{
+                TripPackModel.newInstance().TAG_DIALOG_CANCEL->{
                     Status.Type.CANCEL
                 }
-                TripPackModel.newInstance().tAG_DIALOG_PROD_NOT_COMPLETE_SAVE->{
+                TripPackModel.newInstance().TAG_DIALOG_PROD_NOT_COMPLETE_SAVE->{
                     Status.Type.NEW
                 }
-                TripPackModel.newInstance().tAG_DIALOG_PROD_NOT_COMPLETE_CONFIRM->{
+                TripPackModel.newInstance().TAG_DIALOG_PROD_NOT_COMPLETE_CONFIRM->{
                     AlertDialog2.Builder(
                         null,
                         getString(R.string.need_to_confirm_the_document),
@@ -998,7 +997,7 @@ class TripPackSummaryFragment: BaseFragmentX(), DialogProdNotComplete.OnItemClic
                         getString(R.string.confirm),
                         false
                     )
-                        .show(getChildFragmentManager(),TripPackModel.newInstance().tAG_DIALOG_CONFIRM)
+                        .show(getChildFragmentManager(),TripPackModel.newInstance().TAG_DIALOG_CONFIRM)
                     return
                 }
                 else ->{return}

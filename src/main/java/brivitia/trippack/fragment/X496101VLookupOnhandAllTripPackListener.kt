@@ -10,7 +10,7 @@ import brivitia.trippack.model.TripPackModel
 import brivitia.trippackapi.dao.X496101VLookupOnhandAllTripPackDao
 
 class X496101VLookupOnhandAllTripPackListener(
-    private val fragment: TripPackSummaryFragment,
+    private val summaryFragment: TripPackSummaryFragment,
     private val onNext: () -> Unit,
     alertFragment: Fragment,
     tagApi: String

@@ -105,7 +105,7 @@ class ListCfmTypLookupMultiSelectedActivity : BaseLookupMultiSelectedActivity() 
         request.filter?.pagingTo = paging.currentPageSize
 
         TripPackApi().lookupListingCfmTyp(this, request, object :
-            ApiAlertActivityListener<Array<ListingCfmTypDao.Response>?>(this, getTagApi()) {
+            ApiAlertActivityListener<Array<ListingCfmTypDao.Response>>(this, tagApi) {
 
             override fun alertSuccess(
                 oResponse: ServiceResponse,
@@ -130,14 +130,14 @@ class ListCfmTypLookupMultiSelectedActivity : BaseLookupMultiSelectedActivity() 
     /**
      * @return mDataSelected.size: count item selected
      */
-    override fun getCountSelectedItems(): Int {
+    override val countSelectedItems: Int get() {
         return mDataSelected.size
     }
 
     /**
      * @return Adapter
      */
-    override fun getAdapter(): RecyclerView.Adapter<*> {
+    override val adapter: RecyclerView.Adapter<*> get() {
         val adapter = ListCfmTypLookupAdapter(mData, mDataSelected)
         adapter.setOnItemClickListener { _, item ->
             val itemSelected: ListingCfmTypDao.Response? =
@@ -156,8 +156,8 @@ class ListCfmTypLookupMultiSelectedActivity : BaseLookupMultiSelectedActivity() 
      */
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
         if (adapter is ListCfmTypLookupAdapter) {
-            adapter.setData(mData)
-            adapter.setDataSelected(mDataSelected)
+            adapter.data = mData
+            adapter.dataSelected = mDataSelected
         }
     }
 
@@ -176,7 +176,7 @@ class ListCfmTypLookupMultiSelectedActivity : BaseLookupMultiSelectedActivity() 
     /**
      * @return String title
      */
-    override fun getToolbarTitle(): String {
+    override val toolbarTitle: String get() {
         return getString(R.string.status)
     }
 
@@ -192,7 +192,7 @@ class ListCfmTypLookupMultiSelectedActivity : BaseLookupMultiSelectedActivity() 
     /**
      * @return tagApi
      */
-    override fun getTagApi(): String {
+    override val tagApi: String get() {
         return TAG_API_LOOKUP_LISTING_LIST_CFM_TYP
     }
 }

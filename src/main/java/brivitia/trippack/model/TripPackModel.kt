@@ -227,6 +227,9 @@ class TripPackModel {
      * Returns null while the trip pack has no tripPackId. Otherwise it returns cfmTyp, or the NEW
      * status code when that is unset.
      */
+    @get:JvmName("cfmTypeValue")
+    val cfmType: String? get() = getCfmType()
+
     fun getCfmType(): String? {
         return if (cmdGrp3?.tTripPack?.tripPackId == null) null else cmdGrp3?.tTripPack?.cfmTyp
             ?: Status.Type.NEW.no

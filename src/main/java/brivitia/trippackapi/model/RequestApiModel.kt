@@ -3,6 +3,8 @@ package brivitia.trippackapi.model
 import brivitia.authenticationapi.BaseRequestApi
 import brivitia.common.api.BaseRequestFilter
 import brivitia.common.model.BaseCmdGrp1
+import brivitia.common.model.ControlSessionModel
+import com.google.gson.reflect.TypeToken
 import brivitia.common.model.FilterModel
 import brivitia.common.paging.Paging
 import brivitia.common.utility.gsonCreate
@@ -53,10 +55,10 @@ class RequestApiModel : BaseRequestApi() {
 
     fun getCommandRequest(
         cmdGrp3: CmdGrp3Dao.Response? = null,
-        tTripPackPackTypDelete: ArrayList<CommandDao.Request.TTripPackPackTypDelete>?,
-        tTripPackPackTypDetDelete: ArrayList<CommandDao.Request.TTripPackPackTypDetDelete>?,
-        tTripPackByTripDelete: ArrayList<CommandDao.Request.TTripPackByTripDelete>?,
-        cfmTyp: String
+        tTripPackPackTypDelete: ArrayList<CommandDao.Request.TTripPackPackTypDelete?>?,
+        tTripPackPackTypDetDelete: ArrayList<CommandDao.Request.TTripPackPackTypDetDelete?>?,
+        tTripPackByTripDelete: ArrayList<CommandDao.Request.TTripPackByTripDelete?>?,
+        cfmTyp: String?
     ): CommandDao.Request {
         // Each part is copied into the request type through a JSON round trip
         var obj = gsonCreate().toJson(cmdGrp3)
@@ -71,8 +73,7 @@ class RequestApiModel : BaseRequestApi() {
 
         obj = gsonCreate().toJson(cmdGrp3?.controlSessionRequest)
         requestObj.controlSessionRequest = try {
-            // Parsed as a raw ArrayList, so element types are not restored.
-            gsonCreate().fromJson(obj, ArrayList::class.java)
+            gsonCreate().fromJson<ArrayList<ControlSessionModel>>(obj, object : TypeToken<ArrayList<ControlSessionModel>>() {}.type)
         } catch (e: Exception) {
             null
         }

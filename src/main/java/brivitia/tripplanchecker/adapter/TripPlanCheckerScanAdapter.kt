@@ -17,7 +17,7 @@ import brivitia.tripplanchecker.R
 import brivitia.tripplanchecker.dao.ItemScanDao
 
 class TripPlanCheckerScanAdapter(
-    var item: ArrayList<ItemScanDao>?,
+    var item: ArrayList<ItemScanDao?>?,
     var onItemClickListener: OnItemClickListener?
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     interface OnItemClickListener {

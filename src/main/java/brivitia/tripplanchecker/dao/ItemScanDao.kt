@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 
 class ItemScanDao(
-    var id: Int?,
+    var type: Int?,
     var position: Int?,
     var title: String?,
     var value: String? = null,
@@ -27,7 +27,7 @@ class ItemScanDao(
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         // writeValue keeps a null id or position, and readValue restores it as null.
-        dest.writeValue(id)
+        dest.writeValue(type)
         dest.writeValue(position)
         dest.writeString(title)
         dest.writeString(value)

@@ -69,7 +69,7 @@ class DialogTripPlanChecker : BaseDialogFragment() {
     override fun setDialogView(inflater: LayoutInflater, savedInstanceState: Bundle?): View {
         return inflater.inflate(
             R.layout.dialog_trip_plan_checker,
-            requireView().findViewById<ConstraintLayout>(R.id.constraint_RootLayout)
+            view?.findViewById<ConstraintLayout>(R.id.constraint_RootLayout)
         )
     }
 

@@ -95,9 +95,8 @@ class TripPlanCheckerDetailsFragment : BaseFragmentX() {
             addRecyclerViewAdapter(adapter)
             recyclerView.adapter = adapter
         } else if (recyclerView.adapter is TripPlanCheckerDetailsAdapter) {
-            (recyclerView.adapter as? TripPlanCheckerDetailsAdapter)?.setItem(
+            (recyclerView.adapter as? TripPlanCheckerDetailsAdapter)?.item =
                 TripPlanCheckerModel.newInstance().tripPlanCheckerResponse
-            )
         }
     }
 

@@ -67,7 +67,7 @@ class TripPlanCheckerFragment : BaseScanFragment() {
         val oTripPlanCheckerApi = TripPlanCheckerApi()
         oTripPlanCheckerApi.x490101LookupMDepartment(
             mActivity as Context,
-            RequestApiModel.newInstance().x490101LookupMDepartmentRequest,
+            RequestApiModel.newInstance().getX490101LookupMDepartmentRequest(),
             object : ApiAlertFragmentListener<Array<X490101LookupMDepartmentDao.Response>>(
                 this,
                 RequestApiModel.newInstance().TAG_API_X490101_LOOKUP_MDEPARTMENT
@@ -198,8 +198,7 @@ class TripPlanCheckerFragment : BaseScanFragment() {
         Thread {
             Thread.sleep(1000)
             waitForNextProcess = false
-            addFragment(
-                mActivity as AppCompatActivity,
+            (mActivity as AppCompatActivity).addFragment(
                 R.id.container,
                 this@TripPlanCheckerFragment,
                 TripPlanCheckerDetailsFragment.newInstance(),
@@ -260,7 +259,7 @@ class TripPlanCheckerFragment : BaseScanFragment() {
 
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
         if (adapter is TripPlanCheckerScanAdapter) {
-            adapter.setItem(itemScan)
+            adapter.item = itemScan
         }
     }
 
@@ -363,8 +362,8 @@ class TripPlanCheckerFragment : BaseScanFragment() {
     override fun scanBarcode() {
         // Empty barcodes and scans arriving while the details page is pending are dropped. In that
         // case setBarcodeNotDetector(false) runs instead of any lookup.
-        if (barcode.isNotEmpty() && !waitForNextProcess) {
-            scanBarcode = barcode
+        if (getBarcode().isNotEmpty() && !waitForNextProcess) {
+            scanBarcode = getBarcode()
             // Scans are routed by the title of the selected row. Only the plan and barcode rows
             // react. The department and route rows have no branch, so a scan while either is
             // selected does nothing.

@@ -67,7 +67,7 @@ class TripPlanCompareListingBottomSheetFragment :
         }
     }
 
-    override fun getBottomDialog() = this
+    override val bottomDialog get() = this
 
     override fun cmdGrp3(onNext: () -> Unit) {
         CmdGrp3Model.Request().apply {

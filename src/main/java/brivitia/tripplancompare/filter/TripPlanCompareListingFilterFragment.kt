@@ -57,7 +57,7 @@ class TripPlanCompareListingFilterFragment  : BaseFilterFragment() {
     private var mTripPlanCompareListingFilterListener: TripPlanCompareListingFilterListener? = null
     private var mCfmTyp: ArrayList<LookupListingCfmTypModel.Response>? = ArrayList()
 
-    override fun getFilterView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun getFilterView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_trip_plan_compare_listing_filter, container, false)
     }
 
@@ -330,8 +330,8 @@ class TripPlanCompareListingFilterFragment  : BaseFilterFragment() {
                     this.values?.apply {
                         // The stored date pattern must match the one onResumeFilter parses; the
                         // dd/MM/yyyy strings below are only for the display text.
-                        this.add(requireView().findViewById<XDatePicker>(R.id.datePicker_BeginDate)?.date.toStringFormat("yyyy-MM-dd'T'HH:mm:ss.SSS"))
-                        this.add(requireView().findViewById<XDatePicker>(R.id.datePicker_EndDate)?.date.toStringFormat("yyyy-MM-dd'T'HH:mm:ss.SSS"))
+                        this.add(requireView().findViewById<XDatePicker>(R.id.datePicker_BeginDate)?.date.toStringFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").orEmpty())
+                        this.add(requireView().findViewById<XDatePicker>(R.id.datePicker_EndDate)?.date.toStringFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").orEmpty())
                         // Index 2 holds the dropdown preset id; onResumeFilter reads it back with
                         // getOrNull(2).toIntOrNull(), so the order begin, end, preset must stay
                         // the same here and there.
@@ -371,8 +371,8 @@ class TripPlanCompareListingFilterFragment  : BaseFilterFragment() {
                             }
                             this.tag = TAG_DATE_RANGE
                             this.values?.apply {
-                                this.add(requireView().findViewById<XDatePicker>(R.id.datePicker_BeginDate)?.date.toStringFormat("yyyy-MM-dd'T'HH:mm:ss.SSS"))
-                                this.add(requireView().findViewById<XDatePicker>(R.id.datePicker_EndDate)?.date.toStringFormat("yyyy-MM-dd'T'HH:mm:ss.SSS"))
+                                this.add(requireView().findViewById<XDatePicker>(R.id.datePicker_BeginDate)?.date.toStringFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").orEmpty())
+                                this.add(requireView().findViewById<XDatePicker>(R.id.datePicker_EndDate)?.date.toStringFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").orEmpty())
                             }
                         })
                     }
@@ -387,7 +387,7 @@ class TripPlanCompareListingFilterFragment  : BaseFilterFragment() {
                 this.add(FilterModel.Item().apply{
                     this.id = null
                     this.text = it.cfmTypXShow
-                    this.values?.add(it.cfmTyp)
+                    this.values?.add(it.cfmTyp.orEmpty())
                     this.tag = TAG_STATUS
                 })
             }

@@ -7,7 +7,7 @@ import brivitia.common.model.FilterModel
  */
 interface TripPlanCompareListingFilterListener {
 
-    fun onTripPlanCompareListingFilterSearchClick(filter: FilterModel) {}
+    fun onTripPlanCompareListingFilterSearchClick(filter: FilterModel?) {}
 
     fun onTripPlanCompareListingFilterClearClick() {}
 

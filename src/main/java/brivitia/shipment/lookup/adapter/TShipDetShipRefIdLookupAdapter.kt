@@ -7,10 +7,10 @@ import brivitia.shipmentapi.lookup.LookupTShipDetShipRefIdModel
  * The adapter holds the caller's list reference, so changes to that list show up here.
  */
 class TShipDetShipRefIdLookupAdapter(private var data: ArrayList<LookupTShipDetShipRefIdModel.Response>?)
-    : BaseItemsRecyclerAdapter<LookupTShipDetShipRefIdModel.Response>(){
+    : BaseItemsRecyclerAdapter<LookupTShipDetShipRefIdModel.Response?>(){
     //region Override base method
     override fun getText(holder: ViewHolder, position: Int): String?{
-        return data?.get(position )?.getTrackRefNo()
+        return data?.get(position )?.trackRefNo
     }
 
     override fun getChecked(holder: ViewHolder, position: Int): Boolean {

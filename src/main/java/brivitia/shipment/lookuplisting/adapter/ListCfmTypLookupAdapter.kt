@@ -7,7 +7,7 @@ class ListCfmTypLookupAdapter(
     var data: ArrayList<LookupListingCfmTypModel.Response>?,
     var dataSelected: ArrayList<LookupListingCfmTypModel.Response>?
 ) :
-    BaseItemsRecyclerAdapter<LookupListingCfmTypModel.Response>() {
+    BaseItemsRecyclerAdapter<LookupListingCfmTypModel.Response?>() {
 
     override fun getText(holder: ViewHolder, position: Int): String? {
         return data?.get(position)?.cfmTypXShow

@@ -11,13 +11,12 @@ import brivitia.shipmentconfirmapi.lookup.LookupTShipCfmShipIdModel
 class LookupTShipCfmShipIdAdapter(
         var data: ArrayList<LookupTShipCfmShipIdModel.Response>?,
         var shipId: Int? = null
-) : BaseItemsRecyclerAdapter<LookupTShipCfmShipIdModel.Response>() {
+) : BaseItemsRecyclerAdapter<LookupTShipCfmShipIdModel.Response?>() {
 
     /**
      * A null list gives 0, while an empty list gives -1.
      */
-    override val lastIndexItems: Int
-        get() {
+    override fun getLastIndexItems(): Int {
             return data?.run {
                 this.lastIndex
             } ?: 0
@@ -26,8 +25,7 @@ class LookupTShipCfmShipIdAdapter(
     /**
      * A null list counts as still loading.
      */
-    override val lastItemLoading: Boolean
-        get() {
+    override fun getLastItemLoading(): Boolean {
             return data?.run {
                 this.count { it.isLoading } > 0
             } ?: true

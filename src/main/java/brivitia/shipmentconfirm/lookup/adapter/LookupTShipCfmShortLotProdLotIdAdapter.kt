@@ -9,13 +9,12 @@ import brivitia.shipmentconfirmapi.lookup.LookupTShipCfmShortLotProdLotIdModel
 class LookupTShipCfmShortLotProdLotIdAdapter(
     var data: ArrayList<LookupTShipCfmShortLotProdLotIdModel.Response>?,
     var prod_Lot_Id: Int?,
-) : BaseItemsRecyclerAdapter<LookupTShipCfmShortLotProdLotIdModel.Response>() {
+) : BaseItemsRecyclerAdapter<LookupTShipCfmShortLotProdLotIdModel.Response?>() {
 
     /**
      * A null list gives 0, while an empty list gives -1.
      */
-    override val lastIndexItems: Int
-        get() {
+    override fun getLastIndexItems(): Int {
             return data?.run {
                 this.lastIndex
             } ?: 0
@@ -24,8 +23,7 @@ class LookupTShipCfmShortLotProdLotIdAdapter(
     /**
      * A null list counts as still loading.
      */
-    override val lastItemLoading: Boolean
-        get() {
+    override fun getLastItemLoading(): Boolean {
             return data?.run {
                 this.count { it.isLoading } > 0
             } ?: true

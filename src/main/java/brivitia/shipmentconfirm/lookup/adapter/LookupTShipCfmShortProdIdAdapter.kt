@@ -7,7 +7,7 @@ import brivitia.shipmentconfirmapi.lookup.LookupTShipCfmShortProdIdModel
 class LookupTShipCfmShortProdIdAdapter(
     var data: ArrayList<LookupTShipCfmShortProdIdModel.Response>?
 ) :
-    BaseItemsRecyclerAdapter<LookupTShipCfmShortProdIdModel.Response>() {
+    BaseItemsRecyclerAdapter<LookupTShipCfmShortProdIdModel.Response?>() {
 
     override fun addItemLoading() {
         data?.add(LookupTShipCfmShortProdIdModel.Response().apply {

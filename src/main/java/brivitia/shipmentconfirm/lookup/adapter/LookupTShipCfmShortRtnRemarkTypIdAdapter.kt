@@ -7,7 +7,7 @@ class LookupTShipCfmShortRtnRemarkTypIdAdapter(
     var data: ArrayList<LookupTShipCfmShortRtnRemarkTypIdModel.Response>?,
     var rtn_Remark_Typ_Id: Int?
 ) :
-    BaseItemsRecyclerAdapter<LookupTShipCfmShortRtnRemarkTypIdModel.Response>() {
+    BaseItemsRecyclerAdapter<LookupTShipCfmShortRtnRemarkTypIdModel.Response?>() {
 
     override fun addItemLoading() {
         data?.add(LookupTShipCfmShortRtnRemarkTypIdModel.Response().apply {

@@ -7,7 +7,7 @@ class LookupTShipCfmShortShipRefIdAdapter(
     var data: ArrayList<LookupTShipCfmShortShipRefIdModel.Response>?,
     var ship_Ref_Id: Int?
 ) :
-    BaseItemsRecyclerAdapter<LookupTShipCfmShortShipRefIdModel.Response>() {
+    BaseItemsRecyclerAdapter<LookupTShipCfmShortShipRefIdModel.Response?>() {
 
     override fun addItemLoading() {
         data?.add(LookupTShipCfmShortShipRefIdModel.Response().apply {

@@ -7,7 +7,7 @@ class LookupTShipCfmShortUomIdAdapter(
     var data: ArrayList<LookupTShipCfmShortUomIdModel.Response>?,
     var uom_id: Int?
 ) :
-    BaseItemsRecyclerAdapter<LookupTShipCfmShortUomIdModel.Response>() {
+    BaseItemsRecyclerAdapter<LookupTShipCfmShortUomIdModel.Response?>() {
 
     override fun addItemLoading() {
         data?.add(LookupTShipCfmShortUomIdModel.Response().apply {

@@ -7,7 +7,7 @@ class ListCfmTypLookupAdapter(
     var data: ArrayList<LookupListingCfmTypModel.Response>?,
     var dataSelected: ArrayList<LookupListingCfmTypModel.Response>?
 
-) : BaseItemsRecyclerAdapter<LookupListingCfmTypModel.Response>() {
+) : BaseItemsRecyclerAdapter<LookupListingCfmTypModel.Response?>() {
     override fun getItemCount() = data?.size ?: 0
 
     override fun getItem(position: Int) = data?.get(position)

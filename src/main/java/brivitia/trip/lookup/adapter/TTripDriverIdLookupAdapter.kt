@@ -9,7 +9,7 @@ import brivitia.tripapi.lookup.LookupTTripDriverIdModel
 class TTripDriverIdLookupAdapter(
     var data: ArrayList<LookupTTripDriverIdModel.Response>?,
     var driverId: Int? = null
-) : BaseItemsRecyclerAdapter<LookupTTripDriverIdModel.Response>() {
+) : BaseItemsRecyclerAdapter<LookupTTripDriverIdModel.Response?>() {
 
     override fun getItemCount(): Int {
         return data?.size ?: 0

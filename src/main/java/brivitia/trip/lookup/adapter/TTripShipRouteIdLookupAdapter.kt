@@ -10,7 +10,7 @@ import brivitia.tripapi.lookup.LookupTTripShipRouteldModel
 class TTripShipRouteIdLookupAdapter(
     var data: ArrayList<LookupTTripShipRouteldModel.Response>?,
     var shipRouteId: Int? = null
-) : BaseItemsRecyclerAdapter<LookupTTripShipRouteldModel.Response>() {
+) : BaseItemsRecyclerAdapter<LookupTTripShipRouteldModel.Response?>() {
 
     override fun getItemCount(): Int {
         return data?.size ?: 0

@@ -10,7 +10,7 @@ import brivitia.tripapi.lookup.LookupTTripVehicleIdModel
 class TTripVehicleIdLookupAdapter(
     var data: ArrayList<LookupTTripVehicleIdModel.Response>?,
     var vehicleId: Int? = null
-) : BaseItemsRecyclerAdapter<LookupTTripVehicleIdModel.Response>() {
+) : BaseItemsRecyclerAdapter<LookupTTripVehicleIdModel.Response?>() {
 
     override fun getItemCount(): Int {
         return data?.size ?: 0

@@ -6,7 +6,7 @@ import brivitia.tripapi.lookup.LookupListingCfmTypModel
 class TripCfmTypLookupAdapter(
     var data: ArrayList<LookupListingCfmTypModel.Response>?,
     var dataSelected: ArrayList<LookupListingCfmTypModel.Response>?
-) : BaseItemsRecyclerAdapter<LookupListingCfmTypModel.Response>() {
+) : BaseItemsRecyclerAdapter<LookupListingCfmTypModel.Response?>() {
     override fun addItemLoading() {
         // This appends to the list the activity passed in, since the adapter holds that list
         // itself.

@@ -6,7 +6,7 @@ import brivitia.trippackapi.dao.ListingCfmTypDao
 class ListCfmTypLookupAdapter(
     var data: ArrayList<ListingCfmTypDao.Response>?,
     var dataSelected: ArrayList<ListingCfmTypDao.Response>?
-) : BaseItemsRecyclerAdapter<ListingCfmTypDao.Response>() {
+) : BaseItemsRecyclerAdapter<ListingCfmTypDao.Response?>() {
 
     override fun addItemLoading() {
         data?.add(ListingCfmTypDao.Response().apply { isLoading = true })
@@ -22,11 +22,11 @@ class ListCfmTypLookupAdapter(
 
     override fun getItemCount(): Int = data?.size ?: 0
 
-    override val lastIndexItems: Int
-        get() = data?.lastIndex ?: 0
+    override fun getLastIndexItems(): Int =
+        data?.lastIndex ?: 0
 
-    override val lastItemLoading: Boolean
-        get() = data?.count { model -> model.isLoading }?.let { count -> count != 0 } ?: true
+    override fun getLastItemLoading(): Boolean =
+        data?.count { model -> model.isLoading }?.let { count -> count != 0 } ?: true
 
     override fun getText(holder: ViewHolder, position: Int): String? {
         return data?.get(position)?.cfmTypXShow

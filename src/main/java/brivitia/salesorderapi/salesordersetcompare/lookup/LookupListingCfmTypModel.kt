@@ -1,0 +1,17 @@
+package brivitia.salesorderapi.salesordersetcompare.lookup
+
+import android.os.Parcelable
+import com.google.gson.annotations.SerializedName
+import kotlinx.android.parcel.Parcelize
+import brivitia.common.api.BaseRequestFilter
+import brivitia.common.paging.BasePagingModel
+
+class LookupListingCfmTypModel {
+    class Request : BaseRequestFilter()
+
+    @Parcelize
+    data class Response(
+        @SerializedName("Cfm_Typ") var cfmTyp: String? = null,
+        @SerializedName("Cfm_Typ_XShow") var cfmTypXShow: String? = null
+    ) : BasePagingModel(), Parcelable
+}

@@ -1,0 +1,26 @@
+package brivitia.transferproductcountapi.dao
+
+import com.google.gson.annotations.SerializedName
+import brivitia.common.api.BaseRequestFilter
+import brivitia.common.paging.BasePagingModel
+
+class ToWhIdDao {
+    class Request : BaseRequestFilter() {
+        @SerializedName("TTrnfOrdCount")
+        var tTrnfOrdCount: TTrnfOrdCount? = null
+
+        data class TTrnfOrdCount(
+            @SerializedName("From_Wh_Id") var fromWhId: Int? = null,
+            @SerializedName("To_Dep_Id") var toDepId: Int? = null,
+            @SerializedName("To_Wh_Id") var toWhId: Int? = null
+        )
+    }
+
+    class Response : BasePagingModel() {
+        @SerializedName("Wh_Id")
+        var whId: Int? = null
+
+        @SerializedName("Wh_Id_XShow")
+        var whIdXShow: String? = null
+    }
+}

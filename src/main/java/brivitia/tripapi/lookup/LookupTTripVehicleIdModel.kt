@@ -1,0 +1,47 @@
+package brivitia.tripapi.lookup
+
+import android.os.Parcel
+import android.os.Parcelable
+import com.google.gson.annotations.SerializedName
+import kotlinx.android.parcel.Parcelize
+import brivitia.common.paging.BasePagingModel
+
+class LookupTTripVehicleIdModel {
+    /**
+     * Adds no fields, so its parcel layout is the parent's.
+     */
+    class Request : LookupTTripRequest {
+        constructor() : super()
+        constructor(parcel: Parcel) : super(parcel)
+
+        override fun writeToParcel(parcel: Parcel, flags: Int) {
+            super.writeToParcel(parcel, flags)
+        }
+
+        override fun describeContents(): Int {
+            return 0
+        }
+
+        companion object CREATOR : Parcelable.Creator<Request> {
+            override fun createFromParcel(parcel: Parcel): Request {
+                return Request(parcel)
+            }
+
+            override fun newArray(size: Int): Array<Request?> {
+                return arrayOfNulls(size)
+            }
+        }
+    }
+
+    @Parcelize
+    data class Response(
+        @SerializedName("Vehicle_Id")
+        var vehicleId: Int? = null,
+        @SerializedName("Vehicle_Id_XShow")
+        var vehicleIdXShow: String? = null,
+        @SerializedName("Vehicle_License_No")
+        var vehicleLicenseNo: String? = null,
+        @SerializedName("Def_Driver_Id")
+        var defDriverId: Int? = null
+    ) : BasePagingModel(), Parcelable
+}

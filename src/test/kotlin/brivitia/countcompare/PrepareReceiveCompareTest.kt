@@ -1,0 +1,84 @@
+package brivitia.countcompare
+
+import brivitia.countcompare.CountCompareTestSupport.dialogTexts
+import brivitia.countcompare.CountCompareTestSupport.scan
+import brivitia.countcompare.CountCompareTestSupport.start
+import brivitia.countcompare.CountCompareTestSupport.stored
+import brivitia.countcompare.CountCompareTestSupport.tapButton
+import brivitia.countcompare.CountCompareTestSupport.waitFor
+import brivitia.preparereceivecompare.PrepareReceiveCompareScanActivity
+import brivitia.preparereceivecompare.R
+import brivitia.preparereceivecompare.datalayer.PrepareReceiveCompareSingleton
+import erpstandin.ErpStandin
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** Prepare receive compare (488102): scan the prepare-receive document, then its PO barcodes, and save. */
+@RunWith(RobolectricTestRunner::class)
+class PrepareReceiveCompareTest {
+    private lateinit var server: ErpStandin
+    private val context get() = RuntimeEnvironment.getApplication()
+    private val header get() = PrepareReceiveCompareSingleton.getInstance().currentData?.cmdGrp?.tPrepareRcvCompare
+
+    @Before
+    fun setUp() {
+        server = CountCompareTestSupport.startServer()
+        CountCompareTestSupport.signIn()
+        PrepareReceiveCompareSingleton.getInstance().clearAll()
+    }
+
+    @After
+    fun tearDown() = CountCompareTestSupport.stopServer(server)
+
+    private fun openScan(): PrepareReceiveCompareScanActivity {
+        val screen = start(PrepareReceiveCompareScanActivity::class.java, PrepareReceiveCompareScanActivity.newInstance(context))
+        try {
+            waitFor("the compare template") { header?.cfmTyp == "N" }
+        } catch (e: AssertionError) {
+            throw AssertionError("no template; dialogs ${dialogTexts(screen)}; page ${com.google.gson.Gson().toJson(PrepareReceiveCompareSingleton.getInstance().currentData)}", e)
+        }
+        return screen
+    }
+
+    @Test
+    fun scanningTheDocumentAndItsBarcodesSavesTheCompare() {
+        val screen = openScan()
+        scan(screen, R.id.inputText_Barcode, "PR-0001")
+        waitFor("the prepare-receive document") { header?.prepareRcvId == 8801 }
+        scan(screen, R.id.inputText_Barcode, "PO0001")
+        waitFor("the first PO barcode") { header?.tPrepareRcvCompareBarcode?.size == 1 }
+
+        tapButton(screen, R.id.button_Next)
+        waitFor("the saved compare") { stored(488102, "TPrepareRcvCompare").isNotEmpty() }
+        val saved = stored(488102, "TPrepareRcvCompare").single()
+        assertEquals(8801, saved.get("Prepare_Rcv_Id").asInt)
+        assertEquals("N", saved.get("Cfm_Typ").asString)
+    }
+
+    @Test
+    fun aBarcodeOutsideTheDocumentOrScannedTwiceIsRefused() {
+        val screen = openScan()
+        scan(screen, R.id.inputText_Barcode, "PR-0001")
+        waitFor("the prepare-receive document") { header?.prepareRcvId == 8801 }
+        scan(screen, R.id.inputText_Barcode, "PO9999")
+        waitFor("the not-in-document message") { dialogTexts(screen).contains(screen.getString(R.string.barcode_not_in_document)) }
+        scan(screen, R.id.inputText_Barcode, "PO0002")
+        scan(screen, R.id.inputText_Barcode, "PO0002")
+        waitFor("the already-scanned message") { dialogTexts(screen).contains(screen.getString(R.string.barcode_already_scanned)) }
+        assertEquals(listOf("PO0002"), header?.tPrepareRcvCompareBarcode?.map { it.poBarcode })
+    }
+
+    @Test
+    fun anUnknownDocumentSaysSo() {
+        val screen = openScan()
+        scan(screen, R.id.inputText_Barcode, "NO-SUCH-DOC")
+        waitFor("the not-found message") { dialogTexts(screen).contains(screen.getString(R.string.document_not_found)) }
+        assertTrue(header?.prepareRcvId == null)
+    }
+}

@@ -1,0 +1,183 @@
+package brivitia.shipmentconfirm
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.view.inputmethod.EditorInfo
+import androidx.recyclerview.widget.RecyclerView
+import brivitia.common.widget.XButton
+import brivitia.common.widget.XInputNumberIncrementer
+import brivitia.common.widget.XInputText
+import brivitia.common.widget.XMaterialCardView
+import brivitia.common.widget.XRadioButton
+import brivitia.common.widget.XTextView
+import brivitia.shipmentconfirm.ShipmentConfirmTestSupport.confirmDialog
+import brivitia.shipmentconfirm.ShipmentConfirmTestSupport.dialogTexts
+import brivitia.shipmentconfirm.ShipmentConfirmTestSupport.giveBack
+import brivitia.shipmentconfirm.ShipmentConfirmTestSupport.next
+import brivitia.shipmentconfirm.ShipmentConfirmTestSupport.post
+import brivitia.shipmentconfirm.ShipmentConfirmTestSupport.rowWithText
+import brivitia.shipmentconfirm.ShipmentConfirmTestSupport.scan
+import brivitia.shipmentconfirm.ShipmentConfirmTestSupport.start
+import brivitia.shipmentconfirm.ShipmentConfirmTestSupport.stored
+import brivitia.shipmentconfirm.ShipmentConfirmTestSupport.tap
+import brivitia.shipmentconfirm.ShipmentConfirmTestSupport.tapButton
+import brivitia.shipmentconfirm.ShipmentConfirmTestSupport.waitFor
+import brivitia.shipmentconfirm.datalayer.ShipmentConfirmSingleton
+import brivitia.shipmentconfirm.lookup.LookupTShipCfmShortProdIdActivity
+import brivitia.shipmentconfirm.lookup.LookupTShipCfmShortRtnRemarkTypIdActivity
+import erpstandin.ErpStandin
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Ignore
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The shipment-confirm jobs (issue 8) through the module's own screens, against the stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class ShipmentConfirmTest {
+    private lateinit var server: ErpStandin
+    private val context get() = RuntimeEnvironment.getApplication()
+    private val page get() = ShipmentConfirmSingleton.instance.currentData
+
+    @Before
+    fun setUp() {
+        server = ShipmentConfirmTestSupport.startServer()
+        ShipmentConfirmTestSupport.signIn()
+        shadowOf(context).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    }
+
+    @After
+    fun tearDown() = ShipmentConfirmTestSupport.stopServer(server)
+
+    /** The home screen's "Transport" tile: a fresh singleton, then the confirm screen. */
+    private fun openConfirm(): ShipmentConfirmActivity {
+        ShipmentConfirmSingleton.instance.clearAll()
+        val confirm = start(ShipmentConfirmActivity::class.java, Intent(context, ShipmentConfirmActivity::class.java))
+        waitFor("the confirmation template") { page?.cmdGrp?.tShipCfm != null }
+        return confirm
+    }
+
+    /** Types the shipment number as a scanner does and waits for its reference documents. */
+    private fun pickShipment(confirm: ShipmentConfirmActivity) {
+        scan(confirm, R.id.inputText_ShipmentNo, "SH-07001", EditorInfo.IME_ACTION_DONE)
+        waitFor("the shipment and its reference documents") { page?.dataReferenceDetail?.size == 1 }
+    }
+
+    @Test
+    fun confirmsDeliveryOfAShipmentPickedByItsNumber() {
+        val confirm = openConfirm()
+        pickShipment(confirm)
+        assertEquals(7001, page!!.cmdGrp!!.tShipCfm!!.shipId)
+        assertEquals("Corner Shop", confirm.findViewById<XInputText>(R.id.inputText_Contact_Customer).text)
+        // 240.00 on the sales order less the 40.00 advance already received
+        assertEquals("200.00", confirm.findViewById<XTextView>(R.id.textView_TotalAmount).text.toString())
+
+        tap(confirm.findViewById<XMaterialCardView>(R.id.materialCardView_Button_Next))
+        next(confirm, ShipmentConfirmProofOfDeliveryActivity::class.java)
+    }
+
+    @Test
+    fun saysSoWhenTheShipmentNumberIsUnknown() {
+        val confirm = openConfirm()
+        scan(confirm, R.id.inputText_ShipmentNo, "SH-99999", EditorInfo.IME_ACTION_DONE)
+        waitFor("the not-found message") { dialogTexts(confirm).contains(confirm.getString(R.string.data_not_found)) }
+        assertEquals(null, page!!.cmdGrp!!.tShipCfm!!.shipId)
+        // without a shipment there is nothing to go on with
+        tap(confirm.findViewById<XMaterialCardView>(R.id.materialCardView_Button_Next))
+        assertEquals(null, shadowOf(confirm).peekNextStartedActivity())
+    }
+
+    @Test
+    fun photographsTheDeliveryAndSavesTheConfirmationFromTheSummary() {
+        val confirm = openConfirm()
+        pickShipment(confirm)
+        tap(confirm.findViewById<XMaterialCardView>(R.id.materialCardView_Button_Next))
+        val (proof, _) = next(confirm, ShipmentConfirmProofOfDeliveryActivity::class.java)
+
+        // the camera (a stand-in that gives no picture) answers OK; the picture is stored
+        tap(proof.findViewById(R.id.constraint_Button_0))
+        val camera = shadowOf(proof).nextStartedActivityForResult ?: throw AssertionError("no camera opened")
+        shadowOf(proof).receiveResult(camera.intent, Activity.RESULT_OK, null)
+        waitFor("the stored picture") { !proof.findViewById<XButton>(R.id.button_Commit).readOnly }
+
+        tapButton(proof.findViewById<XButton>(R.id.button_Commit))
+        val (summary, _) = next(proof, ShipmentConfirmSummaryActivity::class.java)
+        assertEquals("200.00", summary.findViewById<XTextView>(R.id.textView_RV_Amount).text.toString())
+        rowWithText(summary.findViewById<RecyclerView>(R.id.recyclerView), "SO-5001")
+
+        tapButton(summary.findViewById<XButton>(R.id.button_Save))
+        confirmDialog(summary)
+        waitFor("the saved confirmation") { stored(407101, "usp_TShipCfm").isNotEmpty() }
+        val saved = stored(407101, "usp_TShipCfm").single()
+        assertEquals(7001, saved.get("Ship_Id").asInt)
+        assertEquals("N", saved.get("Cfm_Typ").asString)
+        assertEquals(200.0, saved.get("Net_Rv_Amt").asDouble, 0.0)
+        assertEquals(false, saved.get("Rcv_Grp_Pict").isJsonNull)
+    }
+
+    @Test
+    fun recordsAProductThatCameBackShort() {
+        val confirm = openConfirm()
+        pickShipment(confirm)
+        confirm.findViewById<XRadioButton>(R.id.radioTypeShip).radioChecked = 1
+        tap(confirm.findViewById<XMaterialCardView>(R.id.materialCardView_Button_Next))
+        val (shortList, _) = next(confirm, MainAddShortShipmentConfirmActivity::class.java)
+
+        tap(shortList.findViewById(R.id.constraint_Button))
+        val (products, productsStarted) = next(shortList, LookupTShipCfmShortProdIdActivity::class.java)
+        val productRows = products.findViewById<RecyclerView>(brivitia.common.R.id.recyclerView)
+        waitFor("the shipped products") { (productRows.adapter?.itemCount ?: 0) >= 1 }
+        tap(rowWithText(productRows, "Drinking water 600 ml"))
+        giveBack(shortList, productsStarted, products)
+
+        val (detail, detailStarted) = next(shortList, AddShortShipmentConfirmActivity::class.java)
+        ShipmentConfirmTestSupport.pass()
+        detail.findViewById<XInputText>(R.id.inputText_Reason).onXClickOnlyClickListener!!.onClick(detail.findViewById(R.id.inputText_Reason))
+        val (reasons, reasonsStarted) = next(detail, LookupTShipCfmShortRtnRemarkTypIdActivity::class.java)
+        val reasonRows = reasons.findViewById<RecyclerView>(brivitia.common.R.id.recyclerView)
+        waitFor("the return reasons") { (reasonRows.adapter?.itemCount ?: 0) >= 2 }
+        tap(rowWithText(reasonRows, "DMG : Damaged"))
+        giveBack(detail, reasonsStarted, reasons)
+
+        detail.findViewById<XInputNumberIncrementer>(R.id.inputText_Qty).text = "2"
+        tapButton(detail.findViewById<XButton>(R.id.button_Add_Item))
+        giveBack(shortList, detailStarted, detail)
+
+        val short = page!!.cmdGrp!!.tShipCfm!!.tShipCfmShort!!.single()!!
+        assertEquals(101, short.prodId)
+        assertEquals(1, short.rtnRemarkTypId)
+        assertEquals(2.0, short.shortShipQty!!, 0.0)
+        rowWithText(shortList.findViewById(R.id.recyclerView_Items), "Drinking water 600 ml")
+    }
+
+    @Test
+    fun listingShowsTheSavedConfirmations() {
+        val reply = post("407101/Command", """{"TShipCfm":[{"Ship_Cfm_Id":null,"Ship_Cfm_No":null,"Ship_Id":7001,"Cfm_Typ":"Y","Ship_Cfm_Date":"2024-05-03T00:00:00.000"}]}""")
+        val number = reply.getAsJsonObject("Data").getAsJsonArray("TShipCfm")[0].asJsonObject.get("Ship_Cfm_No").asString
+
+        val confirm = openConfirm()
+        shadowOf(confirm).clickMenuItem(R.id.shipment_list_confirm)
+        val (listing, _) = next(confirm, ShipmentConfirmListingActivity::class.java)
+        val rows = listing.findViewById<RecyclerView>(brivitia.common.R.id.recyclerView)
+        waitFor("the listed confirmation") { (rows.adapter?.itemCount ?: 0) >= 1 }
+        rowWithText(rows, number)
+    }
+
+    @Ignore("The stand-in answers CmdGrp3 of a stored TShipCfm as flat tables; the model reads TShipCfm as one object holding its lines (see the part report).")
+    @Test
+    fun viewsASavedConfirmationAndTakesThePaymentByQr() {
+        val reply = post("407101/Command", """{"TShipCfm":[{"Ship_Cfm_Id":null,"Ship_Cfm_No":null,"Ship_Id":7001,"Cfm_Typ":"N","Net_Rv_Amt":200.0}]}""")
+        val saved = reply.getAsJsonObject("Data").getAsJsonArray("TShipCfm")[0].asJsonObject
+        val view = start(ShipmentConfirmSummaryViewDocumentActivity::class.java,
+            ShipmentConfirmSummaryViewDocumentActivity.newInstance(context, saved.get("Ship_Cfm_Id").asInt))
+        waitFor("the confirmation") { view.findViewById<XTextView>(R.id.textView_RV_Amount).text.toString() == "200.00" }
+        tapButton(view.findViewById<XButton>(R.id.button_Confirm))
+        confirmDialog(view)
+        waitFor("the QR payment") { shadowOf(view).peekNextStartedActivity()?.component?.className == ShipmentConfirmQrPaymentActivity::class.java.name }
+    }
+}

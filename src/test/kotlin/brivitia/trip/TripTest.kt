@@ -1,0 +1,156 @@
+package brivitia.trip
+
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import brivitia.common.widget.XTextView
+import brivitia.trip.TripTestSupport.dialogTexts
+import brivitia.trip.TripTestSupport.next
+import brivitia.trip.TripTestSupport.rowWithText
+import brivitia.trip.TripTestSupport.scan
+import brivitia.trip.TripTestSupport.signIn
+import brivitia.trip.TripTestSupport.start
+import brivitia.trip.TripTestSupport.tap
+import brivitia.trip.TripTestSupport.tapX
+import brivitia.trip.TripTestSupport.waitFor
+import brivitia.trip.lookup.TTripShipRouteIdLookupActivity
+import brivitia.trip.lookup.TTripVehicleIdLookupActivity
+import brivitia.trip.singleton.TripSingleton
+import com.brivitia.erpmobile29.R
+import erpstandin.ErpStandin
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** Car arrangement (trip, module 402101) against the stand-in server. */
+@RunWith(RobolectricTestRunner::class)
+class TripTest {
+    private lateinit var server: ErpStandin
+
+    @Before
+    fun setUp() {
+        server = TripTestSupport.startServer()
+        signIn()
+        TripSingleton.getInstance().clear()
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+        TripTestSupport.releaseFirebaseApps()
+    }
+
+    private fun text(root: android.app.Activity, id: Int) =
+        root.findViewById<View>(id).findViewById<EditText>(R.id.editText_Text).text.toString()
+
+    /** The trip screen with a vehicle (its default driver comes along) and a route chosen. */
+    private fun arrange(): TripActivity {
+        val trip = start(TripActivity::class.java, TripActivity.newInstance(RuntimeEnvironment.getApplication()))
+        waitFor("the trip template") { trip.getPage()?.cmdGrp3Retrieve?.tTrip != null }
+
+        tapX(trip, R.id.inputText_MotorVehicle)
+        val vehicle = next(trip, TTripVehicleIdLookupActivity::class.java)
+        val vehicles = vehicle.activity.findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor("the vehicles") { (vehicles.adapter?.itemCount ?: 0) == 2 }
+        tap(rowWithText(vehicles, "V01 : Pickup truck"))
+        waitFor("the default driver") { vehicle.activity.isFinishing }
+        vehicle.returnResult()
+
+        tapX(trip, R.id.inputText_DeliveryRoute)
+        val route = next(trip, TTripShipRouteIdLookupActivity::class.java)
+        val routes = route.activity.findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor("the routes") { (routes.adapter?.itemCount ?: 0) == 1 }
+        tap(rowWithText(routes, "R01 : North route"))
+        route.returnResult()
+        return trip
+    }
+
+    /** The scan screen of an arranged trip. */
+    private fun scanScreen(trip: TripActivity): TripScanActivity {
+        tapX(trip, R.id.button_Next)
+        val screen = next(trip, TripScanActivity::class.java).activity
+        waitFor("the scan rows") { (screen.findViewById<RecyclerView>(R.id.recyclerView).adapter?.itemCount ?: 0) == 2 }
+        return screen
+    }
+
+    @Test
+    fun arrangeDeliveryTrip() {
+        val trip = arrange()
+        assertEquals("V01 : Pickup truck", text(trip, R.id.inputText_MotorVehicle))
+        assertEquals("AB-1234", text(trip, R.id.inputText_VehicleRegistration))
+        assertEquals("Dan Driver", text(trip, R.id.inputText_DriverName))
+        assertEquals("080-000-0001", text(trip, R.id.inputText_MobileDriver))
+        assertEquals("R01 : North route", text(trip, R.id.inputText_DeliveryRoute))
+        val tTrip = trip.getPage()?.cmdGrp3Retrieve?.tTrip
+        assertEquals(1, tTrip?.vehicleTypIdx)
+        assertEquals(1, tTrip?.vehicleId)
+        assertEquals(1, tTrip?.shipRouteId)
+    }
+
+    @Test
+    fun loadShipmentAndPacksByScanning() {
+        val screen = scanScreen(arrange())
+        val page = TripSingleton.getInstance().getPage()!!
+
+        scan(screen, "SH-99999")
+        waitFor("the not-found alert") { dialogTexts(screen).contains(screen.getString(R.string.ref_document_not_found)) }
+        assertTrue(page.cmdGrp3Retrieve?.tTrip?.tTripShip.isNullOrEmpty())
+
+        scan(screen, "SH-00501")
+        waitFor("the shipment on the trip") { page.cmdGrp3Retrieve?.tTrip?.tTripShip?.size == 1 }
+        waitFor("its packs") { page.lookupVLookupShipProdPackModel?.vLookupShipProdPackResponse?.size == 2 }
+        assertEquals(501, page.cmdGrp3Retrieve?.tTrip?.tTripShip?.first()?.shipId)
+
+        val rows = screen.findViewById<RecyclerView>(R.id.recyclerView)
+        tap(rowWithText(rows, screen.getString(R.string.box_and_product)))
+        scan(screen, "BOX-S-01")
+        waitFor("the box on the trip") { page.cmdGrp3Retrieve?.tTrip?.tTripPackTyp?.size == 1 }
+        scan(screen, "BOX-S-01")
+        waitFor("the second box") { page.cmdGrp3Retrieve?.tTrip?.tTripPackTyp?.first()?.packTypQty == 2.0 }
+        // The shipment holds two small boxes; a third is refused.
+        scan(screen, "BOX-S-01")
+        waitFor("the over-qty alert") { dialogTexts(screen).contains(screen.getString(R.string.trip_over_extra_qty)) }
+        assertEquals(2.0, page.cmdGrp3Retrieve?.tTrip?.tTripPackTyp?.first()?.packTypQty)
+        scan(screen, "8850000000101")
+        waitFor("the product pack on the trip") { page.cmdGrp3Retrieve?.tTrip?.tTripProdPack?.first()?.prodId == 101 }
+    }
+
+    @Test
+    fun reviewSummaryAndSave() {
+        val screen = scanScreen(arrange())
+        val page = TripSingleton.getInstance().getPage()!!
+        scan(screen, "SH-00501")
+        waitFor("the shipment") { page.cmdGrp3Retrieve?.tTrip?.tTripShip?.size == 1 }
+
+        tap(screen.findViewById(R.id.materialCardView_Button_OK))
+        val summary = next(screen, TripSummaryActivity::class.java).activity
+        assertEquals("SH-00501", summary.findViewById<XTextView>(R.id.textView_DocumentRef).text.toString())
+        assertEquals("V01 : Pickup truck", summary.findViewById<XTextView>(R.id.textView_MotorVehicle).text.toString())
+
+        tapX(summary, R.id.button_Save)
+        waitFor("the saved trip") { dialogTexts(summary).any { it.startsWith("TRIP-") } }
+        assertTrue(dialogTexts(summary).contains(summary.getString(R.string.save_completed)))
+    }
+
+    @Test
+    fun browseTripListing() {
+        val screen = scanScreen(arrange())
+        scan(screen, "SH-00501")
+        waitFor("the shipment") { TripSingleton.getInstance().getPage()?.cmdGrp3Retrieve?.tTrip?.tTripShip?.size == 1 }
+        tap(screen.findViewById(R.id.materialCardView_Button_OK))
+        val summary = next(screen, TripSummaryActivity::class.java).activity
+        tapX(summary, R.id.button_Save)
+        waitFor("the saved trip") { dialogTexts(summary).any { it.startsWith("TRIP-") } }
+        val tripNo = dialogTexts(summary).first { it.startsWith("TRIP-") }
+
+        val listing = start(TripListingActivity::class.java, TripListingActivity.newInstance(RuntimeEnvironment.getApplication()))
+        val list = listing.findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor("the trips") { (list.adapter?.itemCount ?: 0) >= 1 }
+        rowWithText(list, tripNo)
+    }
+}

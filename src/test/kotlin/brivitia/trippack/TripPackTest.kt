@@ -1,0 +1,136 @@
+package brivitia.trippack
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import brivitia.trippack.TripPackTestSupport.dialogTexts
+import brivitia.trippack.TripPackTestSupport.rowWithText
+import brivitia.trippack.TripPackTestSupport.scanInFragment
+import brivitia.trippack.TripPackTestSupport.signIn
+import brivitia.trippack.TripPackTestSupport.start
+import brivitia.trippack.TripPackTestSupport.tap
+import brivitia.trippack.TripPackTestSupport.tapX
+import brivitia.trippack.TripPackTestSupport.waitFor
+import brivitia.trippack.dialog.DialogProdNotComplete
+import brivitia.trippack.fragment.TripPackFragment
+import brivitia.trippack.fragment.TripPackListingFragment
+import brivitia.trippack.fragment.TripPackSummaryCustomerBasketDetailsFragment
+import brivitia.trippack.fragment.TripPackSummaryCustomerFragment
+import brivitia.trippack.fragment.TripPackSummaryFragment
+import brivitia.trippack.model.TripPackModel
+import brivitia.trippackapi.model.RequestApiModel
+import com.brivitia.erpmobile29.R
+import erpstandin.ErpStandin
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Trip pack (module 496101) against the stand-in server. */
+@RunWith(RobolectricTestRunner::class)
+class TripPackTest {
+    private lateinit var server: ErpStandin
+
+    @Before
+    fun setUp() {
+        server = TripPackTestSupport.startServer()
+        signIn()
+        TripPackModel.newInstance().generateModelFromPoint(null)
+        RequestApiModel.newInstance().clearModel()
+        // The fragments are kept in companions until they are destroyed; each test starts fresh.
+        TripPackFragment.fragment = null
+        TripPackListingFragment.fragment = null
+        TripPackSummaryFragment.setFragment(null)
+        TripPackSummaryCustomerFragment.fragment = null
+        TripPackSummaryCustomerBasketDetailsFragment.fragment = null
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+        TripPackTestSupport.releaseFirebaseApps()
+    }
+
+    private val model get() = TripPackModel.newInstance()
+
+    /** Scans a product with a qty of one typed into the qty field. */
+    private fun scanOne(pack: TripPackFragment, barcode: String) {
+        pack.requireView().findViewById<View>(R.id.inputIncrement).findViewById<android.widget.EditText>(R.id.editText_Text).setText("1")
+        scanInFragment(pack.requireView(), barcode)
+    }
+
+    /** The packing screen with trip plan TP-0001, customer CUS-01 and basket BASKET-01 scanned. */
+    private fun packing(): Pair<TripPackActivity, TripPackFragment> {
+        val activity = start(TripPackActivity::class.java)
+        val pack = activity.supportFragmentManager.findFragmentByTag("TripPackFragment") as TripPackFragment
+        waitFor("the trip-pack template") { model.cmdGrp3?.tTripPack != null && pack.itemScan?.isNotEmpty() == true }
+
+        scanInFragment(pack.requireView(), "TP-0001")
+        waitFor("the trip plan") { model.cmdGrp3?.tTripPack?.tripPlanId == 7001 }
+        scanInFragment(pack.requireView(), "CUS-01")
+        waitFor("the customer") { pack.mTripPlanCusBarcode == "CUS-01" }
+        scanInFragment(pack.requireView(), "BASKET-01")
+        waitFor("the basket") { pack.mLookupTTripPackPackTypPackTypId?.packTypId == 41 }
+        return activity to pack
+    }
+
+    @Test
+    fun packGoodsIntoCustomerBaskets() {
+        val (activity, pack) = packing()
+        scanOne(pack, "0000000000000")
+        waitFor("the not-found alert") { dialogTexts(activity).contains(activity.getString(R.string.notFoundProdAndBarcode)) }
+
+        scanOne(pack, "8850000000101")
+        waitFor("the product in the basket") { model.cmdGrp3?.tTripPack?.tTripPackPackTyp?.size == 1 }
+        val basket = model.cmdGrp3?.tTripPack?.tTripPackPackTyp?.first()
+        assertEquals("BASKET-01", basket?.packTypBarcode)
+        assertEquals("CUS-01", basket?.tripPlanCusBarcode)
+        assertEquals(1.0, basket?.tTripPackPackTypDet?.first()?.tripPackQty)
+        scanOne(pack, "8850000000101")
+        waitFor("the second bottle") { model.cmdGrp3?.tTripPack?.tTripPackPackTyp?.first()?.tTripPackPackTypDet?.first()?.tripPackQty == 2.0 }
+    }
+
+    @Test
+    fun reviewSummaryWarnedOfIncompleteAndSave() {
+        val (activity, pack) = packing()
+        scanOne(pack, "8850000000101")
+        waitFor("the product in the basket") { model.cmdGrp3?.tTripPack?.tTripPackPackTyp?.size == 1 }
+
+        tap(pack.requireView().findViewById<View>(R.id.mcvOK))
+        waitFor("the summary") { activity.supportFragmentManager.findFragmentByTag("TripPackSummaryFragment")?.view != null }
+        val summary = activity.supportFragmentManager.findFragmentByTag("TripPackSummaryFragment") as TripPackSummaryFragment
+        waitFor("the summary rows") { (summary.requireView().findViewById<RecyclerView>(R.id.recyclerViewOrderByPack).adapter?.itemCount ?: 0) == 1 }
+
+        // One bottle of three, and nothing of the trip's dish soap: the save is held back with a warning.
+        tapX(activity, R.id.btnSave)
+        waitFor("the incomplete warning") { summary.childFragmentManager.findFragmentByTag(model.TAG_DIALOG_PROD_NOT_COMPLETE_SAVE) is DialogProdNotComplete }
+        val warning = summary.childFragmentManager.findFragmentByTag(model.TAG_DIALOG_PROD_NOT_COMPLETE_SAVE) as DialogProdNotComplete
+        assertEquals("8850000000101", warning.msg)
+        tap(warning.requireView().findViewById(R.id.textView_ButtonTextRight))
+        waitFor("the saved trip pack") { dialogTexts(activity).any { it.startsWith("TRIPPACK-") } }
+        assertTrue(dialogTexts(activity).contains(activity.getString(R.string.save_completed)))
+    }
+
+    @Test
+    fun browseTripPacks() {
+        val (activity, pack) = packing()
+        scanOne(pack, "8850000000101")
+        waitFor("the product in the basket") { model.cmdGrp3?.tTripPack?.tTripPackPackTyp?.size == 1 }
+        tap(pack.requireView().findViewById<View>(R.id.mcvOK))
+        waitFor("the summary") { activity.supportFragmentManager.findFragmentByTag("TripPackSummaryFragment")?.view != null }
+        val summary = activity.supportFragmentManager.findFragmentByTag("TripPackSummaryFragment") as TripPackSummaryFragment
+        tapX(activity, R.id.btnSave)
+        waitFor("the incomplete warning") { summary.childFragmentManager.findFragmentByTag(model.TAG_DIALOG_PROD_NOT_COMPLETE_SAVE) is DialogProdNotComplete }
+        val warning = summary.childFragmentManager.findFragmentByTag(model.TAG_DIALOG_PROD_NOT_COMPLETE_SAVE) as DialogProdNotComplete
+        tap(warning.requireView().findViewById(R.id.textView_ButtonTextRight))
+        waitFor("the saved trip pack") { dialogTexts(activity).any { it.startsWith("TRIPPACK-") } }
+        val packNo = dialogTexts(activity).first { it.startsWith("TRIPPACK-") }
+
+        val listing = start(TripPackListingActivity::class.java)
+        val fragment = listing.supportFragmentManager.findFragmentByTag("TripPackListingFragment") as TripPackListingFragment
+        waitFor("the trip packs") { (fragment.getRecycleView()?.adapter?.itemCount ?: 0) >= 1 }
+        rowWithText(fragment.getRecycleView()!!, packNo)
+    }
+}
