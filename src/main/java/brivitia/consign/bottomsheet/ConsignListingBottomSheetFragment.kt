@@ -121,17 +121,17 @@ class ConsignListingBottomSheetFragment : BaseBottomSheetDialogFragment(),
 
             var oConsignApi = ConsignApi()
             oConsignApi.command(activity,
-                oConsignRequest = RequestApiModel.newInstance().getCommandRequest(cmdGrp3 = ConsignModel.newInstance().cmdGrp3,
+                request = RequestApiModel.newInstance().getCommandRequest(cmdGrp3 = ConsignModel.newInstance().cmdGrp3,
                     salePersonId = ConsignModel.newInstance().salePersonId,
                     consCusId = ConsignModel.newInstance().consCusId,
                     consDepId = ConsignModel.newInstance().consDepId,
                     whId = ConsignModel.newInstance().whId,
                     consPromoId = ConsignModel.newInstance().consPromoId,
                     consPromoOnTopId = ConsignModel.newInstance().consPromoOnTopId,
-                    tConsSaleProd = ConsignModel.newInstance().tConsSaleProd,
-                    tConsSaleProdDel = ConsignModel.newInstance().tConsSaleProdDelete,
+                    list = ConsignModel.newInstance().tConsSaleProd,
+                    tConsSaleProdDelete = ConsignModel.newInstance().tConsSaleProdDelete,
                     cfmTyp = cfmTyp),
-                object : ApiAlertFragmentListener<CommandDao.Response>(dialog = this@ConsignListingBottomSheetFragment,
+                object : ApiAlertFragmentListener<CommandDao.Response>(fragment = this@ConsignListingBottomSheetFragment,
                     tag = RequestApiModel.newInstance().TAG_API_COMMAND) {
 
                     override fun alertSuccess(oResponse: ServiceResponse,
@@ -159,8 +159,8 @@ class ConsignListingBottomSheetFragment : BaseBottomSheetDialogFragment(),
 
             val oConsignApi = ConsignApi(pointId=pointId)
             // mStatus goes into this request, so it must be set before the call.
-            oConsignApi.cmdGrp3(activity, oConsignRequest = RequestApiModel.newInstance().getCmdGrp3Request(mStatus = mStatus, cmdGrp3 = ConsignModel.newInstance().cmdGrp3),
-                object : ApiAlertFragmentListener<CmdGrp3Dao.Response>(dialog = this@ConsignListingBottomSheetFragment,
+            oConsignApi.cmdGrp3(activity, request = RequestApiModel.newInstance().getCmdGrp3Request(status = mStatus, cmdGrp3 = ConsignModel.newInstance().cmdGrp3),
+                object : ApiAlertFragmentListener<CmdGrp3Dao.Response>(fragment = this@ConsignListingBottomSheetFragment,
                     tag = RequestApiModel.newInstance().TAG_API_CMD_GRP_3) {
 
                     override fun alertSuccess(oResponse: ServiceResponse,
@@ -209,7 +209,7 @@ class ConsignListingBottomSheetFragment : BaseBottomSheetDialogFragment(),
             requireView().findViewById<ConstraintLayout>(R.id.constraint_buttonDocumentReturn)?.visibility = View.GONE
 
             value?.let {
-                getNewStatus(it,ConsignModel.newInstance().cmdGrp3?.tConsSale?.cfmUsrId)?.forEach { newStatus ->
+                it.getNewStatus(ConsignModel.newInstance().cmdGrp3?.tConsSale?.cfmUsrId).forEach { newStatus ->
 
                     when (newStatus) {
 
@@ -335,7 +335,7 @@ class ConsignListingBottomSheetFragment : BaseBottomSheetDialogFragment(),
         // A command error resets the model and fetches cmdGrp3 again with no sale id. The command
         // is not resent.
         if (tag == RequestApiModel.newInstance().TAG_API_COMMAND) {
-            ConsignModel.newInstance().clearModel(activity)
+            ConsignModel.newInstance().clearModel(requireActivity())
             getCmdGroup {}
         }
     }
@@ -440,7 +440,7 @@ class ConsignListingBottomSheetFragment : BaseBottomSheetDialogFragment(),
 
     override fun setDialogView(inflater: LayoutInflater, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_bottom_sheet_consign_listing,
-            requireView().findViewById<ConstraintLayout>(R.id.constraint_RootLayout))
+            view?.findViewById<ConstraintLayout>(R.id.constraint_RootLayout))
     }
 
     override fun setWidgetEvent() {
@@ -451,7 +451,7 @@ class ConsignListingBottomSheetFragment : BaseBottomSheetDialogFragment(),
 
             override fun onSingleClick(v: View) {
 
-                val builder = AlertDialog2.Builder(title="", getString(R.string.need_to_confirm_the_document))
+                val builder = AlertDialog2.Builder(header="", getString(R.string.need_to_confirm_the_document))
                 builder.show(childFragmentManager, ConsignModel.newInstance().TAG_DIALOG_CONFIRM)
             }
         })
@@ -459,7 +459,7 @@ class ConsignListingBottomSheetFragment : BaseBottomSheetDialogFragment(),
 
             override fun onSingleClick(v: View) {
 
-                val builder = AlertDialog2.Builder(title="", getString(R.string.need_to_revise_the_document))
+                val builder = AlertDialog2.Builder(header="", getString(R.string.need_to_revise_the_document))
                 builder.show(childFragmentManager, ConsignModel.newInstance().TAG_DIALOG_REVISE)
             }
         })
@@ -467,7 +467,7 @@ class ConsignListingBottomSheetFragment : BaseBottomSheetDialogFragment(),
 
             override fun onSingleClick(v: View) {
 
-                val builder = AlertDialog2.Builder(title="", getString(R.string.need_to_cancel_the_document))
+                val builder = AlertDialog2.Builder(header="", getString(R.string.need_to_cancel_the_document))
                 builder.show(childFragmentManager, ConsignModel.newInstance().TAG_DIALOG_CANCEL)
             }
         })
@@ -475,7 +475,7 @@ class ConsignListingBottomSheetFragment : BaseBottomSheetDialogFragment(),
 
             override fun onSingleClick(v: View) {
 
-                val builder = AlertDialog2.Builder(title="", getString(R.string.need_to_return_the_document))
+                val builder = AlertDialog2.Builder(header="", getString(R.string.need_to_return_the_document))
                 builder.show(childFragmentManager, ConsignModel.newInstance().TAG_DIALOG_RETURN)
             }
         })

@@ -8,5 +8,5 @@ import brivitia.common.model.FilterModel
 interface ConsignFilterFragmentListener {
     fun onReceiveListingFilterCloseClick() {}
     fun onReceiveListingFilterClearClick() {}
-    fun onReceiveListingFilterSearchClick(filter: FilterModel) {}
+    fun onReceiveListingFilterSearchClick(filter: FilterModel?) {}
 }

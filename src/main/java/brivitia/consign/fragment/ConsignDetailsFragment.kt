@@ -125,7 +125,7 @@ class ConsignDetailsFragment : BaseFragmentX() {
                     oResponse: ServiceResponse,
                     data: X308101CalConsSaleDao.Response?,
                     responseAlert: BaseResponseAlert?,
-                    cmdGrp3: BaseCmdGrp3<*>?
+                    cmdGrp3: BaseCmdGrp3?
                 ) {
                     // Replaces the whole working state with the server's recalculated copy; the
                     // cast throws if cmdGrp3 is not a CmdGrp3Dao.Response.

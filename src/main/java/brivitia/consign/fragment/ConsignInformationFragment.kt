@@ -28,8 +28,8 @@ import brivitia.consignapi.dao.WhIdDao
  * another way discards the edits.
  */
 class ConsignInformationFragment : BaseFragmentX() {
-    override val titleToolbar: String
-        get() = getString(R.string.consignInformation)
+    override fun getTitleToolbar(): String =
+        getString(R.string.consignInformation)
 
     var mSalePersonId: SalePersonIdDao.Response? = null
     var mConsCusId: ConsCusIdDao.Response? = null
@@ -66,8 +66,8 @@ class ConsignInformationFragment : BaseFragmentX() {
         }
     }
 
-    override val inflateLayout: Int
-        get() = R.layout.fragment_consign_information
+    override fun getInflateLayout(): Int =
+        R.layout.fragment_consign_information
 
     /**
      * Refills the widgets from the working copy without rereading the model, so unsaved picks

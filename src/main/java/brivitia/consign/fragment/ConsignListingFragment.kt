@@ -123,7 +123,8 @@ class ConsignListingFragment : BaseLookupFragmentX(),
         return adapter
     }
 
-    override fun getDrawerFragment(): Fragment = ConsignFilterFragment.newInstance()
+    override val drawerFragment: Fragment
+        get() = ConsignFilterFragment.newInstance()
 
     override fun getTagApi(): String = RequestApiModel.newInstance().TAG_API_LISTING
 
@@ -142,7 +143,7 @@ class ConsignListingFragment : BaseLookupFragmentX(),
 
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
         if (adapter is ConsignListingAdapter) {
-            adapter.setData(listingUspTConsSale)
+            adapter.data = listingUspTConsSale
         }
     }
 
@@ -212,7 +213,7 @@ class ConsignListingFragment : BaseLookupFragmentX(),
         return popStackFragment(-1, forceFinish = true)
     }
 
-    override fun onGotoReceive(dialog: ConsignListingBottomSheetFragment?, pointId: Int) {
+    override fun onGotoReceive(dialog: ConsignListingBottomSheetFragment, pointId: Int) {
         onPost()
     }
 
@@ -227,7 +228,7 @@ class ConsignListingFragment : BaseLookupFragmentX(),
 
         ConsignApi()
                 .listing(mActivity, listingRequest,
-                        object : ApiAlertActivityListener<ListingDao.Response>(mActivity as AppCompatActivity, tagApi) {
+                        object : ApiAlertActivityListener<ListingDao.Response>(mActivity as AppCompatActivity, getTagApi()) {
                             override fun alertSuccess(oResponse: ServiceResponse, data: ListingDao.Response?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
                                 listingUspTConsSale = data?.uspTConsSale
 
@@ -250,13 +251,13 @@ class ConsignListingFragment : BaseLookupFragmentX(),
 
     override fun onReceiveListingFilterSearchClick(filter: FilterModel?) {
         super.onReceiveListingFilterSearchClick(filter)
-        setFilter(filter)
+        this.filter = filter
         setOrNotifyFilterAdapter()
         onSearch()
         drawerClose()
     }
 
-    override fun onRefresh(dialog: ConsignListingBottomSheetFragment?) {
+    override fun onRefresh(dialog: ConsignListingBottomSheetFragment) {
         onPost()
     }
 
@@ -317,7 +318,7 @@ class ConsignListingFragment : BaseLookupFragmentX(),
 
         ConsignApi().lookupListingCfmTyp(mActivity, RequestApiModel.newInstance()
                 .getlookupListingCfmTypRequest(0, 20, ""),
-                object : ApiAlertFragmentListener<Array<ListingCfmTypDao.Response>>(this, tagApi) {
+                object : ApiAlertFragmentListener<Array<ListingCfmTypDao.Response>>(this, getTagApi()) {
                     override fun alertSuccess(oResponse: ServiceResponse, data: Array<ListingCfmTypDao.Response>?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
                         dismissLoadingProgress(mActivity as Activity, childFragmentManager)
 
@@ -330,8 +331,8 @@ class ConsignListingFragment : BaseLookupFragmentX(),
                                 add(FilterModel.Item().apply {
                                     this.id = null
                                     this.text = it.cfmTypXShow
-                                    this.values?.add(it.cfmTyp)
-                                    this.visibility = false
+                                    this.values?.add(it.cfmTyp.orEmpty())
+                                    this.isVisibility = false
                                     this.tag = RequestApiModel.newInstance().TAG_STATUS
                                 })
                             }

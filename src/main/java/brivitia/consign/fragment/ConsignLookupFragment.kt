@@ -4,8 +4,6 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.GsonBuilder
-import com.google.gson.reflect.TypeToken
-import brivitia.common.api.OnApiAlertHandlerListener
 import brivitia.common.lookup.BaseLookupFragmentX
 import brivitia.common.utility.gsonCreate
 import brivitia.common.utility.showLoadingProgress
@@ -48,12 +46,12 @@ class ConsignLookupFragment : BaseLookupFragmentX() {
      * Each list starts empty, but a response or a failed restore can set it to null. Every reader
      * here uses isNullOrEmpty or passes the nullable list on.
      */
-    var mLookupSalePersonId: ArrayList<SalePersonIdDao.Response>? = ArrayList()
-    var mLookupConsCusId: ArrayList<ConsCusIdDao.Response>? = ArrayList()
-    var mLookupConsDepId: ArrayList<ConsDepIdDao.Response>? = ArrayList()
+    var mLookupSalePersonId: ArrayList<SalePersonIdDao.Response?>? = ArrayList()
+    var mLookupConsCusId: ArrayList<ConsCusIdDao.Response?>? = ArrayList()
+    var mLookupConsDepId: ArrayList<ConsDepIdDao.Response?>? = ArrayList()
     var mLookupWhId: ArrayList<WhIdDao.Response>? = ArrayList()
     var mLookupConsPromoId: ArrayList<ConsPromoIdDao.Response>? = ArrayList()
-    var mLookupConsPromoOnTopId: ArrayList<ConsPromoOnTopIdDao.Response>? = ArrayList()
+    var mLookupConsPromoOnTopId: ArrayList<ConsPromoOnTopIdDao.Response?>? = ArrayList()
     var mLookupConsGpBarId: ArrayList<ConsGpBarIdDao.Response>? = ArrayList()
 
     override fun destroyFragment() {
@@ -186,16 +184,7 @@ class ConsignLookupFragment : BaseLookupFragmentX() {
                 } catch (ex: Exception) {
                     null
                 } ?: SalePersonIdDao.Request(),
-                object : OnApiAlertHandlerListener<SalePersonIdDao>(this@ConsignLookupFragment, tagApi) {
-                    override fun onSuccess(t: SalePersonIdDao) {
-                        // The response's paging replaces the held one, and that is what isLastPage
-                        // checks on the next onPost. The list field is overwritten with this
-                        // response's items before the adapter is set or notified.
-                        paging = t.paging
-                        mLookupSalePersonId = t.response
-                        onNext()
-                    }
-                }
+                SalePersonIdLookupListener(this@ConsignLookupFragment, onNext, this@ConsignLookupFragment, getTagApi())
             )
         }
     }
@@ -222,13 +211,7 @@ class ConsignLookupFragment : BaseLookupFragmentX() {
                 } catch (ex: Exception) {
                     null
                 } ?: ConsCusIdDao.Request(),
-                object : OnApiAlertHandlerListener<ConsCusIdDao>(this@ConsignLookupFragment, tagApi) {
-                    override fun onSuccess(t: ConsCusIdDao) {
-                        paging = t.paging
-                        mLookupConsCusId = t.response
-                        onNext()
-                    }
-                }
+                ConsCusIdLookupListener(this@ConsignLookupFragment, onNext, this@ConsignLookupFragment, getTagApi())
             )
         }
     }
@@ -257,13 +240,7 @@ class ConsignLookupFragment : BaseLookupFragmentX() {
                 } catch (ex: Exception) {
                     null
                 } ?: ConsDepIdDao.Request(),
-                object : OnApiAlertHandlerListener<ConsDepIdDao>(this@ConsignLookupFragment, tagApi) {
-                    override fun onSuccess(t: ConsDepIdDao) {
-                        paging = t.paging
-                        mLookupConsDepId = t.response
-                        onNext()
-                    }
-                }
+                ConsDepIdLookupListener(this@ConsignLookupFragment, onNext, this@ConsignLookupFragment, getTagApi())
             )
         }
     }
@@ -292,13 +269,7 @@ class ConsignLookupFragment : BaseLookupFragmentX() {
                 } catch (ex: Exception) {
                     null
                 } ?: WhIdDao.Request(),
-                object : OnApiAlertHandlerListener<WhIdDao>(this@ConsignLookupFragment, tagApi) {
-                    override fun onSuccess(t: WhIdDao) {
-                        paging = t.paging
-                        mLookupWhId = t.response
-                        onNext()
-                    }
-                }
+                WhIdLookupListener(this@ConsignLookupFragment, onNext, this@ConsignLookupFragment, getTagApi())
             )
         }
     }
@@ -325,13 +296,7 @@ class ConsignLookupFragment : BaseLookupFragmentX() {
                 } catch (ex: Exception) {
                     null
                 } ?: ConsPromoIdDao.Request(),
-                object : OnApiAlertHandlerListener<ConsPromoIdDao>(this@ConsignLookupFragment, tagApi) {
-                    override fun onSuccess(t: ConsPromoIdDao) {
-                        paging = t.paging
-                        mLookupConsPromoId = t.response
-                        onNext()
-                    }
-                }
+                ConsPromoIdLookupListener(this@ConsignLookupFragment, onNext, this@ConsignLookupFragment, getTagApi())
             )
         }
     }
@@ -358,13 +323,7 @@ class ConsignLookupFragment : BaseLookupFragmentX() {
                 } catch (ex: Exception) {
                     null
                 } ?: ConsPromoOnTopIdDao.Request(),
-                object : OnApiAlertHandlerListener<ConsPromoOnTopIdDao>(this@ConsignLookupFragment, tagApi) {
-                    override fun onSuccess(t: ConsPromoOnTopIdDao) {
-                        paging = t.paging
-                        mLookupConsPromoOnTopId = t.response
-                        onNext()
-                    }
-                }
+                ConsPromoOnTopIdLookupListener(this@ConsignLookupFragment, onNext, this@ConsignLookupFragment, getTagApi())
             )
         }
     }
@@ -393,13 +352,7 @@ class ConsignLookupFragment : BaseLookupFragmentX() {
                 } catch (ex: Exception) {
                     null
                 } ?: ConsGpBarIdDao.Request(),
-                object : OnApiAlertHandlerListener<ConsGpBarIdDao>(this@ConsignLookupFragment, tagApi) {
-                    override fun onSuccess(t: ConsGpBarIdDao) {
-                        paging = t.paging
-                        mLookupConsGpBarId = t.response
-                        onNext()
-                    }
-                }
+                ConsGpBarIdLookupListener(this@ConsignLookupFragment, onNext, this@ConsignLookupFragment, getTagApi())
             )
         }
     }
@@ -411,7 +364,7 @@ class ConsignLookupFragment : BaseLookupFragmentX() {
     override fun getAdapter(): RecyclerView.Adapter<*> =
         when(lookUpType){
             0-> LookupSalePersonIdAdapter(mLookupSalePersonId,mSalePersonId).apply {
-                onItemClickListener = { _, o->
+                setOnItemClickListener { _, o->
                     popStackFragment(-1,Intent().apply {
                         putExtra("type",0)
                         putExtra("lookup",gsonCreate().toJson(o))
@@ -420,7 +373,7 @@ class ConsignLookupFragment : BaseLookupFragmentX() {
             }
 
             1-> LookupConsCusIdAdapter(mLookupConsCusId,mConsCusId).apply {
-                onItemClickListener = { _, o->
+                setOnItemClickListener { _, o->
                     popStackFragment(-1,Intent().apply {
                         putExtra("type",1)
                         putExtra("lookup",gsonCreate().toJson(o))
@@ -429,7 +382,7 @@ class ConsignLookupFragment : BaseLookupFragmentX() {
             }
 
             2-> LookupConsDepIdAdapter(mLookupConsDepId,mConsDepId).apply {
-                onItemClickListener = { _, o->
+                setOnItemClickListener { _, o->
                     popStackFragment(-1,Intent().apply {
                         putExtra("type",2)
                         putExtra("lookup",gsonCreate().toJson(o))
@@ -438,7 +391,7 @@ class ConsignLookupFragment : BaseLookupFragmentX() {
             }
 
             3-> LookupWhIdAdapter(mLookupWhId,mWhId).apply {
-                onItemClickListener = { _, o->
+                setOnItemClickListener { _, o->
                     popStackFragment(-1,Intent().apply {
                         putExtra("type",3)
                         putExtra("lookup",gsonCreate().toJson(o))
@@ -447,7 +400,7 @@ class ConsignLookupFragment : BaseLookupFragmentX() {
             }
 
             4-> LookupConsPromoIdAdapter(mLookupConsPromoId,mConsPromoId).apply {
-                onItemClickListener = { _, o->
+                setOnItemClickListener { _, o->
                     popStackFragment(-1,Intent().apply {
                         putExtra("type",4)
                         putExtra("lookup",gsonCreate().toJson(o))
@@ -456,7 +409,7 @@ class ConsignLookupFragment : BaseLookupFragmentX() {
             }
 
             5-> LookupConsPromoOnTopIdAdapter(mLookupConsPromoOnTopId,mConsPromoOnTopId).apply {
-                onItemClickListener = { _, o->
+                setOnItemClickListener { _, o->
                     popStackFragment(-1,Intent().apply {
                         putExtra("type",5)
                         putExtra("lookup",gsonCreate().toJson(o))
@@ -465,7 +418,7 @@ class ConsignLookupFragment : BaseLookupFragmentX() {
             }
 
             else-> LookupConsGpBarIdAdapter(mLookupConsGpBarId,mConsGpBarId).apply {
-                onItemClickListener = { _, o->
+                setOnItemClickListener { _, o->
                     popStackFragment(-1,Intent().apply {
                         // This fallback reports type 6 even when lookUpType held some other
                         // unknown value.
@@ -484,38 +437,38 @@ class ConsignLookupFragment : BaseLookupFragmentX() {
         when(adapter){
 
             is LookupSalePersonIdAdapter -> adapter.apply {
-                setItem(mLookupSalePersonId)
-                setChecker(mSalePersonId)
+                item = mLookupSalePersonId
+                checker = mSalePersonId
             }
 
             is LookupConsCusIdAdapter -> adapter.apply {
-                setItem(mLookupConsCusId)
-                setChecker(mConsCusId)
+                item = mLookupConsCusId
+                checker = mConsCusId
             }
 
             is LookupConsDepIdAdapter -> adapter.apply {
-                setItem(mLookupConsDepId)
-                setChecker(mConsDepId)
+                item = mLookupConsDepId
+                checker = mConsDepId
             }
 
             is LookupWhIdAdapter -> adapter.apply {
-                setItem(mLookupWhId)
-                setChecker(mWhId)
+                item = mLookupWhId
+                checker = mWhId
             }
 
             is LookupConsPromoIdAdapter -> adapter.apply {
-                setItem(mLookupConsPromoId)
-                setChecker(mConsPromoId)
+                item = mLookupConsPromoId
+                checker = mConsPromoId
             }
 
             is LookupConsPromoOnTopIdAdapter -> adapter.apply {
-                setItem(mLookupConsPromoOnTopId)
-                setChecker(mConsPromoOnTopId)
+                item = mLookupConsPromoOnTopId
+                checker = mConsPromoOnTopId
             }
 
             is LookupConsGpBarIdAdapter -> adapter.apply {
-                setItem(mLookupConsGpBarId)
-                setChecker(mConsGpBarId)
+                item = mLookupConsGpBarId
+                checker = mConsGpBarId
             }
         }
     }
@@ -601,49 +554,49 @@ class ConsignLookupFragment : BaseLookupFragmentX() {
         // type of ArrayList. A parse failure leaves the list null.
         mLookupSalePersonId = try{
             GsonBuilder().create().fromJson(savedInstanceState.getString("mLookupSalePersonId"),
-                object : TypeToken<ArrayList<SalePersonIdDao.Response>>() {}.type)
+                SalePersonIdTypeToken().type)
         }catch (ex: Exception){
             null
         }
 
         mLookupConsCusId = try{
             GsonBuilder().create().fromJson(savedInstanceState.getString("mLookupConsCusId"),
-                object : TypeToken<ArrayList<ConsCusIdDao.Response>>() {}.type)
+                ConsCusIdTypeToken().type)
         }catch (ex: Exception){
             null
         }
 
         mLookupConsDepId = try{
             GsonBuilder().create().fromJson(savedInstanceState.getString("mLookupConsDepId"),
-                object : TypeToken<ArrayList<ConsDepIdDao.Response>>() {}.type)
+                ConsDepIdTypeToken().type)
         }catch (ex: Exception){
             null
         }
 
         mLookupWhId = try{
             GsonBuilder().create().fromJson(savedInstanceState.getString("mLookupWhId"),
-                object : TypeToken<ArrayList<WhIdDao.Response>>() {}.type)
+                WhIdTypeToken().type)
         }catch (ex: Exception){
             null
         }
 
         mLookupConsPromoId = try{
             GsonBuilder().create().fromJson(savedInstanceState.getString("mLookupConsPromoId"),
-                object : TypeToken<ArrayList<ConsPromoIdDao.Response>>() {}.type)
+                ConsPromoIdTypeToken().type)
         }catch (ex: Exception){
             null
         }
 
         mLookupConsPromoOnTopId = try{
             GsonBuilder().create().fromJson(savedInstanceState.getString("mLookupConsPromoOnTopId"),
-                object : TypeToken<ArrayList<ConsPromoOnTopIdDao.Response>>() {}.type)
+                ConsPromoOnTopIdTypeToken().type)
         }catch (ex: Exception){
             null
         }
 
         mLookupConsGpBarId = try{
             GsonBuilder().create().fromJson(savedInstanceState.getString("mLookupConsGpBarId"),
-                object : TypeToken<ArrayList<ConsGpBarIdDao.Response>>() {}.type)
+                ConsGpBarIdTypeToken().type)
         }catch (ex: Exception){
             null
         }

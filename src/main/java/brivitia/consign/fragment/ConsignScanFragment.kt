@@ -125,7 +125,7 @@ class ConsignScanFragment : BaseScanFragment() {
                         ConsignModel.newInstance().consPromoId,
                         ConsignModel.newInstance().consPromoOnTopId,
                         ConsignModel.newInstance().tConsSaleProd,
-                        barcode,
+                        getBarcode(),
                         qty),
                 object : ApiAlertFragmentListener<X308101CalConsSaleDao.Response?>(this, RequestApiModel.newInstance().TAG_API_CMD_GRP_3) {
 
@@ -158,8 +158,8 @@ class ConsignScanFragment : BaseScanFragment() {
     /**
      * Each read builds a new adapter bound to the current tConsSaleProd list.
      */
-    override val adapter: RecyclerView.Adapter<*>
-        get() = ConsignScanAdapter(ConsignModel.newInstance().tConsSaleProd).apply {
+    override fun getAdapter(): RecyclerView.Adapter<*> =
+        ConsignScanAdapter(ConsignModel.newInstance().tConsSaleProd).apply {
             // A delete tap only asks for confirmation; the removal happens in
             // onAlertDialog2ButtonRightClick. Other taps open details with the document, the full
             // list and the tapped row as JSON.
@@ -184,8 +184,8 @@ class ConsignScanFragment : BaseScanFragment() {
             }
         }
 
-    override val subTitleToolbar: String?
-        get() = ConsignModel.newInstance().cmdGrp3?.tConsSale?.consDepName
+    override fun getSubTitleToolbar(): String? =
+        ConsignModel.newInstance().cmdGrp3?.tConsSale?.consDepName
 
     /**
      * super.initial() waits for cmdGrp3, so base setup runs on a loaded model.
@@ -236,7 +236,7 @@ class ConsignScanFragment : BaseScanFragment() {
 
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
         if (adapter is ConsignScanAdapter)
-            adapter.setItem(ConsignModel.newInstance().tConsSaleProd)
+            adapter.item = ConsignModel.newInstance().tConsSaleProd
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -385,10 +385,10 @@ class ConsignScanFragment : BaseScanFragment() {
     override fun scanBarcode() {
         // An empty scan only clears barcodeNotDetector and makes no server call. Otherwise
         // inputIncrement is sent as the quantity.
-        if (barcode.isNullOrEmpty())
-            barcodeNotDetector = false
+        if (getBarcode().isNullOrEmpty())
+            setBarcodeNotDetector(false)
         else
-            getX308101CalConsSale(inputIncrement) {
+            getX308101CalConsSale(getInputIncrement()) {
                 initialValue()
             }
     }

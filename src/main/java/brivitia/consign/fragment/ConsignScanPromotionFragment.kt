@@ -71,7 +71,7 @@ class ConsignScanPromotionFragment : BaseScanFragment() {
     private fun getLookupConsPromoId(onNext: () -> Unit) {
         mActivity.showLoadingProgress(childFragmentManager)
         val lookupRequest = RequestApiModel.newInstance().getLookupRequest(
-                cmdGrp3 = ConsignModel.newInstance().getCmdGrp3(),
+                cmdGrp3 = ConsignModel.newInstance().cmdGrp3,
                 consDepId = mConsDepId,
                 barcode = getBarcode()
         )
@@ -86,7 +86,7 @@ class ConsignScanPromotionFragment : BaseScanFragment() {
                 } ?: ConsPromoIdDao.Request(),
                 object : ApiAlertFragmentListener<Array<ConsPromoIdDao.Response>>(
                         this@ConsignScanPromotionFragment,
-                        RequestApiModel.newInstance().getTAG_API_LOOKUP_CONS_PROMO_ID()
+                        RequestApiModel.newInstance().TAG_API_LOOKUP_CONS_PROMO_ID
                 ) {
                     override fun alertError(oResponse: ServiceResponse, data: Array<ConsPromoIdDao.Response>?, title: String?, message: String?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
                         super.alertError(oResponse, data, title, message, responseAlert, cmdGrp3)
@@ -123,7 +123,7 @@ class ConsignScanPromotionFragment : BaseScanFragment() {
     private fun getLookupConsPromoOnTopId(onNext: () -> Unit) {
         mActivity.showLoadingProgress(childFragmentManager)
         val lookupRequest = RequestApiModel.newInstance().getLookupRequest(
-                cmdGrp3 = ConsignModel.newInstance().getCmdGrp3(),
+                cmdGrp3 = ConsignModel.newInstance().cmdGrp3,
                 consDepId = mConsDepId,
                 barcode = getBarcode()
         )
@@ -136,7 +136,7 @@ class ConsignScanPromotionFragment : BaseScanFragment() {
                 } ?: ConsPromoOnTopIdDao.Request(),
                 object : ApiAlertFragmentListener<Array<ConsPromoOnTopIdDao.Response>>(
                         this@ConsignScanPromotionFragment,
-                        RequestApiModel.newInstance().getTAG_API_LOOKUP_CONS_PROMO_ON_TOP_ID()
+                        RequestApiModel.newInstance().TAG_API_LOOKUP_CONS_PROMO_ON_TOP_ID
                 ) {
                     override fun alertError(oResponse: ServiceResponse, data: Array<ConsPromoOnTopIdDao.Response>?, title: String?, message: String?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
                         super.alertError(oResponse, data, title, message, responseAlert, cmdGrp3)
@@ -184,7 +184,7 @@ class ConsignScanPromotionFragment : BaseScanFragment() {
                             .setMessage(getString(R.string.do_you_want_to_delete_item))
                             .setButtonRightText(getString(R.string.ok))
                             .setButtonLeftText(getString(R.string.cancel))
-                            .show(childFragmentManager, ConsignModel.newInstance().getTAG_DIALOG_DELETE_ITEM())
+                            .show(childFragmentManager, ConsignModel.newInstance().TAG_DIALOG_DELETE_ITEM)
                 }
             }
         } else {
@@ -196,7 +196,7 @@ class ConsignScanPromotionFragment : BaseScanFragment() {
                             .setMessage(getString(R.string.do_you_want_to_delete_item))
                             .setButtonRightText(getString(R.string.ok))
                             .setButtonLeftText(getString(R.string.cancel))
-                            .show(childFragmentManager, ConsignModel.newInstance().getTAG_DIALOG_DELETE_ITEM())
+                            .show(childFragmentManager, ConsignModel.newInstance().TAG_DIALOG_DELETE_ITEM)
                 }
             }
         }
@@ -223,12 +223,12 @@ class ConsignScanPromotionFragment : BaseScanFragment() {
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
         when (adapter) {
             is ConsignScanPromotionIdAdapter -> {
-                adapter.setItem(mLookupConsPromoId)
-                adapter.setMenuName(menuName)
+                adapter.item = mLookupConsPromoId
+                adapter.menuName = menuName
             }
             is ConsignScanPromotionOnTopIdAdapter -> {
-                adapter.setItem(mLookupConsPromoOnTopId)
-                adapter.setMenuName(menuName)
+                adapter.item = mLookupConsPromoOnTopId
+                adapter.menuName = menuName
             }
         }
     }
@@ -236,7 +236,7 @@ class ConsignScanPromotionFragment : BaseScanFragment() {
     override fun onAlertDialog2ButtonRightClick(v: View?, tag: String?, dialog: Dialog?) {
         super.onAlertDialog2ButtonRightClick(v, tag, dialog)
         when (tag) {
-            ConsignModel.newInstance().getTAG_DIALOG_DELETE_ITEM() -> {
+            ConsignModel.newInstance().TAG_DIALOG_DELETE_ITEM -> {
                 when (lookUpType) {
                     // Clears the whole list, not just the tapped row. The adapter's position
                     // argument is ignored.
@@ -250,12 +250,12 @@ class ConsignScanPromotionFragment : BaseScanFragment() {
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         inflater.inflate(R.menu.menu_consign, menu)
-        setMenu(menu)
+        this.menu = menu
         // Both items are made visible first, then showCameraOrScanner applies the stored scan
         // mode.
         menu.findItem(R.id.camera).isVisible = true
         menu.findItem(R.id.scanner).isVisible = true
-        showCameraOrScanner(XApp.getInstance()?.getConsign()?.getModeScan() == ModeScan.Scanner)
+        showCameraOrScanner(XApp.getInstance()?.consign?.modeScan == ModeScan.Scanner)
         super.onCreateOptionsMenu(menu, inflater)
     }
 
@@ -356,23 +356,23 @@ class ConsignScanPromotionFragment : BaseScanFragment() {
 
     override fun showCameraOrScannerMenu(showScanner: Boolean) {
         // When mode switching is disabled, both items stay hidden regardless of the current mode.
-        if (XApp.getInstance()?.getConsign()?.getUseSwitchModeScan() == true) {
+        if (XApp.getInstance()?.consign?.useSwitchModeScan == true) {
             if (showScanner) {
                 // The visible item offers the other mode. In scanner mode only the camera item is
                 // shown, and the reverse in camera mode.
-                getMenu()?.findItem(R.id.scanner)?.isVisible = false
-                getMenu()?.findItem(R.id.camera)?.isVisible = true
-                XApp.getInstance()?.getConsign()?.setModeScan(ModeScan.Scanner)
+                menu?.findItem(R.id.scanner)?.isVisible = false
+                menu?.findItem(R.id.camera)?.isVisible = true
+                XApp.getInstance()?.consign?.modeScan = ModeScan.Scanner
             } else {
-                getMenu()?.findItem(R.id.scanner)?.isVisible = true
-                getMenu()?.findItem(R.id.camera)?.isVisible = false
-                XApp.getInstance()?.getConsign()?.setModeScan(ModeScan.Camera)
+                menu?.findItem(R.id.scanner)?.isVisible = true
+                menu?.findItem(R.id.camera)?.isVisible = false
+                XApp.getInstance()?.consign?.modeScan = ModeScan.Camera
             }
             // Persists the chosen mode so the next screen opens in the same mode.
             XApp.updateConsign()
         } else {
-            getMenu()?.findItem(R.id.camera)?.isVisible = false
-            getMenu()?.findItem(R.id.scanner)?.isVisible = false
+            menu?.findItem(R.id.camera)?.isVisible = false
+            menu?.findItem(R.id.scanner)?.isVisible = false
         }
     }
 

@@ -239,7 +239,7 @@ class ConsignSummaryFragment : BaseFragmentX(){
                         ConsignModel.newInstance().cmdGrp3?.tConsSale?.consSaleId ?: -999,
                         { url ->
                             dismissLoadingProgress(mActivity as Activity, childFragmentManager)
-                            PrinterCommon().displayPdf(mActivity as Activity, url = url, onComplete = {
+                            PrinterCommon().displayPdf(mActivity as Activity, fileName = url, onNext = {
                             })
                         },
                         { err ->
@@ -254,7 +254,7 @@ class ConsignSummaryFragment : BaseFragmentX(){
                 true
             }
             R.id.printAs -> {
-                SelectReportBottomSheetFragment.newInstance(module = Module.CONSIGN.id, id = ConsignModel.newInstance().cmdGrp3?.tConsSale?.consSaleId ?: -999)
+                SelectReportBottomSheetFragment.newInstance(objId = Module.CONSIGN.id, pointId = ConsignModel.newInstance().cmdGrp3?.tConsSale?.consSaleId ?: -999)
                     .show(this.childFragmentManager, ConsignModel.newInstance().TAG_DIALOG_SELECT_REPORT)
                 true
             }
@@ -402,12 +402,10 @@ class ConsignSummaryFragment : BaseFragmentX(){
         }else{
             if(requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter is ConsignSummaryAdapter) {
                 requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter?.also{
-                    (requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter as ConsignSummaryAdapter).setItem(
+                    (requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter as ConsignSummaryAdapter).item =
                         ConsignModel.newInstance().tConsSaleProd
-                    )
-                    (requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter as ConsignSummaryAdapter).setCfmTyp(
+                    (requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter as ConsignSummaryAdapter).cfmTyp =
                         ConsignModel.newInstance().cfmType
-                    )
                 }?.notifyDataSetChanged()
             }
         }
@@ -423,7 +421,7 @@ class ConsignSummaryFragment : BaseFragmentX(){
     }
 
     private fun getCmdGrp3(consSaleId: Int?, onNext: () -> Unit){
-        ConsignApi(consSaleId = consSaleId).cmdGrp3(
+        ConsignApi(pointId = consSaleId).cmdGrp3(
             context = mActivity as Context,
             request = RequestApiModel.newInstance()
                 .getCmdGrp3Request(cmdGrp3 = ConsignModel.newInstance().cmdGrp3, status = mStatus),
@@ -460,7 +458,7 @@ class ConsignSummaryFragment : BaseFragmentX(){
                 whId = ConsignModel.newInstance().whId,
                 consPromoId = ConsignModel.newInstance().consPromoId,
                 consPromoOnTopId = ConsignModel.newInstance().consPromoOnTopId,
-                consSaleProd = ConsignModel.newInstance().tConsSaleProd,
+                list = ConsignModel.newInstance().tConsSaleProd,
             ),
             object : ApiAlertFragmentListener<X308101CalConsSaleDao.Response>(
                 this@ConsignSummaryFragment,
@@ -494,9 +492,9 @@ class ConsignSummaryFragment : BaseFragmentX(){
                 whId = ConsignModel.newInstance().whId,
                 consPromoId = ConsignModel.newInstance().consPromoId,
                 consPromoOnTopId = ConsignModel.newInstance().consPromoOnTopId,
-                consSaleProd = ConsignModel.newInstance().tConsSaleProd,
-                consSaleProdDelete = ConsignModel.newInstance().tConsSaleProdDelete,
-                typ = cfmTyp
+                list = ConsignModel.newInstance().tConsSaleProd,
+                tConsSaleProdDelete = ConsignModel.newInstance().tConsSaleProdDelete,
+                cfmTyp = cfmTyp
             ),
             object : ApiAlertFragmentListener<CommandDao.Response>(
                 this@ConsignSummaryFragment,

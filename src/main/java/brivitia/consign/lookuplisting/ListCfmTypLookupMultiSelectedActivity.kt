@@ -37,7 +37,8 @@ class ListCfmTypLookupMultiSelectedActivity : BaseLookupMultiSelectedActivity() 
         return intent?.getParcelableArrayListExtra(EXT_DATA_SELECTED) ?: arrayListOf()
     }
 
-    override fun getAdapter(): RecyclerView.Adapter<*> {
+    override val adapter: RecyclerView.Adapter<*>
+        get() {
         return ListCfmTypLookupAdapter(mData, mDataSelected).apply {
             setOnItemClickListener { _, item ->
                 val find = mDataSelected.find { it.cfmTyp == item?.cfmTyp }
@@ -51,15 +52,18 @@ class ListCfmTypLookupMultiSelectedActivity : BaseLookupMultiSelectedActivity() 
         }
     }
 
-    override fun getCountSelectedItems(): Int {
+    override val countSelectedItems: Int
+        get() {
         return mDataSelected.size
     }
 
-    override fun getTagApi(): String {
+    override val tagApi: String
+        get() {
         return TAG_API_LOOKUP_LISTING_LIST_CFM_TYP
     }
 
-    override fun getToolbarTitle(): String {
+    override val toolbarTitle: String
+        get() {
         return getString(R.string.status)
     }
 

@@ -84,7 +84,7 @@ class ConsignModel {
     /**
      * Returns null unless cmdGrp3 has both a consSaleId and a cfmTyp.
      */
-    fun getCfmType(): String? {
+    val cfmType: String? get() {
         val consSaleId = this.cmdGrp3?.tConsSale?.consSaleId
         val cfmTyp = this.cmdGrp3?.tConsSale?.cfmTyp
         if (consSaleId == null) {
@@ -127,7 +127,7 @@ class ConsignModel {
         } else
             this.consCusId = null
 
-        if (cmdGrp3?.tConsSale?.consDepId != null) {
+        if (cmdGrp3?.tConsSale?.depId != null) {
             this.consDepId = ConsDepIdDao.Response().also {
                 it.depId = cmdGrp3.tConsSale?.depId
                 it.depIdXShow = cmdGrp3.tConsSale?.consDepIdXShow

@@ -51,7 +51,7 @@ class ConsignApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Module.CONS
     private val lookupListingCfmTypUrl: String = "${baseUrlAPI}${moduleId}/Lookup_Listing/Cfm_Typ"
 
     // API call
-    fun cmdGrp3(context: Context, request: CmdGrp3Dao.Request, listener: OnApiAlertHandlerListener<CmdGrp3Dao.Response?>, showLoading: Boolean? = false, delayMS: Long? = 0) {
+    fun cmdGrp3(context: Context, request: CmdGrp3Dao.Request, listener: OnApiAlertHandlerListener<in CmdGrp3Dao.Response>, showLoading: Boolean? = false, delayMS: Long? = 0) {
         var url: String? = ""
         try {
             url = cmdGrp3Url
@@ -106,10 +106,10 @@ class ConsignApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Module.CONS
                     } catch (e: Exception) {
                     }
                     val alerts = BaseResponseAlert()
-                    // asList is a fixed-size view over the array. Copying it into an ArrayList
-                    // gives the listener a mutable list that no longer depends on the array.
+                    // filterNotNull drops null entries, and copying into an ArrayList gives the
+                    // listener a mutable list that no longer depends on the array.
                     // alerts.alerts is never null here: with no readable alerts it is empty.
-                    alerts.alerts = ArrayList(if (alert != null) alert.asList() else ArrayList<AlertBean?>())
+                    alerts.alerts = ArrayList(if (alert != null) alert.filterNotNull() else ArrayList<AlertBean>())
 
                     // The same Data text is decoded a third time, into the shared BaseCmdGrp3
                     // shape. This decode does not depend on dao, so either one may be null while
@@ -142,7 +142,7 @@ class ConsignApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Module.CONS
      * Same flow as cmdGrp3, but posts to commandUrl and decodes Data as one CommandDao.Response,
      * so a Data object also yields alerts and a BaseCmdGrp3.
      */
-    fun command(context: Context, request: CommandDao.Request, listener: OnApiAlertHandlerListener<CommandDao.Response?>, showLoading: Boolean? = false, delayMS: Long? = 0) {
+    fun command(context: Context, request: CommandDao.Request, listener: OnApiAlertHandlerListener<in CommandDao.Response>, showLoading: Boolean? = false, delayMS: Long? = 0) {
         var url: String? = ""
         try {
             url = commandUrl
@@ -180,7 +180,7 @@ class ConsignApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Module.CONS
                     } catch (e: Exception) {
                     }
                     val alerts = BaseResponseAlert()
-                    alerts.alerts = ArrayList(if (alert != null) alert.asList() else ArrayList<AlertBean?>())
+                    alerts.alerts = ArrayList(if (alert != null) alert.filterNotNull() else ArrayList<AlertBean>())
 
                     var cmdGrp3: BaseCmdGrp3? = null
                     val sCmdGrp3 = Params?.get("Data").toString()
@@ -203,7 +203,7 @@ class ConsignApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Module.CONS
      * type expects, the alert list is always empty and cmdGrp3 is null. When Data is an object,
      * the array decode fails and dao is null.
      */
-    fun consCusId(context: Context, request: ConsCusIdDao.Request, listener: OnApiAlertHandlerListener<Array<ConsCusIdDao.Response?>?>, showLoading: Boolean? = false, delayMS: Long? = 0) {
+    fun consCusId(context: Context, request: ConsCusIdDao.Request, listener: OnApiAlertHandlerListener<Array<ConsCusIdDao.Response>>, showLoading: Boolean? = false, delayMS: Long? = 0) {
         var url: String? = ""
         try {
             url = consCusIdUrl
@@ -237,13 +237,13 @@ class ConsignApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Module.CONS
                     } catch (e: Exception) {
                     }
                     val sDao = Params?.get("Data").toString()
-                    var dao: Array<ConsCusIdDao.Response?>? = null
+                    var dao: Array<ConsCusIdDao.Response>? = null
                     try {
-                        dao = gson.fromJson(sDao, Array<ConsCusIdDao.Response?>::class.java)
+                        dao = gson.fromJson(sDao, Array<ConsCusIdDao.Response>::class.java)
                     } catch (e: Exception) {
                     }
                     val alerts = BaseResponseAlert()
-                    alerts.alerts = ArrayList(if (alert != null) alert.asList() else ArrayList<AlertBean?>())
+                    alerts.alerts = ArrayList(if (alert != null) alert.filterNotNull() else ArrayList<AlertBean>())
 
                     var cmdGrp3: BaseCmdGrp3? = null
                     val sCmdGrp3 = Params?.get("Data").toString()
@@ -268,7 +268,7 @@ class ConsignApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Module.CONS
      * A lookup on the Cons_Dep_Id field that returns an array of ConsDepIdDao.Response. As with
      * consCusId, array Data leaves the alerts empty and cmdGrp3 null.
      */
-    fun consDepId(context: Context, request: ConsDepIdDao.Request, listener: OnApiAlertHandlerListener<Array<ConsDepIdDao.Response?>?>, showLoading: Boolean? = false, delayMS: Long? = 0) {
+    fun consDepId(context: Context, request: ConsDepIdDao.Request, listener: OnApiAlertHandlerListener<Array<ConsDepIdDao.Response>>, showLoading: Boolean? = false, delayMS: Long? = 0) {
         var url: String? = ""
         try {
             url = consDepIdUrl
@@ -300,13 +300,13 @@ class ConsignApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Module.CONS
                     } catch (e: Exception) {
                     }
                     val sDao = Params?.get("Data").toString()
-                    var dao: Array<ConsDepIdDao.Response?>? = null
+                    var dao: Array<ConsDepIdDao.Response>? = null
                     try {
-                        dao = gson.fromJson(sDao, Array<ConsDepIdDao.Response?>::class.java)
+                        dao = gson.fromJson(sDao, Array<ConsDepIdDao.Response>::class.java)
                     } catch (e: Exception) {
                     }
                     val alerts = BaseResponseAlert()
-                    alerts.alerts = ArrayList(if (alert != null) alert.asList() else ArrayList<AlertBean?>())
+                    alerts.alerts = ArrayList(if (alert != null) alert.filterNotNull() else ArrayList<AlertBean>())
 
                     var cmdGrp3: BaseCmdGrp3? = null
                     val sCmdGrp3 = Params?.get("Data").toString()
@@ -328,7 +328,7 @@ class ConsignApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Module.CONS
      * A lookup on Cons_Gp_Bar_Id under TConsSaleProd that returns an array of
      * ConsGpBarIdDao.Response. Array Data leaves the alerts empty and cmdGrp3 null.
      */
-    fun consGpBarId(context: Context, request: ConsGpBarIdDao.Request, listener: OnApiAlertHandlerListener<Array<ConsGpBarIdDao.Response?>?>, showLoading: Boolean? = false, delayMS: Long? = 0) {
+    fun consGpBarId(context: Context, request: ConsGpBarIdDao.Request, listener: OnApiAlertHandlerListener<Array<ConsGpBarIdDao.Response>>, showLoading: Boolean? = false, delayMS: Long? = 0) {
         var url: String? = ""
         try {
             url = consGpBarIdUrl
@@ -360,13 +360,13 @@ class ConsignApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Module.CONS
                     } catch (e: Exception) {
                     }
                     val sDao = Params?.get("Data").toString()
-                    var dao: Array<ConsGpBarIdDao.Response?>? = null
+                    var dao: Array<ConsGpBarIdDao.Response>? = null
                     try {
-                        dao = gson.fromJson(sDao, Array<ConsGpBarIdDao.Response?>::class.java)
+                        dao = gson.fromJson(sDao, Array<ConsGpBarIdDao.Response>::class.java)
                     } catch (e: Exception) {
                     }
                     val alerts = BaseResponseAlert()
-                    alerts.alerts = ArrayList(if (alert != null) alert.asList() else ArrayList<AlertBean?>())
+                    alerts.alerts = ArrayList(if (alert != null) alert.filterNotNull() else ArrayList<AlertBean>())
 
                     var cmdGrp3: BaseCmdGrp3? = null
                     val sCmdGrp3 = Params?.get("Data").toString()
@@ -388,7 +388,7 @@ class ConsignApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Module.CONS
      * A lookup on Cons_Promo_Id that returns an array of ConsPromoIdDao.Response. Array Data
      * leaves the alerts empty and cmdGrp3 null.
      */
-    fun consPromoId(context: Context, request: ConsPromoIdDao.Request, listener: OnApiAlertHandlerListener<Array<ConsPromoIdDao.Response?>?>, showLoading: Boolean? = false, delayMS: Long? = 0) {
+    fun consPromoId(context: Context, request: ConsPromoIdDao.Request, listener: OnApiAlertHandlerListener<Array<ConsPromoIdDao.Response>>, showLoading: Boolean? = false, delayMS: Long? = 0) {
         var url: String? = ""
         try {
             url = consPromoIdUrl
@@ -420,13 +420,13 @@ class ConsignApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Module.CONS
                     } catch (e: Exception) {
                     }
                     val sDao = Params?.get("Data").toString()
-                    var dao: Array<ConsPromoIdDao.Response?>? = null
+                    var dao: Array<ConsPromoIdDao.Response>? = null
                     try {
-                        dao = gson.fromJson(sDao, Array<ConsPromoIdDao.Response?>::class.java)
+                        dao = gson.fromJson(sDao, Array<ConsPromoIdDao.Response>::class.java)
                     } catch (e: Exception) {
                     }
                     val alerts = BaseResponseAlert()
-                    alerts.alerts = ArrayList(if (alert != null) alert.asList() else ArrayList<AlertBean?>())
+                    alerts.alerts = ArrayList(if (alert != null) alert.filterNotNull() else ArrayList<AlertBean>())
 
                     var cmdGrp3: BaseCmdGrp3? = null
                     val sCmdGrp3 = Params?.get("Data").toString()
@@ -448,7 +448,7 @@ class ConsignApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Module.CONS
      * A lookup on Cons_Promo_On_Top_Id that returns an array of ConsPromoOnTopIdDao.Response.
      * Array Data leaves the alerts empty and cmdGrp3 null.
      */
-    fun consPromoOnTopId(context: Context, request: ConsPromoOnTopIdDao.Request, listener: OnApiAlertHandlerListener<Array<ConsPromoOnTopIdDao.Response?>?>, showLoading: Boolean? = false, delayMS: Long? = 0) {
+    fun consPromoOnTopId(context: Context, request: ConsPromoOnTopIdDao.Request, listener: OnApiAlertHandlerListener<Array<ConsPromoOnTopIdDao.Response>>, showLoading: Boolean? = false, delayMS: Long? = 0) {
         var url: String? = ""
         try {
             url = consPromoOnTopIdUrl
@@ -480,13 +480,13 @@ class ConsignApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Module.CONS
                     } catch (e: Exception) {
                     }
                     val sDao = Params?.get("Data").toString()
-                    var dao: Array<ConsPromoOnTopIdDao.Response?>? = null
+                    var dao: Array<ConsPromoOnTopIdDao.Response>? = null
                     try {
-                        dao = gson.fromJson(sDao, Array<ConsPromoOnTopIdDao.Response?>::class.java)
+                        dao = gson.fromJson(sDao, Array<ConsPromoOnTopIdDao.Response>::class.java)
                     } catch (e: Exception) {
                     }
                     val alerts = BaseResponseAlert()
-                    alerts.alerts = ArrayList(if (alert != null) alert.asList() else ArrayList<AlertBean?>())
+                    alerts.alerts = ArrayList(if (alert != null) alert.filterNotNull() else ArrayList<AlertBean>())
 
                     var cmdGrp3: BaseCmdGrp3? = null
                     val sCmdGrp3 = Params?.get("Data").toString()
@@ -508,7 +508,7 @@ class ConsignApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Module.CONS
      * Posts to listingUrl and decodes Data as one ListingDao.Response object, so alerts and
      * BaseCmdGrp3 can both be read from the same Data.
      */
-    fun listing(context: Context, request: ListingDao.Request, listener: OnApiAlertHandlerListener<ListingDao.Response?>, showLoading: Boolean? = false, delayMS: Long? = 0) {
+    fun listing(context: Context, request: ListingDao.Request, listener: OnApiAlertHandlerListener<in ListingDao.Response>, showLoading: Boolean? = false, delayMS: Long? = 0) {
         var url: String? = ""
         try {
             url = listingUrl
@@ -546,7 +546,7 @@ class ConsignApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Module.CONS
                     } catch (e: Exception) {
                     }
                     val alerts = BaseResponseAlert()
-                    alerts.alerts = ArrayList(if (alert != null) alert.asList() else ArrayList<AlertBean?>())
+                    alerts.alerts = ArrayList(if (alert != null) alert.filterNotNull() else ArrayList<AlertBean>())
 
                     var cmdGrp3: BaseCmdGrp3? = null
                     val sCmdGrp3 = Params?.get("Data").toString()
@@ -568,7 +568,7 @@ class ConsignApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Module.CONS
      * A lookup on the Cfm_Typ listing field that returns an array of ListingCfmTypDao.Response.
      * Array Data leaves the alerts empty and cmdGrp3 null.
      */
-    fun lookupListingCfmTyp(context: Context, request: ListingCfmTypDao.Request, listener: OnApiAlertHandlerListener<Array<ListingCfmTypDao.Response?>?>, showLoading: Boolean? = false, delayMS: Long? = 0) {
+    fun lookupListingCfmTyp(context: Context, request: ListingCfmTypDao.Request, listener: OnApiAlertHandlerListener<Array<ListingCfmTypDao.Response>>, showLoading: Boolean? = false, delayMS: Long? = 0) {
         var url: String? = ""
         try {
             url = lookupListingCfmTypUrl
@@ -600,13 +600,13 @@ class ConsignApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Module.CONS
                     } catch (e: Exception) {
                     }
                     val sDao = Params?.get("Data").toString()
-                    var dao: Array<ListingCfmTypDao.Response?>? = null
+                    var dao: Array<ListingCfmTypDao.Response>? = null
                     try {
-                        dao = gson.fromJson(sDao, Array<ListingCfmTypDao.Response?>::class.java)
+                        dao = gson.fromJson(sDao, Array<ListingCfmTypDao.Response>::class.java)
                     } catch (e: Exception) {
                     }
                     val alerts = BaseResponseAlert()
-                    alerts.alerts = ArrayList(if (alert != null) alert.asList() else ArrayList<AlertBean?>())
+                    alerts.alerts = ArrayList(if (alert != null) alert.filterNotNull() else ArrayList<AlertBean>())
 
                     var cmdGrp3: BaseCmdGrp3? = null
                     val sCmdGrp3 = Params?.get("Data").toString()
@@ -628,7 +628,7 @@ class ConsignApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Module.CONS
      * A lookup on Sale_Person_Id that returns an array of SalePersonIdDao.Response. Array Data
      * leaves the alerts empty and cmdGrp3 null.
      */
-    fun salePersonId(context: Context, request: SalePersonIdDao.Request, listener: OnApiAlertHandlerListener<Array<SalePersonIdDao.Response?>?>, showLoading: Boolean? = false, delayMS: Long? = 0) {
+    fun salePersonId(context: Context, request: SalePersonIdDao.Request, listener: OnApiAlertHandlerListener<Array<SalePersonIdDao.Response>>, showLoading: Boolean? = false, delayMS: Long? = 0) {
         var url: String? = ""
         try {
             url = salePersonIdUrl
@@ -660,13 +660,13 @@ class ConsignApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Module.CONS
                     } catch (e: Exception) {
                     }
                     val sDao = Params?.get("Data").toString()
-                    var dao: Array<SalePersonIdDao.Response?>? = null
+                    var dao: Array<SalePersonIdDao.Response>? = null
                     try {
-                        dao = gson.fromJson(sDao, Array<SalePersonIdDao.Response?>::class.java)
+                        dao = gson.fromJson(sDao, Array<SalePersonIdDao.Response>::class.java)
                     } catch (e: Exception) {
                     }
                     val alerts = BaseResponseAlert()
-                    alerts.alerts = ArrayList(if (alert != null) alert.asList() else ArrayList<AlertBean?>())
+                    alerts.alerts = ArrayList(if (alert != null) alert.filterNotNull() else ArrayList<AlertBean>())
 
                     var cmdGrp3: BaseCmdGrp3? = null
                     val sCmdGrp3 = Params?.get("Data").toString()
@@ -688,7 +688,7 @@ class ConsignApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Module.CONS
      * A lookup on Wh_Id that returns an array of WhIdDao.Response. Array Data leaves the alerts
      * empty and cmdGrp3 null.
      */
-    fun whId(context: Context, request: WhIdDao.Request, listener: OnApiAlertHandlerListener<Array<WhIdDao.Response?>?>, showLoading: Boolean? = false, delayMS: Long? = 0) {
+    fun whId(context: Context, request: WhIdDao.Request, listener: OnApiAlertHandlerListener<Array<WhIdDao.Response>>, showLoading: Boolean? = false, delayMS: Long? = 0) {
         var url: String? = ""
         try {
             url = whIdUrl
@@ -720,13 +720,13 @@ class ConsignApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Module.CONS
                     } catch (e: Exception) {
                     }
                     val sDao = Params?.get("Data").toString()
-                    var dao: Array<WhIdDao.Response?>? = null
+                    var dao: Array<WhIdDao.Response>? = null
                     try {
-                        dao = gson.fromJson(sDao, Array<WhIdDao.Response?>::class.java)
+                        dao = gson.fromJson(sDao, Array<WhIdDao.Response>::class.java)
                     } catch (e: Exception) {
                     }
                     val alerts = BaseResponseAlert()
-                    alerts.alerts = ArrayList(if (alert != null) alert.asList() else ArrayList<AlertBean?>())
+                    alerts.alerts = ArrayList(if (alert != null) alert.filterNotNull() else ArrayList<AlertBean>())
 
                     var cmdGrp3: BaseCmdGrp3? = null
                     val sCmdGrp3 = Params?.get("Data").toString()
@@ -749,7 +749,7 @@ class ConsignApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Module.CONS
      * is decoded as one X308101CalConsSaleDao.Response, so alerts and BaseCmdGrp3 come from the
      * same object.
      */
-    fun x308101CalConsSale(context: Context, request: X308101CalConsSaleDao.Request, listener: OnApiAlertHandlerListener<X308101CalConsSaleDao.Response?>, showLoading: Boolean? = false, delayMS: Long? = 0) {
+    fun x308101CalConsSale(context: Context, request: X308101CalConsSaleDao.Request, listener: OnApiAlertHandlerListener<in X308101CalConsSaleDao.Response>, showLoading: Boolean? = false, delayMS: Long? = 0) {
         var url: String? = ""
         try {
             url = x308101CalConsSaleUrl
@@ -787,7 +787,7 @@ class ConsignApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Module.CONS
                     } catch (e: Exception) {
                     }
                     val alerts = BaseResponseAlert()
-                    alerts.alerts = ArrayList(if (alert != null) alert.asList() else ArrayList<AlertBean?>())
+                    alerts.alerts = ArrayList(if (alert != null) alert.filterNotNull() else ArrayList<AlertBean>())
 
                     var cmdGrp3: BaseCmdGrp3? = null
                     val sCmdGrp3 = Params?.get("Data").toString()
