@@ -11,7 +11,7 @@ import brivitia.common.model.BaseCmdGrp3
  * Passes only the first looked-up cell to onNext. Further entries are dropped, and a null or empty
  * array arrives as null.
  */
-class CheckStockCellScanLookupCellBarcodeListener(private val activity: CheckStockCellScanActivity,
+class CheckStockCellScanLookupCellBarcodeListener(activity: CheckStockCellScanActivity,
                                                   private val onNext: (LookupTHHChkStkCellCellBarcodeModel.Response?) -> Unit,
                                                   activity2: AppCompatActivity, str: String)
     : ApiAlertActivityListener<Array<LookupTHHChkStkCellCellBarcodeModel.Response>>(activity2, str) {

@@ -8,7 +8,7 @@ import brivitia.common.api.ServiceResponse
 import brivitia.common.model.BaseCmdGrp3
 import brivitia.common.utility.isNull
 
-class CheckStockCellScanLookupChkStkPrepareIdListener(private val activity: CheckStockCellScanActivity,
+class CheckStockCellScanLookupChkStkPrepareIdListener(activity: CheckStockCellScanActivity,
                                                       private val countGrpIdx: Int?,
                                                       private val onNext: (LookupTHHChkStkChkStkPrepareIdModel.Response?, Int?) -> Unit,
                                                       activity2: AppCompatActivity, str: String)

@@ -11,7 +11,7 @@ import brivitia.common.model.BaseCmdGrp3
  * Unlike the other lookup listeners, this passes the whole array unchanged. Callers receive every
  * count group and must handle null themselves.
  */
-class CheckStockCellScanLookupCountGrpIdxBarcodeListener(private val activity: CheckStockCellScanActivity,
+class CheckStockCellScanLookupCountGrpIdxBarcodeListener(activity: CheckStockCellScanActivity,
                                                          private val onNext: (Array<LookupTHHChkStkCountGrpIdxModel.Response>?) -> Unit,
                                                          activity2: AppCompatActivity, str: String)
     : ApiAlertActivityListener<Array<LookupTHHChkStkCountGrpIdxModel.Response>>(activity2, str) {

@@ -11,7 +11,7 @@ import brivitia.common.model.BaseCmdGrp3
  * Passes only the first looked-up item to onNext. Further entries are dropped, and a null or empty
  * array arrives as null.
  */
-class CheckStockCellScanLookupDetItemBarcodeListener(private val activity: CheckStockCellScanActivity,
+class CheckStockCellScanLookupDetItemBarcodeListener(activity: CheckStockCellScanActivity,
                                                      private val onNext: (LookupTHHChkStkDetItemBarcodeModel.Response?) -> Unit,
                                                      activity2: AppCompatActivity, str: String)
     : ApiAlertActivityListener<Array<LookupTHHChkStkDetItemBarcodeModel.Response>>(activity2, str) {

@@ -11,7 +11,7 @@ import brivitia.common.model.BaseCmdGrp3
  * Passes only the first looked-up warehouse to onNext. Further entries are dropped, and a null or
  * empty array arrives as null.
  */
-class CheckStockCellScanLookupWhBarcodeListener(private val activity: CheckStockCellScanActivity,
+class CheckStockCellScanLookupWhBarcodeListener(activity: CheckStockCellScanActivity,
                                                 private val onNext: (LookupTHHChkStkWhBarcodeModel.Response?) -> Unit,
                                                 activity2: AppCompatActivity, str: String)
     : ApiAlertActivityListener<Array<LookupTHHChkStkWhBarcodeModel.Response>>(activity2, str) {

@@ -8,8 +8,8 @@ import brivitia.checkstockcellapi.CmdGrp1Model
 internal class CmdGrp1ResponseHandler(
     private val activity: CheckStockCellScanActivity,
     private val onNext: () -> Unit
-) : (CmdGrp1Model.Response) -> Unit {
-    override fun invoke(result: CmdGrp1Model.Response) {
+) : (CmdGrp1Model.Response?) -> Unit {
+    override fun invoke(result: CmdGrp1Model.Response?) {
         activity.mCmdGrp1 = result
 
         activity.setScanItems()

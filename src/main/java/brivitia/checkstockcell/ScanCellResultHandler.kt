@@ -48,7 +48,7 @@ internal class ScanCellResultHandler(
 
             val message = activity.getString(R.string.cell_not_found)
             // The extra title appears only when an inventory check preparation is already chosen.
-            val title = if (activity.mData.chkStkPrepareId.isNull)
+            val title = if (activity.mData.chkStkPrepareId.isNull())
                 ""
             else
                 activity.getString(R.string.cellNotInInventoryCheck)

@@ -6,12 +6,12 @@ import brivitia.common.utility.gsonCreate
 class WarpCmdGrp3Response(
     private val activity: CheckStockCellScanActivity,
     val onNext: () -> Unit
-) : (CmdGrp3Model.Response) -> Unit {
-    override fun invoke(it: CmdGrp3Model.Response) {
+) : (CmdGrp3Model.Response?) -> Unit {
+    override fun invoke(it: CmdGrp3Model.Response?) {
         activity.mCmdGrp3 = it
         // With an id present, the stored check is fetched first, and onNext runs only once that
         // retrieve completes.
-        if (activity.mData.HHChkStkId != null) {
+        if (activity.mData.hHChkStkId != null) {
             activity.warpCmdGrp3Retrieve(WarpCmdGrp3RetrieveAction(this))
         } else {
             // Deep copy through JSON, then keep only the header by emptying cells and details

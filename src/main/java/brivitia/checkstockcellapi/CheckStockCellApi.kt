@@ -39,7 +39,7 @@ class CheckStockCellApi(pointId: Int? = null, objId: Int? = null) :
     fun cmdGrp1(
         context: Context,
         request: CmdGrp1Model.Request,
-        listener: OnApiAlertHandlerListener<CmdGrp1Model.Response?>,
+        listener: OnApiAlertHandlerListener<CmdGrp1Model.Response>,
         iShowLoading: Boolean? = false,
         iDelayShowLoadingMS: Long? = 0
     ) {
@@ -107,7 +107,7 @@ class CheckStockCellApi(pointId: Int? = null, objId: Int? = null) :
                         val oAlert: BaseResponseAlert = BaseResponseAlert()
                         // Copied into a fresh ArrayList, so the alert holder does not share the
                         // list view of the array Gson returned.
-                        oAlert.setAlerts(ArrayList<AlertBean>(oAlerts?.asList() ?: ArrayList()))
+                        oAlert.alerts = ArrayList<AlertBean>(oAlerts?.asList() ?: ArrayList())
                         // The same "Data" string is parsed a second time as BaseCmdGrp3. This lets
                         // the fields it models reach the listener independently of the
                         // endpoint-specific Response type. A failed parse leaves it null.
@@ -140,7 +140,7 @@ class CheckStockCellApi(pointId: Int? = null, objId: Int? = null) :
     fun cmdGrp3(
         context: Context,
         request: CmdGrp3Model.Request,
-        listener: OnApiAlertHandlerListener<CmdGrp3Model.Response?>,
+        listener: OnApiAlertHandlerListener<CmdGrp3Model.Response>,
         iShowLoading: Boolean? = false,
         iDelayShowLoadingMS: Long? = 0
     ) {
@@ -187,7 +187,7 @@ class CheckStockCellApi(pointId: Int? = null, objId: Int? = null) :
                         } catch (e: Exception) {
                         }
                         val oAlert: BaseResponseAlert = BaseResponseAlert()
-                        oAlert.setAlerts(ArrayList<AlertBean>(oAlerts?.asList() ?: ArrayList()))
+                        oAlert.alerts = ArrayList<AlertBean>(oAlerts?.asList() ?: ArrayList())
                         val sCmdGrp3Data = result?.get("Data").toString()
                         var oBaseCmdGrp3: BaseCmdGrp3? = null
                         try {
@@ -212,7 +212,7 @@ class CheckStockCellApi(pointId: Int? = null, objId: Int? = null) :
     fun command(
         context: Context,
         request: CommandModel.Request,
-        listener: OnApiAlertHandlerListener<CommandModel.Response?>,
+        listener: OnApiAlertHandlerListener<CommandModel.Response>,
         iShowLoading: Boolean? = false,
         iDelayShowLoadingMS: Long? = 0
     ) {
@@ -259,7 +259,7 @@ class CheckStockCellApi(pointId: Int? = null, objId: Int? = null) :
                         } catch (e: Exception) {
                         }
                         val oAlert: BaseResponseAlert = BaseResponseAlert()
-                        oAlert.setAlerts(ArrayList<AlertBean>(oAlerts?.asList() ?: ArrayList()))
+                        oAlert.alerts = ArrayList<AlertBean>(oAlerts?.asList() ?: ArrayList())
                         val sCmdGrp3Data = result?.get("Data").toString()
                         var oBaseCmdGrp3: BaseCmdGrp3? = null
                         try {
@@ -284,7 +284,7 @@ class CheckStockCellApi(pointId: Int? = null, objId: Int? = null) :
     fun listing(
         context: Context,
         request: ListingModel.Request,
-        listener: OnApiAlertHandlerListener<ListingModel.Response?>,
+        listener: OnApiAlertHandlerListener<ListingModel.Response>,
         iShowLoading: Boolean? = false,
         iDelayShowLoadingMS: Long? = 0
     ) {
@@ -331,7 +331,7 @@ class CheckStockCellApi(pointId: Int? = null, objId: Int? = null) :
                         } catch (e: Exception) {
                         }
                         val oAlert: BaseResponseAlert = BaseResponseAlert()
-                        oAlert.setAlerts(ArrayList<AlertBean>(oAlerts?.asList() ?: ArrayList()))
+                        oAlert.alerts = ArrayList<AlertBean>(oAlerts?.asList() ?: ArrayList())
                         val sCmdGrp3Data = result?.get("Data").toString()
                         var oBaseCmdGrp3: BaseCmdGrp3? = null
                         try {
@@ -357,7 +357,7 @@ class CheckStockCellApi(pointId: Int? = null, objId: Int? = null) :
     fun lookupListingCfmTyp(
         context: Context,
         request: LookupListingCfmTypModel.Request,
-        listener: OnApiAlertHandlerListener<Array<LookupListingCfmTypModel.Response?>?>,
+        listener: OnApiAlertHandlerListener<Array<LookupListingCfmTypModel.Response>>,
         iShowLoading: Boolean? = false,
         iDelayShowLoadingMS: Long? = 0
     ) {
@@ -400,16 +400,16 @@ class CheckStockCellApi(pointId: Int? = null, objId: Int? = null) :
                         // alert step above builds a JSONObject from "Data", and an array payload
                         // cannot be read that way, so for an array "Data" the alert list always
                         // comes back empty.
-                        var oData: Array<LookupListingCfmTypModel.Response?>? = null
+                        var oData: Array<LookupListingCfmTypModel.Response>? = null
                         try {
                             oData = gsonCreate().fromJson(
                                 sData,
-                                Array<LookupListingCfmTypModel.Response?>::class.java
+                                Array<LookupListingCfmTypModel.Response>::class.java
                             )
                         } catch (e: Exception) {
                         }
                         val oAlert: BaseResponseAlert = BaseResponseAlert()
-                        oAlert.setAlerts(ArrayList<AlertBean>(oAlerts?.asList() ?: ArrayList()))
+                        oAlert.alerts = ArrayList<AlertBean>(oAlerts?.asList() ?: ArrayList())
                         val sCmdGrp3Data = result?.get("Data").toString()
                         var oBaseCmdGrp3: BaseCmdGrp3? = null
                         try {
@@ -434,7 +434,7 @@ class CheckStockCellApi(pointId: Int? = null, objId: Int? = null) :
     fun lookupTHHChkStkCellCellBarcode(
         context: Context,
         request: LookupTHHChkStkCellCellBarcodeModel.Request,
-        listener: OnApiAlertHandlerListener<Array<LookupTHHChkStkCellCellBarcodeModel.Response?>?>,
+        listener: OnApiAlertHandlerListener<Array<LookupTHHChkStkCellCellBarcodeModel.Response>>,
         iShowLoading: Boolean? = false,
         iDelayShowLoadingMS: Long? = 0
     ) {
@@ -472,16 +472,16 @@ class CheckStockCellApi(pointId: Int? = null, objId: Int? = null) :
                             }
                         }
                         val sData = result?.get("Data").toString()
-                        var oData: Array<LookupTHHChkStkCellCellBarcodeModel.Response?>? = null
+                        var oData: Array<LookupTHHChkStkCellCellBarcodeModel.Response>? = null
                         try {
                             oData = gsonCreate().fromJson(
                                 sData,
-                                Array<LookupTHHChkStkCellCellBarcodeModel.Response?>::class.java
+                                Array<LookupTHHChkStkCellCellBarcodeModel.Response>::class.java
                             )
                         } catch (e: Exception) {
                         }
                         val oAlert: BaseResponseAlert = BaseResponseAlert()
-                        oAlert.setAlerts(ArrayList<AlertBean>(oAlerts?.asList() ?: ArrayList()))
+                        oAlert.alerts = ArrayList<AlertBean>(oAlerts?.asList() ?: ArrayList())
                         val sCmdGrp3Data = result?.get("Data").toString()
                         var oBaseCmdGrp3: BaseCmdGrp3? = null
                         try {
@@ -506,7 +506,7 @@ class CheckStockCellApi(pointId: Int? = null, objId: Int? = null) :
     fun lookupTHHChkStkChkStkPrepareIdBarcode(
         context: Context,
         request: LookupTHHChkStkChkStkPrepareIdModel.Request,
-        listener: OnApiAlertHandlerListener<Array<LookupTHHChkStkChkStkPrepareIdModel.Response?>?>,
+        listener: OnApiAlertHandlerListener<Array<LookupTHHChkStkChkStkPrepareIdModel.Response>>,
         iShowLoading: Boolean? = false,
         iDelayShowLoadingMS: Long? = 0
     ) {
@@ -544,16 +544,16 @@ class CheckStockCellApi(pointId: Int? = null, objId: Int? = null) :
                             }
                         }
                         val sData = result?.get("Data").toString()
-                        var oData: Array<LookupTHHChkStkChkStkPrepareIdModel.Response?>? = null
+                        var oData: Array<LookupTHHChkStkChkStkPrepareIdModel.Response>? = null
                         try {
                             oData = gsonCreate().fromJson(
                                 sData,
-                                Array<LookupTHHChkStkChkStkPrepareIdModel.Response?>::class.java
+                                Array<LookupTHHChkStkChkStkPrepareIdModel.Response>::class.java
                             )
                         } catch (e: Exception) {
                         }
                         val oAlert: BaseResponseAlert = BaseResponseAlert()
-                        oAlert.setAlerts(ArrayList<AlertBean>(oAlerts?.asList() ?: ArrayList()))
+                        oAlert.alerts = ArrayList<AlertBean>(oAlerts?.asList() ?: ArrayList())
                         val sCmdGrp3Data = result?.get("Data").toString()
                         var oBaseCmdGrp3: BaseCmdGrp3? = null
                         try {
@@ -579,7 +579,7 @@ class CheckStockCellApi(pointId: Int? = null, objId: Int? = null) :
     fun lookupTHHChkStkCountGrpIdxBarcode(
         context: Context,
         request: LookupTHHChkStkCountGrpIdxModel.Request,
-        listener: OnApiAlertHandlerListener<Array<LookupTHHChkStkCountGrpIdxModel.Response?>?>,
+        listener: OnApiAlertHandlerListener<Array<LookupTHHChkStkCountGrpIdxModel.Response>>,
         iShowLoading: Boolean? = false,
         iDelayShowLoadingMS: Long? = 0
     ) {
@@ -617,16 +617,16 @@ class CheckStockCellApi(pointId: Int? = null, objId: Int? = null) :
                             }
                         }
                         val sData = result?.get("Data").toString()
-                        var oData: Array<LookupTHHChkStkCountGrpIdxModel.Response?>? = null
+                        var oData: Array<LookupTHHChkStkCountGrpIdxModel.Response>? = null
                         try {
                             oData = gsonCreate().fromJson(
                                 sData,
-                                Array<LookupTHHChkStkCountGrpIdxModel.Response?>::class.java
+                                Array<LookupTHHChkStkCountGrpIdxModel.Response>::class.java
                             )
                         } catch (e: Exception) {
                         }
                         val oAlert: BaseResponseAlert = BaseResponseAlert()
-                        oAlert.setAlerts(ArrayList<AlertBean>(oAlerts?.asList() ?: ArrayList()))
+                        oAlert.alerts = ArrayList<AlertBean>(oAlerts?.asList() ?: ArrayList())
                         val sCmdGrp3Data = result?.get("Data").toString()
                         var oBaseCmdGrp3: BaseCmdGrp3? = null
                         try {
@@ -651,7 +651,7 @@ class CheckStockCellApi(pointId: Int? = null, objId: Int? = null) :
     fun lookupTHHChkStkDetItemBarcode(
         context: Context,
         request: LookupTHHChkStkDetItemBarcodeModel.Request,
-        listener: OnApiAlertHandlerListener<Array<LookupTHHChkStkDetItemBarcodeModel.Response?>?>,
+        listener: OnApiAlertHandlerListener<Array<LookupTHHChkStkDetItemBarcodeModel.Response>>,
         iShowLoading: Boolean? = false,
         iDelayShowLoadingMS: Long? = 0
     ) {
@@ -689,16 +689,16 @@ class CheckStockCellApi(pointId: Int? = null, objId: Int? = null) :
                             }
                         }
                         val sData = result?.get("Data").toString()
-                        var oData: Array<LookupTHHChkStkDetItemBarcodeModel.Response?>? = null
+                        var oData: Array<LookupTHHChkStkDetItemBarcodeModel.Response>? = null
                         try {
                             oData = gsonCreate().fromJson(
                                 sData,
-                                Array<LookupTHHChkStkDetItemBarcodeModel.Response?>::class.java
+                                Array<LookupTHHChkStkDetItemBarcodeModel.Response>::class.java
                             )
                         } catch (e: Exception) {
                         }
                         val oAlert: BaseResponseAlert = BaseResponseAlert()
-                        oAlert.setAlerts(ArrayList<AlertBean>(oAlerts?.asList() ?: ArrayList()))
+                        oAlert.alerts = ArrayList<AlertBean>(oAlerts?.asList() ?: ArrayList())
                         val sCmdGrp3Data = result?.get("Data").toString()
                         var oBaseCmdGrp3: BaseCmdGrp3? = null
                         try {
@@ -723,7 +723,7 @@ class CheckStockCellApi(pointId: Int? = null, objId: Int? = null) :
     fun lookupTHHChkStkWhBarcode(
         context: Context,
         request: LookupTHHChkStkWhBarcodeModel.Request,
-        listener: OnApiAlertHandlerListener<Array<LookupTHHChkStkWhBarcodeModel.Response?>?>,
+        listener: OnApiAlertHandlerListener<Array<LookupTHHChkStkWhBarcodeModel.Response>>,
         iShowLoading: Boolean? = false,
         iDelayShowLoadingMS: Long? = 0
     ) {
@@ -761,16 +761,16 @@ class CheckStockCellApi(pointId: Int? = null, objId: Int? = null) :
                             }
                         }
                         val sData = result?.get("Data").toString()
-                        var oData: Array<LookupTHHChkStkWhBarcodeModel.Response?>? = null
+                        var oData: Array<LookupTHHChkStkWhBarcodeModel.Response>? = null
                         try {
                             oData = gsonCreate().fromJson(
                                 sData,
-                                Array<LookupTHHChkStkWhBarcodeModel.Response?>::class.java
+                                Array<LookupTHHChkStkWhBarcodeModel.Response>::class.java
                             )
                         } catch (e: Exception) {
                         }
                         val oAlert: BaseResponseAlert = BaseResponseAlert()
-                        oAlert.setAlerts(ArrayList<AlertBean>(oAlerts?.asList() ?: ArrayList()))
+                        oAlert.alerts = ArrayList<AlertBean>(oAlerts?.asList() ?: ArrayList())
                         val sCmdGrp3Data = result?.get("Data").toString()
                         var oBaseCmdGrp3: BaseCmdGrp3? = null
                         try {

@@ -11,7 +11,7 @@ import brivitia.issueapi.CmdGrp1Model
 class GetCmdGrp1Callback(
     val activity: IssueScanActivity,
     val onNext: () -> Unit
-) : (response: CmdGrp1Model.Response?) -> Unit {
+) : (CmdGrp1Model.Response?) -> Unit {
     override fun invoke(response: CmdGrp1Model.Response?) {
         // onNext runs only once the group 3 callback fires.
         IssueDataLayer(activity as AppCompatActivity).getCmdGrp3(

@@ -6,7 +6,7 @@ import brivitia.issueapi.CmdGrp3Model
 
 class GetCmdGrp3Callback(
     private val parent: GetCmdGrp1Callback
-) : (response: CmdGrp3Model.Response?) -> Unit {
+) : (CmdGrp3Model.Response?) -> Unit {
     override fun invoke(response: CmdGrp3Model.Response?) {
         dismissLoadingProgress(parent.activity, parent.activity.supportFragmentManager)
         // Stores the first tIsu, or null when the response is null or its list is empty.

@@ -5,14 +5,14 @@ import brivitia.issueapi.CmdGrp3Model
 
 internal class IssueActivityGetCmdGroupInnerLambda(
     outer: IssueActivityGetCmdGroupLambda
-) : (CmdGrp3Model.Response) -> Unit {
+) : (CmdGrp3Model.Response?) -> Unit {
 
     private val outer = outer
     /**
      * The loading progress stays up until group 3 arrives. Binding the command groups comes before
      * setUiByConfig.
      */
-    override fun invoke(response: CmdGrp3Model.Response) {
+    override fun invoke(response: CmdGrp3Model.Response?) {
         dismissLoadingProgress(outer.issueActivity, outer.issueActivity.supportFragmentManager)
         outer.issueActivity.bindDataCmdGroup()
         outer.issueActivity.setUiByConfig()

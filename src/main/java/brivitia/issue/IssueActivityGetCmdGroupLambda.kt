@@ -5,14 +5,14 @@ import brivitia.issueapi.CmdGrp1Model
 
 internal class IssueActivityGetCmdGroupLambda(
     internal val issueActivity: IssueActivity
-): (CmdGrp1Model.Response) -> Unit {
+): (CmdGrp1Model.Response?) -> Unit {
     /**
      * The group 1 response goes unused. Receiving it only starts the group 3 request.
      */
-    override fun invoke(cmdGrp1: CmdGrp1Model.Response) {
+    override fun invoke(cmdGrp1: CmdGrp1Model.Response?) {
         IssueDataLayer(issueActivity).getCmdGrp3(
-            apiCallTag = "TAG_API_CMD_GRP_3",
-            onSuccess = IssueActivityGetCmdGroupInnerLambda(this)
+            tag = "TAG_API_CMD_GRP_3",
+            onNext = IssueActivityGetCmdGroupInnerLambda(this)
         )
     }
 }

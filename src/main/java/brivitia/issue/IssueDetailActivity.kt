@@ -72,7 +72,7 @@ class IssueDetailActivity : BaseActivity() {
 
         // Matches entries by both prodId and uomId, then keeps only the first group. If prod is
         // null, entries whose ids are also null match.
-        val prodUnit = IssueSingleton.getInstance()?.getCurrentPageData()
+        val prodUnit = IssueSingleton.getInstance()?.currentPageData
             ?.isuProd
             ?.filter { it.tIsuProd?.prodId == prod?.tIsuProd?.prodId }
             ?.filter { it.tIsuProd?.uomId == prod?.tIsuProd?.uomId }
@@ -108,7 +108,7 @@ class IssueDetailActivity : BaseActivity() {
         findViewById<XButton>(R.id.button_Add_Detail).setOnXClickListener {
             // Uses the first matching entry as the template. With no match, the button does
             // nothing.
-            IssueSingleton.getInstance()?.getCurrentPageData()
+            IssueSingleton.getInstance()?.currentPageData
                 ?.isuProd
                 ?.filter { it.tIsuProd?.prodId == prod?.tIsuProd?.prodId }
                 ?.filter { it.tIsuProd?.uomId == prod?.tIsuProd?.uomId }
@@ -117,7 +117,7 @@ class IssueDetailActivity : BaseActivity() {
                         start(
                             IssueAddDetailActivity.newInstance(
                                 this@IssueDetailActivity,
-                                isuProd = it[0],
+                                it[0],
                                 null
                             ), this, 1
                         )
@@ -137,7 +137,7 @@ class IssueDetailActivity : BaseActivity() {
         // other value falls back to the pallet layout.
         val isUseLocation = IssueSingleton.getInstance()
             ?.mCmdGrp1Default
-            ?.xmVar
+            ?.xMVar
             ?.xUseLocationFlag == "Y"
 
         if (isUseLocation) {
@@ -149,7 +149,7 @@ class IssueDetailActivity : BaseActivity() {
 
     private fun setAdapterUseLocation() {
         val groups = IssueSingleton.getInstance()
-            ?.getCurrentPageData()
+            ?.currentPageData
             ?.isuProd
             ?.filter { it.tIsuProd?.prodId == prod?.tIsuProd?.prodId }
             ?.filter { it.tIsuProd?.uomId == prod?.tIsuProd?.uomId }
@@ -192,7 +192,7 @@ class IssueDetailActivity : BaseActivity() {
             // product, unit and location stay until deleted again.
             adapter.setOnLocationDeleteListener { _, location ->
 
-                IssueSingleton.getInstance()?.getCurrentPageData()
+                IssueSingleton.getInstance()?.currentPageData
                     ?.isuProd
                     ?.find {
                         it.tIsuProd?.prodId == prod?.tIsuProd?.prodId &&
@@ -200,7 +200,7 @@ class IssueDetailActivity : BaseActivity() {
                                 it.tIsuProd?.locationId == location.locationId
                     }
                     ?.let {
-                        IssueSingleton.getInstance()?.getCurrentPageData()
+                        IssueSingleton.getInstance()?.currentPageData
                             ?.isuProd
                             ?.remove(it)
                     }
@@ -227,8 +227,8 @@ class IssueDetailActivity : BaseActivity() {
                     start(
                         IssueAddDetailActivity.newInstance(
                             this@IssueDetailActivity,
-                            isuProd = copy,
-                            isuMode = it
+                            data = copy,
+                            dataEdit = it
                         ), this, 2
                     )
                 }
@@ -253,11 +253,11 @@ class IssueDetailActivity : BaseActivity() {
                 start(
                     IssueAddDetailActivity.newInstance(
                         this@IssueDetailActivity,
-                        isuProd = copy,
-                        locationId = location.locationId,
-                        locationName = location.locationIdXShow,
-                        palletId = it.tIsuProd?.palletId,
-                        palletName = it.tIsuProd?.palletIdXShow
+                        data = copy,
+                        locationIdDefault = location.locationId,
+                        locationIdShowDefault = location.locationIdXShow,
+                        palletIdDefault = it.tIsuProd?.palletId,
+                        palletIdShowDefault = it.tIsuProd?.palletIdXShow
                     ), this, 2
                 )
             }
@@ -276,9 +276,9 @@ class IssueDetailActivity : BaseActivity() {
                     start(
                         IssueAddDetailActivity.newInstance(
                             this@IssueDetailActivity,
-                            isuProd = copy,
-                            locationId = location.locationId,
-                            locationName = location.locationIdXShow,
+                            data = copy,
+                            locationIdDefault = location.locationId,
+                            locationIdShowDefault = location.locationIdXShow,
                         ), this, 2
                     )
                 }
@@ -286,14 +286,14 @@ class IssueDetailActivity : BaseActivity() {
 
         } else {
             (findViewById<RecyclerView>(R.id.recyclerView).adapter as? IssueDetailAdapter)?.apply {
-                setData(ArrayList(innerInnerData))
+                data = ArrayList(innerInnerData)
                 notifyDataSetChanged()
             }
         }
     }
     private fun setAdapterUnUseLocation() {
         val groups = IssueSingleton.getInstance()
-            ?.getCurrentPageData()
+            ?.currentPageData
             ?.isuProd
             ?.filter { it.tIsuProd?.prodId == prod?.tIsuProd?.prodId }
             ?.filter { it.tIsuProd?.uomId == prod?.tIsuProd?.uomId }
@@ -334,8 +334,8 @@ class IssueDetailActivity : BaseActivity() {
 
         } else {
             (findViewById<RecyclerView>(R.id.recyclerView).adapter as? IssueDetailPalletAdapter)?.apply {
-                setData(groupsData)
-                setDataGroup(null)
+                data = groupsData
+                dataGroup = null
                 notifyDataSetChanged()
             }
         }
@@ -370,8 +370,8 @@ class IssueDetailActivity : BaseActivity() {
         start(
             IssueAddDetailActivity.newInstance(
                 this@IssueDetailActivity,
-                isuProd = copy2,
-                isuMode = copy,
+                data = copy2,
+                dataEdit = copy,
             ), this, 2
         )
     }
@@ -393,8 +393,8 @@ class IssueDetailActivity : BaseActivity() {
             start(
                 IssueAddDetailActivity.newInstance(
                     this@IssueDetailActivity,
-                    isuProd = copy,
-                    isuMode = it
+                    data = copy,
+                    dataEdit = it
                 ), this, 2
             )
         }
@@ -405,7 +405,7 @@ class IssueDetailActivity : BaseActivity() {
         pallet: IssueIsuProd?,
         lot: CmdGrp3Model.Response.TIsuProdLot
     ) {
-        IssueSingleton.getInstance()?.getCurrentPageData()
+        IssueSingleton.getInstance()?.currentPageData
             ?.isuProd
             ?.find {
                 // In pallet mode, location is null, so only entries whose locationId is null can
@@ -420,9 +420,9 @@ class IssueDetailActivity : BaseActivity() {
                 // Removes only the first lot with that id. The entry stays in the list even when
                 // its last lot is gone.
                 it.tIsuProdLot?.let it2Lot@{
-                    val filter = it2Lot.find { value -> value.prodLotId == lot.prodLotId }
+                    val filter = it.find { value -> value.prodLotId == lot.prodLotId }
                         ?: return@it2Lot
-                    it2Lot.remove(filter)
+                    it.remove(filter)
                 }
                 // Refreshes only when a matching entry was found, unlike pallet delete, which
                 // always refreshes.
@@ -434,7 +434,7 @@ class IssueDetailActivity : BaseActivity() {
         location: GroupProductUnitLocationPallet?,
         pallet: IssueIsuProd,
     ) {
-        IssueSingleton.getInstance()?.getCurrentPageData()
+        IssueSingleton.getInstance()?.currentPageData
             ?.isuProd
             ?.find {
                 it.tIsuProd?.prodId == prod?.tIsuProd?.prodId &&
@@ -443,7 +443,7 @@ class IssueDetailActivity : BaseActivity() {
                         it.tIsuProd?.palletId == pallet.tIsuProd?.palletId
             }
             ?.let {
-                IssueSingleton.getInstance()?.getCurrentPageData()
+                IssueSingleton.getInstance()?.currentPageData
                     ?.isuProd
                     ?.remove(it)
             }

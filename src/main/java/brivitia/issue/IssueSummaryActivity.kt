@@ -30,6 +30,25 @@ import brivitia.issue.datalayer.IssueSingleton
 import brivitia.issue.dialog.IssueReferenceFinDialogFragment
 import brivitia.issueapi.IssueProdModel
 
+private const val EXT_TYPE = "EXT_TYPE"
+
+/**
+ * Request codes must stay distinct so each result can be matched to the call that started it.
+ */
+private const val REQ_RECEIVE_REFERENCE_FIN = 1
+private const val REQ_EDIT_PRODUCT = 2
+private const val REQ_SUMMARY_VIEW = 3
+
+private const val TAG_API_COMMAND = "TAG_API_COMMAND"
+
+private const val TAG_DIALOG_SAVE_SUCCESS = "TAG_DIALOG_SAVE_SUCCESS"
+private const val TAG_DIALOG_FIN = "TAG_DIALOG_FIN"
+private const val TAG_DIALOG_DELETE_ITEM = "TAG_DIALOG_DELETE_ITEM"
+
+private const val SS_ISU_ID = "SS_ISU_ID"
+private const val SS_CONFIRM_TYPE = "SS_CONFIRM_TYPE"
+private const val SS_ITEM_DELETE = "SS_ITEM_DELETE"
+
 /**
  * IssueSummaryActivity
  *
@@ -62,26 +81,26 @@ class IssueSummaryActivity : BaseActivity(), ApiDialog.OnApiAlertListener
         with(findViewById<XTextView>(R.id.textView_PrefixSaleJob)) {
             // The sale-job label and value are shown only when the flag is exactly "Y". Null or
             // any other value hides them.
-            visibility = when (IssueSingleton.instance?.currentPageData?.mCmdGrp1?.xmVar?.xUseSaleJobFlag == "Y") {
+            visibility = when (IssueSingleton.instance?.currentPageData?.mCmdGrp1?.xMVar?.xUseSaleJobFlag == "Y") {
                 true -> View.VISIBLE
                 else -> View.GONE
             }
         }
         with(findViewById<XTextView>(R.id.textView_SaleJob)) {
-            visibility = when (IssueSingleton.instance?.currentPageData?.mCmdGrp1?.xmVar?.xUseSaleJobFlag == "Y") {
+            visibility = when (IssueSingleton.instance?.currentPageData?.mCmdGrp1?.xMVar?.xUseSaleJobFlag == "Y") {
                 true -> View.VISIBLE
                 else -> View.GONE
             }
         }
         with(findViewById<XTextView>(R.id.textView_PrefixAllocateDepartment)) {
             // Same rule as the sale-job fields, using xUseAllocDepFlag.
-            visibility = when (IssueSingleton.instance?.currentPageData?.mCmdGrp1?.xmVar?.xUseAllocDepFlag == "Y") {
+            visibility = when (IssueSingleton.instance?.currentPageData?.mCmdGrp1?.xMVar?.xUseAllocDepFlag == "Y") {
                 true -> View.VISIBLE
                 else -> View.GONE
             }
         }
         with(findViewById<XTextView>(R.id.textView_AllocateDepartment)) {
-            visibility = when (IssueSingleton.instance?.currentPageData?.mCmdGrp1?.xmVar?.xUseAllocDepFlag == "Y") {
+            visibility = when (IssueSingleton.instance?.currentPageData?.mCmdGrp1?.xMVar?.xUseAllocDepFlag == "Y") {
                 true -> View.VISIBLE
                 else -> View.GONE
             }
@@ -94,10 +113,8 @@ class IssueSummaryActivity : BaseActivity(), ApiDialog.OnApiAlertListener
             }
         // isuDate is parsed from the ISO-like pattern and shown as day/month/year.
         findViewById<XTextView>(R.id.textViewDateIssue).text =
-            toStringFormat(
-                toDateFormat(IssueSingleton.instance?.currentPageData?.issue?.tIsu?.isuDate, "yyyy-MM-dd'T'HH:mm:ss.SSS"),
-                "dd/MM/yyyy"
-            )
+            IssueSingleton.instance?.currentPageData?.issue?.tIsu?.isuDate.toDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS")
+                .toStringFormat("dd/MM/yyyy")
         findViewById<XTextView>(R.id.textView_Warehouse).text = IssueSingleton.instance?.currentPageData?.whName
         findViewById<XTextView>(R.id.textView_Remark).text = IssueSingleton.instance?.currentPageData?.issue?.tIsu?.remark
         findViewById<XTextView>(R.id.textView_RefDocument).text = IssueSingleton.instance?.currentPageData?.issue?.tIsu?.isuOrdRefIdXShow
@@ -194,7 +211,7 @@ class IssueSummaryActivity : BaseActivity(), ApiDialog.OnApiAlertListener
             findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
         } else {
             (findViewById<RecyclerView>(R.id.recyclerView).adapter as? IssueProdAdapter)?.apply {
-                setData(data)
+                this.data = data
                 notifyDataSetChanged()
             }
         }
@@ -269,7 +286,7 @@ class IssueSummaryActivity : BaseActivity(), ApiDialog.OnApiAlertListener
         val size = IssueSingleton.instance?.currentPageData?.isuProd?.size ?: 0
         when (size > 0) {
             true -> {
-                when (IssueSingleton.instance?.currentPageData?.mCmdGrp1?.xmVar?.xUseMenuAccountFlag == "Y") {
+                when (IssueSingleton.instance?.currentPageData?.mCmdGrp1?.xMVar?.xUseMenuAccountFlag == "Y") {
                     true -> {
                         when (IssueSingleton.instance?.currentPageData?.issue?.tIsu?.isuOrdRefId) {
                             null -> {

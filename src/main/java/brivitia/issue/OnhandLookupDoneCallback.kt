@@ -4,7 +4,7 @@ import brivitia.masterapi.lookup.VLookupOnhandAllModel
 
 class OnhandLookupDoneCallback(
     private val onNext: () -> Unit
-) : (response: VLookupOnhandAllModel.Response?) -> Unit {
+) : (VLookupOnhandAllModel.Response?) -> Unit {
     /**
      * Calls onNext whatever the response, even a null or empty one.
      */

@@ -22,9 +22,9 @@ import brivitia.issueapi.lookup.LookupTIsuIsuOrdRefIdModel
  * against on-hand stock, several open the picker, and none shows an error.
  */
 class ScanRefDocumentListener(
-    val activity: IssueScanActivity,
+    val scanActivity: IssueScanActivity,
     appActivity: AppCompatActivity,
-    s: String?
+    s: String
 ) :
     ApiAlertActivityListener<Array<LookupTIsuIsuOrdRefIdModel.Response>>(
         appActivity,
@@ -36,14 +36,14 @@ class ScanRefDocumentListener(
         responseAlert: BaseResponseAlert?,
         cmdGrp3: BaseCmdGrp3?
     ) {
-        dismissLoadingProgress(activity, activity.supportFragmentManager)
+        dismissLoadingProgress(scanActivity, scanActivity.supportFragmentManager)
         if ((data?.size ?: 0) > 0) {
             // With exactly one match, it is stored directly without showing the picker.
             if ((data?.size ?: 0) == 1) {
                 val firstOrNull = data?.firstOrNull()
                 if (firstOrNull == null) {
-                    dismissLoadingProgress(activity, activity.supportFragmentManager)
-                    AlertSoundScanBarcodeUtil.onAlertSoundScanBarcodeError(activity, activity.isBarcodeDetector)
+                    dismissLoadingProgress(scanActivity, scanActivity.supportFragmentManager)
+                    AlertSoundScanBarcodeUtil.onAlertSoundScanBarcodeError(scanActivity, scanActivity.isBarcodeDetector)
                 } else {
                     IssueSingleton.getInstance()?.currentPageData?.issue?.tIsu?.isuOrdRefId =
                         firstOrNull.trackRefId
@@ -53,35 +53,35 @@ class ScanRefDocumentListener(
                         firstOrNull.isuOrdRefTypIdx
                     // The result of this lookup is handled by ScanRefOnhandCallback, which decides
                     // whether the reference is kept.
-                    IssueDataLayer(activity as AppCompatActivity).vLookupOnhandAll(
+                    IssueDataLayer(scanActivity as AppCompatActivity).vLookupOnhandAll(
                         "TAG_API_LOOKUP_T_ISU_ISU_ORD_REF_LOOK_UP_ON_HAND",
                         ScanRefOnhandCallback(this)
                     )
                     // Called right after starting the on-hand lookup, not from its callback.
-                    activity.continueBarcodeScan()
+                    scanActivity.continueBarcodeScan()
                 }
             } else {
                 // With several matches, the user picks one in IsuOrdRefLookupActivity, which is
                 // passed the barcode text.
-                AlertSoundScanBarcodeUtil.onAlertSoundScanBarcodeSuccess(activity, activity.isBarcodeDetector)
+                AlertSoundScanBarcodeUtil.onAlertSoundScanBarcodeSuccess(scanActivity, scanActivity.isBarcodeDetector)
                 // 3 is the request code of the order reference lookup
                 start(
                     IsuOrdRefLookupActivity.newInstance(
-                        activity,
+                        scanActivity,
                         IssueSingleton.getInstance()?.currentPageData?.mCmdGrp1,
-                        activity.findViewById<XInputText>(R.id.inputText_Barcode).text,
+                        scanActivity.findViewById<XInputText>(R.id.inputText_Barcode).text,
                         Module.ISSUE.id
                     ),
-                    activity, 3
+                    scanActivity, 3
                 )
             }
         } else {
             // Null or empty data is treated as not found.
-            AlertSoundScanBarcodeUtil.onAlertSoundScanBarcodeError(activity, activity.isBarcodeDetector)
+            AlertSoundScanBarcodeUtil.onAlertSoundScanBarcodeError(scanActivity, scanActivity.isBarcodeDetector)
             AlertIntervalDialog.Builder()
-                .setMessage(activity.getString(R.string.data_not_found))
-                .show(activity.supportFragmentManager)
-            activity.delayCameraScan()
+                .setMessage(scanActivity.getString(R.string.data_not_found))
+                .show(scanActivity.supportFragmentManager)
+            scanActivity.delayCameraScan()
         }
     }
 }

@@ -8,12 +8,12 @@ import brivitia.masterapi.lookup.VLookupOnhandAllModel
 
 class ScanRefOnhandCallback(
     private val listener: ScanRefDocumentListener
-) : (response: VLookupOnhandAllModel.Response?) -> Unit {
+) : (VLookupOnhandAllModel.Response?) -> Unit {
     override fun invoke(response: VLookupOnhandAllModel.Response?) {
         // A non-empty on-hand result accepts the scanned reference. A null or empty one clears it
         // and reopens the scan.
         if ((response?.vLookupOnhandAllResponse?.size ?: 0) > 0) {
-            val activity = listener.activity
+            val activity = listener.scanActivity
             dismissLoadingProgress(activity, activity.supportFragmentManager)
             AlertSoundScanBarcodeUtil.onAlertSoundScanBarcodeSuccess(activity, activity.isBarcodeDetector)
             // Clears isuProd so entries from an earlier reference don't carry over.
@@ -28,15 +28,15 @@ class ScanRefOnhandCallback(
                 }
             }
         } else {
-            AlertSoundScanBarcodeUtil.onAlertSoundScanBarcodeError(listener.activity, listener.activity.isBarcodeDetector)
+            AlertSoundScanBarcodeUtil.onAlertSoundScanBarcodeError(listener.scanActivity, listener.scanActivity.isBarcodeDetector)
             // All three reference fields are reset together so no partial reference remains.
             IssueSingleton.getInstance()?.currentPageData?.issue?.tIsu?.isuOrdRefId = null
             IssueSingleton.getInstance()?.currentPageData?.issue?.tIsu?.isuOrdRefIdXShow = ""
             IssueSingleton.getInstance()?.currentPageData?.issue?.tIsu?.isuOrdRefTypIdx = null
             AlertIntervalDialog.Builder()
-                .setMessage(listener.activity.getString(R.string.document_plan_data_not_found))
-                .show(listener.activity.supportFragmentManager)
-            listener.activity.delayCameraScan()
+                .setMessage(listener.scanActivity.getString(R.string.document_plan_data_not_found))
+                .show(listener.scanActivity.supportFragmentManager)
+            listener.scanActivity.delayCameraScan()
         }
     }
 }

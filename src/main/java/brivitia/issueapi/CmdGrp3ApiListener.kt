@@ -13,7 +13,7 @@ import brivitia.common.utility.gsonCreate
  * Forwards failures unchanged; on success reads "Data" three ways: typed response, alerts and
  * BaseCmdGrp3.
  */
-internal class CmdGrp3ApiListener(private val listener: OnApiAlertHandlerListener) : BaseOnApiHandlerCoreListener {
+internal class CmdGrp3ApiListener(private val listener: OnApiAlertHandlerListener<CmdGrp3Model.Response>) : BaseOnApiHandlerCoreListener {
     override fun onFailure(url: String, params: JSONObject?, e: Exception) {
         listener.onFailure(url, params, e)
     }

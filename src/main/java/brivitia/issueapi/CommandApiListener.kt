@@ -13,7 +13,7 @@ import brivitia.common.utility.gsonCreate
  * Forwards failures unchanged; on success reads "Data" three ways: typed response, alerts and
  * BaseCmdGrp3.
  */
-internal class CommandApiListener(private val listener: OnApiAlertHandlerListener) : BaseOnApiHandlerCoreListener {
+internal class CommandApiListener(private val listener: OnApiAlertHandlerListener<CommandModel.Response>) : BaseOnApiHandlerCoreListener {
     override fun onFailure(url: String, params: JSONObject?, e: Exception) {
         listener.onFailure(url, params, e)
     }

@@ -7,7 +7,6 @@ import org.json.JSONObject
 
 import brivitia.common.api.ApiHandler
 import brivitia.common.api.BaseApi
-import brivitia.common.api.BaseOnApiHandlerCoreListener
 import brivitia.common.api.OnApiAlertHandlerListener
 import brivitia.common.utility.gsonCreate
 import brivitia.issueapi.lookup.LookupTIsuAllocDepIdModel
@@ -76,21 +75,7 @@ class IssueApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Module.ISSUE.
             // value, the JSONException is swallowed and jsonObject stays null. The post then still
             // goes out, with a null body, instead of failing here.
             try { jsonObject = JSONObject(json) } catch (e: JSONException) { /* silent ignore */ }
-            ApiHandler.instance(context).post(cmdGrp1Url, jsonObject, object : BaseOnApiHandlerCoreListener {
-                override fun onSuccess(url: String, response: String?) {
-                    // A body that does not fit the response model throws from inside this
-                    // callback. The outer try only covers what runs before post returns, so such
-                    // an error reaches listener.onFailure only if ApiHandler calls back
-                    // synchronously.
-                    listener.onSuccess(url, gsonCreate().fromJson(response, CmdGrp1Model.Response::class.java))
-                }
-
-                // Failures are passed through as ApiHandler reports them. Either response or
-                // exception may be null.
-                override fun onFailure(url: String, response: String?, exception: Exception?) {
-                    listener.onFailure(url, response, exception)
-                }
-            }, context, "", showLoading, delayMS)
+            ApiHandler.instance(context).post(cmdGrp1Url, jsonObject, CmdGrp1ApiListener(listener), context, "", showLoading, delayMS)
         } catch (ex: Exception) {
             // response is null here because nothing was received. The exception is whatever
             // serialization, ApiHandler.instance or post threw.
@@ -106,15 +91,7 @@ class IssueApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Module.ISSUE.
             val json = gsonCreate().toJson(request)
             var jsonObject: JSONObject? = null
             try { jsonObject = JSONObject(json) } catch (e: JSONException) { /* silent ignore */ }
-            ApiHandler.instance(context).post(cmdGrp3Url, jsonObject, object : BaseOnApiHandlerCoreListener {
-                override fun onSuccess(url: String, response: String?) {
-                    listener.onSuccess(url, gsonCreate().fromJson(response, CmdGrp3Model.Response::class.java))
-                }
-
-                override fun onFailure(url: String, response: String?, exception: Exception?) {
-                    listener.onFailure(url, response, exception)
-                }
-            }, context, "", showLoading, delayMS)
+            ApiHandler.instance(context).post(cmdGrp3Url, jsonObject, CmdGrp3ApiListener(listener), context, "", showLoading, delayMS)
         } catch (ex: Exception) {
             // Nothing was received, so response is null and only the thrown exception is reported.
             listener.onFailure(cmdGrp3Url, null, ex)
@@ -129,15 +106,7 @@ class IssueApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Module.ISSUE.
             val json = gsonCreate().toJson(request)
             var jsonObject: JSONObject? = null
             try { jsonObject = JSONObject(json) } catch (e: JSONException) { /* silent ignore */ }
-            ApiHandler.instance(context).post(commandUrl, jsonObject, object : BaseOnApiHandlerCoreListener {
-                override fun onSuccess(url: String, response: String?) {
-                    listener.onSuccess(url, gsonCreate().fromJson(response, CommandModel.Response::class.java))
-                }
-
-                override fun onFailure(url: String, response: String?, exception: Exception?) {
-                    listener.onFailure(url, response, exception)
-                }
-            }, context, "", showLoading, delayMS)
+            ApiHandler.instance(context).post(commandUrl, jsonObject, CommandApiListener(listener), context, "", showLoading, delayMS)
         } catch (ex: Exception) {
             // Nothing was received, so response is null and only the thrown exception is reported.
             listener.onFailure(commandUrl, null, ex)
@@ -153,15 +122,7 @@ class IssueApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Module.ISSUE.
             val json = gsonCreate().toJson(request)
             var jsonObject: JSONObject? = null
             try { jsonObject = JSONObject(json) } catch (e: JSONException) { /* silent ignore */ }
-            ApiHandler.instance(context).post(listingUrl, jsonObject, object : BaseOnApiHandlerCoreListener {
-                override fun onSuccess(url: String, response: String?) {
-                    listener.onSuccess(url, gsonCreate().fromJson(response, ListingModel.Response::class.java))
-                }
-
-                override fun onFailure(url: String, response: String?, exception: Exception?) {
-                    listener.onFailure(url, response, exception)
-                }
-            }, context, "", showLoading, delayMS)
+            ApiHandler.instance(context).post(listingUrl, jsonObject, ListingApiListener(listener), context, "", showLoading, delayMS)
         } catch (ex: Exception) {
             // Nothing was received, so response is null and only the thrown exception is reported.
             listener.onFailure(listingUrl, null, ex)
@@ -177,18 +138,7 @@ class IssueApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Module.ISSUE.
             val json = gsonCreate().toJson(request)
             var jsonObject: JSONObject? = null
             try { jsonObject = JSONObject(json) } catch (e: JSONException) { /* silent ignore */ }
-            ApiHandler.instance(context).post(lookupListingCfmTypUrl, jsonObject, object : BaseOnApiHandlerCoreListener {
-                override fun onSuccess(url: String, response: String?) {
-                    // Decoding into Array<...> expects a top-level JSON array. An empty array
-                    // yields an empty Array rather than a failure, while a top-level object body
-                    // throws inside this callback.
-                    listener.onSuccess(url, gsonCreate().fromJson(response, Array<LookupListingCfmTypModel.Response>::class.java))
-                }
-
-                override fun onFailure(url: String, response: String?, exception: Exception?) {
-                    listener.onFailure(url, response, exception)
-                }
-            }, context, "", showLoading, delayMS)
+            ApiHandler.instance(context).post(lookupListingCfmTypUrl, jsonObject, LookupListingCfmTypApiListener(listener), context, "", showLoading, delayMS)
         } catch (ex: Exception) {
             listener.onFailure(lookupListingCfmTypUrl, null, ex)
         }
@@ -202,15 +152,7 @@ class IssueApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Module.ISSUE.
             val json = gsonCreate().toJson(request)
             var jsonObject: JSONObject? = null
             try { jsonObject = JSONObject(json) } catch (e: JSONException) { /* silent ignore */ }
-            ApiHandler.instance(context).post(lookupTIsuAllocDepIdUrl, jsonObject, object : BaseOnApiHandlerCoreListener {
-                override fun onSuccess(url: String, response: String?) {
-                    listener.onSuccess(url, gsonCreate().fromJson(response, Array<LookupTIsuAllocDepIdModel.Response>::class.java))
-                }
-
-                override fun onFailure(url: String, response: String?, exception: Exception?) {
-                    listener.onFailure(url, response, exception)
-                }
-            }, context, "", showLoading, delayMS)
+            ApiHandler.instance(context).post(lookupTIsuAllocDepIdUrl, jsonObject, LookupTIsuAllocDepIdApiListener(listener), context, "", showLoading, delayMS)
         } catch (ex: Exception) {
             listener.onFailure(lookupTIsuAllocDepIdUrl, null, ex)
         }
@@ -225,15 +167,7 @@ class IssueApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Module.ISSUE.
             val json = gsonCreate().toJson(request)
             var jsonObject: JSONObject? = null
             try { jsonObject = JSONObject(json) } catch (e: JSONException) { /* silent ignore */ }
-            ApiHandler.instance(context).post(lookupTIsuFinUpdStkTypIdUrl, jsonObject, object : BaseOnApiHandlerCoreListener {
-                override fun onSuccess(url: String, response: String?) {
-                    listener.onSuccess(url, gsonCreate().fromJson(response, Array<LookupTIsuFinUpdStkTypIdModel.Response>::class.java))
-                }
-
-                override fun onFailure(url: String, response: String?, exception: Exception?) {
-                    listener.onFailure(url, response, exception)
-                }
-            }, context, "", showLoading, delayMS)
+            ApiHandler.instance(context).post(lookupTIsuFinUpdStkTypIdUrl, jsonObject, LookupTIsuFinUpdStkTypIdApiListener(listener), context, "", showLoading, delayMS)
         } catch (ex: Exception) {
             listener.onFailure(lookupTIsuFinUpdStkTypIdUrl, null, ex)
         }
@@ -247,15 +181,7 @@ class IssueApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Module.ISSUE.
             val json = gsonCreate().toJson(request)
             var jsonObject: JSONObject? = null
             try { jsonObject = JSONObject(json) } catch (e: JSONException) { /* silent ignore */ }
-            ApiHandler.instance(context).post(lookupTIsuIsuOrdRefIdUrl, jsonObject, object : BaseOnApiHandlerCoreListener {
-                override fun onSuccess(url: String, response: String?) {
-                    listener.onSuccess(url, gsonCreate().fromJson(response, Array<LookupTIsuIsuOrdRefIdModel.Response>::class.java))
-                }
-
-                override fun onFailure(url: String, response: String?, exception: Exception?) {
-                    listener.onFailure(url, response, exception)
-                }
-            }, context, "", showLoading, delayMS)
+            ApiHandler.instance(context).post(lookupTIsuIsuOrdRefIdUrl, jsonObject, IssueApiLookupTIsuIsuOrdRefIdListener(listener), context, "", showLoading, delayMS)
         } catch (ex: Exception) {
             listener.onFailure(lookupTIsuIsuOrdRefIdUrl, null, ex)
         }
@@ -270,15 +196,7 @@ class IssueApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Module.ISSUE.
             val json = gsonCreate().toJson(request)
             var jsonObject: JSONObject? = null
             try { jsonObject = JSONObject(json) } catch (e: JSONException) { /* silent ignore */ }
-            ApiHandler.instance(context).post(lookupTIsuIsuOrdRefTypIdxUrl, jsonObject, object : BaseOnApiHandlerCoreListener {
-                override fun onSuccess(url: String, response: String?) {
-                    listener.onSuccess(url, gsonCreate().fromJson(response, Array<LookupTIsuIsuOrdRefTypIdx.Response>::class.java))
-                }
-
-                override fun onFailure(url: String, response: String?, exception: Exception?) {
-                    listener.onFailure(url, response, exception)
-                }
-            }, context, "", showLoading, delayMS)
+            ApiHandler.instance(context).post(lookupTIsuIsuOrdRefTypIdxUrl, jsonObject, IssueApiLookupTIsuIsuOrdRefTypIdxListener(listener), context, "", showLoading, delayMS)
         } catch (ex: Exception) {
             listener.onFailure(lookupTIsuIsuOrdRefTypIdxUrl, null, ex)
         }
@@ -292,15 +210,7 @@ class IssueApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Module.ISSUE.
             val json = gsonCreate().toJson(request)
             var jsonObject: JSONObject? = null
             try { jsonObject = JSONObject(json) } catch (e: JSONException) { /* silent ignore */ }
-            ApiHandler.instance(context).post(lookupTIsuPalletPalletIdUrl, jsonObject, object : BaseOnApiHandlerCoreListener {
-                override fun onSuccess(url: String, response: String?) {
-                    listener.onSuccess(url, gsonCreate().fromJson(response, Array<LookupTIsuPalletPalletIdModel.Response>::class.java))
-                }
-
-                override fun onFailure(url: String, response: String?, exception: Exception?) {
-                    listener.onFailure(url, response, exception)
-                }
-            }, context, "", showLoading, delayMS)
+            ApiHandler.instance(context).post(lookupTIsuPalletPalletIdUrl, jsonObject, IssueApiLookupTIsuPalletPalletIdListener(listener), context, "", showLoading, delayMS)
         } catch (ex: Exception) {
             listener.onFailure(lookupTIsuPalletPalletIdUrl, null, ex)
         }
@@ -314,15 +224,7 @@ class IssueApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Module.ISSUE.
             val json = gsonCreate().toJson(request)
             var jsonObject: JSONObject? = null
             try { jsonObject = JSONObject(json) } catch (e: JSONException) { /* silent ignore */ }
-            ApiHandler.instance(context).post(lookupTIsuPalletTypIdxUrl, jsonObject, object : BaseOnApiHandlerCoreListener {
-                override fun onSuccess(url: String, response: String?) {
-                    listener.onSuccess(url, gsonCreate().fromJson(response, Array<LookupTIsuPalletTypModel.Response>::class.java))
-                }
-
-                override fun onFailure(url: String, response: String?, exception: Exception?) {
-                    listener.onFailure(url, response, exception)
-                }
-            }, context, "", showLoading, delayMS)
+            ApiHandler.instance(context).post(lookupTIsuPalletTypIdxUrl, jsonObject, IssueApiLookupTIsuPalletTypIdxListener(listener), context, "", showLoading, delayMS)
         } catch (ex: Exception) {
             listener.onFailure(lookupTIsuPalletTypIdxUrl, null, ex)
         }
@@ -336,15 +238,7 @@ class IssueApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Module.ISSUE.
             val json = gsonCreate().toJson(request)
             var jsonObject: JSONObject? = null
             try { jsonObject = JSONObject(json) } catch (e: JSONException) { /* silent ignore */ }
-            ApiHandler.instance(context).post(lookupTIsuProdAssortIdUrl, jsonObject, object : BaseOnApiHandlerCoreListener {
-                override fun onSuccess(url: String, response: String?) {
-                    listener.onSuccess(url, gsonCreate().fromJson(response, Array<LookupTIsuProdAssortIdModel.Response>::class.java))
-                }
-
-                override fun onFailure(url: String, response: String?, exception: Exception?) {
-                    listener.onFailure(url, response, exception)
-                }
-            }, context, "", showLoading, delayMS)
+            ApiHandler.instance(context).post(lookupTIsuProdAssortIdUrl, jsonObject, IssueApiLookupTIsuProdAssortIdListener(listener), context, "", showLoading, delayMS)
         } catch (ex: Exception) {
             listener.onFailure(lookupTIsuProdAssortIdUrl, null, ex)
         }
@@ -359,15 +253,7 @@ class IssueApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Module.ISSUE.
             val json = gsonCreate().toJson(request)
             var jsonObject: JSONObject? = null
             try { jsonObject = JSONObject(json) } catch (e: JSONException) { /* silent ignore */ }
-            ApiHandler.instance(context).post(lookupTIsuProdLocationIdUrl, jsonObject, object : BaseOnApiHandlerCoreListener {
-                override fun onSuccess(url: String, response: String?) {
-                    listener.onSuccess(url, gsonCreate().fromJson(response, Array<LookupTIsuProdLocationIdModel.Response>::class.java))
-                }
-
-                override fun onFailure(url: String, response: String?, exception: Exception?) {
-                    listener.onFailure(url, response, exception)
-                }
-            }, context, "", showLoading, delayMS)
+            ApiHandler.instance(context).post(lookupTIsuProdLocationIdUrl, jsonObject, IssueApiLookupTIsuProdLocationIdListener(listener), context, "", showLoading, delayMS)
         } catch (ex: Exception) {
             listener.onFailure(lookupTIsuProdLocationIdUrl, null, ex)
         }
@@ -382,15 +268,7 @@ class IssueApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Module.ISSUE.
             val json = gsonCreate().toJson(request)
             var jsonObject: JSONObject? = null
             try { jsonObject = JSONObject(json) } catch (e: JSONException) { /* silent ignore */ }
-            ApiHandler.instance(context).post(lookupTIsuProdLotProdLotIdUrl, jsonObject, object : BaseOnApiHandlerCoreListener {
-                override fun onSuccess(url: String, response: String?) {
-                    listener.onSuccess(url, gsonCreate().fromJson(response, Array<LookupTIsuProdLotProdLotIdModel.Response>::class.java))
-                }
-
-                override fun onFailure(url: String, response: String?, exception: Exception?) {
-                    listener.onFailure(url, response, exception)
-                }
-            }, context, "", showLoading, delayMS)
+            ApiHandler.instance(context).post(lookupTIsuProdLotProdLotIdUrl, jsonObject, IssueApiLookupTIsuProdLotProdLotIdListener(listener), context, "", showLoading, delayMS)
         } catch (ex: Exception) {
             listener.onFailure(lookupTIsuProdLotProdLotIdUrl, null, ex)
         }
@@ -405,15 +283,7 @@ class IssueApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Module.ISSUE.
             val json = gsonCreate().toJson(request)
             var jsonObject: JSONObject? = null
             try { jsonObject = JSONObject(json) } catch (e: JSONException) { /* silent ignore */ }
-            ApiHandler.instance(context).post(lookupTIsuProdPalletIdUrl, jsonObject, object : BaseOnApiHandlerCoreListener {
-                override fun onSuccess(url: String, response: String?) {
-                    listener.onSuccess(url, gsonCreate().fromJson(response, Array<LookupTIsuProdPalletIdModel.Response>::class.java))
-                }
-
-                override fun onFailure(url: String, response: String?, exception: Exception?) {
-                    listener.onFailure(url, response, exception)
-                }
-            }, context, "", showLoading, delayMS)
+            ApiHandler.instance(context).post(lookupTIsuProdPalletIdUrl, jsonObject, LookupTIsuProdPalletIdListener(listener), context, "", showLoading, delayMS)
         } catch (ex: Exception) {
             listener.onFailure(lookupTIsuProdPalletIdUrl, null, ex)
         }
@@ -427,15 +297,7 @@ class IssueApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Module.ISSUE.
             val json = gsonCreate().toJson(request)
             var jsonObject: JSONObject? = null
             try { jsonObject = JSONObject(json) } catch (e: JSONException) { /* silent ignore */ }
-            ApiHandler.instance(context).post(lookupTIsuProdProdIdUrl, jsonObject, object : BaseOnApiHandlerCoreListener {
-                override fun onSuccess(url: String, response: String?) {
-                    listener.onSuccess(url, gsonCreate().fromJson(response, Array<LookupTIsuProdProdIdModel.Response>::class.java))
-                }
-
-                override fun onFailure(url: String, response: String?, exception: Exception?) {
-                    listener.onFailure(url, response, exception)
-                }
-            }, context, "", showLoading, delayMS)
+            ApiHandler.instance(context).post(lookupTIsuProdProdIdUrl, jsonObject, LookupTIsuProdProdIdListener(listener), context, "", showLoading, delayMS)
         } catch (ex: Exception) {
             listener.onFailure(lookupTIsuProdProdIdUrl, null, ex)
         }
@@ -449,15 +311,7 @@ class IssueApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Module.ISSUE.
             val json = gsonCreate().toJson(request)
             var jsonObject: JSONObject? = null
             try { jsonObject = JSONObject(json) } catch (e: JSONException) { /* silent ignore */ }
-            ApiHandler.instance(context).post(lookupTIsuProdUomIdUrl, jsonObject, object : BaseOnApiHandlerCoreListener {
-                override fun onSuccess(url: String, response: String?) {
-                    listener.onSuccess(url, gsonCreate().fromJson(response, Array<LookupTIsuProdUomIdModel.Response>::class.java))
-                }
-
-                override fun onFailure(url: String, response: String?, exception: Exception?) {
-                    listener.onFailure(url, response, exception)
-                }
-            }, context, "", showLoading, delayMS)
+            ApiHandler.instance(context).post(lookupTIsuProdUomIdUrl, jsonObject, LookupTIsuProdUomIdListener(listener), context, "", showLoading, delayMS)
         } catch (ex: Exception) {
             listener.onFailure(lookupTIsuProdUomIdUrl, null, ex)
         }
@@ -471,15 +325,7 @@ class IssueApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Module.ISSUE.
             val json = gsonCreate().toJson(request)
             var jsonObject: JSONObject? = null
             try { jsonObject = JSONObject(json) } catch (e: JSONException) { /* silent ignore */ }
-            ApiHandler.instance(context).post(lookupTIsuSaleJobIdUrl, jsonObject, object : BaseOnApiHandlerCoreListener {
-                override fun onSuccess(url: String, response: String?) {
-                    listener.onSuccess(url, gsonCreate().fromJson(response, Array<LookupTIsuSaleJobIdModel.Response>::class.java))
-                }
-
-                override fun onFailure(url: String, response: String?, exception: Exception?) {
-                    listener.onFailure(url, response, exception)
-                }
-            }, context, "", showLoading, delayMS)
+            ApiHandler.instance(context).post(lookupTIsuSaleJobIdUrl, jsonObject, LookupTIsuSaleJobIdListener(listener), context, "", showLoading, delayMS)
         } catch (ex: Exception) {
             listener.onFailure(lookupTIsuSaleJobIdUrl, null, ex)
         }
@@ -493,15 +339,7 @@ class IssueApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Module.ISSUE.
             val json = gsonCreate().toJson(request)
             var jsonObject: JSONObject? = null
             try { jsonObject = JSONObject(json) } catch (e: JSONException) { /* silent ignore */ }
-            ApiHandler.instance(context).post(lookupTIsuWhIdUrl, jsonObject, object : BaseOnApiHandlerCoreListener {
-                override fun onSuccess(url: String, response: String?) {
-                    listener.onSuccess(url, gsonCreate().fromJson(response, Array<LookupTIsuWhIdModel.Response>::class.java))
-                }
-
-                override fun onFailure(url: String, response: String?, exception: Exception?) {
-                    listener.onFailure(url, response, exception)
-                }
-            }, context, "", showLoading, delayMS)
+            ApiHandler.instance(context).post(lookupTIsuWhIdUrl, jsonObject, LookupTIsuWhIdListener(listener), context, "", showLoading, delayMS)
         } catch (ex: Exception) {
             listener.onFailure(lookupTIsuWhIdUrl, null, ex)
         }

@@ -11,11 +11,11 @@ import brivitia.common.utility.gsonCreate
 import brivitia.issueapi.lookup.LookupTIsuIsuOrdRefIdModel
 
 /**
- * Adapts the core callbacks to OnApiAlertHandlerListener. Failures pass straight through, and on
+ * Adapts the core callbacks to OnApiAlertHandlerListener<Array<LookupTIsuIsuOrdRefIdModel.Response>>. Failures pass straight through, and on
  * success the rows, alerts and a BaseCmdGrp3 are all parsed from "Data".
  */
 class IssueApiLookupTIsuIsuOrdRefIdListener(
-    private val listener: OnApiAlertHandlerListener
+    private val listener: OnApiAlertHandlerListener<Array<LookupTIsuIsuOrdRefIdModel.Response>>
 ) : BaseOnApiHandlerCoreListener {
     override fun onFailure(url: String, params: JSONObject?, e: Exception) {
         listener.onFailure(url, params, e)

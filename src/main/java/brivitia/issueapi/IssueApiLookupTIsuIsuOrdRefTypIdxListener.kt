@@ -15,7 +15,7 @@ import brivitia.issueapi.lookup.LookupTIsuIsuOrdRefTypIdx
  * BaseCmdGrp3.
  */
 class IssueApiLookupTIsuIsuOrdRefTypIdxListener(
-    private val listener: OnApiAlertHandlerListener
+    private val listener: OnApiAlertHandlerListener<Array<LookupTIsuIsuOrdRefTypIdx.Response>>
 ) : BaseOnApiHandlerCoreListener {
     override fun onFailure(url: String, params: JSONObject?, e: Exception) {
         listener.onFailure(url, params, e)

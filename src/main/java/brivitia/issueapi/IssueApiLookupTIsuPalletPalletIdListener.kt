@@ -11,10 +11,10 @@ import brivitia.common.utility.gsonCreate
 import brivitia.issueapi.lookup.LookupTIsuPalletPalletIdModel
 
 /**
- * Wraps an OnApiAlertHandlerListener. onFailure and onOtherCode are plain pass-throughs.
+ * Wraps an OnApiAlertHandlerListener<Array<LookupTIsuPalletPalletIdModel.Response>>. onFailure and onOtherCode are plain pass-throughs.
  */
 class IssueApiLookupTIsuPalletPalletIdListener(
-    private val listener: OnApiAlertHandlerListener
+    private val listener: OnApiAlertHandlerListener<Array<LookupTIsuPalletPalletIdModel.Response>>
 ) : BaseOnApiHandlerCoreListener {
     override fun onFailure(url: String, params: JSONObject?, e: Exception) {
         listener.onFailure(url, params, e)

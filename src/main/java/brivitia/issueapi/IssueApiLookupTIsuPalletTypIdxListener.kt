@@ -14,7 +14,7 @@ import brivitia.issueapi.lookup.LookupTIsuPalletTypModel
  * Delivers LookupTIsuPalletTypModel rows, with alerts and a BaseCmdGrp3 parsed from the same Data.
  */
 class IssueApiLookupTIsuPalletTypIdxListener(
-    private val listener: OnApiAlertHandlerListener
+    private val listener: OnApiAlertHandlerListener<Array<LookupTIsuPalletTypModel.Response>>
 ) : BaseOnApiHandlerCoreListener {
     override fun onFailure(url: String, params: JSONObject?, e: Exception) {
         listener.onFailure(url, params, e)

@@ -11,11 +11,11 @@ import brivitia.common.utility.gsonCreate
 import brivitia.issueapi.lookup.LookupTIsuProdAssortIdModel
 
 /**
- * Bridges BaseOnApiHandlerCoreListener to OnApiAlertHandlerListener for
+ * Bridges BaseOnApiHandlerCoreListener to OnApiAlertHandlerListener<Array<LookupTIsuProdAssortIdModel.Response>> for
  * LookupTIsuProdAssortIdModel lookups.
  */
 class IssueApiLookupTIsuProdAssortIdListener(
-    private val listener: OnApiAlertHandlerListener
+    private val listener: OnApiAlertHandlerListener<Array<LookupTIsuProdAssortIdModel.Response>>
 ) : BaseOnApiHandlerCoreListener {
     override fun onFailure(url: String, params: JSONObject?, e: Exception) {
         listener.onFailure(url, params, e)

@@ -15,7 +15,7 @@ import brivitia.issueapi.lookup.LookupTIsuProdLocationIdModel
  * taken from Data.
  */
 class IssueApiLookupTIsuProdLocationIdListener(
-    private val listener: OnApiAlertHandlerListener
+    private val listener: OnApiAlertHandlerListener<Array<LookupTIsuProdLocationIdModel.Response>>
 ) : BaseOnApiHandlerCoreListener {
     override fun onFailure(url: String, params: JSONObject?, e: Exception) {
         listener.onFailure(url, params, e)

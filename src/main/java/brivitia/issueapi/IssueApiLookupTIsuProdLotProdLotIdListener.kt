@@ -15,7 +15,7 @@ import brivitia.issueapi.lookup.LookupTIsuProdLotProdLotIdModel
  * passes failures straight through.
  */
 class IssueApiLookupTIsuProdLotProdLotIdListener(
-    private val listener: OnApiAlertHandlerListener
+    private val listener: OnApiAlertHandlerListener<Array<LookupTIsuProdLotProdLotIdModel.Response>>
 ) : BaseOnApiHandlerCoreListener {
     override fun onFailure(url: String, params: JSONObject?, e: Exception) {
         listener.onFailure(url, params, e)

@@ -14,7 +14,7 @@ import brivitia.issueapi.lookup.LookupTIsuFinUpdStkTypIdModel
  * Forwards failures unchanged; on success reads "Data" as a response array, alerts and
  * BaseCmdGrp3.
  */
-internal class LookupTIsuFinUpdStkTypIdApiListener(private val listener: OnApiAlertHandlerListener) : BaseOnApiHandlerCoreListener {
+internal class LookupTIsuFinUpdStkTypIdApiListener(private val listener: OnApiAlertHandlerListener<Array<LookupTIsuFinUpdStkTypIdModel.Response>>) : BaseOnApiHandlerCoreListener {
     override fun onFailure(url: String, params: JSONObject?, e: Exception) {
         listener.onFailure(url, params, e)
     }

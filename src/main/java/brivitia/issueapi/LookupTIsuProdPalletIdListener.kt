@@ -13,7 +13,7 @@ import brivitia.issueapi.lookup.LookupTIsuProdPalletIdModel
 /**
  * Relays failures unchanged and decodes the success payload for this lookup into typed results.
  */
-class LookupTIsuProdPalletIdListener(private val listener: OnApiAlertHandlerListener)
+class LookupTIsuProdPalletIdListener(private val listener: OnApiAlertHandlerListener<Array<LookupTIsuProdPalletIdModel.Response>>)
     : BaseOnApiHandlerCoreListener {
 
     override fun onFailure(url: String, params: JSONObject?, e: Exception) {

@@ -13,7 +13,7 @@ import brivitia.issueapi.lookup.LookupTIsuProdProdIdModel
 /**
  * Relays failures unchanged and decodes the success payload for this lookup into typed results.
  */
-class LookupTIsuProdProdIdListener(private val listener: OnApiAlertHandlerListener)
+class LookupTIsuProdProdIdListener(private val listener: OnApiAlertHandlerListener<Array<LookupTIsuProdProdIdModel.Response>>)
     : BaseOnApiHandlerCoreListener {
 
     override fun onFailure(url: String, params: JSONObject?, e: Exception) {

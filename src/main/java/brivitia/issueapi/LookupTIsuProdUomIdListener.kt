@@ -13,7 +13,7 @@ import brivitia.issueapi.lookup.LookupTIsuProdUomIdModel
 /**
  * Relays failures unchanged and decodes the success payload for this lookup into typed results.
  */
-class LookupTIsuProdUomIdListener(private val listener: OnApiAlertHandlerListener)
+class LookupTIsuProdUomIdListener(private val listener: OnApiAlertHandlerListener<Array<LookupTIsuProdUomIdModel.Response>>)
     : BaseOnApiHandlerCoreListener {
 
     override fun onFailure(url: String, params: JSONObject?, e: Exception) {

@@ -13,7 +13,7 @@ import brivitia.issueapi.lookup.LookupTIsuSaleJobIdModel
 /**
  * Relays failures unchanged and decodes the success payload for this lookup into typed results.
  */
-class LookupTIsuSaleJobIdListener(private val listener: OnApiAlertHandlerListener)
+class LookupTIsuSaleJobIdListener(private val listener: OnApiAlertHandlerListener<Array<LookupTIsuSaleJobIdModel.Response>>)
     : BaseOnApiHandlerCoreListener {
 
     override fun onFailure(url: String, params: JSONObject?, e: Exception) {

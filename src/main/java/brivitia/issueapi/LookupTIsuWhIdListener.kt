@@ -13,7 +13,7 @@ import brivitia.issueapi.lookup.LookupTIsuWhIdModel
 /**
  * Relays failures unchanged and decodes the success payload for this lookup into typed results.
  */
-class LookupTIsuWhIdListener(private val listener: OnApiAlertHandlerListener)
+class LookupTIsuWhIdListener(private val listener: OnApiAlertHandlerListener<Array<LookupTIsuWhIdModel.Response>>)
     : BaseOnApiHandlerCoreListener {
 
     override fun onFailure(url: String, params: JSONObject?, e: Exception) {

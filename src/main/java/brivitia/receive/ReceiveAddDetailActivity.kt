@@ -179,9 +179,9 @@ class ReceiveAddDetailActivity : BaseActivity(), AlertDialog2.Listener.OnButtonC
             val plan = ReceiveLogic().getPlanDocument(
                 prodId = mRcvProd?.tRcvProd?.prodId,
                 uomId = mUomId,
-                prodBarcode = mRcvProd?.tRcvProd?.prodBarcode,
-                rcvOrdRefItem = mRcvProd?.tRcvProd?.rcvOrdRefItem,
-                prodLot = mLotId,
+                barcode = mRcvProd?.tRcvProd?.prodBarcode,
+                trackRefItem = mRcvProd?.tRcvProd?.rcvOrdRefItem,
+                prodLotId = mLotId,
                 locationId = mLocationId,
                 palletId = mPalletId,
                 assortId = mAssortId
@@ -271,11 +271,11 @@ class ReceiveAddDetailActivity : BaseActivity(), AlertDialog2.Listener.OnButtonC
         val singleton = ReceiveSingleton.getInstance()
         // Only the exact flag "Y" shows the field. Any other value, or a missing singleton, hides
         // it.
-        findViewById<XInputText>(R.id.inputText_Location).visibility = if (singleton?.mCmdGrp1Default?.xmVar?.xUseLocationFlag == "Y") {android.view.View.VISIBLE} else {android.view.View.GONE}
-        findViewById<XInputText>(R.id.inputText_Pallet).visibility = if (singleton?.mCmdGrp1Default?.xmVar?.xUsePalletFlag == "Y") {android.view.View.VISIBLE} else {android.view.View.GONE}
+        findViewById<XInputText>(R.id.inputText_Location).visibility = if (singleton?.mCmdGrp1Default?.xMVar?.xUseLocationFlag == "Y") {android.view.View.VISIBLE} else {android.view.View.GONE}
+        findViewById<XInputText>(R.id.inputText_Pallet).visibility = if (singleton?.mCmdGrp1Default?.xMVar?.xUsePalletFlag == "Y") {android.view.View.VISIBLE} else {android.view.View.GONE}
         // Lot needs both a product lot type and the lot flag.
         findViewById<XInputText>(R.id.inputText_Lot).visibility = if (mRcvProd?.tRcvProd?.lotTypIdx != null) {
-            if (singleton?.mCmdGrp1Default?.xmVar?.xUseProdLotFlag == "Y") {android.view.View.VISIBLE} else {android.view.View.GONE}
+            if (singleton?.mCmdGrp1Default?.xMVar?.xUseProdLotFlag == "Y") {android.view.View.VISIBLE} else {android.view.View.GONE}
         } else {android.view.View.GONE}
         // Assort and weight are always hidden, yet the weight text is still passed on save.
         findViewById<XInputText>(R.id.inputText_Assort).visibility = android.view.View.GONE
@@ -325,8 +325,20 @@ class ReceiveAddDetailActivity : BaseActivity(), AlertDialog2.Listener.OnButtonC
                 // A cancelled lookup keeps the current selection.
                 if (resultCode != RESULT_OK) return
 
-                val extStrData: String? = data?.getStringExtra("EXT_UOM_ID")
-                val response = try {  gsonCreate().fromJson(extStrData, LookupTRcvProdUomIdModel.Response::class.java) } catch (exception: Exception) { null }
+                // The lookup answers a picked row as JSON text; a unit just created through
+                // ProductUOMActivity comes back as its Int id with EXT_UOM_CODE instead.
+                val extUom: Any? = data?.extras?.get("EXT_UOM_ID")
+                val response = if (extUom is Int) {
+                    LookupTRcvProdUomIdModel.Response().apply {
+                        uomId = extUom
+                        uomCode = data.getStringExtra("EXT_UOM_CODE")
+                        assortId = mRcvProd?.tRcvProd?.assortId
+                        rcvOrdRefItem = mRcvProd?.tRcvProd?.rcvOrdRefItem
+                    }
+                } else {
+                    val extStrData: String? = extUom as? String
+                    try {  gsonCreate().fromJson(extStrData, LookupTRcvProdUomIdModel.Response::class.java) } catch (exception: Exception) { null }
+                }
 
                 // The comparison is against mRcvProd as passed in, not against the edited copy. A
                 // change in any of assort, reference item or unit records the new unit and

@@ -34,20 +34,20 @@ class ReceiveDetailActivity : BaseActivity() {
         val mProdData = mProdsData?.filter {
             val receiveLogic = ReceiveLogic()
             receiveLogic.filterTRcvProd(
-                a_prodId = it?.tRcvProd?.prodId,
-                b_prodId = this.getProd()?.tRcvProd?.prodId,
-                a_uomId = it?.tRcvProd?.uomId,
-                b_uomId = this.getProd()?.tRcvProd?.uomId,
-                a_recYear = null,
-                b_recYear = null,
-                a_rcvOrdRefItem = it?.tRcvProd?.rcvOrdRefItem,
-                b_rcvOrdRefItem = this.getProd()?.tRcvProd?.rcvOrdRefItem,
-                a_locationId = null,
-                b_locationId = null,
-                a_palletId = null,
-                b_palletId = null,
-                a_prodLotId = null,
-                b_prodLotId = null
+                it?.tRcvProd?.prodId,
+                this.getProd()?.tRcvProd?.prodId,
+                it?.tRcvProd?.uomId,
+                this.getProd()?.tRcvProd?.uomId,
+                null,
+                null,
+                it?.tRcvProd?.rcvOrdRefItem,
+                this.getProd()?.tRcvProd?.rcvOrdRefItem,
+                null,
+                null,
+                null,
+                null,
+                null,
+                null
             )
         }?.groupBy { it?.toKeyUomProduct() }?.map {
             ReceiveProdModel.Item().apply {
@@ -120,9 +120,9 @@ class ReceiveDetailActivity : BaseActivity() {
         } else {
             val adapter = findViewById<RecyclerView>(R.id.recyclerView).adapter
             if (adapter is ReceiveDetailPalletAdapter) {
-                adapter.setData(dataAdapt)
+                adapter.data = dataAdapt
                 // Keeps the group null, as in the constructor, for the flat pallet list.
-                adapter.setDataGroup(null)
+                adapter.dataGroup = null
                 adapter.notifyDataSetChanged()
             }
         }
@@ -132,20 +132,20 @@ class ReceiveDetailActivity : BaseActivity() {
         val dataProds = ReceiveSingleton.getInstance()?.currentPageData?.rcvProd?.filter {
             val receiveLogic = ReceiveLogic()
             receiveLogic.filterTRcvProd(
-                a_prodId = it?.tRcvProd?.prodId,
-                b_prodId = this.getProd()?.tRcvProd?.prodId,
-                a_uomId = it?.tRcvProd?.uomId,
-                b_uomId = this.getProd()?.tRcvProd?.uomId,
-                a_recYear = null,
-                b_recYear = null,
-                a_rcvOrdRefItem = it?.tRcvProd?.rcvOrdRefItem,
-                b_rcvOrdRefItem = this.getProd()?.tRcvProd?.rcvOrdRefItem,
-                a_locationId = null,
-                b_locationId = null,
-                a_palletId = null,
-                b_palletId = null,
-                a_prodLotId = null,
-                b_prodLotId = null
+                it?.tRcvProd?.prodId,
+                this.getProd()?.tRcvProd?.prodId,
+                it?.tRcvProd?.uomId,
+                this.getProd()?.tRcvProd?.uomId,
+                null,
+                null,
+                it?.tRcvProd?.rcvOrdRefItem,
+                this.getProd()?.tRcvProd?.rcvOrdRefItem,
+                null,
+                null,
+                null,
+                null,
+                null,
+                null
             )
         }
 
@@ -190,7 +190,7 @@ class ReceiveDetailActivity : BaseActivity() {
                             (dataPallet.rcvProd?.get(0))?.tRcvProdLot?.size?.let { it <= 1 } ?: true
                     if (xItemAdjust) {
                         val prod = dataPallet.rcvProd?.first()
-                        ReceiveAddDetailActivity.newInstance(this@ReceiveDetailActivity, gsonCreate().toJson(prod), xItemAdjust = true)
+                        ReceiveAddDetailActivity.newInstance(this@ReceiveDetailActivity, gsonCreate().toJson(prod))
                             .start(this@ReceiveDetailActivity, 2)
                     }
                 }
@@ -228,7 +228,7 @@ class ReceiveDetailActivity : BaseActivity() {
         } else {
             val adapter = findViewById<RecyclerView>(R.id.recyclerView).adapter
             if (adapter is ReceiveDetailAdapter) {
-                adapter.setData(dataAdapt2)
+                adapter.data = dataAdapt2
                 adapter.notifyDataSetChanged()
             }
         }
@@ -268,9 +268,9 @@ class ReceiveDetailActivity : BaseActivity() {
             } catch (e: Exception) {
                 null
             }
-            this.tRcvProdLot?.add(dataLot)
+            dataLot?.let { this.tRcvProdLot?.add(it) }
         }
-        ReceiveAddDetailActivity.newInstance(this@ReceiveDetailActivity, gsonCreate().toJson(dataPallet2), xItemAdjust = true)
+        ReceiveAddDetailActivity.newInstance(this@ReceiveDetailActivity, gsonCreate().toJson(dataPallet2))
             .start(this@ReceiveDetailActivity, 2)
     }
 
@@ -295,7 +295,7 @@ class ReceiveDetailActivity : BaseActivity() {
         // adjustable.
         val xItemAdjust = dataPallet?.tRcvProdLot?.size?.let { it <= 1 } ?: true
         if (xItemAdjust) {
-            ReceiveAddDetailActivity.newInstance(this@ReceiveDetailActivity, gsonCreate().toJson(dataPallet), xItemAdjust = true)
+            ReceiveAddDetailActivity.newInstance(this@ReceiveDetailActivity, gsonCreate().toJson(dataPallet))
                 .start(this@ReceiveDetailActivity, 2)
         }
     }
@@ -340,7 +340,7 @@ class ReceiveDetailActivity : BaseActivity() {
         }
     }
 
-    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+    override fun onRestoreInstanceState(savedInstanceState: Bundle?) {
         super.onRestoreInstanceState(savedInstanceState)
         this.initial()
     }

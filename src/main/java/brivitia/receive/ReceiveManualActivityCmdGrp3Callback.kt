@@ -16,7 +16,7 @@ internal class ReceiveManualActivityCmdGrp3Callback(private val activity: Receiv
         // With a pointId, data goes through setDataBeforeEdit and the UI, including the adapter,
         // is rebuilt in its callback.
         if (pointId != null) {
-            ReceiveLogic().setDataBeforeEdit(response?.controlSessionRequest, ReceiveSingleton.getInstance()?.getCurrentPageData()?.mCmdGrp1, response) {
+            ReceiveLogic().setDataBeforeEdit(response?.controlSessionRequest, ReceiveSingleton.getInstance()?.currentPageData?.mCmdGrp1, response) {
                 activity.bindDataCmdGroup()
                 activity.setUiByConfig()
                 activity.setAdapter()
@@ -24,9 +24,9 @@ internal class ReceiveManualActivityCmdGrp3Callback(private val activity: Receiv
         } else {
             // Without a pointId, the response becomes both page data and the default; tRcv takes
             // the first entry, or null when empty.
-            ReceiveSingleton.getInstance()?.getCurrentPageData()?.mCmdGrp3 = response
+            ReceiveSingleton.getInstance()?.currentPageData?.mCmdGrp3 = response
             ReceiveSingleton.getInstance()?.mCmdGrp3Default = response
-            ReceiveSingleton.getInstance()?.getCurrentPageData()?.receive?.tRcv = response?.tRcv?.firstOrNull()
+            ReceiveSingleton.getInstance()?.currentPageData?.receive?.tRcv = response?.tRcv?.firstOrNull()
             activity.bindDataCmdGroup()
             activity.setUiByConfig()
         }

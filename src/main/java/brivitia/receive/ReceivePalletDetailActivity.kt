@@ -60,7 +60,7 @@ class ReceivePalletDetailActivity : BaseActivity(), AlertDialog2.Listener.OnButt
      * null entries are dropped because their palletId compares as null.
      */
     private fun getPalletData(): ArrayList<ReceiveSingleton.ReceiveRcvProd> {
-        val rcvProdList = ReceiveSingleton.getInstance()?.getCurrentPageData()?.rcvProd?.filter { it?.tRcvProd?.palletId == getPalletId() }
+        val rcvProdList = ReceiveSingleton.getInstance()?.currentPageData?.rcvProd?.filter { it?.tRcvProd?.palletId == getPalletId() }
         val palletList = arrayListOf<ReceiveSingleton.ReceiveRcvProd>().apply { rcvProdList?.toCollection(this) }
         return palletList
 
@@ -74,14 +74,14 @@ class ReceivePalletDetailActivity : BaseActivity(), AlertDialog2.Listener.OnButt
             recyclerView.adapter = adapter
         } else {
             (recyclerView.adapter as? ReceivePalletDetailAdapter)?.let {
-                it.setData(getPalletData())
+                it.data = getPalletData()
                 it.notifyDataSetChanged()
             }
         }
     }
 
     private fun setUI() {
-        val prdData = ReceiveSingleton.getInstance()?.getCurrentPageData()?.rcvProd?.filter { it?.tRcvProd?.palletId == getPalletId() }
+        val prdData = ReceiveSingleton.getInstance()?.currentPageData?.rcvProd?.filter { it?.tRcvProd?.palletId == getPalletId() }
         // The label comes from the first matching product and is null when none match.
         textView_Pallet.text = prdData?.firstOrNull()?.tRcvProd?.palletIdXShow
 

@@ -95,18 +95,18 @@ class ReceiveReferenceFinActivity : BaseActivity() {
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle?) {
         super.onRestoreInstanceState(savedInstanceState)
-        Fin_Upd_Stk_Typ_Id = if (savedInstanceState != null){ getIntOrNull(savedInstanceState, SS_FIN_UPD_STK_TYP_ID) }else{ null }
-        Alloc_Dep_Id =  if (savedInstanceState != null){ getIntOrNull(savedInstanceState, SS_ALLOC_DEP_ID) }else{ null }
-        Sale_Job_Id = if (savedInstanceState != null){ getIntOrNull(savedInstanceState, SS_SALE_JOB_ID) }else{ null }
+        Fin_Upd_Stk_Typ_Id = if (savedInstanceState != null){ savedInstanceState.getIntOrNull(SS_FIN_UPD_STK_TYP_ID) }else{ null }
+        Alloc_Dep_Id =  if (savedInstanceState != null){ savedInstanceState.getIntOrNull(SS_ALLOC_DEP_ID) }else{ null }
+        Sale_Job_Id = if (savedInstanceState != null){ savedInstanceState.getIntOrNull(SS_SALE_JOB_ID) }else{ null }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         // Saved under the SS_ keys that onRestoreInstanceState reads back, so a selection survives
         // recreation.
-        putInt(outState, SS_FIN_UPD_STK_TYP_ID, Fin_Upd_Stk_Typ_Id)
-        putInt(outState, SS_ALLOC_DEP_ID, Alloc_Dep_Id)
-        putInt(outState, SS_SALE_JOB_ID, Sale_Job_Id)
+        outState.putInt(SS_FIN_UPD_STK_TYP_ID, Fin_Upd_Stk_Typ_Id)
+        outState.putInt(SS_ALLOC_DEP_ID, Alloc_Dep_Id)
+        outState.putInt(SS_SALE_JOB_ID, Sale_Job_Id)
     }
 
     fun setEvent() {
@@ -114,17 +114,17 @@ class ReceiveReferenceFinActivity : BaseActivity() {
         inputText_Fin.setOnXClickOnlyClickListener {
             // Each lookup gets the current page's mCmdGrp1, or null when the singleton or its page
             // data is absent.
-            var Cmd_Grp_Id = ReceiveSingleton.getInstance()?.getCurrentPageData()?.mCmdGrp1
+            var Cmd_Grp_Id = ReceiveSingleton.getInstance()?.currentPageData?.mCmdGrp1
             start(FinUpdStkTypLookupActivity.newInstance(this@ReceiveReferenceFinActivity, Cmd_Grp_Id), this, REQ_FIN_LOOKUP)
         }
 
         inputText_Alloc_Dep.setOnXClickOnlyClickListener {
-            var Cmd_Grp_Id = ReceiveSingleton.getInstance()?.getCurrentPageData()?.mCmdGrp1
+            var Cmd_Grp_Id = ReceiveSingleton.getInstance()?.currentPageData?.mCmdGrp1
             start(AllocDepLookupActivity.newInstance(this@ReceiveReferenceFinActivity, Cmd_Grp_Id), this, REQ_ALLOC_DEP_LOOKUP)
         }
 
         inputText_Sale_Job.setOnXClickOnlyClickListener {
-            var Cmd_Grp_Id = ReceiveSingleton.getInstance()?.getCurrentPageData()?.mCmdGrp1
+            var Cmd_Grp_Id = ReceiveSingleton.getInstance()?.currentPageData?.mCmdGrp1
             start(SaleJobLookupActivity.newInstance(this@ReceiveReferenceFinActivity, Cmd_Grp_Id), this, REQ_SALE_JOB_LOOKUP)
         }
 
@@ -135,6 +135,8 @@ class ReceiveReferenceFinActivity : BaseActivity() {
             i.putExtra(EXT_ALLOC_DEP_ID, Alloc_Dep_Id)
             i.putExtra(EXT_SALE_JOB_ID, Sale_Job_Id)
             setResult(RESULT_OK, i)
+            // The caller reads the choice in onActivityResult, which runs once this screen closes.
+            finish()
         }
     }
 

@@ -18,7 +18,7 @@ import brivitia.receiveapi.CalOnHand
  * Handles the CalOnHand response for a scanned product. Success shows the product, and the error
  * and message paths reset the scan inputs.
  */
-class ReceiveScanActivityScanProduct2(private val activity: ReceiveScanActivity, listenerActivity: AppCompatActivity, tag: String) : ApiAlertActivityListener<CalOnHand.Response>(listenerActivity, tag) {
+class ReceiveScanActivityScanProduct2(private val scanActivity: ReceiveScanActivity, listenerActivity: AppCompatActivity, tag: String) : ApiAlertActivityListener<CalOnHand.Response>(listenerActivity, tag) {
 
     /**
      * The error and message paths both play the error sound, pause camera scanning, clear the
@@ -26,24 +26,24 @@ class ReceiveScanActivityScanProduct2(private val activity: ReceiveScanActivity,
      */
     override fun alertError(oResponse: ServiceResponse, data: CalOnHand.Response?, title: String?, message: String?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
         super.alertError(oResponse, data, title, message, responseAlert, cmdGrp3)
-        AlertSoundScanBarcodeUtil.onAlertSoundScanBarcodeError(activity, activity.isBarcodeDetector)
-        activity.delayCameraScan()
+        AlertSoundScanBarcodeUtil.onAlertSoundScanBarcodeError(scanActivity, scanActivity.isBarcodeDetector)
+        scanActivity.delayCameraScan()
 
-        activity.findViewById<XInputText>(R.id.inputText_Barcode).setText("")
-        activity.findViewById<XInputNumberIncrementer>(R.id.inputIncrement).setText("")
+        scanActivity.findViewById<XInputText>(R.id.inputText_Barcode).setText("")
+        scanActivity.findViewById<XInputNumberIncrementer>(R.id.inputIncrement).setText("")
 
-        dismissLoadingProgress(activity, activity.supportFragmentManager)
+        dismissLoadingProgress(scanActivity, scanActivity.supportFragmentManager)
     }
 
     override fun alertMessage(oResponse: ServiceResponse, data: CalOnHand.Response?, title: String?, message: String?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?, alertType: String?) {
         super.alertMessage(oResponse, data, title, message, responseAlert, cmdGrp3, alertType)
-        AlertSoundScanBarcodeUtil.onAlertSoundScanBarcodeError(activity, activity.isBarcodeDetector)
-        activity.delayCameraScan()
+        AlertSoundScanBarcodeUtil.onAlertSoundScanBarcodeError(scanActivity, scanActivity.isBarcodeDetector)
+        scanActivity.delayCameraScan()
 
-        activity.findViewById<XInputText>(R.id.inputText_Barcode).setText("")
-        activity.findViewById<XInputNumberIncrementer>(R.id.inputIncrement).setText("")
+        scanActivity.findViewById<XInputText>(R.id.inputText_Barcode).setText("")
+        scanActivity.findViewById<XInputNumberIncrementer>(R.id.inputIncrement).setText("")
 
-        dismissLoadingProgress(activity, activity.supportFragmentManager)
+        dismissLoadingProgress(scanActivity, scanActivity.supportFragmentManager)
     }
 
     override fun alertSuccess(oResponse: ServiceResponse, data: CalOnHand.Response?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
@@ -51,31 +51,31 @@ class ReceiveScanActivityScanProduct2(private val activity: ReceiveScanActivity,
         // dismissed as soon as this call returns.
         ReceiveLogic().setDataBeforeEdit(data?.cmdGrp3?.controlSessionRequest, ReceiveSingleton.getInstance()?.currentPageData?.mCmdGrp1, data?.cmdGrp3) {
 
-            AlertSoundScanBarcodeUtil.onAlertSoundScanBarcodeSuccess(activity, activity.isBarcodeDetector)
+            AlertSoundScanBarcodeUtil.onAlertSoundScanBarcodeSuccess(scanActivity, scanActivity.isBarcodeDetector)
 
             // This reads the barcode before it is cleared at the end of the callback. Clearing it
             // earlier would make the product lookup use an empty barcode.
-            val data = ReceiveLogic().getRcvProd(activity.findViewById<XInputText>(R.id.inputText_Barcode).text)
+            val data = ReceiveLogic().getRcvProd(scanActivity.findViewById<XInputText>(R.id.inputText_Barcode).text)
             // The item with id 4 is the one setActive(4) selects below.
-            activity.mReceiveItemsScan?.firstOrNull { it.id == 4 }?.text = data?.prodName ?: ""
-            activity.mProdXShow = data?.prodName ?: ""
+            scanActivity.mReceiveItemsScan?.firstOrNull { it.id == 4 }?.text = data?.prodName ?: ""
+            scanActivity.mProdXShow = data?.prodName ?: ""
             // With no product found, the name is "" and the quantity text is qty1 followed by "0".
-            val sSubHeader = "${activity.getString(R.string.qty1)}${data?.rcvQty ?: 0}"
+            val sSubHeader = "${scanActivity.getString(R.string.qty1)}${data?.rcvQty ?: 0}"
 
-            activity.findViewById<XTextView>(R.id.textView_Header).setText(data?.prodName ?: "")
-            activity.findViewById<XTextView>(R.id.textView_SubHeader).setText(sSubHeader)
-            activity.findViewById<XTextView>(R.id.textView_ProductName).setText(data?.prodName ?: "")
-            activity.findViewById<XTextView>(R.id.textView_Qty).setText(sSubHeader)
+            scanActivity.findViewById<XTextView>(R.id.textView_Header).setText(data?.prodName ?: "")
+            scanActivity.findViewById<XTextView>(R.id.textView_SubHeader).setText(sSubHeader)
+            scanActivity.findViewById<XTextView>(R.id.textView_ProductName).setText(data?.prodName ?: "")
+            scanActivity.findViewById<XTextView>(R.id.textView_Qty).setText(sSubHeader)
 
-            activity.continueBarcodeScan()
-            activity.setActive(4)
-            activity.setInformationBottom(data?.prodId, data?.rcvOrdRefItem)
+            scanActivity.continueBarcodeScan()
+            scanActivity.setActive(4)
+            scanActivity.setInformationBottom(data?.prodId, data?.rcvOrdRefItem)
 
-            activity.findViewById<XInputText>(R.id.inputText_Barcode).setText("")
-            activity.findViewById<XInputNumberIncrementer>(R.id.inputIncrement).setText("")
+            scanActivity.findViewById<XInputText>(R.id.inputText_Barcode).setText("")
+            scanActivity.findViewById<XInputNumberIncrementer>(R.id.inputIncrement).setText("")
         }
 
-        dismissLoadingProgress(activity, activity.supportFragmentManager)
+        dismissLoadingProgress(scanActivity, scanActivity.supportFragmentManager)
     }
 
 }

@@ -9,7 +9,7 @@ import brivitia.common.api.ServiceResponse
 import brivitia.common.model.BaseCmdGrp3
 import brivitia.common.utility.gsonCreate
 
-class CalOnHandApiListener(private val listener: OnApiAlertHandlerListener) :
+class CalOnHandApiListener(private val listener: OnApiAlertHandlerListener<CalOnHand.Response>) :
     BaseOnApiHandlerCoreListener {
 
     override fun onFailure(url: String, params: JSONObject?, e: Exception) {
@@ -47,7 +47,7 @@ class CalOnHandApiListener(private val listener: OnApiAlertHandlerListener) :
                     null
                 }
             },
-            BaseResponseAlert().apply { setAlerts(ArrayList(alerts?.asList() ?: arrayListOf())) },
+            BaseResponseAlert().apply { this.alerts = ArrayList(alerts?.asList() ?: arrayListOf()) },
             obj?.get("Data").toString().let {
                 try {
                     gsonCreate().fromJson(it, BaseCmdGrp3::class.java)

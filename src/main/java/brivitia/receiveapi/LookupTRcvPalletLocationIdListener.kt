@@ -14,7 +14,7 @@ import brivitia.receiveapi.lookup.LookupTRcvPalletLocationIdModel
  * Adapts the raw JSON success into typed arguments for the wrapped listener; failure callbacks
  * pass through unchanged.
  */
-class LookupTRcvPalletLocationIdListener(private val listener: OnApiAlertHandlerListener) : BaseOnApiHandlerCoreListener {
+class LookupTRcvPalletLocationIdListener(private val listener: OnApiAlertHandlerListener<Array<LookupTRcvPalletLocationIdModel.Response>>) : BaseOnApiHandlerCoreListener {
     override fun onFailure(url: String, param: JSONObject?, e: java.lang.Exception) {
         this.listener.onFailure(url, param, e)
     }

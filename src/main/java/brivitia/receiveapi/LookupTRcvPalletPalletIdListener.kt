@@ -14,7 +14,7 @@ import brivitia.receiveapi.lookup.LookupTRcvPalletPalletIdModel
  * Maps the raw JSON success into typed arguments for the wrapped listener; failures are forwarded
  * as they arrive.
  */
-class LookupTRcvPalletPalletIdListener(private val listener: OnApiAlertHandlerListener) : BaseOnApiHandlerCoreListener {
+class LookupTRcvPalletPalletIdListener(private val listener: OnApiAlertHandlerListener<Array<LookupTRcvPalletPalletIdModel.Response>>) : BaseOnApiHandlerCoreListener {
     override fun onFailure(url: String, param: JSONObject?, e: java.lang.Exception) {
         this.listener.onFailure(url, param, e)
     }

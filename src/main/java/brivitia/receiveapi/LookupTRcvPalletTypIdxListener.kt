@@ -14,7 +14,7 @@ import brivitia.receiveapi.lookup.LookupTRcvPalletTypModel
  * Converts the raw JSON success into typed arguments for the wrapped listener; failures are passed
  * on untouched.
  */
-class LookupTRcvPalletTypIdxListener(private val listener: OnApiAlertHandlerListener) : BaseOnApiHandlerCoreListener {
+class LookupTRcvPalletTypIdxListener(private val listener: OnApiAlertHandlerListener<Array<LookupTRcvPalletTypModel.Response>>) : BaseOnApiHandlerCoreListener {
     override fun onFailure(url: String, param: JSONObject?, e: java.lang.Exception) {
         this.listener.onFailure(url, param, e)
     }

@@ -14,7 +14,7 @@ import brivitia.receiveapi.lookup.LookupTRcvProdAssortIdModel
  * Turns the raw JSON success into typed arguments for the wrapped listener; failure callbacks go
  * through unchanged.
  */
-class LookupTRcvProdAssortIdListener(private val listener: OnApiAlertHandlerListener) : BaseOnApiHandlerCoreListener {
+class LookupTRcvProdAssortIdListener(private val listener: OnApiAlertHandlerListener<Array<LookupTRcvProdAssortIdModel.Response>>) : BaseOnApiHandlerCoreListener {
     override fun onFailure(url: String, param: JSONObject?, e: java.lang.Exception) {
         this.listener.onFailure(url, param, e)
     }

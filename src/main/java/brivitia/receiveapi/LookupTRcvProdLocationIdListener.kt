@@ -14,7 +14,7 @@ import brivitia.receiveapi.lookup.LookupTRcvProdLocationIdModel
  * Adapts the raw JSON success into typed arguments for the wrapped listener; failure callbacks
  * pass through as received.
  */
-class LookupTRcvProdLocationIdListener(private val listener: OnApiAlertHandlerListener) : BaseOnApiHandlerCoreListener {
+class LookupTRcvProdLocationIdListener(private val listener: OnApiAlertHandlerListener<Array<LookupTRcvProdLocationIdModel.Response>>) : BaseOnApiHandlerCoreListener {
     override fun onFailure(url: String, param: JSONObject?, e: java.lang.Exception) {
         this.listener.onFailure(url, param, e)
     }

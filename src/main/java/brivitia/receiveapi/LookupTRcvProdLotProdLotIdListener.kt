@@ -14,7 +14,7 @@ import brivitia.receiveapi.lookup.LookupTRcvProdLotProdLotIdModel
  * Maps the raw JSON success into typed arguments for the wrapped listener; failures are forwarded
  * unchanged.
  */
-class LookupTRcvProdLotProdLotIdListener(private val listener: OnApiAlertHandlerListener) : BaseOnApiHandlerCoreListener {
+class LookupTRcvProdLotProdLotIdListener(private val listener: OnApiAlertHandlerListener<Array<LookupTRcvProdLotProdLotIdModel.Response>>) : BaseOnApiHandlerCoreListener {
     override fun onFailure(url: String, param: JSONObject?, e: java.lang.Exception) {
         this.listener.onFailure(url, param, e)
     }

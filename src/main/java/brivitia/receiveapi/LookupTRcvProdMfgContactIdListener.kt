@@ -14,7 +14,7 @@ import brivitia.receiveapi.lookup.LookupTRcvProdMfgContactIdModel
  * Converts the raw JSON success into typed arguments for the wrapped listener; failure callbacks
  * are passed on unchanged.
  */
-class LookupTRcvProdMfgContactIdListener(private val listener: OnApiAlertHandlerListener) : BaseOnApiHandlerCoreListener {
+class LookupTRcvProdMfgContactIdListener(private val listener: OnApiAlertHandlerListener<Array<LookupTRcvProdMfgContactIdModel.Response>>) : BaseOnApiHandlerCoreListener {
     override fun onFailure(url: String, param: JSONObject?, e: java.lang.Exception) {
         this.listener.onFailure(url, param, e)
     }

@@ -15,7 +15,7 @@ import brivitia.receiveapi.lookup.LookupTRcvProdPalletIdModel
  * straight through unchanged.
  */
 class LookupTRcvProdPalletIdListener(
-    private val listener: OnApiAlertHandlerListener
+    private val listener: OnApiAlertHandlerListener<Array<LookupTRcvProdPalletIdModel.Response>>
 ) : BaseOnApiHandlerCoreListener {
     override fun onFailure(url: String, params: JSONObject?, e: java.lang.Exception) {
         listener.onFailure(url, params, e)

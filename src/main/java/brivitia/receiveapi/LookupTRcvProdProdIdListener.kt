@@ -11,11 +11,11 @@ import brivitia.common.utility.gsonCreate
 import brivitia.receiveapi.lookup.LookupTRcvProdProdIdModel
 
 /**
- * Wraps OnApiAlertHandlerListener so raw JSON responses arrive as parsed models plus alerts;
+ * Wraps OnApiAlertHandlerListener<Array<LookupTRcvProdProdIdModel.Response>> so raw JSON responses arrive as parsed models plus alerts;
  * failure callbacks are forwarded as they are.
  */
 class LookupTRcvProdProdIdListener(
-    private val listener: OnApiAlertHandlerListener
+    private val listener: OnApiAlertHandlerListener<Array<LookupTRcvProdProdIdModel.Response>>
 ) : BaseOnApiHandlerCoreListener {
     override fun onFailure(url: String, params: JSONObject?, e: java.lang.Exception) {
         listener.onFailure(url, params, e)

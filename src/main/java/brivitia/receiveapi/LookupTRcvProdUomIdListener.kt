@@ -14,7 +14,7 @@ import brivitia.receiveapi.lookup.LookupTRcvProdUomIdModel
  * Bridges the core API handler to an alert-aware listener; only onSuccess does any parsing.
  */
 class LookupTRcvProdUomIdListener(
-    private val listener: OnApiAlertHandlerListener
+    private val listener: OnApiAlertHandlerListener<Array<LookupTRcvProdUomIdModel.Response>>
 ) : BaseOnApiHandlerCoreListener {
     override fun onFailure(url: String, params: JSONObject?, e: java.lang.Exception) {
         listener.onFailure(url, params, e)

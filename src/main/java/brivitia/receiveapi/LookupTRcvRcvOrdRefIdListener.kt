@@ -15,7 +15,7 @@ import brivitia.receiveapi.lookup.LookupTRcvRcvOrdRefIdModel
  * failures are forwarded untouched.
  */
 class LookupTRcvRcvOrdRefIdListener(
-    private val listener: OnApiAlertHandlerListener
+    private val listener: OnApiAlertHandlerListener<Array<LookupTRcvRcvOrdRefIdModel.Response>>
 ) : BaseOnApiHandlerCoreListener {
     override fun onFailure(url: String, params: JSONObject?, e: java.lang.Exception) {
         listener.onFailure(url, params, e)

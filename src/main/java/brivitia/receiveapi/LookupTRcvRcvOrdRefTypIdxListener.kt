@@ -15,7 +15,7 @@ import brivitia.receiveapi.lookup.LookupTRcvRcvOrdRefTypIdx
  * wrapped listener unchanged.
  */
 class LookupTRcvRcvOrdRefTypIdxListener(
-    private val listener: OnApiAlertHandlerListener
+    private val listener: OnApiAlertHandlerListener<Array<LookupTRcvRcvOrdRefTypIdx.Response>>
 ) : BaseOnApiHandlerCoreListener {
     override fun onFailure(url: String, params: JSONObject?, e: java.lang.Exception) {
         listener.onFailure(url, params, e)

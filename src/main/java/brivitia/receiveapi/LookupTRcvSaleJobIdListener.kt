@@ -15,7 +15,7 @@ import brivitia.receiveapi.lookup.LookupTRcvSaleJobIdModel
  * forwarded unchanged.
  */
 class LookupTRcvSaleJobIdListener(
-    private val listener: OnApiAlertHandlerListener
+    private val listener: OnApiAlertHandlerListener<Array<LookupTRcvSaleJobIdModel.Response>>
 ) : BaseOnApiHandlerCoreListener {
     override fun onFailure(url: String, params: JSONObject?, e: java.lang.Exception) {
         listener.onFailure(url, params, e)

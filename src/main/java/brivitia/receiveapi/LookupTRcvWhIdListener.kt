@@ -15,7 +15,7 @@ import brivitia.receiveapi.lookup.LookupTRcvWhIdModel
  * they arrive.
  */
 class LookupTRcvWhIdListener(
-    private val listener: OnApiAlertHandlerListener
+    private val listener: OnApiAlertHandlerListener<Array<LookupTRcvWhIdModel.Response>>
 ) : BaseOnApiHandlerCoreListener {
     override fun onFailure(url: String, params: JSONObject?, e: java.lang.Exception) {
         listener.onFailure(url, params, e)

@@ -66,7 +66,7 @@ class ReceiveApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Module.RECE
             // The last three arguments are passed through unchanged. showLoading and delayMS are
             // nullable, so a caller can pass null even though the defaults are false and 0.
             ApiHandler.instance(context).post(url, body,
-                            listener,
+                            LookupTRcvWhIdListener(listener),
                             context, "", showLoading, delayMS)
         } catch (e: Exception) {
             // Anything thrown synchronously by serialization, ApiHandler.instance or post becomes
@@ -93,7 +93,7 @@ class ReceiveApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Module.RECE
             } catch (e: JSONException) {
             }
             ApiHandler.instance(context).post(url, body,
-                            listener,
+                            LookupTRcvRcvOrdRefIdListener(listener),
                             context, "", showLoading, delayMS)
         } catch (e: Exception) {
             listener.onFailure(lookupTRcvRcvOrdRefIdUrl, null, e)
@@ -121,7 +121,7 @@ class ReceiveApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Module.RECE
             } catch (e: JSONException) {
             }
             ApiHandler.instance(context).post(url, body,
-                            listener,
+                            LookupTRcvProdProdIdListener(listener),
                             context, "", showLoading, delayMS)
         } catch (e: Exception) {
             listener.onFailure(lookupTRcvProdProdIdUrl, null, e)
@@ -145,7 +145,7 @@ class ReceiveApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Module.RECE
             } catch (e: JSONException) {
             }
             ApiHandler.instance(context).post(url, body,
-                            listener,
+                            LookupTRcvProdUomIdListener(listener),
                             context, "", showLoading, delayMS)
         } catch (e: Exception) {
             listener.onFailure(lookupTRcvProdUomIdUrl, null, e)
@@ -169,7 +169,7 @@ class ReceiveApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Module.RECE
             } catch (e: JSONException) {
             }
             ApiHandler.instance(context).post(url, body,
-                            listener,
+                            LookupTRcvProdAssortIdListener(listener),
                             context, "", showLoading, delayMS)
         } catch (e: Exception) {
             listener.onFailure(lookupTRcvProdAssortIdUrl, null, e)
@@ -197,7 +197,7 @@ class ReceiveApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Module.RECE
             } catch (e: JSONException) {
             }
             ApiHandler.instance(context).post(url, body,
-                            listener,
+                            LookupTRcvPalletLocationIdListener(listener),
                             context, "", showLoading, delayMS)
         } catch (e: Exception) {
             listener.onFailure(lookupTRcvPalletLocationIdUrl, null, e)
@@ -222,7 +222,7 @@ class ReceiveApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Module.RECE
             } catch (e: JSONException) {
             }
             ApiHandler.instance(context).post(url, body,
-                            listener,
+                            LookupTRcvPalletPalletIdListener(listener),
                             context, "", showLoading, delayMS)
         } catch (e: Exception) {
             listener.onFailure(lookupTRcvPalletPalletIdUrl, null, e)
@@ -249,7 +249,7 @@ class ReceiveApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Module.RECE
             } catch (e: JSONException) {
             }
             ApiHandler.instance(context).post(url, body,
-                            listener,
+                            LookupTRcvProdLotProdLotIdListener(listener),
                             context, "", showLoading, delayMS)
         } catch (e: Exception) {
             listener.onFailure(lookupTRcvProdLotProdLotIdUrl, null, e)
@@ -273,7 +273,7 @@ class ReceiveApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Module.RECE
             } catch (e: JSONException) {
             }
             ApiHandler.instance(context).post(url, body,
-                            listener,
+                            LookupTRcvProdMfgContactIdListener(listener),
                             context, "", showLoading, delayMS)
         } catch (e: Exception) {
             listener.onFailure(lookupTRcvProdMfgContactIdUrl, null, e)
@@ -298,7 +298,7 @@ class ReceiveApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Module.RECE
             } catch (e: JSONException) {
             }
             ApiHandler.instance(context).post(url, body,
-                            listener,
+                            LookupTRcvProdPalletIdListener(listener),
                             context, "", showLoading, delayMS)
         } catch (e: Exception) {
             listener.onFailure(lookupTRcvProdPalletIdUrl, null, e)
@@ -323,7 +323,7 @@ class ReceiveApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Module.RECE
             } catch (e: JSONException) {
             }
             ApiHandler.instance(context).post(url, body,
-                            listener,
+                            LookupTRcvProdLocationIdListener(listener),
                             context, "", showLoading, delayMS)
         } catch (e: Exception) {
             listener.onFailure(lookupTRcvProdLocationIdUrl, null, e)
@@ -347,7 +347,7 @@ class ReceiveApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Module.RECE
             } catch (e: JSONException) {
             }
             ApiHandler.instance(context).post(url, body,
-                            listener,
+                            ReceiveApiLookupTRcvFinUpdStkTypIdListener(listener),
                             context, "", showLoading, delayMS)
         } catch (e: Exception) {
             listener.onFailure(lookupTRcvFinUpdStkTypIdUrl, null, e)
@@ -371,7 +371,7 @@ class ReceiveApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Module.RECE
             } catch (e: JSONException) {
             }
             ApiHandler.instance(context).post(url, body,
-                            listener,
+                            ReceiveApiLookupTRcvAllocDepIdListener(listener),
                             context, "", showLoading, delayMS)
         } catch (e: Exception) {
             listener.onFailure(lookupTRcvAllocDepIdUrl, null, e)
@@ -395,7 +395,7 @@ class ReceiveApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Module.RECE
             } catch (e: JSONException) {
             }
             ApiHandler.instance(context).post(url, body,
-                            listener,
+                            LookupTRcvSaleJobIdListener(listener),
                             context, "", showLoading, delayMS)
         } catch (e: Exception) {
             listener.onFailure(lookupTRcvSaleJobIdUrl, null, e)
@@ -420,7 +420,7 @@ class ReceiveApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Module.RECE
             } catch (e: JSONException) {
             }
             ApiHandler.instance(context).post(url, body,
-                            listener,
+                            LookupTRcvRcvOrdRefTypIdxListener(listener),
                             context, "", showLoading, delayMS)
         } catch (e: Exception) {
             listener.onFailure(lookupTRcvRcvOrdRefTypIdxUrl, null, e)
@@ -445,7 +445,7 @@ class ReceiveApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Module.RECE
             } catch (e: JSONException) {
             }
             ApiHandler.instance(context).post(url, body,
-                            listener,
+                            ReceiveApiLookupListingCfmTypListener(listener),
                             context, "", showLoading, delayMS)
         } catch (e: Exception) {
             listener.onFailure(lookupListingCfmTypUrl, null, e)
@@ -470,7 +470,7 @@ class ReceiveApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Module.RECE
             } catch (e: JSONException) {
             }
             ApiHandler.instance(context).post(url, body,
-                            listener,
+                            LookupTRcvPalletTypIdxListener(listener),
                             context, "", showLoading, delayMS)
         } catch (e: Exception) {
             listener.onFailure(lookupTRcvPalletTypIdxUrl, null, e)
@@ -498,7 +498,7 @@ class ReceiveApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Module.RECE
             } catch (e: JSONException) {
             }
             ApiHandler.instance(context).post(url, body,
-                            listener,
+                            CalOnHandApiListener(listener),
                             context, "", showLoading, delayMS)
         } catch (e: Exception) {
             listener.onFailure(x43101CalOnhandUrl, null, e)
@@ -522,7 +522,7 @@ class ReceiveApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Module.RECE
             } catch (e: JSONException) {
             }
             ApiHandler.instance(context).post(url, body,
-                            listener,
+                            ReceiveApiCmdGrp1Listener(listener),
                             context, "", showLoading, delayMS)
         } catch (e: Exception) {
             listener.onFailure(cmdGrp1Url, null, e)
@@ -546,7 +546,7 @@ class ReceiveApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Module.RECE
             } catch (e: JSONException) {
             }
             ApiHandler.instance(context).post(url, body,
-                            listener,
+                            ReceiveApiCmdGrp3Listener(listener),
                             context, "", showLoading, delayMS)
         } catch (e: Exception) {
             listener.onFailure(cmdGrp3Url, null, e)
@@ -570,7 +570,7 @@ class ReceiveApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Module.RECE
             } catch (e: JSONException) {
             }
             ApiHandler.instance(context).post(url, body,
-                            listener,
+                            ReceiveApiListingListener(listener),
                             context, "", showLoading, delayMS)
         } catch (e: Exception) {
             listener.onFailure(listingUrl, null, e)
@@ -594,7 +594,7 @@ class ReceiveApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Module.RECE
             } catch (e: JSONException) {
             }
             ApiHandler.instance(context).post(url, body,
-                            listener,
+                            ReceiveApiCommandListener(listener),
                             context, "", showLoading, delayMS)
         } catch (e: Exception) {
             listener.onFailure(commandUrl, null, e)

@@ -13,8 +13,8 @@ import brivitia.common.utility.gsonCreate
  * Passes error callbacks straight through. On success, decodes oRequest's "Data" for the wrapped
  * listener.
  */
-class ReceiveApiCmdGrp1Listener(listener: OnApiAlertHandlerListener) : BaseOnApiHandlerCoreListener {
-    private var listener: OnApiAlertHandlerListener = listener
+class ReceiveApiCmdGrp1Listener(listener: OnApiAlertHandlerListener<CmdGrp1Model.Response>) : BaseOnApiHandlerCoreListener {
+    private var listener: OnApiAlertHandlerListener<CmdGrp1Model.Response> = listener
 
     override fun onOtherCode(url: String, oRequest: JSONObject?, e: VolleyError) {
         listener.onOtherCode(url, oRequest, e)

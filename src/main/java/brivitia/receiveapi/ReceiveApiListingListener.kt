@@ -13,8 +13,8 @@ import brivitia.common.utility.gsonCreate
  * Passes error callbacks straight through. On success, decodes oRequest's "Data" for the wrapped
  * listener.
  */
-class ReceiveApiListingListener(listener: OnApiAlertHandlerListener) : BaseOnApiHandlerCoreListener {
-    private var listener: OnApiAlertHandlerListener = listener
+class ReceiveApiListingListener(listener: OnApiAlertHandlerListener<ListingModel.Response>) : BaseOnApiHandlerCoreListener {
+    private var listener: OnApiAlertHandlerListener<ListingModel.Response> = listener
 
     override fun onOtherCode(url: String, oRequest: JSONObject?, e: VolleyError) {
         listener.onOtherCode(url, oRequest, e)

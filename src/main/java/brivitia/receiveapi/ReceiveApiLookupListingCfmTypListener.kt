@@ -14,8 +14,8 @@ import brivitia.receiveapi.lookuplisting.LookupListingCfmTypModel
  * Passes error callbacks straight through. On success, decodes oRequest's "Data" for the wrapped
  * listener.
  */
-class ReceiveApiLookupListingCfmTypListener(listener: OnApiAlertHandlerListener) : BaseOnApiHandlerCoreListener {
-    private var listener: OnApiAlertHandlerListener = listener
+class ReceiveApiLookupListingCfmTypListener(listener: OnApiAlertHandlerListener<Array<LookupListingCfmTypModel.Response>>) : BaseOnApiHandlerCoreListener {
+    private var listener: OnApiAlertHandlerListener<Array<LookupListingCfmTypModel.Response>> = listener
 
     override fun onOtherCode(url: String, oRequest: JSONObject?, e: VolleyError) {
         listener.onOtherCode(url, oRequest, e)

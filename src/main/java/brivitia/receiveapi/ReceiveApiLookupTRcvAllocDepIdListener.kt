@@ -14,8 +14,8 @@ import brivitia.receiveapi.lookup.LookupTRcvAllocDepIdModel
  * Passes error callbacks straight through. On success, decodes oRequest's "Data" for the wrapped
  * listener.
  */
-class ReceiveApiLookupTRcvAllocDepIdListener(listener: OnApiAlertHandlerListener) : BaseOnApiHandlerCoreListener {
-    private var listener: OnApiAlertHandlerListener = listener
+class ReceiveApiLookupTRcvAllocDepIdListener(listener: OnApiAlertHandlerListener<Array<LookupTRcvAllocDepIdModel.Response>>) : BaseOnApiHandlerCoreListener {
+    private var listener: OnApiAlertHandlerListener<Array<LookupTRcvAllocDepIdModel.Response>> = listener
 
     override fun onOtherCode(url: String, oRequest: JSONObject?, e: VolleyError) {
         listener.onOtherCode(url, oRequest, e)

@@ -14,8 +14,8 @@ import brivitia.receiveapi.lookup.LookupTRcvFinUpdStkTypIdModel
  * Passes error callbacks straight through. On success, decodes oRequest's "Data" for the wrapped
  * listener.
  */
-class ReceiveApiLookupTRcvFinUpdStkTypIdListener(listener: OnApiAlertHandlerListener) : BaseOnApiHandlerCoreListener {
-    private var listener: OnApiAlertHandlerListener = listener
+class ReceiveApiLookupTRcvFinUpdStkTypIdListener(listener: OnApiAlertHandlerListener<Array<LookupTRcvFinUpdStkTypIdModel.Response>>) : BaseOnApiHandlerCoreListener {
+    private var listener: OnApiAlertHandlerListener<Array<LookupTRcvFinUpdStkTypIdModel.Response>> = listener
 
     override fun onOtherCode(url: String, oRequest: JSONObject?, e: VolleyError) {
         listener.onOtherCode(url, oRequest, e)

@@ -10,7 +10,7 @@ import brivitia.common.utility.dismissLoadingProgress
 import brivitia.stockcountapi.lookup.LookupTChkStkProdLotProdLotIdModel
 
 class LookupTChkStkProdLotProdLotIdListener(
-    private val activity: StockCountProdDetailInputActivity,
+    private val inputActivity: StockCountProdDetailInputActivity,
     private val onNext: () -> Unit,
     private val tagApi: String,
     context: AppCompatActivity,
@@ -24,10 +24,10 @@ class LookupTChkStkProdLotProdLotIdListener(
     ) {
         // Only the first row is read. A null or empty response sets stkQty to null, so a stale
         // quantity from an earlier lookup is not kept.
-        activity.mData.stkQty = data?.firstOrNull()?.stkQty
+        inputActivity.mData.stkQty = data?.firstOrNull()?.stkQty
         // onNext runs before the progress dialog is dismissed, so the loading indicator stays up
         // while the next step starts.
         onNext()
-        dismissLoadingProgress(activity, activity.supportFragmentManager)
+        dismissLoadingProgress(inputActivity, inputActivity.supportFragmentManager)
     }
 }

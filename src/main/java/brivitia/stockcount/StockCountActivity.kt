@@ -15,7 +15,8 @@ import java.text.DecimalFormat
 import brivitia.authenticationapi.Session
 import brivitia.common.activity.BaseActivity
 import brivitia.common.api.BaseResponseAlert
-import brivitia.common.api.OnApiAlertHandlerListener
+import brivitia.common.api.ApiAlertActivityListener
+import brivitia.common.api.ServiceResponse
 import brivitia.common.api.dialog.ApiDialog
 import brivitia.common.app.XApp
 import brivitia.common.dialog.AlertDialog2
@@ -163,8 +164,8 @@ class StockCountActivity : BaseActivity(),
         StockCountApi().cmdGrp1(
             context = this,
             request = CmdGrp1Model.Request(),
-            listener = object : OnApiAlertHandlerListener<CmdGrp1Model.Response>(this, "TAG_API_CMD_GRP_1") {
-                override fun onSuccess(response: CmdGrp1Model.Response?) {
+            listener = object : ApiAlertActivityListener<CmdGrp1Model.Response>(this, "TAG_API_CMD_GRP_1") {
+                override fun alertSuccess(oResponse: ServiceResponse, response: CmdGrp1Model.Response?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
                     mCmdGrp1 = response
                     onNext.invoke()
                 }
@@ -175,8 +176,8 @@ class StockCountActivity : BaseActivity(),
         StockCountApi().cmdGrp3(
             context = this,
             request = CmdGrp3Model.Request(),
-            listener = object : OnApiAlertHandlerListener<CmdGrp3Model.Response>(this, "TAG_API_CMD_GRP_3") {
-                override fun onSuccess(response: CmdGrp3Model.Response?) {
+            listener = object : ApiAlertActivityListener<CmdGrp3Model.Response>(this, "TAG_API_CMD_GRP_3") {
+                override fun alertSuccess(oResponse: ServiceResponse, response: CmdGrp3Model.Response?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
                     mCmdGrp3 = response
                     onNext.invoke()
                 }
@@ -186,9 +187,9 @@ class StockCountActivity : BaseActivity(),
     private fun cmdGrp3Retrieve(onNext: () -> Unit) =
         StockCountApi(mChkStkId).cmdGrp3(
             context = this,
-            request = CmdGrp3Model.Request().apply { controlSessionRequest = getControlSession() ?: ArrayList() },
-            listener = object : OnApiAlertHandlerListener<CmdGrp3Model.Response>(this, "TAG_API_CMD_GRP_3_RETRIEVE") {
-                override fun onSuccess(response: CmdGrp3Model.Response?) {
+            request = CmdGrp3Model.Request().apply { controlSessionRequest = controlSession ?: ArrayList() },
+            listener = object : ApiAlertActivityListener<CmdGrp3Model.Response>(this, "TAG_API_CMD_GRP_3_RETRIEVE") {
+                override fun alertSuccess(oResponse: ServiceResponse, response: CmdGrp3Model.Response?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
                     mCmdGrp3Retrieve = response
                     onNext.invoke()
                 }
@@ -201,20 +202,20 @@ class StockCountActivity : BaseActivity(),
     ) {
         // The progress shown here is dismissed inside onNext after the response is handled.
         showLoadingProgress(
-            context = this,
-            fragmentManager = supportFragmentManager
+            this,
+            supportFragmentManager
         )
         StockCountCommon.command(
-            fragmentActivity = this,
-            type = type,
+            activity = this,
+            statusType = type,
             cmdGrp1 = mCmdGrp1,
-            cmdGrp3 = mCmdGrp3,
-            cmdGrp3Retrieve = mCmdGrp3Retrieve,
+            cmgGrp3 = mCmdGrp3,
+            cmgGrp3Retrieve = mCmdGrp3Retrieve,
             prodItems = mProdItems,
-            chkStkProdDelete = mChkStkProdDelete,
-            chkStkProdLotDelete = mChkStkProdLotDelete,
-            controlSession = getControlSession(),
-            tag = tag,
+            tChkStkProdDelete = mChkStkProdDelete,
+            tChkStkProdLotDelete = mChkStkProdLotDelete,
+            controlSession = controlSession,
+            tagApi = tag,
             onNext = { response ->
 
                 when (type) {
@@ -222,21 +223,21 @@ class StockCountActivity : BaseActivity(),
                     // Dismissing it (TAG_DIALOG_INTERVAL_NEW) finishes this screen.
                     Status.Type.NEW -> {
                         AlertIntervalDialog.Builder(
-                            title = "",
-                            text = getString(R.string.save_completed),
-                            text2 = response?.tChkStk?.firstOrNull()?.chkStkNo
+                            "",
+                            getString(R.string.save_completed),
+                            response?.tChkStk?.firstOrNull()?.chkStkNo
                         )
                             .setImageTop(R.drawable.success)
                             .show(
-                                fragmentManager = supportFragmentManager,
-                                tag = "TAG_DIALOG_INTERVAL_NEW"
+                                supportFragmentManager,
+                                "TAG_DIALOG_INTERVAL_NEW"
                             )
                     }
                     else -> {}
                 }
                 dismissLoadingProgress(
-                    context = this,
-                    fragmentManager = supportFragmentManager
+                    this,
+                    supportFragmentManager
                 )
             }
         )
@@ -308,7 +309,7 @@ class StockCountActivity : BaseActivity(),
             mCmdGrp3Retrieve = getCmdGrp3Retrieve()
             mChkStkProdDelete = getChkStkProdDelete()
             mChkStkProdLotDelete = getChkStkProdLotDelete()
-            setControlSession(getExtControlSession())
+            controlSession = getExtControlSession()
             setUI()
         } ?: also {
             progress {
@@ -323,10 +324,10 @@ class StockCountActivity : BaseActivity(),
      */
     private fun prepareChkStkProdToProdItem() {
         StockCountCommon.transformRetrieveToProdItems(
-            fragmentActivity = this,
-            cmdGrp3 = mCmdGrp3Retrieve,
+            context = this,
+            cmdGrp3Retrieve = mCmdGrp3Retrieve,
             prodItems = mProdItems,
-            xMVar = mCmdGrp1?.xMVar
+            xmVar = mCmdGrp1?.xMVar
         )
         prepareProdItemToGroup()
     }
@@ -355,7 +356,7 @@ class StockCountActivity : BaseActivity(),
         } catch (e: Exception) {
             ""
         }
-        findViewById<XInputItems>(R.id.inputItems_Product)?.setFooterRightText(text = "${getString(R.string.sum)} $count ${getString(R.string.list)}")
+        findViewById<XInputItems>(R.id.inputItems_Product)?.setFooterRightText("${getString(R.string.sum)} $count ${getString(R.string.list)}")
     }
 
     private fun setGroupItemsAdapter() =
@@ -364,10 +365,10 @@ class StockCountActivity : BaseActivity(),
             // current list and redraw.
             if (this.getAdapter() == null) {
                 this.getRecyclerView()?.setLinearVertical(
-                    context = this@StockCountActivity,
-                    hasFixedSize = true
+                    this@StockCountActivity,
+                    true
                 )
-                this.setAdapter(StockCountGroupItemsAdapter(groupProdItems = mGroupProdItems).apply {
+                this.setAdapter(StockCountGroupItemsAdapter(data = mGroupProdItems).apply {
                     setOnItemClickListener { _, item: StockCountModel.GroupProdItems? ->
                         (StockCountCommon.Extra().apply {
                             prodId = item?.prodId
@@ -395,7 +396,7 @@ class StockCountActivity : BaseActivity(),
                                 } ?: LookupTChkStkRequest.TChkStk()
                                 // The date goes out in the same pattern the header dates are
                                 // parsed with in setUI.
-                                this.tChkStk?.chkStkCountDate = this@StockCountActivity.findViewById<XDatePicker>(R.id.datePicker_TransactionDate)?.getDate().toStringFormat("yyyy-MM-dd'T'HH:mm:ss.SSS")
+                                this.tChkStk?.chkStkCountDate = this@StockCountActivity.findViewById<XDatePicker>(R.id.datePicker_TransactionDate)?.date.toStringFormat("yyyy-MM-dd'T'HH:mm:ss.SSS")
                                 this.tChkStk?.whId = getTChkStk()?.whId
                                 this.tChkStkProd = gsonCreate().toJson(mCmdGrp3?.tChkStkProd?.firstOrNull()).let { json ->
                                     try {
@@ -424,24 +425,24 @@ class StockCountActivity : BaseActivity(),
                                     start(StockCountProdDetailInputActivity.newInstance(
                                         context = this@StockCountActivity,
                                         cmdGrp1 = mCmdGrp1,
-                                        request = request,
+                                        tChkStkRequest = request,
                                         prodItems = mProdItems,
                                         extra = it,
                                         chkStkProdDelete = mChkStkProdDelete,
                                         chkStkProdLotDelete = mChkStkProdLotDelete,
-                                        module = Module.STOCK_COUNT.id
+                                        objId = Module.STOCK_COUNT.id
                                     ), this@StockCountActivity, 2)
                                 } else {
                                     start(StockCountProdDetailActivity.newInstance(
                                         context = this@StockCountActivity,
                                         cmdGrp1 = mCmdGrp1,
-                                        request = request,
+                                        tChkStkRequest = request,
                                         prodItems = mProdItems,
                                         extra = it,
                                         prodItem = prodItem,
                                         chkStkProdDelete = mChkStkProdDelete,
                                         chkStkProdLotDelete = mChkStkProdLotDelete,
-                                        module = Module.STOCK_COUNT.id
+                                        objId = Module.STOCK_COUNT.id
                                     ), this@StockCountActivity, 6)
                                 }
                             }
@@ -450,11 +451,11 @@ class StockCountActivity : BaseActivity(),
                     setOnItemRemoveListener { _, item: StockCountModel.GroupProdItems? ->
                         mGroupProdItemRemove = item
                         AlertDialog2.Builder(
-                            title = "",
-                            text = getString(R.string.do_you_want_to_delete_item)
+                            "",
+                            getString(R.string.do_you_want_to_delete_item)
                         ).show(
-                            fragmentManager = supportFragmentManager,
-                            tag = "TAG_DIALOG_REMOVE_PROD_ITEM"
+                            supportFragmentManager,
+                            "TAG_DIALOG_REMOVE_PROD_ITEM"
                         )
                     }
                 })
@@ -462,7 +463,7 @@ class StockCountActivity : BaseActivity(),
                 (this.getAdapter() as? StockCountGroupItemsAdapter)?.apply {
                     // A list replaced by a restore or rebind must be passed in again, or the
                     // adapter keeps showing the old one.
-                    this.setData(mGroupProdItems)
+                    this.data = mGroupProdItems
                     notifyDataSetChanged()
                 }
             }
@@ -477,7 +478,7 @@ class StockCountActivity : BaseActivity(),
 
     internal fun setUI() {
         mCmdGrp3Retrieve?.tChkStk?.firstOrNull()?.apply {
-            findViewById<XDatePicker>(R.id.datePicker_TransactionDate)?.setDate(this.chkStkDate.toDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS"))
+            findViewById<XDatePicker>(R.id.datePicker_TransactionDate)?.date = this.chkStkDate.toDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS")
             findViewById<XInputText>(R.id.inputText_DocumentNo)?.setText(this.chkStkNo)
             findViewById<XInputText>(R.id.inputText_Remark)?.setText(this.remark)
             // Warehouse text is shown only when a warehouse id is set; the display text was stored
@@ -502,8 +503,8 @@ class StockCountActivity : BaseActivity(),
             }
             // The picker range comes from the department's document min and max dates in the same
             // date pattern.
-            findViewById<XDatePicker>(R.id.datePicker_TransactionDate)?.setMinDate(this?.docMinDate.toDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS"))
-            findViewById<XDatePicker>(R.id.datePicker_TransactionDate)?.setMaxDate(this?.docMaxDate.toDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS"))
+            findViewById<XDatePicker>(R.id.datePicker_TransactionDate)?.minDate = this?.docMinDate.toDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS")
+            findViewById<XDatePicker>(R.id.datePicker_TransactionDate)?.maxDate = this?.docMaxDate.toDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS")
         }
         prepareProdItemToGroup()
         setGroupItemsAdapter()
@@ -522,7 +523,7 @@ class StockCountActivity : BaseActivity(),
 
     private fun setWidgetEvent() {
         findViewById<ScrollView>(R.id.scrollView)?.apply {
-            setOnTouchHideKeyboardListener(context = this@StockCountActivity)
+            setOnTouchHideKeyboardListener(this@StockCountActivity)
         }
         findViewById<XInputItems>(R.id.inputItems_Product)?.apply {
             setOnXClickListener {
@@ -556,7 +557,7 @@ class StockCountActivity : BaseActivity(),
                         start(ProdLookupActivity.newInstance(
                             context = this@StockCountActivity,
                             cmdGrp1 = mCmdGrp1,
-                            request = it,
+                            tChkStkRequest = it,
                             prodItems = mProdItems,
                             chkStkProdDelete = mChkStkProdDelete,
                             chkStkProdLotDelete = mChkStkProdLotDelete
@@ -571,7 +572,7 @@ class StockCountActivity : BaseActivity(),
                 if (validateFieldWarehouse()) {
                     start(WhIdLookupActivity.newInstance(
                         context = this@StockCountActivity,
-                        cmdGrp1 = mCmdGrp1,
+                        cmdGrp1Model = mCmdGrp1,
                         whId = getTChkStk()?.whId
                     ), this@StockCountActivity, 0)
                 }
@@ -585,12 +586,12 @@ class StockCountActivity : BaseActivity(),
                         context = this@StockCountActivity,
                         cmdGrp1 = mCmdGrp1,
                         cmdGrp3 = mCmdGrp3,
-                        cmdGrp3Retrieve = mCmdGrp3Retrieve,
+                        cmgGrp3Retrieve = mCmdGrp3Retrieve,
                         groupProdItems = mGroupProdItems,
                         prodItems = mProdItems,
                         chkStkProdDelete = mChkStkProdDelete,
                         chkStkProdLotDelete = mChkStkProdLotDelete,
-                        controlSession = getControlSession()
+                        controlSession = controlSession
                     ), this@StockCountActivity, 3)
                 }
             }
@@ -613,7 +614,7 @@ class StockCountActivity : BaseActivity(),
                             prodItems = mProdItems,
                             chkStkProdDelete = mChkStkProdDelete,
                             chkStkProdLotDelete = mChkStkProdLotDelete,
-                            controlSession = getControlSession(),
+                            controlSession = controlSession,
                             isRevise = getIsRevise()
                         ), this@StockCountActivity, 4)
 
@@ -637,8 +638,8 @@ class StockCountActivity : BaseActivity(),
                 // The first choice is always allowed.
                 if ((mProdItems?.size ?: 0) > 0) {
                     AlertIntervalDialog.Builder(
-                        title = "",
-                        text = getString(R.string.cannot_edit_the_warehouse)
+                        "",
+                        getString(R.string.cannot_edit_the_warehouse)
                     ).show(supportFragmentManager)
                     return false
                 }
@@ -650,32 +651,33 @@ class StockCountActivity : BaseActivity(),
      * Each check shows only the first missing field. Reaching a branch that returns true skips the
      * dialog; otherwise the chosen dialog is shown and false is returned.
      */
-    private fun validateRequireFieldOnAddProduct(): Boolean =
-        (if (findViewById<XDatePicker>(R.id.datePicker_TransactionDate)?.getDate() == null) {
+    private fun validateRequireFieldOnAddProduct(): Boolean {
+        (if (findViewById<XDatePicker>(R.id.datePicker_TransactionDate)?.date == null) {
             AlertIntervalDialog
                 .Builder(
-                    title = "",
-                    text = getString(R.string.please_specify_transaction_date)
+                    "",
+                    getString(R.string.please_specify_transaction_date)
                 )
         } else {
             if (getTChkStk()?.whId == null) {
                 AlertIntervalDialog
                     .Builder(
-                        title = "",
-                        text = getString(R.string.please_specify_warehouse)
+                        "",
+                        getString(R.string.please_specify_warehouse)
                     )
             } else {
                 return true
             }
         }).show(supportFragmentManager)
         .run { return false }
+    }
 
-    private fun validateRequireFieldOnNext(): Boolean =
-        (if (findViewById<XDatePicker>(R.id.datePicker_TransactionDate)?.getDate() == null) {
+    private fun validateRequireFieldOnNext(): Boolean {
+        (if (findViewById<XDatePicker>(R.id.datePicker_TransactionDate)?.date == null) {
             AlertIntervalDialog
                 .Builder(
-                    title = "",
-                    text = getString(R.string.please_specify_transaction_date)
+                    "",
+                    getString(R.string.please_specify_transaction_date)
                 )
         } else {
             // A document number is required only when numbering is manual ("N"). With "Y", setUI
@@ -683,16 +685,16 @@ class StockCountActivity : BaseActivity(),
             if (mCmdGrp1?.xMDepObj?.runNoFlag == "N" && findViewById<XInputText>(R.id.inputText_DocumentNo)?.getText().isNullOrEmpty()) {
                 AlertIntervalDialog
                     .Builder(
-                        title = "",
-                        text = getString(R.string.please_specify_document_no)
+                        "",
+                        getString(R.string.please_specify_document_no)
                     )
             } else {
                 // Next needs at least one product group.
                 if (mGroupProdItems?.isEmpty() == true) {
                     AlertIntervalDialog
                         .Builder(
-                            title = "",
-                            text = getString(R.string.please_specify_product)
+                            "",
+                            getString(R.string.please_specify_product)
                         )
                 } else {
                     return true
@@ -700,25 +702,27 @@ class StockCountActivity : BaseActivity(),
             }
         }).show(supportFragmentManager)
         .run { return false }
+    }
 
-    private fun validateRequireFieldOnScanMode(): Boolean =
-        (if (findViewById<XDatePicker>(R.id.datePicker_TransactionDate)?.getDate() == null) {
+    private fun validateRequireFieldOnScanMode(): Boolean {
+        (if (findViewById<XDatePicker>(R.id.datePicker_TransactionDate)?.date == null) {
             AlertIntervalDialog
                 .Builder(
-                    title = "",
-                    text = getString(R.string.please_specify_transaction_date)
+                    "",
+                    getString(R.string.please_specify_transaction_date)
                 )
         } else {
             if ((mCmdGrp1?.xMDepObj?.runNoFlag == "N") && findViewById<XInputText>(R.id.inputText_DocumentNo)?.getText().isNullOrEmpty()) {
                 AlertIntervalDialog.Builder(
-                    title = "",
-                    text = getString(R.string.please_specify_document_no)
+                    "",
+                    getString(R.string.please_specify_document_no)
                 )
             } else {
                 return true
             }
         }).show(supportFragmentManager)
         .run { return false }
+    }
 
     internal fun warpCmdGrp1(onNext: () -> Unit) = cmdGrp1 {
         warpCmdGrp3(onNext)
@@ -804,10 +808,10 @@ class StockCountActivity : BaseActivity(),
                         this?.remove(prodItem)
                     }
                     StockCountCommon.setXSysRemoveProdItem(
-                        prodItem = prodItem,
+                        prodItems = prodItem,
                         chkStkProdDelete = mChkStkProdDelete,
                         chkStkProdLotDelete = mChkStkProdLotDelete,
-                        xMVar = mCmdGrp1?.xMVar
+                        xmVar = mCmdGrp1?.xMVar
                     )
                 }
                 // Refreshing rebuilds the list and the footer count from the smaller group list.
@@ -858,7 +862,7 @@ class StockCountActivity : BaseActivity(),
         when (tag ?: return) {
             "TAG_API_CMD_GRP_3_RETRIEVE" -> {
                 responseAlert.onAlertCase(
-                    alertCaseListener = object : AlertCaseListener {
+                    object : AlertCaseListener {
                         override fun onSession() {
                             finish()
                         }
@@ -882,7 +886,7 @@ class StockCountActivity : BaseActivity(),
                 // On a session alert for the document fetch, confirming retries the fetch and
                 // declining closes the screen.
                 responseAlert.onAlertCase(
-                    alertCaseListener = object : AlertCaseListener {
+                    object : AlertCaseListener {
                         override fun onSession() {
                             progress {
                                 warpCmdGrp3Retrieve {}
@@ -997,19 +1001,19 @@ class StockCountActivity : BaseActivity(),
         if ((mProdItems?.size ?: 0) > 0) {
             if (mChkStkId == null) {
                 AlertDialog2.Builder(
-                    title = getString(R.string.data_change),
-                    text = getString(R.string.question_confirm_save),
-                    textLeftButton = getString(R.string.not_save),
-                    textRightButton = getString(R.string.save),
-                    autoHide = true
+                    getString(R.string.data_change),
+                    getString(R.string.question_confirm_save),
+                    getString(R.string.not_save),
+                    getString(R.string.save),
+                    true
                 ).show(
-                    fragmentManager = supportFragmentManager,
-                    tag = "TAG_DIALOG_BACK_PRESSED_CONFIRM_SAVE"
+                    supportFragmentManager,
+                    "TAG_DIALOG_BACK_PRESSED_CONFIRM_SAVE"
                 )
                 // Returning here keeps the activity open until the save prompt is answered.
                 return
             } else {
-                Session(context = this).clear(cmdGrp3Retrieve = mCmdGrp3Retrieve)
+                Session(this).clear(mCmdGrp3Retrieve)
                 setResult(Activity.RESULT_OK)
             }
         }
@@ -1019,7 +1023,7 @@ class StockCountActivity : BaseActivity(),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_stock_count)
-        setDefaultToolbar(text = getString(R.string.stock_count_update))
+        setDefaultToolbar(title = getString(R.string.stock_count_update))
         setWidgetEvent()
         // On recreation, state comes back through onRestoreInstanceState, so the intent and server
         // load are skipped.

@@ -554,8 +554,7 @@ class StockCountSummaryActivity : BaseActivity(), AlertDialog2.Listener.OnButton
 
                     val prodItem =
                         mProdItems?.let {
-                            getProdItem(
-                                prodItems = it,
+                            it.getProdItem(
                                 prodId = item?.prodId,
                                 prodBarcode = item?.prodBarcode,
                                 uomId = item?.uomId
@@ -609,9 +608,9 @@ class StockCountSummaryActivity : BaseActivity(), AlertDialog2.Listener.OnButton
         } else {
             val adapter = findViewById<RecyclerView>(R.id.recyclerView)
                 .adapter as? StockCountGroupItemsAdapter
-            adapter?.setData(mGroupProdItems)
+            adapter?.data = mGroupProdItems
             // Listing mode is the adapter's read-only flag.
-            adapter?.setReadOnly(mListingMode)
+            adapter?.readOnly = mListingMode
             adapter?.notifyDataSetChanged()
         }
         setStockCountListCount()

@@ -99,7 +99,7 @@ class StockCountApi(pointId: Int? = null, objId: Int? = null) :
                     // setAlerts always gets a fresh mutable list, never null, in the order of the
                     // Alert array. An Alert of two entries gives a list of two, and every failure
                     // path gives an empty one.
-                    alertModel.setAlerts(ArrayList(alertBeans?.asList() ?: ArrayList()))
+                    alertModel.alerts = ArrayList(alertBeans?.asList() ?: ArrayList())
                     val baseAlertModelString = "${json?.get("Data")}"
                     // The same Data text is parsed a second time, as BaseCmdGrp3, independently of
                     // the typed model. One parse failing does not stop the other, and this one is
@@ -152,7 +152,7 @@ class StockCountApi(pointId: Int? = null, objId: Int? = null) :
                     val dataString = "${json?.get("Data")}"
                     val model = try { gsonCreate().fromJson(dataString, CmdGrp3Model.Response::class.java) } catch (e: Exception) { null }
                     val alertModel = BaseResponseAlert()
-                    alertModel.setAlerts(ArrayList(alertBeans?.asList() ?: ArrayList()))
+                    alertModel.alerts = ArrayList(alertBeans?.asList() ?: ArrayList())
                     val baseAlertModelString = "${json?.get("Data")}"
                     val baseAlertModel = try { gsonCreate().fromJson(baseAlertModelString, BaseCmdGrp3::class.java) } catch (e: Exception) { null }
                     listener.onSuccess(oResponse, model, alertModel, baseAlertModel)
@@ -198,7 +198,7 @@ class StockCountApi(pointId: Int? = null, objId: Int? = null) :
                     val dataString = "${json?.get("Data")}"
                     val model = try { gsonCreate().fromJson(dataString, CommandModel.Response::class.java) } catch (e: Exception) { null }
                     val alertModel = BaseResponseAlert()
-                    alertModel.setAlerts(ArrayList(alertBeans?.asList() ?: ArrayList()))
+                    alertModel.alerts = ArrayList(alertBeans?.asList() ?: ArrayList())
                     val baseAlertModelString = "${json?.get("Data")}"
                     val baseAlertModel = try { gsonCreate().fromJson(baseAlertModelString, BaseCmdGrp3::class.java) } catch (e: Exception) { null }
                     listener.onSuccess(oResponse, model, alertModel, baseAlertModel)
@@ -245,7 +245,7 @@ class StockCountApi(pointId: Int? = null, objId: Int? = null) :
                     val dataString = "${json?.get("Data")}"
                     val model = try { gsonCreate().fromJson(dataString, ListingModel.Response::class.java) } catch (e: Exception) { null }
                     val alertModel = BaseResponseAlert()
-                    alertModel.setAlerts(ArrayList(alertBeans?.asList() ?: ArrayList()))
+                    alertModel.alerts = ArrayList(alertBeans?.asList() ?: ArrayList())
                     val baseAlertModelString = "${json?.get("Data")}"
                     val baseAlertModel = try { gsonCreate().fromJson(baseAlertModelString, BaseCmdGrp3::class.java) } catch (e: Exception) { null }
                     listener.onSuccess(oResponse, model, alertModel, baseAlertModel)
@@ -298,7 +298,7 @@ class StockCountApi(pointId: Int? = null, objId: Int? = null) :
                     val dataString = "${json?.get("Data")}"
                     val model = try { gsonCreate().fromJson(dataString, Array<LookupListingCfmTypModel.Response>::class.java) } catch (e: Exception) { null }
                     val alertModel = BaseResponseAlert()
-                    alertModel.setAlerts(ArrayList(alertBeans?.asList() ?: ArrayList()))
+                    alertModel.alerts = ArrayList(alertBeans?.asList() ?: ArrayList())
                     val baseAlertModelString = "${json?.get("Data")}"
                     val baseAlertModel = try { gsonCreate().fromJson(baseAlertModelString, BaseCmdGrp3::class.java) } catch (e: Exception) { null }
                     listener.onSuccess(oResponse, model, alertModel, baseAlertModel)
@@ -359,7 +359,7 @@ class StockCountApi(pointId: Int? = null, objId: Int? = null) :
                     // cannot map, gives a null model rather than an exception.
                     val model = try { gsonCreate().fromJson(dataString.toString(), Array<LookupTChkStkProdLotProdLotIdModel.Response>::class.java) } catch (e: Exception) { null }
                     val alertModel = BaseResponseAlert()
-                    alertModel.setAlerts(ArrayList(alertBeans?.asList() ?: ArrayList()))
+                    alertModel.alerts = ArrayList(alertBeans?.asList() ?: ArrayList())
                     val baseAlertModelString = "${json?.get("Data")}"
                     // The same Data text is also parsed as BaseCmdGrp3. When Data is an array, as
                     // this lookup expects, that parse fails and baseAlertModel is null, so callers
@@ -409,7 +409,7 @@ class StockCountApi(pointId: Int? = null, objId: Int? = null) :
                     val dataString = json?.get("Data")
                     val model = try { gsonCreate().fromJson(dataString.toString(), Array<LookupTChkStkChkStkTypIdxModel.Response>::class.java) } catch (e: Exception) { null }
                     val alertModel = BaseResponseAlert()
-                    alertModel.setAlerts(ArrayList(alertBeans?.asList() ?: ArrayList()))
+                    alertModel.alerts = ArrayList(alertBeans?.asList() ?: ArrayList())
                     val baseAlertModelString = "${json?.get("Data")}"
                     val baseAlertModel = try { gsonCreate().fromJson(baseAlertModelString, BaseCmdGrp3::class.java) } catch (e: Exception) { null }
                     listener.onSuccess(oResponse, model, alertModel, baseAlertModel)
@@ -456,7 +456,7 @@ class StockCountApi(pointId: Int? = null, objId: Int? = null) :
                     val dataString = json?.get("Data")
                     val model = try { gsonCreate().fromJson(dataString.toString(), Array<LookupTChkStkFinUpdStkTypIdModel.Response>::class.java) } catch (e: Exception) { null }
                     val alertModel = BaseResponseAlert()
-                    alertModel.setAlerts(ArrayList(alertBeans?.asList() ?: ArrayList()))
+                    alertModel.alerts = ArrayList(alertBeans?.asList() ?: ArrayList())
                     val baseAlertModelString = "${json?.get("Data")}"
                     val baseAlertModel = try { gsonCreate().fromJson(baseAlertModelString, BaseCmdGrp3::class.java) } catch (e: Exception) { null }
                     listener.onSuccess(oResponse, model, alertModel, baseAlertModel)
@@ -503,7 +503,7 @@ class StockCountApi(pointId: Int? = null, objId: Int? = null) :
                     val dataString = json?.get("Data")
                     val model = try { gsonCreate().fromJson(dataString.toString(), Array<LookupTChkStkWhIdModel.Response>::class.java) } catch (e: Exception) { null }
                     val alertModel = BaseResponseAlert()
-                    alertModel.setAlerts(ArrayList(alertBeans?.asList() ?: ArrayList()))
+                    alertModel.alerts = ArrayList(alertBeans?.asList() ?: ArrayList())
                     val baseAlertModelString = "${json?.get("Data")}"
                     val baseAlertModel = try { gsonCreate().fromJson(baseAlertModelString, BaseCmdGrp3::class.java) } catch (e: Exception) { null }
                     listener.onSuccess(oResponse, model, alertModel, baseAlertModel)
@@ -550,7 +550,7 @@ class StockCountApi(pointId: Int? = null, objId: Int? = null) :
                     val dataString = json?.get("Data")
                     val model = try { gsonCreate().fromJson(dataString.toString(), Array<LookupTChkStkProdAssortIdModel.Response>::class.java) } catch (e: Exception) { null }
                     val alertModel = BaseResponseAlert()
-                    alertModel.setAlerts(ArrayList(alertBeans?.asList() ?: ArrayList()))
+                    alertModel.alerts = ArrayList(alertBeans?.asList() ?: ArrayList())
                     val baseAlertModelString = "${json?.get("Data")}"
                     val baseAlertModel = try { gsonCreate().fromJson(baseAlertModelString, BaseCmdGrp3::class.java) } catch (e: Exception) { null }
                     listener.onSuccess(oResponse, model, alertModel, baseAlertModel)
@@ -597,7 +597,7 @@ class StockCountApi(pointId: Int? = null, objId: Int? = null) :
                     val dataString = json?.get("Data")
                     val model = try { gsonCreate().fromJson(dataString.toString(), Array<LookupTChkStkProdProdIdModel.Response>::class.java) } catch (e: Exception) { null }
                     val alertModel = BaseResponseAlert()
-                    alertModel.setAlerts(ArrayList(alertBeans?.asList() ?: ArrayList()))
+                    alertModel.alerts = ArrayList(alertBeans?.asList() ?: ArrayList())
                     val baseAlertModelString = "${json?.get("Data")}"
                     val baseAlertModel = try { gsonCreate().fromJson(baseAlertModelString, BaseCmdGrp3::class.java) } catch (e: Exception) { null }
                     listener.onSuccess(oResponse, model, alertModel, baseAlertModel)
@@ -644,7 +644,7 @@ class StockCountApi(pointId: Int? = null, objId: Int? = null) :
                     val dataString = json?.get("Data")
                     val model = try { gsonCreate().fromJson(dataString.toString(), Array<LookupTChkStkProdUomIdModel.Response>::class.java) } catch (e: Exception) { null }
                     val alertModel = BaseResponseAlert()
-                    alertModel.setAlerts(ArrayList(alertBeans?.asList() ?: ArrayList()))
+                    alertModel.alerts = ArrayList(alertBeans?.asList() ?: ArrayList())
                     val baseAlertModelString = "${json?.get("Data")}"
                     val baseAlertModel = try { gsonCreate().fromJson(baseAlertModelString, BaseCmdGrp3::class.java) } catch (e: Exception) { null }
                     listener.onSuccess(oResponse, model, alertModel, baseAlertModel)
@@ -691,7 +691,7 @@ class StockCountApi(pointId: Int? = null, objId: Int? = null) :
                     val dataString = json?.get("Data")
                     val model = try { gsonCreate().fromJson(dataString.toString(), Array<LookupTChkStkProdLocationIdModel.Response>::class.java) } catch (e: Exception) { null }
                     val alertModel = BaseResponseAlert()
-                    alertModel.setAlerts(ArrayList(alertBeans?.asList() ?: ArrayList()))
+                    alertModel.alerts = ArrayList(alertBeans?.asList() ?: ArrayList())
                     val baseAlertModelString = "${json?.get("Data")}"
                     val baseAlertModel = try { gsonCreate().fromJson(baseAlertModelString, BaseCmdGrp3::class.java) } catch (e: Exception) { null }
                     listener.onSuccess(oResponse, model, alertModel, baseAlertModel)
@@ -738,7 +738,7 @@ class StockCountApi(pointId: Int? = null, objId: Int? = null) :
                     val dataString = json?.get("Data")
                     val model = try { gsonCreate().fromJson(dataString.toString(), Array<LookupTChkStkProdPalletIdModel.Response>::class.java) } catch (e: Exception) { null }
                     val alertModel = BaseResponseAlert()
-                    alertModel.setAlerts(ArrayList(alertBeans?.asList() ?: ArrayList()))
+                    alertModel.alerts = ArrayList(alertBeans?.asList() ?: ArrayList())
                     val baseAlertModelString = "${json?.get("Data")}"
                     val baseAlertModel = try { gsonCreate().fromJson(baseAlertModelString, BaseCmdGrp3::class.java) } catch (e: Exception) { null }
                     listener.onSuccess(oResponse, model, alertModel, baseAlertModel)

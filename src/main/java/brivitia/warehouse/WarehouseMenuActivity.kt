@@ -41,6 +41,11 @@ import brivitia.trippack.TripPackActivity
 import brivitia.tripplanchecker.TripPlanCheckerActivity
 import brivitia.warehouse.inventorylivestock.InventoryLiveStockActivity
 
+/**
+ * Bundle key under which the menu group items are saved and restored.
+ */
+private const val SS_MENU_GROUP_ITEMS = "SS_MENU_GROUP_ITEMS"
+
 class WarehouseMenuActivity : BaseActivity() {
     private var mMenuGroupItems: ArrayList<MenuGroupItems>? = ArrayList()
 
@@ -76,7 +81,7 @@ class WarehouseMenuActivity : BaseActivity() {
         mMenuGroupItems?.forEach { menuGroup ->
             val menuIsUse = menuGroup.items?.filter {
                 val contains =
-                    AuthenticationSingleton.getInstance()?.isGone?.contains(it.objId) ?: false
+                    AuthenticationSingleton.instance?.isGone()?.contains(it.objId) ?: false
                 !contains
             }?.toCollection(ArrayList())
             val numMenus = menuIsUse?.size ?: 0

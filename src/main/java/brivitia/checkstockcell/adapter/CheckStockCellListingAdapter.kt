@@ -7,7 +7,7 @@ import brivitia.common.utility.toStringFormat
 
 class CheckStockCellListingAdapter(
     var data: ArrayList<brivitia.checkstockcellapi.ListingModel.Response.UspTHHChkStk>?
-) : BaseDocumentListingAdapter<brivitia.checkstockcellapi.ListingModel.Response.UspTHHChkStk>() {
+) : BaseDocumentListingAdapter<brivitia.checkstockcellapi.ListingModel.Response.UspTHHChkStk?>() {
 
     override fun getItem(position: Int): brivitia.checkstockcellapi.ListingModel.Response.UspTHHChkStk? {
         return data?.get(position)
@@ -18,7 +18,7 @@ class CheckStockCellListingAdapter(
     }
 
     override fun getDocumentDate(holder: ViewHolder, position: Int): String? {
-        val timeStamp = getItem(position)?.hhChkStkDate
+        val timeStamp = getItem(position)?.hHChkStkDate
         // The timestamp is expected in the pattern "yyyy-MM-dd'T'HH:mm:ss.SSS" and is shown as
         // day/month/year.
         val convertedDate = timeStamp.toDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS")
@@ -26,11 +26,11 @@ class CheckStockCellListingAdapter(
     }
 
     override fun getDocumentNo(holder: ViewHolder, position: Int): String? {
-        return getItem(position)?.hhChkStkNo
+        return getItem(position)?.hHChkStkNo
     }
 
-    override fun getStatusNo(holder: ViewHolder, position: Int): String? {
-        return getItem(position)?.cfmTyp
+    override fun getStatusNo(holder: ViewHolder, position: Int): String {
+        return getItem(position)?.cfmTyp ?: ""
     }
 
     override fun getLastIndexItems(): Int {

@@ -8,7 +8,7 @@ import brivitia.common.adapter.BaseItemsScanAdapter
  * null rather than an exception.
  */
 class CheckStockCellScanAdapter(var data: ArrayList<CheckStockCellScan>?) :
-    BaseItemsScanAdapter<CheckStockCellScan>() {
+    BaseItemsScanAdapter<CheckStockCellScan?>() {
 
     override fun getItem(position: Int) = data?.getOrNull(position)
 
@@ -25,11 +25,11 @@ class CheckStockCellScanAdapter(var data: ArrayList<CheckStockCellScan>?) :
     override fun getSelected(holder: ViewHolder, position: Int) =
         data?.getOrNull(position)?.isSelected
 
-    override fun getText(holder: ViewHolder, position: Int) = data?.getOrNull(position)?.text
+    override fun getText(holder: ViewHolder, position: Int) = data?.getOrNull(position)?.text ?: ""
 
-    override fun getTitle(holder: ViewHolder, position: Int) = data?.getOrNull(position)?.title
+    override fun getTitle(holder: ViewHolder, position: Int) = data?.getOrNull(position)?.title ?: ""
 
     override fun isVisibleGroup(holder: ViewHolder, position: Int) =
-        data?.getOrNull(position)?.group
+        data?.getOrNull(position)?.Group
 
 }

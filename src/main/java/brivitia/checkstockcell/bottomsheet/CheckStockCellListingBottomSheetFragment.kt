@@ -86,7 +86,7 @@ class CheckStockCellListingBottomSheetFragment :
         ) { onNext.invoke() }
     }
 
-    override fun getBottomDialog() = this
+    override val bottomDialog get() = this
 
     override fun initial() {
         super.initial()

@@ -48,11 +48,9 @@ class DialogGroup : BaseDialogFragment() {
     }
 
     override fun setDialogView(inflater: LayoutInflater, savedInstanceState: Bundle?): View {
-        // requireView() throws unless the base view already exists. With a parent given, inflate
-        // attaches the layout and returns that parent.
         return inflater.inflate(
             R.layout.dialog_group,
-            requireView().findViewById<ConstraintLayout>(R.id.constraint_RootLayout)
+            null
         )
     }
 

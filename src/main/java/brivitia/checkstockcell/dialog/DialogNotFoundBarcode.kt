@@ -73,11 +73,9 @@ class DialogNotFoundBarcode : BaseDialogFragment() {
         inflater: LayoutInflater,
         savedInstanceState: Bundle?
     ): View {
-        // requireView() needs the base view to exist. inflate attaches into constraint_RootLayout
-        // and returns that parent.
         return inflater.inflate(
             R.layout.dialog_not_found_barcode,
-            requireView().findViewById<ConstraintLayout>(R.id.constraint_RootLayout)
+            null
         )
     }
 

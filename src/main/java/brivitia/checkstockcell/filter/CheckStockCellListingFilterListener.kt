@@ -7,6 +7,6 @@ import brivitia.common.model.FilterModel
  */
 interface CheckStockCellListingFilterListener {
     fun onCheckStockCellListingFilterCloseClick(){}
-    fun onCheckStockCellListingFilterSearchClick(filter: FilterModel){}
+    fun onCheckStockCellListingFilterSearchClick(filter: FilterModel?){}
     fun onCheckStockCellListingFilterClearClick(){}
 }

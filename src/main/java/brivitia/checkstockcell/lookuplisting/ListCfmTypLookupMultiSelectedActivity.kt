@@ -51,7 +51,8 @@ class ListCfmTypLookupMultiSelectedActivity: BaseLookupMultiSelectedActivity() {
         return mData.isEmpty()
     }
 
-    override fun getAdapter(): RecyclerView.Adapter<*> {
+    override val adapter: RecyclerView.Adapter<*>
+        get() {
         return ListCfmTypLookupAdapter(mData, mDataSelected).apply {
             // Toggles by cfmTyp, not object identity, so items passed in through the intent or
             // restored from saved state still match the rows the server returns.
@@ -76,15 +77,18 @@ class ListCfmTypLookupMultiSelectedActivity: BaseLookupMultiSelectedActivity() {
         }
     }
 
-    override fun getTagApi(): String {
+    override val tagApi: String
+        get() {
         return TAG_API_LOOKUP_LISTING_LIST_CFM_TYP
     }
 
-    override fun getToolbarTitle(): String {
+    override val toolbarTitle: String
+        get() {
         return getString(R.string.status)
     }
 
-    override fun getCountSelectedItems(): Int {
+    override val countSelectedItems: Int
+        get() {
         return mDataSelected.size
     }
 
@@ -123,7 +127,7 @@ class ListCfmTypLookupMultiSelectedActivity: BaseLookupMultiSelectedActivity() {
 
         // post request
         CheckStockCellApi().let {
-            it.lookupListingCfmTyp(this, request, object: ApiAlertActivityListener<Array<LookupListingCfmTypModel.Response>>(this, getTagApi()) {
+            it.lookupListingCfmTyp(this, request, object: ApiAlertActivityListener<Array<LookupListingCfmTypModel.Response>>(this, tagApi) {
                 override fun alertSuccess(oResponse: ServiceResponse,
                                           data: Array<LookupListingCfmTypModel.Response>?,
                                           responseAlert: BaseResponseAlert?,

@@ -136,10 +136,10 @@ class IssueDetailPalletAdapter(
                     (adapter as? IssueDetailLotAdapter)?.apply {
                         // A null lot list is passed as an empty list, so the nested adapter never
                         // gets null.
-                        setDataLot(if (item.tIsuProdLot == null) ArrayList() else item.tIsuProdLot!!)
+                        dataLot = if (item.tIsuProdLot == null) ArrayList() else item.tIsuProdLot!!
                         // dataGroup is read when the row is bound, so a new dataGroup only reaches
                         // a row when that row is bound again.
-                        setDataGroup(this@IssueDetailPalletAdapter.dataGroup)
+                        dataGroup = this@IssueDetailPalletAdapter.dataGroup
                         // Lots can be added or removed between binds, so the whole nested list is
                         // redrawn.
                         notifyDataSetChanged()

@@ -29,6 +29,33 @@ import brivitia.issueapi.CommandModel
 import brivitia.issueapi.IssueApi
 import brivitia.issue.R
 
+private const val REQ_CALL_FOR_EDIT = 1
+
+/**
+ * Each tag string equals its constant's name, so tags stay distinct as long as the constant names
+ * differ.
+ */
+private const val TAG_API_CMD_GRP_1 = "TAG_API_CMD_GRP_1"
+private const val TAG_API_CMD_GRP_3 = "TAG_API_CMD_GRP_3"
+private const val TAG_API_COMMAND = "TAG_API_COMMAND"
+
+private const val TAG_API_CLEAR_SESSION = "TAG_API_CLEAR_SESSION"
+
+private const val TAG_DIALOG_REVISE = "TAG_DIALOG_REVISE"
+private const val TAG_DIALOG_CONFIRM = "TAG_DIALOG_CONFIRM"
+private const val TAG_DIALOG_CANCEL = "TAG_DIALOG_CANCEL"
+private const val TAG_DIALOG_RETURN = "TAG_DIALOG_RETURN"
+
+private const val SS_NEW_CFM_TYP = "SS_NEW_CFM_TYP"
+private const val SS_CMD_GRP_1 = "SS_CMD_GRP_1"
+private const val SS_CMD_GRP_3 = "SS_CMD_GRP_3"
+
+private const val EXT_CFM_TYP = "EXT_CFM_TYP"
+private const val EXT_CMD_GRP_1 = "EXT_CMD_GRP_1"
+private const val EXT_CFM_USR_ID = "EXT_CFM_USR_ID"
+
+private const val EXT_POINT_ID = "EXT_POINT_ID"
+
 /**
  * Bottom sheet for changing a document's status. The flow runs: confirm dialog, then cmdGrp3, then
  * command, then session clear, then a listener callback.
@@ -90,7 +117,7 @@ class IssueListingBottomSheetFragment : BaseBottomSheetDialogFragment(), ApiDial
         val request = CmdGrp3Model.Request().apply {
             controlSessionRequest = controlSession ?: arrayListOf()
         }
-        api.cmdGrp3(context = context!!, body = request, listener = object : ApiAlertFragmentListener<CmdGrp3Model.Response>(this, "TAG_API_CMD_GRP_3") {
+        api.cmdGrp3(context = context!!, request = request, listener = object : ApiAlertFragmentListener<CmdGrp3Model.Response>(this, "TAG_API_CMD_GRP_3") {
             override fun alertSuccess(oResponse: ServiceResponse, data: CmdGrp3Model.Response?, responseAlert: BaseResponseAlert?, grp: BaseCmdGrp3?) {
                 // Re-format the first issue date into the standard pattern
                 data?.run {
@@ -100,7 +127,7 @@ class IssueListingBottomSheetFragment : BaseBottomSheetDialogFragment(), ApiDial
                         val format = "yyyy-MM-dd'T'HH:mm:ss.SSS"
                         // Parses and formats with the same pattern, so the date keeps its shape in
                         // a single consistent form.
-                        isuDate = toStringFormat(toDateFormat(tIsu?.firstOrNull()?.isuDate, format), format)
+                        isuDate = isuDate.toDateFormat(format).toStringFormat(format)
                     }
                 }
 
@@ -145,7 +172,7 @@ class IssueListingBottomSheetFragment : BaseBottomSheetDialogFragment(), ApiDial
 
         // Unlike cmdGrp3, this call is made without a pointId.
         val api = IssueApi()
-        api.command(context = context!!, body = command, listener = object : ApiAlertFragmentListener<CommandModel.Response>(this, "TAG_API_COMMAND") {
+        api.command(context = context!!, request = command, listener = object : ApiAlertFragmentListener<CommandModel.Response>(this, "TAG_API_COMMAND") {
             override fun alertSuccess(oResponse: ServiceResponse, data: CommandModel.Response?, responseAlert: BaseResponseAlert?, grp: BaseCmdGrp3?) {
                 clearSessionAndNextStep()
             }

@@ -80,7 +80,7 @@ class IssueDataLayer(val activity: AppCompatActivity) {
             // as null. For example, "Y" with "" gives "TEMP", "N" with "" gives null, and any
             // non-empty number is kept as is.
             tIsu.isuNo =
-                if (mRequest.XMDepObj?.runNoFlag == "Y") if (!IssueSingleton.instance?.currentPageData?.issue?.tIsu?.isuNo.isNullOrEmpty()) IssueSingleton.instance?.currentPageData?.issue?.tIsu?.isuNo else "TEMP" else if (!IssueSingleton.instance?.currentPageData?.issue?.tIsu?.isuNo.isNullOrEmpty()) IssueSingleton.instance?.currentPageData?.issue?.tIsu?.isuNo else null
+                if (mRequest.xMDepObj?.runNoFlag == "Y") if (!IssueSingleton.instance?.currentPageData?.issue?.tIsu?.isuNo.isNullOrEmpty()) IssueSingleton.instance?.currentPageData?.issue?.tIsu?.isuNo else "TEMP" else if (!IssueSingleton.instance?.currentPageData?.issue?.tIsu?.isuNo.isNullOrEmpty()) IssueSingleton.instance?.currentPageData?.issue?.tIsu?.isuNo else null
             tIsu.finUpdStkTypId = IssueSingleton.instance?.currentPageData?.issue?.tIsu?.finUpdStkTypId
             tIsu.isuOrdRefId = IssueSingleton.instance?.currentPageData?.issue?.tIsu?.isuOrdRefId
             tIsu.isuOrdRefTypIdx = IssueSingleton.instance?.currentPageData?.issue?.tIsu?.isuOrdRefTypIdx
@@ -270,9 +270,9 @@ class IssueDataLayer(val activity: AppCompatActivity) {
         LookupMasterApi().vlookupOnhandAll(activity,VLookupOnhandAllModel.Request().apply {
             this.vLookupOnhandAllRequest = VLookupOnhandAllModel.Request.VLookupOnhandAllRequest().apply {
                 this.objId = Module.ISSUE.id
-                // The reference id is added only when trackOrdRefId is already non-null. A null
-                // isuOrdRefId is added as null.
-                this.trackOrdRefId?.add(IssueSingleton.instance?.currentPageData?.issue?.tIsu?.isuOrdRefId)
+                // The reference id is added only when trackOrdRefId is already non-null; the list
+                // holds no nulls, so without a reference it stays empty.
+                IssueSingleton.instance?.currentPageData?.issue?.tIsu?.isuOrdRefId?.let { this.trackOrdRefId?.add(it) }
                 this.trackOrdRefTypIdx = IssueSingleton.instance?.currentPageData?.issue?.tIsu?.isuOrdRefTypIdx
             }
         },object : ApiAlertActivityListener<VLookupOnhandAllModel.Response>(activity,tag) {

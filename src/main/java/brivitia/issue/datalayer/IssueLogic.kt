@@ -11,6 +11,13 @@ import brivitia.issueapi.lookup.LookupTIsuProdProdIdModel
 import brivitia.masterapi.lookup.VLookupOnhandAllModel
 import java.util.UUID
 
+/**
+ * Deep copy through the JSON text, as the rest of the module copies rows; null when it does not
+ * parse.
+ */
+private inline fun <reified T> Any?.gsonCreate(): T? =
+    try { brivitia.common.utility.gsonCreate().let { it.fromJson(it.toJson(this), T::class.java) } } catch (e: Exception) { null }
+
 class IssueLogic {
 
     /**
@@ -751,7 +758,7 @@ class IssueLogic {
             IssueSingleton.instance?.currentPageData?.controlSession = controlSession
             IssueSingleton.instance?.currentPageData?.isuId = it.isuId
 
-            IssueSingleton.instance?.currentPageData?.edit = true
+            IssueSingleton.instance?.currentPageData?.isEdit = true
 
             IssueSingleton.instance?.currentPageData?.isuPallet = tpi ?: ArrayList()
 

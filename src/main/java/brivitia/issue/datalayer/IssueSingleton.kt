@@ -22,6 +22,9 @@ class IssueSingleton private constructor() {
          * not change instance.
          */
         val instance: IssueSingleton by lazy { Holder.INSTANCE }
+
+        @JvmName("getInstanceOf")
+        fun getInstance(): IssueSingleton = instance
     }
 
     object Holder {
@@ -220,7 +223,7 @@ class IssueSingleton private constructor() {
         var mCmdGrp3: CmdGrp3Model.Response? = null
         var isEdit: Boolean = false
         var dataReferent: VLookupOnhandAllModel.Response? = null
-        var dataIssueType: Array<LookupTIsuPalletTypModel.Response?>? = null
+        var dataIssueType: Array<LookupTIsuPalletTypModel.Response>? = null
         var whName: String = ""
         var locationName: String = ""
         var controlSession: ArrayList<ControlSessionModel>? = null

@@ -44,8 +44,8 @@ class IssueReferenceFinDialogFragment: BaseDialogFragment(), ApiDialog.OnApiAler
     var mCmdGrp1: CmdGrp1Model.Response? = null
 
     interface OnCommitClickListener {
-        fun onTIsuFinUpdStkTypIdCancelClick(v: View?, tag: String?, dialog: IssueReferenceFinDialogFragment)
-        fun onTIsuFinUpdStkTypIdConfirmClick(v: View?, tag: String?, dialog: IssueReferenceFinDialogFragment)
+        fun onTIsuFinUpdStkTypIdCancelClick(v: View?, tag: String?, dialog: IssueReferenceFinDialogFragment?)
+        fun onTIsuFinUpdStkTypIdConfirmClick(v: View?, tag: String?, dialog: IssueReferenceFinDialogFragment?)
     }
 
     companion object {

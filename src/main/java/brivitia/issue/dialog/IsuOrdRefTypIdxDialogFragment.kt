@@ -53,9 +53,9 @@ class IsuOrdRefTypIdxDialogFragment : BaseDialogFragment(), ApiDialog.OnApiAlert
     }
 
     interface OnCommitClickListener {
-        fun onIsuOrdRefTypIdxCancelClick(v: View?, tag: String?, dialog: IsuOrdRefTypIdxDialogFragment)
+        fun onIsuOrdRefTypIdxCancelClick(v: View?, tag: String?, dialog: IsuOrdRefTypIdxDialogFragment?)
 
-        fun onIsuOrdRefTypIdxConfirmClick(v: View?, tag: String?, dialog: IsuOrdRefTypIdxDialogFragment)
+        fun onIsuOrdRefTypIdxConfirmClick(v: View?, tag: String?, dialog: IsuOrdRefTypIdxDialogFragment?)
     }
 
     private fun getOnConfirmClickListener(): OnCommitClickListener? {

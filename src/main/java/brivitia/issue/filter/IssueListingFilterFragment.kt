@@ -7,9 +7,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-
 import androidx.constraintlayout.widget.ConstraintLayout
-
 import brivitia.common.fragment.BaseFilterFragment
 import brivitia.common.model.FilterModel
 import brivitia.common.utility.start
@@ -25,6 +23,12 @@ import brivitia.common.widget.datetype.getText
 import brivitia.issue.R
 import brivitia.issue.lookuplisting.ListCfmTypLookupMultiSelectedActivity
 import brivitia.issueapi.lookuplisting.LookupListingCfmTypModel
+
+/**
+ * Request code 0 for the multi-select lookup; it must differ from any other request code this
+ * fragment checks results against.
+ */
+private const val REQ_LIST_CFM_TYP_LOOKUP_MULTI_SELECTED = 0
 
 class IssueListingFilterFragment : BaseFilterFragment() {
     /**
@@ -177,13 +181,13 @@ class IssueListingFilterFragment : BaseFilterFragment() {
     private fun setFilter() {
         // Items are rebuilt from the widgets on every search, so the filter only ever reflects the
         // current UI state.
-        getFilter()?.items?.clear()
+        filter?.items?.clear()
 
         // The period item takes precedence over the date-range item. The dropdown only holds a
         // value while a period is chosen, because editing either date clears it (see
         // setWidgetEvent).
         if (requireView().findViewById<XDropdown>(R.id.dropdown_Period).value != null) {
-            getFilter()?.items?.let {
+            filter?.items?.let {
                 FilterModel.Item().apply {
                     id = requireView().findViewById<XButtonType>(R.id.buttonType_Period)?.selected?.id
                     text = requireView().findViewById<XDropdown>(R.id.dropdown_Period)?.text
@@ -194,12 +198,12 @@ class IssueListingFilterFragment : BaseFilterFragment() {
                     values?.add(
                         requireView().findViewById<XDatePicker>(R.id.datePicker_BeginDate)
                             ?.getDate()
-                            .toStringFormat("yyyy-MM-dd'T'HH:mm:ss.SSS")
+                            .toStringFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").orEmpty()
                     )
                     values?.add(
                         requireView().findViewById<XDatePicker>(R.id.datePicker_EndDate)
                             ?.getDate()
-                            .toStringFormat("yyyy-MM-dd'T'HH:mm:ss.SSS")
+                            .toStringFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").orEmpty()
                     )
 
                     // Values are laid out as [0] begin and [1] end, both in ISO-like format, then
@@ -223,7 +227,7 @@ class IssueListingFilterFragment : BaseFilterFragment() {
             // A date-range item is added only while the range section is visible and at least one
             // date is set. With begin alone, the text reads "begin date : 01/02/2024".
             if (isVisible && !(begin == null && end == null)) {
-                getFilter()?.items?.let {
+                filter?.items?.let {
                     FilterModel.Item().apply {
                         id = null
                         text = if (begin != null || end != null) {
@@ -245,12 +249,12 @@ class IssueListingFilterFragment : BaseFilterFragment() {
                         values?.add(
                             requireView().findViewById<XDatePicker>(R.id.datePicker_BeginDate)
                                 ?.getDate()
-                                .toStringFormat("yyyy-MM-dd'T'HH:mm:ss.SSS")
+                                .toStringFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").orEmpty()
                         )
                         values?.add(
                             requireView().findViewById<XDatePicker>(R.id.datePicker_EndDate)
                                 ?.getDate()
-                                .toStringFormat("yyyy-MM-dd'T'HH:mm:ss.SSS")
+                                .toStringFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").orEmpty()
                         )
                     }.also { item ->
                         it.add(item)
@@ -263,12 +267,12 @@ class IssueListingFilterFragment : BaseFilterFragment() {
         // rebuilds mCfmTyp from exactly that index and the item text.
         mCfmTyp?.let { list ->
             for (obj in list) {
-                getFilter()?.items?.let {
+                filter?.items?.let {
                     FilterModel.Item()
                         .apply {
                             id = null
                             text = obj.cfmTypXShow
-                            values?.add(obj.cfmTyp)
+                            values?.add(obj.cfmTyp.orEmpty())
                             tag = TAG_STATUS
                         }
                         .also { item ->
@@ -281,7 +285,7 @@ class IssueListingFilterFragment : BaseFilterFragment() {
 
     override fun onSearchClick() {
         setFilter()
-        issueListingFilterListener?.onIssueListingFilterSearchClick(getFilter())
+        issueListingFilterListener?.onIssueListingFilterSearchClick(filter ?: FilterModel())
     }
 
     /**
@@ -377,14 +381,14 @@ class IssueListingFilterFragment : BaseFilterFragment() {
     private fun setDateDropDwnPeriod(integer: Int?) {
         val list = DateType.fromId(integer)?.getDate()
 
-        requireView().findViewById<XDatePicker>(R.id.datePicker_BeginDate)?.setDate(
+        requireView().findViewById<XDatePicker>(R.id.datePicker_BeginDate)?.date = (
             list?.getOrNull(
                 0
             )
         )
         // If a DateType yields only one date, the end falls back to the begin, so both pickers
         // show the same day. A null or unknown id clears both.
-        requireView().findViewById<XDatePicker>(R.id.datePicker_EndDate)?.setDate(
+        requireView().findViewById<XDatePicker>(R.id.datePicker_EndDate)?.date = (
             if (list != null && list.getOrNull(1) != null) {
                 list.getOrNull(1)
             } else if (list != null) {

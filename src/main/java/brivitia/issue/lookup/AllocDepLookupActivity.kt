@@ -86,7 +86,7 @@ class AllocDepLookupActivity : BaseLookupActivity() {
     override val toolbarTitle: String
         get() = getString(R.string.allocation_department)
 
-    override fun getAdapter(): RecyclerView.Adapter<*> {
+    override val adapter: RecyclerView.Adapter<*> get() {
         val adapter = AllocDepLookupAdapter(mLookupTIsuAllocDepId, mDepId)
         // Returns the tapped department's id, code and name and closes; a null row returns null
         // extras.
@@ -108,8 +108,8 @@ class AllocDepLookupActivity : BaseLookupActivity() {
 
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
         if (adapter is AllocDepLookupAdapter) {
-            adapter.setData(mLookupTIsuAllocDepId)
-            adapter.setDepId(mDepId)
+            adapter.data = mLookupTIsuAllocDepId
+            adapter.depId = mDepId
         }
     }
 
@@ -126,8 +126,8 @@ class AllocDepLookupActivity : BaseLookupActivity() {
         } ?: LookupTIsuAllocDepIdModel.Request()
 
         //t_isu
-        val issueJson = gsonCreate().toJson(IssueSingleton.getInstance()?.getCurrentPageData()
-            ?.getIssue())
+        val issueJson = gsonCreate().toJson(IssueSingleton.getInstance()?.currentPageData
+            ?.issue)
         // Null when there is no current issue or it fails to parse.
         request.tIsu = try {
             gsonCreate().fromJson(issueJson, LookupTIsuBase.Request.TIsu::class.java)
@@ -147,7 +147,7 @@ class AllocDepLookupActivity : BaseLookupActivity() {
         }
 
         //filter
-        request.filter?.search = getSearchText()
+        request.filter?.search = searchText
         request.filter?.pagingTo = paging.currentPageSize
 
         IssueApi(objId = mObjId).lookupTIsuAllocDepId(this, request, object :

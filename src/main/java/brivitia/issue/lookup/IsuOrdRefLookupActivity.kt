@@ -83,15 +83,15 @@ class IsuOrdRefLookupActivity : BaseLookupActivity() {
 		onPost()
 	}
 
-	override fun getToolbarTitle(): String {
+	override val toolbarTitle: String get() {
 		return getString(R.string.reference_document_no)
 	}
 
-	override fun getTagApi(): String {
+	override val tagApi: String get() {
 		return TAG_API_LOOKUP_T_ISU_ISU_ORD_REF_ID
 	}
 
-	override fun getAdapter(): RecyclerView.Adapter<*> {
+	override val adapter: RecyclerView.Adapter<*> get() {
 		val adapter = IsuOrdRefLookupAdapter(mLookupTIsuIsuOrdRefId, mainIsuOrdRefId)
 		adapter.setOnItemClickListener { _, data ->
 			val result = Intent().apply {
@@ -106,8 +106,8 @@ class IsuOrdRefLookupActivity : BaseLookupActivity() {
 
 	override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
 		(adapter as? IsuOrdRefLookupAdapter)?.apply {
-			setData(mLookupTIsuIsuOrdRefId)
-			setTrackRefId(mainIsuOrdRefId)
+			data = mLookupTIsuIsuOrdRefId
+			trackRefId = mainIsuOrdRefId
 		}
 	}
 
@@ -122,7 +122,7 @@ class IsuOrdRefLookupActivity : BaseLookupActivity() {
 		} ?: LookupTIsuIsuOrdRefIdModel.Request()
 
 		//Set LookupTIsuBase.Request.TIsu
-		val tIsuJson = gsonCreate().toJson(IssueSingleton.getInstance()?.getCurrentPageData()?.issue?.tIsu)
+		val tIsuJson = gsonCreate().toJson(IssueSingleton.getInstance()?.currentPageData?.issue?.tIsu)
 		// Left null when the current page has no issue or the conversion fails.
 		request.tIsu = try {
 			gsonCreate().fromJson(tIsuJson, LookupTIsuBase.Request.TIsu::class.java)
@@ -152,7 +152,7 @@ class IsuOrdRefLookupActivity : BaseLookupActivity() {
 			setSwipeRefresh(true)
 		}
 
-		IssueApi(objId = objId).lookupTIsuIsuOrdRefId(this@IsuOrdRefLookupActivity, request, object : ApiAlertActivityListener<Array<LookupTIsuIsuOrdRefIdModel.Response>?>(this@IsuOrdRefLookupActivity, tagApi) {
+		IssueApi(objId = objId).lookupTIsuIsuOrdRefId(this@IsuOrdRefLookupActivity, request, object : ApiAlertActivityListener<Array<LookupTIsuIsuOrdRefIdModel.Response>>(this@IsuOrdRefLookupActivity, tagApi) {
 			override fun alertSuccess(oResponse: ServiceResponse, data: Array<LookupTIsuIsuOrdRefIdModel.Response>?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
 				// Each response holds every row up to pagingTo, not just the newest page, so the
 				// list is replaced rather than appended to.

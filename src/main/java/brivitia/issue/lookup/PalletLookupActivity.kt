@@ -38,8 +38,8 @@ class PalletLookupActivity : BaseLookupActivity() {
         }
     }
 
-    override fun getTagApi(): String = TAG_API_LOOKUP_T_RCV_PALLET_PALLET_ID
-    override fun getToolbarTitle(): String = getString(R.string.add_pallet)
+    override val tagApi: String get() = TAG_API_LOOKUP_T_RCV_PALLET_PALLET_ID
+    override val toolbarTitle: String get() = getString(R.string.add_pallet)
     override fun getViewFooter(layoutInflater: LayoutInflater): View {
         return layoutInflater.inflate(R.layout.layout_button_select_item_footer, findViewById<ConstraintLayout>(R.id.constraint_RootFooterLayout))
     }
@@ -62,11 +62,11 @@ class PalletLookupActivity : BaseLookupActivity() {
     }
 
     private fun setInformationFooter() {
-        val productOnBasketPallet = IssueLogic().productOnBasketPallet
+        val productOnBasketPallet = IssueLogic().getProductOnBasketPallet()
         findViewById<XButton>(R.id.button_footer).text = "${getString(R.string.select)} $productOnBasketPallet ${getString(R.string.list)} "
     }
 
-    override fun getAdapter(): RecyclerView.Adapter<*> {
+    override val adapter: RecyclerView.Adapter<*> get() {
         val adapter = PalletLookupAdapter(mLookupTIsuPalletPalletId, this)
         // Clicking a pallet toggles it: remove it if already selected, otherwise add it
         adapter.setOnItemClickListener { _, item ->
@@ -91,7 +91,7 @@ class PalletLookupActivity : BaseLookupActivity() {
     }
 
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
-        if (adapter is PalletLookupAdapter) adapter.setData(mLookupTIsuPalletPalletId)
+        if (adapter is PalletLookupAdapter) adapter.data = mLookupTIsuPalletPalletId
     }
 
     override fun showHideViewEmpty(): Boolean {
@@ -139,7 +139,7 @@ class PalletLookupActivity : BaseLookupActivity() {
         }
 
         // If filter is null, neither the search text nor the paging size is sent.
-        cmdGrp1.filter?.search = getSearchText()
+        cmdGrp1.filter?.search = searchText
         cmdGrp1.filter?.pagingTo = paging.currentPageSize
         IssueApi(objId = getObjId()).lookupTIsuPalletPalletId(this@PalletLookupActivity, cmdGrp1, object : ApiAlertActivityListener<Array<LookupTIsuPalletPalletIdModel.Response>>(this@PalletLookupActivity, tagApi) {
             override fun alertSuccess(oResponse: ServiceResponse, data: Array<LookupTIsuPalletPalletIdModel.Response>?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {

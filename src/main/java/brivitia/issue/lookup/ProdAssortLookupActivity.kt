@@ -60,7 +60,7 @@ class ProdAssortLookupActivity : BaseLookupActivity() {
     private var mCmdGrp1: CmdGrp1Model.Response? = null
     private var mLookupTIsuProdAssortId = arrayListOf<LookupTIsuProdAssortIdModel.Response>()
 
-    override fun getAdapter(): RecyclerView.Adapter<*> =
+    override val adapter: RecyclerView.Adapter<*> get() =
         ProdAssortLookupAdapter(mLookupTIsuProdAssortId, assortId).apply {
             // Returns the chosen assortment to the caller as a result and closes. A null row puts
             // null extras.
@@ -76,9 +76,9 @@ class ProdAssortLookupActivity : BaseLookupActivity() {
             }
         }
 
-    override fun getTagApi(): String = TAG_API_LOOKUP_T_ISU_PROD_ASSORT_ID
+    override val tagApi: String get() = TAG_API_LOOKUP_T_ISU_PROD_ASSORT_ID
 
-    override fun getToolbarTitle(): String? = getString(R.string.create_product_assort)
+    override val toolbarTitle: String get() = getString(R.string.create_product_assort)
 
     override fun initial() {
         super.initial()
@@ -89,8 +89,8 @@ class ProdAssortLookupActivity : BaseLookupActivity() {
 
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
         (adapter as? ProdAssortLookupAdapter)?.apply {
-            setData(mLookupTIsuProdAssortId)
-            setAssortId(this@ProdAssortLookupActivity.assortId)
+            data = mLookupTIsuProdAssortId
+            assortId = this@ProdAssortLookupActivity.assortId
         }
     }
 
@@ -110,8 +110,8 @@ class ProdAssortLookupActivity : BaseLookupActivity() {
             null
         } ?: LookupTIsuProdAssortIdModel.Request()
 
-        val issueDatalayerModel = IssueSingleton.getInstance()?.getCurrentPageData()
-        val cmdGrp3Data = issueDatalayerModel?.getIssue()
+        val issueDatalayerModel = IssueSingleton.getInstance()?.currentPageData
+        val cmdGrp3Data = issueDatalayerModel?.issue
         val issueJson = gsonCreate().toJson(cmdGrp3Data)
         request.tIsu = try {
             gsonCreate().fromJson(issueJson, LookupTIsuBase.Request.TIsu::class.java)
@@ -132,10 +132,10 @@ class ProdAssortLookupActivity : BaseLookupActivity() {
         } else {
             // A non-scroll load is a refresh, so a later scroll may fetch more rows again.
             paging.isLastPage = false
-            swipeRefresh = true
+            setSwipeRefresh(true)
         }
 
-        val tIsuData = IssueSingleton.getInstance()?.getCurrentPageData()?.getIssue()?.tIsu
+        val tIsuData = IssueSingleton.getInstance()?.currentPageData?.issue?.tIsu
         val tIsuJson = gsonCreate().toJson(tIsuData)
         request.tIsu = try {
             gsonCreate().fromJson(tIsuJson, LookupTIsuBase.Request.TIsu::class.java)

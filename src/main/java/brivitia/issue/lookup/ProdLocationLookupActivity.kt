@@ -60,11 +60,11 @@ class ProdLocationLookupActivity : BaseLookupActivity() {
 
     private fun getProductData(): CmdGrp3Model.Response.TIsuProd? = intent?.getParcelableExtra(EXT_PROD_DATA)
 
-    override fun getTagApi() = TAG_API_LOOKUP_T_ISU_PROD_LOCATION_ID
+    override val tagApi: String get() = TAG_API_LOOKUP_T_ISU_PROD_LOCATION_ID
 
-    override fun getToolbarTitle(): String = getString(R.string.add_location)
+    override val toolbarTitle: String get() = getString(R.string.add_location)
 
-    override fun getAdapter(): RecyclerView.Adapter<*> {
+    override val adapter: RecyclerView.Adapter<*> get() {
         return ProdLocationLookupAdapter(mLookupTIsuProdLocationId, getLocationId()).apply {
             // Returns the picked location to the caller; a null row gives null extras.
             setOnItemClickListener { _, data ->
@@ -90,8 +90,8 @@ class ProdLocationLookupActivity : BaseLookupActivity() {
 
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
         (adapter as? ProdLocationLookupAdapter)?.apply {
-            setData(mLookupTIsuProdLocationId)
-            setLocationId(this@ProdLocationLookupActivity.getLocationId())
+            data = mLookupTIsuProdLocationId
+            locationId = this@ProdLocationLookupActivity.getLocationId()
         }
     }
 
@@ -105,7 +105,7 @@ class ProdLocationLookupActivity : BaseLookupActivity() {
             null
         } ?: LookupTIsuProdLocationIdModel.Request()
 
-        val issueJson = gsonCreate().toJson(IssueSingleton.instance?.getCurrentPageData()?.issue)
+        val issueJson = gsonCreate().toJson(IssueSingleton.instance?.currentPageData?.issue)
         data.tIsu = try {
             gsonCreate().fromJson(issueJson, LookupTIsuBase.Request.TIsu::class.java)
         } catch (ex: Exception) {
@@ -129,7 +129,7 @@ class ProdLocationLookupActivity : BaseLookupActivity() {
 
         // tIsu is taken from the current issue's own tIsu; with no issue or a parse failure it is
         // sent as null.
-        val tIsuJson = gsonCreate().toJson(IssueSingleton.instance?.getCurrentPageData()?.issue?.tIsu)
+        val tIsuJson = gsonCreate().toJson(IssueSingleton.instance?.currentPageData?.issue?.tIsu)
         data.tIsu = try {
             gsonCreate().fromJson(tIsuJson, LookupTIsuBase.Request.TIsu::class.java)
         } catch (ex: Exception) {
@@ -147,7 +147,7 @@ class ProdLocationLookupActivity : BaseLookupActivity() {
         data.filter?.pagingTo = paging.currentPageSize
         IssueApi(objId = getObjId()).lookupTIsuProdLocationId(this, data, object : ApiAlertActivityListener<Array<LookupTIsuProdLocationIdModel.Response>>(
             activity = this,
-            tagApi = getTagApi()
+            tag = tagApi
         ) {
             override fun alertSuccess(oResponse: ServiceResponse, data: Array<LookupTIsuProdLocationIdModel.Response>?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
                 // Each response replaces the whole list, since the request always starts from the

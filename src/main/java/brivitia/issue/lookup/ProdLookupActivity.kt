@@ -73,11 +73,11 @@ class ProdLookupActivity : BaseLookupActivity() {
         }
     }
 
-    override fun getTagApi(): String {
+    override val tagApi: String get() {
         return TAG_API_LOOKUP_T_RCV_PROD_PROD_ID
     }
 
-    override fun getToolbarTitle(): String {
+    override val toolbarTitle: String get() {
         return getString(R.string.add_product)
     }
 
@@ -87,7 +87,7 @@ class ProdLookupActivity : BaseLookupActivity() {
         onPost()
     }
 
-    override fun getAdapter(): RecyclerView.Adapter<*> {
+    override val adapter: RecyclerView.Adapter<*> get() {
         return ProdLookupAdapter(mLookupTIsuProdProdId).apply {
             setOnItemClickListener { _, item ->
                 val mIsuP: ArrayList<IssueSingleton.IssueIsuProd> =
@@ -143,7 +143,7 @@ class ProdLookupActivity : BaseLookupActivity() {
 
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
         if (adapter is ProdLookupAdapter) {
-            adapter.setData(mLookupTIsuProdProdId)
+            adapter.data = mLookupTIsuProdProdId
         }
     }
 
@@ -208,7 +208,7 @@ class ProdLookupActivity : BaseLookupActivity() {
                     }
                 } else {
                     paging.isLastPage = false
-                    swipeRefresh = true
+                    setSwipeRefresh(true)
                 }
                 // If the request has no filter, the search text and page size are not sent.
                 it.filter?.search = searchText
@@ -252,7 +252,7 @@ class ProdLookupActivity : BaseLookupActivity() {
      */
     override fun onResume() {
         super.onResume()
-        val productOnBasket = IssueLogic().productOnBasket
+        val productOnBasket = IssueLogic().getProductOnBasket()
         findViewById<XButton>(R.id.button_footer).setText(
             "${getString(R.string.select)} $productOnBasket ${getString(R.string.list)} "
         )

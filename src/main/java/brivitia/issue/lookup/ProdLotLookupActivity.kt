@@ -95,7 +95,7 @@ class ProdLotLookupActivity : BaseLookupActivity() {
 
     override val tagApi: String = TAG_API_LOOKUP_T_ISU_PROD_LOT_PROD_LOT_ID
 
-    override fun getAdapter(): RecyclerView.Adapter<*> {
+    override val adapter: RecyclerView.Adapter<*> get() {
 
         return ProdLotLookupAdapter(mLookupTIsuProdLotProdLotId, prodLotId).apply {
             this.setOnItemClickListener { v, data ->
@@ -114,11 +114,11 @@ class ProdLotLookupActivity : BaseLookupActivity() {
         }
     }
 
-    override fun getResCreateNewButton(): Int? {
+    override val resCreateNewButton: Int? get() {
         return R.drawable.create
     }
 
-    override fun getToolbarTitle(): String {
+    override val toolbarTitle: String get() {
         return getString(R.string.add_lot)
     }
 
@@ -133,8 +133,8 @@ class ProdLotLookupActivity : BaseLookupActivity() {
         if (adapter is ProdLotLookupAdapter) {
             // After a restore the field may hold a new list instance, so the adapter is handed the
             // current one.
-            adapter.setData(mLookupTIsuProdLotProdLotId)
-            adapter.setProdLotId(prodLotId)
+            adapter.data = mLookupTIsuProdLotProdLotId
+            adapter.prodLotId = prodLotId
         }
     }
 
@@ -235,8 +235,8 @@ class ProdLotLookupActivity : BaseLookupActivity() {
 
         r.filter?.apply {
 
-            this.setSearch(this@ProdLotLookupActivity.searchText)
-            this.setPagingTo(paging.currentPageSize)
+            this.search = this@ProdLotLookupActivity.searchText
+            this.pagingTo = paging.currentPageSize
         }
 
         // endregion
@@ -247,7 +247,7 @@ class ProdLotLookupActivity : BaseLookupActivity() {
 
         IssueApi(objId = objId).lookupTIsuProdLotProdLotId(
             context = this@ProdLotLookupActivity,
-            r = r,
+            request = r,
             listener = object :
                 ApiAlertActivityListener<Array<LookupTIsuProdLotProdLotIdModel.Response>>(
                     this@ProdLotLookupActivity,

@@ -39,7 +39,7 @@ class ProdPalletLookupActivity: BaseLookupActivity() {
         get() {
             val oIntent = intent
             return if (oIntent != null) {
-                getIntOrNull(oIntent, EXT_OBJ_ID)
+                oIntent.getIntOrNull(EXT_OBJ_ID)
             } else null
         }
 
@@ -47,7 +47,7 @@ class ProdPalletLookupActivity: BaseLookupActivity() {
         get() {
             val oIntent = intent
             return if (oIntent != null) {
-                getIntOrNull(oIntent, EXT_PALLET_ID)
+                oIntent.getIntOrNull(EXT_PALLET_ID)
             } else null
         }
 
@@ -55,9 +55,9 @@ class ProdPalletLookupActivity: BaseLookupActivity() {
         get() = intent.getParcelableExtra(EXT_PROD_DATA)
 
 
-    override fun getToolbarTitle(): String = getString(R.string.add_pallet)
+    override val toolbarTitle: String get() = getString(R.string.add_pallet)
 
-    override fun getTagApi(): String = TAG_API_LOOKUP_T_ISU_PROD_PALLET_ID
+    override val tagApi: String get() = TAG_API_LOOKUP_T_ISU_PROD_PALLET_ID
 
     override fun initial() {
         super.initial()
@@ -65,7 +65,7 @@ class ProdPalletLookupActivity: BaseLookupActivity() {
         onPost()
     }
 
-    override fun getAdapter(): RecyclerView.Adapter<*> {
+    override val adapter: RecyclerView.Adapter<*> get() {
 
         return ProdPalletLookupAdapter(mLookupTIsuProdPalletId, assortId).apply {
             setOnItemClickListener { _, response ->
@@ -83,8 +83,8 @@ class ProdPalletLookupActivity: BaseLookupActivity() {
 
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
         if (adapter is ProdPalletLookupAdapter) {
-            adapter.setData(mLookupTIsuProdPalletId)
-            adapter.setPalletId(assortId)
+            adapter.data = mLookupTIsuProdPalletId
+            adapter.palletId = assortId
         }
     }
 

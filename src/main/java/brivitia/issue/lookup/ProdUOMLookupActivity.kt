@@ -135,13 +135,13 @@ class ProdUOMLookupActivity : BaseLookupActivity() {
         get() = intent?.getIntOrNull(EXT_UOM_ID)
 
 
-    override fun getToolbarTitle(): String = getString(R.string.add_unit)
+    override val toolbarTitle: String get() = getString(R.string.add_unit)
 
-    override fun getTagApi(): String {
+    override val tagApi: String get() {
         return TAG_API_LOOKUP_T_ISU_PROD_UOM_ID
     }
 
-    override fun getAdapter(): RecyclerView.Adapter<*> {
+    override val adapter: RecyclerView.Adapter<*> get() {
         // The adapter receives this list instance and the current uomId. notifyAdapter pushes both
         // again after each load.
         return ProdUOMLookupAdapter(this.mLookupTIsuProdUomId, uomId).also {
@@ -163,8 +163,8 @@ class ProdUOMLookupActivity : BaseLookupActivity() {
 
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
         (adapter as? ProdUOMLookupAdapter)?.let {
-            it.setData(mLookupTIsuProdUomId)
-            it.setUomId(uomId)
+            it.data = mLookupTIsuProdUomId
+            it.uomId = uomId
         }
     }
 
@@ -224,14 +224,14 @@ class ProdUOMLookupActivity : BaseLookupActivity() {
             null
         }
         // If the request has no filter object, the search text and page size are not sent.
-        requestLookupTIsuProdUomId.filter?.search = getSearchText()
+        requestLookupTIsuProdUomId.filter?.search = searchText
         requestLookupTIsuProdUomId.filter?.pagingTo = this.paging.currentPageSize
         IssueApi(objId = objId)
             .lookupTIsuProdUomId(
                 this,
                 requestLookupTIsuProdUomId,
                 object :
-                    ApiAlertActivityListener<Array<LookupTIsuProdUomIdModel.Response>>(this, getTagApi()) {
+                    ApiAlertActivityListener<Array<LookupTIsuProdUomIdModel.Response>>(this, tagApi) {
                     override fun alertSuccess(
                         oResponse: ServiceResponse,
                         data: Array<LookupTIsuProdUomIdModel.Response>?,
@@ -331,7 +331,7 @@ class ProdUOMLookupActivity : BaseLookupActivity() {
         warpCmdGrp1UOM()
     }
 
-    override fun getResCreateNewButton(): Int? {
+    override val resCreateNewButton: Int? get() {
         return R.drawable.create
     }
 }

@@ -64,7 +64,7 @@ class SaleJobLookupActivity : BaseLookupActivity() {
         return intent?.getIntOrNull(EXT_SALE_JOB_ID)
     }
 
-    override fun getAdapter(): RecyclerView.Adapter<*> {
+    override val adapter: RecyclerView.Adapter<*> get() {
         // The adapter gets the sale job id from the launching intent as well as the shared list.
         return SaleJobLookupAdapter(mLookupTIsuSaleJobId, getSaleJobId())
             .apply {
@@ -83,11 +83,11 @@ class SaleJobLookupActivity : BaseLookupActivity() {
             }
     }
 
-    override fun getTagApi(): String {
+    override val tagApi: String get() {
         return TAG_API_LOOKUP_T_ISU_SALE_JOB_ID
     }
 
-    override fun getToolbarTitle(): String {
+    override val toolbarTitle: String get() {
         return getString(R.string.project_number)
     }
 
@@ -99,8 +99,8 @@ class SaleJobLookupActivity : BaseLookupActivity() {
 
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
         (adapter as? SaleJobLookupAdapter)?.apply {
-            setData(mLookupTIsuSaleJobId)
-            setSaleJobId(getSaleJobId())
+            data = mLookupTIsuSaleJobId
+            saleJobId = getSaleJobId()
         }
     }
 
@@ -118,7 +118,7 @@ class SaleJobLookupActivity : BaseLookupActivity() {
         (request ?: LookupTIsuSaleJobIdModel.Request()).apply {
             // The whole current issue, not its tIsu field, is mapped onto TIsu. Gson drops fields
             // that have no match, and any failure leaves tIsu null.
-            val issueJson = gsonCreate().toJson(IssueSingleton.getInstance()?.getCurrentPageData()?.issue)
+            val issueJson = gsonCreate().toJson(IssueSingleton.getInstance()?.currentPageData?.issue)
             tIsu = try {
                 gsonCreate().fromJson(issueJson, LookupTIsuBase.Request.TIsu::class.java)
             } catch (e: Exception) {
@@ -141,12 +141,12 @@ class SaleJobLookupActivity : BaseLookupActivity() {
                 setSwipeRefresh(true)
             }
             // If filter is null, neither the search text nor the window size reaches the request.
-            it.filter?.search = getSearchText()
+            it.filter?.search = searchText
             it.filter?.pagingTo = paging.currentPageSize
             IssueApi(objId = getObjId()).lookupTIsuSaleJobId(this, it,
                 object : ApiAlertActivityListener<Array<LookupTIsuSaleJobIdModel.Response>>(
                     this,
-                    getTagApi()
+                    tagApi
                 ) {
                     override fun alertSuccess(
                         oResponse: ServiceResponse,

@@ -64,7 +64,7 @@ class WarehouseLookupActivity : BaseLookupActivity() {
         return intent?.getIntOrNull(EXT_WH_ID)
     }
 
-    override fun getAdapter(): RecyclerView.Adapter<*> {
+    override val adapter: RecyclerView.Adapter<*> get() {
         // The adapter receives the warehouse id passed in the launching intent.
         return WarehouseLookupAdapter(mLookupTIsuWhId, getWHId())
             .apply {
@@ -83,11 +83,11 @@ class WarehouseLookupActivity : BaseLookupActivity() {
             }
     }
 
-    override fun getTagApi(): String {
+    override val tagApi: String get() {
         return TAG_API_LOOKUP_ISU_WH_ID
     }
 
-    override fun getToolbarTitle(): String {
+    override val toolbarTitle: String get() {
         return getString(R.string.warehouse)
     }
 
@@ -99,8 +99,8 @@ class WarehouseLookupActivity : BaseLookupActivity() {
 
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
         (adapter as? WarehouseLookupAdapter)?.apply {
-            setData(mLookupTIsuWhId)
-            setWhId(getWHId())
+            data = mLookupTIsuWhId
+            whId = getWHId()
         }
     }
 
@@ -118,7 +118,7 @@ class WarehouseLookupActivity : BaseLookupActivity() {
         (request ?: LookupTIsuWhIdModel.Request()).apply {
             // Only the current issue's tIsu is mapped onto TIsu. A null anywhere along the chain,
             // or a parse failure, leaves tIsu null.
-            val tIsuJson = gsonCreate().toJson(IssueSingleton.getInstance()?.getCurrentPageData()?.issue?.tIsu)
+            val tIsuJson = gsonCreate().toJson(IssueSingleton.getInstance()?.currentPageData?.issue?.tIsu)
             tIsu = try {
                 gsonCreate().fromJson(tIsuJson, LookupTIsuBase.Request.TIsu::class.java)
             } catch (e: Exception) {
@@ -140,12 +140,12 @@ class WarehouseLookupActivity : BaseLookupActivity() {
                 setSwipeRefresh(true)
             }
             // A null filter means the search text and window size are not sent.
-            it.filter?.search = getSearchText()
+            it.filter?.search = searchText
             it.filter?.pagingTo = paging.currentPageSize
             IssueApi(objId = getObjId()).lookupTIsuWhId(this, it,
                 object : ApiAlertActivityListener<Array<LookupTIsuWhIdModel.Response>>(
                     this,
-                    getTagApi()
+                    tagApi
                 ) {
                     override fun alertSuccess(
                         oResponse: ServiceResponse,

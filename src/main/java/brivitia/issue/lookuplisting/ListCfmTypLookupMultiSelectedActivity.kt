@@ -41,9 +41,9 @@ class ListCfmTypLookupMultiSelectedActivity : BaseLookupMultiSelectedActivity() 
     private var mData: ArrayList<Response> = ArrayList()
     private var mDataSelected: ArrayList<Response> = ArrayList()
 
-    override fun getToolbarTitle(): String = getString(R.string.status)
+    override val toolbarTitle: String get() = getString(R.string.status)
 
-    override fun getTagApi(): String = TAG_API_LOOKUP_LISTING_LIST_CFM_TYP
+    override val tagApi: String get() = TAG_API_LOOKUP_LISTING_LIST_CFM_TYP
 
     override fun initial() {
         super.initial()
@@ -54,7 +54,7 @@ class ListCfmTypLookupMultiSelectedActivity : BaseLookupMultiSelectedActivity() 
     private fun getDataSelected(): ArrayList<Response> =
         this.intent?.getParcelableArrayListExtra(EXT_DATA_SELECTED) ?: arrayListOf()
 
-    override fun getCountSelectedItems(): Int = mDataSelected.size
+    override val countSelectedItems: Int get() = mDataSelected.size
 
     override fun onButtonClickSelectedItems() {
         super.onButtonClickSelectedItems()
@@ -69,7 +69,7 @@ class ListCfmTypLookupMultiSelectedActivity : BaseLookupMultiSelectedActivity() 
 
     override fun showHideViewEmpty(): Boolean = mData.isEmpty()
 
-    override fun getAdapter(): RecyclerView.Adapter<*> =
+    override val adapter: RecyclerView.Adapter<*> get() =
         ListCfmTypLookupAdapter(mData, mDataSelected).apply {
             // Toggles selection by cfmTyp rather than object identity, since preselected or
             // restored items are separate parcel copies: a matching entry is removed, otherwise
@@ -107,7 +107,7 @@ class ListCfmTypLookupMultiSelectedActivity : BaseLookupMultiSelectedActivity() 
             } else {
                 // A refresh or search clears the last-page flag so scroll loading can resume.
                 paging.isLastPage = false
-                swipeRefresh = true
+                setSwipeRefresh(true)
             }
 
             filter?.search = searchText

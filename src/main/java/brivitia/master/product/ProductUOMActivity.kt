@@ -78,7 +78,7 @@ class ProductUOMActivity : BaseActivity(), ApiDialog.OnApiAlertListener {
 
         val jsonUom   : String? = mCmdGrp3?.mUom?.firstOrNull()?.let { gsonCreate().toJson(it) }
         // If there is no first unit to copy, the save stops here without calling the API.
-        val dataRequest : CommandModel.Request.MUom? = try {
+        val dataRequest : CommandModel.Request.MUom = try {
             gsonCreate().fromJson(jsonUom, CommandModel.Request.MUom::class.java)
         } catch (e : Exception) { null } ?: return
 
@@ -169,9 +169,9 @@ class ProductUOMActivity : BaseActivity(), ApiDialog.OnApiAlertListener {
         super.finish()
     }
 
-    override fun getOnFinishTransition() = slideTopBottom(this)
+    override fun getOnFinishTransition() = slideTopBottom()
 
-    override fun getOnStartTransition() = slideBottomTop(this)
+    override fun getOnStartTransition() = slideBottomTop()
 
     override fun onApiAlertDialogConnectionLostRightClick(v: View?, tag: String?, dialog: Dialog?) {
         super.onApiAlertDialogConnectionLostRightClick(v, tag, dialog)

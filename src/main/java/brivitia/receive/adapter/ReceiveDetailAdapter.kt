@@ -109,7 +109,7 @@ class ReceiveDetailAdapter(
 
             if (mAdapter == null) {
                 holder.recyclerView.setLinearVertical(holder.context)
-                val adapter = ReceiveDetailPalletAdapter(item, item.rcvProd)
+                val adapter = ReceiveDetailPalletAdapter(item, item.rcvProd.asNullableItems())
                 holder.recyclerView.adapter = adapter
 
                 // Events from the inner pallet list are forwarded with the location group added as
@@ -139,7 +139,7 @@ class ReceiveDetailAdapter(
                 when (mAdapter) {
                     is ReceiveDetailPalletAdapter -> {
                         val mPalletAdapter: ReceiveDetailPalletAdapter = mAdapter
-                        mPalletAdapter.data = item.rcvProd
+                        mPalletAdapter.data = item.rcvProd.asNullableItems()
                         mPalletAdapter.dataGroup = item
                         mAdapter.notifyDataSetChanged()
                     }
@@ -340,3 +340,10 @@ class ReceiveDetailAdapter(
         }
     }
 }
+
+/**
+ * The pallet adapter takes a list that may hold nulls; the group's own list is handed over as is,
+ * so both see the same rows.
+ */
+@Suppress("UNCHECKED_CAST")
+private fun ArrayList<ReceiveSingleton.ReceiveRcvProd>?.asNullableItems() = this as ArrayList<ReceiveSingleton.ReceiveRcvProd?>?

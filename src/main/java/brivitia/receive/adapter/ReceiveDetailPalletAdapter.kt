@@ -118,8 +118,8 @@ class ReceiveDetailPalletAdapter(var dataGroup: GroupProductUnitLocationPallet? 
             // Only a ReceiveDetailLotAdapter is refreshed. Any other adapter is left untouched.
             when (adapter) {
                 is ReceiveDetailLotAdapter -> {
-                    adapter.setDataLot(item?.tRcvProdLot ?: arrayListOf())
-                    adapter.setDataGroup(this.dataGroup)
+                    adapter.dataLot = item?.tRcvProdLot ?: arrayListOf()
+                    adapter.dataGroup = this.dataGroup
                     // The whole lot list is replaced, so a full refresh is needed.
                     adapter.notifyDataSetChanged()
                 }

@@ -32,7 +32,7 @@ class ReceiveListingAdapter(data: ArrayList<UspTRcv>?) :
         data?.getOrNull(position)?.let { data ->
             holder.textViewDocumentNo?.text = data.rcvNo
             // rcvDate must match the millisecond pattern; it is shown as day/month/year.
-            holder.textViewDocumentDate?.text = toDateFormat(data.rcvDate, "yyyy-MM-dd'T'HH:mm:ss.SSS").toStringFormat("dd/MM/yyyy")
+            holder.textViewDocumentDate?.text = data.rcvDate.toDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").toStringFormat("dd/MM/yyyy")
             // Null or empty reference numbers show the minus string instead.
             holder.textViewRefDocument?.text = "${holder.context.getString(R.string.order_document_number)} ${holder.context.getString(R.string.colon)} ${data.rcvOrdRefNo.let { if (it.isNullOrEmpty()) holder.context.getString(R.string.minus) else "${data.rcvOrdRefNo}" }}"
             holder.textViewTotalItem?.text = "${holder.context.getString(R.string.product_qty)} ${holder.context.getString(R.string.colon)} 0 ${holder.context.getString(R.string.list)}"

@@ -263,8 +263,7 @@ class ReceiveListingBottomSheetFragment : BaseBottomSheetDialogFragment(),
         super<ApiDialog.OnApiAlertListener>.onApiAlertDialogAlertConfirmRightClick(v, tag, dialog, responseAlert, grp)
         when (tag) {
             TAG_API_CMD_GRP_3 -> {
-                onAlertCase(
-                        responseAlert,
+                responseAlert.onAlertCase(
                         object : AlertCaseListener {
                             override fun onSession() {
                                 // When the alert asks for a session, the request is repeated with

@@ -65,7 +65,7 @@ class RcvOrdRefTypIdxDialogFragment : BaseDialogFragment(),
         fun onRcvOrdRefTypIdxConfirmClick(
             view: View?,
             tag: String?,
-            dialog: RcvOrdRefTypIdxDialogFragment,
+            dialog: RcvOrdRefTypIdxDialogFragment?,
         )
 
         /**
@@ -74,7 +74,7 @@ class RcvOrdRefTypIdxDialogFragment : BaseDialogFragment(),
         fun onRcvOrdRefTypIdxCancelClick(
             view: View?,
             tag: String?,
-            dialogFragment: RcvOrdRefTypIdxDialogFragment,
+            dialogFragment: RcvOrdRefTypIdxDialogFragment?,
         )
     }
 
@@ -114,7 +114,7 @@ class RcvOrdRefTypIdxDialogFragment : BaseDialogFragment(),
             context = context!!,
             request,
             object: ApiAlertFragmentListener<Array<LookupTRcvRcvOrdRefTypIdx.Response>>(
-                parent = this,
+                fragment = this,
                 tag = "TAG_API_LOOKUP_T_RCV_RCV_ORD_REF_TYP_IDX"
             ) {
                 override fun alertSuccess(

@@ -119,7 +119,7 @@ class ReceiveReferenceFinDialogFragment : BaseDialogFragment(), ApiDialog.OnApiA
                 context = context!!,
                 request = request,
                 listener = object :
-                        ApiAlertFragmentListener<Array<LookupTRcvFinUpdStkTypIdModel.Response>?>(
+                        ApiAlertFragmentListener<Array<LookupTRcvFinUpdStkTypIdModel.Response>>(
                                 this,
                                 TAG_API_LOOKUP_FIN_UPD_STK_TYP_ID
                         ) {

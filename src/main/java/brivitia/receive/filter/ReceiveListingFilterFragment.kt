@@ -24,6 +24,8 @@ import brivitia.receive.R
 import brivitia.receive.lookuplisting.ListCfmTypLookupMultiSelectedActivity
 import brivitia.receiveapi.lookuplisting.LookupListingCfmTypModel
 
+private const val REQ_LIST_CFM_TYP_LOOKUP_MULTI_SELECTED = 0
+
 class ReceiveListingFilterFragment: BaseFilterFragment() {
 
 //region ACTIVITY RESULT
@@ -121,12 +123,12 @@ class ReceiveListingFilterFragment: BaseFilterFragment() {
      * search never remain.
      */
     private fun setFilter() {
-        getFilter()?.items?.clear()
+        filter?.items?.clear()
         // Only one branch runs: a chosen period wins, and a separate date-range item is added only
         // when no period value is set.
         when {
             requireView().findViewById<XDropdown>(R.id.dropdown_Period).value != null -> {
-                getFilter()?.items?.add(FilterModel.Item().apply {
+                filter?.items?.add(FilterModel.Item().apply {
                     id = requireView().findViewById<XButtonType>(R.id.buttonType_Period).selected?.id
                     text = requireView().findViewById<XDropdown>(R.id.dropdown_Period).text
                     tag = TAG_PERIOD_TYPE
@@ -134,10 +136,10 @@ class ReceiveListingFilterFragment: BaseFilterFragment() {
                     // back by index 0, 1 and 2 in the same date format.
                     values?.add(requireView().findViewById<XDatePicker>(R.id.datePicker_BeginDate)?.date.toStringFormat(
                         "yyyy-MM-dd'T'HH:mm:ss.SSS"
-                    ))
+                    ).orEmpty())
                     values?.add(requireView().findViewById<XDatePicker>(R.id.datePicker_EndDate)?.date.toStringFormat(
                         "yyyy-MM-dd'T'HH:mm:ss.SSS"
-                    ))
+                    ).orEmpty())
                     // The dropdown value is stored as text here and read back with toIntOrNull
                     // when the filter is restored.
                     values?.add(requireView().findViewById<XDropdown>(R.id.dropdown_Period).value.toString())
@@ -149,7 +151,7 @@ class ReceiveListingFilterFragment: BaseFilterFragment() {
                     || requireView().findViewById<XDatePicker>(R.id.datePicker_EndDate).date.toStringFormat("dd/MM/yyyy") != null -> {
                 // Dates count as a date-range item only while the range section is visible.
                 if (requireView().findViewById<ConstraintLayout>(R.id.constraint_DateRange).visibility == View.VISIBLE) {
-                    getFilter()?.items?.add(FilterModel.Item().apply {
+                    filter?.items?.add(FilterModel.Item().apply {
                         id = null
                         val beginDate = requireView().findViewById<XDatePicker>(R.id.datePicker_BeginDate).date.toStringFormat("dd/MM/yyyy")
                         val endDate = requireView().findViewById<XDatePicker>(R.id.datePicker_EndDate).date.toStringFormat("dd/MM/yyyy")
@@ -174,10 +176,10 @@ class ReceiveListingFilterFragment: BaseFilterFragment() {
                         tag = TAG_DATE_RANGE
                         values?.add(requireView().findViewById<XDatePicker>(R.id.datePicker_BeginDate)?.date.toStringFormat(
                             "yyyy-MM-dd'T'HH:mm:ss.SSS"
-                        ))
+                        ).orEmpty())
                         values?.add(requireView().findViewById<XDatePicker>(R.id.datePicker_EndDate)?.date.toStringFormat(
                             "yyyy-MM-dd'T'HH:mm:ss.SSS"
-                        ))
+                        ).orEmpty())
                     })
                 }
             }
@@ -186,10 +188,10 @@ class ReceiveListingFilterFragment: BaseFilterFragment() {
         // Each selected status becomes its own item with cfmTyp as its only value and cfmTypXShow
         // as its text; onResumeFilter rebuilds the list from exactly these two fields.
         mCfmTyp?.forEach {
-            getFilter()?.items?.add(FilterModel.Item().apply {
+            filter?.items?.add(FilterModel.Item().apply {
                 id = null
                 text = it.cfmTypXShow
-                values?.add(it.cfmTyp)
+                values?.add(it.cfmTyp.orEmpty())
                 tag = TAG_STATUS
             })
         }
@@ -364,7 +366,7 @@ class ReceiveListingFilterFragment: BaseFilterFragment() {
 //region SEARCH CLICK
     override fun onSearchClick() {
         setFilter()
-        receiveListingFilterListener?.onReceiveListingFilterSearchClick(getFilter())
+        receiveListingFilterListener?.onReceiveListingFilterSearchClick(filter ?: FilterModel())
     }
 //endregion
 

@@ -40,7 +40,7 @@ class AllocDepLookupActivity : BaseLookupActivity() {
 
     // adapter
     private var mLookupTRcvAllocDepId = arrayListOf<LookupTRcvAllocDepIdModel.Response>()
-    override fun getAdapter(): RecyclerView.Adapter<*> =
+    override val adapter: RecyclerView.Adapter<*> get() =
         AllocDepLookupAdapter(mLookupTRcvAllocDepId, depId).apply {
             // Returns the chosen department's id, code and name to the caller and closes the
             // lookup.
@@ -87,14 +87,14 @@ class AllocDepLookupActivity : BaseLookupActivity() {
                 paging.currentPageSize = paging.currentPageSize.plus(20)
         } else {
             paging.isLastPage = false
-            swipeRefresh = true
+            setSwipeRefresh(true)
         }
         m1.filter?.search = searchText
         // pagingTo is the total number of rows wanted, not an offset, so each response replaces
         // the whole list.
         m1.filter?.pagingTo = paging.currentPageSize
         // API
-        ReceiveApi(objId = objId).lookupTRcvAllocDepId(this, m1, object : ApiAlertActivityListener<Array<LookupTRcvAllocDepIdModel.Response>>(this, getTagApi()) {
+        ReceiveApi(objId = objId).lookupTRcvAllocDepId(this, m1, object : ApiAlertActivityListener<Array<LookupTRcvAllocDepIdModel.Response>>(this, tagApi) {
             override fun alertSuccess(
                 oResponse: ServiceResponse,
                 data: Array<LookupTRcvAllocDepIdModel.Response>?,
@@ -114,8 +114,8 @@ class AllocDepLookupActivity : BaseLookupActivity() {
 
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
         (adapter as? AllocDepLookupAdapter)?.let {
-            it.setData(mLookupTRcvAllocDepId)
-            it.setDepId(depId)
+            it.data = mLookupTRcvAllocDepId
+            it.depId = depId
         }
     }
 
@@ -123,13 +123,13 @@ class AllocDepLookupActivity : BaseLookupActivity() {
         return mLookupTRcvAllocDepId.isEmpty()
     }
 
-    override fun getToolbarTitle(): String =
+    override val toolbarTitle: String get() =
         getString(R.string.allocation_department)
 
-    override fun getTagApi(): String =
+    override val tagApi: String get() =
         TAG_API_LOOKUP_T_RCV_ALLOC_DEP_ID
 
-    override fun getResCreateNewButton(): Int? =
+    override val resCreateNewButton: Int? get() =
         R.drawable.create
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle?) {

@@ -56,15 +56,15 @@ class FinUpdStkTypLookupActivity : BaseLookupActivity() {
     private var mLookupTRcvFinUpdStkTypId =
         ArrayList<LookupTRcvFinUpdStkTypIdModel.Response>()
 
-    override fun getResCreateNewButton(): Int? {
+    override val resCreateNewButton: Int? get() {
         return R.drawable.create
     }
 
-    override fun getToolbarTitle(): String? {
+    override val toolbarTitle: String get() {
         return getString(R.string.account_adjustment_type)
     }
 
-    override fun getTagApi(): String {
+    override val tagApi: String get() {
         return TAG_API_LOOKUP_T_RCV_FIN_UPD_STK_TYP_ID
     }
 
@@ -81,7 +81,7 @@ class FinUpdStkTypLookupActivity : BaseLookupActivity() {
             return intent?.getIntOrNull(EXT_OBJ_ID)
         }
 
-    override fun getAdapter(): RecyclerView.Adapter<*> {
+    override val adapter: RecyclerView.Adapter<*> get() {
         val adapter =
             FinUpdStkTypLookupAdapter(mLookupTRcvFinUpdStkTypId, finUpdStkTypId)
         // Picking a row returns its id, code and name with RESULT_OK and closes the lookup; a null
@@ -111,8 +111,8 @@ class FinUpdStkTypLookupActivity : BaseLookupActivity() {
     }
 
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
-        (adapter as? FinUpdStkTypLookupAdapter)?.setData(mLookupTRcvFinUpdStkTypId)
-        (adapter as? FinUpdStkTypLookupAdapter)?.setFinUpdStkTypId(finUpdStkTypId)
+        (adapter as? FinUpdStkTypLookupAdapter)?.data = mLookupTRcvFinUpdStkTypId
+        (adapter as? FinUpdStkTypLookupAdapter)?.finUpdStkTypId = finUpdStkTypId
     }
 
     override fun onPost(isScrollLoad: Boolean?, isError: Boolean?) {
@@ -152,7 +152,7 @@ class FinUpdStkTypLookupActivity : BaseLookupActivity() {
         } else {
             // A refresh keeps currentPageSize, so it reloads every row fetched so far.
             paging.isLastPage = false
-            swipeRefresh = true
+            setSwipeRefresh(true)
         }
 
         // With no filter on the request, neither the search text nor the paging limit is sent.

@@ -62,13 +62,13 @@ class LocationLookupActivity : BaseLookupActivity() {
         onPost()
     }
 
-    override fun getTagApi(): String = TAG_API_LOOKUP_T_RCV_PALLET_LOCATION_ID
-    override fun getResCreateNewButton(): Int? = R.drawable.create
-    override fun getToolbarTitle(): String? = getString(R.string.add_location)
+    override val tagApi: String get() = TAG_API_LOOKUP_T_RCV_PALLET_LOCATION_ID
+    override val resCreateNewButton: Int? get() = R.drawable.create
+    override val toolbarTitle: String get() = getString(R.string.add_location)
 
     override fun showHideViewEmpty(): Boolean = mLookupTRcvPalletLocationId.isEmpty()
 
-    override fun getAdapter(): RecyclerView.Adapter<*> = LocationLookupAdapter(mLookupTRcvPalletLocationId, getLocationId()).apply {
+    override val adapter: RecyclerView.Adapter<*> get() = LocationLookupAdapter(mLookupTRcvPalletLocationId, getLocationId()).apply {
         // Picking a row returns its id, code and name to the caller and closes the lookup.
         setOnItemClickListener { _, dataResponse ->
             setResult(Activity.RESULT_OK, Intent().apply {
@@ -83,8 +83,8 @@ class LocationLookupActivity : BaseLookupActivity() {
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
         when (adapter) {
             is LocationLookupAdapter -> {
-                adapter.setData(mLookupTRcvPalletLocationId)
-                adapter.setLocationId(getLocationId())
+                adapter.data = mLookupTRcvPalletLocationId
+                adapter.locationId = getLocationId()
             }
         }
     }
@@ -121,7 +121,7 @@ class LocationLookupActivity : BaseLookupActivity() {
         request.filter?.search = searchText
         request.filter?.pagingTo = paging.currentPageSize
         ReceiveApi(objId = getObjId()).lookupTRcvPalletLocationId(
-                activity = this,
+                context = this,
                 request = request,
                 listener = object : ApiAlertActivityListener<Array<LookupTRcvPalletLocationIdModel.Response>>(
                         this@LocationLookupActivity,

@@ -96,8 +96,8 @@ class MfgContactLookupActivity : BaseLookupActivity() {
 
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
         (adapter as? ProdMfgContactLookupAdapter)?.let {
-            it.setData(mLookupTRcvProdMfgContactId)
-            it.setContactId(assortId)
+            it.data = mLookupTRcvProdMfgContactId
+            it.contactId = assortId
         }
     }
 
@@ -134,7 +134,7 @@ class MfgContactLookupActivity : BaseLookupActivity() {
             }
         } else {
             paging.isLastPage = false
-            swipeRefresh = true
+            setSwipeRefresh(true)
         }
 
         val tRcvJson = gsonCreate()

@@ -54,7 +54,7 @@ class PalletLookupActivity : BaseLookupActivity() {
 
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
         (adapter as? PalletLookupAdapter)?.run {
-            setData(mLookupTRcvPalletPalletId)
+            data = mLookupTRcvPalletPalletId
         }
     }
 
@@ -208,7 +208,7 @@ class PalletLookupActivity : BaseLookupActivity() {
         }
 
         ReceiveApi(
-            tranId = objId
+            objId = objId
         )
             .lookupTRcvPalletPalletId(
                 this, request,

@@ -66,9 +66,9 @@ class ProdAssortLookupActivity : BaseLookupActivity() {
     override val toolbarTitle: String
         get() = getString(R.string.create_product_assort)
 
-    override fun getAdapter(): RecyclerView.Adapter<*> {
+    override val adapter: RecyclerView.Adapter<*> get() {
         return ProdAssortLookupAdapter(mLookupTRcvProdAssortId, assortId).apply {
-            onItemClickListener = { _, model ->
+            setOnItemClickListener { _, model ->
                 val intent = Intent().apply {
                     // Despite the key name, this extra holds the selected row as a JSON string,
                     // not an Int. The caller must parse it.
@@ -94,8 +94,8 @@ class ProdAssortLookupActivity : BaseLookupActivity() {
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
         when (adapter) {
             is ProdAssortLookupAdapter -> {
-                adapter.setData(mLookupTRcvProdAssortId)
-                adapter.setAssortId(assortId)
+                adapter.data = mLookupTRcvProdAssortId
+                adapter.assortId = assortId
             }
         }
     }
@@ -113,7 +113,7 @@ class ProdAssortLookupActivity : BaseLookupActivity() {
             }
         } ?: LookupTRcvProdAssortIdModel.Request()
 
-        request.setTRcv(
+        request.tRcv = (
             gsonCreate().toJson(ReceiveSingleton.getInstance()?.currentPageData?.receive)
                 ?.run {
                     try {
@@ -137,12 +137,12 @@ class ProdAssortLookupActivity : BaseLookupActivity() {
                 paging.currentPageSize += 20
         } else {
             paging.isLastPage = false
-            swipeRefresh = true
+            setSwipeRefresh(true)
         }
 
         // This sets TRcv from the nested tRcv of the current receive, not from the whole receive
         // as in the earlier call.
-        request.setTRcv(
+        request.tRcv = (
             gsonCreate().toJson(ReceiveSingleton.getInstance()?.currentPageData?.receive?.tRcv)
                 .run {
                     try {
@@ -155,7 +155,7 @@ class ProdAssortLookupActivity : BaseLookupActivity() {
                     }
                 })
 
-        request.setTRcvProd(
+        request.tRcvProd = (
             productData?.let { gsonCreate().toJson(it) }.run {
                 try {
                     gsonCreate().fromJson(
@@ -172,7 +172,7 @@ class ProdAssortLookupActivity : BaseLookupActivity() {
         request.filter?.pagingTo = paging.currentPageSize
 
         ReceiveApi(objId = objId).lookupTRcvProdAssortId(this, request = request,
-            responseAlert = object :
+            listener = object :
                 ApiAlertActivityListener<Array<LookupTRcvProdAssortIdModel.Response>>(
                     this,
                     tagApi

@@ -68,15 +68,15 @@ class ProdLocationLookupActivity : BaseLookupActivity() {
     private val productData
         get() = intent?.getParcelableExtra<CmdGrp3Model.Response.TRcvProd>(EXT_PROD_DATA)
 
-    override fun getTagApi(): String {
+    override val tagApi: String get() {
         return TAG_API_LOOKUP_T_RCV_PROD_LOCATION_ID
     }
 
-    override fun getToolbarTitle(): String {
+    override val toolbarTitle: String get() {
         return getString(R.string.add_location)
     }
 
-    override fun getAdapter(): RecyclerView.Adapter<*> {
+    override val adapter: RecyclerView.Adapter<*> get() {
         return ProdLocationLookupAdapter(mLookupTRcvProdLocationId, locationId).apply {
             setOnItemClickListener { _, item ->
                 val intent = Intent()
@@ -137,7 +137,7 @@ class ProdLocationLookupActivity : BaseLookupActivity() {
                 }
             } else {
                 isLastPage = false
-                swipeRefresh = true
+                setSwipeRefresh(true)
             }
         }
 
@@ -163,7 +163,7 @@ class ProdLocationLookupActivity : BaseLookupActivity() {
         ReceiveApi(objId = objId).lookupTRcvProdLocationId(
             this, api, object : ApiAlertActivityListener<Array<LookupTRcvProdLocationIdModel.Response>>(
                 this@ProdLocationLookupActivity,
-                getTagApi()
+                tagApi
             ) {
                 override fun alertSuccess(
                     oResponse: ServiceResponse,

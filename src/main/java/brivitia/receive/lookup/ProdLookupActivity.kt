@@ -73,7 +73,7 @@ class ProdLookupActivity : BaseLookupActivity() {
         get() = getString(R.string.add_product)
     override val tagApi: String
         get() = TAG_API_LOOKUP_T_RCV_PROD_PROD_ID
-    override val adapter: RecyclerView.Adapter<*>?
+    override val adapter: RecyclerView.Adapter<*>
         get() {
             return ProdReceiveLookupAdapter(mLookupTRcvProdProdId).apply {
                 setOnItemClickListener() { _, response ->
@@ -150,7 +150,7 @@ class ProdLookupActivity : BaseLookupActivity() {
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
         when (adapter) {
             is ProdReceiveLookupAdapter -> {
-                adapter.setData(mLookupTRcvProdProdId)
+                adapter.data = mLookupTRcvProdProdId
             }
         }
     }
@@ -185,7 +185,7 @@ class ProdLookupActivity : BaseLookupActivity() {
         } else {
             // A refresh or new search clears the last-page flag so scrolling can load more again.
             paging.isLastPage = false
-            swipeRefresh = true
+            setSwipeRefresh(true)
         }
         // When the request has no filter, neither the search text nor the page size is sent.
         request.filter?.search = searchText
@@ -230,7 +230,7 @@ class ProdLookupActivity : BaseLookupActivity() {
         super.onResume()
         // This runs on every resume, so the count reflects items added on the detail screens. The
         // listener is replaced each time, not stacked.
-        val amount = ReceiveLogic().productOnBasket
+        val amount = ReceiveLogic().getProductOnBasket()
         findViewById<XButton>(R.id.button_footer).text =
             getString(R.string.select) + " " + amount + " " + getString(R.string.list) + " "
         findViewById<XButton>(R.id.button_footer).setOnXClickListener {

@@ -54,8 +54,8 @@ class ProdLotLookupActivity : brivitia.common.lookup.BaseLookupActivity() {
 
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
         if (adapter is brivitia.receive.lookup.adapter.ProdLotLookupAdapter) {
-            adapter.setData(mLookupTRcvProdLotProdLotId)
-            adapter.setProdLotId(prodLotId)
+            adapter.data = mLookupTRcvProdLotProdLotId
+            adapter.prodLotId = prodLotId
         }
     }
 
@@ -76,7 +76,7 @@ class ProdLotLookupActivity : brivitia.common.lookup.BaseLookupActivity() {
             // Page size grows by 20 only when the call reports no error and more rows remain. A
             // non-scroll load clears isLastPage and starts a swipe refresh.
             isError?.let { if (!it) { if (!this@ProdLotLookupActivity.paging.isLastPage) { this@ProdLotLookupActivity.paging.currentPageSize += 20 } } }
-        } else { this@ProdLotLookupActivity.paging.isLastPage = false; this@ProdLotLookupActivity.swipeRefresh = true }
+        } else { this@ProdLotLookupActivity.paging.isLastPage = false; this@ProdLotLookupActivity.setSwipeRefresh(true) }
 
         var tRcv = brivitia.common.utility.gsonCreate().toJson(ReceiveSingleton.getInstance()?.currentPageData?.receive?.tRcv)
         request.tRcv = try { brivitia.common.utility.gsonCreate().fromJson(tRcv, brivitia.receiveapi.lookup.LookupTRcvBase.Request.TRcv::class.java) }
@@ -98,8 +98,8 @@ class ProdLotLookupActivity : brivitia.common.lookup.BaseLookupActivity() {
         request.filter?.search = searchText
         request.filter?.pagingTo = this@ProdLotLookupActivity.paging.currentPageSize
 
-        brivitia.receiveapi.ReceiveApi(id = objId)
-            .lookupTRcvProdLotProdLotId(this@ProdLotLookupActivity, request, object : brivitia.common.api.ApiAlertActivityListener<Array<brivitia.receiveapi.lookup.LookupTRcvProdLotProdLotIdModel.Response>?>(this@ProdLotLookupActivity, tagApi) {
+        brivitia.receiveapi.ReceiveApi(objId = objId)
+            .lookupTRcvProdLotProdLotId(this@ProdLotLookupActivity, request, object : brivitia.common.api.ApiAlertActivityListener<Array<brivitia.receiveapi.lookup.LookupTRcvProdLotProdLotIdModel.Response>>(this@ProdLotLookupActivity, tagApi) {
                 override fun alertSuccess(oResponse: brivitia.common.api.ServiceResponse, data: Array<brivitia.receiveapi.lookup.LookupTRcvProdLotProdLotIdModel.Response>?, responseAlert: brivitia.common.api.BaseResponseAlert?, cmdGrp3: brivitia.common.model.BaseCmdGrp3?) {
                     this@ProdLotLookupActivity.mLookupTRcvProdLotProdLotId.clear()
                     data?.let { this@ProdLotLookupActivity.mLookupTRcvProdLotProdLotId.addAll(it) }

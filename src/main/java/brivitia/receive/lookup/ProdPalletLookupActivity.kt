@@ -87,11 +87,11 @@ class ProdPalletLookupActivity : BaseLookupActivity() {
         return null
     }
 
-    override fun getTagApi(): String = TAG_API_LOOKUP_T_RCV_PROD_PALLET_ID
+    override val tagApi: String get() = TAG_API_LOOKUP_T_RCV_PROD_PALLET_ID
 
-    override fun getToolbarTitle(): String = getString(R.string.add_pallet)
+    override val toolbarTitle: String get() = getString(R.string.add_pallet)
 
-    override fun getAdapter(): RecyclerView.Adapter<*> {
+    override val adapter: RecyclerView.Adapter<*> get() {
         val adapter = ProdPalletLookupAdapter(mLookupTRcvProdPalletId, getPalletId())
         adapter.setOnItemClickListener { _, valClick ->
             val intent = Intent()
@@ -173,16 +173,16 @@ class ProdPalletLookupActivity : BaseLookupActivity() {
         // These are set only when tRcvProd and filter are non-null. Otherwise they are skipped
         // silently.
         request.tRcvProd?.palletId = getPalletId()
-        request.filter?.search = getSearchText()
+        request.filter?.search = searchText
         request.filter?.pagingTo = paging.currentPageSize
 
         // api
-        ReceiveApi(obj = getObjId()).lookupTRcvProdPalletId(hContext = this,
+        ReceiveApi(objId = getObjId()).lookupTRcvProdPalletId(context = this,
             request = request,
             listener = object :
                 ApiAlertActivityListener<Array<LookupTRcvProdPalletIdModel.Response>>(
                     activity = this,
-                    tagApi = getTagApi()
+                    tag = tagApi
                 ) {
                 override fun alertSuccess(
                     oResponse: ServiceResponse,
@@ -207,8 +207,8 @@ class ProdPalletLookupActivity : BaseLookupActivity() {
 
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
         if (adapter is ProdPalletLookupAdapter) {
-            adapter.setData(mLookupTRcvProdPalletId)
-            adapter.setPalletId(getPalletId())
+            adapter.data = mLookupTRcvProdPalletId
+            adapter.palletId = getPalletId()
         }
     }
 

@@ -138,7 +138,7 @@ class ProdUOMLookupActivity : BaseLookupActivity() {
         }
     }
 
-    override fun getAdapter(): RecyclerView.Adapter<*> {
+    override val adapter: RecyclerView.Adapter<*> get() {
         val adapter = ProdUOMLookupAdapter(mLookupTRcvProdUomId, getUomId(), getProductData()?.rcvOrdRefItem)
         adapter.setOnItemClickListener { _, obj ->
             val i = Intent()
@@ -152,15 +152,15 @@ class ProdUOMLookupActivity : BaseLookupActivity() {
         return adapter
     }
 
-    override fun getResCreateNewButton(): Int? {
+    override val resCreateNewButton: Int? get() {
         return R.drawable.create
     }
 
-    override fun getTagApi(): String {
+    override val tagApi: String get() {
         return TAG_API_LOOKUP_T_RCV_PROD_UOM_ID
     }
 
-    override fun getToolbarTitle(): String {
+    override val toolbarTitle: String get() {
         return getString(R.string.add_unit)
     }
 
@@ -175,8 +175,8 @@ class ProdUOMLookupActivity : BaseLookupActivity() {
         if (adapter is ProdUOMLookupAdapter) {
             // onRestoreInstanceState swaps in a new list object, so the adapter is given the
             // current list each time instead of relying on the one passed at creation.
-            adapter.setData(mLookupTRcvProdUomId)
-            adapter.setUomId(getUomId())
+            adapter.data = mLookupTRcvProdUomId
+            adapter.uomId = getUomId()
         }
     }
 
@@ -268,12 +268,12 @@ class ProdUOMLookupActivity : BaseLookupActivity() {
         // and nothing is set when tRcvProd itself is null.
         def.tRcvProd?.exceptionFlag = ReceiveSingleton.getInstance()?.mCmdGrp3Default?.tRcvProd?.firstOrNull()?.exceptionFlag
         // With no filter object, neither the search text nor the page size is sent.
-        def.filter?.search = getSearchText()
+        def.filter?.search = searchText
         def.filter?.pagingTo = paging.currentPageSize
         ReceiveApi(objId = getObjId()).lookupTRcvProdUomId(
                 this,
                 def,
-                object : ApiAlertActivityListener<Array<LookupTRcvProdUomIdModel.Response>>(this, getTagApi()) {
+                object : ApiAlertActivityListener<Array<LookupTRcvProdUomIdModel.Response>>(this, tagApi) {
                     override fun alertSuccess(oResponse: ServiceResponse, data: Array<LookupTRcvProdUomIdModel.Response>?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
                         mLookupTRcvProdUomId.clear()
                         if (data != null) {

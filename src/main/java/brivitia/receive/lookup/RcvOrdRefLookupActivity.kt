@@ -48,7 +48,7 @@ class RcvOrdRefLookupActivity : BaseLookupActivity() {
         return intent?.getStringExtra(EXT_DOCUMENT_NO)
     }
 
-    override fun getAdapter(): RecyclerView.Adapter<*> = RcvOrdRefLookupAdapter(mLookupTRcvRcvOrdRefId, mainRcvOrdRefId).apply {
+    override val adapter: RecyclerView.Adapter<*> get() = RcvOrdRefLookupAdapter(mLookupTRcvRcvOrdRefId, mainRcvOrdRefId).apply {
         // Returns the picked reference id, number and type index to the caller, then closes.
         setOnItemClickListener { _, model ->
             val intent = Intent()
@@ -60,11 +60,11 @@ class RcvOrdRefLookupActivity : BaseLookupActivity() {
         }
     }
 
-    override fun getTagApi(): String {
+    override val tagApi: String get() {
         return TAG_API_LOOKUP_T_RCV_RCV_ORD_REF_ID
     }
 
-    override fun getToolbarTitle() = getString(R.string.reference_document_no)
+    override val toolbarTitle: String get() = getString(R.string.reference_document_no)
 
     override fun initial() {
         super.initial()
@@ -78,8 +78,8 @@ class RcvOrdRefLookupActivity : BaseLookupActivity() {
      */
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
         if (adapter is RcvOrdRefLookupAdapter) {
-            adapter.setData(mLookupTRcvRcvOrdRefId)
-            adapter.setTrackRefId(mainRcvOrdRefId)
+            adapter.data = mLookupTRcvRcvOrdRefId
+            adapter.trackRefId = mainRcvOrdRefId
         }
     }
 
@@ -109,7 +109,7 @@ class RcvOrdRefLookupActivity : BaseLookupActivity() {
             request.filter?.barcode = searchDocumentNo
             request.filter?.pagingTo = 50
         }else{
-            request.filter?.search = getSearchText()
+            request.filter?.search = searchText
             request.filter?.pagingTo = paging.currentPageSize
         }
 
@@ -129,10 +129,10 @@ class RcvOrdRefLookupActivity : BaseLookupActivity() {
         }
         val rcv = ReceiveApi(objId = objId)
         rcv.lookupTRcvRcvOrdRefId(
-            activity = this,
+            context = this,
             request = request,
             listener= object :
-                ApiAlertActivityListener<Array<LookupTRcvRcvOrdRefIdModel.Response>>(this, getTagApi()){
+                ApiAlertActivityListener<Array<LookupTRcvRcvOrdRefIdModel.Response>>(this, tagApi){
                 override fun alertSuccess(
                     oResponse: ServiceResponse,
                     data: Array<LookupTRcvRcvOrdRefIdModel.Response>?,

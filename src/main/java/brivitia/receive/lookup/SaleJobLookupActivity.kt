@@ -56,7 +56,7 @@ class SaleJobLookupActivity : BaseLookupActivity() {
     private var mLookupTRcvSaleJobId = arrayListOf<LookupTRcvSaleJobIdModel.Response>()
 
     //region :: Override Methods
-    override fun getAdapter(): RecyclerView.Adapter<*> {
+    override val adapter: RecyclerView.Adapter<*> get() {
         // The adapter holds this same list instance, which alertSuccess clears and refills in
         // place.
         return SaleJobLookupAdapter(mLookupTRcvSaleJobId,getSaleJobId)
@@ -72,11 +72,11 @@ class SaleJobLookupActivity : BaseLookupActivity() {
                 }
             }
     }
-    override fun getResCreateNewButton(): Int? {
+    override val resCreateNewButton: Int? get() {
         return R.drawable.create
     }
-    override fun getTagApi(): String = TAG_API_LOOKUP_T_RCV_SALE_JOB_ID
-    override fun getToolbarTitle(): String {
+    override val tagApi: String get() = TAG_API_LOOKUP_T_RCV_SALE_JOB_ID
+    override val toolbarTitle: String get() {
         return getString(R.string.project_number)
     }
     override fun initial() {
@@ -89,8 +89,8 @@ class SaleJobLookupActivity : BaseLookupActivity() {
         if (adapter is SaleJobLookupAdapter){
             // Hands the list over again, because a restore may have replaced the field with a new
             // instance.
-            adapter.setData(mLookupTRcvSaleJobId)
-            adapter.setSaleJobId(getSaleJobId)
+            adapter.data = mLookupTRcvSaleJobId
+            adapter.saleJobId = getSaleJobId
         }
     }
     override fun onPost(isScrollLoad: Boolean?, isError: Boolean?) {
@@ -117,15 +117,15 @@ class SaleJobLookupActivity : BaseLookupActivity() {
             if (isError == false && !paging.isLastPage) paging.currentPageSize += 20
         } else {
             paging.isLastPage = false
-            swipeRefresh = true
+            setSwipeRefresh(true)
         }
         // With a null filter, neither search nor pagingTo is sent.
         request.filter?.search = searchText
         request.filter?.pagingTo = paging.currentPageSize
-        ReceiveApi(rcvSchema = getObjId).lookupTRcvSaleJobId(
-            activity = this,
-            requestModel = request,
-            onAlertCallback = object : ApiAlertActivityListener<Array<LookupTRcvSaleJobIdModel.Response>>(this, getTagApi()) {
+        ReceiveApi(objId = getObjId).lookupTRcvSaleJobId(
+            context = this,
+            request = request,
+            listener = object : ApiAlertActivityListener<Array<LookupTRcvSaleJobIdModel.Response>>(this, tagApi) {
                 override fun alertSuccess(oResponse: ServiceResponse, data: Array<LookupTRcvSaleJobIdModel.Response>?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
                     // The list is replaced, not appended, because each reply covers everything up
                     // to pagingTo.

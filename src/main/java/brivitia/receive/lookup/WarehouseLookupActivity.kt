@@ -52,7 +52,7 @@ class WarehouseLookupActivity : BaseLookupActivity() {
     private var mLookupTRcvWhId = arrayListOf<LookupTRcvWhIdModel.Response>()
 
     //region :: Override Methods
-    override fun getAdapter(): RecyclerView.Adapter<*> {
+    override val adapter: RecyclerView.Adapter<*> get() {
         // The adapter holds this same list instance, which alertSuccess clears and refills in
         // place.
         return WarehouseLookupAdapter(mLookupTRcvWhId,getWHId).also {adapter ->
@@ -68,8 +68,8 @@ class WarehouseLookupActivity : BaseLookupActivity() {
             }
         }
     }
-    override fun getTagApi(): String = TAG_API_LOOKUP_RCV_WH_ID
-    override fun getToolbarTitle(): String {
+    override val tagApi: String get() = TAG_API_LOOKUP_RCV_WH_ID
+    override val toolbarTitle: String get() {
         return getString(R.string.warehouse)
     }
     override fun initial() {
@@ -81,8 +81,8 @@ class WarehouseLookupActivity : BaseLookupActivity() {
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
         if (adapter is WarehouseLookupAdapter){
             // Hands the list over again, since a restore may have replaced the field.
-            adapter.setData(mLookupTRcvWhId)
-            adapter.setWhId(getWHId)
+            adapter.data = mLookupTRcvWhId
+            adapter.whId = getWHId
         }
     }
     override fun onPost(isScrollLoad: Boolean?, isError: Boolean?) {
@@ -109,15 +109,15 @@ class WarehouseLookupActivity : BaseLookupActivity() {
             if (isError == false && !paging.isLastPage) paging.currentPageSize += 20
         } else {
             paging.isLastPage = false
-            swipeRefresh = true
+            setSwipeRefresh(true)
         }
         // With a null filter, neither search nor pagingTo is sent.
         request.filter?.search = searchText
         request.filter?.pagingTo = paging.currentPageSize
-        ReceiveApi(rcvSchema = getObjId).lookupTRcvWhId(
-            activity = this,
-            requestModel = request,
-            onAlertCallback = object : ApiAlertActivityListener<Array<LookupTRcvWhIdModel.Response>>(this, getTagApi()) {
+        ReceiveApi(objId = getObjId).lookupTRcvWhId(
+            context = this,
+            request = request,
+            listener = object : ApiAlertActivityListener<Array<LookupTRcvWhIdModel.Response>>(this, tagApi) {
                 override fun alertSuccess(oResponse: ServiceResponse, data: Array<LookupTRcvWhIdModel.Response>?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
                     // The list is replaced because each reply holds every row up to pagingTo.
                     mLookupTRcvWhId.clear()

@@ -38,10 +38,10 @@ class ListCfmTypLookupActivity : BaseLookupActivity() {
     private var mData: ArrayList<LookupListingCfmTypModel.Response> = ArrayList()
 
 // * function
-    override fun getToolbarTitle() = getString(R.string.status)
-    override fun getTagApi() = TAG_API_LOOKUP_LISTING_LIST_CFM_TYP
+    override val toolbarTitle: String get() = getString(R.string.status)
+    override val tagApi: String get() = TAG_API_LOOKUP_LISTING_LIST_CFM_TYP
 
-    override fun getAdapter() : RecyclerView.Adapter<*> {
+    override val adapter: RecyclerView.Adapter<*> get() {
 
         return ListCfmTypLookupAdapter(mData, getSelected()).apply {
             setOnItemClickListener { _, item ->
@@ -65,8 +65,8 @@ class ListCfmTypLookupActivity : BaseLookupActivity() {
 
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
         (adapter as? ListCfmTypLookupAdapter)?.apply {
-            setData(mData)
-            setDataSelected(getSelected()) // single select
+            data = mData
+            dataSelected = getSelected() // single select
         }
     }
 
@@ -122,11 +122,11 @@ class ListCfmTypLookupActivity : BaseLookupActivity() {
             setSwipeRefresh(true) // first load and refresh
         }
 
-        request.filter?.search = getSearchText()
+        request.filter?.search = searchText
         request.filter?.pagingTo = paging.currentPageSize
 
         ReceiveApi().lookupListingCfmTyp(this, request,
-            object : ApiAlertActivityListener<Array<LookupListingCfmTypModel.Response>>(this, getTagApi()) {
+            object : ApiAlertActivityListener<Array<LookupListingCfmTypModel.Response>>(this, tagApi) {
                 override fun alertSuccess(
                     oResponse: ServiceResponse,
                     data: Array<LookupListingCfmTypModel.Response>?,

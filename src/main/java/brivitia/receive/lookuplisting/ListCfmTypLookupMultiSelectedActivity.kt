@@ -39,14 +39,14 @@ class ListCfmTypLookupMultiSelectedActivity : BaseLookupMultiSelectedActivity() 
     private var mDataSelected = ArrayList<LookupListingCfmTypModel.Response>()
 
 // * function
-    override fun getToolbarTitle() = getString(R.string.status)
-    override fun getTagApi() = TAG_API_LOOKUP_LISTING_LIST_CFM_TYP
+    override val toolbarTitle: String get() = getString(R.string.status)
+    override val tagApi: String get() = TAG_API_LOOKUP_LISTING_LIST_CFM_TYP
     /**
      * Counts every selected entry, including ones passed in that the current search does not list.
      */
-    override fun getCountSelectedItems() = mDataSelected.size
+    override val countSelectedItems: Int get() = mDataSelected.size
 
-    override fun getAdapter() : RecyclerView.Adapter<*> {
+    override val adapter: RecyclerView.Adapter<*> get() {
 
         return ListCfmTypLookupAdapter(mData, mDataSelected).apply {
             setOnItemClickListener { _, item ->
@@ -78,8 +78,8 @@ class ListCfmTypLookupMultiSelectedActivity : BaseLookupMultiSelectedActivity() 
 
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
         (adapter as? ListCfmTypLookupAdapter)?.apply {
-            setData(mData)
-            setDataSelected(mDataSelected) // multi select
+            data = mData
+            dataSelected = mDataSelected // multi select
         }
     }
 
@@ -142,11 +142,11 @@ class ListCfmTypLookupMultiSelectedActivity : BaseLookupMultiSelectedActivity() 
             setSwipeRefresh(true) // first load and refresh
         }
 
-        request.filter?.search = getSearchText()
+        request.filter?.search = searchText
         request.filter?.pagingTo = paging.currentPageSize
 
         ReceiveApi().lookupListingCfmTyp(this, request,
-            object : ApiAlertActivityListener<Array<LookupListingCfmTypModel.Response>>(this, getTagApi()) {
+            object : ApiAlertActivityListener<Array<LookupListingCfmTypModel.Response>>(this, tagApi) {
                 override fun alertSuccess(
                     oResponse: ServiceResponse,
                     data: Array<LookupListingCfmTypModel.Response>?,

@@ -64,7 +64,7 @@ class ReceiveDataLayer(val activity: AppCompatActivity) {
         }
         if (rcv != null) {
 
-            var tRcvProd = mutableListOf<CommandModel.Request.TRcv.TRcvProd?>()
+            var tRcvProd = mutableListOf<CommandModel.Request.TRcv.TRcvProd>()
             ReceiveSingleton.instance?.currentPageData?.rcvProd?.forEach {
                 val prodJson = gsonCreate().toJson(it?.tRcvProd)
                 // A product that fails to parse is still added as an empty TRcvProd, so the list
@@ -112,7 +112,7 @@ class ReceiveDataLayer(val activity: AppCompatActivity) {
 
                 rcvDate = ReceiveSingleton.instance?.currentPageData?.receive?.tRcv?.rcvDate
 
-                var runNoFlag = paramRequest.xmDepObj?.runNoFlag
+                var runNoFlag = paramRequest.xMDepObj?.runNoFlag
                 // An empty or null rcvNo becomes "TEMP" when the department's runNoFlag is "Y",
                 // and null otherwise. For example, "" with flag "Y" gives "TEMP", and "" with flag
                 // "N" gives null.
@@ -365,11 +365,11 @@ class ReceiveDataLayer(val activity: AppCompatActivity) {
         val request = VLookupOnhandAllModel.Request()
         val onhandAllRequest = VLookupOnhandAllModel.Request.VLookupOnhandAllRequest().apply {
             objId = Module.RECEIVE.id
-            // The reference id is added only when trackOrdRefId already holds a list. A null id is
-            // still added.
-            trackOrdRefId?.add(
-                ReceiveSingleton.instance?.currentPageData?.receive?.tRcv?.rcvOrdRefId
-            )
+            // The reference id is added only when trackOrdRefId already holds a list; the list
+            // holds no nulls, so without a reference it stays empty.
+            ReceiveSingleton.instance?.currentPageData?.receive?.tRcv?.rcvOrdRefId?.let {
+                trackOrdRefId?.add(it)
+            }
             trackOrdRefTypIdx =
                 ReceiveSingleton.instance?.currentPageData?.receive?.tRcv?.rcvOrdRefTypIdx
         }

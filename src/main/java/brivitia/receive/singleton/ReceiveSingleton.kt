@@ -259,5 +259,8 @@ class ReceiveSingleton private constructor() {
         val instance: ReceiveSingleton by lazy {
             Holder.INSTANCE
         }
+
+        @JvmName("getInstanceOf")
+        fun getInstance(): ReceiveSingleton = instance
     }
 }

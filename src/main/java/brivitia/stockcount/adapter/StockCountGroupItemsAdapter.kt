@@ -117,9 +117,7 @@ class StockCountGroupItemsAdapter(
                 // The text colour follows the sign or value of diffQty, so a rebind always
                 // overwrites the colour left by the previous item.
                 text.setTextColor(
-                    getColorByNumber(
-                        number = it.diffQty
-                    )
+                    it.diffQty.getColorByNumber()
                 )
             }
 
@@ -223,7 +221,7 @@ class StockCountGroupItemsAdapter(
                 (holder.itemView as? MaterialCardView)?.also { card ->
                     card.setCardBackgroundColor(
                         getColor(
-                            color = ColorsTheme.COLOR12
+                            ColorsTheme.COLOR12
                         )
                     )
                 }

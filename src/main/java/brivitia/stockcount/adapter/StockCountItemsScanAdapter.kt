@@ -5,7 +5,7 @@ import brivitia.stockcount.model.StockCountItemsScan
 
 class StockCountItemsScanAdapter(
     var data: ArrayList<StockCountItemsScan>?
-) : BaseItemsScanAdapter<StockCountItemsScan>() {
+) : BaseItemsScanAdapter<StockCountItemsScan?>() {
 
     /**
      * A null list or an out-of-range position gives null rather than throwing.
@@ -33,15 +33,15 @@ class StockCountItemsScanAdapter(
         )?.isSelected
     }
 
-    override fun getText(holder: ViewHolder, position: Int): String? {
+    override fun getText(holder: ViewHolder, position: Int): String {
         return data?.getOrNull(
             index = position
-        )?.text
+        )?.text ?: ""
     }
 
-    override fun getTitle(holder: ViewHolder, position: Int): String? {
+    override fun getTitle(holder: ViewHolder, position: Int): String {
         return data?.getOrNull(
             index = position
-        )?.title
+        )?.title ?: ""
     }
 }

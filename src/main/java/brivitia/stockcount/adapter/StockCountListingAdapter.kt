@@ -5,7 +5,7 @@ import brivitia.common.utility.toDateFormat
 import brivitia.common.utility.toStringFormat
 import brivitia.stockcountapi.ListingModel
 
-class StockCountListingAdapter(var data: ArrayList<ListingModel.Response.UspTChkStk>?) : BaseDocumentListingAdapter<ListingModel.Response.UspTChkStk>() {
+class StockCountListingAdapter(var data: ArrayList<ListingModel.Response.UspTChkStk>?) : BaseDocumentListingAdapter<ListingModel.Response.UspTChkStk?>() {
 
     override fun addItemLoading() {
         data?.add(ListingModel.Response.UspTChkStk().also {
@@ -39,9 +39,9 @@ class StockCountListingAdapter(var data: ArrayList<ListingModel.Response.UspTChk
      */
     override fun getLastItemLoading(): Boolean = data?.count { it.isLoading == true } != 0
 
-    override fun getStatusNo(holder: ViewHolder, position: Int): String? {
+    override fun getStatusNo(holder: ViewHolder, position: Int): String {
         val data = getItem(position)
-        return data?.cfmTyp
+        return data?.cfmTyp ?: ""
     }
 
     /**

@@ -114,8 +114,8 @@ class StockCountProdDetailAdapter(
         }
 
         abstract override fun getItemCount(): Int
-        private var onItemClickListener: StockCountProdDetailListener.OnItemClickListener? = null
-        private var onItemRemoveListener: StockCountProdDetailListener.OnItemRemoveListener? = null
+        internal var onItemClickListener: StockCountProdDetailListener.OnItemClickListener? = null
+        internal var onItemRemoveListener: StockCountProdDetailListener.OnItemRemoveListener? = null
 
         fun setOnItemClickListener(callback: (view: View, extra: StockCountCommon.Extra?) -> Unit) {
             onItemClickListener = object : StockCountProdDetailListener.OnItemClickListener {
@@ -204,9 +204,9 @@ class StockCountProdDetailAdapter(
             return data?.size ?: 0
         }
 
-        private var onItemClickListener: StockCountProdDetailListener.OnItemClickListener? = null
-        private var onItemRemoveListener: StockCountProdDetailListener.OnItemRemoveListener? = null
-        private var onItemAddListener: StockCountProdDetailListener.OnItemAddListener? = null
+        internal var onItemClickListener: StockCountProdDetailListener.OnItemClickListener? = null
+        internal var onItemRemoveListener: StockCountProdDetailListener.OnItemRemoveListener? = null
+        internal var onItemAddListener: StockCountProdDetailListener.OnItemAddListener? = null
 
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
             // An out-of-range position returns before any view is touched.
@@ -308,8 +308,8 @@ class StockCountProdDetailAdapter(
                 return data?.size ?: 0
             }
 
-            private var onItemClickListener: StockCountProdDetailListener.OnItemClickListener? = null
-            private var onItemRemoveListener: StockCountProdDetailListener.OnItemRemoveListener? = null
+            internal var onItemClickListener: StockCountProdDetailListener.OnItemClickListener? = null
+            internal var onItemRemoveListener: StockCountProdDetailListener.OnItemRemoveListener? = null
 
             override fun onBindViewHolder(holder: ViewHolder, position: Int) {
                 val data = data?.getOrNull(position) ?: return
@@ -366,19 +366,19 @@ class StockCountProdDetailAdapter(
     /**
      * Only the exact value "Y" enables a level. Null or any other value counts as off.
      */
-    private val locationFlag get() = cmdGrp1?.xmVar?.xUseLocationFlag == "Y"
+    private val locationFlag get() = cmdGrp1?.xMVar?.xUseLocationFlag == "Y"
 
     private fun getItemLocation(position: Int): StockCountModel.ProdItems.Location? {
         return data?.location?.getOrNull(position)
     }
 
-    private val palletFlag get() = cmdGrp1?.xmVar?.xUsePalletFlag == "Y"
+    private val palletFlag get() = cmdGrp1?.xMVar?.xUsePalletFlag == "Y"
 
     private fun getItemPallet(position: Int): StockCountModel.ProdItems.Pallet? {
         return data?.pallet?.getOrNull(position)
     }
 
-    private val prodLotFlag get() = cmdGrp1?.xmVar?.xUseProdLotFlag == "Y"
+    private val prodLotFlag get() = cmdGrp1?.xMVar?.xUseProdLotFlag == "Y"
 
     private fun getItemProdLot(position: Int): StockCountModel.ProdItems.ProdLot? {
         return data?.prodLot?.getOrNull(position)
@@ -672,9 +672,9 @@ class StockCountProdDetailAdapter(
      * All nested adapters forward through these fields at click time. Replacing a listener takes
      * effect without rebinding any row.
      */
-    private var onItemClickListener: StockCountProdDetailListener.OnItemClickListener? = null
-    private var onItemRemoveListener: StockCountProdDetailListener.OnItemRemoveListener? = null
-    private var onItemAddListener: StockCountProdDetailListener.OnItemAddListener? = null
+    internal var onItemClickListener: StockCountProdDetailListener.OnItemClickListener? = null
+    internal var onItemRemoveListener: StockCountProdDetailListener.OnItemRemoveListener? = null
+    internal var onItemAddListener: StockCountProdDetailListener.OnItemAddListener? = null
 
     fun setOnItemClickListener(callback: (view: View, extra: StockCountCommon.Extra?) -> Unit) {
         onItemClickListener = object : StockCountProdDetailListener.OnItemClickListener {

@@ -18,7 +18,7 @@ import brivitia.stockcountapi.StockCountModel.ProdItems
 class StockCountProdDetailFlag2ItemClickListener constructor(
 	private val holder: StockCountProdDetailFlag2Adapter.ViewHolder,
 	private val data: Extra?,
-	private val adapter: StockCountProdDetailFlag2Adapter,
+	private val adapter: StockCountProdDetailFlag2Adapter<*>,
 	private val itemHolder: StockCountProdDetailFlag2Adapter.ViewHolder,
 	private val position: Int
 ) : OnSingleClickListener() {

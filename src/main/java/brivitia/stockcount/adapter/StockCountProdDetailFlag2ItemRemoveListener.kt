@@ -9,7 +9,7 @@ import brivitia.stockcountapi.StockCountModel.ProdItems
 class StockCountProdDetailFlag2ItemRemoveListener constructor(
 		private val holder: StockCountProdDetailFlag2Adapter.ViewHolder,
 		private val data: Extra?,
-		private val adapter: StockCountProdDetailFlag2Adapter,
+		private val adapter: StockCountProdDetailFlag2Adapter<*>,
 		private val itemHolder: StockCountProdDetailFlag2Adapter.ViewHolder,
 		private val position: Int
 ) : OnSingleClickListener() {

@@ -79,12 +79,12 @@ class StockCountListingBottomSheetFragment : BaseBottomSheetDocumentListing<Stoc
     override fun command(onNext: () -> Unit) {
         StockCountCommon.command(
             fragment = this,
-            status = Status.fromNo(mNewCfmTyp),
+            statusType = Status.fromNo(mNewCfmTyp),
             cmdGrp1 = cmdGrp1,
-            cmdGrp3 = cmdGrp3Retrieve,
-            controlSessionRequest = controlSession,
-            tagApiCommand = "TAG_API_COMMAND",
-            onFinished = {
+            cmgGrp3Retrieve = cmdGrp3Retrieve,
+            controlSession = controlSession,
+            tagApi = "TAG_API_COMMAND",
+            onNext = {
                 onNext()
             }
         )

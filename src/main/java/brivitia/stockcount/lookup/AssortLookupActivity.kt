@@ -76,7 +76,8 @@ class AssortLookupActivity : BaseLookupActivity() {
         return intent?.getIntOrNull(EXT_OBJ_ID)
     }
 
-    override fun getAdapter(): RecyclerView.Adapter<*> {
+    override val adapter: RecyclerView.Adapter<*>
+        get() {
         // The adapter gets the assortId from the intent along with the shared list, so
         // notifyAdapter can refresh both.
         return AssortLookupAdapter(mLookupTChkStkProdAssortId, getId()).apply {
@@ -92,11 +93,13 @@ class AssortLookupActivity : BaseLookupActivity() {
         }
     }
 
-    override fun getTagApi(): String {
+    override val tagApi: String
+        get() {
         return TAG_API_PROD_ASSORT_LOOKUP
     }
 
-    override fun getToolbarTitle(): String {
+    override val toolbarTitle: String
+        get() {
         return getString(R.string.add_product_set)
     }
 
@@ -108,8 +111,8 @@ class AssortLookupActivity : BaseLookupActivity() {
 
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
         (adapter as? AssortLookupAdapter)?.apply {
-            setData(mLookupTChkStkProdAssortId)
-            setAssortId(getId())
+            data = mLookupTChkStkProdAssortId
+            assortId = getId()
         }
     }
 
@@ -134,7 +137,7 @@ class AssortLookupActivity : BaseLookupActivity() {
             paging.isLastPage = false
             setSwipeRefresh(true)
         }
-        request.filter?.search = getSearchText()
+        request.filter?.search = searchText
         request.filter?.pagingTo = paging.currentPageSize
         // do api
         val objId = getObjId()
@@ -142,7 +145,7 @@ class AssortLookupActivity : BaseLookupActivity() {
             this,
             request,
             object : ApiAlertActivityListener<Array<LookupTChkStkProdAssortIdModel.Response>>(
-                this, getTagApi()
+                this, tagApi
             ) {
                 override fun alertSuccess(
                     oResponse: ServiceResponse,

@@ -52,7 +52,8 @@ class ListCfmTypLookupMultiSelectedActivity : BaseLookupMultiSelectedActivity() 
         return intent?.getParcelableArrayListExtra(EXT_DATA_SELECTED) ?: arrayListOf()
     }
 
-    override fun getAdapter(): RecyclerView.Adapter<*> {
+    override val adapter: RecyclerView.Adapter<*>
+        get() {
         return ListCfmTypLookupAdapter(mData, mDataSelected).apply {
             setOnItemClickListener { _, item ->
                 // update data
@@ -73,15 +74,18 @@ class ListCfmTypLookupMultiSelectedActivity : BaseLookupMultiSelectedActivity() 
         }
     }
 
-    override fun getCountSelectedItems(): Int {
+    override val countSelectedItems: Int
+        get() {
         return mDataSelected.size
     }
 
-    override fun getTagApi(): String {
+    override val tagApi: String
+        get() {
         return TAG_API_LOOKUP_LISTING_LIST_CFM_TYP
     }
 
-    override fun getToolbarTitle(): String {
+    override val toolbarTitle: String
+        get() {
         return getString(R.string.status)
     }
 
@@ -93,8 +97,8 @@ class ListCfmTypLookupMultiSelectedActivity : BaseLookupMultiSelectedActivity() 
 
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
         (adapter as? ListCfmTypLookupAdapter)?.apply {
-            setData(mData)
-            setDataSelected(mDataSelected)
+            data = mData
+            dataSelected = mDataSelected
         }
     }
 
@@ -120,14 +124,14 @@ class ListCfmTypLookupMultiSelectedActivity : BaseLookupMultiSelectedActivity() 
             paging.isLastPage = false
             setSwipeRefresh(true)
         }
-        request.filter?.search = getSearchText()
+        request.filter?.search = searchText
         request.filter?.pagingTo = paging.currentPageSize
         // do api
         StockCountApi().lookupListingCfmTyp(
             this,
             request,
             object : ApiAlertActivityListener<Array<LookupListingCfmTypModel.Response>>(
-                this, getTagApi()
+                this, tagApi
             ) {
                 override fun alertSuccess(
                     oResponse: ServiceResponse,

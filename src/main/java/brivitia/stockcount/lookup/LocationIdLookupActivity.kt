@@ -75,7 +75,8 @@ internal class LocationIdLookupActivity : BaseLookupActivity() {
         onPost()
     }
 
-    override fun getAdapter(): RecyclerView.Adapter<*> =
+    override val adapter: RecyclerView.Adapter<*>
+        get() =
         LocationIdLookupAdapter(mLookupTChkStkLocationId, locationId).apply {
             // The picked row's id, code and name go back to the caller; a null row returns null
             // extras.
@@ -161,12 +162,14 @@ internal class LocationIdLookupActivity : BaseLookupActivity() {
         outState.putParcelable(SS_CMD_GRP_1, mCmdGrp1)
     }
 
-    override fun getTagApi() = TAG_API_LOCATION_ID_LOOKUP
+    override val tagApi: String
+        get()= TAG_API_LOCATION_ID_LOOKUP
 
     /**
      * The empty view shows whenever the list has no rows.
      */
     override fun showHideViewEmpty() = mLookupTChkStkLocationId.isNullOrEmpty()
 
-    override fun getToolbarTitle() = getString(R.string.location)
+    override val toolbarTitle: String
+        get()= getString(R.string.location)
 }

@@ -53,8 +53,8 @@ class PalletIdLookupActivity : BaseLookupActivity() {
 
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
         (adapter as? PalletIdLookupAdapter)?.let {
-            it.setData(mLookupTChkStkPalletId)
-            it.setPalletId(getPalletId())
+            it.data = mLookupTChkStkPalletId
+            it.palletId = getPalletId()
         }
     }
 
@@ -91,7 +91,7 @@ class PalletIdLookupActivity : BaseLookupActivity() {
                         // A non-scroll load, such as a refresh or a new search, clears the
                         // last-page flag so scrolling can grow the list again.
                         paging.isLastPage = false
-                        swipeRefresh = true
+                        setSwipeRefresh(true)
                     }
                     // When filter is null, neither the search text nor the page size is sent.
                     filter?.search = searchText

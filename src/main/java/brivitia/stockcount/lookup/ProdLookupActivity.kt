@@ -48,7 +48,7 @@ class ProdLookupActivity : BaseLookupMultiSelectedActivity() {
 				putExtra(EXT_PROD_ITEMS, prodItems)
 				putExtra(EXT_CHK_STK_PROD_DELETE, chkStkProdDelete)
 				putExtra(EXT_CHK_STK_PROD_LOT_DELETE, chkStkProdLotDelete)
-				putInt(this, EXT_OBJ_ID, objId)
+				putInt(EXT_OBJ_ID, objId)
 			}
 		}
 
@@ -76,10 +76,11 @@ class ProdLookupActivity : BaseLookupMultiSelectedActivity() {
 	}
 
 	private fun getCmdGrp1(): CmdGrp1Model.Response? = intent?.getParcelableExtra(EXT_CMD_GRP_1)
-	private fun getObjId(): Int? = intent?.let { getIntOrNull(it, EXT_OBJ_ID) }
+	private fun getObjId(): Int? = intent?.getIntOrNull(EXT_OBJ_ID)
 	private fun getProdItems(): ArrayList<StockCountModel.ProdItems> = intent?.getParcelableArrayListExtra(EXT_PROD_ITEMS) ?: ArrayList()
 	private fun getTChkStk(): LookupTChkStkProdProdIdModel.Request? = intent?.getParcelableExtra(EXT_T_CHK_STK)
-	override fun getAdapter(): RecyclerView.Adapter<*> {
+	override val adapter: RecyclerView.Adapter<*>
+	    get() {
 		return ProdLookupAdapter(mData, mProdItems).apply adapter@{
 			setOnItemClickListener { _, item ->
 				val extra = StockCountCommon.Extra().apply {
@@ -98,7 +99,7 @@ class ProdLookupActivity : BaseLookupMultiSelectedActivity() {
 				val requestCode: Int
 				// A product that is not yet in mProdItems, or one whose flag is -1, goes to the
 				// input screen. Otherwise the detail screen opens with the stored prodItem.
-				val intent = if (StockCountCommon.getFlag(cmdGrp1?.XMVar, prodItem?.lotTypIdx) == -1 || prodItem == null) {
+				val intent = if (StockCountCommon.getFlag(cmdGrp1?.xMVar, prodItem?.lotTypIdx) == -1 || prodItem == null) {
 					requestCode = REQ_STOCK_COUNT_PROD_DETAIL_INPUT
 					StockCountProdDetailInputActivity.newInstance(
 							this@ProdLookupActivity, cmdGrp1, tChkStk, mProdItems, extra, mChkStkProdDelete,
@@ -117,9 +118,12 @@ class ProdLookupActivity : BaseLookupMultiSelectedActivity() {
 	/**
 	 * A null selection counts as zero.
 	 */
-	override fun getCountSelectedItems(): Int = mProdItems?.size ?: 0
-	override fun getTagApi(): String = TAG_API_PROD_LOOKUP
-	override fun getToolbarTitle(): String? = getString(R.string.add_product)
+	override val countSelectedItems: Int
+	    get() = mProdItems?.size ?: 0
+	override val tagApi: String
+	    get() = TAG_API_PROD_LOOKUP
+	override val toolbarTitle: String
+	    get() = getString(R.string.add_product)
 
 	override fun initial() {
 		super.initial()
@@ -133,10 +137,10 @@ class ProdLookupActivity : BaseLookupMultiSelectedActivity() {
 	override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
 		// Adapters of any other type are left untouched.
 		if (adapter !is ProdLookupAdapter) return
-		adapter.setData(mData)
+		adapter.data = mData
 		// The adapter keeps the list reference it was built with, so reassigned lists must be
 		// pushed to it here.
-		adapter.setDataSelected(mProdItems)
+		adapter.dataSelected = mProdItems
 	}
 
 	@Deprecated("Deprecated in Java")
@@ -198,7 +202,7 @@ class ProdLookupActivity : BaseLookupMultiSelectedActivity() {
 		} else {
 			// A refresh keeps the current page size but allows scroll loading to resume.
 			paging.isLastPage = false
-			swipeRefresh = true
+			setSwipeRefresh(true)
 		}
 		model.filter?.search = searchText
 		model.filter?.pagingTo = paging.currentPageSize

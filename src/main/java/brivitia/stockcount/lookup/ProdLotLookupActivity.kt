@@ -37,7 +37,8 @@ class ProdLotLookupActivity : BaseLookupActivity() {
     private val tChkStk: LookupTChkStkProdLotProdLotIdModel.Request?
         get() = this.intent?.getParcelableExtra(EXT_T_CHK_STK)
 
-    override fun getAdapter(): RecyclerView.Adapter<*> {
+    override val adapter: RecyclerView.Adapter<*>
+        get() {
         val prodLotId  = id
         @Suppress("Unchecked_Cast")
         return ProdLotLookupAdapter(mLookupTChkStkProdLotProdLotId, prodLotId).apply {
@@ -53,9 +54,11 @@ class ProdLotLookupActivity : BaseLookupActivity() {
         }
     }
 
-    override fun getTagApi(): String = TAG_API_PROD_LOT_ID_LOOKUP
+    override val tagApi: String
+        get() = TAG_API_PROD_LOT_ID_LOOKUP
 
-    override fun getToolbarTitle(): String? = this.getString(R.string.lot)
+    override val toolbarTitle: String
+        get() = this.getString(R.string.lot)
 
     override fun initial() {
         super.initial()
@@ -65,9 +68,9 @@ class ProdLotLookupActivity : BaseLookupActivity() {
 
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
         (adapter as? ProdLotLookupAdapter)?.let {
-            it.setData(mLookupTChkStkProdLotProdLotId)
+            it.data = mLookupTChkStkProdLotProdLotId
             val prodLotId = id
-            it.setProdLotId(prodLotId)
+            it.prodLotId = prodLotId
         }
     }
 

@@ -67,7 +67,8 @@ class UomLookupActivity: BaseLookupActivity() {
      * Tapping a row returns that row's unit fields with RESULT_OK and closes the screen. A null
      * item puts null extras. uomId from the launch intent goes to the adapter.
      */
-    override fun getAdapter(): RecyclerView.Adapter<*> = UomLookupAdapter(mLookupTChkStkProdUomId, uomId).apply {
+    override val adapter: RecyclerView.Adapter<*>
+        get() = UomLookupAdapter(mLookupTChkStkProdUomId, uomId).apply {
         setOnItemClickListener { _, item ->
             Intent().apply {
                 putExtra(EXT_UOM_ID, item?.uomId)
@@ -83,12 +84,12 @@ class UomLookupActivity: BaseLookupActivity() {
 
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
         (adapter as? UomLookupAdapter?)?.apply {
-            setData(mLookupTChkStkProdUomId)
+            data = mLookupTChkStkProdUomId
 
             // Re-applied on every refresh, so the adapter keeps the launching uomId after its data
             // is replaced.
             val selectedUomId = this@UomLookupActivity.uomId
-            setUomId(selectedUomId)
+            uomId = selectedUomId
         }
     }
 

@@ -63,7 +63,8 @@ class WhIdLookupActivity: BaseLookupActivity() {
      * Tapping a row returns that row's warehouse fields with RESULT_OK and closes the screen. whId
      * from the launch intent goes to the adapter.
      */
-    override fun getAdapter(): RecyclerView.Adapter<*> = WhIdLookupAdapter(mLookupTChkStkWhId, whId).apply {
+    override val adapter: RecyclerView.Adapter<*>
+        get() = WhIdLookupAdapter(mLookupTChkStkWhId, whId).apply {
         setOnItemClickListener { _, item ->
             Intent().apply {
                 putExtra(EXT_WH_ID, item?.whId)
@@ -78,11 +79,11 @@ class WhIdLookupActivity: BaseLookupActivity() {
 
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
         (adapter as? WhIdLookupAdapter?)?.apply {
-            setData(mLookupTChkStkWhId)
+            data = mLookupTChkStkWhId
             // Re-applied on every refresh, so the adapter keeps the launching whId after its data
             // is replaced.
             val selectedWhId = this@WhIdLookupActivity.whId
-            setWhId(selectedWhId)
+            whId = selectedWhId
         }
     }
 

@@ -43,7 +43,8 @@ class InventoryLiveStockActivity : BaseLookupActivity(), InventoryLiveStockFilte
      * -------------------------------------------- FUNCTION --------------------------------------------
      */
 
-    override fun getAdapter() : RecyclerView.Adapter<*>
+    override val adapter: RecyclerView.Adapter<*>
+        get()
     {
         val adapter = InventoryLiveStockAdapter(mInventoryLiveStock)
         adapter.setOnItemClickListener { _, response ->
@@ -52,22 +53,26 @@ class InventoryLiveStockActivity : BaseLookupActivity(), InventoryLiveStockFilte
         return adapter
     }
 
-    override fun getDrawerFragment() : Fragment
+    override val drawerFragment: Fragment?
+        get()
     {
         return InventoryLiveStockFilterFragment()
     }
 
-    override fun getResBarcodeScan() : Int?
+    override val resBarcodeScan: Int?
+        get()
     {
         return R.drawable.barcode_gray
     }
 
-    override fun getTagApi() : String
+    override val tagApi: String
+        get()
     {
         return TAG_API_INVENTORY_LIVE_STOCK
     }
 
-    override fun getToolbarTitle() : String?
+    override val toolbarTitle: String
+        get()
     {
         return getString(R.string.stock_balance)
     }
@@ -75,7 +80,7 @@ class InventoryLiveStockActivity : BaseLookupActivity(), InventoryLiveStockFilte
     override fun initial()
     {
         super.initial()
-        showMenuItemFilter = true
+        setShowMenuItemFilter(true)
         onPost()
     }
 
@@ -83,7 +88,7 @@ class InventoryLiveStockActivity : BaseLookupActivity(), InventoryLiveStockFilte
     {
         if(adapter is InventoryLiveStockAdapter)
         {
-            adapter.setData(mInventoryLiveStock)
+            adapter.data = mInventoryLiveStock
         }
     }
 
@@ -200,12 +205,12 @@ class InventoryLiveStockActivity : BaseLookupActivity(), InventoryLiveStockFilte
         {
             // A fresh load or search clears the last-page flag so paging can start again.
             paging.isLastPage = false
-            swipeRefresh = true
+            setSwipeRefresh(true)
         }
         request.filter?.search = searchText
         request.filter?.pagingTo = paging.currentPageSize
         val api = InventoryLiveStockApi()
-        api.inventoryLiveStock(this, request, object : ApiAlertActivityListener<InventoryLiveStockModel.Response?>(this, tagApi)
+        api.inventoryLiveStock(this, request, object : ApiAlertActivityListener<InventoryLiveStockModel.Response>(this, tagApi)
         {
             override fun alertSuccess(
                 oResponse : ServiceResponse,

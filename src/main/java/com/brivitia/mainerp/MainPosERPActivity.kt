@@ -104,7 +104,7 @@ class MainPosERPActivity : BaseActivity() ,
     //--------------------------------------------------------------------------getSysType
     private fun getSysType(){
         val request = XmSystemTypeTypIdxModel.Request()
-        request.getXmSystypRequest()?.sysTypGrpName = "Usr_Role_Idx"
+        request.xmSystypRequest?.sysTypGrpName = "Usr_Role_Idx"
         val api = SystemApi()
         api.systemXmSysTyp(this,request,object : ApiAlertActivityListener<XmSystemTypeTypIdxModel.Response>(this,
         "TAG_API_SYSTEM_ROLL_TYPE_IDX"){
@@ -215,7 +215,7 @@ class MainPosERPActivity : BaseActivity() ,
                 recyclerView.adapter = recyclerAdapter
             }
             is MenuRecyclerAdapterLarge -> {
-                adapter.setData(setMenuByConfig())
+                adapter.data = setMenuByConfig()
                 adapter.notifyDataSetChanged()
             }
         }
@@ -232,7 +232,7 @@ class MainPosERPActivity : BaseActivity() ,
         }else{
             when(val adapter = RecyclerView_Menu.adapter){
                 is MenuInSlideRecyclerAdapter -> {
-                    adapter.setData(menuPosInSlide )
+                    adapter.data = menuPosInSlide
                     adapter.notifyDataSetChanged()
                 }
             }

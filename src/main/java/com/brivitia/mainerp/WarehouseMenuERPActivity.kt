@@ -131,7 +131,7 @@ class WarehouseMenuERPActivity : BaseActivity() {
         mMenuGroupItems?.forEach { group ->
             val isGroupItems = group.items
                     ?.filter { item ->
-                        val gone = AuthenticationSingleton.getInstance()?.isGone
+                        val gone = AuthenticationSingleton.instance?.isGone()
                         // An item is kept when the authentication singleton or its hidden list is
                         // null, so with no user data every item is shown.
                         !(gone?.contains(item.objId) ?: false)

@@ -4,7 +4,7 @@ import brivitia.checkstockcellapi.lookup.LookupListingCfmTypModel
 import brivitia.common.adapter.BaseItemsRecyclerAdapter
 
 class ListCfmTypLookupAdapter(var data: ArrayList<LookupListingCfmTypModel.Response>?,
-                              var dataSelected: ArrayList<LookupListingCfmTypModel.Response>?): BaseItemsRecyclerAdapter<LookupListingCfmTypModel.Response>() {
+                              var dataSelected: ArrayList<LookupListingCfmTypModel.Response>?): BaseItemsRecyclerAdapter<LookupListingCfmTypModel.Response?>() {
 
     override fun getItem(position: Int): LookupListingCfmTypModel.Response? {
         return data?.get(position)

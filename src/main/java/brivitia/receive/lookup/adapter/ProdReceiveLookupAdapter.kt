@@ -53,8 +53,8 @@ class ProdReceiveLookupAdapter constructor(
 
     private fun getUrlImgMPicture(prodGrpPict: Int? = null): String {
         val xApp = XApp.getInstance()
-        val appInfo = xApp?.getInfo()
-        return "${appInfo?.getBaseUrlAPI()}ImageMaster/Img_MPicture?key=${appInfo?.getChName()}&Prod_Grp_Pict=$prodGrpPict"
+        val appInfo = xApp?.info
+        return "${appInfo?.baseUrlAPI}ImageMaster/Img_MPicture?key=${appInfo?.chName}&Prod_Grp_Pict=$prodGrpPict"
     }
 
     /** Formats the number with thousands separators and up to two decimals; empty on failure. */
@@ -88,10 +88,10 @@ class ProdReceiveLookupAdapter constructor(
 
             holder.textViewProductName?.text = item.prodName
 
-            holder.textViewStockBalance?.text = "" + toDoubleFormat(item.stkQty).digitComma()
+            holder.textViewStockBalance?.text = "" + item.stkQty.toDoubleFormat().digitComma()
             // The colour is derived from the same converted stock value as the text, so they
             // always agree.
-            holder.textViewStockBalance?.setTextColor(toDoubleFormat(item.stkQty).getColorByNumber())
+            holder.textViewStockBalance?.setTextColor(item.stkQty.toDoubleFormat().getColorByNumber())
             holder.textViewUnit.text = item.uomCode
 
             // Holders are recycled, so visibility must be set in both branches. GONE also removes

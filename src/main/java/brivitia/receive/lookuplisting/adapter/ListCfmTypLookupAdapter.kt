@@ -8,15 +8,12 @@ class ListCfmTypLookupAdapter (
     var dataSelected: ArrayList<LookupListingCfmTypModel.Response>?,
 ) : BaseItemsRecyclerAdapter<LookupListingCfmTypModel.Response>() {
 
-    override val lastIndexItems: Int
-        get() = data?.lastIndex ?: 0
+    override fun getLastIndexItems(): Int = data?.lastIndex ?: 0
 
-    override val itemCount: Int
-        get() = data?.size ?: 0
+    override fun getItemCount(): Int = data?.size ?: 0
 
     // true when there is no data or any item is a loading placeholder
-    override val lastItemLoading: Boolean
-        get() = data?.none { it.isLoading } != true
+    override fun getLastItemLoading(): Boolean = data?.none { it.isLoading } != true
 
     override fun getItem(position: Int): LookupListingCfmTypModel.Response? {
         return data?.get(position)

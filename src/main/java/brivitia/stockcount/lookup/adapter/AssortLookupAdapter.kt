@@ -6,7 +6,7 @@ import brivitia.stockcountapi.lookup.LookupTChkStkProdAssortIdModel
 class AssortLookupAdapter(
     var data: java.util.ArrayList<LookupTChkStkProdAssortIdModel.Response>?,
     var assortId: Int? = null
-) : BaseItemsRecyclerAdapter<LookupTChkStkProdAssortIdModel.Response>() {
+) : BaseItemsRecyclerAdapter<LookupTChkStkProdAssortIdModel.Response?>() {
     override fun getItem(position: Int): LookupTChkStkProdAssortIdModel.Response? {
         return data?.get(position)
     }

@@ -6,7 +6,7 @@ import brivitia.stockcountapi.lookup.LookupListingCfmTypModel
 class ListCfmTypLookupAdapter(
     var data: ArrayList<LookupListingCfmTypModel.Response>?,
     var dataSelected: ArrayList<LookupListingCfmTypModel.Response>?
-) : BaseItemsRecyclerAdapter<LookupListingCfmTypModel.Response>() {
+) : BaseItemsRecyclerAdapter<LookupListingCfmTypModel.Response?>() {
 
     override fun getItem(position: Int): LookupListingCfmTypModel.Response? {
         return data?.get(position)

@@ -6,7 +6,7 @@ import brivitia.stockcountapi.lookup.LookupTChkStkProdLocationIdModel
 class LocationIdLookupAdapter(
     var data: ArrayList<LookupTChkStkProdLocationIdModel.Response>?,
     var locationId: Int? = null
-) : BaseItemsRecyclerAdapter<LookupTChkStkProdLocationIdModel.Response>() {
+) : BaseItemsRecyclerAdapter<LookupTChkStkProdLocationIdModel.Response?>() {
 
     /**
      * getOrNull yields null past the end instead of throwing, so getText below returns null for a

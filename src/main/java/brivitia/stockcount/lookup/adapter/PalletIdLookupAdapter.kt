@@ -6,7 +6,7 @@ import brivitia.stockcountapi.lookup.LookupTChkStkProdPalletIdModel
 class PalletIdLookupAdapter(
     var data: ArrayList<LookupTChkStkProdPalletIdModel.Response>?,
     var palletId: Int? = null
-) : BaseItemsRecyclerAdapter<LookupTChkStkProdPalletIdModel.Response>() {
+) : BaseItemsRecyclerAdapter<LookupTChkStkProdPalletIdModel.Response?>() {
 
     override fun getItem(position: Int): LookupTChkStkProdPalletIdModel.Response? {
         return data?.getOrNull(position)

@@ -97,7 +97,7 @@ class ProdLookupAdapter(var data: ArrayList<LookupTChkStkProdProdIdModel.Respons
                     it.text = "$qtyBalance"
                 }
 
-                textViewQtyBalance?.setTextColor(getColorByNumber(item.stkQty))
+                textViewQtyBalance?.setTextColor(item.stkQty.getColorByNumber())
 
                 textViewProductName?.text = item.prodName
 

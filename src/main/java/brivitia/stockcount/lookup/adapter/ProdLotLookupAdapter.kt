@@ -8,7 +8,7 @@ import brivitia.stockcountapi.lookup.LookupTChkStkProdLotProdLotIdModel
  */
 class ProdLotLookupAdapter(var data: ArrayList<LookupTChkStkProdLotProdLotIdModel.Response>?
                            , var prodLotId : Int? = null
-): BaseItemsRecyclerAdapter<LookupTChkStkProdLotProdLotIdModel.Response>() {
+): BaseItemsRecyclerAdapter<LookupTChkStkProdLotProdLotIdModel.Response?>() {
     override fun getLastIndexItems(): Int {
         return data?.lastIndex ?: 0
     }

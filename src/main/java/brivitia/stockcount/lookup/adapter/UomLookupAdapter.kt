@@ -8,7 +8,7 @@ import brivitia.stockcountapi.lookup.LookupTChkStkProdUomIdModel
  */
 class UomLookupAdapter(var data: ArrayList<LookupTChkStkProdUomIdModel.Response>?
                        , var uomId : Int? = null
-): BaseItemsRecyclerAdapter<LookupTChkStkProdUomIdModel.Response>() {
+): BaseItemsRecyclerAdapter<LookupTChkStkProdUomIdModel.Response?>() {
     override fun getLastIndexItems(): Int {
         return data?.lastIndex ?: 0
     }

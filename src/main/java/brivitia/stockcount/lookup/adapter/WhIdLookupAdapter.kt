@@ -6,7 +6,7 @@ import brivitia.stockcountapi.lookup.LookupTChkStkWhIdModel
 class WhIdLookupAdapter(
     var data: ArrayList<LookupTChkStkWhIdModel.Response>?,
     var whId: Int? = null
-) : BaseItemsRecyclerAdapter<LookupTChkStkWhIdModel.Response>() {
+) : BaseItemsRecyclerAdapter<LookupTChkStkWhIdModel.Response?>() {
     override fun addItemLoading() {
         // Does nothing when data is null, so no loading row appears until a list is set.
         data?.add(LookupTChkStkWhIdModel.Response().apply { this.isLoading = true })

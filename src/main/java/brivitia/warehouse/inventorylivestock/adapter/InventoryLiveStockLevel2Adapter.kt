@@ -73,7 +73,7 @@ class InventoryLiveStockLevel2Adapter(
         } else {
             if (holder.recyclerView?.adapter is InventoryLiveStockLevel3Adapter) {
                 (holder.recyclerView?.adapter as? InventoryLiveStockLevel3Adapter)?.also { adapter ->
-                    adapter.setData(data?.liveStockOutputLevel3Response)
+                    adapter.data = data?.liveStockOutputLevel3Response
                     // Full refresh, because the nested list is replaced as a whole.
                     adapter.notifyDataSetChanged()
                 }

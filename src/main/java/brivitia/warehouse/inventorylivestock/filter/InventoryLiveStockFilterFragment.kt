@@ -27,6 +27,23 @@ import brivitia.masterapi.system.SystemApi
 import brivitia.masterapi.system.XmSystemTypeTypIdxModel
 import brivitia.warehouse.R
 
+/**
+ * Request codes keep the three master-lookup results apart, so each must stay distinct.
+ */
+private const val REQ_LOOKUP_MASTER_WH_ID = 2
+
+private const val REQ_LOOKUP_MASTER_BRAND_ID = 1
+
+private const val REQ_LOOKUP_MASTER_PROD_GRP_ID = 0
+
+private const val TAG_API_SYSTEM_BASKET_DISP_TYP_IDX = "TAG_API_SYSTEM_BASKET_DISP_TYP_IDX"
+
+private const val SS_WH_IDS = "SS_WH_IDS"
+
+private const val SS_BRAND_IDS = "SS_BRAND_IDS"
+
+private const val SS_PROD_GRP_IDS = "SS_PROD_GRP_IDS"
+
 class InventoryLiveStockFilterFragment : BaseFilterFragment() {
 
     companion object {
@@ -47,7 +64,7 @@ class InventoryLiveStockFilterFragment : BaseFilterFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         return inflater.inflate(R.layout.fragment_inventory_live_stock_filter, container, false)
     }
 

@@ -1,0 +1,57 @@
+package brivitia.stockcountapi.lookup
+
+import android.os.Parcel
+import android.os.Parcelable
+import com.google.gson.annotations.SerializedName
+import kotlinx.android.parcel.Parcelize
+import brivitia.common.paging.BasePagingModel
+
+class LookupTChkStkProdProdIdModel {
+    /**
+     * Adds no fields, so its parcel layout is the parent's.
+     */
+    class Request : LookupTChkStkRequest {
+        constructor() : super()
+        constructor(parcel: Parcel) : super(parcel)
+
+        override fun writeToParcel(parcel: Parcel, flags: Int) {
+            super.writeToParcel(parcel, flags)
+        }
+
+        override fun describeContents(): Int {
+            return 0
+        }
+
+        companion object CREATOR : Parcelable.Creator<Request> {
+            override fun createFromParcel(parcel: Parcel): Request {
+                return Request(parcel)
+            }
+
+            override fun newArray(size: Int): Array<Request?> {
+                return arrayOfNulls(size)
+            }
+        }
+    }
+
+    @Parcelize
+    data class Response(
+        @SerializedName("Lot_Typ_Idx")
+        var lotTypIdx: Int? = null,
+        @SerializedName("Prod_Barcode")
+        var prodBarcode: String? = null,
+        @SerializedName("Prod_Code")
+        var prodCode: String? = null,
+        @SerializedName("Prod_Id")
+        var prodId: Int? = null,
+        @SerializedName("Prod_Name")
+        var prodName: String? = null,
+        @SerializedName("Stk_Qty")
+        var stkQty: Double? = null,
+        @SerializedName("Uom_Code")
+        var uomCode: String? = null,
+        @SerializedName("Uom_Id")
+        var uomId: Int? = null,
+        @SerializedName("Uom_Ratio")
+        var uomRatio: Double? = null
+    ) : BasePagingModel(), Parcelable
+}
