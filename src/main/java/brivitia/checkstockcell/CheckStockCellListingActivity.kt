@@ -155,7 +155,7 @@ class CheckStockCellListingActivity : BaseLookupActivity(),
                         filter?.items?.add(FilterModel.Item().also { item ->
                             item.id = null
                             item.text = it.cfmTypXShow
-                            item.values?.add(it.cfmTyp)
+                            item.values?.add(it.cfmTyp.orEmpty())
                             // These items stay hidden in the filter drawer. onPost still reads
                             // them by TAG_STATUS to build the cfmTyp list.
                             item.isVisibility = false
@@ -364,8 +364,8 @@ class CheckStockCellListingActivity : BaseLookupActivity(),
                 "TAG_DATE_RANGE" -> {
                     // If several period or date-range items exist, the last one wins. The first
                     // value is the start date and the second is the end date.
-                    startDate = it.values?.firstOrNull()
-                    endDate = it.values?.getOrNull(1)
+                    startDate = it.values?.firstOrNull()?.ifEmpty { null }
+                    endDate = it.values?.getOrNull(1)?.ifEmpty { null }
                 }
                 "TAG_STATUS" ->
                     cfmTyp.add(it.values?.firstOrNull().toString())

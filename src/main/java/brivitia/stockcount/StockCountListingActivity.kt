@@ -164,7 +164,7 @@ class StockCountListingActivity : BaseLookupActivity(),
                                 add(FilterModel.Item().apply {
                                     id = null
                                     text = it.cfmTypXShow
-                                    values?.add(it.cfmTyp)
+                                    values?.add(it.cfmTyp.orEmpty())
                                     isVisibility = false
                                     tag = "TAG_STATUS"
                                 })
@@ -379,8 +379,8 @@ class StockCountListingActivity : BaseLookupActivity(),
                         "TAG_PERIOD_TYPE" -> {
                             // Date range and period type write the same two fields, so whichever
                             // item comes later in the filter wins.
-                            firstDate = it.values?.firstOrNull()
-                            lastDate = it.values?.getOrNull(1)
+                            firstDate = it.values?.firstOrNull()?.ifEmpty { null }
+                            lastDate = it.values?.getOrNull(1)?.ifEmpty { null }
                         }
                     }
                 }

@@ -342,8 +342,8 @@ class CheckStockCellListingFilterFragment : BaseFilterFragment() {
                     id = requireView().findViewById<XButtonType>(R.id.buttonType_Period).getSelected()?.id
                     text = requireView().findViewById<XDropdown>(R.id.dropdown_Period).text
                     tag = TAG_PERIOD_TYPE
-                    values?.add(requireView().findViewById<XDatePicker>(R.id.datePicker_BeginDate)?.date.toStringFormat("yyyy-MM-dd'T'HH:mm:ss.SSS"))
-                    values?.add(requireView().findViewById<XDatePicker>(R.id.datePicker_EndDate)?.date.toStringFormat("yyyy-MM-dd'T'HH:mm:ss.SSS"))
+                    values?.add(requireView().findViewById<XDatePicker>(R.id.datePicker_BeginDate)?.date.toStringFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").orEmpty())
+                    values?.add(requireView().findViewById<XDatePicker>(R.id.datePicker_EndDate)?.date.toStringFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").orEmpty())
                     values?.add(requireView().findViewById<XDropdown>(R.id.dropdown_Period).value.toString())
                 })
             }
@@ -368,8 +368,8 @@ class CheckStockCellListingFilterFragment : BaseFilterFragment() {
                         } else null
 
                         tag = TAG_DATE_RANGE
-                        values?.add(requireView().findViewById<XDatePicker>(R.id.datePicker_BeginDate)?.date.toStringFormat("yyyy-MM-dd'T'HH:mm:ss.SSS"))
-                        values?.add(requireView().findViewById<XDatePicker>(R.id.datePicker_EndDate)?.date.toStringFormat("yyyy-MM-dd'T'HH:mm:ss.SSS"))
+                        values?.add(requireView().findViewById<XDatePicker>(R.id.datePicker_BeginDate)?.date.toStringFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").orEmpty())
+                        values?.add(requireView().findViewById<XDatePicker>(R.id.datePicker_EndDate)?.date.toStringFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").orEmpty())
                     })
                 }
             }
@@ -382,7 +382,7 @@ class CheckStockCellListingFilterFragment : BaseFilterFragment() {
                 arrFilterModel.add(FilterModel.Item().apply {
                     id = null
                     text = statusItem.cfmTypXShow
-                    values?.add(statusItem.cfmTyp)
+                    values?.add(statusItem.cfmTyp.orEmpty())
                     tag = TAG_STATUS
                 })
             }

@@ -73,6 +73,12 @@ open class BaseCmdGrp1() : Parcelable {
          */
         @SerializedName("Run_No_Flag")
         var runNoFlag: String? = null
+
+        @SerializedName("Doc_Min_Date")
+        var docMinDate: String? = null
+
+        @SerializedName("Doc_Max_Date")
+        var docMaxDate: String? = null
     }
 
     class XMLevelObj {

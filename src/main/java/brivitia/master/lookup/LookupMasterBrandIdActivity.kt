@@ -54,7 +54,7 @@ class LookupMasterBrandIdActivity : BaseLookupMultiSelectedActivity() {
                 0,
                 LookupMasterBrandIdModel.Response().apply {
                     brandId = -999
-                    brandName = unknownMsg + this@LookupMasterBrandIdActivity.getToolbarTitle()
+                    brandName = unknownMsg + this@LookupMasterBrandIdActivity.toolbarTitle
                 }
             )
         }
@@ -65,7 +65,7 @@ class LookupMasterBrandIdActivity : BaseLookupMultiSelectedActivity() {
         return parcelableArrayListExtra
     }
 
-    override fun getAdapter(): RecyclerView.Adapter<*> {
+    override val adapter: RecyclerView.Adapter<*> get() {
         val adapter = LookupMasterBrandIdAdapter(mData, mDataSelected).apply {
             // Selection is matched by brandId, not by identity, because selected items may come
             // from the intent or saved state as separate instances.
@@ -79,13 +79,13 @@ class LookupMasterBrandIdActivity : BaseLookupMultiSelectedActivity() {
         return adapter
     }
 
-    override fun getCountSelectedItems(): Int {
+    override val countSelectedItems: Int get() {
         return mDataSelected.size
     }
 
-    override fun getTagApi(): String = TAG_API_LOOKUP_MASTER_BRAND
+    override val tagApi: String get() = TAG_API_LOOKUP_MASTER_BRAND
 
-    override fun getToolbarTitle(): String = getString(R.string.product_brand)
+    override val toolbarTitle: String get() = getString(R.string.product_brand)
 
     override fun initial() {
         super.initial()
@@ -96,8 +96,8 @@ class LookupMasterBrandIdActivity : BaseLookupMultiSelectedActivity() {
 
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
         if (adapter is LookupMasterBrandIdAdapter) {
-            adapter.setData(mData)
-            adapter.setDataSelected(mDataSelected)
+            adapter.data = mData
+            adapter.dataSelected = mDataSelected
         }
     }
 
@@ -132,7 +132,7 @@ class LookupMasterBrandIdActivity : BaseLookupMultiSelectedActivity() {
             this, request, object :
                 ApiAlertActivityListener<Array<LookupMasterBrandIdModel.Response>>(
                     this@LookupMasterBrandIdActivity,
-                    getTagApi()
+                    tagApi
                 ) {
                 override fun alertSuccess(
                     oResponse: ServiceResponse,

@@ -99,9 +99,9 @@ class LookupMasterProdGrpIdActivity : BaseLookupMultiSelectedActivity() {
         (adapter as? LookupMasterProdGrpIdAdapter)?.also {
             // initial and onRestoreInstanceState replace both lists, so the adapter must be handed
             // the current instances.
-            it.setData(mData)
+            it.data = mData
 
-            it.setDataSelected(mDataSelected)
+            it.dataSelected = mDataSelected
         }
     }
 

@@ -83,9 +83,9 @@ class LookupMasterProdIdActivity : BaseLookupMultiSelectedActivity() {
         (adapter as? LookupMasterProdIdAdapter)?.also {
             // Both lists are reassigned in initial and onRestoreInstanceState, so the adapter
             // needs the current instances.
-            it.setData(mData)
+            it.data = mData
 
-            it.setDataSelected(mDataSelected)
+            it.dataSelected = mDataSelected
         }
     }
 

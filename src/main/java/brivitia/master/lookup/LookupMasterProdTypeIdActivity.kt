@@ -80,8 +80,8 @@ class LookupMasterProdTypeIdActivity : BaseLookupMultiSelectedActivity() {
         if (adapter is LookupMasterProdTypeIdAdapter) {
             // Hands over the current list references, which differ from the constructor's after a
             // restore.
-            adapter.setData(mData)
-            adapter.setDataSelected(mDataSelected)
+            adapter.data = mData
+            adapter.dataSelected = mDataSelected
         }
     }
 

@@ -34,9 +34,9 @@ class LookupMasterWhIdActivity: BaseLookupMultiSelectedActivity() {
 
     private var mData = arrayListOf<LookupMasterWhIdModel.Response>()
     private var mDataSelected = arrayListOf<LookupMasterWhIdModel.Response>()
-    override fun getCountSelectedItems() = mDataSelected.size
-    override fun getTagApi() = TAG_API_LOOKUP_MASTER_WH_ID
-    override fun getToolbarTitle() = getString(R.string.warehouse)
+    override val countSelectedItems get() = mDataSelected.size
+    override val tagApi get() = TAG_API_LOOKUP_MASTER_WH_ID
+    override val toolbarTitle get() = getString(R.string.warehouse)
     override fun initial() {
         super.initial()
         mDataSelected = getDataSelected()
@@ -49,12 +49,12 @@ class LookupMasterWhIdActivity: BaseLookupMultiSelectedActivity() {
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
         if (adapter is LookupMasterWhIdAdapter) {
             // Passes the current references, which differ from the constructor's after a restore.
-            adapter.setData(mData)
-            adapter.setDataSelected(mDataSelected)
+            adapter.data = mData
+            adapter.dataSelected = mDataSelected
         }
     }
 
-    override fun getAdapter(): RecyclerView.Adapter<*> {
+    override val adapter: RecyclerView.Adapter<*> get() {
         val lookupAdapter = LookupMasterWhIdAdapter(mData, mDataSelected)
         lookupAdapter.setOnItemClickListener { _, oResponse ->
             when (val oFound = mDataSelected.firstOrNull { it.whId == oResponse?.whId }) {
@@ -92,7 +92,7 @@ class LookupMasterWhIdActivity: BaseLookupMultiSelectedActivity() {
                 // A fresh (non-scroll) load clears the last-page flag so scrolling can grow the
                 // window again.
                 paging.isLastPage = false
-                swipeRefresh = true
+                setSwipeRefresh(true)
             }
         }
 
@@ -101,7 +101,7 @@ class LookupMasterWhIdActivity: BaseLookupMultiSelectedActivity() {
         // to pagingTo.
         request.filter?.pagingTo = paging.currentPageSize
 
-        LookupMasterApi().lookupMasterWhId(this, request, object : ApiAlertActivityListener<Array<LookupMasterWhIdModel.Response>>(this, getTagApi()) {
+        LookupMasterApi().lookupMasterWhId(this, request, object : ApiAlertActivityListener<Array<LookupMasterWhIdModel.Response>>(this, tagApi) {
             override fun alertSuccess(
                 oResponse: ServiceResponse,
                 data: Array<LookupMasterWhIdModel.Response>?,
