@@ -38,10 +38,10 @@ class LookupMasterProdTypeIdActivity : BaseLookupMultiSelectedActivity() {
     private var mData = arrayListOf<LookupMasterProdTypIdModel.Response>()
     private var mDataSelected = arrayListOf<LookupMasterProdTypIdModel.Response>()
 
-    override fun getToolbarTitle() = getString(R.string.product_type)
-    override fun getTagApi() = TAG_API_LOOKUP_MASTER_PROD_TYPE
+    override val toolbarTitle: String get() = getString(R.string.product_type)
+    override val tagApi: String get() = TAG_API_LOOKUP_MASTER_PROD_TYPE
     override fun showHideViewEmpty() = mData.isEmpty()
-    override fun getCountSelectedItems() = mDataSelected.size
+    override val countSelectedItems: Int get() = mDataSelected.size
     override fun onButtonClickSelectedItems() {
         super.onButtonClickSelectedItems()
         val intent = Intent()
@@ -63,7 +63,7 @@ class LookupMasterProdTypeIdActivity : BaseLookupMultiSelectedActivity() {
         EXT_DATA_SELECTED
     ) ?: arrayListOf()
 
-    override fun getAdapter(): RecyclerView.Adapter<*> {
+    override val adapter: RecyclerView.Adapter<*> get() {
         val lookupAdapter = LookupMasterProdTypeIdAdapter(mData, mDataSelected)
         lookupAdapter.setOnItemClickListener { _, oResponse ->
             when (val oFound = mDataSelected.firstOrNull { it.prodTypId == oResponse?.prodTypId }) {
@@ -118,7 +118,7 @@ class LookupMasterProdTypeIdActivity : BaseLookupMultiSelectedActivity() {
                 // A fresh (non-scroll) load clears the last-page flag so scrolling can grow the
                 // window again.
                 paging.isLastPage = false
-                swipeRefresh = true
+                setSwipeRefresh(true)
             }
         }
 
@@ -130,7 +130,7 @@ class LookupMasterProdTypeIdActivity : BaseLookupMultiSelectedActivity() {
         LookupMasterApi().lookupMasterProdTypId(
             this, request,
             object : ApiAlertActivityListener<Array<LookupMasterProdTypIdModel.Response>>(
-                this, getTagApi()
+                this, tagApi
             ) {
                 override fun alertSuccess(
                     oResponse: ServiceResponse,
@@ -169,7 +169,7 @@ class LookupMasterProdTypeIdActivity : BaseLookupMultiSelectedActivity() {
                 oResponse = LookupMasterProdTypIdModel.Response()
                 oResponse.prodTypId = -999
                 // The label is the unknown text followed directly by the toolbar title.
-                oResponse.prodTypName = unknown + getToolbarTitle()
+                oResponse.prodTypName = unknown + toolbarTitle
                 mData.add(0, oResponse)
             }
             else -> {}

@@ -94,19 +94,19 @@ class LookupProdChkStkTypIdActivity : BaseLookupActivity(), AlertDialog2InputTex
         return mLookupProdChkStkTypId.isNullOrEmpty()
     }
 
-    override fun getResCreateNewButton(): Int? {
+    override val resCreateNewButton: Int? get() {
         return R.drawable.create
     }
 
-    override fun getToolbarTitle(): String {
+    override val toolbarTitle: String get() {
         return getString(R.string.combine)
     }
 
-    override fun getTagApi(): String {
+    override val tagApi: String get() {
         return TAG_API_LOOKUP_PROD_CHK_STK_TYP_ID
     }
 
-    override fun getAdapter(): RecyclerView.Adapter<*> {
+    override val adapter: RecyclerView.Adapter<*> get() {
         return LookupProdChkStkTypIdAdapter(mLookupProdChkStkTypId, getProdChkStkTypId()).apply {
             // The chosen row's id and name go back to the caller, and the screen then closes.
             setOnItemClickListener { _, item ->
@@ -122,8 +122,8 @@ class LookupProdChkStkTypIdActivity : BaseLookupActivity(), AlertDialog2InputTex
 
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
         (adapter as? LookupProdChkStkTypIdAdapter)?.apply {
-            setData(mLookupProdChkStkTypId)
-            setProdChkStkTypId(getProdChkStkTypId())
+            data = mLookupProdChkStkTypId
+            prodChkStkTypId = getProdChkStkTypId()
         }
     }
 
@@ -181,7 +181,7 @@ class LookupProdChkStkTypIdActivity : BaseLookupActivity(), AlertDialog2InputTex
         }
     }
 
-    override fun onApiAlertDialogConnectionLostRightClick(view: View, tag: String?, dialog: Dialog) {
+    override fun onApiAlertDialogConnectionLostRightClick(view: View?, tag: String?, dialog: Dialog?) {
         super.onApiAlertDialogConnectionLostRightClick(view, tag, dialog)
         when (tag) {
             // A retry after any failed step starts the whole chain again from cmdGrp1.
@@ -213,14 +213,14 @@ class LookupProdChkStkTypIdActivity : BaseLookupActivity(), AlertDialog2InputTex
             // A non-scroll load (first load, search or refresh) clears the last-page flag so that
             // later scroll loads can grow the window again.
             paging.isLastPage = false
-            swipeRefresh = true
+            setSwipeRefresh(true)
         }
 
         // If the request has no filter, neither the search text nor the paging limit is sent.
         request.filter?.search = searchText
         request.filter?.pagingTo = paging.currentPageSize
 
-        ProductApi(obj = getObjId()).lookupProdChkStkTypId(this, request, ApiAlertEvent.action(this, getTagApi()) { _, result, _, _ ->
+        ProductApi(objId = getObjId()).lookupProdChkStkTypId(this, request, ApiAlertEvent.action(this, tagApi) { _, result, _, _ ->
 
             mLookupProdChkStkTypId.clear()
             result?.toCollection(mLookupProdChkStkTypId)

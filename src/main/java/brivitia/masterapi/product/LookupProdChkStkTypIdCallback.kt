@@ -11,7 +11,7 @@ import brivitia.common.model.BaseCmdGrp3
 import brivitia.common.utility.gsonCreate
 import brivitia.masterapi.lookup.LookupProdChkStkTypIdModel
 
-class LookupProdChkStkTypIdCallback (private val listener: OnApiAlertHandlerListener) :
+class LookupProdChkStkTypIdCallback (private val listener: OnApiAlertHandlerListener<Array<LookupProdChkStkTypIdModel.Response>>) :
     BaseOnApiHandlerCoreListener {
 
     override fun onFailure(url: String, params: JSONObject?, e: Exception) {

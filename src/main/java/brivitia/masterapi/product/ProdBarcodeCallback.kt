@@ -10,7 +10,7 @@ import brivitia.common.api.ServiceResponse
 import brivitia.common.model.BaseCmdGrp3
 import brivitia.common.utility.gsonCreate
 
-class ProdBarcodeCallback (private val listener: OnApiAlertHandlerListener) :
+class ProdBarcodeCallback (private val listener: OnApiAlertHandlerListener<ProdBarcodeModel.Response>) :
     BaseOnApiHandlerCoreListener {
 
     override fun onFailure(url: String, params: JSONObject?, e: Exception) {

@@ -10,7 +10,7 @@ import brivitia.common.api.ServiceResponse
 import brivitia.common.model.BaseCmdGrp3
 import brivitia.common.utility.gsonCreate
 
-class ProdGroupCallback (private val listener: OnApiAlertHandlerListener) :
+class ProdGroupCallback (private val listener: OnApiAlertHandlerListener<Array<ShopProdGrpModel.Response>>) :
     BaseOnApiHandlerCoreListener {
 
     override fun onFailure(url: String, params: JSONObject?, e: Exception) {

@@ -18,7 +18,7 @@ import brivitia.masterapi.lookupfilter.LookupFilterMasterProdTypIdModel
  * Api -Class:use for submit data to api
  * **/
 public class ProductApi(pointId: Int? = null, objId : Int? = null)
-    : BaseApi(id = Module.PRODUCT.id, objId, pointId) {
+    : BaseApi(moduleId = Module.PRODUCT.id, objId, pointId) {
     /**
      * Each URL is built once, when the object is constructed, from baseUrlAPI and moduleId.
      * BaseApi is initialised before these lines run, but changing either value later does not
@@ -81,12 +81,12 @@ public class ProductApi(pointId: Int? = null, objId : Int? = null)
             // showLoading and delayMS are forwarded as given, null included; they default to false
             // and 0. Failures that happen after post returns are not seen by the surrounding
             // catch.
-            ApiHandler.instance(context).post(url,postData,listener, context, "", showLoading = showLoading, delayMS = delayMS)
+            ApiHandler.instance(context).post(url,postData,ProdNameCallback(listener), context, "", showLoading = showLoading, delayMS = delayMS)
         }
         catch (err: Exception) {
-            // The field is used because the local url is out of scope in the catch block. context
+            // The field is used because the local url is out of scope in the catch block. params
             // is passed as null, so onFailure handlers must cope without one on this path.
-            listener.onFailure(url = prodNameUrl, context = null, err)
+            listener.onFailure(url = prodNameUrl, params = null, err)
         }
     }
 
@@ -102,10 +102,10 @@ public class ProductApi(pointId: Int? = null, objId : Int? = null)
             val postData = try { JSONObject(requestJson) }
             catch (err: JSONException) { null }
 
-            ApiHandler.instance(context).post(url,postData,listener, context, "", showLoading = showLoading, delayMS = delayMS)
+            ApiHandler.instance(context).post(url,postData,ProdBarcodeCallback(listener), context, "", showLoading = showLoading, delayMS = delayMS)
         }
         catch (err: Exception) {
-            listener.onFailure(url = prodBarcodeUrl, context = null, err)
+            listener.onFailure(url = prodBarcodeUrl, params = null, err)
         }
     }
 
@@ -122,10 +122,10 @@ public class ProductApi(pointId: Int? = null, objId : Int? = null)
             val postData = try { JSONObject(requestJson) }
             catch (err: JSONException) { null }
 
-            ApiHandler.instance(context).post(url,postData,listener, context, "", showLoading = showLoading, delayMS = delayMS)
+            ApiHandler.instance(context).post(url,postData,ProdGroupCallback(listener), context, "", showLoading = showLoading, delayMS = delayMS)
         }
         catch (err: Exception) {
-            listener.onFailure(url = prodGroupUrl, context = null, err)
+            listener.onFailure(url = prodGroupUrl, params = null, err)
         }
     }
 
@@ -141,10 +141,10 @@ public class ProductApi(pointId: Int? = null, objId : Int? = null)
             val postData = try { JSONObject(requestJson) }
             catch (err: JSONException) { null }
 
-            ApiHandler.instance(context).post(url,postData,listener, context, "", showLoading = showLoading, delayMS = delayMS)
+            ApiHandler.instance(context).post(url,postData,ShopProdPriceCallback(listener), context, "", showLoading = showLoading, delayMS = delayMS)
         }
         catch (err: Exception) {
-            listener.onFailure(url = shopProdPriceUrl, context = null, err)
+            listener.onFailure(url = shopProdPriceUrl, params = null, err)
         }
     }
 
@@ -158,10 +158,10 @@ public class ProductApi(pointId: Int? = null, objId : Int? = null)
             val postData = try { JSONObject(requestJson) }
             catch (err: JSONException) { null }
 
-            ApiHandler.instance(context).post(url,postData,listener, context, "", showLoading = showLoading, delayMS = delayMS)
+            ApiHandler.instance(context).post(url,postData,LookupMProdPackUomIdCallback(listener), context, "", showLoading = showLoading, delayMS = delayMS)
         }
         catch (err: Exception) {
-            listener.onFailure(url = lookupMProdPackUomIdUrl, context = null, err)
+            listener.onFailure(url = lookupMProdPackUomIdUrl, params = null, err)
         }
     }
 
@@ -178,10 +178,10 @@ public class ProductApi(pointId: Int? = null, objId : Int? = null)
             val postData = try { JSONObject(requestJson) }
             catch (err: JSONException) { null }
 
-            ApiHandler.instance(context).post(url,postData,listener, context, "", showLoading = showLoading, delayMS = delayMS)
+            ApiHandler.instance(context).post(url,postData,ProductApiLookUpMProductProdGrpIdListener(listener), context, "", showLoading = showLoading, delayMS = delayMS)
         }
         catch (err: Exception) {
-            listener.onFailure(url = lookUpMProductProdGrpIdUrl, context = null, err)
+            listener.onFailure(url = lookUpMProductProdGrpIdUrl, params = null, err)
         }
     }
 
@@ -198,10 +198,10 @@ public class ProductApi(pointId: Int? = null, objId : Int? = null)
             val postData = try { JSONObject(requestJson) }
             catch (err: JSONException) { null }
 
-            ApiHandler.instance(context).post(url,postData,listener, context, "", showLoading = showLoading, delayMS = delayMS)
+            ApiHandler.instance(context).post(url,postData,ProductApiCreateProdLotListener(listener), context, "", showLoading = showLoading, delayMS = delayMS)
         }
         catch (err: Exception) {
-            listener.onFailure(url = createProdLotUrl, context = null, err)
+            listener.onFailure(url = createProdLotUrl, params = null, err)
         }
     }
 
@@ -219,10 +219,10 @@ public class ProductApi(pointId: Int? = null, objId : Int? = null)
             val postData = try { JSONObject(requestJson) }
             catch (err: JSONException) { null }
 
-            ApiHandler.instance(context).post(url,postData,listener, context, "", showLoading = showLoading, delayMS = delayMS)
+            ApiHandler.instance(context).post(url,postData,ProductApiGlobalProdBarcodeListener(listener), context, "", showLoading = showLoading, delayMS = delayMS)
         }
         catch (err: Exception) {
-            listener.onFailure(url = globalProdBarcodeUrl, context = null, err)
+            listener.onFailure(url = globalProdBarcodeUrl, params = null, err)
         }
     }
 
@@ -239,10 +239,10 @@ public class ProductApi(pointId: Int? = null, objId : Int? = null)
             val postData = try { JSONObject(requestJson) }
             catch (err: JSONException) { null }
 
-            ApiHandler.instance(context).post(url,postData,listener, context, "", showLoading = showLoading, delayMS = delayMS)
+            ApiHandler.instance(context).post(url,postData,ProductApiLookupFilterProdTypeListener(listener), context, "", showLoading = showLoading, delayMS = delayMS)
         }
         catch (err: Exception) {
-            listener.onFailure(url = lookupFilterProdTypeUrl, context = null, err)
+            listener.onFailure(url = lookupFilterProdTypeUrl, params = null, err)
         }
     }
 
@@ -258,10 +258,10 @@ public class ProductApi(pointId: Int? = null, objId : Int? = null)
             val postData = try { JSONObject(requestJson) }
             catch (err: JSONException) { null }
 
-            ApiHandler.instance(context).post(url,postData,listener, context, "", showLoading = showLoading, delayMS = delayMS)
+            ApiHandler.instance(context).post(url,postData,ProductApiLookupFilterProdGroupListener(listener), context, "", showLoading = showLoading, delayMS = delayMS)
         }
         catch (err: Exception) {
-            listener.onFailure(url = lookupFilterProdGroupUrl, context = null, err)
+            listener.onFailure(url = lookupFilterProdGroupUrl, params = null, err)
         }
     }
 
@@ -277,10 +277,10 @@ public class ProductApi(pointId: Int? = null, objId : Int? = null)
             val postData = try { JSONObject(requestJson) }
             catch (err: JSONException) { null }
 
-            ApiHandler.instance(context).post(url,postData,listener, context, "", showLoading = showLoading, delayMS = delayMS)
+            ApiHandler.instance(context).post(url,postData,ProductApiLookupFilterBrandListener(listener), context, "", showLoading = showLoading, delayMS = delayMS)
         }
         catch (err: Exception) {
-            listener.onFailure(url = lookupFilterBrandUrl, context = null, err)
+            listener.onFailure(url = lookupFilterBrandUrl, params = null, err)
         }
     }
 
@@ -298,10 +298,10 @@ public class ProductApi(pointId: Int? = null, objId : Int? = null)
             val postData = try { JSONObject(requestJson) }
             catch (err: JSONException) { null }
 
-            ApiHandler.instance(context).post(url,postData,listener, context, "", showLoading = showLoading, delayMS = delayMS)
+            ApiHandler.instance(context).post(url,postData,ProductApiLookupFilterProdChkStkTypIdListener(listener), context, "", showLoading = showLoading, delayMS = delayMS)
         }
         catch (err: Exception) {
-            listener.onFailure(url = lookupFilterProdChkStkTypIdUrl, context = null, err)
+            listener.onFailure(url = lookupFilterProdChkStkTypIdUrl, params = null, err)
         }
     }
 
@@ -319,10 +319,10 @@ public class ProductApi(pointId: Int? = null, objId : Int? = null)
             val postData = try { JSONObject(requestJson) }
             catch (err: JSONException) { null }
 
-            ApiHandler.instance(context).post(url,postData,listener, context, "", showLoading = showLoading, delayMS = delayMS)
+            ApiHandler.instance(context).post(url,postData,ProductApiCmdGrp1Listener(listener), context, "", showLoading = showLoading, delayMS = delayMS)
         }
         catch (err: Exception) {
-            listener.onFailure(url = cmdGrp1Url, context = null, err)
+            listener.onFailure(url = cmdGrp1Url, params = null, err)
         }
     }
 
@@ -338,10 +338,10 @@ public class ProductApi(pointId: Int? = null, objId : Int? = null)
             val postData = try { JSONObject(requestJson) }
             catch (err: JSONException) { null }
 
-            ApiHandler.instance(context).post(url,postData,listener, context, "", showLoading = showLoading, delayMS = delayMS)
+            ApiHandler.instance(context).post(url,postData,ProductApiCommandListener(listener), context, "", showLoading = showLoading, delayMS = delayMS)
         }
         catch (err: Exception) {
-            listener.onFailure(url = commandUrl, context = null, err)
+            listener.onFailure(url = commandUrl, params = null, err)
         }
     }
 
@@ -356,10 +356,10 @@ public class ProductApi(pointId: Int? = null, objId : Int? = null)
             val postData = try { JSONObject(requestJson) }
             catch (err: JSONException) { null }
 
-            ApiHandler.instance(context).post(url,postData,listener, context, "", showLoading = showLoading, delayMS = delayMS)
+            ApiHandler.instance(context).post(url,postData,ProductApiCmdGrp3Listener(listener), context, "", showLoading = showLoading, delayMS = delayMS)
         }
         catch (err: Exception) {
-            listener.onFailure(url = cmdGrp3Url, context = null, err)
+            listener.onFailure(url = cmdGrp3Url, params = null, err)
         }
     }
 
@@ -376,10 +376,10 @@ public class ProductApi(pointId: Int? = null, objId : Int? = null)
             val postData = try { JSONObject(requestJson) }
             catch (err: JSONException) { null }
 
-            ApiHandler.instance(context).post(url,postData,listener, context, "", showLoading = showLoading, delayMS = delayMS)
+            ApiHandler.instance(context).post(url,postData,LookupProdChkStkTypIdCallback(listener), context, "", showLoading = showLoading, delayMS = delayMS)
         }
         catch (err: Exception) {
-            listener.onFailure(url = lookupProdChkStkTypIdUrl, context = null, err)
+            listener.onFailure(url = lookupProdChkStkTypIdUrl, params = null, err)
         }
     }
 
@@ -396,10 +396,10 @@ public class ProductApi(pointId: Int? = null, objId : Int? = null)
             val postData = try { JSONObject(requestJson) }
             catch (err: JSONException) { null }
 
-            ApiHandler.instance(context).post(url,postData,listener, context, "", showLoading = showLoading, delayMS = delayMS)
+            ApiHandler.instance(context).post(url,postData,ProductApiGetMMBProdPropertyListener(listener), context, "", showLoading = showLoading, delayMS = delayMS)
         }
         catch (err: Exception) {
-            listener.onFailure(url = getMMBProdPropertyUrl, context = null, err)
+            listener.onFailure(url = getMMBProdPropertyUrl, params = null, err)
         }
     }
 
@@ -417,10 +417,10 @@ public class ProductApi(pointId: Int? = null, objId : Int? = null)
             val postData = try { JSONObject(requestJson) }
             catch (err: JSONException) { null }
 
-            ApiHandler.instance(context).post(url,postData,listener, context, "", showLoading = showLoading, delayMS = delayMS)
+            ApiHandler.instance(context).post(url,postData,ProductApiInsMMBProdPropertyListener(listener), context, "", showLoading = showLoading, delayMS = delayMS)
         }
         catch (err: Exception) {
-            listener.onFailure(url = insMMBProdPropertyUrl, context = null, err)
+            listener.onFailure(url = insMMBProdPropertyUrl, params = null, err)
         }
     }
 
@@ -436,10 +436,10 @@ public class ProductApi(pointId: Int? = null, objId : Int? = null)
             val postData = try { JSONObject(requestJson) }
             catch (err: JSONException) { null }
 
-            ApiHandler.instance(context).post(url,postData,listener, context, "", showLoading = showLoading, delayMS = delayMS)
+            ApiHandler.instance(context).post(url,postData,ProductApiDelMMBProdPropertyListener(listener), context, "", showLoading = showLoading, delayMS = delayMS)
         }
         catch (err: Exception) {
-            listener.onFailure(url = delMMBProdPropertyUrl, context = null, err)
+            listener.onFailure(url = delMMBProdPropertyUrl, params = null, err)
         }
     }
 
@@ -455,10 +455,10 @@ public class ProductApi(pointId: Int? = null, objId : Int? = null)
             val postData = try { JSONObject(requestJson) }
             catch (err: JSONException) { null }
 
-            ApiHandler.instance(context).post(url,postData,listener, context, "", showLoading = showLoading, delayMS = delayMS)
+            ApiHandler.instance(context).post(url,postData,UpdMMBProdPropertyCallback(listener), context, "", showLoading = showLoading, delayMS = delayMS)
         }
         catch (err: Exception) {
-            listener.onFailure(url = updMMBProdPropertyUrl, context = null, err)
+            listener.onFailure(url = updMMBProdPropertyUrl, params = null, err)
         }
     }
 
@@ -476,10 +476,10 @@ public class ProductApi(pointId: Int? = null, objId : Int? = null)
             val postData = try { JSONObject(requestJson) }
             catch (err: JSONException) { null }
 
-            ApiHandler.instance(context).post(url,postData,listener, context, "", showLoading = showLoading, delayMS = delayMS)
+            ApiHandler.instance(context).post(url,postData,UpdMProdBarcodeListener(listener), context, "", showLoading = showLoading, delayMS = delayMS)
         }
         catch (err: Exception) {
-            listener.onFailure(url = updMProdBarcodeUrl, context = null, err)
+            listener.onFailure(url = updMProdBarcodeUrl, params = null, err)
         }
     }
 
@@ -497,10 +497,10 @@ public class ProductApi(pointId: Int? = null, objId : Int? = null)
             val postData = try { JSONObject(requestJson) }
             catch (err: JSONException) { null }
 
-            ApiHandler.instance(context).post(url,postData,listener, context, "", showLoading = showLoading, delayMS = delayMS)
+            ApiHandler.instance(context).post(url,postData,ProductApiListingListener(listener), context, "", showLoading = showLoading, delayMS = delayMS)
         }
         catch (err: Exception) {
-            listener.onFailure(url = listingUrl, context = null, err)
+            listener.onFailure(url = listingUrl, params = null, err)
         }
     }
 

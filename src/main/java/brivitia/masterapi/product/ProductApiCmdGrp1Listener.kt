@@ -12,7 +12,7 @@ import brivitia.common.utility.gsonCreate
 /**
  * Converts raw JSON responses for OnApiAlertHandlerListener; failures pass through unchanged.
  */
-class ProductApiCmdGrp1Listener(private val listener: OnApiAlertHandlerListener) : BaseOnApiHandlerCoreListener {
+class ProductApiCmdGrp1Listener(private val listener: OnApiAlertHandlerListener<CmdGrp1Model.Response>) : BaseOnApiHandlerCoreListener {
     override fun onFailure(url: String, params: JSONObject?, e: Exception) {
         listener.onFailure(url, params, e)
     }

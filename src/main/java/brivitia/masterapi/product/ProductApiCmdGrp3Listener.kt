@@ -12,7 +12,7 @@ import brivitia.common.utility.gsonCreate
 /**
  * Bridges raw JSON callbacks to OnApiAlertHandlerListener; only onSuccess does any parsing.
  */
-class ProductApiCmdGrp3Listener(private val listener: OnApiAlertHandlerListener) : BaseOnApiHandlerCoreListener {
+class ProductApiCmdGrp3Listener(private val listener: OnApiAlertHandlerListener<CmdGrp3Model.Response>) : BaseOnApiHandlerCoreListener {
     override fun onFailure(url: String, params: JSONObject?, e: Exception) {
         listener.onFailure(url, params, e)
     }

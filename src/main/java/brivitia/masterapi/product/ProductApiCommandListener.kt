@@ -13,7 +13,7 @@ import brivitia.common.utility.gsonCreate
  * Forwards failures unchanged; on success splits the body into command data, alerts and
  * BaseCmdGrp3.
  */
-class ProductApiCommandListener(private val listener: OnApiAlertHandlerListener) : BaseOnApiHandlerCoreListener {
+class ProductApiCommandListener(private val listener: OnApiAlertHandlerListener<CommandModel.Response>) : BaseOnApiHandlerCoreListener {
     override fun onFailure(url: String, params: JSONObject?, e: Exception) {
         listener.onFailure(url, params, e)
     }

@@ -13,7 +13,7 @@ import brivitia.common.utility.gsonCreate
  * Wraps OnApiAlertHandlerListener; failure callbacks pass through, success bodies are parsed
  * leniently.
  */
-class ProductApiCreateProdLotListener(private val listener: OnApiAlertHandlerListener) : BaseOnApiHandlerCoreListener {
+class ProductApiCreateProdLotListener(private val listener: OnApiAlertHandlerListener<CreateProdLotModel.Response>) : BaseOnApiHandlerCoreListener {
     override fun onFailure(url: String, params: JSONObject?, e: Exception) {
         this.listener.onFailure(url, params, e)
     }

@@ -12,7 +12,7 @@ import brivitia.common.utility.gsonCreate
 /**
  * Forwards failure callbacks; onSuccess never reports parse errors, it passes nulls instead.
  */
-class ProductApiDelMMBProdPropertyListener(private val listener: OnApiAlertHandlerListener) : BaseOnApiHandlerCoreListener {
+class ProductApiDelMMBProdPropertyListener(private val listener: OnApiAlertHandlerListener<DelMMBProdPropertyModel.Response>) : BaseOnApiHandlerCoreListener {
     override fun onFailure(url: String, params: JSONObject?, e: Exception) {
         this.listener.onFailure(url, params, e)
     }

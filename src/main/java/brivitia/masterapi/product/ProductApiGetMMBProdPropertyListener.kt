@@ -13,7 +13,7 @@ import brivitia.common.utility.gsonCreate
  * Adapter from raw JSON callbacks to OnApiAlertHandlerListener; failures are passed on as they
  * are.
  */
-class ProductApiGetMMBProdPropertyListener(private val listener: OnApiAlertHandlerListener) : BaseOnApiHandlerCoreListener {
+class ProductApiGetMMBProdPropertyListener(private val listener: OnApiAlertHandlerListener<GetMMBProdPropertyModel.Response>) : BaseOnApiHandlerCoreListener {
     override fun onFailure(url: String, params: JSONObject?, e: Exception) {
         this.listener.onFailure(url, params, e)
     }

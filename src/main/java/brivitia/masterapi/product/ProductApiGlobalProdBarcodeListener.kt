@@ -12,7 +12,7 @@ import brivitia.common.utility.gsonCreate
 /**
  * Data is parsed as an array of GlobalProdBarcodeModel.Response here.
  */
-class ProductApiGlobalProdBarcodeListener(private val listener: OnApiAlertHandlerListener) : BaseOnApiHandlerCoreListener{
+class ProductApiGlobalProdBarcodeListener(private val listener: OnApiAlertHandlerListener<Array<GlobalProdBarcodeModel.Response>>) : BaseOnApiHandlerCoreListener{
     override fun onFailure(url: String, params: JSONObject?, e: Exception) {
         this.listener.onFailure(url, params, e)
     }

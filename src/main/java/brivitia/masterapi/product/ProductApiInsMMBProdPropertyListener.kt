@@ -14,7 +14,7 @@ import brivitia.common.utility.gsonCreate
  * Splits the reply's "Data" object into a property response, its alerts and a command group.
  * Failure callbacks pass straight through.
  */
-class ProductApiInsMMBProdPropertyListener(val listener: OnApiAlertHandlerListener?) :
+class ProductApiInsMMBProdPropertyListener(val listener: OnApiAlertHandlerListener<InsMMBProdPropertyModel.Response>?) :
     BaseOnApiHandlerCoreListener {
 
     override fun onFailure(url: String, params: JSONObject?, e: Exception) {

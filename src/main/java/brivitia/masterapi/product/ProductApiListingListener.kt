@@ -14,7 +14,7 @@ import brivitia.common.utility.gsonCreate
  * Turns the reply's "Data" object into a listing response, its alerts and a command group. Errors
  * go straight to the listener.
  */
-class ProductApiListingListener(val listener: OnApiAlertHandlerListener?) :
+class ProductApiListingListener(val listener: OnApiAlertHandlerListener<ListingModel.Response>?) :
     BaseOnApiHandlerCoreListener {
 
     override fun onFailure(url: String, params: JSONObject?, e: Exception) {

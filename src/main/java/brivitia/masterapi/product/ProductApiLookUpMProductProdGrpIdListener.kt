@@ -13,7 +13,7 @@ import brivitia.common.utility.gsonCreate
 /**
  * Reads "Data" as an array of product group lookups, together with alerts and a command group.
  */
-class ProductApiLookUpMProductProdGrpIdListener(val listener: OnApiAlertHandlerListener?) :
+class ProductApiLookUpMProductProdGrpIdListener(val listener: OnApiAlertHandlerListener<Array<LookUpMProductProdGrpIdModel.Response>>?) :
     BaseOnApiHandlerCoreListener {
 
     override fun onFailure(url: String, params: JSONObject?, e: Exception) {

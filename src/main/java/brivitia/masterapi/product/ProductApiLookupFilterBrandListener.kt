@@ -15,7 +15,7 @@ import brivitia.masterapi.lookupfilter.LookupFilterMasterBrandIdModel
  * Reads "Data" as an array of brand filter entries, together with alerts and a command group.
  * Failures are passed on unchanged.
  */
-class ProductApiLookupFilterBrandListener(val listener: OnApiAlertHandlerListener?) :
+class ProductApiLookupFilterBrandListener(val listener: OnApiAlertHandlerListener<Array<LookupFilterMasterBrandIdModel.Response>>?) :
     BaseOnApiHandlerCoreListener {
 
     override fun onFailure(url: String, params: JSONObject?, e: Exception) {

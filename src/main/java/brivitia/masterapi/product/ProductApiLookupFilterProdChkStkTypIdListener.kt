@@ -15,7 +15,7 @@ import brivitia.masterapi.lookupfilter.LookupFilterMasterProdChkStkTypIdModel
  * Reads "Data" as an array of stock-check type filter entries, together with alerts and a command
  * group.
  */
-class ProductApiLookupFilterProdChkStkTypIdListener(val listener: OnApiAlertHandlerListener?) :
+class ProductApiLookupFilterProdChkStkTypIdListener(val listener: OnApiAlertHandlerListener<Array<LookupFilterMasterProdChkStkTypIdModel.Response>>?) :
     BaseOnApiHandlerCoreListener {
 
     override fun onFailure(url: String, params: JSONObject?, e: Exception) {

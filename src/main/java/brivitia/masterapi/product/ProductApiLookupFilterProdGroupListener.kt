@@ -15,7 +15,7 @@ import brivitia.masterapi.lookupfilter.LookupFilterMasterProdGrpIdModel
  * Reads "Data" as an array of product group filter entries, together with alerts and a command
  * group.
  */
-class ProductApiLookupFilterProdGroupListener(val listener: OnApiAlertHandlerListener?) :
+class ProductApiLookupFilterProdGroupListener(val listener: OnApiAlertHandlerListener<Array<LookupFilterMasterProdGrpIdModel.Response>>?) :
     BaseOnApiHandlerCoreListener {
 
     override fun onFailure(url: String, params: JSONObject?, e: Exception) {

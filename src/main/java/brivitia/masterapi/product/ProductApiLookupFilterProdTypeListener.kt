@@ -15,7 +15,7 @@ import brivitia.masterapi.lookupfilter.LookupFilterMasterProdTypIdModel
  * Reads "Data" as an array of product type filter entries, together with alerts and a command
  * group.
  */
-class ProductApiLookupFilterProdTypeListener(val listener: OnApiAlertHandlerListener?) :
+class ProductApiLookupFilterProdTypeListener(val listener: OnApiAlertHandlerListener<Array<LookupFilterMasterProdTypIdModel.Response>>?) :
     BaseOnApiHandlerCoreListener {
 
     override fun onFailure(url: String, params: JSONObject?, e: Exception) {

@@ -10,7 +10,7 @@ import brivitia.common.api.ServiceResponse
 import brivitia.common.model.BaseCmdGrp3
 import brivitia.common.utility.gsonCreate
 
-class ShopProdPriceCallback (private val listener: OnApiAlertHandlerListener) :
+class ShopProdPriceCallback (private val listener: OnApiAlertHandlerListener<ShopProdPriceModel.Response>) :
     BaseOnApiHandlerCoreListener {
 
     override fun onFailure(url: String, params: JSONObject?, e: Exception) {

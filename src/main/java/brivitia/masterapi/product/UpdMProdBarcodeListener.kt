@@ -9,7 +9,7 @@ import brivitia.common.api.ServiceResponse
 import brivitia.common.model.BaseCmdGrp3
 import brivitia.common.utility.gsonCreate
 
-class UpdMProdBarcodeListener(private val listener: OnApiAlertHandlerListener) : BaseOnApiHandlerCoreListener {
+class UpdMProdBarcodeListener(private val listener: OnApiAlertHandlerListener<UpdMProdBarcodeModel.Response>) : BaseOnApiHandlerCoreListener {
 
     override fun onFailure(url: String, params: JSONObject?, e: Exception) {
         listener.onFailure(url, params, e)
@@ -54,6 +54,6 @@ class UpdMProdBarcodeListener(private val listener: OnApiAlertHandlerListener) :
         } catch (e: Exception) {
         }
 
-        listener.onSuccess(oResponse, oApiData, oAlerts, are as BaseCmdGrp3?)
+        listener.onSuccess(oResponse, oApiData as UpdMProdBarcodeModel.Response?, oAlerts, are as BaseCmdGrp3?)
     }
 }

@@ -39,7 +39,7 @@ class ProductGroupApi(pointId: Int? = null, objId: Int? = null) :
         progressDelayMillis: Long? = 0L
     ) {
         try {
-            val cmdUrl = getCmdGrp1Url()
+            val cmdUrl = cmdGrp1Url
             val reqStr = gsonCreate().toJson(request)
             var reqJson: JSONObject? = null
             // If the serialized request is not a JSON object, reqJson stays null and is passed to
@@ -83,7 +83,7 @@ class ProductGroupApi(pointId: Int? = null, objId: Int? = null) :
                         val resAlert = BaseResponseAlert()
                         // The listener always receives a non-null list. Null alerts and missing
                         // alerts both become an empty list.
-                        resAlert.setAlerts(ArrayList<AlertBean?>(alerts?.asList()
+                        resAlert.alerts = (ArrayList<AlertBean>(alerts?.asList()
                             ?: java.util.ArrayList()))
 
                         // The same "Data" payload is parsed a second time as BaseCmdGrp3. Both
@@ -118,7 +118,7 @@ class ProductGroupApi(pointId: Int? = null, objId: Int? = null) :
                 },
                 context, "", isProgress, progressDelayMillis)
         } catch (e: Exception) {
-            listener.onFailure(getCmdGrp1Url(), null, e)
+            listener.onFailure(cmdGrp1Url, null, e)
         }
     }
 
@@ -133,7 +133,7 @@ class ProductGroupApi(pointId: Int? = null, objId: Int? = null) :
         progressDelayMillis: Long? = 0L
     ) {
         try {
-            val cmdUrl = getCmdGrp3Url()
+            val cmdUrl = cmdGrp3Url
             val reqStr = gsonCreate().toJson(request)
             var reqJson: JSONObject? = null
             try {
@@ -166,7 +166,7 @@ class ProductGroupApi(pointId: Int? = null, objId: Int? = null) :
                         }
 
                         val resAlert = BaseResponseAlert()
-                        resAlert.setAlerts(ArrayList<AlertBean?>(alerts?.asList()
+                        resAlert.alerts = (ArrayList<AlertBean>(alerts?.asList()
                             ?: java.util.ArrayList()))
 
                         var proc: BaseCmdGrp3? = null
@@ -193,7 +193,7 @@ class ProductGroupApi(pointId: Int? = null, objId: Int? = null) :
                 },
                 context, "", isProgress, progressDelayMillis)
         } catch (e: Exception) {
-            listener.onFailure(getCmdGrp3Url(), null, e)
+            listener.onFailure(cmdGrp3Url, null, e)
         }
     }
 
@@ -208,7 +208,7 @@ class ProductGroupApi(pointId: Int? = null, objId: Int? = null) :
         progressDelayMillis: Long? = 0L
     ) {
         try {
-            val cmdUrl = getCommandUrl()
+            val cmdUrl = commandUrl
             val reqStr = gsonCreate().toJson(request)
             var reqJson: JSONObject? = null
             try {
@@ -241,7 +241,7 @@ class ProductGroupApi(pointId: Int? = null, objId: Int? = null) :
                         }
 
                         val resAlert = BaseResponseAlert()
-                        resAlert.setAlerts(ArrayList<AlertBean?>(alerts?.asList()
+                        resAlert.alerts = (ArrayList<AlertBean>(alerts?.asList()
                             ?: java.util.ArrayList()))
 
                         var proc: BaseCmdGrp3? = null
@@ -268,7 +268,7 @@ class ProductGroupApi(pointId: Int? = null, objId: Int? = null) :
                 },
                 context, "", isProgress, progressDelayMillis)
         } catch (e: Exception) {
-            listener.onFailure(getCommandUrl(), null, e)
+            listener.onFailure(commandUrl, null, e)
         }
     }
 
@@ -283,7 +283,7 @@ class ProductGroupApi(pointId: Int? = null, objId: Int? = null) :
         progressDelayMillis: Long? = 0L
     ) {
         try {
-            val cmdUrl = getListingUrl()
+            val cmdUrl = listingUrl
             val reqStr = gsonCreate().toJson(request)
             var reqJson: JSONObject? = null
             try {
@@ -316,7 +316,7 @@ class ProductGroupApi(pointId: Int? = null, objId: Int? = null) :
                         }
 
                         val resAlert = BaseResponseAlert()
-                        resAlert.setAlerts(ArrayList<AlertBean?>(alerts?.asList()
+                        resAlert.alerts = (ArrayList<AlertBean>(alerts?.asList()
                             ?: java.util.ArrayList()))
 
                         var proc: BaseCmdGrp3? = null
@@ -343,7 +343,7 @@ class ProductGroupApi(pointId: Int? = null, objId: Int? = null) :
                 },
                 context, "", isProgress, progressDelayMillis)
         } catch (e: Exception) {
-            listener.onFailure(getListingUrl(), null, e)
+            listener.onFailure(listingUrl, null, e)
         }
     }
 

@@ -49,10 +49,10 @@ class SplashActivity : BaseActivity() {
     private fun getDeviceInformation() {
         val info = InformationDevicePreferences()
 
-        info.deviceId = getMobileId(applicationContext);
-        info.ip = MobileInformationUtil().getIPAddress()
-        info.macAddress = MobileInformationUtil().getMACAddress()
-        info.deviceName = getPhoneName(applicationContext)
+        info.deviceId = applicationContext.getMobileId();
+        info.ip = MobileInformationUtil().iPAddress
+        info.macAddress = MobileInformationUtil().mACAddress
+        info.deviceName = applicationContext.getPhoneName()
         info.brand = Build.BRAND
         info.product = Build.PRODUCT
         info.osVersion = Build.VERSION.SDK_INT.toString()
@@ -69,7 +69,7 @@ class SplashActivity : BaseActivity() {
         // A stored user id means a saved session; without one the login screen opens.
         if (XApp.instance?.userInfo?.usrId != null) {
             // Any value other than an empty string, including null, leads to the PIN screen.
-            if (XApp.instance?.getPinPassword() != "") {
+            if (XApp.instance?.pinPassword != "") {
                 start(
                     PinSettingActivity.newInstance(
                         this,

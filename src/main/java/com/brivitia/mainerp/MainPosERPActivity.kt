@@ -312,15 +312,15 @@ class MainPosERPActivity : BaseActivity() ,
     override fun onAlertDialog2ButtonLeftClick(v: View?, tag: String?, dialog: Dialog?) {
         super.onAlertDialog2ButtonLeftClick(v, tag, dialog)
         when(tag){
-            "TAG_DIALOG_REQUIRE_UPDATE" -> applicationExit(this)
+            "TAG_DIALOG_REQUIRE_UPDATE" -> applicationExit()
             "TAG_DIALOG_HAVE_NEW_VERSION" -> Unit
         }
     }
     override fun onAlertDialog2ButtonRightClick(v: View?, tag: String?, dialog: Dialog?) {
         super.onAlertDialog2ButtonRightClick(v, tag, dialog)
         when(tag){
-            "TAG_DIALOG_REQUIRE_UPDATE" -> gotoGooglePlay(this)
-            "TAG_DIALOG_HAVE_NEW_VERSION" -> gotoGooglePlay(this)
+            "TAG_DIALOG_REQUIRE_UPDATE" -> gotoGooglePlay()
+            "TAG_DIALOG_HAVE_NEW_VERSION" -> gotoGooglePlay()
             "TAG_DIALOG_OUT_APP" ->{
                 // The activity is closed before the session for the loaded person is cleared.
                 // cmdGrp3Person may still be null if the person call never succeeded.
@@ -332,7 +332,7 @@ class MainPosERPActivity : BaseActivity() ,
     override fun onAlertDialogButtonClick(v: View?, tag: String?, dialog: Dialog?) {
         super.onAlertDialogButtonClick(v, tag, dialog)
         when(tag){
-            "TAG_DIALOG_SYSTEM_CLOSE" -> applicationExit(this)
+            "TAG_DIALOG_SYSTEM_CLOSE" -> applicationExit()
         }
     }
     override fun onApiAlertDialogAlertConfirmRightClick(v: View?, tag: String?, dialog: Dialog?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
@@ -356,7 +356,7 @@ class MainPosERPActivity : BaseActivity() ,
     override fun onApiAlertDialogConnectionLostLeftClick(v: View?, tag: String?, dialog: Dialog?) {
         super.onApiAlertDialogConnectionLostLeftClick(v, tag, dialog)
         when(tag){
-            "TAG_API_APP_VERSION" -> applicationExit(this)
+            "TAG_API_APP_VERSION" -> applicationExit()
         }
     }
     /**

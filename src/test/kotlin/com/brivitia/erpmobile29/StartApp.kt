@@ -5,7 +5,6 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.brivitia.loginerp.LoginERPActivity
 import com.brivitia.loginerp.LoginTestSupport
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -16,8 +15,8 @@ import java.io.File
 
 /**
  * The README's start command (`mvn -B test -Dtest=StartApp`): the stand-in ERP server on this machine,
- * the app from its first screen (the login screen, while SplashActivity waits for the home's imports
- * to compile), what the screen shows printed, and a picture of it saved as target/start.png.
+ * the app from SplashActivity to the screen it opens (the login screen, as no user is stored yet),
+ * what that screen shows printed, and a picture of it saved as target/start.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,7 +33,10 @@ class StartApp {
     fun start() {
         val server = LoginTestSupport.startServer()
         try {
-            val activity = LoginTestSupport.start(LoginERPActivity::class.java)
+            val splash = LoginTestSupport.start(SplashActivity::class.java)
+            LoginTestSupport.idle()
+            val next = org.robolectric.Shadows.shadowOf(splash).nextStartedActivity
+            val activity = org.robolectric.Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<android.app.Activity>, next).setup().get()
             LoginTestSupport.idle()
             val root = activity.window.decorView
             val shown = texts(root)

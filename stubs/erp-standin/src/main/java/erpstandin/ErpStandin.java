@@ -32,6 +32,7 @@ public final class ErpStandin {
     private final Map<Integer, List<Integer>> pictureGroups = new HashMap<>();
     private final Map<String, String> otps = new HashMap<>();
     private final Map<String, Integer> devices = new HashMap<>();
+    private final Map<String, String> parents = new HashMap<>(); // "m/table" -> the table it was sent nested in
     private int seq = 1000; // one counter for every id the stand-in hands out
 
     private ErpStandin(int port) throws IOException {
@@ -117,6 +118,9 @@ public final class ErpStandin {
             }
             case "imagemaster/img_mpspicture": return PNG;
             case "report/reportprint": return pdf("Report " + q.get("rpt_id") + " of document " + q.get("point_id"));
+            case "productmaster/shopprodprice": return shopProdPrice(body);
+            case "shopinv/saveshopinv": return saveShopInv(body);
+            case "shopinv/queryshopinv": return queryShopInv(body);
             default:
         }
         if (path.toLowerCase(Locale.ROOT).startsWith("imagemaster/pict/"))
@@ -128,6 +132,7 @@ public final class ErpStandin {
             if (op.equals("cmdgrp1")) return ok(withAlert(obj(mod, "CmdGrp1").deepCopy()));
             if (op.equals("cmdgrp3")) return cmdGrp3(m, mod, body, param);
             if (s.length == 2 && s[1].equalsIgnoreCase(str(obj(mod, "Calc"), "Path"))) return calc(m, obj(mod, "Calc"), body);
+            if (s.length == 2 && s[1].equalsIgnoreCase(str(obj(mod, "Keep"), "Path"))) return keep(m, mod, obj(mod, "Keep"), body);
             if (op.equals("command")) return command(m, body);
             if (op.equals("listing")) return listing(m, mod, body);
             if (op.equals("lookup") && s.length == 4) return lookup(m, s[2], s[3], body);
@@ -136,6 +141,57 @@ public final class ErpStandin {
         }
         if (path.toLowerCase(Locale.ROOT).matches(".*\\.(png|jpe?g|gif)")) return PNG;
         return fail(404, "stand-in: " + path + " not seeded");
+    }
+
+    // ---- POS: the shop's price list and its bills ------------------------------------------------
+
+    private final TreeMap<Integer, JsonObject> shopInvs = new TreeMap<>(); // Shop_Inv_Id -> {TShopInv, TShopInvProd}
+
+    /** lookups.ShopProdPrice by product group, or by one barcode: alert -1 found, -3 unknown. */
+    private JsonObject shopProdPrice(JsonObject body) {
+        String barcode = str(body, "Prod_Barcode");
+        Integer grp = integer(body.get("Prod_Grp_Id"));
+        JsonArray out = new JsonArray();
+        for (JsonElement e : arr(obj(seed, "lookups"), "ShopProdPrice")) {
+            JsonObject r = e.getAsJsonObject();
+            if (barcode != null ? barcode.equals(str(r, "Prod_Barcode")) : grp == null || grp.equals(integer(r.get("Prod_Grp_Id"))))
+                out.add(r.deepCopy());
+        }
+        JsonObject data = json("ShopProdPriceResponse", out);
+        data.add("Alert", barcode == null ? new JsonArray() : list(out.size() > 0 ? alert(-1, "I", "", "found") : alert(-3, "W", "", "not found")));
+        return ok(data);
+    }
+
+    /** Stores the bill as sent (a new id unless it names a stored one); its lines replace the old. */
+    private JsonObject saveShopInv(JsonObject body) {
+        JsonObject head = first(body, "SaveShopInv_TShopInv");
+        head = head == null ? new JsonObject() : head.deepCopy();
+        Integer id = integer(head.get("Shop_Inv_Id"));
+        if (id == null || id <= 0 || !shopInvs.containsKey(id)) id = shopInvs.isEmpty() ? 9001 : shopInvs.lastKey() + 1;
+        head.addProperty("Shop_Inv_Id", id);
+        if (str(head, "Shop_Inv_No") == null || str(head, "Shop_Inv_No").isEmpty()) head.addProperty("Shop_Inv_No", "INV" + id);
+        JsonArray prods = arr(body, "SaveShopInv_TShopInvProd").deepCopy();
+        double total = 0;
+        for (JsonElement p : prods) {
+            JsonObject r = p.getAsJsonObject();
+            r.addProperty("Shop_Inv_Id", id);
+            for (JsonElement e : arr(obj(seed, "lookups"), "ShopProdPrice"))
+                if (str(r, "Prod_Name") == null && str(e.getAsJsonObject(), "Prod_Barcode").equals(str(r, "Prod_Barcode")))
+                    r.add("Prod_Name", e.getAsJsonObject().get("Prod_Name"));
+            double before = number(r.get("Shop_Inv_Qty"), 0) * number(r.get("Sale_Price"), 0);
+            r.addProperty("Shop_Inv_Before_Disc_Amt", before);
+            r.addProperty("Shop_Inv_Amt", before - number(r.get("Disc_Amt"), 0));
+            total += before - number(r.get("Disc_Amt"), 0);
+        }
+        head.addProperty("Shop_Inv_Amt", total - number(head.get("Disc_Amt"), 0));
+        shopInvs.put(id, json("TShopInv", list(head), "TShopInvProd", prods,
+                "Payment", arr(body, "SaveShopInv_TShopInvPayment").deepCopy()));
+        return ok(withAlert(json("SaveShopInv_Response", list(json("Shop_Inv_Id", id, "Shop_Inv_No", head.get("Shop_Inv_No"))))));
+    }
+
+    private JsonObject queryShopInv(JsonObject body) {
+        JsonObject doc = shopInvs.get(integer(obj(body, "QueryShopInv_Request").get("Shop_Inv_Id")));
+        return doc == null ? fail(404, "no such bill") : ok(withAlert(json("TShopInv", doc.get("TShopInv").deepCopy(), "TShopInvProd", doc.get("TShopInvProd").deepCopy())));
     }
 
     // ---- login path ------------------------------------------------------------------------------
@@ -248,7 +304,7 @@ public final class ErpStandin {
         if (id == null) id = integer(body.get("Point_Id"));
         JsonObject data;
         if (id == null || id <= 0) data = nowFilled(obj(mod, "Template").deepCopy()).getAsJsonObject();
-        else if (store(m).containsKey(id)) data = nested(mod, store(m).get(id).deepCopy());
+        else if (store(m).containsKey(id)) data = nested(m, mod, store(m).get(id).deepCopy());
         else return fail(404, "Document " + id + " was not found.");
         Integer viewMode = integer(body.get("View_Mode"));
         data.addProperty("View_Mode", viewMode == null ? 1 : viewMode);
@@ -263,13 +319,47 @@ public final class ErpStandin {
         return ok(withAlert(data));
     }
 
-    /** With the module's "Nested": true, a stored document's root row as one object holding its child tables (named after the root). */
-    private static JsonObject nested(JsonObject mod, JsonObject doc) {
+    /**
+     * A module's "Keep" rule (seed: Path, Answer): the document sent is stored as Command stores it,
+     * then answered as CmdGrp3 answers that stored document, under the key Answer (e.g. "CmdGrp3").
+     */
+    private JsonObject keep(String m, JsonObject mod, JsonObject k, JsonObject body) {
+        JsonObject stored = command(m, body);
+        JsonObject data = stored.get("Data") != null && stored.get("Data").isJsonObject() ? stored.getAsJsonObject("Data") : null;
+        String root = str(mod, "Root");
+        JsonObject row = data == null || root == null ? null : first(data, root);
+        if (row == null) return stored;
+        String idKey = str(mod, "IdKey", prefix(root) + "_Id");
+        JsonObject g = cmdGrp3(m, mod, json("View_Mode", 1, "ControlSession", body.has("ControlSession") && body.get("ControlSession").isJsonArray() ? body.get("ControlSession") : new JsonArray()),
+                json("Point_Id", row.get(idKey)));
+        JsonObject doc = g.getAsJsonObject("Data");
+        doc.remove("Alert");
+        return ok(withAlert(json(str(k, "Answer"), doc)));
+    }
+
+    /**
+     * With the module's "Nested": true, a stored document's root row as one object holding its child tables (named after the root);
+     * a table that was sent nested in a child row goes back into the rows of that table sharing its *_Item keys.
+     */
+    private JsonObject nested(String m, JsonObject mod, JsonObject doc) {
         String root = str(mod, "Root");
         JsonObject row = first(doc, root);
         if (!"true".equals(str(mod, "Nested")) || row == null) return doc;
-        for (Map.Entry<String, JsonElement> e : doc.entrySet())
-            if (!e.getKey().equals(root) && e.getKey().startsWith(root)) row.add(e.getKey(), e.getValue());
+        for (Map.Entry<String, JsonElement> e : doc.entrySet()) {
+            String up = parents.get(m + "/" + e.getKey());
+            if (e.getKey().equals(root)) continue;
+            if (up == null || up.equals(root)) { if (e.getKey().startsWith(root)) row.add(e.getKey(), e.getValue()); continue; }
+            for (JsonElement p : arr(doc, up)) {
+                JsonArray mine = new JsonArray();
+                next:
+                for (JsonElement c : arr(doc, e.getKey())) {
+                    for (String k : p.getAsJsonObject().keySet())
+                        if (k.endsWith("_Item") && cmp(p.getAsJsonObject().get(k), c.getAsJsonObject().get(k), false) != 0) continue next;
+                    mine.add(c);
+                }
+                p.getAsJsonObject().add(e.getKey(), mine);
+            }
+        }
         return json(root, row);
     }
 
@@ -405,6 +495,7 @@ public final class ErpStandin {
         row.addProperty(table, table);
         enrich(m, table, row);
         rows.get(table).add(row);
+        for (String k : kids.keySet()) parents.put(m + "/" + k, table);
         for (Map.Entry<String, JsonArray> e : kids.entrySet())
             for (JsonElement c : e.getValue()) flatten(m, e.getKey(), c.getAsJsonObject(), row, idKey, id, doc, rows);
     }

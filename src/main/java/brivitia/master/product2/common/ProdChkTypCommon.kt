@@ -17,7 +17,7 @@ class ProdChkTypCommon {
         fun cmdGrp1(
             activity: AppCompatActivity,
             tagApi: String,
-            onNext: (CmdGrp1Model.Response) -> Unit
+            onNext: (CmdGrp1Model.Response?) -> Unit
         ) {
             ProdChkStkTypApi().cmdGrp1(
                 activity,
@@ -31,7 +31,7 @@ class ProdChkTypCommon {
         fun cmdGrp3(
             activity: AppCompatActivity,
             tagApi: String,
-            onNext: (CmdGrp3Model.Response) -> Unit
+            onNext: (CmdGrp3Model.Response?) -> Unit
         ) {
             ProdChkStkTypApi().cmdGrp3(
                 activity,
@@ -47,7 +47,7 @@ class ProdChkTypCommon {
             prodChkStkTypId: Int?,
             controlSession: ArrayList<ControlSessionModel>?,
             tagApi: String,
-            onNext: (CmdGrp3Model.Response) -> Unit
+            onNext: (CmdGrp3Model.Response?) -> Unit
         ) {
             ProdChkStkTypApi(prodChkStkTypId).cmdGrp3(
                 activity,
@@ -63,16 +63,16 @@ class ProdChkTypCommon {
 
         fun command(
             activity: AppCompatActivity,
-            response: CmdGrp1Model.Response?,
-            cmgGrp3: CmdGrp3Model.Response?,
-            prodChkStkTyp: ArrayList<CommandModel.Request.MProdChkStkTyp>?,
-            prodChkStkTypDelete: ArrayList<CommandModel.Request.MProdChkStkTypDelete>?,
-            controlSessionRequest: ArrayList<ControlSessionModel>?,
-            tagApi: String,
-            onNext: (CommandModel.Response) -> Unit
+            mCmdGrp1ProdChkStkTyp: CmdGrp1Model.Response?,
+            mCmdGrp3ProdChkStkTyp: CmdGrp3Model.Response?,
+            mCommandProdChkStkTyp: ArrayList<CommandModel.Request.MProdChkStkTyp>?,
+            mProdChkStkTypDelete: ArrayList<CommandModel.Request.MProdChkStkTypDelete>?,
+            controlSession: ArrayList<ControlSessionModel>?,
+            tag: String,
+            onNext: (CommandModel.Response?) -> Unit
         ) {
             // Models are converted by a JSON round trip; a failed conversion falls back to an empty model
-            val request = response?.let {
+            val request = mCmdGrp1ProdChkStkTyp?.let {
                 try {
                     // Only fields whose JSON names match in both models are carried over; the rest
                     // keep their defaults.
@@ -83,11 +83,11 @@ class ProdChkTypCommon {
             } ?: CommandModel.Request()
 
             // Set after the conversion, so it replaces any session value copied from the response.
-            request.controlSessionRequest = controlSessionRequest
+            request.controlSessionRequest = controlSession
 
             // The group 3 row is the template; without it every copied field comes from a fresh
             // default MProdChkStkTyp.
-            val defaultChkStTyp = cmgGrp3
+            val defaultChkStTyp = mCmdGrp3ProdChkStkTyp
                 ?.mProdChkStkTyp?.let {
                     try {
                         gsonCreate().run { fromJson<CommandModel.Request.MProdChkStkTyp>(toJson(it), object : TypeToken<CommandModel.Request.MProdChkStkTyp?>() {}.type) }
@@ -98,7 +98,7 @@ class ProdChkTypCommon {
 
             // This changes the caller's items in place, overwriting these five fields on every
             // row.
-            prodChkStkTyp?.forEach {
+            mCommandProdChkStkTyp?.forEach {
                 it.activeTyp = defaultChkStTyp.activeTyp
                 it.apvFlag = defaultChkStTyp.apvFlag
                 it.cObjId = defaultChkStTyp.cObjId
@@ -109,15 +109,15 @@ class ProdChkTypCommon {
             // A null input list becomes an empty list here, while the delete list below is passed
             // on as is and may stay null.
             request.mProdChkStkTyp = arrayListOf<CommandModel.Request.MProdChkStkTyp>().apply {
-                addAll(prodChkStkTyp ?: arrayListOf())
+                addAll(mCommandProdChkStkTyp ?: arrayListOf())
             }
-            request.mProdChkStkTypDelete = prodChkStkTypDelete
+            request.mProdChkStkTypDelete = mProdChkStkTypDelete
 
             // This call gets the application context, while the cmdGrp calls pass the activity.
             ProdChkStkTypApi().command(
                 activity.applicationContext,
                 request,
-                ApiAlertEvent.action(activity,  tagApi){ _, response, _, _ ->
+                ApiAlertEvent.action(activity,  tag){ _, response, _, _ ->
                     onNext(response)
                 }
             )

@@ -1,0 +1,213 @@
+package brivitia.issue
+
+import androidx.recyclerview.widget.RecyclerView
+import brivitia.common.app.XApp
+import brivitia.common.preferences.ModeIssue
+import brivitia.common.widget.XInputItems
+import brivitia.common.widget.XStatus
+import brivitia.issue.bottomsheet.IssueListingBottomSheetFragment
+import brivitia.issue.lookup.ProdLookupActivity
+import brivitia.issue.lookup.WarehouseLookupActivity
+import brivitia.issue.IssueTestSupport
+import brivitia.issue.IssueTestSupport.dialogTexts
+import brivitia.issue.IssueTestSupport.document
+import brivitia.issue.IssueTestSupport.giveBack
+import brivitia.issue.IssueTestSupport.issuePage
+import brivitia.issue.IssueTestSupport.next
+import brivitia.issue.IssueTestSupport.rowWithText
+import brivitia.issue.IssueTestSupport.scan
+import brivitia.issue.IssueTestSupport.start
+import brivitia.issue.IssueTestSupport.stored
+import brivitia.issue.IssueTestSupport.tap
+import brivitia.issue.IssueTestSupport.tapButton
+import brivitia.issue.IssueTestSupport.tapDialogText
+import brivitia.issue.IssueTestSupport.tapInput
+import brivitia.issue.IssueTestSupport.type
+import brivitia.issue.IssueTestSupport.waitFor
+import erpstandin.ErpStandin
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.net.HttpURLConnection
+import java.net.URL
+
+/** The issue-goods jobs (issue 5) through the module's own screens, against the stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class IssueTest {
+    private lateinit var server: ErpStandin
+    private val context get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        server = IssueTestSupport.startServer()
+        IssueTestSupport.signIn()
+    }
+
+    @After
+    fun tearDown() = IssueTestSupport.stopServer(server)
+
+    private fun openScan(): IssueScanActivity {
+        val screen = start(IssueScanActivity::class.java, IssueScanActivity.newInstance(context))
+        waitFor("the issue template") { issuePage?.issue?.tIsu?.palletTypIdx == 1 }
+        return screen
+    }
+
+    @Test
+    fun scanningCountsProductsUpSavesThenConfirmsTheSavedIssue() {
+        val screen = openScan()
+        scan(screen, R.id.inputText_Barcode, "W01")
+        waitFor("the warehouse") { issuePage?.issue?.tIsu?.whId == 1 }
+
+        tap(rowWithText(screen.findViewById(R.id.recyclerView), screen.getString(R.string.product)))
+        scan(screen, R.id.inputText_Barcode, "8850000000103")
+        waitFor("the first unit") { issuePage?.isuProd?.firstOrNull()?.tIsuProd?.isuQty == 1.0 }
+        scan(screen, R.id.inputText_Barcode, "8850000000103")
+        waitFor("the second unit") { issuePage?.isuProd?.firstOrNull()?.tIsuProd?.isuQty == 2.0 }
+        assertEquals(1, issuePage!!.isuProd.size)
+
+        tapButton(screen, R.id.button_Next)
+        val (summary, _) = next(screen, IssueSummaryActivity::class.java)
+        tapButton(summary, R.id.button_Save)
+        waitFor("the saved issue") { stored(45101, "TIsu").firstOrNull()?.get("Cfm_Typ")?.asString == "N" }
+        val saved = stored(45101, "TIsu").single()
+        val id = saved.get("Isu_Id").asInt
+        assertEquals(2.0, document(45101, id).getAsJsonArray("TIsuProd").single().asJsonObject.get("Isu_Qty").asDouble, 0.0)
+
+        // The saved document opens once the success message has gone by itself; it is confirmed there.
+        IssueTestSupport.pass(2000)
+        val (view, _) = next(summary, IssueSummaryViewDocumentActivity::class.java)
+        waitFor("the document") { view.findViewById<XStatus>(R.id.xStatus).getText() == "New" || issueDocNo(view).isNotEmpty() }
+        tapButton(view, R.id.button_Confirm)
+        tapDialogText(view, view.getString(R.string.ok))
+        waitFor("the confirmed issue") { stored(45101, "TIsu").first().get("Cfm_Typ").asString == "Y" }
+    }
+
+    private fun issueDocNo(view: IssueSummaryViewDocumentActivity) =
+        view.findViewById<brivitia.common.widget.XTextView>(R.id.textView_DocumentNo).text.toString()
+
+    @Test
+    fun scanningAProductBeforeAWarehouseAsksForTheWarehouse() {
+        val screen = openScan()
+        tap(rowWithText(screen.findViewById(R.id.recyclerView), screen.getString(R.string.product)))
+        scan(screen, R.id.inputText_Barcode, "8850000000103")
+        waitFor("the message") { dialogTexts(screen).any { it.startsWith(screen.getString(R.string.please_specify)) } }
+        assertEquals(0, issuePage!!.isuProd.size)
+    }
+
+    @Test
+    fun aLotCreatedFromTheLotLookupIsSentToTheServer() {
+        XApp.instance.issue.modeIssue = ModeIssue.Pick
+        XApp.updateIssue()
+        val form = start(IssueActivity::class.java, IssueActivity.newInstance(context))
+        waitFor("the issue template") { issuePage?.issue?.tIsu?.palletTypIdx == 1 }
+        tapInput(form, R.id.inputText_Warehouse)
+        val (whLookup, whStarted) = next(form, WarehouseLookupActivity::class.java)
+        val whList = whLookup.findViewById<RecyclerView>(brivitia.common.R.id.recyclerView)
+        waitFor("the warehouses") { (whList.adapter?.itemCount ?: 0) >= 2 }
+        tap(rowWithText(whList, "W01 Main Warehouse"))
+        giveBack(form, whStarted, whLookup)
+        tap(form.findViewById<XInputItems>(R.id.inputItemProduct).findViewById(brivitia.common.R.id.constraint_Button))
+        val (prodLookup, _) = next(form, ProdLookupActivity::class.java)
+        val prodList = prodLookup.findViewById<RecyclerView>(brivitia.common.R.id.recyclerView)
+        waitFor("the products") { (prodList.adapter?.itemCount ?: 0) >= 1 }
+        tap(rowWithText(prodList, "Dish soap 500 ml"))
+        val (detail, _) = next(prodLookup, IssueAddDetailActivity::class.java)
+
+        tapInput(detail, R.id.inputText_Lot)
+        val (lots, _) = next(detail, brivitia.issue.lookup.ProdLotLookupActivity::class.java)
+        IssueTestSupport.pass()
+        lots.findViewById<android.view.View>(brivitia.common.R.id.inputText_Search)
+            .findViewById<android.view.View>(brivitia.common.R.id.imageView_Right).performClick()
+        IssueTestSupport.idle()
+        val (create, _) = next(lots, IssueCreateLotActivity::class.java)
+        type(create.findViewById(R.id.inputTextLotCode), "LOT-NEW")
+        tapButton(create, R.id.button_Create_Lot)
+        waitFor("the lot created") { create.isFinishing }
+        assertEquals(android.app.Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(create).resultCode)
+    }
+
+    @Test
+    fun pickingWarehouseAndProductSavesTheIssue() {
+        XApp.instance.issue.modeIssue = ModeIssue.Pick
+        XApp.updateIssue()
+        val form = start(IssueActivity::class.java, IssueActivity.newInstance(context))
+        waitFor("the issue template") { issuePage?.issue?.tIsu?.palletTypIdx == 1 }
+
+        tapInput(form, R.id.inputText_Warehouse)
+        val (whLookup, whStarted) = next(form, WarehouseLookupActivity::class.java)
+        val whList = whLookup.findViewById<RecyclerView>(brivitia.common.R.id.recyclerView)
+        waitFor("the warehouses") { (whList.adapter?.itemCount ?: 0) >= 2 }
+        tap(rowWithText(whList, "W01 Main Warehouse"))
+        giveBack(form, whStarted, whLookup)
+        assertEquals(1, issuePage?.issue?.tIsu?.whId)
+
+        tap(form.findViewById<XInputItems>(R.id.inputItemProduct).findViewById(brivitia.common.R.id.constraint_Button))
+        val (prodLookup, prodStarted) = next(form, ProdLookupActivity::class.java)
+        val prodList = prodLookup.findViewById<RecyclerView>(brivitia.common.R.id.recyclerView)
+        waitFor("the products") { (prodList.adapter?.itemCount ?: 0) >= 1 }
+        tap(rowWithText(prodList, "Dish soap 500 ml"))
+        val (detail, detailStarted) = next(prodLookup, IssueAddDetailActivity::class.java)
+        type(detail.findViewById(R.id.inputText_QtyIsu), "4")
+        tapButton(detail, R.id.button_Register)
+        giveBack(prodLookup, detailStarted, detail)
+        assertEquals(4.0, issuePage!!.isuProd.single().tIsuProd!!.isuQty!!, 0.0)
+        prodLookup.finish()
+        giveBack(form, prodStarted, prodLookup)
+
+        tapButton(form, R.id.buttonNext)
+        val (summary, _) = next(form, IssueSummaryActivity::class.java)
+        tapButton(summary, R.id.button_Save)
+        waitFor("the saved issue") { stored(45101, "TIsu").isNotEmpty() }
+        assertEquals(1, stored(45101, "TIsu").single().get("Wh_Id").asInt)
+    }
+
+    /** Stores an issue in the stand-in directly, as a saved document the listing shows. */
+    private fun storeIssue(): Int {
+        val c = URL(IssueTestSupport.baseUrl + "45101/Command").openConnection() as HttpURLConnection
+        c.requestMethod = "POST"
+        c.doOutput = true
+        c.setRequestProperty("Content-Type", "application/json")
+        c.outputStream.use {
+            it.write("""{"TIsu":[{"Isu_Id":null,"Isu_No":"TEMP","Isu_Date":"2024-05-01T00:00:00.000","Cfm_Typ":"N","Wh_Id":1,"Pallet_Typ_Idx":1,
+                |"TIsuProd":[{"Xsys_Id":null,"Isu_Item":1,"Prod_Id":103,"Uom_Id":3,"Isu_Qty":5.0}]}]}""".trimMargin().toByteArray())
+        }
+        c.inputStream.readBytes()
+        return stored(45101, "TIsu").first().get("Isu_Id").asInt
+    }
+
+    @Test
+    fun listingShowsTheSavedIssueAndConfirmsIt() {
+        storeIssue()
+        val listing = start(IssueListingActivity::class.java)
+        val list = listing.findViewById<RecyclerView>(brivitia.common.R.id.recyclerView)
+        waitFor("the saved issue in the list") { (list.adapter?.itemCount ?: 0) == 1 }
+        val row = rowWithText(list, stored(45101, "TIsu").first().get("Isu_No").asString)
+        tap(row.findViewById<XStatus>(R.id.status).findViewById(brivitia.common.R.id.materialCardView_Body))
+        val sheet = listing.supportFragmentManager.fragments.filterIsInstance<IssueListingBottomSheetFragment>().single()
+        tap(sheet.requireView().findViewById(R.id.constraint_buttonDocumentConfirm))
+        tapDialogText(listing, listing.getString(R.string.ok))
+        waitFor("the confirmed issue") { stored(45101, "TIsu").first().get("Cfm_Typ").asString == "Y" }
+    }
+
+    @Test
+    fun listingWithAStatusFilterShowsOnlyThatStatus() {
+        storeIssue()
+        val listing = start(IssueListingActivity::class.java)
+        val list = listing.findViewById<RecyclerView>(brivitia.common.R.id.recyclerView)
+        waitFor("the saved issue in the list") { (list.adapter?.itemCount ?: 0) == 1 }
+        val filter = brivitia.common.model.FilterModel().apply {
+            items?.add(brivitia.common.model.FilterModel.Item().apply {
+                tag = brivitia.issue.filter.IssueListingFilterFragment.TAG_STATUS
+                values?.add("Y")
+            })
+        }
+        listing.onIssueListingFilterSearchClick(filter)
+        waitFor("the filtered list") { (list.adapter?.itemCount ?: 0) == 0 }
+        assertNull(stored(45101, "TIsu").first().get("Cfm_Typ").takeIf { it.asString == "Y" })
+    }
+}
