@@ -51,6 +51,8 @@ class ShellSettingsAndProfileTest {
     @After
     fun tearDown() {
         server.stop()
+        // the app object outlives a test: leave every screen in the default (scanner) mode
+        XApp.updateCommonSetting(brivitia.common.preferences.CommonSettingPreferences())
         ShellTestSupport.releaseFirebaseApps()
     }
 
