@@ -11,11 +11,11 @@ import brivitia.master.R
 class ProductAssortActivity : BaseActivity(){
 
     override fun getOnFinishTransition() {
-        slideTopBottom(this)
+        slideTopBottom()
     }
 
     override fun getOnStartTransition() {
-        slideBottomTop(this)
+        slideBottomTop()
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -57,11 +57,11 @@ class ProductGroupActivity : BaseActivity(), ApiDialog.OnApiAlertListener {
     }
 
     override fun getOnFinishTransition() {
-        slideTopBottom(this)
+        slideTopBottom()
     }
 
     override fun getOnStartTransition() {
-        slideBottomTop(this)
+        slideBottomTop()
     }
 
     override fun onApiAlertDialogAlertConfirmLeftClick(

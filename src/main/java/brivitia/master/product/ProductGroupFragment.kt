@@ -154,7 +154,7 @@ class ProductGroupFragment : BaseFragment(), ApiDialog.OnApiAlertListener {
             adapter.setOnItemClickListener { view, data ->
                 mProdGrpId = data?.prodGrpId
                 // Any earlier control session is dropped before a new cmdGrp3 request.
-                setControlSession(null)
+                controlSession = null
                 getCmdGrp3()
             }
 
@@ -177,7 +177,7 @@ class ProductGroupFragment : BaseFragment(), ApiDialog.OnApiAlertListener {
             recyclerView.adapter = adapter
         } else if (recyclerView.adapter != null && recyclerView.adapter is ProductGroupRecyclerAdapter) {
             val adapter: ProductGroupRecyclerAdapter = recyclerView.adapter as ProductGroupRecyclerAdapter
-            adapter.setData(uspMProdGrp)
+            adapter.data = uspMProdGrp
             adapter.notifyDataSetChanged()
         }
 
@@ -211,7 +211,7 @@ class ProductGroupFragment : BaseFragment(), ApiDialog.OnApiAlertListener {
         inputText_Search.setOnXImageRightClickListener {
             // cmdGrp3 is sent with no product group id here.
             mProdGrpId = null
-            setControlSession(null)
+            controlSession = null
             getCmdGrp3()
         }
         inputText_Search.setOnXEditorActionListener { v, actionId, event ->
@@ -265,7 +265,7 @@ class ProductGroupFragment : BaseFragment(), ApiDialog.OnApiAlertListener {
                 override fun onSession() {
                     // On a session alert, cmdGrp3 is retried with the control session the alert
                     // supplied.
-                    setControlSession(cmdGrp3?.controlSessionRequest)
+                    controlSession = cmdGrp3?.controlSessionRequest
                     getCmdGrp3()
                 }
             })

@@ -134,7 +134,7 @@ class ProductInShopFragment : BaseFragment(), ApiDialog.OnApiAlertListener {
                     // The reply holds every row up to pagingTo, so the list is rebuilt rather than
                     // appended to.
                     uspMProdBarcodeMProducts.clear()
-                    data?.uspMProdBarcodeMProduct?.toCollection(uspMProdBarcodeMProducts)
+                    data?.uspMProdBarcodeMProduct?.filterNotNull()?.toCollection(uspMProdBarcodeMProducts)
 
                     // Fewer rows than asked for means the end was reached, e.g. asked for 40 and
                     // got 33.
@@ -219,7 +219,7 @@ class ProductInShopFragment : BaseFragment(), ApiDialog.OnApiAlertListener {
         } else {
 
             (recyclerView.adapter as? ProductInShopRecyclerAdapter)?.apply {
-                setData(uspMProdBarcodeMProducts)
+                data = uspMProdBarcodeMProducts
                 notifyDataSetChanged()
             }
         }

@@ -22,11 +22,11 @@ class ProductSizeActivity : BaseActivity() {
      * matching the close icon set in onCreate.
      */
     override fun getOnFinishTransition() {
-        slideTopBottom(this)
+        slideTopBottom()
     }
 
     override fun getOnStartTransition() {
-        slideBottomTop(this)
+        slideBottomTop()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -54,7 +54,7 @@ class ProductUOMFragment : BaseFragment(), ApiDialog.OnApiAlertListener {
 
     private fun getCmdGrp1(onNext: () -> Unit) {
         UomApi().cmdGrp1(context!!, CmdGrp1Model.Request(),
-            object : ApiAlertFragmentListener<CmdGrp1Model.Response?>(this, "TAG_API_CMD_GRP_1") {
+            object : ApiAlertFragmentListener<CmdGrp1Model.Response>(this, "TAG_API_CMD_GRP_1") {
                 override fun alertSuccess(
                     oResponse: ServiceResponse,
                     data: CmdGrp1Model.Response?,
@@ -71,10 +71,10 @@ class ProductUOMFragment : BaseFragment(), ApiDialog.OnApiAlertListener {
         activity.showLoadingProgress(childFragmentManager)
         val request = CmdGrp3Model.Request()
         // An empty list is sent when no control session is stored.
-        request.controlSessionRequest = getControlSession() ?: ArrayList()
+        request.controlSessionRequest = controlSession ?: ArrayList()
         UomApi(mUomId).cmdGrp3(
             context!!, request,
-            object : ApiAlertFragmentListener<CmdGrp3Model.Response?>(this, "TAG_API_CMD_GRP_3") {
+            object : ApiAlertFragmentListener<CmdGrp3Model.Response>(this, "TAG_API_CMD_GRP_3") {
                 override fun alertSuccess(
                     oResponse: ServiceResponse,
                     data: CmdGrp3Model.Response?,
@@ -160,7 +160,7 @@ class ProductUOMFragment : BaseFragment(), ApiDialog.OnApiAlertListener {
                     mUomId = data?.uomId
                     // The stored control session is cleared so a fresh cmdGrp3 does not reuse one
                     // from an earlier item.
-                    setControlSession(null)
+                    controlSession = null
                     getCmdGrp3()
                 }
             }
@@ -175,7 +175,7 @@ class ProductUOMFragment : BaseFragment(), ApiDialog.OnApiAlertListener {
             recyclerView.adapter = adapter
         } else {
             (recyclerView.adapter as? ProductUOMRecyclerAdapter)?.apply {
-                setData(uspMUom)
+                data = uspMUom
                 notifyDataSetChanged()
             }
         }
@@ -232,7 +232,7 @@ class ProductUOMFragment : BaseFragment(), ApiDialog.OnApiAlertListener {
                     // After the session alert is confirmed, the session sent back with the alert
                     // is stored. cmdGrp3 is then resent, and getControlSession attaches it to the
                     // request.
-                    setControlSession(grp?.controlSessionRequest)
+                    controlSession = grp?.controlSessionRequest
                     getCmdGrp3()
                 }
             })
@@ -335,7 +335,7 @@ class ProductUOMFragment : BaseFragment(), ApiDialog.OnApiAlertListener {
         inputText_Search.setOnXImageRightClickListener {
             // The selection is cleared so cmdGrp3 is requested with no uom id.
             mUomId = null
-            setControlSession(null)
+            controlSession = null
             getCmdGrp3()
         }
         inputText_Search.setOnXEditorActionListener { textView, integer, keyEvent ->

@@ -54,6 +54,41 @@ import brivitia.masterapi.prodchkstktyp.ListingModel
 import brivitia.masterapi.prodchkstktyp.ListingModel.Response.UspMProdChkStkTyp
 import brivitia.masterapi.prodchkstktyp.ProdChkStkTypApi
 
+/**
+ * Keys under which this activity keeps state in its saved-instance Bundle, so each key must be
+ * unique here.
+ */
+private const val SS_FILTER = "SS_FILTER"
+private const val SS_PAGING = "SS_PAGING"
+private const val SS_PROD_CHK_STK_TYP_ID = "SS_PROD_CHK_STK_TYP_ID"
+private const val SS_PROD_PROPERTY_ITEMS = "SS_PROD_PROPERTY_ITEMS"
+private const val SS_PROD_PROPERTY_ITEMS_RESTORE = "SS_PROD_PROPERTY_ITEMS_RESTORE"
+private const val SS_COMMAND_PROD_CHK_STK_TYP = "SS_COMMAND_PROD_CHK_STK_TYP"
+private const val SS_CMD_GRP1_PROD_CHK_STK_TYP = "SS_CMD_GRP1_PROD_CHK_STK_TYP"
+private const val SS_CMD_GRP3_PROD_CHK_STK_TYP = "SS_CMD_GRP3_PROD_CHK_STK_TYP"
+private const val SS_TAG_FRAGMENT_PROD = "SS_TAG_FRAGMENT_PROD"
+
+/**
+ * Request codes that tell apart the results of the add and edit screens, so the two values must
+ * differ.
+ */
+private const val REQ_IN_SHOP_ADD_PROD = 0
+private const val REQ_IN_SHOP_EDIT_PROD = 1
+
+/**
+ * Tags that tell apart API calls, fragments and dialogs when their callbacks come back.
+ */
+private const val TAG_API_PROD_PROPERTY = "TAG_API_PROD_PROPERTY"
+private const val TAG_API_COMMAND_PROD_CHK_TYP_NEW = "TAG_API_COMMAND_PROD_CHK_TYP_NEW"
+private const val TAG_API_COMMAND_PROD_CHK_TYP_SORT = "TAG_API_COMMAND_PROD_CHK_TYP_SORT"
+private const val TAG_API_CMD_GRP1_PROD_CHK_TYP = "TAG_API_CMD_GRP1_PROD_CHK_TYP"
+private const val TAG_API_CMD_GRP3_PROD_CHK_TYP = "TAG_API_CMD_GRP3_PROD_CHK_TYP"
+private const val TAG_API_CMD_GRP3_PROD_CHK_TYP_RETRIEVE = "TAG_API_CMD_GRP3_PROD_CHK_TYP_RETRIEVE"
+private const val TAG_FILTER_FRAGMENT = "TAG_FILTER_FRAGMENT"
+private const val TAG_DIALOG_PROD_CHK_STK = "TAG_DIALOG_PROD_CHK_STK"
+private const val TAG_PRINT_BOTTOM_SHEET = "TAG_PRINT_BOTTOM_SHEET"
+
+
 class Product2InShopActivity : BaseActivity(),
     ApiDialog.OnApiAlertListener,
     Product2ProdChkStkDialogFragment.Product2ProdChkStkDialogListener,
@@ -139,11 +174,12 @@ class Product2InShopActivity : BaseActivity(),
                     }
                 }
             }
+            else -> {}
         }
         // When no type filter items are present, null is sent rather than an empty array.
         mListingFilter?.prodChkStkTypId = if (mProdChkStkTypIds.isNotEmpty()) mProdChkStkTypIds.toIntArray() else null
         //------------------------------------------------------------------------------------------------------
-        val mApiAlertEvent = ApiAlertEvent.action(this, "TAG_API_PROD_PROPERTY") { _, mResponse, _, _ ->
+        val mApiAlertEvent = ApiAlertEvent.action<ListingModel.Response>(this, "TAG_API_PROD_PROPERTY") { _, mResponse, _, _ ->
 
             val mFilterCount = when (val mFilterModel = filter) {
                 null -> 0
@@ -171,7 +207,8 @@ class Product2InShopActivity : BaseActivity(),
             }
 
             when (true) {
-                true -> { mProdChkStkTypAdapter?.data = mResponse?.uspMProdChkStkTyp }
+                true -> { mProdChkStkTypAdapter?.setData(mResponse?.uspMProdChkStkTyp) }
+                else -> {}
             }
 
             // Reordering depends on this check. When it is false, attachToRecyclerView(null)
@@ -255,11 +292,12 @@ class Product2InShopActivity : BaseActivity(),
 
         when (mFragmentProd is Product2InShopProdFragment) {
             true -> { mFragmentProd = (mFragmentProd as Product2InShopProdFragment); mFragmentProd.refresh(filter) }
+            else -> {}
         }
     }
 
     fun selectedProdProperty(prodChkStkTypId: Int?) {
-        val mProdChkStkTyps = mProdChkStkTypAdapter?.data
+        val mProdChkStkTyps = mProdChkStkTypAdapter?.getData()
         // Falls back to the first entry when the requested id is not in the list.
         val mProdChkStkTypId: Int? = when (true) {
             true -> {
@@ -283,7 +321,7 @@ class Product2InShopActivity : BaseActivity(),
                 //------------------------------------------------------------------------------------------------------
                 mRestProdChkStkTyps?.map { it.isChecked = false }
                 //------------------------------------------------------------------------------------------------------
-                mProdChkStkTypAdapter?.data = mProdChkStkTyps
+                mProdChkStkTypAdapter?.setData(mProdChkStkTyps)
                 //------------------------------------------------------------------------------------------------------
                 val mProdChkStkTypIdTarget = mTargetProdChkStkTyp.prodChkStkTypId
                 // If the same type is selected again, the existing fragment is refreshed in place.
@@ -327,6 +365,7 @@ class Product2InShopActivity : BaseActivity(),
                 mFragment = supportFragmentManager.findFragmentByTag("TAG_FILTER_FRAGMENT")
                 when (mFragment is BaseFilterFragment) {
                     true -> { filterListener = (mFragment as FilterFragmentListener) }
+                    else -> {}
                 }
             }
         }
@@ -382,7 +421,7 @@ class Product2InShopActivity : BaseActivity(),
             false -> {
                 findViewById<RecyclerView>(R.id.recyclerView_FlexBoxFilter).adapter.let { mAdapter ->
                     if (mAdapter is FlexBoxFilterAdapter) {
-                        mAdapter.setData(mFilterModel); mAdapter.notifyDataSetChanged()
+                        mAdapter.data = mFilterModel; mAdapter.notifyDataSetChanged()
                     }
                 }
             }
@@ -453,14 +492,14 @@ class Product2InShopActivity : BaseActivity(),
         //------------------------------------------------------------------------------------------------------
         findViewById<XImageView?>(R.id.imageView_AddProduct)?.setOnClickListener imageViewAddProductClick@ {
             // Does nothing when no entry is checked.
-            val mProdChkStkTypId = mProdChkStkTypAdapter?.isChecked?.prodChkStkTypId ?: return@imageViewAddProductClick
+            val mProdChkStkTypId = mProdChkStkTypAdapter?.getIsChecked()?.prodChkStkTypId ?: return@imageViewAddProductClick
 
             // Request code 0 makes onActivityResult reload the listing.
             Product2InShopAddProdActivity.newInstance(this, mProdChkStkTypId).start(this, 0)
         }
         //------------------------------------------------------------------------------------------------------
         findViewById<XImageView?>(R.id.imageView_EditGroup)?.setOnClickListener imageViewEditGroupClick@ {
-            val mProdChkStkTypId = mProdChkStkTypAdapter?.isChecked?.prodChkStkTypId ?: return@imageViewEditGroupClick
+            val mProdChkStkTypId = mProdChkStkTypAdapter?.getIsChecked()?.prodChkStkTypId ?: return@imageViewEditGroupClick
 
             val iCmdGrp1ProdChkStkTyp = mCmdGrp1ProdChkStkTyp
             val iCmdGrp3ProdChkStkTyp = mCmdGrp3ProdChkStkTyp
@@ -618,13 +657,13 @@ class Product2InShopActivity : BaseActivity(),
     override fun onRestoreInstanceState(savedInstanceState: Bundle?) {
         super.onRestoreInstanceState(savedInstanceState)
         //------------------------------------------------------------------------------------------------------
-        mProdChkStkTypAdapter?.data = savedInstanceState?.let {
+        mProdChkStkTypAdapter?.setData(savedInstanceState?.let {
             // When a key is missing, the adapter gets an empty list rather than null.
             when (savedInstanceState.get("SS_PROD_PROPERTY_ITEMS") != null) {
                 true -> savedInstanceState.getParcelableArrayList<UspMProdChkStkTyp>("SS_PROD_PROPERTY_ITEMS")
                 else -> null
             }
-        } ?: arrayListOf()
+        } ?: arrayListOf())
 
         mProdChkStkTypAdapter?.dataRestore = savedInstanceState?.let {
             when (savedInstanceState.get("SS_PROD_PROPERTY_ITEMS_RESTORE") != null) {
@@ -658,7 +697,7 @@ class Product2InShopActivity : BaseActivity(),
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
 
-        outState.putParcelableArrayList("SS_PROD_PROPERTY_ITEMS", mProdChkStkTypAdapter?.data)
+        outState.putParcelableArrayList("SS_PROD_PROPERTY_ITEMS", mProdChkStkTypAdapter?.getData())
         outState.putParcelableArrayList("SS_PROD_PROPERTY_ITEMS_RESTORE", mProdChkStkTypAdapter?.dataRestore)
         outState.putParcelable("SS_CMD_GRP1_PROD_CHK_STK_TYP", mCmdGrp1ProdChkStkTyp)
         outState.putParcelable("SS_CMD_GRP3_PROD_CHK_STK_TYP", mCmdGrp3ProdChkStkTyp)
@@ -681,7 +720,7 @@ class Product2InShopActivity : BaseActivity(),
         when (item.itemId) {
             R.id.action_printer -> {
                 // The id may be null if no entry is checked.
-                val mProdChkStkTypId = mProdChkStkTypAdapter?.isChecked?.prodChkStkTypId
+                val mProdChkStkTypId = mProdChkStkTypAdapter?.getIsChecked()?.prodChkStkTypId
 
                 TypePrintBottomSheetFragment.newInstance(mProdChkStkTypId, Module.PRODUCT_CHECK_STOCK_TYPE.id)
                     .show(supportFragmentManager, "TAG_PRINT_BOTTOM_SHEET")

@@ -97,8 +97,8 @@ class Product2InShopAddProdActivity : BaseLookupMultiSelectedActivity(), Product
      */
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
         if (adapter is Product2InShopAddProdAdapter) {
-            adapter.setData(mData)
-            adapter.setDataSelected(mDataSelect)
+            adapter.data = mData
+            adapter.dataSelected = mDataSelect
         }
     }
 
@@ -213,9 +213,9 @@ class Product2InShopAddProdActivity : BaseLookupMultiSelectedActivity(), Product
             val request = InsMMBProdPropertyModel.Request().apply {
                 // One row is sent per selected item. On success the screen returns RESULT_OK and
                 // closes.
-                mmbProdPropertyRequest = arrayListOf()
+                mMBProdPropertyRequest = arrayListOf()
                 mDataSelect.forEach{
-                    mmbProdPropertyRequest?.add(MMBProdPropertyRequest().apply{
+                    mMBProdPropertyRequest?.add(MMBProdPropertyRequest().apply{
                         comId = XApp.instance?.userInfo?.comId
                         prodBarcodeId = it.prodBarcodeId
                         prodChkStkTypId = this@Product2InShopAddProdActivity.prodChkStkTypId

@@ -79,11 +79,11 @@ class Product2InShopEditProdActivity : BaseLookupActivity(), AlertDialog2.Listen
      * No fixed title. getProdChkStkTyp and updateProdChkStkTyp set the toolbar title from the type
      * name.
      */
-    override fun getToolbarTitle(): String? {
-        return null
+    override val toolbarTitle: String get() {
+        return ""
     }
 
-    override fun getAdapter(): RecyclerView.Adapter<*> {
+    override val adapter: RecyclerView.Adapter<*> get() {
         return Product2InShopEditProdAdapter(mData).apply {
             setOnItemRemoveClickListener { _, response ->
                 mProdBarcodeId = response?.prodBarcodeId
@@ -104,7 +104,7 @@ class Product2InShopEditProdActivity : BaseLookupActivity(), AlertDialog2.Listen
         return mData.isNullOrEmpty()
     }
 
-    override fun getTagApi(): String {
+    override val tagApi: String get() {
         return "TAG_API_PROD_NAME"
     }
 
@@ -133,8 +133,8 @@ class Product2InShopEditProdActivity : BaseLookupActivity(), AlertDialog2.Listen
         ProductApi().getMMBProdProperty(
             this,
             request,
-            ApiAlertEvent.action(this, getTagApi()) { _, response, _, _ ->
-                mData = response?.mmbProdPropertyResponse
+            ApiAlertEvent.action(this, tagApi) { _, response, _, _ ->
+                mData = response?.mMBProdPropertyResponse
                 // For example, asking for 40 and getting 35 rows marks the last page. Getting
                 // exactly 40 does not, so the next scroll asks for 60.
                 paging.isLastPage = paging.currentPageSize > (mData?.size ?: 0)
@@ -236,7 +236,7 @@ class Product2InShopEditProdActivity : BaseLookupActivity(), AlertDialog2.Listen
             R.id.action_edit -> {
                 Product2ProdChkStkDialogFragment.newInstance(
                     title = getString(R.string.edit_group),
-                    nameProdChkStkTyp = mCmdGrp3ProdChkStkTypRetrieve?.mProdChkStkTyp?.prodChkStkTypName,
+                    text = mCmdGrp3ProdChkStkTypRetrieve?.mProdChkStkTyp?.prodChkStkTypName,
                     actionType = Product2ProdChkStkDialogFragment.ActionType.EDIT
                 ).show(supportFragmentManager, "TAG_DIALOG_PROD_CHK_STK")
             }
@@ -251,7 +251,7 @@ class Product2InShopEditProdActivity : BaseLookupActivity(), AlertDialog2.Listen
                     })
                     deleteProdChkStkTyp()
                 } else AlertDialog.Builder(
-                    title = getString(R.string.unable_to_delete_group),
+                    header = getString(R.string.unable_to_delete_group),
                     message = getString(R.string.because_there_are_products_in_the_group),
                 ).show(supportFragmentManager)
             }

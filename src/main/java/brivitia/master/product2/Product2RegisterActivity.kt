@@ -120,7 +120,7 @@ class Product2RegisterActivity : BaseActivity(),
     private fun cmdGrp3(mProdBarcodeId: Int?, onNext: ((oResponse: CmdGrp3Model.Response?) -> Unit)) {
         val oRequest = CmdGrp3Model.Request()
         // A null control session is sent as an empty list.
-        oRequest.controlSessionRequest = getControlSession() ?: ArrayList()
+        oRequest.controlSessionRequest = controlSession ?: ArrayList()
         ProductApi(mProdBarcodeId).cmdGrp3(this, oRequest, ApiAlertEvent.action(this, "TAG_API_CMD_GRP_3_PRODUCT") { oServiceResponse, oResponse, oAlert, cmdGrp3 ->
             onNext(oResponse)
         })
@@ -133,7 +133,7 @@ class Product2RegisterActivity : BaseActivity(),
      */
     private fun getProdName(isScrollLoad: Boolean? = null, isError: Boolean? = false, isBarcodeDetector: Boolean? = null, onNext: (() -> Unit) = {}) {
         val oRequest = ProdNameListingModel.Request()
-        oRequest.comId = XApp.getInstance()?.getUserInfo()?.comId
+        oRequest.comId = XApp.getInstance()?.userInfo?.comId
         // The product name is trimmed at the end; filter.search below takes the raw text.
         findViewById<XInputText>(R.id.inputText_Search).text?.trimEnd().also { oRequest.prodName = it }
         oRequest.registerFlag = "N" // Use when Register Product
@@ -236,7 +236,7 @@ class Product2RegisterActivity : BaseActivity(),
     private fun save() {
         // A null adapter gives a null size, not 0, so this guard does not stop that case.
         if (mProduct2RegisterAdapter?.selectedSize() == 0) return
-        mSaveData = mProduct2RegisterAdapter?.selected
+        mSaveData = mProduct2RegisterAdapter?.getSelected()
         progress {
             saveRecursive(0)
         }
@@ -377,7 +377,7 @@ class Product2RegisterActivity : BaseActivity(),
                 val oAdapter = it.adapter
 
                 if (oAdapter is FlexBoxFilterAdapter) {
-                    oAdapter.setData(filter)
+                    oAdapter.data = filter
                     oAdapter.notifyDataSetChanged()
                 }
             }
@@ -410,7 +410,7 @@ class Product2RegisterActivity : BaseActivity(),
         }
         findViewById<XImageView>(R.id.imageView_Barcode)?.also {
             it.setOnClickListener {
-                start(Product2RegisterScanActivity.newInstance(this, mCmdGrp1, mProduct2RegisterAdapter?.selected), this, 1)
+                start(Product2RegisterScanActivity.newInstance(this, mCmdGrp1, mProduct2RegisterAdapter?.getSelected()), this, 1)
             }
         }
 

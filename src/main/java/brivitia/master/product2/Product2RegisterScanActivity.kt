@@ -108,7 +108,7 @@ class Product2RegisterScanActivity : BaseActivity()
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        outState.putParcelableArrayList("SS_PROD_BARCODE", mProduct2RegisterScanAdapter?.data)
+        outState.putParcelableArrayList("SS_PROD_BARCODE", mProduct2RegisterScanAdapter?.getData())
         outState.putBoolean("SS_IS_SCANNER", mIsScanner)
         // mDelayTime is kept so that the camera pause still holds after recreation.
         outState.putLong("SS_DELAY_TIME", mDelayTime)
@@ -172,7 +172,7 @@ class Product2RegisterScanActivity : BaseActivity()
     }
 
     private fun save(){
-        mSaveData = mProduct2RegisterScanAdapter?.data
+        mSaveData = mProduct2RegisterScanAdapter?.getData()
         // An empty list saves nothing and shows no progress.
         if(mSaveData?.size == 0) { return }
         progress {

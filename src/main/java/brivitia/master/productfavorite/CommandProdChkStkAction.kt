@@ -29,10 +29,10 @@ internal class CommandProdChkStkAction(
                             activity.selectedProdProperty(activity.mProdChkStkTypId)
                             // The name becomes null when the reloaded data no longer holds the
                             // selected id.
-                            activity.prodChkStkTypName = activity.mProdChkStkTypAdapter?.data
+                            activity.setProdChkStkTypName(activity.mProdChkStkTypAdapter?.getData()
                                 ?.firstOrNull { prodChkStkTyp ->
                                     prodChkStkTyp.prodChkStkTypId == activity.mProdChkStkTypId
-                                }?.prodChkStkTypName
+                                }?.prodChkStkTypName)
                             activity.dismissProgress()
                         }
                     }

@@ -1,7 +1,7 @@
 package brivitia.master.productfavorite
 
 internal class ConnectionLostRetryRetrieve(
-    private val activity: ProductFavoriteActivity
+    internal val activity: ProductFavoriteActivity
 ) : () -> Unit {
     override fun invoke() = with(activity) {
         // Fetches the current type again and hands the result to the retry-done callback.

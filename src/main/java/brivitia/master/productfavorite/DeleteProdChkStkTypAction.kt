@@ -93,12 +93,12 @@ internal class DeleteProdChkStkTypAction(
                 // The delete command runs only inside this call's action callback, so it always
                 // follows the property delete.
                 apiService.delMMBProdProperty(
-                    context = activity,
-                    body = DelMMBProdPropertyModel.Request().apply {
+                    activity,
+                    DelMMBProdPropertyModel.Request().apply {
                         prodChkStkTypId = activity.mProdChkStkTypId
                         delProdFlag = activity.mDelProdFlag
                     },
-                    onAction = ApiAlertEvent.action(
+                    ApiAlertEvent.action(
                         activity = activity,
                         tag = "TAG_API_DEL_MMB_PROD_PROPERTY"
                     ) { _, _, _, _ ->

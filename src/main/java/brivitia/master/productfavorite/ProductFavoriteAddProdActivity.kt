@@ -123,7 +123,7 @@ class ProductFavoriteAddProdActivity : BaseLookupActivity(),
     //endregion
 
     //region OVERRIDE FUNCTION
-    override fun getAdapter(): RecyclerView.Adapter<*>? {
+    override val adapter: RecyclerView.Adapter<*> get() {
         return ProductFavoriteAddProdAdapter(mData).apply {
             setOnItemClickListener { _, item ->
                 mDataSelected = item
@@ -137,20 +137,20 @@ class ProductFavoriteAddProdActivity : BaseLookupActivity(),
         }
     }
 
-    override fun getDrawerFragment(): Fragment {
+    override val drawerFragment: Fragment get() {
         return Product2InShopAddProdFilterFragment.newInstance()
     }
 
-    override fun getResCreateNewButton(): Int? {
+    override val resCreateNewButton: Int? get() {
         return R.drawable.barcode_scan
     }
 
-    override fun getTagApi(): String? {
+    override val tagApi: String get() {
         return TAG_API_PROD_NAME
     }
 
-    override fun getToolbarTitle(): String? {
-        return getProdChkStkTypName()
+    override val toolbarTitle: String get() {
+        return getProdChkStkTypName() ?: ""
     }
 
     override fun initial() {
@@ -163,7 +163,7 @@ class ProductFavoriteAddProdActivity : BaseLookupActivity(),
 
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
         when (adapter) {
-            is ProductFavoriteAddProdAdapter -> adapter.setData(mData)
+            is ProductFavoriteAddProdAdapter -> adapter.data = mData
         }
     }
 
@@ -228,7 +228,7 @@ class ProductFavoriteAddProdActivity : BaseLookupActivity(),
             if (brandId.isNotEmpty())
                 this.brandId = brandId.toIntArray()
             if (prodTypId.isNotEmpty())
-                this.brandId = prodTypId.toIntArray()
+                this.prodTypId = prodTypId.toIntArray()
         }
         // A null isScrollLoad keeps the mode left by the last call.
         isScrollLoad?.let { paging.isScrollLoad = it }
@@ -242,14 +242,14 @@ class ProductFavoriteAddProdActivity : BaseLookupActivity(),
             // A fresh search clears the last-page flag so scrolling can load again. The page size
             // is left as it is.
             paging.isLastPage = false
-            swipeRefresh = true
+            setSwipeRefresh(true)
         }
         request.comId = XApp.getInstance()?.userInfo?.comId
         // These are skipped when the request has no filter object.
         request.filter?.search = searchText
         request.filter?.pagingTo = paging.currentPageSize
 
-        ProdChkStkTypApi().prodName(this, request, ApiAlertEvent.action(this, getTagApi()) { _, d, _, _ ->
+        ProdChkStkTypApi().prodName(this, request, ApiAlertEvent.action(this, tagApi) { _, d, _, _ ->
             mData.clear()
             d?.toCollection(mData)
             // A short response means the end was reached: asking for 40 rows and getting 35 sets

@@ -41,12 +41,12 @@ class ProductCentralRecyclerAdapter(
         holder.textViewProductName?.text = item.prodName
 
         // Prefer the themed drawable, fall back to the plain resource
-        var checked = getDrawableResourceTheme(holder.context, R.drawable.checked)
-            ?: getDrawableX(holder.context, R.drawable.checked)
-        var unchecked = getDrawableResourceTheme(holder.context, R.drawable.unchecked)
-            ?: getDrawableX(holder.context, R.drawable.unchecked)
+        var checked = holder.context.getDrawableResourceTheme(R.drawable.checked)
+            ?: holder.context.getDrawableX(R.drawable.checked)
+        var unchecked = holder.context.getDrawableResourceTheme(R.drawable.unchecked)
+            ?: holder.context.getDrawableX(R.drawable.unchecked)
 
-        var checkedStateListDrawable : Drawable? = createStateListEnabledDrawable(holder.context, checked, unchecked)
+        var checkedStateListDrawable : Drawable? = holder.context.createStateListEnabledDrawable(checked, unchecked)
         holder.imageViewChecked?.setImageDrawable(checkedStateListDrawable)
         // Only a registerFlag of exactly "Y" enables the icon, and the enabled state picks which
         // drawable the state list shows.

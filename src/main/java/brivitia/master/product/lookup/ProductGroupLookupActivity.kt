@@ -136,15 +136,15 @@ class ProductGroupLookupActivity : BaseLookupActivity() {
     }
     //endregion
 
-    override fun getResCreateNewButton(): Int? {
+    override val resCreateNewButton: Int? get() {
         return brivitia.master.R.drawable.create
     }
 
-    override fun getTagApi(): String {
+    override val tagApi: String get() {
         return brivitia.master.product.lookup.TAG_API_LOOKUP_M_PRODUCT_PROD_GRP_ID
     }
 
-    override fun getToolbarTitle(): String? {
+    override val toolbarTitle: String get() {
         return getString(brivitia.master.R.string.product_group)
     }
 
@@ -154,7 +154,7 @@ class ProductGroupLookupActivity : BaseLookupActivity() {
         onPost()
     }
 
-    override fun getAdapter(): RecyclerView.Adapter<*> {
+    override val adapter: RecyclerView.Adapter<*> get() {
         return ProductGroupLookupAdapter(mLookUpMProductProdGrpId, getUomId()).apply {
             setOnItemClickListener { _, data: LookUpMProductProdGrpIdModel.Response? ->
                 setResult(RESULT_OK, Intent().apply {
@@ -170,8 +170,8 @@ class ProductGroupLookupActivity : BaseLookupActivity() {
 
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
         if (adapter is ProductGroupLookupAdapter) {
-            adapter.setData(mLookUpMProductProdGrpId)
-            adapter.setProdGrpId(getUomId())
+            adapter.data = mLookUpMProductProdGrpId
+            adapter.prodGrpId = getUomId()
         }
     }
 

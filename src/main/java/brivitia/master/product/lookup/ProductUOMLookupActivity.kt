@@ -25,6 +25,15 @@ import brivitia.masterapi.product.ProductApi
 import brivitia.masterapi.uom.CmdGrp3Model
 import brivitia.masterapi.uom.UomApi
 
+/**
+ * Intent extra keys and tags are matched by their string values, so keep these literals unchanged.
+ */
+private const val REQ_PRODUCT_UOM = 0
+private const val SS_LOOKUP_M_PROD_PACK_UOM_ID = "SS_LOOKUP_M_PROD_PACK_UOM_ID"
+private const val TAG_API_CMD_GRP_1_PRODUCT_UOM = "TAG_API_CMD_GRP_1_PRODUCT_UOM"
+private const val TAG_API_CMD_GRP_3_PRODUCT_UOM = "TAG_API_CMD_GRP_3_PRODUCT_UOM"
+private const val TAG_API_LOOKUP_M_PROD_PACK_UOM_ID = "TAG_API_LOOKUP_M_PROD_PACK_UOM_ID"
+
 class ProductUOMLookupActivity : BaseLookupActivity() {
 
     companion object {
@@ -65,7 +74,7 @@ class ProductUOMLookupActivity : BaseLookupActivity() {
             context = this,
             request = rq,
             listener = object : ApiAlertActivityListener<brivitia.masterapi.uom.CmdGrp1Model.Response>(
-                context = this,
+                this,
                 tag = "TAG_API_CMD_GRP_1_PRODUCT_UOM"
             ) {
                 override fun alertSuccess(
@@ -87,7 +96,7 @@ class ProductUOMLookupActivity : BaseLookupActivity() {
             context = this,
             request = rq,
             listener = object : ApiAlertActivityListener<CmdGrp3Model.Response>(
-                context = this,
+                this,
                 tag = "TAG_API_CMD_GRP_3_PRODUCT_UOM"
             ) {
                 override fun alertSuccess(
@@ -98,8 +107,8 @@ class ProductUOMLookupActivity : BaseLookupActivity() {
                 ) {
                     ProductUOMActivity.newInstance(
                         context = this@ProductUOMLookupActivity,
-                        mCmdGrp1 = mCmdGrp1UOM,
-                        mCmdGrp3 = data
+                        cmdGrp1Model = mCmdGrp1UOM,
+                        cmdGrp3Model = data
                     ).start(this@ProductUOMLookupActivity, 0)
                     onPostSuccess()
                 }
@@ -128,10 +137,10 @@ class ProductUOMLookupActivity : BaseLookupActivity() {
         }
     }
 
-    override fun getAdapter(): RecyclerView.Adapter<*> {
+    override val adapter: RecyclerView.Adapter<*> get() {
         return ProductUOMLookupRecyclerAdapter(
-            mData = mLookupMProdPackUomId,
-            mUOMId = getUomId()
+            data = mLookupMProdPackUomId,
+            uomId = getUomId()
         ).apply {
             setOnItemClickListener { _, data ->
                 val intent = Intent()
@@ -144,15 +153,15 @@ class ProductUOMLookupActivity : BaseLookupActivity() {
         }
     }
 
-    override fun getResCreateNewButton(): Int? {
+    override val resCreateNewButton: Int? get() {
         return R.drawable.create
     }
 
-    override fun getTagApi(): String {
+    override val tagApi: String get() {
         return "TAG_API_LOOKUP_M_PROD_PACK_UOM_ID"
     }
 
-    override fun getToolbarTitle(): String {
+    override val toolbarTitle: String get() {
         return getString(R.string.unit)
     }
 
@@ -164,8 +173,8 @@ class ProductUOMLookupActivity : BaseLookupActivity() {
 
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
         if (adapter is ProductUOMLookupRecyclerAdapter) {
-            adapter.setData(mLookupMProdPackUomId)
-            adapter.setUomId(mUOMId = getUomId())
+            adapter.data = mLookupMProdPackUomId
+            adapter.uomId = getUomId()
         }
     }
 
@@ -234,8 +243,8 @@ class ProductUOMLookupActivity : BaseLookupActivity() {
                 request = request,
                 listener = object :
                     ApiAlertActivityListener<Array<LookupMProdPackUomIdModel.Response>>(
-                        context = this,
-                        tag = getTagApi()
+                        this,
+                        tag = tagApi
                     ) {
                     override fun alertSuccess(
                         oResponse: ServiceResponse,

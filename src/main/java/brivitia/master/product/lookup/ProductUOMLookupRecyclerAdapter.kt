@@ -8,20 +8,17 @@ class ProductUOMLookupRecyclerAdapter(
     var uomId: Int? = null
 ) : BaseItemsRecyclerAdapter<LookupMProdPackUomIdModel.Response>() {
 
-    override val itemCount: Int
-        get() {
+    override fun getItemCount(): Int {
             return data?.size ?: 0
         }
 
     // true when data is missing or any placeholder loading item is present
-    override val lastItemLoading: Boolean
-        get() = data?.count { it.isLoading } != 0
+    override fun getLastItemLoading(): Boolean = data?.count { it.isLoading } != 0
 
     /**
      * Null data yields 0, the same as a one-item list, while an empty list yields -1.
      */
-    override val lastIndexItems: Int
-        get() = data?.lastIndex ?: 0
+    override fun getLastIndexItems(): Int = data?.lastIndex ?: 0
 
     override fun addItemLoading() {
         data?.run {

@@ -9,17 +9,14 @@ class ProductUOMRecyclerAdapter(
 ) : BaseItemsRecyclerAdapter<UspMUom>() {
 
 
-    override val itemCount: Int
-        get() {
+    override fun getItemCount(): Int {
             return data?.size ?: 0
         }
 
     // true when data is missing or any placeholder loading item is present
-    override val lastItemLoading: Boolean
-        get() = data?.count { it.isLoading } != 0
+    override fun getLastItemLoading(): Boolean = data?.count { it.isLoading } != 0
 
-    override val lastIndexItems: Int
-        get() = data?.lastIndex ?: 0
+    override fun getLastIndexItems(): Int = data?.lastIndex ?: 0
 
     /**
      * Appends the placeholder at the end; nothing happens while data is null.

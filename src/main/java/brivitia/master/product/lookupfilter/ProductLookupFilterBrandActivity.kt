@@ -17,7 +17,7 @@ import brivitia.masterapi.product.ProductApi
 class ProductLookupFilterBrandActivity : BaseLookupMultiSelectedActivity() {
 
   override val tagApi = TAG_API_LOOKUP_PRODUCT_FILTER_BRAND
-  override val toolbarTitle: String? get() = getString(brivitia.master.R.string.product_brand)
+  override val toolbarTitle: String get() = getString(brivitia.master.R.string.product_brand)
 
   /**
    * Each read of this getter builds a new adapter with its own click listener over the current
@@ -60,8 +60,8 @@ class ProductLookupFilterBrandActivity : BaseLookupMultiSelectedActivity() {
 
   override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
     if (adapter is ProductLookupFilterBrandAdapter) {
-      adapter.setData(mData)
-      adapter.setDataSelected(mDataSelected)
+      adapter.data = mData
+      adapter.dataSelected = mDataSelected
     }
   }
 
@@ -101,7 +101,7 @@ class ProductLookupFilterBrandActivity : BaseLookupMultiSelectedActivity() {
     vo.lookupFilterRequest = lookup
 
     ProductApi().lookupFilterBrand(this, vo,
-      object : ApiAlertActivityListener<Array<LookupFilterMasterBrandIdModel.Response>?>(
+      object : ApiAlertActivityListener<Array<LookupFilterMasterBrandIdModel.Response>>(
         this@ProductLookupFilterBrandActivity, tagApi
       ) {
         override fun alertSuccess(

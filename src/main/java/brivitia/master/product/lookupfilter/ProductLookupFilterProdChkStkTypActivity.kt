@@ -16,8 +16,6 @@ import brivitia.masterapi.lookupfilter.BaseLookupFilterMasterRequest
 import brivitia.masterapi.lookupfilter.LookupFilterMasterProdChkStkTypIdModel
 import brivitia.masterapi.product.ProductApi
 
-private const val SS_DATA = "SS_DATA"
-private const val SS_DATA_SELECTED = "SS_DATA_SELECTED"
 
 private const val TAG_API_LOOKUP_PRODUCT_FILTER_PROD_CHK_STK_TYP =
     "TAG_API_LOOKUP_PRODUCT_FILTER_PROD_CHK_STK_TYP"
@@ -99,7 +97,7 @@ class ProductLookupFilterProdChkStkTypActivity : BaseLookupMultiSelectedActivity
     private fun getRegisterProdFlag(): String? =
         intent?.getStringExtra(ARG_REGISTER_PROD_FLAG)
 
-    override fun getAdapter(): RecyclerView.Adapter<*> =
+    override val adapter: RecyclerView.Adapter<*> get() =
         ProductLookupFilterProdChkStkTypAdapter(mData, mDataSelected).apply {
             setOnItemClickListener { _, data ->
                 val selected =
@@ -116,11 +114,11 @@ class ProductLookupFilterProdChkStkTypActivity : BaseLookupMultiSelectedActivity
             }
         }
 
-    override fun getCountSelectedItems(): Int = mDataSelected.size
+    override val countSelectedItems: Int get() = mDataSelected.size
 
-    override fun getTagApi(): String = TAG_API_LOOKUP_PRODUCT_FILTER_PROD_CHK_STK_TYP
+    override val tagApi: String get() = TAG_API_LOOKUP_PRODUCT_FILTER_PROD_CHK_STK_TYP
 
-    override fun getToolbarTitle(): String = getString(R.string.combine)
+    override val toolbarTitle: String get() = getString(R.string.combine)
 
     /**
      * Pass the current lists because the fields are reassigned in initial and on restore, and the
@@ -128,8 +126,8 @@ class ProductLookupFilterProdChkStkTypActivity : BaseLookupMultiSelectedActivity
      */
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
         (adapter as? ProductLookupFilterProdChkStkTypAdapter)?.apply {
-            setData(mData)
-            setDataSelected(mDataSelected)
+            data = mData
+            dataSelected = mDataSelected
         }
     }
 
@@ -174,7 +172,7 @@ class ProductLookupFilterProdChkStkTypActivity : BaseLookupMultiSelectedActivity
                 this,
                 request,
                 object :
-                    ApiAlertActivityListener<Array<LookupFilterMasterProdChkStkTypIdModel.Response>?>(
+                    ApiAlertActivityListener<Array<LookupFilterMasterProdChkStkTypIdModel.Response>>(
                         this,
                         tagApi
                     ) {

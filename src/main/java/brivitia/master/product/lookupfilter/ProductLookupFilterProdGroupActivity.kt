@@ -66,8 +66,8 @@ class ProductLookupFilterProdGroupActivity : BaseLookupMultiSelectedActivity() {
 
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
         (adapter as? ProductLookupFilterProdGroupAdapter)?.apply {
-            setData(mData)
-            setDataSelected(mDataSelected)
+            data = mData
+            dataSelected = mDataSelected
         }
     }
 
@@ -173,5 +173,3 @@ class ProductLookupFilterProdGroupActivity : BaseLookupMultiSelectedActivity() {
 }
 
 private const val TAG_API_LOOKUP_PRODUCT_FILTER_PROD_GROUP = "TAG_API_LOOKUP_PRODUCT_FILTER_PROD_GROUP"
-private const val SS_DATA = "SS_DATA"
-private const val SS_DATA_SELECTED = "SS_DATA_SELECTED"

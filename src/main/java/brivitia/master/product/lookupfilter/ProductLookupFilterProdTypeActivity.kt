@@ -15,8 +15,6 @@ import brivitia.masterapi.lookupfilter.BaseLookupFilterMasterRequest
 import brivitia.masterapi.lookupfilter.LookupFilterMasterProdTypIdModel
 import brivitia.masterapi.product.ProductApi
 
-private const val SS_DATA = "SS_DATA"
-private const val SS_DATA_SELECTED = "SS_DATA_SELECTED"
 private const val TAG_API_LOOKUP_PRODUCT_FILTER_PROD_TYPE = "TAG_API_LOOKUP_PRODUCT_FILTER_PROD_TYPE"
 
 class ProductLookupFilterProdTypeActivity : BaseLookupMultiSelectedActivity() {
@@ -49,9 +47,9 @@ class ProductLookupFilterProdTypeActivity : BaseLookupMultiSelectedActivity() {
     private var mDataSelected: ArrayList<LookupFilterMasterProdTypIdModel.Response> = arrayListOf()
     override val toolbarTitle: String get() = getString(R.string.product_type)
 
-    override fun getCountSelectedItems(): Int = mDataSelected.size
+    override val countSelectedItems: Int get() = mDataSelected.size
 
-    override fun getTagApi(): String = TAG_API_LOOKUP_PRODUCT_FILTER_PROD_TYPE
+    override val tagApi: String get() = TAG_API_LOOKUP_PRODUCT_FILTER_PROD_TYPE
 
     override fun initial() {
         super.initial()
@@ -61,9 +59,9 @@ class ProductLookupFilterProdTypeActivity : BaseLookupMultiSelectedActivity() {
         onPost()
     }
 
-    override fun getAdapter(): RecyclerView.Adapter<*> = ProductLookupFilterProdTypeAdapter(mData, mDataSelected).apply {
+    override val adapter: RecyclerView.Adapter<*> get() = ProductLookupFilterProdTypeAdapter(mData, mDataSelected).apply {
         // Toggles the clicked item in the selection
-        onItemClickListener = { _, item ->
+        setOnItemClickListener { _, item ->
             mDataSelected.find { it.prodTypId == item?.prodTypId }
                 ?.let { mDataSelected.remove(it) }
                 ?: item?.let { mDataSelected.add(it) }
@@ -74,8 +72,8 @@ class ProductLookupFilterProdTypeActivity : BaseLookupMultiSelectedActivity() {
 
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
         (adapter as? ProductLookupFilterProdTypeAdapter)?.apply {
-            setData(mData)
-            setDataSelected(mDataSelected)
+            data = mData
+            dataSelected = mDataSelected
         }
     }
 
@@ -104,7 +102,7 @@ class ProductLookupFilterProdTypeActivity : BaseLookupMultiSelectedActivity() {
         } else {
             // A fresh or search load allows paging again, but currentPageSize is left as it was.
             paging.isLastPage = false
-            isSwipeRefresh = true
+            setSwipeRefresh(true)
         }
 
         oRequest.filter?.search = searchText
@@ -123,7 +121,7 @@ class ProductLookupFilterProdTypeActivity : BaseLookupMultiSelectedActivity() {
             this,
             oRequest,
             object :
-                ApiAlertActivityListener<Array<LookupFilterMasterProdTypIdModel.Response>>(this@ProductLookupFilterProdTypeActivity, getTagApi()) {
+                ApiAlertActivityListener<Array<LookupFilterMasterProdTypIdModel.Response>>(this@ProductLookupFilterProdTypeActivity, tagApi) {
                 override fun alertSuccess(oResponse: ServiceResponse, data: Array<LookupFilterMasterProdTypIdModel.Response>?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
                     // Each response holds every row up to pagingTo, so the list is replaced rather
                     // than appended to.

@@ -60,11 +60,9 @@ class Product2InShopEditProdAdapter(
 
     override fun getItemCount(): Int = data?.size ?: 0
 
-    override val lastIndexItems: Int
-        get() = data?.lastIndex ?: 0
+    override fun getLastIndexItems(): Int = data?.lastIndex ?: 0
 
-    override val lastItemLoading: Boolean
-        get() = data?.count { it.isLoading } != 0
+    override fun getLastItemLoading(): Boolean = data?.count { it.isLoading } != 0
 
     override fun removeItemLoading(position: Int): Boolean {
         return try {

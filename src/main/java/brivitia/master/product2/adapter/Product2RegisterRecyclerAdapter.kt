@@ -162,7 +162,7 @@ class Product2RegisterRecyclerAdapter
         data?.forEach {
             // With the default null selection every row is unchecked, although this.selected keeps
             // its earlier list.
-            it.isChecked = selected != null && isNullOrEmpty(selected) { x -> (x.prodBarcodeId == it.prodBarcodeId && x.uomId == it.uomId) }.not()
+            it.isChecked = selected != null && selected.isNullOrEmpty { x -> (x.prodBarcodeId == it.prodBarcodeId && x.uomId == it.uomId) }.not()
         }
         // The diff compares the old this.data with the new list, so it must run before the field
         // is replaced, and dispatch must come after so item counts match.

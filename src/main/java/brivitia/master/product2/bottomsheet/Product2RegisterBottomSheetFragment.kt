@@ -37,10 +37,10 @@ class Product2RegisterBottomSheetFragment : BaseBottomSheetDialogFragment() {
     }
 
     override fun setDialogView(inflater: LayoutInflater, savedInstanceState: Bundle?): View {
-        // Requires the fragment's view to exist already, because view!! throws otherwise.
+        // Called from onCreateView, before the fragment view exists, so the root is null.
         return inflater.inflate(
             R.layout.bottom_sheet_product_2_register,
-            view!!.findViewById<ConstraintLayout>(R.id.constraint_RootLayout)
+            view?.findViewById<ConstraintLayout>(R.id.constraint_RootLayout)
         )
     }
 

@@ -4,10 +4,15 @@ import androidx.appcompat.app.AppCompatActivity
 import brivitia.common.api.ApiAlertEvent
 import brivitia.common.app.XApp
 import brivitia.common.utility.gsonCreate
+import brivitia.masterapi.prodchkstktyp.ProdChkStkTypProdBarcodeModel
 import brivitia.masterapi.product.CmdGrp1Model
 import brivitia.masterapi.product.CmdGrp3Model
 import brivitia.masterapi.product.CommandModel
 import brivitia.masterapi.product.ProductApi
+
+/** Content equality of two scanned rows (the model has no equals of its own). */
+fun ProdChkStkTypProdBarcodeModel.Response.equal(other: Any?): Boolean =
+    other is ProdChkStkTypProdBarcodeModel.Response && gsonCreate().toJson(this) == gsonCreate().toJson(other)
 
 @Suppress("unused")
 object Product2Common {
@@ -31,7 +36,7 @@ object Product2Common {
         ProductApi(prodBarcodeId).cmdGrp3(
             activity,
             CmdGrp3Model.Request(),
-            apiAlertEvent = ApiAlertEvent.action(activity, tag) { _, response, _, _ ->
+            ApiAlertEvent.action(activity, tag) { _, response, _, _ ->
                 onNext(response)
             })
     }
@@ -135,7 +140,7 @@ object Product2Common {
         val prodBarcodeId = response?.mProdBarcode?.firstOrNull()?.prodBarcodeId
 
         // Save Product
-        ProductApi(prodBarcodeId).command(activity, request, apiAlertEvent =
+        ProductApi(prodBarcodeId).command(activity, request,
         ApiAlertEvent.action(activity, tag) { _, _, _, _ ->
             onNext()
         })

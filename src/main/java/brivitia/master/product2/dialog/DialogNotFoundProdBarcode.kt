@@ -59,11 +59,11 @@ class DialogNotFoundProdBarcode : BaseDialogFragment() {
     }
 
     /**
-     * Inflates into the base view's root layout, so that base view must already exist.
+     * Called from onCreateDialog, before the fragment view exists, so the root is null.
      */
     override fun setDialogView(inflater: LayoutInflater, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.dialog_not_found_prod_barcode,
-            requireView().findViewById<ConstraintLayout>(R.id.constraint_RootLayout))
+            view?.findViewById<ConstraintLayout>(R.id.constraint_RootLayout))
     }
 
     override fun setWidgetEvent() {

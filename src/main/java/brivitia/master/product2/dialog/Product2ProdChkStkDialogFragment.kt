@@ -63,9 +63,10 @@ class Product2ProdChkStkDialogFragment : BaseCustomDialog2Fragment() {
      */
     private val actionType get() = arguments?.getInt(ARG_ACTION_TYPE)
 
-    override fun getDialogView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun getDialogView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        // Called before the fragment view exists, so the root is null and nothing is attached.
         return inflater.inflate(R.layout.fragment_product_2_prod_chk_type_dialog,
-            requireView().findViewById<XConstraintLayout>(R.id.constraint_RootLayout))
+            view?.findViewById<XConstraintLayout>(R.id.constraint_RootLayout))
     }
 
     override fun initial() {

@@ -283,7 +283,7 @@ class Product2RegisterFilterFragment : BaseFilterFragment() {
                         ProductLookupFilterProdTypeActivity.newInstance(
                                 this@Product2RegisterFilterFragment.context!!,
                                 mProdTypIds,
-                                activeFlag = "Y"
+                                registerProdFlag = "Y"
                         ),
                         this@Product2RegisterFilterFragment,
                         REQUEST_LOOKUP_PROD_TYP
@@ -303,7 +303,7 @@ class Product2RegisterFilterFragment : BaseFilterFragment() {
                                 this@Product2RegisterFilterFragment.context!!,
                                 mProdGrpIds,
                                 prodTypIds,
-                                activeFlag = "Y"
+                                registerProdFlag = "Y"
                         ),
                         this@Product2RegisterFilterFragment,
                         REQUEST_LOOKUP_PROD_GRP
@@ -327,7 +327,7 @@ class Product2RegisterFilterFragment : BaseFilterFragment() {
                                 mBrandIds,
                                 prodTypIds,
                                 prodGrpIds,
-                                activeFlag = "Y"
+                                registerProdFlag = "Y"
                         ),
                         this@Product2RegisterFilterFragment,
                         REQUEST_LOOKUP_BRAND

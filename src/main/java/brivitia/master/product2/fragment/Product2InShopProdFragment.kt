@@ -60,7 +60,7 @@ class Product2InShopProdFragment : BaseFragment(), ApiDialog.OnApiAlertListener 
     *====================Private API===================
     ==================================================*/
     private fun cmdGrp1(onNext: (CmdGrp1Model.Response?) -> Unit) {
-        ProductApi().cmdGrp1(requireContext(), CmdGrp1Model.Request(), ApiAlertEvent.action(this, "TAG_API_CMD_GRP_1_PRODUCT", handler = { response, model, alert, grp ->
+        ProductApi().cmdGrp1(requireContext(), CmdGrp1Model.Request(), ApiAlertEvent.action(this, "TAG_API_CMD_GRP_1_PRODUCT", alertSuccess = { response, model, alert, grp ->
             onNext(model)
         }))
     }
@@ -69,7 +69,7 @@ class Product2InShopProdFragment : BaseFragment(), ApiDialog.OnApiAlertListener 
         ProductApi(mProdBarcodeId).cmdGrp3(requireContext(), CmdGrp3Model.Request().apply {
             // A null controlSession is sent as an empty list.
             controlSessionRequest = controlSession ?: arrayListOf()
-        }, ApiAlertEvent.action(this, "TAG_API_CMD_GRP_3_PRODUCT", handler = { response, model, alert, grp ->
+        }, ApiAlertEvent.action(this, "TAG_API_CMD_GRP_3_PRODUCT", alertSuccess = { response, model, alert, grp ->
             onNext(model)
         }))
     }
@@ -137,12 +137,12 @@ class Product2InShopProdFragment : BaseFragment(), ApiDialog.OnApiAlertListener 
             //filter
             filter?.search = txtSearch
             filter?.pagingTo = mPaging.currentPageSize
-        }, ApiAlertEvent.action(this, "TAG_API_PROD_PROPERTY", handler = { response, model, alert, grp ->
-            mPaging.isLastPage = mPaging.currentPageSize > (model?.mmbProdPropertyResponse?.size
+        }, ApiAlertEvent.action(this, "TAG_API_PROD_PROPERTY", alertSuccess = { response, model, alert, grp ->
+            mPaging.isLastPage = mPaging.currentPageSize > (model?.mMBProdPropertyResponse?.size
                     ?: 0)
             mPaging.isScrollLoad = false
 
-            mProduct2InShopProdAdapter?.setData(model?.mmbProdPropertyResponse, if (getProdChkStkTypId() != null) mFilter?.items?.filter { it.tag != "TAG_PROD_CHK_STK_TYP_ID" }?.size == 0 else false)
+            mProduct2InShopProdAdapter?.setData(model?.mMBProdPropertyResponse, if (getProdChkStkTypId() != null) mFilter?.items?.filter { it.tag != "TAG_PROD_CHK_STK_TYP_ID" }?.size == 0 else false)
             setSwipeRefresh(false)
 
             mIsLoaded = true
@@ -151,11 +151,11 @@ class Product2InShopProdFragment : BaseFragment(), ApiDialog.OnApiAlertListener 
 
     private fun updMMBProdProperty() {
         val updMMBProdPropertyRequest = UpdMMBProdPropertyModel.Request().apply {
-            mmbProdPropertyRequest = arrayListOf()
+            mMBProdPropertyRequest = arrayListOf()
             // Every loaded row is sent, not only the moved one, so the full order is rewritten
             // after each move.
-            mProduct2InShopProdAdapter?.data?.forEachIndexed { index, response ->
-                mmbProdPropertyRequest?.add(
+            mProduct2InShopProdAdapter?.getData()?.forEachIndexed { index, response ->
+                mMBProdPropertyRequest?.add(
                         UpdMMBProdPropertyModel.Request.MMBProdPropertyRequest().apply {
                             this.comId = XApp.instance?.userInfo?.comId
                             this.prodId = response.prodId
@@ -170,7 +170,7 @@ class Product2InShopProdFragment : BaseFragment(), ApiDialog.OnApiAlertListener 
             }
         }
 
-        ProductApi().updMMBProdProperty(requireContext(), updMMBProdPropertyRequest, ApiAlertEvent.action(this, "TAG_API_UPD_MMB_PROD_PROPERTY", handler = { response, model, alert, grp -> }))
+        ProductApi().updMMBProdProperty(requireContext(), updMMBProdPropertyRequest, ApiAlertEvent.action(this, "TAG_API_UPD_MMB_PROD_PROPERTY", alertSuccess = { response, model, alert, grp -> }))
     }
 
     /*==================================================
@@ -280,7 +280,7 @@ class Product2InShopProdFragment : BaseFragment(), ApiDialog.OnApiAlertListener 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState.putParcelable("SS_PAGING", mPaging)
-        outState.putParcelableArrayList("SS_GET_MMB_PROD_PROPERTY", mProduct2InShopProdAdapter?.data)
+        outState.putParcelableArrayList("SS_GET_MMB_PROD_PROPERTY", mProduct2InShopProdAdapter?.getData())
         outState.putParcelable("SS_FILTER", mFilter)
         outState.putInt("SS_PROD_BARCODE_ID", mProdBarcodeId)
 
@@ -379,7 +379,7 @@ class Product2InShopProdFragment : BaseFragment(), ApiDialog.OnApiAlertListener 
         getProdProperty()
     }
 
-    fun getData(): ArrayList<GetMMBProdPropertyModel.Response.MMBProdPropertyResponse>? = mProduct2InShopProdAdapter?.data
+    fun getData(): ArrayList<GetMMBProdPropertyModel.Response.MMBProdPropertyResponse>? = mProduct2InShopProdAdapter?.getData()
 
     fun getIsLoaded(): Boolean = mIsLoaded
 }

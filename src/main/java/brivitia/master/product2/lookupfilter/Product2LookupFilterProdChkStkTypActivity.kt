@@ -48,7 +48,7 @@ class Product2LookupFilterProdChkStkTypActivity : BaseLookupMultiSelectedActivit
     private var mData: ArrayList<LookupFilterMasterProdChkStkTypIdModel.Response> = arrayListOf()
     private var mDataSelected: ArrayList<LookupFilterMasterProdChkStkTypIdModel.Response>? = arrayListOf()
 
-    override fun getTagApi(): String = TAG_API_LOOKUP_PRODUCT2_FILTER_PROD_TYPE
+    override val tagApi: String get() = TAG_API_LOOKUP_PRODUCT2_FILTER_PROD_TYPE
 
     override val toolbarTitle: String
         get() = getString(R.string.combine)
@@ -62,11 +62,11 @@ class Product2LookupFilterProdChkStkTypActivity : BaseLookupMultiSelectedActivit
         onPost()
     }
 
-    override fun getAdapter(): RecyclerView.Adapter<*> {
+    override val adapter: RecyclerView.Adapter<*> get() {
         val adapter = Product2LookupFilterProdChkStkTypAdapter(mData, mDataSelected)
         // Items are matched by prodChkStkTypId, not by reference, because the selection arrives as
         // copies from the intent or saved state.
-        adapter.onItemClickListener = { _, model ->
+        adapter.setOnItemClickListener { _, model ->
             val selected = mDataSelected?.firstOrNull { it.prodChkStkTypId == model?.prodChkStkTypId }
             if(selected != null)
                 mDataSelected?.remove(selected)
@@ -86,7 +86,7 @@ class Product2LookupFilterProdChkStkTypActivity : BaseLookupMultiSelectedActivit
         }
     }
 
-    override fun getCountSelectedItems(): Int = mDataSelected?.size ?: 0
+    override val countSelectedItems: Int get() = mDataSelected?.size ?: 0
 
     override fun onButtonClickSelectedItems() {
         super.onButtonClickSelectedItems()
@@ -148,7 +148,7 @@ class Product2LookupFilterProdChkStkTypActivity : BaseLookupMultiSelectedActivit
 
         request.lookupFilterRequest = lookupRequest
 
-        ProdChkStkTypApi().lookupFilterProdChkStkTypId(this, request, object : ApiAlertActivityListener<Array<LookupFilterMasterProdChkStkTypIdModel.Response>>(this, getTagApi()) {
+        ProdChkStkTypApi().lookupFilterProdChkStkTypId(this, request, object : ApiAlertActivityListener<Array<LookupFilterMasterProdChkStkTypIdModel.Response>>(this, tagApi) {
             override fun alertSuccess(oResponse: ServiceResponse, data: Array<LookupFilterMasterProdChkStkTypIdModel.Response>?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
                 // Each call refetches from the first row up to the grown pagingTo, so the list is
                 // replaced rather than appended.

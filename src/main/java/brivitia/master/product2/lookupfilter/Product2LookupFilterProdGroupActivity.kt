@@ -60,8 +60,8 @@ class Product2LookupFilterProdGroupActivity : BaseLookupMultiSelectedActivity() 
      */
     private fun getDataSelected() = intent?.getParcelableArrayListExtra<LookupFilterMasterProdGrpIdModel.Response>(EXT_DATA_SELECTED) ?: ArrayList()
 
-    override fun getAdapter(): RecyclerView.Adapter<*> {
-        return Product2LookupFilterProdGroupAdapter(mDataSet = mData, mSelectedDataSet = mDataSelected).apply {
+    override val adapter: RecyclerView.Adapter<*> get() {
+        return Product2LookupFilterProdGroupAdapter(data = mData, dataSelected = mDataSelected).apply {
             // Selection is toggled by prodGrpId, not by instance, so restored or passed-in copies
             // still match.
             setOnItemClickListener { _, response ->
@@ -78,11 +78,11 @@ class Product2LookupFilterProdGroupActivity : BaseLookupMultiSelectedActivity() 
         }
     }
 
-    override fun getCountSelectedItems() = mDataSelected.size
+    override val countSelectedItems get() = mDataSelected.size
 
-    override fun getTagApi() = TAG_API_LOOKUP_PRODUCT2_FILTER_PROD_GROUP
+    override val tagApi get() = TAG_API_LOOKUP_PRODUCT2_FILTER_PROD_GROUP
 
-    override fun getToolbarTitle() = getString(brivitia.master.R.string.product_group)
+    override val toolbarTitle get() = getString(brivitia.master.R.string.product_group)
 
     override fun initial() {
         super.initial()
@@ -98,8 +98,8 @@ class Product2LookupFilterProdGroupActivity : BaseLookupMultiSelectedActivity() 
      */
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
         (adapter as? Product2LookupFilterProdGroupAdapter)?.apply {
-            setData(mData)
-            setDataSelected(data = mDataSelected)
+            data = mData
+            dataSelected = mDataSelected
         }
     }
 

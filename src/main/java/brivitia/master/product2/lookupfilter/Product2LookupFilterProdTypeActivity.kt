@@ -66,13 +66,13 @@ class Product2LookupFilterProdTypeActivity : BaseLookupMultiSelectedActivity() {
 
     private fun getBrandId() = intent?.getIntegerArrayListExtra(ARG_BRAND_ID)
 
-    override fun getCountSelectedItems() = mDataSelected.size
+    override val countSelectedItems get() = mDataSelected.size
 
-    override fun getTagApi() = TAG_API_LOOKUP_PRODUCT2_FILTER_PROD_TYPE
+    override val tagApi get() = TAG_API_LOOKUP_PRODUCT2_FILTER_PROD_TYPE
 
-    override fun getToolbarTitle() = getString(R.string.product_type)
+    override val toolbarTitle get() = getString(R.string.product_type)
 
-    override fun getAdapter(): RecyclerView.Adapter<*> = Product2LookupFilterProdTypeAdapter(mData, mDataSelected).also { adapter ->
+    override val adapter: RecyclerView.Adapter<*> get() = Product2LookupFilterProdTypeAdapter(mData, mDataSelected).also { adapter ->
         adapter.setOnItemClickListener { _, data ->
             mDataSelected.apply {
                 // Items are matched by prodTypId, not by instance, so preselected or restored
@@ -105,8 +105,8 @@ class Product2LookupFilterProdTypeActivity : BaseLookupMultiSelectedActivity() {
             setSwipeRefresh(true)
         }
 
-        oRequest.filter?.setSearch(getSearchText())
-        oRequest.filter?.setPagingTo(getPaging().currentPageSize)
+        oRequest.filter?.search = getSearchText()
+        oRequest.filter?.pagingTo = getPaging().currentPageSize
 
         oRequest.let {
             it.lookupFilterRequest = BaseLookupFilterMasterRequest.LookupFilterRequest().apply {
@@ -118,7 +118,7 @@ class Product2LookupFilterProdTypeActivity : BaseLookupMultiSelectedActivity() {
             }
         }
 
-        ProdChkStkTypApi().lookupFilterProdType(this, oRequest, object : ApiAlertActivityListener<Array<LookupFilterMasterProdTypIdModel.Response>>(this, getTagApi()) {
+        ProdChkStkTypApi().lookupFilterProdType(this, oRequest, object : ApiAlertActivityListener<Array<LookupFilterMasterProdTypIdModel.Response>>(this, tagApi) {
             override fun alertSuccess(oResponse: ServiceResponse, data: Array<LookupFilterMasterProdTypIdModel.Response>?, oParamReturn: BaseResponseAlert?, oCmdGrp3: BaseCmdGrp3?) {
                 // Each request asks for rows up to currentPageSize from the start, so the list is
                 // replaced, not appended.
@@ -141,7 +141,7 @@ class Product2LookupFilterProdTypeActivity : BaseLookupMultiSelectedActivity() {
         if (mData.any { it.prodTypId == -999 }.not() && getString(R.string.unknown).contains(search ?: "")) {
             mData.add(0, LookupFilterMasterProdTypIdModel.Response().apply {
                 prodTypId = -999
-                prodTypName = getString(R.string.unknown) + getToolbarTitle()
+                prodTypName = getString(R.string.unknown) + toolbarTitle
             })
         }
     }
@@ -150,8 +150,8 @@ class Product2LookupFilterProdTypeActivity : BaseLookupMultiSelectedActivity() {
         (adapter as? Product2LookupFilterProdTypeAdapter)?.apply {
             // The lists may be replaced on restore, so the adapter gets the current references
             // each time.
-            setData(mData)
-            setDataSelected(mDataSelected)
+            data = mData
+            dataSelected = mDataSelected
         }
     }
 

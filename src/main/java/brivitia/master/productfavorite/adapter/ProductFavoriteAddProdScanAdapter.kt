@@ -15,6 +15,7 @@ import brivitia.common.widget.XImageView
 import brivitia.common.widget.XMaterialCardView
 import brivitia.common.widget.XTextView
 import brivitia.master.R
+import brivitia.master.product2.common.equal
 import brivitia.masterapi.prodchkstktyp.ProdChkStkTypProdBarcodeModel
 
 class ProductFavoriteAddProdScanAdapter : RecyclerView.Adapter<ProductFavoriteAddProdScanAdapter.ViewHolder> {

@@ -33,6 +33,30 @@ import brivitia.masterapi.product.GetMMBProdPropertyModel
 import brivitia.masterapi.product.ProductApi
 import brivitia.masterapi.product.UpdMMBProdPropertyModel
 
+/**
+ * Request code for the favorite-details screen; it should stay unique among this fragment's
+ * request codes.
+ */
+private const val REQ_PRODUCT_FAVORITE_DETAILS = 0
+
+/**
+ * Saved-state bundle keys; renaming one drops that value on restore.
+ */
+private const val SS_FILTER = "SS_FILTER"
+private const val SS_IS_LOADED = "SS_IS_LOADED"
+private const val SS_GET_MMB_PROD_PROPERTY = "SS_GET_MMB_PROD_PROPERTY"
+private const val SS_PAGING = "SS_PAGING"
+private const val SS_PROD_BARCODE_ID = "SS_PROD_BARCODE_ID"
+
+/**
+ * Tags identifying each API call in its callbacks.
+ */
+private const val TAG_API_CMD_GRP_1_PRODUCT = "TAG_API_CMD_GRP_1_PRODUCT"
+private const val TAG_API_CMD_GRP_3_PRODUCT = "TAG_API_CMD_GRP_3_PRODUCT"
+private const val TAG_API_PROD_PROPERTY = "TAG_API_PROD_PROPERTY"
+private const val TAG_API_UPD_MMB_PROD_PROPERTY = "TAG_API_UPD_MMB_PROD_PROPERTY"
+
+
 class ProductFavoriteProdFragment : BaseFragment(), ApiDialog.OnApiAlertListener {
 
     companion object {
@@ -175,7 +199,7 @@ class ProductFavoriteProdFragment : BaseFragment(), ApiDialog.OnApiAlertListener
     internal fun cmdGrp3(prodBarcodeId: Int?, onNext: (CmdGrp3Model.Response?) -> Unit) {
         val cmdGrp3Request = CmdGrp3Model.Request()
         // A null control session is sent as an empty list.
-        cmdGrp3Request.controlSessionRequest = getControlSession() ?: arrayListOf()
+        cmdGrp3Request.controlSessionRequest = controlSession ?: arrayListOf()
 
         ProductApi(prodBarcodeId).cmdGrp3(
             requireContext(),
@@ -258,14 +282,14 @@ class ProductFavoriteProdFragment : BaseFragment(), ApiDialog.OnApiAlertListener
             request,
             ApiAlertEvent.action(this, "TAG_API_PROD_PROPERTY") { _, mGetMMBProdPropertyResponse, _, _ ->
                 mPaging.isLastPage = mPaging.currentPageSize > (
-                        mGetMMBProdPropertyResponse?.mmbProdPropertyResponse?.size ?: 0)
+                        mGetMMBProdPropertyResponse?.mMBProdPropertyResponse?.size ?: 0)
                 mPaging.isScrollLoad = false
 
                 // The second argument is true only when a type id is given and every filter item
                 // carries the type-id tag. An empty item list counts as true, and a null filter
                 // counts as false.
                 mProduct2InShopProdAdapter?.setData(
-                    mGetMMBProdPropertyResponse?.mmbProdPropertyResponse,
+                    mGetMMBProdPropertyResponse?.mMBProdPropertyResponse,
                     getProdChkStkTypId() != null && mFilter?.items?.none { it.tag != "TAG_PROD_CHK_STK_TYP_ID" } == true
                 )
 
@@ -276,11 +300,11 @@ class ProductFavoriteProdFragment : BaseFragment(), ApiDialog.OnApiAlertListener
 
     private fun updMMBProdProperty() {
         val request = UpdMMBProdPropertyModel.Request()
-        request.mmbProdPropertyRequest = ArrayList()
+        request.mMBProdPropertyRequest = ArrayList()
         // The whole list is sent on each move. Sequence numbers follow the current adapter order
         // starting at 1.0, so the first row gets 1.0 and the third gets 3.0.
         mProduct2InShopProdAdapter?.getData()?.forEachIndexed { index, mMMBProdPropertyModel ->
-            request.mmbProdPropertyRequest?.add(UpdMMBProdPropertyModel.Request.MMBProdPropertyRequest(
+            request.mMBProdPropertyRequest?.add(UpdMMBProdPropertyModel.Request.MMBProdPropertyRequest(
                 comId = XApp.instance?.userInfo?.comId,
                 prodId = mMMBProdPropertyModel.prodId,
                 prodBarcodeId = mMMBProdPropertyModel.prodBarcodeId,

@@ -1,0 +1,69 @@
+package brivitia.master.product2
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import brivitia.master.R
+import brivitia.master.product2.Product2TestSupport.dialogTexts
+import brivitia.master.product2.Product2TestSupport.next
+import brivitia.master.product2.Product2TestSupport.rowWithText
+import brivitia.master.product2.Product2TestSupport.scan
+import brivitia.master.product2.Product2TestSupport.start
+import brivitia.master.product2.Product2TestSupport.tap
+import brivitia.master.product2.Product2TestSupport.tapX
+import brivitia.master.product2.Product2TestSupport.texts
+import brivitia.master.product2.Product2TestSupport.waitFor
+import erpstandin.ErpStandin
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Register products (module 118101): the unregistered list, picking rows, registering them; the barcode screen. */
+@RunWith(RobolectricTestRunner::class)
+class Product2RegisterTest {
+    private lateinit var server: ErpStandin
+
+    @Before
+    fun setUp() {
+        server = Product2TestSupport.startServer()
+    }
+
+    @After
+    fun tearDown() = Product2TestSupport.stop(server)
+
+    /** A product picked from the unregistered list is registered (CmdGrp3, then Command) and the success message shows. */
+    @Test
+    fun pickedProductIsRegistered() {
+        val register = start(Product2RegisterActivity::class.java)
+        val list = register.findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor("the unregistered products") { list.adapter?.itemCount == 1 }
+
+        tap(rowWithText(list, "Dish soap 500 ml"))
+        val button = register.findViewById<View>(R.id.button_Register)
+        assertTrue(texts(button).toString(), texts(button).any { it.contains("1") })
+
+        tapX(button)
+        waitFor("the success message") { dialogTexts(register).contains(register.getString(R.string.register_product_successfully)) }
+    }
+
+    /** On the barcode screen a read longer than 50 characters is refused without a lookup, and an unknown barcode shows "not found"; nothing is listed. */
+    @Test
+    fun overlongAndUnknownBarcodesAreRefused() {
+        val register = start(Product2RegisterActivity::class.java)
+        waitFor("the unregistered products") { register.findViewById<RecyclerView>(R.id.recyclerView).adapter?.itemCount == 1 }
+        tap(register.findViewById(R.id.imageView_Barcode))
+        val scanScreen = next(register, Product2RegisterScanActivity::class.java).activity
+        val rows = scanScreen.findViewById<RecyclerView>(R.id.recyclerView)
+
+        scan(scanScreen, "8".repeat(51))
+        waitFor("the invalid barcode message") { dialogTexts(scanScreen).contains("Invalid barcode") }
+
+        scan(scanScreen, "8850000099999")
+        waitFor("the not-found dialog") { dialogTexts(scanScreen).contains("8850000099999") }
+        assertTrue(dialogTexts(scanScreen).contains("Product not found"))
+        assertEquals(0, rows.adapter?.itemCount)
+    }
+}
