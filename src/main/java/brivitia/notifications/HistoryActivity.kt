@@ -77,7 +77,7 @@ class HistoryActivity :
         } else {
             val adapter: HistoryAdapter? = this.recyclerView_History.adapter as? HistoryAdapter
             if (adapter != null) {
-                adapter.setData(mGetTNotiModel)
+                adapter.data = mGetTNotiModel
                 adapter.notifyDataSetChanged()
             }
         }

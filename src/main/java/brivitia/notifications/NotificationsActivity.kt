@@ -61,7 +61,7 @@ class NotificationsActivity :
         } else {
             val adapter = recyclerView.adapter as? NotificationsAdapter
             if (adapter != null) {
-                adapter.setData(mGetTNotiModel)
+                adapter.data = mGetTNotiModel
                 adapter.notifyDataSetChanged()
             }
         }

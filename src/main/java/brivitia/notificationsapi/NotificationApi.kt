@@ -51,13 +51,13 @@ class NotificationApi(
                         listener.onSuccess(
                             oResponse = oResponse,
                             data = params?.get("Data").toString().let { try { gsonCreate().fromJson(it,  GetTNotiModel.Response::class.java) } catch (ex: Exception) { null } },
-                            alert = BaseResponseAlert().apply { alerts = ArrayList(alertBean?.asList() ?: arrayListOf()) },
+                            responseAlert = BaseResponseAlert().apply { alerts = ArrayList(alertBean?.asList() ?: arrayListOf()) },
                             cmdGrp3= params?.get("Data").toString().let { try { gsonCreate().fromJson(it,  BaseCmdGrp3::class.java) } catch (ex: Exception) { null } }
                         )
                     }
                 },
-                activity = context,
-                "",
+                context = context,
+                message = "",
                 showLoading = showLoading,
                 delayMS = delayMS
             )

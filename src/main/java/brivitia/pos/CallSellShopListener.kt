@@ -62,6 +62,7 @@ class CallSellShopListener(private val mainActivity: MainPosActivity,
                                             val intent = PickSellActivity.newInstance(mainActivity, data, o)
                                             start(intent, mainActivity, 1)
                                         }
+                                        else -> {}
                                     }
                                     // Whenever POS data came back, all four basket, sell and paid
                                     // tables are emptied, so no rows from an earlier sale remain.

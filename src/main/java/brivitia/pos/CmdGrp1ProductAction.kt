@@ -21,8 +21,8 @@ class CmdGrp1ProductAction(private val mainActivity: MainPosActivity) : () -> Un
             ->
             Product2Common.showProdPictFlag = data?.xMVar?.showProdPictFlag
             // Scan mode is always switched off before choosing the product screen
-            data?.xMVar?.MUseProdScanFlag="N"
-            when (data?.xMVar?.MUseProdScanFlag) {
+            data?.xMVar?.mUseProdScanFlag="N"
+            when (data?.xMVar?.mUseProdScanFlag) {
                 "Y" -> {
                     start(ProductActivity::class.java, mainActivity, 8)
                 }

@@ -37,7 +37,7 @@ class MasterDataMenuActivity : BaseActivity() {
             val retList = arrayListOf<MenuGroupItems>()
             mMenuGroupItems?.let {
                 retList.addAll(it.filter { group ->
-                    val isShow = AuthenticationSingleton.getInstance()?.isGone?.asIterable()?.let { gone ->
+                    val isShow = AuthenticationSingleton.instance?.isGone()?.asIterable()?.let { gone ->
                         group.items?.map { item ->
                             item.objId
                         }?.toTypedArray()?.intersect(gone)?.isNotEmpty()

@@ -181,6 +181,8 @@ class ConsignTest {
 
         // quick print: the report of this sale is fetched as a PDF and handed to a viewer
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // FileProvider keeps the storage roots of the first test that used it; each test has its own
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         summary.onOptionsItemSelected(RoboMenuItem(R.id.quickPrint))
         waitFor("the report viewer") { shadowOf(activity).peekNextStartedActivity()?.action == android.content.Intent.ACTION_CHOOSER }
     }

@@ -38,12 +38,12 @@ class PickSellRecyclerAdapterLarge (val shopId:Int, var data: ArrayList<ShopProd
         return "${info?.baseUrlAPI}ImageMaster/Img_MPsPicture?key=${info?.chName}&Shop_Id=$shopId&Xsys_Id=$xsysId"
     }
 
-    override val lastIndexItems: Int get() = data.lastIndex
+    override fun getLastIndexItems(): Int = data.lastIndex
 
     /**
      * True while any placeholder is in the list, not only when one is at the end.
      */
-    override val lastItemLoading: Boolean get() = data.count { it?.isLoading == true } != 0
+    override fun getLastItemLoading(): Boolean = data.count { it?.isLoading == true } != 0
 
     interface OnItemClickListener {
         fun onItemClick(view: View, data: ShopProdPriceResponse?)

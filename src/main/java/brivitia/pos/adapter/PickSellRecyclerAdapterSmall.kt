@@ -37,10 +37,8 @@ class PickSellRecyclerAdapterSmall(
     private var onItemAddClickListener: OnItemAddClickListener? = null
     private var onItemClickListener: OnItemClickListener? = null
     private var onItemCountClickListener: OnItemCountClickListener? = null
-    override val lastIndexItems: Int
-        get() = data.lastIndex
-    override val lastItemLoading: Boolean
-        get() = data.any { it?.isLoading == true }
+    override fun getLastIndexItems(): Int = data.lastIndex
+    override fun getLastItemLoading(): Boolean = data.any { it?.isLoading == true }
 
     private fun getUrlImgMPsPicture(xsysId: Int? = null): String {
         val info: InfoPreferences? = XApp.getInstance()?.info

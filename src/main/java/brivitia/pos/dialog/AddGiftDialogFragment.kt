@@ -47,7 +47,7 @@ class AddGiftDialogFragment : BaseDialogFragment() {
 
     override fun setDialogView(inflater: LayoutInflater, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_add_gift_dialog,
-            requireView().findViewById<ConstraintLayout>(R.id.constraint_RootLayout))
+            null)
     }
 
     override fun setWidgetEvent() {

@@ -50,7 +50,7 @@ class AlertDialogCreateProductPosFragment : BaseDialogFragment() {
 
     override fun setDialogView(inflater: LayoutInflater, savedInstanceState: Bundle?): View? {
         return inflater.inflate(brivitia.pos.R.layout.fragment_create_product_pos_dialog,
-            requireView().findViewById<ConstraintLayout>(brivitia.pos.R.id.constraint_RootLayout))
+            null)
     }
 
     override fun setWidgetEvent() {

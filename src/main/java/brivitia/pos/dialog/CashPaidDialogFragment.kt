@@ -37,17 +37,34 @@ import brivitia.posapi.sell.CashMoneyModel
 import brivitia.posapi.shopinvoice.SaveShopInvModel
 import brivitia.shopmasterapi.shop.MPsShopPosModel
 
+/**
+ * Private top-level constants are file-scoped, so ChangeDialogFragment can reuse these names
+ * without a clash.
+ */
+private const val TAG_GET_PRINTER = "TAG_GET_PRINTER"
+private const val TAG_COMMAND_PAID = "TAG_COMMAND_PAID"
+private const val TAG_DIALOG_SAVE_SUCCESS = "TAG_DIALOG_SAVE_SUCCESS"
+private const val TAG_DIALOG_REPRINT = "TAG_DIALOG_REPRINT"
+
+private const val SS_PAID_ITEM = "SS_PAID_ITEM"
+private const val SS_PAID_ADJUST = "SS_PAID_ADJUST"
+private const val SS_PAID_FIRST_CLICK = "SS_PAID_FIRST_CLICK"
+private const val SS_DATA_RESPONSE = "SS_DATA_RESPONSE"
+private const val SS_AMOUNT_EXCESS = "SS_AMOUNT_EXCESS"
+private const val ARG_AMOUNT = "ARG_AMOUNT"
+
+
 class CashPaidDialogFragment: BaseDialogFragment(), ApiDialog.OnApiAlertListener, AlertDialog.Listener.OnButtonClick, AlertDialog2.Listener.OnButtonClick, AlertIntervalDialog.Listener.OnDialogDismiss {
 
     interface OnCommitClickListener {
-        fun onCashPaidDialogLeftClick(v: View?, tag: String?, dialog: CashPaidDialogFragment, value: Double?, payAdjustAmount: Double?, amountAdjust: Double)
-        fun onCashPaidDialogRightClick(v: View?, tag: String?, dialog: CashPaidDialogFragment, value: Double?, payAdjustAmount: Double?, amountAdjust: Double)
+        fun onCashPaidDialogLeftClick(v: View?, tag: String?, dialog: CashPaidDialogFragment?, value: Double?, payAdjustAmount: Double?, amountAdjust: Double)
+        fun onCashPaidDialogRightClick(v: View?, tag: String?, dialog: CashPaidDialogFragment?, value: Double?, payAdjustAmount: Double?, amountAdjust: Double)
     }
 
     private var onCommitClickListener: OnCommitClickListener? = null
 
     private var rowId = "-1"
-    private var dataResponse: SaveShopInvModel.Response? = null
+    internal var dataResponse: SaveShopInvModel.Response? = null
 
     var dataItem: ArrayList<CashMoneyModel> = ArrayList()
     var firstClick: Boolean = true
@@ -63,7 +80,7 @@ class CashPaidDialogFragment: BaseDialogFragment(), ApiDialog.OnApiAlertListener
     private var amountAdjust: Double = 0.0
 
     override fun setDialogView(inflater: LayoutInflater, savedInstanceState: Bundle?): View {
-        return inflater.inflate(R.layout.fragment_cash_paid_dialog, requireView().findViewById<LinearLayout>(R.id.constraint_RootLayout))
+        return inflater.inflate(R.layout.fragment_cash_paid_dialog, null)
     }
 
     override fun onRestoreState(ss: Bundle?) {
@@ -376,7 +393,7 @@ class CashPaidDialogFragment: BaseDialogFragment(), ApiDialog.OnApiAlertListener
 
                 when(val adp = adapter){
                     is CashPaidDialogRecyclerAdapter -> {
-                        adp.setData(dataItem)
+                        adp.data = dataItem
                         adp.notifyDataSetChanged()
                     }
                 }
@@ -497,7 +514,7 @@ class CashPaidDialogFragment: BaseDialogFragment(), ApiDialog.OnApiAlertListener
      * connection failure ends the chain.
      */
     fun loopTest(data: GetPrinterModel.Response?, count: Int){
-        PrinterCommon().print(requireContext(), data, CommonSell(requireActivity() as AppCompatActivity).totalAmount, false, object :CorePrinterCommonListener{
+        PrinterCommon().print(requireContext(), data, CommonSell(requireActivity() as AppCompatActivity).getTotalAmount(), false, object :CorePrinterCommonListener(){
             override fun onCancel() {}
 
             override fun onConnectionFail() {}

@@ -76,7 +76,7 @@ class EdcPaidDialogFragment : BaseDialogFragment() {
     }
     override fun setDialogView(inflater: LayoutInflater, savedInstanceState: Bundle?): View {
         // requireView() throws unless the base view already exists.
-        return inflater.inflate(R.layout.fragment_edc_paid_dialog, requireView().findViewById<ConstraintLayout>(R.id.constraint_RootLayout))
+        return inflater.inflate(R.layout.fragment_edc_paid_dialog, null)
     }
     override fun setWidgetEvent() {
         requireView().findViewById<XButton>(R.id.buttonCreditCard).setOnXClickListener {

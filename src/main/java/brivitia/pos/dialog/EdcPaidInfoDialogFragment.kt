@@ -48,7 +48,7 @@ class EdcPaidInfoDialogFragment : BaseDialogFragment() {
             requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = EdcPaidDialogRecyclerAdapter(data)
         } else {
             (requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter as? EdcPaidDialogRecyclerAdapter)?.also {
-                it.setData(data)
+                it.data = data
                 // Full refresh, because the whole list may have been swapped.
                 it.notifyDataSetChanged()
             }
@@ -66,7 +66,7 @@ class EdcPaidInfoDialogFragment : BaseDialogFragment() {
         this.onConfirmClickListener = onConfirmClickListener
     }
     override fun setDialogView(inflater: LayoutInflater, savedInstanceState: Bundle?): View {
-        return inflater.inflate(R.layout.fragment_edc_paid_info_dialog, requireView().findViewById<ConstraintLayout>(R.id.constraint_RootLayout))
+        return inflater.inflate(R.layout.fragment_edc_paid_info_dialog, null)
     }
     override fun setWidgetEvent() {}
 

@@ -176,7 +176,7 @@ class EdcPaidRefDialogFragment : BaseDialogFragment() {
         outState.putParcelable(SS_DATA_SELECT,dataSelect)
     }
 
-    override fun setDialogView(inflater: LayoutInflater, savedInstanceState: Bundle?): View = inflater.inflate(R.layout.fragment_edc_paid_ref_dialog, this.requireView().findViewById<ConstraintLayout>(R.id.constraint_RootLayout))
+    override fun setDialogView(inflater: LayoutInflater, savedInstanceState: Bundle?): View = inflater.inflate(R.layout.fragment_edc_paid_ref_dialog, null)
 
     override fun setWidgetEvent() {
         this.requireView().findViewById<ConstraintLayout>(R.id.constraint_ButtonRight).also {
@@ -258,10 +258,10 @@ class EdcPaidRefDialogFragment : BaseDialogFragment() {
         } else {
 
             (this.requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter as? SelectEdcBankDetailRecyclerAdapter)?.also {
-                it.setData(this.bankEdcDetail)
+                it.data = this.bankEdcDetail
                 // The selection is passed again because dataSelect may have changed since the
                 // adapter was built.
-                it.setDataSelect(this.dataSelect)
+                it.dataSelect = this.dataSelect
                 it.notifyDataSetChanged()
             }
 
@@ -324,8 +324,8 @@ class EdcPaidRefDialogFragment : BaseDialogFragment() {
     }
 
     interface OnCommitClickListener {
-        fun onEdcPaidRefDialogCommit(v: View?, tag: String?, dialog: EdcPaidRefDialogFragment, cardNo: String, amount: Double, bankEDC: QueryPaymentBankEDCModel.Response.QueryPaymentBankEDCResponse?)
-        fun onEdcPaidRefDialogClose(v: View?, tag: String?, dialog: EdcPaidRefDialogFragment)
+        fun onEdcPaidRefDialogCommit(v: View?, tag: String?, dialog: EdcPaidRefDialogFragment?, cardNo: String, amount: Double, bankEDC: QueryPaymentBankEDCModel.Response.QueryPaymentBankEDCResponse?)
+        fun onEdcPaidRefDialogClose(v: View?, tag: String?, dialog: EdcPaidRefDialogFragment?)
     }
 
 }

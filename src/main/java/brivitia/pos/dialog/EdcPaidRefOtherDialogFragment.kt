@@ -73,7 +73,7 @@ class EdcPaidRefOtherDialogFragment : BaseDialogFragment() {
 	override fun setDialogView(inflater: LayoutInflater, savedInstanceState: Bundle?): View {
 		return inflater.inflate(
 			brivitia.pos.R.layout.fragment_edc_paid_ref_other_dialog,
-			requireView().findViewById<ConstraintLayout>(brivitia.pos.R.id.constraint_RootLayout),
+			null,
 		)
 	}
 	
@@ -92,7 +92,7 @@ class EdcPaidRefOtherDialogFragment : BaseDialogFragment() {
 	}
 	
 	interface OnCommitClickListener {
-		fun onEdcPaidRefDialogClose(v: View?, tag: String?, dialog: EdcPaidRefDialogFragment)
-		fun onEdcPaidRefDialogCommit(v: View?, tag: String?, dialog: EdcPaidRefDialogFragment)
+		fun onEdcPaidRefDialogClose(v: View?, tag: String?, dialog: EdcPaidRefDialogFragment?)
+		fun onEdcPaidRefDialogCommit(v: View?, tag: String?, dialog: EdcPaidRefDialogFragment?)
 	}
 }

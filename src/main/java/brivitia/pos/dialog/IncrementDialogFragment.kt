@@ -94,7 +94,7 @@ class IncrementDialogFragment : BaseDialogFragment() {
 		requireView().findViewById<XInputNumberIncrementer>(R.id.textIncrementer).apply {
 			this.setText("${qtyText}")
 			// The incrementer cannot go below zero.
-			this.setMinValue(0.toFloat())
+			this.minValue = 0.toFloat()
 		}
 		
 		//BUTTON BACKGROUND
@@ -126,7 +126,7 @@ class IncrementDialogFragment : BaseDialogFragment() {
 	override fun setDialogView(inflater: LayoutInflater, savedInstanceState: Bundle?): View {
 		return inflater.inflate(
 			R.layout.fragment_increment_dialog,
-			requireView().findViewById<ConstraintLayout>(R.id.constraint_RootLayout),
+			null,
 		)
 	}
 	

@@ -47,9 +47,9 @@ class OtherPaidDialogFragment(): BaseDialogFragment() {
 
     interface OnCommitClickListener{
 
-        fun onOtherPaidDialogClose(v: View?, tag: String?, dialog: OtherPaidDialogFragment)
+        fun onOtherPaidDialogClose(v: View?, tag: String?, dialog: OtherPaidDialogFragment?)
 
-        fun onOtherPaidDialogCommit(v: View?, tag :String?, dialog: OtherPaidDialogFragment, amount: Double, remark : String,
+        fun onOtherPaidDialogCommit(v: View?, tag :String?, dialog: OtherPaidDialogFragment?, amount: Double, remark : String,
                                     paymentType: QueryOthPaymentTypResponse?)
 
     }
@@ -98,7 +98,7 @@ class OtherPaidDialogFragment(): BaseDialogFragment() {
 
     override fun setDialogView(inflater: LayoutInflater, savedInstanceState: Bundle?): View {
 
-        val dContentView = requireView().findViewById<ConstraintLayout>(R.id.constraint_RootLayout)
+        val dContentView = null
 
         return inflater.inflate(R.layout.fragment_other_paid_dialog, dContentView)
 
@@ -262,7 +262,7 @@ class OtherPaidDialogFragment(): BaseDialogFragment() {
 
             val msg = "$strMessager ${edtPaymentType.hint}"
 
-            AlertIntervalDialog.Builder(messager = msg)
+            AlertIntervalDialog.Builder(null, msg, null as Int?)
                 .build().show(childFragmentManager,"")
 
             result = false

@@ -27,9 +27,9 @@ class OtherPaidMenuDialogFragment : BaseDialogFragment() {
 
     interface OnPaidOtherClickListener {
         fun onPaidMenuOtherClick(
-            v: View,
+            v: View?,
             tag: String?,
-            dialog: OtherPaidMenuDialogFragment,
+            dialog: OtherPaidMenuDialogFragment?,
             menu: QueryCCPaymentModel.Response.QueryCCPaymentResponse
         )
     }
@@ -96,7 +96,7 @@ class OtherPaidMenuDialogFragment : BaseDialogFragment() {
         } else {
             (requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter as? OtherPaidRecyclerAdapter)?.let {
                 // The data is reloaded from the arguments, not from dataMenu.
-                it.setData(dataMenu = getCCPaymentData())
+                it.data = getCCPaymentData()
                 it.notifyDataSetChanged()
             }
         }
@@ -131,7 +131,7 @@ class OtherPaidMenuDialogFragment : BaseDialogFragment() {
     override fun setDialogView(inflater: LayoutInflater, savedInstanceState: Bundle?): View =
         inflater.inflate(
             R.layout.fragment_other_paid_menu_dialog,
-            requireView().findViewById<ConstraintLayout>(R.id.constraint_RootLayout)
+            null
         )
 
     companion object {

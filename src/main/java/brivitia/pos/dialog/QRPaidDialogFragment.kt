@@ -56,9 +56,9 @@ import brivitia.shopmasterapi.shop.MPsShopPosModel
  */
 class QRPaidDialogFragment: BaseDialogFragment, ApiDialog.OnApiAlertListener {
 	interface OnCommitClickListener {
-		fun onQRPaidDialogClose(v: View?, tag: String?, dialog: QRPaidDialogFragment)
-		fun onQRPaidDialogOnCommit(v: View?, tag: String?, dialog: QRPaidDialogFragment, amount: Double, qrCode:String)
-		fun onQRPaidDialogReference(v: View?, tag: String?, dialog: QRPaidDialogFragment, amount: Double, qrCode:String, billPaymentRef2:String)
+		fun onQRPaidDialogClose(v: View?, tag: String?, dialog: QRPaidDialogFragment?)
+		fun onQRPaidDialogOnCommit(v: View?, tag: String?, dialog: QRPaidDialogFragment?, amount: Double, qrCode:String)
+		fun onQRPaidDialogReference(v: View?, tag: String?, dialog: QRPaidDialogFragment?, amount: Double, qrCode:String, billPaymentRef2:String)
 	}
 	private var onCommitClickListener: OnCommitClickListener? = null
 	constructor():super() {
@@ -102,7 +102,7 @@ class QRPaidDialogFragment: BaseDialogFragment, ApiDialog.OnApiAlertListener {
 		inputText_AmountToPaid.setMinMax(1.0, amountValue)
 		val sellTable1 = SellTable(activity as AppCompatActivity).first()
 		qrAmount = sellTable1?.qr_Amt ?: 0.0
-		qrCode = sellTable1?.qR_Code ?: ""
+		qrCode = sellTable1?.QR_Code ?: ""
 		billPaymentRef2 = sellTable1?.billPaymentRef2 ?: ""
 		// An earlier QR is shown again only when its amount is above zero and within the current
 		// amount due. Otherwise the field is prefilled with the full amount and creating a QR is
@@ -125,7 +125,7 @@ class QRPaidDialogFragment: BaseDialogFragment, ApiDialog.OnApiAlertListener {
 			activity?.windowManager?.defaultDisplay?.getMetrics(displayMetrics)
 			val width = displayMetrics.widthPixels
 			val generateQr = GenerateQr()
-			val bitmap = generateQr.encodeQRCodeBitmap(sellTable1?.qR_Code!!, width)
+			val bitmap = generateQr.encodeQRCodeBitmap(sellTable1?.QR_Code!!, width)
 			(requireView().findViewById(R.id.imageView_QRCode) as XImageView).setImageBitmap(bitmap)
 
 		} else {
@@ -147,7 +147,7 @@ class QRPaidDialogFragment: BaseDialogFragment, ApiDialog.OnApiAlertListener {
 			brivitia.common.R.color.color12) ?: 0
 	}
 	override fun setDialogView(setInflater: LayoutInflater, setSaveInstanceState: Bundle?): View? {
-		return setInflater.inflate(R.layout.fragment_qr_paid_dialog, requireView().findViewById<ConstraintLayout>(R.id.constraint_RootLayout))
+		return setInflater.inflate(R.layout.fragment_qr_paid_dialog, null)
 	}
 	override fun setWidgetEvent() {
 		(requireView().findViewById(R.id.button_CreateQRCode) as XButton).setOnXClickListener { generateQr() }
@@ -229,7 +229,7 @@ class QRPaidDialogFragment: BaseDialogFragment, ApiDialog.OnApiAlertListener {
 			ShopInvoiceApi().getBillPaymentRef2(context!!, GetBillPaymentRef2Model.Request().apply {
 				this.shopInvId = sellTable.shopInvId
 			}, object : ApiAlertFragmentListener<GetBillPaymentRef2Model.Response>(this,"TAG_GEN_QR_API") {
-				override fun alertSuccess(oResponse: ServiceResponse?, data: GetBillPaymentRef2Model.Response?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
+				override fun alertSuccess(oResponse: ServiceResponse, data: GetBillPaymentRef2Model.Response?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
 					// Only the first returned reference is used.
 					val billPaymentRef2 = data?.getBillPaymentRef2Response!![0]
 					sellTable.billPaymentRef2 = billPaymentRef2.billPaymentRef2
@@ -242,8 +242,8 @@ class QRPaidDialogFragment: BaseDialogFragment, ApiDialog.OnApiAlertListener {
 						this.reference2 = sellTable.billPaymentRef2
 						this.reference3 = XApp.getInstance()?.info?.prefixQrPaymentReference3 + XApp.getInstance()?.deviceInfo?.deviceId
 					}, object : ApiAlertFragmentListener<GenerateQrModel.Response>(this@QRPaidDialogFragment,"TAG_GEN_QR_API") {
-						override fun alertSuccess(oResponse: ServiceResponse?, data: GenerateQrModel.Response?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
-							sellTable.qR_Code = data?.generateQr?.qrCode
+						override fun alertSuccess(oResponse: ServiceResponse, data: GenerateQrModel.Response?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
+							sellTable.QR_Code = data?.generateQr?.qrCode
 							sellTable.qr_Amt = parseAmount((view!!.findViewById(R.id.inputText_AmountToPaid) as XInputText).text)
 							// The row is persisted before saveShopInvQr so initial() can restore
 							// this QR on reopen.
@@ -256,7 +256,7 @@ class QRPaidDialogFragment: BaseDialogFragment, ApiDialog.OnApiAlertListener {
 									activity?.windowManager?.defaultDisplay?.getMetrics(displayMetrics)
 									val width = displayMetrics.widthPixels
 									val generateQr = GenerateQr()
-									val bitmap = generateQr.encodeQRCodeBitmap(sellTable.qR_Code!!, width)
+									val bitmap = generateQr.encodeQRCodeBitmap(sellTable.QR_Code!!, width)
 									(view!!.findViewById(R.id.imageView_QRCode) as XImageView).setImageBitmap(bitmap)
 									// qrAmount changes only after the QR is displayed, so the
 									// button check above compares against the QR on screen.
@@ -284,10 +284,10 @@ class QRPaidDialogFragment: BaseDialogFragment, ApiDialog.OnApiAlertListener {
 			this.reference1 = mpsShopResponse?.mPsShopPosResponse?.firstOrNull()?.shopId.toString()
 			this.reference2 = sellTable?.billPaymentRef2
 			this.terminal = XApp.getInstance()?.info?.prefixQrPaymentReference3 + XApp.getInstance()?.deviceInfo?.deviceId
-			this.summary = false
+			this.isSummary = false
 			this.dateFrom = sellTable?.shop_Inv_Date
 		}, object : ApiAlertListener<InquiryTransBillPaymentModel.Response>(context!!, childFragmentManager, "TAG_NOTIFICATION_QR_API") {
-			override fun alertSuccess(oResponse: ServiceResponse?, data: InquiryTransBillPaymentModel.Response?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
+			override fun alertSuccess(oResponse: ServiceResponse, data: InquiryTransBillPaymentModel.Response?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
 				dismissLoadingProgress(activity, childFragmentManager)
 				// Look for the payment matching this QR bill: amount, shop, bill reference, terminal and biller
 				val findValue = data?.inquiryTransBillPayment?.find { (it?.amount ?: 0.0) == sellTable?.qr_Amt && it?.billPaymentRef1 == mpsShopResponse?.mPsShopPosResponse?.firstOrNull()?.shopId.toString() && it?.billPaymentRef2 == sellTable?.billPaymentRef2 && it?.billPaymentRef3 == XApp.getInstance()?.info?.prefixQrPaymentReference3 + XApp.getInstance()?.deviceInfo?.deviceId && it?.payeeProxyId == mpsShopResponse?.mPsShopPosResponse?.firstOrNull()?.billerId}

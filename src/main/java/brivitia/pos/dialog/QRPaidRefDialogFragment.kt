@@ -27,11 +27,11 @@ private const val SS_BILL_PAYMENT_REF2: String = "SS_BILL_PAYMENT_REF2"
 class QRPaidRefDialogFragment : BaseDialogFragment() {
 
     interface OnCommitClickListener {
-        fun onQRPaidRefDialogClose(v: View?, tag: String?, dialog: QRPaidRefDialogFragment)
+        fun onQRPaidRefDialogClose(v: View?, tag: String?, dialog: QRPaidRefDialogFragment?)
         fun onQRPaidRefDialogCommit(
             v: View?,
             tag: String?,
-            dialog: QRPaidRefDialogFragment,
+            dialog: QRPaidRefDialogFragment?,
             amount: Double,
             qrCode: String,
             billPaymentRef2: String
@@ -132,7 +132,7 @@ class QRPaidRefDialogFragment : BaseDialogFragment() {
     override fun setDialogView(inflater: LayoutInflater, savedInstanceState: Bundle?): View =
         inflater.inflate(
             R.layout.fragment_qr_paid_ref_dialog,
-            requireView().findViewById<ConstraintLayout>(R.id.constraint_RootLayout)
+            null
         )
 
     override fun setWidgetEvent() {

@@ -55,7 +55,7 @@ class SelectEdcDialogFragment : BaseDialogFragment() {
                 .also { recyclerView.adapter = it }
         } else {
             (recyclerView.adapter as? SelectEdcRecyclerAdapter)?.also {
-                it.setData(mQueryBankEDC)
+                it.data = mQueryBankEDC
                 it.notifyDataSetChanged()
             }
         }

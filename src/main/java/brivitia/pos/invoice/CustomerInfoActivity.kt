@@ -34,6 +34,22 @@ import brivitia.posapi.shopinvoice.ListShopInvModel.Response.ShopInvResponse
 import brivitia.posapi.shopinvoice.SaveTShopTaxInvModel
 import brivitia.posapi.shopinvoice.ShopInvoiceApi
 
+/**
+ * Each key's string equals its constant name, and several repeat literals that TaxInvoiceActivity
+ * declares privately under the same names.
+ */
+private const val EXT_POS_SHIFT_ID = "EXT_POS_SHIFT_ID"
+private const val EXT_SHOP_ID = "EXT_SHOP_ID"
+private const val EXT_SHOP_INV = "EXT_SHOP_INV"
+private const val EXT_SHOP_INV_DAY_CLOSE_ID = "EXT_SHOP_INV_DAY_CLOSE_ID"
+private const val REQ_CUSTOMER_TAX_INVOICE = 0
+
+private const val SS_SHOP_INV = "SS_SHOP_INV"
+private const val TAG_API_GET_PRINTER = "TAG_API_GET_PRINTER"
+private const val TAG_API_SAVE_T_SHOP_TAX_INV = "TAG_API_SAVE_T_SHOP_TAX_INV"
+private const val TAG_DIALOG_INTERVAL_SAVE_SUCCESS = "TAG_DIALOG_INTERVAL_SAVE_SUCCESS"
+private const val TAG_DIALOG_TAX_ID_INVALID = "TAG_DIALOG_TAX_ID_INVALID"
+
 class CustomerInfoActivity : BaseActivity()
     , ApiDialog.OnApiAlertListener
     , AlertIntervalDialog.Listener.OnDialogDismiss {
@@ -413,7 +429,7 @@ class CustomerInfoActivity : BaseActivity()
     override fun onPrepareOptionsMenu(menu: Menu?): Boolean {
         val item = menu?.findItem(brivitia.common.R.id.action_search)
         item?.setOnMenuItemClickListener(object : OnMenuItemSingleClickListener() {
-            override fun onMenuSingleClick(item: MenuItem): Boolean {
+            override fun onMenuSingleClick(item: MenuItem?): Boolean {
                 // Request code 0 is what onActivityResult checks to accept the selected customer.
                 start(
                     CustomerTaxInvoiceActivity.newInstance(this@CustomerInfoActivity, getShopId()),

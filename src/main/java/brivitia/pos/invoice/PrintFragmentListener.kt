@@ -15,10 +15,10 @@ import brivitia.posapi.shopinvoice.ListShopInvModel
  * Hands the fetched printer data to PrinterCommon. onNext runs after printing or cancelling.
  */
 class PrintFragmentListener(
-    val context: Context,
+    context: Context,
     val shopInv: ListShopInvModel.Response.ShopInvResponse?,
     val onNext: () -> Unit,
-    val tag: String,
+    tag: String,
     fragment: Fragment,
     tagApi: String
 ):ApiAlertFragmentListener<GetPrinterModel.Response>(fragment, tagApi) {
@@ -42,7 +42,7 @@ class PrintFragmentListener(
                     onNext()
                 }
             },
-            (context as Fragment).childFragmentManager
+            fragment.childFragmentManager
         )
     }
 }

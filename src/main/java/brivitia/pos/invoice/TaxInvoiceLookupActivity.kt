@@ -73,7 +73,7 @@ class TaxInvoiceLookupActivity : BaseLookupActivity(),
     override val drawerFragment: Fragment? get() = TaxInvoiceFilterFragment()
     override val searchHint: String get() = getString(R.string.search_receipt_and_tax_invoice)
     override val tagApi: String get() = "TAG_API_LIST_SHOP_INV"
-    override val toolbarTitle: String? get() = getString(R.string.receipt_and_tax_invoice)
+    override val toolbarTitle: String get() = getString(R.string.receipt_and_tax_invoice)
 
     override fun initial() {
         super.initial()
@@ -83,8 +83,8 @@ class TaxInvoiceLookupActivity : BaseLookupActivity(),
 
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
         if (adapter is TaxInvoiceAdapter) {
-            adapter.setData(mShopInv)
-            adapter.setShopInvId(shopInvId)
+            adapter.data = mShopInv
+            adapter.shopInvId = shopInvId
         }
     }
 
@@ -115,7 +115,7 @@ class TaxInvoiceLookupActivity : BaseLookupActivity(),
             // A fresh load (first load, refresh or search) clears the last-page flag so scrolling
             // can ask for more again. currentPageSize is not reset here.
             paging.isLastPage = false
-            swipeRefresh = true
+            setSwipeRefresh(true)
         }
         request.filter?.search = searchText
         request.filter?.pagingTo = paging.currentPageSize

@@ -64,8 +64,8 @@ abstract class BaseSalesAnalysisActivity : BaseLookupActivity() {
     private var mainFilterListener: SalesAnalysisMainFilterFragmentListener? = null
     private var sortingListener: SalesAnalysisSortingFragmentListener? = null
 
-    abstract val byPassHeaderText: String
-    abstract val byPassHeaderSubText: String
+    abstract val byPassHeaderText: String?
+    abstract val byPassHeaderSubText: String?
     abstract fun getIsMain(): Boolean?
     abstract fun getSorting(): ArrayList<SalesAnalysisSortingModel>?
     abstract fun getSalesAnalysisMainFilter(): SalesAnalysisMainFilter?
@@ -76,7 +76,7 @@ abstract class BaseSalesAnalysisActivity : BaseLookupActivity() {
     open val adapterType: SalesAnalysisItemsAdapter.Type? = null
     open val recyclerReadonly: Boolean = false
 
-    override fun getToolbarTitle() = reportType.getText(this)
+    override val toolbarTitle get() = reportType.getText(this).orEmpty()
 
     /**
      * Name comes before amount, and the list order is the order sent to the server.
@@ -93,7 +93,7 @@ abstract class BaseSalesAnalysisActivity : BaseLookupActivity() {
         return viewFooter
     }
 
-    override fun getAdapter(): RecyclerView.Adapter<*> {
+    override val adapter: RecyclerView.Adapter<*> get() {
         val adapter = SalesAnalysisItemsAdapter(mData, adapterType, recyclerReadonly)
         adapter.setOnItemClickListener { _, response ->
             this.onItemClick(response)
@@ -134,19 +134,19 @@ abstract class BaseSalesAnalysisActivity : BaseLookupActivity() {
      */
     open fun initialPost() {
         if (getIsMain() == true) {
-            val date = applicationContext?.let { it1 -> dateNow(it1) }
+            val date = applicationContext?.let { it1 -> it1.dateNow() }
             filter?.items?.apply {
                 add(FilterModel.Item().apply {
                     id = SalesAnalysisFilterFragment.PeriodType.MONTH.id
                     text = DateType.Type.THIS_MONTH.id.toString()
                     tag = TAG_PERIOD_TYPE
                     values?.apply {
-                        add(firstDayOfMonth(date).firstTimeOfDay().toStringFormat("yyyy-MM-dd'T'HH:mm:ss"))
+                        add(date.firstDayOfMonth().firstTimeOfDay().toStringFormat("yyyy-MM-dd'T'HH:mm:ss").orEmpty())
                     }
                     values?.apply {
-                        add(lastDayOfMonth(date).lastTimeOfDay().toStringFormat("yyyy-MM-dd'T'HH:mm:ss"))
+                        add(date.lastDayOfMonth().lastTimeOfDay().toStringFormat("yyyy-MM-dd'T'HH:mm:ss").orEmpty())
                     }
-                    visibility = false
+                    isVisibility = false
                 })
             }
         }
@@ -375,7 +375,7 @@ abstract class BaseSalesAnalysisActivity : BaseLookupActivity() {
         (adapter as? SalesAnalysisItemsAdapter)?.apply {
             data = mData
             type = adapterType
-            isReadOnly = recyclerReadonly
+            readOnly = recyclerReadonly
         }
     }
 
@@ -470,7 +470,7 @@ abstract class BaseSalesAnalysisActivity : BaseLookupActivity() {
     private fun setFooterNumber4(d: Double? = 0.00) {
         mFooterNumber4 = d
         setFooterText4(getFooterNumber4Text(d))
-        setFooterTextColor4(getColorByNumberV2(d))
+        setFooterTextColor4(d.getColorByNumberV2())
     }
 
     private fun setFooterText(s: String? = "") {

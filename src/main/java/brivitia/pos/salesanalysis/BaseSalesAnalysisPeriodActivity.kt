@@ -20,7 +20,7 @@ import brivitia.posapi.salesanalysis.SalesAnalysisModel
 
 abstract class BaseSalesAnalysisPeriodActivity : BaseSalesAnalysisActivity() {
 
-    override fun getAdapterType(): SalesAnalysisItemsAdapter.Type {
+    override val adapterType: SalesAnalysisItemsAdapter.Type get() {
         return SalesAnalysisItemsAdapter.Type.NON_QTY
     }
 
@@ -82,12 +82,12 @@ abstract class BaseSalesAnalysisPeriodActivity : BaseSalesAnalysisActivity() {
         getBottomSheetFragment(data)?.show(supportFragmentManager, "TAG_SALES_ANALYSIS_BOTTOM_SHEET")
     }
 
-    override fun getDrawerFragment(): Fragment {
+    override val drawerFragment: Fragment get() {
         // A null isMain is treated as true.
         return SalesAnalysisFilterFragment.newInstance(reportType.id, isMain ?: true, 1)
     }
 
-    override fun getByPassHeaderSubText(): String {
+    override val byPassHeaderSubText: String? get() {
         return ""
     }
 }

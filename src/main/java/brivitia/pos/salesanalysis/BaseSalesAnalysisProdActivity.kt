@@ -17,7 +17,7 @@ abstract class BaseSalesAnalysisProdActivity : BaseSalesAnalysisActivity() {
         return SalesAnalysisProdBottomSheetFragment.newInstance(data?.name, reportType.id, false, salesAnalysisMainFilterPass, salesAnalysisSorting,  data?.name)
     }
 
-    override fun getDrawerFragment(): Fragment {
+    override val drawerFragment: Fragment get() {
         return SalesAnalysisFilterFragment.newInstance(reportType.id, isMain ?: true, 0)
     }
 
@@ -33,7 +33,7 @@ abstract class BaseSalesAnalysisProdActivity : BaseSalesAnalysisActivity() {
         setFooterNumber(sumQty)
     }
 
-    override fun getByPassHeaderSubText(): String {
+    override val byPassHeaderSubText: String? get() {
         return ""
     }
 

@@ -44,7 +44,7 @@ class SalesAnalysisMenuActivity : BaseActivity() {
                     ).forEach {
                         this.add(MenuItem().apply {
                             id = it.id
-                            text = getText(it, this@SalesAnalysisMenuActivity)
+                            text = it.getText(this@SalesAnalysisMenuActivity)
                         })
                     }
                 }
@@ -57,7 +57,7 @@ class SalesAnalysisMenuActivity : BaseActivity() {
                 items = arrayListOf<MenuItem>().apply {
                     this.add(MenuItem().apply {
                         id = SalesAnalysis.ReportType.Type.YEARLY.id
-                        text = getText(SalesAnalysis.ReportType.Type.YEARLY, this@SalesAnalysisMenuActivity)
+                        text = SalesAnalysis.ReportType.Type.YEARLY.getText(this@SalesAnalysisMenuActivity)
                     })
                 }
             })

@@ -56,10 +56,7 @@ class SalesAnalysisSortingActivity : BaseActivity() {
         val adapterSequence = recyclerView_SequenceDisplay.adapter
         if (adapterSequence is SortingSequenceDisplayAdapter && data != null) {
             mSortingSequenceDisplays.add(
-                    getInitial(
-                            SortingId.fromId(data.sortById),
-                            this
-                    )
+                    SortingId.fromId(data.sortById).getInitial(this)
             )
             adapterSequence.notifyItemInserted(mSortingSequenceDisplays.lastIndex)
         }
@@ -96,28 +93,19 @@ class SalesAnalysisSortingActivity : BaseActivity() {
         // available, so an incoming sequence holding AMOUNT leaves NAME and QTY here.
         if(mSortingSequenceDisplays.firstOrNull { it.sortById == sortingIdName.id } == null) {
             mSortingData.add(
-                getInitial(
-                    sortingIdName,
-                    applicationContext
-                )
+                sortingIdName.getInitial(applicationContext)
             )
         }
 
         if(mSortingSequenceDisplays.firstOrNull { it.sortById ==  sortingIdAmount.id } == null) {
             mSortingData.add(
-                getInitial(
-                    sortingIdAmount,
-                    applicationContext
-                )
+                sortingIdAmount.getInitial(applicationContext)
             )
         }
 
         if(mSortingSequenceDisplays.firstOrNull { it.sortById ==  sortingIdQuantity.id } == null) {
             mSortingData.add(
-                getInitial(
-                    sortingIdQuantity,
-                    applicationContext
-                )
+                sortingIdQuantity.getInitial(applicationContext)
             )
         }
     }
@@ -148,7 +136,7 @@ class SalesAnalysisSortingActivity : BaseActivity() {
             // the current one.
             val adapterData = recyclerView_Data.adapter
             if (adapterData is SortingDataAdapter) {
-                adapterData.setData(mSortingData)
+                adapterData.data = mSortingData
                 adapterData.notifyDataSetChanged()
             }
         }
@@ -172,11 +160,7 @@ class SalesAnalysisSortingActivity : BaseActivity() {
                         if (sequenceItem.sortByType == Type.ASC.id) Type.DESC.id else Type.ASC.id
                 }
                 sequenceItem?.sortByTypeText =
-                    getTypeText(
-                        SortingId.fromId(item?.sortById),
-                        this,
-                        SortingType.fromId(sequenceItem?.sortByType)
-                    )
+                    SortingId.fromId(item?.sortById).getTypeText(this, SortingType.fromId(sequenceItem?.sortByType))
                 adapterSequence.notifyDataSetChanged()
             }
             adapterSequence.setOnItemRemoveListener { _, _, item ->
@@ -198,7 +182,7 @@ class SalesAnalysisSortingActivity : BaseActivity() {
         } else {
             val adapterSequence = recyclerView_SequenceDisplay.adapter
             if (adapterSequence is SortingSequenceDisplayAdapter) {
-                adapterSequence.setData(mSortingSequenceDisplays)
+                adapterSequence.data = mSortingSequenceDisplays
                 adapterSequence.notifyDataSetChanged()
             }
         }

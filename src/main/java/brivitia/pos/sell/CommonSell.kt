@@ -69,7 +69,7 @@ class CommonSell(val activity: AppCompatActivity) {
         val tablePaid = PaidTable(activity).toList()
         // Each payment counts with its adjustment, and a null adjustment counts as 0. Example:
         // paid 100 with adjustment 0 against a total of 135 gives a balance of 35.
-        val totalPaid = tablePaid.sumOf { it.paidAmount + (it.PayAdjAmt ?: 0.0) }.toDoubleFormat()
+        val totalPaid = tablePaid.sumOf { it.paidAmount + (it.payAdjAmt ?: 0.0) }.toDoubleFormat()
         val totalDisc = tableBasket.sumOf { it.disc_Amt }
         val balAmount = totalBalance - (totalDisc + (table?.discountAmount ?: 0.0)) - totalPaid
         return balAmount
@@ -137,7 +137,7 @@ class CommonSell(val activity: AppCompatActivity) {
                             if (size > 0) {
                                 // The control session returned with the response is kept on the
                                 // sell row. Later saves and clearSession read it from there.
-                                sellTable[0].CS_Xsys_Id = this[0].CSXsysId
+                                sellTable[0].CS_Xsys_Id = this[0].cSXsysId
                             }
                         }
                         // Only the first header row is stored, and the sell table holds a single
@@ -164,7 +164,7 @@ class CommonSell(val activity: AppCompatActivity) {
             val controlSessions: ArrayList<ControlSessionModel> =
                 arrayListOf()
             controlSessions.add(ControlSessionModel().apply {
-                CSXsysId = table.CS_Xsys_Id
+                cSXsysId = table.CS_Xsys_Id
             })
             Session(activity).clear(controlSessions)
         }
@@ -228,17 +228,17 @@ class CommonSell(val activity: AppCompatActivity) {
                                 val table = x.first()
 
                                 // Clear the previous control session when the server returns a different one
-                                if (table?.CS_Xsys_Id != null && table.CS_Xsys_Id != this[0].CSXsysId) {
+                                if (table?.CS_Xsys_Id != null && table.CS_Xsys_Id != this[0].cSXsysId) {
                                     val controlSessions: ArrayList<ControlSessionModel> =
                                         arrayListOf()
                                     controlSessions.add(ControlSessionModel().apply {
-                                        CSXsysId = table.CS_Xsys_Id
+                                        cSXsysId = table.CS_Xsys_Id
                                     })
                                     Session(activity).clear(controlSessions)
                                 }
                                 // Assigned after the old session is cleared, so the clear uses the
                                 // previous id and the stored row gets the new one.
-                                sellTable[0].CS_Xsys_Id = this[0].CSXsysId
+                                sellTable[0].CS_Xsys_Id = this[0].cSXsysId
                             }
                         }
                         SellTable(activity).apply {
@@ -447,7 +447,7 @@ class CommonSell(val activity: AppCompatActivity) {
                 reverseFlag = "N"
                 // saveShopInv and saveShopInvQr send "H", while paidShopInv sends "Y".
                 cfmTyp = "H"
-                CSXsysId = table?.CS_Xsys_Id
+                cSXsysId = table?.CS_Xsys_Id
             }
         val saveRequest = SaveShopInvModel.Request()
         saveRequest.saveShopInvRequest = request1
@@ -488,7 +488,7 @@ class CommonSell(val activity: AppCompatActivity) {
                             val controlSessions: ArrayList<ControlSessionModel> =
                                 arrayListOf()
                             controlSessions.add(ControlSessionModel().apply {
-                                CSXsysId = table.CS_Xsys_Id
+                                cSXsysId = table.CS_Xsys_Id
                             })
                             Session(activity).clear(controlSessions)
                         }
@@ -542,11 +542,11 @@ class CommonSell(val activity: AppCompatActivity) {
                 shopId = mPsShop?.shopId
                 reverseFlag = "N"
                 cfmTyp = "H"
-                CSXsysId = table.CS_Xsys_Id
+                cSXsysId = table.CS_Xsys_Id
             }
         val requestQR = SaveShopInvModel.Request.SaveShopInvTShopInvQR()
-        requestQR.QRCode = table.QR_Code
-        requestQR.QRAmt = table.qr_Amt
+        requestQR.qRCode = table.QR_Code
+        requestQR.qRAmt = table.qr_Amt
         requestQR.billPaymentRef2 = table.billPaymentRef2
         val saveRequest = SaveShopInvModel.Request()
         saveRequest.saveShopInvTShopInvQR?.add(requestQR)
@@ -678,7 +678,7 @@ class CommonSell(val activity: AppCompatActivity) {
                 this.shopId = mPsShop?.shopId
                 reverseFlag = "N"
                 cfmTyp = "Y"
-                CSXsysId = tableSell?.CS_Xsys_Id
+                cSXsysId = tableSell?.CS_Xsys_Id
             }
         val saveRequest = SaveShopInvModel.Request()
         saveRequest.saveShopInvRequest = request
@@ -720,7 +720,7 @@ class CommonSell(val activity: AppCompatActivity) {
                                 val controlSessions: ArrayList<ControlSessionModel> =
                                     arrayListOf()
                                 controlSessions.add(ControlSessionModel().apply {
-                                    CSXsysId = tableSell.CS_Xsys_Id
+                                    cSXsysId = tableSell.CS_Xsys_Id
                                 })
                                 // Qualified so the name refers to the activity held by CommonSell
                                 // from inside the fragment listener.
@@ -761,7 +761,7 @@ class CommonSell(val activity: AppCompatActivity) {
                                 val controlSessions: ArrayList<ControlSessionModel> =
                                     arrayListOf()
                                 controlSessions.add(ControlSessionModel().apply {
-                                    CSXsysId = tableSell.CS_Xsys_Id
+                                    cSXsysId = tableSell.CS_Xsys_Id
                                 })
                                 Session(activity).clear(controlSessions)
                             }

@@ -39,11 +39,11 @@ class CreateProductListener(
             this.prodBarcode = activity.findViewById<XInputText>(R.id.textInput_Barcode).text
         }.let { req ->
             ProductApi().prodBarcode(
-                activityX = activity,
-                req = req,
+                context = activity,
+                request = req,
                 listener = object :
                     ApiAlertActivityListener<ProdBarcodeModel.Response>(
-                        activityX = activity,
+                        activity = activity,
                         tag = "TAG_API_PROD_BARCODE"
                     ) {
                     override fun alertSuccess(
@@ -78,11 +78,11 @@ class CreateProductListener(
                         // field's current text.
                         start(
                             ProductRegisterManualActivity.newInstance(
-                                activity = activity,
+                                context = activity,
                                 cmdGrp1Model = cmdGrp1,
                                 cmdGrp3Model = cmdGrp3,
-                                flagDefault = "N",
-                                prodBarcode = activity.findViewById<XInputText>(R.id.textInput_Barcode).text
+                                shopSalesButtonFlag = "N",
+                                barcode = activity.findViewById<XInputText>(R.id.textInput_Barcode).text
                             ),
                             activity,
                             7

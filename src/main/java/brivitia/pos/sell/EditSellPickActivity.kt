@@ -23,6 +23,14 @@ import brivitia.shopmasterapi.shop.MPsShopPosModel
 import java.math.RoundingMode
 import java.text.DecimalFormat
 
+/**
+ * File-private keys; another file may reuse these names without clashing.
+ */
+private const val TAG_DIALOG_ADD_GIFT = "TAG_DIALOG_ADD_GIFT"
+private const val ARGUMENT_MPS_SHOP = "ARGUMENT_MPS_SHOP"
+private const val ARGUMENT_ID = "ARGUMENT_ID"
+
+
 class EditSellPickActivity : BaseActivity(), AddGiftDialogFragment.OnConfirmDialogClickListener {
 
     private var dataEdit: BasketSellTable.ENTRIES? = null
@@ -68,7 +76,7 @@ class EditSellPickActivity : BaseActivity(), AddGiftDialogFragment.OnConfirmDial
         val tbl = BasketSellTable(this)
         dataEdit = tbl.first(id)
         findViewById<XInputNumberIncrementer>(R.id.inputIncrement_Quantity)
-            .setMinValue(0F)
+            .minValue = 0F
         // The percent is limited to 0–100, so the derived amount never exceeds the gross.
         findViewById<XInputText>(R.id.inputText_Discount_Percent).setMinMax(0.0, 100.0)
 
@@ -142,7 +150,7 @@ class EditSellPickActivity : BaseActivity(), AddGiftDialogFragment.OnConfirmDial
         findViewById<XInputNumberIncrementer>(R.id.inputIncrement_Quantity).setXTextChangedListener(
             object :
                 XInputNumberIncrementer.XTextChangedListener {
-                override fun afterTextChanged(s: Editable) {
+                override fun afterTextChanged(s: Editable?) {
                     if (skipQty) return
                     val data = dataEdit
                     if (data != null) {
@@ -156,8 +164,7 @@ class EditSellPickActivity : BaseActivity(), AddGiftDialogFragment.OnConfirmDial
                     validate()
                 }
 
-                override fun beforeTextChanged(
-                    s: CharSequence,
+                override fun beforeTextChanged(s: CharSequence?,
                     start: Int,
                     count: Int,
                     after: Int
@@ -165,8 +172,7 @@ class EditSellPickActivity : BaseActivity(), AddGiftDialogFragment.OnConfirmDial
 
                 }
 
-                override fun onTextChanged(
-                    s: CharSequence,
+                override fun onTextChanged(s: CharSequence?,
                     start: Int,
                     before: Int,
                     count: Int
@@ -177,23 +183,23 @@ class EditSellPickActivity : BaseActivity(), AddGiftDialogFragment.OnConfirmDial
             })
         findViewById<XInputText>(R.id.inputText_Discount_Percent).setXTextChangedListener(object :
             XInputText.XTextChangedListener {
-            override fun afterTextChanged(s: Editable) {
+            override fun afterTextChanged(s: Editable?) {
                 if (skipDiscountPercent) return
                 validate()
             }
 
-            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
             }
 
         })
         findViewById<XInputText>(R.id.inputText_Discount_Amount).setXTextChangedListener(object :
             XInputText.XTextChangedListener {
-            override fun afterTextChanged(s: Editable) {
+            override fun afterTextChanged(s: Editable?) {
                 if (skipDiscount) return
                 // Typing an amount clears the percent, so the typed amount governs in validate().
                 // Clearing the percent also fires the percent listener, which runs validate() once
@@ -202,27 +208,27 @@ class EditSellPickActivity : BaseActivity(), AddGiftDialogFragment.OnConfirmDial
                 validate()
             }
 
-            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
             }
 
         })
         findViewById<XInputText>(R.id.inputText_SalesPrice).setXTextChangedListener(object :
             XInputText.XTextChangedListener {
-            override fun afterTextChanged(s: Editable) {
+            override fun afterTextChanged(s: Editable?) {
                 if (skipSalePrice) return
                 validate()
             }
 
-            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
             }
 
@@ -433,7 +439,7 @@ class EditSellPickActivity : BaseActivity(), AddGiftDialogFragment.OnConfirmDial
 
     override fun onConfirmClickDialogClick(
         v: View?,
-        tag: String,
+        tag: String?,
         dialog: AddGiftDialogFragment?
     ) {
         dialog?.dismissAllowingStateLoss()

@@ -60,10 +60,10 @@ class HoldBillActivity : BaseLookupActivity(), AlertDialog2.Listener.OnButtonCli
      */
     private var mShopInvIdDelete: Int? = null
 
-    override fun getToolbarTitle(): String = getString(R.string.bill_hold)
-    override fun getTagApi(): String = TAG_API_SHOP_INV_QUERY_BILL
-    override fun getShowSearch() = false
-    override fun getAdapter(): RecyclerView.Adapter<*> {
+    override val toolbarTitle: String get() = getString(R.string.bill_hold)
+    override val tagApi: String get() = TAG_API_SHOP_INV_QUERY_BILL
+    override val showSearch: Boolean get() = false
+    override val adapter: RecyclerView.Adapter<*> get() {
         // The adapter gets the invoice id from the launch intent, and notifyAdapter passes it
         // again on every refresh.
         return HoldBillRecyclerAdapter(mQueryBill, getShopInvId()).apply {
@@ -76,7 +76,7 @@ class HoldBillActivity : BaseLookupActivity(), AlertDialog2.Listener.OnButtonCli
                 mShopInvIdDelete = data.shopInvId
                 AlertDialog2.Builder(
                     message = getString(R.string.question_delete_hold_sell_bill),
-                    textButtonRight = getString(R.string.confirm)
+                    buttonRightText = getString(R.string.confirm)
                 ).show(supportFragmentManager, TAG_DIALOG_DELETE_BILL)
             }
         }
@@ -85,8 +85,8 @@ class HoldBillActivity : BaseLookupActivity(), AlertDialog2.Listener.OnButtonCli
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
         when(adapter){
             is HoldBillRecyclerAdapter -> {
-                adapter.setData(mQueryBill)
-                adapter.setShopInvId(getShopInvId())
+                adapter.data = mQueryBill
+                adapter.shopInvId = getShopInvId()
             }
         }
     }
@@ -112,7 +112,7 @@ class HoldBillActivity : BaseLookupActivity(), AlertDialog2.Listener.OnButtonCli
             // currentPageSize is not reset here, so a refresh asks for as many rows as are already
             // shown.
             paging.isLastPage = false
-            swipeRefresh = true
+            setSwipeRefresh(true)
         }
         request.filter?.search = searchText
         request.filter?.pagingTo = paging.currentPageSize
@@ -187,8 +187,8 @@ class HoldBillActivity : BaseLookupActivity(), AlertDialog2.Listener.OnButtonCli
         CommonSell(this).queryShopInvBillHoldBill(
             shopInvId = shopInvId_Select,
             controlSession = controlSession,
-            tagApi = TAG_API_QUERY_SHOP_INV_BILL,
-            onPostSuccess = {
+            tag = TAG_API_QUERY_SHOP_INV_BILL,
+            onNext = {
                 setResult(Activity.RESULT_OK, Intent().apply {
                     // The caller reads these three extras from the result. controlSession is the
                     // one last set by a session prompt.

@@ -63,15 +63,15 @@ class OpenEdcSuccessListener(
 
                         // The amount offered is the balance read when the reference query returns,
                         // not when the bank list arrived.
-                        val paidAmount = CommonSell(activity).balanceAmount
+                        val paidAmount = CommonSell(activity).getBalanceAmount()
 
                         EdcPaidRefDialogFragment.newInstance(
                             paidAmount,
-                            edcName = activity.getString(R.string.edc),
-                            data = activity.getMpsShopResponse(),
-                            bank = bankEdc,
-                            queryRefData = data?.queryPaymentBankEDCResponse,
-                            edcType = EdcPaidRefDialogFragment.Companion.EdcType.EDC
+                            title = activity.getString(R.string.edc),
+                            mpsShop = activity.getMpsShopResponse(),
+                            bankEDC = bankEdc,
+                            bankEdcDetail = data?.queryPaymentBankEDCResponse,
+                            type = EdcPaidRefDialogFragment.Companion.EdcType.EDC
                         )
                             .show(activity.supportFragmentManager, "TAG_EDC_DIALOG")
                     }

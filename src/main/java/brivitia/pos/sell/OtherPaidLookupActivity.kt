@@ -36,9 +36,9 @@ class OtherPaidLookupActivity : BaseLookupActivity() {
 
     private var dataOthPaymentTyp = ArrayList<QueryOthPaymentTypModel.Response.QueryOthPaymentTypResponse>()
 
-    override fun getToolbarTitle() = getString(R.string.other_payment)
+    override val toolbarTitle: String get() = getString(R.string.other_payment)
 
-    override fun getAdapter(): RecyclerView.Adapter<*> =
+    override val adapter: RecyclerView.Adapter<*> get() =
         OtherPaidLookupAdapter(dataOthPaymentTyp, othPaymentTypId).apply {
             // Returns the chosen item under EXT_DATA_OTHER_PAYMENT and closes the lookup.
             setOnItemClickListener { _, data ->
@@ -57,8 +57,8 @@ class OtherPaidLookupActivity : BaseLookupActivity() {
      */
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
         if (adapter is OtherPaidLookupAdapter) {
-            adapter.setData(dataOthPaymentTyp)
-            adapter.setOtherPaymentTypId(othPaymentTypId)
+            adapter.data = dataOthPaymentTyp
+            adapter.otherPaymentTypId = othPaymentTypId
         }
     }
 
@@ -71,7 +71,7 @@ class OtherPaidLookupActivity : BaseLookupActivity() {
         return dataOthPaymentTyp.isEmpty()
     }
 
-    override fun getTagApi() = TAG_API_LOOKUP_OTHER_PAID
+    override val tagApi: String get() = TAG_API_LOOKUP_OTHER_PAID
 
     override fun onPost(isScrollLoad: Boolean?, isError: Boolean?) {
         // Only the first shop in the extra is used; with no extra or an empty shop list no request
@@ -90,7 +90,7 @@ class OtherPaidLookupActivity : BaseLookupActivity() {
                 ShopPaymentApi()
                     .getQueryOthPaymentTyp(this, requestApi, object : ApiAlertActivityListener<QueryOthPaymentTypModel.Response>(
                         this@OtherPaidLookupActivity,
-                        getTagApi()
+                        tagApi
                     ) {
                         override fun alertSuccess(
                             oResponse: ServiceResponse,

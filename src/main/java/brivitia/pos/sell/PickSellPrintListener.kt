@@ -21,7 +21,7 @@ class PickSellPrintListener(
 
     override fun alertSuccess(oResponse: ServiceResponse, data: GetPrinterModel.Response?,
                               responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
-        PrinterCommon().print(activity, data, CommonSell(activity).totalAmount, false, object : CorePrinterCommonListener() {
+        PrinterCommon().print(activity, data, CommonSell(activity).getTotalAmount(), false, object : CorePrinterCommonListener() {
             override fun onCancel() {
                 onNext.invoke()
             }

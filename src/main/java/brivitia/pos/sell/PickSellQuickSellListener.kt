@@ -52,11 +52,11 @@ class PickSellQuickSellListener internal constructor(private val activity: PickS
         mdlSell = SellTable(activity).first()
 
         if (mdlSell?.shopInvId != null) {
-            CommonSell(activity).queryShopInvBill(mdlSell.shopInvId, null,
+            CommonSell(activity).queryShopInvBill(mdlSell?.shopInvId, null,
                     "TAG_API_QUICK_COMMAND", {
                 // The balance is read only after the bill query has completed, inside its
                 // callback.
-                var payAmount = CommonSell(activity).balanceAmount
+                var payAmount = CommonSell(activity).getBalanceAmount()
                 if (payAmount > 0) {
                     val roundAmount = payAmount % 1
 

@@ -29,7 +29,7 @@ class PrintAlertListener(
         PrinterCommon().print(
             activity,
             data,
-            CommonSell(activity).totalAmount,
+            CommonSell(activity).getTotalAmount(),
             false,
             object : CorePrinterCommonListener() {
                 override fun onCancel() {

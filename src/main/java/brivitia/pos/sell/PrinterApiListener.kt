@@ -26,7 +26,7 @@ class PrinterApiListener(
         PrinterCommon().print(
             activity,
             data,
-            CommonSell(activity).totalAmount,
+            CommonSell(activity).getTotalAmount(),
             false,
             object : CorePrinterCommonListener() {
                 // Cancelling and a successful print both continue the flow with onNext.

@@ -66,7 +66,7 @@ class QuickSellSaveListener(
                 null,
                 "TAG_API_QUICK_COMMAND"
             ) {
-                var balance = CommonSell(activity).balanceAmount
+                var balance = CommonSell(activity).getBalanceAmount()
 
                 // No cash row is added when nothing is owed, but the bill is still paid below.
                 if (balance > 0) {

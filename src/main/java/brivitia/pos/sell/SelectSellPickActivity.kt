@@ -141,7 +141,7 @@ class SelectSellPickActivity : BaseActivity(),AlertDialog2.Listener.OnButtonClic
             adapter.setOnItemClickListener { _, data ->
                 start(EditSellPickActivity.newInstance(this@SelectSellPickActivity,
                         data.id,
-                        getMpsShop()), ref = this@SelectSellPickActivity,reqCode = REQ_CODE_EDIT)
+                        getMpsShop()), this@SelectSellPickActivity, REQ_CODE_EDIT)
             }
             adapter.setOnItemRemoveListener { _, data ->
                 itemDelete = data
@@ -158,7 +158,7 @@ class SelectSellPickActivity : BaseActivity(),AlertDialog2.Listener.OnButtonClic
             recyclerView.adapter = adapter
         }else{
             (recyclerView.adapter as? SelectSellPickAdapter)?.apply {
-                setData(dataProduct)
+                data = dataProduct
                 notifyDataSetChanged()
             }
         }

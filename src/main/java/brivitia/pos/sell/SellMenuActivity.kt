@@ -90,7 +90,7 @@ class SellMenuActivity : BaseActivity(), ApiDialog.OnApiAlertListener {
                     // This must come before openShopInvoiceDay, because cmdGrp3ShopInvDay sends
                     // controlSession in its request. Reversing the two would resend the old
                     // session.
-                    setControlSession(cmdGrp3?.controlSessionRequest)
+                    controlSession = cmdGrp3?.controlSessionRequest
                     openShopInvoiceDay()
                 }
 
@@ -215,7 +215,7 @@ class SellMenuActivity : BaseActivity(), ApiDialog.OnApiAlertListener {
         if (countRequest > 0) {
             val lst = ArrayList<ControlSessionModel>()
             val model = ControlSessionModel()
-            model.csXsysId = mCmdGrp3ShopInvDay?.controlSessionRequest!![0].csXsysId
+            model.cSXsysId = mCmdGrp3ShopInvDay?.controlSessionRequest!![0].cSXsysId
             lst.add(model)
             Session(this).clear(lst)
         }
@@ -263,7 +263,7 @@ class SellMenuActivity : BaseActivity(), ApiDialog.OnApiAlertListener {
                         TaxInvoiceLookupActivity.newInstance(
                             this,
                             shopId = getShopMaster()?.shopId,
-                            taxInvoiceId = -999
+                            shopInvDayCloseId = -999
                         ), this
                     )
 
@@ -273,7 +273,7 @@ class SellMenuActivity : BaseActivity(), ApiDialog.OnApiAlertListener {
         } else {
             val adapter = recyclerView.adapter
             if (adapter is SellMenuRecyclerAdapter) {
-                adapter.setData(menuItem)
+                adapter.data = menuItem
                 adapter.notifyDataSetChanged()
             }
         }
@@ -281,7 +281,7 @@ class SellMenuActivity : BaseActivity(), ApiDialog.OnApiAlertListener {
 
     private fun setEvent() {
         cardView_Sell_layout.background = GradientDrawableUtil.create(
-            intArray = intArrayOf(
+            colors = intArrayOf(
                 getColor(ColorsTheme.COLOR14),
                 getColor(ColorsTheme.COLOR1)
             ),
@@ -357,7 +357,7 @@ class SellMenuActivity : BaseActivity(), ApiDialog.OnApiAlertListener {
 
         } else {
             start(
-                SettingFirstSellActivity.newInstance(this, shopMaster = getShopMaster()),
+                SettingFirstSellActivity.newInstance(this, mpsShop = getShopMaster()),
                 this
             )
         }

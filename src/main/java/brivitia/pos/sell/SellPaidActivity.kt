@@ -9,13 +9,10 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.widget.Toast
-
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-
 import java.math.RoundingMode
 import java.text.DecimalFormat
-
 import brivitia.common.activity.BaseActivity
 import brivitia.common.api.BaseResponseAlert
 import brivitia.common.api.ServiceResponse
@@ -59,6 +56,60 @@ import brivitia.posapi.shoppayment.QueryOthPaymentTypModel
 import brivitia.posapi.shoppayment.QueryPaymentBankEDCModel
 import brivitia.posapi.shoppayment.ShopPaymentApi
 import brivitia.shopmasterapi.shop.MPsShopPosModel
+
+/**
+ * Each tag names the API call or dialog a callback belongs to, so each value must stay unique
+ * within this activity.
+ */
+private const val TAG_API_BANK_EDC = "TAG_API_BANK_EDC"
+private const val TAG_API_SHOPPAYMENTCC = "TAG_API_SHOPPAYMENTCC"
+private const val TAG_CASH_DIALOG = "TAG_CASH_DIALOG"
+private const val TAG_EDC_DIALOG = "TAG_EDC_DIALOG"
+
+private const val TAG_API_QUERY_SHOP_INV_BILL= "TAG_API_QUERY_SHOP_INV_BILL"
+private const val TAG_COMMAND_QR = "TAG_COMMAND_QR"
+/**
+ * The value differs from the constant's name, so anything that matches on the string must use
+ * "TAG_GET_PRINTER".
+ */
+private const val TAG_API_GET_PRINTER = "TAG_GET_PRINTER"
+
+private const val TAG_COMMAND_PAID_EDC= "TAG_COMMAND_PAID_EDC"
+private const val TAG_COMMAND_PRACHARAT_EDC= "TAG_COMMAND_PRACHARAT_EDC"
+private const val TAG_SELECT_EDC_DIALOG = "TAG_SELECT_EDC_DIALOG"
+private const val TAG_PRACHARAT_DIALOG = "TAG_PRACHARAT_DIALOG"
+
+private const val TAG_API_SHOP_INV_DELETE_BILL = "TAG_API_SHOP_INV_DELETE_BILL"
+private const val TAG_API_SAVE_HOLD_BILL = "TAG_API_SAVE_HOLD_BILL"
+
+private const val TAG_DIALOG_REFERENCE_QR_PAID = "TAG_DIALOG_REFERENCE_QR_PAID"
+private const val TAG_DIALOG_QR_PAID = "TAG_DIALOG_QR_PAID"
+private const val TAG_DIALOG_RE_CASH_PAID = "TAG_DIALOG_RE_CASH_PAID"
+
+private const val TAG_DIALOG_SAVE_SUCCESS = "TAG_DIALOG_SAVE_SUCCESS"
+private const val TAG_DIALOG_CANCEL_BILL = "TAG_DIALOG_CANCEL_BILL"
+private const val TAG_DIALOG_HOLD_BILL = "TAG_DIALOG_HOLD_BILL"
+private const val TAG_DIALOG_CALL_HOLD_BILL = "TAG_DIALOG_CALL_HOLD_BILL"
+private const val TAG_API_COMMAND_WITH_HOLD_BILL = "TAG_API_COMMAND_WITH_HOLD_BILL"
+private const val TAG_DIALOG_OTHER_PAYMENT = "TAG_DIALOG_OTHER_PAYMENT"
+private const val TAG_DIALOG_OTHER_PAYMENT_MENU = "TAG_DIALOG_OTHER_PAYMENT_MENU"
+private const val TAG_EDC_PAID_OTHER_DIALOG = "TAG_EDC_PAID_OTHER_DIALOG"
+private const val TAG_COMMAND_OTHER_PAYMENT = "TAG_COMMAND_OTHER_PAYMENT"
+
+/**
+ * Stored data is looked up by these string values, so changing a value stops lookups of anything
+ * stored under the old one.
+ */
+private const val SS_CC_DATA = "SS_CC_DATA"
+private const val SS_SHOP_INV_ID = "SS_SHOP_INV_ID"
+private const val SS_DATA_RESPONSE = "SS_DATA_RESPONSE"
+private const val SS_DATA_OTHER_PAID_MASTER = "SS_DATA_OTHER_PAID_MASTER"
+
+/**
+ * Only needs to differ from other request codes started here, so results can be told apart.
+ */
+private const val REQ_HOLD_BILL = 1
+
 
 /**
  * Payment screen for the current bill. Each tender entered here is stored as a PaidTable row.
@@ -267,16 +318,16 @@ class SellPaidActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
         val api = ShopPaymentApi()
         val request = QueryCCPaymentModel.Request()
         // shopId is null when the shop extra or its list is missing; the request is still sent.
-        request.queryCCPaymentRequest = QueryCCPaymentModel.Request.QueryCCPaymentRequest(getMpsShopResponse()?.MPsShopPosResponse?.firstOrNull()?.shopId)
-        api.getQueryCCPayment(this@SellPaidActivity, request, InitialApiListener(this, this@SellPaidActivity, tag = "TAG_API_SHOPPAYMENTCC"))
+        request.queryCCPaymentRequest = QueryCCPaymentModel.Request.QueryCCPaymentRequest(getMpsShopResponse()?.mPsShopPosResponse?.firstOrNull()?.shopId)
+        api.getQueryCCPayment(this@SellPaidActivity, request, InitialSuccessListener(this, this@SellPaidActivity, tag = "TAG_API_SHOPPAYMENTCC"))
     }
 
     private fun openEdc() {
         showLoadingProgress(this@SellPaidActivity, supportFragmentManager)
         val api = ShopPaymentApi()
         val request = QueryBankEDCModel.Request()
-        request.queryBankEDCRequest = QueryBankEDCModel.Request.QueryBankEDCRequest(getMpsShopResponse()?.MPsShopPosResponse?.firstOrNull()?.shopId)
-        api.getQueryBankEDC(this@SellPaidActivity, request, OpenEdcApiListener(this, this@SellPaidActivity, tag = "TAG_API_BANK_EDC"))
+        request.queryBankEDCRequest = QueryBankEDCModel.Request.QueryBankEDCRequest(getMpsShopResponse()?.mPsShopPosResponse?.firstOrNull()?.shopId)
+        api.getQueryBankEDC(this@SellPaidActivity, request, OpenEdcSuccessListener(this, this@SellPaidActivity, tag = "TAG_API_BANK_EDC"))
     }
 
     /**
@@ -368,7 +419,7 @@ class SellPaidActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
         if (recyclerView.adapter == null) {
             findViewById<RecyclerView>(R.id.recyclerView).setLinearVertical(this@SellPaidActivity)
             val adapter = SellPaidRecyclerAdapter(list)
-            adapter.setOnItemClickListener(SetAdapterItemClickListener)
+            adapter.setOnItemClickListener(SellPaidItemAction)
             // Removing an item deletes its PaidTable row by id and re-runs validate, which
             // refreshes the totals and this list.
             adapter.setOnItemRemoveListener { _: View, data: SellPaidModel ->
@@ -380,7 +431,7 @@ class SellPaidActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
         } else {
             val adapter = findViewById<RecyclerView>(R.id.recyclerView).adapter
             if (adapter is SellPaidRecyclerAdapter) {
-                adapter.setData(list)
+                adapter.data = list
                 adapter.notifyDataSetChanged()
             }
         }
@@ -578,10 +629,10 @@ class SellPaidActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
         val api = PrinterApi()
         val request = GetPrinterModel.Request()
         val printerRequest = GetPrinterModel.Request.PrinterRequest()
-        printerRequest.shopId = getMpsShopResponse()?.MPsShopPosResponse?.firstOrNull()?.shopId
+        printerRequest.shopId = getMpsShopResponse()?.mPsShopPosResponse?.firstOrNull()?.shopId
         printerRequest.shopInvId = dataResponse?.saveShopInvResponse!![0]?.shopInvId
         request.printerRequest = printerRequest
-        api.getPrinter(this@SellPaidActivity, request, PrintApiListener(this, onNext, this@SellPaidActivity, tag = "TAG_GET_PRINTER"))
+        api.getPrinter(this@SellPaidActivity, request, PrintAlertListener(this, onNext, this@SellPaidActivity, tag = "TAG_GET_PRINTER"))
     }
 
     /**
@@ -675,7 +726,7 @@ class SellPaidActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
         // applied before the rebuild.
         if (requestCode == 1 && data != null) {
             mShopInvId = data.getIntOrNull("EXT_SHOP_INV_ID")
-            setControlSession(data.getParcelableArrayListExtra("EXT_CONTROL_SESSION"))
+            controlSession = data.getParcelableArrayListExtra("EXT_CONTROL_SESSION")
             bindBill()
         }
     }
@@ -854,7 +905,7 @@ class SellPaidActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
 
     private fun commandPaid(tag: String) {
         showLoadingProgress(this@SellPaidActivity, supportFragmentManager)
-        CommonSell(this@SellPaidActivity).paidShopInv(getMpsShopResponse(), PaidShopInvListener(this@SellPaidActivity, tag), tag)
+        CommonSell(this@SellPaidActivity).paidShopInv(getMpsShopResponse(), CommandPaidListener(this@SellPaidActivity, tag), tag)
     }
 
     override fun onApiAlertDialogServiceErrorClick(v: View?, tag: String?, dialog: Dialog?, responseAlert: BaseResponseAlert?, data: BaseCmdGrp3?) {
@@ -898,7 +949,7 @@ class SellPaidActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
         // EDC tender. With useCCDetailFlag "Y", the card-detail dialog is shown instead of a row
         // being recorded.
         if (tag == "TAG_EDC_DIALOG") {
-            val useCCDetailFlag = getMpsShopResponse()?.MPsShopPosResponse?.firstOrNull()?.useCCDetailFlag
+            val useCCDetailFlag = getMpsShopResponse()?.mPsShopPosResponse?.firstOrNull()?.useCCDetailFlag
             if (useCCDetailFlag == "Y") {
                 EdcPaidRefOtherDialogFragment.newInstance(amount, cardNo).also {
                     it.show(supportFragmentManager, "TAG_EDC_PAID_OTHER_DIALOG")
@@ -919,11 +970,11 @@ class SellPaidActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
                     values.qrTypIdx = edcDataCC.qrTypIdx
                     values.payTypIdx = bankEDC?.payTypIdx
 
-                    values.CCBankBasketId = bankEDC?.bankBasketId
-                    values.CCNo = cardNo
+                    values.cCBankBasketId = bankEDC?.bankBasketId
+                    values.cCNo = cardNo
                     values.manualCloseQRFlag = "N"
-                    values.CCAmt = amount
-                    values.CCRvAmt = amount
+                    values.cCAmt = amount
+                    values.cCRvAmt = amount
 
                     values.paidAmount = amount
                     values.paidName = getString(R.string.edc)
@@ -954,11 +1005,11 @@ class SellPaidActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
                 values.qrTypIdx = praCharatData.qrTypIdx
                 values.payTypIdx = praCharatData.payTypIdx
 
-                values.CCBankBasketId = praCharatData.bankBasketId
-                values.CCNo = cardNo
+                values.cCBankBasketId = praCharatData.bankBasketId
+                values.cCNo = cardNo
                 values.manualCloseQRFlag = "N"
-                values.CCAmt = amount
-                values.CCRvAmt = amount
+                values.cCAmt = amount
+                values.cCRvAmt = amount
 
                 values.paidAmount = amount
                 values.paidName = getString(R.string.pracharat)
@@ -995,11 +1046,11 @@ class SellPaidActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
 
                 values.payTypIdx = paymentType?.othPaymentTypId
 
-                values.CCAmt = amount
-                values.CCRvAmt = amount
+                values.cCAmt = amount
+                values.cCRvAmt = amount
 
                 values.paidAmount = amount
-                values.QRAmt = amount
+                values.qRAmt = amount
 
                 values.paidName = paymentType?.othPaymentTypName ?: ""
                 table.add(values)
@@ -1046,17 +1097,17 @@ class SellPaidActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
 
                     values.qrTypIdx = thaiQr.qrTypIdx
                     values.payTypIdx = thaiQr.payTypIdx
-                    values.CCBankBasketId = thaiQr.bankBasketId
+                    values.cCBankBasketId = thaiQr.bankBasketId
 
                     // "N" for a QR paid directly; the reference path records "Y".
                     values.manualCloseQRFlag = "N"
-                    values.CCAmt = amount
-                    values.CCRvAmt = amount
+                    values.cCAmt = amount
+                    values.cCRvAmt = amount
 
                     values.paidAmount = amount
 
-                    values.QRAmt = amount
-                    values.QRCode = qrCode
+                    values.qRAmt = amount
+                    values.qRCode = qrCode
 
                     values.paidName = getString(R.string.qr)
                     table.add(values)
@@ -1111,16 +1162,16 @@ class SellPaidActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
 
                     values.qrTypIdx = thaiQr.qrTypIdx
                     values.payTypIdx = thaiQr.payTypIdx
-                    values.CCBankBasketId = thaiQr.bankBasketId
+                    values.cCBankBasketId = thaiQr.bankBasketId
 
                     values.manualCloseQRFlag = "Y"
-                    values.CCAmt = amount
-                    values.CCRvAmt = amount
+                    values.cCAmt = amount
+                    values.cCRvAmt = amount
 
                     values.paidAmount = amount
 
-                    values.QRAmt = amount
-                    values.QRCode = qrCode
+                    values.qRAmt = amount
+                    values.qRCode = qrCode
 
                     values.paidName = getString(R.string.qr)
                     table.add(values)

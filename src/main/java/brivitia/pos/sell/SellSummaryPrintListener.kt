@@ -30,7 +30,7 @@ class SellSummaryPrintListener(
         PrinterCommon().print(
             activity,
             data,
-            CommonSell(activity).totalAmount,
+            CommonSell(activity).getTotalAmount(),
             false,
             object : CorePrinterCommonListener() {
                 override fun onCancel() {

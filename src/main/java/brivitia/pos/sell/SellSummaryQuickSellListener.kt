@@ -61,7 +61,7 @@ class SellSummaryQuickSellListener(
         if (dataShopInvId?.shopInvId != null) {
             // The balance is read only inside the callback, after the bill query has finished.
             CommonSell(activity).queryShopInvBill(dataShopInvId.shopInvId, null, "TAG_API_QUICK_COMMAND") {
-                var balanceAmount = CommonSell(activity).balanceAmount
+                var balanceAmount = CommonSell(activity).getBalanceAmount()
                 if (balanceAmount > 0) {
                     var payAdjAmt = 0.0
                     // Fractional part of the balance, so 12.30 gives 0.30.
@@ -77,14 +77,14 @@ class SellSummaryQuickSellListener(
                     } else {
                         // Rounding step from the shop settings. Index 1 gives 0.25, 2 gives 0.50,
                         // and anything else, including missing settings, gives whole units.
-                        val priceRound = when (activity.mpsShopResponse?.mPsShopPosResponse?.firstOrNull()?.shopRoundValueIdx) {
+                        val priceRound = when (activity.getMpsShopResponse()?.mPsShopPosResponse?.firstOrNull()?.shopRoundValueIdx) {
                             1 -> 0.25 //.25
                             2 -> 0.50 //.50
                             else -> 1.0
                         }
                         // Type 1 rounds the fraction down and 2 rounds it up. Any other type
                         // leaves the balance unchanged and payAdjAmt at 0.
-                        when (activity.mpsShopResponse?.mPsShopPosResponse?.firstOrNull()?.shopRoundTypIdx) {
+                        when (activity.getMpsShopResponse()?.mPsShopPosResponse?.firstOrNull()?.shopRoundTypIdx) {
                             // Example with step 0.25: fraction 0.30 becomes 0.25, balance 12.30
                             // becomes 12.25, and payAdjAmt is 0.05.
                             1 -> {
@@ -122,7 +122,7 @@ class SellSummaryQuickSellListener(
                 // This also runs when no balance remains, paying with whatever rows PaidTable
                 // already holds.
                 CommonSell(activity)
-                    .paidShopInv(activity.mpsShopResponse, object : CommonSell.OnSaveShopInvListener {
+                    .paidShopInv(activity.getMpsShopResponse(), object : CommonSell.OnSaveShopInvListener {
                         override fun onError(
                             oResponse: ServiceResponse,
                             data: SaveShopInvModel.Response?,

@@ -125,7 +125,7 @@ class ShopSelectActivity : BaseActivity(), ApiDialog.OnApiAlertListener {
             }
         } else {
             (recyclerView.adapter as? ShopSelectRecyclerAdapter)?.run {
-                setData(dataShop)
+                data = dataShop
                 notifyDataSetChanged()
             }
         }

@@ -52,10 +52,10 @@ class SalesHistoryActivity : BaseLookupActivity(), ShopInvoiceDayFilterListener{
 	private var mIsShowTitleText = true
 
 	private fun cmdGrp3() {
-		showLoadingProgress(supportFragmentManager = supportFragmentManager)
+		showLoadingProgress(fragmentManager = supportFragmentManager)
 		val oRequest = CmdGrp3Model.Request()
 		oRequest.viewMode = 0
-		ShopInvoiceDayApi(mShopInvDayId).cmdGrp3(this, oRequest, object : ApiAlertActivityListener<CmdGrp3Model.Response>(oActivity = this, tag = TAG_API_CMD_GRP_3) {
+		ShopInvoiceDayApi(mShopInvDayId).cmdGrp3(this, oRequest, object : ApiAlertActivityListener<CmdGrp3Model.Response>(activity = this, tag = TAG_API_CMD_GRP_3) {
 			override fun alertSuccess(
 				oResponse: ServiceResponse,
 				data: CmdGrp3Model.Response?,
@@ -66,7 +66,7 @@ class SalesHistoryActivity : BaseLookupActivity(), ShopInvoiceDayFilterListener{
 				// The wrapper carries only the selected id for the detail screen.
 				oGetShopInvDay.shopInvDayResponse?.add(GetShopInvDayModel.Response.ShopInvDayResponse().apply { shopInvDayId = mShopInvDayId })
 				ShopInvoiceDayActivity.newInstance(this@SalesHistoryActivity, cmdGrp1 = null, cmdGrp3 = data, getShopInvDay = oGetShopInvDay).start(this@SalesHistoryActivity, REQ_SHOP_INVOICE_DAY)
-				dismissLoadingProgress(supportFragmentManager = supportFragmentManager)
+				dismissLoadingProgress(fragmentManager = supportFragmentManager)
 			}
 		})
 	}
@@ -87,7 +87,7 @@ class SalesHistoryActivity : BaseLookupActivity(), ShopInvoiceDayFilterListener{
 		})
 	}
 
-	override fun getAdapter(): RecyclerView.Adapter<*> {
+	override val adapter: RecyclerView.Adapter<*> get() {
 		return SalesHistoryAdapter(mUspTShopInvDay, mIsShowTitleText).apply {
 			setOnItemClickListener { _, uspTShopInvDay ->
 				mShopInvDayId = uspTShopInvDay?.shopInvDayId
@@ -96,15 +96,15 @@ class SalesHistoryActivity : BaseLookupActivity(), ShopInvoiceDayFilterListener{
 		}
 	}
 
-	override fun getDrawerFragment(): Fragment {
+	override val drawerFragment: Fragment get() {
 		return ShopInvoiceDayFilterFragment()
 	}
 
-	override fun getTagApi(): String {
+	override val tagApi: String get() {
 		return TAG_API_LISTING
 	}
 
-	override fun getToolbarTitle(): String {
+	override val toolbarTitle: String get() {
 		return getString(R.string.sales_history)
 	}
 
@@ -120,8 +120,8 @@ class SalesHistoryActivity : BaseLookupActivity(), ShopInvoiceDayFilterListener{
 
 	override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
 		if (adapter is SalesHistoryAdapter) {
-			adapter.setData(mUspTShopInvDay)
-			adapter.setShowText(mIsShowTitleText)
+			adapter.data = mUspTShopInvDay
+			adapter.isShowText = mIsShowTitleText
 		}
 	}
 
@@ -137,10 +137,10 @@ class SalesHistoryActivity : BaseLookupActivity(), ShopInvoiceDayFilterListener{
 		val oRequest = ListingModel.Request()
 		// The first value of the date filter becomes the from-date and the last becomes the
 		// to-date. A single value gives the same day for both.
-		val dateItem = getFilter()?.items?.firstOrNull { it.tag == "TAG_DATE_TYPE" || it.tag == "TAG_DATE_RANGE" }
+		val dateItem = filter?.items?.firstOrNull { it.tag == "TAG_DATE_TYPE" || it.tag == "TAG_DATE_RANGE" }
 		oRequest.listingFilter?.fromShopInvDayDate = dateItem?.values?.firstOrNull().toDateFormat(format = "dd/MM/yyyy").toStringFormat(format = "yyyy-MM-dd'T'HH:mm:ss")
 		oRequest.listingFilter?.toShopInvDayDate = dateItem?.values?.lastOrNull().toDateFormat(format = "dd/MM/yyyy").toStringFormat(format = "yyyy-MM-dd'T'HH:mm:ss")
-		oRequest.listingFilter?.shopId = getFilter()?.items?.firstOrNull { it.tag == "TAG_SHOP_ID" }?.id
+		oRequest.listingFilter?.shopId = filter?.items?.firstOrNull { it.tag == "TAG_SHOP_ID" }?.id
 		// A null argument keeps the scroll mode left by the caller.
 		if (isScrollLoad != null) {
 			paging.isScrollLoad = isScrollLoad
@@ -160,7 +160,7 @@ class SalesHistoryActivity : BaseLookupActivity(), ShopInvoiceDayFilterListener{
 		// pagingTo is the total row count wanted, not an offset, so each response holds every row
 		// from the start.
 		oRequest.filter?.pagingTo = paging.currentPageSize
-		ShopInvoiceDayApi().listing(this, oRequest, object : ApiAlertActivityListener<ListingModel.Response>(oActivity = this, tag = getTagApi()) {
+		ShopInvoiceDayApi().listing(this, oRequest, object : ApiAlertActivityListener<ListingModel.Response>(activity = this, tag = tagApi) {
 			override fun alertSuccess(
 				oResponse: ServiceResponse,
 				data: ListingModel.Response?,
@@ -205,7 +205,7 @@ class SalesHistoryActivity : BaseLookupActivity(), ShopInvoiceDayFilterListener{
 
 	override fun onShopInvoiceDayFilterSearchClick(filter: FilterModel?) {
 		super.onShopInvoiceDayFilterSearchClick(filter = filter)
-		setFilter(filter)
+		this.filter = filter
 		setOrNotifyFilterAdapter()
 		onSearch()
 		drawerClose()

@@ -184,7 +184,7 @@ class ShopInvoiceDayActivity : BaseActivity() {
             findViewById<RecyclerView>(R.id.recyclerView_BestSellers).adapter = ShopInvoiceDayBestSellersAdapter(mShopInvDayProd)
         } else {
             (findViewById<RecyclerView>(R.id.recyclerView_BestSellers).adapter as? ShopInvoiceDayBestSellersAdapter)?.apply {
-                setData(mShopInvDayProd)
+                data = mShopInvDayProd
                 notifyDataSetChanged()
             }
         }

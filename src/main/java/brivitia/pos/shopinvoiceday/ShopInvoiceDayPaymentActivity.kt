@@ -23,7 +23,7 @@ class ShopInvoiceDayPaymentActivity : BaseLookupActivity() {
 
     private var mShopInvDayOthPayment: ArrayList<CmdGrp3Model.Response.TShopInvDayOthPayment> = ArrayList()
 
-    override fun getAdapter(): RecyclerView.Adapter<*> {
+    override val adapter: RecyclerView.Adapter<*> get() {
         return ShopInvoiceDayPaymentAdapter(mShopInvDayOthPayment)
     }
 
@@ -31,13 +31,13 @@ class ShopInvoiceDayPaymentActivity : BaseLookupActivity() {
 
     override fun getOnStartTransition() = slideBottomTop()
 
-    override fun getShowSearch(): Boolean {
+    override val showSearch: Boolean get() {
         return false
     }
 
-    override fun getTagApi(): String = ""
+    override val tagApi: String get() = ""
 
-    override fun getToolbarTitle(): String {
+    override val toolbarTitle: String get() {
         return getString(R.string.payment)
     }
 
@@ -47,7 +47,7 @@ class ShopInvoiceDayPaymentActivity : BaseLookupActivity() {
     }
 
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
-        (adapter as? ShopInvoiceDayPaymentAdapter)?.setData(mShopInvDayOthPayment)
+        (adapter as? ShopInvoiceDayPaymentAdapter)?.data = mShopInvDayOthPayment
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -23,7 +23,7 @@ class ShopInvoiceDayProdActivity : BaseLookupActivity() {
 
     private var mShopInvDayProd: ArrayList<CmdGrp3Model.Response.TShopInvDayProd> = ArrayList()
 
-    override fun getAdapter(): RecyclerView.Adapter<*> {
+    override val adapter: RecyclerView.Adapter<*> get() {
         return ShopInvoiceDayProdAdapter(mShopInvDayProd)
     }
 
@@ -31,9 +31,9 @@ class ShopInvoiceDayProdActivity : BaseLookupActivity() {
 
     override fun getOnStartTransition() = slideBottomTop()
 
-    override fun getTagApi(): String = ""
+    override val tagApi: String get() = ""
 
-    override fun getToolbarTitle(): String {
+    override val toolbarTitle: String get() {
         return getString(R.string.all_product)
     }
 
@@ -43,7 +43,7 @@ class ShopInvoiceDayProdActivity : BaseLookupActivity() {
     }
 
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
-        (adapter as? ShopInvoiceDayProdAdapter)?.setData(mShopInvDayProd)
+        (adapter as? ShopInvoiceDayProdAdapter)?.data = mShopInvDayProd
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

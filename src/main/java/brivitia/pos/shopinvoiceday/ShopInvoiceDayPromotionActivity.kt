@@ -57,23 +57,23 @@ class ShopInvoiceDayPromotionActivity : BaseLookupActivity() {
         return intent?.getParcelableExtra(EXT_CMD_GRP_3)
     }
 
-    override fun getAdapter(): RecyclerView.Adapter<*> {
+    override val adapter: RecyclerView.Adapter<*> get() {
         return ShopInvoiceDayPromotionAdapter(mShopInvDayOthDisc)
     }
 
     override fun getOnFinishTransition() {
-        slideTopBottom(this)
+        slideTopBottom()
     }
 
     override fun getOnStartTransition() {
-        slideBottomTop(this)
+        slideBottomTop()
     }
 
-    override fun getTagApi(): String {
+    override val tagApi: String get() {
         return ""
     }
 
-    override fun getToolbarTitle(): String {
+    override val toolbarTitle: String get() {
         return getString(R.string.promotion)
     }
 
@@ -86,7 +86,7 @@ class ShopInvoiceDayPromotionActivity : BaseLookupActivity() {
 
     override fun notifyAdapter(adapter: RecyclerView.Adapter<*>) {
         if (adapter is ShopInvoiceDayPromotionAdapter) {
-            adapter.setData(mShopInvDayOthDisc)
+            adapter.data = mShopInvDayOthDisc
         }
     }
 

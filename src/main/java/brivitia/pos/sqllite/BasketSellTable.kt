@@ -29,10 +29,10 @@ class BasketSellTable (context: Context) : DBHelper(context){
         return a
     }
 
-    fun delete(Prod_Barcode: String,dbTran: SQLiteDatabase ?=null): Int {
+    fun delete(prod_Barcode: String,dbTran: SQLiteDatabase ?=null): Int {
         var a= 0
         val log= ArrayList<String>()
-        log.add(Prod_Barcode)
+        log.add(prod_Barcode)
         val db = dbTran ?: readableDatabase
         a = db.delete(TableName,"${ENTRIES.Prod_Barcode} = ?",log.toTypedArray())
         if (!db.inTransaction()) db.takeIf{it.isOpen}?.close()
@@ -62,45 +62,45 @@ class BasketSellTable (context: Context) : DBHelper(context){
             val data= ENTRIES()
             // a stored -1 stands for "no value" in the nullable id columns
             data.id= cursor.getInt(0)
-            data.Xsys_Id= cursor.getInt(1)
-            data.Vat_Typ_Idx= if (cursor.getInt(2) == -1) null else cursor.getInt(2)
-            data.Serv_Charge_Flag= cursor.getString(3)
-            data.Uom_Id= cursor.getInt(4)
-            data.Uom_Code= cursor.getString(5)
-            data.Prod_Lot_Id= if (cursor.getInt(6) == -1) null else cursor.getInt(6)
-            data.Prod_Grp_Id= if (cursor.getInt(7) == -1) null else cursor.getInt(7)
-            data.Prod_Sgrp_Id= if (cursor.getInt(8) == -1) null else cursor.getInt(8)
-            data.Shop_Recommend_Typ_Idx= if (cursor.getInt(9) == -1) null else cursor.getInt(9)
-            data.Prod_Ord_Typ_Idx= if (cursor.getInt(10) == -1) null else cursor.getInt(10)
-            data.Wgt_Base_Flag= cursor.getString(11)
-            data.Prod_Remark_Grp_Id= if (cursor.getInt(12) == -1) null else cursor.getInt(12)
-            data.Left_Ord_Qty= cursor.getDouble(13)
-            data.Remark= cursor.getString(14)
-            data.Manual_Bom_Flag= cursor.getString(15)
-            data.Min_Price= cursor.getDouble(16)
-            data.Show_Promo_Desc= cursor.getString(17)
-            data.Select_Sub_Combo_Flag= cursor.getString(18)
-            data.Shop_Manual_Bom_Qty= cursor.getDouble(19)
-            data.Expected_Shop_Ord_Min= cursor.getDouble(20)
-            data.Prod_Id= cursor.getInt(21)
-            data.BillId= cursor.getInt(22)
-            data.Prod_Name= cursor.getString(23)
-            data.Shop_Inv_Qty= cursor.getDouble(24)
-            data.Sale_Price= cursor.getDouble(25)
-            data.Disc_Pct= cursor.getDouble(26)
-            data.Disc_Amt= cursor.getDouble(27)
-            data.Prod_Barcode= cursor.getString(28)
-            data.Serv_Charge_Able_Amt= cursor.getDouble(29)
-            data.Vat_Able_Amt= cursor.getDouble(30)
-            data.Non_Vat_Able_Amt= cursor.getDouble(31)
-            data.Shop_Inv_Before_Disc_Amt= cursor.getDouble(32)
-            data.Shop_Inv_Amt= cursor.getDouble(33)
-            data.Shop_Inv_xsys_Id= if (cursor.getInt(34) == -1) null else cursor.getInt(34)
+            data.xsys_Id= cursor.getInt(1)
+            data.vat_Typ_Idx= if (cursor.getInt(2) == -1) null else cursor.getInt(2)
+            data.serv_Charge_Flag= cursor.getString(3)
+            data.uom_Id= cursor.getInt(4)
+            data.uom_Code= cursor.getString(5)
+            data.prod_Lot_Id= if (cursor.getInt(6) == -1) null else cursor.getInt(6)
+            data.prod_Grp_Id= if (cursor.getInt(7) == -1) null else cursor.getInt(7)
+            data.prod_Sgrp_Id= if (cursor.getInt(8) == -1) null else cursor.getInt(8)
+            data.shop_Recommend_Typ_Idx= if (cursor.getInt(9) == -1) null else cursor.getInt(9)
+            data.prod_Ord_Typ_Idx= if (cursor.getInt(10) == -1) null else cursor.getInt(10)
+            data.wgt_Base_Flag= cursor.getString(11)
+            data.prod_Remark_Grp_Id= if (cursor.getInt(12) == -1) null else cursor.getInt(12)
+            data.left_Ord_Qty= cursor.getDouble(13)
+            data.remark= cursor.getString(14)
+            data.manual_Bom_Flag= cursor.getString(15)
+            data.min_Price= cursor.getDouble(16)
+            data.show_Promo_Desc= cursor.getString(17)
+            data.select_Sub_Combo_Flag= cursor.getString(18)
+            data.shop_Manual_Bom_Qty= cursor.getDouble(19)
+            data.expected_Shop_Ord_Min= cursor.getDouble(20)
+            data.prod_Id= cursor.getInt(21)
+            data.billId= cursor.getInt(22)
+            data.prod_Name= cursor.getString(23)
+            data.shop_Inv_Qty= cursor.getDouble(24)
+            data.sale_Price= cursor.getDouble(25)
+            data.disc_Pct= cursor.getDouble(26)
+            data.disc_Amt= cursor.getDouble(27)
+            data.prod_Barcode= cursor.getString(28)
+            data.serv_Charge_Able_Amt= cursor.getDouble(29)
+            data.vat_Able_Amt= cursor.getDouble(30)
+            data.non_Vat_Able_Amt= cursor.getDouble(31)
+            data.shop_Inv_Before_Disc_Amt= cursor.getDouble(32)
+            data.shop_Inv_Amt= cursor.getDouble(33)
+            data.shop_Inv_xsys_Id= if (cursor.getInt(34) == -1) null else cursor.getInt(34)
             // Label_Price and Cus_Prod_Name are not table columns. They are rebuilt from
             // Sale_Price and Prod_Name on every read, so any other values set before saving are
             // lost.
-            data.Label_Price = data.Sale_Price
-            data.Cus_Prod_Name = data.Prod_Name
+            data.label_Price = data.sale_Price
+            data.cus_Prod_Name = data.prod_Name
             models.add(data)
             cursor.moveToNext()
         }
@@ -136,63 +136,63 @@ class BasketSellTable (context: Context) : DBHelper(context){
         val db=this.writableDatabase
         db.beginTransaction()
         try {
-            if (data.Shop_Inv_Qty > 0) {
+            if (data.shop_Inv_Qty > 0) {
                 // For example, a quantity of 2 at a Sale_Price of 50 gives
                 // Shop_Inv_Before_Disc_Amt = 100.
-                data.Shop_Inv_Before_Disc_Amt = data.Shop_Inv_Qty * data.Sale_Price
+                data.shop_Inv_Before_Disc_Amt = data.shop_Inv_Qty * data.sale_Price
                 // A positive Disc_Pct overrides any given Disc_Amt: 10% of 100 gives 10, so
                 // Shop_Inv_Amt is 90. With Disc_Pct at 0, a given Disc_Amt of 5 is kept, giving
                 // 95.
-                data.Disc_Amt = if (data.Disc_Pct > 0.00) {
-                    data.Shop_Inv_Before_Disc_Amt * data.Disc_Pct / 100
+                data.disc_Amt = if (data.disc_Pct > 0.00) {
+                    data.shop_Inv_Before_Disc_Amt * data.disc_Pct / 100
                 } else {
-                    data.Disc_Amt
+                    data.disc_Amt
                 }
-                data.Shop_Inv_Amt = data.Shop_Inv_Before_Disc_Amt - data.Disc_Amt
-                data.Serv_Charge_Able_Amt = 0.0
+                data.shop_Inv_Amt = data.shop_Inv_Before_Disc_Amt - data.disc_Amt
+                data.serv_Charge_Able_Amt = 0.0
                 // Only Vat_Typ_Idx 3 fills Vat_Able_Amt, and null or any other value fills
                 // Non_Vat_Able_Amt. The other bucket is not reset and keeps whatever it already
                 // held.
-                if (data.Vat_Typ_Idx == 3) {
-                    data.Vat_Able_Amt = data.Shop_Inv_Amt
+                if (data.vat_Typ_Idx == 3) {
+                    data.vat_Able_Amt = data.shop_Inv_Amt
                 } else {
-                    data.Non_Vat_Able_Amt = data.Shop_Inv_Amt
+                    data.non_Vat_Able_Amt = data.shop_Inv_Amt
                 }
                 val stock = ContentValues().apply {
-                    put(ENTRIES.Xsys_Id, data.Xsys_Id)
-                    put(ENTRIES.Vat_Typ_Idx, data.Vat_Typ_Idx)
-                    put(ENTRIES.Serv_Charge_Flag, data.Serv_Charge_Flag)
-                    put(ENTRIES.Uom_Id, data.Uom_Id)
-                    put(ENTRIES.Uom_Code, data.Uom_Code)
-                    put(ENTRIES.Prod_Lot_Id, data.Prod_Lot_Id)
-                    put(ENTRIES.Prod_Grp_Id, data.Prod_Grp_Id)
-                    put(ENTRIES.Prod_Sgrp_Id, data.Prod_Sgrp_Id)
-                    put(ENTRIES.Shop_Recommend_Typ_Idx, data.Shop_Recommend_Typ_Idx)
-                    put(ENTRIES.Prod_Ord_Typ_Idx, data.Prod_Ord_Typ_Idx)
-                    put(ENTRIES.Wgt_Base_Flag, data.Wgt_Base_Flag)
-                    put(ENTRIES.Prod_Remark_Grp_Id, data.Prod_Remark_Grp_Id)
-                    put(ENTRIES.Left_Ord_Qty, data.Left_Ord_Qty)
-                    put(ENTRIES.Remark, data.Remark)
-                    put(ENTRIES.Manual_Bom_Flag, data.Manual_Bom_Flag)
-                    put(ENTRIES.Min_Price, data.Min_Price)
-                    put(ENTRIES.Show_Promo_Desc, data.Show_Promo_Desc)
-                    put(ENTRIES.Select_Sub_Combo_Flag, data.Select_Sub_Combo_Flag)
-                    put(ENTRIES.Shop_Manual_Bom_Qty, data.Shop_Manual_Bom_Qty)
-                    put(ENTRIES.Expected_Shop_Ord_Min, data.Expected_Shop_Ord_Min)
-                    put(ENTRIES.Prod_Id, data.Prod_Id)
-                    put(ENTRIES.BillId, data.BillId)
-                    put(ENTRIES.Prod_Name, data.Prod_Name)
-                    put(ENTRIES.Shop_Inv_Qty, data.Shop_Inv_Qty)
-                    put(ENTRIES.Sale_Price, data.Sale_Price)
-                    put(ENTRIES.Disc_Pct, data.Disc_Pct)
-                    put(ENTRIES.Disc_Amt, data.Disc_Amt)
-                    put(ENTRIES.Prod_Barcode, data.Prod_Barcode)
-                    put(ENTRIES.Serv_Charge_Able_Amt, data.Serv_Charge_Able_Amt)
-                    put(ENTRIES.Vat_Able_Amt, data.Vat_Able_Amt)
-                    put(ENTRIES.Non_Vat_Able_Amt, data.Non_Vat_Able_Amt)
-                    put(ENTRIES.Shop_Inv_Before_Disc_Amt, data.Shop_Inv_Before_Disc_Amt)
-                    put(ENTRIES.Shop_Inv_Amt, data.Shop_Inv_Amt)
-                    put(ENTRIES.Shop_Inv_xsys_Id, data.Shop_Inv_xsys_Id)
+                    put(ENTRIES.Xsys_Id, data.xsys_Id)
+                    put(ENTRIES.Vat_Typ_Idx, data.vat_Typ_Idx)
+                    put(ENTRIES.Serv_Charge_Flag, data.serv_Charge_Flag)
+                    put(ENTRIES.Uom_Id, data.uom_Id)
+                    put(ENTRIES.Uom_Code, data.uom_Code)
+                    put(ENTRIES.Prod_Lot_Id, data.prod_Lot_Id)
+                    put(ENTRIES.Prod_Grp_Id, data.prod_Grp_Id)
+                    put(ENTRIES.Prod_Sgrp_Id, data.prod_Sgrp_Id)
+                    put(ENTRIES.Shop_Recommend_Typ_Idx, data.shop_Recommend_Typ_Idx)
+                    put(ENTRIES.Prod_Ord_Typ_Idx, data.prod_Ord_Typ_Idx)
+                    put(ENTRIES.Wgt_Base_Flag, data.wgt_Base_Flag)
+                    put(ENTRIES.Prod_Remark_Grp_Id, data.prod_Remark_Grp_Id)
+                    put(ENTRIES.Left_Ord_Qty, data.left_Ord_Qty)
+                    put(ENTRIES.Remark, data.remark)
+                    put(ENTRIES.Manual_Bom_Flag, data.manual_Bom_Flag)
+                    put(ENTRIES.Min_Price, data.min_Price)
+                    put(ENTRIES.Show_Promo_Desc, data.show_Promo_Desc)
+                    put(ENTRIES.Select_Sub_Combo_Flag, data.select_Sub_Combo_Flag)
+                    put(ENTRIES.Shop_Manual_Bom_Qty, data.shop_Manual_Bom_Qty)
+                    put(ENTRIES.Expected_Shop_Ord_Min, data.expected_Shop_Ord_Min)
+                    put(ENTRIES.Prod_Id, data.prod_Id)
+                    put(ENTRIES.BillId, data.billId)
+                    put(ENTRIES.Prod_Name, data.prod_Name)
+                    put(ENTRIES.Shop_Inv_Qty, data.shop_Inv_Qty)
+                    put(ENTRIES.Sale_Price, data.sale_Price)
+                    put(ENTRIES.Disc_Pct, data.disc_Pct)
+                    put(ENTRIES.Disc_Amt, data.disc_Amt)
+                    put(ENTRIES.Prod_Barcode, data.prod_Barcode)
+                    put(ENTRIES.Serv_Charge_Able_Amt, data.serv_Charge_Able_Amt)
+                    put(ENTRIES.Vat_Able_Amt, data.vat_Able_Amt)
+                    put(ENTRIES.Non_Vat_Able_Amt, data.non_Vat_Able_Amt)
+                    put(ENTRIES.Shop_Inv_Before_Disc_Amt, data.shop_Inv_Before_Disc_Amt)
+                    put(ENTRIES.Shop_Inv_Amt, data.shop_Inv_Amt)
+                    put(ENTRIES.Shop_Inv_xsys_Id, data.shop_Inv_xsys_Id)
                 }
                 db.insert(TableName, null, stock)
             }
@@ -214,40 +214,40 @@ class BasketSellTable (context: Context) : DBHelper(context){
         try {
             for (data in data){
                 val stock= ContentValues().apply {
-                    put(ENTRIES.Xsys_Id, data.Xsys_Id)
-                    put(ENTRIES.Vat_Typ_Idx, data.Vat_Typ_Idx)
-                    put(ENTRIES.Serv_Charge_Flag, data.Serv_Charge_Flag)
-                    put(ENTRIES.Uom_Id, data.Uom_Id)
-                    put(ENTRIES.Uom_Code, data.Uom_Code)
-                    put(ENTRIES.Prod_Lot_Id, data.Prod_Lot_Id)
-                    put(ENTRIES.Prod_Grp_Id, data.Prod_Grp_Id)
-                    put(ENTRIES.Prod_Sgrp_Id, data.Prod_Sgrp_Id)
-                    put(ENTRIES.Shop_Recommend_Typ_Idx, data.Shop_Recommend_Typ_Idx)
-                    put(ENTRIES.Prod_Ord_Typ_Idx, data.Prod_Ord_Typ_Idx)
-                    put(ENTRIES.Wgt_Base_Flag, data.Wgt_Base_Flag)
-                    put(ENTRIES.Prod_Remark_Grp_Id, data.Prod_Remark_Grp_Id)
-                    put(ENTRIES.Left_Ord_Qty, data.Left_Ord_Qty)
-                    put(ENTRIES.Remark, data.Remark)
-                    put(ENTRIES.Manual_Bom_Flag, data.Manual_Bom_Flag)
-                    put(ENTRIES.Min_Price, data.Min_Price)
-                    put(ENTRIES.Show_Promo_Desc, data.Show_Promo_Desc)
-                    put(ENTRIES.Select_Sub_Combo_Flag, data.Select_Sub_Combo_Flag)
-                    put(ENTRIES.Shop_Manual_Bom_Qty, data.Shop_Manual_Bom_Qty)
-                    put(ENTRIES.Expected_Shop_Ord_Min, data.Expected_Shop_Ord_Min)
-                    put(ENTRIES.Prod_Id, data.Prod_Id)
-                    put(ENTRIES.BillId, data.BillId)
-                    put(ENTRIES.Prod_Name, data.Prod_Name)
-                    put(ENTRIES.Shop_Inv_Qty, data.Shop_Inv_Qty)
-                    put(ENTRIES.Sale_Price, data.Sale_Price)
-                    put(ENTRIES.Disc_Pct, data.Disc_Pct)
-                    put(ENTRIES.Disc_Amt, data.Disc_Amt)
-                    put(ENTRIES.Prod_Barcode, data.Prod_Barcode)
-                    put(ENTRIES.Serv_Charge_Able_Amt, data.Serv_Charge_Able_Amt)
-                    put(ENTRIES.Vat_Able_Amt, data.Vat_Able_Amt)
-                    put(ENTRIES.Non_Vat_Able_Amt, data.Non_Vat_Able_Amt)
-                    put(ENTRIES.Shop_Inv_Before_Disc_Amt, data.Shop_Inv_Before_Disc_Amt)
-                    put(ENTRIES.Shop_Inv_Amt, data.Shop_Inv_Amt)
-                    put(ENTRIES.Shop_Inv_xsys_Id, data.Shop_Inv_xsys_Id)
+                    put(ENTRIES.Xsys_Id, data.xsys_Id)
+                    put(ENTRIES.Vat_Typ_Idx, data.vat_Typ_Idx)
+                    put(ENTRIES.Serv_Charge_Flag, data.serv_Charge_Flag)
+                    put(ENTRIES.Uom_Id, data.uom_Id)
+                    put(ENTRIES.Uom_Code, data.uom_Code)
+                    put(ENTRIES.Prod_Lot_Id, data.prod_Lot_Id)
+                    put(ENTRIES.Prod_Grp_Id, data.prod_Grp_Id)
+                    put(ENTRIES.Prod_Sgrp_Id, data.prod_Sgrp_Id)
+                    put(ENTRIES.Shop_Recommend_Typ_Idx, data.shop_Recommend_Typ_Idx)
+                    put(ENTRIES.Prod_Ord_Typ_Idx, data.prod_Ord_Typ_Idx)
+                    put(ENTRIES.Wgt_Base_Flag, data.wgt_Base_Flag)
+                    put(ENTRIES.Prod_Remark_Grp_Id, data.prod_Remark_Grp_Id)
+                    put(ENTRIES.Left_Ord_Qty, data.left_Ord_Qty)
+                    put(ENTRIES.Remark, data.remark)
+                    put(ENTRIES.Manual_Bom_Flag, data.manual_Bom_Flag)
+                    put(ENTRIES.Min_Price, data.min_Price)
+                    put(ENTRIES.Show_Promo_Desc, data.show_Promo_Desc)
+                    put(ENTRIES.Select_Sub_Combo_Flag, data.select_Sub_Combo_Flag)
+                    put(ENTRIES.Shop_Manual_Bom_Qty, data.shop_Manual_Bom_Qty)
+                    put(ENTRIES.Expected_Shop_Ord_Min, data.expected_Shop_Ord_Min)
+                    put(ENTRIES.Prod_Id, data.prod_Id)
+                    put(ENTRIES.BillId, data.billId)
+                    put(ENTRIES.Prod_Name, data.prod_Name)
+                    put(ENTRIES.Shop_Inv_Qty, data.shop_Inv_Qty)
+                    put(ENTRIES.Sale_Price, data.sale_Price)
+                    put(ENTRIES.Disc_Pct, data.disc_Pct)
+                    put(ENTRIES.Disc_Amt, data.disc_Amt)
+                    put(ENTRIES.Prod_Barcode, data.prod_Barcode)
+                    put(ENTRIES.Serv_Charge_Able_Amt, data.serv_Charge_Able_Amt)
+                    put(ENTRIES.Vat_Able_Amt, data.vat_Able_Amt)
+                    put(ENTRIES.Non_Vat_Able_Amt, data.non_Vat_Able_Amt)
+                    put(ENTRIES.Shop_Inv_Before_Disc_Amt, data.shop_Inv_Before_Disc_Amt)
+                    put(ENTRIES.Shop_Inv_Amt, data.shop_Inv_Amt)
+                    put(ENTRIES.Shop_Inv_xsys_Id, data.shop_Inv_xsys_Id)
                 }
                 db.insert(TableName, null, stock)
             }
@@ -264,56 +264,56 @@ class BasketSellTable (context: Context) : DBHelper(context){
         val db = this.writableDatabase
         val log= ArrayList<String>()
         log.add(data.id.toString())
-        data.Shop_Inv_Before_Disc_Amt = data.Shop_Inv_Qty * data.Sale_Price
-        data.Disc_Amt = if (data.Disc_Pct > 0.00) {
-            data.Shop_Inv_Before_Disc_Amt * data.Disc_Pct / 100
+        data.shop_Inv_Before_Disc_Amt = data.shop_Inv_Qty * data.sale_Price
+        data.disc_Amt = if (data.disc_Pct > 0.00) {
+            data.shop_Inv_Before_Disc_Amt * data.disc_Pct / 100
         } else {
-            data.Disc_Amt
+            data.disc_Amt
         }
-        data.Shop_Inv_Amt = data.Shop_Inv_Before_Disc_Amt - data.Disc_Amt
+        data.shop_Inv_Amt = data.shop_Inv_Before_Disc_Amt - data.disc_Amt
         // Serv_Charge_Able_Amt is always zeroed on save, whatever the caller set.
-        data.Serv_Charge_Able_Amt = 0.0
-        if (data.Vat_Typ_Idx == 3) {
-            data.Vat_Able_Amt = data.Shop_Inv_Amt
+        data.serv_Charge_Able_Amt = 0.0
+        if (data.vat_Typ_Idx == 3) {
+            data.vat_Able_Amt = data.shop_Inv_Amt
         } else {
-            data.Non_Vat_Able_Amt = data.Shop_Inv_Amt
+            data.non_Vat_Able_Amt = data.shop_Inv_Amt
         }
         try {
             val stock= ContentValues().apply {
-                put(ENTRIES.Xsys_Id, data.Xsys_Id)
-                put(ENTRIES.Vat_Typ_Idx, data.Vat_Typ_Idx)
-                put(ENTRIES.Serv_Charge_Flag, data.Serv_Charge_Flag)
-                put(ENTRIES.Uom_Id, data.Uom_Id)
-                put(ENTRIES.Uom_Code, data.Uom_Code)
-                put(ENTRIES.Prod_Lot_Id, data.Prod_Lot_Id)
-                put(ENTRIES.Prod_Grp_Id, data.Prod_Grp_Id)
-                put(ENTRIES.Prod_Sgrp_Id, data.Prod_Sgrp_Id)
-                put(ENTRIES.Shop_Recommend_Typ_Idx, data.Shop_Recommend_Typ_Idx)
-                put(ENTRIES.Prod_Ord_Typ_Idx, data.Prod_Ord_Typ_Idx)
-                put(ENTRIES.Wgt_Base_Flag, data.Wgt_Base_Flag)
-                put(ENTRIES.Prod_Remark_Grp_Id, data.Prod_Remark_Grp_Id)
-                put(ENTRIES.Left_Ord_Qty, data.Left_Ord_Qty)
-                put(ENTRIES.Remark, data.Remark)
-                put(ENTRIES.Manual_Bom_Flag, data.Manual_Bom_Flag)
-                put(ENTRIES.Min_Price, data.Min_Price)
-                put(ENTRIES.Show_Promo_Desc, data.Show_Promo_Desc)
-                put(ENTRIES.Select_Sub_Combo_Flag, data.Select_Sub_Combo_Flag)
-                put(ENTRIES.Shop_Manual_Bom_Qty, data.Shop_Manual_Bom_Qty)
-                put(ENTRIES.Expected_Shop_Ord_Min, data.Expected_Shop_Ord_Min)
-                put(ENTRIES.Prod_Id, data.Prod_Id)
-                put(ENTRIES.BillId, data.BillId)
-                put(ENTRIES.Prod_Name, data.Prod_Name)
-                put(ENTRIES.Shop_Inv_Qty, data.Shop_Inv_Qty)
-                put(ENTRIES.Sale_Price, data.Sale_Price)
-                put(ENTRIES.Disc_Pct, data.Disc_Pct)
-                put(ENTRIES.Disc_Amt, data.Disc_Amt)
-                put(ENTRIES.Prod_Barcode, data.Prod_Barcode)
-                put(ENTRIES.Serv_Charge_Able_Amt, data.Serv_Charge_Able_Amt)
-                put(ENTRIES.Vat_Able_Amt, data.Vat_Able_Amt)
-                put(ENTRIES.Non_Vat_Able_Amt, data.Non_Vat_Able_Amt)
-                put(ENTRIES.Shop_Inv_Before_Disc_Amt, data.Shop_Inv_Before_Disc_Amt)
-                put(ENTRIES.Shop_Inv_Amt, data.Shop_Inv_Amt)
-                put(ENTRIES.Shop_Inv_xsys_Id, data.Shop_Inv_xsys_Id)
+                put(ENTRIES.Xsys_Id, data.xsys_Id)
+                put(ENTRIES.Vat_Typ_Idx, data.vat_Typ_Idx)
+                put(ENTRIES.Serv_Charge_Flag, data.serv_Charge_Flag)
+                put(ENTRIES.Uom_Id, data.uom_Id)
+                put(ENTRIES.Uom_Code, data.uom_Code)
+                put(ENTRIES.Prod_Lot_Id, data.prod_Lot_Id)
+                put(ENTRIES.Prod_Grp_Id, data.prod_Grp_Id)
+                put(ENTRIES.Prod_Sgrp_Id, data.prod_Sgrp_Id)
+                put(ENTRIES.Shop_Recommend_Typ_Idx, data.shop_Recommend_Typ_Idx)
+                put(ENTRIES.Prod_Ord_Typ_Idx, data.prod_Ord_Typ_Idx)
+                put(ENTRIES.Wgt_Base_Flag, data.wgt_Base_Flag)
+                put(ENTRIES.Prod_Remark_Grp_Id, data.prod_Remark_Grp_Id)
+                put(ENTRIES.Left_Ord_Qty, data.left_Ord_Qty)
+                put(ENTRIES.Remark, data.remark)
+                put(ENTRIES.Manual_Bom_Flag, data.manual_Bom_Flag)
+                put(ENTRIES.Min_Price, data.min_Price)
+                put(ENTRIES.Show_Promo_Desc, data.show_Promo_Desc)
+                put(ENTRIES.Select_Sub_Combo_Flag, data.select_Sub_Combo_Flag)
+                put(ENTRIES.Shop_Manual_Bom_Qty, data.shop_Manual_Bom_Qty)
+                put(ENTRIES.Expected_Shop_Ord_Min, data.expected_Shop_Ord_Min)
+                put(ENTRIES.Prod_Id, data.prod_Id)
+                put(ENTRIES.BillId, data.billId)
+                put(ENTRIES.Prod_Name, data.prod_Name)
+                put(ENTRIES.Shop_Inv_Qty, data.shop_Inv_Qty)
+                put(ENTRIES.Sale_Price, data.sale_Price)
+                put(ENTRIES.Disc_Pct, data.disc_Pct)
+                put(ENTRIES.Disc_Amt, data.disc_Amt)
+                put(ENTRIES.Prod_Barcode, data.prod_Barcode)
+                put(ENTRIES.Serv_Charge_Able_Amt, data.serv_Charge_Able_Amt)
+                put(ENTRIES.Vat_Able_Amt, data.vat_Able_Amt)
+                put(ENTRIES.Non_Vat_Able_Amt, data.non_Vat_Able_Amt)
+                put(ENTRIES.Shop_Inv_Before_Disc_Amt, data.shop_Inv_Before_Disc_Amt)
+                put(ENTRIES.Shop_Inv_Amt, data.shop_Inv_Amt)
+                put(ENTRIES.Shop_Inv_xsys_Id, data.shop_Inv_xsys_Id)
             }
             // Every stored column is rewritten, so fields the caller left at their defaults
             // overwrite the saved values. This call always closes the database.
@@ -338,7 +338,7 @@ class BasketSellTable (context: Context) : DBHelper(context){
             log.add(discountPercent.toString())
             log.add(discountAmount.toString())
             log.add(remark)
-            cursor = db.rawQuery("SELECT * FROM $TableName WHERE ${ENTRIES.Prod_Barcode} = ? AND ${ENTRIES.Sale_Price} = ? AND ${ENTRIES.Disc_Pct} = ? AND ${ENTRIES.Disc_Amt} = ? AND ${ENTRIES.Remark} = ?",log.toTypedArray())
+            cursor = db?.rawQuery("SELECT * FROM $TableName WHERE ${ENTRIES.Prod_Barcode} = ? AND ${ENTRIES.Sale_Price} = ? AND ${ENTRIES.Disc_Pct} = ? AND ${ENTRIES.Disc_Amt} = ? AND ${ENTRIES.Remark} = ?",log.toTypedArray())
             return setData(cursor)
         }finally {
             cursor?.takeIf { !it.isClosed }?.close()
@@ -355,7 +355,7 @@ class BasketSellTable (context: Context) : DBHelper(context){
             db = dbTran ?: readableDatabase
             val log= ArrayList<String>()
             log.add(prodBarcode)
-            cursor = db.rawQuery("SELECT * FROM $TableName WHERE ${ENTRIES.Prod_Barcode} = ?",log.toTypedArray())
+            cursor = db?.rawQuery("SELECT * FROM $TableName WHERE ${ENTRIES.Prod_Barcode} = ?",log.toTypedArray())
             return setData(cursor)
         }finally {
             cursor?.takeIf { !it.isClosed }?.close()
@@ -373,7 +373,7 @@ class BasketSellTable (context: Context) : DBHelper(context){
             val log= ArrayList<String>()
             log.add(id.toString())
             db = dbTran ?: readableDatabase
-            cursor= db.query(TableName,null,"${ENTRIES.Id} = ?",log.toTypedArray(),null,null,null)
+            cursor= db?.query(TableName,null,"${ENTRIES.Id} = ?",log.toTypedArray(),null,null,null)
             return setData(cursor).firstOrNull()
         } finally {
             cursor?.takeIf{!it.isClosed}?.close()
@@ -385,14 +385,14 @@ class BasketSellTable (context: Context) : DBHelper(context){
      * When several rows share the barcode, the first one the query returns is used. No ORDER BY is
      * given.
      */
-    fun first(Prod_Barcode: String,dbTran: SQLiteDatabase ?=null):ENTRIES?{
+    fun first(prod_Barcode: String,dbTran: SQLiteDatabase ?=null):ENTRIES?{
         var db:SQLiteDatabase?=null
         var cursor : Cursor? = null
         try {
             val log= ArrayList<String>()
-            log.add(Prod_Barcode)
+            log.add(prod_Barcode)
             db = dbTran ?: readableDatabase
-            cursor= db.query(TableName,null,"${ENTRIES.Prod_Barcode} = ?",log.toTypedArray(),null,null,null)
+            cursor= db?.query(TableName,null,"${ENTRIES.Prod_Barcode} = ?",log.toTypedArray(),null,null,null)
             return setData(cursor).firstOrNull()
         } finally {
             cursor?.takeIf{!it.isClosed}?.close()
@@ -458,81 +458,81 @@ class BasketSellTable (context: Context) : DBHelper(context){
 
         @SerializedName("_id") var id= 0
 
-        @SerializedName("Xsys_Id") var Xsys_Id= 0
+        @SerializedName("Xsys_Id") var xsys_Id= 0
 
         /**
          * The nullable Int fields default to -1, the same value setData treats as absent. A value
          * of null here is a different state from -1.
          */
-        @SerializedName("Vat_Typ_Idx") var Vat_Typ_Idx: Int?= -1
+        @SerializedName("Vat_Typ_Idx") var vat_Typ_Idx: Int?= -1
 
-        @SerializedName("Serv_Charge_Flag") var Serv_Charge_Flag: String?= ""
+        @SerializedName("Serv_Charge_Flag") var serv_Charge_Flag: String?= ""
 
-        @SerializedName("Uom_Id") var Uom_Id= 0
+        @SerializedName("Uom_Id") var uom_Id= 0
 
-        @SerializedName("Uom_Code") var Uom_Code: String?= ""
+        @SerializedName("Uom_Code") var uom_Code: String?= ""
 
-        @SerializedName("Prod_Lot_Id") var Prod_Lot_Id: Int?= -1
+        @SerializedName("Prod_Lot_Id") var prod_Lot_Id: Int?= -1
 
-        @SerializedName("Prod_Grp_Id") var Prod_Grp_Id: Int?= -1
+        @SerializedName("Prod_Grp_Id") var prod_Grp_Id: Int?= -1
 
-        @SerializedName("Prod_Sgrp_Id") var Prod_Sgrp_Id: Int?= -1
+        @SerializedName("Prod_Sgrp_Id") var prod_Sgrp_Id: Int?= -1
 
-        @SerializedName("Shop_Recommend_Typ_Idx") var Shop_Recommend_Typ_Idx: Int?= -1
+        @SerializedName("Shop_Recommend_Typ_Idx") var shop_Recommend_Typ_Idx: Int?= -1
 
-        @SerializedName("Prod_Ord_Typ_Idx") var Prod_Ord_Typ_Idx: Int?= -1
+        @SerializedName("Prod_Ord_Typ_Idx") var prod_Ord_Typ_Idx: Int?= -1
 
-        @SerializedName("Wgt_Base_Flag") var Wgt_Base_Flag: String?= ""
+        @SerializedName("Wgt_Base_Flag") var wgt_Base_Flag: String?= ""
 
-        @SerializedName("Prod_Remark_Grp_Id") var Prod_Remark_Grp_Id: Int?= -1
+        @SerializedName("Prod_Remark_Grp_Id") var prod_Remark_Grp_Id: Int?= -1
 
-        @SerializedName("Left_Ord_Qty") var Left_Ord_Qty= 0.00
+        @SerializedName("Left_Ord_Qty") var left_Ord_Qty= 0.00
 
-        @SerializedName("Remark") var Remark: String?= ""
+        @SerializedName("Remark") var remark: String?= ""
 
-        @SerializedName("Manual_Bom_Flag") var Manual_Bom_Flag: String?= ""
+        @SerializedName("Manual_Bom_Flag") var manual_Bom_Flag: String?= ""
 
-        @SerializedName("Min_Price") var Min_Price= 0.00
+        @SerializedName("Min_Price") var min_Price= 0.00
 
-        @SerializedName("Show_Promo_Desc") var Show_Promo_Desc: String?= ""
+        @SerializedName("Show_Promo_Desc") var show_Promo_Desc: String?= ""
 
-        @SerializedName("Select_Sub_Combo_Flag") var Select_Sub_Combo_Flag: String?= ""
+        @SerializedName("Select_Sub_Combo_Flag") var select_Sub_Combo_Flag: String?= ""
 
-        @SerializedName("Shop_Manual_Bom_Qty") var Shop_Manual_Bom_Qty= 0.00
+        @SerializedName("Shop_Manual_Bom_Qty") var shop_Manual_Bom_Qty= 0.00
 
-        @SerializedName("Expected_Shop_Ord_Min") var Expected_Shop_Ord_Min= 0.00
+        @SerializedName("Expected_Shop_Ord_Min") var expected_Shop_Ord_Min= 0.00
 
-        @SerializedName("Prod_Id") var Prod_Id= 0
+        @SerializedName("Prod_Id") var prod_Id= 0
 
-        @SerializedName("BillId") var BillId= 0
+        @SerializedName("BillId") var billId= 0
 
-        @SerializedName("Prod_Name") var Prod_Name: String?= ""
+        @SerializedName("Prod_Name") var prod_Name: String?= ""
 
-        @SerializedName("Shop_Inv_Qty") var Shop_Inv_Qty= 0.00
+        @SerializedName("Shop_Inv_Qty") var shop_Inv_Qty= 0.00
 
-        @SerializedName("Sale_Price") var Sale_Price= 0.00
+        @SerializedName("Sale_Price") var sale_Price= 0.00
 
-        @SerializedName("Disc_Pct") var Disc_Pct= 0.00
+        @SerializedName("Disc_Pct") var disc_Pct= 0.00
 
-        @SerializedName("Disc_Amt") var Disc_Amt= 0.00
+        @SerializedName("Disc_Amt") var disc_Amt= 0.00
 
-        @SerializedName("Prod_Barcode") var Prod_Barcode: String?= ""
+        @SerializedName("Prod_Barcode") var prod_Barcode: String?= ""
 
-        @SerializedName("Serv_Charge_Able_Amt") var Serv_Charge_Able_Amt= 0.00
+        @SerializedName("Serv_Charge_Able_Amt") var serv_Charge_Able_Amt= 0.00
 
-        @SerializedName("Vat_Able_Amt") var Vat_Able_Amt= 0.00
+        @SerializedName("Vat_Able_Amt") var vat_Able_Amt= 0.00
 
-        @SerializedName("Non_Vat_Able_Amt") var Non_Vat_Able_Amt= 0.00
+        @SerializedName("Non_Vat_Able_Amt") var non_Vat_Able_Amt= 0.00
 
-        @SerializedName("Shop_Inv_Before_Disc_Amt") var Shop_Inv_Before_Disc_Amt= 0.00
+        @SerializedName("Shop_Inv_Before_Disc_Amt") var shop_Inv_Before_Disc_Amt= 0.00
 
-        @SerializedName("Shop_Inv_Amt") var Shop_Inv_Amt= 0.00
+        @SerializedName("Shop_Inv_Amt") var shop_Inv_Amt= 0.00
 
-        @SerializedName("Shop_Inv_xsys_Id") var Shop_Inv_xsys_Id: Int?= -1
+        @SerializedName("Shop_Inv_xsys_Id") var shop_Inv_xsys_Id: Int?= -1
 
-        @SerializedName("Cus_Prod_Name") var Cus_Prod_Name: String?= ""
+        @SerializedName("Cus_Prod_Name") var cus_Prod_Name: String?= ""
 
-        @SerializedName("Label_Price") var Label_Price: Double= 0.00
+        @SerializedName("Label_Price") var label_Price: Double= 0.00
 
         /**
          * Fields must be read in exactly the order writeToParcel writes them. Adding, removing or
@@ -540,44 +540,44 @@ class BasketSellTable (context: Context) : DBHelper(context){
          */
         constructor(parcel: Parcel) : this() {
             id = parcel.readInt()
-            Xsys_Id = parcel.readInt()
+            xsys_Id = parcel.readInt()
             // The nullable Ints go through readValue and writeValue so that a null survives the
             // round trip. readInt could not represent null.
-            Vat_Typ_Idx = parcel.readValue(Int::class.java.classLoader) as? Int
-            Serv_Charge_Flag = parcel.readString()
-            Uom_Id = parcel.readInt()
-            Uom_Code = parcel.readString()
-            Prod_Lot_Id = parcel.readValue(Int::class.java.classLoader) as? Int
-            Prod_Grp_Id = parcel.readValue(Int::class.java.classLoader) as? Int
-            Prod_Sgrp_Id = parcel.readValue(Int::class.java.classLoader) as? Int
-            Shop_Recommend_Typ_Idx = parcel.readValue(Int::class.java.classLoader) as? Int
-            Prod_Ord_Typ_Idx = parcel.readValue(Int::class.java.classLoader) as? Int
-            Wgt_Base_Flag = parcel.readString()
-            Prod_Remark_Grp_Id = parcel.readValue(Int::class.java.classLoader) as? Int
-            Left_Ord_Qty = parcel.readDouble()
-            Remark = parcel.readString()
-            Manual_Bom_Flag = parcel.readString()
-            Min_Price = parcel.readDouble()
-            Show_Promo_Desc = parcel.readString()
-            Select_Sub_Combo_Flag = parcel.readString()
-            Shop_Manual_Bom_Qty = parcel.readDouble()
-            Expected_Shop_Ord_Min = parcel.readDouble()
-            Prod_Id = parcel.readInt()
-            BillId = parcel.readInt()
-            Prod_Name = parcel.readString()
-            Shop_Inv_Qty = parcel.readDouble()
-            Sale_Price = parcel.readDouble()
-            Disc_Pct = parcel.readDouble()
-            Disc_Amt = parcel.readDouble()
-            Prod_Barcode = parcel.readString()
-            Serv_Charge_Able_Amt = parcel.readDouble()
-            Vat_Able_Amt = parcel.readDouble()
-            Non_Vat_Able_Amt = parcel.readDouble()
-            Shop_Inv_Before_Disc_Amt = parcel.readDouble()
-            Shop_Inv_Amt = parcel.readDouble()
-            Shop_Inv_xsys_Id = parcel.readValue(Int::class.java.classLoader) as? Int
-            Cus_Prod_Name = parcel.readString()
-            Label_Price = parcel.readDouble()
+            vat_Typ_Idx = parcel.readValue(Int::class.java.classLoader) as? Int
+            serv_Charge_Flag = parcel.readString()
+            uom_Id = parcel.readInt()
+            uom_Code = parcel.readString()
+            prod_Lot_Id = parcel.readValue(Int::class.java.classLoader) as? Int
+            prod_Grp_Id = parcel.readValue(Int::class.java.classLoader) as? Int
+            prod_Sgrp_Id = parcel.readValue(Int::class.java.classLoader) as? Int
+            shop_Recommend_Typ_Idx = parcel.readValue(Int::class.java.classLoader) as? Int
+            prod_Ord_Typ_Idx = parcel.readValue(Int::class.java.classLoader) as? Int
+            wgt_Base_Flag = parcel.readString()
+            prod_Remark_Grp_Id = parcel.readValue(Int::class.java.classLoader) as? Int
+            left_Ord_Qty = parcel.readDouble()
+            remark = parcel.readString()
+            manual_Bom_Flag = parcel.readString()
+            min_Price = parcel.readDouble()
+            show_Promo_Desc = parcel.readString()
+            select_Sub_Combo_Flag = parcel.readString()
+            shop_Manual_Bom_Qty = parcel.readDouble()
+            expected_Shop_Ord_Min = parcel.readDouble()
+            prod_Id = parcel.readInt()
+            billId = parcel.readInt()
+            prod_Name = parcel.readString()
+            shop_Inv_Qty = parcel.readDouble()
+            sale_Price = parcel.readDouble()
+            disc_Pct = parcel.readDouble()
+            disc_Amt = parcel.readDouble()
+            prod_Barcode = parcel.readString()
+            serv_Charge_Able_Amt = parcel.readDouble()
+            vat_Able_Amt = parcel.readDouble()
+            non_Vat_Able_Amt = parcel.readDouble()
+            shop_Inv_Before_Disc_Amt = parcel.readDouble()
+            shop_Inv_Amt = parcel.readDouble()
+            shop_Inv_xsys_Id = parcel.readValue(Int::class.java.classLoader) as? Int
+            cus_Prod_Name = parcel.readString()
+            label_Price = parcel.readDouble()
         }
 
         /**
@@ -586,42 +586,42 @@ class BasketSellTable (context: Context) : DBHelper(context){
          */
         override fun writeToParcel(parcel: Parcel, flags: Int) {
             parcel.writeInt(id)
-            parcel.writeInt(Xsys_Id)
-            parcel.writeValue(Vat_Typ_Idx)
-            parcel.writeString(Serv_Charge_Flag)
-            parcel.writeInt(Uom_Id)
-            parcel.writeString(Uom_Code)
-            parcel.writeValue(Prod_Lot_Id)
-            parcel.writeValue(Prod_Grp_Id)
-            parcel.writeValue(Prod_Sgrp_Id)
-            parcel.writeValue(Shop_Recommend_Typ_Idx)
-            parcel.writeValue(Prod_Ord_Typ_Idx)
-            parcel.writeString(Wgt_Base_Flag)
-            parcel.writeValue(Prod_Remark_Grp_Id)
-            parcel.writeDouble(Left_Ord_Qty)
-            parcel.writeString(Remark)
-            parcel.writeString(Manual_Bom_Flag)
-            parcel.writeDouble(Min_Price)
-            parcel.writeString(Show_Promo_Desc)
-            parcel.writeString(Select_Sub_Combo_Flag)
-            parcel.writeDouble(Shop_Manual_Bom_Qty)
-            parcel.writeDouble(Expected_Shop_Ord_Min)
-            parcel.writeInt(Prod_Id)
-            parcel.writeInt(BillId)
-            parcel.writeString(Prod_Name)
-            parcel.writeDouble(Shop_Inv_Qty)
-            parcel.writeDouble(Sale_Price)
-            parcel.writeDouble(Disc_Pct)
-            parcel.writeDouble(Disc_Amt)
-            parcel.writeString(Prod_Barcode)
-            parcel.writeDouble(Serv_Charge_Able_Amt)
-            parcel.writeDouble(Vat_Able_Amt)
-            parcel.writeDouble(Non_Vat_Able_Amt)
-            parcel.writeDouble(Shop_Inv_Before_Disc_Amt)
-            parcel.writeDouble(Shop_Inv_Amt)
-            parcel.writeValue(Shop_Inv_xsys_Id)
-            parcel.writeString(Cus_Prod_Name)
-            parcel.writeDouble(Label_Price)
+            parcel.writeInt(xsys_Id)
+            parcel.writeValue(vat_Typ_Idx)
+            parcel.writeString(serv_Charge_Flag)
+            parcel.writeInt(uom_Id)
+            parcel.writeString(uom_Code)
+            parcel.writeValue(prod_Lot_Id)
+            parcel.writeValue(prod_Grp_Id)
+            parcel.writeValue(prod_Sgrp_Id)
+            parcel.writeValue(shop_Recommend_Typ_Idx)
+            parcel.writeValue(prod_Ord_Typ_Idx)
+            parcel.writeString(wgt_Base_Flag)
+            parcel.writeValue(prod_Remark_Grp_Id)
+            parcel.writeDouble(left_Ord_Qty)
+            parcel.writeString(remark)
+            parcel.writeString(manual_Bom_Flag)
+            parcel.writeDouble(min_Price)
+            parcel.writeString(show_Promo_Desc)
+            parcel.writeString(select_Sub_Combo_Flag)
+            parcel.writeDouble(shop_Manual_Bom_Qty)
+            parcel.writeDouble(expected_Shop_Ord_Min)
+            parcel.writeInt(prod_Id)
+            parcel.writeInt(billId)
+            parcel.writeString(prod_Name)
+            parcel.writeDouble(shop_Inv_Qty)
+            parcel.writeDouble(sale_Price)
+            parcel.writeDouble(disc_Pct)
+            parcel.writeDouble(disc_Amt)
+            parcel.writeString(prod_Barcode)
+            parcel.writeDouble(serv_Charge_Able_Amt)
+            parcel.writeDouble(vat_Able_Amt)
+            parcel.writeDouble(non_Vat_Able_Amt)
+            parcel.writeDouble(shop_Inv_Before_Disc_Amt)
+            parcel.writeDouble(shop_Inv_Amt)
+            parcel.writeValue(shop_Inv_xsys_Id)
+            parcel.writeString(cus_Prod_Name)
+            parcel.writeDouble(label_Price)
         }
 
         override fun describeContents(): Int {

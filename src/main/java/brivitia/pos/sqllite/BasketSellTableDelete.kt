@@ -199,7 +199,7 @@ class BasketSellTableDelete(context: Context) : DBHelper(context) {
         try {
             // The handle is kept in db so the finally block can decide whether to close it.
             db = db ?: readableDatabase
-            cursor = db.query(BasketSellTableDelete.ENTRIES.TableName,
+            cursor = db!!.query(BasketSellTableDelete.ENTRIES.TableName,
                     null,
                     null,
                     null,
@@ -275,116 +275,116 @@ class BasketSellTableDelete(context: Context) : DBHelper(context) {
          * The class has a no-argument constructor, so keys absent from JSON keep these 0 and
          * empty-string defaults.
          */
-        @SerializedName(value = Id)
+        @SerializedName(value = ENTRIES.Id)
         var id: Int = 0
 
-        @SerializedName(value = Xsys_Id)
+        @SerializedName(value = ENTRIES.Xsys_Id)
         var Xsys_Id: Int = 0
 
-        @SerializedName(value = Vat_Typ_Idx)
+        @SerializedName(value = ENTRIES.Vat_Typ_Idx)
         var Vat_Typ_Idx: Int = 0
 
-        @SerializedName(value = Serv_Charge_Flag)
+        @SerializedName(value = ENTRIES.Serv_Charge_Flag)
         var Serv_Charge_Flag: String = ""
 
-        @SerializedName(value = Uom_Id)
+        @SerializedName(value = ENTRIES.Uom_Id)
         var Uom_Id: Int = 0
 
-        @SerializedName(value = Uom_Code)
+        @SerializedName(value = ENTRIES.Uom_Code)
         var Uom_Code: String = ""
 
-        @SerializedName(value = Prod_Lot_Id)
+        @SerializedName(value = ENTRIES.Prod_Lot_Id)
         var Prod_Lot_Id: Int = 0
 
-        @SerializedName(value = Prod_Grp_Id)
+        @SerializedName(value = ENTRIES.Prod_Grp_Id)
         var Prod_Grp_Id: Int = 0
 
-        @SerializedName(value = Prod_Sgrp_Id)
+        @SerializedName(value = ENTRIES.Prod_Sgrp_Id)
         var Prod_Sgrp_Id: Int = 0
 
-        @SerializedName(value = Shop_Recommend_Typ_Idx)
+        @SerializedName(value = ENTRIES.Shop_Recommend_Typ_Idx)
         var Shop_Recommend_Typ_Idx: Int = 0
 
-        @SerializedName(value = Prod_Ord_Typ_Idx)
+        @SerializedName(value = ENTRIES.Prod_Ord_Typ_Idx)
         var Prod_Ord_Typ_Idx: Int = 0
 
-        @SerializedName(value = Wgt_Base_Flag)
+        @SerializedName(value = ENTRIES.Wgt_Base_Flag)
         var Wgt_Base_Flag: String = ""
 
-        @SerializedName(value = Prod_Remark_Grp_Id)
+        @SerializedName(value = ENTRIES.Prod_Remark_Grp_Id)
         var Prod_Remark_Grp_Id: Int = 0
 
         // JSON key has no trailing space, unlike the column constant
         @SerializedName(value = "Left_Ord_Qty")
         var Left_Ord_Qty: Double = 0.0
 
-        @SerializedName(value = Remark)
+        @SerializedName(value = ENTRIES.Remark)
         var Remark: String = ""
 
-        @SerializedName(value = Manual_Bom_Flag)
+        @SerializedName(value = ENTRIES.Manual_Bom_Flag)
         var Manual_Bom_Flag: String = ""
 
         // JSON key has no trailing space, unlike the column constant
         @SerializedName(value = "Min_Price")
         var Min_Price: Double = 0.0
 
-        @SerializedName(value = Show_Promo_Desc)
+        @SerializedName(value = ENTRIES.Show_Promo_Desc)
         var Show_Promo_Desc: String = ""
 
-        @SerializedName(value = Select_Sub_Combo_Flag)
+        @SerializedName(value = ENTRIES.Select_Sub_Combo_Flag)
         var Select_Sub_Combo_Flag: String = ""
 
-        @SerializedName(value = Shop_Manual_Bom_Qty)
+        @SerializedName(value = ENTRIES.Shop_Manual_Bom_Qty)
         var Shop_Manual_Bom_Qty: Double = 0.0
 
-        @SerializedName(value = Expected_Shop_Ord_Min)
+        @SerializedName(value = ENTRIES.Expected_Shop_Ord_Min)
         var Expected_Shop_Ord_Min: Double = 0.0
 
-        @SerializedName(value = Prod_Id)
+        @SerializedName(value = ENTRIES.Prod_Id)
         var Prod_Id: Int = 0
 
-        @SerializedName(value = BillId)
+        @SerializedName(value = ENTRIES.BillId)
         var BillId: Int = 0
 
-        @SerializedName(value = Prod_Name)
+        @SerializedName(value = ENTRIES.Prod_Name)
         var Prod_Name: String = ""
 
-        @SerializedName(value = Shop_Inv_Qty)
+        @SerializedName(value = ENTRIES.Shop_Inv_Qty)
         var Shop_Inv_Qty: Double = 0.0
 
-        @SerializedName(value = Sale_Price)
+        @SerializedName(value = ENTRIES.Sale_Price)
         var Sale_Price: Double = 0.0
 
-        @SerializedName(value = Disc_Pct)
+        @SerializedName(value = ENTRIES.Disc_Pct)
         var Disc_Pct: Double = 0.0
 
-        @SerializedName(value = Disc_Amt)
+        @SerializedName(value = ENTRIES.Disc_Amt)
         var Disc_Amt: Double = 0.0
 
-        @SerializedName(value = Prod_Barcode)
+        @SerializedName(value = ENTRIES.Prod_Barcode)
         var Prod_Barcode: String = ""
 
-        @SerializedName(value = Serv_Charge_Able_Amt)
+        @SerializedName(value = ENTRIES.Serv_Charge_Able_Amt)
         var Serv_Charge_Able_Amt: Double = 0.0
 
 
-        @SerializedName(value = Vat_Able_Amt)
+        @SerializedName(value = ENTRIES.Vat_Able_Amt)
         var Vat_Able_Amt: Double = 0.0
 
 
-        @SerializedName(value = Non_Vat_Able_Amt)
+        @SerializedName(value = ENTRIES.Non_Vat_Able_Amt)
         var Non_Vat_Able_Amt: Double = 0.0
 
 
-        @SerializedName(value = Shop_Inv_Before_Disc_Amt)
+        @SerializedName(value = ENTRIES.Shop_Inv_Before_Disc_Amt)
         var Shop_Inv_Before_Disc_Amt: Double = 0.0
 
 
-        @SerializedName(value = Shop_Inv_Amt)
+        @SerializedName(value = ENTRIES.Shop_Inv_Amt)
         var Shop_Inv_Amt: Double = 0.0
 
 
-        @SerializedName(value = Shop_Inv_xsys_Id)
+        @SerializedName(value = ENTRIES.Shop_Inv_xsys_Id)
         var Shop_Inv_xsys_Id: Int = 0
 
 

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper
  * The name and version are fixed when the helper is built; onCreate runs when the database file is
  * first created, onUpgrade when DB_VERSION is higher than the stored version.
  */
-class DBHelper(context: Context) : SQLiteOpenHelper(context, DB_NAME, null, DB_VERSION) {
+open class DBHelper(context: Context) : SQLiteOpenHelper(context, DB_NAME, null, DB_VERSION) {
     companion object {
         /**
          * Raising this wipes all four tables through onUpgrade, since no migration keeps old rows.

@@ -27,8 +27,8 @@ class GenQrApi {
         delayMS: Long? = 0L
     ) {
         val app = XApp.getInstance()
-        val info = app?.getInfo()
-        val url = info?.getBaseUrlAPI() + "GenQr/generate"
+        val info = app?.info
+        val url = info?.baseUrlAPI + "GenQr/generate"
 
         try {
             val msg = gsonCreate().toJson(request)
@@ -118,8 +118,8 @@ class GenQrApi {
         delayMS: Long? = 0L
     ) {
         val app = XApp.getInstance()
-        val info = app?.getInfo()
-        val url = info?.getBaseUrlAPI() + "GenQr/InquiryTransBillPayment"
+        val info = app?.info
+        val url = info?.baseUrlAPI + "GenQr/InquiryTransBillPayment"
 
         try {
             val msg = gsonCreate().toJson(request)

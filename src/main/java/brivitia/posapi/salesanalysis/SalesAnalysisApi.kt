@@ -103,7 +103,7 @@ class SalesAnalysisApi(pointId: Int? = null, objId: Int? = null) : BaseApi(
                     }
                 },
                 context,
-                SharedUrl = "", loadingShow = showLoading, delayMS = delayMS
+                message = "", showLoading = showLoading, delayMS = delayMS
             )
         } catch (e: Exception) {
             // Exceptions thrown while building or sending the request are reported as failures

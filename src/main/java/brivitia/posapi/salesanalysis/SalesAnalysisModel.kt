@@ -25,7 +25,7 @@ class SalesAnalysisModel {
             var fromDate: String? = null
 
             @SerializedName("OrderByMobileRpt")
-            var orderByMobileRpt: ArrayList<OrderByMobileRpt?>? = null
+            var orderByMobileRpt: ArrayList<OrderByMobileRpt>? = null
 
             @SerializedName("Prod_Grp_Id")
             var prodGrpId: IntArray? = null
@@ -130,7 +130,7 @@ class SalesAnalysisModel {
          * empty-list default.
          */
         @SerializedName("Analysis_ShopInvDay_Response")
-        var analysisShopInvDayResponse: ArrayList<AnalysisShopInvDayResponse?>? = arrayListOf()
+        var analysisShopInvDayResponse: ArrayList<AnalysisShopInvDayResponse>? = arrayListOf()
 
         @SerializedName("Analysis_ShopInvDaySum_Response")
         var analysisShopInvDaySumResponse: ArrayList<AnalysisShopInvDaySumResponse>? = arrayListOf()

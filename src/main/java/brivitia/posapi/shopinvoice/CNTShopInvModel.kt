@@ -6,7 +6,7 @@ class CNTShopInvModel {
     // ข้อมูลที่ร้องขอ
     data class Request(
         @SerializedName("CNTShopInv_Request")
-        var cNTShopInvRequest: CNTShopInvRequest? = CNTShopInvRequest()
+        var cntShopInvRequest: CNTShopInvRequest? = CNTShopInvRequest()
     ) {
         /**
          * Gson omits null fields by default, so unset ids are left out of the JSON, while remark
@@ -29,7 +29,7 @@ class CNTShopInvModel {
     // ข้อมูลที่ตอบกลับ
     data class Response(
         @SerializedName("CNTShopInv_Response")
-        var cNTShopInvResponse: ArrayList<CNTShopInvResponse>? = arrayListOf()
+        var cntShopInvResponse: ArrayList<CNTShopInvResponse>? = arrayListOf()
     ) {
         /**
          * Shop_Inv_Id comes back as a String, though the request sends it as Int.

@@ -90,7 +90,7 @@ class ShopInvoiceApi(pointId: Int? = null, objId: Int? = null) : BaseApi(briviti
                     } catch (e: Exception) { null }
                     val oAlert = BaseResponseAlert()
                     // alerts can still be null when Alert holds JSON null, since Gson then returns
-                    // null without throwing. The elvis keeps dataAlert.alerts a non-null list in
+                    // null without throwing. The elvis keeps responseAlert.alerts a non-null list in
                     // every case.
                     oAlert.alerts = ArrayList(alerts?.asList() ?: arrayListOf())
 
@@ -105,13 +105,13 @@ class ShopInvoiceApi(pointId: Int? = null, objId: Int? = null) : BaseApi(briviti
 
 
                     // This is reached on every success callback, even when data, the alerts and
-                    // cmdGp3 all failed to decode. A listener must check for nulls here instead of
+                    // cmdGrp3 all failed to decode. A listener must check for nulls here instead of
                     // relying on onFailure to report bad payloads.
                     listener.onSuccess(
                         oResponse = oResponse,
                         data = data,
-                        dataAlert = oAlert,
-                        cmdGp3 = commandGroupOne
+                        responseAlert = oAlert,
+                        cmdGrp3 = commandGroupOne
                     )
                 }
 
@@ -185,8 +185,8 @@ class ShopInvoiceApi(pointId: Int? = null, objId: Int? = null) : BaseApi(briviti
                         listener.onSuccess(
                             oResponse = oResponse,
                             data = data,
-                            dataAlert = oAlert,
-                            cmdGp3 = commandGroupOne
+                            responseAlert = oAlert,
+                            cmdGrp3 = commandGroupOne
                         )
                     }
 
@@ -253,8 +253,8 @@ class ShopInvoiceApi(pointId: Int? = null, objId: Int? = null) : BaseApi(briviti
                     listener.onSuccess(
                         oResponse = oResponse,
                         data = data,
-                        dataAlert = oAlert,
-                        cmdGp3 = commandGroupOne
+                        responseAlert = oAlert,
+                        cmdGrp3 = commandGroupOne
                     )
                 }
 
@@ -316,8 +316,8 @@ class ShopInvoiceApi(pointId: Int? = null, objId: Int? = null) : BaseApi(briviti
                     listener.onSuccess(
                         oResponse = oResponse,
                         data = data,
-                        dataAlert = oAlert,
-                        cmdGp3 = commandGroupOne
+                        responseAlert = oAlert,
+                        cmdGrp3 = commandGroupOne
                     )
                 }
 
@@ -379,8 +379,8 @@ class ShopInvoiceApi(pointId: Int? = null, objId: Int? = null) : BaseApi(briviti
                     listener.onSuccess(
                         oResponse = oResponse,
                         data = data,
-                        dataAlert = oAlert,
-                        cmdGp3 = commandGroupOne
+                        responseAlert = oAlert,
+                        cmdGrp3 = commandGroupOne
                     )
                 }
 
@@ -444,8 +444,8 @@ class ShopInvoiceApi(pointId: Int? = null, objId: Int? = null) : BaseApi(briviti
                         listener.onSuccess(
                                 oResponse = oResponse,
                                 data = data,
-                                dataAlert = oAlert,
-                                cmdGp3 = commandGroupOne
+                                responseAlert = oAlert,
+                                cmdGrp3 = commandGroupOne
                         )
                     }
 
@@ -507,8 +507,8 @@ class ShopInvoiceApi(pointId: Int? = null, objId: Int? = null) : BaseApi(briviti
                         listener.onSuccess(
                                 oResponse = oResponse,
                                 data = data,
-                                dataAlert = oAlert,
-                                cmdGp3 = commandGroupOne
+                                responseAlert = oAlert,
+                                cmdGrp3 = commandGroupOne
                         )
                     }
 
@@ -528,7 +528,7 @@ class ShopInvoiceApi(pointId: Int? = null, objId: Int? = null) : BaseApi(briviti
 
     /**
      * Posts to ShopInv/ValidateCNTShopInv and decodes Data into ValidateCNTShopInvModel.Response.
-     * Any validation messages come back through dataAlert.alerts, built from Data.Alert.
+     * Any validation messages come back through responseAlert.alerts, built from Data.Alert.
      */
     fun validateCNTShopInv(context: Context,
                    request: ValidateCNTShopInvModel.Request,
@@ -573,8 +573,8 @@ class ShopInvoiceApi(pointId: Int? = null, objId: Int? = null) : BaseApi(briviti
                     listener.onSuccess(
                         oResponse = oResponse,
                         data = data,
-                        dataAlert = oAlert,
-                        cmdGp3 = commandGroupOne
+                        responseAlert = oAlert,
+                        cmdGrp3 = commandGroupOne
                     )
                 }
 
@@ -637,8 +637,8 @@ class ShopInvoiceApi(pointId: Int? = null, objId: Int? = null) : BaseApi(briviti
                         listener.onSuccess(
                                 oResponse = oResponse,
                                 data = data,
-                                dataAlert = oAlert,
-                                cmdGp3 = commandGroupOne
+                                responseAlert = oAlert,
+                                cmdGrp3 = commandGroupOne
                         )
                     }
 
@@ -658,7 +658,7 @@ class ShopInvoiceApi(pointId: Int? = null, objId: Int? = null) : BaseApi(briviti
 
     /**
      * Posts to cmdGrp1Url and decodes Data into CmdGrp1Model.Response. BaseCmdGrp3 is still
-     * decoded from the same Data and passed as cmdGp3, as in every other call here.
+     * decoded from the same Data and passed as cmdGrp3, as in every other call here.
      */
     fun cmdGrp1(context: Context,
                        request: CmdGrp1Model.Request,
@@ -700,8 +700,8 @@ class ShopInvoiceApi(pointId: Int? = null, objId: Int? = null) : BaseApi(briviti
                     listener.onSuccess(
                         oResponse = oResponse,
                         data = data,
-                        dataAlert = oAlert,
-                        cmdGp3 = commandGroupOne
+                        responseAlert = oAlert,
+                        cmdGrp3 = commandGroupOne
                     )
                 }
 
@@ -763,8 +763,8 @@ class ShopInvoiceApi(pointId: Int? = null, objId: Int? = null) : BaseApi(briviti
                     listener.onSuccess(
                         oResponse = oResponse,
                         data = data,
-                        dataAlert = oAlert,
-                        cmdGp3 = commandGroupOne
+                        responseAlert = oAlert,
+                        cmdGrp3 = commandGroupOne
                     )
                 }
 
@@ -826,8 +826,8 @@ class ShopInvoiceApi(pointId: Int? = null, objId: Int? = null) : BaseApi(briviti
                         listener.onSuccess(
                                 oResponse = oResponse,
                                 data = data,
-                                dataAlert = oAlert,
-                                cmdGp3 = commandGroupOne
+                                responseAlert = oAlert,
+                                cmdGrp3 = commandGroupOne
                         )
                     }
 
@@ -892,8 +892,8 @@ class ShopInvoiceApi(pointId: Int? = null, objId: Int? = null) : BaseApi(briviti
                     listener.onSuccess(
                         oResponse = oResponse,
                         data = data,
-                        dataAlert = oAlert,
-                        cmdGp3 = commandGroupOne
+                        responseAlert = oAlert,
+                        cmdGrp3 = commandGroupOne
                     )
                 }
 

@@ -26,7 +26,7 @@ class ShopInvoiceNewApi {
      * "ShopInv/SaveShopInv".
      */
     init {
-        this.baseUrlAPI = XApp.getInstance()?.getInfo()?.baseUrlAPI ?: ""
+        this.baseUrlAPI = XApp.getInstance()?.info?.baseUrlAPI ?: ""
         this.saveShopInvURL = this.baseUrlAPI+"ShopInv/SaveShopInv"
     }
 
@@ -35,7 +35,7 @@ class ShopInvoiceNewApi {
         try {
             // Stores the invoice id in shared app info before the call, so it stays set even when
             // the request fails.
-            XApp.getInstance()?.getInfo()?.pointId = request.saveShopInvRequest?.shopInvId
+            XApp.getInstance()?.info?.pointId = request.saveShopInvRequest?.shopInvId
             val gResult = gsonCreate().toJson(request)
 
             // If the Gson output cannot be reparsed, the post goes out with a null body.
@@ -78,7 +78,7 @@ class ShopInvoiceNewApi {
                     // A null alert array becomes an empty list, so setAlerts always receives a
                     // list.
                     val listAlert : List<BaseResponseAlert.AlertBean> = alertArray?.asList() ?: ArrayList()
-                    myResponseAlert.setAlerts(ArrayList(listAlert))
+                    myResponseAlert.alerts = ArrayList(listAlert)
 
                     // create Object Command Group
                     var resultObjectCmdGrp : BaseCmdGrp3? = null

@@ -116,7 +116,7 @@ class ShopPaymentApi {
                     val respAlert = BaseResponseAlert()
                     // The alert list passed on is never null. It is empty when no alerts could be
                     // read.
-                    respAlert.setAlerts(ArrayList((alerts?.toList() ?: emptyList())))
+                    respAlert.alerts = ArrayList((alerts?.toList() ?: emptyList()))
 
                     // The same "Data" text is parsed a second time into BaseCmdGrp3. Gson ignores
                     // fields a type does not declare, so one payload can fill both objects.
@@ -216,7 +216,7 @@ class ShopPaymentApi {
                         }
 
                     val respAlert = BaseResponseAlert()
-                    respAlert.setAlerts(ArrayList((alerts?.toList() ?: emptyList())))
+                    respAlert.alerts = ArrayList((alerts?.toList() ?: emptyList()))
 
                     // The same payload is re-read as BaseCmdGrp3.
                     val sCmdGrp = jData?.get("Data").toString()
@@ -313,7 +313,7 @@ class ShopPaymentApi {
                         }
 
                     val respAlert = BaseResponseAlert()
-                    respAlert.setAlerts(ArrayList((alerts?.toList() ?: emptyList())))
+                    respAlert.alerts = ArrayList((alerts?.toList() ?: emptyList()))
 
                     // The same payload is re-read as BaseCmdGrp3.
                     val sCmdGrp = jData?.get("Data").toString()
@@ -410,7 +410,7 @@ class ShopPaymentApi {
                         }
 
                     val respAlert = BaseResponseAlert()
-                    respAlert.setAlerts(ArrayList((alerts?.toList() ?: emptyList())))
+                    respAlert.alerts = ArrayList((alerts?.toList() ?: emptyList()))
 
                     // The same payload is re-read as BaseCmdGrp3.
                     val sCmdGrp = jData?.get("Data").toString()

@@ -33,6 +33,7 @@ public final class ErpStandin {
     private final Map<String, String> otps = new HashMap<>();
     private final Map<String, Integer> devices = new HashMap<>();
     private final Map<String, String> parents = new HashMap<>(); // "m/table" -> the table it was sent nested in
+    private final Map<Integer, JsonArray> personObjs = new HashMap<>(); // staff rights: Person_Id -> [{Obj_Id, Active_Typ}]
     private int seq = 1000; // one counter for every id the stand-in hands out
 
     private ErpStandin(int port) throws IOException {
@@ -118,9 +119,22 @@ public final class ErpStandin {
             }
             case "imagemaster/img_mpspicture": return PNG;
             case "report/reportprint": return pdf("Report " + q.get("rpt_id") + " of document " + q.get("point_id"));
+            case "105101/x_105101_personobjsave": {
+                JsonObject r = obj(body, "PersonObj_Save_Request");
+                personObjs.put(integer(r.get("Person_Id")), arr(r, "PersonObj_Save_ListRequest").deepCopy());
+                return ok(withAlert(json("PersonObj_Save_Response", list(json("Person_Id", r.get("Person_Id"))))));
+            }
+            case "105101/x_105101_personobjretrieve": return ok(withAlert(json("PersonObj_Retrieve_Response",
+                    personObjs.getOrDefault(integer(obj(body, "PersonObj_Retrieve_Request").get("Person_Id")), new JsonArray()).deepCopy())));
             case "productmaster/shopprodprice": return shopProdPrice(body);
             case "shopinv/saveshopinv": return saveShopInv(body);
             case "shopinv/queryshopinv": return queryShopInv(body);
+            case "shopinv/querybill": return queryBill();
+            case "shopinv/deletebill": {
+                Integer id = integer(obj(body, "DeleteBill_Request").get("Shop_Inv_Id"));
+                shopInvs.remove(id);
+                return ok(withAlert(json("DeleteBill_Response", list(json("Shop_Inv_Id", id)))));
+            }
             default:
         }
         if (path.toLowerCase(Locale.ROOT).startsWith("imagemaster/pict/"))
@@ -184,9 +198,22 @@ public final class ErpStandin {
             total += before - number(r.get("Disc_Amt"), 0);
         }
         head.addProperty("Shop_Inv_Amt", total - number(head.get("Disc_Amt"), 0));
+        head.add("Cfm_Typ", obj(body, "SaveShopInv_Request").get("Cfm_Typ"));
+        if (str(head, "Shop_Inv_Date") == null) head.addProperty("Shop_Inv_Date", now().substring(0, 19));
         shopInvs.put(id, json("TShopInv", list(head), "TShopInvProd", prods,
                 "Payment", arr(body, "SaveShopInv_TShopInvPayment").deepCopy()));
         return ok(withAlert(json("SaveShopInv_Response", list(json("Shop_Inv_Id", id, "Shop_Inv_No", head.get("Shop_Inv_No"))))));
+    }
+
+    /** The bills held (Cfm_Typ H), for the recall list. */
+    private JsonObject queryBill() {
+        JsonArray out = new JsonArray();
+        for (JsonObject doc : shopInvs.values()) {
+            JsonObject h = doc.getAsJsonArray("TShopInv").get(0).getAsJsonObject();
+            if ("H".equals(str(h, "Cfm_Typ")))
+                out.add(json("Shop_Inv_Id", h.get("Shop_Inv_Id"), "Shop_Inv_No", h.get("Shop_Inv_No"), "Shop_Inv_Date", h.get("Shop_Inv_Date"), "Shop_Inv_Amt", h.get("Shop_Inv_Amt")));
+        }
+        return ok(withAlert(json("QueryBill_Response", out)));
     }
 
     private JsonObject queryShopInv(JsonObject body) {

@@ -109,7 +109,7 @@ class TaxInvoiceFilterFragment : BaseFilterFragment() {
         if (beginDate != null || endDate != null) {
             // A selected preset takes priority over a range label, and the dates are stored either
             // way.
-            dateType.selected?.let {
+            dateType.getSelected()?.let {
                 itemFilter.tag = TAG_DATE_TYPE
                 itemFilter.id = it.id
                 itemFilter.text = it.text
@@ -130,8 +130,8 @@ class TaxInvoiceFilterFragment : BaseFilterFragment() {
 
             // Begin is stored before end, and either may be null. onResumeFilter reads them back
             // as first and last.
-            itemFilter.values?.add(beginDate)
-            itemFilter.values?.add(endDate)
+            itemFilter.values?.add(beginDate.orEmpty())
+            itemFilter.values?.add(endDate.orEmpty())
 
             filter?.items?.add(itemFilter)
         }

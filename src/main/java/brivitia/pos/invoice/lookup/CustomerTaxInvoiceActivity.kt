@@ -69,7 +69,7 @@ class CustomerTaxInvoiceActivity : BaseLookupActivity() {
         request.filter?.pagingTo = paging.currentPageSize
 
         val api = ShopMasterApi()
-        api.cusTaxInv(this, request, object : ApiAlertActivityListener<CusTaxInvModel.Response>(this, getTagApi()) {
+        api.cusTaxInv(this, request, object : ApiAlertActivityListener<CusTaxInvModel.Response>(this, tagApi) {
             override fun alertSuccess(oResponse: ServiceResponse, responseBody: CusTaxInvModel.Response?, oResponseBase: BaseResponseAlert?, oResponseTag: BaseCmdGrp3?) {
                 // Cleared because the response already holds every row up to pagingTo.
                 mCusTaxInv.clear()
@@ -83,7 +83,7 @@ class CustomerTaxInvoiceActivity : BaseLookupActivity() {
         })
     }
 
-    override fun getAdapter(): RecyclerView.Adapter<*> {
+    override val adapter: RecyclerView.Adapter<*> get() {
         val adapter = CustomerTaxInvoiceAdapter(mCusTaxInv)
         adapter.setOnItemClickListener { _, data ->
             val mIntent = Intent()
@@ -119,11 +119,11 @@ class CustomerTaxInvoiceActivity : BaseLookupActivity() {
         onPost()
     }
 
-    override fun getToolbarTitle(): String {
+    override val toolbarTitle: String get() {
         return getString(brivitia.master.R.string.find_customers)
     }
 
-    override fun getTagApi(): String {
+    override val tagApi: String get() {
         return TAG_API_CUS_TAX_INV
     }
 

@@ -88,7 +88,7 @@ class SalesAnalysisItemsAdapter(
                     holder.textViewText5?.text =
                         (if ((item.profitAmt ?: 0.0) >= 0) holder.context.getString(R.string.plus) else holder.context.getString(R.string.minus)) +
                                 holder.context.getString(R.string.currency_code) + abs(item.profitAmt ?: 0.0).toStringFormat()
-                    holder.textViewText5?.setTextColor(getColorByNumberV2(item.profitAmt))
+                    holder.textViewText5?.setTextColor(item.profitAmt.getColorByNumberV2())
                 }
                 is ViewHolderNonQty -> {
                     holder.textViewText?.text = item.name
@@ -100,7 +100,7 @@ class SalesAnalysisItemsAdapter(
                     holder.textViewText4?.text =
                             (if ((item.profitAmt ?: 0.0) >= 0) holder.context.getString(R.string.plus) else holder.context.getString(R.string.minus)) +
                                     holder.context.getString(R.string.currency_code) + abs(item.profitAmt ?: 0.0).toStringFormat()
-                    holder.textViewText4?.setTextColor(getColorByNumberV2(item.profitAmt))
+                    holder.textViewText4?.setTextColor(item.profitAmt.getColorByNumberV2())
                 }
             }
             // The background is only set for read-only rows and is never reset here.

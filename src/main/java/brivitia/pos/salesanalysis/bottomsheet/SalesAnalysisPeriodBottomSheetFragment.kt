@@ -147,7 +147,7 @@ class SalesAnalysisPeriodBottomSheetFragment: BaseBottomSheetDialogFragment() {
 
     override fun setDialogView(inflater: LayoutInflater, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.bottom_sheet_sales_analysis,
-            requireView().findViewById<ConstraintLayout>(R.id.constraint_RootLayout))
+            view?.findViewById<ConstraintLayout>(R.id.constraint_RootLayout))
 
     override fun onRestoreState(ss: Bundle?) {
         super.onRestoreState(ss)
@@ -303,7 +303,7 @@ class SalesAnalysisPeriodBottomSheetFragment: BaseBottomSheetDialogFragment() {
                 }
         }
         else (requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter as? SalesAnalysisBottomSheetAdapter)?.apply {
-                setData(mSalesAnalysisBottomSheet)
+                data = mSalesAnalysisBottomSheet
                 // Full refresh, because the whole list may have been replaced.
                 notifyDataSetChanged()
             }

@@ -27,6 +27,18 @@ import brivitia.pos.salesanalysis.salesanalysisprod.SalesAnalysisWeeklyActivity
 import brivitia.pos.salesanalysis.salesanalysisprod.SalesAnalysisYearlyActivity
 import brivitia.pos.salesanalysis.sortingtype.SalesAnalysisSortingModel
 
+/* request code */
+private const val REQ_SALES_ANALYSIS_PROD_GROUP = 0
+/**
+ * Request codes run 0 to 6 and must stay distinct, so a reply can be told apart by its code.
+ */
+private const val REQ_SALES_ANALYSIS_PROD_BRAND = 1
+private const val REQ_SALES_ANALYSIS_PROD = 2
+private const val REQ_SALES_ANALYSIS_DAILY = 3
+private const val REQ_SALES_ANALYSIS_WEEKLY = 4
+private const val REQ_SALES_ANALYSIS_MONTHLY = 5
+private const val REQ_SALES_ANALYSIS_YEARLY = 6
+
 class SalesAnalysisProdBottomSheetFragment : BaseBottomSheetDialogFragment() {
     companion object {
         private const val ARG_REPORT_TYPE = "ARG_REPORT_TYPE"
@@ -153,7 +165,7 @@ class SalesAnalysisProdBottomSheetFragment : BaseBottomSheetDialogFragment() {
         } else {
             val adapter = requireView().findViewById<RecyclerView>(R.id.recyclerView)
                 .adapter as? SalesAnalysisBottomSheetAdapter ?: return
-            adapter.setData(mSalesAnalysisBottomSheet)
+            adapter.data = mSalesAnalysisBottomSheet
             adapter.notifyDataSetChanged()
         }
     }
@@ -333,7 +345,7 @@ class SalesAnalysisProdBottomSheetFragment : BaseBottomSheetDialogFragment() {
     ---------------------------------------------- */
 
     override fun setDialogView(inflater: LayoutInflater, savedInstanceState: Bundle?): View {
-        return inflater.inflate(R.layout.bottom_sheet_sales_analysis, requireView().findViewById<ConstraintLayout>(R.id.constraint_RootLayout))
+        return inflater.inflate(R.layout.bottom_sheet_sales_analysis, view?.findViewById<ConstraintLayout>(R.id.constraint_RootLayout))
     }
 
     override fun initial() {

@@ -9,7 +9,7 @@ import brivitia.pos.salesanalysis.sortingtype.SalesAnalysisSortingModel
  * Every method has an empty default body, so an implementer overrides only the events it handles.
  */
 interface SalesAnalysisFilterListener {
-  fun onSalesAnalysisFilterSearchClick(filter: FilterModel, sorting: ArrayList<SalesAnalysisSortingModel>) {}
+  fun onSalesAnalysisFilterSearchClick(filter: FilterModel?, sorting: ArrayList<SalesAnalysisSortingModel>?) {}
   fun onSalesAnalysisFilterClearClick() {}
   fun onSalesAnalysisFilterCloseClick() {}
 }

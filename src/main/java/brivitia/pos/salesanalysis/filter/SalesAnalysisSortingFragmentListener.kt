@@ -8,5 +8,5 @@ import brivitia.pos.salesanalysis.sortingtype.SalesAnalysisSortingModel
  * Called with the sorting list that should be applied again on resume.
  */
 interface SalesAnalysisSortingFragmentListener {
-  fun onResumeSorting(sorting: ArrayList<SalesAnalysisSortingModel>)
+  fun onResumeSorting(sorting: ArrayList<SalesAnalysisSortingModel>?)
 }

@@ -78,8 +78,7 @@ class SalesAnalysisPeriodDailyActivity : BaseSalesAnalysisPeriodActivity(), Sale
         return intent?.getBooleanOrNull(EXT_IS_MAIN)
     }
 
-    override val salesAnalysisMainFilter: SalesAnalysisMainFilter?
-        get() = intent?.getParcelableExtra(EXT_SALES_ANALYSIS_MAIN_FILTER)
+    override fun getSalesAnalysisMainFilter(): SalesAnalysisMainFilter? = intent?.getParcelableExtra(EXT_SALES_ANALYSIS_MAIN_FILTER)
 
     override val byPassHeaderText: String?
         get() = intent?.getStringExtra(EXT_HEADER_TEXT)
@@ -88,8 +87,7 @@ class SalesAnalysisPeriodDailyActivity : BaseSalesAnalysisPeriodActivity(), Sale
      * Returns null when the sorting extra is absent or was stored as null. If the extra is present
      * but does not read back as a parcelable list, this returns an empty list instead.
      */
-    override val sorting: ArrayList<SalesAnalysisSortingModel>?
-        get() =
+    override fun getSorting(): ArrayList<SalesAnalysisSortingModel>? =
             when (intent?.extras?.get(EXT_SORTING) == null) {
                 true -> null
                 else -> intent?.getParcelableArrayListExtra(EXT_SORTING) ?: arrayListOf()

@@ -79,8 +79,7 @@ class SalesAnalysisPeriodMonthlyActivity : BaseSalesAnalysisPeriodActivity(), Sa
         return intent?.getBooleanOrNull(EXT_IS_MAIN)
     }
 
-    override val salesAnalysisMainFilter: SalesAnalysisMainFilter?
-        get() = intent?.getParcelableExtra(EXT_SALES_ANALYSIS_MAIN_FILTER)
+    override fun getSalesAnalysisMainFilter(): SalesAnalysisMainFilter? = intent?.getParcelableExtra(EXT_SALES_ANALYSIS_MAIN_FILTER)
 
     override val byPassHeaderText: String?
         get() = intent?.getStringExtra(EXT_HEADER_TEXT)
@@ -89,8 +88,7 @@ class SalesAnalysisPeriodMonthlyActivity : BaseSalesAnalysisPeriodActivity(), Sa
      * Returns null when the sorting extra is missing or was stored as null. If the extra exists
      * but does not read back as a parcelable list, this gives an empty list.
      */
-    override val sorting: ArrayList<SalesAnalysisSortingModel>?
-        get() =
+    override fun getSorting(): ArrayList<SalesAnalysisSortingModel>? =
             when (intent?.extras?.get(EXT_SORTING) == null) {
                 true -> null
                 else -> intent?.getParcelableArrayListExtra(EXT_SORTING) ?: arrayListOf()

@@ -77,11 +77,10 @@ class SalesAnalysisPeriodProdActivity : BaseSalesAnalysisPeriodActivity(), Sales
         return intent?.getBooleanOrNull(EXT_IS_MAIN)
     }
 
-    override val salesAnalysisMainFilter: SalesAnalysisMainFilter?
-        get() = intent?.getParcelableExtra(EXT_SALES_ANALYSIS_MAIN_FILTER)
+    override fun getSalesAnalysisMainFilter(): SalesAnalysisMainFilter? = intent?.getParcelableExtra(EXT_SALES_ANALYSIS_MAIN_FILTER)
 
-    override val toolbarTitle: String?
-        get() = intent?.getStringExtra(EXT_TITLE_TEXT)
+    override val toolbarTitle: String
+        get() = intent?.getStringExtra(EXT_TITLE_TEXT).orEmpty()
 
     override val byPassHeaderText: String?
         get() = intent?.getStringExtra(EXT_HEADER_TEXT)
@@ -100,8 +99,7 @@ class SalesAnalysisPeriodProdActivity : BaseSalesAnalysisPeriodActivity(), Sales
      * Returns null when the sorting extra is absent or stored as null. A present extra that does
      * not read back as a parcelable list gives an empty list.
      */
-    override val sorting: ArrayList<SalesAnalysisSortingModel>?
-        get() =
+    override fun getSorting(): ArrayList<SalesAnalysisSortingModel>? =
             when (intent?.extras?.get(EXT_SORTING) == null) {
                 true -> null
                 else -> intent?.getParcelableArrayListExtra(EXT_SORTING) ?: arrayListOf()
@@ -132,7 +130,7 @@ class SalesAnalysisPeriodProdActivity : BaseSalesAnalysisPeriodActivity(), Sales
      * The footer shows the first row's sumQty. A null response, an empty result list or a null
      * sumQty all show 0.0.
      */
-    override fun onPostSuccess(request: SalesAnalysisModel.Request, response: SalesAnalysisModel.Response?) {
+    override fun onPostSuccess(request: SalesAnalysisModel.Request?, response: SalesAnalysisModel.Response?) {
         val sumQty: Double = response?.analysisShopInvDaySumResponse?.firstOrNull()?.sumQty ?: 0.0
         setFooterNumber(sumQty)
     }
@@ -140,7 +138,7 @@ class SalesAnalysisPeriodProdActivity : BaseSalesAnalysisPeriodActivity(), Sales
     /**
      * Rows show quantities rather than amounts.
      */
-    override val adapterType: SalesAnalysisItemsAdapter.Type?
+    override val adapterType: SalesAnalysisItemsAdapter.Type
         get() = SalesAnalysisItemsAdapter.Type.QTY
 
     override val recyclerReadonly: Boolean

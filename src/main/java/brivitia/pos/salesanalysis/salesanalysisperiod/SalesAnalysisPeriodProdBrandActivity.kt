@@ -64,10 +64,10 @@ class SalesAnalysisPeriodProdBrandActivity : BaseSalesAnalysisPeriodActivity(),
     }
 
     override fun getIsMain(): Boolean? = intent?.getBooleanOrNull(EXT_IS_MAIN)
-    override fun getToolbarTitle(): String? = intent?.getStringExtra(EXT_TITLE_TEXT)
-    override fun getByPassHeaderText(): String? = intent?.getStringExtra(EXT_HEADER_TEXT)
+    override val toolbarTitle: String get() = intent?.getStringExtra(EXT_TITLE_TEXT).orEmpty()
+    override val byPassHeaderText: String? get() = intent?.getStringExtra(EXT_HEADER_TEXT)
 
-    override fun getByPassHeaderSubText(): String? {
+    override val byPassHeaderSubText: String? get() {
         val name = intent?.getStringExtra(EXT_HEADER_SUB_TEXT)
         // A missing or empty name gives an empty string, never null. For example, "Nike" shows as
         // "<group label> : Nike".
@@ -84,14 +84,14 @@ class SalesAnalysisPeriodProdBrandActivity : BaseSalesAnalysisPeriodActivity(),
     override fun getSalesAnalysisMainFilter(): SalesAnalysisMainFilter? =
         intent?.getParcelableExtra(EXT_SALES_ANALYSIS_MAIN_FILTER)
 
-    override fun getTagApi(): String = TAG_API_SALES_ANALYSIS_PERIOD_PROD_BRAND
-    override fun getSortingPreferenceKey(): String = PRE_SALES_ANALYSIS_PERIOD_PROD_BRAND
-    override fun getReportType(): SalesAnalysis.ReportType.Type = SalesAnalysis.ReportType.Type.PROD_BRAND
+    override val tagApi: String get() = TAG_API_SALES_ANALYSIS_PERIOD_PROD_BRAND
+    override val sortingPreferenceKey: String get() = PRE_SALES_ANALYSIS_PERIOD_PROD_BRAND
+    override val reportType: SalesAnalysis.ReportType.Type get() = SalesAnalysis.ReportType.Type.PROD_BRAND
 
     /**
      * QTY rows go with the quantity total that onPostSuccess puts in the footer.
      */
-    override fun getAdapterType(): SalesAnalysisItemsAdapter.Type = SalesAnalysisItemsAdapter.Type.QTY
+    override val adapterType: SalesAnalysisItemsAdapter.Type get() = SalesAnalysisItemsAdapter.Type.QTY
 
     override fun onItemClick(data: SalesAnalysisModel.Response.AnalysisShopInvDayResponse?) {
         // This runs before the intent is built, because the intent reads salesAnalysisMainFilter
@@ -102,8 +102,8 @@ class SalesAnalysisPeriodProdBrandActivity : BaseSalesAnalysisPeriodActivity(),
             mainFilter = salesAnalysisMainFilter,
             sorting = salesAnalysisSorting,
             isMain = false,
-            titleText = getToolbarTitle(),
-            headerText = getByPassHeaderText(),
+            titleText = toolbarTitle,
+            headerText = byPassHeaderText,
             headerSubText = data?.name,
         )
         intent.start(this, REQ_SALES_ANALYSIS_PERIOD_PROD)
@@ -127,7 +127,7 @@ class SalesAnalysisPeriodProdBrandActivity : BaseSalesAnalysisPeriodActivity(),
 
     override fun onSalesAnalysisFilterSearchClick(filter: FilterModel?, sorting: ArrayList<SalesAnalysisSortingModel>?) {
         super<SalesAnalysisFilterListener>.onSalesAnalysisFilterSearchClick(filter, sorting)
-        setFilter(filter)
+        this.filter = filter
         // The filter and sorting are stored before the preference update, the adapter refresh and
         // onSearch run. The drawer closes last.
         salesAnalysisSorting = sorting

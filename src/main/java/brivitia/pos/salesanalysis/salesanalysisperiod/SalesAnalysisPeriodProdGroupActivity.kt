@@ -63,10 +63,10 @@ class SalesAnalysisPeriodProdGroupActivity : BaseSalesAnalysisPeriodActivity(), 
     }
 
     override fun getIsMain(): Boolean? = intent?.getBooleanOrNull(EXT_IS_MAIN)
-    override fun getToolbarTitle(): String? = intent?.getStringExtra(EXT_TITLE_TEXT)
-    override fun getByPassHeaderText(): String? = intent?.getStringExtra(EXT_HEADER_TEXT)
+    override val toolbarTitle: String get() = intent?.getStringExtra(EXT_TITLE_TEXT).orEmpty()
+    override val byPassHeaderText: String? get() = intent?.getStringExtra(EXT_HEADER_TEXT)
 
-    override fun getByPassHeaderSubText(): String? {
+    override val byPassHeaderSubText: String? get() {
         val type = intent?.getStringExtra(EXT_HEADER_SUB_TEXT)
         // A missing or empty type gives an empty string, never null. For example, "Shoes" shows as
         // "<type label> : Shoes".
@@ -83,11 +83,11 @@ class SalesAnalysisPeriodProdGroupActivity : BaseSalesAnalysisPeriodActivity(), 
     override fun getSalesAnalysisMainFilter(): SalesAnalysisMainFilter? =
         intent?.getParcelableExtra(EXT_SALES_ANALYSIS_MAIN_FILTER)
 
-    override fun getTagApi(): String = TAG_API_SALES_ANALYSIS_PERIOD_PROD_GROUP
-    override fun getSortingPreferenceKey(): String = PRE_SALES_ANALYSIS_PERIOD_PROD_GROUP
-    override fun getReportType(): SalesAnalysis.ReportType.Type = SalesAnalysis.ReportType.Type.PROD_GROUP
+    override val tagApi: String get() = TAG_API_SALES_ANALYSIS_PERIOD_PROD_GROUP
+    override val sortingPreferenceKey: String get() = PRE_SALES_ANALYSIS_PERIOD_PROD_GROUP
+    override val reportType: SalesAnalysis.ReportType.Type get() = SalesAnalysis.ReportType.Type.PROD_GROUP
 
-    override fun getAdapterType(): SalesAnalysisItemsAdapter.Type = SalesAnalysisItemsAdapter.Type.QTY
+    override val adapterType: SalesAnalysisItemsAdapter.Type get() = SalesAnalysisItemsAdapter.Type.QTY
 
     override fun onItemClick(data: SalesAnalysisModel.Response.AnalysisShopInvDayResponse?) {
         // This runs before the intent is built, because the intent reads salesAnalysisMainFilter
@@ -98,8 +98,8 @@ class SalesAnalysisPeriodProdGroupActivity : BaseSalesAnalysisPeriodActivity(), 
             mainFilter = salesAnalysisMainFilter,
             sorting = salesAnalysisSorting,
             isMain = false,
-            titleText = getToolbarTitle(),
-            headerText = getByPassHeaderText(),
+            titleText = toolbarTitle,
+            headerText = byPassHeaderText,
             headerSubText = data?.name,
         )
         intent.start(this, REQ_SALES_ANALYSIS_PERIOD_PROD_BRAND)
@@ -123,7 +123,7 @@ class SalesAnalysisPeriodProdGroupActivity : BaseSalesAnalysisPeriodActivity(), 
 
     override fun onSalesAnalysisFilterSearchClick(filter: FilterModel?, sorting: ArrayList<SalesAnalysisSortingModel>?) {
         super<SalesAnalysisFilterListener>.onSalesAnalysisFilterSearchClick(filter, sorting)
-        setFilter(filter)
+        this.filter = filter
         // The filter and sorting are stored before the preference update, the adapter refresh and
         // onSearch run. The drawer closes last.
         salesAnalysisSorting = sorting

@@ -81,14 +81,13 @@ class SalesAnalysisPeriodProdTypeActivity : BaseSalesAnalysisPeriodActivity(), S
     }
 
     override fun getIsMain(): Boolean? = intent?.let {
-        getBooleanOrNull(it, EXT_IS_MAIN)
+        it.getBooleanOrNull(EXT_IS_MAIN)
     }
 
     override fun getSalesAnalysisMainFilter(): SalesAnalysisMainFilter? =
         intent?.getParcelableExtra(EXT_SALES_ANALYSIS_MAIN_FILTER)
 
-    override val sorting: ArrayList<SalesAnalysisSortingModel>?
-        get() = intent?.run {
+    override fun getSorting(): ArrayList<SalesAnalysisSortingModel>? = intent?.run {
             // Null when the caller passed no sorting (no key, or a null value). An empty list when
             // the key holds something that does not read back as this list type.
             extras?.get(EXT_SORTING)?.let {
@@ -98,8 +97,8 @@ class SalesAnalysisPeriodProdTypeActivity : BaseSalesAnalysisPeriodActivity(), S
             }
         }
 
-    override val toolbarTitle: String?
-        get() = intent?.getStringExtra(EXT_TITLE_TEXT)
+    override val toolbarTitle: String
+        get() = intent?.getStringExtra(EXT_TITLE_TEXT).orEmpty()
 
     override val sortingPreferenceKey: String
         get() = PRE_SALES_ANALYSIS_PERIOD_PROD_TYPE
@@ -107,7 +106,7 @@ class SalesAnalysisPeriodProdTypeActivity : BaseSalesAnalysisPeriodActivity(), S
     override fun onSalesAnalysisFilterSearchClick(filter: FilterModel?, sorting: ArrayList<SalesAnalysisSortingModel>?) {
         // The interface default runs first, then this screen updates its own state.
         super<SalesAnalysisFilterListener>.onSalesAnalysisFilterSearchClick(filter, sorting)
-        setFilter(filter)
+        this.filter = filter
         // Sorting is stored before updatePreferenceSorting and onSearch, so the saved preference
         // and the new search both use it. The drawer closes only after the search starts.
         salesAnalysisSorting = sorting

@@ -69,7 +69,7 @@ class SalesAnalysisPeriodYearlyActivity : BaseSalesAnalysisPeriodActivity(), Sal
     }
 
     override fun getIsMain(): Boolean? = intent?.let {
-        getBooleanOrNull(it, EXT_IS_MAIN)
+        it.getBooleanOrNull(EXT_IS_MAIN)
     }
 
     // The yearly report always covers five years before and after today
@@ -89,12 +89,11 @@ class SalesAnalysisPeriodYearlyActivity : BaseSalesAnalysisPeriodActivity(), Sal
                 // The period range is set equal to the main range.
                 datePeriodBegin = dateBegin
                 datePeriodEnd = dateEnd
-                periodReport = true
+                isPeriodReport = true
             }
         }
 
-    override val sorting: ArrayList<SalesAnalysisSortingModel>?
-        get() = intent?.run {
+    override fun getSorting(): ArrayList<SalesAnalysisSortingModel>? = intent?.run {
             // Null when the caller passed no sorting (no key, or a null value). An empty list when
             // the key holds something that does not read back as this list type.
             extras?.get(EXT_SORTING)?.let {
@@ -111,7 +110,7 @@ class SalesAnalysisPeriodYearlyActivity : BaseSalesAnalysisPeriodActivity(), Sal
     override fun onSalesAnalysisFilterSearchClick(filter: FilterModel?, sorting: ArrayList<SalesAnalysisSortingModel>?) {
         // The interface default runs first, then this screen updates its own state.
         super<SalesAnalysisFilterListener>.onSalesAnalysisFilterSearchClick(filter, sorting)
-        setFilter(filter)
+        this.filter = filter
         // Sorting is stored before updatePreferenceSorting and onSearch, so both use the new list.
         // The drawer closes only after the search starts.
         salesAnalysisSorting = sorting

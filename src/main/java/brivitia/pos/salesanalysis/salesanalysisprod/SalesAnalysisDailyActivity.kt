@@ -53,8 +53,7 @@ class SalesAnalysisDailyActivity: BaseSalesAnalysisProdActivity(), SalesAnalysis
     override val byPassHeaderText: String?
         get() = intent?.getStringExtra(EXT_HEADER_TEXT)
 
-    override val isMain: Boolean?
-        get() = if (intent != null) {
+    override fun getIsMain(): Boolean? = if (intent != null) {
             intent!!.getBooleanOrNull(EXT_IS_MAIN)
         } else {
             null
@@ -70,11 +69,9 @@ class SalesAnalysisDailyActivity: BaseSalesAnalysisProdActivity(), SalesAnalysis
     override val reportType: SalesAnalysis.ReportType.Type
         get() = SalesAnalysis.ReportType.Type.DAILY
 
-    override val salesAnalysisMainFilter: SalesAnalysisMainFilter?
-        get() = intent?.getParcelableExtra(EXT_SALES_ANALYSIS_MAIN_FILTER)
+    override fun getSalesAnalysisMainFilter(): SalesAnalysisMainFilter? = intent?.getParcelableExtra(EXT_SALES_ANALYSIS_MAIN_FILTER)
 
-    override val sorting: ArrayList<SalesAnalysisSortingModel>?
-        get() = if (intent != null && intent != null && intent!!.extras?.get(EXT_SORTING) != null) { intent?.getParcelableArrayListExtra(EXT_SORTING) ?: arrayListOf() } else { null }
+    override fun getSorting(): ArrayList<SalesAnalysisSortingModel>? = if (intent != null && intent != null && intent!!.extras?.get(EXT_SORTING) != null) { intent?.getParcelableArrayListExtra(EXT_SORTING) ?: arrayListOf() } else { null }
 
     /**
      * Differs from the other report activities' keys, so each report stores its sorting
@@ -86,8 +83,8 @@ class SalesAnalysisDailyActivity: BaseSalesAnalysisProdActivity(), SalesAnalysis
     override val tagApi: String
         get() = TAG_API_SALES_ANALYSIS_DAILY
 
-    override val toolbarTitle: String?
-        get() = intent?.getStringExtra(EXT_TITLE_TEXT)
+    override val toolbarTitle: String
+        get() = intent?.getStringExtra(EXT_TITLE_TEXT).orEmpty()
 
     //#region ------------- SalesAnalysisFilterListener -------------
 
@@ -104,8 +101,8 @@ class SalesAnalysisDailyActivity: BaseSalesAnalysisProdActivity(), SalesAnalysis
         // Order matters: the filter and sorting are set before the sorting is stored and before
         // onSearch runs, so the search uses the new values. The drawer closes last.
         super<SalesAnalysisFilterListener>.onSalesAnalysisFilterSearchClick(filter, sorting)
-        setFilter(filter = filter)
-        setSalesAnalysisSorting(sorting = sorting)
+        this.filter = filter
+        salesAnalysisSorting = sorting
         updatePreferenceSorting()
         setOrNotifyFilterAdapter()
         onSearch()

@@ -52,8 +52,7 @@ class SalesAnalysisProdActivity: BaseSalesAnalysisProdActivity(), SalesAnalysisF
     /**
      * Null when there is no intent, otherwise whatever getBooleanOrNull gives for the key.
      */
-    override val isMain: Boolean?
-        get() = if (intent != null) {
+    override fun getIsMain(): Boolean? = if (intent != null) {
             intent!!.getBooleanOrNull(EXT_IS_MAIN)
         } else {
             null
@@ -62,11 +61,9 @@ class SalesAnalysisProdActivity: BaseSalesAnalysisProdActivity(), SalesAnalysisF
     override val reportType: SalesAnalysis.ReportType.Type
         get() = SalesAnalysis.ReportType.Type.PROD
 
-    override val salesAnalysisMainFilter: SalesAnalysisMainFilter?
-        get() = intent?.getParcelableExtra(EXT_SALES_ANALYSIS_MAIN_FILTER)
+    override fun getSalesAnalysisMainFilter(): SalesAnalysisMainFilter? = intent?.getParcelableExtra(EXT_SALES_ANALYSIS_MAIN_FILTER)
 
-    override val sorting: ArrayList<SalesAnalysisSortingModel>?
-        get() = if (intent != null && intent != null && intent!!.extras?.get(EXT_SORTING) != null) { intent?.getParcelableArrayListExtra(EXT_SORTING) ?: arrayListOf() } else { null }
+    override fun getSorting(): ArrayList<SalesAnalysisSortingModel>? = if (intent != null && intent != null && intent!!.extras?.get(EXT_SORTING) != null) { intent?.getParcelableArrayListExtra(EXT_SORTING) ?: arrayListOf() } else { null }
 
     /**
      * Kept distinct from the other report activities' keys.
@@ -92,8 +89,8 @@ class SalesAnalysisProdActivity: BaseSalesAnalysisProdActivity(), SalesAnalysisF
         // Filter and sorting are set first, so the stored sorting, the refreshed filter adapter
         // and onSearch all see the new values. The drawer closes last.
         super<SalesAnalysisFilterListener>.onSalesAnalysisFilterSearchClick(filter, sorting)
-        setFilter(filter = filter)
-        setSalesAnalysisSorting(sorting = sorting)
+        this.filter = filter
+        salesAnalysisSorting = sorting
         updatePreferenceSorting()
         setOrNotifyFilterAdapter()
         onSearch()

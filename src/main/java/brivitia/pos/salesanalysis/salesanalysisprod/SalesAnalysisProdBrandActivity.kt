@@ -53,8 +53,7 @@ class SalesAnalysisProdBrandActivity: BaseSalesAnalysisProdActivity(), SalesAnal
     /**
      * Null when there is no intent, otherwise the value getBooleanOrNull returns for the key.
      */
-    override val isMain: Boolean?
-        get() = if (intent != null) {
+    override fun getIsMain(): Boolean? = if (intent != null) {
             intent!!.getBooleanOrNull(EXT_IS_MAIN)
         } else {
             null
@@ -63,11 +62,9 @@ class SalesAnalysisProdBrandActivity: BaseSalesAnalysisProdActivity(), SalesAnal
     override val reportType: SalesAnalysis.ReportType.Type
         get() = SalesAnalysis.ReportType.Type.PROD_BRAND
 
-    override val salesAnalysisMainFilter: SalesAnalysisMainFilter?
-        get() = intent?.getParcelableExtra(EXT_SALES_ANALYSIS_MAIN_FILTER)
+    override fun getSalesAnalysisMainFilter(): SalesAnalysisMainFilter? = intent?.getParcelableExtra(EXT_SALES_ANALYSIS_MAIN_FILTER)
 
-    override val sorting: ArrayList<SalesAnalysisSortingModel>?
-        get() = if (intent != null && intent != null && intent!!.extras?.get(EXT_SORTING) != null) { intent?.getParcelableArrayListExtra(EXT_SORTING) ?: arrayListOf() } else { null }
+    override fun getSorting(): ArrayList<SalesAnalysisSortingModel>? = if (intent != null && intent != null && intent!!.extras?.get(EXT_SORTING) != null) { intent?.getParcelableArrayListExtra(EXT_SORTING) ?: arrayListOf() } else { null }
 
     /**
      * Kept distinct from the other report activities' keys.
@@ -93,8 +90,8 @@ class SalesAnalysisProdBrandActivity: BaseSalesAnalysisProdActivity(), SalesAnal
         // Filter and sorting are applied before the sorting is stored, the adapter is refreshed
         // and onSearch runs. The drawer closes last.
         super<SalesAnalysisFilterListener>.onSalesAnalysisFilterSearchClick(filter, sorting)
-        setFilter(filter = filter)
-        setSalesAnalysisSorting(sorting = sorting)
+        this.filter = filter
+        salesAnalysisSorting = sorting
         updatePreferenceSorting()
         setOrNotifyFilterAdapter()
         onSearch()

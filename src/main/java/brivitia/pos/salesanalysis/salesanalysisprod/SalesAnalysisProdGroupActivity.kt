@@ -48,15 +48,15 @@ class SalesAnalysisProdGroupActivity : BaseSalesAnalysisProdActivity(), SalesAna
                 }
     }
 
-    override fun getTagApi(): String = TAG_API_SALES_ANALYSIS_PROD_GROUP
+    override val tagApi: String get() = TAG_API_SALES_ANALYSIS_PROD_GROUP
 
-    override fun getReportType(): SalesAnalysis.ReportType.Type = SalesAnalysis.ReportType.Type.PROD_GROUP
+    override val reportType: SalesAnalysis.ReportType.Type get() = SalesAnalysis.ReportType.Type.PROD_GROUP
 
-    override fun getSortingPreferenceKey(): String = PRE_SALES_ANALYSIS_PROD_GROUP
+    override val sortingPreferenceKey: String get() = PRE_SALES_ANALYSIS_PROD_GROUP
 
     override fun getSalesAnalysisMainFilter(): SalesAnalysisMainFilter? = intent?.getParcelableExtra(EXT_SALES_ANALYSIS_MAIN_FILTER)
 
-    override fun getByPassHeaderText(): String? = intent?.getStringExtra(EXT_HEADER_TEXT)
+    override val byPassHeaderText: String? get() = intent?.getStringExtra(EXT_HEADER_TEXT)
 
     override fun getIsMain(): Boolean? = intent?.getBooleanOrNull(EXT_IS_MAIN)
 
@@ -82,8 +82,8 @@ class SalesAnalysisProdGroupActivity : BaseSalesAnalysisProdActivity(), SalesAna
      */
     override fun onSalesAnalysisFilterSearchClick(filter: FilterModel?, sorting: ArrayList<SalesAnalysisSortingModel>?) {
         super<SalesAnalysisFilterListener>.onSalesAnalysisFilterSearchClick(filter, sorting)
-        setFilter(filter)
-        setSalesAnalysisSorting(sorting)
+        this.filter = filter
+        salesAnalysisSorting = sorting
         updatePreferenceSorting()
         setOrNotifyFilterAdapter()
         onSearch()

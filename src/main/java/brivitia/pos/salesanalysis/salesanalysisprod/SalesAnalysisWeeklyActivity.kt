@@ -53,20 +53,20 @@ class SalesAnalysisWeeklyActivity : BaseSalesAnalysisProdActivity(), SalesAnalys
                 }
     }
 
-    override fun getTagApi(): String = TAG_API_SALES_ANALYSIS_WEEKLY
+    override val tagApi: String get() = TAG_API_SALES_ANALYSIS_WEEKLY
 
     /**
      * Null when no title extra was passed.
      */
-    override fun getToolbarTitle(): String? = intent?.getStringExtra(EXT_TITLE_TEXT)
+    override val toolbarTitle: String get() = intent?.getStringExtra(EXT_TITLE_TEXT).orEmpty()
 
-    override fun getReportType(): SalesAnalysis.ReportType.Type = SalesAnalysis.ReportType.Type.WEEKLY
+    override val reportType: SalesAnalysis.ReportType.Type get() = SalesAnalysis.ReportType.Type.WEEKLY
 
-    override fun getSortingPreferenceKey(): String = PRE_SALES_ANALYSIS_WEEKLY
+    override val sortingPreferenceKey: String get() = PRE_SALES_ANALYSIS_WEEKLY
 
     override fun getSalesAnalysisMainFilter(): SalesAnalysisMainFilter? = intent?.getParcelableExtra(EXT_SALES_ANALYSIS_MAIN_FILTER)
 
-    override fun getByPassHeaderText(): String? = intent?.getStringExtra(EXT_HEADER_TEXT)
+    override val byPassHeaderText: String? get() = intent?.getStringExtra(EXT_HEADER_TEXT)
 
     override fun getIsMain(): Boolean? = intent?.getBooleanOrNull(EXT_IS_MAIN)
 
@@ -79,7 +79,7 @@ class SalesAnalysisWeeklyActivity : BaseSalesAnalysisProdActivity(), SalesAnalys
     /**
      * Of these activities, only this one returns true here.
      */
-    override fun getRecyclerReadonly(): Boolean = true
+    override val recyclerReadonly: Boolean get() = true
 
     override fun onSalesAnalysisFilterClearClick() {
         // The qualifier selects the listener interface's implementation among the supertypes.
@@ -97,8 +97,8 @@ class SalesAnalysisWeeklyActivity : BaseSalesAnalysisProdActivity(), SalesAnalys
      */
     override fun onSalesAnalysisFilterSearchClick(filter: FilterModel?, sorting: ArrayList<SalesAnalysisSortingModel>?) {
         super<SalesAnalysisFilterListener>.onSalesAnalysisFilterSearchClick(filter, sorting)
-        setFilter(filter)
-        setSalesAnalysisSorting(sorting)
+        this.filter = filter
+        salesAnalysisSorting = sorting
         updatePreferenceSorting()
         setOrNotifyFilterAdapter()
         onSearch()

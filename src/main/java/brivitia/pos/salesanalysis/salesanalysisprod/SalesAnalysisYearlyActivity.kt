@@ -58,16 +58,13 @@ class SalesAnalysisYearlyActivity : BaseSalesAnalysisProdActivity(), SalesAnalys
         get() = TAG_API_SALES_ANALYSIS_YEARLY
     override val sortingPreferenceKey: String
         get() = PRE_SALES_ANALYSIS_YEARLY
-    override val toolbarTitle: String?
-        get() = intent?.getStringExtra(EXT_TITLE_TEXT)
+    override val toolbarTitle: String
+        get() = intent?.getStringExtra(EXT_TITLE_TEXT).orEmpty()
     override val byPassHeaderText: String?
         get() = intent?.getStringExtra(EXT_HEADER_TEXT)
-    override val isMain: Boolean?
-        get() = intent?.getBooleanOrNull(EXT_IS_MAIN)
-    override val salesAnalysisMainFilter: SalesAnalysisMainFilter?
-        get() = intent?.getParcelableExtra(EXT_SALES_ANALYSIS_MAIN_FILTER)
-    override val sorting: ArrayList<SalesAnalysisSortingModel>?
-        get() {
+    override fun getIsMain(): Boolean? = intent?.getBooleanOrNull(EXT_IS_MAIN)
+    override fun getSalesAnalysisMainFilter(): SalesAnalysisMainFilter? = intent?.getParcelableExtra(EXT_SALES_ANALYSIS_MAIN_FILTER)
+    override fun getSorting(): ArrayList<SalesAnalysisSortingModel>? {
             var data: ArrayList<SalesAnalysisSortingModel>? = null
             intent?.run {
                 // A null sorting list leaves no value under this key, so this stays null; a stored
@@ -97,8 +94,8 @@ class SalesAnalysisYearlyActivity : BaseSalesAnalysisProdActivity(), SalesAnalys
         // Filter and sorting are set first, so the preference update, adapter refresh and search
         // that follow run after both are in place; the drawer closes last.
         super<SalesAnalysisFilterListener>.onSalesAnalysisFilterSearchClick(filter, sorting)
-        setFilter(filter)
-        setSalesAnalysisSorting(sorting)
+        this.filter = filter
+        salesAnalysisSorting = sorting
         updatePreferenceSorting()
         setOrNotifyFilterAdapter()
         onSearch()

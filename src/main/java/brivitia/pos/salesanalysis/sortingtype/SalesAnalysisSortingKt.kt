@@ -16,7 +16,7 @@ internal fun SalesAnalysisSorting.SortingId.Type?.getIdText(context: Context?): 
 }
 fun SalesAnalysisSorting.SortingId.Type?.getTypeText(
     context: Context?,
-    sortType: SalesAnalysisSorting.SortingType.Type,
+    sortType: SalesAnalysisSorting.SortingType.Type?,
 ): String? {
     return when (this) {
         // ASC picks the ascending text; any other sort type picks the descending one.

@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-
 import kotlinx.android.synthetic.main.fragment_shop_invoice_day_filter.*
 import brivitia.common.api.ApiAlertFragmentListener
 import brivitia.common.api.BaseResponseAlert
@@ -20,6 +19,11 @@ import brivitia.common.widget.datetype.getDate
 import brivitia.pos.R
 import brivitia.posapi.shopinvoiceday.ShopInvoiceDayApi
 import brivitia.posapi.shopinvoiceday.lookup.LookupListingShopIdModel
+
+/**
+ * Private to this file; the value repeats the constant's name, keeping the tag distinct.
+ */
+private const val TAG_API_LOOKUP_LISTING_SHOP_ID = "TAG_API_LOOKUP_LISTING_SHOP_ID"
 
 class ShopInvoiceDayFilterFragment : BaseFilterFragment() {
     private var shopInvoiceDayFilterListener: ShopInvoiceDayFilterListener? = null
@@ -168,9 +172,9 @@ class ShopInvoiceDayFilterFragment : BaseFilterFragment() {
                 getFilter()?.items?.add(FilterModel.Item().apply {
                     tag = TAG_DATE_TYPE
                     id = selected.id
-                    text = selected.getText()
-                    values?.add(beginDate)
-                    values?.add(endDate)
+                    text = selected.text
+                    values?.add(beginDate.orEmpty())
+                    values?.add(endDate.orEmpty())
                 })
             } ?: kotlin.run {
                 if (beginDate != null || endDate != null) {
@@ -186,8 +190,8 @@ class ShopInvoiceDayFilterFragment : BaseFilterFragment() {
                         // Both slots are always added, even when null. For example, with only a
                         // begin date, values is [begin, null] and restoring it leaves the end date
                         // empty.
-                        values?.add(beginDate)
-                        values?.add(endDate)
+                        values?.add(beginDate.orEmpty())
+                        values?.add(endDate.orEmpty())
                     })
                 }
             }
@@ -197,7 +201,7 @@ class ShopInvoiceDayFilterFragment : BaseFilterFragment() {
         if (shopId != -1) {
             getFilter()?.items?.add(FilterModel.Item().apply {
                 tag = TAG_SHOP_ID
-                text = dropdown_Shop.getText()
+                text = dropdown_Shop.text
                 id = shopId
             })
         }

@@ -7,6 +7,6 @@ import brivitia.common.model.FilterModel
  */
 interface ShopInvoiceDayFilterListener {
     fun onShopInvoiceDayFilterCloseClick() {}
-    fun onShopInvoiceDayFilterSearchClick(filter: FilterModel) {}
+    fun onShopInvoiceDayFilterSearchClick(filter: FilterModel?) {}
     fun onShopInvoiceDayFilterClearClick() {}
 }

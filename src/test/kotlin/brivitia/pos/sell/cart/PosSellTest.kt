@@ -1,0 +1,130 @@
+package brivitia.pos.sell
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import brivitia.common.app.XApp
+import brivitia.common.preferences.ModeSell
+import brivitia.pos.dialog.AlertDialogCreateProductPosFragment
+import brivitia.pos.sell.PosSellTestSupport.cart
+import brivitia.pos.sell.PosSellTestSupport.emptyCart
+import brivitia.pos.sell.PosSellTestSupport.mpsShop
+import brivitia.pos.sell.PosSellTestSupport.next
+import brivitia.pos.sell.PosSellTestSupport.nextOnceStarted
+import brivitia.pos.sell.PosSellTestSupport.rowWithText
+import brivitia.pos.sell.PosSellTestSupport.scan
+import brivitia.pos.sell.PosSellTestSupport.sellSettings
+import brivitia.pos.sell.PosSellTestSupport.shop
+import brivitia.pos.sell.PosSellTestSupport.signIn
+import brivitia.pos.sell.PosSellTestSupport.start
+import brivitia.pos.sell.PosSellTestSupport.tap
+import brivitia.pos.sell.PosSellTestSupport.waitFor
+import brivitia.pos.sell.PosSellTestSupport.waitLoaded
+import brivitia.shopmasterapi.shop.ShopMasterModel
+import com.brivitia.erpmobile29.R
+import erpstandin.ErpStandin
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** The sell path of the point of sale against the stand-in server: home, shop, pick, scan, bill, pay. */
+@RunWith(RobolectricTestRunner::class)
+class PosSellTest {
+    private lateinit var server: ErpStandin
+
+    @Before
+    fun setUp() {
+        server = PosSellTestSupport.startServer()
+        signIn()
+        emptyCart()
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+        PosSellTestSupport.releaseFirebaseApps()
+    }
+
+    private val context get() = RuntimeEnvironment.getApplication()
+
+    @Test
+    fun shopPickerOpensTheChosenShop() {
+        sellSettings(ModeSell.Pick)
+        val shops = arrayListOf(shop(), ShopMasterModel.Response.ShopMaster(2, "S02", "Second Shop", 1))
+        val select = start(ShopSelectActivity::class.java, ShopSelectActivity.newInstance(context, shops))
+        tap(rowWithText(select.findViewById(R.id.recyclerView), "Demo Shop"))
+        nextOnceStarted(select, PickSellActivity::class.java)
+    }
+
+    @Test
+    fun pickingAProductTwiceCountsTwoInTheCart() {
+        sellSettings(ModeSell.Pick)
+        val pick = start(PickSellActivity::class.java, PickSellActivity.newInstance(context, mpsShop(), shop()))
+        val pager = pick.findViewById<ViewPager>(R.id.pager)
+        waitFor("the product groups") { pager.adapter?.count == 2 }
+        waitFor("the first group's products") {
+            pick.supportFragmentManager.fragments.filterIsInstance<PickSellFragment>().firstOrNull()?.view
+                ?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.itemCount ?: 0 > 0
+        }
+        val list = pick.supportFragmentManager.fragments.filterIsInstance<PickSellFragment>().first()
+            .requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        tap(rowWithText(list, "Drinking water 600 ml").findViewById(R.id.layoutPick))
+        tap(rowWithText(list, "Drinking water 600 ml").findViewById(R.id.layoutPick))
+        assertEquals(listOf(2.0), cart().map { it.shop_Inv_Qty })
+        assertTrue(pick.findViewById<TextView>(R.id.textView_Sum_Amount).text.endsWith("20.00"))
+    }
+
+    @Test
+    fun searchFindsAProductByNameForTheCart() {
+        sellSettings(ModeSell.Pick)
+        val pick = start(PickSellActivity::class.java, PickSellActivity.newInstance(context, mpsShop(), shop()))
+        waitLoaded(pick)
+        tap(pick.findViewById<View>(R.id.imageViewSearch))
+        val search = next(pick, SellSearchActivity::class.java).activity
+        val list = search.findViewById<RecyclerView>(R.id.recyclerView)
+        val edit = search.findViewById<View>(R.id.textInput_Search).findViewById<android.widget.EditText>(R.id.editText_Text)
+        edit.setText("chips")
+        edit.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH)
+        waitFor("the found product") { list.adapter?.itemCount == 1 }
+        tap(rowWithText(list, "Potato chips 50 g").findViewById(R.id.layoutPick))
+        assertEquals(listOf("Potato chips 50 g"), cart().map { it.prod_Name })
+
+        edit.setText("no such product")
+        edit.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH)
+        waitFor("the empty result") { list.adapter?.itemCount == 0 }
+        assertEquals(View.VISIBLE, search.findViewById<View>(R.id.textView_No_Data).visibility)
+    }
+
+    @Test
+    fun scannedBarcodesFillTheCartAndAnUnknownOneOffersToCreateTheProduct() {
+        sellSettings(ModeSell.Scan)
+        val scanSell = start(ScanSellActivity::class.java, ScanSellActivity.newInstance(context, mpsShop(), shop()))
+        scan(scanSell, "8850001000028", R.id.textInput_Barcode)
+        waitFor("the scanned product in the cart") { cart().size == 1 }
+        waitLoaded(scanSell)
+        assertEquals("Green tea 500 ml", cart().single().prod_Name)
+        assertEquals(1, scanSell.findViewById<RecyclerView>(R.id.recyclerView).adapter?.itemCount)
+
+        scan(scanSell, "0000000000000", R.id.textInput_Barcode)
+        waitFor("the create-product question") {
+            scanSell.supportFragmentManager.findFragmentByTag("TAG_DIALOG_CREATE_PRODUCT") is AlertDialogCreateProductPosFragment
+        }
+        assertEquals(1, cart().size)
+    }
+
+    @Test
+    fun anEmptyBarcodeLooksNothingUp() {
+        sellSettings(ModeSell.Scan)
+        val scanSell = start(ScanSellActivity::class.java, ScanSellActivity.newInstance(context, mpsShop(), shop()))
+        scan(scanSell, "", R.id.textInput_Barcode)
+        waitLoaded(scanSell)
+        assertEquals(0, cart().size)
+        assertTrue(scanSell.supportFragmentManager.findFragmentByTag("TAG_DIALOG_CREATE_PRODUCT") == null)
+    }
+}
