@@ -6,7 +6,12 @@ import brivitia.countcompare.CountCompareTestSupport.start
 import brivitia.countcompare.CountCompareTestSupport.stored
 import brivitia.countcompare.CountCompareTestSupport.tapButton
 import brivitia.countcompare.CountCompareTestSupport.waitFor
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import brivitia.preparereceivecompare.PrepareReceiveCompareListingActivity
 import brivitia.preparereceivecompare.PrepareReceiveCompareScanActivity
+import brivitia.preparereceivecompare.PrepareReceiveCompareSummaryViewDocumentActivity
 import brivitia.preparereceivecompare.R
 import brivitia.preparereceivecompare.datalayer.PrepareReceiveCompareSingleton
 import erpstandin.ErpStandin
@@ -18,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /** Prepare receive compare (488102): scan the prepare-receive document, then its PO barcodes, and save. */
 @RunWith(RobolectricTestRunner::class)
@@ -37,7 +43,7 @@ class PrepareReceiveCompareTest {
     fun tearDown() = CountCompareTestSupport.stopServer(server)
 
     private fun openScan(): PrepareReceiveCompareScanActivity {
-        val screen = start(PrepareReceiveCompareScanActivity::class.java, PrepareReceiveCompareScanActivity.newInstance(context))
+        val screen = CountCompareTestSupport.fromMenu(R.string.prepareReceiveCompare, PrepareReceiveCompareScanActivity::class.java)
         try {
             waitFor("the compare template") { header?.cfmTyp == "N" }
         } catch (e: AssertionError) {
@@ -80,5 +86,25 @@ class PrepareReceiveCompareTest {
         scan(screen, R.id.inputText_Barcode, "NO-SUCH-DOC")
         waitFor("the not-found message") { dialogTexts(screen).contains(screen.getString(R.string.document_not_found)) }
         assertTrue(header?.prepareRcvId == null)
+    }
+
+    @Test
+    fun listingOpensAConfirmedCompareAndRevisesIt() {
+        val no = CountCompareTestSupport.post("488102/Command", """{"TPrepareRcvCompare":[{"Prepare_Rcv_Compare_Id":null,"Prepare_Rcv_Compare_No":null,"Prepare_Rcv_Compare_Date":"2026-12-01T00:00:00.000","Cfm_Typ":"Y","Prepare_Rcv_Id":8801,"Prepare_Rcv_Id_XShow":"PR-0001",
+            "TPrepareRcvCompareBarcode":[{"Xsys_Id":null,"Po_Barcode":"PO0001"}]}]}""").getAsJsonArray("TPrepareRcvCompare")[0].asJsonObject.get("Prepare_Rcv_Compare_No").asString
+        val listing = start(PrepareReceiveCompareListingActivity::class.java)
+        val list = listing.findViewById<RecyclerView>(brivitia.common.R.id.recyclerView)
+        waitFor("the listed compare") { (list.adapter?.itemCount ?: 0) == 1 }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 4000)
+        CountCompareTestSupport.tap(list.getChildAt(0))
+        val view = start(PrepareReceiveCompareSummaryViewDocumentActivity::class.java, shadowOf(listing).nextStartedActivity)
+        waitFor("the document") { view.findViewById<TextView>(R.id.textView_DocumentNo).text.toString() == no }
+
+        shadowOf(view).clickMenuItem(R.id.edit_prepare_receive_compare)
+        CountCompareTestSupport.tap(view.supportFragmentManager.findFragmentByTag("TAG_DIALOG_REVISE")!!.requireView().findViewById(brivitia.common.R.id.constraint_ButtonRight))
+        waitFor("the revised compare") { stored(488102, "TPrepareRcvCompare").single().get("Cfm_Typ").asString == "R" }
+        waitFor("the scan screen") { shadowOf(view).peekNextStartedActivity()?.component?.className == PrepareReceiveCompareScanActivity::class.java.name }
+        assertEquals(listOf("PO0001"), PrepareReceiveCompareSingleton.getInstance().currentData?.cmdGrp?.tPrepareRcvCompare?.tPrepareRcvCompareBarcode?.map { it.poBarcode })
     }
 }

@@ -16,7 +16,13 @@ import brivitia.movednote.MovedNoteTestSupport.tap
 import brivitia.movednote.MovedNoteTestSupport.tapInput
 import brivitia.movednote.MovedNoteTestSupport.type
 import brivitia.movednote.MovedNoteTestSupport.waitFor
+import brivitia.common.widget.XDropdown
+import brivitia.common.app.XApp
+import brivitia.common.preferences.AppPreferences
+import brivitia.common.preferences.ModeActivity
+import com.brivitia.mainerp.WarehouseMenuERPActivity
 import brivitia.movednote.lookup.TWhMvFromWhIdLookupActivity
+import brivitia.movednote.lookup.TWhMvPalletPalletIdLookupActivity
 import brivitia.movednote.lookup.TWhMvProdProdIdLookupActivity
 import brivitia.movednote.lookup.TWhMvToWhIdLookupActivity
 import brivitia.common.widget.XStatus
@@ -47,8 +53,16 @@ class MovedNoteTest {
     @After
     fun tearDown() = MovedNoteTestSupport.stopServer(server)
 
+    /** The warehouse menu's "Moving products"; the stored mode picks the screen. */
+    private fun <T : android.app.Activity> fromMenu(screen: Class<T>): T {
+        val menu = start(WarehouseMenuERPActivity::class.java)
+        val name = menu.getString(R.string.moving_products)
+        tap(MovedNoteTestSupport.findText(rowWithText(menu.findViewById(R.id.recyclerView), name), name)!!.parent as View)
+        return next(menu, screen).first
+    }
+
     private fun openForm(): MovedNoteActivity {
-        val form = start(MovedNoteActivity::class.java, MovedNoteActivity.newInstance(context))
+        val form = fromMenu(MovedNoteActivity::class.java)
         waitFor("the moved-note template") { page?.cmdGrp3Retrieve?.tWhMv?.firstOrNull()?.palletTypIdx == 1 }
         return form
     }
@@ -109,14 +123,20 @@ class MovedNoteTest {
     }
 
     private fun openScan(): MovedNoteScanActivity {
-        val scan = start(MovedNoteScanActivity::class.java, MovedNoteScanActivity.newInstance(context))
+        XApp.instance.movedNote.modeActivity = ModeActivity.Scan
+        XApp.updateMovedNote()
+        val scan = fromMenu(MovedNoteScanActivity::class.java)
         waitFor("the scan rows") { page?.cmdGrp3Retrieve?.tWhMv?.firstOrNull()?.palletTypIdx == 1 }
         return scan
     }
 
     @Test
     fun scanningCountsTheProductUp() {
-        val screen = openScan()
+        // the form's switch button opens the scan screen and keeps that mode for next time
+        val form = openForm()
+        tap(form.findViewById<View>(R.id.materialCardView_ButtonSwitch))
+        assertEquals(ModeActivity.Scan, AppPreferences.movedNote?.modeActivity)
+        val (screen, _) = next(form, MovedNoteScanActivity::class.java)
         scan(screen, R.id.inputText_Barcode, "W01")
         waitFor("the origin warehouse") { page?.cmdGrp3Retrieve?.tWhMv?.first()?.fromWhId == 1 }
         scan(screen, R.id.inputText_Barcode, "W02")
@@ -179,5 +199,32 @@ class MovedNoteTest {
         waitFor("the note in the form") { page?.cmdGrp3Retrieve?.tWhMv?.firstOrNull()?.whMvNo == "MV-09102" }
         assertEquals(1, page!!.cmdGrp3Retrieve!!.tWhMvProd!!.size)
         assertTrue(form.findViewById<XButton>(R.id.button_Next) != null)
+    }
+
+    @Test
+    fun palletMoveShowsThePalletsContents() {
+        val form = openForm()
+        form.findViewById<XDropdown>(R.id.dropDown_Type).selectedByIdAndValueChanged(MovedNoteCommon.MovedNoteType.PALLET.id)
+        // a pallet, with its warehouse, through the pallet picker and its input screen
+        tap(form.findViewById<XInputItems>(R.id.inputItems_Pallet).findViewById(brivitia.common.R.id.constraint_Button))
+        val (pallets, palletsStarted) = next(form, TWhMvPalletPalletIdLookupActivity::class.java)
+        val list = pallets.findViewById<RecyclerView>(brivitia.common.R.id.recyclerView)
+        waitFor("the pallets") { (list.adapter?.itemCount ?: 0) == 1 }
+        tap(rowWithText(list, "PL0001"))
+        val (input, inputStarted) = next(pallets, MovedNotePalletInputActivity::class.java)
+        tap(input.findViewById<XButton>(R.id.button_Confirm).findViewById(brivitia.common.R.id.cardView))
+        giveBack(pallets, inputStarted, input)
+        giveBack(form, palletsStarted, pallets)
+        assertEquals(1, page!!.cmdGrp3Retrieve!!.tWhMv!!.first().fromWhId)
+        tapInput(form, R.id.inputText_ToWarehouse)
+        pickWarehouse(form, TWhMvToWhIdLookupActivity::class.java, "Store Room")
+
+        tap(form.findViewById<XButton>(R.id.button_Next).findViewById(brivitia.common.R.id.cardView))
+        val (summary, _) = next(form, MovedNoteSummaryActivity::class.java)
+        tap(rowWithText(summary.findViewById(R.id.recyclerView), "PL0001"))
+        val (contents, _) = next(summary, MovedNotePalletDetailActivity::class.java)
+        val prods = contents.findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor("the pallet's products") { (prods.adapter?.itemCount ?: 0) == 2 }
+        rowWithText(prods, "Green tea 500 ml")
     }
 }

@@ -1,5 +1,6 @@
 package brivitia.shipment
 
+import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import brivitia.common.widget.XButton
 import brivitia.common.widget.XInputNumberIncrementer
@@ -16,12 +17,12 @@ import brivitia.shipment.ShipmentTestSupport.tap
 import brivitia.shipment.ShipmentTestSupport.tapButton
 import brivitia.shipment.ShipmentTestSupport.waitFor
 import brivitia.shipment.datalayer.ShipmentSingleton
+import com.brivitia.mainerp.WarehouseMenuERPActivity
 import erpstandin.ErpStandin
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -47,7 +48,10 @@ class ShipmentTest {
 
     /** The warehouse menu's way in: a new shipment on its own page. */
     private fun openPacking(): ShipmentActivity {
-        val packing = start(ShipmentActivity::class.java, ShipmentActivity.newInstance(context))
+        val menu = start(WarehouseMenuERPActivity::class.java)
+        val name = menu.getString(R.string.shipment)
+        tap(ShipmentTestSupport.findText(rowWithText(menu.findViewById(R.id.recyclerView), name), name)!!.parent as View)
+        val (packing, _) = next(menu, ShipmentActivity::class.java)
         waitFor("the shipment template") { page?.cmdGrp?.tShip != null }
         return packing
     }
@@ -110,27 +114,31 @@ class ShipmentTest {
     }
 
     @Test
-    fun listingShowsTheSavedShipments() {
+    fun listingConfirmsASavedShipment() {
         val packing = openPacking()
         scanDocumentAndBox(packing)
         scan(packing, R.id.inputText_Barcode, "8850000000103")
         tap(packing.findViewById<XMaterialCardView>(R.id.materialCardView_Button_OK))
         val (summary, _) = next(packing, ShipmentSummaryActivity::class.java)
-        tapButton(summary.findViewById<XButton>(R.id.button_Confirm))
+        tapButton(summary.findViewById<XButton>(R.id.button_Save))
         confirmDialog(summary)
-        waitFor("the confirmed shipment") { stored(401101, "usp_TShip").isNotEmpty() }
+        waitFor("the saved shipment") { stored(401101, "usp_TShip").isNotEmpty() }
         val shipNo = stored(401101, "usp_TShip").single().get("Ship_No").asString
 
-        // the listing of the packing screen's menu
+        // the listing of the packing screen's menu; the new shipment's status offers confirm
         val another = openPacking()
         shadowOf(another).clickMenuItem(R.id.action_listing)
         val (listing, _) = next(another, ShipmentListingActivity::class.java)
         val list = listing.findViewById<RecyclerView>(brivitia.common.R.id.recyclerView)
         waitFor("the listed shipment") { (list.adapter?.itemCount ?: 0) >= 1 }
-        rowWithText(list, shipNo)
+        val status = rowWithText(list, shipNo).findViewById<View>(brivitia.common.R.id.status)
+        tap(status.findViewById(brivitia.common.R.id.materialCardView_Body))
+        val sheet = listing.supportFragmentManager.findFragmentByTag("TAG_BOTTOM_SHEET_RECEIVE_LISTING")!!
+        tap(sheet.requireView().findViewById(brivitia.common.R.id.constraint_buttonDocumentConfirm))
+        tap(sheet.childFragmentManager.findFragmentByTag("TAG_DIALOG_CONFIRM")!!.requireView().findViewById(brivitia.common.R.id.constraint_ButtonRight))
+        waitFor("the confirmed shipment") { stored(401101, "usp_TShip").single().get("Cfm_Typ").asString == "Y" }
     }
 
-    @Ignore("The stand-in answers CmdGrp3 of a stored TShip as flat tables; the shipment model reads TShip as one object holding its lines (see the part report).")
     @Test
     fun viewsASavedShipmentAndRevisesIt() {
         val packing = openPacking()
@@ -145,5 +153,11 @@ class ShipmentTest {
 
         val view = start(ShipmentSummaryViewDocumentActivity::class.java, ShipmentSummaryViewDocumentActivity.newInstance(context, saved.get("Ship_Id").asInt))
         waitFor("the document") { view.findViewById<brivitia.common.widget.XTextView>(R.id.textView_DocumentNo).text.toString() == saved.get("Ship_No").asString }
+        shadowOf(view).clickMenuItem(R.id.edit_shipment)
+        tap(view.supportFragmentManager.findFragmentByTag("TAG_DIALOG_REVISE")!!.requireView().findViewById(brivitia.common.R.id.constraint_ButtonRight))
+        waitFor("the revised shipment") { stored(401101, "usp_TShip").single().get("Cfm_Typ").asString == "R" }
+        waitFor("the form for the revision") { shadowOf(view).peekNextStartedActivity() != null }
+        val (form, _) = next(view, ShipmentActivity::class.java)
+        assertTrue(form.findViewById<View>(R.id.inputText_Barcode) != null)
     }
 }

@@ -2,7 +2,6 @@ package brivitia.shipmentconfirm
 
 import android.Manifest
 import android.app.Activity
-import android.content.Intent
 import android.view.inputmethod.EditorInfo
 import androidx.recyclerview.widget.RecyclerView
 import brivitia.common.widget.XButton
@@ -26,11 +25,12 @@ import brivitia.shipmentconfirm.ShipmentConfirmTestSupport.waitFor
 import brivitia.shipmentconfirm.datalayer.ShipmentConfirmSingleton
 import brivitia.shipmentconfirm.lookup.LookupTShipCfmShortProdIdActivity
 import brivitia.shipmentconfirm.lookup.LookupTShipCfmShortRtnRemarkTypIdActivity
+import com.brivitia.mainerp.MainPosERPActivity
+import brivitia.master.authentication.AuthenticationSingleton
 import erpstandin.ErpStandin
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -49,15 +49,20 @@ class ShipmentConfirmTest {
         server = ShipmentConfirmTestSupport.startServer()
         ShipmentConfirmTestSupport.signIn()
         shadowOf(context).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // FileProvider keeps the storage roots of the first test that used it; each test has its own directories
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     @After
     fun tearDown() = ShipmentConfirmTestSupport.stopServer(server)
 
-    /** The home screen's "Transport" tile: a fresh singleton, then the confirm screen. */
+    /** The home screen's "Transport" tile, once the home has loaded (its requests share the app's header state). */
     private fun openConfirm(): ShipmentConfirmActivity {
-        ShipmentConfirmSingleton.instance.clearAll()
-        val confirm = start(ShipmentConfirmActivity::class.java, Intent(context, ShipmentConfirmActivity::class.java))
+        AuthenticationSingleton.instance.authenticationModel = null
+        val home = start(MainPosERPActivity::class.java)
+        waitFor("the home's person and rights") { AuthenticationSingleton.instance.authenticationModel != null }
+        tap(rowWithText(home.findViewById(R.id.recyclerView), home.getString(R.string.transport)))
+        val (confirm, _) = next(home, ShipmentConfirmActivity::class.java)
         waitFor("the confirmation template") { page?.cmdGrp?.tShipCfm != null }
         return confirm
     }
@@ -156,8 +161,8 @@ class ShipmentConfirmTest {
     }
 
     @Test
-    fun listingShowsTheSavedConfirmations() {
-        val reply = post("407101/Command", """{"TShipCfm":[{"Ship_Cfm_Id":null,"Ship_Cfm_No":null,"Ship_Id":7001,"Cfm_Typ":"Y","Ship_Cfm_Date":"2024-05-03T00:00:00.000"}]}""")
+    fun listingConfirmsASavedConfirmation() {
+        val reply = post("407101/Command", """{"TShipCfm":[{"Ship_Cfm_Id":null,"Ship_Cfm_No":null,"Ship_Id":7001,"Cfm_Typ":"N","Ship_Cfm_Date":"2024-05-03T00:00:00.000"}]}""")
         val number = reply.getAsJsonObject("Data").getAsJsonArray("TShipCfm")[0].asJsonObject.get("Ship_Cfm_No").asString
 
         val confirm = openConfirm()
@@ -165,19 +170,37 @@ class ShipmentConfirmTest {
         val (listing, _) = next(confirm, ShipmentConfirmListingActivity::class.java)
         val rows = listing.findViewById<RecyclerView>(brivitia.common.R.id.recyclerView)
         waitFor("the listed confirmation") { (rows.adapter?.itemCount ?: 0) >= 1 }
-        rowWithText(rows, number)
+        val status = rowWithText(rows, number).findViewById<android.view.View>(brivitia.common.R.id.status)
+        tap(status.findViewById(brivitia.common.R.id.materialCardView_Body))
+        val sheet = listing.supportFragmentManager.findFragmentByTag("TAG_BOTTOM_SHEET_RECEIVE_LISTING")!!
+        tap(sheet.requireView().findViewById(brivitia.common.R.id.constraint_buttonDocumentConfirm))
+        tap(sheet.childFragmentManager.findFragmentByTag("TAG_DIALOG_CONFIRM")!!.requireView().findViewById(brivitia.common.R.id.constraint_ButtonRight))
+        waitFor("the confirmed confirmation") { stored(407101, "usp_TShipCfm").single().get("Cfm_Typ").asString == "Y" }
     }
 
-    @Ignore("The stand-in answers CmdGrp3 of a stored TShipCfm as flat tables; the model reads TShipCfm as one object holding its lines (see the part report).")
     @Test
     fun viewsASavedConfirmationAndTakesThePaymentByQr() {
-        val reply = post("407101/Command", """{"TShipCfm":[{"Ship_Cfm_Id":null,"Ship_Cfm_No":null,"Ship_Id":7001,"Cfm_Typ":"N","Net_Rv_Amt":200.0}]}""")
+        val reply = post("407101/Command", """{"TShipCfm":[{"Ship_Cfm_Id":null,"Ship_Cfm_No":null,"Ship_Id":7001,"Cfm_Typ":"N","Ship_Ref_Amt":200.0,"Net_Rv_Amt":200.0}]}""")
         val saved = reply.getAsJsonObject("Data").getAsJsonArray("TShipCfm")[0].asJsonObject
         val view = start(ShipmentConfirmSummaryViewDocumentActivity::class.java,
             ShipmentConfirmSummaryViewDocumentActivity.newInstance(context, saved.get("Ship_Cfm_Id").asInt))
         waitFor("the confirmation") { view.findViewById<XTextView>(R.id.textView_RV_Amount).text.toString() == "200.00" }
         tapButton(view.findViewById<XButton>(R.id.button_Confirm))
         confirmDialog(view)
-        waitFor("the QR payment") { shadowOf(view).peekNextStartedActivity()?.component?.className == ShipmentConfirmQrPaymentActivity::class.java.name }
+        waitFor("the QR payment") { shadowOf(view).peekNextStartedActivity() != null }
+        val (qr, _) = next(view, ShipmentConfirmQrPaymentActivity::class.java)
+        waitFor("the generated QR") { qr.findViewById<XTextView>(R.id.textView_ref_1).text.toString().endsWith("SC00001") }
+
+        // no payment comes in (the stand-in's inquiry is empty): after a minute the proof may be attached by hand
+        ShipmentConfirmTestSupport.pass(61000)
+        tap(qr.findViewById(R.id.textView_Confirm_Payment))
+        val (proof, _) = next(qr, ShipmentConfirmProofOfQrPaymentActivity::class.java)
+        tap(proof.findViewById(R.id.constraint_Button_0))
+        tap(proof.supportFragmentManager.findFragmentByTag("TAG_DIALOG_CHOOSE_IMAGE")!!.requireView().findViewById(brivitia.common.R.id.layout_photograph))
+        val camera = shadowOf(proof).nextStartedActivityForResult ?: throw AssertionError("no camera opened")
+        shadowOf(proof).receiveResult(camera.intent, Activity.RESULT_OK, null)
+        waitFor("the stored picture") { !proof.findViewById<XButton>(R.id.button_Commit).readOnly }
+        tapButton(proof.findViewById<XButton>(R.id.button_Commit))
+        waitFor("the confirmed shipment") { stored(407101, "usp_TShipCfm").single().get("Cfm_Typ").asString == "Y" }
     }
 }

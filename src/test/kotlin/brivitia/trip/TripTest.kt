@@ -3,6 +3,7 @@ package brivitia.trip
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
+import brivitia.common.widget.XStatus
 import brivitia.common.widget.XTextView
 import brivitia.trip.TripTestSupport.dialogTexts
 import brivitia.trip.TripTestSupport.next
@@ -26,6 +27,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /** Car arrangement (trip, module 402101) against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -50,7 +52,7 @@ class TripTest {
 
     /** The trip screen with a vehicle (its default driver comes along) and a route chosen. */
     private fun arrange(): TripActivity {
-        val trip = start(TripActivity::class.java, TripActivity.newInstance(RuntimeEnvironment.getApplication()))
+        val trip = TripTestSupport.fromMenu(R.string.car_arrangement, TripActivity::class.java)
         waitFor("the trip template") { trip.getPage()?.cmdGrp3Retrieve?.tTrip != null }
 
         tapX(trip, R.id.inputText_MotorVehicle)
@@ -152,5 +154,62 @@ class TripTest {
         val list = listing.findViewById<RecyclerView>(R.id.recyclerView)
         waitFor("the trips") { (list.adapter?.itemCount ?: 0) >= 1 }
         rowWithText(list, tripNo)
+    }
+
+    /** A trip another device saved is confirmed from the listing's status sheet. */
+    @Test
+    fun listingConfirmsATrip() {
+        val tripNo = TripTestSupport.post("402101/Command", """{"TTrip":[{"Trip_Id":null,"Trip_No":null,"Cfm_Typ":"N","Trip_Date":"2026-12-01T00:00:00.000","Vehicle_Typ_Idx":1,"Vehicle_Id":1,"Ship_Route_Id":1,"TTripShip":[{"Xsys_Id":null,"Ship_Id":501}]}]}""")
+            .getAsJsonArray("TTrip")[0].asJsonObject.get("Trip_No").asString
+
+        val listing = start(TripListingActivity::class.java, TripListingActivity.newInstance(RuntimeEnvironment.getApplication()))
+        val list = listing.findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor("the trip") { (list.adapter?.itemCount ?: 0) == 1 }
+        fun statusOf(v: View): XStatus? = v as? XStatus ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { statusOf(g.getChildAt(it)) } }
+        tap(statusOf(rowWithText(list, tripNo))!!.findViewById(R.id.materialCardView_Body))
+        val sheet = listing.supportFragmentManager.findFragmentByTag("TAG_BOTTOM_SHEET_LISTING")!!
+        tap(sheet.requireView().findViewById(R.id.constraint_buttonDocumentConfirm))
+        tap(sheet.childFragmentManager.findFragmentByTag("TAG_DIALOG_CONFIRM")!!.requireView().findViewById(R.id.constraint_ButtonRight))
+        waitFor("the confirmed trip") {
+            TripTestSupport.post("402101/Listing", "{}").getAsJsonArray("usp_TTrip").single().asJsonObject.get("Cfm_Typ").asString == "Y"
+        }
+    }
+
+    @Test
+    fun removeALoadedShipmentFromTheTrip() {
+        val screen = scanScreen(arrange())
+        val page = TripSingleton.getInstance().getPage()!!
+        scan(screen, "SH-00501")
+        waitFor("the shipment") { page.cmdGrp3Retrieve?.tTrip?.tTripShip?.size == 1 }
+
+        rowWithText(screen.findViewById(R.id.recyclerView), screen.getString(R.string.reference_document_no)).performLongClick()
+        TripTestSupport.idle()
+        val sheet = screen.supportFragmentManager.findFragmentByTag("TAG_BOTTOM_SHEET_TRIP_REFERENCE")!!
+        tap(sheet.requireView().findViewById(R.id.constraint_buttonDocumentReference))
+        val refs = next(screen, TripRefDocDetailActivity::class.java).activity
+        val list = refs.findViewById<RecyclerView>(R.id.recyclerView_Reference)
+        tap(rowWithText(list, "SH-00501").findViewById(R.id.imageView_Remove))
+        tap(refs.supportFragmentManager.findFragmentByTag("TAG_DIALOG_REMOVE_SHIP_ITEM")!!.requireView().findViewById(R.id.constraint_ButtonRight))
+        waitFor("the shipment off the trip") { page.cmdGrp3Retrieve?.tTrip?.tTripShip?.isEmpty() == true }
+    }
+
+    /** Confirm checks the loaded packs against the shipment's plan: one of two boxes and none of three bottles loaded, so both show as incomplete and nothing is sent. */
+    @Test
+    fun confirmShortOfThePlanShowsTheIncompleteItems() {
+        val screen = scanScreen(arrange())
+        val page = TripSingleton.getInstance().getPage()!!
+        scan(screen, "SH-00501")
+        waitFor("its packs") { page.lookupVLookupShipProdPackModel?.vLookupShipProdPackResponse?.size == 2 }
+        tap(rowWithText(screen.findViewById(R.id.recyclerView), screen.getString(R.string.box_and_product)))
+        scan(screen, "BOX-S-01")
+        waitFor("the box on the trip") { page.cmdGrp3Retrieve?.tTrip?.tTripPackTyp?.size == 1 }
+        tap(screen.findViewById(R.id.materialCardView_Button_OK))
+        val summary = next(screen, TripSummaryActivity::class.java).activity
+
+        tapX(summary, R.id.button_Confirm)
+        waitFor("the incomplete items") { shadowOf(summary).peekNextStartedActivityForResult() != null }
+        val detail = next(summary, TripSummaryIncompleteDetailActivity::class.java).activity
+        assertEquals(2, detail.findViewById<RecyclerView>(R.id.recyclerView).adapter?.itemCount)
+        assertEquals(null, page.cmdGrp3Retrieve?.tTrip?.tripId)
     }
 }

@@ -124,6 +124,22 @@ object TripTestSupport {
         idle()
     }
 
+    /** Types a barcode into a scan fragment's field and presses Done, as the hardware scanner's Enter does. */
+    fun scanInFragment(root: View, barcode: String) {
+        val edit = root.findViewById<View>(R.id.edtBarcode).findViewById<EditText>(R.id.editText_Text)
+        edit.setText(barcode)
+        edit.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE)
+        idle()
+    }
+
+    /** The warehouse menu's entry [item] (a string id): the screen it opens, created and shown. */
+    fun <T : Activity> fromMenu(item: Int, cls: Class<T>): T {
+        val menu = start(com.brivitia.mainerp.WarehouseMenuERPActivity::class.java)
+        val name = menu.getString(item)
+        tap(findText(rowWithText(menu.findViewById(R.id.recyclerView), name), name)!!.parent as View)
+        return next(menu, cls).activity
+    }
+
     /** The view under [root] showing exactly [text], if any. */
     fun findText(root: View, text: String): View? = when (root) {
         is android.widget.TextView -> if (root.text.toString() == text) root else null
@@ -143,6 +159,15 @@ object TripTestSupport {
         var v: View = findText(list, text) ?: throw AssertionError("no row showing \"$text\"")
         while (v.parent !is RecyclerView) v = v.parent as View
         return v
+    }
+
+    /** Sends [body] to the stand-in directly, as another device would; returns its Data. */
+    fun post(path: String, body: String): com.google.gson.JsonObject {
+        val c = java.net.URL(XApp.instance.info.baseUrlAPI + path).openConnection() as java.net.HttpURLConnection
+        c.requestMethod = "POST"
+        c.doOutput = true
+        c.outputStream.use { it.write(body.toByteArray()) }
+        return com.google.gson.JsonParser.parseString(c.inputStream.bufferedReader().readText()).asJsonObject.getAsJsonObject("Data")
     }
 
     /** The texts shown by the dialog fragments of [activity] (the app's alert dialogs). */

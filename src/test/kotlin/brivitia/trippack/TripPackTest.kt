@@ -2,14 +2,16 @@ package brivitia.trippack
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import brivitia.trippack.TripPackTestSupport.dialogTexts
-import brivitia.trippack.TripPackTestSupport.rowWithText
-import brivitia.trippack.TripPackTestSupport.scanInFragment
-import brivitia.trippack.TripPackTestSupport.signIn
-import brivitia.trippack.TripPackTestSupport.start
-import brivitia.trippack.TripPackTestSupport.tap
-import brivitia.trippack.TripPackTestSupport.tapX
-import brivitia.trippack.TripPackTestSupport.waitFor
+import brivitia.trip.TripTestSupport
+import brivitia.trip.TripTestSupport.dialogTexts
+import brivitia.trip.TripTestSupport.fromMenu
+import brivitia.trip.TripTestSupport.rowWithText
+import brivitia.trip.TripTestSupport.scanInFragment
+import brivitia.trip.TripTestSupport.signIn
+import brivitia.trip.TripTestSupport.start
+import brivitia.trip.TripTestSupport.tap
+import brivitia.trip.TripTestSupport.tapX
+import brivitia.trip.TripTestSupport.waitFor
 import brivitia.trippack.dialog.DialogProdNotComplete
 import brivitia.trippack.fragment.TripPackFragment
 import brivitia.trippack.fragment.TripPackListingFragment
@@ -35,7 +37,7 @@ class TripPackTest {
 
     @Before
     fun setUp() {
-        server = TripPackTestSupport.startServer()
+        server = TripTestSupport.startServer()
         signIn()
         TripPackModel.newInstance().generateModelFromPoint(null)
         RequestApiModel.newInstance().clearModel()
@@ -50,7 +52,7 @@ class TripPackTest {
     @After
     fun tearDown() {
         server.stop()
-        TripPackTestSupport.releaseFirebaseApps()
+        TripTestSupport.releaseFirebaseApps()
     }
 
     private val model get() = TripPackModel.newInstance()
@@ -63,7 +65,7 @@ class TripPackTest {
 
     /** The packing screen with trip plan TP-0001, customer CUS-01 and basket BASKET-01 scanned. */
     private fun packing(): Pair<TripPackActivity, TripPackFragment> {
-        val activity = start(TripPackActivity::class.java)
+        val activity = fromMenu(R.string.tripPack, TripPackActivity::class.java)
         val pack = activity.supportFragmentManager.findFragmentByTag("TripPackFragment") as TripPackFragment
         waitFor("the trip-pack template") { model.cmdGrp3?.tTripPack != null && pack.itemScan?.isNotEmpty() == true }
 
@@ -132,5 +134,22 @@ class TripPackTest {
         val fragment = listing.supportFragmentManager.findFragmentByTag("TripPackListingFragment") as TripPackListingFragment
         waitFor("the trip packs") { (fragment.getRecycleView()?.adapter?.itemCount ?: 0) >= 1 }
         rowWithText(fragment.getRecycleView()!!, packNo)
+    }
+
+    /** A trip pack another device saved is confirmed from the listing's status sheet. */
+    @Test
+    fun listingConfirmsATripPack() {
+        val packNo = TripTestSupport.post("496101/Command", """{"TTripPack":[{"Trip_Pack_Id":null,"Trip_Pack_No":null,"Cfm_Typ":"N","Trip_Pack_Date":"2026-12-01T00:00:00.000","Trip_Plan_Id":7001}]}""")
+            .getAsJsonArray("TTripPack")[0].asJsonObject.get("Trip_Pack_No").asString
+        val listing = start(TripPackListingActivity::class.java)
+        val fragment = listing.supportFragmentManager.findFragmentByTag("TripPackListingFragment") as TripPackListingFragment
+        waitFor("the trip pack") { (fragment.getRecycleView()?.adapter?.itemCount ?: 0) == 1 }
+        tap(rowWithText(fragment.getRecycleView()!!, packNo).findViewById<View>(R.id.status).findViewById(R.id.materialCardView_Body))
+        val sheet = fragment.childFragmentManager.findFragmentByTag(model.TAG_BOTTOM_SHEET_LISTING)!!
+        tap(sheet.requireView().findViewById(R.id.constraint_buttonDocumentConfirm))
+        tap(sheet.childFragmentManager.findFragmentByTag(model.TAG_DIALOG_CONFIRM)!!.requireView().findViewById(R.id.constraint_ButtonRight))
+        waitFor("the confirmed trip pack") {
+            TripTestSupport.post("496101/Listing", "{}").getAsJsonArray("usp_TTripPack").single().asJsonObject.get("Cfm_Typ").asString == "Y"
+        }
     }
 }

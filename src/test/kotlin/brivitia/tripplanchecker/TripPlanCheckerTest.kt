@@ -1,11 +1,12 @@
 package brivitia.tripplanchecker
 
 import brivitia.common.widget.XTextView
-import brivitia.tripplanchecker.TripPlanCheckerTestSupport.dialogTexts
-import brivitia.tripplanchecker.TripPlanCheckerTestSupport.scanInFragment
-import brivitia.tripplanchecker.TripPlanCheckerTestSupport.signIn
-import brivitia.tripplanchecker.TripPlanCheckerTestSupport.start
-import brivitia.tripplanchecker.TripPlanCheckerTestSupport.waitFor
+import brivitia.trip.TripTestSupport
+import brivitia.trip.TripTestSupport.dialogTexts
+import brivitia.trip.TripTestSupport.fromMenu
+import brivitia.trip.TripTestSupport.scanInFragment
+import brivitia.trip.TripTestSupport.signIn
+import brivitia.trip.TripTestSupport.waitFor
 import brivitia.tripplanchecker.fragment.TripPlanCheckerDetailsFragment
 import brivitia.tripplanchecker.fragment.TripPlanCheckerFragment
 import com.brivitia.erpmobile29.R
@@ -25,19 +26,19 @@ class TripPlanCheckerTest {
 
     @Before
     fun setUp() {
-        server = TripPlanCheckerTestSupport.startServer()
+        server = TripTestSupport.startServer()
         signIn()
     }
 
     @After
     fun tearDown() {
         server.stop()
-        TripPlanCheckerTestSupport.releaseFirebaseApps()
+        TripTestSupport.releaseFirebaseApps()
     }
 
     @Test
     fun checkTripPlanByScanning() {
-        val activity = start(TripPlanCheckerActivity::class.java)
+        val activity = fromMenu(R.string.tripPlanChecker, TripPlanCheckerActivity::class.java)
         val checker = activity.supportFragmentManager.findFragmentByTag("TripPlanCheckerFragment") as TripPlanCheckerFragment
         waitFor("the department") { checker.itemScan?.firstOrNull()?.value == "WH : Main Warehouse" }
 

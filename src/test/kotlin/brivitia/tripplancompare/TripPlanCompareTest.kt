@@ -1,15 +1,17 @@
 package brivitia.tripplancompare
 
 import androidx.recyclerview.widget.RecyclerView
-import brivitia.tripplancompare.TripPlanCompareTestSupport.dialogTexts
-import brivitia.tripplancompare.TripPlanCompareTestSupport.next
-import brivitia.tripplancompare.TripPlanCompareTestSupport.rowWithText
-import brivitia.tripplancompare.TripPlanCompareTestSupport.scan
-import brivitia.tripplancompare.TripPlanCompareTestSupport.signIn
-import brivitia.tripplancompare.TripPlanCompareTestSupport.start
-import brivitia.tripplancompare.TripPlanCompareTestSupport.tap
-import brivitia.tripplancompare.TripPlanCompareTestSupport.tapX
-import brivitia.tripplancompare.TripPlanCompareTestSupport.waitFor
+import brivitia.trip.TripTestSupport
+import brivitia.trip.TripTestSupport.dialogTexts
+import brivitia.trip.TripTestSupport.fromMenu
+import brivitia.trip.TripTestSupport.next
+import brivitia.trip.TripTestSupport.rowWithText
+import brivitia.trip.TripTestSupport.scan
+import brivitia.trip.TripTestSupport.signIn
+import brivitia.trip.TripTestSupport.start
+import brivitia.trip.TripTestSupport.tap
+import brivitia.trip.TripTestSupport.tapX
+import brivitia.trip.TripTestSupport.waitFor
 import com.brivitia.erpmobile29.R
 import erpstandin.ErpStandin
 import org.junit.After
@@ -20,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /** Pick products per delivery plan (trip plan compare, module 490102) against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -28,14 +31,14 @@ class TripPlanCompareTest {
 
     @Before
     fun setUp() {
-        server = TripPlanCompareTestSupport.startServer()
+        server = TripTestSupport.startServer()
         signIn()
     }
 
     @After
     fun tearDown() {
         server.stop()
-        TripPlanCompareTestSupport.releaseFirebaseApps()
+        TripTestSupport.releaseFirebaseApps()
     }
 
     /** A field of the scan screen (the screen keeps its document in internal fields). */
@@ -50,7 +53,7 @@ class TripPlanCompareTest {
 
     /** The scan screen with delivery plan TP-0001 scanned. */
     private fun withPlan(): TripPlanCompareScanActivity {
-        val screen = start(TripPlanCompareScanActivity::class.java, TripPlanCompareScanActivity.newInstance(RuntimeEnvironment.getApplication()))
+        val screen = fromMenu(R.string.pick_up_the_products_according_to_the_delivery_plan, TripPlanCompareScanActivity::class.java)
         waitFor("the pick template") { document(screen) != null }
         scan(screen, "TP-0001")
         waitFor("the delivery plan") { document(screen)?.tripPlanId == 7001 }
@@ -105,5 +108,50 @@ class TripPlanCompareTest {
         val list = listing.findViewById<RecyclerView>(R.id.recyclerView)
         waitFor("the pick documents") { (list.adapter?.itemCount ?: 0) >= 1 }
         rowWithText(list, no)
+    }
+
+    /** The listing, as the scan screen opens it with the module settings it passes on, showing a document another device saved. */
+    private fun listingWith(cfmTyp: String): Pair<TripPlanCompareListingActivity, android.view.View> {
+        val no = TripTestSupport.post("490102/Command", """{"TTripPlanCompare":[{"Trip_Plan_Compare_Id":null,"Trip_Plan_Compare_No":null,"Cfm_Typ":"$cfmTyp","Trip_Plan_Compare_Date":"2026-12-01T00:00:00.000","Trip_Plan_Id":7001}]}""")
+            .getAsJsonArray("TTripPlanCompare")[0].asJsonObject.get("Trip_Plan_Compare_No").asString
+        val screen = start(TripPlanCompareScanActivity::class.java, TripPlanCompareScanActivity.newInstance(RuntimeEnvironment.getApplication()))
+        waitFor("the pick template") { document(screen) != null }
+        shadowOf(screen).clickMenuItem(R.id.action_listing)
+        val listing = next(screen, TripPlanCompareListingActivity::class.java).activity
+        val list = listing.findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor("the pick document") { (list.adapter?.itemCount ?: 0) == 1 }
+        return listing to rowWithText(list, no)
+    }
+
+    @Test
+    fun listingConfirmsAPickDocument() {
+        val (listing, row) = listingWith("N")
+        tap(row.findViewById<android.view.View>(R.id.status).findViewById(R.id.materialCardView_Body))
+        val sheet = listing.supportFragmentManager.findFragmentByTag("TAG_BOTTOM_SHEET_LISTING")!!
+        tap(sheet.requireView().findViewById(R.id.constraint_buttonDocumentConfirm))
+        tap(sheet.childFragmentManager.findFragmentByTag("TAG_DIALOG_CONFIRM")!!.requireView().findViewById(R.id.constraint_ButtonRight))
+        waitFor("the confirmed pick document") {
+            TripTestSupport.post("490102/Listing", "{}").getAsJsonArray("usp_TTripPlanCompare").single().asJsonObject.get("Cfm_Typ").asString == "Y"
+        }
+    }
+
+    /** The summary of a confirmed document quick-prints: the report PDF is kept and handed to a viewer. */
+    @Test
+    fun summaryQuickPrintsTheReport() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS).mkdirs()
+        // FileProvider keeps the storage roots of the first test that used it; each test has its own
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+        val (listing, row) = listingWith("Y")
+        tap(row)
+        waitFor("the summary") { shadowOf(listing).peekNextStartedActivityForResult() != null }
+        val summary = next(listing, TripPlanCompareSummaryActivity::class.java).activity
+        // the started-activity record is shared by all screens: drop the earlier ones
+        while (shadowOf(summary).nextStartedActivity != null) Unit
+        shadowOf(summary).clickMenuItem(R.id.action_quick_print)
+        waitFor("the report viewer") { shadowOf(summary).peekNextStartedActivity() != null }
+        val view = shadowOf(summary).nextStartedActivity.getParcelableExtra<android.content.Intent>(android.content.Intent.EXTRA_INTENT)!!
+        assertEquals(android.content.Intent.ACTION_VIEW, view.action)
+        assertTrue(view.data.toString(), view.data!!.lastPathSegment!!.startsWith("490102_0_"))
     }
 }

@@ -98,7 +98,7 @@ class CountCompareListingBottomSheetFragment : BaseBottomSheetDialogFragment(), 
     }
 
     override fun setDialogView(inflater: LayoutInflater, savedInstanceState: Bundle?): View =
-            inflater.inflate(R.layout.fragment_bottom_sheet_count_compare_listing, requireView().findViewById<ConstraintLayout>(R.id.constraint_RootLayout))
+            inflater.inflate(R.layout.fragment_bottom_sheet_count_compare_listing, view?.findViewById<ConstraintLayout>(R.id.constraint_RootLayout))
 
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -62,7 +62,7 @@ class DialogWithSpinner : BaseDialogFragment() {
     }
 
     override fun setDialogView(inflater: LayoutInflater, savedInstanceState: Bundle?): View {
-        return inflater.inflate(R.layout.dialog_with_spinner, requireView().findViewById<ConstraintLayout>(R.id.constraint_RootLayout))
+        return inflater.inflate(R.layout.dialog_with_spinner, view?.findViewById<ConstraintLayout>(R.id.constraint_RootLayout))
     }
 
     fun setEvent() {

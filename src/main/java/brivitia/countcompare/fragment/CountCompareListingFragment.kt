@@ -168,7 +168,7 @@ class CountCompareListingFragment : BaseLookupFragmentX(), CountCompareListingBo
                 // REVISE pop the stack while every other type opens the summary.
                 if (canClick) {
                     CountCompareListingBottomSheetFragment.newInstance(gsonCreate().toJson(data)).apply {
-                        show(childFragmentManager, CountCompareModel.newInstance().TAG_BOTTOM_SHEET_LISTING)
+                        show(this@CountCompareListingFragment.childFragmentManager, CountCompareModel.newInstance().TAG_BOTTOM_SHEET_LISTING)
                     }
                 } else {
                     when (data.cfmTyp) {
@@ -202,7 +202,7 @@ class CountCompareListingFragment : BaseLookupFragmentX(), CountCompareListingBo
             setOnItemPrintClickListener { _, data ->
                 uspTCount = data
                 TypePrintBottomSheetFragment.newInstance(data.countId, Module.COUNTCOMPARE.id).apply {
-                    show(childFragmentManager, RequestApiModel.newInstance().TAG_API_PRINT_BOTTOM_SHEET)
+                    show(this@CountCompareListingFragment.childFragmentManager, RequestApiModel.newInstance().TAG_API_PRINT_BOTTOM_SHEET)
                 }
             }
         }

@@ -237,8 +237,9 @@ class CountCompareScanFragment : BaseScanFragment(), DialogWithSpinner.OnItemCli
                         countDownTimer(1500, null) {
                             dismissLoadingProgress(mActivity, childFragmentManager)
                             run {
-                                // A clone of the returned cmdGrp3 is stored in the shared model.
-                                CountCompareModel.newInstance().cmdGrp3 = data?.copy()
+                                // The returned cmdGrp3 is stored as parsed: a data-class copy() would drop
+                                // what the base class holds (XMVar flags, ControlSession).
+                                CountCompareModel.newInstance().cmdGrp3 = data
                                 onNext()
                             }
                         }
@@ -374,7 +375,6 @@ class CountCompareScanFragment : BaseScanFragment(), DialogWithSpinner.OnItemCli
     }
 
     private fun scanLocation() {
-        showLoadingProgress(mActivity, childFragmentManager)
         // Matches on the location barcode in mVLookupAllCount. Inside the inner apply blocks, id,
         // value and barcode are the row's fields, while locationId, locationNameCN and
         // locationBarcode come from the matched entry.

@@ -123,7 +123,7 @@ class ShipmentListingBottomSheetFragment : BaseBottomSheetDialogFragment(),
 
     /** Event ************************************************************************************/
     override fun setDialogView(inflater: LayoutInflater, savedInstanceState: Bundle?): View =
-        inflater.inflate(R.layout.bottom_sheet_prepare_receive_compare_listing, requireView().findViewById(R.id.constraint_RootLayout))
+        inflater.inflate(R.layout.bottom_sheet_prepare_receive_compare_listing, view?.findViewById(R.id.constraint_RootLayout))
 
     override fun initial() { }
 

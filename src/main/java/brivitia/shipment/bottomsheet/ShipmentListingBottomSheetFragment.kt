@@ -114,7 +114,7 @@ class ShipmentListingBottomSheetFragment : BaseBottomSheetDialogFragment()
         // root.
         return inflater.inflate(
             R.layout.bottom_sheet_shipment_listing,
-            requireView().findViewById<ConstraintLayout>(R.id.constraint_RootLayout))
+            view?.findViewById<ConstraintLayout>(R.id.constraint_RootLayout))
 
     }
 

@@ -23,10 +23,10 @@ class ChooseBoxDialogFragment: BaseDialogFragment()
     // region Override Member
     override fun setDialogView(inflater: LayoutInflater, savedInstanceState: Bundle?): View
     {
-        // requireView() throws until a view exists, so the base dialog's view holding
-        // constraint_RootLayout must already be in place.
-        return inflater.inflate(R.layout.fragment_choose_box_dialog, requireView()
-            .findViewById<LinearLayout>(R.id.constraint_RootLayout))
+        // There is no view yet while the dialog builds its content, so the layout is inflated
+        // without a parent.
+        return inflater.inflate(R.layout.fragment_choose_box_dialog, view
+            ?.findViewById<LinearLayout>(R.id.constraint_RootLayout))
     }
 
 

@@ -133,7 +133,7 @@ class IncrementDialogFragment: BaseDialogFragment()
 
     override fun setDialogView(inflater: LayoutInflater, savedInstanceState: Bundle?): View
     {
-        return inflater.inflate(R.layout.fragment_increment_dialog, requireView().findViewById<ConstraintLayout>(R.id.constraint_RootLayout))
+        return inflater.inflate(R.layout.fragment_increment_dialog, view?.findViewById<ConstraintLayout>(R.id.constraint_RootLayout))
     }
     // End Override----------------------------------------------------------------------------------------------------------------------------------------------
 

@@ -250,7 +250,7 @@ class ShipmentConfirmListingBottomSheetFragment :
     override fun setDialogView(inflater: LayoutInflater, savedInstanceState: Bundle?): View =
         inflater.inflate(
             R.layout.bottom_sheet_shipment_confirm_listing,
-            requireView().findViewById(R.id.constraint_RootLayout)
+            view?.findViewById(R.id.constraint_RootLayout)
         )
 
     override fun setWidgetEvent() {

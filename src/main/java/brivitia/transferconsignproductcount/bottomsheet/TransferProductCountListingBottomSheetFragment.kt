@@ -203,7 +203,7 @@ class TransferProductCountListingBottomSheetFragment : BaseBottomSheetDialogFrag
 
     }
     override fun setDialogView(inflater: LayoutInflater, savedInstanceState: Bundle?): View {
-        return inflater.inflate(R.layout.fragment_bottom_sheet_transfer_consign_product_count_listing, requireView().findViewById<ConstraintLayout>(R.id.constraint_RootLayout))
+        return inflater.inflate(R.layout.fragment_bottom_sheet_transfer_consign_product_count_listing, view?.findViewById<ConstraintLayout>(R.id.constraint_RootLayout))
     }
     override fun setWidgetEvent() {
         setUI()

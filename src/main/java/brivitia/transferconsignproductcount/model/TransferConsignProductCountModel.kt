@@ -72,7 +72,7 @@ class TransferConsignProductCountModel {
             // The next item number is one past the highest existing consTrnfOrdCountItem, not the
             // list size, so gaps left by deletions are never reused: items 1, 2 and 5 give the new
             // item 6.
-            var lastItem: CmdGrp3Dao.Response.TConsTrnfOrdCountProd? = prodId?.maxBy { it?.consTrnfOrdCountItem?:0 }
+            var lastItem: CmdGrp3Dao.Response.TConsTrnfOrdCountProd? = prodId?.maxByOrNull { it?.consTrnfOrdCountItem?:0 }
             val lastNo = lastItem?.consTrnfOrdCountItem ?: 0
             newItem?.itemNo = lastNo.inc().toDouble()
             newItem?.consTrnfOrdCountItem = lastNo.inc()

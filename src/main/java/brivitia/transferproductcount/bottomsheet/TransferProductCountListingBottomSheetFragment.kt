@@ -155,7 +155,7 @@ class TransferProductCountListingBottomSheetFragment : BaseBottomSheetDialogFrag
     override fun setDialogView(inflater: LayoutInflater, savedInstanceState: Bundle?): View =
         inflater.inflate(
             R.layout.fragment_bottom_sheet_transfer_product_count_listing,
-            requireView().findViewById<ConstraintLayout>(R.id.constraint_RootLayout)
+            view?.findViewById<ConstraintLayout>(R.id.constraint_RootLayout)
         )
 
     /**

@@ -256,7 +256,7 @@ class TransferProductCountModel {
             }
             // A new line takes the highest trnfOrdCountItem plus one. For items 1, 2 and 5 it gets
             // 6, and on an empty list it gets 1.
-            var trnfOrdCountItem = prodId?.maxBy {
+            var trnfOrdCountItem = prodId?.maxByOrNull {
                 it?.trnfOrdCountItem ?: 0
             }?.trnfOrdCountItem ?: 0
             trnfOrdCountItem++
