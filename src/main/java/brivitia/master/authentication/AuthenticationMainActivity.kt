@@ -186,7 +186,7 @@ class AuthenticationMainActivity : BaseActivity() {
             override fun onSingleClick(v: View) {
                 AuthenticationSubActivity.newInstance(
                     this@AuthenticationMainActivity,
-                    textViewAnalysis.text.toString(),
+                    getString(R.string.master_data),
                     getDataMenu(112101, 138101, 105101)
                     ).start(this@AuthenticationMainActivity, REQ_MASTER_DATA)
             }

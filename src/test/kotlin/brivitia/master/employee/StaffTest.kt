@@ -1,0 +1,136 @@
+package brivitia.master.employee
+
+import android.app.Activity
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import brivitia.common.app.XApp
+import brivitia.master.authentication.AuthenticationMainActivity
+import brivitia.master.authentication.AuthenticationSubActivity
+import brivitia.master.product.ProductParentFragmentActivity
+import brivitia.pos.MainPosActivity
+import brivitia.pos.MasterDataMenuActivity
+import brivitia.pos.sell.PosSellTestSupport
+import brivitia.pos.sell.PosSellTestSupport.findText
+import brivitia.pos.sell.PosSellTestSupport.layout
+import brivitia.pos.sell.PosSellTestSupport.nextOnceStarted
+import brivitia.pos.sell.PosSellTestSupport.rowWithText
+import brivitia.pos.sell.PosSellTestSupport.signIn
+import brivitia.pos.sell.PosSellTestSupport.start
+import brivitia.pos.sell.PosSellTestSupport.tap
+import brivitia.pos.sell.PosSellTestSupport.tapX
+import brivitia.pos.sell.PosSellTestSupport.type
+import brivitia.pos.sell.PosSellTestSupport.waitFor
+import brivitia.pos.sell.PosSellTestSupport.waitLoaded
+import com.brivitia.erpmobile29.R
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import erpstandin.ErpStandin
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.net.HttpURLConnection
+import java.net.URL
+
+/** Staff (module 105101) from the POS home's master-data menu, against the stand-in server. */
+@RunWith(RobolectricTestRunner::class)
+class StaffTest {
+    private lateinit var server: ErpStandin
+
+    @Before
+    fun setUp() {
+        server = PosSellTestSupport.startServer()
+        signIn()
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+        PosSellTestSupport.releaseFirebaseApps()
+    }
+
+    /** The POS home's master-data tile, then the menu item showing [text]. */
+    private fun openMasterDataItem(text: Int): Activity {
+        val home = start(MainPosActivity::class.java)
+        val tiles = home.findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor("the home tiles") { (tiles.adapter?.itemCount ?: 0) > 0 }
+        tap(rowWithText(tiles, home.getString(R.string.master_data)))
+        val menu = nextOnceStarted(home, MasterDataMenuActivity::class.java).activity
+        val list = menu.findViewById<RecyclerView>(R.id.recyclerView).also { layout(it) }
+        var item: View = findText(list, menu.getString(text)) ?: throw AssertionError("no menu item")
+        while (!item.hasOnClickListeners()) item = item.parent as View
+        tap(item)
+        return menu
+    }
+
+    private fun post(path: String, body: String): JsonObject {
+        val c = URL(XApp.instance.info.baseUrlAPI + path).openConnection() as HttpURLConnection
+        c.requestMethod = "POST"
+        c.doOutput = true
+        c.outputStream.use { it.write(body.toByteArray()) }
+        return JsonParser.parseString(c.inputStream.bufferedReader().readText()).asJsonObject.getAsJsonObject("Data")
+    }
+
+    @Test
+    fun staffFromTheMasterDataMenuIsEditedWithAShopAndSaved() {
+        val menu = openMasterDataItem(R.string.staff)
+        val listing = nextOnceStarted(menu, EmployeeListingActivity::class.java).activity
+        val people = listing.findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor("the staff list") { findText(people.also { layout(it) }, "Sam Staff") != null }
+        tap(rowWithText(people, "Sam Staff"))
+        val detail = nextOnceStarted(listing, EmployeeDetailActivity::class.java).activity
+        waitFor("the employee") { detail.mCmdGrp3?.mPerson?.firstOrNull()?.personId == 2 }
+        waitLoaded(detail)
+
+        tapX(detail, R.id.button_Add_Shop)
+        val shops = nextOnceStarted(detail, EmployeeShopLookupActivity::class.java)
+        val rows = shops.activity.findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor("the shops") { findText(rows.also { layout(it) }, "Demo Shop") != null }
+        tap(rowWithText(rows, "Demo Shop"))
+        tapX(shops.activity, R.id.button_SelectedItems)
+        shops.returnResult()
+
+        type(detail, R.id.inputText_EmployeeName, "Sam Senior")
+        type(detail, R.id.inputText_UserName, "sam.senior01")
+        tapX(detail, R.id.buttonSave)
+        waitFor("the save") { detail.supportFragmentManager.findFragmentByTag("TAG_DIALOG_SAVE_SUCCESS") != null }
+
+        val saved = post("105101/CmdGrp3", """{"Point_Id":2,"View_Mode":0}""")
+        assertEquals("Sam Senior", saved.getAsJsonArray("MPerson")[0].asJsonObject["Person_Firstname"].asString)
+        assertEquals(13, saved.getAsJsonArray("MDepPerson")[0].asJsonObject["Dep_Id"].asInt)
+    }
+
+    @Test
+    fun aPermissionTurnedOffIsSavedWithTheEmployee() {
+        val detail = start(EmployeeDetailActivity::class.java, EmployeeDetailActivity.newInstance(org.robolectric.RuntimeEnvironment.getApplication(), 3))
+        waitFor("the employee") { detail.mCmdGrp3?.mPerson?.firstOrNull()?.personId == 3 }
+        waitLoaded(detail)
+        type(detail, R.id.inputText_UserName, "nina.new.01")
+
+        tapX(detail, R.id.buttonSetAuthentication)
+        val rights = nextOnceStarted(detail, AuthenticationMainActivity::class.java)
+        tap(rights.activity.findViewById(R.id.cardViewMasterData))
+        val sub = nextOnceStarted(rights.activity, AuthenticationSubActivity::class.java)
+        val row = rowWithText(sub.activity.findViewById(R.id.recyclerView), sub.activity.getString(R.string.staff))
+        tap(row.findViewById(R.id.SwitchAuthentication))
+        sub.activity.onBackPressed()
+        sub.returnResult()
+        rights.activity.onBackPressed()
+        rights.returnResult()
+
+        tapX(detail, R.id.buttonSave)
+        waitFor("the save") { detail.supportFragmentManager.findFragmentByTag("TAG_DIALOG_SAVE_SUCCESS") != null }
+        val objs = post("105101/X_105101_PersonObjRetrieve", """{"PersonObj_Retrieve_Request":{"Person_Id":3}}""")
+            .getAsJsonArray("PersonObj_Retrieve_Response").map { it.asJsonObject }
+        assertEquals("N", objs.first { it["Obj_Id"].asInt == 105101 }["Active_Typ"].asString)
+        assertEquals("Y", objs.first { it["Obj_Id"].asInt == 112101 }["Active_Typ"].asString)
+    }
+
+    @Test
+    fun theUnitsItemOfTheMasterDataMenuOpensTheUnitsScreen() {
+        val menu = openMasterDataItem(R.string.unit_product)
+        nextOnceStarted(menu, ProductParentFragmentActivity::class.java)
+    }
+}
