@@ -1,5 +1,20 @@
 package brivitia.setting
 
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import brivitia.common.widget.XButton
+import brivitia.common.widget.XDropdown
+import brivitia.common.widget.XInputText
+import brivitia.register.RegisterAddressActivity
+import brivitia.register.lookup.FoodCourtIdLookupActivity
+import brivitia.setting.activity.SettingShopTypeActivity
+import com.brivitia.loginerp.LoginERPActivity
+import com.brivitia.loginerp.LoginTestSupport
+import org.robolectric.RuntimeEnvironment
+import java.io.File
+import java.util.Base64
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -58,6 +73,8 @@ class ShellSettingsAndProfileTest {
 
     private fun pinMode(intent: android.content.Intent) =
         PinSettingActivity.Companion.Mode.values()[intent.getIntExtra("ARG_TYPE", -1)]
+
+    private val PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg=="
 
     @Test
     fun pinSwitchSetsAPinWhenOffAndClearsItWhenOn() {
@@ -124,6 +141,74 @@ class ShellSettingsAndProfileTest {
         waitFor("the company name") {
             operator.findViewById<View>(R.id.inputText_CompanyName)
                 .findViewById<TextView>(R.id.editText_Text).text.toString() == "Demo Trading Co."
+        }
+    }
+
+    @Test
+    fun changingMyPhotoUploadsItAndSavesItOnMyPerson() {
+        signIn()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val profile = start(EmployeeProfileErpActivity::class.java)
+        waitFor("the person") { profile.findViewById<TextView>(R.id.textView_FullName).text.toString() == "Mary Manager" }
+        tap(profile.findViewById<View>(R.id.inputImage_EmployeeImage).findViewById(R.id.imageView_Camera))
+        tap(profile.supportFragmentManager.findFragmentByTag("TAG_DIALOG_CHOOSE_IMAGE")!!.requireView().findViewById(R.id.layout_gallery))
+        val gallery = shadowOf(profile).nextStartedActivityForResult
+        val photo = File.createTempFile("photo", ".png").apply { writeBytes(Base64.getDecoder().decode(PNG)) }
+        shadowOf(profile).receiveResult(gallery.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        waitFor("the new picture on the person") {
+            !ShellTestSupport.post("105101/CmdGrp3", """{"Point_Id":1}""")["MPerson"].asJsonArray[0].asJsonObject["Person_Grp_Pict"].isJsonNull
+        }
+    }
+
+    /** The seed's staff logs in for the first time on a company activated with Register_Idx 1. */
+    private fun firstLogin(apvFlag: String, shopId: Int?): SettingGlobalSessionActivity {
+        server.seed().getAsJsonArray("companies")[0].asJsonObject.getAsJsonArray("GetShopResponse_Response")[0].asJsonObject
+            .apply { addProperty("Apv_Flag", apvFlag); addProperty("Shop_Id", shopId) }
+        server.seed().getAsJsonArray("users").map { it.asJsonObject }.single { it["Login_Name"].asString == "staff" }
+            .getAsJsonArray("Department")[0].asJsonObject.addProperty("Shop_Id", shopId)
+        LoginTestSupport.setActivation(true)
+        XApp.instance.info.registerIdx = 1
+        XApp.updateInfo()
+        val login = start(LoginERPActivity::class.java)
+        type(login, R.id.inputText_EmailOrPhoneNo, "staff")
+        type(login, R.id.inputText_Password, "Staff1234")
+        LoginTestSupport.tap(login.findViewById<XButton>(R.id.button_Login))
+        waitFor("the login answer") { shadowOf(login).peekNextStartedActivityForResult() != null }
+        val session = next(login, SettingGlobalSessionActivity::class.java)
+        waitFor("the registration step") { shadowOf(session).peekNextStartedActivity() != null }
+        return session
+    }
+
+    @Test
+    fun firstLoginRegistersTheOperatorsAddressAtAFoodCourt() {
+        val operator = next(firstLogin("N", null), RegisterOperatorActivity::class.java)
+        waitFor("the company") { operator.findViewById<XInputText>(R.id.inputText_CompanyName).text == "Demo Trading Co." }
+        LoginTestSupport.tap(operator.findViewById<XButton>(R.id.button_NextNext))
+        val address = next(operator, RegisterAddressActivity::class.java)
+        tap(address.findViewById<View>(R.id.inputText_FoodCourt).findViewById(R.id.cardView))
+        val courts = LoginTestSupport.next(address, FoodCourtIdLookupActivity::class.java)
+        waitFor("the food courts") { courts.activity.findViewById<RecyclerView>(R.id.recyclerView).adapter?.itemCount == 1 }
+        LoginTestSupport.tapRow(courts.activity, 0)
+        courts.returnResult()
+        // the food court brings its address; the province, district and sub-district lookups select it
+        waitFor("the sub-district") { address.findViewById<XDropdown>(R.id.dropDown_Sub_District).value == 1001 }
+        assertEquals("10200", address.findViewById<XInputText>(R.id.inputText_Postal_Code).text)
+        LoginTestSupport.tap(address.findViewById<XButton>(R.id.button_Save))
+        waitFor("the saved address") { address.isFinishing }
+        val branches = ShellTestSupport.post("0/CmdGrp3", """{"Point_Id":1}""")["MBranch"].asJsonArray
+        assertTrue(branches.any { it.asJsonObject["Ship_Place_Id"]?.toString() == "51" && it.asJsonObject["Zip_Code"].asString == "10200" })
+    }
+
+    @Test
+    fun firstLoginWithAShopChoosesItsPlatformTypes() {
+        val types = next(firstLogin("Y", 1), SettingShopTypeActivity::class.java)
+        val list = types.findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor("the platform types") { list.adapter?.itemCount == 2 }
+        tap(ShellTestSupport.rowWithText(list, "Grocery"))
+        LoginTestSupport.tap(types.findViewById<XButton>(R.id.btnConfirm))
+        waitFor("the saved types") {
+            ShellTestSupport.post("432101/CmdGrp3", """{"Point_Id":1}""")["MShop"].asJsonObject
+                .getAsJsonArray("MShopPlatformShopTyp")?.singleOrNull()?.asJsonObject?.get("Platform_Shop_Typ_Id")?.asInt == 2
         }
     }
 

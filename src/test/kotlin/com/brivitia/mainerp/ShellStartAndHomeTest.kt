@@ -25,6 +25,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** Start chain (splash), the home screen and the warehouse menu, against the stand-in server. */
@@ -71,6 +72,25 @@ class ShellStartAndHomeTest {
 
         tap(ShellTestSupport.rowWithText(home.findViewById(R.id.RecyclerView_Menu), home.getString(R.string.setting)))
         next(home, SettingMenuActivity::class.java)
+    }
+
+    @Test
+    fun versionCheckClosesTheSystemOrAsksForAnUpdate() {
+        signIn()
+        XApp.instance.deviceInfo.versionCode = 31
+        val paths = server.seed().getAsJsonObject("paths")
+        lateinit var home: MainPosERPActivity
+        for ((answer, dialog) in listOf(
+            """{"Current_Version": 31, "Minimum_Version": 0, "ReadyToUse": false}""" to "TAG_DIALOG_SYSTEM_CLOSE",
+            """{"Current_Version": 33, "Minimum_Version": 32, "ReadyToUse": true}""" to "TAG_DIALOG_REQUIRE_UPDATE",
+            """{"Current_Version": 32, "Minimum_Version": 0, "ReadyToUse": true}""" to "TAG_DIALOG_HAVE_NEW_VERSION")) {
+            paths.add("AppInfo/AppVersion", com.google.gson.JsonParser.parseString(answer))
+            home = start(MainPosERPActivity::class.java)
+            waitFor(dialog) { home.supportFragmentManager.findFragmentByTag(dialog) != null }
+        }
+        // the new version's "update" opens the store page
+        tap(home.supportFragmentManager.findFragmentByTag("TAG_DIALOG_HAVE_NEW_VERSION")!!.requireView().findViewById(R.id.constraint_ButtonRight))
+        assertTrue(shadowOf(home).nextStartedActivity.dataString!!.startsWith("https://play.google.com/"))
     }
 
     @Test

@@ -98,6 +98,15 @@ object ShellTestSupport {
         idle()
     }
 
+    /** Asks the stand-in directly (e.g. a module's CmdGrp3 with its Point_Id): the answer's Data. */
+    fun post(path: String, body: String): com.google.gson.JsonObject {
+        val c = java.net.URL(XApp.instance.info.baseUrlAPI + path).openConnection() as java.net.HttpURLConnection
+        c.requestMethod = "POST"
+        c.doOutput = true
+        c.outputStream.use { it.write(body.toByteArray()) }
+        return com.google.gson.JsonParser.parseString(c.inputStream.bufferedReader().readText()).asJsonObject.getAsJsonObject("Data")
+    }
+
     /** The view under [root] showing exactly [text], if any. */
     fun findText(root: View, text: String): View? = when (root) {
         is android.widget.TextView -> if (root.text.toString() == text) root else null

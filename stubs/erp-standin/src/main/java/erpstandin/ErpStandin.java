@@ -54,6 +54,9 @@ public final class ErpStandin {
 
     public void stop() { server.stop(0); }
 
+    /** This stand-in's own copy of the seed: a test may change what it answers (paths, companies, users). */
+    public JsonObject seed() { return seed; }
+
     public static void main(String[] args) throws IOException {
         ErpStandin s = start(args.length > 0 ? Integer.parseInt(args[0]) : 18089);
         System.out.println("ERP stand-in on http://127.0.0.1:" + s.port() + "/Erp_Local/ErpAPI/");
