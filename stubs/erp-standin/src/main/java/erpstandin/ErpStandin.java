@@ -133,6 +133,7 @@ public final class ErpStandin {
             case "shopinv/saveshopinv": return saveShopInv(body);
             case "shopinv/queryshopinv": return queryShopInv(body);
             case "shopinv/querybill": return queryBill();
+            case "printer/getprinter": return getPrinter(obj(body, "Printer_Request"));
             case "shopinv/deletebill": {
                 Integer id = integer(obj(body, "DeleteBill_Request").get("Shop_Inv_Id"));
                 shopInvs.remove(id);
@@ -156,6 +157,7 @@ public final class ErpStandin {
             if ((op.equals("lookup_listing") || op.equals("lookup_filter")) && s.length == 3) return lookup(m, null, s[2], body);
             if (op.startsWith("lookup_") && s.length == 2) return lookup(m, null, s[1].substring(7), body);
         }
+        if (path.toLowerCase(Locale.ROOT).matches("shopinv/receipt/\\d+\\.png")) return receipt(integer(new JsonPrimitive(s[2].replaceAll("\\D", ""))));
         if (path.toLowerCase(Locale.ROOT).matches(".*\\.(png|jpe?g|gif)")) return PNG;
         return fail(404, "stand-in: " + path + " not seeded");
     }
@@ -179,9 +181,19 @@ public final class ErpStandin {
         return ok(data);
     }
 
-    /** Stores the bill as sent (a new id unless it names a stored one); its lines replace the old. */
+    /**
+     * Stores the bill as sent (a new id unless it names a stored one); its lines replace the old.
+     * A save with no bill head that names a stored bill pays it: the bill stays, with the payments and Cfm_Typ sent.
+     */
     private JsonObject saveShopInv(JsonObject body) {
         JsonObject head = first(body, "SaveShopInv_TShopInv");
+        JsonObject request = obj(body, "SaveShopInv_Request"), paid = head == null ? shopInvs.get(integer(request.get("Shop_Inv_Id"))) : null;
+        if (paid != null) {
+            JsonObject h = first(paid, "TShopInv");
+            h.add("Cfm_Typ", request.get("Cfm_Typ"));
+            paid.add("Payment", arr(body, "SaveShopInv_TShopInvPayment").deepCopy());
+            return ok(withAlert(json("SaveShopInv_Response", list(json("Shop_Inv_Id", h.get("Shop_Inv_Id"), "Shop_Inv_No", h.get("Shop_Inv_No"))))));
+        }
         head = head == null ? new JsonObject() : head.deepCopy();
         Integer id = integer(head.get("Shop_Inv_Id"));
         if (id == null || id <= 0 || !shopInvs.containsKey(id)) id = shopInvs.isEmpty() ? 9001 : shopInvs.lastKey() + 1;
@@ -222,6 +234,45 @@ public final class ErpStandin {
     private JsonObject queryShopInv(JsonObject body) {
         JsonObject doc = shopInvs.get(integer(obj(body, "QueryShopInv_Request").get("Shop_Inv_Id")));
         return doc == null ? fail(404, "no such bill") : ok(withAlert(json("TShopInv", doc.get("TShopInv").deepCopy(), "TShopInvProd", doc.get("TShopInvProd").deepCopy())));
+    }
+
+    /** The company's active printers (module 383101's MDest rows) and, for a stored bill, its receipt image to print. */
+    private JsonObject getPrinter(JsonObject request) {
+        JsonArray printers = new JsonArray();
+        for (JsonObject doc : store("383101").values()) {
+            JsonObject d = first(doc, "MDest");
+            if (d != null && !"N".equals(str(d, "Active_Typ")))
+                printers.add(json("Connect_Dest_Typ_Idx", d.get("Connect_Dest_Typ_Idx"), "Dest_Id", d.get("Dest_Id"),
+                        "Dest_Name", d.get("Dest_Name"), "IP_Address", d.get("IP_Address"), "Mac_Address", d.get("Mac_Address")));
+        }
+        JsonArray data = new JsonArray();
+        Integer id = integer(request.get("Shop_Inv_Id"));
+        if (id != null && shopInvs.containsKey(id))
+            data.add(json("Printer", printers.size() > 0 ? printers.get(0) : JsonNull.INSTANCE, "Url", "ShopInv/Receipt/" + id + ".png"));
+        return ok(withAlert(json("Printer_Response", printers, "Printer_Data_Response", data)));
+    }
+
+    /** A stored bill's receipt as a 384-dot printer takes it: one dark bar a line, as long as its share of the largest line. */
+    private Object receipt(Integer id) {
+        JsonObject doc = shopInvs.get(id);
+        if (doc == null) return fail(404, "no such bill");
+        JsonArray lines = arr(doc, "TShopInvProd");
+        double most = 0;
+        for (JsonElement l : lines) most = Math.max(most, Math.abs(number(l.getAsJsonObject().get("Shop_Inv_Amt"), 0)));
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(384, 16 + 16 * lines.size(), java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < img.getHeight(); y++)
+            for (int x = 0; x < img.getWidth(); x++) {
+                int i = (y - 8) / 16, w = i < 0 || i >= lines.size() || (y - 8) % 16 >= 8 || most == 0 ? 0
+                        : (int) (368 * Math.abs(number(lines.get(i).getAsJsonObject().get("Shop_Inv_Amt"), 0)) / most);
+                img.setRGB(x, y, y >= 8 && x >= 8 && x < 8 + w ? 0x000000 : 0xFFFFFF);
+            }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(img, "png", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out.toByteArray();
     }
 
     // ---- login path ------------------------------------------------------------------------------

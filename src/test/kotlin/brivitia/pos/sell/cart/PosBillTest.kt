@@ -20,9 +20,11 @@ import brivitia.pos.sell.PosSellTestSupport.tapDialogRight
 import brivitia.pos.sell.PosSellTestSupport.tapX
 import brivitia.pos.sell.PosSellTestSupport.waitFor
 import brivitia.pos.sell.PosSellTestSupport.waitLoaded
+import brivitia.commonprinter.dialog.SelectPrinterDialogFragment
 import brivitia.pos.sqllite.PaidTable
 import brivitia.pos.sqllite.SellTable
 import com.brivitia.erpmobile29.R
+import com.brivitia.printer.PrinterManager
 import erpstandin.ErpStandin
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -48,6 +50,9 @@ class PosBillTest {
 
     @After
     fun tearDown() {
+        brivitia.common.app.XApp.clearUsePrinter()
+        brivitia.common.app.XApp.updatePrinter(brivitia.common.preferences.PrinterPreferences())
+        PrinterManager.getPrinters().toList().forEach { PrinterManager.removePrinter(it) }
         server.stop()
         PosSellTestSupport.releaseFirebaseApps()
     }
@@ -185,6 +190,25 @@ class PosBillTest {
         assertTrue(change.requireView().findViewById<android.widget.TextView>(R.id.textView_Change).text.endsWith("15.00"))
         tap(change.requireView().findViewById(R.id.constraint_Ok))
         waitFor("the cash row with its change") { PaidTable(context).toList().any { it.paidTypeId == -999 && it.chngAmt == 15.0 } }
+    }
+
+    @Test
+    fun aPaidBillsReceiptPrintsOnThePrinterPickedWhichIsRemembered() {
+        brivitia.common.app.XApp.updateUsePrinter(true)
+        // the platform creates the providers a manifest declares; Robolectric leaves that to the test
+        org.robolectric.Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider::class.java)
+        val (paid, cash) = cashTyped("35", "8850001000011", "8850001000028")
+        waitFor("the printer choice") { cash.childFragmentManager.fragments.any { it is SelectPrinterDialogFragment } }
+        val select = cash.childFragmentManager.fragments.first { it is SelectPrinterDialogFragment } as SelectPrinterDialogFragment
+        PosSellTestSupport.idle()
+        tap(rowWithText(select.requireView().findViewById(R.id.recyclerView), paid.getString(R.string.printer_name) + " : Counter printer"))
+        // Picasso's dispatcher hands its results on in timed batches, so the clock moves while waiting
+        waitFor("the sale-completed notice") { PosSellTestSupport.pass(50); cash.childFragmentManager.findFragmentByTag("TAG_DIALOG_SAVE_SUCCESS") != null }
+        val printer = PrinterManager.getPrinters().single { it.printerInfo.address == "00:11:22:33:44:55" }
+        assertEquals(1, printer.jobs.size)
+        // the stand-in's receipt of the bill: a bar for each of its two lines
+        assertEquals(48, printer.jobs[0].image?.height)
+        assertEquals(1, brivitia.common.app.XApp.instance.printer?.destId)
     }
 
     @Test
