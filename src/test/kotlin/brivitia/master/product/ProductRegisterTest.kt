@@ -13,6 +13,7 @@ import brivitia.master.product.ProductTestSupport.tapX
 import brivitia.master.product.ProductTestSupport.type
 import brivitia.master.product.ProductTestSupport.waitFor
 import brivitia.master.product.lookup.ProductUOMLookupActivity
+import brivitia.common.widget.XButton
 import brivitia.common.widget.XInputText
 import com.brivitia.erpmobile29.R
 import erpstandin.ErpStandin
@@ -72,6 +73,18 @@ class ProductRegisterTest {
 
         tapX(root, R.id.button_Register)
         waitFor("the product registered") { dialog(manual.activity, "TAG_DIALOG_SAVE_SUCCESS") != null }
+    }
+
+    /** Scanning the barcode of a held product registered from the central list opens it on the central screen for editing. */
+    @Test
+    fun scanOfHeldCentralProductOpensItForEditing() {
+        org.robolectric.Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider::class.java) // the product picture
+        val scanScreen = start(ProductRegisterScanActivity::class.java)
+        scan(scanScreen.window.decorView, R.id.textInput_Barcode, "8850000000101")
+        val central = next(scanScreen, ProductRegisterCentralActivity::class.java).activity
+        val root = central.window.decorView
+        assertEquals("Drinking water 600 ml", root.findViewById<XInputText>(R.id.inputText_ProductName).text)
+        assertEquals(central.getString(R.string.save), root.findViewById<XButton>(R.id.button_Register).text)
     }
 
     /** Register with no product name is refused with a message and nothing is sent. */

@@ -41,7 +41,7 @@ class Product2RegisterTest {
         val list = register.findViewById<RecyclerView>(R.id.recyclerView)
         waitFor("the unregistered products") { list.adapter?.itemCount == 1 }
 
-        tap(rowWithText(list, "Dish soap 500 ml"))
+        tap(rowWithText(list, "Jasmine rice 5 kg"))
         val button = register.findViewById<View>(R.id.button_Register)
         assertTrue(texts(button).toString(), texts(button).any { it.contains("1") })
 

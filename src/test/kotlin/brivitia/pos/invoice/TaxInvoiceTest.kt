@@ -8,6 +8,7 @@ import brivitia.pos.invoice.PosReportTestSupport.start
 import brivitia.pos.invoice.PosReportTestSupport.tap
 import brivitia.pos.invoice.PosReportTestSupport.tapDialogText
 import brivitia.pos.invoice.PosReportTestSupport.tapX
+import brivitia.pos.invoice.PosReportTestSupport.texts
 import brivitia.pos.invoice.PosReportTestSupport.type
 import brivitia.pos.invoice.PosReportTestSupport.waitFor
 import brivitia.pos.invoice.dialog.TaxInvoiceBottomSheetFragment
@@ -15,6 +16,7 @@ import com.brivitia.erpmobile29.R
 import erpstandin.ErpStandin
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,11 +36,17 @@ class TaxInvoiceTest {
     @After
     fun tearDown() = PosReportTestSupport.stopServer(server)
 
-    /** The receipt list of shop 1, with the bottom sheet of [billNo] open. */
-    private fun openBill(billNo: String): Pair<TaxInvoiceLookupActivity, TaxInvoiceBottomSheetFragment> {
+    /** The receipt list of shop 1, loaded: the stand-in's two bills. */
+    private fun receipts(): Pair<TaxInvoiceLookupActivity, RecyclerView> {
         val lookup = start(TaxInvoiceLookupActivity::class.java, TaxInvoiceLookupActivity.newInstance(RuntimeEnvironment.getApplication(), shopId = 1))
         val list = lookup.findViewById<RecyclerView>(R.id.recyclerView)
         waitFor("the receipts") { (list.adapter?.itemCount ?: 0) == 2 }
+        return lookup to list
+    }
+
+    /** The receipt list of shop 1, with the bottom sheet of [billNo] open. */
+    private fun openBill(billNo: String): Pair<TaxInvoiceLookupActivity, TaxInvoiceBottomSheetFragment> {
+        val (lookup, list) = receipts()
         tap(rowWithText(list, billNo))
         val sheet = lookup.supportFragmentManager.findFragmentByTag("TAG_BOTTOM_SHEET_TAX_INVOICE") as TaxInvoiceBottomSheetFragment
         return lookup to sheet
@@ -62,6 +70,8 @@ class TaxInvoiceTest {
         tapDialogText(lookup, lookup.getString(R.string.copy))
         // Once copied, the sheet closes and the list is loaded again.
         waitFor("the sheet to close") { !sheet.isAdded }
+        val list = lookup.findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor("the bill shown cancelled") { texts(rowWithText(list, "INV-8001")).contains("(Cancelled)") }
     }
 
     @Test
@@ -81,5 +91,7 @@ class TaxInvoiceTest {
         type(root, R.id.inputText_TaxNo, "0105500000001")
         tapX(root, R.id.button_Save)
         waitFor("the issued message") { dialogTexts(info).contains("Tax invoice issued for bill INV-8001") }
+        // The bill now carries the next tax invoice number.
+        assertTrue(texts(rowWithText(receipts().second, "INV-8001")).any { it.endsWith("TX-5003") })
     }
 }

@@ -44,12 +44,12 @@ class SalesAnalysisTest {
         val groups = next(menu, SalesAnalysisProdGroupActivity::class.java)
         val list = groups.findViewById<RecyclerView>(R.id.recyclerView)
         waitFor("the product groups") { (list.adapter?.itemCount ?: 0) == 2 }
-        // The footer sums the rows; a loss shows as a negative profit.
+        // Drinks and Snacks this month: the footer sums the stand-in's two bills of today (60 + 60 + 45.5).
         assertTrue(texts(groups.findViewById(R.id.constraint_Footer)).any { it.contains("165.5") })
 
         tap(rowWithText(list, "Drinks"))
         val sheet = groups.supportFragmentManager.fragments.filterIsInstance<SalesAnalysisProdBottomSheetFragment>().single()
-        // A group drills down one level, to its brands.
+        // A group drills down one level, to its brands: the two of Drinks, not the Snacks one.
         tap(rowWithText(sheet.requireView().findViewById(R.id.recyclerView), groups.getString(R.string.product_brand)))
         val brands = next(groups, SalesAnalysisProdBrandActivity::class.java)
         val brandList = brands.findViewById<RecyclerView>(R.id.recyclerView)

@@ -42,6 +42,7 @@ public final class ErpStandin {
         }
         for (Map.Entry<String, JsonElement> m : obj(seed, "modules").entrySet())
             for (JsonElement d : arr(m.getValue().getAsJsonObject(), "Docs")) command(m.getKey(), d.getAsJsonObject().deepCopy());
+        for (JsonElement d : arr(seed, "shopInvs")) shopInvs.put(integer(first(d.getAsJsonObject(), "TShopInv").get("Shop_Inv_Id")), nowFilled(d.deepCopy()).getAsJsonObject());
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -130,10 +131,27 @@ public final class ErpStandin {
             case "105101/x_105101_personobjretrieve": return ok(withAlert(json("PersonObj_Retrieve_Response",
                     personObjs.getOrDefault(integer(obj(body, "PersonObj_Retrieve_Request").get("Person_Id")), new JsonArray()).deepCopy())));
             case "productmaster/shopprodprice": return shopProdPrice(body);
+            case "productmaster/prod_barcode": return prodBarcode(body);
+            case "productmaster/prod_name": return prodName(body, false);
+            case "304101/x_304101_prod_name": return prodName(body, true);
+            case "304101/x_304101_prod_barcode": return shopProdBarcode(body);
             case "shopinv/saveshopinv": return saveShopInv(body);
             case "shopinv/queryshopinv": return queryShopInv(body);
             case "shopinv/querybill": return queryBill();
             case "printer/getprinter": return getPrinter(obj(body, "Printer_Request"));
+            case "shopinv/listshopinv": return listShopInv(body);
+            case "shopinv/validatecntshopinv": return validateBill("ValidateCNTShopInv", body);
+            case "shopinv/validatetaxinv": return validateBill("ValidateTaxInv", body);
+            case "shopinv/cntshopinv": return cancelBill(obj(body, "CNTShopInv_Request"));
+            case "shopinv/copytshopinv": return copyBill(integer(obj(body, "CopyTShopInv_Request").get("Shop_Inv_Id")));
+            case "shopinv/savetshoptaxinv": return saveTaxInv(obj(body, "SaveTShopTaxInv_Request"));
+            case "shopmaster/custaxinv": return cusTaxInv(body);
+            case "analysis/shopinvday": return analysis(obj(body, "Analysis_ShopInvDay_Request"), obj(body, "Filter"));
+            case "shopinv/getbillpaymentref2": {
+                Integer id = integer(body.get("Shop_Inv_Id"));
+                return bill(id) == null ? fail(404, "Bill " + id + " was not found.")
+                        : ok(withAlert(json("GetBillPaymentRef2_Response", list(json("Bill_Payment_Ref2", String.format("%013d", id))))));
+            }
             case "shopinv/deletebill": {
                 Integer id = integer(obj(body, "DeleteBill_Request").get("Shop_Inv_Id"));
                 shopInvs.remove(id);
@@ -196,7 +214,7 @@ public final class ErpStandin {
         }
         head = head == null ? new JsonObject() : head.deepCopy();
         Integer id = integer(head.get("Shop_Inv_Id"));
-        if (id == null || id <= 0 || !shopInvs.containsKey(id)) id = shopInvs.isEmpty() ? 9001 : shopInvs.lastKey() + 1;
+        if (id == null || id <= 0 || !shopInvs.containsKey(id)) id = nextBillId();
         head.addProperty("Shop_Inv_Id", id);
         if (str(head, "Shop_Inv_No") == null || str(head, "Shop_Inv_No").isEmpty()) head.addProperty("Shop_Inv_No", "INV" + id);
         JsonArray prods = arr(body, "SaveShopInv_TShopInvProd").deepCopy();
@@ -236,6 +254,174 @@ public final class ErpStandin {
         return doc == null ? fail(404, "no such bill") : ok(withAlert(json("TShopInv", doc.get("TShopInv").deepCopy(), "TShopInvProd", doc.get("TShopInvProd").deepCopy())));
     }
 
+    /** New bills are numbered from 9001, after the seeded ones. */
+    private int nextBillId() { return Math.max(9000, shopInvs.isEmpty() ? 0 : shopInvs.lastKey()) + 1; }
+
+    /** A stored bill's head row, or null. */
+    private JsonObject bill(Integer id) { return id == null || !shopInvs.containsKey(id) ? null : first(shopInvs.get(id), "TShopInv"); }
+
+    private static boolean cancelled(JsonObject h) { return str(h, "Cancel") != null && !str(h, "Cancel").isEmpty(); }
+
+    private static String day(String date) { return date.length() > 10 ? date.substring(0, 10) : date; }
+
+    /** The shop's confirmed bills (receipts and tax invoices), newest first: one by id, or those of a date range, by Filter.Search, paged. */
+    private JsonObject listShopInv(JsonObject body) {
+        JsonObject r = obj(body, "ListShopInv_Request"), f = obj(body, "Filter");
+        Integer shop = integer(r.get("Shop_Id")), id = integer(r.get("Shop_Inv_Id"));
+        String from = day(str(r, "From_Date", "")), to = day(str(r, "To_Date", ""));
+        List<JsonElement> out = new ArrayList<>();
+        for (JsonObject doc : shopInvs.descendingMap().values()) {
+            JsonObject h = first(doc, "TShopInv");
+            String date = day(str(h, "Shop_Inv_Date", ""));
+            if ("Y".equals(str(h, "Cfm_Typ")) && (shop == null || shop.equals(integer(h.get("Shop_Id")))) && (id == null || id.equals(integer(h.get("Shop_Inv_Id"))))
+                    && (from.isEmpty() || date.compareTo(from) >= 0) && (to.isEmpty() || date.compareTo(to) <= 0) && contains(h, str(f, "Search")))
+                out.add(h.deepCopy());
+        }
+        return ok(withAlert(json("ListShopInv_Response", page(out, f))));
+    }
+
+    /** ValidateCNTShopInv, ValidateTaxInv: the bill must be stored and not cancelled. */
+    private JsonObject validateBill(String name, JsonObject body) {
+        Integer id = integer(obj(body, name + "_Request").get("Shop_Inv_Id"));
+        JsonObject h = bill(id);
+        if (h == null) return fail(404, "Bill " + id + " was not found.");
+        if (cancelled(h)) return refuse("Bill " + str(h, "Shop_Inv_No") + " is cancelled.");
+        return ok(withAlert(json(name + "_Response", list(json("Shop_Inv_Id", String.valueOf(id))))));
+    }
+
+    /** Marks the bill cancelled with the remark sent; the answer names the bill to print: the cancelled bill. */
+    private JsonObject cancelBill(JsonObject r) {
+        Integer id = integer(r.get("Shop_Inv_Id"));
+        JsonObject h = bill(id);
+        if (h == null) return fail(404, "Bill " + id + " was not found.");
+        if (cancelled(h)) return refuse("Bill " + str(h, "Shop_Inv_No") + " is already cancelled.");
+        h.addProperty("Cancel", "Cancelled");
+        h.add("Cancel_Remark", r.get("Remark"));
+        h.addProperty("Cancel_Date", now().substring(0, 19));
+        return ok(withAlert(json("CNTShopInv_Response", list(json("Shop_Inv_Id", String.valueOf(id))))));
+    }
+
+    /** Copies a bill and its lines into a new held bill (new id and number, no cancel or tax invoice), to be recalled and paid again. */
+    private JsonObject copyBill(Integer from) {
+        if (bill(from) == null) return fail(404, "Bill " + from + " was not found.");
+        int id = nextBillId();
+        JsonObject doc = shopInvs.get(from).deepCopy(), h = first(doc, "TShopInv");
+        for (String k : new String[] {"Cancel", "Cancel_Remark", "Cancel_Date", "Shop_Tax_Inv_Id", "Shop_Tax_Inv_No", "Business_Typ_Idx", "Cus_Bill_Name", "Cus_Bill_Addr", "Cus_Branch_Code", "Tax_No", "Tel"})
+            h.remove(k);
+        h.addProperty("Shop_Inv_Id", id);
+        h.addProperty("Shop_Inv_No", "INV" + id);
+        h.addProperty("Shop_Inv_Date", now().substring(0, 19));
+        h.addProperty("Cfm_Typ", "H");
+        for (JsonElement l : arr(doc, "TShopInvProd")) l.getAsJsonObject().addProperty("Shop_Inv_Id", id);
+        doc.add("Payment", new JsonArray());
+        shopInvs.put(id, doc);
+        return ok(withAlert(json("CopyTShopInv_Response", list(json("Shop_Inv_Id", String.valueOf(id))))));
+    }
+
+    /** Issues (or edits) a bill's full tax invoice: the customer's details go on the bill; a first one gets the next Shop_Tax_Inv_Id/No. */
+    private JsonObject saveTaxInv(JsonObject r) {
+        Integer id = integer(r.get("Shop_Inv_Id"));
+        JsonObject h = bill(id);
+        if (h == null) return fail(404, "Bill " + id + " was not found.");
+        if (cancelled(h)) return refuse("Bill " + str(h, "Shop_Inv_No") + " is cancelled.");
+        for (String k : new String[] {"Business_Typ_Idx", "Cus_Bill_Name", "Cus_Bill_Addr", "Cus_Branch_Code", "Tax_No", "Tel"}) h.add(k, r.get(k));
+        if (integer(h.get("Shop_Tax_Inv_Id")) == null) {
+            int tax = 5000;
+            for (JsonObject d : shopInvs.values()) {
+                Integer t = integer(first(d, "TShopInv").get("Shop_Tax_Inv_Id"));
+                if (t != null) tax = Math.max(tax, t);
+            }
+            h.addProperty("Shop_Tax_Inv_Id", tax + 1);
+            h.addProperty("Shop_Tax_Inv_No", "TX-" + (tax + 1));
+        }
+        return ok(withAlert(json("SaveTShopTaxInv_Response", list(json("Shop_Tax_Inv_Id", h.get("Shop_Tax_Inv_Id").getAsString())))));
+    }
+
+    /** The customers of the stored tax invoices (of the shop asked for, 0 = all), newest first, one row each, by Filter.Search, paged. */
+    private JsonObject cusTaxInv(JsonObject body) {
+        Integer shop = integer(obj(body, "CusTaxInv_Request").get("Shop_Id"));
+        JsonObject f = obj(body, "Filter");
+        Map<String, JsonElement> out = new LinkedHashMap<>();
+        for (JsonObject doc : shopInvs.descendingMap().values()) {
+            JsonObject h = first(doc, "TShopInv"), c = json("Cus_Bill_Name", h.get("Cus_Bill_Name"), "Cus_Bill_Addr", h.get("Cus_Bill_Addr"), "Cus_Bill_Tax_No", h.get("Tax_No"),
+                    "Cus_Branch_Code", h.get("Cus_Branch_Code"), "Tel", h.get("Tel"), "Business_Typ_Idx", h.get("Business_Typ_Idx"));
+            if (integer(h.get("Shop_Tax_Inv_Id")) != null && (shop == null || shop == 0 || shop.equals(integer(h.get("Shop_Id")))) && contains(c, str(f, "Search")))
+                out.putIfAbsent(str(h, "Tax_No") + "/" + str(h, "Cus_Branch_Code") + "/" + str(h, "Cus_Bill_Name"), c);
+        }
+        return ok(withAlert(json("CusTaxInv_Response", page(new ArrayList<>(out.values()), f))));
+    }
+
+    /**
+     * Sales analysis: the lines of the stored confirmed, not cancelled bills from From_Date to To_Date, of the products asked for,
+     * summed by RptTypId (1 product type, 2 group, 3 brand, 4 product; 11-14 year, month, week, day), by Filter.Search,
+     * sorted by OrderByMobileRpt (OrderById 1 name, 2 amount, 3 qty; OrderByTyp 1 descending), paged; plus the totals.
+     * A line's group, brand, type and Unit_Cost are its product's lookups.ShopProdPrice row.
+     */
+    private JsonObject analysis(JsonObject r, JsonObject f) {
+        int typ = integer(r.get("RptTypId")) == null ? 4 : integer(r.get("RptTypId"));
+        String from = day(str(r, "From_Date", "")), to = day(str(r, "To_Date", "")), by = typ == 1 ? "Prod_Typ" : typ == 2 ? "Prod_Grp" : typ == 3 ? "Brand" : "Prod";
+        TreeMap<String, JsonObject> rows = new TreeMap<>();
+        Set<Integer> bills = new HashSet<>();
+        double amt = 0, qty = 0, cost = 0;
+        for (JsonObject doc : shopInvs.values()) {
+            JsonObject h = first(doc, "TShopInv");
+            String date = str(h, "Shop_Inv_Date", "");
+            if (!"Y".equals(str(h, "Cfm_Typ")) || cancelled(h) || date.length() < 10 || !from.isEmpty() && day(date).compareTo(from) < 0 || !to.isEmpty() && day(date).compareTo(to) > 0) continue;
+            for (JsonElement e : arr(doc, "TShopInvProd")) {
+                JsonObject l = e.getAsJsonObject(), p = product(l);
+                if (!among(r, "Prod_Typ_Id", p) || !among(r, "Prod_Grp_Id", p) || !among(r, "Brand_Id", p) || !among(r, "Prod_Id", p)) continue;
+                java.time.LocalDate d = java.time.LocalDate.parse(date.substring(0, 10));
+                d = typ == 11 ? d.withDayOfYear(1) : typ == 12 ? d.withDayOfMonth(1) : typ == 13 ? d.with(java.time.DayOfWeek.MONDAY) : d;
+                String key = typ > 10 ? d.toString() : String.valueOf(p.get(by + "_Id"));
+                if (!rows.containsKey(key)) rows.put(key, typ > 10
+                        ? json("Id", null, "Name", d.format(DateTimeFormatter.ofPattern(typ == 11 ? "yyyy" : typ == 12 ? "MM/yyyy" : "dd/MM/yyyy")), "Date", d + "T00:00:00")
+                        : json("Id", p.get(by + "_Id"), "Name", p.get(by + "_Name"), "Date", null));
+                JsonObject row = rows.get(key);
+                double a = number(l.get("Shop_Inv_Amt"), 0), q = number(l.get("Shop_Inv_Qty"), 0), c = q * number(p.get("Unit_Cost"), 0);
+                row.addProperty("Amt", number(row.get("Amt"), 0) + a);
+                row.addProperty("Qty", number(row.get("Qty"), 0) + q);
+                row.addProperty("Cost_Amt", number(row.get("Cost_Amt"), 0) + c);
+                row.addProperty("Profit_Amt", number(row.get("Profit_Amt"), 0) + a - c);
+                amt += a;
+                qty += q;
+                cost += c;
+                bills.add(integer(h.get("Shop_Inv_Id")));
+            }
+        }
+        Comparator<JsonObject> order = (a, b) -> 0;
+        for (JsonElement o : arr(r, "OrderByMobileRpt")) {
+            Integer k = integer(o.getAsJsonObject().get("OrderById"));
+            if (k == null || k < 1 || k > 3) continue;
+            String key = new String[] {"Name", "Amt", "Qty"}[k - 1];
+            Comparator<JsonObject> c = (a, b) -> cmp(a.get(key), b.get(key), false);
+            order = order.thenComparing(Integer.valueOf(1).equals(integer(o.getAsJsonObject().get("OrderByTyp"))) ? c.reversed() : c);
+        }
+        List<JsonObject> sorted = new ArrayList<>(rows.values());
+        sorted.sort(order);
+        List<JsonElement> out = new ArrayList<>();
+        for (JsonObject row : sorted) if (contains(row, str(f, "Search"))) out.add(row);
+        return ok(withAlert(json("Analysis_ShopInvDay_Response", page(out, f), "Analysis_ShopInvDaySum_Response",
+                list(json("Sum_Amt", amt, "Sum_Qty", qty, "Count_Qty", bills.size(), "Sum_Cost_Amt", cost, "Sum_Profit_Amt", amt - cost)))));
+    }
+
+    /** A bill line's product: its lookups.ShopProdPrice row (by Prod_Id, else barcode), or the line itself. */
+    private JsonObject product(JsonObject line) {
+        Integer id = integer(line.get("Prod_Id"));
+        for (JsonElement e : arr(obj(seed, "lookups"), "ShopProdPrice")) {
+            JsonObject p = e.getAsJsonObject();
+            if (id != null ? id.equals(integer(p.get("Prod_Id"))) : str(line, "Prod_Barcode") != null && str(line, "Prod_Barcode").equals(str(p, "Prod_Barcode"))) return p;
+        }
+        return line;
+    }
+
+    /** True when the request's list under key is empty or holds the product's value. */
+    private static boolean among(JsonObject request, String key, JsonObject product) {
+        JsonArray want = arr(request, key);
+        boolean in = want.size() == 0;
+        for (JsonElement x : want) in |= !isNull(product.get(key)) && cmp(x, product.get(key), false) == 0;
+        return in;
+    }
+
     /** The company's active printers (module 383101's MDest rows) and, for a stored bill, its receipt image to print. */
     private JsonObject getPrinter(JsonObject request) {
         JsonArray printers = new JsonArray();
@@ -273,6 +459,88 @@ public final class ErpStandin {
             throw new UncheckedIOException(e);
         }
         return out.toByteArray();
+    }
+
+    // ---- products held (module 118101): look-ups by barcode and by name --------------------------
+
+    /**
+     * Copies of the products module 118101 holds, the newest per barcode. One with Register_Flag "N" is the central
+     * list's, not yet registered by the shop, and gives way to the shop's own with its barcode; the shop's own with no
+     * Prod_Central_Flag is central ("Y") when a central or central-flagged product had that barcode.
+     */
+    private Collection<JsonObject> products() {
+        Map<String, JsonObject> out = new LinkedHashMap<>();
+        Set<String> central = new HashSet<>();
+        for (Map.Entry<Integer, JsonObject> e : store("118101").entrySet()) {
+            JsonObject doc = e.getValue(), p = first(doc, "MProduct");
+            String code = str(first(doc, "MProdBarcode"), "Prod_Barcode"), key = code == null ? "#" + e.getKey() : code.toLowerCase(Locale.ROOT);
+            if (p == null) continue;
+            if (unregistered(doc) || "Y".equals(str(p, "Prod_Central_Flag"))) central.add(key);
+            if (!out.containsKey(key) || !unregistered(doc) || unregistered(out.get(key))) out.put(key, doc.deepCopy());
+        }
+        for (Map.Entry<String, JsonObject> e : out.entrySet()) {
+            JsonObject p = first(e.getValue(), "MProduct");
+            if (!unregistered(e.getValue()) && str(p, "Prod_Central_Flag") == null && central.contains(e.getKey())) p.addProperty("Prod_Central_Flag", "Y");
+        }
+        return out.values();
+    }
+
+    private static boolean unregistered(JsonObject doc) { return "N".equals(str(first(doc, "MProduct"), "Register_Flag")); }
+
+    /** The held product with the barcode (on any of its MProdBarcode rows) or the barcode id sent, or null. */
+    private JsonObject product(String code, Integer id) {
+        for (JsonObject doc : products()) {
+            if (id != null && id.equals(integer(first(doc, "MProduct").get("Prod_Barcode_Id")))) return doc;
+            for (JsonElement b : arr(doc, "MProdBarcode"))
+                if (code != null && code.trim().equalsIgnoreCase(str(b.getAsJsonObject(), "Prod_Barcode"))) return doc;
+        }
+        return null;
+    }
+
+    /** The product's rows with alert -1 (central, not yet registered) or -2 (registered); unknown: alert -3 and 118101's Template. */
+    private JsonObject prodBarcode(JsonObject body) {
+        JsonObject doc = product(str(body, "Prod_Barcode"), integer(body.get("Prod_Barcode_Id")));
+        if (doc != null) {
+            doc.add("Alert", list(unregistered(doc) ? alert(-1, "I", "200", "A central product, not yet registered") : alert(-2, "I", "200", "The product is registered")));
+            return ok(doc);
+        }
+        JsonObject data = obj(module("118101"), "Template").deepCopy(), a = alert(-3, "W", "404", "No product has this barcode");
+        a.addProperty("Alert_Title", "Product");
+        data.add("Alert", list(a));
+        return ok(data);
+    }
+
+    /** The shop's (registered) product with the barcode; none: empty tables. */
+    private JsonObject shopProdBarcode(JsonObject body) {
+        JsonObject doc = product(str(body, "Prod_Barcode"), null);
+        boolean found = doc != null && !unregistered(doc);
+        return ok(withAlert(json("MProduct", found ? doc.get("MProduct") : new JsonArray(), "MProdBarcode", found ? doc.get("MProdBarcode") : new JsonArray())));
+    }
+
+    /**
+     * Products whose name holds the text sent (or whose barcode it is), of the groups, brands and types sent, paged.
+     * ProductMaster: Register_Flag of each ("N" central, not yet registered), only those of the Register_Flag sent;
+     * in shop (304101): the registered ones, Use_Flag "Y" when in the check-stock group sent.
+     */
+    private JsonObject prodName(JsonObject body, boolean inShop) {
+        String text = str(body, "Prod_Name", str(obj(body, "Filter"), "Search", "")).trim(), flag = str(body, "Register_Flag");
+        Integer group = integer(body.get("Prod_Chk_Stk_Typ_Id"));
+        List<JsonElement> out = new ArrayList<>();
+        next:
+        for (JsonObject doc : products()) {
+            JsonObject p = first(doc, "MProduct"), b = first(doc, "MProdBarcode");
+            String registered = unregistered(doc) ? "N" : "Y";
+            if (inShop && registered.equals("N") || flag != null && !flag.equals(registered)) continue;
+            if (!str(p, "Prod_Name", "").toLowerCase(Locale.ROOT).contains(text.toLowerCase(Locale.ROOT)) && !text.equalsIgnoreCase(str(b, "Prod_Barcode"))) continue;
+            for (String k : new String[] {"Prod_Grp_Id", "Brand_Id", "Prod_Typ_Id"})
+                if (arr(body, k).size() > 0 && !arr(body, k).contains(isNull(p.get(k)) ? JsonNull.INSTANCE : p.get(k))) continue next;
+            JsonObject r = json("Prod_Barcode_Id", p.get("Prod_Barcode_Id"), "Prod_Class_Id", p.get("Prod_Class_Id"), "Prod_Grp_Pict", p.get("Prod_Grp_Pict"),
+                    "Prod_Id", p.get("Prod_Id"), "Prod_Name", p.get("Prod_Name"), "Uom_Id", b == null ? null : b.get("Uom_Id"), "Uom_Code", b == null ? null : b.get("Uom_Code"));
+            if (inShop) r.addProperty("Use_Flag", group != null && group.equals(integer(p.get("Prod_Chk_Stk_Typ_Id"))) ? "Y" : "N");
+            else r.addProperty("Register_Flag", registered);
+            out.add(r);
+        }
+        return ok(page(out, obj(body, "Filter")));
     }
 
     // ---- login path ------------------------------------------------------------------------------
