@@ -189,7 +189,7 @@ class ShipmentConfirmTest {
         confirmDialog(view)
         waitFor("the QR payment") { shadowOf(view).peekNextStartedActivity() != null }
         val (qr, _) = next(view, ShipmentConfirmQrPaymentActivity::class.java)
-        waitFor("the generated QR") { qr.findViewById<XTextView>(R.id.textView_ref_1).text.toString().endsWith("SC00001") }
+        waitFor("the generated QR") { qr.findViewById<XTextView>(R.id.textView_ref_1).text.toString().endsWith(saved.get("Ship_Cfm_No").asString.replace("-", "")) }
 
         // no payment comes in (the stand-in's inquiry is empty): after a minute the proof may be attached by hand
         ShipmentConfirmTestSupport.pass(61000)

@@ -5,6 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import brivitia.common.app.XApp
 import brivitia.master.authentication.AuthenticationMainActivity
+import brivitia.master.authentication.AuthenticationSingleton
 import brivitia.master.authentication.AuthenticationSubActivity
 import brivitia.master.product.ProductParentFragmentActivity
 import brivitia.pos.MainPosActivity
@@ -126,6 +127,10 @@ class StaffTest {
             .getAsJsonArray("PersonObj_Retrieve_Response").map { it.asJsonObject }
         assertEquals("N", objs.first { it["Obj_Id"].asInt == 105101 }["Active_Typ"].asString)
         assertEquals("Y", objs.first { it["Obj_Id"].asInt == 112101 }["Active_Typ"].asString)
+        XApp.instance.userInfo.personId = 3 // signed in as Nina, the staff right turned off is hidden
+        AuthenticationSingleton.instance.getAuthentication(detail, "TAG_API_PERSON_OBJECT") {}
+        waitFor("her rights") { AuthenticationSingleton.instance.isGone()?.toList() == listOf(105101) }
+        AuthenticationSingleton.instance.authenticationModel = null
     }
 
     @Test

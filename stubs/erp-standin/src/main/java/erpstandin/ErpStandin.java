@@ -131,6 +131,13 @@ public final class ErpStandin {
             case "105101/x_105101_personobjretrieve": return ok(withAlert(json("PersonObj_Retrieve_Response",
                     personObjs.getOrDefault(integer(obj(body, "PersonObj_Retrieve_Request").get("Person_Id")), new JsonArray()).deepCopy())));
             case "productmaster/shopprodprice": return shopProdPrice(body);
+            case "authen/personobj": return personObj(body);
+            case "118101/x_118101_getmmbprodproperty": return getProperties(body);
+            case "118101/x_118101_insmmbprodproperty": case "118101/x_118101_updmmbprodproperty": return putProperties(body);
+            case "118101/x_118101_delmmbprodproperty": return delProperties(body);
+            case "118101/x_118101_updmprodbarcode": return updProdBarcode(body);
+            case "productmaster/createprodlot": return createProdLot(body);
+            case "company/updatecompany": return updateCompany(body, chName);
             case "productmaster/prod_barcode": return prodBarcode(body);
             case "productmaster/prod_name": return prodName(body, false);
             case "304101/x_304101_prod_name": return prodName(body, true);
@@ -139,6 +146,10 @@ public final class ErpStandin {
             case "shopinv/queryshopinv": return queryShopInv(body);
             case "shopinv/querybill": return queryBill();
             case "printer/getprinter": return getPrinter(obj(body, "Printer_Request"));
+            case "402101/x_402101_deltripshipprodpack": return delTripShipProdPack(body);
+            case "402101/x_402101_vlookupshipprodpack": return ok(withAlert(shipPacks(arr(obj(body, "VLookupShipProdPack_Request"), "Track_Ref_Id"))));
+            case "490101/x_490101_tripplanchecker": return tripPlanChecker(obj(body, "TripPlanChecker"));
+            case "genqr/generate": return generateQr(body, param);
             case "shopinv/listshopinv": return listShopInv(body);
             case "shopinv/validatecntshopinv": return validateBill("ValidateCNTShopInv", body);
             case "shopinv/validatetaxinv": return validateBill("ValidateTaxInv", body);
@@ -422,6 +433,94 @@ public final class ErpStandin {
         return in;
     }
 
+    // ---- trips' shipment packs, the trip plan checker, the payment QR ------------------------------
+
+    /** The seed's packs (lookups 402101/VLookupShipProdPack, VLookupShipPackTypProd) of the shipments whose Ship_Id is listed. */
+    private JsonObject shipPacks(JsonArray ships) {
+        JsonObject out = new JsonObject();
+        for (String k : new String[] {"VLookupShipProdPack", "VLookupShipPackTypProd"}) {
+            JsonArray rows = new JsonArray();
+            for (JsonElement e : rows("402101", null, k)) if (listed(ships, e.getAsJsonObject().get("Ship_Id"))) rows.add(e.deepCopy());
+            out.add(k + "_Response", rows);
+        }
+        return out;
+    }
+
+    private static boolean listed(JsonArray list, JsonElement v) {
+        for (JsonElement x : list) if (!isNull(x) && cmp(x, v, false) == 0) return true;
+        return false;
+    }
+
+    /**
+     * Takes the shipments (DelTTripShip_Request), products (DelTTripShipProdPack_Request) or pack types (DelTTripShipPackTyp_Request)
+     * named off the trip sent; with a shipment go the products and pack types no shipment left on the trip holds. Answers the trip
+     * (its other fields from the stored trip), the stored rows taken off (by Xsys_Id) and the packs of the shipments left.
+     */
+    private JsonObject delTripShipProdPack(JsonObject body) {
+        JsonObject trip = obj(body, "TTrip").deepCopy(), data = new JsonObject();
+        JsonArray gone = arr(obj(body, "DelTTripShip_Request"), "Ship_Id"), ships = new JsonArray(), kept = new JsonArray();
+        for (JsonElement e : arr(trip, "TTripShip"))
+            if (!listed(gone, e.getAsJsonObject().get("Ship_Id"))) { kept.add(e); ships.add(e.getAsJsonObject().get("Ship_Id")); }
+        trip.add("TTripShip", kept);
+        JsonArray left = arr(shipPacks(ships), "VLookupShipProdPack_Response");
+        for (String[] t : new String[][] {{"TTripProdPack", "Prod_Id", "DelTTripShipProdPack_Request"}, {"TTripPackTyp", "Pack_Typ_Id", "DelTTripShipPackTyp_Request"}}) {
+            JsonArray rows = new JsonArray(), del = new JsonArray(), named = arr(obj(body, t[2]), t[1]);
+            for (JsonElement e : arr(trip, t[0])) {
+                JsonObject r = e.getAsJsonObject();
+                boolean held = false;
+                for (JsonElement p : left) held |= !isNull(r.get(t[1])) && cmp(p.getAsJsonObject().get(t[1]), r.get(t[1]), false) == 0;
+                if (!listed(named, r.get(t[1])) && (gone.size() == 0 || held)) rows.add(r);
+                else if (!isNull(r.get("Xsys_Id"))) del.add(json("Xsys_Id", r.get("Xsys_Id")));
+            }
+            trip.add(t[0], rows);
+            data.add(t[0] + "_Delete", del);
+        }
+        Integer id = integer(trip.get("Trip_Id"));
+        JsonObject head = id == null || !store("402101").containsKey(id) ? null : first(store("402101").get(id), "TTrip");
+        if (head != null) for (Map.Entry<String, JsonElement> e : head.entrySet())
+            if (!trip.has(e.getKey()) && !e.getKey().equals("TTrip")) trip.add(e.getKey(), e.getValue().deepCopy());
+        data.add("TTrip", trip);
+        data.add("VLookupShipProdPack_Response", left);
+        return ok(withAlert(data));
+    }
+
+    /** The seeded rows (lookups 490101/TripPlanChecker) of the trip plan whose number is sent; none for another. */
+    private JsonObject tripPlanChecker(JsonObject r) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : rows("490101", null, "TripPlanChecker"))
+            if (str(r, "Trip_Plan_No", "").trim().equalsIgnoreCase(str(e.getAsJsonObject(), "Trip_Plan_No"))) out.add(e.deepCopy());
+        return ok(withAlert(json("TripPlanChecker_Response", out)));
+    }
+
+    /**
+     * The Thai QR (EMV merchant-presented) text of a bill payment: 00 "01", 01 "12" (dynamic), 30 the biller template (AID, biller id,
+     * ref1, ref2), 53 "764" (baht), 54 the amount, 58 "TH", 63 the CRC-16/CCITT-FALSE of all before it. A blank biller id is lookups
+     * GenQr/Biller_Id's; blank references are the number (letters and digits) and id of the stored document the Param header names.
+     */
+    private JsonObject generateQr(JsonObject body, JsonObject param) {
+        String m = str(param, "Obj_Id"), biller = str(body, "billerId", ""), ref1 = str(body, "reference1", ""), ref2 = str(body, "reference2", "");
+        Integer id = integer(param.get("Point_Id"));
+        JsonObject mod = obj(obj(seed, "modules"), String.valueOf(m));
+        JsonObject row = m == null || id == null || !store(m).containsKey(id) ? null : first(store(m).get(id), str(mod, "Root"));
+        JsonArray billers = rows("GenQr", null, "Biller_Id");
+        if (biller.isEmpty() && billers.size() > 0) biller = str(billers.get(0).getAsJsonObject(), "Biller_Id", "");
+        if (ref1.isEmpty() && row != null) ref1 = str(row, str(mod, "NoKey", prefix(str(mod, "Root")) + "_No"), "").replaceAll("[^A-Za-z0-9]", "").toUpperCase(Locale.ROOT);
+        if (ref2.isEmpty() && row != null) ref2 = String.valueOf(id);
+        double amount = number(body.get("amount"), 0);
+        String qr = tlv("00", "01") + tlv("01", "12") + tlv("30", tlv("00", "A000000677010112") + tlv("01", biller) + tlv("02", ref1) + tlv("03", ref2))
+                + tlv("53", "764") + (amount > 0 ? tlv("54", String.format(Locale.ROOT, "%.2f", amount)) : "") + tlv("58", "TH") + "6304";
+        int crc = 0xFFFF;
+        for (byte b : qr.getBytes(StandardCharsets.UTF_8)) {
+            crc ^= (b & 0xFF) << 8;
+            for (int i = 0; i < 8; i++) crc = (crc & 0x8000) != 0 ? (crc << 1 ^ 0x1021) & 0xFFFF : crc << 1 & 0xFFFF;
+        }
+        return ok(withAlert(json("GenerateQr", json("qr_code", qr + String.format("%04X", crc), "billerId", biller,
+                "reference1", ref1, "reference2", ref2, "reference3", str(body, "reference3", "")))));
+    }
+
+    /** One EMV field: tag, two-digit length, value; none for a blank value. */
+    private static String tlv(String tag, String value) { return value.isEmpty() ? "" : tag + String.format("%02d", value.length()) + value; }
+
     /** The company's active printers (module 383101's MDest rows) and, for a stored bill, its receipt image to print. */
     private JsonObject getPrinter(JsonObject request) {
         JsonArray printers = new JsonArray();
@@ -541,6 +640,116 @@ public final class ErpStandin {
             out.add(r);
         }
         return ok(page(out, obj(body, "Filter")));
+    }
+
+    // ---- the person's rights, the shop's product properties, new lots, the company's details ---------
+
+    /** Authen/PersonObj: the objects the person's saved rights (105101 PersonObjSave) turn off, which the menus hide. */
+    private JsonObject personObj(JsonObject body) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : personObjs.getOrDefault(integer(obj(body, "PersonObj_Request").get("Person_Id")), new JsonArray()))
+            if (!"Y".equals(str(e.getAsJsonObject(), "Active_Typ"))) out.add(json("Obj_Id", e.getAsJsonObject().get("Obj_Id")));
+        return ok(withAlert(json("PersonObj_Response", out)));
+    }
+
+    /** The shop's product properties (seed modules.118101.MMBProdProperty): a product barcode's check-stock group and place in it. */
+    private JsonArray properties() {
+        JsonObject mod = module("118101");
+        if (!mod.has("MMBProdProperty")) mod.add("MMBProdProperty", new JsonArray());
+        return mod.getAsJsonArray("MMBProdProperty");
+    }
+
+    /** Get: the rows of the group, product groups, brands and types sent, holding Filter.Search, by sequence, paged. */
+    private JsonObject getProperties(JsonObject body) {
+        Integer group = integer(body.get("Prod_Chk_Stk_Typ_Id"));
+        List<JsonElement> out = new ArrayList<>();
+        next:
+        for (JsonElement e : properties()) {
+            JsonObject r = e.getAsJsonObject(), p = first(product(null, integer(r.get("Prod_Barcode_Id"))), "MProduct");
+            if (group != null && !group.equals(integer(r.get("Prod_Chk_Stk_Typ_Id"))) || !contains(r, str(obj(body, "Filter"), "Search"))) continue;
+            for (String k : new String[] {"Prod_Grp_Id", "Brand_Id", "Prod_Typ_Id"})
+                if (arr(body, k).size() > 0 && (p == null || !arr(body, k).contains(p.get(k)))) continue next;
+            out.add(r.deepCopy());
+        }
+        out.sort((a, b) -> cmp(a.getAsJsonObject().get("Prod_Chk_Stk_Typ_Seq_No"), b.getAsJsonObject().get("Prod_Chk_Stk_Typ_Seq_No"), false));
+        return ok(withAlert(json("MMBProdProperty_Response", page(out, obj(body, "Filter")))));
+    }
+
+    /**
+     * Ins and Upd: each row sent becomes its product barcode's only row (last in its group without a sequence), named from
+     * the stored product (118101), its unit and the group (304101); the product takes the group.
+     */
+    private JsonObject putProperties(JsonObject body) {
+        for (JsonElement e : arr(body, "MMBProdProperty_Request")) {
+            JsonObject r = e.getAsJsonObject().deepCopy();
+            Integer id = integer(r.get("Prod_Barcode_Id")), group = integer(r.get("Prod_Chk_Stk_Typ_Id"));
+            JsonObject doc = id == null ? null : store("118101").get(id), p = first(doc, "MProduct"), b = first(doc, "MProdBarcode");
+            JsonObject g = first(group == null ? null : store("304101").get(group), "MProdChkStkTyp");
+            dropProperties(id, null);
+            int n = 0;
+            for (JsonElement o : properties()) if (group != null && group.equals(integer(o.getAsJsonObject().get("Prod_Chk_Stk_Typ_Id")))) n++;
+            if (isNull(r.get("Prod_Chk_Stk_Typ_Seq_No"))) r.addProperty("Prod_Chk_Stk_Typ_Seq_No", n + 1.0);
+            for (String k : new String[] {"Prod_Code", "Prod_Name", "Prod_Grp_Pict"}) r.add(k, p == null ? null : p.get(k));
+            r.add("Prod_Barcode", b == null ? null : b.get("Prod_Barcode"));
+            for (String k : new String[] {"Prod_Chk_Stk_Typ_Code", "Prod_Chk_Stk_Typ_Name"}) r.add(k, g == null ? null : g.get(k));
+            r.add("Prod_Chk_Stk_Typ_Name_CN", r.get("Prod_Chk_Stk_Typ_Name"));
+            for (JsonElement u : rows(null, null, "Uom_Id")) if (cmp(u.getAsJsonObject().get("Uom_Id"), r.get("Uom_Id"), false) == 0) r.add("Uom_Code", u.getAsJsonObject().get("Uom_Code"));
+            if (p != null) for (String k : new String[] {"Prod_Chk_Stk_Typ_Id", "Prod_Chk_Stk_Typ_Name_CN", "Prod_Chk_Stk_Typ_Seq_No"}) p.add(k, r.get(k));
+            properties().add(r);
+        }
+        return ok(withAlert(new JsonObject()));
+    }
+
+    /** Del: the product barcode's rows (of the group, when sent); the product leaves the group. */
+    private JsonObject delProperties(JsonObject body) {
+        Integer id = integer(body.get("Prod_Barcode_Id")), group = integer(body.get("Prod_Chk_Stk_Typ_Id"));
+        dropProperties(id, group);
+        JsonObject p = first(id == null ? null : store("118101").get(id), "MProduct");
+        if (p != null && (group == null || group.equals(integer(p.get("Prod_Chk_Stk_Typ_Id"))))) p.add("Prod_Chk_Stk_Typ_Id", JsonNull.INSTANCE);
+        return ok(withAlert(new JsonObject()));
+    }
+
+    private void dropProperties(Integer id, Integer group) {
+        for (Iterator<JsonElement> i = properties().iterator(); i.hasNext(); ) {
+            JsonObject r = i.next().getAsJsonObject();
+            if (Objects.equals(id, integer(r.get("Prod_Barcode_Id"))) && (group == null || group.equals(integer(r.get("Prod_Chk_Stk_Typ_Id"))))) i.remove();
+        }
+    }
+
+    /** 118101/X_118101_UpdMProdBarcode: the stored products' row of the barcode sent takes its Active_Typ, the product it as Use_Shop_Flag. */
+    private JsonObject updProdBarcode(JsonObject body) {
+        String code = str(body, "Prod_Barcode");
+        for (JsonObject doc : store("118101").values())
+            for (JsonElement b : arr(doc, "MProdBarcode"))
+                if (code != null && code.equalsIgnoreCase(str(b.getAsJsonObject(), "Prod_Barcode"))) {
+                    b.getAsJsonObject().add("Active_Typ", body.get("Active_Typ"));
+                    if (first(doc, "MProduct") != null) first(doc, "MProduct").add("Use_Shop_Flag", body.get("Active_Typ"));
+                }
+        return ok(withAlert(json("Prod_Barcode", code)));
+    }
+
+    /** ProductMaster/CreateProdLot: a lot (Create_Qty of them when not Single_Lot) of the product sent, new id, the code sent or LOT-<id>, added to lookups.Prod_Lot_Id. */
+    private JsonObject createProdLot(JsonObject body) {
+        JsonObject lookups = obj(seed, "lookups"), lot = null;
+        if (!lookups.has("Prod_Lot_Id")) lookups.add("Prod_Lot_Id", new JsonArray());
+        Integer qty = integer(body.get("Create_Qty"));
+        String code = str(body, "Prod_Lot_Code", "").trim();
+        for (int i = 0; i < ("N".equals(str(body, "Single_Lot")) && qty != null ? qty : 1); i++) {
+            int id = ++seq;
+            lot = json("Prod_Lot_Id", id, "Prod_Lot_Code", code.isEmpty() || i > 0 ? "LOT-" + id : code, "Prod_Id", body.get("Prod_Id"), "Ref_Sup_Lot_Code", body.get("Ref_Sup_Lot_Code"),
+                    "Mfg_Date", body.get("Mfg_Date"), "Expire_Date", body.get("Expire_Date"), "Warranty_Date", body.get("Warranty_Date"));
+            lookups.getAsJsonArray("Prod_Lot_Id").add(lot);
+        }
+        return lot == null ? refuse("No lot was created.") : ok(withAlert(json("Prod_Lot_Id", lot.get("Prod_Lot_Id"), "Prod_Lot_Code", lot.get("Prod_Lot_Code"))));
+    }
+
+    /** Company/UpdateCompany: the fields sent go into the channel's GetShopResponse_Response row, which Company/getCompany answers. */
+    private JsonObject updateCompany(JsonObject body, String chName) {
+        JsonObject row = first(company(chName), "GetShopResponse_Response");
+        String[] keys = {"Addr", "Addr", "BusinessTypIdx", "Business_Typ_Idx", "ComName", "Com_Name", "PresentVatRptFlag", "Present_Vat_Rpt_Flag",
+            "TaxNo", "Tax_No", "Tel", "Tel", "VatInclFlag", "Vat_Incl_Flag"};
+        for (int i = 0; row != null && i < keys.length; i += 2) if (body.has(keys[i])) row.add(keys[i + 1], body.get(keys[i]));
+        return ok(withAlert(json("UpdateShop_Response", list(json("Com_Id", 1)))));
     }
 
     // ---- login path ------------------------------------------------------------------------------

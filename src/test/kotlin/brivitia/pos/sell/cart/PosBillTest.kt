@@ -141,6 +141,8 @@ class PosBillTest {
         waitFor("the QR kept with the bill") { SellTable(context).first()?.QR_Code?.startsWith("000201") == true }
         assertEquals(35.0, SellTable(context).first()?.qr_Amt ?: 0.0, 0.001)
         assertEquals("0000000009001", SellTable(context).first()?.billPaymentRef2)
+        // the QR (Thai QR, EMV) carries the amount to pay and the bill's reference
+        assertTrue(SellTable(context).first()!!.QR_Code!!.contains("540535.00") && SellTable(context).first()!!.QR_Code!!.contains("03130000000009001"))
 
         // the payment notice: a true flag makes the terminal ask for the payment and resets the flag;
         // the stand-in knows of no payment, so the QR stays open
