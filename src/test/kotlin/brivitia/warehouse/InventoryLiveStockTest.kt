@@ -77,5 +77,9 @@ class InventoryLiveStockTest {
         val detail = next(balance, InventoryLiveStockDetailActivity::class.java).activity
         scan(detail, "8850000000101")
         waitFor("the scanned product") { detail.findViewById<TextView>(R.id.textView_ProductName).text.toString() == "Drinking water 600 ml" }
+        // an unknown barcode has no stock: no product and no balance are shown
+        scan(detail, "0000000000000")
+        waitFor("no product for an unknown barcode") { detail.findViewById<TextView>(R.id.textView_ProductName).text.isEmpty() }
+        assertEquals("", detail.findViewById<TextView>(R.id.textView_Qty).text.toString())
     }
 }

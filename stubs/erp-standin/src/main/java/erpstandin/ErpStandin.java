@@ -132,6 +132,9 @@ public final class ErpStandin {
                     personObjs.getOrDefault(integer(obj(body, "PersonObj_Retrieve_Request").get("Person_Id")), new JsonArray()).deepCopy())));
             case "productmaster/shopprodprice": return shopProdPrice(body);
             case "authen/personobj": return personObj(body);
+            case "29101/x_29101_getcoupon": return coupons(chName);
+            case "490101/x_490101_lookupmdepartment": return lookup("490101", null, "MDepartment", body);
+            case "notification/gettnoti": return notifications(obj(body, "TNoti_Request"));
             case "118101/x_118101_getmmbprodproperty": return getProperties(body);
             case "118101/x_118101_insmmbprodproperty": case "118101/x_118101_updmmbprodproperty": return putProperties(body);
             case "118101/x_118101_delmmbprodproperty": return delProperties(body);
@@ -150,6 +153,14 @@ public final class ErpStandin {
             case "402101/x_402101_vlookupshipprodpack": return ok(withAlert(shipPacks(arr(obj(body, "VLookupShipProdPack_Request"), "Track_Ref_Id"))));
             case "490101/x_490101_tripplanchecker": return tripPlanChecker(obj(body, "TripPlanChecker"));
             case "genqr/generate": return generateQr(body, param);
+            case "vlookup/vlookuponhandall": return onhandAll(obj(body, "VLookupOnhandAll_Request"));
+            case "12101/x_12101_vlookupallcount": return ok(withAlert(json("VLookupAllCount_Response", page(picked("12101/VLookupAllCount",
+                    obj(body, "VLookupAllCount_Request"), "Track_Ref_Id=Count_Ref_Id", "Track_Ord_Ref_Typ_Idx=Count_Ref_Typ_Idx"), new JsonObject()))));
+            case "47101/x_47101_prodpallet": return ok(withAlert(json("ProdPallet_Prod_Response",
+                    page(picked("47101/ProdPallet", obj(body, "ProdPallet_Request"), "Pallet_Id", "Wh_Id", "From_Location_Id"), new JsonObject()))));
+            case "496101/x_496101_vlookuponhandall_trippack": return tripPackOnhand(obj(body, "VLookupOnhandAllTripPack_Request"));
+            case "inventory/livestock": return liveStock(body, false);
+            case "inventory/livestock_detail": return liveStock(body, true);
             case "shopinv/listshopinv": return listShopInv(body);
             case "shopinv/validatecntshopinv": return validateBill("ValidateCNTShopInv", body);
             case "shopinv/validatetaxinv": return validateBill("ValidateTaxInv", body);
@@ -433,6 +444,88 @@ public final class ErpStandin {
         return in;
     }
 
+    // ---- stock look-ups: a reference's lines on hand, a count's lines, a pallet, a trip plan, the stock balance -------------------
+
+    /**
+     * The rows of lookups[key] whose fields match the request's: each of on is "Request_Key=Row_Key" (or one name for both); a request
+     * value that is null or missing asks nothing, a list asks for one of its values (none for an empty list), any other value for itself.
+     */
+    private List<JsonElement> picked(String key, JsonObject request, String... on) {
+        List<JsonElement> out = new ArrayList<>();
+        next:
+        for (JsonElement e : arr(obj(seed, "lookups"), key)) {
+            for (String k : on) {
+                JsonElement want = request.get(k.replaceFirst("=.*", "")), have = e.getAsJsonObject().get(k.replaceFirst(".*=", ""));
+                if (!isNull(want) && (want.isJsonArray() ? !listed(want.getAsJsonArray(), have) : cmp(have, want, false) != 0)) continue next;
+            }
+            out.add(e.deepCopy());
+        }
+        return out;
+    }
+
+    private static JsonArray values(List<JsonElement> rows, String key) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : rows) out.add(e.getAsJsonObject().get(key));
+        return out;
+    }
+
+    /** The lines still on hand of the reference documents sent (none without one) and the barcodes of their products. */
+    private JsonObject onhandAll(JsonObject r) {
+        List<JsonElement> lines = picked("VLookup/VLookupOnhandAll", json("Track_Ref_Id", arr(r, "Track_Ord_Ref_Id")), "Track_Ref_Id");
+        List<JsonElement> barcodes = picked("VLookup/VLookupOnhandAll_Barcode", json("Prod_Id", values(lines, "Prod_Id")), "Prod_Id");
+        return ok(withAlert(json("VLookupOnhandAll_Barcode_Response", page(barcodes, new JsonObject()), "VLookupOnhandAll_Response", page(lines, new JsonObject()))));
+    }
+
+    /** The trip plan numbered Trip_Plan_No of the issuing department, with what its customers and the whole trip ask; Data null (the app's not found) for none. */
+    private JsonObject tripPackOnhand(JsonObject r) {
+        List<JsonElement> plans = picked("496101/VLookupOnhandAllTripPack", r, "Trip_Plan_No", "Isu_Dep_Id");
+        if (plans.isEmpty() || isNull(r.get("Trip_Plan_No"))) return ok(JsonNull.INSTANCE);
+        JsonObject ids = json("Trip_Plan_Id", values(plans, "Trip_Plan_Id")), data = json("VLookupOnhandAllTripPack_Response", page(plans, new JsonObject()));
+        for (String k : new String[] {"PackTyp", "ByTrip"})
+            data.add("VLookupOnhandAllTripPack" + k + "_Response", page(picked("496101/VLookupOnhandAllTripPack" + k, ids, "Trip_Plan_Id"), new JsonObject()));
+        return ok(withAlert(data));
+    }
+
+    /**
+     * The stock balance from lookups Inventory/LiveStock (a product's unit in a warehouse's location) of the product, unit, groups, brands and
+     * warehouses asked, Filter.Barcode and Filter.Search on the product: summed per product and unit, or for the detail as the tree
+     * product > warehouse > location; paged. Basket_Disp_Typ_Idx is not looked at.
+     */
+    private JsonObject liveStock(JsonObject body, boolean detail) {
+        JsonObject f = obj(body, "Filter"), q = obj(body, "LiveStock_Request").deepCopy();
+        q.add("Prod_Barcode", f.get("Barcode"));
+        JsonArray out = new JsonArray();
+        for (JsonElement e : picked("Inventory/LiveStock", q, "Prod_Id", "Uom_Id", "Prod_Grp_Id", "Brand_Id", "Wh_Id", "Prod_Barcode")) {
+            JsonObject r = e.getAsJsonObject();
+            if (!contains(json("Prod_Code", r.get("Prod_Code"), "Prod_Name", r.get("Prod_Name"), "Prod_Barcode", r.get("Prod_Barcode")), str(f, "Search"))) continue;
+            if (!detail) {
+                node(out, json("Prod_Id", r.get("Prod_Id"), "Prod_Name", r.get("Prod_Name"), "Uom_Id", r.get("Uom_Id"), "Uom_Code", r.get("Uom_Code"), "Bal_Stk_Qty", 0.0), r, "Bal_Stk_Qty", "Prod_Id", "Uom_Id");
+                continue;
+            }
+            JsonObject l1 = node(out, level(r, "Prod_Name", 2), r, "Qty", "Name", "Uom_Code");
+            JsonObject l2 = node(arr(l1, "LiveStock_Output_Level2_Response"), level(r, "Wh_Name", 3), r, "Qty", "Name");
+            node(arr(l2, "LiveStock_Output_Level3_Response"), level(r, "Location_Name", 4), r, "Qty", "Name").addProperty("Type", 0);
+        }
+        return ok(withAlert(json(detail ? "LiveStock_Output_Level1_Response" : "LiveStock_Prod_Response", page(out.asList(), f))));
+    }
+
+    private static JsonObject level(JsonObject row, String name, int child) {
+        return json("Name", row.get(name), "Qty", 0.0, "Uom_Code", row.get("Uom_Code"), "LiveStock_Output_Level" + child + "_Response", new JsonArray());
+    }
+
+    /** The element of list with n's keys (n, added, when none), its qty raised by the row's Bal_Stk_Qty. */
+    private static JsonObject node(JsonArray list, JsonObject n, JsonObject row, String qty, String... keys) {
+        JsonObject at = n;
+        for (JsonElement e : list) {
+            boolean same = true;
+            for (String k : keys) same &= Objects.equals(e.getAsJsonObject().get(k), n.get(k));
+            if (same) at = e.getAsJsonObject();
+        }
+        if (at == n) list.add(n);
+        at.addProperty(qty, number(at.get(qty), 0) + number(row.get("Bal_Stk_Qty"), 0));
+        return at;
+    }
+
     // ---- trips' shipment packs, the trip plan checker, the payment QR ------------------------------
 
     /** The seed's packs (lookups 402101/VLookupShipProdPack, VLookupShipPackTypProd) of the shipments whose Ship_Id is listed. */
@@ -640,6 +733,29 @@ public final class ErpStandin {
             out.add(r);
         }
         return ok(page(out, obj(body, "Filter")));
+    }
+
+    // ---- coupons (29101), notifications ---------------------------------------------------------
+
+    /**
+     * X_29101_GetCoupon sends no fields: the coupons (lookups 29101/CouponDisc, 29101/CouponDiscProd) of the channel the
+     * Ch_Name header names that are valid today (Start_Date to Expire_Date; the person and shop are only in the encrypted Global).
+     */
+    private JsonObject coupons(String chName) {
+        JsonObject data = new JsonObject(), valid = json("Ch_Name", company(chName).get("Ch_Name"), "To_Start_Date", now(), "From_Expire_Date", now());
+        for (String k : new String[] {"CouponDisc", "CouponDiscProd"}) {
+            JsonArray out = new JsonArray();
+            for (JsonElement e : rows("29101", null, k)) if (matches(e.getAsJsonObject(), valid)) out.add(e.deepCopy());
+            data.add(k + "_Response", out);
+        }
+        return ok(withAlert(data));
+    }
+
+    /** Notification/getTNoti: the rows of lookups Notification/TNoti with the Onhand_Flag sent (its only field; none sent: all). */
+    private JsonObject notifications(JsonObject r) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : rows("Notification", null, "TNoti")) if (matches(e.getAsJsonObject(), r)) out.add(e.deepCopy());
+        return ok(withAlert(json("TNoti_Response", out)));
     }
 
     // ---- the person's rights, the shop's product properties, new lots, the company's details ---------
