@@ -100,7 +100,7 @@ public final class ErpStandin {
 
     private Object route(String path, JsonObject body, JsonObject param, Map<String, String> q, String chName) {
         for (Map.Entry<String, JsonElement> e : obj(seed, "paths").entrySet())
-            if (e.getKey().equalsIgnoreCase(path)) return ok(withAlert(e.getValue().deepCopy()));
+            if (e.getKey().equalsIgnoreCase(path)) return ok(withAlert(sentOnly(e.getValue().deepCopy(), body)));
         String[] s = path.split("/");
         switch (path.toLowerCase(Locale.ROOT)) {
             case "authen/projactivate": return projActivate(body);
@@ -200,6 +200,29 @@ public final class ErpStandin {
         if (path.toLowerCase(Locale.ROOT).matches("shopinv/receipt/\\d+\\.png")) return receipt(integer(new JsonPrimitive(s[2].replaceAll("\\D", ""))));
         if (path.toLowerCase(Locale.ROOT).matches(".*\\.(png|jpe?g|gif)")) return PNG;
         return fail(404, "stand-in: " + path + " not seeded");
+    }
+
+    /** A seeded answer's rows that agree with each plain value the request sends (at its top or in its *_Request object) that they hold too. */
+    private static JsonElement sentOnly(JsonElement data, JsonObject body) {
+        JsonObject sent = new JsonObject();
+        for (Map.Entry<String, JsonElement> e : body.entrySet()) {
+            if (e.getValue().isJsonPrimitive()) sent.add(e.getKey(), e.getValue());
+            if (e.getKey().endsWith("_Request") && e.getValue().isJsonObject())
+                for (Map.Entry<String, JsonElement> x : e.getValue().getAsJsonObject().entrySet()) if (x.getValue().isJsonPrimitive()) sent.add(x.getKey(), x.getValue());
+        }
+        if (data.isJsonObject())
+            for (Map.Entry<String, JsonElement> e : data.getAsJsonObject().entrySet()) {
+                if (!e.getValue().isJsonArray()) continue;
+                JsonArray kept = new JsonArray();
+                next:
+                for (JsonElement r : e.getValue().getAsJsonArray()) {
+                    if (r.isJsonObject()) for (Map.Entry<String, JsonElement> x : sent.entrySet())
+                        if (r.getAsJsonObject().has(x.getKey()) && cmp(r.getAsJsonObject().get(x.getKey()), x.getValue(), false) != 0) continue next;
+                    kept.add(r);
+                }
+                e.setValue(kept);
+            }
+        return data;
     }
 
     // ---- POS: the shop's price list and its bills ------------------------------------------------
