@@ -235,9 +235,9 @@ class ShellSettingsAndProfileTest {
     fun myCouponsShowsTheCompanysValidCoupons() {
         signIn()
         val coupons = start(MyCouponActivity::class.java)
-        waitFor("the coupon answer") { coupons.findViewById<View>(R.id.pager)?.visibility == View.VISIBLE }
         // A tab each for the channel's product coupon and bill discount valid today (not the expired one, nor another channel's).
-        assertEquals(2, coupons.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabLayout).tabCount)
+        waitFor("the coupon answer") { coupons.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabLayout)?.tabCount == 2 }
+        assertEquals(View.VISIBLE, coupons.findViewById<View>(R.id.pager).visibility)
         waitFor("the product coupon") { coupons.findViewById<RecyclerView>(R.id.recyclerView) != null }
         ShellTestSupport.rowWithText(coupons.findViewById(R.id.recyclerView), "Water 10% off")
     }

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /**
- * Shared steps of the stock-count, cell-count and stock-balance tests: the stand-in ERP server, a
+ * Shared steps of the stock-count, cell-count, stock-balance and point-of-sale tests: the stand-in ERP server, a
  * signed-in user, and moving through the app's own screens (screens started for a result are
  * created from the intent, and their result is handed back to the screen that started them).
  */

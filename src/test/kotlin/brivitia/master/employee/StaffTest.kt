@@ -1,5 +1,6 @@
 package brivitia.master.employee
 
+import brivitia.stockcount.StockTestSupport
 import android.app.Activity
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -10,18 +11,17 @@ import brivitia.master.authentication.AuthenticationSubActivity
 import brivitia.master.product.ProductParentFragmentActivity
 import brivitia.pos.MainPosActivity
 import brivitia.pos.MasterDataMenuActivity
-import brivitia.pos.sell.PosSellTestSupport
-import brivitia.pos.sell.PosSellTestSupport.findText
-import brivitia.pos.sell.PosSellTestSupport.layout
-import brivitia.pos.sell.PosSellTestSupport.nextOnceStarted
-import brivitia.pos.sell.PosSellTestSupport.rowWithText
-import brivitia.pos.sell.PosSellTestSupport.signIn
-import brivitia.pos.sell.PosSellTestSupport.start
-import brivitia.pos.sell.PosSellTestSupport.tap
-import brivitia.pos.sell.PosSellTestSupport.tapX
-import brivitia.pos.sell.PosSellTestSupport.type
-import brivitia.pos.sell.PosSellTestSupport.waitFor
-import brivitia.pos.sell.PosSellTestSupport.waitLoaded
+import brivitia.stockcount.StockTestSupport.findText
+import brivitia.stockcount.StockTestSupport.layout
+import brivitia.stockcount.StockTestSupport.nextOnceStarted
+import brivitia.stockcount.StockTestSupport.rowWithText
+import brivitia.stockcount.StockTestSupport.signIn
+import brivitia.stockcount.StockTestSupport.start
+import brivitia.stockcount.StockTestSupport.tap
+import brivitia.stockcount.StockTestSupport.tapX
+import brivitia.stockcount.StockTestSupport.type
+import brivitia.stockcount.StockTestSupport.waitFor
+import brivitia.stockcount.StockTestSupport.waitLoaded
 import com.brivitia.erpmobile29.R
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -42,14 +42,14 @@ class StaffTest {
 
     @Before
     fun setUp() {
-        server = PosSellTestSupport.startServer()
+        server = StockTestSupport.startServer()
         signIn()
     }
 
     @After
     fun tearDown() {
         server.stop()
-        PosSellTestSupport.releaseFirebaseApps()
+        StockTestSupport.releaseFirebaseApps()
     }
 
     /** The POS home's master-data tile, then the menu item showing [text]. */

@@ -1,25 +1,26 @@
 package brivitia.pos.sell
 
+import brivitia.stockcount.StockTestSupport
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import brivitia.common.preferences.ModeSell
 import brivitia.pos.sell.PosSellTestSupport.cart
 import brivitia.pos.sell.PosSellTestSupport.emptyCart
-import brivitia.pos.sell.PosSellTestSupport.findText
-import brivitia.pos.sell.PosSellTestSupport.layout
-import brivitia.pos.sell.PosSellTestSupport.rowWithText
+import brivitia.stockcount.StockTestSupport.findText
+import brivitia.stockcount.StockTestSupport.layout
+import brivitia.stockcount.StockTestSupport.rowWithText
 import brivitia.pos.sell.PosSellTestSupport.mpsShop
-import brivitia.pos.sell.PosSellTestSupport.nextOnceStarted
-import brivitia.pos.sell.PosSellTestSupport.scan
+import brivitia.stockcount.StockTestSupport.nextOnceStarted
+import brivitia.stockcount.StockTestSupport.scan
 import brivitia.pos.sell.PosSellTestSupport.sellSettings
 import brivitia.pos.sell.PosSellTestSupport.shop
-import brivitia.pos.sell.PosSellTestSupport.signIn
-import brivitia.pos.sell.PosSellTestSupport.start
-import brivitia.pos.sell.PosSellTestSupport.tap
-import brivitia.pos.sell.PosSellTestSupport.tapDialogRight
-import brivitia.pos.sell.PosSellTestSupport.tapX
-import brivitia.pos.sell.PosSellTestSupport.waitFor
-import brivitia.pos.sell.PosSellTestSupport.waitLoaded
+import brivitia.stockcount.StockTestSupport.signIn
+import brivitia.stockcount.StockTestSupport.start
+import brivitia.stockcount.StockTestSupport.tap
+import brivitia.stockcount.StockTestSupport.tapDialogRight
+import brivitia.stockcount.StockTestSupport.tapX
+import brivitia.stockcount.StockTestSupport.waitFor
+import brivitia.stockcount.StockTestSupport.waitLoaded
 import brivitia.commonprinter.dialog.SelectPrinterDialogFragment
 import brivitia.pos.sqllite.PaidTable
 import brivitia.pos.sqllite.SellTable
@@ -42,7 +43,7 @@ class PosBillTest {
 
     @Before
     fun setUp() {
-        server = PosSellTestSupport.startServer()
+        server = StockTestSupport.startServer()
         signIn()
         emptyCart()
         sellSettings(ModeSell.Scan)
@@ -54,7 +55,7 @@ class PosBillTest {
         brivitia.common.app.XApp.updatePrinter(brivitia.common.preferences.PrinterPreferences())
         PrinterManager.getPrinters().toList().forEach { PrinterManager.removePrinter(it) }
         server.stop()
-        PosSellTestSupport.releaseFirebaseApps()
+        StockTestSupport.releaseFirebaseApps()
     }
 
     private val context get() = RuntimeEnvironment.getApplication()
@@ -136,8 +137,8 @@ class PosBillTest {
         val paid = paidScreen("8850001000011", "8850001000028")
         tap(paid.findViewById<View>(R.id.layout_2))
         val qr = paid.supportFragmentManager.findFragmentByTag("TAG_DIALOG_QR_PAID") as brivitia.pos.dialog.QRPaidDialogFragment
-        PosSellTestSupport.idle()
-        PosSellTestSupport.tapXIn(qr.requireView(), R.id.button_CreateQRCode)
+        StockTestSupport.idle()
+        StockTestSupport.tapXIn(qr.requireView(), R.id.button_CreateQRCode)
         waitFor("the QR kept with the bill") { SellTable(context).first()?.QR_Code?.startsWith("000201") == true }
         assertEquals(35.0, SellTable(context).first()?.qr_Amt ?: 0.0, 0.001)
         assertEquals("0000000009001", SellTable(context).first()?.billPaymentRef2)
@@ -156,7 +157,7 @@ class PosBillTest {
         })
         flag.setValue(true)
         waitFor("the flag reset") { seen.lastOrNull() == false }
-        PosSellTestSupport.pass()
+        StockTestSupport.pass()
         assertTrue(qr.isAdded)
     }
 
@@ -165,10 +166,10 @@ class PosBillTest {
         val paid = paidScreen("8850001000011", "8850001000028")
         tap(paid.findViewById<View>(R.id.imageViewPaidOther))
         val menu = paid.supportFragmentManager.findFragmentByTag("TAG_DIALOG_OTHER_PAYMENT_MENU") as brivitia.pos.dialog.OtherPaidMenuDialogFragment
-        PosSellTestSupport.idle()
+        StockTestSupport.idle()
         tap(rowWithText(menu.requireView().findViewById(R.id.recyclerView), paid.getString(R.string.other_payment)))
         val other = paid.supportFragmentManager.findFragmentByTag("TAG_DIALOG_OTHER_PAYMENT") as brivitia.pos.dialog.OtherPaidDialogFragment
-        waitFor("the first payment type") { PosSellTestSupport.texts(other.requireView()).contains("Coupon") }
+        waitFor("the first payment type") { StockTestSupport.texts(other.requireView()).contains("Coupon") }
         tap(other.requireView().findViewById(R.id.constraint_ButtonRight))
         waitFor("the other payment") { PaidTable(context).toList().any { it.paidTypeId == -888 && it.paidAmount == 35.0 && it.paidName == "Coupon" } }
     }
@@ -178,7 +179,7 @@ class PosBillTest {
         val paid = paidScreen(*barcodes)
         tap(paid.findViewById<View>(R.id.layout_Paid_Cash))
         val cashDialog = paid.supportFragmentManager.findFragmentByTag("TAG_CASH_DIALOG") as brivitia.pos.dialog.CashPaidDialogFragment
-        PosSellTestSupport.idle()
+        StockTestSupport.idle()
         cashDialog.requireView().findViewById<View>(R.id.textInput_Cash).findViewById<android.widget.EditText>(R.id.editText_Text).setText(cash)
         tap(cashDialog.requireView().findViewById(R.id.constraint_ButtonRight))
         return paid to cashDialog
@@ -202,10 +203,10 @@ class PosBillTest {
         val (paid, cash) = cashTyped("35", "8850001000011", "8850001000028")
         waitFor("the printer choice") { cash.childFragmentManager.fragments.any { it is SelectPrinterDialogFragment } }
         val select = cash.childFragmentManager.fragments.first { it is SelectPrinterDialogFragment } as SelectPrinterDialogFragment
-        PosSellTestSupport.idle()
+        StockTestSupport.idle()
         tap(rowWithText(select.requireView().findViewById(R.id.recyclerView), paid.getString(R.string.printer_name) + " : Counter printer"))
         // Picasso's dispatcher hands its results on in timed batches, so the clock moves while waiting
-        waitFor("the sale-completed notice") { PosSellTestSupport.pass(50); cash.childFragmentManager.findFragmentByTag("TAG_DIALOG_SAVE_SUCCESS") != null }
+        waitFor("the sale-completed notice") { StockTestSupport.pass(50); cash.childFragmentManager.findFragmentByTag("TAG_DIALOG_SAVE_SUCCESS") != null }
         val printer = PrinterManager.getPrinters().single { it.printerInfo.address == "00:11:22:33:44:55" }
         assertEquals(1, printer.jobs.size)
         // the stand-in's receipt of the bill: a bar for each of its two lines
@@ -227,7 +228,7 @@ class PosBillTest {
         waitLoaded(paid)
         tap(paid.findViewById<View>(R.id.layout_Paid_Cash))
         val cash = paid.supportFragmentManager.findFragmentByTag("TAG_CASH_DIALOG") as brivitia.pos.dialog.CashPaidDialogFragment
-        PosSellTestSupport.idle()
+        StockTestSupport.idle()
         cash.requireView().findViewById<View>(R.id.textInput_Cash).findViewById<android.widget.EditText>(R.id.editText_Text).setText("35")
         tap(cash.requireView().findViewById(R.id.constraint_ButtonRight))
         waitFor("the cash payment saved") { PaidTable(context).toList().any { it.paidTypeId == -999 && it.paidAmount == 35.0 } }

@@ -1,5 +1,6 @@
 package brivitia.pos.sell
 
+import brivitia.stockcount.StockTestSupport
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -10,17 +11,17 @@ import brivitia.pos.dialog.AlertDialogCreateProductPosFragment
 import brivitia.pos.sell.PosSellTestSupport.cart
 import brivitia.pos.sell.PosSellTestSupport.emptyCart
 import brivitia.pos.sell.PosSellTestSupport.mpsShop
-import brivitia.pos.sell.PosSellTestSupport.next
-import brivitia.pos.sell.PosSellTestSupport.nextOnceStarted
-import brivitia.pos.sell.PosSellTestSupport.rowWithText
-import brivitia.pos.sell.PosSellTestSupport.scan
+import brivitia.stockcount.StockTestSupport.next
+import brivitia.stockcount.StockTestSupport.nextOnceStarted
+import brivitia.stockcount.StockTestSupport.rowWithText
+import brivitia.stockcount.StockTestSupport.scan
 import brivitia.pos.sell.PosSellTestSupport.sellSettings
 import brivitia.pos.sell.PosSellTestSupport.shop
-import brivitia.pos.sell.PosSellTestSupport.signIn
-import brivitia.pos.sell.PosSellTestSupport.start
-import brivitia.pos.sell.PosSellTestSupport.tap
-import brivitia.pos.sell.PosSellTestSupport.waitFor
-import brivitia.pos.sell.PosSellTestSupport.waitLoaded
+import brivitia.stockcount.StockTestSupport.signIn
+import brivitia.stockcount.StockTestSupport.start
+import brivitia.stockcount.StockTestSupport.tap
+import brivitia.stockcount.StockTestSupport.waitFor
+import brivitia.stockcount.StockTestSupport.waitLoaded
 import brivitia.shopmasterapi.shop.ShopMasterModel
 import com.brivitia.erpmobile29.R
 import erpstandin.ErpStandin
@@ -40,7 +41,7 @@ class PosSellTest {
 
     @Before
     fun setUp() {
-        server = PosSellTestSupport.startServer()
+        server = StockTestSupport.startServer()
         signIn()
         emptyCart()
     }
@@ -48,7 +49,7 @@ class PosSellTest {
     @After
     fun tearDown() {
         server.stop()
-        PosSellTestSupport.releaseFirebaseApps()
+        StockTestSupport.releaseFirebaseApps()
     }
 
     private val context get() = RuntimeEnvironment.getApplication()

@@ -1,18 +1,19 @@
 package brivitia.pos.sell
 
+import brivitia.stockcount.StockTestSupport
 import androidx.recyclerview.widget.RecyclerView
 import brivitia.common.app.XApp
 import brivitia.common.preferences.ModeSell
 import brivitia.pos.MainPosActivity
 import brivitia.pos.setting.SettingFirstSellActivity
 import brivitia.pos.sell.PosSellTestSupport.emptyCart
-import brivitia.pos.sell.PosSellTestSupport.nextOnceStarted
-import brivitia.pos.sell.PosSellTestSupport.rowWithText
+import brivitia.stockcount.StockTestSupport.nextOnceStarted
+import brivitia.stockcount.StockTestSupport.rowWithText
 import brivitia.pos.sell.PosSellTestSupport.sellSettings
-import brivitia.pos.sell.PosSellTestSupport.signIn
-import brivitia.pos.sell.PosSellTestSupport.start
-import brivitia.pos.sell.PosSellTestSupport.tap
-import brivitia.pos.sell.PosSellTestSupport.waitFor
+import brivitia.stockcount.StockTestSupport.signIn
+import brivitia.stockcount.StockTestSupport.start
+import brivitia.stockcount.StockTestSupport.tap
+import brivitia.stockcount.StockTestSupport.waitFor
 import com.brivitia.erpmobile29.R
 import erpstandin.ErpStandin
 import org.junit.After
@@ -30,7 +31,7 @@ class PosHomeTest {
 
     @Before
     fun setUp() {
-        server = PosSellTestSupport.startServer()
+        server = StockTestSupport.startServer()
         signIn()
         emptyCart()
     }
@@ -38,7 +39,7 @@ class PosHomeTest {
     @After
     fun tearDown() {
         server.stop()
-        PosSellTestSupport.releaseFirebaseApps()
+        StockTestSupport.releaseFirebaseApps()
     }
 
     @Test
@@ -63,7 +64,7 @@ class PosHomeTest {
         val started = org.robolectric.Shadows.shadowOf(home).nextStartedActivity
         assertEquals(SettingFirstSellActivity::class.java.name, started.component?.className)
         val setting = start(SettingFirstSellActivity::class.java, started)
-        PosSellTestSupport.tapX(setting, R.id.button_Save)
+        StockTestSupport.tapX(setting, R.id.button_Save)
         assertTrue(XApp.instance.sellPos.firstSetting)
     }
 
