@@ -90,7 +90,10 @@ class TripPlanCompareTest {
         val summary = summary()
         val rows = summary.findViewById<RecyclerView>(R.id.recyclerView)
         waitFor("the picked product") { (rows.adapter?.itemCount ?: 0) == 1 }
-        rowWithText(rows, "Drinking water 600 ml")
+        // a row opens the product's details
+        tap(rowWithText(rows, "Drinking water 600 ml"))
+        val details = next(summary, TripPlanCompareProdDetailsActivity::class.java).activity
+        assertTrue(details.findViewById<brivitia.common.widget.XTextView>(R.id.textView_ProductName).text.contains("Drinking water 600 ml"))
 
         tapX(summary, R.id.button_Save)
         waitFor("the saved pick") { dialogTexts(summary).any { it.startsWith("TRIPPLANCOMPARE-") } }
