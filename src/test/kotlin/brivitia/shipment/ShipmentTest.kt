@@ -153,11 +153,13 @@ class ShipmentTest {
 
         val view = start(ShipmentSummaryViewDocumentActivity::class.java, ShipmentSummaryViewDocumentActivity.newInstance(context, saved.get("Ship_Id").asInt))
         waitFor("the document") { view.findViewById<brivitia.common.widget.XTextView>(R.id.textView_DocumentNo).text.toString() == saved.get("Ship_No").asString }
+        assertEquals("SO-5001", view.findViewById<brivitia.common.widget.XTextView>(R.id.textView_RefDocument).text.toString())
         shadowOf(view).clickMenuItem(R.id.edit_shipment)
         tap(view.supportFragmentManager.findFragmentByTag("TAG_DIALOG_REVISE")!!.requireView().findViewById(brivitia.common.R.id.constraint_ButtonRight))
         waitFor("the revised shipment") { stored(401101, "usp_TShip").single().get("Cfm_Typ").asString == "R" }
         waitFor("the form for the revision") { shadowOf(view).peekNextStartedActivity() != null }
         val (form, _) = next(view, ShipmentActivity::class.java)
-        assertTrue(form.findViewById<View>(R.id.inputText_Barcode) != null)
+        waitFor("the revised shipment's document") { page?.cmdGrp?.tShip?.tShipDet?.size == 1 }
+        rowWithText(form.findViewById(R.id.recyclerView), "SO-5001")
     }
 }

@@ -123,6 +123,11 @@ class ShipmentConfirmTest {
         assertEquals("N", saved.get("Cfm_Typ").asString)
         assertEquals(200.0, saved.get("Net_Rv_Amt").asDouble, 0.0)
         assertEquals(false, saved.get("Rcv_Grp_Pict").isJsonNull)
+
+        // the saved confirmation's view counts its reference document
+        val view = start(ShipmentConfirmSummaryViewDocumentActivity::class.java,
+            ShipmentConfirmSummaryViewDocumentActivity.newInstance(context, saved.get("Ship_Cfm_Id").asInt))
+        waitFor("the reference document") { view.findViewById<XTextView>(R.id.textView_Count_Ship_Ref).text.toString() == " 1 ${view.getString(R.string.document)}" }
     }
 
     @Test

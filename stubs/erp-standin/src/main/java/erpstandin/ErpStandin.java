@@ -1045,7 +1045,7 @@ public final class ErpStandin {
         for (Map.Entry<String, JsonElement> e : doc.entrySet()) {
             String up = parents.get(m + "/" + e.getKey());
             if (e.getKey().equals(root)) continue;
-            if (up == null || up.equals(root)) { if (e.getKey().startsWith(root)) row.add(e.getKey(), e.getValue()); continue; }
+            if (up == null || up.equals(root)) { if (root.equals(up) || e.getKey().startsWith(root)) row.add(e.getKey(), e.getValue()); continue; }
             for (JsonElement p : arr(doc, up)) {
                 JsonArray mine = new JsonArray();
                 next:
@@ -1231,6 +1231,7 @@ public final class ErpStandin {
                 if (isNull(hit.get(base)) || cmp(hit.get(base), row.get(k), false) != 0) continue;
                 String code = str(hit, stem + "Code"), name = str(hit, stem + "Name");
                 if (code != null || name != null) row.addProperty(k + "_XShow", code == null ? name : name == null ? code : code + " : " + name);
+                else if (!isNull(hit.get(base + "_XShow"))) row.add(k + "_XShow", hit.get(base + "_XShow"));
                 for (String f : new String[] {stem + "Code", stem + "Name"})
                     if (base.equals(k) && hit.has(f)) row.add(f, hit.get(f));
                 break;
