@@ -177,7 +177,7 @@ class AddShortShipmentConfirmActivity : BaseActivity(), ApiDialog.OnApiAlertList
         }
 
         if (mRtnRemarkTypId == null) {
-            AlertIntervalDialog.Builder("", getString(R.string.please_specify) + findViewById<XInputText>(R.id.inputText_Reason).headerText).show(supportFragmentManager)
+            AlertIntervalDialog.Builder("", getString(R.string.please_specify) + " " + findViewById<XInputText>(R.id.inputText_Reason).headerText).show(supportFragmentManager)
             return
         }
 
@@ -437,15 +437,15 @@ class AddShortShipmentConfirmActivity : BaseActivity(), ApiDialog.OnApiAlertList
                 // Reason, SI document and unit must be chosen before adding evidence. These are
                 // the keys setMGrpId uses to find the picture group.
                 if (mRtnRemarkTypId == null) {
-                    AlertIntervalDialog.Builder("", getString(R.string.please_specify) + findViewById<XInputText>(R.id.inputText_Reason)?.headerText).show(supportFragmentManager)
+                    AlertIntervalDialog.Builder("", getString(R.string.please_specify) + " " + findViewById<XInputText>(R.id.inputText_Reason)?.headerText).show(supportFragmentManager)
                     return
                 }
                 if (mShipRefId == null) {
-                    AlertIntervalDialog.Builder("", getString(R.string.please_specify) + findViewById<XInputText>(R.id.inputText_SI_Document)?.headerText).show(supportFragmentManager)
+                    AlertIntervalDialog.Builder("", getString(R.string.please_specify) + " " + findViewById<XInputText>(R.id.inputText_SI_Document)?.headerText).show(supportFragmentManager)
                     return
                 }
                 if (mUomId == null) {
-                    AlertIntervalDialog.Builder("", getString(R.string.please_specify) + findViewById<XInputText>(R.id.inputText_Unit)?.headerText).show(supportFragmentManager)
+                    AlertIntervalDialog.Builder("", getString(R.string.please_specify) + " " + findViewById<XInputText>(R.id.inputText_Unit)?.headerText).show(supportFragmentManager)
                     return
                 }
                 openCamera()

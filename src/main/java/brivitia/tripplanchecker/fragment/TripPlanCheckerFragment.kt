@@ -166,7 +166,7 @@ class TripPlanCheckerFragment : BaseScanFragment() {
                     } else {
                         // The plan title is appended to the not-found message, so the user can see
                         // which field failed.
-                        alertMsgError(getString(R.string.data_not_found) + TITLE_PLAN)
+                        alertMsgError(getString(R.string.data_not_found) + " " + TITLE_PLAN)
                     }
                 }
             }
