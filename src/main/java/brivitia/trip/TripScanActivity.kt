@@ -752,8 +752,8 @@ class TripScanActivity : BaseActivity(), ApiDialog.OnApiAlertListener, AlertDial
         }
 
         val readOnly = ScanType.REF_NO
-        // Ship numbers are joined with ", ", and a null shipNo adds an empty entry. A null ship
-        // list sets the row text to null.
+        // Ship numbers are joined with ", ", and a null shipIdXShow adds an empty entry. A null
+        // ship list sets the row text to null.
         val value = mCmdGrp3Retrieve?.tTrip?.tTripShip?.joinToString { ship ->
             ship?.shipIdXShow ?: ""
         }

@@ -193,6 +193,39 @@ class TripTest {
         waitFor("the shipment off the trip") { page.cmdGrp3Retrieve?.tTrip?.tTripShip?.isEmpty() == true }
     }
 
+    /** Taking a loaded box off the trip leaves the trip's vehicle type, vehicle, driver, route and date, and the saved trip keeps them. */
+    @Test
+    fun removeALoadedPackKeepsTheTripsVehicle() {
+        val screen = scanScreen(arrange())
+        val page = TripSingleton.getInstance().getPage()!!
+        scan(screen, "SH-00501")
+        waitFor("its packs") { page.lookupVLookupShipProdPackModel?.vLookupShipProdPackResponse?.size == 2 }
+        val rows = screen.findViewById<RecyclerView>(R.id.recyclerView)
+        tap(rowWithText(rows, screen.getString(R.string.box_and_product)))
+        scan(screen, "BOX-S-01")
+        waitFor("the box on the trip") { page.cmdGrp3Retrieve?.tTrip?.tTripPackTyp?.size == 1 }
+
+        rowWithText(rows, screen.getString(R.string.box_and_product)).performLongClick()
+        TripTestSupport.idle()
+        val sheet = screen.supportFragmentManager.findFragmentByTag("TAG_BOTTOM_SHEET_TRIP_PROD_PACK")!!
+        tap(sheet.requireView().findViewById(R.id.constraint_buttonProdPackReference))
+        val packs = next(screen, TripRefProdPackDetailActivity::class.java).activity
+        tap(rowWithText(packs.findViewById(R.id.recyclerView_Reference), "Small box").findViewById(R.id.imageView_Remove))
+        tap(packs.supportFragmentManager.findFragmentByTag("TAG_DIALOG_REMOVE_PROD_PACK_ITEM")!!.requireView().findViewById(R.id.constraint_ButtonRight))
+        waitFor("the box off the trip") { page.cmdGrp3Retrieve?.tTrip?.tTripPackTyp?.isEmpty() == true }
+
+        tap(screen.findViewById(R.id.materialCardView_Button_OK))
+        val summary = next(screen, TripSummaryActivity::class.java).activity
+        tapX(summary, R.id.button_Save)
+        waitFor("the saved trip") { dialogTexts(summary).any { it.startsWith("TRIP-") } }
+        val saved = TripTestSupport.post("402101/Listing", "{}").getAsJsonArray("usp_TTrip").single().asJsonObject
+        assertEquals(1, saved.get("Vehicle_Typ_Idx").asInt)
+        assertEquals(1, saved.get("Vehicle_Id").asInt)
+        assertEquals("080-000-0001", saved.get("Driver_Mobile").asString)
+        assertEquals(1, saved.get("Ship_Route_Id").asInt)
+        assertTrue(saved.get("Trip_Date").asString.isNotEmpty())
+    }
+
     /** Confirm checks the loaded packs against the shipment's plan: one of two boxes and none of three bottles loaded, so both show as incomplete and nothing is sent. */
     @Test
     fun confirmShortOfThePlanShowsTheIncompleteItems() {

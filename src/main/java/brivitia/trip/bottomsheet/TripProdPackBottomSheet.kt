@@ -12,7 +12,8 @@ import brivitia.trip.R
 
 internal class TripProdPackBottomSheet : BaseBottomSheetDialogFragment() {
     override fun setDialogView(inflater: LayoutInflater, savedInstanceState: Bundle?): View {
-        // requireView throws if the fragment has no view yet.
+        // Called from onCreateView, before the fragment has a view, so the sheet is inflated with
+        // no parent.
         return inflater.inflate(R.layout.bottom_sheet_trip_prodpack, view?.findViewById<XConstraintLayout>(R.id.constraint_RootLayout))
     }
 
