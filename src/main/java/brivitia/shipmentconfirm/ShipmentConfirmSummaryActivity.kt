@@ -46,9 +46,7 @@ private const val TAG_DIALOG_SAVE_SUCCESS = "TAG_DIALOG_SAVE_SUCCESS"
 /**
  * The confirmation being made (the current page of ShipmentConfirmSingleton) before it is saved:
  * shipment, customer, reference documents and amounts. It is saved to pay later, confirmed when
- * there is nothing to collect, or saved and paid by QR. The foreign-framework version of this
- * screen (pay later / now, wallet, cash) is kept out of the build in
- * ShipmentConfirmSummaryActivity.2.kt.
+ * there is nothing to collect, or saved and paid by QR.
  */
 class ShipmentConfirmSummaryActivity : BaseActivity(),
     ApiDialog.OnApiAlertListener,

@@ -25,6 +25,11 @@ import brivitia.commonprinter.PrinterSettingListingActivity
 import brivitia.master.employee.EmployeeProfileErpActivity
 import brivitia.master.employee.dialog.QrUqDialogFragment
 import brivitia.register.ChangePasswordActivity
+import brivitia.register.ChangePasswordOTPActivity
+import brivitia.register.RegisterActivity
+import brivitia.register.RegisterOTPActivity
+import brivitia.commonprinter.PrinterSettingActivity
+import com.brivitia.erpmobile29.SplashActivity
 import brivitia.register.RegisterOperatorActivity
 import brivitia.setting.activity.MyCouponActivity
 import brivitia.setting.activity.SettingGlobalSessionActivity
@@ -44,6 +49,7 @@ import com.brivitia.printer.PrinterManager
 import erpstandin.ErpStandin
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -191,12 +197,16 @@ class ShellSettingsAndProfileTest {
         LoginTestSupport.tapRow(courts.activity, 0)
         courts.returnResult()
         // the food court brings its address; the province, district and sub-district lookups select it
-        waitFor("the sub-district") { address.findViewById<XDropdown>(R.id.dropDown_Sub_District).value == 1001 }
+        waitFor("the district and sub-district") {
+            address.findViewById<XDropdown>(R.id.dropDown_District).value == 101 && address.findViewById<XDropdown>(R.id.dropDown_Sub_District).value == 1001
+        }
         assertEquals("10200", address.findViewById<XInputText>(R.id.inputText_Postal_Code).text)
         LoginTestSupport.tap(address.findViewById<XButton>(R.id.button_Save))
         waitFor("the saved address") { address.isFinishing }
-        val branches = ShellTestSupport.post("0/CmdGrp3", """{"Point_Id":1}""")["MBranch"].asJsonArray
-        assertTrue(branches.any { it.asJsonObject["Ship_Place_Id"]?.toString() == "51" && it.asJsonObject["Zip_Code"].asString == "10200" })
+        // the company's branch row takes the address (none is added beside it)
+        val branch = ShellTestSupport.post("0/CmdGrp3", """{"Point_Id":1}""")["MBranch"].asJsonArray.single().asJsonObject
+        assertEquals("51", branch["Ship_Place_Id"]?.toString())
+        assertEquals("10200", branch["Zip_Code"].asString)
     }
 
     @Test
@@ -240,5 +250,101 @@ class ShellSettingsAndProfileTest {
         assertEquals(View.VISIBLE, coupons.findViewById<View>(R.id.pager).visibility)
         waitFor("the product coupon") { coupons.findViewById<RecyclerView>(R.id.recyclerView) != null }
         ShellTestSupport.rowWithText(coupons.findViewById(R.id.recyclerView), "Water 10% off")
+    }
+
+    /** The OTP the stand-in sends with a reference (the SMS or e-mail the user reads): its number, in six digits. */
+    private fun otpOf(activity: Activity) =
+        "%06d".format(activity.findViewById<TextView>(R.id.textView_RefOTP).text.toString().removePrefix("REF").toInt() % 1000000)
+
+    /** Logs in on the login screen: the session screen opens, or the refusal shows. */
+    private fun logsIn(user: String, password: String): Boolean {
+        LoginTestSupport.setActivation(true)
+        val login = start(LoginERPActivity::class.java)
+        type(login, R.id.inputText_EmailOrPhoneNo, user)
+        type(login, R.id.inputText_Password, password)
+        LoginTestSupport.tap(login.findViewById<XButton>(R.id.button_Login))
+        waitFor("the login answer") {
+            shadowOf(login).peekNextStartedActivityForResult() != null || LoginTestSupport.dialogTexts().any { it.contains("is wrong") }
+        }
+        return shadowOf(login).nextStartedActivityForResult != null
+    }
+
+    @Test
+    fun changingMyPasswordWithTheOtpLetsOnlyTheNewOneLogIn() {
+        signIn()
+        XApp.instance.settingMenu?.changePassword = true
+        val settings = start(SettingMenuActivity::class.java)
+        tap(ShellTestSupport.rowWithText(settings.findViewById(R.id.recyclerView), settings.getString(R.string.change_password)))
+        val change = LoginTestSupport.next(settings, ChangePasswordActivity::class.java).activity
+        type(change, R.id.inputText_OldPassword, "Manager123")
+        type(change, R.id.inputText_NewPassword, "Renewed123")
+        type(change, R.id.inputText_ConfirmNewPassword, "Renewed123")
+        LoginTestSupport.tap(change.findViewById<XButton>(R.id.button_Confirm))
+        waitFor("the OTP") { shadowOf(change).peekNextStartedActivityForResult() != null }
+        val otp = LoginTestSupport.next(change, ChangePasswordOTPActivity::class.java).activity
+        type(otp, R.id.inputText_OTP, otpOf(otp))
+        LoginTestSupport.tap(otp.findViewById<XButton>(R.id.button_Confirm))
+        waitFor("the change") { LoginTestSupport.dialogTexts().any { it.contains(otp.getString(R.string.change_password_success)) } }
+
+        assertTrue(logsIn("manager", "Renewed123"))
+        assertFalse(logsIn("manager", "Manager123"))
+    }
+
+    @Test
+    fun selfRegistrationWithTheOtpLogsTheNewUserIn() {
+        // the channel registers its users with an OTP
+        server.seed().getAsJsonArray("companies")[0].asJsonObject.addProperty("Register_Idx", 1)
+        LoginTestSupport.setActivation(true)
+        XApp.instance.agreementPreferences?.acceptAgreement = false
+        val splash = start(SplashActivity::class.java)
+        shadowOf(splash).nextStartedActivityForResult // the login, as no user is stored
+        // the host starts the registration for the splash's REQ_REGISTER (1), agreement first
+        splash.startActivityForResult(RegisterActivity.newInstance(splash, true), 1)
+        val register = LoginTestSupport.next(splash, RegisterActivity::class.java)
+        val agreement = register.activity.supportFragmentManager.findFragmentByTag("TAG_DIALOG_AGREEMENT")!!.requireView()
+        waitFor("the terms") { shadowOf(agreement.findViewById<android.webkit.WebView>(R.id.webView)).lastLoadedUrl?.endsWith("/LOCAL/PP_TOS.pdf") == true }
+        tap(agreement.findViewById(R.id.cbAccept))
+        LoginTestSupport.tap(agreement.findViewById<XButton>(R.id.btnConfirm))
+        assertEquals(true, XApp.instance.agreementPreferences?.acceptAgreement)
+
+        type(register.activity, R.id.inputText_Email, "0891234567")
+        type(register.activity, R.id.inputText_Password, "Newbie1234")
+        type(register.activity, R.id.inputText_ConfirmPassword, "Newbie1234")
+        LoginTestSupport.tap(register.activity.findViewById<XButton>(R.id.button_Register))
+        waitFor("the OTP step") { shadowOf(register.activity).peekNextStartedActivityForResult() != null }
+        val otp = LoginTestSupport.next(register.activity, RegisterOTPActivity::class.java)
+        waitFor("the OTP reference") { otp.activity.findViewById<TextView>(R.id.textView_RefOTP).text.startsWith("REF") }
+        type(otp.activity, R.id.inputText_OTP, otpOf(otp.activity))
+        LoginTestSupport.tap(otp.activity.findViewById<XButton>(R.id.button_OK))
+        waitFor("the activation") { LoginTestSupport.dialogTexts().any { it.contains("log in as 0891234567") } }
+        LoginTestSupport.tap(otp.activity.supportFragmentManager.findFragmentByTag("TAG_DIALOG_SUBMIT_ACTIVE")!!.requireView().findViewById<View>(R.id.constraint_Button))
+        otp.returnResult()
+        register.returnResult()
+
+        val login = LoginTestSupport.next(splash, LoginERPActivity::class.java).activity
+        assertEquals("0891234567", login.findViewById<XInputText>(R.id.inputText_EmailOrPhoneNo).text)
+        waitFor("the new user's login") { shadowOf(login).peekNextStartedActivityForResult() != null }
+        assertEquals(SettingGlobalSessionActivity::class.java.name, shadowOf(login).peekNextStartedActivityForResult().intent.component?.className)
+    }
+
+    @Test
+    fun aNewPrinterIsSavedAndListedWithItsConnection() {
+        signIn()
+        val printers = start(PrinterSettingListingActivity::class.java)
+        val list = printers.findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor("the printers") { list.adapter?.itemCount == 1 }
+        ShellTestSupport.rowWithText(list, printers.getString(R.string.printer_connect_type) + " : Bluetooth")
+
+        tap(printers.findViewById<View>(R.id.inputText_Search).findViewById(R.id.imageView_Right))
+        waitFor("the new printer form") { shadowOf(printers).peekNextStartedActivityForResult() != null }
+        val form = LoginTestSupport.next(printers, PrinterSettingActivity::class.java)
+        form.activity.findViewById<XRadioButton>(R.id.radioSell_PrinterType).radioChecked = 0
+        type(form.activity, R.id.inputText_PrinterName, "Kitchen printer")
+        type(form.activity, R.id.inputText_IpAddress, "127.0.0.1")
+        LoginTestSupport.tap(form.activity.findViewById<XButton>(R.id.button_Save))
+        waitFor("the saved printer") { form.activity.isFinishing }
+        form.returnResult()
+        waitFor("the listed printer") { list.adapter?.itemCount == 2 }
+        ShellTestSupport.rowWithText(list, printers.getString(R.string.printer_connect_type) + " : LAN")
     }
 }

@@ -281,10 +281,10 @@ class PinSettingActivity : BaseActivity() {
         }
 
         findViewById<XTextView>(R.id.textcancel).setOnClickListener {
-            // Cancelling the unlock opens LoginActivity instead. Other modes finish without
-            // setting a result.
+            // Cancelling the unlock opens LoginActivity instead; its good login ends this screen
+            // (onActivityResult). Other modes finish without setting a result.
             if(getType() == PinSettingActivity.Companion.Mode.PinLogin)
-                start(LoginActivity::class.java, this)
+                start(LoginActivity::class.java, this, REQ_LOGIN)
             else
                 finish()
         }
@@ -387,6 +387,14 @@ class PinSettingActivity : BaseActivity() {
                 ).show()
             }
             findViewById<PinEditText>(R.id.editText_pin).setText("")
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == REQ_LOGIN && resultCode == Activity.RESULT_OK) {
+            setResult(Activity.RESULT_OK)
+            finish()
         }
     }
 

@@ -8,6 +8,11 @@ package brivitia.setting.common
 internal const val REQ_CONFRIM_PASSWORD = 1
 
 /**
+ * Request code for the login opened by cancelling the unlock.
+ */
+internal const val REQ_LOGIN = 2
+
+/**
  * Intent extra keys: the Mode ordinal and the first PIN entry to be matched.
  */
 internal const val ARG_TYPE = "ARG_TYPE"

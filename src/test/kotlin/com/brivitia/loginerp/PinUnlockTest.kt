@@ -78,7 +78,7 @@ class PinUnlockTest {
     }
 
     @Test
-    fun cancelOpensTheOlderLoginWhichStartsTheSession() {
+    fun cancelOpensTheOlderLoginWhoseSessionEndsTheUnlock() {
         val pin = unlockScreen()
         tap(pin.findViewById<android.view.View>(R.id.textcancel))
         val started = next(pin, LoginActivity::class.java)
@@ -94,5 +94,9 @@ class PinUnlockTest {
         assertTrue(login.isFinishing)
         assertEquals(2, XApp.instance.userInfo.usrId)
         assertEquals(121, XApp.instance.userInfo.levelId)
+        // the good login ends the PIN screen as an unlock would (the splash then opens the home)
+        started.returnResult()
+        assertTrue(pin.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(pin).resultCode)
     }
 }

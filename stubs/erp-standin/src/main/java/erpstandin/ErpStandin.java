@@ -112,6 +112,15 @@ public final class ErpStandin {
             case "register/forgetpassword": return forgetPassword(body);
             case "register/setpassword": return setPassword(body);
             case "register/forgetuq": return forgetUq(body);
+            case "register/changepasswordotp": return changePasswordOtp(body);
+            case "register/changepassword": return changePassword(body);
+            case "register/usrregister": return usrRegister(body, chName);
+            case "register/resendotp": return resendOtp(body);
+            case "register/blueflag_usractivate": return usrActivate(body, chName);
+            case "system/pp_tos_ads": {
+                String at = "http://127.0.0.1:" + port() + "/ErpAPI/System/PP_TOS_Ads/" + str(company(chName), "Ch_Name") + "/";
+                return ok(withAlert(json("PP_TOS_Ads_Response", json("PP_TOS_G_Link", at + "PP_TOS.pdf", "Ads_G_Link", at + "Ads.pdf"))));
+            }
             case "company/getcompany":
                 return ok(withAlert(json("GetShopResponse_Response", arr(company(chName), "GetShopResponse_Response").deepCopy())));
             case "imagemaster/save_mpicture": return savePicture(body);
@@ -197,6 +206,8 @@ public final class ErpStandin {
             if ((op.equals("lookup_listing") || op.equals("lookup_filter")) && s.length == 3) return lookup(m, null, s[2], body);
             if (op.startsWith("lookup_") && s.length == 2) return lookup(m, null, s[1].substring(7), body);
         }
+        if (s.length == 4 && path.toLowerCase(Locale.ROOT).matches("system/pp_tos_ads/[^/]+/(pp_tos|ads)\\.pdf"))
+            return pdf(str(company(s[2]), s[3].toLowerCase(Locale.ROOT).startsWith("ads") ? "Ads_Text" : "PP_TOS_Text", ""));
         if (path.toLowerCase(Locale.ROOT).matches("shopinv/receipt/\\d+\\.png")) return receipt(integer(new JsonPrimitive(s[2].replaceAll("\\D", ""))));
         if (path.toLowerCase(Locale.ROOT).matches(".*\\.(png|jpe?g|gif)")) return PNG;
         return fail(404, "stand-in: " + path + " not seeded");
@@ -980,6 +991,74 @@ public final class ErpStandin {
         return ok(withAlert(json("ForgetUQ", list(json("Login_Name", u.get("Login_Name"), "Proj_CustCom_Code", u.get("Proj_CustCom_Code"))))));
     }
 
+    private final Map<String, String> otpRefs = new HashMap<>(); // Ref_OTP -> the Login_Name of a change of password
+
+    /** Register/ChangePasswordOTP: the company's user whose password is the old one sent gets an OTP, as a forgotten password does. */
+    private JsonObject changePasswordOtp(JsonObject body) {
+        String code = str(body, "Proj_CustCom_Code"), old = str(body, "Old_Password");
+        for (JsonElement e : arr(seed, "users")) {
+            JsonObject u = e.getAsJsonObject();
+            if (old == null || !passwordOk(u, old) || code != null && u.has("Proj_CustCom_Code") && !code.equalsIgnoreCase(str(u, "Proj_CustCom_Code"))) continue;
+            JsonObject sent = forgetPassword(json("Login_Name", u.get("Login_Name"))).getAsJsonObject("Data").getAsJsonArray("ForgetPassword").get(0).getAsJsonObject();
+            otpRefs.put(str(sent, "Ref_OTP"), str(u, "Login_Name"));
+            return ok(withAlert(json("ChangePasswordOTP", list(sent))));
+        }
+        return refuse("The old password is wrong.");
+    }
+
+    /** Register/ChangePassword: the user the Ref_OTP was sent to, with the old password and that OTP, gets the new password. */
+    private JsonObject changePassword(JsonObject body) {
+        JsonObject u = user(otpRefs.get(str(body, "Ref_OTP")));
+        if (u == null || str(body, "Old_Password") == null || !passwordOk(u, str(body, "Old_Password"))) return refuse("The old password is wrong.");
+        return setPassword(json("Login_Name", u.get("Login_Name"), "OTP", body.get("OTP"), "Password", body.get("New_Password")));
+    }
+
+    private final Map<Integer, JsonObject> registers = new HashMap<>(); // Register_Id -> the registration sent, with its OTP
+
+    /**
+     * Register/UsrRegister: a name that is taken is refused; Validate_Flag "Y" only checks it. Otherwise the registration is kept
+     * (a new Register_Id unless it names one) and gets an OTP as a forgotten password does; Register_Idx is the channel's.
+     */
+    private JsonObject usrRegister(JsonObject body, String chName) {
+        String name = str(body, "Login_Name");
+        if (name == null || name.trim().isEmpty() || user(name) != null) return refuse("The name " + name + " is already registered.");
+        JsonObject co = company(chName), r = body.deepCopy();
+        r.add("Register_Idx", co.get("Register_Idx"));
+        r.add("Proj_CustCom_Code", co.get("Proj_CustCom_Code"));
+        if ("Y".equals(str(body, "Validate_Flag"))) return ok(withAlert(json("UsrRegister", list(r))));
+        Integer id = integer(body.get("Register_Id"));
+        if (id == null || !registers.containsKey(id)) id = ++seq;
+        r.addProperty("Register_Id", id);
+        registers.put(id, r);
+        resendOtp(json("Register_Id", id));
+        return ok(withAlert(json("UsrRegister", list(r.deepCopy()))));
+    }
+
+    /** Register/ResendOTP: a new OTP for the registration named (the forgotten-password rule); the old one no longer checks. */
+    private JsonObject resendOtp(JsonObject body) {
+        JsonObject r = registers.get(integer(body.get("Register_Id")));
+        if (r == null) return fail(404, "Registration " + body.get("Register_Id") + " was not found.");
+        String otp = String.format("%06d", ++seq % 1000000);
+        r.addProperty("Ref_OTP", "REF" + seq);
+        r.addProperty("OTP", otp);
+        return ok(withAlert(json("ResendOTP", list(json("Register_Id", r.get("Register_Id"), "Login_Name", r.get("Login_Name"), "Ref_OTP", r.get("Ref_OTP"), "OTP", otp)))));
+    }
+
+    /** Register/BlueFlag_UsrActivate: with the registration's latest Ref_OTP and OTP, its user is stored (the channel's company) and may log in. */
+    private JsonObject usrActivate(JsonObject body, String chName) {
+        JsonObject r = registers.get(integer(body.get("Register_Id")));
+        if (r == null || !Objects.equals(str(r, "Ref_OTP"), str(body, "Ref_OTP")) || !Objects.equals(str(r, "OTP"), str(body, "OTP"))) return refuse("The OTP is wrong.");
+        registers.remove(integer(body.get("Register_Id")));
+        JsonObject co = company(chName), shop = first(co, "GetShopResponse_Response");
+        int id = ++seq;
+        arr(seed, "users").add(json("Login_Name", r.get("Login_Name"), "Password", r.get("Password"), "Email", r.get("Email"), "Proj_CustCom_Code", co.get("Proj_CustCom_Code"),
+                "Must_Set_Password", "N", "License", list(json("Usr_Id", id, "Usr_Name", r.get("Login_Name"), "Usr_Role_Idx", 1, "Com_Name", shop == null ? null : shop.get("Com_Name"), "Person_Id", id)),
+                "Company", new JsonArray(), "Department", new JsonArray(), "Level", new JsonArray()));
+        return ok(json("BlueFlag_UsrActivate", list(json("Ch_Name", co.get("Ch_Name"), "Proj_CustCom_Code", co.get("Proj_CustCom_Code"), "Proj_CustCom_Name", shop == null ? null : shop.get("Com_Name"),
+                "Login_Name", r.get("Login_Name"), "Password", r.get("Password"), "Email", r.get("Email"), "Mobile", r.get("Mobile"), "Usr_Name", r.get("Login_Name"))),
+                "Alert", list(alert(-1, "I", "200", "Your account is ready: log in as " + str(r, "Login_Name") + "."))));
+    }
+
     private JsonObject user(String name) {
         for (JsonElement e : arr(seed, "users")) {
             JsonObject u = e.getAsJsonObject();
@@ -1122,7 +1201,7 @@ public final class ErpStandin {
     /**
      * Stores the root table's rows as sent: a new id and number when they are blank (or "TEMP"),
      * nested tables flattened (children get the root id, their parent's *_Item keys, a new Xsys_Id
-     * and the next *_Item number), rows merged by Xsys_Id, and each "<Table>_Delete" list applied.
+     * and the next *_Item number), rows merged by Xsys_Id (sent with none: by the table's own id), and each "<Table>_Delete" list applied.
      */
     private JsonObject command(String m, JsonObject body) {
         JsonObject mod = module(m);
@@ -1164,14 +1243,23 @@ public final class ErpStandin {
                     JsonObject hit = t.getKey().equals(root) ? first(doc, root) : null;
                     for (JsonElement o : table)
                         if (hit == null && !isNull(r.get("Xsys_Id")) && cmp(o.getAsJsonObject().get("Xsys_Id"), r.get("Xsys_Id"), false) == 0) hit = o.getAsJsonObject();
+                    String own = prefix(t.getKey()) + "_Id"; // a row sent with no Xsys_Id: by the table's own id
+                    for (JsonElement o : table)
+                        if (hit == null && minted.contains(r) && !isNull(r.get(own)) && cmp(o.getAsJsonObject().get(own), r.get(own), false) == 0) {
+                            hit = o.getAsJsonObject();
+                            r.remove("Xsys_Id");
+                        }
                     if (hit == null) table.add(r);
                     else for (Map.Entry<String, JsonElement> f : r.entrySet()) hit.add(f.getKey(), f.getValue());
                 }
             }
             out.add(json(idKey, id, noKey, row.get(noKey)));
         }
+        minted.clear();
         return ok(withAlert(json(root, out)));
     }
+
+    private final Set<JsonObject> minted = Collections.newSetFromMap(new IdentityHashMap<>()); // rows that came with no Xsys_Id
 
     private void flatten(String m, String table, JsonObject row, JsonObject parent, String idKey, int id,
                          JsonObject doc, Map<String, List<JsonObject>> rows) {
@@ -1188,7 +1276,10 @@ public final class ErpStandin {
                 for (JsonElement r : seen) { Integer v = integer(r.getAsJsonObject().get(k)); if (v != null) max = Math.max(max, v); }
                 row.addProperty(k, max + 1);
             }
-        if ((parent != null || row.has("Xsys_Id")) && isNull(row.get("Xsys_Id"))) row.addProperty("Xsys_Id", ++seq);
+        if ((parent != null || row.has("Xsys_Id")) && isNull(row.get("Xsys_Id"))) {
+            row.addProperty("Xsys_Id", ++seq);
+            minted.add(row);
+        }
         row.addProperty(table, table);
         enrich(m, table, row);
         rows.get(table).add(row);
@@ -1221,10 +1312,13 @@ public final class ErpStandin {
         }
     }
 
-    /** Sets "<X>_Id_XShow" ("code : name") and X_Code/X_Name from the seed lookup row of each X_Id/X_Idx. */
+    /** Sets "<X>_Id_XShow" ("code : name") and X_Code/X_Name from the seed lookup row of each X_Id/X_Idx, and X_Idx_Name from its system type. */
     private void enrich(String m, String table, JsonObject row) {
         for (String k : new ArrayList<>(row.keySet())) {
             if (!k.matches(".*_Idx?") || isNull(row.get(k))) continue;
+            for (JsonElement t : arr(seed, "sysTypes"))
+                if (k.endsWith("_Idx") && k.equalsIgnoreCase(str(t.getAsJsonObject(), "Sys_Typ_Grp_Name")) && cmp(t.getAsJsonObject().get("Sys_Typ_Code"), row.get(k), false) == 0)
+                    row.add(k + "_Name", t.getAsJsonObject().get("Sys_Typ_Name"));
             String base = k.replaceFirst("^(From|To)_", ""), stem = base.replaceFirst("_Idx?$", "_");
             for (JsonElement e : rows(m, table, base)) {
                 JsonObject hit = e.getAsJsonObject();
