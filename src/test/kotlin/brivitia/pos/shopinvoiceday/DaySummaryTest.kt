@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import java.text.SimpleDateFormat
 import java.util.Locale
 
-/** The day summary and the sales history (issue 12) against the stand-in's closed day DAY-7001. */
+/** The day summary and the sales history (issue 12) against the stand-in's closed day DAY-7001, and today's day from the sell screen's menu. */
 @RunWith(RobolectricTestRunner::class)
 class DaySummaryTest {
     private lateinit var server: ErpStandin
@@ -65,6 +65,25 @@ class DaySummaryTest {
         tap(day.findViewById(R.id.materialCardView_Button_Promotion))
         val promotions = next(day, ShopInvoiceDayPromotionActivity::class.java)
         rowWithText(promotions.findViewById(R.id.recyclerView), "Year-end sale")
+    }
+
+    @Test
+    fun theSellScreensMenuOpensTodaysSummaryOfTheShopsBills() {
+        brivitia.stockcount.StockTestSupport.signIn()
+        brivitia.pos.sell.PosSellTestSupport.sellSettings(brivitia.common.preferences.ModeSell.Pick)
+        val home = start(brivitia.pos.MainPosActivity::class.java, android.content.Intent())
+        val tiles = home.findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor("the home tiles") { (tiles.adapter?.itemCount ?: 0) > 0 }
+        tap(rowWithText(tiles, home.getString(R.string.sell)))
+        val pick = next(home, brivitia.pos.sell.PickSellActivity::class.java)
+        pick.onOptionsItemSelected(org.robolectric.fakes.RoboMenuItem(R.id.pos_summary_day))
+        val day = next(pick, ShopInvoiceDayActivity::class.java)
+        // Today's confirmed bills of the shop: INV-8001 (120.00) and INV-8002 (45.50).
+        assertTrue(day.findViewById<XTextView>(R.id.textView_InvoiceDayDate).text.toString().endsWith(SimpleDateFormat("dd/MM/yyyy", Locale.US).format(java.util.Date())))
+        assertTrue(day.findViewById<XTextView>(R.id.textView_TotalCash).text.toString().endsWith("165.5"))
+        assertEquals("2", day.findViewById<XTextView>(R.id.textView_TotalQtyBill).text.toString())
+        val best = texts(day.findViewById<RecyclerView>(R.id.recyclerView_BestSellers).also { rowWithText(it, "Green tea 500 ml") })
+        assertTrue(best.indexOf("Drinking water 600 ml") < best.indexOf("Potato chips 50 g") && best.indexOf("Potato chips 50 g") < best.indexOf("Green tea 500 ml"))
     }
 
     @Test

@@ -168,6 +168,7 @@ public final class ErpStandin {
             case "shopinv/copytshopinv": return copyBill(integer(obj(body, "CopyTShopInv_Request").get("Shop_Inv_Id")));
             case "shopinv/savetshoptaxinv": return saveTaxInv(obj(body, "SaveTShopTaxInv_Request"));
             case "shopmaster/custaxinv": return cusTaxInv(body);
+            case "shopmaster/getshopinvday": return shopInvDay(body);
             case "analysis/shopinvday": return analysis(obj(body, "Analysis_ShopInvDay_Request"), obj(body, "Filter"));
             case "shopinv/getbillpaymentref2": {
                 Integer id = integer(body.get("Shop_Inv_Id"));
@@ -394,6 +395,51 @@ public final class ErpStandin {
                 out.putIfAbsent(str(h, "Tax_No") + "/" + str(h, "Cus_Branch_Code") + "/" + str(h, "Cus_Bill_Name"), c);
         }
         return ok(withAlert(json("CusTaxInv_Response", page(new ArrayList<>(out.values()), f))));
+    }
+
+    /**
+     * ShopMaster/getShopInvDay: the shop's day today, made from its confirmed bills of today (sums of the bills not cancelled, their lines by
+     * product, cash less change; cancelled ones counted) and kept as a document of module 314101, so that its CmdGrp3 answers it.
+     */
+    private JsonObject shopInvDay(JsonObject body) {
+        Integer shop = integer(body.get("Shop_Id"));
+        String today = now().substring(0, 10);
+        Integer id = null;
+        for (Map.Entry<Integer, JsonObject> d : store("314101").entrySet()) {
+            JsonObject h = first(d.getValue(), "TShopInvDay");
+            if (h != null && !"Y".equals(str(h, "Cfm_Typ")) && cmp(h.get("Shop_Id"), body.get("Shop_Id"), false) == 0 && today.equals(day(str(h, "Shop_Inv_Day_Date", "")))) id = d.getKey();
+        }
+        final int dayId = id == null ? ++seq : id;
+        JsonObject head = json("Shop_Inv_Day_Id", dayId, "Shop_Inv_Day_No", "DAY-" + dayId, "Shop_Inv_Day_Date", today + "T00:00:00", "Cfm_Typ", "N", "Shop_Id", shop, "Pos_Shift_Id", body.get("Pos_Shift_Id"));
+        for (JsonElement s : arr(obj(obj(seed, "paths"), "ShopMaster/getShopMaster"), "ShopMaster_Response"))
+            if (shop != null && shop.equals(integer(s.getAsJsonObject().get("Shop_Id")))) head.add("Shop_Name", s.getAsJsonObject().get("Shop_Name"));
+        Map<Integer, JsonObject> prods = new LinkedHashMap<>();
+        double amt = 0, disc = 0, cash = 0;
+        int count = 0, cancelled = 0;
+        for (JsonObject doc : shopInvs.values()) {
+            JsonObject h = first(doc, "TShopInv");
+            if (!"Y".equals(str(h, "Cfm_Typ")) || shop == null || !shop.equals(integer(h.get("Shop_Id"))) || !today.equals(day(str(h, "Shop_Inv_Date", "")))) continue;
+            if (cancelled(h)) { cancelled++; continue; }
+            count++;
+            amt += number(h.get("Shop_Inv_Amt"), 0);
+            disc += number(h.get("Disc_Amt"), 0);
+            for (JsonElement p : arr(doc, "Payment")) cash += number(p.getAsJsonObject().get("Cash_Amt"), 0) - number(p.getAsJsonObject().get("Chng_Amt"), 0);
+            for (JsonElement e : arr(doc, "TShopInvProd")) {
+                JsonObject l = e.getAsJsonObject();
+                Integer prod = integer(product(l).get("Prod_Id"));
+                JsonObject row = prods.computeIfAbsent(prod, k -> json("Shop_Inv_Day_Id", dayId, "Shop_Inv_Day_Item", prods.size() + 1, "Prod_Id", k, "Prod_Name", l.get("Prod_Name"), "Uom_Id", l.get("Uom_Id")));
+                row.addProperty("Shop_Inv_Day_Qty", number(row.get("Shop_Inv_Day_Qty"), 0) + number(l.get("Shop_Inv_Qty"), 0));
+                row.addProperty("Shop_Inv_Day_Amt", number(row.get("Shop_Inv_Day_Amt"), 0) + number(l.get("Shop_Inv_Amt"), 0));
+                disc += number(l.get("Disc_Amt"), 0);
+            }
+        }
+        head.addProperty("Shop_Inv_Day_Amt", amt);
+        head.addProperty("Sum_Disc_Amt", disc);
+        head.addProperty("Cash_Amt", cash);
+        head.addProperty("Shop_Inv_Count", count);
+        head.addProperty("Shop_Cn_Count", cancelled);
+        store("314101").put(dayId, json("TShopInvDay", list(head), "TShopInvDayProd", list(prods.values().toArray(new JsonElement[0])), "TShopInvDayOthDisc", new JsonArray(), "TShopInvDayOthPayment", new JsonArray()));
+        return ok(withAlert(json("ShopInvDay_Response", list(json("Shop_Inv_Day_Id", dayId)))));
     }
 
     /**
