@@ -65,8 +65,12 @@ class PosSellTest {
 
     @Test
     fun pickingAProductTwiceCountsTwoInTheCart() {
-        sellSettings(ModeSell.Pick)
-        val pick = start(PickSellActivity::class.java, PickSellActivity.newInstance(context, mpsShop(), shop()))
+        // The scan screen switches to picking, which the shop then keeps.
+        sellSettings(ModeSell.Scan)
+        val scanSell = start(ScanSellActivity::class.java, ScanSellActivity.newInstance(context, mpsShop(), shop()))
+        tap(scanSell.findViewById(R.id.layout_buttonSwitchPick))
+        val pick = nextOnceStarted(scanSell, PickSellActivity::class.java).activity
+        assertEquals(ModeSell.Pick, XApp.instance.sellPos.modeSell)
         val pager = pick.findViewById<ViewPager>(R.id.pager)
         waitFor("the product groups") { pager.adapter?.count == 2 }
         waitFor("the first group's products") {
