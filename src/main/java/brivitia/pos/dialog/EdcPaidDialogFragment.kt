@@ -75,7 +75,6 @@ class EdcPaidDialogFragment : BaseDialogFragment() {
         requireView().findViewById<XInputText>(R.id.inputText_AmountToPaid).text = "$amountText"
     }
     override fun setDialogView(inflater: LayoutInflater, savedInstanceState: Bundle?): View {
-        // requireView() throws unless the base view already exists.
         return inflater.inflate(R.layout.fragment_edc_paid_dialog, null)
     }
     override fun setWidgetEvent() {

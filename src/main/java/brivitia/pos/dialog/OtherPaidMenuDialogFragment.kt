@@ -124,10 +124,6 @@ class OtherPaidMenuDialogFragment : BaseDialogFragment() {
         )
     }
 
-    /**
-     * requireView() throws unless the base class has already created its root view before calling
-     * this.
-     */
     override fun setDialogView(inflater: LayoutInflater, savedInstanceState: Bundle?): View =
         inflater.inflate(
             R.layout.fragment_other_paid_menu_dialog,

@@ -128,7 +128,7 @@ class TaxInvoiceFilterFragment : BaseFilterFragment() {
                 }
             }
 
-            // Begin is stored before end, and either may be null. onResumeFilter reads them back
+            // Begin is stored before end, and either may be "". onResumeFilter reads them back
             // as first and last.
             itemFilter.values?.add(beginDate.orEmpty())
             itemFilter.values?.add(endDate.orEmpty())

@@ -187,8 +187,8 @@ class ShopInvoiceDayFilterFragment : BaseFilterFragment() {
                         } else if (endDate != null) {
                             text = getString(R.string.end_date) + " : " + endDate
                         }
-                        // Both slots are always added, even when null. For example, with only a
-                        // begin date, values is [begin, null] and restoring it leaves the end date
+                        // Both slots are always added, a missing date as "". For example, with only
+                        // a begin date, values is [begin, ""] and restoring it leaves the end date
                         // empty.
                         values?.add(beginDate.orEmpty())
                         values?.add(endDate.orEmpty())
