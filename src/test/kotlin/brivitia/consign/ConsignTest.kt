@@ -83,10 +83,7 @@ class ConsignTest {
         screen(activity, ConsignInformationFragment::class.java)
     }
 
-    /**
-     * Scans [barcode] with quantity 1. The quantity is typed first: common's fragment_base_scan gives
-     * inputIncrement no app:minValue, so after each scan the field is reset to -1,000,000,000,000.
-     */
+    /** Scans [barcode] with quantity 1, typed first. */
     private fun scanOne(scan: ConsignScanFragment, barcode: String) {
         ConsignTestSupport.type(scan.requireView(), R.id.inputIncrement, "1")
         scan(scan.requireView(), barcode)
@@ -135,7 +132,7 @@ class ConsignTest {
         screen(activity, ConsignScanFragment::class.java)
         waitFor("the promotion on the sale") { ConsignModel.newInstance().cmdGrp3?.tConsSale?.consPromoId == 41 }
 
-        // a line's details: 10 % discount, recalculated by the server
+        // a line's details: 10 % discount, recalculated by the server; the promotion takes 10 % off the sale's net
         val list = scan.requireView().findViewById<RecyclerView>(R.id.recyclerView)
         ConsignTestSupport.layout(list)
         tap(list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById(R.id.mcvItem))
@@ -144,8 +141,9 @@ class ConsignTest {
         waitFor("the discounted line") { details.saleProd?.consSaleAmt == 89.1 }
         tapX(details.requireView(), R.id.btnConfirm)
         screen(activity, ConsignScanFragment::class.java)
-        waitFor("the new total") { ConsignModel.newInstance().cmdGrp3?.tConsSale?.consSaleAmt == 329.1 }
-        assertEquals("2 ${activity.getString(R.string.list)} 3 ${activity.getString(R.string.pcs)} | ฿329.1", footer(scan))
+        waitFor("the new total") { ConsignModel.newInstance().cmdGrp3?.tConsSale?.consSaleAmt == 296.19 }
+        assertEquals(42.81, ConsignModel.newInstance().cmdGrp3?.tConsSale?.sumDiscAmt)
+        assertEquals("2 ${activity.getString(R.string.list)} 3 ${activity.getString(R.string.pcs)} | ฿296.19", footer(scan))
     }
 
     @Test

@@ -1062,10 +1062,10 @@ public final class ErpStandin {
 
     /**
      * A module's "Calc" rule (seed: Path, Doc, Root, Lines, Scan, Barcode, ScanQty, Qty, Price, DiscPct,
-     * Disc, Amt, ReturnFlag, Same, Gross, Sums): the document sent under Doc comes back with the scanned
+     * Disc, Amt, ReturnFlag, Same, Gross, Sums, Promos): the document sent under Doc comes back with the scanned
      * barcode's lookup row added to its lines (or its qty counted onto the line that is the Same), each
      * line's amount = qty x price less DiscPct %, returned lines (ReturnFlag "Y") negative, and the
-     * root's Gross and Sums. An unknown barcode is refused.
+     * root's Gross and Sums, less the promotions it names. An unknown barcode is refused.
      */
     private JsonObject calc(String m, JsonObject c, JsonObject body) {
         JsonObject doc = obj(body, str(c, "Doc")).deepCopy(), root = obj(doc, str(c, "Root"));
@@ -1107,8 +1107,33 @@ public final class ErpStandin {
                 sums.merge(t.getKey(), number(l.get(t.getValue().getAsString()), 0), Double::sum);
         }
         root.addProperty(str(c, "Gross"), gross);
+        promos(m, c, root, sums);
         for (Map.Entry<String, Double> t : sums.entrySet()) root.addProperty(t.getKey(), t.getValue());
         return ok(withAlert(json(str(c, "Doc"), doc)));
+    }
+
+    /**
+     * The Calc rule's "Promos" (e.g. the sale's promotion, then its on-top one): each that the root names
+     * takes its lookup row's DiscPct % off the net left (the Sums of Amt), added to the Sums of Disc.
+     */
+    private void promos(String m, JsonObject c, JsonObject root, Map<String, Double> sums) {
+        for (JsonElement k : arr(c, "Promos")) {
+            JsonElement id = root.get(k.getAsString());
+            if (isNull(id)) continue;
+            for (JsonElement e : rows(m, str(c, "Root"), k.getAsString())) {
+                if (cmp(e.getAsJsonObject().get(k.getAsString()), id, false) != 0) continue;
+                double pct = number(e.getAsJsonObject().get(str(c, "DiscPct")), 0);
+                for (Map.Entry<String, JsonElement> t : obj(c, "Sums").entrySet()) {
+                    if (!t.getValue().getAsString().equals(str(c, "Amt")) || !sums.containsKey(t.getKey())) continue;
+                    double net = sums.get(t.getKey()), d = Math.round(net * pct) / 100.0;
+                    sums.put(t.getKey(), Math.round((net - d) * 100) / 100.0);
+                    for (Map.Entry<String, JsonElement> x : obj(c, "Sums").entrySet())
+                        for (JsonElement y : arr(c, "Disc"))
+                            if (y.getAsString().equals(x.getValue().getAsString()) && sums.containsKey(x.getKey())) sums.put(x.getKey(), Math.round((sums.get(x.getKey()) + d) * 100) / 100.0);
+                }
+                break;
+            }
+        }
     }
 
     private static double number(JsonElement e, double otherwise) {
@@ -1221,10 +1246,13 @@ public final class ErpStandin {
         }
     }
 
-    /** Sets "<X>_Id_XShow" ("code : name") and X_Code/X_Name from the seed lookup row of each X_Id/X_Idx. */
+    /**
+     * Sets "<X>_Id_XShow" ("code : name") and X_Code/X_Name from the seed lookup row of each X_Id/X_Idx;
+     * not the row's own id (e.g. Uom_Id of MUom): that row is the record, its code and name as sent.
+     */
     private void enrich(String m, String table, JsonObject row) {
         for (String k : new ArrayList<>(row.keySet())) {
-            if (!k.matches(".*_Idx?") || isNull(row.get(k))) continue;
+            if (!k.matches(".*_Idx?") || isNull(row.get(k)) || k.equals(prefix(table) + "_Id")) continue;
             String base = k.replaceFirst("^(From|To)_", ""), stem = base.replaceFirst("_Idx?$", "_");
             for (JsonElement e : rows(m, table, base)) {
                 JsonObject hit = e.getAsJsonObject();
