@@ -349,8 +349,8 @@ class ConsignScanPromotionFragment : BaseScanFragment() {
             intent.putExtra("lookup", gsonCreate().toJson(mLookupConsPromoOnTopId?.firstOrNull()))
             popStackFragment(-1, intent)
         } else {
-            // menuName is appended with no separator. A null menuName prints as "null".
-            alertError("${getString(R.string.data_not_found)}$menuName")
+            // The field's name (its header) follows the message after a space; none gives the message alone.
+            alertError("${getString(R.string.data_not_found)} ${menuName.orEmpty()}".trim())
         }
     }
 

@@ -385,7 +385,7 @@ class ProductRegisterActivity: BaseActivity(), ApiDialog.OnApiAlertListener {
         setWidgetEvent()
 
         //region Constraint - Footer
-        findViewById<ConstraintLayout>(R.id.constraint_Footer).apply {
+        findViewById<View>(R.id.constraint_Footer).apply {
             // The footer holds the create and scan buttons. It is shown unless the caller passed
             // false.
             visibility = if (!showFooter) View.GONE else View.VISIBLE

@@ -196,8 +196,7 @@ class ProductLookupFilterProdTypeActivity : BaseLookupMultiSelectedActivity() {
                 0,
                 LookupFilterMasterProdTypIdModel.Response().apply {
                     prodTypId = -999
-                    // The display name is the unknown label joined directly to the toolbar title,
-                    // with no separator.
+                    // The display name is the unknown label (which ends in a space) and the toolbar title.
                     prodTypName = "$unknownString$toolbarTitle"
                 }
             )
