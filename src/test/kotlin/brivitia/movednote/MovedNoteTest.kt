@@ -225,6 +225,6 @@ class MovedNoteTest {
         val (contents, _) = next(summary, MovedNotePalletDetailActivity::class.java)
         val prods = contents.findViewById<RecyclerView>(R.id.recyclerView)
         waitFor("the pallet's products") { (prods.adapter?.itemCount ?: 0) == 2 }
-        rowWithText(prods, "Green tea 500 ml")
+        rowWithText(prods, "Instant noodles (lot-controlled)")
     }
 }

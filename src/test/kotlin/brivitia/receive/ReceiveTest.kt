@@ -80,6 +80,20 @@ class ReceiveTest {
     }
 
     @Test
+    fun aPlanProductScannedWithAReferenceDocumentIsTaken() {
+        val screen = openScan()
+        scan(screen, R.id.inputText_Barcode, "W01")
+        waitFor("the warehouse") { receivePage?.receive?.tRcv?.whId == 1 }
+        tap(rowWithText(screen.findViewById(R.id.recyclerView), screen.getString(R.string.reference_document)))
+        scan(screen, R.id.inputText_Barcode, "PO-5001")
+        waitFor("the plan") { receivePage?.dataReferent?.vLookupOnhandAllResponse?.size == 2 }
+        tap(rowWithText(screen.findViewById(R.id.recyclerView), screen.getString(R.string.product)))
+        scan(screen, R.id.inputText_Barcode, "8850000000103")
+        waitFor("the plan line taken") { receivePage?.rcvProd?.firstOrNull()?.tRcvProd?.rcvOrdRefItem == 2 }
+        assertEquals(1.0, receivePage!!.rcvProd!!.single().tRcvProd!!.rcvQty!!, 0.0)
+    }
+
+    @Test
     fun scanningAnUnknownWarehouseSaysSo() {
         val screen = openScan()
         scan(screen, R.id.inputText_Barcode, "NO-SUCH-WH")
@@ -201,6 +215,18 @@ class ReceiveTest {
         }
         c.inputStream.readBytes()
         return stored(43101, "TRcv").first().get("Rcv_Id").asInt
+    }
+
+    @Test
+    fun tappingAListingRowsStatusOpensItsSheet() {
+        storeReceive()
+        val listing = start(ReceiveListingActivity::class.java)
+        val list = listing.findViewById<RecyclerView>(brivitia.common.R.id.recyclerView)
+        waitFor("the saved receive in the list") { (list.adapter?.itemCount ?: 0) == 1 }
+        val row = rowWithText(list, stored(43101, "TRcv").first().get("Rcv_No").asString)
+        tap(row.findViewById<brivitia.common.widget.XStatus>(R.id.status).findViewById(brivitia.common.R.id.materialCardView_Body))
+        val sheet = listing.supportFragmentManager.fragments.filterIsInstance<brivitia.receive.bottomsheet.ReceiveListingBottomSheetFragment>().single()
+        assertEquals(android.view.View.VISIBLE, sheet.requireView().findViewById<android.view.View>(R.id.constraint_buttonDocumentConfirm).visibility)
     }
 
     @Test

@@ -1297,7 +1297,37 @@ public final class ErpStandin {
             }
             out.add(r.deepCopy());
         }
-        return ok(page(out, f));
+        return ok(page(field.equals("Prod_Id") ? onPlan(body, out) : out, f));
+    }
+
+    /**
+     * A product look-up sent with a reference document (a context's <X>_Ord_Ref_Id): a product and unit on its plan
+     * (VLookup/VLookupOnhandAll) answers one row per plan line, the line's item as <X>_Ord_Ref_Item and Item_No.
+     */
+    private List<JsonElement> onPlan(JsonObject body, List<JsonElement> rows) {
+        for (Map.Entry<String, JsonElement> c : body.entrySet()) {
+            if (!c.getValue().isJsonObject() || c.getKey().equals("Filter")) continue;
+            for (Map.Entry<String, JsonElement> ref : c.getValue().getAsJsonObject().entrySet()) {
+                if (!ref.getKey().endsWith("_Ord_Ref_Id") || isNull(ref.getValue())) continue;
+                List<JsonElement> lines = picked("VLookup/VLookupOnhandAll", json("Track_Ref_Id", ref.getValue()), "Track_Ref_Id"), out = new ArrayList<>();
+                for (JsonElement e : rows) {
+                    JsonObject r = e.getAsJsonObject();
+                    boolean on = false;
+                    for (JsonElement l : lines) {
+                        JsonObject line = l.getAsJsonObject();
+                        if (cmp(line.get("Prod_Id"), r.get("Prod_Id"), false) != 0 || cmp(line.get("Uom_Id"), r.get("Uom_Id"), false) != 0) continue;
+                        JsonObject row = r.deepCopy();
+                        row.add(ref.getKey().replace("_Ord_Ref_Id", "_Ord_Ref_Item"), line.get("Track_Ref_Item"));
+                        row.add("Item_No", line.get("Track_Ref_Item"));
+                        out.add(row);
+                        on = true;
+                    }
+                    if (!on) out.add(r);
+                }
+                return out;
+            }
+        }
+        return rows;
     }
 
     private JsonArray rows(String m, String table, String field) {
