@@ -509,7 +509,7 @@ class IssueActivity : BaseActivity(),
 
             if (whId <= 0) {
                 AlertIntervalDialog.Builder()
-                    .setMessage(getString(R.string.please_specify) + findViewById<XInputText>(R.id.inputText_Warehouse).headerText)
+                    .setMessage(getString(R.string.please_specify) + " " + findViewById<XInputText>(R.id.inputText_Warehouse).headerText)
                     .show(supportFragmentManager)
                 return@setOnXClickOnlyClickListener
             }
@@ -578,7 +578,7 @@ class IssueActivity : BaseActivity(),
         // one, the document-number message wins when both checks fail.
         if (required.isNullOrEmpty() == false && documentNo != null && documentNo.isEmpty()) {
             isValid = false
-            message = getString(R.string.please_specify) + findViewById<XInputText>(R.id.inputText_DocumentNo).headerText
+            message = getString(R.string.please_specify) + " " + findViewById<XInputText>(R.id.inputText_DocumentNo).headerText
         } else {
             // isuNo is copied only when the document-number check passes.
             IssueSingleton.instance?.currentPageData?.issue?.tIsu?.isuNo = documentNo

@@ -580,7 +580,7 @@ class IssueScanActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
 
     private fun alertStepRequired(stepId: Int) {
         val title = mIssueItemsScan?.firstOrNull { it.id == stepId }?.title ?: ""
-        alertError("${getString(R.string.please_specify)}$title")
+        alertError("${getString(R.string.please_specify)} $title")
         setActive(stepId)
     }
 

@@ -476,7 +476,7 @@ class ReceiveManualActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
             if ( (ReceiveSingleton.getInstance()?.currentPageData?.receive?.tRcv?.whId ?: 0) <= 0) {
 
                 AlertIntervalDialog.Builder()
-                    .setMessage("${getString(R.string.please_specify)}${getString(R.string.warehouse)}")
+                    .setMessage("${getString(R.string.please_specify)} ${getString(R.string.warehouse)}")
                     .show(supportFragmentManager)
 
             } else {
@@ -587,7 +587,7 @@ class ReceiveManualActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
       val text = inputText_DocumentNo.text
       if (textReq != null && (textReq.isNotEmpty() == true) && text != null && text.isEmpty()) {
         valid = false
-        message = "${getString(R.string.please_specify)}${inputText_DocumentNo.headerText}"
+        message = "${getString(R.string.please_specify)} ${inputText_DocumentNo.headerText}"
       } else {
         // rcvNo is taken from the field only when the required-number check passes.
         ReceiveSingleton.getInstance()?.currentPageData?.receive?.tRcv?.rcvNo = inputText_DocumentNo.text

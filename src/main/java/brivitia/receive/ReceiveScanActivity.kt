@@ -654,7 +654,7 @@ class ReceiveScanActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
 
     private fun alertStepRequired(stepId: Int) {
         val title = mReceiveItemsScan?.firstOrNull { it.id == stepId }?.title ?: ""
-        alertError("${getString(R.string.please_specify)}$title")
+        alertError("${getString(R.string.please_specify)} $title")
         setActive(stepId)
     }
 

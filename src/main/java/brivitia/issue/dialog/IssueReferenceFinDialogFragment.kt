@@ -219,7 +219,7 @@ class IssueReferenceFinDialogFragment: BaseDialogFragment(), ApiDialog.OnApiAler
     override fun setDialogView(inflater: LayoutInflater, savedInstanceState: Bundle?): View {
         return inflater.inflate(
             R.layout.fragment_issue_reference_fin_dialog,
-            requireView().findViewById<ConstraintLayout>(R.id.constraint_RootLayout)
+            view?.findViewById<ConstraintLayout>(R.id.constraint_RootLayout)
         )
     }
 

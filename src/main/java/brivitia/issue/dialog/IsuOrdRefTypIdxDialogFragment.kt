@@ -83,7 +83,7 @@ class IsuOrdRefTypIdxDialogFragment : BaseDialogFragment(), ApiDialog.OnApiAlert
     override fun setDialogView(inflater: LayoutInflater, savedInstanceState: Bundle?): View? {
         return inflater.inflate(
             R.layout.fragment_isuordreftypidx_dialog,
-            requireView().findViewById<ConstraintLayout>(R.id.constraint_RootLayout)
+            view?.findViewById<ConstraintLayout>(R.id.constraint_RootLayout)
         )
     }
 

@@ -161,7 +161,7 @@ class ReceiveListingBottomSheetFragment : BaseBottomSheetDialogFragment(),
     }
 
     override fun setDialogView(inflater: LayoutInflater, savedInstanceState: Bundle?): View =
-            inflater.inflate(R.layout.bottom_sheet_receive_listing, requireView().findViewById<ConstraintLayout>(R.id.constraint_RootLayout))
+            inflater.inflate(R.layout.bottom_sheet_receive_listing, view?.findViewById<ConstraintLayout>(R.id.constraint_RootLayout))
 
     override fun setWidgetEvent() {
         setUI()

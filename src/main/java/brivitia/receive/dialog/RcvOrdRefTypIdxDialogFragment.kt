@@ -169,11 +169,10 @@ class RcvOrdRefTypIdxDialogFragment : BaseDialogFragment(),
         inflater: LayoutInflater,
         savedInstanceState: Bundle?
     ): View? {
-        // With a non-null root, inflate attaches the layout to constraint_RootLayout and returns
-        // that root, not the inflated child. requireView() needs the base view to exist already.
+        // Called from onCreateDialog, before the fragment has a view, so there is no root yet.
         return inflater.inflate(
             R.layout.fragment_rcvordreftypidx_dialog,
-            requireView().findViewById<ConstraintLayout>(R.id.constraint_RootLayout)
+            view?.findViewById<ConstraintLayout>(R.id.constraint_RootLayout)
         )
     }
 

@@ -1074,8 +1074,8 @@ class ReceiveLogic {
                 item.qty = value.map { e -> e?.tRcvProd?.rcvQty ?: 0.0 }.sumOf { it }
                 item.locations = value.filter { e -> e?.tRcvProd?.locationIdXShow != null }.map { e -> e?.tRcvProd?.locationIdXShow }.joinToString(",")
                 item.pallets = value.filter { e -> e?.tRcvProd?.palletIdXShow != null }.map { e -> e?.tRcvProd?.palletIdXShow }.joinToString(",")
-                // Duplicate lot lists are collapsed by equality before joining.
-                item.lots = value.asSequence().filter { e -> e?.tRcvProdLot != null }.mapNotNull { e -> e?.tRcvProdLot }.groupBy { it }.mapNotNull { it.key }.joinToString(",")
+                // Each entry's lot names; duplicate lists are collapsed by equality before joining.
+                item.lots = value.asSequence().filter { e -> !e?.tRcvProdLot.isNullOrEmpty() }.mapNotNull { e -> e?.tRcvProdLot?.mapNotNull { l -> l?.prodLotIdXShow } }.groupBy { it }.mapNotNull { it.key }.joinToString(",")
                 item.prodBarcode = key?.prodBarcode
                 // Each entry adds one field, and a null itemNo gives an empty one. For example,
                 // 1234.565 formats as "1,234.57", with separators from the default locale.
