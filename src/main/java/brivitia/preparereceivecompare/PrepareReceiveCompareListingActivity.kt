@@ -183,7 +183,7 @@ class PrepareReceiveCompareListingActivity: BaseLookupActivity() ,
     }
     override val drawerFragment: Fragment? get() { return PrepareReceiveCompareListingFilterFragment.newInstance() }
     override val tagApi: String get() = "TAG_API_LISTING"
-    override val toolbarTitle: String get() = getString(R.string.document_list)
+    override val toolbarTitle: String get() = getString(R.string.prepare_receive_compare)
     override fun initial() {
         super.initial()
         setStartConfirmType{

@@ -127,7 +127,9 @@ class PrepareReceiveCompareScanActivity : BaseActivity(), ApiDialog.OnApiAlertLi
         setContentView(R.layout.activity_prepare_receive_compare_scan)
         setDefaultToolbar(getString(R.string.prepare_receive_compare))
         val index = intent?.getStringExtra(EXT_INDEX).orEmpty()
-        if (index.isNotEmpty()) PrepareReceiveCompareSingleton.getInstance().setCurrentPageData(index)
+        // The caller makes the page it hands on the current one; a stored page is looked up by its index
+        if (index.isNotEmpty() && PrepareReceiveCompareSingleton.getInstance().currentData?.index != index)
+            PrepareReceiveCompareSingleton.getInstance().setCurrentPageData(index)
         if (PrepareReceiveCompareSingleton.getInstance().currentData == null) {
             PrepareReceiveCompareSingleton.getInstance().currentData =
                 PrepareReceiveCompareSingleton.PrepareReceiveComparePage()
@@ -264,7 +266,7 @@ class PrepareReceiveCompareScanActivity : BaseActivity(), ApiDialog.OnApiAlertLi
     fun scanBarcode() {
         val barcode = findViewById<XInputText>(R.id.inputText_Barcode).text.orEmpty().trim()
         if (barcode.isEmpty()) {
-            alertError("${getString(R.string.please_specify)}${mItemsScan.firstOrNull { it.isSelected }?.title ?: ""}")
+            alertError("${getString(R.string.please_specify)} ${mItemsScan.firstOrNull { it.isSelected }?.title ?: ""}")
             return
         }
         when (mItemsScan.firstOrNull { it.isSelected }?.id) {
@@ -298,7 +300,7 @@ class PrepareReceiveCompareScanActivity : BaseActivity(), ApiDialog.OnApiAlertLi
     private fun scanPoBarcode(barcode: String) {
         val header = tPrepareRcvCompare
         if (header?.prepareRcvId == null) {
-            alertError("${getString(R.string.please_specify)}${getString(R.string.prepare_receive_no)}")
+            alertError("${getString(R.string.please_specify)} ${getString(R.string.prepare_receive_no)}")
             setActive(ROW_DOCUMENT)
             return
         }

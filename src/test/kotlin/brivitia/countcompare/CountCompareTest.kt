@@ -80,6 +80,20 @@ class CountCompareTest {
         val saved = stored(12101, "TCount").single()
         assertEquals("N", saved.get("Cfm_Typ").asString)
         assertEquals(9101, saved.get("Count_Ref_Id").asInt)
+
+        // the summary reloads the saved count: its number, reference and both products; Confirm goes
+        // by the product that differs from the document and confirms the saved lines
+        val view = summary.requireView()
+        waitFor("the reloaded count") {
+            summary.childFragmentManager.fragments.none { it is DialogFragment } &&
+                texts(view).containsAll(listOf(saved.get("Count_No").asString, "CR-0001", "${summary.getString(R.string.product)} 2 ${summary.getString(R.string.list)}"))
+        }
+        tap(view.findViewById<XButton>(R.id.btnConfirm).findViewById(brivitia.common.R.id.cardView))
+        val differs = screen.supportFragmentManager.findFragmentByTag("CountCompareProductFragment")!!
+        assertEquals(1, differs.requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter?.itemCount)
+        tap(differs.requireView().findViewById<XButton>(R.id.btnConfirmDocument).findViewById(brivitia.common.R.id.cardView))
+        tap(differs.childFragmentManager.findFragmentByTag(model.TAG_DIALOG_CONFIRM)!!.requireView().findViewById(brivitia.common.R.id.constraint_ButtonRight))
+        waitFor("the confirmed count") { stored(12101, "TCount").single().get("Cfm_Typ").asString == "Y" }
     }
 
     /** The listing showing one count another device saved; its number. */

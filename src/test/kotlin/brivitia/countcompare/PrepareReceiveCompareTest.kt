@@ -90,21 +90,27 @@ class PrepareReceiveCompareTest {
 
     @Test
     fun listingOpensAConfirmedCompareAndRevisesIt() {
-        val no = CountCompareTestSupport.post("488102/Command", """{"TPrepareRcvCompare":[{"Prepare_Rcv_Compare_Id":null,"Prepare_Rcv_Compare_No":null,"Prepare_Rcv_Compare_Date":"2026-12-01T00:00:00.000","Cfm_Typ":"Y","Prepare_Rcv_Id":8801,"Prepare_Rcv_Id_XShow":"PR-0001",
+        val no = CountCompareTestSupport.post("488102/Command", """{"TPrepareRcvCompare":[{"Prepare_Rcv_Compare_Id":null,"Prepare_Rcv_Compare_No":null,"Prepare_Rcv_Compare_Date":"2026-12-01T00:00:00.000","Cfm_Typ":"Y","Rcv_Dep_Id":11,"Prepare_Rcv_Id":8801,"Prepare_Rcv_Id_XShow":"PR-0001","Sup_Id":5,
             "TPrepareRcvCompareBarcode":[{"Xsys_Id":null,"Po_Barcode":"PO0001"}]}]}""").getAsJsonArray("TPrepareRcvCompare")[0].asJsonObject.get("Prepare_Rcv_Compare_No").asString
         val listing = start(PrepareReceiveCompareListingActivity::class.java)
         val list = listing.findViewById<RecyclerView>(brivitia.common.R.id.recyclerView)
         waitFor("the listed compare") { (list.adapter?.itemCount ?: 0) == 1 }
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 4000)
+        assertTrue(CountCompareTestSupport.texts(list).contains("${listing.getString(R.string.prepare_receive_no)} : PR-0001"))
         CountCompareTestSupport.tap(list.getChildAt(0))
         val view = start(PrepareReceiveCompareSummaryViewDocumentActivity::class.java, shadowOf(listing).nextStartedActivity)
         waitFor("the document") { view.findViewById<TextView>(R.id.textView_DocumentNo).text.toString() == no }
+        assertEquals(listOf("Receiving", "S05 : Fresh Supply Co.", "INV-501"),
+            listOf(R.id.textView_receive_department, R.id.textView_supplier, R.id.textView_invoice).map { view.findViewById<TextView>(it).text.toString() })
 
         shadowOf(view).clickMenuItem(R.id.edit_prepare_receive_compare)
         CountCompareTestSupport.tap(view.supportFragmentManager.findFragmentByTag("TAG_DIALOG_REVISE")!!.requireView().findViewById(brivitia.common.R.id.constraint_ButtonRight))
         waitFor("the revised compare") { stored(488102, "TPrepareRcvCompare").single().get("Cfm_Typ").asString == "R" }
         waitFor("the scan screen") { shadowOf(view).peekNextStartedActivity()?.component?.className == PrepareReceiveCompareScanActivity::class.java.name }
-        assertEquals(listOf("PO0001"), PrepareReceiveCompareSingleton.getInstance().currentData?.cmdGrp?.tPrepareRcvCompare?.tPrepareRcvCompareBarcode?.map { it.poBarcode })
+        // the scan screen opens the revised document with its barcode, against the document's two
+        val scan = start(PrepareReceiveCompareScanActivity::class.java, shadowOf(view).nextStartedActivity)
+        waitFor("the revised document") { scan.findViewById<TextView>(R.id.textView_TotalItems).text.toString() == "1 / 2" }
+        assertEquals(listOf("PO0001"), header?.tPrepareRcvCompareBarcode?.map { it.poBarcode })
     }
 }

@@ -30,6 +30,7 @@ import brivitia.transferproductcount.model.TransferProductCountModel
 import erpstandin.ErpStandin
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -61,11 +62,12 @@ class TransferProductCountTest {
     @After
     fun tearDown() = CountCompareTestSupport.stopServer(server)
 
-    /** Opens the picker of the click-only field [id] and picks its first row. */
+    /** Taps the form's field [id] (shown, with its header) and picks the first row of the picker it opens. */
     private fun pick(screen: AppCompatActivity, form: Fragment, id: Int, tag: String, rows: Int) {
+        waitFor("the field shown") { form.requireView().findViewById<XInputText>(id).height > 0 }
         val field = form.requireView().findViewById<XInputText>(id)
-        field.onXClickOnlyClickListener!!.onClick(field)
-        CountCompareTestSupport.idle()
+        assertTrue(!field.headerText.isNullOrEmpty())
+        tap(field.findViewById(brivitia.common.R.id.cardView))
         val list = screen.supportFragmentManager.findFragmentByTag(tag)!!.requireView().findViewById<RecyclerView>(brivitia.common.R.id.recyclerView)
         waitFor("the rows of $tag") { (list.adapter?.itemCount ?: 0) == rows }
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
@@ -84,6 +86,13 @@ class TransferProductCountTest {
 
     private fun tapX(root: Fragment, id: Int) = tap(root.requireView().findViewById<XButton>(id).findViewById(brivitia.common.R.id.cardView))
 
+    /** The form's Next, shown and no longer read-only once the form is filled. */
+    private fun next(form: Fragment) {
+        waitFor("Next shown") { form.requireView().findViewById<XButton>(R.id.btnNext).height > 0 }
+        assertTrue(!form.requireView().findViewById<XButton>(R.id.btnNext).isReadOnly)
+        tapX(form, R.id.btnNext)
+    }
+
     @Test
     fun countsProductsForAWarehouseTransferAndSavesIt() {
         val screen = CountCompareTestSupport.fromMenu(R.string.transferProductCount, TransferProductCountActivity::class.java)
@@ -91,7 +100,11 @@ class TransferProductCountTest {
         waitFor("the count template") { model.cmdGrp3?.tTrnfOrdCount != null }
         pick(screen, form, R.id.edtFromWarehouse, "TransferProductCountLookupFragment", 2)
         waitFor("the chosen warehouse") { model.fromWhId?.whId == 1 }
-        tapX(form, R.id.btnNext)
+        pick(screen, form, R.id.edtToDepartment, "TransferProductCountLookupFragment", 1)
+        waitFor("the chosen department") { model.toDepId?.depId == 12 }
+        pick(screen, form, R.id.edtToWarehouse, "TransferProductCountLookupFragment", 1)
+        waitFor("the chosen destination") { model.toWhId?.whId == 2 }
+        next(form)
         repeat(2) {
             scanDone(screen, "TransferProductCountScanFragment", "8850000000101")
             waitFor("the scanned bottle") { model.prodId?.singleOrNull()?.trnfOrdCountQty == it + 1.0 }
@@ -101,6 +114,8 @@ class TransferProductCountTest {
         waitFor("the saved count") { stored(48103, "TTrnfOrdCount").isNotEmpty() }
         val saved = stored(48103, "TTrnfOrdCount").single()
         assertEquals(1, saved.get("From_Wh_Id").asInt)
+        assertEquals(12, saved.get("To_Dep_Id").asInt)
+        assertEquals(2, saved.get("To_Wh_Id").asInt)
         assertEquals("N", saved.get("Cfm_Typ").asString)
     }
 
@@ -111,9 +126,17 @@ class TransferProductCountTest {
         val screen = CountCompareTestSupport.fromMenu(R.string.transferConsignProductCount, TransferConsignProductCountActivity::class.java)
         val form = screen.supportFragmentManager.findFragmentByTag("TransferConsignProductCountFragment")!!
         waitFor("the count template") { consign.cmdGrp3?.tConsTrnfOrdCount?.fromConsCusId == 51 }
+        // counter to department: the type from its list, then the counter and the department from their pickers
+        waitFor("the transfer types") { (form as TransferConsignProductCountFragment).getMConsTrnfTypIdx()?.size == 2 }
+        tap(form.requireView().findViewById<View>(R.id.ddlTransferOrderType).findViewById(brivitia.common.R.id.cardView))
+        val types = screen.supportFragmentManager.fragments.filterIsInstance<brivitia.common.fragment.DropDownDialogFragment>().single()
+        tap(CountCompareTestSupport.rowWithText(types.requireView().findViewById(brivitia.common.R.id.recyclerView), "Counter to department"))
+        waitFor("the chosen type") { consign.consTrnfTypIdx?.consTrnfTypIdx == 2 }
         pick(screen, form, R.id.edtFromCounter, "TransferConsignProductCountLookupFragment", 1)
         waitFor("the chosen counter") { consign.fromConsGpBarId?.consGpBarId == 61 }
-        tapX(form, R.id.btnNext)
+        pick(screen, form, R.id.edtToDepartment, "TransferConsignProductCountLookupFragment", 1)
+        waitFor("the chosen department") { consign.toDepId?.depId == 11 }
+        next(form)
         scanDone(screen, "TransferConsignProductCountScanFragment", "8850000000101")
         waitFor("the scanned bottle") { consign.prodId?.singleOrNull()?.consTrnfOrdCountQty == 1.0 }
         tap(screen.supportFragmentManager.findFragmentByTag("TransferConsignProductCountScanFragment")!!.requireView().findViewById(R.id.materialCardView_Button_OK))
@@ -121,6 +144,7 @@ class TransferProductCountTest {
         waitFor("the saved count") { stored(293103, "TConsTrnfOrdCount").isNotEmpty() }
         val saved = stored(293103, "TConsTrnfOrdCount").single()
         assertEquals(61, saved.get("From_Cons_Gp_Bar_Id").asInt)
+        assertEquals(11, saved.get("To_Dep_Id").asInt)
         assertEquals("N", saved.get("Cfm_Typ").asString)
     }
 

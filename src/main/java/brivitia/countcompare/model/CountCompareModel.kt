@@ -209,7 +209,7 @@ open class CountCompareModel {
         // tCountDet out of cmdGrp3's own list.
         tCountDet = if (cmdGrp3?.tCount?.tCountDet.isNullOrEmpty()) null else {
             try {
-                GsonBuilder().create().fromJson(gsonCreate().toJson(cmdGrp3?.tCount?.tCountDet), object : TypeToken<ArrayList<CmdGrp3Dao.Response.TCount.TCountDet>>() {}.type)
+                GsonBuilder().create().fromJson<ArrayList<CmdGrp3Dao.Response.TCount.TCountDet?>>(gsonCreate().toJson(cmdGrp3?.tCount?.tCountDet), object : TypeToken<ArrayList<CmdGrp3Dao.Response.TCount.TCountDet>>() {}.type)
             } catch (e: Exception) { null }
         }
     }

@@ -58,6 +58,7 @@ class SalesOrderSetCompareSummaryAdapter(
         val prodItemsCount = ctx.getString(R.string.product_qty)
             .plus(" ")
             .plus(ctx.getString(R.string.colon))
+            .plus(" ")
             .plus(item?.prodItemsCount.commaWithDoubleMaxTwoDecimal())
             .plus(" ")
             .plus(ctx.getString(R.string.items))

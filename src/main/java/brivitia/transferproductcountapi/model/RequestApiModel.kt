@@ -64,8 +64,6 @@ class RequestApiModel : BaseRequestApi() {
 
         val c = cmdGrp3?.controlSessionRequest
         val jc = gsonCreate().toJson(c)
-        // This parses to a raw ArrayList, so object elements become Gson's generic maps rather
-        // than typed objects.
         val dc = try {gsonCreate().fromJson<ArrayList<ControlSessionModel>>(jc, object : TypeToken<ArrayList<ControlSessionModel>>() {}.type)}catch (e: Exception){ null }
         r?.controlSessionRequest = dc
 

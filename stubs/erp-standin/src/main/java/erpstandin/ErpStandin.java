@@ -1190,6 +1190,7 @@ public final class ErpStandin {
             }
         if ((parent != null || row.has("Xsys_Id")) && isNull(row.get("Xsys_Id"))) row.addProperty("Xsys_Id", ++seq);
         row.addProperty(table, table);
+        fill(m, table, row, parent);
         enrich(m, table, row);
         rows.get(table).add(row);
         for (String k : kids.keySet()) parents.put(m + "/" + k, table);
@@ -1221,7 +1222,26 @@ public final class ErpStandin {
         }
     }
 
-    /** Sets "<X>_Id_XShow" ("code : name") and X_Code/X_Name from the seed lookup row of each X_Id/X_Idx. */
+    /**
+     * A module's "Fill" rule (seed: Table, Rows, On, Copy): a row of Table sent without them gets the Copy fields ("Row_Key=Lookup_Key"
+     * or one name) of the lookups[Rows] row that matches it, and its parent, on each of On (as picked matches a request), e.g. a count
+     * line's product and document quantity from the reference document's line with its barcodes.
+     */
+    private void fill(String m, String table, JsonObject row, JsonObject parent) {
+        JsonObject f = obj(module(m), "Fill"), ask = row.deepCopy();
+        if (!table.equals(str(f, "Table"))) return;
+        if (parent != null) for (String k : parent.keySet()) if (isNull(ask.get(k)) && parent.get(k).isJsonPrimitive()) ask.add(k, parent.get(k));
+        List<String> on = new ArrayList<>();
+        for (JsonElement k : arr(f, "On")) on.add(k.getAsString());
+        List<JsonElement> hits = picked(str(f, "Rows"), ask, on.toArray(new String[0]));
+        if (hits.isEmpty()) return;
+        for (JsonElement c : arr(f, "Copy")) {
+            String k = c.getAsString().replaceFirst("=.*", "");
+            if (isNull(row.get(k))) row.add(k, hits.get(0).getAsJsonObject().get(c.getAsString().replaceFirst(".*=", "")));
+        }
+    }
+
+    /** Sets "<X>_Id_XShow" ("code : name") and X_Code/X_Name/X_No, and the shown values it carries, from the seed lookup row of each X_Id/X_Idx. */
     private void enrich(String m, String table, JsonObject row) {
         for (String k : new ArrayList<>(row.keySet())) {
             if (!k.matches(".*_Idx?") || isNull(row.get(k))) continue;
@@ -1231,8 +1251,11 @@ public final class ErpStandin {
                 if (isNull(hit.get(base)) || cmp(hit.get(base), row.get(k), false) != 0) continue;
                 String code = str(hit, stem + "Code"), name = str(hit, stem + "Name");
                 if (code != null || name != null) row.addProperty(k + "_XShow", code == null ? name : name == null ? code : code + " : " + name);
-                for (String f : new String[] {stem + "Code", stem + "Name"})
+                for (String f : new String[] {stem + "Code", stem + "Name", stem + "No"})
                     if (base.equals(k) && hit.has(f)) row.add(f, hit.get(f));
+                for (String f : hit.keySet()) // the shown values the looked-up document carries (e.g. its supplier)
+                    if (base.equals(k) && f.toLowerCase(Locale.ROOT).endsWith("_xshow") && !row.has(f.substring(0, f.length() - 6) + "_XShow"))
+                        row.add(f.substring(0, f.length() - 6) + "_XShow", hit.get(f));
                 break;
             }
         }
