@@ -198,12 +198,8 @@ class TripTest {
     fun removeALoadedPackKeepsTheTripsVehicle() {
         val screen = scanScreen(arrange())
         val page = TripSingleton.getInstance().getPage()!!
-        scan(screen, "SH-00501")
-        waitFor("its packs") { page.lookupVLookupShipProdPackModel?.vLookupShipProdPackResponse?.size == 2 }
+        loadSmallBox(screen, page)
         val rows = screen.findViewById<RecyclerView>(R.id.recyclerView)
-        tap(rowWithText(rows, screen.getString(R.string.box_and_product)))
-        scan(screen, "BOX-S-01")
-        waitFor("the box on the trip") { page.cmdGrp3Retrieve?.tTrip?.tTripPackTyp?.size == 1 }
 
         rowWithText(rows, screen.getString(R.string.box_and_product)).performLongClick()
         TripTestSupport.idle()
@@ -231,11 +227,7 @@ class TripTest {
     fun confirmShortOfThePlanShowsTheIncompleteItems() {
         val screen = scanScreen(arrange())
         val page = TripSingleton.getInstance().getPage()!!
-        scan(screen, "SH-00501")
-        waitFor("its packs") { page.lookupVLookupShipProdPackModel?.vLookupShipProdPackResponse?.size == 2 }
-        tap(rowWithText(screen.findViewById(R.id.recyclerView), screen.getString(R.string.box_and_product)))
-        scan(screen, "BOX-S-01")
-        waitFor("the box on the trip") { page.cmdGrp3Retrieve?.tTrip?.tTripPackTyp?.size == 1 }
+        loadSmallBox(screen, page)
         tap(screen.findViewById(R.id.materialCardView_Button_OK))
         val summary = next(screen, TripSummaryActivity::class.java).activity
 
@@ -244,5 +236,14 @@ class TripTest {
         val detail = next(summary, TripSummaryIncompleteDetailActivity::class.java).activity
         assertEquals(2, detail.findViewById<RecyclerView>(R.id.recyclerView).adapter?.itemCount)
         assertEquals(null, page.cmdGrp3Retrieve?.tTrip?.tripId)
+    }
+
+    /** Scans shipment SH-00501 onto the trip and loads its small box. */
+    private fun loadSmallBox(screen: TripScanActivity, page: TripSingleton.TripPage) {
+        scan(screen, "SH-00501")
+        waitFor("its packs") { page.lookupVLookupShipProdPackModel?.vLookupShipProdPackResponse?.size == 2 }
+        tap(rowWithText(screen.findViewById(R.id.recyclerView), screen.getString(R.string.box_and_product)))
+        scan(screen, "BOX-S-01")
+        waitFor("the box on the trip") { page.cmdGrp3Retrieve?.tTrip?.tTripPackTyp?.size == 1 }
     }
 }
