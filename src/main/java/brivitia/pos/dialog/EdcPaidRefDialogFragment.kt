@@ -278,7 +278,7 @@ class EdcPaidRefDialogFragment : BaseDialogFragment() {
             it.getRequireText().let { requireText ->
                 if (!requireText.isNullOrEmpty()) {
                     if (it.text.isNullOrEmpty()) {
-                        message += getString(brivitia.common.R.string.please_specify) + it.getHeaderText()
+                        message += getString(brivitia.common.R.string.please_specify) + " " + it.getHeaderText()
                     }
                 }
             }

@@ -239,7 +239,7 @@ public final class ErpStandin {
 
     // ---- POS: the shop's price list and its bills ------------------------------------------------
 
-    private final TreeMap<Integer, JsonObject> shopInvs = new TreeMap<>(); // Shop_Inv_Id -> {TShopInv, TShopInvProd}
+    private final TreeMap<Integer, JsonObject> shopInvs = new TreeMap<>(); // Shop_Inv_Id -> {TShopInv, TShopInvProd, Payment, CC, OthPayment}
 
     /** lookups.ShopProdPrice by product group, or by one barcode: alert -1 found, -3 unknown. */
     private JsonObject shopProdPrice(JsonObject body) {
@@ -266,7 +266,7 @@ public final class ErpStandin {
         if (paid != null) {
             JsonObject h = first(paid, "TShopInv");
             h.add("Cfm_Typ", request.get("Cfm_Typ"));
-            paid.add("Payment", arr(body, "SaveShopInv_TShopInvPayment").deepCopy());
+            payments(paid, body);
             return ok(withAlert(json("SaveShopInv_Response", list(json("Shop_Inv_Id", h.get("Shop_Inv_Id"), "Shop_Inv_No", h.get("Shop_Inv_No"))))));
         }
         head = head == null ? new JsonObject() : head.deepCopy();
@@ -290,9 +290,16 @@ public final class ErpStandin {
         head.addProperty("Shop_Inv_Amt", total - number(head.get("Disc_Amt"), 0));
         head.add("Cfm_Typ", obj(body, "SaveShopInv_Request").get("Cfm_Typ"));
         if (str(head, "Shop_Inv_Date") == null) head.addProperty("Shop_Inv_Date", now().substring(0, 19));
-        shopInvs.put(id, json("TShopInv", list(head), "TShopInvProd", prods,
-                "Payment", arr(body, "SaveShopInv_TShopInvPayment").deepCopy()));
+        shopInvs.put(id, payments(json("TShopInv", list(head), "TShopInvProd", prods), body));
         return ok(withAlert(json("SaveShopInv_Response", list(json("Shop_Inv_Id", id, "Shop_Inv_No", head.get("Shop_Inv_No"))))));
+    }
+
+    /** Puts the payments sent on the bill: cash (Payment, Cash_Amt the amount applied), cards and QR (CC), other payments (OthPayment). */
+    private static JsonObject payments(JsonObject doc, JsonObject body) {
+        doc.add("Payment", arr(body, "SaveShopInv_TShopInvPayment").deepCopy());
+        doc.add("CC", arr(body, "SaveShopInv_TShopInvCC").deepCopy());
+        doc.add("OthPayment", arr(body, "SaveShopInv_TShopInvOtherPayment").deepCopy());
+        return doc;
     }
 
     /** The bills held (Cfm_Typ H), for the recall list. */
@@ -370,8 +377,7 @@ public final class ErpStandin {
         h.addProperty("Shop_Inv_Date", now().substring(0, 19));
         h.addProperty("Cfm_Typ", "H");
         for (JsonElement l : arr(doc, "TShopInvProd")) l.getAsJsonObject().addProperty("Shop_Inv_Id", id);
-        doc.add("Payment", new JsonArray());
-        shopInvs.put(id, doc);
+        shopInvs.put(id, payments(doc, new JsonObject()));
         return ok(withAlert(json("CopyTShopInv_Response", list(json("Shop_Inv_Id", String.valueOf(id))))));
     }
 
@@ -410,7 +416,8 @@ public final class ErpStandin {
 
     /**
      * ShopMaster/getShopInvDay: the shop's day today, made from its confirmed bills of today (sums of the bills not cancelled, their lines by
-     * product, cash less change; cancelled ones counted) and kept as a document of module 314101, so that its CmdGrp3 answers it.
+     * product, their cash, their card and QR payments by pay type, their other payments by type, named as the shop's payment
+     * methods are; cancelled ones counted) and kept as a document of module 314101, so that its CmdGrp3 answers it.
      */
     private JsonObject shopInvDay(JsonObject body) {
         Integer shop = integer(body.get("Shop_Id"));
@@ -424,7 +431,7 @@ public final class ErpStandin {
         JsonObject head = json("Shop_Inv_Day_Id", dayId, "Shop_Inv_Day_No", "DAY-" + dayId, "Shop_Inv_Day_Date", today + "T00:00:00", "Cfm_Typ", "N", "Shop_Id", shop, "Pos_Shift_Id", body.get("Pos_Shift_Id"));
         for (JsonElement s : arr(obj(obj(seed, "paths"), "ShopMaster/getShopMaster"), "ShopMaster_Response"))
             if (shop != null && shop.equals(integer(s.getAsJsonObject().get("Shop_Id")))) head.add("Shop_Name", s.getAsJsonObject().get("Shop_Name"));
-        Map<Integer, JsonObject> prods = new LinkedHashMap<>();
+        Map<Integer, JsonObject> prods = new LinkedHashMap<>(), cards = new LinkedHashMap<>(), others = new LinkedHashMap<>();
         double amt = 0, disc = 0, cash = 0;
         int count = 0, cancelled = 0;
         for (JsonObject doc : shopInvs.values()) {
@@ -434,7 +441,17 @@ public final class ErpStandin {
             count++;
             amt += number(h.get("Shop_Inv_Amt"), 0);
             disc += number(h.get("Disc_Amt"), 0);
-            for (JsonElement p : arr(doc, "Payment")) cash += number(p.getAsJsonObject().get("Cash_Amt"), 0) - number(p.getAsJsonObject().get("Chng_Amt"), 0);
+            for (JsonElement p : arr(doc, "Payment")) cash += number(p.getAsJsonObject().get("Cash_Amt"), 0);
+            for (JsonElement e : arr(doc, "CC")) {
+                JsonObject p = e.getAsJsonObject(), row = cards.computeIfAbsent(integer(p.get("Pay_Typ_Idx")), k -> json("Shop_Inv_Day_Id", dayId, "Shop_Inv_Day_CC_Item", cards.size() + 1,
+                        "Pay_Typ_Idx", k, "Pay_Typ_Idx_XShow", payName("ShopPayment/getQueryCCPayment", "QueryCCPayment_Response", "Pay_Typ", k), "Qr_Typ_Idx", p.get("Qr_Typ_Idx")));
+                row.addProperty("CC_Amt", number(row.get("CC_Amt"), 0) + number(p.get("CC_Amt"), 0));
+            }
+            for (JsonElement e : arr(doc, "OthPayment")) {
+                JsonObject p = e.getAsJsonObject(), row = others.computeIfAbsent(integer(p.get("Oth_Payment_Typ_Id")), k -> json("Shop_Inv_Day_Id", dayId, "Item_No", others.size() + 1,
+                        "Oth_Payment_Typ_Id", k, "Oth_Payment_Typ_Id_XShow", payName("ShopPayment/getQueryOthPaymentTyp", "QueryOthPaymentTyp_Response", "Oth_Payment_Typ", k)));
+                row.addProperty("Pay_Amt", number(row.get("Pay_Amt"), 0) + number(p.get("Pay_Amt"), 0));
+            }
             for (JsonElement e : arr(doc, "TShopInvProd")) {
                 JsonObject l = e.getAsJsonObject();
                 Integer prod = integer(product(l).get("Prod_Id"));
@@ -449,8 +466,18 @@ public final class ErpStandin {
         head.addProperty("Cash_Amt", cash);
         head.addProperty("Shop_Inv_Count", count);
         head.addProperty("Shop_Cn_Count", cancelled);
-        store("314101").put(dayId, json("TShopInvDay", list(head), "TShopInvDayProd", list(prods.values().toArray(new JsonElement[0])), "TShopInvDayOthDisc", new JsonArray(), "TShopInvDayOthPayment", new JsonArray()));
+        store("314101").put(dayId, json("TShopInvDay", list(head), "TShopInvDayProd", list(prods.values().toArray(new JsonElement[0])), "TShopInvDayOthDisc", new JsonArray(),
+                "TShopInvDayCC", list(cards.values().toArray(new JsonElement[0])), "TShopInvDayOthPayment", list(others.values().toArray(new JsonElement[0]))));
         return ok(withAlert(json("ShopInvDay_Response", list(json("Shop_Inv_Day_Id", dayId)))));
+    }
+
+    /** The name (<typ>_Name) of the seeded payment method (paths[path][response]) whose <typ>_Idx or <typ>_Id is the one given. */
+    private String payName(String path, String response, String typ, Integer id) {
+        for (JsonElement e : arr(obj(obj(seed, "paths"), path), response)) {
+            JsonObject m = e.getAsJsonObject();
+            if (id != null && (id.equals(integer(m.get(typ + "_Idx"))) || id.equals(integer(m.get(typ + "_Id"))))) return str(m, typ + "_Name");
+        }
+        return null;
     }
 
     /**

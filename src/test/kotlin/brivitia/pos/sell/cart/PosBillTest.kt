@@ -126,6 +126,7 @@ class PosBillTest {
         waitLoaded(paid)
         val edc = paid.supportFragmentManager.findFragmentByTag("TAG_EDC_DIALOG") as brivitia.pos.dialog.EdcPaidRefDialogFragment
         tap(edc.requireView().findViewById(R.id.constraint_ButtonRight))
+        assertTrue(StockTestSupport.dialogTexts(paid).toString(), StockTestSupport.dialogTexts(paid).contains("Please specify Card number"))
         assertTrue(PaidTable(context).toList().none { it.paidTypeId == 2 })
         edc.requireView().findViewById<View>(R.id.inputText_CardNo).findViewById<android.widget.EditText>(R.id.editText_Text).setText("4111")
         tap(edc.requireView().findViewById(R.id.constraint_ButtonRight))
