@@ -31,12 +31,14 @@ import brivitia.register.RegisterOTPActivity
 import brivitia.commonprinter.PrinterSettingActivity
 import com.brivitia.erpmobile29.SplashActivity
 import brivitia.register.RegisterOperatorActivity
+import brivitia.register.global.DepartmentLookupActivity
 import brivitia.setting.activity.MyCouponActivity
 import brivitia.setting.activity.SettingGlobalSessionActivity
 import brivitia.setting.common.PinSettingActivity
 import brivitia.setting.pos.SettingAdditionalActivity
 import brivitia.setting.pos.SettingMenuActivity
 import com.brivitia.erpmobile29.R
+import com.brivitia.mainerp.MainPosERPActivity
 import com.brivitia.mainerp.ShellTestSupport
 import com.brivitia.mainerp.ShellTestSupport.idle
 import com.brivitia.mainerp.ShellTestSupport.next
@@ -201,6 +203,9 @@ class ShellSettingsAndProfileTest {
             address.findViewById<XDropdown>(R.id.dropDown_District).value == 101 && address.findViewById<XDropdown>(R.id.dropDown_Sub_District).value == 1001
         }
         assertEquals("10200", address.findViewById<XInputText>(R.id.inputText_Postal_Code).text)
+        // the food court's place type leaves only its floor and room open
+        waitFor("the open columns") { address.findViewById<XInputText>(R.id.inputText_Road).readOnly }
+        assertFalse(address.findViewById<XInputText>(R.id.inputText_Room).readOnly)
         LoginTestSupport.tap(address.findViewById<XButton>(R.id.button_Save))
         waitFor("the saved address") { address.isFinishing }
         // the company's branch row takes the address (none is added beside it)
@@ -321,10 +326,23 @@ class ShellSettingsAndProfileTest {
         otp.returnResult()
         register.returnResult()
 
-        val login = LoginTestSupport.next(splash, LoginERPActivity::class.java).activity
-        assertEquals("0891234567", login.findViewById<XInputText>(R.id.inputText_EmailOrPhoneNo).text)
-        waitFor("the new user's login") { shadowOf(login).peekNextStartedActivityForResult() != null }
-        assertEquals(SettingGlobalSessionActivity::class.java.name, shadowOf(login).peekNextStartedActivityForResult().intent.component?.className)
+        val login = LoginTestSupport.next(splash, LoginERPActivity::class.java)
+        assertEquals("0891234567", login.activity.findViewById<XInputText>(R.id.inputText_EmailOrPhoneNo).text)
+        waitFor("the new user's login") { shadowOf(login.activity).peekNextStartedActivityForResult() != null }
+        // the session offers the company's departments; the new user takes the warehouse and goes on to the home
+        val session = LoginTestSupport.next(login.activity, SettingGlobalSessionActivity::class.java)
+        assertEquals("Demo Trading Co.", session.activity.findViewById<XInputText>(R.id.inputText_Company).text)
+        tap(session.activity.findViewById<View>(R.id.inputText_Department).findViewById(R.id.cardView))
+        val departments = LoginTestSupport.next(session.activity, DepartmentLookupActivity::class.java)
+        LoginTestSupport.tapRow(departments.activity, 1)
+        departments.returnResult()
+        assertEquals("Warehouse Staff", session.activity.findViewById<XInputText>(R.id.inputText_Level).text)
+        LoginTestSupport.tap(session.activity.findViewById<XButton>(R.id.buttonNext))
+        waitFor("the session") { session.activity.isFinishing }
+        session.returnResult()
+        login.returnResult()
+        assertEquals(MainPosERPActivity::class.java.name, shadowOf(splash).nextStartedActivityForResult.intent.component?.className)
+        assertEquals("Main Warehouse", XApp.instance.userInfo.depName)
     }
 
     @Test

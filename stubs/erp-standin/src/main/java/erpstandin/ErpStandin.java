@@ -206,6 +206,7 @@ public final class ErpStandin {
             if (op.equals("lookup") && s.length == 4) return lookup(m, s[2], s[3], body);
             if ((op.equals("lookup_listing") || op.equals("lookup_filter")) && s.length == 3) return lookup(m, null, s[2], body);
             if (op.startsWith("lookup_") && s.length == 2) return lookup(m, null, s[1].substring(7), body);
+            if (op.equals("mshipplacetypopenaddrcol") && s.length == 2) return ok(page(picked(m + "/MShipPlaceTypOpenAddrCol", body, "Ship_Place_Typ_Id"), new JsonObject()));
         }
         if (s.length == 4 && path.toLowerCase(Locale.ROOT).matches("system/pp_tos_ads/[^/]+/(pp_tos|ads)\\.pdf"))
             return pdf(str(company(s[2]), s[3].toLowerCase(Locale.ROOT).startsWith("ads") ? "Ads_Text" : "PP_TOS_Text", ""));
@@ -1090,7 +1091,7 @@ public final class ErpStandin {
         return ok(withAlert(json("ResendOTP", list(json("Register_Id", r.get("Register_Id"), "Login_Name", r.get("Login_Name"), "Ref_OTP", r.get("Ref_OTP"), "OTP", otp)))));
     }
 
-    /** Register/BlueFlag_UsrActivate: with the registration's latest Ref_OTP and OTP, its user is stored (the channel's company) and may log in. */
+    /** Register/BlueFlag_UsrActivate: with the registration's latest Ref_OTP and OTP, its user is stored (the channel's company, with its rows that company's users have) and may log in. */
     private JsonObject usrActivate(JsonObject body, String chName) {
         JsonObject r = registers.get(integer(body.get("Register_Id")));
         if (r == null || !Objects.equals(str(r, "Ref_OTP"), str(body, "Ref_OTP")) || !Objects.equals(str(r, "OTP"), str(body, "OTP"))) return refuse("The OTP is wrong.");
@@ -1099,10 +1100,24 @@ public final class ErpStandin {
         int id = ++seq;
         arr(seed, "users").add(json("Login_Name", r.get("Login_Name"), "Password", r.get("Password"), "Email", r.get("Email"), "Proj_CustCom_Code", co.get("Proj_CustCom_Code"),
                 "Must_Set_Password", "N", "License", list(json("Usr_Id", id, "Usr_Name", r.get("Login_Name"), "Usr_Role_Idx", 1, "Com_Name", shop == null ? null : shop.get("Com_Name"), "Person_Id", id)),
-                "Company", new JsonArray(), "Department", new JsonArray(), "Level", new JsonArray()));
+                "Company", companyRows(co, shop, "Company", "Com_Id"), "Department", companyRows(co, shop, "Department", "Dep_Id"), "Level", companyRows(co, shop, "Level", "Level_Id")));
         return ok(json("BlueFlag_UsrActivate", list(json("Ch_Name", co.get("Ch_Name"), "Proj_CustCom_Code", co.get("Proj_CustCom_Code"), "Proj_CustCom_Name", shop == null ? null : shop.get("Com_Name"),
                 "Login_Name", r.get("Login_Name"), "Password", r.get("Password"), "Email", r.get("Email"), "Mobile", r.get("Mobile"), "Usr_Name", r.get("Login_Name"))),
                 "Alert", list(alert(-1, "I", "200", "Your account is ready: log in as " + str(r, "Login_Name") + "."))));
+    }
+
+    /** The rows under key (Company, Department, Level) that the channel company's users have for its company (the shop's Com_Name), each id once. */
+    private JsonArray companyRows(JsonObject co, JsonObject shop, String key, String idKey) {
+        JsonArray out = new JsonArray();
+        Set<String> ids = new HashSet<>();
+        for (JsonElement e : arr(seed, "users")) {
+            JsonObject u = e.getAsJsonObject();
+            if (shop == null || !Objects.equals(str(u, "Proj_CustCom_Code"), str(co, "Proj_CustCom_Code"))) continue;
+            Set<String> coms = new HashSet<>();
+            for (JsonElement c : arr(u, "Company")) if (Objects.equals(str(c.getAsJsonObject(), "Com_Name"), str(shop, "Com_Name"))) coms.add(str(c.getAsJsonObject(), "Com_Id"));
+            for (JsonElement r : arr(u, key)) if (coms.contains(str(r.getAsJsonObject(), "Com_Id")) && ids.add(str(r.getAsJsonObject(), idKey))) out.add(r.deepCopy());
+        }
+        return out;
     }
 
     private JsonObject user(String name) {
