@@ -124,10 +124,15 @@ class ShipmentConfirmTest {
         assertEquals(200.0, saved.get("Net_Rv_Amt").asDouble, 0.0)
         assertEquals(false, saved.get("Rcv_Grp_Pict").isJsonNull)
 
-        // the saved confirmation's view counts its reference document
+        // the saved confirmation's view counts its reference document, with the shipment's driver and address
         val view = start(ShipmentConfirmSummaryViewDocumentActivity::class.java,
             ShipmentConfirmSummaryViewDocumentActivity.newInstance(context, saved.get("Ship_Cfm_Id").asInt))
         waitFor("the reference document") { view.findViewById<XTextView>(R.id.textView_Count_Ship_Ref).text.toString() == " 1 ${view.getString(R.string.document)}" }
+        assertEquals("Somchai", view.findViewById<XTextView>(R.id.textView_Driver_Name).text.toString())
+        assertEquals("12 Market Road", view.findViewById<XTextView>(R.id.textView_Contact_Address).text.toString())
+        val reference = rowWithText(view.findViewById(R.id.recyclerView), "SO-5001")
+        assertEquals("${view.getString(R.string.qty)} : 24 ${view.getString(R.string.pcs)}", reference.findViewById<XTextView>(R.id.textView_Qty).text.toString())
+        assertEquals("${view.getString(R.string.product_list)} : 1 ${view.getString(R.string.list)}", reference.findViewById<XTextView>(R.id.textView_Item).text.toString())
     }
 
     @Test

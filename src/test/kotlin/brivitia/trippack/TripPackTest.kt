@@ -113,6 +113,30 @@ class TripPackTest {
         tap(warning.requireView().findViewById(R.id.textView_ButtonTextRight))
         waitFor("the saved trip pack") { dialogTexts(activity).any { it.startsWith("TRIPPACK-") } }
         assertTrue(dialogTexts(activity).contains(activity.getString(R.string.save_completed)))
+
+        // the message closes and the saved pack is read back with its plan, department, route and lines
+        val plan = model.x496101VLookupOnhandAllTripPack
+        TripTestSupport.pass(1600)
+        waitFor("the saved trip pack read back") { model.cmdGrp3?.tTripPack?.tripPackId != null && model.x496101VLookupOnhandAllTripPack !== plan }
+        val text = { id: Int -> summary.requireView().findViewById<android.widget.TextView>(id).text.toString() }
+        assertEquals(listOf("WH : Main Warehouse", "TP-0001", "R01 : North route"), listOf(text(R.id.tvDepartment), text(R.id.tvTripPlanNo), text(R.id.tvRoute)))
+        assertEquals(1, summary.requireView().findViewById<RecyclerView>(R.id.recyclerViewOrderByPack).adapter?.itemCount)
+    }
+
+    /** The pack-type chooser's "packed for the route" packs the trip's dish soap with no customer or basket. */
+    @Test
+    fun packForTheRouteChosenOnTheChooser() {
+        val activity = fromMenu(R.string.tripPack, TripPackActivity::class.java)
+        val pack = activity.supportFragmentManager.findFragmentByTag("TripPackFragment") as TripPackFragment
+        waitFor("the trip-pack template") { model.cmdGrp3?.tTripPack != null && pack.itemScan?.isNotEmpty() == true }
+        scanInFragment(pack.requireView(), "TP-0001")
+        waitFor("the trip plan") { model.cmdGrp3?.tTripPack?.tripPlanId == 7001 }
+
+        tap(rowWithText(pack.getRecycleView(), activity.getString(R.string.pack_for_route)).findViewById(R.id.cvPackProdToRoute))
+        scanOne(pack, "8850000000103")
+        waitFor("the dish soap packed for the route") { model.cmdGrp3?.tTripPack?.tTripPackByTrip?.size == 1 }
+        assertEquals(103, model.cmdGrp3?.tTripPack?.tTripPackByTrip?.single()?.prodId)
+        assertEquals(1.0, model.cmdGrp3?.tTripPack?.tTripPackByTrip?.single()?.tripPackQty)
     }
 
     @Test

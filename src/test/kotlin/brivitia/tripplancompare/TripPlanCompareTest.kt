@@ -90,14 +90,24 @@ class TripPlanCompareTest {
         val summary = summary()
         val rows = summary.findViewById<RecyclerView>(R.id.recyclerView)
         waitFor("the picked product") { (rows.adapter?.itemCount ?: 0) == 1 }
+        // a new pick is saved or confirmed, not returned
+        assertEquals(android.view.View.GONE, summary.findViewById<android.view.View>(R.id.button_Return).visibility)
         // a row opens the product's details
         tap(rowWithText(rows, "Drinking water 600 ml"))
         val details = next(summary, TripPlanCompareProdDetailsActivity::class.java).activity
         assertTrue(details.findViewById<brivitia.common.widget.XTextView>(R.id.textView_ProductName).text.contains("Drinking water 600 ml"))
+        assertEquals(details.getString(R.string.quantity_picked), details.findViewById<brivitia.common.widget.XInputNumberIncrementer>(R.id.inputNumberIncrement_QuantityPicked).hint)
 
         tapX(summary, R.id.button_Save)
         waitFor("the saved pick") { dialogTexts(summary).any { it.startsWith("TRIPPLANCOMPARE-") } }
         assertTrue(dialogTexts(summary).contains(summary.getString(R.string.save_completed)))
+
+        // the message closes and the saved pick is read back: its department, and two of the five bottles on hand
+        TripTestSupport.pass(1600)
+        waitFor("the saved pick read back") { shadowOf(summary).peekNextStartedActivityForResult() != null }
+        val saved = next(summary, TripPlanCompareSummaryActivity::class.java).activity
+        assertEquals("WH : Main Warehouse", saved.findViewById<brivitia.common.widget.XTextView>(R.id.textView_WithdrawalDepartment).text.toString())
+        rowWithText(saved.findViewById(R.id.recyclerView), "${saved.getString(R.string.qty2)} 2/5 BTL : Bottle")
     }
 
     @Test

@@ -162,7 +162,7 @@ class TripPackFragment : BaseScanFragment() {
             itemScan?.add(ItemScanDao(0, null, TITLE_DEPARTMENT))   // แผนก
             itemScan?.add(ItemScanDao(1, 1, TITLE_PLAN, isSelected = true))   // เลขที่แผนจัดสิค้า
             itemScan?.add(ItemScanDao(2, null, TITLE_ROUTE))    // เส้นทางขนส่ง
-            itemScan?.add(ItemScanDao(3, null, TITLE_SELECTED_PACK_TYPE, selectedMode = 1)) // ประเภทการจัดสินค้า (ที่เลือก)
+            itemScan?.add(ItemScanDao(3, null, TITLE_SELECTED_PACK_TYPE, modeDisplay = 1)) // ประเภทการจัดสินค้า (ที่เลือก)
         } else {
             itemScan?.removeAll {
                 it?.title == TITLE_CUSTOMER ||

@@ -1387,10 +1387,15 @@ public final class ErpStandin {
     /**
      * A module's "Fill" rule (seed: Table, Rows, On, Copy): a row of Table sent without them gets the Copy fields ("Row_Key=Lookup_Key"
      * or one name) of the lookups[Rows] row that matches it, and its parent, on each of On (as picked matches a request), e.g. a count
-     * line's product and document quantity from the reference document's line with its barcodes.
+     * line's product and document quantity from the reference document's line with its barcodes. A list holds one rule a table.
      */
     private void fill(String m, String table, JsonObject row, JsonObject parent) {
-        JsonObject f = obj(module(m), "Fill"), ask = row.deepCopy();
+        JsonElement rules = module(m).get("Fill");
+        for (JsonElement f : rules != null && rules.isJsonArray() ? rules.getAsJsonArray() : list(obj(module(m), "Fill"))) fill(m, table, row, parent, f.getAsJsonObject());
+    }
+
+    private void fill(String m, String table, JsonObject row, JsonObject parent, JsonObject f) {
+        JsonObject ask = row.deepCopy();
         if (!table.equals(str(f, "Table"))) return;
         if (parent != null) for (String k : parent.keySet()) if (isNull(ask.get(k)) && parent.get(k).isJsonPrimitive()) ask.add(k, parent.get(k));
         List<String> on = new ArrayList<>();
