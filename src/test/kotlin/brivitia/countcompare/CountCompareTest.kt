@@ -3,6 +3,7 @@ package brivitia.countcompare
 import android.app.DownloadManager
 import android.content.Intent
 import android.os.Environment
+import android.view.View
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import brivitia.common.widget.XButton
@@ -24,6 +25,7 @@ import brivitia.countcompare.model.CountCompareModel
 import erpstandin.ErpStandin
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -81,12 +83,12 @@ class CountCompareTest {
         assertEquals("N", saved.get("Cfm_Typ").asString)
         assertEquals(9101, saved.get("Count_Ref_Id").asInt)
 
-        // the summary reloads the saved count: its number, reference and both products; Confirm goes
+        // the summary reloads the saved count: its number, reference, warehouse and both products; Confirm goes
         // by the product that differs from the document and confirms the saved lines
         val view = summary.requireView()
         waitFor("the reloaded count") {
             summary.childFragmentManager.fragments.none { it is DialogFragment } &&
-                texts(view).containsAll(listOf(saved.get("Count_No").asString, "CR-0001", "${summary.getString(R.string.product)} 2 ${summary.getString(R.string.list)}"))
+                texts(view).containsAll(listOf(saved.get("Count_No").asString, "CR-0001", "Main warehouse", "${summary.getString(R.string.product)} 2 ${summary.getString(R.string.list)}"))
         }
         tap(view.findViewById<XButton>(R.id.btnConfirm).findViewById(brivitia.common.R.id.cardView))
         val differs = screen.supportFragmentManager.findFragmentByTag("CountCompareProductFragment")!!
@@ -94,6 +96,12 @@ class CountCompareTest {
         tap(differs.requireView().findViewById<XButton>(R.id.btnConfirmDocument).findViewById(brivitia.common.R.id.cardView))
         tap(differs.childFragmentManager.findFragmentByTag(model.TAG_DIALOG_CONFIRM)!!.requireView().findViewById(brivitia.common.R.id.constraint_ButtonRight))
         waitFor("the confirmed count") { stored(12101, "TCount").single().get("Cfm_Typ").asString == "Y" }
+        // back on the summary of the confirmed count, Save and Confirm are gone
+        waitFor("the confirmed summary") {
+            screen.supportFragmentManager.findFragmentByTag("CountCompareProductFragment") == null &&
+                summary.view?.findViewById<View>(R.id.layout_bottom)?.visibility == View.GONE
+        }
+        assertFalse(summary.requireView().findViewById<View>(R.id.btnSave).isShown || summary.requireView().findViewById<View>(R.id.btnConfirm).isShown)
     }
 
     /** The listing showing one count another device saved; its number. */

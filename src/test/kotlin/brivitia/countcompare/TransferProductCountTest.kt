@@ -3,6 +3,7 @@ package brivitia.countcompare
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import brivitia.common.widget.XButton
 import brivitia.common.widget.XInputText
@@ -117,6 +118,16 @@ class TransferProductCountTest {
         assertEquals(12, saved.get("To_Dep_Id").asInt)
         assertEquals(2, saved.get("To_Wh_Id").asInt)
         assertEquals("N", saved.get("Cfm_Typ").asString)
+        // the summary reloads the saved count with its departments and warehouses
+        reloaded(screen, "TransferProductCountSummaryFragment", saved.get("Trnf_Ord_Count_No").asString,
+            R.id.tvFromDepartment to "D12 : Warehouse", R.id.tvFromWh to "W01 : Main Warehouse", R.id.tvToDepartment to "D12 : Warehouse", R.id.tvToWh to "W02 : Store Room")
+    }
+
+    /** Waits for the summary [tag] to show the saved number [no], then checks each field's text. */
+    private fun reloaded(screen: AppCompatActivity, tag: String, no: String, vararg shown: Pair<Int, String>) {
+        val view = screen.supportFragmentManager.findFragmentByTag(tag)!!.requireView()
+        waitFor("the reloaded count") { view.findViewById<TextView>(R.id.textView_DocumentNo).text.toString() == no }
+        assertEquals(shown.map { it.second }, shown.map { view.findViewById<TextView>(it.first).text.toString() })
     }
 
     /** Transfer consign product count (293103): from the mall's counter, scan a product, save. */
@@ -146,6 +157,8 @@ class TransferProductCountTest {
         assertEquals(61, saved.get("From_Cons_Gp_Bar_Id").asInt)
         assertEquals(11, saved.get("To_Dep_Id").asInt)
         assertEquals("N", saved.get("Cfm_Typ").asString)
+        reloaded(screen, "TransferConsignProductCountSummaryFragment", saved.get("Cons_Trnf_Ord_Count_No").asString,
+            R.id.tvFromTheMall to "C51 : Central Mall", R.id.tvFromDepartment to "D12 : Warehouse", R.id.tvFromCounter to "B61 : Counter 1", R.id.tvToDepartment to "D11 : Head Office")
     }
 
     /** The listing ([root] of module [module]) shows a count another device saved; its status sheet confirms it. */

@@ -1385,12 +1385,16 @@ public final class ErpStandin {
     }
 
     /**
-     * A module's "Fill" rule (seed: Table, Rows, On, Copy): a row of Table sent without them gets the Copy fields ("Row_Key=Lookup_Key"
+     * A module's "Fill" rules (seed: a list of Table, Rows, On, Copy): a row of Table sent without them gets the Copy fields ("Row_Key=Lookup_Key"
      * or one name) of the lookups[Rows] row that matches it, and its parent, on each of On (as picked matches a request), e.g. a count
-     * line's product and document quantity from the reference document's line with its barcodes.
+     * line's product and document quantity from the reference document's line with its barcodes, the count's warehouse name from its barcode.
      */
     private void fill(String m, String table, JsonObject row, JsonObject parent) {
-        JsonObject f = obj(module(m), "Fill"), ask = row.deepCopy();
+        for (JsonElement f : arr(module(m), "Fill")) fill(f.getAsJsonObject(), table, row, parent);
+    }
+
+    private void fill(JsonObject f, String table, JsonObject row, JsonObject parent) {
+        JsonObject ask = row.deepCopy();
         if (!table.equals(str(f, "Table"))) return;
         if (parent != null) for (String k : parent.keySet()) if (isNull(ask.get(k)) && parent.get(k).isJsonPrimitive()) ask.add(k, parent.get(k));
         List<String> on = new ArrayList<>();
@@ -1416,6 +1420,7 @@ public final class ErpStandin {
                     row.add(k + "_Name", t.getAsJsonObject().get("Sys_Typ_Name"));
             if (k.equals(prefix(table) + "_Id")) continue;
             String base = k.replaceFirst("^(From|To)_", ""), stem = base.replaceFirst("_Idx?$", "_");
+            if (!base.equals(k) && shown(rows(m, table, k), k, row)) continue; // a From_/To_ field's own lookup (e.g. 48103/TTrnfOrdCount/To_Dep_Id) first
             for (JsonElement e : rows(m, table, base)) {
                 JsonObject hit = e.getAsJsonObject();
                 if (isNull(hit.get(base)) || cmp(hit.get(base), row.get(k), false) != 0) continue;
@@ -1430,6 +1435,17 @@ public final class ErpStandin {
                 break;
             }
         }
+    }
+
+    /** Sets k's "_XShow" from the row of [rows] whose id named as k ends (Dep_Id of To_Dep_Id, Cus_Id of To_Cons_Cus_Id) holds k's value, where it carries that id's _XShow. */
+    private static boolean shown(JsonArray rows, String k, JsonObject row) {
+        for (JsonElement e : rows)
+            for (Map.Entry<String, JsonElement> f : e.getAsJsonObject().entrySet())
+                if (k.endsWith("_" + f.getKey()) && cmp(f.getValue(), row.get(k), false) == 0 && !isNull(e.getAsJsonObject().get(f.getKey() + "_XShow"))) {
+                    row.add(k + "_XShow", e.getAsJsonObject().get(f.getKey() + "_XShow"));
+                    return true;
+                }
+        return false;
     }
 
     private JsonObject listing(String m, JsonObject mod, JsonObject body) {
