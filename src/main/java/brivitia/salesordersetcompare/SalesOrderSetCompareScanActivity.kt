@@ -704,44 +704,17 @@ class SalesOrderSetCompareScanActivity : BaseActivity(), ApiDialog.OnApiAlertLis
     }
 
     /**
-     * The lookup result is held in mLookupTSoSetCompareSoSetIdsNew until it is accepted. It
-     * replaces the current set at once only when no products have been scanned. Otherwise the left
-     * button of TAG_DIALOG_DELETE_NEW_SO_SET must confirm it.
+     * ScanSalesRangeSummaryNoAction looks the set up: an unknown one is refused with its message,
+     * the same one moves on, and the result is held in mLookupTSoSetCompareSoSetIdsNew until it is
+     * accepted. It replaces the current set at once only when no products have been scanned.
+     * Otherwise the left button of TAG_DIALOG_DELETE_NEW_SO_SET must confirm it.
      */
     private fun scanSalesRangeSummaryNo() {
         val request = LookupTSoSetCompareSoSetIdModel.Request()
         val filter = request.filter
         filter?.barcode = mBarcode
 
-        progress {
-            SalesOrderSetCompareApi().lookupTSoSetCompareSoSetId(
-                    this,
-                    request,
-                    ApiAlertEvent.action(this, TAG.TAG_API_LOOKUP_T_SO_SET_COMPARE_SO_SET_ID) { _: ServiceResponse, response: Array<LookupTSoSetCompareSoSetIdModel.Response>?, _: BaseResponseAlert?, _: BaseCmdGrp3? ->
-
-                        mLookupTSoSetCompareSoSetIdsNew = ArrayList(response?.toList() ?: ArrayList())
-
-                        if (mCmdGrp3Retrieve?.tSoSetCompare?.tSoSetCompareProd.isNullOrEmpty()) {
-                            mLookupTSoSetCompareSoSetIds = mLookupTSoSetCompareSoSetIdsNew
-                            setSoSetCompareSoSet()
-                        } else {
-                            // Products already scanned: ask before switching to the new sales order set
-                            AlertDialog2.Builder(
-                                    getString(R.string.data_change),
-                                    mLookupTSoSetCompareSoSetIdsNew?.firstOrNull()?.soSetIdXShow ?: "",
-                                    getString(R.string.continue_text),
-                                    getString(R.string.not_save)
-                            )
-                                    .show(supportFragmentManager, TAG.TAG_DIALOG_DELETE_NEW_SO_SET)
-                        }
-
-                        // Detection is re-armed in the success callback. Failures re-arm it
-                        // through the service and alert error handlers.
-                        continueBarcodeScan()
-                        inputText_Barcode?.setText("")
-                    }
-            )
-        }
+        progress(ScanSalesRangeSummaryNoAction(this, request))
     }
 
     /**

@@ -19,7 +19,7 @@ import brivitia.salesorderapi.salesordersetcompare.lookup.LookupTSoSetCompareSoS
 /**
  * Looks up the scanned set and decides whether it replaces the current one.
  */
-private class ScanSalesRangeSummaryNoAction(private val activity: SalesOrderSetCompareScanActivity, private val request: LookupTSoSetCompareSoSetIdModel.Request) : () -> Unit {
+internal class ScanSalesRangeSummaryNoAction(private val activity: SalesOrderSetCompareScanActivity, private val request: LookupTSoSetCompareSoSetIdModel.Request) : () -> Unit {
   override fun invoke() {
     SalesOrderSetCompareApi().lookupTSoSetCompareSoSetId(activity, request,
     ApiAlertEvent.action<Array<LookupTSoSetCompareSoSetIdModel.Response>>(

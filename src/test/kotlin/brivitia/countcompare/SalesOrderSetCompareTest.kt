@@ -76,6 +76,17 @@ class SalesOrderSetCompareTest {
         assertEquals("N", saved.get("Cfm_Typ").asString)
     }
 
+    /** An unknown set barcode is refused with its message. */
+    @Test
+    fun anUnknownSetIsNotFound() {
+        val screen = CountCompareTestSupport.fromMenu(R.string.pack_the_product, SalesOrderSetCompareScanActivity::class.java)
+        waitFor("the new document") { screen.findViewById<TextView>(R.id.textView_TotalPcs).text.isNotEmpty() }
+        scan(screen, R.id.inputText_Barcode, "SS-9999")
+        waitFor("the not-found message") {
+            CountCompareTestSupport.dialogTexts(screen).contains(screen.getString(R.string.sales_range_summary_no_not_found))
+        }
+    }
+
     /** A set another device packed is confirmed from the listing the scan screen opens. */
     @Test
     fun listingConfirmsAPackedSet() {
