@@ -15,11 +15,13 @@ import brivitia.stockcount.StockTestSupport.start
 import brivitia.stockcount.StockTestSupport.tap
 import brivitia.stockcount.StockTestSupport.tapDialogRight
 import brivitia.stockcount.StockTestSupport.tapX
+import brivitia.stockcount.StockTestSupport.tapXIn
 import brivitia.stockcount.StockTestSupport.waitFor
 import com.brivitia.erpmobile29.R
 import erpstandin.ErpStandin
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -108,6 +110,12 @@ class CheckStockCellTest {
         waitFor("the draft's items") { total(reopened).contains(" 1 items 2 ") }
         // the warehouse row shows the draft's warehouse as the server names it
         rowWithText(reopened.findViewById(R.id.recyclerView), "W01 : Main Warehouse")
+        // ... its preparation number, and the cell its line was counted in
+        waitFor("the preparation number") { header(reopened) == "PRE-0001" }
+        tap(reopened.findViewById<View>(R.id.materialCardView_Button_OK))
+        val summary = next(reopened, CheckStockCellSummaryActivity::class.java).activity
+        tap(rowWithText(summary.findViewById(R.id.recyclerView), "Drinking water 600 ml"))
+        rowWithText(next(summary, CheckStockCellItemDetailActivity::class.java).activity.findViewById(R.id.recyclerView), "C-01")
     }
 
     /** A cell the preparation does not know is refused; an unknown product barcode is still counted under its barcode. */
@@ -118,6 +126,9 @@ class CheckStockCellTest {
         scan(scan, "CELL-X-99")
         waitFor("the not-found message") { dialogTexts(scan).contains(scan.getString(R.string.cell_not_found)) }
         assertEquals("C-01", header(scan))
+        // OK closes the message and the scan goes on
+        tapXIn(scan.supportFragmentManager.findFragmentByTag("TAG_DIALOG_BARCODE_NOT_FOUND")!!.requireView(), R.id.btnOk)
+        assertFalse(dialogTexts(scan).contains(scan.getString(R.string.cell_not_found)))
 
         tap(rowWithText(scan.findViewById(R.id.recyclerView), scan.getString(R.string.product)))
         scan(scan, "0000000000000")

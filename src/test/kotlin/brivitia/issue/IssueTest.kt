@@ -91,6 +91,20 @@ class IssueTest {
         view.findViewById<brivitia.common.widget.XTextView>(R.id.textView_DocumentNo).text.toString()
 
     @Test
+    fun aProductIssuedWithAReferenceDocumentIsTakenWithinThePlan() {
+        val screen = openScan()
+        scan(screen, R.id.inputText_Barcode, "W01")
+        waitFor("the warehouse") { issuePage?.issue?.tIsu?.whId == 1 }
+        tap(rowWithText(screen.findViewById(R.id.recyclerView), screen.getString(R.string.reference_document)))
+        scan(screen, R.id.inputText_Barcode, "RQ-5001")
+        waitFor("the plan") { issuePage?.dataReferent?.vLookupOnhandAllResponse?.size == 2 }
+        tap(rowWithText(screen.findViewById(R.id.recyclerView), screen.getString(R.string.product)))
+        scan(screen, R.id.inputText_Barcode, "8850000000103")
+        waitFor("the plan line taken") { issuePage?.isuProd?.firstOrNull()?.tIsuProd?.isuOrdRefItem == 2 }
+        assertEquals(1.0, issuePage!!.isuProd.single().tIsuProd!!.isuQty!!, 0.0)
+    }
+
+    @Test
     fun scanningAProductBeforeAWarehouseAsksForTheWarehouse() {
         val screen = openScan()
         tap(rowWithText(screen.findViewById(R.id.recyclerView), screen.getString(R.string.product)))

@@ -91,6 +91,9 @@ class ReceiveTest {
         scan(screen, R.id.inputText_Barcode, "8850000000103")
         waitFor("the plan line taken") { receivePage?.rcvProd?.firstOrNull()?.tRcvProd?.rcvOrdRefItem == 2 }
         assertEquals(1.0, receivePage!!.rcvProd!!.single().tRcvProd!!.rcvQty!!, 0.0)
+        // the document the server keeps still shows the reference number
+        waitFor("the document kept by the server") { receivePage?.receive?.tRcv?.rcvId != null }
+        rowWithText(screen.findViewById(R.id.recyclerView), "PO-5001")
     }
 
     @Test

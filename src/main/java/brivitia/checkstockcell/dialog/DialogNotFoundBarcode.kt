@@ -7,7 +7,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import kotlinx.android.synthetic.main.dialog_not_found_barcode.view.*
 import brivitia.checkstockcell.R
 import brivitia.common.dialog.BaseDialogFragment
-import brivitia.common.listener.OnSingleClickListener
 import brivitia.common.theme.getColorResourceTheme
 import brivitia.common.utility.getColorX
 
@@ -82,11 +81,9 @@ class DialogNotFoundBarcode : BaseDialogFragment() {
     override fun setWidgetEvent() {
         super.setWidgetEvent()
 
-        requireView().btnOk.setOnClickListener(object : OnSingleClickListener() {
-            override fun onSingleClick(v: View) {
-                dialog?.dismiss()
-            }
-        })
+        requireView().btnOk.setOnXClickListener {
+            dialog?.dismiss()
+        }
     }
 
 }
