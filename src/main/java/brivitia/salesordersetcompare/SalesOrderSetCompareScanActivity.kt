@@ -1238,7 +1238,7 @@ class SalesOrderSetCompareScanActivity : BaseActivity(), ApiDialog.OnApiAlertLis
         super.onAlertDialog2ButtonLeftClick(v, tag, dialog)
 
         when (tag) {
-            // Continue: scanned rows are dropped and the pending set becomes current. Package
+            // OK: scanned rows are dropped and the pending set becomes current. Package
             // selection restarts with an empty barcode.
             TAG.TAG_DIALOG_DELETE_NEW_SO_SET -> {
 
