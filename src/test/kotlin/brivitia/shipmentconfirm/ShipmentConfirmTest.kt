@@ -152,6 +152,7 @@ class ShipmentConfirmTest {
 
         val (detail, detailStarted) = next(shortList, AddShortShipmentConfirmActivity::class.java)
         ShipmentConfirmTestSupport.pass()
+        assertEquals("SO-5001", detail.findViewById<XInputText>(R.id.inputText_SI_Document).text)
         detail.findViewById<XInputText>(R.id.inputText_Reason).onXClickOnlyClickListener!!.onClick(detail.findViewById(R.id.inputText_Reason))
         val (reasons, reasonsStarted) = next(detail, LookupTShipCfmShortRtnRemarkTypIdActivity::class.java)
         val reasonRows = reasons.findViewById<RecyclerView>(brivitia.common.R.id.recyclerView)

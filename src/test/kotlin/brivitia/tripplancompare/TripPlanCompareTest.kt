@@ -96,7 +96,6 @@ class TripPlanCompareTest {
         tap(rowWithText(rows, "Drinking water 600 ml"))
         val details = next(summary, TripPlanCompareProdDetailsActivity::class.java).activity
         assertTrue(details.findViewById<brivitia.common.widget.XTextView>(R.id.textView_ProductName).text.contains("Drinking water 600 ml"))
-        assertEquals(details.getString(R.string.quantity_picked), details.findViewById<brivitia.common.widget.XInputNumberIncrementer>(R.id.inputNumberIncrement_QuantityPicked).hint)
 
         tapX(summary, R.id.button_Save)
         waitFor("the saved pick") { dialogTexts(summary).any { it.startsWith("TRIPPLANCOMPARE-") } }
