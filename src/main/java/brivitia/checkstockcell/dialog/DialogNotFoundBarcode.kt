@@ -7,6 +7,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import kotlinx.android.synthetic.main.dialog_not_found_barcode.view.*
 import brivitia.checkstockcell.R
 import brivitia.common.dialog.BaseDialogFragment
+import brivitia.common.listener.OnSingleClickListener
 import brivitia.common.theme.getColorResourceTheme
 import brivitia.common.utility.getColorX
 
@@ -81,9 +82,11 @@ class DialogNotFoundBarcode : BaseDialogFragment() {
     override fun setWidgetEvent() {
         super.setWidgetEvent()
 
-        requireView().btnOk.setOnXClickListener {
-            dialog?.dismiss()
-        }
+        requireView().btnOk.setOnClickListener(object : OnSingleClickListener() {
+            override fun onSingleClick(v: View) {
+                dialog?.dismiss()
+            }
+        })
     }
 
 }

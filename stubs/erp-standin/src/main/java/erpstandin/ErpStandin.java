@@ -1528,11 +1528,12 @@ public final class ErpStandin {
 
     // ---- lookups ---------------------------------------------------------------------------------
 
-    /** Seed rows of lookups "m/T/F", "T/F", "m/F" or "F", filtered by Filter.Barcode, Filter.Search, lookupMatchOn, paged. */
+    /** Seed rows of lookups "m/T/F", "T/F", "m/F" or "F", filtered by Filter.Barcode, Filter.Search, lookupMatchOn (its key not sent: each value once), paged. */
     private JsonObject lookup(String m, String table, String field, JsonObject body) {
         JsonObject f = obj(body, "Filter");
         String barcode = str(f, "Barcode");
         List<JsonElement> out = new ArrayList<>();
+        Set<JsonElement> seen = new HashSet<>();
         next:
         for (JsonElement e : rows(m, table, field)) {
             JsonObject r = e.getAsJsonObject();
@@ -1546,6 +1547,7 @@ public final class ErpStandin {
             for (JsonElement k : arr(obj(seed, "lookupMatchOn"), field)) {
                 JsonElement want = context(body, k.getAsString());
                 if (!isNull(want) && !isNull(r.get(k.getAsString())) && cmp(r.get(k.getAsString()), want, false) != 0) continue next;
+                if (isNull(want) && r.has(field) && !seen.add(r.get(field))) continue next;
             }
             out.add(r.deepCopy());
         }
