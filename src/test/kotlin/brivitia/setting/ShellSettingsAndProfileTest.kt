@@ -31,7 +31,7 @@ import brivitia.register.RegisterOTPActivity
 import brivitia.commonprinter.PrinterSettingActivity
 import com.brivitia.erpmobile29.SplashActivity
 import brivitia.register.RegisterOperatorActivity
-import brivitia.register.global.DepartmentLookupActivity
+import brivitia.master.authentication.AuthenticationSingleton
 import brivitia.setting.activity.MyCouponActivity
 import brivitia.setting.activity.SettingGlobalSessionActivity
 import brivitia.setting.common.PinSettingActivity
@@ -329,20 +329,22 @@ class ShellSettingsAndProfileTest {
         val login = LoginTestSupport.next(splash, LoginERPActivity::class.java)
         assertEquals("0891234567", login.activity.findViewById<XInputText>(R.id.inputText_EmailOrPhoneNo).text)
         waitFor("the new user's login") { shadowOf(login.activity).peekNextStartedActivityForResult() != null }
-        // the session offers the company's departments; the new user takes the warehouse and goes on to the home
+        // the session proposes the company's rows; the new user goes on with them to the home
         val session = LoginTestSupport.next(login.activity, SettingGlobalSessionActivity::class.java)
         assertEquals("Demo Trading Co.", session.activity.findViewById<XInputText>(R.id.inputText_Company).text)
-        tap(session.activity.findViewById<View>(R.id.inputText_Department).findViewById(R.id.cardView))
-        val departments = LoginTestSupport.next(session.activity, DepartmentLookupActivity::class.java)
-        LoginTestSupport.tapRow(departments.activity, 1)
-        departments.returnResult()
-        assertEquals("Warehouse Staff", session.activity.findViewById<XInputText>(R.id.inputText_Level).text)
         LoginTestSupport.tap(session.activity.findViewById<XButton>(R.id.buttonNext))
         waitFor("the session") { session.activity.isFinishing }
         session.returnResult()
         login.returnResult()
-        assertEquals(MainPosERPActivity::class.java.name, shadowOf(splash).nextStartedActivityForResult.intent.component?.className)
-        assertEquals("Main Warehouse", XApp.instance.userInfo.depName)
+        // the home finds the new user's person and asks for its rights; the profile shows the person
+        AuthenticationSingleton.instance.authenticationModel = null
+        val home = LoginTestSupport.next(splash, MainPosERPActivity::class.java).activity
+        waitFor("the home's person and rights") { AuthenticationSingleton.instance.authenticationModel != null }
+        assertFalse(LoginTestSupport.dialogTexts().any { it.contains("was not found") })
+        tap(home.findViewById(R.id.cardView_Owner))
+        val profile = next(home, EmployeeProfileErpActivity::class.java)
+        waitFor("the new user's name") { profile.findViewById<TextView>(R.id.textView_FullName).text.toString() == "0891234567" }
+        assertEquals("Head Office", profile.findViewById<TextView>(R.id.textView_Department).text.toString())
     }
 
     @Test

@@ -1105,7 +1105,8 @@ public final class ErpStandin {
         r.addProperty("Register_Id", id);
         registers.put(id, r);
         resendOtp(json("Register_Id", id));
-        return ok(withAlert(json("UsrRegister", list(r.deepCopy()))));
+        return ok(json("UsrRegister", list(r.deepCopy()), "Alert", list(alert(-1, "I", "200", "Your registration " + id
+                + ("1".equals(str(r, "Register_Idx")) ? " is kept: enter the OTP sent to you." : " is kept and waits for approval.")))));
     }
 
     /** Register/ResendOTP: a new OTP for the registration named (the forgotten-password rule); the old one no longer checks. */
@@ -1118,16 +1119,24 @@ public final class ErpStandin {
         return ok(withAlert(json("ResendOTP", list(json("Register_Id", r.get("Register_Id"), "Login_Name", r.get("Login_Name"), "Ref_OTP", r.get("Ref_OTP"), "OTP", otp)))));
     }
 
-    /** Register/BlueFlag_UsrActivate: with the registration's latest Ref_OTP and OTP, its user is stored (the channel's company, with its rows that company's users have) and may log in. */
+    /**
+     * Register/BlueFlag_UsrActivate: with the registration's latest Ref_OTP and OTP, its user is stored (the channel's company, with its rows that company's users have)
+     * and may log in; its person (105101) is stored with the name, mobile and e-mail sent, in its first department and with a row for each.
+     */
     private JsonObject usrActivate(JsonObject body, String chName) {
         JsonObject r = registers.get(integer(body.get("Register_Id")));
         if (r == null || !Objects.equals(str(r, "Ref_OTP"), str(body, "Ref_OTP")) || !Objects.equals(str(r, "OTP"), str(body, "OTP"))) return refuse("The OTP is wrong.");
         registers.remove(integer(body.get("Register_Id")));
         JsonObject co = company(chName), shop = first(co, "GetShopResponse_Response");
         int id = ++seq;
+        JsonArray deps = companyRows(co, shop, "Department", "Dep_Id"), depPersons = new JsonArray();
+        for (JsonElement d : deps) depPersons.add(json("Com_Id", d.getAsJsonObject().get("Com_Id"), "Dep_Id", d.getAsJsonObject().get("Dep_Id")));
+        JsonObject dep = deps.size() > 0 ? deps.get(0).getAsJsonObject() : new JsonObject();
+        command("105101", json("MPerson", list(json("Person_Id", id, "Person_Firstname", r.get("Login_Name"), "Person_Name", r.get("Login_Name"), "Com_Id", dep.get("Com_Id"),
+                "Dep_Id", dep.get("Dep_Id"), "Email", r.get("Email"), "Mobile", r.get("Mobile"), "Active_Typ", "Y")), "MDepPerson", depPersons));
         arr(seed, "users").add(json("Login_Name", r.get("Login_Name"), "Password", r.get("Password"), "Email", r.get("Email"), "Proj_CustCom_Code", co.get("Proj_CustCom_Code"),
                 "Must_Set_Password", "N", "License", list(json("Usr_Id", id, "Usr_Name", r.get("Login_Name"), "Usr_Role_Idx", 1, "Com_Name", shop == null ? null : shop.get("Com_Name"), "Person_Id", id)),
-                "Company", companyRows(co, shop, "Company", "Com_Id"), "Department", companyRows(co, shop, "Department", "Dep_Id"), "Level", companyRows(co, shop, "Level", "Level_Id")));
+                "Company", companyRows(co, shop, "Company", "Com_Id"), "Department", deps, "Level", companyRows(co, shop, "Level", "Level_Id")));
         return ok(json("BlueFlag_UsrActivate", list(json("Ch_Name", co.get("Ch_Name"), "Proj_CustCom_Code", co.get("Proj_CustCom_Code"), "Proj_CustCom_Name", shop == null ? null : shop.get("Com_Name"),
                 "Login_Name", r.get("Login_Name"), "Password", r.get("Password"), "Email", r.get("Email"), "Mobile", r.get("Mobile"), "Usr_Name", r.get("Login_Name"))),
                 "Alert", list(alert(-1, "I", "200", "Your account is ready: log in as " + str(r, "Login_Name") + "."))));
