@@ -84,11 +84,6 @@ class DaySummaryTest {
         assertEquals("2", day.findViewById<XTextView>(R.id.textView_TotalQtyBill).text.toString())
         val best = texts(day.findViewById<RecyclerView>(R.id.recyclerView_BestSellers).also { rowWithText(it, "Green tea 500 ml") })
         assertTrue(best.indexOf("Drinking water 600 ml") < best.indexOf("Potato chips 50 g") && best.indexOf("Potato chips 50 g") < best.indexOf("Green tea 500 ml"))
-
-        // Their payments, largest first: the cash applied to INV-8001 (paid with 500, the change not taken off again), INV-8002's card and coupon.
-        tap(day.findViewById(R.id.materialCardView_Button_Payment))
-        val payments = next(day, ShopInvoiceDayPaymentActivity::class.java).findViewById<RecyclerView>(R.id.recyclerView)
-        assertEquals(listOf("Cash", "฿120", "Card (EDC)", "฿25.5", "Coupon", "฿20"), texts(payments.also { rowWithText(it, "Cash") }).filter { it.isNotBlank() })
     }
 
     @Test

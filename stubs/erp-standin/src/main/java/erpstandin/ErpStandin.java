@@ -242,7 +242,10 @@ public final class ErpStandin {
 
     private final TreeMap<Integer, JsonObject> shopInvs = new TreeMap<>(); // Shop_Inv_Id -> {TShopInv, TShopInvProd, Payment, CC, OthPayment}
 
-    /** lookups.ShopProdPrice by product group, or by one barcode: alert -1 found, -3 unknown. */
+    /**
+     * lookups.ShopProdPrice by product group, or by one barcode: alert -1 found, -3 unknown. A barcode not in that list is
+     * answered from the shop's active product held (118101) with it, at its barcode row's price and unit.
+     */
     private JsonObject shopProdPrice(JsonObject body) {
         String barcode = str(body, "Prod_Barcode");
         Integer grp = integer(body.get("Prod_Grp_Id"));
@@ -252,6 +255,13 @@ public final class ErpStandin {
             if (barcode != null ? barcode.equals(str(r, "Prod_Barcode")) : grp == null || grp.equals(integer(r.get("Prod_Grp_Id"))))
                 out.add(r.deepCopy());
         }
+        JsonObject doc = barcode == null || out.size() > 0 ? null : product(barcode, null), p = doc == null ? null : first(doc, "MProduct");
+        if (p != null && !unregistered(doc) && !"N".equals(str(p, "Active_Typ")))
+            for (JsonElement e : arr(doc, "MProdBarcode")) {
+                JsonObject b = e.getAsJsonObject();
+                if (barcode.trim().equalsIgnoreCase(str(b, "Prod_Barcode"))) out.add(json("Xsys_Id", b.get("Xsys_Id"), "Prod_Id", p.get("Prod_Id"), "Prod_Name", p.get("Prod_Name"),
+                        "Prod_Barcode", b.get("Prod_Barcode"), "Sale_Price", b.get("Sale_Price"), "Uom_Id", b.get("Uom_Id"), "Uom_Code", b.get("Uom_Code"), "Prod_Grp_Id", p.get("Prod_Grp_Id")));
+            }
         JsonObject data = json("ShopProdPriceResponse", out);
         data.add("Alert", barcode == null ? new JsonArray() : list(out.size() > 0 ? alert(-1, "I", "", "found") : alert(-3, "W", "", "not found")));
         return ok(data);

@@ -59,10 +59,11 @@ class PosBillTest {
     }
 
     private val context get() = RuntimeEnvironment.getApplication()
+    private lateinit var scanSell: ScanSellActivity
 
     /** The scan screen with [barcodes] in the cart. */
     private fun cartWith(vararg barcodes: String): ScanSellActivity {
-        val scanSell = start(ScanSellActivity::class.java, ScanSellActivity.newInstance(context, mpsShop(), shop()))
+        scanSell = start(ScanSellActivity::class.java, ScanSellActivity.newInstance(context, mpsShop(), shop()))
         barcodes.forEachIndexed { i, b ->
             scan(scanSell, b, R.id.textInput_Barcode)
             waitFor("cart line ${i + 1}") { cart().sumOf { it.shop_Inv_Qty } == (i + 1).toDouble() }
@@ -187,13 +188,20 @@ class PosBillTest {
     }
 
     @Test
-    fun cashOverTheTotalGivesChange() {
+    fun cashOverTheTotalGivesChangeAndTheDaysCashTakesTheBillsAmount() {
         val (paid, _) = cashTyped("50", "8850001000011", "8850001000028")
         waitFor("the change dialog") { paid.supportFragmentManager.findFragmentByTag("Change") != null }
         val change = paid.supportFragmentManager.findFragmentByTag("Change") as brivitia.pos.dialog.ChangeDialogFragment
         assertTrue(change.requireView().findViewById<android.widget.TextView>(R.id.textView_Change).text.endsWith("15.00"))
         tap(change.requireView().findViewById(R.id.constraint_Ok))
         waitFor("the cash row with its change") { PaidTable(context).toList().any { it.paidTypeId == -999 && it.chngAmt == 15.0 } }
+        waitFor("the sale-completed notice") { change.childFragmentManager.findFragmentByTag("TAG_DIALOG_SAVE_SUCCESS") != null }
+        // The day's payments from the sell screen's menu: the cash applied, the seed's INV-8001 (120) and this bill's 35 (paid with 50, the change off).
+        scanSell.onOptionsItemSelected(org.robolectric.fakes.RoboMenuItem(R.id.pos_summary_day))
+        val day = nextOnceStarted(scanSell, brivitia.pos.shopinvoiceday.ShopInvoiceDayActivity::class.java).activity
+        tap(day.findViewById(R.id.materialCardView_Button_Payment))
+        val payments = nextOnceStarted(day, brivitia.pos.shopinvoiceday.ShopInvoiceDayPaymentActivity::class.java).activity.findViewById<RecyclerView>(R.id.recyclerView)
+        assertEquals(listOf("Cash", "฿155"), StockTestSupport.texts(rowWithText(payments, "Cash")).filter { it.isNotBlank() })
     }
 
     @Test
