@@ -129,7 +129,7 @@ class IssueTest {
         val (prodLookup, _) = next(form, ProdLookupActivity::class.java)
         val prodList = prodLookup.findViewById<RecyclerView>(brivitia.common.R.id.recyclerView)
         waitFor("the products") { (prodList.adapter?.itemCount ?: 0) >= 1 }
-        tap(rowWithText(prodList, "Dish soap 500 ml"))
+        tap(rowWithText(prodList, "Instant noodles (lot-controlled)"))
         val (detail, _) = next(prodLookup, IssueAddDetailActivity::class.java)
 
         tapInput(detail, R.id.inputText_Lot)

@@ -119,7 +119,8 @@ class ReceiveTest {
         val detail: ReceiveAddDetailActivity, val detailStarted: Intent
     )
 
-    private fun pickWarehouseAndProduct(): Picked {
+    /** The manual screen with W01 picked. */
+    private fun openManualOnW01(): ReceiveManualActivity {
         // The stored mode the warehouse menu reads, as the switch button saves it.
         XApp.instance.receive.modeReceive = ModeReceive.Pick
         XApp.updateReceive()
@@ -133,12 +134,16 @@ class ReceiveTest {
         tap(rowWithText(whList, "W01 Main Warehouse"))
         giveBack(form, whStarted, whLookup)
         assertEquals(1, receivePage?.receive?.tRcv?.whId)
+        return form
+    }
 
+    private fun pickWarehouseAndProduct(product: String = "Dish soap 500 ml"): Picked {
+        val form = openManualOnW01()
         tap(form.findViewById<XInputItems>(R.id.inputItemProduct).findViewById(brivitia.common.R.id.constraint_Button))
         val (prodLookup, prodStarted) = next(form, ProdLookupActivity::class.java)
         val prodList = prodLookup.findViewById<RecyclerView>(brivitia.common.R.id.recyclerView)
         waitFor("the products") { (prodList.adapter?.itemCount ?: 0) >= 1 }
-        tap(rowWithText(prodList, "Dish soap 500 ml"))
+        tap(rowWithText(prodList, product))
         val (detail, detailStarted) = next(prodLookup, ReceiveAddDetailActivity::class.java)
         return Picked(form, prodLookup, prodStarted, detail, detailStarted)
     }
@@ -162,6 +167,8 @@ class ReceiveTest {
         val prodStarted = picked.prodStarted
         val detail = picked.detail
         val detailStarted = picked.detailStarted
+        // soap has no lots
+        assertEquals(android.view.View.GONE, detail.findViewById<android.view.View>(R.id.inputText_Lot).visibility)
         type(detail.findViewById(R.id.inputText_QtyRcv), "3")
         tapButton(detail, R.id.button_Register)
         giveBack(prodLookup, detailStarted, detail)
@@ -195,7 +202,7 @@ class ReceiveTest {
 
     @Test
     fun aLotCreatedFromTheLotLookupIsSentToTheServer() {
-        val detail = pickWarehouseAndProduct().detail
+        val detail = pickWarehouseAndProduct("Instant noodles (lot-controlled)").detail
         tapInput(detail, R.id.inputText_Lot)
         val (lots, _) = next(detail, brivitia.receive.lookup.ProdLotLookupActivity::class.java)
         tapCreate(lots)
@@ -204,6 +211,27 @@ class ReceiveTest {
         tapButton(create, R.id.button_Create_Lot)
         waitFor("the lot created") { create.isFinishing }
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(create).resultCode)
+    }
+
+    @Test
+    fun pullingDataFillsTheLinesFromTheReferenceDocument() {
+        val form = openManualOnW01()
+        tapInput(form, R.id.inputText_ReferenceDocumentNo)
+        val typ = form.supportFragmentManager.fragments.filterIsInstance<brivitia.receive.dialog.RcvOrdRefTypIdxDialogFragment>().single()
+        waitFor("the reference types") { typ.requireView().findViewById<brivitia.common.widget.XDropdown>(R.id.dropdown_DocumentType).selectedById(1) != null }
+        tap(typ.requireView().findViewById(R.id.constraint_ButtonRight))
+        val (refLookup, refStarted) = next(form, brivitia.receive.lookup.RcvOrdRefLookupActivity::class.java)
+        val refList = refLookup.findViewById<RecyclerView>(brivitia.common.R.id.recyclerView)
+        waitFor("the reference documents") { (refList.adapter?.itemCount ?: 0) >= 1 }
+        tap(rowWithText(refList, "PO-5001"))
+        giveBack(form, refStarted, refLookup)
+        waitFor("the plan") { receivePage?.dataReferent?.vLookupOnhandAllResponse?.size == 2 }
+
+        tapButton(form, R.id.btnPullData)
+        ReceiveTestSupport.tapDialogText(form, form.getString(R.string.confirm))
+        waitFor("the plan's lines") { receivePage?.rcvProd?.size == 2 }
+        assertEquals(listOf(24.0, 10.0), receivePage!!.rcvProd!!.map { it?.tRcvProd?.rcvQty })
+        rowWithText(form.findViewById<XInputItems>(R.id.inputItemProduct).recyclerView!!, "Dish soap 500 ml")
     }
 
     /** Stores a receive in the stand-in directly, as a saved document the listing shows. */

@@ -1344,6 +1344,7 @@ public final class ErpStandin {
             for (Map.Entry<String, JsonElement> e : body.entrySet())
                 if (e.getKey().endsWith("_Delete") && e.getValue().isJsonArray())
                     delete(doc, e.getKey().substring(0, e.getKey().length() - 7), e.getValue().getAsJsonArray());
+            if ("Y".equals(str(row, "Copy_Btn")) && obj(mod, "Copy_Btn").has("Table")) copyLines(mod, obj(mod, "Copy_Btn"), row, doc);
             Map<String, List<JsonObject>> rows = new LinkedHashMap<>();
             flatten(m, root, row, null, idKey, id, doc, rows);
             for (Map.Entry<String, JsonElement> e : body.entrySet()) // child tables sent beside the root
@@ -1400,6 +1401,22 @@ public final class ErpStandin {
         for (String k : kids.keySet()) parents.put(m + "/" + k, table);
         for (Map.Entry<String, JsonArray> e : kids.entrySet())
             for (JsonElement c : e.getValue()) flatten(m, e.getKey(), c.getAsJsonObject(), row, idKey, id, doc, rows);
+    }
+
+    /**
+     * A module's "Copy_Btn" rule (seed: Table, Rows, On, Copy): a root row sent with Copy_Btn "Y" gets its Table lines afresh, one per
+     * lookups[Rows] line of the reference document it names (On, as picked matches), each the Template's line with the Copy fields.
+     */
+    private void copyLines(JsonObject mod, JsonObject c, JsonObject row, JsonObject doc) {
+        String table = str(c, "Table");
+        delete(doc, table, arr(doc, table));
+        JsonArray lines = new JsonArray();
+        for (JsonElement e : picked(str(c, "Rows"), row, str(c, "On"))) {
+            JsonObject line = first(obj(mod, "Template"), table).deepCopy();
+            for (JsonElement f : arr(c, "Copy")) line.add(f.getAsString().replaceFirst("=.*", ""), e.getAsJsonObject().get(f.getAsString().replaceFirst(".*=", "")));
+            lines.add(line);
+        }
+        row.add(table, lines);
     }
 
     /** Removes rows by Xsys_Id, and with each the rows of its child tables that share its *_Item keys. */
