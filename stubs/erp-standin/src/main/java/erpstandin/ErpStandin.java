@@ -1348,6 +1348,7 @@ public final class ErpStandin {
             JsonObject row = re.getAsJsonObject();
             Integer id = integer(row.get(idKey));
             if (id == null || id <= 0) id = ++seq; else seq = Math.max(seq, id);
+            if (!idKey.equals(pre + "_Id") && row.has(pre + "_Id") && isNull(row.get(pre + "_Id"))) row.addProperty(pre + "_Id", ++seq); // a new product's own Prod_Id
             JsonObject doc = store(m).get(id);
             if (doc == null) store(m).put(id, doc = new JsonObject());
             JsonObject old = first(doc, root);
