@@ -465,8 +465,8 @@ public final class ErpStandin {
             }
             for (JsonElement e : arr(doc, "TShopInvProd")) {
                 JsonObject l = e.getAsJsonObject();
-                Integer prod = integer(product(l).get("Prod_Id"));
-                JsonObject row = prods.computeIfAbsent(prod, k -> json("Shop_Inv_Day_Id", dayId, "Shop_Inv_Day_Item", prods.size() + 1, "Prod_Id", k, "Prod_Name", l.get("Prod_Name"), "Uom_Id", l.get("Uom_Id")));
+                JsonObject p = product(l);
+                JsonObject row = prods.computeIfAbsent(integer(p.get("Prod_Id")), k -> json("Shop_Inv_Day_Id", dayId, "Shop_Inv_Day_Item", prods.size() + 1, "Prod_Id", k, "Prod_Name", p.get("Prod_Name"), "Uom_Id", l.get("Uom_Id")));
                 row.addProperty("Shop_Inv_Day_Qty", number(row.get("Shop_Inv_Day_Qty"), 0) + number(l.get("Shop_Inv_Qty"), 0));
                 row.addProperty("Shop_Inv_Day_Amt", number(row.get("Shop_Inv_Day_Amt"), 0) + number(l.get("Shop_Inv_Amt"), 0));
                 disc += number(l.get("Disc_Amt"), 0);
@@ -544,14 +544,15 @@ public final class ErpStandin {
                 list(json("Sum_Amt", amt, "Sum_Qty", qty, "Count_Qty", bills.size(), "Sum_Cost_Amt", cost, "Sum_Profit_Amt", amt - cost)))));
     }
 
-    /** A bill line's product: its lookups.ShopProdPrice row (by Prod_Id, else barcode), or the line itself. */
+    /** A bill line's product: its lookups.ShopProdPrice row (by Prod_Id, else barcode), else the held product (118101) with its barcode, or the line itself. */
     private JsonObject product(JsonObject line) {
         Integer id = integer(line.get("Prod_Id"));
         for (JsonElement e : arr(obj(seed, "lookups"), "ShopProdPrice")) {
             JsonObject p = e.getAsJsonObject();
             if (id != null ? id.equals(integer(p.get("Prod_Id"))) : str(line, "Prod_Barcode") != null && str(line, "Prod_Barcode").equals(str(p, "Prod_Barcode"))) return p;
         }
-        return line;
+        JsonObject held = first(product(str(line, "Prod_Barcode"), null), "MProduct");
+        return held != null ? held : line;
     }
 
     /** True when the request's list under key is empty or holds the product's value. */
@@ -1342,16 +1343,16 @@ public final class ErpStandin {
             for (Map.Entry<String, JsonElement> e : body.entrySet())
                 if (isTable(e.getKey(), e.getValue())) { root = e.getKey(); mod.addProperty("Root", root); break; }
         if (root == null || !isTable(root, body.get(root))) return fail(400, "stand-in: no " + root + " table in the request");
-        String pre = prefix(root), idKey = str(mod, "IdKey", pre + "_Id"), noKey = str(mod, "NoKey", pre + "_No");
+        String pre = prefix(root), idKey = str(mod, "IdKey", pre + "_Id"), noKey = str(mod, "NoKey", pre + "_No"), ownId = str(mod, "OwnId");
         JsonArray out = new JsonArray();
         for (JsonElement re : body.getAsJsonArray(root)) {
             JsonObject row = re.getAsJsonObject();
             Integer id = integer(row.get(idKey));
             if (id == null || id <= 0) id = ++seq; else seq = Math.max(seq, id);
-            if (!idKey.equals(pre + "_Id") && row.has(pre + "_Id") && isNull(row.get(pre + "_Id"))) row.addProperty(pre + "_Id", ++seq); // a new product's own Prod_Id
             JsonObject doc = store(m).get(id);
             if (doc == null) store(m).put(id, doc = new JsonObject());
             JsonObject old = first(doc, root);
+            if (ownId != null && isNull(row.get(ownId))) row.add(ownId, old != null && !isNull(old.get(ownId)) ? old.get(ownId) : new JsonPrimitive(++seq));
             if (isNull(row.get("C_Date"))) row.add("C_Date", old != null && !isNull(old.get("C_Date")) ? old.get("C_Date") : new JsonPrimitive(now()));
             row.addProperty("L_Date", now());
             if ("Y".equals(str(row, "Cfm_Typ")) && isNull(row.get("Cfm_Date"))) row.addProperty("Cfm_Date", now());
@@ -1400,7 +1401,7 @@ public final class ErpStandin {
         Map<String, JsonArray> kids = new LinkedHashMap<>();
         for (String k : new ArrayList<>(row.keySet())) if (isTable(k, row.get(k))) kids.put(k, row.remove(k).getAsJsonArray());
         row.addProperty(idKey, id);
-        if (parent != null) for (String k : parent.keySet()) if (k.endsWith("_Item") && isNull(row.get(k))) row.add(k, parent.get(k));
+        if (parent != null) for (String k : parent.keySet()) if ((k.endsWith("_Item") || k.equals(str(module(m), "OwnId"))) && isNull(row.get(k))) row.add(k, parent.get(k));
         if (!rows.containsKey(table)) rows.put(table, new ArrayList<>());
         for (String k : new ArrayList<>(row.keySet()))
             if (k.endsWith("_Item") && isNull(row.get(k))) {

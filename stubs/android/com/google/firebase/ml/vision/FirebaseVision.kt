@@ -1,6 +1,7 @@
 // Stand-in for firebase-ml-vision's FirebaseVision (com.google.firebase:firebase-ml-vision is not
 // served by any registry here). Only what BarcodeUqActivity calls. The real detector decodes
-// barcodes on the device with a Google ML model this machine hasn't got; this one finds none.
+// barcodes on the device with a Google ML model this machine hasn't got; this one hands the
+// picture to ZXing's core decoder (see barcode/FirebaseVisionBarcodeDetector.kt).
 package com.google.firebase.ml.vision
 
 import com.google.firebase.ml.vision.barcode.FirebaseVisionBarcodeDetector
