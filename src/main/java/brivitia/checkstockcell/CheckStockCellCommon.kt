@@ -481,7 +481,7 @@ fun CmdGrp3Model.Response?.transformToItemDetailProdItem(
 ): ItemDetailProdItem? {
     if (this?.tHHChkStkDet?.isNullOrEmpty(
             predicate = { it.itemBarcode == itemBarcode && it.prodId == prodId && it.uomId == uomId }
-        ) == true
+        ) != false
     ) {
         return null
     }
@@ -571,6 +571,8 @@ fun CmdGrp3Model.Response?.transformToItemDetailProdItem(
                             this.qty = det.itemQty
                         }
                         pallet.prodlots?.add(newProdLot)
+                    } else {
+                        prodLot.qty = (prodLot.qty ?: 0.0) + (det.itemQty ?: 0.0)
                     }
                 }
             }
