@@ -397,6 +397,7 @@ class CheckStockCellItemDetailActivity : BaseActivity(), AlertDialog2.Listener.O
         // A recreated activity has a fresh RecyclerView with no adapter, so this builds a new
         // adapter from the restored detail.
         setAdapter()
+        setUI()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
