@@ -516,6 +516,7 @@ class CheckStockCellScanActivity : BaseActivity(), DialogGroup.OnItemClickListen
 
             callBackCamera?.surfaceDestroyed(findViewById<XCameraPreview>(R.id.cameraView).holder)
             cameraSource?.release()
+            cameraSource = null
             findViewById<XCameraPreview>(R.id.cameraView).holder.removeCallback(callBackCamera)
 
         }
@@ -785,7 +786,8 @@ class CheckStockCellScanActivity : BaseActivity(), DialogGroup.OnItemClickListen
             }
 
             // A detector and camera source are built on every call, and onResume calls this method
-            // again.
+            // again, so any earlier ones are released first.
+            protectedCamera()
             barcodeDetector =
                 BarcodeDetector.Builder(this).setBarcodeFormats(Barcode.ALL_FORMATS).build()
             cameraSource = CameraSource.Builder(this, barcodeDetector)
@@ -836,9 +838,17 @@ class CheckStockCellScanActivity : BaseActivity(), DialogGroup.OnItemClickListen
                     }
 
                 } catch (e: IOException) {
-                    // An IOException from start() is only logged and the screen stays in camera
-                    // mode. Any other failure falls back to scanner mode with a message.
+                    // An IOException from start() is logged, and like any other failure it falls
+                    // back to scanner mode with a message.
                     e.printStackTrace()
+
+                    actionScanner()
+
+                    val alertInterval = AlertIntervalDialog.Builder()
+                        .setMessage(getString(R.string.camera_error))
+
+                    alertInterval.show(this@CheckStockCellScanActivity.supportFragmentManager)
+
                 } catch (e: Exception) {
 
                     actionScanner()
@@ -941,7 +951,7 @@ class CheckStockCellScanActivity : BaseActivity(), DialogGroup.OnItemClickListen
             qty.times(
                 when (incrementOption) {
                     true -> 1.0
-                    else -> ratio ?: 0.0
+                    else -> ratio ?: 1.0
                 }
             )
 
@@ -1428,9 +1438,9 @@ class CheckStockCellScanActivity : BaseActivity(), DialogGroup.OnItemClickListen
     }
 
     fun actionScanner() {
+        protectedCamera()
         XApp.instance?.stockCount?.modeScan = ModeScan.Scanner
         XApp.updateStockCount()
-        protectedCamera()
         setCameraUI()
     }
 
