@@ -185,9 +185,10 @@ class CheckStockCellItemDetailAdapter(var data: ArrayList<CheckStockCellModel.It
                                 " " +
                                 location?.uomCode
 
-                // The whole cell is passed down, so the inner adapter reads from the cell's first
-                // location, not from the location bound to this row.
+                // The whole cell is passed down, and the inner adapter is pointed at the location
+                // bound to this row.
                 setAdapterFlag2(holder.recyclerView, data, palletFlag, prodLotFlag)
+                (holder.recyclerView?.adapter as? CheckStockCellItemDetailFlag22Adapter)?.locationIndex = position
             }
             else if (palletFlag)
             {
@@ -208,6 +209,7 @@ class CheckStockCellItemDetailAdapter(var data: ArrayList<CheckStockCellModel.It
                 // Without a location level the remaining pair is pallet and prod lot, so prod lots
                 // are the inner level.
                 setAdapterFlag2(holder.recyclerView, data, palletFlag = false, prodLotFlag = true)
+                (holder.recyclerView?.adapter as? CheckStockCellItemDetailFlag22Adapter)?.palletIndex = position
             }
             holder.textViewText?.setText(strText)
             holder.textViewQty?.setText(strQty)
@@ -236,10 +238,13 @@ class CheckStockCellItemDetailAdapter(var data: ArrayList<CheckStockCellModel.It
 
         /**
          * Inner level for the two-level list. palletFlag takes precedence, and pallets and prod
-         * lots are read through the cell's first location and its first pallet.
+         * lots are read through the location at locationIndex and the pallet at palletIndex.
          */
         class CheckStockCellItemDetailFlag22Adapter(var data: CheckStockCellModel.ItemDetailProdItem.Cell?, val palletFlag: Boolean, val prodLotFlag: Boolean):
             RecyclerView.Adapter<CheckStockCellItemDetailFlag22Adapter.ViewHolder>() {
+
+            var locationIndex = 0
+            var palletIndex = 0
 
             class ViewHolder(v: View, val context: Context): RecyclerView.ViewHolder(v) {
                 val textViewText: XTextView? = v.findViewById(R.id.textView_Text)
@@ -257,7 +262,7 @@ class CheckStockCellItemDetailAdapter(var data: ArrayList<CheckStockCellModel.It
                 var strQty = ""
                 if (palletFlag)
                 {
-                    val pallet = data?.locations?.getOrNull(0)?.pallets?.getOrNull(position)
+                    val pallet = data?.locations?.getOrNull(locationIndex)?.pallets?.getOrNull(position)
                     strText = pallet?.palletIdXShow ?: ""
                     strQty = "" +
                                     try {
@@ -273,7 +278,7 @@ class CheckStockCellItemDetailAdapter(var data: ArrayList<CheckStockCellModel.It
                 }
                 else if (prodLotFlag)
                 {
-                    val prodLot = data?.locations?.getOrNull(0)?.pallets?.getOrNull(0)?.prodlots?.getOrNull(position)
+                    val prodLot = data?.locations?.getOrNull(locationIndex)?.pallets?.getOrNull(palletIndex)?.prodlots?.getOrNull(position)
                     strText = prodLot?.prodLotIdXShow ?: ""
                     strQty = "" +
                                     try {
@@ -294,11 +299,11 @@ class CheckStockCellItemDetailAdapter(var data: ArrayList<CheckStockCellModel.It
             override fun getItemCount()=
                 if (palletFlag)
                 {
-                    data?.locations?.getOrNull(0)?.pallets?.size ?: 0
+                    data?.locations?.getOrNull(locationIndex)?.pallets?.size ?: 0
                 }
                 else if (prodLotFlag)
                 {
-                    data?.locations?.getOrNull(0)?.pallets?.getOrNull(0)?.prodlots?.size ?: 0
+                    data?.locations?.getOrNull(locationIndex)?.pallets?.getOrNull(palletIndex)?.prodlots?.size ?: 0
                 }
                 else
                 0
