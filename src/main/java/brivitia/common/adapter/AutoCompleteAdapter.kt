@@ -159,7 +159,7 @@ class AutoCompleteAdapter(var autoCompleteItems: ArrayList<AutoCompleteItem>? = 
                 this.suggestions.addAll(this@AutoCompleteFilter.autoCompleteItems?: ArrayList())
             }
 
-            results.values = this.suggestions
+            results.values = ArrayList(this.suggestions)
             results.count = this.suggestions.size
             return results
         }
