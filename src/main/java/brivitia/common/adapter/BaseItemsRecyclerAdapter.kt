@@ -120,6 +120,8 @@ abstract class BaseItemsRecyclerAdapter<T>() :
         }
         if (textCount > 1) {
             holder.constraintBody?.margin(top = 12f, bottom = 12f)
+        } else {
+            holder.constraintBody?.margin(top = 0f, bottom = 0f)
         }
         // The listener gets the whole row view rather than the clicked view, and the item at the
         // position captured at bind time.
