@@ -104,10 +104,11 @@ abstract class BaseItemsScanAdapter<T> : RecyclerView.Adapter<BaseItemsScanAdapt
                     ),
                 )
 
-                // The footer line is only hidden here. Nothing in this method sets it back to
-                // visible.
+                // The footer line is hidden on the last row and shown on every other row.
                 if (position == getLastIndex()) {
                     holder.viewFooterLine?.visibility = View.GONE
+                } else {
+                    holder.viewFooterLine?.visibility = View.VISIBLE
                 }
 
                 // INVISIBLE rather than GONE keeps the group card's space, so rows with and
@@ -170,6 +171,11 @@ abstract class BaseItemsScanAdapter<T> : RecyclerView.Adapter<BaseItemsScanAdapt
                             }
                         },
                     )
+                } else {
+                    holder.itemView.setOnClickListener(null)
+                    holder.itemView.setOnLongClickListener(null)
+                    holder.itemView.isClickable = false
+                    holder.itemView.isLongClickable = false
                 }
             }
         }
