@@ -1,5 +1,6 @@
 package brivitia.common.api
 
+import android.net.Uri
 import com.android.volley.NetworkResponse
 import com.android.volley.Request
 import com.android.volley.Response
@@ -31,6 +32,14 @@ class InputStreamRequest
 
     override fun getParams(): Map<String, String>? {
         return mParams
+    }
+
+    override fun getUrl(): String {
+        val params = mParams
+        if (params.isNullOrEmpty()) return super.getUrl()
+        val builder = Uri.parse(super.getUrl()).buildUpon()
+        params.forEach { (key, value) -> builder.appendQueryParameter(key, value) }
+        return builder.build().toString()
     }
 
     override fun parseNetworkResponse(response: NetworkResponse): Response<ByteArray?> {
