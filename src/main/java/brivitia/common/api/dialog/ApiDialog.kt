@@ -86,7 +86,9 @@ fun Context.showApiDialogConnectionLost(
 
     fragment.isCancelable = false
     val fragmentTransaction = fragmentManager.beginTransaction()
-    fragmentTransaction.add(fragment, tag)
+    val suffix = ApiDialog.TAG.API_ALERT_CONNECTION_LOST
+    val fullTag = tag.orEmpty().let { if (it.endsWith(suffix)) it else it + suffix }
+    fragmentTransaction.add(fragment, fullTag)
     // Runs at once and is allowed after state is saved, so the dialog can still be added late.
     fragmentTransaction.commitNowAllowingStateLoss()
 }
