@@ -101,7 +101,7 @@ class XApp private constructor() {
         }
 
         fun clearProduct() {
-            AppPreferences.clearSellPos()
+            AppPreferences.product = ProductPreferences()
             instance?.product = ProductPreferences()
         }
 
