@@ -90,9 +90,9 @@ abstract class BaseFragmentX : Fragment(), BaseActivity.BackPressedListener, Api
         super.onCreate(savedInstanceState)
 
         if (savedInstanceState != null) {
-            // getInt returns 0 when a key is absent.
-            mActivityResult = savedInstanceState.getInt("activityResult")
-            mActivityRequestCode = savedInstanceState.getInt("mActivityRequestCode")
+            // The Bundle is cleared on save, so these come from the preferences file.
+            mActivityResult = sharedPref?.getInt("activityResult", Activity.RESULT_FIRST_USER) ?: Activity.RESULT_FIRST_USER
+            mActivityRequestCode = sharedPref?.getInt("mActivityRequestCode", DEFAULT_VALUE_REQUEST_CODE) ?: DEFAULT_VALUE_REQUEST_CODE
 
             val outState = Bundle()
             // The values handed to restoreInstanceState come from the shared preferences file, not
