@@ -310,6 +310,11 @@ abstract class BaseScanFragment: BaseFragmentX() {
     override fun restoreInstanceState(savedInstanceState: Bundle) {
         isScanner = savedInstanceState.getBoolean("isScanner")
         isBarcodeDetector = savedInstanceState.getBoolean("isBarcodeDetector")
+        if(isBarcodeDetector){
+            Handler().postDelayed({
+                isBarcodeDetector = false
+            },AlertSoundScanBarcodeUtil.SCAN_DELAY)
+        }
     }
 
     override fun getTitleToolbar(): String {
@@ -423,8 +428,13 @@ abstract class BaseScanFragment: BaseFragmentX() {
         grantResults: IntArray
     ) {
         if(requestCode==REQUEST_CODE_CAMERA){
-            // The grant result is not read here. startCamera checks the permission again.
-            startCamera()
+            // When granted, startCamera checks the permission again. Otherwise scanner mode is shown.
+            if(grantResults.isNotEmpty() && grantResults[0] == PermissionChecker.PERMISSION_GRANTED){
+                startCamera()
+            }
+            else{
+                showCameraOrScanner(true)
+            }
         }
         else {
             popStackFragment(0)
