@@ -221,7 +221,7 @@ abstract class BaseLookupActivity : BaseActivity(), ApiDialog.OnApiAlertListener
             }
             recyclerView.adapter = adapter
         } else {
-            (recyclerView.adapter as? BasePagingRecyclerAdapter)?.let {
+            recyclerView.adapter?.let {
                 notifyAdapter(it)
                 it.notifyDataSetChanged()
             }
