@@ -137,9 +137,9 @@ abstract class BaseLookupFragment : BaseFragment(), OnApiAlertListener {
             requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
         } else {
             val adapter = requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter
-            if (adapter is BasePagingRecyclerAdapter<*>) {
+            if (adapter != null) {
                 // The subclass pushes its data into the adapter first, then the whole list is
-                // redrawn. Adapters that are not BasePagingRecyclerAdapter are not notified here.
+                // redrawn. Every attached adapter is notified here, paging or not.
                 notifyAdapter(adapter)
                 adapter.notifyDataSetChanged()
             }
