@@ -36,7 +36,7 @@ private const val PRES_MINIMUM_AMOUNT_PRINTER = "PRES_MINIMUM_AMOUNT_PRINTER"
 private const val PRES_DEVICE_INFO = "PRES_DEVICE_INFO"
 private const val PRES_MOVED_NOTE = "PRES_MOVED_NOTE"
 private const val PRES_AGREEMENT = "PRES_AGREEMENT"
-private const val PRES_SHIPMENT_CONFIRM = "PRES_SHIPMENT"
+private const val PRES_SHIPMENT_CONFIRM = "PRES_SHIPMENT_CONFIRM"
 private const val PRES_SUP_INVOICE = "PRES_SUP_INVOICE"
 private const val PRES_SHIPMENT = "PRES_SHIPMENT"
 private const val PRES_TRANSFER_PRODUCT_COUNT = "PRES_TRANSFER_PRODUCT_COUNT"
@@ -326,11 +326,11 @@ object AppPreferences : BaseAppPreferences() {
     //    Shipment Confirm
     var shipmentConfirm: ShipmentConfirmPreferences?
         get() {
-            val json = getPreferences().getString(PRES_SHIPMENT, "")
+            val json = getPreferences().getString(PRES_SHIPMENT_CONFIRM, "")
             return try { gsonCreate().fromJson(json, ShipmentConfirmPreferences::class.java) } catch (e: Exception) { null }
         }
         set(value) =
-            edit(getPreferences()) { it.putString(PRES_SHIPMENT, gsonCreate().toJson(value)) }
+            edit(getPreferences()) { it.putString(PRES_SHIPMENT_CONFIRM, gsonCreate().toJson(value)) }
 
     //    End shipment Confirm
 
