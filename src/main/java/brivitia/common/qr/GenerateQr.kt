@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.EncodeHintType
 import com.google.zxing.MultiFormatWriter
+import com.google.zxing.WriterException
 import com.google.zxing.common.BitMatrix
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel
 import java.util.Hashtable
@@ -28,6 +29,10 @@ class GenerateQr {
         catch (e: IllegalArgumentException) {
             // ZXing throws this for empty text or an invalid size. Callers then get null instead
             // of a bitmap.
+            return null
+        }
+        catch (e: WriterException) {
+            // Text too long for a QR code at this error correction level.
             return null
         }
 
