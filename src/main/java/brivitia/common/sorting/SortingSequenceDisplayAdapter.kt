@@ -67,12 +67,18 @@ class SortingSequenceDisplayAdapter(var data: ArrayList<SortingModel>?) : Recycl
             // row's model.
             holder.imageViewRemove?.setOnClickListener(object : OnSingleClickListener() {
                 override fun onSingleClick(view: View) {
-                    onItemRemoveListener?.onItemRemove(holder.itemView, position, model)
+                    val currentPosition = holder.adapterPosition
+                    if (currentPosition != RecyclerView.NO_POSITION) {
+                        onItemRemoveListener?.onItemRemove(holder.itemView, currentPosition, model)
+                    }
                 }
             })
             holder.itemView.setOnClickListener(object : OnSingleClickListener() {
                 override fun onSingleClick(v: View) {
-                    onItemClickListener?.onItemClick(holder.itemView, position, model)
+                    val currentPosition = holder.adapterPosition
+                    if (currentPosition != RecyclerView.NO_POSITION) {
+                        onItemClickListener?.onItemClick(holder.itemView, currentPosition, model)
+                    }
                 }
             })
         }
