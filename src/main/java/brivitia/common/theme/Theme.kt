@@ -369,9 +369,9 @@ fun Context?.getDrawableResourceTheme(drawableRes: Int): Drawable? {
             // "theme" directory.
             val file = File("/data/data/${this?.packageName}/theme", "$name.png")
             if (file.exists()) {
-                // decodeFile returns null for a file it cannot decode, and that null bitmap is
-                // still wrapped.
-                BitmapFactory.decodeFile(file.absolutePath).also {
+                // decodeFile returns null for a file it cannot decode, and then no drawable is
+                // made.
+                BitmapFactory.decodeFile(file.absolutePath)?.also {
                     dr = BitmapDrawable(this?.resources, it)
                 }
             } else {
