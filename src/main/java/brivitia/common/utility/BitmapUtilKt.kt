@@ -13,11 +13,11 @@ import androidx.exifinterface.media.ExifInterface
 fun ContentResolver?.getBitmapFromUri(uri: Uri?): Bitmap? {
     if (uri == null) return null
     return try {
-        // Any failure is caught and returns null. This covers a null resolver (the !! below), an
+        // Any failure returns null. This covers a null resolver (the !! below), an
         // unopenable uri, and data that decodes to null.
         val parcelFileDescriptor: ParcelFileDescriptor? = this?.openFileDescriptor(uri, "r")
         val fileDescriptor = parcelFileDescriptor!!.fileDescriptor
-        val image: Bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor)
+        val image: Bitmap? = BitmapFactory.decodeFileDescriptor(fileDescriptor)
         parcelFileDescriptor.close()
         image
     } catch (e: Exception) {
