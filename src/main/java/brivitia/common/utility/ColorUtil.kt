@@ -18,9 +18,9 @@ fun Context.getColorX(colorRes: Int): Int {
 
 fun Context.getHexColor(colorRes: Int): String? {
     try {
-        // Masking drops the alpha byte, so 0xFF336699 gives "#336699"; leading zeros are not
-        // padded.
-        return "#" + Integer.toHexString(ContextCompat.getColor(this, colorRes) and 0x00ffffff)
+        // Masking drops the alpha byte, so 0xFF336699 gives "#336699"; leading zeros are
+        // padded to six digits.
+        return "#" + Integer.toHexString(ContextCompat.getColor(this, colorRes) and 0x00ffffff).padStart(6, '0')
     } catch (ex: Exception) {
         return null
     }
