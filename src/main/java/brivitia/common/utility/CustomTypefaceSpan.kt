@@ -19,7 +19,7 @@ class CustomTypefaceSpan(family: String?, private val newType: Typeface) :
     companion object {
         private fun applyCustomTypeFace(paint: Paint, tf: Typeface) {
             val old = paint.typeface
-            val oldStyle = old.style
+            val oldStyle = old?.style ?: 0
 
             // Styles the old typeface had but the new one lacks are faked on the paint
             val fake = oldStyle and tf.style.inv()
