@@ -82,6 +82,7 @@ fun Date?.firstTimeOfDay(): Date? {
         calendar?.set(Calendar.HOUR_OF_DAY, calendar.getActualMinimum(Calendar.HOUR_OF_DAY))
         calendar?.set(Calendar.MINUTE, calendar.getActualMinimum(Calendar.MINUTE))
         calendar?.set(Calendar.SECOND, calendar.getActualMinimum(Calendar.SECOND))
+        calendar?.set(Calendar.MILLISECOND, calendar.getActualMinimum(Calendar.MILLISECOND))
         return calendar?.time
     } catch (ex: java.lang.Exception) {
         return null
@@ -156,6 +157,7 @@ fun Date?.lastTimeOfDay(): Date? {
         calendar?.set(Calendar.HOUR_OF_DAY, calendar.getActualMaximum(Calendar.HOUR_OF_DAY))
         calendar?.set(Calendar.MINUTE, calendar.getActualMaximum(Calendar.MINUTE))
         calendar?.set(Calendar.SECOND, calendar.getActualMaximum(Calendar.SECOND))
+        calendar?.set(Calendar.MILLISECOND, calendar.getActualMaximum(Calendar.MILLISECOND))
         return calendar?.time
     } catch (ex: java.lang.Exception) {
         return null
