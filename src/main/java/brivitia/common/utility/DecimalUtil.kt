@@ -2,10 +2,12 @@ package brivitia.common.utility
 
 import java.math.RoundingMode
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 
 fun Double.toDoubleFormat(): Double {
     try {
-        val decimalFormat = DecimalFormat("####0.00")
+        val decimalFormat = DecimalFormat("####0.00", DecimalFormatSymbols(Locale.ROOT))
         decimalFormat.roundingMode = RoundingMode.HALF_UP
         return decimalFormat.format(this).toDouble()
     } catch (ex: Exception) {
@@ -15,7 +17,7 @@ fun Double.toDoubleFormat(): Double {
 
 fun Double?.toDoubleFormat(): Double {
     try {
-        val decimalFormat = DecimalFormat("####0.00")
+        val decimalFormat = DecimalFormat("####0.00", DecimalFormatSymbols(Locale.ROOT))
         decimalFormat.roundingMode = RoundingMode.HALF_UP
         // A null receiver makes format throw, so null gives 0.00.
         return decimalFormat.format(this).toDouble()
