@@ -8,15 +8,17 @@ import android.os.Parcelable
  */
 fun Intent?.putBoolean(key: String, value: Boolean?): Intent {
     // A null value leaves the extra absent, so the OrNull getters report null for it.
+    val intent = this ?: Intent()
     if (value != null)
-        this?.putExtra(key, value)
-    return this ?: Intent()
+        intent.putExtra(key, value)
+    return intent
 }
 
 fun Intent?.putInt(key: String, value: Int?): Intent {
+    val intent = this ?: Intent()
     if (value != null)
-        this?.putExtra(key, value)
-    return this ?: Intent()
+        intent.putExtra(key, value)
+    return intent
 }
 
 /**
