@@ -49,7 +49,7 @@ fun <T : Any> T.toJsonObject(): JSONObject? {
     }
 }
 
-fun <T> String?.fromJsonArray(): ArrayList<T>? {
+inline fun <reified T> String?.fromJsonArray(): ArrayList<T>? {
     return try {
         GsonBuilder().create().fromJson<ArrayList<T>>(this, object : TypeToken<ArrayList<T>>() {}.type)
     } catch (e: Exception) {
@@ -73,7 +73,7 @@ inline fun <F : Any, reified T> F.transform(): T? {
 /**
  * Copies through a JSON round trip, so the result shares no objects with the source list.
  */
-fun <F : ArrayList<T>, T> F.copy(): ArrayList<T>? {
+inline fun <F : ArrayList<T>, reified T> F.copy(): ArrayList<T>? {
     return try {
         val gson = gsonCreate()
         gson.fromJson<ArrayList<T>>(gson.toJson(this), object : TypeToken<ArrayList<T>>() {}.type)
