@@ -10,13 +10,13 @@ import android.view.inputmethod.InputMethodManager
 fun Activity?.hideKeyboard() {
     this?.let { act ->
         val inputManager = act.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        // The window token of the focused view is what dismisses the keyboard; with no focus, a
-        // new view made from the activity supplies it.
+        // The window token of the focused view is what dismisses the keyboard; with no focus, the
+        // activity's window decor view supplies it.
         val currentFocus = act.currentFocus
         if (currentFocus != null) {
             inputManager.hideSoftInputFromWindow(currentFocus.windowToken, InputMethodManager.RESULT_UNCHANGED_SHOWN)
         } else {
-            inputManager.hideSoftInputFromWindow(View(act).windowToken, InputMethodManager.RESULT_UNCHANGED_SHOWN)
+            inputManager.hideSoftInputFromWindow(act.window.decorView.windowToken, InputMethodManager.RESULT_UNCHANGED_SHOWN)
         }
     }
 }
@@ -36,7 +36,7 @@ fun Context?.hideKeyboard() {
  * Uses this view's own context and window token, so no Activity is needed.
  */
 fun View?.hideKeyboard() {
-    (this?.context?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(this?.windowToken, InputMethodManager.RESULT_UNCHANGED_SHOWN)
+    (this?.context?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager)?.hideSoftInputFromWindow(this?.windowToken, InputMethodManager.RESULT_UNCHANGED_SHOWN)
 }
 
 /**
