@@ -56,7 +56,7 @@ fun AppCompatActivity.requestPermissionsResult(permissions: Array<String>, grant
         if(grantResults[index] != PackageManager.PERMISSION_GRANTED){
             isDenied = true
         }
-        if(!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[index])){
+        if(grantResults[index] != PackageManager.PERMISSION_GRANTED && !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[index])){
             isNeverAsk = true
         }
     }
