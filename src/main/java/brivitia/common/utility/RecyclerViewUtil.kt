@@ -66,7 +66,7 @@ private fun RecyclerView.setLinear(
                 }
 
                 override fun calculateSpeedPerPixel(displayMetrics: DisplayMetrics): Float {
-                    return 1000f
+                    return 1000f / displayMetrics.densityDpi
                 }
             }
 
@@ -125,7 +125,7 @@ fun RecyclerView.setStaggered(
                     }
 
                     override fun calculateSpeedPerPixel(displayMetrics: DisplayMetrics): Float {
-                        return 1000f
+                        return 1000f / displayMetrics.densityDpi
                     }
                 }
 
