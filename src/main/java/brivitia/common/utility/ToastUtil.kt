@@ -7,5 +7,5 @@ import android.widget.Toast
  * Shows a short toast; call it from a thread with a Looper.
  */
 fun Context?.toast(message: String){
-    Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
+    Toast.makeText(this ?: return, message, Toast.LENGTH_SHORT).show()
 }
