@@ -177,7 +177,7 @@ class XButtonType : XBaseView {
         if (findViewById<RecyclerView>(R.id.recyclerView).adapter == null) {
             findViewById<RecyclerView>(R.id.recyclerView).setStaggeredGridVertical(spanCount = resources.getInteger(R.integer.item_column_count))
             findViewById<RecyclerView>(R.id.recyclerView).adapter = ButtonTypeAdapter(data = mButtonTypes).apply {
-                setOnItemClickListener { _, data ->
+                setOnItemClickListener { itemView, data ->
                     // Single selection: deselect every other item, then select the clicked one
                     mButtonTypes
                         ?.filter { (data == null || it.id != data.id) && it.isSelected }
@@ -201,7 +201,7 @@ class XButtonType : XBaseView {
                     // was already selected. Either way the item stays selected, because a click
                     // never deselects.
                     onItemClickListener?.onItemClick(
-                        view = rootView,
+                        view = itemView,
                         data = data,
                         isSelected = !wasSelected
                     )
