@@ -48,13 +48,14 @@ class XCameraPreview : SurfaceView, Camera.PreviewCallback, SurfaceHolder.Callba
     }
 
     /**
-     * Picks the widest size whose integer-divided sides match 4:3, e.g. 640x480 gives 160 == 160.
+     * Picks the widest size, no wider than widthThreshold, whose integer-divided sides match 4:3,
+     * e.g. 640x480 gives 160 == 160.
      * If none match, the last listed size is used; an empty list throws.
      */
     private fun determineBestSize(sizes: List<Camera.Size>, widthThreshold: Int): Camera.Size {
         var bestSize: Camera.Size? = null
         for (size in sizes) {
-            val isDesireRatio = size.width / 4 == size.height / 3
+            val isDesireRatio = size.width / 4 == size.height / 3 && size.width <= widthThreshold
             val isBetterSize = bestSize == null || size.width > bestSize.width
             if (isDesireRatio && isBetterSize) {
                 bestSize = size
@@ -88,7 +89,7 @@ class XCameraPreview : SurfaceView, Camera.PreviewCallback, SurfaceHolder.Callba
         super.onVisibilityChanged(changedView, visibility)
         // Does nothing until startCamera has made the camera live.
         if (mIsLive) {
-            if (visibility == View.VISIBLE && !mIsPreviewing) {
+            if (visibility == View.VISIBLE) {
                 startCameraPreview()
             } else {
                 stopCameraPreview()
@@ -132,6 +133,8 @@ class XCameraPreview : SurfaceView, Camera.PreviewCallback, SurfaceHolder.Callba
                 // require it.
                 mIsLive = true
             } catch (e: Exception) {
+                mCamera!!.release()
+                mCamera = null
             }
 
         }
