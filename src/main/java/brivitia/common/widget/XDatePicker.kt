@@ -175,14 +175,13 @@ class XDatePicker @JvmOverloads constructor(
         setOnXClickOnlyClickListener {
             val cale = Calendar.getInstance()
 
-            // With no date set, the fields are filled from the current time, so the dialog opens
-            // on today.
+            // With no date set, the dialog opens on today and the day field stays 0.
             date?.let {
                 cale.time = it
             }
             year = cale.get(Calendar.YEAR)
             month = cale.get(Calendar.MONTH)
-            day = cale.get(Calendar.DAY_OF_MONTH)
+            day = if (date != null) cale.get(Calendar.DAY_OF_MONTH) else 0
             hour = cale.get(Calendar.HOUR_OF_DAY)
             minute = cale.get(Calendar.MINUTE)
             second = cale.get(Calendar.SECOND)
@@ -226,7 +225,7 @@ class XDatePicker @JvmOverloads constructor(
                 },
                     year,
                     month,
-                    day).apply {
+                    cale.get(Calendar.DAY_OF_MONTH)).apply {
                     // With isClear this button clears the date, and otherwise it only closes the
                     // dialog. The listener gets null before day is reset.
                     setButton(DialogInterface.BUTTON_NEGATIVE,
