@@ -1,6 +1,7 @@
 package brivitia.common.widget
 
 import android.content.Context
+import android.content.ContextWrapper
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.os.Parcel
@@ -173,6 +174,7 @@ class XDropdown : XBaseView {
      */
     fun setImageLeftInsideDrawable(drawable: Drawable? = null) {
         if (drawable != null) {
+            mImageLeftInsideId?.let { ImageCacheUtil.getInstance().removeImageFromCache(it) }
             mImageLeftInsideId = UUID.randomUUID().toString()
             ImageCacheUtil.getInstance().addImageToCache(mImageLeftInsideId!!, (drawable as BitmapDrawable).bitmap)
         }
@@ -310,9 +312,9 @@ class XDropdown : XBaseView {
                             // null or empty. The current value is passed so the dialog gets the
                             // selected id.
                             val fragment = DropDownDialogFragment.newInstance(if(headerDialogText.isNullOrEmpty()) headerText else headerDialogText, mDropDownItems, value)
-                            // Needs an AppCompatActivity context. Otherwise the cast throws and
-                            // the catch below drops the click.
-                            fragment.show((context as AppCompatActivity).supportFragmentManager, tagDropDownDialog)
+                            // Needs an AppCompatActivity context, possibly wrapped. Otherwise the
+                            // cast throws and the catch below drops the click.
+                            fragment.show((findActivity() ?: context as AppCompatActivity).supportFragmentManager, tagDropDownDialog)
 
                             // Attached after show. onRestoreInstanceState attaches it again to a
                             // fragment recreated under the same tag.
@@ -323,6 +325,7 @@ class XDropdown : XBaseView {
                 catch (e: Exception){ }
             }
         })
+        findViewById<MaterialCardView>(R.id.cardView).isClickable = !readOnly
 
         // True when no header, require or right header text is set. The 14 padding is then left
         // out.
@@ -341,10 +344,20 @@ class XDropdown : XBaseView {
         }
     }
 
+    private fun findActivity(): AppCompatActivity? {
+        var ctx: Context? = context
+        while (ctx is ContextWrapper) {
+            if (ctx is AppCompatActivity) return ctx
+            ctx = ctx.baseContext
+        }
+        return null
+    }
+
     private fun getDropDownFragment(): DropDownDialogFragment? {
         var fragment: DropDownDialogFragment? = null
-        if (context is AppCompatActivity) {
-            val fragmentManager = (context as AppCompatActivity).supportFragmentManager
+        val activity = findActivity()
+        if (activity != null) {
+            val fragmentManager = activity.supportFragmentManager
             fragment = fragmentManager.findFragmentByTag(tagDropDownDialog) as? DropDownDialogFragment
         }
 
@@ -547,14 +560,13 @@ class XDropdown : XBaseView {
         dropDownBackgroundColor = savedState.dropDownBackgroundColor
         readonlyDropDownBackgroundColor = savedState.readonlyDropDownBackgroundColor
         border = savedState.border
-        // This shows the resource image, but the cache lookup two lines down then replaces it or
-        // hides it.
+        // This shows the resource image. A stored cache id below then replaces it or hides it.
         imageLeftInsideSrc = savedState.imageLeftInsideSrc
         imageRightInsideSrc = savedState.imageRightInsideSrc
         mImageLeftInsideId = savedState.imageLeftInsideId
-        // The image comes back only if its bitmap is still in ImageCacheUtil. Otherwise it is
-        // hidden.
-        setImageLeftInsideCacheId(mImageLeftInsideId)
+        // With a stored id, the image comes back only if its bitmap is still in ImageCacheUtil.
+        // Otherwise it is hidden.
+        if (!mImageLeftInsideId.isNullOrEmpty()) setImageLeftInsideCacheId(mImageLeftInsideId)
 
         mDropDownItem = savedState.dropDownItem
         dropDownItems = savedState.dropDownItems
