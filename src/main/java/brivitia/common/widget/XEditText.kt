@@ -18,7 +18,7 @@ class XEditText : AppCompatEditText {
 
 	constructor(context: Context): this(context, null)
 
-	constructor(context: Context, attrs: AttributeSet?): this(context, attrs, 0)
+	constructor(context: Context, attrs: AttributeSet?): this(context, attrs, androidx.appcompat.R.attr.editTextStyle)
 
 	constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int): super(context, attrs, defStyleAttr) {
 		context.obtainStyledAttributes(attrs, R.styleable.XEditText).apply {
