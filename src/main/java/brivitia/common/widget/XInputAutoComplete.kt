@@ -295,6 +295,7 @@ class XInputAutoComplete : XBaseView {
             (context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
                 .showSoftInput(findViewById<AppCompatAutoCompleteTextView>(R.id.editText_Text), InputMethodManager.SHOW_IMPLICIT)
         }
+        findViewById<MaterialCardView>(R.id.cardView).isClickable = !readOnly
         // Vertical padding: inputSize when set, otherwise 14 only when a header, require or right header text is shown
         val isEmptyHeader = headerText.isNullOrEmpty()
         val isEmptyRequire = requireText.isNullOrEmpty()
