@@ -91,7 +91,7 @@ class XInputImage : XBaseView {
         textColor = styledAttr.getTypedArrayResourceColorTheme(context, R.styleable.XInputImage_textColor, R.color.color8)
         readonlyTextColor = styledAttr.getTypedArrayResourceColorTheme(
             context,
-            R.styleable.XInputText_readonlyTextColor,
+            R.styleable.XInputImage_readonlyTextColor,
             R.color.color5
         )
         requireText = styledAttr.getString(R.styleable.XInputImage_requireText) ?: ""
@@ -106,7 +106,6 @@ class XInputImage : XBaseView {
         // once with the final values.
         isLoad = true
         styledAttr.recycle()
-        setColorAndReadOnly()
         // Removing calls setImageDrawable with null, which drops the cached bitmap before the
         // listener is told.
         findViewById<XImageView>(R.id.imageView_Remove).setOnClickListener { view->
@@ -128,6 +127,7 @@ class XInputImage : XBaseView {
                 }
             }
         })
+        setColorAndReadOnly()
     }
     /**
      * readOnly switches both button labels to readonlyTextColor and turns off clickability of both
@@ -364,6 +364,7 @@ class XInputImage : XBaseView {
     fun setImageDrawable (drawable : Drawable? = null) {
         setLayoutVisibility(drawable!=null)
         if(drawable!=null ){
+            mBitmapId?.let { ImageCacheUtil.getInstance().removeImageFromCache(it) }
             mBitmapId=UUID.randomUUID().toString()
             ImageCacheUtil.getInstance().addImageToCache(mBitmapId!!, (drawable as BitmapDrawable).bitmap)
         }
