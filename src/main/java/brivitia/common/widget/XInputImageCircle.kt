@@ -178,6 +178,7 @@ class XInputImageCircle @JvmOverloads constructor(context: Context, attrs: Attri
      */
     fun setImageDrawable(drawable: Drawable? = null) {
         if (drawable != null) {
+            mBitmapId?.let { ImageCacheUtil.getInstance().removeImageFromCache(it) }
             mBitmapId = UUID.randomUUID().toString()
             ImageCacheUtil.getInstance().addImageToCache(mBitmapId!!, (drawable as BitmapDrawable).bitmap)
         } else if (mBitmapId != null) {
