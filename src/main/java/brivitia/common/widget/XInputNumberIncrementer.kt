@@ -27,6 +27,8 @@ import com.google.android.material.card.MaterialCardView
 
 import java.math.RoundingMode
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 
 import brivitia.common.R
 import brivitia.common.theme.createStateListPressedDrawableTheme
@@ -392,15 +394,19 @@ class XInputNumberIncrementer : XBaseView {
 
         // inputSize and xStyle are read from the XInputText and XButton attribute sets, so those
         // attributes work on this view too.
-        inputSize = context.obtainStyledAttributes(attrs, R.styleable.XInputText)
+        val inputTextTypedArray = context.obtainStyledAttributes(attrs, R.styleable.XInputText)
+        inputSize = inputTextTypedArray
                 .getDimensionPixelSize(R.styleable.XInputText_inputSize, 0).toFloat()
+        inputTextTypedArray.recycle()
         // The attribute gives pixels, while the textSize setter takes sp, so the value is
         // converted first.
         if (inputSize > 0) findViewById<EditText>(R.id.editText_Text).textSize =
             context.pxToSp(inputSize)
 
-        xStyle = context.obtainStyledAttributes(attrs, R.styleable.XButton)
+        val buttonTypedArray = context.obtainStyledAttributes(attrs, R.styleable.XButton)
+        xStyle = buttonTypedArray
                 .getInteger(R.styleable.XButton_xStyle, 0)
+        buttonTypedArray.recycle()
 
         if (xStyle == 1) {
             findViewById<XImageView>(R.id.imageView_MinusQty).setImageDrawable(
@@ -845,7 +851,7 @@ class XInputNumberIncrementer : XBaseView {
         if (newValue >= minValue && newValue <= maxValue) {
             editText.setText(
                     "".plus(try {
-                        DecimalFormat("#.##").apply { roundingMode = RoundingMode.HALF_UP }
+                        DecimalFormat("#.##", DecimalFormatSymbols(Locale.US)).apply { roundingMode = RoundingMode.HALF_UP }
                                 .format(newValue)
                     } catch (e: Exception) {
                         ""
@@ -854,7 +860,7 @@ class XInputNumberIncrementer : XBaseView {
         } else if (newValue > maxValue) {
             editText.setText(
                     "".plus(try {
-                        DecimalFormat("#.##").apply { roundingMode = RoundingMode.HALF_UP }
+                        DecimalFormat("#.##", DecimalFormatSymbols(Locale.US)).apply { roundingMode = RoundingMode.HALF_UP }
                                 .format(maxValue)
                     } catch (e: Exception) {
                         ""
@@ -886,7 +892,7 @@ class XInputNumberIncrementer : XBaseView {
             if (value < minValue) {
                 findViewById<EditText>(R.id.editText_Text).setText(
                         "".plus(try {
-                            DecimalFormat("#,###.##").apply { roundingMode = RoundingMode.HALF_UP }
+                            DecimalFormat("#,###.##", DecimalFormatSymbols(Locale.US)).apply { roundingMode = RoundingMode.HALF_UP }
                                     .format(minValue)
                         } catch (e: Exception) {
                             ""
@@ -896,7 +902,7 @@ class XInputNumberIncrementer : XBaseView {
             if (value > maxValue) {
                 findViewById<EditText>(R.id.editText_Text).setText(
                         "".plus(try {
-                            DecimalFormat("#,###.##").apply { roundingMode = RoundingMode.HALF_UP }
+                            DecimalFormat("#,###.##", DecimalFormatSymbols(Locale.US)).apply { roundingMode = RoundingMode.HALF_UP }
                                     .format(maxValue)
                         } catch (e: Exception) {
                             ""
