@@ -363,6 +363,7 @@ class XInputPassword @JvmOverloads constructor(
                 imm.showSoftInput(findViewById<EditText>(R.id.editText_Text), InputMethodManager.SHOW_IMPLICIT)
             }
         })
+        findViewById<MaterialCardView>(R.id.cardView).isClickable = !readOnly
         // Re-checks on focus gain and loss, so the stroke switches between border and
         // borderOnFocus even when the text has not changed.
         findViewById<EditText>(R.id.editText_Text).onFocusChangeListener = OnFocusChangeListener { v, hasFocus ->
@@ -483,6 +484,7 @@ class XInputPassword @JvmOverloads constructor(
         inputBackgroundColor = state.inputBackgroundColor
         border = state.border
         borderOnFocus = state.borderOnFocus
+        borderOnError = state.borderOnError
         cursorColor = state.cursorColor
         isValidate = state.isValidate
     }
@@ -508,6 +510,7 @@ class XInputPassword @JvmOverloads constructor(
         savedState.inputBackgroundColor = mInputBackgroundColor
         savedState.border = mBorder
         savedState.borderOnFocus = mBorderOnFocus
+        savedState.borderOnError = mBorderOnError
         savedState.cursorColor = mCursorColor
         savedState.isValidate = isValidate
         return savedState
@@ -535,6 +538,7 @@ class XInputPassword @JvmOverloads constructor(
         internal var borderOnFocus = 0
         internal var cursorColor = 0
         internal var isValidate = false
+        internal var borderOnError = 0
 
         internal constructor(superState: Parcelable) : super(superState)
 
@@ -560,6 +564,7 @@ class XInputPassword @JvmOverloads constructor(
             borderOnFocus = parcel.readInt()
             cursorColor = parcel.readInt()
             isValidate = parcel.readByte() != 0.toByte()
+            borderOnError = parcel.readInt()
         }
 
         override fun writeToParcel(dest: Parcel, flags: Int) {
@@ -581,6 +586,7 @@ class XInputPassword @JvmOverloads constructor(
             dest.writeInt(borderOnFocus)
             dest.writeInt(cursorColor)
             dest.writeByte((if (isValidate) 1 else 0).toByte())
+            dest.writeInt(borderOnError)
         }
 
         /**
