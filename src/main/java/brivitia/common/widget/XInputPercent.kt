@@ -9,6 +9,8 @@ import android.util.AttributeSet
 import android.view.View
 import java.math.RoundingMode
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 import brivitia.common.R
 import brivitia.common.utility.setMinMax
 import brivitia.common.utility.toDoubleFormat
@@ -26,18 +28,19 @@ class XInputPercent @JvmOverloads constructor(
     private var onChange = true
     private var tempPercent: Double? = .0
     private var tempNumber: Double? = .0
+    private var forceRecalc = false
 
     private fun calPercentToNumber() {
         // A null percent (empty or unparsable text) leaves the number untouched. Comparing with
         // the value captured before the edit skips edits that parse to the same value, e.g. "15"
         // to "15.".
-        if (percent != null && percent.toDoubleFormat() != tempPercent.toDoubleFormat() && onChange) {
+        if (percent != null && (forceRecalc || percent.toDoubleFormat() != tempPercent.toDoubleFormat()) && onChange) {
             // Setting the number text fires the number field's watcher; with onChange false,
             // onKeyNumber skips clearing the percent that produced this value.
             onChange = false
             // For example, amount 200 and percent 15 give 3000 / 100 = 30.0.
             val number = (amount.toDoubleFormat() * percent.toDoubleFormat()) / 100
-            findViewById<XInputText>(R.id.inputText_Number)?.setText(number.toString())
+            this.number = number
             // The number passed is re-read from the field after setText, not the local result.
             xOnValueChangedListener?.onValueChanged(percent, this.number)
         }
@@ -48,7 +51,9 @@ class XInputPercent @JvmOverloads constructor(
         set(value) {
             field = value
             // Changing the amount recomputes the number from the percent currently shown.
+            forceRecalc = true
             calPercentToNumber()
+            forceRecalc = false
         }
 
     private fun initialize(context: Context, attrs: AttributeSet?) {
@@ -122,7 +127,7 @@ class XInputPercent @JvmOverloads constructor(
                 // e.g. 0.125 shows "0.13" and 5.0 shows "5".
                 val string = value?.toDoubleFormat()?.let {
                     try {
-                        val df = DecimalFormat("#,###.##")
+                        val df = DecimalFormat("#.##", DecimalFormatSymbols(Locale.US))
                         df.roundingMode = RoundingMode.HALF_UP
                         df.format(it)
                     } catch (e: Exception) {
@@ -141,7 +146,7 @@ class XInputPercent @JvmOverloads constructor(
                 // e.g. 0.125 shows "0.13" and 5.0 shows "5".
                 val string = value?.toDoubleFormat()?.let {
                     try {
-                        val df = DecimalFormat("#,###.##")
+                        val df = DecimalFormat("#.##", DecimalFormatSymbols(Locale.US))
                         df.roundingMode = RoundingMode.HALF_UP
                         df.format(it)
                     } catch (e: Exception) {
