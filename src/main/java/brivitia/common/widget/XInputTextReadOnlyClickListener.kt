@@ -72,7 +72,7 @@ class XInputTextReadOnlyClickListener(private val inputText: XInputText) : View.
                 layoutDot.setOnClickListener { inputText.keyValue(textView, view.findViewById<XTextView>(R.id.textDot).text.toString()) }
                 val textDelete = view.findViewById<XImageView>(R.id.textDelete)
                 textDelete.setOnClickListener {
-                    if (inputText.value.length > 0) {
+                    if (textView.text.length > 0) {
                         inputText.removeLastChar(view.findViewById<XTextView>(R.id.textShow))
                     }
                 }
