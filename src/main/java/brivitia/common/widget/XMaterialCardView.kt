@@ -11,7 +11,11 @@ class XMaterialCardView : MaterialCardView {
 
     constructor(context: Context) : this(context, null)
 
-    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
+    constructor(context: Context, attrs: AttributeSet?) : this(
+        context,
+        attrs,
+        com.google.android.material.R.attr.materialCardViewStyle
+    )
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(
         context,
