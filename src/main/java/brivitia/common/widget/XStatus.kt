@@ -53,6 +53,8 @@ class XStatus : XBaseView {
                 R.styleable.XStatus_android_textColor, R.color.color12
             )
         )
+        // Read before setStatusId, which picks the pressed-state background from it.
+        mClickable = typedArray.getBoolean(R.styleable.XStatus_android_clickable, false)
         // Defaults to NONE, so the badge stays hidden until a status is given.
         setStatusId(typedArray.getInt(R.styleable.XStatus_statusId, Status.Type.NONE.id))
         var fontEnum = typedArray.getInteger(R.styleable.XStatus_fonts, -1)
@@ -72,9 +74,6 @@ class XStatus : XBaseView {
         // Compat padding is used only when the corners are rounded.
         materialCardView_Body.useCompatPadding = materialCardView_Body.radius > 0
 
-        // This is read after setStatusId above, so the status applied from XML gets the plain
-        // background without a pressed state.
-        mClickable = typedArray.getBoolean(R.styleable.XStatus_android_clickable, false)
         val focusable = typedArray.getBoolean(R.styleable.XStatus_android_focusable, false)
         materialCardView_Body.isClickable = mClickable
         materialCardView_Body.isFocusable = focusable
@@ -84,12 +83,12 @@ class XStatus : XBaseView {
         setTextColor()
 
         if (mClickable) {
-            // Clicks on the card are reported with the root view
+            // Clicks on the card are reported with this badge view
             materialCardView_Body?.setOnClickListener(object : OnSingleClickListener() {
                 override fun onSingleClick(v: View) {
                     // The listener is read at click time, so it can be set after construction. If
                     // none is set, the click is ignored.
-                    onXClickListener?.onClick(this@XStatus.rootView)
+                    onXClickListener?.onClick(this@XStatus)
                 }
             })
         }
