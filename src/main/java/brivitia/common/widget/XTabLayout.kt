@@ -1,6 +1,5 @@
 package brivitia.common.widget
 
-import android.annotation.SuppressLint
 import android.content.Context
 import android.os.Parcel
 import android.os.Parcelable
@@ -128,13 +127,13 @@ class XTabLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet
         }
     }
 
-    @SuppressLint("Recycle")
     private fun initialize(context: Context, attrs: AttributeSet?){
         addOnTabSelectedListener()
 
         // xStyle is read from the XButton styleable's xStyle attribute and defaults to 0.
         val typedArray = context?.obtainStyledAttributes(attrs, R.styleable.XButton)
         xStyle = typedArray?.getInteger(R.styleable.XButton_xStyle, 0) ?: 0
+        typedArray?.recycle()
     }
 
     override fun onRestoreInstanceState(state: Parcelable) {
