@@ -114,6 +114,7 @@ class PrinterCommon {
         objId: Int,
         rptId: Int? = 0,
         pointId: Int,
+        onError: () -> Unit = {},
         onNext: (filePath:String) -> Unit
     ) {
         var chName = XApp.getInstance()?.info?.chName ?: ""
@@ -146,7 +147,15 @@ class PrinterCommon {
                 // so only the id returned by enqueue is passed on; -1 is the fallback when the
                 // extra is absent.
                 if (enqueue == id) {
-                    onNext(name)
+                    activity.unregisterReceiver(this)
+                    val ok = manager.query(DownloadManager.Query().setFilterById(id)).use { c ->
+                        c.moveToFirst() && c.getInt(c.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL
+                    }
+                    if (ok) {
+                        onNext(name)
+                    } else {
+                        onError()
+                    }
                 }
             }
         }, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
@@ -212,6 +221,7 @@ class PrinterCommon {
 
         // A new request queue is created on every call.
         val volley = Volley.newRequestQueue(activity, HurlStack())
+        volley.addRequestFinishedListener<Any> { volley.stop() }
 
         // 30000 ms timeout with one retry and multiplier 1.0; Volley grows the timeout by timeout
         // × multiplier, so the retry waits 60000 ms.
@@ -275,7 +285,7 @@ class PrinterCommon {
         if(PrinterManager.getPrinters().isNotEmpty()){
             // Picks the registered printer whose printerInfo equals the one chosen above, so the
             // reused instance is the one asked to print.
-            val printerSelect = PrinterManager.getPrinters().first { it.printerInfo == printer?.printerInfo }
+            val printerSelect = PrinterManager.getPrinters().firstOrNull { it.printerInfo == printer?.printerInfo }
             printerSelect?.print(context = context, data = data, copies = 1)
 
             PrinterManager.setPrinterManagerListener(object : PrinterManagerInterface {
