@@ -66,7 +66,7 @@ class PrinterSettingActivity : BaseActivity() {
         } ?: CommandModel.Request()
         request.controlSessionRequest = mCmdGrp3?.controlSessionRequest
         // Copies the first mDest of mCmdGrp3 the same way. With no such entry the JSON is null,
-        // Gson yields null, and command returns without sending anything or calling onNext.
+        // Gson yields null, and command calls onNext and returns without sending anything.
         val dest = gsonCreate().run {
             val json = mCmdGrp3?.mDest?.firstOrNull()?.let {
                 gsonCreate().toJson(it)
@@ -76,7 +76,7 @@ class PrinterSettingActivity : BaseActivity() {
             } catch (exp: Exception) {
                 null
             }
-        } ?: return
+        } ?: return onNext()
         dest.destName = findViewById<XInputText>(R.id.inputText_PrinterName).getText()
         // Radio index 0 is sent as connect type 3 (IP address) and 1 as 4 (Bluetooth). initial()
         // reverses this mapping, so the two must change together.
