@@ -53,6 +53,8 @@ class PrinterSettingListingActivity : BaseActivity(), ApiDialog.OnApiAlertListen
         // request.
         if (savedInstanceState==null) {
             initialData()
+        } else {
+            getCmdGrp1 {}
         }
         setEvent()
     }
@@ -236,7 +238,7 @@ class PrinterSettingListingActivity : BaseActivity(), ApiDialog.OnApiAlertListen
         val req = CmdGrp3Model.Request()
         // A new printer uses no destination id and no control session.
         req.controlSessionRequest = ArrayList()
-        PrinterApi().cmdGrp3(this, req, object : ApiAlertActivityListener<CmdGrp3Model.Response>(this, "TAG_API_CMD_GRP_3_FOR_EDIT") {
+        PrinterApi().cmdGrp3(this, req, object : ApiAlertActivityListener<CmdGrp3Model.Response>(this, "TAG_API_CMD_GRP_3_FOR_NEW") {
             override fun alertSuccess(oResponse: ServiceResponse, data: CmdGrp3Model.Response?, responseAlert: BaseResponseAlert?,cmdGrp3: BaseCmdGrp3?) {
                 // Request code 1 lets onActivityResult reload the list when the settings screen
                 // returns RESULT_OK.
@@ -324,6 +326,9 @@ class PrinterSettingListingActivity : BaseActivity(), ApiDialog.OnApiAlertListen
                 controlSession = cmdGrp3?.controlSessionRequest
                 getCmdGrp3ForEdit()
             }
+            "TAG_API_CMD_GRP_3_FOR_NEW"->{
+                getCmdGrp3ForNew()
+            }
         }
     }
 
@@ -379,6 +384,9 @@ class PrinterSettingListingActivity : BaseActivity(), ApiDialog.OnApiAlertListen
             }
             "TAG_API_CMD_GRP_3_FOR_EDIT"->{
                 getCmdGrp3ForEdit()
+            }
+            "TAG_API_CMD_GRP_3_FOR_NEW"->{
+                getCmdGrp3ForNew()
             }
         }
     }
