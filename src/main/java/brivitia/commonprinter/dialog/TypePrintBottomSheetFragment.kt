@@ -79,10 +79,12 @@ class TypePrintBottomSheetFragment : BaseBottomSheetDialogFragment(),
                     if (!PrinterCommon().checkReadFilePermission(activity!!)) {
                         return
                     }
+                    val objId = getObjId() ?: return
+                    val pointId = getPointId() ?: return
                     activity.showLoadingProgress(childFragmentManager)
-                    // Both ids must have been passed to newInstance; if either is null, the !!
-                    // throws before any PDF is requested.
-                    PrinterCommon().loadPdf2(activity!!, getObjId()!!, 0, getPointId()!!, { pdfFile ->
+                    // Both ids must have been passed to newInstance; if either is null, nothing
+                    // is shown and no PDF is requested.
+                    PrinterCommon().loadPdf2(activity!!, objId, 0, pointId, { pdfFile ->
                         activity.dismissLoadingProgress(childFragmentManager)
                         PrinterCommon().displayPdf(activity!!, pdfFile) {
                             // The sheet closes only when displayPdf invokes this callback.
