@@ -473,8 +473,8 @@ class ConsignDetailsFragment : BaseFragmentX() {
     }
 
     /**
-     * saleProd is restored from its own saved JSON, not looked up in tConsSaleProd as getArgument
-     * does.
+     * saleProd is restored from its own saved JSON and then looked up in tConsSaleProd, as
+     * getArgument does.
      */
     override fun restoreInstanceState(savedInstanceState: Bundle) {
         ConsignModel.newInstance().onRestoreInstanceState(savedInstanceState)
@@ -503,6 +503,7 @@ class ConsignDetailsFragment : BaseFragmentX() {
         } catch (e: Exception) {
             null
         }
+        filterSaleProd(saleProd)
     }
 
     /**
