@@ -47,12 +47,14 @@ class ConsignListingFragment : BaseLookupFragmentX(),
     var processOrderComplete: Boolean = false
     var uspTConsSale: ListingDao.Response.UspTConsSale? = null
     var listingUspTConsSale: ArrayList<ListingDao.Response.UspTConsSale>? = ArrayList()
+    private var retryCmdGroup: (() -> Unit)? = null
 
     /**
      * With no row, both the consignment id and the confirm type are null. onNext runs only on
      * success, after the shared model has been updated.
      */
     private fun getCmdGroup(point: ListingDao.Response.UspTConsSale? = null, onNext: () -> Unit) {
+        retryCmdGroup = { getCmdGroup(point, onNext) }
         showLoadingProgress(activity, childFragmentManager)
 
         ConsignApi(point?.consSaleId)
@@ -192,12 +194,10 @@ class ConsignListingFragment : BaseLookupFragmentX(),
                 responseAlert.onAlertCase(object : AlertCaseListener {
                     override fun onSession() {
                         // On a session alert, the returned session request is copied into the
-                        // shared model before retrying with the last tapped row.
+                        // shared model before repeating the last command group call.
                         ConsignModel.newInstance().cmdGrp3?.controlSessionRequest = cmdGrp3?.controlSessionRequest
 
-                        getCmdGroup(uspTConsSale) {
-                            popStackFragment(-1, forceFinish = true)
-                        }
+                        retryCmdGroup?.invoke()
                     }
                 })
             }
