@@ -59,9 +59,9 @@ class RequestApiModel : BaseRequestApi() {
         filter?.items?.let {
             for (item in it) {
                 when (item.tag) {
-                    // With a missing or empty value list this adds the text "null" to the status
+                    // With a missing or empty value list nothing is added to the status
                     // list.
-                    TAG_STATUS -> status.add(item.values?.firstOrNull().toString())
+                    TAG_STATUS -> item.values?.firstOrNull()?.let { status.add(it) }
                     // Period type and date range write the same two dates, so the later item in
                     // the filter list wins.
                     TAG_PERIOD_TYPE -> {
