@@ -26,8 +26,10 @@ class CountCompareActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Both models are cleared whenever this activity is destroyed.
-        CountCompareModel.newInstance().clearModel(this)
-        RequestApiModel.newInstance().clearModel()
+        // Both models are cleared only when this activity is finishing.
+        if (isFinishing) {
+            CountCompareModel.newInstance().clearModel(this)
+            RequestApiModel.newInstance().clearModel()
+        }
     }
 }
