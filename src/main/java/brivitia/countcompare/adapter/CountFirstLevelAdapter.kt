@@ -132,6 +132,7 @@ class CountFirstLevelAdapter(var context: Context, var item: ArrayList<ItemCount
                     holder.tvTitle?.text = dao?.palletCode
                 }
                 else -> {// if location and pallet empty
+                    holder.tvTitle?.text = dao?.prodLotCode
                 }
             }
 
@@ -143,7 +144,7 @@ class CountFirstLevelAdapter(var context: Context, var item: ArrayList<ItemCount
             holder.recyclerView?.setLinearVertical(context)
             holder.recyclerView?.adapter = dao?.itemCountPalletDao?.let { CountSecondLevelAdapter(context, it) }
 
-            (holder.recyclerView?.adapter as CountSecondLevelAdapter).setOnItemRemoveListener { _, data ->
+            (holder.recyclerView?.adapter as? CountSecondLevelAdapter)?.setOnItemRemoveListener { _, data ->
                 onItemRemoveListener?.let { listener ->
                     // copy the pallet entry into a location entry through its JSON form
                     val json = gsonCreate().toJson(data)
