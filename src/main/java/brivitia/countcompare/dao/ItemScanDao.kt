@@ -16,7 +16,7 @@ class ItemScanDao(
      * clickable is never parceled, so a restored item is always clickable.
      */
     constructor(parcel: Parcel) : this(
-        parcel.readInt(),
+        parcel.readValue(Int::class.java.classLoader) as? Int,
         parcel.readString(),
         parcel.readString(),
         parcel.readString(),
@@ -24,7 +24,7 @@ class ItemScanDao(
     )
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        id?.let { parcel.writeInt(it) }
+        parcel.writeValue(id)
         parcel.writeString(barcode)
         parcel.writeString(title)
         parcel.writeString(value)
