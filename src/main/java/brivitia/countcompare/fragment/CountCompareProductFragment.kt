@@ -322,8 +322,8 @@ class CountCompareProductFragment : BaseFragmentX() {
         } catch (e: Exception) {
             null
         }
-        // Bundle.getInt returns 0 for a missing key, so countId is never null after a restore.
-        countId = savedInstanceState.getInt("countId")
+        // A missing or non-Int value restores countId as null rather than 0.
+        countId = savedInstanceState.get("countId") as? Int
         mStatus = savedInstanceState.getString("mStatus")
     }
 }
