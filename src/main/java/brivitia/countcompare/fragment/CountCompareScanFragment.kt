@@ -462,9 +462,10 @@ class CountCompareScanFragment : BaseScanFragment(), DialogWithSpinner.OnItemCli
                         it.itemQty = it.countQty ?: 0.0
                     }
                 }
-                // The footer shows the itemQty summed over all of tCountDet against this pallet's
-                // countQty.
-                setValueFromScan(CountCompareModel.newInstance().tCountDet?.sumByDouble { it?.itemQty ?: 0.0 }, tCountDet?.countQty)
+                // The footer shows the itemQty summed over this pallet's details against their
+                // summed countQty.
+                val palletDet = CountCompareModel.newInstance().tCountDet?.filter { it != null && CountCompareModel.newInstance().filterProd(it.fromLocationId, tCountDet?.fromLocationId, it.palletId, tCountDet?.palletId) }
+                setValueFromScan(palletDet?.sumByDouble { it?.itemQty ?: 0.0 }, palletDet?.sumByDouble { it?.countQty ?: 0.0 })
             }
 
             initialValue()
@@ -475,6 +476,7 @@ class CountCompareScanFragment : BaseScanFragment(), DialogWithSpinner.OnItemCli
         } else {
             alertError(getString(R.string.pallet_not_found))
         }
+        dismissLoadingProgress(mActivity, childFragmentManager)
     }
 
     private fun scanProduct() {
