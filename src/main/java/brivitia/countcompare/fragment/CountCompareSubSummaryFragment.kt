@@ -125,10 +125,10 @@ class CountCompareSubSummaryFragment : BaseFragmentX() {
             .setText(itemSelected?.firstOrNull()?.prodName)
         requireView().findViewById<XTextView>(R.id.tvProdId)
             .setText("${mActivity.getString(R.string.prodId)} : ${itemSelected?.firstOrNull()?.prodCode}")
-        // Each quantity is truncated to Int before summing, so 2.5 and 2.5 total 4, not 5, and the
-        // ".##" decimals never show here.
-        val totalItemQty = itemSelected?.sumOf { it?.itemQty?.toInt() ?: 0 }
-        val totalCountQty = itemSelected?.sumOf { it?.countQty?.toInt() ?: 0 }
+        // Quantities are summed as Double, so 2.5 and 2.5 total 5 and the ".##" decimals can show
+        // here.
+        val totalItemQty = itemSelected?.sumOf { it?.itemQty ?: 0.0 }
+        val totalCountQty = itemSelected?.sumOf { it?.countQty ?: 0.0 }
         // With a null itemSelected the totals are null, DecimalFormat.format throws on a null
         // argument, and the text falls back to empty.
         val totalItemQtyText = try {
@@ -335,13 +335,11 @@ class CountCompareSubSummaryFragment : BaseFragmentX() {
                             itemCountLocationDao?.get(location)?.itemCountPalletDao?.get(pallet)?.type =
                                 1
                         }
-                        // This branch marks the last pallet of the location, not the current one.
+                        // This branch marks the location and the current pallet.
                         isAddLocation && !isAddPallet && isAddLot -> {
                             itemCountLocationDao?.get(location)?.type = 2
                             itemCountLocationDao?.get(location)?.itemCountPalletDao?.get(
-                                itemCountLocationDao?.get(location)?.itemCountPalletDao?.size?.minus(
-                                    1
-                                ) ?: 0
+                                pallet
                             )?.type = 2
                         }
                         !isAddLocation && isAddPallet && isAddLot -> {
@@ -364,6 +362,12 @@ class CountCompareSubSummaryFragment : BaseFragmentX() {
                                     )?.type = 3
                                 }
                             }
+                            itemCountLocationDao?.get(location)?.type = 3
+                            itemCountLocationDao?.get(location)?.itemCountPalletDao?.get(pallet)?.type =
+                                3
+                            itemCountLocationDao?.get(location)?.itemCountPalletDao?.get(pallet)?.itemCountLotDao?.get(
+                                lot
+                            )?.type = 3
                         }
                         // With fewer than two flags set, only the first true flag, checked in the
                         // order location, pallet, lot, gets type 0. With none set, the lot gets 0.
