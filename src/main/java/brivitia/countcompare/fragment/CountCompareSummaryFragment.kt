@@ -79,8 +79,8 @@ class CountCompareSummaryFragment : BaseFragmentX() {
     override fun restoreInstanceState(savedInstanceState: Bundle) {
         CountCompareModel.newInstance().onRestoreInstanceState(savedInstanceState)
 
-        // Bundle.getInt returns 0 when the key is absent.
-        this.countId = savedInstanceState.getInt("countId")
+        // A missing or non-Int value restores countId as null rather than 0.
+        this.countId = savedInstanceState.get("countId") as? Int
         this.mStatus = savedInstanceState.getString("mStatus")
         this.processOrderComplete = savedInstanceState.getBoolean("processOrderComplete")
 
@@ -132,6 +132,7 @@ class CountCompareSummaryFragment : BaseFragmentX() {
      * and countQty 5.
      */
     override fun initial() {
+        if (this.mItemDisplay == null) this.mItemDisplay = ArrayList()
         this.mItemDisplay?.clear()
         // One display row per product, with summed quantities
         CountCompareModel.newInstance().tCountDet?.let {
