@@ -724,11 +724,12 @@ class IssueActivity : BaseActivity(),
         when (tag) {
             "TAG_DIALOG_BACK_PRESSED_CONFIRM_SAVE" -> command()
             "TAG_DIALOG_DELETE_ITEM" -> {
-                // Delete removes every line matching prodId, uomId and prodBarcode, not only one.
+                // Delete removes every line matching prodId, uomId and, when the row has one,
+                // prodBarcode, not only one.
                 // Matched lines with an xsysId are queued in isuProdDelete, while lines without
                 // one are simply dropped from isuProd.
                 val index = IssueSingleton.instance?.currentPageData?.isuProd
-                    ?.filter { it.tIsuProd?.prodId == itemDelete?.prodId && it.tIsuProd?.uomId == itemDelete?.uomId && it.tIsuProd?.prodBarcode == itemDelete?.prodBarcode }
+                    ?.filter { it.tIsuProd?.prodId == itemDelete?.prodId && it.tIsuProd?.uomId == itemDelete?.uomId && (itemDelete?.prodBarcode == null || it.tIsuProd?.prodBarcode == itemDelete?.prodBarcode) }
 
                 if (index != null) {
                     IssueSingleton.instance?.currentPageData?.isuProd?.removeAll(index)
