@@ -160,9 +160,9 @@ class IssueAddDetailActivity : BaseActivity(), AlertDialog2.Listener.OnButtonCli
         // onRestoreInstanceState instead of being rebuilt from the intent.
         if (savedInstanceState == null) {
             initial()
-            // Runs after initial, so the intent defaults replace the location and pallet that
-            // initial took from the edited line.
-            setDefault()
+            // Runs after initial and only for a new line, so the intent defaults never replace
+            // the location and pallet that initial took from the edited line.
+            if (getDataForEdit == null) setDefault()
         }
         // Listeners are not kept across recreation, so they are attached every time.
         setEvent()
@@ -198,6 +198,13 @@ class IssueAddDetailActivity : BaseActivity(), AlertDialog2.Listener.OnButtonCli
         mPalletXShow = savedInstanceState?.getString(SS_PALLET_X_SHOW)
         mAssortId = savedInstanceState?.getIntOrNull(SS_ASSORT_ID)
         mAssortXShow = savedInstanceState?.getString(SS_ASSORT_X_SHOW)
+
+        setConfig()
+        textView_ProductName.text = getProductData?.tIsuProd?.prodName.toString()
+        val readOnly = (oldDataForEdit ?: getDataForEdit) != null
+        inputText_Location.setReadOnly(readOnly)
+        inputText_Lot.setReadOnly(readOnly)
+        inputText_Pallet.setReadOnly(readOnly)
     }
 
     /**
@@ -427,10 +434,16 @@ class IssueAddDetailActivity : BaseActivity(), AlertDialog2.Listener.OnButtonCli
 
     /**
      * Saving against a plan document requires the selection to match at least one plan row.
-     * Product id and unit are required here, and the !! throws if either is null.
+     * Product id is required here, and the !! throws if it is null. A missing unit is reported.
      */
     private fun saveByDocumentPlan() {
         val mIssueLogic = IssueLogic()
+
+        if (mUomId == null) {
+            val informationDialog = AlertIntervalDialog.Builder().setMessage(getString(R.string.please_specify_the_unit))
+            informationDialog.show(supportFragmentManager)
+            return
+        }
 
         val observable = mIssueLogic.getPlanDocument(getProductData?.tIsuProd?.prodId!!, mUomId!!, mPalletId, mAssortId, mLotId)
         if ((observable?.size ?: 0) <= 0) {
@@ -605,7 +618,7 @@ class IssueAddDetailActivity : BaseActivity(), AlertDialog2.Listener.OnButtonCli
     }
 
     /**
-     * Saves without a plan document. Unlike the plan path, a missing unit is reported before
+     * Saves without a plan document. As in the plan path, a missing unit is reported before
      * anything is written.
      */
     private fun saveNoPlan() {
