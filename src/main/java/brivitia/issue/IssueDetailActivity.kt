@@ -188,13 +188,12 @@ class IssueDetailActivity : BaseActivity() {
                 setOnLotClickListener(dataPallet, dataLot)
             }
 
-            // find removes only the first entry at that location. Other entries for the same
-            // product, unit and location stay until deleted again.
+            // Removes every entry for the same product, unit and location.
             adapter.setOnLocationDeleteListener { _, location ->
 
                 IssueSingleton.getInstance()?.currentPageData
                     ?.isuProd
-                    ?.find {
+                    ?.filter {
                         it.tIsuProd?.prodId == prod?.tIsuProd?.prodId &&
                                 it.tIsuProd?.uomId == prod?.tIsuProd?.uomId &&
                                 it.tIsuProd?.locationId == location.locationId
@@ -202,7 +201,7 @@ class IssueDetailActivity : BaseActivity() {
                     ?.let {
                         IssueSingleton.getInstance()?.currentPageData
                             ?.isuProd
-                            ?.remove(it)
+                            ?.removeAll(it)
                     }
                 initial()
             }
