@@ -634,6 +634,8 @@ class IssueScanActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
             ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CAMERA), CAMERA_PERMISSION_REQUEST_CODE)
             return
         }
+        protectedCamera()
+        barcodeDetector?.release()
         barcodeDetector = BarcodeDetector.Builder(this)
             .setBarcodeFormats(Barcode.ALL_FORMATS)
             .build()
@@ -728,7 +730,10 @@ class IssueScanActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
                         dismissLoadingProgress(this, supportFragmentManager)
                         if ((it?.vLookupOnhandAllResponse?.size ?: 0) > 0) {
                             page?.isuProd?.clear()
+                            mProdId = null
+                            mProdXShow = null
                             setNextActive()
+                            setInformationBottom()
                         } else {
                             IssueDataLayer(this).clearDocumentRefIssue { }
                             alertError(getString(R.string.document_plan_data_not_found))
