@@ -166,23 +166,23 @@ class IssueDetailAdapter(var data: ArrayList<IssueSingleton.GroupProductUnitLoca
                 holder.recyclerView.adapter = adapter
 
                 adapter.setOnLotDeleteListener { view, dataPallet, dataLot ->
-                    onLotDeleteListener?.onLotDelete(view, item, dataPallet, dataLot)
+                    onLotDeleteListener?.onLotDelete(view, adapter.dataGroup ?: item, dataPallet, dataLot)
                 }
 
                 adapter.setOnPalletDeleteListener { view, dataPallet ->
-                    onPalletDeleteListener?.onPalletDelete(view, item, dataPallet)
+                    onPalletDeleteListener?.onPalletDelete(view, adapter.dataGroup ?: item, dataPallet)
                 }
 
                 adapter.setOnPalletClickListener { view, dataPallet ->
-                    onPalletClickListener?.onPalletClick(view, item, dataPallet)
+                    onPalletClickListener?.onPalletClick(view, adapter.dataGroup ?: item, dataPallet)
                 }
 
                 adapter.setOnLotClickListener { view, dataPallet, dataLot ->
-                    onLotClickListener?.onLotClick(view, item, dataPallet, dataLot)
+                    onLotClickListener?.onLotClick(view, adapter.dataGroup ?: item, dataPallet, dataLot)
                 }
 
                 adapter.setOnLotAddListener { view, dataPallet ->
-                    onLotAddListener?.onAddClick(view, item, dataPallet)
+                    onLotAddListener?.onAddClick(view, adapter.dataGroup ?: item, dataPallet)
                 }
 
             } else {
