@@ -38,6 +38,7 @@ class IssueDetailPalletAdapter(
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val item = data[position]
+        holder.boundItem = item
 
         holder.textViewSumQtyInPallet.text = buildString {
             append(holder.context.getString(R.string.total))
@@ -101,7 +102,7 @@ class IssueDetailPalletAdapter(
                                 this@IssueDetailPalletAdapter.onLotDeleteListener?.let {
                                     it.onLotDelete(
                                         view,
-                                        item,
+                                        viewHolder.boundItem,
                                         dataLot
                                     )
                                 }
@@ -112,7 +113,7 @@ class IssueDetailPalletAdapter(
                                 this@IssueDetailPalletAdapter.onLotClickListener?.let {
                                     it.onLotClick(
                                         view,
-                                        item,
+                                        viewHolder.boundItem,
                                         dataLot
                                     )
                                 }
@@ -123,7 +124,7 @@ class IssueDetailPalletAdapter(
                                 this@IssueDetailPalletAdapter.onLotAddListener?.let {
                                     it.onAddClick(
                                         view,
-                                        item
+                                        viewHolder.boundItem
                                     )
                                 }
                             }
@@ -244,5 +245,6 @@ class IssueDetailPalletAdapter(
         val layoutDelete = itemView.findViewById<ConstraintLayout>(R.id.layout_delete)
         val textViewSumQtyInPallet = itemView.findViewById<XTextView>(R.id.textView_SumQtyInPallet)
         val lineHeader = itemView.findViewById<View>(R.id.lineHeader)
+        lateinit var boundItem: IssueSingleton.IssueIsuProd
     }
 }
