@@ -69,10 +69,10 @@ class IssueDataLayer(val activity: AppCompatActivity) {
             }
             val tIsuPalletJson = gsonCreate().toJson(IssueSingleton.instance?.currentPageData?.isuPallet)
             tIsu.tIsuPallet = (try {
-                gsonCreate().fromJson(tIsuPalletJson, List::class.java)
+                gsonCreate().fromJson(tIsuPalletJson, Array<CommandModel.Request.TIsu.TIsuPallet>::class.java)
             } catch (e: Exception) {
                 null
-            }) as List<CommandModel.Request.TIsu.TIsuPallet>?
+            })?.toList()
             tIsu.cfmTyp = cfmTyp
             tIsu.remark = IssueSingleton.instance?.currentPageData?.issue?.tIsu?.remark
             tIsu.isuDate = IssueSingleton.instance?.currentPageData?.issue?.tIsu?.isuDate
@@ -133,10 +133,10 @@ class IssueDataLayer(val activity: AppCompatActivity) {
             ) {
                 val palletDeleteJson = gsonCreate().toJson(IssueSingleton.instance?.currentPageData?.isuPalletDelete)
                 mRequest.tIsuPalletDelete = (try {
-                    gsonCreate().fromJson(palletDeleteJson, ArrayList::class.java)
+                    gsonCreate().fromJson(palletDeleteJson, Array<CommandModel.Request.TIsuPalletDelete>::class.java)
                 } catch (e: Exception) {
                     null
-                }) as ArrayList<CommandModel.Request.TIsuPalletDelete>?
+                })?.toCollection(ArrayList())
             }
 
             // onNext is called only from alertSuccess.
