@@ -29,7 +29,7 @@ class IssueLogic {
             it.fromPalletId == newData.palletId
         }
 
-        dataSp ?: return context.getString(R.string.data_not_found_from_plan_issue)
+        if (dataSp.isNullOrEmpty()) return context.getString(R.string.data_not_found_from_plan_issue)
 
         val data = IssueSingleton.instance?.currentPageData?.isuProd?.gsonCreate<Array<IssueSingleton.IssueIsuProd>>()?.toCollection(ArrayList()) ?: ArrayList()
 
@@ -205,7 +205,7 @@ class IssueLogic {
                         tempBalQtyIsu -= qtyIsu
 
                         val newData1 = IssueSingleton.IssueIsuProd()
-                        newData1.tIsuProd = newData
+                        newData1.tIsuProd = newData.gsonCreate<CmdGrp3Model.Response.TIsuProd>() ?: newData
 
                         if (dataScan?.prodLotId != null) {
                             val newLot = dataScan.gsonCreate<CmdGrp3Model.Response.TIsuProdLot>()
@@ -246,6 +246,8 @@ class IssueLogic {
                                     newLot?.onhandQty = plan.balQty
 
                                     itemSub.tIsuProdLot?.add(newLot!!)
+
+                                    tempBalQtyIsu -= qtyIsu
                                 }
 
                                 // The parent quantity is recomputed from its lots. This keeps a
