@@ -75,6 +75,9 @@ class IssueReferenceFinDialogFragment: BaseDialogFragment(), ApiDialog.OnApiAler
      */
     private fun getLookupTIsuFinUpdStkTypId() {
         // The lookup request is built from the fields of the current command group 1 response
+        if (mCmdGrp1 == null) {
+            mCmdGrp1 = arguments?.getParcelable<Parcelable>(EXT_CMD_GRP_1) as CmdGrp1Model.Response?
+        }
         val sJson = gsonCreate().toJson(mCmdGrp1)
         var newRequest: LookupTIsuFinUpdStkTypIdModel.Request? = null
         try {
