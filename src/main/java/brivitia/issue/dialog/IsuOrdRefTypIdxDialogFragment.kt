@@ -77,6 +77,7 @@ class IsuOrdRefTypIdxDialogFragment : BaseDialogFragment(), ApiDialog.OnApiAlert
     }
 
     override fun initial() {
+        mCmdGrp1 = arguments?.getParcelable<Parcelable>(EXT_CMD_GRP_1) as? CmdGrp1Model.Response
         getLookupTIsuIsuOrdRefTypIdx()
     }
 
