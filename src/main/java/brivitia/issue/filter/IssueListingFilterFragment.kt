@@ -60,7 +60,7 @@ class IssueListingFilterFragment : BaseFilterFragment() {
 
     private var issueListingFilterListener: IssueListingFilterListener? = null
     /**
-     * This starts empty, but bindDataListCfmTyp can set it to null.
+     * This starts empty, and bindDataListCfmTyp replaces it with another list.
      */
     private var mCfmTyp: ArrayList<LookupListingCfmTypModel.Response>? = ArrayList()
 
@@ -464,13 +464,13 @@ class IssueListingFilterFragment : BaseFilterFragment() {
     }
 
     private fun bindDataListCfmTyp(data: Intent?) {
-        // When the result carries no EXT_DATA_SELECTED extra, mCfmTyp becomes null. The status
-        // field then shows empty text and setFilter adds no status items.
+        // When the result carries no EXT_DATA_SELECTED extra, mCfmTyp becomes an empty list. The
+        // status field then shows empty text and setFilter adds no status items.
         val items = if (data?.extras?.get("EXT_DATA_SELECTED") != null) {
             data.getParcelableArrayListExtra<LookupListingCfmTypModel.Response>("EXT_DATA_SELECTED")
                 ?: ArrayList()
         } else {
-            null
+            ArrayList<LookupListingCfmTypModel.Response>()
         }
 
         mCfmTyp = items
