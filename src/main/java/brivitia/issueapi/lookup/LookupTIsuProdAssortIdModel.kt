@@ -92,6 +92,7 @@ class LookupTIsuProdAssortIdModel {
         }
 
         override fun writeToParcel(parcel: Parcel, flags: Int) {
+            super.writeToParcel(parcel, flags)
             parcel.writeString(assortCode)
             // writeValue stores a type tag with the value, which lets null Int and Double values
             // survive the round trip. writeString handles null strings by itself.
