@@ -44,6 +44,7 @@ class AuthenticationSubAdepter(
 
         holder.switchAuthentication?.text = response?.menuName ?: ""
         // Only "Y" shows the switch as on. Null, "N" or any other value shows it off.
+        holder.switchAuthentication?.setOnXCheckedChangeListener { _, _ -> }
         holder.switchAuthentication?.checked = response?.activeTyp == "Y"
         holder.switchAuthentication?.setOnClickListener {
             holder.switchAuthentication?.checked = !(holder.switchAuthentication?.checked ?: false)
