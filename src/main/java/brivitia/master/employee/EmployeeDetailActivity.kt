@@ -97,8 +97,10 @@ class EmployeeDetailActivity : BaseActivity(),
         when(tag){
             "TAG_DIALOG_DELETE_ITEM" -> {
                 // itemDelete holds the row across the confirm dialog and is kept in saved state,
-                // so the confirm still works after recreation. The row is removed from mData only.
+                // so the confirm still works after recreation. The row is removed from mData, and
+                // a row saved before is also queued for server deletion.
                 itemDelete?.let {
+                    if ((it.xsysId ?: -1) > 0) mDataDelete.add(it)
                     mData.remove(it)
                     itemDelete = null
                     validate()
@@ -349,7 +351,7 @@ class EmployeeDetailActivity : BaseActivity(),
 
     private fun validate(){
         // Save turns read-only when a required field is empty or no shop is selected.
-        var isDisable = findViewById<XInputText>(R.id.inputText_EmployeeName).getText().toString().isEmpty() && findViewById<XInputText>(R.id.inputText_EmployeeName).getRequireText().isNullOrEmpty()
+        var isDisable = findViewById<XInputText>(R.id.inputText_EmployeeName).getText().toString().isEmpty() && !findViewById<XInputText>(R.id.inputText_EmployeeName).getRequireText().isNullOrEmpty()
         isDisable = findViewById<XInputText>(R.id.inputText_UserName).getText().toString().isEmpty() && !findViewById<XInputText>(R.id.inputText_UserName).getRequireText().isNullOrEmpty() || isDisable
         isDisable = findViewById<XInputText>(R.id.inputText_PhoneNo).getText().toString().isEmpty() && !findViewById<XInputText>(R.id.inputText_PhoneNo).getRequireText().isNullOrEmpty() || isDisable
         isDisable = findViewById<XInputText>(R.id.inputText_Email).getText().toString().isEmpty() && !findViewById<XInputText>(R.id.inputText_Email).getRequireText().isNullOrEmpty() || isDisable
@@ -376,9 +378,6 @@ class EmployeeDetailActivity : BaseActivity(),
 
     private fun setImageDrawable(uri: Uri?, rotate: Boolean? = null){
         try {
-            // Clearing the picture id marks the image as new, so saveMPicture uploads it instead
-            // of reusing the stored picture.
-            mPersonGrpPict = null
             val info = XApp.getInstance()?.info
             val bitmap = contentResolver.getBitmapFromUri(uri).resize(
                 info?.baseImageWidth ?: 0,
@@ -386,6 +385,9 @@ class EmployeeDetailActivity : BaseActivity(),
             )
             // Rotation is applied only when asked for. Both result paths pass true.
             val imageBitmap = if(rotate == true) bitmap.rotate(this, uri) else bitmap
+            // Clearing the picture id marks the image as new, so saveMPicture uploads it instead
+            // of reusing the stored picture.
+            mPersonGrpPict = null
             mImagePath = uri?.toString()
             findViewById<XInputImageCircle>(R.id.inputImage_EmployeeImage).setImageDrawable(BitmapDrawable(resources, imageBitmap))
         }catch (e: Exception){
