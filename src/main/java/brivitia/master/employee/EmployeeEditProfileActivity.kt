@@ -90,12 +90,12 @@ class EmployeeEditProfileActivity : BaseActivity(), ApiDialog.OnApiAlertListener
             mCmdGrp3?.mDepPerson?.forEach { p ->
                 val depPersonJson = gsonCreate().toJson(p)
                 val depPersonList = try {
-                    gsonCreate().fromJson(depPersonJson, ArrayList::class.java)
+                    gsonCreate().fromJson(depPersonJson, CommandModel.Request.MPerson.MDepPerson::class.java)
                 } catch (e: Exception) {
                     null
                 }
                 @Suppress("UNCHECKED_CAST")
-                mDepPerson = depPersonList as ArrayList<CommandModel.Request.MPerson.MDepPerson>?
+                depPersonList?.let { mDepPerson?.add(it) }
             }
         }
 
@@ -237,12 +237,13 @@ class EmployeeEditProfileActivity : BaseActivity(), ApiDialog.OnApiAlertListener
     override fun onRestoreInstanceState(savedInstanceState: Bundle?) {
         super.onRestoreInstanceState(savedInstanceState)
         mCmdGrp3 = savedInstanceState?.getParcelable("SS_CMD_GRP_3")
+        mCmdGrp1 = getCmdGrp1()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        // Only mCmdGrp3 is saved. mCmdGrp1 is read again from the intent only in initial(), which
-        // is skipped on recreation.
+        // Only mCmdGrp3 is saved. mCmdGrp1 is read again from the intent in initial() and, on
+        // recreation, in onRestoreInstanceState.
         outState.putParcelable("SS_CMD_GRP_3", mCmdGrp3)
     }
 
@@ -291,7 +292,7 @@ class EmployeeEditProfileActivity : BaseActivity(), ApiDialog.OnApiAlertListener
         responseAlert: BaseResponseAlert?,
         cmdGrp3: BaseCmdGrp3?
     ) {
-        super.onApiAlertDialogAlertConfirmLeftClick(
+        super.onApiAlertDialogAlertConfirmRightClick(
             v,
             tag,
             dialog,
