@@ -109,6 +109,7 @@ class EmployeeProfileActivity : BaseActivity(), ApiDialog.OnApiAlertListener
 		outState.putParcelable("SS_CMD_GRP_1", mCmdGrp1)
 		// A null id is kept across recreation because it is read back with getIntOrNull.
 		outState.putInt("SS_PERSON_GRP_PICT", mPersonGrpPict)
+		outState.putString("SS_IMAGE_PATH", mImagePath)
 
 	}
 
@@ -117,6 +118,7 @@ class EmployeeProfileActivity : BaseActivity(), ApiDialog.OnApiAlertListener
 		mCmdGrp3 = savedInstanceState?.getParcelable("SS_CMD_GRP_3")
 		mCmdGrp1 = savedInstanceState?.getParcelable("SS_CMD_GRP_1")
 		mPersonGrpPict = savedInstanceState?.getIntOrNull("SS_PERSON_GRP_PICT")
+		mImagePath = savedInstanceState?.getString("SS_IMAGE_PATH")
 	}
 
 	override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -185,7 +187,7 @@ class EmployeeProfileActivity : BaseActivity(), ApiDialog.OnApiAlertListener
 		v: View?, tag: String?, dialog: Dialog?,
 		responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?
 	) {
-		super.onApiAlertDialogAlertConfirmLeftClick(
+		super.onApiAlertDialogAlertConfirmRightClick(
 			v,
 			tag,
 			dialog,
@@ -236,11 +238,11 @@ class EmployeeProfileActivity : BaseActivity(), ApiDialog.OnApiAlertListener
 			}
 
 			TAG_API_CMD_GRP_1 -> {
-				getCmdGrp3 {  }
+				getCmdGrp1 {  }
 			}
 
 			TAG_API_CMD_GRP_3 -> {
-				getCmdGrp1 {   }
+				getCmdGrp3 {   }
 			}
 		}
 	}//endregion ApiDialog.OnApiAlertListener
@@ -506,8 +508,6 @@ class EmployeeProfileActivity : BaseActivity(), ApiDialog.OnApiAlertListener
 
 	private fun setImageDrawable(uri: Uri?, rotate: Boolean? = null) {
 		try {
-			// Store Referesh needUpdateImage
-			mPersonGrpPict = null
 			val bitmap1 = contentResolver.getBitmapFromUri(uri)
 			val bitmap2 = bitmap1.resize(
 				XApp.getInstance()?.info?.baseImageWidth ?: 0,
@@ -519,6 +519,8 @@ class EmployeeProfileActivity : BaseActivity(), ApiDialog.OnApiAlertListener
 					uri
 				) else bitmap2
 			val drawable = BitmapDrawable(resources, bitmap)
+			// Store Referesh needUpdateImage
+			mPersonGrpPict = null
 			// The path is stored only after decoding succeeded, so saveMPicture re-reads the same
 			// URI for upload.
 			mImagePath = uri?.toString()
