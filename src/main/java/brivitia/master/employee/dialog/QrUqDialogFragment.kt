@@ -92,6 +92,8 @@ class QrUqDialogFragment : BaseDialogFragment() {
             file = File("${context?.externalCacheDir}/image.png")
             fileStream = FileOutputStream(file)
             bmp.compress(Bitmap.CompressFormat.PNG, 100, fileStream)
+            fileStream.flush()
+            fileStream.close()
             val uriFile: Uri
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uriFile = FileProvider.getUriForFile(
