@@ -95,9 +95,8 @@ class ProductActivity : BaseActivity(), AlertDialog2.Listener.OnButtonClick {
         setDefaultToolbar(getString(R.string.product_register_barcode))
         setWidgetEvent()
         setUI()
-        // Reads the intent extra only on a fresh start. After recreation mCmdGrp1 keeps its
-        // default.
-        savedInstanceState ?: initial()
+        // Reads the intent extra on every creation, including after recreation.
+        initial()
         textInput_Barcode.requestFocus()
     }
 
@@ -113,7 +112,7 @@ class ProductActivity : BaseActivity(), AlertDialog2.Listener.OnButtonClick {
         // scanned, and that flag is also passed to the scan sound helpers.
         textInput_Barcode.setOnXEditorActionListener { _, actionId, event ->
             if (event.keyEnterDown() || actionId.actionIMEDone()) {
-                if (event.keyEnterDown()) {
+                if (event.keyEnterDown() && !textInput_Barcode.text.isNullOrBlank()) {
                     isBarcodeDetector = true
                 }
                 scanBarcode()
@@ -258,6 +257,7 @@ class ProductActivity : BaseActivity(), AlertDialog2.Listener.OnButtonClick {
         if (XApp.getInstance()?.product?.modeScan == ModeScan.Camera) {
             callBackCamera?.surfaceDestroyed(cameraView.holder)
             cameraSource?.release()
+            cameraSource = null
             cameraView.holder.removeCallback(callBackCamera)
         }
     }
@@ -308,9 +308,9 @@ class ProductActivity : BaseActivity(), AlertDialog2.Listener.OnButtonClick {
      * when the camera fails to start.
      */
     fun actionScanner() {
+        protectedCamera()
         XApp.getInstance()?.product?.modeScan = ModeScan.Scanner
         XApp.updateProduct()
-        protectedCamera()
         setUI()
     }
 
@@ -488,6 +488,7 @@ class ProductActivity : BaseActivity(), AlertDialog2.Listener.OnButtonClick {
 
     override fun onResume() {
         super.onResume()
+        protectedCamera()
         setUI()
     }
 }
