@@ -149,19 +149,20 @@ class ProductGroupActivity : BaseActivity(), ApiDialog.OnApiAlertListener {
         setContentView(R.layout.activity_product_group)
         setHomeAsUpIndicator(R.drawable.ic_close)
         setWidgetEvent()
-        // On recreation the models come back through onRestoreInstanceState and the views keep
-        // their own saved state, so bindData is not rerun.
+        // On recreation the models come back through onRestoreInstanceState, which reruns bindData
+        // before the views restore their own saved state.
         if (savedInstanceState == null) {
             initial()
         }
     }
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle?) {
-        super.onRestoreInstanceState(savedInstanceState)
         mCmdGrp1 = savedInstanceState
             ?.getParcelable(SS_CMD_GRP_1)
         mCmdGrp3 = savedInstanceState
             ?.getParcelable(SS_CMD_GRP_3)
+        bindData()
+        super.onRestoreInstanceState(savedInstanceState)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
