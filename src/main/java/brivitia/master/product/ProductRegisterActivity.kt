@@ -308,7 +308,7 @@ class ProductRegisterActivity: BaseActivity(), ApiDialog.OnApiAlertListener {
     private fun setWidgetEvent() {
         //region SwipeRefresh
         findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).setOnRefreshListener {
-            getProdName()
+            getProdName(false)
         }
         //endregion
 
@@ -333,7 +333,7 @@ class ProductRegisterActivity: BaseActivity(), ApiDialog.OnApiAlertListener {
             if (keyEnterDown(keyEvent) || actionIMESearch(integer)) {
                 // isBarcodeDetector is true only for an Enter key press, not for the IME search
                 // action.
-                getProdName(isBarcodeDetector = keyEnterDown(keyEvent))
+                getProdName(false, isBarcodeDetector = keyEnterDown(keyEvent))
             }
             // The event is consumed for every editor action, including ones that trigger no
             // search.
@@ -357,7 +357,7 @@ class ProductRegisterActivity: BaseActivity(), ApiDialog.OnApiAlertListener {
                         setResult(RESULT_OK, data)
                         finish()
                     } else {
-                        getProdName()
+                        getProdName(false)
                     }
                 }
             }
@@ -529,6 +529,7 @@ class ProductRegisterActivity: BaseActivity(), ApiDialog.OnApiAlertListener {
                 }
             }
             Tag.API_PROD_NAME -> getProdName(isError = true)
+            Tag.API_PROD_BARCODE -> getProdBarcode()
             Tag.API_CMD_GRP_3_FOR_EDIT -> getCmdGrp3ForEdit()
             Tag.API_CMD_GRP_3_FOR_CREATE_NEW -> getCmdGrp3ForCreateNew()
         }
