@@ -145,6 +145,7 @@ class ProductRegisterCentralActivity : BaseActivity(), ApiDialog.OnApiAlertListe
     private var mCmdGrp1: CmdGrp1Model.Response? = null
     private var mCmdGrp3: CmdGrp3Model.Response? = null
     private var mImagePath: String? = null
+    private var mCameraPath: String? = null
     private var mProdBarcodeId: Int? = null
     private var mProdGrpPict: Int? = null
     private var mProdChkStkTypId: Int? = null
@@ -214,9 +215,9 @@ class ProductRegisterCentralActivity : BaseActivity(), ApiDialog.OnApiAlertListe
         val userInfo = XApp.getInstance()?.userInfo
         val comId = userInfo?.comId
         val depId = userInfo?.depId
-        // Returns without calling onNext when mCmdGrp3 has no product.
+        // Calls onNext and returns when mCmdGrp3 has no product.
         val product = fromJsonOrNull(mCmdGrp3?.mProduct?.firstOrNull()?.let { gsonCreate().toJson(it) }, CommandModel.Request.MProduct::class.java)
-            ?: return
+            ?: return onNext.invoke()
         val prodBarcode = fromJsonOrNull(mCmdGrp3?.mProdBarcode?.firstOrNull()?.let { gsonCreate().toJson(it) }, CommandModel.Request.MProduct.MProdBarcode::class.java)
         val prodPack = fromJsonOrNull(mCmdGrp3?.mProdPack?.firstOrNull()?.let { gsonCreate().toJson(it) }, CommandModel.Request.MProduct.MProdPack::class.java)
         val salePrice = findViewById<XInputText>(R.id.inputText_SalePrice).getText()
@@ -251,7 +252,7 @@ class ProductRegisterCentralActivity : BaseActivity(), ApiDialog.OnApiAlertListe
             product.comId = comId
             product.depId = depId
         }
-        product.prodGrpPict = mProdGrpPict
+        product.prodGrpPict = mProdGrpPict ?: product.prodGrpPict
         product.activeTyp = if (findViewById<XRadioButton>(R.id.radioButton_Status).getRadioChecked() == 0) "Y" else "N"
         product.shopSalesButtonFlag = "N"
         command.mProduct?.add(product)
@@ -386,14 +387,14 @@ class ProductRegisterCentralActivity : BaseActivity(), ApiDialog.OnApiAlertListe
 
     /**
      * Branch order matters. If no new image was picked and mProdGrpPict is null,
-     * product.prodGrpPict is sent as null. An id already held from an earlier upload is reused, so
+     * the command keeps the product's current picture id. An id already held from an earlier upload is reused, so
      * retrying after a failed command does not upload again.
      */
     private fun saveMPicture(onNext: () -> Unit) {
         val prodGrpPict = mCmdGrp3?.mProduct?.firstOrNull()?.prodGrpPict
         when  {
             mImagePath.isNullOrEmpty() && mProdGrpPict == null && prodGrpPict != null -> {
-                // Delete image
+                // No new image; the command keeps the current one
                 mProdGrpPict = null
                 onNext.invoke()
             }
@@ -419,7 +420,7 @@ class ProductRegisterCentralActivity : BaseActivity(), ApiDialog.OnApiAlertListe
                             api.saveMPicture(this@ProductRegisterCentralActivity, command, object : ApiAlertActivityListener<SaveMPictureModel.Response?>(this@ProductRegisterCentralActivity, apiName) {
                                 override fun alertSuccess(oResponse: ServiceResponse, data: SaveMPictureModel.Response?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
                                     // If the response has no id, null is stored and the command
-                                    // sends no picture.
+                                    // keeps the product's current picture.
                                     val pictureGrpId = data?.saveMPictureResponse?.firstOrNull()?.pictureGrpId
                                     mProdGrpPict = pictureGrpId
                                     onNext.invoke()
@@ -478,8 +479,8 @@ class ProductRegisterCentralActivity : BaseActivity(), ApiDialog.OnApiAlertListe
         findViewById<XInputImage>(R.id.inputImage_ProductImage).setOnXButton1ClickListener {
             if (checkPermissions(10, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)) {
                 // The output uri is kept before launching because the result for code 11 is read
-                // from mImagePath, not from the returned intent.
-                mImagePath = openCamera(11).toString()
+                // from mCameraPath, not from the returned intent.
+                mCameraPath = openCamera(11).toString()
             }
         }
     }
@@ -494,7 +495,7 @@ class ProductRegisterCentralActivity : BaseActivity(), ApiDialog.OnApiAlertListe
             prodId = prodBarcode?.prodId
             prodBarcodeId = prodBarcode?.prodBarcodeId
             uomId = prodBarcode?.uomId
-            prodChkStkTypId = product?.prodChkStkTypId
+            prodChkStkTypId = mProdChkStkTypId
             prodChkStkTypSeqNo = product?.prodChkStkTypSeqNo
             prodClassId = product?.prodClassId
 
@@ -594,11 +595,11 @@ class ProductRegisterCentralActivity : BaseActivity(), ApiDialog.OnApiAlertListe
                     }
                 }
                 // The returned intent is not used because the camera wrote to the uri saved in
-                // mImagePath.
+                // mCameraPath.
                 11 -> {
-                    if (mImagePath.isNullOrEmpty()) return
+                    if (mCameraPath.isNullOrEmpty()) return
                     try {
-                        setImageDrawable(Uri.parse(mImagePath), true)
+                        setImageDrawable(Uri.parse(mCameraPath), true)
                     } catch (ex: Exception) {
                     }
                 }
@@ -677,18 +678,16 @@ class ProductRegisterCentralActivity : BaseActivity(), ApiDialog.OnApiAlertListe
         setHomeAsUpIndicator(this, R.drawable.ic_close)
         setWidgetEvent()
 
-        // On recreation the fields come from onRestoreInstanceState, which runs after onCreate,
-        // and bindData is not called again.
-        if (savedInstanceState == null) {
-            initial()
-        }
+        // On recreation the fields read here are then replaced by onRestoreInstanceState, which
+        // runs after onCreate.
+        initial()
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         when (requestCode) {
             10 -> {
                 if (requestPermissionsResult(permissions, grantResults)) {
-                    mImagePath = openCamera(11).toString()
+                    mCameraPath = openCamera(11).toString()
                 }
             }
             20 -> {
@@ -702,6 +701,7 @@ class ProductRegisterCentralActivity : BaseActivity(), ApiDialog.OnApiAlertListe
     override fun onRestoreInstanceState(savedInstanceState: Bundle?) {
         super.onRestoreInstanceState(savedInstanceState)
         mImagePath = savedInstanceState?.getStringOrNull("SS_IMAGE_PATH")
+        mCameraPath = savedInstanceState?.getStringOrNull("SS_CAMERA_PATH")
         mProdGrpPict = savedInstanceState?.getIntOrNull("SS_PROD_GRP_PICT")
         mCmdGrp1 = savedInstanceState?.getParcelable("SS_CMD_GRP_1")
         mCmdGrp3 = savedInstanceState?.getParcelable("SS_CMD_GRP_3")
@@ -717,6 +717,7 @@ class ProductRegisterCentralActivity : BaseActivity(), ApiDialog.OnApiAlertListe
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState.putString("SS_IMAGE_PATH", mImagePath)
+        outState.putString("SS_CAMERA_PATH", mCameraPath)
         outState.putInt("SS_PROD_GRP_PICT", mProdGrpPict)
         outState.putParcelable("SS_CMD_GRP_1", mCmdGrp1)
         outState.putParcelable("SS_CMD_GRP_3", mCmdGrp3)
