@@ -114,6 +114,7 @@ class ProductRegisterManualActivity : BaseActivity()
         private const val EXT_DEFAULT = "EXT_DEFAULT"
 
         private const val SS_IMAGE_PATH = "SS_IMAGE_PATH"
+        private const val SS_CAMERA_PATH = "SS_CAMERA_PATH"
         private const val SS_CMD_GRP_1 = "SS_CMD_GRP_1"
         private const val SS_CMD_GRP_3 = "SS_CMD_GRP_3"
         private const val SS_REGISTER_FLAG = "SS_REGISTER_FLAG"
@@ -147,6 +148,7 @@ class ProductRegisterManualActivity : BaseActivity()
 
     //region Variable
     private var mImagePath: String? = null
+    private var mCameraPath: String? = null
     private var mCmdGrp1: CmdGrp1Model.Response? = null
     private var mCmdGrp3: CmdGrp3Model.Response? = null
     private var mRegisterFlag: String? = null
@@ -215,6 +217,7 @@ class ProductRegisterManualActivity : BaseActivity()
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState.putString(SS_IMAGE_PATH, this.mImagePath)
+        outState.putString(SS_CAMERA_PATH, this.mCameraPath)
         outState.putParcelable(SS_CMD_GRP_1, this.mCmdGrp1)
         outState.putParcelable(SS_CMD_GRP_3, this.mCmdGrp3)
         outState.putString(SS_REGISTER_FLAG, this.mRegisterFlag)
@@ -231,6 +234,7 @@ class ProductRegisterManualActivity : BaseActivity()
     override fun onRestoreInstanceState(savedInstanceState: Bundle?) {
         super.onRestoreInstanceState(savedInstanceState)
         this.mImagePath = savedInstanceState.getStringOrNull(SS_IMAGE_PATH)
+        this.mCameraPath = savedInstanceState.getStringOrNull(SS_CAMERA_PATH)
         this.mCmdGrp1 = savedInstanceState?.getParcelable(SS_CMD_GRP_1)
         this.mCmdGrp3 = savedInstanceState?.getParcelable(SS_CMD_GRP_3)
         this.mRegisterFlag = savedInstanceState?.getString(SS_REGISTER_FLAG)
@@ -240,6 +244,18 @@ class ProductRegisterManualActivity : BaseActivity()
         this.mProdGrpPict = getIntOrNull(savedInstanceState, SS_PROD_GRP_PICT)
 
         this.mShopSalesButtonFlag = savedInstanceState?.getString(SS_SHOP_SALES_BUTTON_FLAG)
+
+        // Views are recreated, so their visibility, the title and the preview are applied again.
+        if (this.mRegisterFlag == "Y") setToolbarTitle(getString(R.string.edit_product))
+        findViewById<XRadioButton>(R.id.radioButton_ShopSalesButtonFlag).visibility = if (this.mRegisterFlag == "Y") View.VISIBLE else View.GONE
+        findViewById<XRadioButton>(R.id.radioButton_Status).visibility = if (this.mRegisterFlag == "Y") View.VISIBLE else View.GONE
+        this.setShopSalesButtonFlagUI()
+        if (!this.mImagePath.isNullOrEmpty()) {
+            this.setImageDrawable(Uri.parse(this.mImagePath), true)
+            this.mProdGrpPict = getIntOrNull(savedInstanceState, SS_PROD_GRP_PICT)
+        } else if (this.mProdGrpPict != null) {
+            findViewById<XInputImage>(R.id.inputImage_ProductImage).loadUrl(this.getUrlImgMPicture(this.mProdGrpPict))
+        }
     }
 
     override fun onRequestPermissionsResult(requestCode: Int,
@@ -250,10 +266,10 @@ class ProductRegisterManualActivity : BaseActivity()
         // setWidgetEvent and onActivityResult.
         when (requestCode) {
             10 -> if (requestPermissionsResult(permissions, grantResults))
-                // The camera target uri is kept in mImagePath now, because for code 11
+                // The camera target uri is kept in mCameraPath now, because for code 11
                 // onActivityResult reads it from there rather than from data. onSaveInstanceState
                 // keeps it if the activity is recreated while the camera is open.
-                this.mImagePath = openCamera(11).toString()
+                this.mCameraPath = openCamera(11).toString()
             20 -> if (requestPermissionsResult(permissions, grantResults))
                 openGallery(21)
         }
@@ -263,9 +279,9 @@ class ProductRegisterManualActivity : BaseActivity()
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode === Activity.RESULT_OK) {
             when (requestCode) {
-                11 -> if (!this.mImagePath.isNullOrEmpty())
+                11 -> if (!this.mCameraPath.isNullOrEmpty())
                     try {
-                        setImageDrawable(Uri.parse(this.mImagePath), true)
+                        setImageDrawable(Uri.parse(this.mCameraPath), true)
                     } catch (e: Exception) {
                     }
                 21 -> if (data != null && data.data != null) setImageDrawable(data.data, true)
@@ -364,7 +380,7 @@ class ProductRegisterManualActivity : BaseActivity()
                     10, Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.CAMERA)) {
-                this.mImagePath = openCamera(11).toString()
+                this.mCameraPath = openCamera(11).toString()
             }
         }
 
@@ -477,6 +493,7 @@ class ProductRegisterManualActivity : BaseActivity()
                     XApp.getInstance()?.info?.baseImageHeight ?: 0)
             val bitmapRotate = if (rotate == true) bitmap.rotate(this, uri) else bitmap
             this.mImagePath = uri?.toString()
+            this.mProdGrpPict = null
             findViewById<XInputImage>(R.id.inputImage_ProductImage)
                     .setImageDrawable(BitmapDrawable(resources, bitmapRotate))
         } catch (e: Exception) {
@@ -559,12 +576,12 @@ class ProductRegisterManualActivity : BaseActivity()
         val cgId = XApp.getInstance()?.userInfo?.comId
         val depId = XApp.getInstance()?.userInfo?.depId
 
-        // When mCmdGrp3 has no product, command returns without calling the API or onNext.
+        // When mCmdGrp3 has no product, command calls onNext and returns without calling the API.
         val product = try {
             gsonCreate().fromJson(gsonCreate().toJson(this@ProductRegisterManualActivity.mCmdGrp3?.mProduct?.firstOrNull()), CommandModel.Request.MProduct::class.java)
         } catch (e: Exception) {
             null
-        } ?: return
+        } ?: return onNext()
 
         val prodPack = try {
             gsonCreate().fromJson(gsonCreate().toJson(this@ProductRegisterManualActivity.mCmdGrp3?.mProdPack?.firstOrNull()), CommandModel.Request.MProduct.MProdPack::class.java)
@@ -684,7 +701,11 @@ class ProductRegisterManualActivity : BaseActivity()
                         }
 
                     override fun run() {
-                        val localBase64 = this@ProductRegisterManualActivity.getImagePathBase64()
+                        val localBase64 = try {
+                            this@ProductRegisterManualActivity.getImagePathBase64()
+                        } catch (e: Exception) {
+                            null
+                        }
                         this.handler.post {
                             ImageApi().saveMPicture(this@ProductRegisterManualActivity, SaveMPictureModel.Request().apply {
                                 this.pictureFile = localBase64
