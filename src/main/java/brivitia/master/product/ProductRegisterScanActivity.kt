@@ -88,6 +88,7 @@ class ProductRegisterScanActivity : BaseActivity(), AlertDialog2.Listener.OnButt
     private var cameraSource: CameraSource? = null
     private var callBackCamera: SurfaceHolder.Callback? = null
     internal var isBarcodeDetector = false
+    private var isCameraPermissionDenied = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -129,7 +130,7 @@ class ProductRegisterScanActivity : BaseActivity(), AlertDialog2.Listener.OnButt
         if (!isCameraMode()) return
 
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CAMERA), REQUEST_CAMERA_PERMISSION_CODE)
+            if (!isCameraPermissionDenied) ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CAMERA), REQUEST_CAMERA_PERMISSION_CODE)
             return
         }
         if (cameraSource != null) return
@@ -197,6 +198,7 @@ class ProductRegisterScanActivity : BaseActivity(), AlertDialog2.Listener.OnButt
         val barcode: String = textInput_Barcode.text?.trim()?.toString() ?: return
         // An empty field is not looked up.
         if (barcode.isEmpty()) {
+            isBarcodeDetector = false
             return
         }
 
@@ -286,6 +288,7 @@ class ProductRegisterScanActivity : BaseActivity(), AlertDialog2.Listener.OnButt
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == REQUEST_CAMERA_PERMISSION_CODE) isCameraPermissionDenied = grantResults.firstOrNull() != PackageManager.PERMISSION_GRANTED
         if (requestCode == REQUEST_CAMERA_PERMISSION_CODE
             && grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) {
             setUI()
