@@ -77,10 +77,10 @@ class ProductUOMActivity : BaseActivity(), ApiDialog.OnApiAlertListener {
         request.controlSessionRequest = mCmdGrp3?.controlSessionRequest
 
         val jsonUom   : String? = mCmdGrp3?.mUom?.firstOrNull()?.let { gsonCreate().toJson(it) }
-        // If there is no first unit to copy, the save stops here without calling the API.
+        // If there is no first unit to copy, an empty unit is sent instead.
         val dataRequest : CommandModel.Request.MUom = try {
             gsonCreate().fromJson(jsonUom, CommandModel.Request.MUom::class.java)
-        } catch (e : Exception) { null } ?: return
+        } catch (e : Exception) { null } ?: CommandModel.Request.MUom()
 
         // The unit name is always sent empty, so the EXT_UOM_NAME result is always "" as well.
         dataRequest.uomName = ""
@@ -191,8 +191,12 @@ class ProductUOMActivity : BaseActivity(), ApiDialog.OnApiAlertListener {
         // 1) Saving Instance
         if (savedInstanceState == null)
             // Intent extras are read only on a fresh start. After recreation, the fields come from
-            // onRestoreInstanceState instead.
+            // the saved state instead.
             initial()
+        else {
+            mCmdGrp1 = savedInstanceState.getParcelable(SS_CMD_GRP_1)
+            mCmdGrp3 = savedInstanceState.getParcelable(SS_CMD_GRP_3)
+        }
 
         setWidgetEvent()
         // Reads mCmdGrp3 to choose between the create and edit labels, so it must run after
