@@ -204,7 +204,7 @@ class ProductUOMFragment : BaseFragment(), ApiDialog.OnApiAlertListener {
         // Request code 0 matches the one passed to start() in getCmdGrp3, so the listing reloads
         // only after that activity returns OK.
         if (resultCode == Activity.RESULT_OK && requestCode == 0) {
-            getListing()
+            getListing(false)
         }
     }
 
@@ -330,7 +330,7 @@ class ProductUOMFragment : BaseFragment(), ApiDialog.OnApiAlertListener {
 
     override fun setWidgetEvent() {
         swipeRefresh.setOnRefreshListener {
-            getListing()
+            getListing(false)
         }
         inputText_Search.setOnXImageRightClickListener {
             // The selection is cleared so cmdGrp3 is requested with no uom id.
@@ -339,7 +339,7 @@ class ProductUOMFragment : BaseFragment(), ApiDialog.OnApiAlertListener {
             getCmdGrp3()
         }
         inputText_Search.setOnXEditorActionListener { textView, integer, keyEvent ->
-            if (keyEnterDown(keyEvent) || actionIMESearch(integer)) getListing()
+            if (keyEnterDown(keyEvent) || actionIMESearch(integer)) getListing(false)
             true
         }
     }
