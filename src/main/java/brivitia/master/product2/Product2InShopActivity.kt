@@ -674,8 +674,6 @@ class Product2InShopActivity : BaseActivity(),
         //------------------------------------------------------------------------------------------------------
         mProdChkStkTypId = savedInstanceState?.getIntOrNull("SS_PROD_CHK_STK_TYP_ID")
         //------------------------------------------------------------------------------------------------------
-        selectedProdProperty(prodChkStkTypId = mProdChkStkTypId)
-        //------------------------------------------------------------------------------------------------------
         mCmdGrp1ProdChkStkTyp = savedInstanceState?.getParcelable("SS_CMD_GRP1_PROD_CHK_STK_TYP")
         mCmdGrp3ProdChkStkTyp = savedInstanceState?.getParcelable("SS_CMD_GRP3_PROD_CHK_STK_TYP")
         mCommandProdChkStkTyp = savedInstanceState?.let {
@@ -689,6 +687,14 @@ class Product2InShopActivity : BaseActivity(),
         // This may restore null. getChkStkTypListing treats a null filter as having no items.
         filter = savedInstanceState?.getParcelable("SS_FILTER")
         mTagFragmentProd = savedInstanceState?.getString("SS_TAG_FRAGMENT_PROD")
+        //------------------------------------------------------------------------------------------------------
+        selectedProdProperty(prodChkStkTypId = mProdChkStkTypId)
+        mProdChkStkTypAdapter?.getIsChecked()?.let { iProdChkStkTyp ->
+            val isAllProduct = iProdChkStkTyp.prodChkStkTypId == -999
+            findViewById<XTextView?>(R.id.textView_Items)?.text = "${getString(R.string.items)} ${getString(R.string.colon)} ${iProdChkStkTyp.prodChkStkTypName}"
+            findViewById<XImageView?>(R.id.imageView_AddProduct)?.visibility = when (true) { isAllProduct -> View.GONE; else -> View.VISIBLE }
+            findViewById<XImageView?>(R.id.imageView_EditGroup)?.visibility = when (true) { isAllProduct -> View.GONE; else -> View.VISIBLE }
+        }
         //------------------------------------------------------------------------------------------------------
         setOrNotifyFilterAdapter()
         setFilterFragmentListener()
@@ -710,6 +716,7 @@ class Product2InShopActivity : BaseActivity(),
 
     override fun onCreateOptionsMenu(mMenu: Menu?): Boolean {
         menuInflater.inflate(R.menu.menu_product2_in_shop, mMenu)
+        mMenu?.findItem(R.id.action_printer)?.isVisible = mProdChkStkTypAdapter?.getIsChecked()?.prodChkStkTypId != -999
         // Kept so the printer item's visibility can be toggled later.
         this.mMenu = mMenu
 
