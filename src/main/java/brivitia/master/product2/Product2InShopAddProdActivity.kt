@@ -153,7 +153,7 @@ class Product2InShopAddProdActivity : BaseLookupMultiSelectedActivity(), Product
             if (brandIds.isNotEmpty())
                 this.brandId = brandIds.toIntArray()
             if (prodTypIds.isNotEmpty())
-                this.brandId = prodTypIds.toIntArray()
+                this.prodTypId = prodTypIds.toIntArray()
             // A null isScrollLoad keeps the previous mode.
             isScrollLoad?.let{ paging.isScrollLoad = it }
             // Each request asks for everything up to currentPageSize, not only the next page. A
