@@ -166,10 +166,11 @@ class Product2InShopEditProdActivity : BaseLookupActivity(), AlertDialog2.Listen
                 responseAlert.onAlertCase(object : AlertCaseListener {
                     override fun onSession() {
                         // On a session alert, adopt the server's new controlSession and retry the
-                        // retrieve. The list is not reloaded here.
+                        // retrieve. The list is then loaded.
                         controlSession = cmdGrp3?.controlSessionRequest
                         progress {
                             getProdChkStkTyp {
+                                onPost()
                                 dismissProgress()
                             }
                         }
@@ -215,6 +216,7 @@ class Product2InShopEditProdActivity : BaseLookupActivity(), AlertDialog2.Listen
             "TAG_API_CMD_GRP_3_PROD_CHK_TYP_RETRIEVE" -> {
                 progress {
                     getProdChkStkTyp {
+                        onPost()
                         dismissProgress()
                     }
                 }
