@@ -89,8 +89,8 @@ class Product2RegisterActivity : BaseActivity(),
     private var filter: FilterModel? = FilterModel()
     private var filterListener: FilterFragmentListener? = null
     /**
-     * Loaded once at start and passed to the editor, the scan screen and every save command; it is
-     * not written to the saved state.
+     * Loaded at start, and again on recreation, and passed to the editor, the scan screen and every
+     * save command; it is not written to the saved state.
      */
     internal var mCmdGrp1: CmdGrp1Model.Response? = null
     private var mMenu: Menu? = null
@@ -569,9 +569,11 @@ class Product2RegisterActivity : BaseActivity(),
         setAdapter()
 
         // On recreation the fragment and data come from saved state in onRestoreInstanceState, so
-        // nothing is loaded again.
+        // only mCmdGrp1 is loaded again.
         if(savedInstanceState == null) {
             initial()
+        } else {
+            cmdGrp1 {}
         }
     }
 
