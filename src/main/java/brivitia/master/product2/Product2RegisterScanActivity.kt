@@ -21,8 +21,6 @@ import com.google.android.gms.vision.Detector
 import com.google.android.gms.vision.barcode.Barcode
 import com.google.android.gms.vision.barcode.BarcodeDetector
 
-import java.io.IOException
-
 import brivitia.common.activity.BaseActivity
 import brivitia.common.api.ApiAlertEvent
 import brivitia.common.api.BaseResponseAlert
@@ -110,6 +108,7 @@ class Product2RegisterScanActivity : BaseActivity()
         super.onSaveInstanceState(outState)
         outState.putParcelableArrayList("SS_PROD_BARCODE", mProduct2RegisterScanAdapter?.getData())
         outState.putBoolean("SS_IS_SCANNER", mIsScanner)
+        outState.putParcelableArrayList("SS_PROD_NAME_ITEMS_SELECTED", mProdNameListingSelected)
         // mDelayTime is kept so that the camera pause still holds after recreation.
         outState.putLong("SS_DELAY_TIME", mDelayTime)
     }
@@ -123,6 +122,7 @@ class Product2RegisterScanActivity : BaseActivity()
         mProduct2RegisterScanAdapter?.setData(data)
         mIsScanner = savedInstanceState?.getBoolean("SS_IS_SCANNER") ?: false
         mDelayTime = savedInstanceState?.getLong("SS_DELAY_TIME") ?: 0L
+        mProdNameListingSelected = savedInstanceState?.getParcelableArrayList<ProdNameListingModel.Response>("SS_PROD_NAME_ITEMS_SELECTED")
     }
 
     private fun initial() {
@@ -263,8 +263,7 @@ class Product2RegisterScanActivity : BaseActivity()
             })
 
             // The camera starts after SCAN_DELAY, and only if CAMERA permission is already
-            // granted. An IOException is only logged. Any other failure falls back to scanner mode
-            // with an error dialog.
+            // granted. A failure falls back to scanner mode with an error dialog.
             Handler().postDelayed({
                 try {
                     if (ActivityCompat.checkSelfPermission(
@@ -274,8 +273,6 @@ class Product2RegisterScanActivity : BaseActivity()
                     ) {
                         cameraSource?.start(findViewById<XCameraPreview>(R.id.cameraView).holder)
                     }
-                }catch (e : IOException){
-                    e.printStackTrace()
                 }catch (e : Exception){
                     actionScanner()
                     AlertIntervalDialog.Builder()
@@ -366,12 +363,13 @@ class Product2RegisterScanActivity : BaseActivity()
 
     // Action
     private fun actionScanner(){
-        mIsScanner = true
         protectedCamera()
+        mIsScanner = true
         setCameraUI()
     }
 
     private fun setActionCameraScanner(){
+        protectedCamera()
         mIsScanner = !mIsScanner
         setMenu()
         setCameraUI()
@@ -393,6 +391,7 @@ class Product2RegisterScanActivity : BaseActivity()
             "TAG_API_CMD_GRP_3",
             "TAG_API_COMMAND" -> finish()
         }
+        isBarcodeDetector = false
     }
 
     override fun onApiAlertDialogConnectionLostRightClick(v: View?, tag: String?, dialog: Dialog?) {
@@ -403,6 +402,7 @@ class Product2RegisterScanActivity : BaseActivity()
             "TAG_API_CMD_GRP_3",
             "TAG_API_COMMAND" -> save()
         }
+        isBarcodeDetector = false
     }
 
     override fun onApiAlertDialogServiceErrorClick(v: View?, tag: String?, dialog: Dialog?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
@@ -450,6 +450,7 @@ class Product2RegisterScanActivity : BaseActivity()
         AlertSoundScanBarcodeUtil.disableSoundOfScanQrCode(this)
         // setCameraUI runs again here so that the mode restored in onRestoreInstanceState, which
         // runs after onCreate, takes effect.
+        protectedCamera()
         setCameraUI()
     }
 
