@@ -116,6 +116,9 @@ class Product2InShopAddProdScanAdapter(
             holder.textViewSeq?.text = model.seq.toString()
 
             // onClick
+            holder.itemView.setOnClickListener {
+                onItemClickListener?.onItemClick(model)
+            }
             holder.imageViewRemove?.setOnClickListener {
                 onItemRemoveClickListener?.onItemRemoveClick(it, model)
             }
