@@ -160,9 +160,9 @@ class Product2RegisterRecyclerAdapter
             this.selected = selected
         }
         data?.forEach {
-            // With the default null selection every row is unchecked, although this.selected keeps
-            // its earlier list.
-            it.isChecked = selected != null && selected.isNullOrEmpty { x -> (x.prodBarcodeId == it.prodBarcodeId && x.uomId == it.uomId) }.not()
+            // With the default null selection rows are checked against the list this.selected
+            // keeps.
+            it.isChecked = this.selected?.isNullOrEmpty { x -> (x.prodBarcodeId == it.prodBarcodeId && x.uomId == it.uomId) }?.not() == true
         }
         // The diff compares the old this.data with the new list, so it must run before the field
         // is replaced, and dispatch must come after so item counts match.
