@@ -101,6 +101,9 @@ class Product2RegisterScanAdapter(
             holder.imageViewRemove?.setOnClickListener { view ->
                 onItemRemoveClickListener?.onItemRemoveClick(view, item)
             }
+            holder.itemView.setOnClickListener {
+                onItemClickListener?.onItemClick(item)
+            }
         }
     }
 
