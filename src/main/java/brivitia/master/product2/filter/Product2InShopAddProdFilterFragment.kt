@@ -224,12 +224,12 @@ class Product2InShopAddProdFilterFragment : BaseFilterFragment() {
         mProdGrpIds?.clear()
         mBrandIds?.clear()
 
-        // Items go only into lists that are non-null at this point; items with any other tag are
-        // skipped.
+        // A list that is still null is created when its first item arrives; items with any other
+        // tag are skipped.
         filter?.items?.forEach { item ->
             when (item.tag) {
                 TAG_PROD_TYP_ID -> {
-                    mProdTypIds?.add(
+                    (mProdTypIds ?: ArrayList<LookupFilterMasterProdTypIdModel.Response>().also { mProdTypIds = it }).add(
                         LookupFilterMasterProdTypIdModel.Response().apply {
                             prodTypId = item.id
                             prodTypName = item.text
@@ -238,7 +238,7 @@ class Product2InShopAddProdFilterFragment : BaseFilterFragment() {
                 }
 
                 TAG_PROD_GRP_ID -> {
-                    mProdGrpIds?.add(
+                    (mProdGrpIds ?: ArrayList<LookupFilterMasterProdGrpIdModel.Response>().also { mProdGrpIds = it }).add(
                         LookupFilterMasterProdGrpIdModel.Response().apply {
                             prodGrpId = item.id
                             prodGrpName = item.text
@@ -247,7 +247,7 @@ class Product2InShopAddProdFilterFragment : BaseFilterFragment() {
                 }
 
                 TAG_BRAND_ID -> {
-                    mBrandIds?.add(
+                    (mBrandIds ?: ArrayList<LookupFilterMasterBrandIdModel.Response>().also { mBrandIds = it }).add(
                         LookupFilterMasterBrandIdModel.Response().apply {
                             brandId = item.id
                             brandName = item.text
