@@ -38,7 +38,7 @@ class Product2InShopFilterFragment : BaseFilterFragment() {
     private fun bindDataLookupProdTypId(data: Intent?) {
         // A missing extra leaves the list null, while an extra that is present but not readable as
         // a parcelable list gives an empty list. Both show as blank text, but only a non-null list
-        // takes items later in onResumeFilter.
+        // takes the items onResumeFilter restores, as a null list is created there when needed.
         mProdTypIds = if (data != null && data.extras?.get("EXT_DATA_SELECTED") != null) {
             data.getParcelableArrayListExtra("EXT_DATA_SELECTED") ?: ArrayList()
         } else {
@@ -154,30 +154,30 @@ class Product2InShopFilterFragment : BaseFilterFragment() {
         mBrandIds?.clear()
         mProdChkStkTypIds?.clear()
 
-        // Lists are emptied in place rather than replaced, so a list that is still null stays null
-        // and any item with its tag is dropped. Items with a null tag are skipped.
+        // Lists are emptied in place rather than replaced; a list that is still null is created
+        // when an item with its tag arrives. Items with a null tag are skipped.
         filter?.items?.forEach {
             when (it.tag ?: return@forEach) {
                 TAG_TEXT_SEARCH -> view!!.findViewById<XInputText>(R.id.inputText_Search)?.text = it.text
-                TAG_PROD_TYP_ID -> mProdTypIds?.add(
+                TAG_PROD_TYP_ID -> (mProdTypIds ?: ArrayList<LookupFilterMasterProdTypIdModel.Response>().also { l -> mProdTypIds = l }).add(
                         LookupFilterMasterProdTypIdModel.Response().apply {
                             prodTypId = it.id
                             prodTypName = it.text
                         }
                 )
-                TAG_PROD_GRP_ID -> mProdGrpIds?.add(
+                TAG_PROD_GRP_ID -> (mProdGrpIds ?: ArrayList<LookupFilterMasterProdGrpIdModel.Response>().also { l -> mProdGrpIds = l }).add(
                         LookupFilterMasterProdGrpIdModel.Response().apply {
                             prodGrpId = it.id
                             prodGrpName = it.text
                         }
                 )
-                TAG_BRAND_ID -> mBrandIds?.add(
+                TAG_BRAND_ID -> (mBrandIds ?: ArrayList<LookupFilterMasterBrandIdModel.Response>().also { l -> mBrandIds = l }).add(
                         LookupFilterMasterBrandIdModel.Response().apply {
                             brandId = it.id
                             brandName = it.text
                         }
                 )
-                TAG_PROD_CHK_STK_TYP_ID -> mProdChkStkTypIds?.add(
+                TAG_PROD_CHK_STK_TYP_ID -> (mProdChkStkTypIds ?: ArrayList<LookupFilterMasterProdChkStkTypIdModel.Response>().also { l -> mProdChkStkTypIds = l }).add(
                         LookupFilterMasterProdChkStkTypIdModel.Response().apply {
                             prodChkStkTypId = it.id
                             prodChkStkTypName = it.text
