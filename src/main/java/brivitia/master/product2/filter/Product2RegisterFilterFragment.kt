@@ -221,7 +221,7 @@ class Product2RegisterFilterFragment : BaseFilterFragment() {
         super.onResumeFilter(filter)
 
         // Lists are emptied first so items from an earlier filter don't pile up. A list that is
-        // null stays null, and items with its tag are then not kept.
+        // null is created when an item with its tag arrives.
         mProdTypIds?.clear()
         mProdGrpIds?.clear()
         mBrandIds?.clear()
@@ -230,18 +230,21 @@ class Product2RegisterFilterFragment : BaseFilterFragment() {
         filter?.items?.forEach { it ->
             when (it.tag) {
                 TAG_PROD_TYP_ID -> {
+                    if (mProdTypIds == null) mProdTypIds = ArrayList()
                     mProdTypIds?.add(LookupFilterMasterProdTypIdModel.Response().also { response ->
                         response.prodTypId = it.id
                         response.prodTypName = it.text
                     })
                 }
                 TAG_PROD_GRP_ID -> {
+                    if (mProdGrpIds == null) mProdGrpIds = ArrayList()
                     mProdGrpIds?.add(LookupFilterMasterProdGrpIdModel.Response().also { response ->
                         response.prodGrpId = it.id
                         response.prodGrpName = it.text
                     })
                 }
                 TAG_BRAND_ID -> {
+                    if (mBrandIds == null) mBrandIds = ArrayList()
                     mBrandIds?.add(LookupFilterMasterBrandIdModel.Response().also { response ->
                         response.brandId = it.id
                         response.brandName = it.text
