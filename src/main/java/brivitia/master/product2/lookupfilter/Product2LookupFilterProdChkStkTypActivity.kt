@@ -157,6 +157,7 @@ class Product2LookupFilterProdChkStkTypActivity : BaseLookupMultiSelectedActivit
                 // The server returns every row up to pagingTo. Fewer rows than requested means
                 // there are no more pages, e.g. pagingTo 40 with 35 rows sets isLastPage.
                 paging.isLastPage = paging.currentPageSize > mData.size
+                addUnknownItem(getSearchText())
                 paging.isScrollLoad = false
                 setOrNotifyAdapter()
             }
