@@ -126,8 +126,8 @@ class Product2LookupFilterProdTypeActivity : BaseLookupMultiSelectedActivity() {
                 data?.toCollection(mData)
                 addUnknownItem(oRequest.filter?.search)
                 // Fewer rows than requested means no more pages: asking for 40 and getting 35
-                // marks the last page. The unknown entry counts toward mData.size here.
-                getPaging().isLastPage = getPaging().currentPageSize > mData.size
+                // marks the last page. Only the rows returned by the server are counted here.
+                getPaging().isLastPage = getPaging().currentPageSize > (data?.size ?: 0)
                 getPaging().setScrollLoad(false)
                 setOrNotifyAdapter()
             }
