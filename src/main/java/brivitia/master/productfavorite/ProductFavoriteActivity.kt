@@ -271,7 +271,7 @@ class ProductFavoriteActivity : BaseActivity()
         if (item == null) {
             setUIEmpty(true)
         } else {
-            data.filter { it.prodChkStkTypId != id }.forEach { it.isChecked = false }
+            data?.filter { it.prodChkStkTypId != id }?.forEach { it.isChecked = false }
             item.isChecked = true
             mProdChkStkTypAdapter?.setData(data)
             // The product fragment is rebuilt only when the selected group changes. Picking the
@@ -482,6 +482,8 @@ class ProductFavoriteActivity : BaseActivity()
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         menuInflater.inflate(R.menu.menu_product_favorit, menu)
+        val isAll = mProdChkStkTypAdapter?.getIsChecked()?.prodChkStkTypId == -999
+        for (id in intArrayOf(R.id.action_printer, R.id.action_remove_group, R.id.action_edit_group_name)) menu?.findItem(id)?.isVisible = !isAll
         mMenu = menu
         return super.onCreateOptionsMenu(menu)
     }
@@ -671,9 +673,6 @@ class ProductFavoriteActivity : BaseActivity()
         mDelProdFlag = savedInstanceState?.getString("SS_DEL_PROD_FLAG")
         mCmdGrp3ProdChkStkTypRetrieve = savedInstanceState?.getParcelable("SS_CMD_GRP_3_PROD_CHK_STK_TYP_RETRIEVE")
         mProdChkStkTypDelete = savedInstanceState?.takeIf { it.get("SS_PROD_CHK_STK_TYP_DELETE") != null }?.getParcelableArrayList("SS_PROD_CHK_STK_TYP_DELETE")
-        // With the restored id already current, this takes the refresh branch rather than building
-        // a new product fragment.
-        selectedProdProperty(mProdChkStkTypId)
         mCmdGrp1ProdChkStkTyp = savedInstanceState?.getParcelable("SS_CMD_GRP1_PROD_CHK_STK_TYP")
         mCmdGrp3ProdChkStkTyp = savedInstanceState?.getParcelable("SS_CMD_GRP3_PROD_CHK_STK_TYP")
         mCommandProdChkStkTyp = savedInstanceState?.takeIf { it.get("SS_COMMAND_PROD_CHK_STK_TYP") != null }?.getParcelableArrayList("SS_COMMAND_PROD_CHK_STK_TYP")
@@ -681,6 +680,15 @@ class ProductFavoriteActivity : BaseActivity()
         // When no filter was saved, this becomes null. The chip strip then stays hidden.
         filter = savedInstanceState?.getParcelable("SS_FILTER")
         mTagFragmentProd = savedInstanceState?.getString("SS_TAG_FRAGMENT_PROD")
+        // With the restored id already current, this takes the refresh branch rather than building
+        // a new product fragment.
+        selectedProdProperty(mProdChkStkTypId)
+        mProdChkStkTypAdapter?.getIsChecked()?.let { item ->
+            setProdChkStkTypName(item.prodChkStkTypName)
+            imageView_AddProduct?.visibility = if (item.prodChkStkTypId == -999) View.GONE else View.VISIBLE
+            imageView_EditGroup?.visibility = View.GONE
+            imageView_AddGroup?.visibility = if (item.prodChkStkTypId == -999) View.VISIBLE else View.GONE
+        }
         setOrNotifyFilterAdapter()
         setFilterFragmentListener()
     }
