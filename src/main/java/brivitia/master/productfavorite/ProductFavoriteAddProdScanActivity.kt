@@ -148,6 +148,7 @@ class ProductFavoriteAddProdScanActivity : BaseActivity(), ApiDialog.OnApiAlertL
 
     override fun onPause() {
         super.onPause()
+        protectedCamera()
         // Scan sound is disabled while this screen is in front and re-enabled when it leaves.
         AlertSoundScanBarcodeUtil.enableSoundOfScanQrCode(this)
     }
@@ -181,8 +182,8 @@ class ProductFavoriteAddProdScanActivity : BaseActivity(), ApiDialog.OnApiAlertL
 //region "Action"
 
     private fun actionScanner() {
-        this.mIsScanner = true
         protectedCamera()
+        this.mIsScanner = true
         setCameraUI()
     }
 
@@ -224,12 +225,15 @@ class ProductFavoriteAddProdScanActivity : BaseActivity(), ApiDialog.OnApiAlertL
             // is stopped first.
             callBackCamera?.surfaceDestroyed(cameraView.holder)
             cameraSource?.release()
+            cameraSource = null
             cameraView.holder.removeCallback(callBackCamera)
+            callBackCamera = null
         }
     }
 
     private fun setActionCameraScanner() {
         // Either menu item flips the mode. setMenu then shows the item for the other mode.
+        protectedCamera()
         mIsScanner = !mIsScanner
         setMenu()
         setCameraUI()
@@ -310,6 +314,10 @@ class ProductFavoriteAddProdScanActivity : BaseActivity(), ApiDialog.OnApiAlertL
                         }
                     } catch (e: IOException) {
                         e.printStackTrace()
+                        actionScanner()
+                        AlertIntervalDialog.Builder()
+                            .setMessage(getString(R.string.camera_error))
+                            .show(supportFragmentManager)
                     } catch (e: Exception) {
                         actionScanner()
                         AlertIntervalDialog.Builder()
@@ -467,14 +475,17 @@ class ProductFavoriteAddProdScanActivity : BaseActivity(), ApiDialog.OnApiAlertL
 
     override fun onApiAlertDialogAlertMessageClick(v: View?, tag: String?, dialog: Dialog?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) { super.onApiAlertDialogAlertMessageClick(v, tag, dialog, responseAlert, cmdGrp3) }
 
-    override fun onApiAlertDialogConnectionLostLeftClick(v: View?, tag: String?, dialog: Dialog?) { super.onApiAlertDialogConnectionLostLeftClick(v, tag, dialog) }
+    override fun onApiAlertDialogConnectionLostLeftClick(v: View?, tag: String?, dialog: Dialog?) {
+        super.onApiAlertDialogConnectionLostLeftClick(v, tag, dialog)
+        isBarcodeDetector = false
+    }
 
     override fun onApiAlertDialogConnectionLostRightClick(v: View?, tag: String?, dialog: Dialog?) {
         super.onApiAlertDialogConnectionLostRightClick(v, tag, dialog)
         // The retry button re-runs the call that lost its connection, chosen by the tag given to
         // ApiAlertEvent.
         when (tag) {
-            "TAG_API_PROD_BARCODE" -> { getBarcode() }
+            "TAG_API_PROD_BARCODE" -> { prodBarcode() }
             "TAG_API_INS_MMB_PROD_PROPERTY" -> { insMMBProdProperty() }
         }
     }
