@@ -412,6 +412,11 @@ class ProductFavoriteDetailsActivity: BaseActivity(), ApiDialog.OnApiAlertListen
 			findViewById<XImageSlider>(R.id.imageSlider)?.imageUrls = mProdGrpPicts
 
 			setImageFavorite()
+
+			val product = mCmdGrp3?.mProduct?.firstOrNull()
+			val prodPack = mCmdGrp3?.mProdPack?.firstOrNull()
+			findViewById<XTextView>(R.id.textView_ProductName)?.text = product?.prodName
+			findViewById<XTextView>(R.id.textView_UomName)?.text = "${getString(R.string.unit)} ${getString(R.string.colon)} ${prodPack?.uomIdXShow}"
 		}
 	}
 
