@@ -110,6 +110,7 @@ class ProductFavoriteAddProdScanAdapter : RecyclerView.Adapter<ProductFavoriteAd
 
         // region register event
         holder.imageViewRemove?.setOnClickListener { onItemRemoveClickListener?.onItemRemoveClick(it, item) }
+        holder.itemView.setOnClickListener { onItemClickListener?.onItemClick(item) }
         // endregion
     }
 
