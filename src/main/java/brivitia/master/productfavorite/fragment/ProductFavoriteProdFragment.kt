@@ -250,7 +250,7 @@ class ProductFavoriteProdFragment : BaseFragment(), ApiDialog.OnApiAlertListener
             request.brandId = mBrandIdList.toIntArray()
         }
         if (mProdTypIdList.isNotEmpty()) {
-            request.brandId = mProdTypIdList.toIntArray()
+            request.prodTypId = mProdTypIdList.toIntArray()
         }
 
         // With a check-stock type id the size is fixed at 9999, so one request returns every row
