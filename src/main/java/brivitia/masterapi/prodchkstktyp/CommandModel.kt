@@ -136,6 +136,7 @@ class CommandModel {
         }
 
         override fun writeToParcel(parcel: Parcel, flags: Int) {
+            super.writeToParcel(parcel, flags)
             parcel.writeTypedList(mProdChkStkTyp)
             parcel.writeTypedList(mProdChkStkTypDelete)
         }
