@@ -58,6 +58,17 @@ class ProdBarcodeModel{
             return true
         }
 
+        override fun equals(other: Any?): Boolean = equal(other)
+
+        override fun hashCode(): Int {
+            var result = seq ?: 0
+            result = 31 * result + mProdBarcode.hashCode()
+            result = 31 * result + mProdLot.hashCode()
+            result = 31 * result + mProdPack.hashCode()
+            result = 31 * result + mProduct.hashCode()
+            return result
+        }
+
         override fun writeToParcel(parcel: Parcel, flags: Int) {
             super.writeToParcel(parcel, flags)
             // writeValue keeps a null seq as null, and the readValue in the constructor restores
