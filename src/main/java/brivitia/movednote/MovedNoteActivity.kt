@@ -689,7 +689,7 @@ companion object {
                     activity = this@MovedNoteActivity
                     , intent = MovedNoteProdDetailInputActivity.newInstance(
                       this@MovedNoteActivity
-                      , pageId
+                      , mPageId
                       , prod
                       , wsDeliveryNoteProdDetailInput
                       , page?.cmdGrp3Retrieve
@@ -791,7 +791,7 @@ companion object {
                   activity = this@MovedNoteActivity
                   , intent = MovedNoteProdDetailInputActivity.newInstance(
                     this@MovedNoteActivity
-                    , pageId
+                    , mPageId
                     , prod
                     , wsDeliveryNoteProdDetailInput
                     , page?.cmdGrp3Retrieve
@@ -991,7 +991,7 @@ companion object {
                         palletPalletId.palletProdCount = pallet?.palletProdCount
                         // Request code 8 identifies this screen's result when it returns.
                         start(MovedNotePalletInputActivity.newInstance(this@MovedNoteActivity,
-                                this@MovedNoteActivity.pageId,
+                                this@MovedNoteActivity.mPageId,
                                 palletPalletId,
                                 page?.cmdGrp1,
                                 page?.cmdGrp3Retrieve,
