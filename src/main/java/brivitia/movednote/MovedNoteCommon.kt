@@ -254,6 +254,7 @@ class MovedNoteCommon {
             // With a lot, quantities are stored on the lot row and the product row holds their
             // sums. Without a lot, they are stored directly on the product row.
             if (item.prodLotId != null) {
+                if (response?.tWhMvProdLot == null) response?.tWhMvProdLot = ArrayList()
                 val tWhMvProdLotList = response?.tWhMvProdLot
                 val tWhMvProdLotItem = getTWhMvProdLotItem(response, item.prodLotId, tWhMvProdItem.whMvItem) ?: (tWhMvProdLotStruct?.copy() ?: CmdGrp3Model.Response.TWhMvProdLot()).apply {
                     this.prodLotId = item.prodLotId
