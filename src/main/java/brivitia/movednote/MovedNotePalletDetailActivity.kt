@@ -318,6 +318,8 @@ class MovedNotePalletDetailActivity : BaseActivity(), AlertDialog2.Listener.OnBu
         // This may be null if nothing was saved, in which case setAdapter shows an empty list.
         mProdPallet = savedInstanceState?.getParcelable(SS_PROD_PALLET)
 
+        setUI()
+
         setAdapter()
     }
 
