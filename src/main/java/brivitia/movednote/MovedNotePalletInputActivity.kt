@@ -261,7 +261,7 @@ class MovedNotePalletInputActivity : BaseActivity() {
             this.tWhMv = gsonLookupTWhMv
             this.tWhMvPallet = gsonLookupTWhMvPallet
             this.tWhMvPallet?.palletId = lookupTWhMvPallet?.palletId
-            this.tWhMvPallet?.fromLocationId = lookupTWhMvPallet?.toLocationId
+            this.tWhMvPallet?.fromLocationId = lookupTWhMvPallet?.fromLocationId
         }
 
         val requestJson = gsonCreate()
