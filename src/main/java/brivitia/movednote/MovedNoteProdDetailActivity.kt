@@ -500,6 +500,7 @@ class MovedNoteProdDetailActivity : BaseActivity(), AlertDialog2.Listener.OnButt
         mItemRemove = savedInstanceState?.getParcelable("SS_ITEM_REMOVE")
 
         setAdapter()
+        setInitialUI()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
