@@ -1159,6 +1159,10 @@ class MovedNoteProdDetailInputActivity : BaseActivity(), AlertDialog2.Listener.O
             else arrayListOf()
 
         mTWhMvProd = savedInstanceState?.getParcelable("SS_T_WH_MV_PROD")
+
+        // Field visibility and the header follow the restored document and product.
+        setInitialUI()
+        setUomIdUI(mData.uomCode)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
