@@ -1022,7 +1022,7 @@ class MovedNoteScanActivity : BaseActivity(),
         val isMultiToLocation = page?.cmdGrp3Retrieve?.tWhMv?.firstOrNull()?.multiToLocationFlag == "Y"
 
         // mapping data
-        val page = pageId // #get page id
+        val page = mPageId // #get page id
         val g3Retrieve = this.page?.cmdGrp3Retrieve // #get group product
         val pallItem = MovedNoteCommon.WhMvPalletItem() // #new pallet object
         pallItem.toLocationId = mData?.toLocationId
@@ -1099,7 +1099,7 @@ class MovedNoteScanActivity : BaseActivity(),
         item.whMvQty = qty
         item.prodGrossWgt = 0.0
         item.remark = ""
-        val productItem = MovedNoteCommon.putWhMvProd(pageId, page?.cmdGrp3Retrieve, item, true)
+        val productItem = MovedNoteCommon.putWhMvProd(mPageId, page?.cmdGrp3Retrieve, item, true)
 
         val suffix = if (prod?.uomCode != null) "(${prod?.uomCode})" else ""
         val prefix = "${prod?.prodName} $suffix"
@@ -1252,7 +1252,7 @@ class MovedNoteScanActivity : BaseActivity(),
                     prodGrossWgt = 0.0
                     remark = ""
                 }
-                MovedNoteCommon.putWhMvProd(pageId, result, item, true)
+                MovedNoteCommon.putWhMvProd(mPageId, result, item, true)
             }
 
             // A leftover quantity means the source rows cannot cover the scan.
@@ -1472,6 +1472,8 @@ class MovedNoteScanActivity : BaseActivity(),
                 mMenu?.findItem(R.id.action_camera)?.setVisible(false)
                 mMenu?.findItem(R.id.action_scanner)?.setVisible(false)
             }
+
+            protectedCamera()
 
             barcodeDetector =
                 BarcodeDetector.
@@ -1818,11 +1820,11 @@ class MovedNoteScanActivity : BaseActivity(),
         val product = mItemsScan.firstOrNull { it.id == ScanType.PRODUCT.id }
         val indexOfProduct = mItemsScan.indexOfFirst { it.id == ScanType.PRODUCT.id }
 
-        // Single pallet puts the product scan at position 3, multi pallet moves it to the end
+        // Single pallet puts the product scan before the pallet row, multi pallet moves it to the end
         if (!isMulti && indexOfProduct == mItemsScan.lastIndex) {
             product?.let { mItemsScan.remove(it) }
 
-            mItemsScan.add(3, product!!)
+            mItemsScan.add(mItemsScan.indexOfFirst { it.id == ScanType.PALLET.id }, product!!)
 
             setScanItemsAdapter()
             return
