@@ -920,8 +920,13 @@ class MovedNoteSummaryActivity: BaseActivity()
         mNewCfmTyp = savedInstanceState?.getString("SS_NEW_CFM_TYP")
         mProd = savedInstanceState?.getParcelable("SS_PROD")
 
-        // Rebuilds the product list adapter from the page data in MovedNoteSingleton.
-        setAdapter()
+        // Rebuilds the list adapter for the note type from the page data in MovedNoteSingleton.
+        val type = MovedNoteCommon.movedNoteTypeFromId(page?.cmdGrp3Retrieve?.tWhMv?.firstOrNull()?.palletTypIdx)
+        if (type == MovedNoteType.PALLET) {
+            setAdapterPallet()
+        } else {
+            setAdapter()
+        }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
