@@ -42,10 +42,10 @@ internal class ScanRefNoAction(private val activity: MovedNoteScanActivity): () 
 
                     val page = activity.page
                     val tWhMv = page?.cmdGrp3Retrieve?.tWhMv
-                    // The header list is turned into a lookup request by a JSON round trip, so
-                    // only fields whose names match carry over; a parse failure leaves the request
-                    // null.
-                    val json = gsonCreate().toJson(tWhMv)
+                    // The first movement header becomes the lookup request's TWhMv by a JSON round
+                    // trip, so only fields whose names match carry over; a parse failure leaves the
+                    // request null.
+                    val json = gsonCreate().toJson(mapOf("TWhMv" to tWhMv?.firstOrNull()))
                     var lookupObj: LookupTWhMvWhMvOrdRefIdModel.Request? = null
                     try {
                         lookupObj = gsonCreate().fromJson(json, LookupTWhMvWhMvOrdRefIdModel.Request::class.java)
