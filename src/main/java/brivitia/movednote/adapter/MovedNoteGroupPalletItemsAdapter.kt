@@ -88,7 +88,9 @@ class MovedNoteGroupPalletItemsAdapter(
                     textViewToLocation?.visibility = View.GONE
                 }
                 else {
-                    val text = "${this.context.getString(R.string.destination_location)} $colon ${item.toLocationIdXShow}"
+                    val text = "${this.context.getString(R.string.destination_location)} $colon ${
+                        item.toLocationIdXShow ?: this.context.getString(R.string.no_location_specified)
+                    }"
                     textViewToLocation?.text = text
                     textViewToLocation?.visibility = View.VISIBLE
                 }
