@@ -125,6 +125,9 @@ class MovedNoteGroupProdItemsAdapter (groupProdItems: ArrayList<MovedNoteModel.G
                                 onItemRemoveListener?.onItemRemove(holder.itemView, item)
                             }
                         })
+                    } else {
+                        holder.itemView.setOnClickListener(null)
+                        holder.imageViewRemove?.setOnClickListener(null)
                     }
 
                     holder.imageViewRemove?.visibility = if (readOnly == false) View.VISIBLE else View.GONE
