@@ -120,6 +120,7 @@ class MovedNoteProdDetailAdapter(
                 }
                 holder.buttonAddProduct?.text = holder.context.getString(R.string.plus_add_lot)
                 holder.buttonAddProduct?.visibility = View.VISIBLE
+                holder.recyclerView?.visibility = View.VISIBLE
                 setAdapterFlag1(holder.recyclerView, item)
             }
             MovedNoteType.IN_PALLET -> {
@@ -154,7 +155,7 @@ class MovedNoteProdDetailAdapter(
                 // Only the add button depends on the lot type here. The pallet adapter is set
                 // either way.
                 if (item.lotTypIdx == null) {
-                    holder.recyclerView?.visibility = View.GONE
+                    holder.recyclerView?.visibility = View.VISIBLE
                     holder.buttonAddProduct?.visibility = View.GONE
                 }
                 else {
