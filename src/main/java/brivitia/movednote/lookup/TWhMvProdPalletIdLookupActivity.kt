@@ -236,9 +236,9 @@ class TWhMvProdPalletIdLookupActivity : BaseLookupActivity() {
                         })
                     }
 
-                    // Measured after filtering. For example, pagingTo 40 with 35 rows left marks
-                    // the last page.
-                    paging.isLastPage = paging.currentPageSize > mLookupTWhMvProdPalletId.size
+                    // Measured on the server rows before filtering. For example, pagingTo 40 with
+                    // 35 rows returned marks the last page.
+                    paging.isLastPage = paging.currentPageSize > (data?.size ?: 0)
                     paging.isScrollLoad = false
 
                     setOrNotifyAdapter()
