@@ -103,6 +103,7 @@ class HistoryActivity :
         } else {
             null
         } ?: arrayListOf()
+        setAdapter()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
