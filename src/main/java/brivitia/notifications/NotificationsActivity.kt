@@ -105,6 +105,7 @@ class NotificationsActivity :
         } else {
             null
         } ?: arrayListOf()
+        setAdapter()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
