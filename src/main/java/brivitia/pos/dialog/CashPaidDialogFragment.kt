@@ -12,6 +12,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.xiaofeng.flowlayoutmanager.FlowLayoutManager
 import java.math.RoundingMode
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 import brivitia.common.api.dialog.ApiDialog
 import brivitia.common.dialog.AlertDialog
 import brivitia.common.dialog.AlertDialog2
@@ -172,7 +174,7 @@ class CashPaidDialogFragment: BaseDialogFragment(), ApiDialog.OnApiAlertListener
         // No grouping and at most two decimals, rounded half up. Example: 1234.567 becomes
         // 1234.57. The field is left empty if formatting fails.
         val amountText = try {
-            DecimalFormat("#.##").apply { roundingMode = RoundingMode.HALF_UP }.format(getAmountValue())
+            DecimalFormat("#.##", DecimalFormatSymbols(Locale.US)).apply { roundingMode = RoundingMode.HALF_UP }.format(getAmountValue())
         } catch (e: Exception) {
             ""
         }
@@ -301,16 +303,16 @@ class CashPaidDialogFragment: BaseDialogFragment(), ApiDialog.OnApiAlertListener
         val sellTable = SellTable(requireContext()).first()?.totalAmount ?: 0.0
         // Excess of everything paid over the sale total. Example: sale 100, other rows 40, cash
         // 70, adjust 0 gives 10.
-        val total = totalTable + cashAmount + payAdjustAmount - sellTable
+        val total = Math.round((totalTable + cashAmount + payAdjustAmount - sellTable) * 100) / 100.0
 
         // Overpaid: no cash row is written here; the excess is handed to the listener as the
         // value.
         if(total > 0.0){
             onCommitClickListener?.onCashPaidDialogRightClick(view, tag, this@CashPaidDialogFragment, total, payAdjustAmount, amountAdjust) ?: getOnConfirmClickListener()?.onCashPaidDialogRightClick(view, tag, this@CashPaidDialogFragment, total, payAdjustAmount, amountAdjust) ?: dismiss()
         }else{
-            // Exact Double equality with the sale total. Example: sale 100, other rows 40, cash
-            // 60.
-            if(totalTable + cashAmount + payAdjustAmount == sellTable){
+            // Everything paid, rounded to the cent, equals the sale total. Example: sale 100,
+            // other rows 40, cash 60.
+            if(total == 0.0){
                 PaidTable(requireContext()).add(PaidTable.ENTRIES().also{ table ->
                                                     table.paidAmount = cashAmount
                                                     table.cashAmt = cashAmount
@@ -369,7 +371,7 @@ class CashPaidDialogFragment: BaseDialogFragment(), ApiDialog.OnApiAlertListener
                         val moneyText = try {
                             // This format adds grouping commas, which is why every parse strips
                             // commas first.
-                            DecimalFormat("#,###.##").apply { roundingMode = RoundingMode.HALF_UP }.format(money)
+                            DecimalFormat("#,###.##", DecimalFormatSymbols(Locale.US)).apply { roundingMode = RoundingMode.HALF_UP }.format(money)
                         } catch (e: Exception) {
                             ""
                         }
@@ -378,7 +380,7 @@ class CashPaidDialogFragment: BaseDialogFragment(), ApiDialog.OnApiAlertListener
                     }else{
                         val current = try { requireView().findViewById<XInputText>(R.id.textInput_Cash).text.takeIf{ !it.isNullOrEmpty() }?.replace(",","")?.toDouble() } catch (e: Exception) { null } ?: 0.0
                         val sumText = try {
-                            DecimalFormat("#,###.##").apply { roundingMode = RoundingMode.HALF_UP }.format(current + money)
+                            DecimalFormat("#,###.##", DecimalFormatSymbols(Locale.US)).apply { roundingMode = RoundingMode.HALF_UP }.format(current + money)
                         } catch (e: Exception) {
                             ""
                         }
@@ -411,7 +413,7 @@ class CashPaidDialogFragment: BaseDialogFragment(), ApiDialog.OnApiAlertListener
         // matches getAmountValue() % 1 at that point.
         val decimal = (fraction % 1).toDoubleFormat()
 
-        if (decimal != 0.25 || decimal != 0.50 || decimal != 0.75) {
+        if (decimal != 0.25 && decimal != 0.50 && decimal != 0.75) {
             val roundType = getMpsShopResponse()?.mPsShopPosResponse?.firstOrNull()?.shopRoundValueIdx
 
             // shopRoundValueIdx 1 rounds to steps of 0.25 and 2 to steps of 0.50. Any other value,
@@ -432,7 +434,7 @@ class CashPaidDialogFragment: BaseDialogFragment(), ApiDialog.OnApiAlertListener
                     val remaining = (down - getAmountValue() % 1).toDoubleFormat()
 
                     val roundedText = try {
-                        DecimalFormat("#,###.##").apply { roundingMode = RoundingMode.HALF_UP }.format(getAmountValue() + remaining)
+                        DecimalFormat("#,###.##", DecimalFormatSymbols(Locale.US)).apply { roundingMode = RoundingMode.HALF_UP }.format(getAmountValue() + remaining)
                     } catch (e: Exception) {
                         ""
                     }
@@ -451,7 +453,7 @@ class CashPaidDialogFragment: BaseDialogFragment(), ApiDialog.OnApiAlertListener
                     val remaining = (up - getAmountValue() % 1).toDoubleFormat()
 
                     val roundedText = try {
-                        DecimalFormat("#,###.##").apply { roundingMode = RoundingMode.HALF_UP }.format(getAmountValue() + remaining)
+                        DecimalFormat("#,###.##", DecimalFormatSymbols(Locale.US)).apply { roundingMode = RoundingMode.HALF_UP }.format(getAmountValue() + remaining)
                     } catch (e: Exception) {
                         ""
                     }
@@ -497,14 +499,14 @@ class CashPaidDialogFragment: BaseDialogFragment(), ApiDialog.OnApiAlertListener
     }
 
     internal fun print(listenerNext: (() -> Unit)){
-        // Nothing prints until a save response is held. The invoice id comes from the first entry
-        // of that response.
-        if(dataResponse == null) return
+        // Nothing prints until a save response is held; without one only listenerNext runs. The
+        // invoice id comes from the first entry of that response.
+        if(dataResponse == null) return listenerNext()
         PrinterApi().getPrinter(requireContext(),
                                 GetPrinterModel.Request().apply {
                                     printerRequest = GetPrinterModel.Request.PrinterRequest().apply {
                                         shopId = getMpsShopResponse()?.mPsShopPosResponse?.firstOrNull()?.shopId
-                                        shopInvId = dataResponse?.saveShopInvResponse!![0]?.shopInvId
+                                        shopInvId = dataResponse?.saveShopInvResponse?.firstOrNull()?.shopInvId
                                     }
                                 }, PrintListener(this@CashPaidDialogFragment, listenerNext, this@CashPaidDialogFragment, "TAG_GET_PRINTER"))
     }
