@@ -145,18 +145,19 @@ class ChangeDialogFragment : BaseDialogFragment()
     }
 
     private fun print(onNext:() -> Unit){
-        // With no saved response, nothing is printed and onNext never runs.
-        if(dataResponse == null)
+        // With no saved response, nothing is printed and onNext runs at once.
+        if(dataResponse == null) {
+            onNext()
             return
+        }
 
         val api = PrinterApi()
         api.getPrinter(this@ChangeDialogFragment.context!!, GetPrinterModel.Request().also {
             it.printerRequest = GetPrinterModel.Request.PrinterRequest().also {
                 // The first shop entry's id is used, or null when there is none.
                 it.shopId = getMpsShopResponse()?.mPsShopPosResponse?.firstOrNull()?.shopId
-                // The printer is looked up by the first saved invoice's id. If the response list
-                // is null, this line throws.
-                it.shopInvId = dataResponse?.saveShopInvResponse!![0]?.shopInvId
+                // The printer is looked up by the first saved invoice's id, null without one.
+                it.shopInvId = dataResponse?.saveShopInvResponse?.firstOrNull()?.shopInvId
             }
         }, object : ApiAlertFragmentListener<GetPrinterModel.Response>(this@ChangeDialogFragment, "TAG_GET_PRINTER") {
             override fun alertSuccess(oResponse: ServiceResponse, data: GetPrinterModel.Response?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
@@ -170,6 +171,7 @@ class ChangeDialogFragment : BaseDialogFragment()
                     }
 
                     override fun onConnectionFail() {
+                        onNext()
                     }
                 },this@ChangeDialogFragment.childFragmentManager)
             }
