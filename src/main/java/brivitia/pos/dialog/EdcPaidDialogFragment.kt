@@ -6,6 +6,8 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import java.math.RoundingMode
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 import brivitia.common.dialog.BaseDialogFragment
 import brivitia.common.theme.getColorResourceTheme
 import brivitia.common.utility.getColorX
@@ -68,7 +70,7 @@ class EdcPaidDialogFragment : BaseDialogFragment() {
         val amountText = try {
             // HALF_UP with grouping, e.g. 1234.5 gives "1,234.50" and 0.125 gives "0.13". On
             // failure the field stays empty, which blocks payment.
-            DecimalFormat("##,##0.00").apply { roundingMode = RoundingMode.HALF_UP }.format(getAmount())
+            DecimalFormat("##,##0.00", DecimalFormatSymbols(Locale.US)).apply { roundingMode = RoundingMode.HALF_UP }.format(getAmount())
         } catch (e: Exception) {
             ""
         }
