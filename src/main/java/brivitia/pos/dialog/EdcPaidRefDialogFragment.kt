@@ -7,6 +7,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import java.math.RoundingMode
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 import brivitia.common.dialog.AlertIntervalDialog
 import brivitia.common.dialog.BaseDialogFragment
 import brivitia.common.listener.OnSingleClickListener
@@ -122,7 +124,7 @@ class EdcPaidRefDialogFragment : BaseDialogFragment() {
             it.setText(try {
                 // HALF_UP with two decimals and grouping, e.g. 1234.5 shows as "1,234.50". The
                 // commit handler and validate() strip the commas before parsing.
-                val decimalFormat = DecimalFormat("##,##0.00")
+                val decimalFormat = DecimalFormat("##,##0.00", DecimalFormatSymbols(Locale.US))
                 decimalFormat.roundingMode = RoundingMode.HALF_UP
                 decimalFormat.format(this.amount)
             } catch (e: Exception) {
@@ -304,7 +306,7 @@ class EdcPaidRefDialogFragment : BaseDialogFragment() {
 
                         )
                     ) {
-                        message = getString(brivitia.common.R.string.please_specify) + " " + it.getHeaderText() + " " + getString(brivitia.common.R.string.correct)
+                        message += (if (message.isEmpty()) "" else "\n") + getString(brivitia.common.R.string.please_specify) + " " + it.getHeaderText() + " " + getString(brivitia.common.R.string.correct)
                     }
                 }
             }
