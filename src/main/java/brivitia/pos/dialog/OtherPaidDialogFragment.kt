@@ -10,6 +10,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 import java.math.RoundingMode
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 
 import brivitia.common.api.ApiAlertFragmentListener
 import brivitia.common.api.BaseResponseAlert
@@ -110,7 +112,7 @@ class OtherPaidDialogFragment(): BaseDialogFragment() {
             setMinMax(0.00)
             val amountText = try {
                 // HALF_UP with grouping, e.g. 1234.5 shows as "1,234.50" and 0.125 as "0.13".
-                DecimalFormat("##,##0.00").apply {
+                DecimalFormat("##,##0.00", DecimalFormatSymbols(Locale.US)).apply {
                     roundingMode = RoundingMode.HALF_UP
                 }.format(amount)
             } catch (e: Exception) {
@@ -135,6 +137,7 @@ class OtherPaidDialogFragment(): BaseDialogFragment() {
         })
         requireView().findViewById<ConstraintLayout>(R.id.constraint_ButtonRight).setOnClickListener(object : OnSingleClickListener() {
             override fun onSingleClick(v: View) {
+                if (!vaildate()) return
                 // A listener set directly on this dialog wins over the parent fragment or
                 // activity. With neither, the dialog just dismisses.
                 onCommitClickListener?.apply {
