@@ -12,10 +12,13 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.google.firebase.FirebaseApp
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import java.math.RoundingMode
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 import java.util.UUID
 import brivitia.common.api.ApiAlertFragmentListener
 import brivitia.common.api.ApiAlertListener
@@ -82,6 +85,8 @@ class QRPaidDialogFragment: BaseDialogFragment, ApiDialog.OnApiAlertListener {
 	private var imageQrKey = ""
 	var qrCode = ""
 	var billPaymentRef2 = ""
+	private var notifyRef: DatabaseReference? = null
+	private var notifyListener: ValueEventListener? = null
 	private val onConfirmClickListener: OnCommitClickListener?
 		get() = try {
 			// The parent fragment is preferred over the activity. If the chosen host does not
@@ -113,7 +118,7 @@ class QRPaidDialogFragment: BaseDialogFragment, ApiDialog.OnApiAlertListener {
 			val amtStr = try {
 				// Grouped, up to two decimals, half-up. For example, 1500.0 becomes "1,500" and
 				// 1234.5 becomes "1,234.5". parseAmount strips the commas back to 1500.0.
-				val numberFormat = DecimalFormat("#,###.##")
+				val numberFormat = DecimalFormat("#,###.##", DecimalFormatSymbols(Locale.US))
 				numberFormat.roundingMode = RoundingMode.HALF_UP
 				numberFormat.format(amount).toString()
 			}catch (e: Exception) {
@@ -133,7 +138,7 @@ class QRPaidDialogFragment: BaseDialogFragment, ApiDialog.OnApiAlertListener {
 			val inputText_AmountToPaid = requireView().findViewById(R.id.inputText_AmountToPaid) as XInputText
 			val amount = amountValue
 			val amtStr = try {
-				val numberFormat = DecimalFormat("#,###.##")
+				val numberFormat = DecimalFormat("#,###.##", DecimalFormatSymbols(Locale.US))
 				numberFormat.roundingMode = RoundingMode.HALF_UP
 				numberFormat.format(amount).toString()
 			}catch (e: Exception) {
@@ -195,9 +200,10 @@ class QRPaidDialogFragment: BaseDialogFragment, ApiDialog.OnApiAlertListener {
 		// at different terminals.
 		val paymentPath = XApp.getInstance()?.info?.prefixQrPaymentReference3 + XApp.getInstance()?.deviceInfo?.deviceId
 		val myRef = database.getReference(paymentPath).child("NotifyPaymentStatus")
+		notifyRef = myRef
 		// Setting the flag back to false fires this listener again; that call carries false and is
 		// ignored, so each true flag runs the check once.
-		myRef.addValueEventListener(object : ValueEventListener {
+		notifyListener = myRef.addValueEventListener(object : ValueEventListener {
 			override fun onDataChange(dataSnapshot: DataSnapshot) {
 				val value = dataSnapshot.getValue<Boolean>(Boolean::class.java)
 				activity?.runOnUiThread {
@@ -223,9 +229,9 @@ class QRPaidDialogFragment: BaseDialogFragment, ApiDialog.OnApiAlertListener {
 			AlertIntervalDialog.Builder(getString(brivitia.common.R.string.warning), getString(brivitia.common.R.string.biller_id_is_invalid)).show(childFragmentManager)
 			return
 		}
-		showLoadingProgress(activity, childFragmentManager)
 		val sellTable = SellTable(activity as AppCompatActivity).first()
 		if (sellTable != null) {
+			showLoadingProgress(activity, childFragmentManager)
 			ShopInvoiceApi().getBillPaymentRef2(context!!, GetBillPaymentRef2Model.Request().apply {
 				this.shopInvId = sellTable.shopInvId
 			}, object : ApiAlertFragmentListener<GetBillPaymentRef2Model.Response>(this,"TAG_GEN_QR_API") {
@@ -244,7 +250,7 @@ class QRPaidDialogFragment: BaseDialogFragment, ApiDialog.OnApiAlertListener {
 					}, object : ApiAlertFragmentListener<GenerateQrModel.Response>(this@QRPaidDialogFragment,"TAG_GEN_QR_API") {
 						override fun alertSuccess(oResponse: ServiceResponse, data: GenerateQrModel.Response?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
 							sellTable.QR_Code = data?.generateQr?.qrCode
-							sellTable.qr_Amt = parseAmount((view!!.findViewById(R.id.inputText_AmountToPaid) as XInputText).text)
+							sellTable.qr_Amt = if (data?.generateQr?.qrCode.isNullOrEmpty()) 0.0 else parseAmount((view!!.findViewById(R.id.inputText_AmountToPaid) as XInputText).text)
 							// The row is persisted before saveShopInvQr so initial() can restore
 							// this QR on reopen.
 							SellTable(activity as AppCompatActivity).addOrUpdate(sellTable)
@@ -335,6 +341,12 @@ class QRPaidDialogFragment: BaseDialogFragment, ApiDialog.OnApiAlertListener {
 	}
 	override fun onApiAlertDialogServiceErrorClick(v: View?, tag: String?, dialog: Dialog?, alert: BaseResponseAlert?, grp: BaseCmdGrp3?) {
 		super.onApiAlertDialogServiceErrorClick(v, tag, dialog, alert, grp)
+	}
+	override fun onDestroyView() {
+		notifyListener?.let { notifyRef?.removeEventListener(it) }
+		notifyListener = null
+		notifyRef = null
+		super.onDestroyView()
 	}
 	/**
 	 * The cached bitmap is removed right after it is read back, so each saved key restores once.
