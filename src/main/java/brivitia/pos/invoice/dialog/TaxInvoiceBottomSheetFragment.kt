@@ -103,7 +103,6 @@ class TaxInvoiceBottomSheetFragment : BaseBottomSheetDialogFragment(),
                             posShiftId
                         ), this@TaxInvoiceBottomSheetFragment, REQUEST_CODE_VIEW_BILL
                     )
-                    onSuccess()
                 }
             })
 
@@ -306,7 +305,6 @@ class TaxInvoiceBottomSheetFragment : BaseBottomSheetDialogFragment(),
                     // The success dialog is shown before the host is notified.
                     showDialogCancelSuccess()
                     activity?.dismissLoadingProgress(childFragmentManager)
-                    onSuccess()
                 }
             })
     }
