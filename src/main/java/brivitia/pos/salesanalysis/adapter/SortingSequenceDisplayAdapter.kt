@@ -44,11 +44,15 @@ class SortingSequenceDisplayAdapter (var data: ArrayList<SalesAnalysisSortingMod
             holder.textViewText?.text = item.sortByIdText
             holder.textViewText2?.text = item.sortByTypeText
 
-            // Both handlers are replaced on every bind and report the position and item captured
-            // at this bind.
+            // Both handlers are replaced on every bind and report the item captured at this bind.
+            // The remove handler reports the holder's current position; the click handler reports
+            // the position captured at this bind.
             holder.imageViewRemove?.setOnClickListener(object : OnSingleClickListener() {
                 override fun onSingleClick(v: View) {
-                    onItemRemoveListener?.onItemRemove(holder.itemView, position, item)
+                    val currentPosition = holder.adapterPosition
+                    if (currentPosition != RecyclerView.NO_POSITION) {
+                        onItemRemoveListener?.onItemRemove(holder.itemView, currentPosition, item)
+                    }
                 }
             })
 
