@@ -462,6 +462,7 @@ class SalesAnalysisFilterFragment : BaseFilterFragment(), SalesAnalysisMainFilte
                 val fItem = FilterModel.Item()
                 // context!! requires the fragment to be attached when search runs.
                 fItem.text = dateType?.getText(context!!)
+                fItem.id = id
                 fItem.tag = TAG_PERIOD_YEAR
                 fItem.values?.add(dates?.getOrNull(0).toStringFormat("yyyy-MM-dd'T'HH:mm:ss").orEmpty())
                 fItem.values?.add(dates?.getOrNull(1).toStringFormat("yyyy-MM-dd'T'HH:mm:ss").orEmpty())
@@ -475,6 +476,7 @@ class SalesAnalysisFilterFragment : BaseFilterFragment(), SalesAnalysisMainFilte
             filter?.items?.run {
                 val fItem = FilterModel.Item()
                 fItem.text = dateType?.getText(context!!)
+                fItem.id = id
                 fItem.tag = TAG_PERIOD_MONTH
                 fItem.values?.add(dates?.getOrNull(0).toStringFormat("yyyy-MM-dd'T'HH:mm:ss").orEmpty())
                 fItem.values?.add(dates?.getOrNull(1).toStringFormat("yyyy-MM-dd'T'HH:mm:ss").orEmpty())
@@ -488,6 +490,7 @@ class SalesAnalysisFilterFragment : BaseFilterFragment(), SalesAnalysisMainFilte
             filter?.items?.run {
                 val fItem = FilterModel.Item()
                 fItem.text = dateType?.getText(context!!)
+                fItem.id = id
                 fItem.tag = TAG_PERIOD_DAY
                 fItem.values?.add(dates?.getOrNull(0).toStringFormat("yyyy-MM-dd'T'HH:mm:ss").orEmpty())
                 fItem.values?.add(dates?.getOrNull(1).toStringFormat("yyyy-MM-dd'T'HH:mm:ss").orEmpty())
@@ -658,9 +661,8 @@ class SalesAnalysisFilterFragment : BaseFilterFragment(), SalesAnalysisMainFilte
         filter?.items?.forEach { item ->
             when (item.tag) {
                 TAG_PROD_TYP_ID -> {
-                    // Items are added only into a list that already exists. While a list is still
-                    // null, its tagged items are dropped and it stays null.
-                    mProdTypIds?.run {
+                    // A list that is still null is created when its first tagged item arrives.
+                    (mProdTypIds ?: arrayListOf<LookupMasterProdTypIdModel.Response>().also { mProdTypIds = it }).run {
                         val model = LookupMasterProdTypIdModel.Response()
                         model.prodTypId = item.id
                         model.prodTypName = item.text
@@ -668,7 +670,7 @@ class SalesAnalysisFilterFragment : BaseFilterFragment(), SalesAnalysisMainFilte
                     }
                 }
                 TAG_PROD_GRP_ID -> {
-                    mProdGrpIds?.run {
+                    (mProdGrpIds ?: arrayListOf<LookupMasterProdGrpIdModel.Response>().also { mProdGrpIds = it }).run {
                         val model = LookupMasterProdGrpIdModel.Response()
                         model.prodGrpId = item.id
                         model.prodGrpName = item.text
@@ -676,7 +678,7 @@ class SalesAnalysisFilterFragment : BaseFilterFragment(), SalesAnalysisMainFilte
                     }
                 }
                 TAG_BRAND_ID -> {
-                    mBrandIds?.run {
+                    (mBrandIds ?: arrayListOf<LookupMasterBrandIdModel.Response>().also { mBrandIds = it }).run {
                         val model = LookupMasterBrandIdModel.Response()
                         model.brandId = item.id
                         model.brandName = item.text
@@ -684,7 +686,7 @@ class SalesAnalysisFilterFragment : BaseFilterFragment(), SalesAnalysisMainFilte
                     }
                 }
                 TAG_PROD_ID -> {
-                    mProdIds?.run {
+                    (mProdIds ?: arrayListOf<LookupMasterProdIdModel.Response>().also { mProdIds = it }).run {
                         val model = LookupMasterProdIdModel.Response()
                         model.prodId = item.id
                         model.prodName = item.text
