@@ -311,7 +311,7 @@ class PickSellActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
                         // When the response has no first entry with an id, -1 is stored;
                         // queryShopInvBill then still finds a non-null id and opens the paid
                         // screen.
-                        currentSell.shopInvId = data?.saveShopInvResponse!![0]?.shopInvId ?: -1
+                        currentSell.shopInvId = data?.saveShopInvResponse?.firstOrNull()?.shopInvId ?: -1
                         val arrBasketTab = BasketSellTable(this@PickSellActivity).toList()
                         val total = arrBasketTab.sumOf { it.shop_Inv_Before_Disc_Amt }
                         val sumDisc = arrBasketTab.sumOf { it.disc_Amt }
@@ -724,14 +724,14 @@ class PickSellActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
     }
 
     fun print(onNext:() -> Unit) {
-        // Does nothing until a save response is stored in dataResponse; onNext is handed to the
-        // result listener.
-        val response = dataResponse ?: return
+        // Only calls onNext until a save response is stored in dataResponse; onNext is handed to
+        // the result listener.
+        val response = dataResponse ?: return onNext()
 
         PrinterApi().getPrinter(this, GetPrinterModel.Request().apply {
             printerRequest = GetPrinterModel.Request.PrinterRequest().apply {
                 shopId = mpsShopResponse?.mPsShopPosResponse?.firstOrNull()?.shopId
-                shopInvId = response.saveShopInvResponse!![0]?.shopInvId
+                shopInvId = response.saveShopInvResponse?.firstOrNull()?.shopInvId
             }
         }, PickSellPrintListener(this, onNext,this, "TAG_API_GET_PRINTER"))
     }
@@ -838,6 +838,7 @@ class PickSellActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
             "TAG_API_PROD_GROUP" -> getProductGroup()
             "TAG_API_SAVE_HOLD_BILL" -> holdBill()
             "TAG_API_QUERY_SHOP_INV_BILL" -> bindBill()
+            "TAG_API_QUERY_BILL" -> queryShopInvBill()
             "TAG_API_GET_PRINTER" -> {
                 // A successful print retry shows the success dialog, and its dismissal resets the
                 // basket.
