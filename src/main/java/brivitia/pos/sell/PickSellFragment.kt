@@ -278,9 +278,9 @@ class PickSellFragment : BaseFragment(), ApiDialog.OnApiAlertListener,
 
     private fun pickProduct(data: ShopProdPriceModel.Response.ShopProdPriceResponse?) {
         val pick = BasketSellTable(activity?.applicationContext ?: throw NullPointerException())
-        // A basket row is reused only when barcode, sale price and remark match and both discounts
-        // are 0. Otherwise a new row with quantity 1 is built.
-        val list = pick.findData(data?.prodBarcode ?: "", data?.salePrice ?: 0.0, 0.0, 0.0, data?.remark ?: "")
+        // A basket row is reused only when barcode and sale price match, it has no remark and both
+        // discounts are 0. Otherwise a new row with quantity 1 is built.
+        val list = pick.findData(data?.prodBarcode ?: "", data?.salePrice ?: 0.0, 0.0, 0.0, "")
 
         if (list.size > 0) {
             val pickSell = list.first()
@@ -478,7 +478,7 @@ class PickSellFragment : BaseFragment(), ApiDialog.OnApiAlertListener,
         super.onApiAlertDialogConnectionLostRightClick(v, tag, dialog)
         // Retry after a lost connection reruns only the request that matches the dialog's tag.
         if (tag == "TAG_GROUP_PRODUCT") {
-            getData()
+            getData(isError = true)
         }
         if (tag == "TAG_API_CREATE_PRODUCT") {
             createProduct()
