@@ -32,7 +32,7 @@ class PickSellQuickSellListener internal constructor(private val activity: PickS
             mdlSell = SellTable.ENTRIES()
         }
         // Falls back to -1 when the first response entry or its id is null.
-        mdlSell.shopInvId = data?.saveShopInvResponse!![0]?.shopInvId ?: -1
+        mdlSell.shopInvId = data?.saveShopInvResponse?.firstOrNull()?.shopInvId ?: -1
 
         val mdlBasketSells = BasketSellTable(activity).toList()
         var subTotal = 0.0
@@ -116,6 +116,7 @@ class PickSellQuickSellListener internal constructor(private val activity: PickS
 
                 CommonSell(activity).paidShopInv(activity.mpsShopResponse, object : CommonSell.OnSaveShopInvListener {
                     override fun onError(oResponse: ServiceResponse, data: SaveShopInvModel.Response?, title: String?, message: String?, responseAlert: BaseResponseAlert?) {
+                        activity.dismissLoadingProgress(activity.supportFragmentManager)
                         // A failed payment removes the quick-sell cash row so it does not stay in
                         // the paid table.
                         val paidTable = PaidTable(activity).toList().firstOrNull { it.paidTypeId == -999 }
