@@ -42,7 +42,7 @@ class QuickSellSaveListener(
         val dataShopInv = SellTable(activity).first() ?: SellTable.ENTRIES()
 
         // Stores -1 when the first response item has no invoice id.
-        dataShopInv.shopInvId = data?.saveShopInvResponse!![0]?.shopInvId ?: -1
+        dataShopInv.shopInvId = data?.saveShopInvResponse?.firstOrNull()?.shopInvId ?: -1
 
         // This local list shadows the constructor property of the same name, so the header values
         // below need an explicit "this.".
@@ -151,6 +151,8 @@ class QuickSellSaveListener(
                             message: String?,
                             responseAlert: BaseResponseAlert?
                         ) {
+                            activity.dismissLoadingProgress(activity.supportFragmentManager)
+
                             // Drops the quick-sale cash row when paying fails, so a retry adds it
                             // again from scratch.
                             val oldEntries = PaidTable(activity).toList().firstOrNull {
