@@ -245,12 +245,12 @@ class ScanSellActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
     }
 
     /**
-     * Adds one unit of the product: an equal basket line (same barcode, price and remark, no
+     * Adds one unit of the product: an equal basket line (same barcode and price, no remark, no
      * discount) gets one more, otherwise a new line is written. A product without a price asks for
      * one first.
      */
     fun pickProduct(data: ShopProdPriceModel.Response.ShopProdPriceResponse) {
-        val list = BasketSellTable(this).findData(data.prodBarcode ?: "", data.salePrice ?: 0.0, 0.0, 0.0, data.remark ?: "")
+        val list = BasketSellTable(this).findData(data.prodBarcode ?: "", data.salePrice ?: 0.0, 0.0, 0.0, "")
         if (list.size > 0) {
             val pickSell = list.first()
             pickSell.shop_Inv_Qty++
@@ -431,7 +431,7 @@ class ScanSellActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
     }
 
     fun print(onNext: () -> Unit) {
-        val response = dataResponse ?: return
+        val response = dataResponse ?: return onNext()
         PrinterApi().getPrinter(this, GetPrinterModel.Request().apply {
             printerRequest = GetPrinterModel.Request.PrinterRequest().apply {
                 shopId = mpsShopResponse?.mPsShopPosResponse?.firstOrNull()?.shopId
