@@ -204,7 +204,7 @@ class XDateType : XBaseView {
         if (recyclerView.adapter == null) {
             recyclerView.setStaggeredGridVertical(resources.getInteger(R.integer.item_column_count))
             recyclerView.adapter = ButtonTypeAdapter(mButtonTypes).apply {
-                setOnItemClickListener { _, model: ButtonTypeModel? ->
+                setOnItemClickListener { itemView, model: ButtonTypeModel? ->
                     // Set not selected all items except for itself.
                     mButtonTypes?.filterNot { it.id == model?.id }
                         ?.filter { it.isSelected }
@@ -220,7 +220,7 @@ class XDateType : XBaseView {
                     notifyDataSetChanged()
 
                     // Passes the new state, so true means the item has just become selected.
-                    onItemClickListener?.onItemClick(rootView, model, DateType.fromId(buttonTypeModel?.id), !isActive)
+                    onItemClickListener?.onItemClick(itemView, model, DateType.fromId(buttonTypeModel?.id), !isActive)
                 }
             }
         }
