@@ -56,8 +56,8 @@ class XInputItems : XBaseView {
 
         findViewById<ConstraintLayout>(R.id.constraint_Button)?.setOnClickListener(object : OnSingleClickListener() {
             override fun onSingleClick(v: View) {
-                // Listeners receive rootView, not the tapped view v.
-                onXClickListener?.onClick(rootView)
+                // Listeners receive this view, not the tapped view v.
+                onXClickListener?.onClick(this@XInputItems)
             }
         })
 
@@ -65,7 +65,7 @@ class XInputItems : XBaseView {
             ?.setOnClickListener(
                 object : OnSingleClickListener() {
                     override fun onSingleClick(v: View) {
-                        onXButtonRightClickListener?.onClick(rootView)
+                        onXButtonRightClickListener?.onClick(this@XInputItems)
                     }
                 },
             )
