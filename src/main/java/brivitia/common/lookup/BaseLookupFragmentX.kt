@@ -404,8 +404,7 @@ abstract class BaseLookupFragmentX : BaseFragmentX() {
         if (swipeRefresh.isRefreshing) {
             swipeRefresh.isRefreshing = false
         }
-        // The first call builds the list. Later calls only notify, and only adapters that are
-        // BasePagingRecyclerAdapter get notified here.
+        // The first call builds the list. Later calls only notify the attached adapter.
         if (recyclerView.adapter == null) {
             setRecyclerViewProperties(recyclerView)
             addRecyclerViewProperties(recyclerView)
@@ -433,7 +432,7 @@ abstract class BaseLookupFragmentX : BaseFragmentX() {
             // The adapter is attached after the layout and scroll listener are set up.
             recyclerView.adapter = adapter
         } else {
-            val adapter = recyclerView.adapter as? BasePagingRecyclerAdapter
+            val adapter = recyclerView.adapter
             adapter?.let {
                 notifyAdapter(it)
                 it.notifyDataSetChanged()
