@@ -28,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.util.Locale
 
 /** Car arrangement (trip, module 402101) against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -120,6 +121,22 @@ class TripTest {
         assertEquals(2.0, page.cmdGrp3Retrieve?.tTrip?.tTripPackTyp?.first()?.packTypQty)
         scan(screen, "8850000000101")
         waitFor("the product pack on the trip") { page.cmdGrp3Retrieve?.tTrip?.tTripProdPack?.first()?.prodId == 101 }
+    }
+
+    /** On a device whose locale writes decimals with a comma, a box scanned twice still counts two. */
+    @Test
+    fun aBoxScannedTwiceCountsTwoOnACommaDecimalDevice() {
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale("vi", "VN"))
+        try {
+            val screen = scanScreen(arrange())
+            val page = TripSingleton.getInstance().getPage()!!
+            loadSmallBox(screen, page)
+            scan(screen, "BOX-S-01")
+            waitFor("the second box") { page.cmdGrp3Retrieve?.tTrip?.tTripPackTyp?.first()?.packTypQty == 2.0 }
+        } finally {
+            Locale.setDefault(locale)
+        }
     }
 
     @Test
