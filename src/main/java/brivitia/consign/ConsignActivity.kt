@@ -23,9 +23,11 @@ class ConsignActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Both models are cleared on every destroy, including one caused by recreation.
-        ConsignModel.newInstance().clearModel(this)
-        RequestApiModel.newInstance().clearModel()
+        // Both models are cleared only when this activity is finishing.
+        if (isFinishing) {
+            ConsignModel.newInstance().clearModel(this)
+            RequestApiModel.newInstance().clearModel()
+        }
     }
 
     fun initial() {
