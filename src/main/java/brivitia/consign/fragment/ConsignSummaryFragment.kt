@@ -555,9 +555,8 @@ class ConsignSummaryFragment : BaseFragmentX(){
         } catch (e: Exception) {
             null
         }
-        // Bundle.getInt returns 0 when the key is absent, so a restored mConsSaleId is 0, not
-        // null, in that case.
-        mConsSaleId = savedInstanceState.getInt("mConsSaleId")
+        // A missing or non-Int value restores mConsSaleId as null rather than 0.
+        mConsSaleId = savedInstanceState.get("mConsSaleId") as? Int
         processOrderComplete = savedInstanceState.getBoolean("processOrderComplete")
         mStatus = savedInstanceState.getString("mStatus")
     }
