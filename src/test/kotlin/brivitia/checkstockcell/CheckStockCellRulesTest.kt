@@ -39,4 +39,16 @@ class CheckStockCellRulesTest {
         assertEquals(listOf(11), cellDelete.map { it.xsysId })
         assertEquals(listOf(2), count.tHHChkStkCell?.map { it.cellId })
     }
+
+    @Test
+    fun aLotCountedInTwoRowsOfACellShowsBoth() {
+        val count = count().apply {
+            tHHChkStkDet = arrayListOf(
+                CmdGrp3Model.Response.THHChkStkDet(xsysId = 21, cellId = 1, itemBarcode = "8850000000102", prodId = 102, uomId = 3, prodLotId = 5, itemQty = 2.0),
+                CmdGrp3Model.Response.THHChkStkDet(xsysId = 24, cellId = 1, itemBarcode = "8850000000102", prodId = 102, uomId = 3, prodLotId = 5, itemQty = 4.0)
+            )
+        }
+        val cell = count.transformToItemDetailProdItem("8850000000102", 102, 3)!!.cells!!.single()
+        assertEquals(6.0, cell.locations!!.single().pallets!!.single().prodlots!!.single().qty!!, 0.0)
+    }
 }
