@@ -114,6 +114,14 @@ class MovedNoteTest {
         assertEquals(2, note.get("To_Wh_Id").asInt)
     }
 
+    /** A lot-tracked product put on a note that came without lot rows, as the seeded notes do, keeps its quantity. */
+    @Test
+    fun lotQuantityIsKeptOnANoteWithoutLotRows() {
+        val note = brivitia.movednoteapi.CmdGrp3Model.Response()
+        val row = MovedNoteCommon.putWhMvProd(null, note, MovedNoteCommon.WhMvProdItem().apply { prodId = 102; prodLotId = 7; whMvQty = 4.0 })
+        assertEquals(4.0, row.whMvQty!!, 0.0)
+    }
+
     @Test
     fun formAsksForTheWarehousesBeforeTheSummary() {
         val form = openForm()
