@@ -53,6 +53,7 @@ class CmdGrp3Model {
          * a write here and a read there, in the same slot.
          */
         override fun writeToParcel(parcel: Parcel, flags: Int) {
+            super.writeToParcel(parcel, flags)
             // writeTypedList writes a null marker for a null list, so null round-trips as null
             // rather than becoming empty.
             parcel.writeTypedList(tIsu)
