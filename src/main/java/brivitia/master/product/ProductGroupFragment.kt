@@ -207,7 +207,7 @@ class ProductGroupFragment : BaseFragment(), ApiDialog.OnApiAlertListener {
     }
 
     override fun setWidgetEvent() {
-        swipeRefresh.setOnRefreshListener { getListing() }
+        swipeRefresh.setOnRefreshListener { getListing(false) }
         inputText_Search.setOnXImageRightClickListener {
             // cmdGrp3 is sent with no product group id here.
             mProdGrpId = null
@@ -216,7 +216,7 @@ class ProductGroupFragment : BaseFragment(), ApiDialog.OnApiAlertListener {
         }
         inputText_Search.setOnXEditorActionListener { v, actionId, event ->
             if (event.keyEnterDown() || actionId.actionIMESearch())
-                getListing()
+                getListing(false)
             return@setOnXEditorActionListener  true
         }
     }
