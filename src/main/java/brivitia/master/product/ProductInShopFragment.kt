@@ -275,7 +275,7 @@ class ProductInShopFragment : BaseFragment(), ApiDialog.OnApiAlertListener {
 
         swipeRefresh.setOnRefreshListener {
 
-            getListing()
+            getListing(false)
 
         }
 
@@ -287,7 +287,7 @@ class ProductInShopFragment : BaseFragment(), ApiDialog.OnApiAlertListener {
         inputText_Search.setOnXEditorActionListener { v, actionId, event ->
 
             if (event.keyEnterDown() || actionId.actionIMESearch()) {
-                getListing()
+                getListing(false)
             }
 
             // Every editor action is consumed, not only search or enter.
