@@ -180,6 +180,62 @@ class IssueTest {
         assertEquals(1, stored(45101, "TIsu").single().get("Wh_Id").asInt)
     }
 
+    /** Picks warehouse W01 and "Dish soap 500 ml" on the pick form, [onDetail] fills the detail, which is saved as 4; back on the form. */
+    private fun pickDishSoap(onDetail: (IssueAddDetailActivity) -> Unit = {}): IssueActivity {
+        XApp.instance.issue.modeIssue = ModeIssue.Pick
+        XApp.updateIssue()
+        val form = start(IssueActivity::class.java, IssueActivity.newInstance(context))
+        waitFor("the issue template") { issuePage?.issue?.tIsu?.palletTypIdx == 1 }
+        tapInput(form, R.id.inputText_Warehouse)
+        val (whLookup, whStarted) = next(form, WarehouseLookupActivity::class.java)
+        val whList = whLookup.findViewById<RecyclerView>(brivitia.common.R.id.recyclerView)
+        waitFor("the warehouses") { (whList.adapter?.itemCount ?: 0) >= 2 }
+        tap(rowWithText(whList, "W01 Main Warehouse"))
+        giveBack(form, whStarted, whLookup)
+        tap(form.findViewById<XInputItems>(R.id.inputItemProduct).findViewById(brivitia.common.R.id.constraint_Button))
+        val (prodLookup, prodStarted) = next(form, ProdLookupActivity::class.java)
+        val prodList = prodLookup.findViewById<RecyclerView>(brivitia.common.R.id.recyclerView)
+        waitFor("the products") { (prodList.adapter?.itemCount ?: 0) >= 1 }
+        tap(rowWithText(prodList, "Dish soap 500 ml"))
+        val (detail, detailStarted) = next(prodLookup, IssueAddDetailActivity::class.java)
+        onDetail(detail)
+        type(detail.findViewById(R.id.inputText_QtyIsu), "4")
+        tapButton(detail, R.id.button_Register)
+        giveBack(prodLookup, detailStarted, detail)
+        prodLookup.finish()
+        giveBack(form, prodStarted, prodLookup)
+        return form
+    }
+
+    @Test
+    fun removingAPickedProductTakesItOffTheIssue() {
+        val form = pickDishSoap()
+        val list = form.findViewById<XInputItems>(R.id.inputItemProduct).recyclerView!!
+        tap(rowWithText(list, "Dish soap 500 ml").findViewById(R.id.imageView_Remove))
+        tapDialogText(form, form.getString(R.string.ok))
+        assertEquals(0, issuePage!!.isuProd.size)
+    }
+
+    @Test
+    fun editingTheQuantityOfALineAtALocationKeepsOneLineThere() {
+        val form = pickDishSoap { detail ->
+            tapInput(detail, R.id.inputText_Location)
+            val (locations, started) = next(detail, brivitia.issue.lookup.ProdLocationLookupActivity::class.java)
+            val list = locations.findViewById<RecyclerView>(brivitia.common.R.id.recyclerView)
+            waitFor("the locations") { (list.adapter?.itemCount ?: 0) >= 1 }
+            tap(rowWithText(list, "Aisle A shelf 1"))
+            giveBack(detail, started, locations)
+        }
+        tap(rowWithText(form.findViewById<XInputItems>(R.id.inputItemProduct).recyclerView!!, "Dish soap 500 ml"))
+        val (edit, started) = next(form, IssueAddDetailActivity::class.java)
+        type(edit.findViewById(R.id.inputText_QtyIsu), "5")
+        tapButton(edit, R.id.button_Register)
+        giveBack(form, started, edit)
+        val line = issuePage!!.isuProd.single().tIsuProd!!
+        assertEquals(5.0, line.isuQty!!, 0.0)
+        assertEquals(1, line.locationId)
+    }
+
     /** Stores an issue in the stand-in directly, as a saved document the listing shows. */
     private fun storeIssue(): Int {
         val c = URL(IssueTestSupport.baseUrl + "45101/Command").openConnection() as HttpURLConnection
