@@ -112,7 +112,7 @@ class Product2InShopProdFragment : BaseFragment(), ApiDialog.OnApiAlertListener 
                 brandId = listBrand.toIntArray()
 
             if (listProdTyp.isNotEmpty())
-                brandId = listProdTyp.toIntArray()
+                prodTypId = listProdTyp.toIntArray()
 
             if (getProdChkStkTypId() != null)
                 // With a check-stock type the whole list is requested at once (pagingTo 9999), so
