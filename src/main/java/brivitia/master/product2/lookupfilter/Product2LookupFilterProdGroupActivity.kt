@@ -153,10 +153,9 @@ class Product2LookupFilterProdGroupActivity : BaseLookupMultiSelectedActivity() 
 
                 addUnknownItem(request.filter?.search)
 
-                // mData.size includes any placeholder row. Example: 40 requested and 39 returned,
-                // plus the placeholder, gives 40, which is not above 40, so this is not treated as
-                // the last page.
-                paging.isLastPage = paging.currentPageSize > mData.size
+                // Only the rows returned by the server are counted, not the placeholder. Example:
+                // 40 requested and 39 returned is the last page.
+                paging.isLastPage = paging.currentPageSize > (data?.size ?: 0)
                 paging.isScrollLoad = false
 
                 setOrNotifyAdapter()
