@@ -32,6 +32,7 @@ class CommandModel {
         }
 
         override fun writeToParcel(parcel: Parcel, flags: Int) {
+            super.writeToParcel(parcel, flags)
             parcel.writeTypedList(mUom)
             parcel.writeTypedList(mUomDelete)
         }
