@@ -1,7 +1,10 @@
 package brivitia.master.product2
 
+import android.view.KeyEvent
 import android.view.View
+import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import brivitia.master.R
 import brivitia.master.product2.Product2TestSupport.dialogTexts
 import brivitia.master.product2.Product2TestSupport.next
@@ -47,6 +50,20 @@ class Product2RegisterTest {
 
         tapX(button)
         waitFor("the success message") { dialogTexts(register).contains(register.getString(R.string.register_product_successfully)) }
+    }
+
+    /** A picked product stays ticked when the list reloads, so a second tap does not silently take it off. */
+    @Test
+    fun pickedProductStaysTickedWhenTheListReloads() {
+        val register = start(Product2RegisterActivity::class.java)
+        val list = register.findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor("the unregistered products") { list.adapter?.itemCount == 1 }
+        tap(rowWithText(list, "Jasmine rice 5 kg"))
+
+        register.findViewById<View>(R.id.inputText_Search).findViewById<EditText>(R.id.editText_Text)
+            .dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+        waitFor("the reload") { !register.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing }
+        assertEquals(View.VISIBLE, rowWithText(list, "Jasmine rice 5 kg").findViewById<View>(R.id.imageView_Checked).visibility)
     }
 
     /** On the barcode screen a read longer than 50 characters is refused without a lookup, and an unknown barcode shows "not found"; nothing is listed. */
