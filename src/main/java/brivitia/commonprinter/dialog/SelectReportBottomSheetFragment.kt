@@ -89,7 +89,8 @@ class SelectReportBottomSheetFragment : BaseBottomSheetDialogFragment(),
                     // objId and pointId are forced non-null here, so the sheet must be built
                     // through newInstance, which stores both arguments.
                     PrinterCommon().loadPdf(
-                        activity!!, objId!!, data.rptId, pointId!!
+                        activity!!, objId!!, data.rptId, pointId!!,
+                        { dismissLoadingProgress(activity, childFragmentManager) }
                     ) { file ->
                         dismissLoadingProgress(activity, childFragmentManager)
                         PrinterCommon().displayPdf(activity!!, file) {
