@@ -68,7 +68,9 @@ class TaxInvoiceTest {
         // Cancelled and printed (no printer is set up), the bill may be copied to a new one.
         waitFor("the copy question") { dialogTexts(lookup).contains("Do you want to copy bill INV-8001?") }
         tapDialogText(lookup, lookup.getString(R.string.copy))
-        // Once copied, the sheet closes and the list is loaded again.
+        // Once copied, the success notice shows for its 1.5 s, then the sheet closes and the list is loaded again.
+        waitFor("the success notice") { sheet.childFragmentManager.findFragmentByTag("TAG_DIALOG_INTERVAL_CANCEL_SUCCESS") != null }
+        PosReportTestSupport.pass(1500)
         waitFor("the sheet to close") { !sheet.isAdded }
         val list = lookup.findViewById<RecyclerView>(R.id.recyclerView)
         waitFor("the bill shown cancelled") { texts(rowWithText(list, "INV-8001")).contains("(Cancelled)") }
