@@ -162,7 +162,7 @@ class HoldBillActivity : BaseLookupActivity(), AlertDialog2.Listener.OnButtonCli
     }
 
     override fun onApiAlertDialogAlertConfirmRightClick(v: View?, tag: String?, dialog: Dialog?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
-        super.onApiAlertDialogAlertConfirmLeftClick(v, tag, dialog, responseAlert, cmdGrp3)
+        super.onApiAlertDialogAlertConfirmRightClick(v, tag, dialog, responseAlert, cmdGrp3)
         when(tag) {
             TAG_API_QUERY_SHOP_INV_BILL -> {
                 onAlertCase(responseAlert, object : AlertCaseListener {
