@@ -122,7 +122,7 @@ class SellSearchActivity : BaseActivity(), ApiDialog.OnApiAlertListener, SalePri
      * a product without a price asks for one first.
      */
     private fun pickProduct(data: ShopProdPriceResponse) {
-        val list = BasketSellTable(this).findData(data.prodBarcode ?: "", data.salePrice ?: 0.0, 0.0, 0.0, data.remark ?: "")
+        val list = BasketSellTable(this).findData(data.prodBarcode ?: "", data.salePrice ?: 0.0, 0.0, 0.0, "")
         if (list.size > 0) {
             val pickSell = list.first()
             pickSell.shop_Inv_Qty++
