@@ -15,6 +15,8 @@ import androidx.core.view.MenuCompat
 import androidx.recyclerview.widget.RecyclerView
 import java.math.RoundingMode
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 import brivitia.common.activity.BaseActivity
 import brivitia.common.api.BaseResponseAlert
 import brivitia.common.api.OnApiAlertHandlerListener
@@ -180,7 +182,7 @@ class SellSummaryActivity : BaseActivity()
                     ?: SellTable.ENTRIES()
                 // The invoice id is taken from the first response entry, or -1 when that entry has
                 // none.
-                savedSell.shopInvId = data!!.saveShopInvResponse!![0]?.shopInvId ?: -1
+                savedSell.shopInvId = data?.saveShopInvResponse?.firstOrNull()?.shopInvId ?: -1
                 val list = BasketSellTable(this@SellSummaryActivity).toList()
                 val totalAmount = list.fold(0.0) { acc, entry -> acc + entry.shop_Inv_Before_Disc_Amt }
                 val totalItemDiscount = list.fold(0.0) { acc, entry -> acc + entry.disc_Amt }
@@ -338,14 +340,14 @@ class SellSummaryActivity : BaseActivity()
     }
 
     // Looks up the printer for the saved invoice and calls onNext only on success. Without a saved
-    // response it returns at once and onNext never runs.
+    // response it calls onNext at once.
     fun print(onNext: () -> Unit) {
-        if (dataResponse == null) return
+        if (dataResponse == null) return onNext()
         val api = PrinterApi()
         val request = GetPrinterModel.Request()
         val printerRequest = GetPrinterModel.Request.PrinterRequest()
         printerRequest.shopId = getMpsShopResponse()?.mPsShopPosResponse?.firstOrNull()?.shopId
-        printerRequest.shopInvId = dataResponse?.saveShopInvResponse!![0]?.shopInvId
+        printerRequest.shopInvId = dataResponse?.saveShopInvResponse?.firstOrNull()?.shopInvId
         request.printerRequest = printerRequest
         api.getPrinter(this, request, SellSummaryPrintListener(this, onNext, this, "TAG_API_GET_PRINTER"))
     }
@@ -772,7 +774,7 @@ class SellSummaryActivity : BaseActivity()
 // Formats with half-up rounding; an empty string if formatting fails
 private fun Number.toDecFormat(pattern: String): String =
     try {
-        DecimalFormat(pattern).apply { roundingMode = RoundingMode.HALF_UP }.format(this)
+        DecimalFormat(pattern, DecimalFormatSymbols(Locale.US)).apply { roundingMode = RoundingMode.HALF_UP }.format(this)
     } catch (e: Exception) {
         ""
     }
