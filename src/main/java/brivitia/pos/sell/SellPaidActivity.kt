@@ -618,19 +618,19 @@ class SellPaidActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
     }
 
     /**
-     * Does nothing without a saved invoice. dataResponse must hold saveShopInvResponse with at
-     * least one entry; a null list throws at !! and an empty one at the index. onNext is handed to
-     * the printer listener.
+     * Without a saved invoice only onNext runs. Without a first saveShopInvResponse entry the
+     * invoice id is sent as null. onNext is handed to the printer listener.
      */
     internal fun print(onNext: () -> Unit) {
         if (dataResponse == null) {
+            onNext()
             return
         }
         val api = PrinterApi()
         val request = GetPrinterModel.Request()
         val printerRequest = GetPrinterModel.Request.PrinterRequest()
         printerRequest.shopId = getMpsShopResponse()?.mPsShopPosResponse?.firstOrNull()?.shopId
-        printerRequest.shopInvId = dataResponse?.saveShopInvResponse!![0]?.shopInvId
+        printerRequest.shopInvId = dataResponse?.saveShopInvResponse?.firstOrNull()?.shopInvId
         request.printerRequest = printerRequest
         api.getPrinter(this@SellPaidActivity, request, PrintAlertListener(this, onNext, this@SellPaidActivity, tag = "TAG_GET_PRINTER"))
     }
