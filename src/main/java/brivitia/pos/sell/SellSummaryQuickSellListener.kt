@@ -42,7 +42,7 @@ class SellSummaryQuickSellListener(
     ) {
         val dataEntry = SellTable(activity).first() ?: SellTable.ENTRIES()
         // Takes the id of the first response entry, or -1 when that entry or its id is null.
-        dataEntry.shopInvId = data?.saveShopInvResponse!![0]?.shopInvId ?: -1
+        dataEntry.shopInvId = data?.saveShopInvResponse?.firstOrNull()?.shopInvId ?: -1
 
         val listDetail = BasketSellTable(activity).toList()
         var totalBeforeDiscAmount = 0.0
@@ -130,6 +130,7 @@ class SellSummaryQuickSellListener(
                             message: String?,
                             responseAlert: BaseResponseAlert?
                         ) {
+                            dismissLoadingProgress(activity, activity.supportFragmentManager)
                             // On failure the -999 cash row is removed, so the stored payments go
                             // back to what was entered before.
                             PaidTable(activity).toList().firstOrNull { it.paidTypeId == -999 }?.run {
