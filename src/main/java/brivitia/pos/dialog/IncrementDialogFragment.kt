@@ -8,6 +8,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
 import java.math.RoundingMode
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 import brivitia.common.dialog.BaseDialogFragment
 import brivitia.common.listener.OnSingleClickListener
 import brivitia.common.theme.getColorResourceTheme
@@ -83,7 +85,7 @@ class IncrementDialogFragment : BaseDialogFragment() {
 		// Rounds to at most two decimals with no trailing zeros, e.g. 3.0 to "3" and 1.126 to
 		// "1.13". A null quantity makes format throw, which leaves the field empty.
 		val qtyText = try {
-			val df = DecimalFormat("#.##")
+			val df = DecimalFormat("#.##", DecimalFormatSymbols(Locale.US))
 			df.roundingMode = RoundingMode.HALF_UP
 			df.format(qtyEdit)
 		} catch (e: Exception) {
