@@ -22,6 +22,8 @@ import brivitia.pos.sqllite.BasketSellTable
 import brivitia.shopmasterapi.shop.MPsShopPosModel
 import java.math.RoundingMode
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 
 /**
  * File-private keys; another file may reuse these names without clashing.
@@ -465,7 +467,7 @@ class EditSellPickActivity : BaseActivity(), AddGiftDialogFragment.OnConfirmDial
         return try {
             // Trailing zero decimals are dropped, with half-up rounding. For example, 1234.5
             // becomes "1,234.5", 2.0 becomes "2", and 0.125 becomes "0.13".
-            val df = DecimalFormat("#,###.##")
+            val df = DecimalFormat("#,###.##", DecimalFormatSymbols(Locale.US))
             df.roundingMode = RoundingMode.HALF_UP
             df.format(this)
         } catch (e: Exception) {
