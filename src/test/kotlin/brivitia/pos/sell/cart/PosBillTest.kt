@@ -205,6 +205,15 @@ class PosBillTest {
     }
 
     @Test
+    fun cashOfExactlyABillWithCentsCompletesTheSale() {
+        // three lines of 10.01, 10.04 and 10.20: 30.25 in all
+        server.seed().getAsJsonObject("lookups").getAsJsonArray("ShopProdPrice").map { it.asJsonObject }
+            .zip(listOf(10.01, 10.04, 10.2)).forEach { (row, price) -> row.addProperty("Sale_Price", price) }
+        val (_, cash) = cashTyped("30.25", "8850001000011", "8850001000028", "8850001000035")
+        waitFor("the sale-completed notice") { cash.isAdded && cash.childFragmentManager.findFragmentByTag("TAG_DIALOG_SAVE_SUCCESS") != null }
+    }
+
+    @Test
     fun aPaidBillsReceiptPrintsOnThePrinterPickedWhichIsRemembered() {
         brivitia.common.app.XApp.updateUsePrinter(true)
         // the platform creates the providers a manifest declares; Robolectric leaves that to the test
