@@ -124,6 +124,19 @@ class PosSellTest {
     }
 
     @Test
+    fun aProductWithARemarkScannedTwiceCountsTwoOnOneLine() {
+        server.seed().getAsJsonObject("lookups").getAsJsonArray("ShopProdPrice")[1].asJsonObject.addProperty("Remark", "Served cold")
+        sellSettings(ModeSell.Scan)
+        val scanSell = start(ScanSellActivity::class.java, ScanSellActivity.newInstance(context, mpsShop(), shop()))
+        for (n in 1..2) {
+            scan(scanSell, "8850001000028", R.id.textInput_Barcode)
+            waitFor("scan $n in the cart") { cart().sumOf { it.shop_Inv_Qty } == n.toDouble() }
+            waitLoaded(scanSell)
+        }
+        assertEquals(listOf(2.0), cart().map { it.shop_Inv_Qty })
+    }
+
+    @Test
     fun anEmptyBarcodeLooksNothingUp() {
         sellSettings(ModeSell.Scan)
         val scanSell = start(ScanSellActivity::class.java, ScanSellActivity.newInstance(context, mpsShop(), shop()))
