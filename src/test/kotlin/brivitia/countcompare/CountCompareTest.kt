@@ -173,12 +173,13 @@ class CountCompareTest {
                 .requireView().findViewById<RecyclerView>(brivitia.common.R.id.recyclerView)
             waitFor("the templates") { reports.adapter?.itemCount == 1 }
             tap(rowWithText(reports, "Document (A4)"))
-            // the system's download manager fetches the report and announces it done
+            // the system's download manager fetches the report and announces it done and successful
             val app = RuntimeEnvironment.getApplication()
             val downloads = shadowOf(app.getSystemService(DownloadManager::class.java))
             waitFor("the report download") { downloads.requestCount == 1 }
             val id = (0L..3L).first { downloads.getRequest(it) != null }
             assertTrue(shadowOf(downloads.getRequest(id)).uri.toString().contains("Obj_Id=12101&Point_Id="))
+            shadowOf(downloads.getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL)
             app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
         }
         assertTrue(view.data.toString(), view.data!!.lastPathSegment!!.startsWith("12101_2_"))
