@@ -73,9 +73,11 @@ class PosSellTest {
         assertEquals(ModeSell.Pick, XApp.instance.sellPos.modeSell)
         val pager = pick.findViewById<ViewPager>(R.id.pager)
         waitFor("the product groups") { pager.adapter?.count == 2 }
-        waitFor("the first group's products") {
-            pick.supportFragmentManager.fragments.filterIsInstance<PickSellFragment>().firstOrNull()?.view
-                ?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.itemCount ?: 0 > 0
+        // both groups' pages load their products; none is left loading when the stand-in stops
+        waitFor("each group's products") {
+            pick.supportFragmentManager.fragments.filterIsInstance<PickSellFragment>().let { pages ->
+                pages.size == 2 && pages.all { it.view?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.itemCount ?: 0 > 0 }
+            }
         }
         val list = pick.supportFragmentManager.fragments.filterIsInstance<PickSellFragment>().first()
             .requireView().findViewById<RecyclerView>(R.id.recyclerView)
