@@ -115,23 +115,7 @@ class IssueTest {
 
     @Test
     fun aLotCreatedFromTheLotLookupIsSentToTheServer() {
-        XApp.instance.issue.modeIssue = ModeIssue.Pick
-        XApp.updateIssue()
-        val form = start(IssueActivity::class.java, IssueActivity.newInstance(context))
-        waitFor("the issue template") { issuePage?.issue?.tIsu?.palletTypIdx == 1 }
-        tapInput(form, R.id.inputText_Warehouse)
-        val (whLookup, whStarted) = next(form, WarehouseLookupActivity::class.java)
-        val whList = whLookup.findViewById<RecyclerView>(brivitia.common.R.id.recyclerView)
-        waitFor("the warehouses") { (whList.adapter?.itemCount ?: 0) >= 2 }
-        tap(rowWithText(whList, "W01 Main Warehouse"))
-        giveBack(form, whStarted, whLookup)
-        tap(form.findViewById<XInputItems>(R.id.inputItemProduct).findViewById(brivitia.common.R.id.constraint_Button))
-        val (prodLookup, _) = next(form, ProdLookupActivity::class.java)
-        val prodList = prodLookup.findViewById<RecyclerView>(brivitia.common.R.id.recyclerView)
-        waitFor("the products") { (prodList.adapter?.itemCount ?: 0) >= 1 }
-        tap(rowWithText(prodList, "Instant noodles (lot-controlled)"))
-        val (detail, _) = next(prodLookup, IssueAddDetailActivity::class.java)
-
+        val detail = openPickDetail("Instant noodles (lot-controlled)").third.first
         tapInput(detail, R.id.inputText_Lot)
         val (lots, _) = next(detail, brivitia.issue.lookup.ProdLotLookupActivity::class.java)
         IssueTestSupport.pass()
@@ -147,31 +131,9 @@ class IssueTest {
 
     @Test
     fun pickingWarehouseAndProductSavesTheIssue() {
-        XApp.instance.issue.modeIssue = ModeIssue.Pick
-        XApp.updateIssue()
-        val form = start(IssueActivity::class.java, IssueActivity.newInstance(context))
-        waitFor("the issue template") { issuePage?.issue?.tIsu?.palletTypIdx == 1 }
-
-        tapInput(form, R.id.inputText_Warehouse)
-        val (whLookup, whStarted) = next(form, WarehouseLookupActivity::class.java)
-        val whList = whLookup.findViewById<RecyclerView>(brivitia.common.R.id.recyclerView)
-        waitFor("the warehouses") { (whList.adapter?.itemCount ?: 0) >= 2 }
-        tap(rowWithText(whList, "W01 Main Warehouse"))
-        giveBack(form, whStarted, whLookup)
+        val form = pickDishSoap()
         assertEquals(1, issuePage?.issue?.tIsu?.whId)
-
-        tap(form.findViewById<XInputItems>(R.id.inputItemProduct).findViewById(brivitia.common.R.id.constraint_Button))
-        val (prodLookup, prodStarted) = next(form, ProdLookupActivity::class.java)
-        val prodList = prodLookup.findViewById<RecyclerView>(brivitia.common.R.id.recyclerView)
-        waitFor("the products") { (prodList.adapter?.itemCount ?: 0) >= 1 }
-        tap(rowWithText(prodList, "Dish soap 500 ml"))
-        val (detail, detailStarted) = next(prodLookup, IssueAddDetailActivity::class.java)
-        type(detail.findViewById(R.id.inputText_QtyIsu), "4")
-        tapButton(detail, R.id.button_Register)
-        giveBack(prodLookup, detailStarted, detail)
         assertEquals(4.0, issuePage!!.isuProd.single().tIsuProd!!.isuQty!!, 0.0)
-        prodLookup.finish()
-        giveBack(form, prodStarted, prodLookup)
 
         tapButton(form, R.id.buttonNext)
         val (summary, _) = next(form, IssueSummaryActivity::class.java)
@@ -180,8 +142,8 @@ class IssueTest {
         assertEquals(1, stored(45101, "TIsu").single().get("Wh_Id").asInt)
     }
 
-    /** Picks warehouse W01 and "Dish soap 500 ml" on the pick form, [onDetail] fills the detail, which is saved as 4; back on the form. */
-    private fun pickDishSoap(onDetail: (IssueAddDetailActivity) -> Unit = {}): IssueActivity {
+    /** On a new pick form: warehouse W01, then [product] from the product lookup; gives the form, the lookup and the product's detail, the two with the intents that started them. */
+    private fun openPickDetail(product: String): Triple<IssueActivity, Pair<ProdLookupActivity, android.content.Intent>, Pair<IssueAddDetailActivity, android.content.Intent>> {
         XApp.instance.issue.modeIssue = ModeIssue.Pick
         XApp.updateIssue()
         val form = start(IssueActivity::class.java, IssueActivity.newInstance(context))
@@ -193,17 +155,23 @@ class IssueTest {
         tap(rowWithText(whList, "W01 Main Warehouse"))
         giveBack(form, whStarted, whLookup)
         tap(form.findViewById<XInputItems>(R.id.inputItemProduct).findViewById(brivitia.common.R.id.constraint_Button))
-        val (prodLookup, prodStarted) = next(form, ProdLookupActivity::class.java)
-        val prodList = prodLookup.findViewById<RecyclerView>(brivitia.common.R.id.recyclerView)
+        val prod = next(form, ProdLookupActivity::class.java)
+        val prodList = prod.first.findViewById<RecyclerView>(brivitia.common.R.id.recyclerView)
         waitFor("the products") { (prodList.adapter?.itemCount ?: 0) >= 1 }
-        tap(rowWithText(prodList, "Dish soap 500 ml"))
-        val (detail, detailStarted) = next(prodLookup, IssueAddDetailActivity::class.java)
+        tap(rowWithText(prodList, product))
+        return Triple(form, prod, next(prod.first, IssueAddDetailActivity::class.java))
+    }
+
+    /** Picks warehouse W01 and "Dish soap 500 ml" on the pick form, [onDetail] fills the detail, which is saved as 4; back on the form. */
+    private fun pickDishSoap(onDetail: (IssueAddDetailActivity) -> Unit = {}): IssueActivity {
+        val (form, prod, started) = openPickDetail("Dish soap 500 ml")
+        val detail = started.first
         onDetail(detail)
         type(detail.findViewById(R.id.inputText_QtyIsu), "4")
         tapButton(detail, R.id.button_Register)
-        giveBack(prodLookup, detailStarted, detail)
-        prodLookup.finish()
-        giveBack(form, prodStarted, prodLookup)
+        giveBack(prod.first, started.second, detail)
+        prod.first.finish()
+        giveBack(form, prod.second, prod.first)
         return form
     }
 
