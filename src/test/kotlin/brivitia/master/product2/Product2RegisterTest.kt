@@ -37,14 +37,19 @@ class Product2RegisterTest {
     @After
     fun tearDown() = Product2TestSupport.stop(server)
 
-    /** A product picked from the unregistered list is registered (CmdGrp3, then Command) and the success message shows. */
-    @Test
-    fun pickedProductIsRegistered() {
+    /** Opens the register screen and picks "Jasmine rice 5 kg" from the unregistered list. */
+    private fun pickRice(): Pair<Product2RegisterActivity, RecyclerView> {
         val register = start(Product2RegisterActivity::class.java)
         val list = register.findViewById<RecyclerView>(R.id.recyclerView)
         waitFor("the unregistered products") { list.adapter?.itemCount == 1 }
-
         tap(rowWithText(list, "Jasmine rice 5 kg"))
+        return register to list
+    }
+
+    /** A product picked from the unregistered list is registered (CmdGrp3, then Command) and the success message shows. */
+    @Test
+    fun pickedProductIsRegistered() {
+        val register = pickRice().first
         val button = register.findViewById<View>(R.id.button_Register)
         assertTrue(texts(button).toString(), texts(button).any { it.contains("1") })
 
@@ -55,11 +60,7 @@ class Product2RegisterTest {
     /** A picked product stays ticked when the list reloads, so a second tap does not silently take it off. */
     @Test
     fun pickedProductStaysTickedWhenTheListReloads() {
-        val register = start(Product2RegisterActivity::class.java)
-        val list = register.findViewById<RecyclerView>(R.id.recyclerView)
-        waitFor("the unregistered products") { list.adapter?.itemCount == 1 }
-        tap(rowWithText(list, "Jasmine rice 5 kg"))
-
+        val (register, list) = pickRice()
         register.findViewById<View>(R.id.inputText_Search).findViewById<EditText>(R.id.editText_Text)
             .dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
         waitFor("the reload") { !register.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing }
