@@ -80,7 +80,7 @@ class SellMenuActivity : BaseActivity(), ApiDialog.OnApiAlertListener {
         responseAlert: BaseResponseAlert?,
         cmdGrp3: BaseCmdGrp3?
     ) {
-        super.onApiAlertDialogAlertConfirmLeftClick(v, tag, dialog, responseAlert, cmdGrp3)
+        super.onApiAlertDialogAlertConfirmRightClick(v, tag, dialog, responseAlert, cmdGrp3)
         // Only the shop-invoice-day command reacts to this button. In the session case it takes
         // the control session the server returned and runs the whole day-summary flow again.
         when (tag) {
