@@ -783,7 +783,7 @@ class SellPaidActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
     override fun onApiAlertDialogConnectionLostLeftClick(v: View?, tag: String?, dialog: Dialog?) {
         super.onApiAlertDialogConnectionLostLeftClick(v, tag, dialog)
         // Declining a retry rolls back the tender just recorded, taking it to be the last
-        // PaidTable row. TAG_COMMAND_OTHER_PAYMENT is not handled here, so its row stays.
+        // PaidTable row.
         if (tag == "TAG_COMMAND_PAID_EDC") {
             val list = PaidTable(this@SellPaidActivity).toList()
             if (list.size > 0) {
@@ -798,7 +798,7 @@ class SellPaidActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
                 PaidTable(this@SellPaidActivity).delete(value.id)
             }
         }
-        if (tag == "TAG_COMMAND_QR") {
+        if (tag == "TAG_COMMAND_QR" || tag == "TAG_COMMAND_OTHER_PAYMENT") {
             val list = PaidTable(this@SellPaidActivity).toList()
             if (list.size > 0) {
                 val value = list[list.size - 1]
