@@ -128,8 +128,11 @@ class SalesHistoryActivity : BaseLookupActivity(), ShopInvoiceDayFilterListener{
 	override fun onApiAlertDialogConnectionLostRightClick(v: View?, tag: String?, dialog: Dialog?) {
 		super.onApiAlertDialogConnectionLostRightClick(v, tag, dialog)
 		when (tag) {
-			// Beyond the base handling, only the detail fetch is retried here.
+			// Beyond the base handling, the detail fetch and the shop lookup are retried here.
 			TAG_API_CMD_GRP_3 -> cmdGrp3()
+			TAG_API_LOOKUP_LISTING_SHOP_ID -> lookupListingShopId {
+				onPost()
+			}
 		}
 	}
 
