@@ -63,17 +63,17 @@ class BasketSellTable (context: Context) : DBHelper(context){
             // a stored -1 stands for "no value" in the nullable id columns
             data.id= cursor.getInt(0)
             data.xsys_Id= cursor.getInt(1)
-            data.vat_Typ_Idx= if (cursor.getInt(2) == -1) null else cursor.getInt(2)
+            data.vat_Typ_Idx= if (cursor.isNull(2) || cursor.getInt(2) == -1) null else cursor.getInt(2)
             data.serv_Charge_Flag= cursor.getString(3)
             data.uom_Id= cursor.getInt(4)
             data.uom_Code= cursor.getString(5)
-            data.prod_Lot_Id= if (cursor.getInt(6) == -1) null else cursor.getInt(6)
-            data.prod_Grp_Id= if (cursor.getInt(7) == -1) null else cursor.getInt(7)
-            data.prod_Sgrp_Id= if (cursor.getInt(8) == -1) null else cursor.getInt(8)
-            data.shop_Recommend_Typ_Idx= if (cursor.getInt(9) == -1) null else cursor.getInt(9)
-            data.prod_Ord_Typ_Idx= if (cursor.getInt(10) == -1) null else cursor.getInt(10)
+            data.prod_Lot_Id= if (cursor.isNull(6) || cursor.getInt(6) == -1) null else cursor.getInt(6)
+            data.prod_Grp_Id= if (cursor.isNull(7) || cursor.getInt(7) == -1) null else cursor.getInt(7)
+            data.prod_Sgrp_Id= if (cursor.isNull(8) || cursor.getInt(8) == -1) null else cursor.getInt(8)
+            data.shop_Recommend_Typ_Idx= if (cursor.isNull(9) || cursor.getInt(9) == -1) null else cursor.getInt(9)
+            data.prod_Ord_Typ_Idx= if (cursor.isNull(10) || cursor.getInt(10) == -1) null else cursor.getInt(10)
             data.wgt_Base_Flag= cursor.getString(11)
-            data.prod_Remark_Grp_Id= if (cursor.getInt(12) == -1) null else cursor.getInt(12)
+            data.prod_Remark_Grp_Id= if (cursor.isNull(12) || cursor.getInt(12) == -1) null else cursor.getInt(12)
             data.left_Ord_Qty= cursor.getDouble(13)
             data.remark= cursor.getString(14)
             data.manual_Bom_Flag= cursor.getString(15)
@@ -95,7 +95,7 @@ class BasketSellTable (context: Context) : DBHelper(context){
             data.non_Vat_Able_Amt= cursor.getDouble(31)
             data.shop_Inv_Before_Disc_Amt= cursor.getDouble(32)
             data.shop_Inv_Amt= cursor.getDouble(33)
-            data.shop_Inv_xsys_Id= if (cursor.getInt(34) == -1) null else cursor.getInt(34)
+            data.shop_Inv_xsys_Id= if (cursor.isNull(34) || cursor.getInt(34) == -1) null else cursor.getInt(34)
             // Label_Price and Cus_Prod_Name are not table columns. They are rebuilt from
             // Sale_Price and Prod_Name on every read, so any other values set before saving are
             // lost.
@@ -109,8 +109,8 @@ class BasketSellTable (context: Context) : DBHelper(context){
 
     /**
      * orderBy is pasted into the ORDER BY clause after _id, so it should be "ASC" or "DESC". The
-     * finally block closes the database even when it came from dbTran, so a caller must not use
-     * that handle afterwards.
+     * finally block closes the database only when no transaction is open on it, whether or not it
+     * came from dbTran.
      */
     fun toList(dbTran: SQLiteDatabase ?=null,orderBy:String = "ASC"):ArrayList<ENTRIES> {
         val db = dbTran ?: readableDatabase
@@ -123,7 +123,7 @@ class BasketSellTable (context: Context) : DBHelper(context){
             return setData(cursor)
         } finally {
             cursor?.takeIf{!it.isClosed}?.close()
-            db.takeIf{it.isOpen}?.close()
+            if (!db.inTransaction()) db.takeIf{it.isOpen}?.close()
         }
     }
 
