@@ -255,9 +255,8 @@ class BasketSellTableDelete(context: Context) : DBHelper(context) {
                     cursor.close()
                 }
             }
-            if (db != null) {
-                // A caller's handle outside a transaction is closed here as well, so it cannot be
-                // reused after this returns.
+            if (db != null && dbTran == null) {
+                // Only a handle opened here is closed; a caller's handle stays usable.
                 if (!db.inTransaction() && db.isOpen) {
                     db.close()
                 }
