@@ -255,13 +255,13 @@ class PaidTable (context: Context) : DBHelper(context) {
 
                 // -1 is returned as null for the nullable Int fields, while 0 or any other number
                 // is kept. The Double fields have no such rule, so 0.0 stays 0.0.
-                data.bankId = if (cursor.getInt(5) == -1) null else cursor.getInt(5)
+                data.bankId = if (cursor.isNull(5) || cursor.getInt(5) == -1) null else cursor.getInt(5)
 
                 data.billPaymentRef2 = if (cursor.getString(6) == "") null else cursor.getString(6)
 
                 data.cCAmt = cursor.getDouble(7)
 
-                data.cCBankBasketId = if (cursor.getInt(8) == -1) null else cursor.getInt(8)
+                data.cCBankBasketId = if (cursor.isNull(8) || cursor.getInt(8) == -1) null else cursor.getInt(8)
 
                 data.cCNo = if (cursor.getString(9) == "") null else cursor.getString(9)
 
@@ -269,11 +269,11 @@ class PaidTable (context: Context) : DBHelper(context) {
 
                 data.cCTransactionId = if (cursor.getString(11) == "") null else cursor.getString(11)
 
-                data.cCTypIdx = if (cursor.getInt(12) == -1) null else cursor.getInt(12)
+                data.cCTypIdx = if (cursor.isNull(12) || cursor.getInt(12) == -1) null else cursor.getInt(12)
 
                 data.cardIssuer = if (cursor.getString(13) == "") null else cursor.getString(13)
 
-                data.edcBankId = if (cursor.getInt(14) == -1) null else cursor.getInt(14)
+                data.edcBankId = if (cursor.isNull(14) || cursor.getInt(14) == -1) null else cursor.getInt(14)
 
                 data.edcBatchNo = if (cursor.getString(15) == "") null else cursor.getString(15)
 
@@ -287,17 +287,17 @@ class PaidTable (context: Context) : DBHelper(context) {
 
                 data.merchantId = if (cursor.getString(20) == "") null else cursor.getString(20)
 
-                data.payTypIdx = if (cursor.getInt(21) == -1) null else cursor.getInt(21)
+                data.payTypIdx = if (cursor.isNull(21) || cursor.getInt(21) == -1) null else cursor.getInt(21)
 
-                data.qrTypIdx = if (cursor.getInt(22) == -1) null else cursor.getInt(22)
+                data.qrTypIdx = if (cursor.isNull(22) || cursor.getInt(22) == -1) null else cursor.getInt(22)
 
                 data.remark = if (cursor.getString(23) == "") null else cursor.getString(23)
 
                 data.retrievalRefNo = if (cursor.getString(24) == "") null else cursor.getString(24)
 
-                data.shopInvCCItem = if (cursor.getInt(25) == -1) null else cursor.getInt(25)
+                data.shopInvCCItem = if (cursor.isNull(25) || cursor.getInt(25) == -1) null else cursor.getInt(25)
 
-                data.shopInvId = if (cursor.getInt(26) == -1) null else cursor.getInt(26)
+                data.shopInvId = if (cursor.isNull(26) || cursor.getInt(26) == -1) null else cursor.getInt(26)
 
                 data.terminalNo = if (cursor.getString(27) == "") null else cursor.getString(27)
 
@@ -331,7 +331,7 @@ class PaidTable (context: Context) : DBHelper(context) {
                 cursor.close()
             }
 
-            if (db.isOpen) {
+            if (dbTran == null && db.isOpen) {
                 db.close()
             }
         }
