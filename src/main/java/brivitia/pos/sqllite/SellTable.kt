@@ -126,9 +126,9 @@ class SellTable(context: Context) : DBHelper(context) {
                 db.insert(ENTRIES.TableName, null, addValues)
             }
             db.setTransactionSuccessful()
-            db.endTransaction()
 
         } finally {
+            db.endTransaction()
             // The handle stays open while any transaction is still active on it, such as a
             // caller's outer one.
             if ((!db.inTransaction())) {
@@ -194,10 +194,10 @@ class SellTable(context: Context) : DBHelper(context) {
                 entries.percentDiscount = cursor.getDouble(1)
                 entries.discountAmount = cursor.getDouble(2)
 
-                // A stored -1 stands for a missing id
-                entries.shopInvId = if (cursor.getInt(3) == -1) null else cursor.getInt(3)
+                // A stored -1 or NULL stands for a missing id
+                entries.shopInvId = if (cursor.isNull(3) || cursor.getInt(3) == -1) null else cursor.getInt(3)
                 entries.totalAmount = cursor.getDouble(4)
-                entries.CS_Xsys_Id =  if (cursor.getInt(5) == -1) null else cursor.getInt(5)
+                entries.CS_Xsys_Id =  if (cursor.isNull(5) || cursor.getInt(5) == -1) null else cursor.getInt(5)
                 entries.shop_Inv_No = (cursor.getString(6))
                 // An empty string reads back as null, which reverses the "" written for null on
                 // save.
@@ -254,9 +254,9 @@ class SellTable(context: Context) : DBHelper(context) {
                 entries.percentDiscount = cursor.getDouble(1)
                 entries.discountAmount = cursor.getDouble(2)
 
-                entries.shopInvId = if (cursor.getInt(3) == -1) null else cursor.getInt(3)
+                entries.shopInvId = if (cursor.isNull(3) || cursor.getInt(3) == -1) null else cursor.getInt(3)
                 entries.totalAmount = cursor.getDouble(4)
-                entries.CS_Xsys_Id =  if (cursor.getInt(5) == -1) null else cursor.getInt(5)
+                entries.CS_Xsys_Id =  if (cursor.isNull(5) || cursor.getInt(5) == -1) null else cursor.getInt(5)
                 entries.shop_Inv_No = (cursor.getString(6))
                 entries.billPaymentRef2 =  if (cursor.getString(7) == "") null else cursor.getString(7)
                 entries.QR_Code =  if (cursor.getString(8)== "") null else cursor.getString(8)
