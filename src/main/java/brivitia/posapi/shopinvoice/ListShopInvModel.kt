@@ -179,6 +179,7 @@ class ListShopInvModel {
                 preBillFlag = parcel.readString()
                 rtnFlag = parcel.readString()
                 rtnRefShopInvId = parcel.readValue(Int::class.java.classLoader) as? Int
+                rtnRefShopInvNo = parcel.readString()
                 shopInvAmt = parcel.readValue(Double::class.java.classLoader) as? Double
                 shopInvDate = parcel.readString()
                 shopInvId = parcel.readValue(Int::class.java.classLoader) as? Int
@@ -206,6 +207,7 @@ class ListShopInvModel {
                 parcel.writeString(preBillFlag)
                 parcel.writeString(rtnFlag)
                 parcel.writeValue(rtnRefShopInvId)
+                parcel.writeString(rtnRefShopInvNo)
                 parcel.writeValue(shopInvAmt)
                 parcel.writeString(shopInvDate)
                 parcel.writeValue(shopInvId)
