@@ -169,6 +169,7 @@ class ListingModel {
             var shopName: String? = ""
 
             override fun writeToParcel(parcel: Parcel, flags: Int) {
+                super.writeToParcel(parcel, flags)
                 parcel.writeString(cfmTypName)
                 parcel.writeString(posShiftName)
                 parcel.writeString(shopCode)
