@@ -110,6 +110,7 @@ class PrepareReceiveCompareScanActivity : BaseActivity(), ApiDialog.OnApiAlertLi
     private var callBackCamera: SurfaceHolder.Callback? = null
     private var barcodeDetector: BarcodeDetector? = null
     private var cameraSource: CameraSource? = null
+    private var isCameraPermissionRequested = false
 
     var isBarcodeDetector: Boolean = false
     /** The barcode of the last document scan that has not been answered yet. */
@@ -433,7 +434,10 @@ class PrepareReceiveCompareScanActivity : BaseActivity(), ApiDialog.OnApiAlertLi
         if (!camera || cameraSource != null) return
 
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CAMERA), CAMERA_PERMISSION_REQUEST_CODE)
+            if (!isCameraPermissionRequested) {
+                isCameraPermissionRequested = true
+                ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CAMERA), CAMERA_PERMISSION_REQUEST_CODE)
+            }
             return
         }
         barcodeDetector = BarcodeDetector.Builder(this)
@@ -445,6 +449,11 @@ class PrepareReceiveCompareScanActivity : BaseActivity(), ApiDialog.OnApiAlertLi
             .build()
         callBackCamera = object : SurfaceHolder.Callback {
             override fun surfaceCreated(surfaceHolder: SurfaceHolder) {
+                try {
+                    cameraSource?.start(surfaceHolder)
+                } catch (ex: Exception) {
+                    ex.printStackTrace()
+                }
             }
 
             override fun surfaceChanged(surfaceHolder: SurfaceHolder, i: Int, j: Int, k: Int) {
@@ -461,6 +470,8 @@ class PrepareReceiveCompareScanActivity : BaseActivity(), ApiDialog.OnApiAlertLi
                 cameraSource?.start(findViewById<XCameraPreview>(R.id.cameraView).holder)
             } catch (ex: IOException) {
                 ex.printStackTrace()
+                AlertIntervalDialog.Builder().setMessage(getString(R.string.camera_error))
+                    .show(supportFragmentManager)
             } catch (ex: Exception) {
                 AlertIntervalDialog.Builder().setMessage(getString(R.string.camera_error))
                     .show(supportFragmentManager)
@@ -508,6 +519,7 @@ class PrepareReceiveCompareScanActivity : BaseActivity(), ApiDialog.OnApiAlertLi
             R.id.action_camera -> {
                 XApp.getInstance()?.prepareReceiveCompare?.modeScan = ModeScan.Camera
                 XApp.updatePrepareReceiveCompare()
+                isCameraPermissionRequested = false
                 setCameraUI()
             }
             R.id.action_listing -> start(Intent(this, PrepareReceiveCompareListingActivity::class.java), this, REQ_DOCUMENT_LIST)
@@ -624,6 +636,7 @@ class PrepareReceiveCompareScanActivity : BaseActivity(), ApiDialog.OnApiAlertLi
         super.onApiAlertDialogConnectionLostRightClick(v, tag, dialog)
         when (tag) {
             TAG_API_CMD_GRP_3 -> initial()
+            TAG_API_LOOKUP_T_PREPARE_RCV_COMPARE_PREPARE_RCV_ID -> initial()
             TAG_API_COMMAND -> command()
             else -> scanBarcode()
         }
