@@ -102,6 +102,8 @@ class PrepareReceiveCompareSummaryViewDocumentActivity : BaseActivity(),
         super.onRestoreInstanceState(savedInstanceState)
         mCmdGrp3 = savedInstanceState?.getParcelable("SS_CMD_GROUP3")
         mNewCfmTyp = savedInstanceState?.getString("SS_NEW_CFM_TYP")
+        setUI()
+        setMenu()
     }
     //endregion
 
@@ -129,6 +131,10 @@ class PrepareReceiveCompareSummaryViewDocumentActivity : BaseActivity(),
         mMenu?.findItem(R.id.action_other)?.isVisible = true
         mMenu?.findItem(R.id.action_camera)?.isVisible = false
         mMenu?.findItem(R.id.action_scanner)?.isVisible = false
+
+        if (mCmdGrp3 != null) {
+            setMenu()
+        }
 
         return super.onCreateOptionsMenu(menu)
     }
