@@ -239,8 +239,8 @@ class ShipmentListingBottomSheetFragment : BaseBottomSheetDialogFragment(),
         // receives a single item, so that entry is the record just converted.
         rqData.tPrepareRcvCompare?.firstOrNull()?.cfmTyp = mNewCfmTyp
 
-        // Unlike the cmdGrp3 load, this client is built without a pointId.
-        PrepareReceiveCompareApi()
+        // Like the cmdGrp3 load, this client is built with the pointId.
+        PrepareReceiveCompareApi(pointId)
             .command(requireContext(), rqData, object : ApiAlertFragmentListener<CommandModel.Response>(this@ShipmentListingBottomSheetFragment, "TAG_API_COMMAND") {
                 override fun alertSuccess(oResponse: ServiceResponse, data: CommandModel.Response?, responseAlert: BaseResponseAlert?, grp: BaseCmdGrp3?) {
                     clearSessionAndNextStep()
