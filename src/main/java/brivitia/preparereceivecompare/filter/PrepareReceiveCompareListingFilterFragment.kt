@@ -62,13 +62,13 @@ class PrepareReceiveCompareListingFilterFragment : BaseFilterFragment() {
     private var mCfmTyp: ArrayList<LookupListingCfmTypModel.Response>? = (ArrayList())
 
     /**
-     * mCfmTyp becomes null, not empty, when no selection extra came back; the later ?. calls on it
-     * then do nothing.
+     * mCfmTyp becomes empty, not null, when no selection extra came back, so later restores can
+     * still add to it.
      */
     private fun bindDataListCfmTyp(data: Intent?) {
         mCfmTyp = when {
             (data != null && data.extras != null && data.extras?.get("EXT_DATA_SELECTED") != null) -> data.getParcelableArrayListExtra<LookupListingCfmTypModel.Response>("EXT_DATA_SELECTED") ?: ArrayList()
-            else -> null
+            else -> ArrayList()
         }
         setTextLookupCfmTyp()
     }
