@@ -126,7 +126,6 @@ class ReceiveAddDetailActivity : BaseActivity(), AlertDialog2.Listener.OnButtonC
         mUomXShow = mRcvProd?.tRcvProd?.uomIdXShow ?: mRcvProdEdit?.tRcvProd?.uomIdXShow
         mUomId = mRcvProd?.tRcvProd?.uomId ?: mRcvProdEdit?.tRcvProd?.uomId
         rcvOrdRefItem = mRcvProd?.tRcvProd?.rcvOrdRefItem
-        val prodName = mRcvProd?.tRcvProd?.prodName.toString()
 
         if (lotIndexOnlyOne != null) {
             // A single lot supplies the starting quantity, 1 when the lot has none.
@@ -138,8 +137,8 @@ class ReceiveAddDetailActivity : BaseActivity(), AlertDialog2.Listener.OnButtonC
         }
 
         setConfig()
+        setProductInfo()
 
-        findViewById<XTextView>(R.id.textView_ProductName).text = prodName
         findViewById<XInputText>(R.id.inputText_Location).text = mLocationXShow
         findViewById<XInputText>(R.id.inputText_Lot).text = mLotXShow
         findViewById<XInputText>(R.id.inputText_Pallet).text = mPalletXShow
@@ -149,6 +148,11 @@ class ReceiveAddDetailActivity : BaseActivity(), AlertDialog2.Listener.OnButtonC
         findViewById<XInputText>(R.id.inputText_Weight).text = if ((mRcvProd?.tRcvProd?.prodGrossWgt ?: mRcvProdEdit?.tRcvProd?.prodGrossWgt) != null) "${(mRcvProd?.tRcvProd?.prodGrossWgt ?: mRcvProdEdit?.tRcvProd?.prodGrossWgt).formatNumber()}" else null
         findViewById<XInputText>(R.id.inputText_Cost).text = "${(mRcvProd?.tRcvProd?.unitCost ?: mRcvProdEdit?.tRcvProd?.unitCost).formatNumber()}"
         findViewById<XInputText>(R.id.inputText_Remark).text = mRcvProd?.tRcvProd?.remark ?: mRcvProdEdit?.tRcvProd?.remark
+    }
+
+    /** The product name and its item-number line, set again after recreation. */
+    private fun setProductInfo() {
+        findViewById<XTextView>(R.id.textView_ProductName).text = mRcvProd?.tRcvProd?.prodName.orEmpty()
 
         // The line is shown when either number exists. The two-tab separator is added only when
         // both do. Numbers go through formatNumber, so 1200 shows as "1,200".
@@ -331,7 +335,7 @@ class ReceiveAddDetailActivity : BaseActivity(), AlertDialog2.Listener.OnButtonC
                 val response = if (extUom is Int) {
                     LookupTRcvProdUomIdModel.Response().apply {
                         uomId = extUom
-                        uomCode = data.getStringExtra("EXT_UOM_CODE")
+                        uomCode = data?.getStringExtra("EXT_UOM_CODE")
                         assortId = mRcvProd?.tRcvProd?.assortId
                         rcvOrdRefItem = mRcvProd?.tRcvProd?.rcvOrdRefItem
                     }
@@ -534,5 +538,8 @@ class ReceiveAddDetailActivity : BaseActivity(), AlertDialog2.Listener.OnButtonC
         mAssortXShow = savedInstanceState?.getString("SS_ASSORT_X_SHOW")
         rcvOrdRefItem = savedInstanceState?.getIntOrNull("rcvOrdRefItem")
         readOnly = savedInstanceState?.getBoolean("readOnly") ?: false
+
+        setConfig()
+        setProductInfo()
     }
 }
