@@ -178,7 +178,7 @@ class ReceiveCreateLotActivity : BaseActivity() {
         // The create quantity is sent only in multi-lot mode; single lot leaves it null.
         request.createQty =
             if (radioCreateType.radioChecked == 0) null
-            else inputLotQty.text.toString().toInt()
+            else inputLotQty.text.toString().replace(",", "").toIntOrNull()
 
         // Thousands separators are stripped first, so "1,250.5" becomes 1250.5. Empty or
         // unparseable text becomes null rather than failing the save.
