@@ -102,6 +102,7 @@ class ReceiveManualActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
     private var itemPalletDelete: ReceivePalletModel.Item? = null
     private var itemProductDelete: ReceiveProdModel.Item? = null
     private var mMainRcvOrdRefId: Int? = null
+    private var mCommandCopyBtn: String? = null
     private var mMenu: Menu? = null
 
     internal fun bindDataCmdGroup() {
@@ -146,6 +147,7 @@ class ReceiveManualActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
 
         showLoadingProgress(this, supportFragmentManager)
 
+        mCommandCopyBtn = copyBtn
         ReceiveDataLayer(this).command(cfmTyp, "TAG_API_COMMAND", copyBtn) { response, _ ->
             val rcv = response?.tRcv?.firstOrNull()
             // With showDialog false, the loading progress started above stays up and no success
@@ -628,6 +630,7 @@ class ReceiveManualActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
 
                     val rcvOrdRefId = data?.getIntOrNull("EXT_TRACK_REF_ID")
                     ReceiveSingleton.getInstance()?.currentPageData?.receive?.tRcv?.rcvOrdRefId = rcvOrdRefId
+                    mMainRcvOrdRefId = rcvOrdRefId
 
                     val rcvOrdRefNo = data?.getStringExtra("EXT_TRACK_REF_NO") ?: ""
                     ReceiveSingleton.getInstance()?.currentPageData?.receive?.tRcv?.rcvOrdRefIdXShow = rcvOrdRefNo
@@ -751,6 +754,8 @@ class ReceiveManualActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
 
             "TAG_DIALOG_BACK_PRESSED_CONFIRM_SAVE" -> {
                 // Saves with the success dialog, and dismissing that dialog calls finishAll.
+                ReceiveSingleton.getInstance()?.currentPageData?.receive?.tRcv?.rcvDate = datePicker_Receive.date.toStringFormat("yyyy-MM-dd'T'HH:mm:ss.SSS")
+                ReceiveSingleton.getInstance()?.currentPageData?.receive?.tRcv?.rcvNo = inputText_DocumentNo.text
                 command { }
             }
 
@@ -827,7 +832,7 @@ class ReceiveManualActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
                 }
             }
             "TAG_API_COMMAND" -> {
-                command { }
+                if (mCommandCopyBtn == "Y") command(false, "Y") { getCmdGroup(it) } else command { }
             }
 
             "TAG_API_LOOKUP_T_RCV_PALLET_TYP_IDX" -> {initial()}
