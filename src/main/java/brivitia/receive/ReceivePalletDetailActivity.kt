@@ -41,8 +41,8 @@ class ReceivePalletDetailActivity : BaseActivity(), AlertDialog2.Listener.OnButt
         setContentView(R.layout.activity_receive_pallet_detail)
         setDefaultToolbar(getString(R.string.product_in_pallet))
 
-        // Setup runs only on a fresh start, not when restoring from saved state.
-        if (savedInstanceState == null) initial()
+        // Setup runs on every creation, including when restoring from saved state.
+        initial()
     }
 
     /**
