@@ -167,6 +167,7 @@ class ReceiveScanActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
     private var callBackCamera: SurfaceHolder.Callback? = null
     private var barcodeDetector: BarcodeDetector? = null
     private var cameraSource: CameraSource? = null
+    private var isCameraPermissionRequested = false
 
     var isBarcodeDetector: Boolean = false
     var mReceiveItemsScan: ArrayList<ReceiveItemsScan>? = ArrayList()
@@ -718,9 +719,13 @@ class ReceiveScanActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
         if (!camera) return
 
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CAMERA), CAMERA_PERMISSION_REQUEST_CODE)
+            if (!isCameraPermissionRequested) {
+                isCameraPermissionRequested = true
+                ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CAMERA), CAMERA_PERMISSION_REQUEST_CODE)
+            }
             return
         }
+        protectedCamera()
         barcodeDetector = BarcodeDetector.Builder(this)
             .setBarcodeFormats(Barcode.ALL_FORMATS)
             .build()
@@ -746,6 +751,8 @@ class ReceiveScanActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
                 cameraSource?.start(findViewById<XCameraPreview>(R.id.cameraView).holder)
             } catch (ex: IOException) {
                 ex.printStackTrace()
+                AlertIntervalDialog.Builder().setMessage(getString(R.string.camera_error))
+                    .show(supportFragmentManager)
             } catch (ex: Exception) {
                 AlertIntervalDialog.Builder().setMessage(getString(R.string.camera_error))
                     .show(supportFragmentManager)
@@ -793,6 +800,7 @@ class ReceiveScanActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
             R.id.action_camera -> {
                 XApp.getInstance()?.receive?.modeScan = ModeScan.Camera
                 XApp.updateReceive()
+                isCameraPermissionRequested = false
                 setCameraUI()
             }
             R.id.receive_list -> ReceiveDataLayer(this).openDocumentList(REQ_DOCUMENT_LIST) {}
