@@ -108,8 +108,8 @@ class ReceiveSummaryViewDocumentActivity : BaseActivity(), ApiDialog.OnApiAlertL
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle?) {
         super.onRestoreInstanceState(savedInstanceState)
-        // Restores the loaded document and the pending status. onCreate skips initial() when a
-        // saved state exists, so these fields are what carry the document across recreation.
+        // Restores the loaded document and the pending status. onCreate also runs initial() when a
+        // saved state exists, which reloads and renders the document.
         mCmdGrp3 = savedInstanceState?.getParcelable("SS_CMD_GROUP3")
         mNewCfmTyp = savedInstanceState?.getString("SS_NEW_CFM_TYP")
     }
@@ -736,11 +736,8 @@ class ReceiveSummaryViewDocumentActivity : BaseActivity(), ApiDialog.OnApiAlertL
         /* WIDGET EVENT */
         this.setWidgetEvent()
 
-        // Data is loaded only on a fresh start. On recreation, mCmdGrp3 and mNewCfmTyp come back
-        // through onRestoreInstanceState instead.
-        when (savedInstanceState == null) {
-            true -> this.initial()
-            else -> {}
-        }
+        // Data is loaded on a fresh start and again on recreation, where mCmdGrp3 and mNewCfmTyp
+        // also come back through onRestoreInstanceState.
+        this.initial()
     }
 }
