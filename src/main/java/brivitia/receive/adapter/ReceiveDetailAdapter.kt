@@ -115,23 +115,23 @@ class ReceiveDetailAdapter(
                 // Events from the inner pallet list are forwarded with the location group added as
                 // the second argument.
                 adapter.setOnLotDeleteListener { view, dataPallet, dataLot ->
-                    onLotDeleteListener?.onLotDelete(view, item, dataPallet, dataLot)
+                    onLotDeleteListener?.onLotDelete(view, adapter.dataGroup, dataPallet, dataLot)
                 }
 
                 adapter.setOnPalletDeleteListener { view, dataPallet ->
-                    onPalletDeleteListener?.onPalletDelete(view, item, dataPallet)
+                    onPalletDeleteListener?.onPalletDelete(view, adapter.dataGroup, dataPallet)
                 }
 
                 adapter.setOnPalletClickListener { view, dataPallet ->
-                    onPalletClickListener?.onPalletClick(view, item, dataPallet)
+                    onPalletClickListener?.onPalletClick(view, adapter.dataGroup, dataPallet)
                 }
 
                 adapter.setOnLotClickListener { view, dataPallet, dataLot ->
-                    onLotClickListener?.onLotClick(view, item, dataPallet, dataLot)
+                    onLotClickListener?.onLotClick(view, adapter.dataGroup, dataPallet, dataLot)
                 }
 
                 adapter.setOnLotAddListener { view, dataPallet ->
-                    onLotAddListener?.onAddClick(view, item, dataPallet)
+                    onLotAddListener?.onAddClick(view, adapter.dataGroup, dataPallet)
                 }
             } else {
                 // Only a ReceiveDetailPalletAdapter is refreshed here. Any other adapter already
