@@ -96,8 +96,8 @@ class ReceiveDetailPalletAdapter(var dataGroup: GroupProductUnitLocationPallet? 
             holder.lineHeader.visibility = View.VISIBLE
         }
 
-        // The lot adapter and its callbacks are created only on a holder's first bind. Later binds
-        // of a recycled holder reuse that adapter and replace only its lot list and dataGroup.
+        // The lot adapter is created only on a holder's first bind. Later binds of a recycled
+        // holder reuse that adapter and replace its lot list, dataGroup and callbacks.
         if (holder.recyclerView.adapter == null) {
             holder.recyclerView.setLinearVertical(holder.context)
             // A null lot list becomes an empty list, so the inner adapter always has a list.
@@ -120,6 +120,15 @@ class ReceiveDetailPalletAdapter(var dataGroup: GroupProductUnitLocationPallet? 
                 is ReceiveDetailLotAdapter -> {
                     adapter.dataLot = item?.tRcvProdLot ?: arrayListOf()
                     adapter.dataGroup = this.dataGroup
+                    adapter.setOnLotDeleteListener { view, lot ->
+                        onLotDeleteListener?.onLotDelete(view, item, lot)
+                    }
+                    adapter.setOnLotClickListener { view, lot ->
+                        onLotClickListener?.onLotClick(view, item, lot)
+                    }
+                    adapter.setOnLotAddListener { view ->
+                        onLotAddListener?.onAddClick(view, item)
+                    }
                     // The whole lot list is replaced, so a full refresh is needed.
                     adapter.notifyDataSetChanged()
                 }
