@@ -162,6 +162,7 @@ class RcvOrdRefTypIdxDialogFragment : BaseDialogFragment(),
     //// <editor-fold desc="function override">
 
     override fun initial() {
+        mCmdGrp1 = mCmdGrp1 ?: arguments?.getParcelable<CmdGrp1Model.Response>(EXT_CMD_GRP_1)
         getLookupTRcvRcvOrdRefTypIdx()
     }
 
@@ -186,7 +187,7 @@ class RcvOrdRefTypIdxDialogFragment : BaseDialogFragment(),
                 when (val dialog = onCommitClickListener ?: getOnConfirmClickListener()) {
                     null -> dismiss()
 
-                    else -> dialog.onRcvOrdRefTypIdxCancelClick(view, tag, this@RcvOrdRefTypIdxDialogFragment)
+                    else -> dialog.onRcvOrdRefTypIdxCancelClick(v, tag, this@RcvOrdRefTypIdxDialogFragment)
                 }
             }
         })
@@ -214,7 +215,7 @@ class RcvOrdRefTypIdxDialogFragment : BaseDialogFragment(),
                 when (val dialog = onCommitClickListener ?: getOnConfirmClickListener()) {
                     null -> dismiss()
 
-                    else -> dialog.onRcvOrdRefTypIdxConfirmClick(view, tag, this@RcvOrdRefTypIdxDialogFragment)
+                    else -> dialog.onRcvOrdRefTypIdxConfirmClick(v, tag, this@RcvOrdRefTypIdxDialogFragment)
                 }
             }
         })
