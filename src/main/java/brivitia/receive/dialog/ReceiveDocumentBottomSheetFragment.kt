@@ -23,10 +23,10 @@ class ReceiveDocumentBottomSheetFragment : BaseBottomSheetDialogFragment(), ApiD
 
     override fun setDialogView(inflater: LayoutInflater, savedInstanceState: Bundle?): View? {
 
-        // view!! throws if the fragment's view does not exist yet. When constraint_RootLayout is
-        // found, the layout is attached to it and that root is returned; otherwise the unattached
-        // layout is returned.
-        return inflater.inflate(R.layout.bottom_sheet_receive_document, view!!.findViewById<ConstraintLayout>(R.id.constraint_RootLayout))
+        // The fragment's view may not exist yet, in which case no root is used. When
+        // constraint_RootLayout is found, the layout is attached to it and that root is returned;
+        // otherwise the unattached layout is returned.
+        return inflater.inflate(R.layout.bottom_sheet_receive_document, view?.findViewById<ConstraintLayout>(R.id.constraint_RootLayout))
     }
 
     override fun initial() {
