@@ -91,6 +91,7 @@ class ReceiveReferenceFinDialogFragment : BaseDialogFragment(), ApiDialog.OnApiA
 
     override fun initial() {
         // The dropdown is filled from the lookup each time the dialog is set up.
+        mCmdGrp1 = mCmdGrp1 ?: arguments?.getParcelable<CmdGrp1Model.Response>(EXT_CMD_GRP_1)
         this.getLookupTRcvFinUpdStkTypId()
     }
 
