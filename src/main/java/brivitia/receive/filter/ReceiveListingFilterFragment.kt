@@ -30,11 +30,11 @@ class ReceiveListingFilterFragment: BaseFilterFragment() {
 
 //region ACTIVITY RESULT
     private fun bindDataListCfmTyp(data: Intent?) {
-        // A result without the selection extra sets the list to null, and the status text then
+        // A result without the selection extra sets the list to empty, and the status text then
         // shows empty.
         mCfmTyp = if (data != null && data.extras?.get("EXT_DATA_SELECTED") != null) {
             data.getParcelableArrayListExtra("EXT_DATA_SELECTED") ?: ArrayList()
-        } else null
+        } else ArrayList()
 
         setTextLookupCfmTyp()
     }
