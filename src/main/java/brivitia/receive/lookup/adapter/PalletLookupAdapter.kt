@@ -39,7 +39,7 @@ class PalletLookupAdapter(
     override fun getText2(holder: ViewHolder, position: Int): String? =
         "${context.getString(R.string.product_list)} : ${
             ReceiveSingleton.getInstance()?.currentPageData?.dataReferent?.vLookupOnhandAllResponse
-                ?.count { it.toPalletId == data?.get(position)?.palletId }
+                ?.count { it.toPalletId == data?.get(position)?.palletId } ?: run { 0 }
         } ${context.getString(R.string.list)}"
 
     /**
