@@ -98,8 +98,8 @@ class ReceiveDataLayer(val activity: AppCompatActivity) {
 
             val palletJson = gsonCreate().toJson(ReceiveSingleton.instance?.currentPageData?.rcvPallet)
             var tRcvPallet = try {
-                gsonCreate().fromJson(palletJson, ArrayList::class.java)
-                        as ArrayList<CommandModel.Request.TRcv.TRcvPallet>?
+                gsonCreate().fromJson(palletJson, Array<CommandModel.Request.TRcv.TRcvPallet>::class.java)
+                        ?.toCollection(arrayListOf<CommandModel.Request.TRcv.TRcvPallet>())
             } catch (e: Exception) {
                 null
             }
@@ -190,8 +190,8 @@ class ReceiveDataLayer(val activity: AppCompatActivity) {
                     ReceiveSingleton.instance?.currentPageData?.rcvPalletDelete
                 )
                 paramRequest.tRcvPalletDelete = try {
-                    gsonCreate().fromJson(palletDeleteJson, ArrayList::class.java)
-                            as ArrayList<CommandModel.Request.TRcvPalletDelete>?
+                    gsonCreate().fromJson(palletDeleteJson, Array<CommandModel.Request.TRcvPalletDelete>::class.java)
+                            ?.toCollection(arrayListOf<CommandModel.Request.TRcvPalletDelete>())
                 } catch (e: Exception) {
                     null
                 }
