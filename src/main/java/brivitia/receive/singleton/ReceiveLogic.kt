@@ -150,7 +150,6 @@ class ReceiveLogic {
         val pallet = newData.palletId
         val assort = newData.assortId
         val rcvOrdRefItem = newData.rcvOrdRefItem
-        val lotTypIdx = newData.lotTypIdx
         val bufLocationId = newData.locationId
         val bufPalletId = newData.palletId
         val bufAssortId = newData.assortId
@@ -165,7 +164,7 @@ class ReceiveLogic {
                 uomId,
                 newData.prodBarcode,
                 rcvOrdRefItem,
-                lotTypIdx,
+                dataScan?.prodLotId,
                 bufLocationId,
                 bufPalletId,
                 bufAssortId
@@ -304,7 +303,7 @@ class ReceiveLogic {
                                 remainingQty -= qtyEach
 
                                 val newItem = ReceiveRcvProd()
-                                newItem.tRcvProd = newData
+                                newItem.tRcvProd = gsonCreate().fromJson(gsonCreate().toJson(newData), CmdGrp3Model.Response.TRcvProd::class.java)
                                 // The lot row is built from the scan response through Gson, so
                                 // fields with matching names carry over before the overrides
                                 // below.
@@ -1241,6 +1240,7 @@ class ReceiveLogic {
                     newDataLot.rcvItem = newData?.rcvItem
                     dataIdx.add(newDataLot)
                 } else {
+                    dataIdx?.removeAll { it?.prodLotId == newDataLot.prodLotId }
                     dataIdx?.add(newDataLot)
                 }
                 listProdLot.tRcvProdLot?.clear()
@@ -1311,7 +1311,7 @@ class ReceiveLogic {
                 locationId = locationId,
                 palletId = palletId,
                 assortId = assortId,
-                prodLotId = mRcvProd?.tRcvProd?.lotTypIdx,
+                prodLotId = mRcvProd?.tRcvProdLot?.firstOrNull()?.prodLotId,
                 uomId = uomId,
                 rcvOrdRefItem = rcvOrdRefItem
             )
