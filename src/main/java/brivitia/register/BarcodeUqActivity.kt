@@ -100,6 +100,12 @@ class BarcodeUqActivity : BaseActivity(),
         setEvent()
     }
 
+    override fun onDestroy() {
+        if (::xanimator.isInitialized) xanimator.cancel()
+        if (::cameraSource.isInitialized) cameraSource.release()
+        super.onDestroy()
+    }
+
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == CAMERA_PERMISSION_REQUEST_CODE) {
@@ -235,6 +241,7 @@ class BarcodeUqActivity : BaseActivity(),
                         // repeatedly.
                         if (isBarcodeDetector) { return }
                         runOnUiThread {
+                            if (isBarcodeDetector) return@runOnUiThread
                             // Only the first detected QR code is used.
                             val barcode = barcodeSparseArray.valueAt(0)
                             callService(barcode.displayValue)
@@ -363,6 +370,10 @@ class BarcodeUqActivity : BaseActivity(),
                     XApp.updateInfo()
                     finishAll()
                 }
+                if (data?.projActivate?.firstOrNull() == null) {
+                    isBarcodeDetector = false
+                    Toast.makeText(baseContext, "Sorry, something went wrong!", Toast.LENGTH_SHORT).show()
+                }
 
                 // Runs even when the response holds no entry, so the progress dialog never stays
                 // up after success.
@@ -386,8 +397,15 @@ class BarcodeUqActivity : BaseActivity(),
 
     private fun getBitmap(cr: ContentResolver, url: Uri, options: BitmapFactory.Options?): Bitmap? {
         val input: InputStream? = cr.openInputStream(url)
-        val bitmap = BitmapFactory.decodeStream(input, null, options)
-        input!!.close()
+        val bitmap = try {
+            BitmapFactory.decodeStream(input, null, options)
+        } catch (ex: Exception) {
+            null
+        } catch (ex: OutOfMemoryError) {
+            null
+        } finally {
+            input!!.close()
+        }
         return bitmap
     }
 
@@ -412,6 +430,9 @@ class BarcodeUqActivity : BaseActivity(),
             .addOnFailureListener { exception ->
                 exception.printStackTrace()
                 Toast.makeText(baseContext, "Sorry, something went wrong!", Toast.LENGTH_SHORT).show()
+            }
+            .addOnCompleteListener {
+                detector.close()
             }
     }
 
