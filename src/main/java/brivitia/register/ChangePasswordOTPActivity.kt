@@ -273,6 +273,11 @@ class ChangePasswordOTPActivity : BaseActivity(), ApiDialog.OnApiAlertListener, 
         finish()
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable(EXT_CHANGE_PASSWORD_OTP_RESPONSE, mChangePasswordOTPResponse)
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Must run before setWidgetEvent and initial, because both look up views in this layout.
@@ -293,6 +298,9 @@ class ChangePasswordOTPActivity : BaseActivity(), ApiDialog.OnApiAlertListener, 
          *****************************************************/
         if (savedInstanceState == null)  {
             initial()
+        } else {
+            mChangePasswordOTPResponse = savedInstanceState.getParcelable(EXT_CHANGE_PASSWORD_OTP_RESPONSE)
+            setUI()
         }
     }
 }
