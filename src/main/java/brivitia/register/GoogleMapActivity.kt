@@ -73,6 +73,7 @@ class GoogleMapActivity : BaseActivity(), GoogleMap.OnMarkerClickListener, OnMap
     private var latitude: String? = null
     private var longtitude: String? = null
     private var firstIncome = true
+    private var geocodeSeq = 0
 
     var nearByLocation :ArrayList<NearByLocationModel.Result> = ArrayList()
 
@@ -80,13 +81,13 @@ class GoogleMapActivity : BaseActivity(), GoogleMap.OnMarkerClickListener, OnMap
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_google_map)
         setDefaultToolbar(getString(R.string.locality))
-        if (savedInstanceState == null) {
-            initial()
-        }
+        initial()
         setEvent()
     }
 
     private fun clearText() {
+        // A lookup still running is overtaken, so its address never shows while the map moves.
+        geocodeSeq++
         tvInfo.text = ""
         tvInfo.visibility = View.GONE
     }
@@ -109,26 +110,27 @@ class GoogleMapActivity : BaseActivity(), GoogleMap.OnMarkerClickListener, OnMap
 
     private fun getAddress(latLng: LatLng) {
         val geocoder = Geocoder(this)
-        val addresses: List<Address>?
-        val address: Address
-        val locality: String
+        val seq = ++geocodeSeq
 
-        try {
-            // This call is synchronous and runs on the calling thread, here the main thread from
-            // the camera listener. At most one result is requested.
-            addresses = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1)
-            if (addresses != null && !addresses.isEmpty()) {
-                // The stored coordinates come from the geocoded address, not the camera target, so
-                // they are what tvInfo returns.
-                latitude = addresses[0].latitude.toString()
-                longtitude = addresses[0].longitude.toString()
-                address = addresses[0]
-                locality = address.getAddressLine(0)
-                setText(locality)
+        // This call blocks, so it runs on a background thread. At most one result is requested,
+        // and only the latest lookup's result is used.
+        Thread {
+            val addresses: List<Address>? = try {
+                geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1)
+            } catch (e: IOException) {
+                // Geocoder lookup failures are ignored
+                null
             }
-        } catch (e: IOException) {
-            // Geocoder lookup failures are ignored
-        }
+            if (addresses != null && !addresses.isEmpty()) runOnUiThread {
+                if (seq == geocodeSeq) {
+                    // The stored coordinates come from the geocoded address, not the camera
+                    // target, so they are what tvInfo returns.
+                    latitude = addresses[0].latitude.toString()
+                    longtitude = addresses[0].longitude.toString()
+                    setText(addresses[0].getAddressLine(0))
+                }
+            }
+        }.start()
     }
 
     private fun getNearByLocation(){
@@ -236,8 +238,8 @@ class GoogleMapActivity : BaseActivity(), GoogleMap.OnMarkerClickListener, OnMap
     private fun setUpMap() {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
-            // setUpMap runs again from onRequestPermissionsResult for this request code, whatever
-            // the grant results are.
+            // setUpMap runs again from onRequestPermissionsResult for this request code once the
+            // permission is granted.
             ActivityCompat.requestPermissions(this,
                     arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
                     LOCATION_PERMISSION_REQUEST_CODE)
@@ -333,7 +335,8 @@ class GoogleMapActivity : BaseActivity(), GoogleMap.OnMarkerClickListener, OnMap
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-        if (requestCode == LOCATION_PERMISSION_REQUEST_CODE) {
+        if (requestCode == LOCATION_PERMISSION_REQUEST_CODE && grantResults.isNotEmpty()
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             setUpMap()
         }
     }
