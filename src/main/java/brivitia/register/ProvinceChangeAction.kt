@@ -14,10 +14,12 @@ internal class ProvinceChangeAction(private val activity: RegisterAddressActivit
          */
         val provinceId = cmdGrp3Model?.mBranch?.firstOrNull()?.provinceId
         val dropdownProvince: XDropdown? = activity.findViewById(R.id.dropDown_Province)
-        // A reload happens only when the selection differs from the stored provinceId. Selecting
-        // the stored province again keeps the prefilled sub-district and postal code.
+        // A reload happens only when the selection differs from the branch's provinceId, so the
+        // prefill's own province keeps the prefilled sub-district and postal code. A reload gives
+        // the branch the selected province and unsets its district and sub-district.
         if (provinceId != dropdownProvince?.value) activity.progress {
             val dropdown: XDropdown? = activity.findViewById(R.id.dropDown_Province)
+            cmdGrp3Model?.mBranch?.firstOrNull()?.apply { this.provinceId = dropdown?.value; districtId = null; sDistrictId = null }
             activity.getLookupMBranchDistrictIdModel(dropdown?.value) {
                 /**
                  * Then after concern callback. Clear sub district and postal code.
