@@ -28,6 +28,7 @@ import com.google.android.gms.maps.model.CameraPosition
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.card.MaterialCardView
 
+import java.io.IOException
 import java.util.Locale
 import java.util.regex.Pattern
 
@@ -54,6 +55,7 @@ class Register2Activity : BaseActivity(),
     private lateinit var geoCoder: Geocoder
     private var mFusedLocationClient: FusedLocationProviderClient? = null
     var mMap: GoogleMap? = null
+    private var geocodeSeq = 0
 
     private val onMyLocationButtonClickListener: GoogleMap.OnMyLocationButtonClickListener =
         object : GoogleMap.OnMyLocationButtonClickListener {
@@ -417,14 +419,26 @@ class Register2Activity : BaseActivity(),
 
             mMap?.setOnCameraIdleListener(object : GoogleMap.OnCameraIdleListener {
                 override fun onCameraIdle() {
-                    if (mMap?.cameraPosition?.target != null) {
+                    val target = mMap?.cameraPosition?.target
+                    if (target != null) {
                         // This geocodes the camera centre on every camera stop, asking for one
-                        // result, and runs on the callback thread. When nothing is found, the
-                        // address field keeps its previous text.
-                        var addresses = geoCoder.getFromLocation(mMap?.cameraPosition?.target!!.latitude, mMap?.cameraPosition?.target!!.longitude, 1)
-                        if (addresses.isNotEmpty()) {
-                            findViewById<XInputText>(R.id.inputText_Address).text = addresses[0].getAddressLine(0).toString()
-                        }
+                        // result, on a background thread. When nothing is found or the lookup
+                        // fails, the address field keeps its previous text.
+                        val seq = ++geocodeSeq
+                        Thread {
+                            val addresses = try {
+                                geoCoder.getFromLocation(target.latitude, target.longitude, 1)
+                            } catch (e: IOException) {
+                                null
+                            }
+                            if (!addresses.isNullOrEmpty()) {
+                                val line = addresses[0].getAddressLine(0).toString()
+                                runOnUiThread {
+                                    if (seq == geocodeSeq)
+                                        findViewById<XInputText>(R.id.inputText_Address).text = line
+                                }
+                            }
+                        }.start()
                     }
                 }
 
