@@ -192,7 +192,7 @@ class RegisterActivity : BaseActivity(), ApiDialog.OnApiAlertListener {
                     findViewById<XInputPassword>(R.id.inputText_ConfirmPassword).text.toString().length == 0 ||
                     findViewById<XInputPassword>(R.id.inputText_Password).validate() == false ||
                     findViewById<XInputPassword>(R.id.inputText_ConfirmPassword).text != findViewById<XInputPassword>(R.id.inputText_Password).text ||
-                    findViewById<XInputText>(R.id.inputText_Email).text?.length != 10
+                    (findViewById<XInputText>(R.id.inputText_Email).text?.length != 10 && !checkEmail(findViewById<XInputText>(R.id.inputText_Email).text ?: ""))
         )
     }
 
