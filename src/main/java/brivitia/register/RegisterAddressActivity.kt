@@ -288,11 +288,12 @@ class RegisterAddressActivity : BaseActivity(), AlertDialog2.Listener.OnButtonCl
         dropDown_District.setOnXDropdownValueChangedListener(DistrictChangeAction(this))
 
         dropDown_Sub_District.setOnXDropdownValueChangedListener {
-            val districtId = mCmdGrp3Model?.mBranch?.firstOrNull()?.districtId
-            // The zip code is refilled only when the selected value differs from the stored
-            // districtId. Otherwise the current postal code is kept.
-            if (districtId != dropDown_Sub_District?.value) {
+            val sDistrictId = mCmdGrp3Model?.mBranch?.firstOrNull()?.sDistrictId
+            // The zip code is refilled only when the selected value differs from the branch's
+            // sDistrictId, which then takes it. Otherwise the current postal code is kept.
+            if (sDistrictId != dropDown_Sub_District?.value) {
                 setZipCode(dropDown_Sub_District?.value)
+                mCmdGrp3Model?.mBranch?.firstOrNull()?.sDistrictId = dropDown_Sub_District?.value
             }
         }
 
