@@ -47,6 +47,7 @@ class RegisterOperatorActivity : BaseActivity(), ApiDialog.OnApiAlertListener {
         super.onRestoreInstanceState(savedInstanceState)
 
         mCmdGrp3Model = savedInstanceState?.getParcelable<CmdGrp3Model.Response>(SS_CMD_GRP_3)
+        enableField()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -104,12 +105,13 @@ class RegisterOperatorActivity : BaseActivity(), ApiDialog.OnApiAlertListener {
 
         var sError = ""
 
-        // Only company name and mobile number are required. Just the first missing one is
-        // reported.
+        // Only company name, and mobile number when its field is shown, are required. Just the
+        // first missing one is reported.
         if (findViewById<XInputText>(R.id.inputText_CompanyName).getText().isNullOrEmpty()) {
             sError = getString(R.string.please_specify_company_name)
 
-        } else if (findViewById<XInputText>(R.id.inputText_Mobile_Number).getText().isNullOrEmpty()) {
+        } else if (findViewById<XInputText>(R.id.inputText_Mobile_Number).visibility == View.VISIBLE &&
+            findViewById<XInputText>(R.id.inputText_Mobile_Number).getText().isNullOrEmpty()) {
             sError = getString(R.string.please_specify_mobile_number)
         }
 
