@@ -90,14 +90,16 @@ class RequestUqActivity : BaseActivity(),
 
     }
     /**
-     * The OK button is enabled only when the raw, untrimmed input is exactly 10 characters long: 9
+     * Input containing an '@' is treated as an email and only needs to be non-empty. Otherwise the
+     * OK button is enabled only when the raw, untrimmed input is exactly 10 characters long: 9
      * or 11 characters leave it read-only. The length-0 check is already covered by the != 10
      * check.
      */
     private fun validate() {
         findViewById<XButton>(R.id.button_OK).setReadOnly(
             findViewById<XInputText>(R.id.inputText_EmailOrPhoneNo).text.toString().length == 0
-                    || findViewById<XInputText>(R.id.inputText_EmailOrPhoneNo).text?.length != 10
+                    || (findViewById<XInputText>(R.id.inputText_EmailOrPhoneNo).text?.contains('@') != true
+                    && findViewById<XInputText>(R.id.inputText_EmailOrPhoneNo).text?.length != 10)
         )
 
     }
