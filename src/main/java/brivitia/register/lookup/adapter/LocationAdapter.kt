@@ -30,6 +30,9 @@ class LocationAdapter(var data: ArrayList<NearByLocationModel.Result>?): Recycle
                     // Hands the callback the Result bound to this row.
                     onItemSelectListener?.onItemSelect(holder.itemView, this)
                 }
+            } else {
+                holder.textViewDocumentNo?.text = null
+                holder.textViewDocumentNo?.setOnClickListener(null)
             }
         }
     }
