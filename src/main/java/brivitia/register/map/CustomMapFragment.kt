@@ -14,15 +14,15 @@ class CustomMapFragment : SupportMapFragment() {
      * Map返回View
      */
     override fun onCreateView(inflater: LayoutInflater, parent: ViewGroup?, savedInstanceState: Bundle?): View? {
-        // The wrapper is added last and fills the map, so it sits on top and sees every touch
-        // before the map does.
+        // The wrapper holds the map and fills the fragment, so it sees every touch before the
+        // map does.
         val mapView = super.onCreateView(inflater, parent, savedInstanceState)
         val frameLayout = TouchableWrapper(activity!!)
         frameLayout.setBackgroundColor(resources.getColor(android.R.color.transparent))
-        (mapView as ViewGroup).addView(frameLayout, ViewGroup.LayoutParams(
+        frameLayout.addView(mapView!!, ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT))
-        return mapView
+        return frameLayout
     }
 
     /**
