@@ -119,10 +119,12 @@ class CommandModel {
         constructor() : super()
 
         /**
-         * Only mCompany is read after the base fields, which mirrors writeToParcel.
+         * mCompany and then mBranchDelete are read after the base fields, which mirrors writeToParcel.
          */
         constructor(parcel: Parcel) : super(parcel) {
             mCompany = parcel.createTypedArrayList(MCompany)
+            mBranchDelete = (parcel.readValue(Int::class.java.classLoader) as? List<*>)
+                ?.mapTo(ArrayList<MBranchDelete>()) { MBranchDelete(it as? Int) }
         }
 
         override fun describeContents() = 0
@@ -131,6 +133,7 @@ class CommandModel {
             super.writeToParcel(parcel, flags)
 
             parcel.writeTypedList(mCompany)
+            parcel.writeValue(mBranchDelete?.map { it.branchId })
         }
 
         /**
