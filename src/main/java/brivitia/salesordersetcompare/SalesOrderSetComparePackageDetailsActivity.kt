@@ -8,7 +8,6 @@ import android.os.Parcel
 import android.os.Parcelable
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import java.io.Serializable
 import brivitia.common.activity.BaseActivity
 import brivitia.common.dialog.AlertDialog2
 import brivitia.common.utility.getBooleanOrNull
@@ -256,9 +255,9 @@ class SalesOrderSetComparePackageDetailsActivity : BaseActivity(), AlertDialog2.
                     RESULT_OK, Intent()
                         .putExtra(EXT_IS_NEXT, isNext)
                         .putExtra(EXT_IS_LACK_OF_DELIVERY, true)
-                        .putExtra(
+                        .putParcelableArrayListExtra(
                             EXT_LOOKUP_T_SO_SET_COMPARE_SO_SET_ID_S,
-                            mSalesOrderSetComparePackageDetails as? Serializable
+                            mSalesOrderSetComparePackageDetails
                         )
                 )
                 finish()
