@@ -513,6 +513,7 @@ class SalesOrderSetCompareScanActivity : BaseActivity(), ApiDialog.OnApiAlertLis
         if (currentMode == ModeScan.Camera) {
             callBackCamera?.surfaceDestroyed(cameraView.holder)
             cameraSource?.release()
+            cameraSource = null
             cameraView.holder.removeCallback(callBackCamera)
         }
     }
@@ -776,8 +777,11 @@ class SalesOrderSetCompareScanActivity : BaseActivity(), ApiDialog.OnApiAlertLis
                 getMenuScanner()?.isVisible = false
             }
 
-            // A new detector and camera source are built on every call in camera mode.
-            // protectedCamera releases the previous source.
+            // A new detector and camera source are built on every call in camera mode, after the
+            // previous source is released.
+            cameraView.holder.removeCallback(callBackCamera)
+            cameraSource?.release()
+
             barcodeDetector = BarcodeDetector.Builder(this)
                     .setBarcodeFormats(Barcode.ALL_FORMATS)
                     .build()
@@ -828,7 +832,11 @@ class SalesOrderSetCompareScanActivity : BaseActivity(), ApiDialog.OnApiAlertLis
                         cameraSource?.start(cameraView.holder)
                     }
                 } catch (e: IOException) {
-                    e.printStackTrace()
+                    actionScanner()
+
+                    AlertIntervalDialog.Builder()
+                            .setMessage(getString(R.string.camera_error))
+                            .show(supportFragmentManager)
                 } catch (e: Exception) {
                     actionScanner()
 
@@ -1447,11 +1455,11 @@ class SalesOrderSetCompareScanActivity : BaseActivity(), ApiDialog.OnApiAlertLis
 
     /**
      * A new document with rows asks whether to save. An existing document clears its session and
-     * leaves. With no rows the screen leaves directly.
+     * leaves. A new document with no rows leaves directly.
      */
     override fun onBackPressed() {
         val tSoSetCompareProdCurrent: List<CmdGrp3Model.Response.TSoSetCompareProd>? = mCmdGrp3Retrieve?.tSoSetCompare?.tSoSetCompareProd
-        if (!tSoSetCompareProdCurrent.isNullOrEmpty()) {
+        if (mSoSetCompareId != null || !tSoSetCompareProdCurrent.isNullOrEmpty()) {
             if (mSoSetCompareId == null) {
                 AlertDialog2.Builder(getString(R.string.data_change),
                                      getString(R.string.question_confirm_save),
@@ -1545,6 +1553,8 @@ class SalesOrderSetCompareScanActivity : BaseActivity(), ApiDialog.OnApiAlertLis
         super.onPause()
 
         enableSoundOfScanQrCode(this)
+
+        protectedCamera()
     }
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle?) {
@@ -1561,6 +1571,7 @@ class SalesOrderSetCompareScanActivity : BaseActivity(), ApiDialog.OnApiAlertLis
         mLookupTSoSetCompareSoSetIdsNew = savedInstanceState.takeIf { it?.get("SS_LOOKUP_T_SO_SET_COMPARE_SO_SET_IDS_NEW") != null }?.getParcelableArrayList("SS_LOOKUP_T_SO_SET_COMPARE_SO_SET_IDS_NEW")
         mBarcode = savedInstanceState?.getString("SS_BARCODE")
         mCusPoRefBarcode = savedInstanceState?.getString("SS_CUS_PO_REF_BARCODE")
+        mSoSetCompareId = savedInstanceState?.takeIf { it.containsKey("SS_SO_SET_COMPARE_ID") }?.getInt("SS_SO_SET_COMPARE_ID")
 
         setScanItemsAdapter()
     }
@@ -1588,5 +1599,6 @@ class SalesOrderSetCompareScanActivity : BaseActivity(), ApiDialog.OnApiAlertLis
         outState.putParcelableArrayList("SS_LOOKUP_T_SO_SET_COMPARE_SO_SET_IDS_NEW", mLookupTSoSetCompareSoSetIdsNew)
         outState.putString("SS_BARCODE", mBarcode)
         outState.putString("SS_CUS_PO_REF_BARCODE", mCusPoRefBarcode)
+        mSoSetCompareId?.let { outState.putInt("SS_SO_SET_COMPARE_ID", it) }
     }
 }
