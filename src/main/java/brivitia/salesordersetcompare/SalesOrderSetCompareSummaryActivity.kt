@@ -307,7 +307,7 @@ class SalesOrderSetCompareSummaryActivity : BaseActivity(),
                     totalSoSetQty = m.value
                         .groupBy { toProdGroup(it) }
                         .values
-                        .sumByDouble { g -> g.sumByDouble { it.soSetQty ?: 0.0 } }
+                        .sumByDouble { g -> g.first().soSetQty ?: 0.0 }
 
                     uomIdXShow = getString(R.string.pcs)
                     this.tSoSetCompareProd = ArrayList(m.value)
@@ -690,6 +690,7 @@ class SalesOrderSetCompareSummaryActivity : BaseActivity(),
                 null
             }
         mIdSelected = savedInstanceState?.getIntOrNull("SS_ID_SELECTED")
+        mListingMode = getListingMode()
         mOldCfmTyp = savedInstanceState?.getString("SS_OLD_CFM_TYP")
         mNewCfmTyp = savedInstanceState?.getString("SS_NEW_CFM_TYP")
         mSalesOrderSetCompareProdGroup = (if (savedInstanceState
@@ -702,8 +703,7 @@ class SalesOrderSetCompareSummaryActivity : BaseActivity(),
         mSalesOrderSetCompareProdGroupRemoveItems =
             savedInstanceState?.getParcelable("SS_SALES_ORDER_SET_COMPARE_PROD_GROUP_REMOVE_ITEMS")
 
-        setItemsCount()
-        setAdapter()
+        setDataUI()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
