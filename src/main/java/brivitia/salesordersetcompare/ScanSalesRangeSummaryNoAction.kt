@@ -39,7 +39,7 @@ internal class ScanSalesRangeSummaryNoAction(private val activity: SalesOrderSet
         if (activity.mLookupTSoSetCompareSoSetIds?.firstOrNull()?.soSetId != activity.mLookupTSoSetCompareSoSetIdsNew?.firstOrNull()?.soSetId) {
           if (activity.mSoSetCompareId == null) {
             // Nothing compared yet: switch to the new set without asking
-            if (activity.mCmdGrp3Retrieve?.tSoSetCompare?.tSoSetCompareProd?.isNullOrEmpty() == true) {
+            if (activity.mCmdGrp3Retrieve?.tSoSetCompare?.tSoSetCompareProd.isNullOrEmpty()) {
               // The new lookup replaces the current one only on this path or the empty-current
               // path.
               activity.mLookupTSoSetCompareSoSetIds = activity.mLookupTSoSetCompareSoSetIdsNew
