@@ -374,6 +374,9 @@ class SettingGlobalSessionActivity : BaseActivity(), AlertIntervalDialog.Listene
         company = savedInstanceState?.getParcelable("SS_COMPANY")
         department = savedInstanceState?.getParcelable("SS_DEPARTMENT")
         level = savedInstanceState?.getParcelable("SS_LEVEL")
+        comId = company?.comId
+        depId = department?.depId
+        levelId = level?.levelId
         // Unparsable saved JSON is treated as no company data.
         getCompanyModel = try {
             gsonCreate()
