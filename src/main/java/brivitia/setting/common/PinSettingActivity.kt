@@ -17,6 +17,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.oakkub.android.PinEditText
 
 import java.util.concurrent.Executor
+import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
 import brivitia.common.activity.BaseActivity
@@ -35,6 +36,7 @@ class PinSettingActivity : BaseActivity() {
 
     private var mBiometricPrompt: BiometricPrompt? = null
     private var mPromptInfo: BiometricPrompt.PromptInfo? = null
+    private var mExecutorService: ExecutorService? = null
 
     /**
      * Stays true until the fingerprint lockout error. After that, the fingerprint icon stays
@@ -142,7 +144,7 @@ class PinSettingActivity : BaseActivity() {
         val executor: Executor? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             mainExecutor
         } else {
-            Executors.newSingleThreadExecutor()
+            Executors.newSingleThreadExecutor().also { mExecutorService = it }
         }
         if (executor != null) {
             mBiometricPrompt = BiometricPrompt(this!!, executor,
@@ -405,5 +407,10 @@ class PinSettingActivity : BaseActivity() {
         setEvent()
         initial()
         hideKeyboard(this)
+    }
+
+    override fun onDestroy() {
+        mExecutorService?.shutdown()
+        super.onDestroy()
     }
 }
