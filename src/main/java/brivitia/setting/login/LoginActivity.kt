@@ -449,7 +449,7 @@ class LoginActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
             R.id.inputText_Password
         ).text.toString().length == 0 || this.findViewById<XInputPassword>(
             R.id.inputText_Password
-        ).text.toString().length == 0 || (this.findViewById<XInputText>(R.id.inputText_EmailOrPhoneNo).getText()?.length ?: 0) != 10)
+        ).text.toString().length == 0)
     }
 
     //endregion
