@@ -219,8 +219,9 @@ class SettingAddressActivity : BaseActivity(), AlertDialog2.Listener.OnButtonCli
             )
         )
         dropDown_Sub_District.setOnXDropdownValueChangedListener { _ ->
-            if (mCmdGrp3Model?.mBranch?.firstOrNull()?.districtId != dropDown_Sub_District?.value) {
+            if (mCmdGrp3Model?.mBranch?.firstOrNull()?.sDistrictId != dropDown_Sub_District?.value) {
                 setZipCode(dropDown_Sub_District?.value)
+                mCmdGrp3Model?.mBranch?.firstOrNull()?.sDistrictId = dropDown_Sub_District?.value
             }
         }
 
