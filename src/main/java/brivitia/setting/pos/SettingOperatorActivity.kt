@@ -177,7 +177,8 @@ class SettingOperatorActivity : BaseActivity(), AlertIntervalDialog.Listener.OnD
         var message = ""
         if (findViewById<XInputText>(R.id.inputText_CompanyName).text.isNullOrEmpty()) {
             message = getString(brivitia.register.R.string.please_specify_company_name)
-        } else if (findViewById<XInputText>(R.id.inputText_Mobile_Number).text.isNullOrEmpty()) {
+        } else if (findViewById<XInputText>(R.id.inputText_Mobile_Number).visibility == View.VISIBLE &&
+                findViewById<XInputText>(R.id.inputText_Mobile_Number).text.isNullOrEmpty()) {
             message = getString(brivitia.register.R.string.please_specify_mobile_number)
         }
 
@@ -235,5 +236,6 @@ class SettingOperatorActivity : BaseActivity(), AlertIntervalDialog.Listener.OnD
     override fun onRestoreInstanceState(savedInstanceState: Bundle?) {
         super.onRestoreInstanceState(savedInstanceState)
         mCmdGrp3Model = savedInstanceState?.getParcelable("SS_CMD_GRP_3")
+        enableField()
     }
 }
