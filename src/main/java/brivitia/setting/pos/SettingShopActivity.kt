@@ -29,6 +29,7 @@ import com.google.android.gms.maps.model.CameraPosition
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.material.card.MaterialCardView
+import java.io.IOException
 import java.util.Locale
 import brivitia.common.activity.BaseActivity
 import brivitia.common.api.ApiAlertActivityListener
@@ -83,6 +84,7 @@ class SettingShopActivity : BaseActivity(), OnMapReadyCallback, ApiDialog.OnApiA
     private lateinit var mFusedLocationClient: FusedLocationProviderClient
     private var mMap: GoogleMap? = null
     private lateinit var geoCoder: Geocoder
+    private var geocodeSeq = 0
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(brivitia.setting.R.layout.activity_setting_shop)
@@ -292,12 +294,24 @@ class SettingShopActivity : BaseActivity(), OnMapReadyCallback, ApiDialog.OnApiA
                 mMap?.cameraPosition?.target?.let {
                     val location = mMap?.cameraPosition?.target!!
                     // Asks for at most one match, and only that match's first address line is
-                    // used. An empty result leaves the address field unchanged. Setting the text
-                    // also re-runs validate through the address listener.
-                    val addresses = geoCoder.getFromLocation(location.latitude, location.longitude, 1)
-                    if (addresses!!.size > 0) {
-                        findViewById<XInputText>(R.id.inputText_Address).text = addresses[0].getAddressLine(0).toString()
-                    }
+                    // used. An empty result leaves the address field unchanged, and so does a
+                    // result that a later camera stop has overtaken. Setting the text also re-runs
+                    // validate through the address listener.
+                    val seq = ++geocodeSeq
+                    Thread {
+                        val addresses = try {
+                            geoCoder.getFromLocation(location.latitude, location.longitude, 1)
+                        } catch (e: IOException) {
+                            null
+                        }
+                        if (addresses != null && addresses.size > 0) {
+                            val line = addresses[0].getAddressLine(0).toString()
+                            runOnUiThread {
+                                if (seq == geocodeSeq)
+                                    findViewById<XInputText>(R.id.inputText_Address).text = line
+                            }
+                        }
+                    }.start()
                 }
             }
             mMap?.setOnCameraMoveListener {
