@@ -224,9 +224,9 @@ class ShipmentActivity : BaseActivity(),
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.action_scanner -> {
+                protectedCamera()
                 XApp.getInstance()?.shipment?.modeScan = ModeScan.Scanner
                 XApp.updateShipment()
-                protectedCamera()
                 setCameraUI()
             }
             R.id.action_camera -> {
@@ -693,6 +693,7 @@ class ShipmentActivity : BaseActivity(),
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CAMERA), CAMERA_PERMISSION_REQUEST_CODE)
             }
+            protectedCamera()
             barcodeDetector = BarcodeDetector.Builder(this)
                 .setBarcodeFormats(Barcode.ALL_FORMATS)
                 .build()
@@ -721,6 +722,7 @@ class ShipmentActivity : BaseActivity(),
                     cameraSource?.start(findViewById<XCameraPreview>(R.id.cameraView)?.holder)
                 } catch (ex: IOException) {
                     ex.printStackTrace()
+                    AlertIntervalDialog.Builder().setMessage(getString(R.string.camera_error)).show(supportFragmentManager)
                 } catch (ex: Exception) {
                     AlertIntervalDialog.Builder().setMessage(getString(R.string.camera_error)).show(supportFragmentManager)
                 }
@@ -739,6 +741,7 @@ class ShipmentActivity : BaseActivity(),
                 holder.removeCallback(callBackCamera)
             }
             cameraSource?.release()
+            cameraSource = null
         }
     }
     //endregion
