@@ -155,7 +155,7 @@ class ShipmentDocumentReferenceActivity : BaseActivity(), AlertDialog2.Listener.
 
         setDefaultToolbar(getString(R.string.reference_document))
 
-        // On recreation the views are not set up here. onRestoreInstanceState rebinds the adapter
+        // On recreation the views are not set up here. onRestoreInstanceState sets up the views
         // instead.
         if (savedInstanceState == null) {
             initial()
@@ -167,7 +167,7 @@ class ShipmentDocumentReferenceActivity : BaseActivity(), AlertDialog2.Listener.
         itemDelete =
             savedInstanceState?.getParcelable(SS_ITEM_DELETE)
 
-        setAdapter()
+        setUI()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
