@@ -431,6 +431,9 @@ class ShipmentSummaryViewDocumentActivity : BaseActivity(), ApiDialog.OnApiAlert
         mMenu?.findItem(R.id.action_other)?.isVisible = true
         this.mMenu?.findItem(R.id.action_camera)?.isVisible = false
         this.mMenu?.findItem(R.id.action_scanner)?.isVisible = false
+        if (mCmdGrp3 != null) {
+            setMenu()
+        }
         return super.onCreateOptionsMenu(mMenu)
     }
 
@@ -454,6 +457,8 @@ class ShipmentSummaryViewDocumentActivity : BaseActivity(), ApiDialog.OnApiAlert
         // Keys must match those written in onSaveInstanceState.
         mCmdGrp3 = savedInstanceState?.getParcelable("SS_CMD_GROUP3")
         mNewCfmTyp = savedInstanceState?.getString("SS_NEW_CFM_TYP")
+        setUI()
+        setMenu()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
