@@ -204,8 +204,8 @@ class ShipmentItemsScanAdapter(var data: ArrayList<ShipmentItemsScan>) :
                 holder.viewFooterLineChangeBox?.visibility = View.VISIBLE
             }
 
-            // Read-only rows get muted strokes and text, and this branch attaches no click
-            // listeners. Listeners are attached only in the editable branch.
+            // Read-only rows get muted strokes and text, and this branch clears the click
+            // listeners a recycled holder may carry. Listeners are attached only in the editable branch.
             if (item.readOnly) {
                 holder.cardViewChangeBoxSize?.let {
                     it.setBackgroundColor(getColor(ColorsTheme.COLOR9))
@@ -217,6 +217,8 @@ class ShipmentItemsScanAdapter(var data: ArrayList<ShipmentItemsScan>) :
                     it.strokeColor = getColor(ColorsTheme.COLOR9)
                 }
                 holder.textViewTextChangeBox?.setTextColor(getColor(ColorsTheme.COLOR8))
+                holder.cardViewChangeBoxSize?.setOnClickListener(null)
+                holder.cardViewChangeBox?.setOnClickListener(null)
             } else {
                 holder.cardViewChangeBoxSize?.let {
                     it.setBackgroundColor(getColor(ColorsTheme.COLOR9))
