@@ -7,6 +7,8 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import java.math.RoundingMode
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 import brivitia.common.dialog.BaseDialogFragment
 import brivitia.common.listener.OnSingleClickListener
 import brivitia.common.theme.getColorResourceTheme
@@ -57,7 +59,7 @@ class IncrementDialogFragment: BaseDialogFragment()
                 {
                     // At most two decimals, rounded half up, with no grouping: 3.0 shows "3" and
                     // 1.236 shows "1.24".
-                    DecimalFormat("#.##").also { formatter ->
+                    DecimalFormat("#.##", DecimalFormatSymbols(Locale.ROOT)).also { formatter ->
                         formatter.roundingMode = RoundingMode.HALF_UP
                         xInputNumberIncrementer.text = "${formatter.format(it)}"
                     }
