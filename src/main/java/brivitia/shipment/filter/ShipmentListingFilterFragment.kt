@@ -206,12 +206,12 @@ class ShipmentListingFilterFragment : BaseFilterFragment() {
     }
 
     private fun bindDataListCfmTyp(data: Intent?) {
-        // If the result has no EXT_DATA_SELECTED extra, mCfmTyp becomes null. If the extra is
+        // If the result has no EXT_DATA_SELECTED extra, mCfmTyp becomes empty. If the extra is
         // present but cannot be read as a list, it becomes empty.
         val mList : ArrayList<LookupListingCfmTypModel.Response>? = if (data != null && data.extras?.get("EXT_DATA_SELECTED") != null) {
             data.getParcelableArrayListExtra<LookupListingCfmTypModel.Response>("EXT_DATA_SELECTED") ?: arrayListOf()
         } else {
-            null
+            arrayListOf()
         }
         mCfmTyp = mList
 
