@@ -101,6 +101,9 @@ class TShipDetShipRefIdLookupActivity : BaseLookupActivity() {
             if(isError == false){
                 if(!paging.isLastPage()){
                     paging.setCurrentPageSize(paging.getCurrentPageSize() + 20)
+                    if (getSearchDocumentNo().isNullOrEmpty()) {
+                        trackRefNoFilter.filter?.pagingTo = paging.getCurrentPageSize()
+                    }
                 }
             }
         } else {
