@@ -218,8 +218,8 @@ class AddShortShipmentConfirmActivity : BaseActivity(), ApiDialog.OnApiAlertList
             check?.prodName = getProdLookup()?.prodName
             check?.prodIdXShow = getProdLookup()?.prodIdXShow
 
-            check?.uomId = getProdLookup()?.uomId
-            check?.uomIdXShow = getProdLookup()?.uomIdXShow
+            check?.uomId = mUomId
+            check?.uomIdXShow = mUomXShow
 
             check?.shipRefId = mShipRefId
             check?.shipRefIdXShow = mShipRefIdXShow
@@ -260,7 +260,7 @@ class AddShortShipmentConfirmActivity : BaseActivity(), ApiDialog.OnApiAlertList
                 var lot = check?.tShipCfmShortLot?.firstOrNull { it?.prodLotId == mLotId }
                 lot?.let {
                     it.onhandQty = mOnHandQty
-                    it.shortShipQty = mOnHandQty
+                    it.shortShipQty = qty
                 } ?: run {
                     lot = try {
                         gsonCreate().fromJson(gsonCreate().toJson(ShipmentConfirmSingleton.getInstance()?.currentData?.cmdGrp?.tShipCfmShortLot), CmdGrp3Model.Response.TShipCfm.TShipCfmShort.TShipCfmShortLot::class.java)
@@ -275,7 +275,7 @@ class AddShortShipmentConfirmActivity : BaseActivity(), ApiDialog.OnApiAlertList
                 }
             }
 
-            check?.shortShipQty = (qty ?: 0.0) + (check?.tShipCfmShortLot?.sumOf { it?.onhandQty ?: 0.0 } ?: 0.0)
+            check?.shortShipQty = qty
             check?.shortShipAmt = (check?.shortShipQty ?: 0.0) * (check?.shipNetSalePrice ?: 0.0)
         }
 
@@ -384,11 +384,11 @@ class AddShortShipmentConfirmActivity : BaseActivity(), ApiDialog.OnApiAlertList
             mOnHandQty = mDataEdit?.onhandQty
             mShipRefItem = mDataEdit?.shipRefItem
             mShipNetSalePrice = mDataEdit?.shipNetSalePrice
-            // The lot row's qty takes priority over the parent row's. "#,###.##" with HALF_UP
+            // The lot row's qty takes priority over the parent row's. "0.##" with HALF_UP
             // gives e.g. 7.126 → "7.13". If both are null, format throws and the field is left
             // empty.
             findViewById<XInputNumberIncrementer>(R.id.inputText_Qty).text = "" + try {
-                val df = DecimalFormat("#,###.##")
+                val df = DecimalFormat("0.##")
                 df.roundingMode = RoundingMode.HALF_UP
                 df.format((mDataLotEdit?.shortShipQty ?: mDataEdit?.shortShipQty))
             } catch (e: Exception) {
