@@ -187,7 +187,7 @@ class MainAddShortShipmentConfirmActivity :
 
                     val nLimitShipModal = tShipCfmShort?.size ?: 0
 
-                    val limitShipLot = tShipCfmShort?.first()?.tShipCfmShortLot?.size ?: 0
+                    val limitShipLot = tShipCfmShort?.firstOrNull()?.tShipCfmShortLot?.size ?: 0
 
                     val cmdGrps = ShipmentConfirmSingleton.getInstance()?.currentData?.cmdGrp
 
@@ -430,9 +430,9 @@ class MainAddShortShipmentConfirmActivity :
 
             "TAG_DIALOG_DELETE_ITEM_PRODUCT" -> {
 
-                // Rows are matched on prodId alone, so deleting one card also removes rows of the
-                // same product filed under another barcode, which show as separate cards.
-                val tShipCfmShort = ShipmentConfirmSingleton.getInstance()?.currentData?.cmdGrp?.tShipCfm?.tShipCfmShort?.filter { it?.prodId == itemProductDelete?.prodId }
+                // Rows are matched on prodId and prodBarcode, the same pair used to group the
+                // cards, so deleting one card removes only the rows shown in that card.
+                val tShipCfmShort = ShipmentConfirmSingleton.getInstance()?.currentData?.cmdGrp?.tShipCfm?.tShipCfmShort?.filter { it?.prodId == itemProductDelete?.prodId && it?.prodBarcode == itemProductDelete?.prodBarcode }
 
                 if (tShipCfmShort != null) {
 
