@@ -382,6 +382,8 @@ class ScanAddShortShipmentConfirmActivity : BaseActivity(), ApiDialog.OnApiAlert
             }
 
             if (checkCameraPermission(this)) {
+                protectedCamera()
+                barcodeDetector?.release()
                 barcodeDetector = BarcodeDetector.Builder(this)
                         .setBarcodeFormats(Barcode.ALL_FORMATS)
                         .build()
@@ -582,6 +584,12 @@ class ScanAddShortShipmentConfirmActivity : BaseActivity(), ApiDialog.OnApiAlert
 
     override fun onApiAlertDialogErrorDismiss(view: View?, tag: String?, dialog: Dialog?, alert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
         super.onApiAlertDialogErrorDismiss(view, tag, dialog, alert, cmdGrp3)
+        tag ?: return
+        when (tag) {
+            "TAG_API_LOOK_UP_PROD_ID_SCAN" -> {
+                continueBarcodeScan()
+            }
+        }
     }
 
     override fun onApiAlertDialogServiceErrorClick(view: View?, tag: String?, dialog: Dialog?, alert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
