@@ -112,7 +112,11 @@ class ScanLookupTShipCfmShipIdActivity : BaseActivity() {
     private fun protectedCamera() {
         if (callBackCamera != null) callBackCamera!!.surfaceDestroyed(cameraView.holder)
         cameraSource?.release()
+        barcodeDetector?.release()
         cameraView.holder.removeCallback(callBackCamera)
+        cameraSource = null
+        barcodeDetector = null
+        callBackCamera = null
     }
 
     private fun getShipId() : Int?{
@@ -263,7 +267,7 @@ class ScanLookupTShipCfmShipIdActivity : BaseActivity() {
                 } catch (e: IOException) {
                     e.printStackTrace()
                 } catch (e: Exception) {
-                    actionScanner()
+                    protectedCamera()
                     AlertIntervalDialog.Builder()
                         .setMessage(getString(R.string.camera_error)).show(supportFragmentManager)
                 }
@@ -318,6 +322,7 @@ class ScanLookupTShipCfmShipIdActivity : BaseActivity() {
         super.onPause()
         // Scan sound is turned back on while away and turned off again in onResume.
         AlertSoundScanBarcodeUtil.enableSoundOfScanQrCode(this)
+        protectedCamera()
     }
 
     override fun onResume() {
