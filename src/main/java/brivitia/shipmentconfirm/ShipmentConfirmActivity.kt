@@ -209,6 +209,8 @@ class ShipmentConfirmActivity : BaseActivity(),
                 // The trip number, not tripId, is what is shown.
                 ShipmentConfirmSingleton.getInstance()?.currentData?.cmdGrp?.tShipCfm?.tripIdXShow =
                     model?.tripNo
+                ShipmentConfirmSingleton.getInstance()?.currentData?.cmdGrp?.tShipCfm?.remark =
+                    findViewById<XInputText>(R.id.inputText_Remark).text
 
                 setUI()
             }
@@ -417,6 +419,8 @@ class ShipmentConfirmActivity : BaseActivity(),
                     ShipmentConfirmSingleton.getInstance()?.currentData?.cmdGrp?.tShipCfm?.tripId = model?.tripId
                     ShipmentConfirmSingleton.getInstance()?.currentData?.cmdGrp?.tShipCfm?.tripIdXShow =
                         model?.tripNo
+                    ShipmentConfirmSingleton.getInstance()?.currentData?.cmdGrp?.tShipCfm?.remark =
+                        findViewById<XInputText>(R.id.inputText_Remark).text
 
                     setUI()
                 }
@@ -442,6 +446,8 @@ class ShipmentConfirmActivity : BaseActivity(),
                     ShipmentConfirmSingleton.getInstance()?.currentData?.cmdGrp?.tShipCfm?.shipRefTypIdx = model?.shipRefTypIdx
                     ShipmentConfirmSingleton.getInstance()?.currentData?.cmdGrp?.tShipCfm?.tripId = model?.tripId
                     ShipmentConfirmSingleton.getInstance()?.currentData?.cmdGrp?.tShipCfm?.tripIdXShow = model?.tripNo
+                    ShipmentConfirmSingleton.getInstance()?.currentData?.cmdGrp?.tShipCfm?.remark =
+                        findViewById<XInputText>(R.id.inputText_Remark).text
 
                     setUI()
                 }
