@@ -3,6 +3,7 @@ package brivitia.shipmentconfirm
 import android.Manifest.permission
 import android.app.Dialog
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
@@ -94,7 +95,14 @@ class ShipmentConfirmProofOfDeliveryActivity :
         mPictureId = savedInstanceState?.getIntOrNull("SS_PICTURE_ID")
         mGrpPict = savedInstanceState?.getIntOrNull("SS_PICTURE_GRP_ID")
         mImagePath = savedInstanceState?.getString("SS_M_PATH")
-        uri = Uri.parse(savedInstanceState?.getString("uri"))
+        uri = savedInstanceState?.getString("uri")?.let { Uri.parse(it) }
+        if (mPictureId != null) {
+            if (uri != null) {
+                setImageDrawable()
+            } else if (mGrpPict != null) {
+                getImageByGroup()
+            }
+        }
         setStateImage()
     }
 
@@ -103,7 +111,7 @@ class ShipmentConfirmProofOfDeliveryActivity :
         outState.putInt("SS_PICTURE_ID", mPictureId)
         outState.putInt("SS_PICTURE_GRP_ID", mGrpPict)
         outState.putString("SS_M_PATH", mImagePath)
-        outState.putString("uri", uri.toString())
+        outState.putString("uri", uri?.toString())
     }
 
     // Dashed border, filled when pressed
@@ -193,6 +201,15 @@ class ShipmentConfirmProofOfDeliveryActivity :
             return
         }
         openGallery(13)
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (grantResults.isEmpty() || grantResults.any { it != PackageManager.PERMISSION_GRANTED }) return
+        when (requestCode) {
+            10 -> openCamera()
+            12 -> openGallery(13)
+        }
     }
 
     private fun openCamera() {
@@ -334,6 +351,8 @@ class ShipmentConfirmProofOfDeliveryActivity :
                                     dismissProgress()
                                 }
                             } catch (e: Exception) {
+                                e.printStackTrace()
+                                dismissProgress()
                             }
                         }
                     }
