@@ -3,6 +3,7 @@ package brivitia.shipmentconfirm
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
@@ -213,7 +214,8 @@ class ShipmentConfirmProofOfDeliveryViewActivity : BaseActivity(),
             override fun run() {
                 val base64 = getImagePathBase64()
                 if (base64 == null) {
-                    onNext.invoke()
+                    handler.post { onNext.invoke() }
+                    return
                 }
                 handler.post(object : Runnable {
                     override fun run() {
@@ -517,6 +519,15 @@ class ShipmentConfirmProofOfDeliveryViewActivity : BaseActivity(),
         }
     }
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (grantResults.isEmpty() || grantResults.any { it != PackageManager.PERMISSION_GRANTED }) return
+        when (requestCode) {
+            10 -> mImagePath = "${this.openCamera(11)}"
+            12 -> this.openGallery(13)
+        }
+    }
+
     override fun onRestoreInstanceState(savedInstanceState: Bundle?) {
         super.onRestoreInstanceState(savedInstanceState)
         // Keys match those written in onSaveInstanceState; a missing key gives null.
@@ -524,6 +535,7 @@ class ShipmentConfirmProofOfDeliveryViewActivity : BaseActivity(),
         mGrpPict = if (savedInstanceState != null) savedInstanceState.getIntOrNull("SS_PICTURE_GRP_ID") else null
         mImagePath = savedInstanceState?.getString("SS_M_PATH")
         setStateImage()
+        if (mPictureId != null) getImageByGroup()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
