@@ -2,6 +2,7 @@ package brivitia.shipmentconfirm
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
@@ -234,7 +235,8 @@ class ShipmentConfirmProofOfQrPaymentActivity : BaseActivity()
                 val pictBase64 = getImagePathBase64()
 
                 if (pictBase64 == null) {
-                    onNext.invoke()
+                    handler.post { onNext.invoke() }
+                    return
                 }
 
                 handler.post(object : Runnable {
@@ -478,6 +480,15 @@ class ShipmentConfirmProofOfQrPaymentActivity : BaseActivity()
                 , android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
         ) {
             openGallery(13)
+        }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (grantResults.isEmpty() || grantResults.any { it != PackageManager.PERMISSION_GRANTED }) return
+        when (requestCode) {
+            10 -> mImagePath = this.openCamera(11).toString()
+            12 -> openGallery(13)
         }
     }
 
