@@ -5,6 +5,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
@@ -247,7 +248,8 @@ class ShipmentConfirmProofOfQrPaymentViewActivity :
                 // main thread.
                 val imagePath = getImagePathBase64()
                 if (imagePath == null) {
-                    onNext.invoke()
+                    handler.post { onNext.invoke() }
+                    return
                 }
                 handler.post(object : Runnable {
                     override fun run() {
@@ -321,7 +323,9 @@ class ShipmentConfirmProofOfQrPaymentViewActivity :
                 BitmapDrawable(resources, bit)
             )
             setStateImage()
-        } catch (ex: Exception) { }
+        } catch (ex: Exception) {
+            setStateImage()
+        }
     }
     /**
      * mPictureId decides the whole layout: null shows the add-picture area and makes Commit
@@ -523,6 +527,14 @@ class ShipmentConfirmProofOfQrPaymentViewActivity :
             openGallery(13)
         }
     }
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (grantResults.isEmpty() || grantResults.any { it != PackageManager.PERMISSION_GRANTED }) return
+        when (requestCode) {
+            10 -> mImagePath = "${openCamera(11)}"
+            12 -> openGallery(13)
+        }
+    }
     override fun onRestoreInstanceState(savedInstanceState: Bundle?) {
         super.onRestoreInstanceState(savedInstanceState)
         // Restores what onSaveInstanceState wrote, then reapplies the layout state for the
@@ -531,6 +543,7 @@ class ShipmentConfirmProofOfQrPaymentViewActivity :
         mGrpPict = savedInstanceState?.getIntOrNull("SS_PICTURE_GRP_ID")
         mImagePath = savedInstanceState?.getString("SS_M_PATH")
         setStateImage()
+        if (mPictureId != null) getImageByGroup()
     }
     /**
      * Keys must match those read in onRestoreInstanceState; null ids are written through the
