@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.util.DisplayMetrics
 import android.view.View
+import java.math.BigDecimal
 import java.math.RoundingMode
 import java.text.DecimalFormat
 import brivitia.common.activity.BaseActivity
@@ -49,6 +50,7 @@ class ShipmentConfirmQrPaymentActivity : BaseActivity(),
     AlertIntervalDialog.Listener.OnDialogDismiss {
     var qrResponse: GenerateQrModel.Response? = null
     var durationHandler = Handler()
+    private var isPolling = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -69,6 +71,12 @@ class ShipmentConfirmQrPaymentActivity : BaseActivity(),
 
     override fun onResume() {
         super.onResume()
+    }
+
+    override fun onDestroy() {
+        isPolling = false
+        durationHandler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
 
@@ -193,14 +201,16 @@ class ShipmentConfirmQrPaymentActivity : BaseActivity(),
                     responseAlert: BaseResponseAlert?,
                     cmdGrp3: BaseCmdGrp3?
                 ) {
-                    var paid = 0.00
+                    if (!isPolling) return
+                    var paid = BigDecimal.ZERO
                     // Adds up every returned transaction amount, with null entries counted as
                     // zero. An empty list gives 0.00.
-                    data?.inquiryTransBillPayment?.forEach { paid += it?.amount ?: 0.00 }
+                    data?.inquiryTransBillPayment?.forEach { paid += (it?.amount ?: 0.00).toBigDecimal() }
+                    val netRvAmt = ShipmentConfirmSingleton.getInstance()?.currentData?.cmdGrp?.tShipCfm?.netRvAmt
 
-                    // Polling stops only when the summed amount equals netRvAmt exactly. Any other
-                    // total, including partial payment, queries again after 5 seconds.
-                    if (paid == ShipmentConfirmSingleton.getInstance()?.currentData?.cmdGrp?.tShipCfm?.netRvAmt) {
+                    // Polling stops when the summed amount reaches netRvAmt. A partial payment
+                    // queries again after 5 seconds.
+                    if (netRvAmt != null && paid >= netRvAmt.toBigDecimal()) {
                         // Clears pending polls before confirming, so no further inquiry fires
                         // during or after the command.
                         durationHandler.removeCallbacksAndMessages(null)
@@ -221,6 +231,7 @@ class ShipmentConfirmQrPaymentActivity : BaseActivity(),
 
                 // Stops polling before opening the proof screen, so the shipment is not confirmed
                 // automatically while the user is there.
+                isPolling = false
                 durationHandler.removeCallbacksAndMessages(null)
                 start(ShipmentConfirmProofOfQrPaymentActivity::class.java, this@ShipmentConfirmQrPaymentActivity, 1)
             }
@@ -239,6 +250,7 @@ class ShipmentConfirmQrPaymentActivity : BaseActivity(),
 
     override fun onBackPressed() {
         // Cancels queued polls so no inquiry runs after leaving the screen.
+        isPolling = false
         durationHandler.removeCallbacksAndMessages(null)
         super.onBackPressed()
     }
@@ -318,7 +330,7 @@ class ShipmentConfirmQrPaymentActivity : BaseActivity(),
             }
             "TAG_IN_QUERY_TRANS_BILL" -> {
                 // A retried inquiry waits the same 5 seconds as normal polling.
-                Handler().postDelayed({ inquiryTransBillPayment() }, 5000)
+                durationHandler.postDelayed({ inquiryTransBillPayment() }, 5000)
             }
         }
     }
