@@ -36,6 +36,10 @@ private const val REQ_PRODUCT_SEE_DETAIL = 3
 private const val TAG_API_LOOK_UP_PROD_ID = "TAG_API_LOOK_UP_PROD_ID"
 private const val TAG_DIALOG_DELETE_ITEM_PRODUCT = "TAG_DIALOG_DELETE_ITEM_PRODUCT"
 
+private const val STATE_CMD_GRP_3 = "STATE_CMD_GRP_3"
+private const val STATE_DELETE_SHOT_SHIP = "STATE_DELETE_SHOT_SHIP"
+private const val STATE_DELETE_SHOT_LOT = "STATE_DELETE_SHOT_LOT"
+
 
 
 /** 塞車被刪除的到第二個活動再刪除 */
@@ -295,6 +299,13 @@ class ShipmentConfirmReferenceItemViewActivity : BaseActivity() {
         finish()
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable(STATE_CMD_GRP_3, cmdGrp3)
+        outState.putParcelableArrayList(STATE_DELETE_SHOT_SHIP, mTShipCfmShortDelete)
+        outState.putParcelableArrayList(STATE_DELETE_SHOT_LOT, mTShipCfmShortLotDelete)
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_shipment_confirm_reference_item)
@@ -302,9 +313,18 @@ class ShipmentConfirmReferenceItemViewActivity : BaseActivity() {
             activity = this,
             title = getString(R.string.product_short_shipment)
         )
-        // initial runs only on first creation. After recreation, cmdGrp3 and the adapter are not
-        // set here.
-        if (savedInstanceState == null) initial()
+        // initial runs only on first creation. After recreation, cmdGrp3 and the deletion lists
+        // are restored from the saved state and the adapter is set again.
+        if (savedInstanceState == null) initial() else {
+            cmdGrp3 = savedInstanceState.getParcelable(STATE_CMD_GRP_3)
+            savedInstanceState.getParcelableArrayList<CommandModel.Request.TShipCfmShortDelete>(
+                STATE_DELETE_SHOT_SHIP
+            )?.let { mTShipCfmShortDelete.addAll(it) }
+            savedInstanceState.getParcelableArrayList<CommandModel.Request.TShipCfmShortLotDelete>(
+                STATE_DELETE_SHOT_LOT
+            )?.let { mTShipCfmShortLotDelete.addAll(it) }
+            setAdapter()
+        }
     }
 
     companion object {
