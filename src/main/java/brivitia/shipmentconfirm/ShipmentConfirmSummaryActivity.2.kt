@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
+import android.widget.TextView
 import java.io.Serializable
 import brivitia.shipmentconfirm.databinding.ActivityShipmentConfirmSummaryBinding
 import brivitia.shipmentconfirm.datalayer.ShipmentConfirmSingleton
@@ -147,7 +148,7 @@ class ShipmentConfirmSummaryActivity : BaseActivity(), RequestTag.ShipmentConfir
         refLeftList.let { list ->
             list.removeAllViews()
             summaryData.UnionAllDetail?.forEachIndexed { i, item ->
-                list.addView(View(this).apply {
+                list.addView(TextView(this).apply {
                     layoutParams = LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT
@@ -182,7 +183,7 @@ class ShipmentConfirmSummaryActivity : BaseActivity(), RequestTag.ShipmentConfir
             val statusText = summaryData.GetWalletInfo?.confirmStatusName
 
             summaryData.UnionAllDetail?.forEachIndexed { i, item ->
-                list.addView(View(this).apply {
+                list.addView(TextView(this).apply {
                     layoutParams = LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT
