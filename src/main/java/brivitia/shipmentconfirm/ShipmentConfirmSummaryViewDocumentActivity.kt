@@ -172,6 +172,9 @@ class ShipmentConfirmSummaryViewDocumentActivity : BaseActivity(),
 						.show(supportFragmentManager, "TAG_DIALOG_SAVE_SUCCESS")
 			}
 
+			mTShipCfmShortDelete.clear()
+			mTShipCfmShortLotDelete.clear()
+
 			onNext()
 		}
 	}
@@ -399,11 +402,11 @@ class ShipmentConfirmSummaryViewDocumentActivity : BaseActivity(),
 
 					Status.Type.CONFIRM -> findViewById<XButton>(R.id.button_Confirm)?.visibility = View.VISIBLE
 
-					Status.Type.CANCEL -> mMenu?.findItem(R.id.cancel_shipment_confirm)?.isVisible = false
+					Status.Type.CANCEL -> mMenu?.findItem(R.id.cancel_shipment_confirm)?.isVisible = true
 
 					Status.Type.RETURN -> findViewById<XButton>(R.id.button_Resend)?.visibility = View.VISIBLE
 
-					Status.Type.REVISE -> mMenu?.findItem(R.id.edit_shipment_confirm)?.isVisible = false
+					Status.Type.REVISE -> mMenu?.findItem(R.id.edit_shipment_confirm)?.isVisible = true
 
 					else -> {
 					}
@@ -575,9 +578,9 @@ class ShipmentConfirmSummaryViewDocumentActivity : BaseActivity(),
 					} else null
 				}
 
-				// mCmdGrp3 is replaced wholesale by the item screen's copy. It becomes null if
+				// mCmdGrp3 is replaced wholesale by the item screen's copy. It is kept as it is if
 				// data or the extra is missing.
-				mCmdGrp3 = data?.getParcelableExtra("EXT_GRP_3")
+				mCmdGrp3 = data?.getParcelableExtra<CmdGrp3Model.Response>("EXT_GRP_3") ?: mCmdGrp3
 
 				// Deletions build up across visits and are sent with the next command.
 				delTShipCfmShort?.forEach { mTShipCfmShortDelete.add(it) }
@@ -728,6 +731,8 @@ class ShipmentConfirmSummaryViewDocumentActivity : BaseActivity(),
 		mMenu?.findItem(R.id.action_scanner)?.isVisible = false
 		mMenu?.findItem(R.id.action_camera)?.isVisible = false
 
+		if (mCmdGrp3 != null) setMenu()
+
 		return super.onCreateOptionsMenu(menu)
 	}
 
@@ -772,6 +777,17 @@ class ShipmentConfirmSummaryViewDocumentActivity : BaseActivity(),
 		// Keys must match those written in onSaveInstanceState.
 		mCmdGrp3 = savedInstanceState?.getParcelable("SS_CMD_GROUP3")
 		mNewCfmTyp = savedInstanceState?.getString("SS_NEW_CFM_TYP")
+
+		if (mCmdGrp3 != null) {
+
+			initialActionBar()
+			setUI()
+			setMenu()
+
+		} else {
+
+			initial()
+		}
 	}
 
 	override fun onSaveInstanceState(outState: Bundle) {
