@@ -224,16 +224,16 @@ class SubAddShortShipmentConfirmActivity : BaseActivity(), AlertDialog2.Listener
                 }
             }
         }
-        // Only the total and name are redrawn here, not the list.
-        setUI()
+        // The list, the total and the name are redrawn here.
+        setAdapter()
     }
 
     override fun onAlertDialog2ButtonRightClick(v: View?, tag: String?, dialog: Dialog?) {
         super.onAlertDialog2ButtonRightClick(v, tag, dialog)
         when (tag) {
             "TAG_DIALOG_DELETE_ITEM_PRODUCT" -> {
-                // This matches on prodId alone, unlike the list, which also matches prodBarcode.
-                val groupedList = result?.tShipCfm?.tShipCfmShort?.filter { it?.prodId == getProdLookup()?.prodId }
+                // This matches on prodId and prodBarcode, like the list.
+                val groupedList = result?.tShipCfm?.tShipCfmShort?.filter { it?.prodId == getProdLookup()?.prodId && it?.prodBarcode == getProdLookup()?.prodBarcode }
                 if (groupedList != null) {
                     result?.tShipCfm?.tShipCfmShort?.removeAll(groupedList)
                     groupedList.forEach { t ->
@@ -267,23 +267,41 @@ class SubAddShortShipmentConfirmActivity : BaseActivity(), AlertDialog2.Listener
                 if (groupedList != null) {
                     groupedList.forEach {
                         result?.tShipCfm?.tShipCfmShort?.remove(it)
+                        if (it?.xsysId != null) {
+                            resultShotShipDelete.add(CommandModel.Request.TShipCfmShortDelete().apply {
+                                xsysId = it.xsysId
+                            })
+                            it.tShipCfmShortLot?.forEach { lotItem ->
+                                if (lotItem?.xsysId != null) {
+                                    resultShotLotDelete.add(CommandModel.Request.TShipCfmShortLotDelete().apply {
+                                        xsysId = lotItem.xsysId
+                                    })
+                                }
+                            }
+                        }
                     }
                 }
             }
 
             "TAG_DIALOG_DELETE_ITEM_SHOT_SHIFT_LOT" -> {
-                // Only the first row matching the five fields is searched for the lot.
+                // The first row matching the five fields that holds the lot is searched for the lot.
                 val tShipCfmShort = result?.tShipCfm?.tShipCfmShort?.find {
                     it?.prodId == deleteItem?.prodId &&
                             it?.uomId == deleteItem?.uomId &&
                             it?.prodBarcode == deleteItem?.prodBarcode &&
                             it?.shipRefId == deleteItem?.shipRefId &&
-                            it?.shipRefItem == deleteItem?.shipRefItem
+                            it?.shipRefItem == deleteItem?.shipRefItem &&
+                            it?.tShipCfmShortLot?.any { l -> l?.prodLotId == deleteItemLot?.prodLotId } == true
                 }
                 if (tShipCfmShort != null) {
                     val lot = tShipCfmShort.tShipCfmShortLot?.find { it?.prodLotId == deleteItemLot?.prodLotId }
                     // If no lot matches, lot is null and the remove leaves the list unchanged.
                     tShipCfmShort.tShipCfmShortLot?.remove(lot)
+                    if (lot?.xsysId != null) {
+                        resultShotLotDelete.add(CommandModel.Request.TShipCfmShortLotDelete().apply {
+                            xsysId = lot.xsysId
+                        })
+                    }
                 }
             }
         }
@@ -348,7 +366,7 @@ class SubAddShortShipmentConfirmActivity : BaseActivity(), AlertDialog2.Listener
         // the right row or lot.
         deleteItem = savedInstanceState?.getParcelable("SS_ITEM_DELETE")
         deleteItemLot = savedInstanceState?.getParcelable("SS_ITEM_DELETE_LOT")
-        setUI()
+        setAdapter()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
