@@ -136,7 +136,7 @@ class MainAddShortShipmentConfirmAdapter(var data : ArrayList<ShipmentConfirmSin
         ///--------------------------------------------
         /// Set Total Amount
         ///--------------------------------------------
-        val amount = holder.context.getText(R.string.total_amount3).toString() + " : " + holder.context.getString(R.string.currency_code) +  totalAmount.toString()
+        val amount = holder.context.getText(R.string.total_amount3).toString() + " : " + holder.context.getString(R.string.currency_code) +  DecimalFormat("#,##0.00").apply { roundingMode = RoundingMode.HALF_UP }.format(totalAmount)
 
         holder.textViewTotalAmount?.text = amount
 
