@@ -78,7 +78,7 @@ class SubAddShortShipmentConfirmProdAdapter(
                 val adapter = SubAddShortShipmentConfirmLotAdapter(getLot(it))
                 // The short-ship entry passed along is the first one holding a lot with the same prodLotId
                 adapter.setOnItemLotClickListener { data_lot ->
-                    onItemLotClickListener?.onItemLotClick(it.tShipCfmShort?.find { tscs ->
+                    onItemLotClickListener?.onItemLotClick(data?.getOrNull(holder.adapterPosition)?.tShipCfmShort?.find { tscs ->
                         data_lot?.prodLotId in (tscs?.tShipCfmShortLot
                             ?: arrayListOf()).map { lot -> lot?.prodLotId }
                     }, data_lot)
@@ -87,7 +87,7 @@ class SubAddShortShipmentConfirmProdAdapter(
                 // matching prodLotId is passed. A lot with a null prodLotId matches the first
                 // entry that also holds a null-id lot.
                 adapter.setOnItemDeleteLotClickListener { data_lot ->
-                    onItemLotDeleteClickListener?.onItemLotDeleteClick(it.tShipCfmShort?.find { tscs ->
+                    onItemLotDeleteClickListener?.onItemLotDeleteClick(data?.getOrNull(holder.adapterPosition)?.tShipCfmShort?.find { tscs ->
                         data_lot?.prodLotId in (tscs?.tShipCfmShortLot
                             ?: arrayListOf()).map { lot -> lot?.prodLotId }
                     }, data_lot)
