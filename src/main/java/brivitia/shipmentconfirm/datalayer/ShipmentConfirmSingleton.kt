@@ -80,19 +80,21 @@ class ShipmentConfirmSingleton private constructor(){
         var shotShip: ArrayList<CmdGrp3Model.Response.TShipCfm.TShipCfmShort?> = arrayListOf()
 
         /**
-         * Reads must follow the order of writeToParcel. shotShip is never written, so a restored
-         * instance has an empty list.
+         * Reads must follow the order of writeToParcel. A null shotShip from the parcel becomes an
+         * empty list.
          */
         constructor(parcel: Parcel) : this() {
             prodId = parcel.readValue(Int::class.java.classLoader) as? Int
             prodIdXShow = parcel.readString()
             prodBarcode = parcel.readString()
+            shotShip = parcel.createTypedArrayList(CmdGrp3Model.Response.TShipCfm.TShipCfmShort.CREATOR) ?: arrayListOf()
         }
 
         override fun writeToParcel(parcel: Parcel, flags: Int) {
             parcel.writeValue(prodId)
             parcel.writeString(prodIdXShow)
             parcel.writeString(prodBarcode)
+            parcel.writeTypedList(shotShip)
         }
 
         override fun describeContents(): Int {
