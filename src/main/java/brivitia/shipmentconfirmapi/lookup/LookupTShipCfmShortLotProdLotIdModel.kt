@@ -50,6 +50,7 @@ class LookupTShipCfmShortLotProdLotIdModel() {
         }
 
         override fun writeToParcel(parcel: Parcel, flags: Int) {
+            super.writeToParcel(parcel, flags)
             parcel.writeValue(onhandQty)
             parcel.writeString(prodBarcode)
             parcel.writeString(prodLotCode)
