@@ -385,7 +385,7 @@ class StockCountCommon {
                                     )
                                 } catch (e: Exception) {
                                     null
-                                } ?: tCheckStockProdDefault
+                                } ?: tCheckStockProdDefault.copy()
                             }
                         }
 
@@ -788,10 +788,9 @@ class StockCountCommon {
                             getTCheckStockProdSetting.tChkStkProdLot = arrayListOf()
 
                             // The lot counter restarts for every location row from the highest
-                            // itemNo in the product's own lot list, while the lots numbered are
-                            // the location's.
+                            // itemNo in the location's own lot list.
                             var getItemNoSequenceLot1 =
-                                p.prodLot?.maxByOrNull { it.itemNo ?: 0.0 }?.itemNo ?: 0.0
+                                l.prodLot?.maxByOrNull { it.itemNo ?: 0.0 }?.itemNo ?: 0.0
 
                             var getTCheckStockProdDiffIncrQty = 0.0
                             var getTCheckStockProdDiffDecrQty = 0.0
@@ -907,7 +906,7 @@ class StockCountCommon {
                             getTCheckStockProdSetting.tChkStkProdLot = arrayListOf()
 
                             var getItemNoSequenceLot1 =
-                                p.prodLot?.maxByOrNull { it.itemNo ?: 0.0 }?.itemNo ?: 0.0
+                                pp.prodLot?.maxByOrNull { it.itemNo ?: 0.0 }?.itemNo ?: 0.0
 
                             var getTCheckStockProdDiffIncrQty = 0.0
                             var getTCheckStockProdDiffDecrQty = 0.0
@@ -1031,7 +1030,7 @@ class StockCountCommon {
                             getTCheckStockProdSetting.tChkStkProdLot = arrayListOf()
 
                             var getItemNoSequenceLot1 =
-                                p.prodLot?.maxByOrNull { it.itemNo ?: 0.0 }?.itemNo ?: 0.0
+                                pp.prodLot?.maxByOrNull { it.itemNo ?: 0.0 }?.itemNo ?: 0.0
 
                             var getTCheckStockProdDiffIncrQty = 0.0
                             var getTCheckStockProdDiffDecrQty = 0.0
@@ -1271,8 +1270,8 @@ class StockCountCommon {
                     // location, pallet, prod_lot 삭제
                     prodItems?.location?.forEach { addXsysChkStkProdDelete(it.xsysId, chkStkProdDelete) }
                     prodItems?.pallet?.forEach { addXsysChkStkProdDelete(it.xsysId, chkStkProdDelete) }
+                    addXsysChkStkProdDelete(prodItems?.xsysId, chkStkProdDelete)
                     prodItems?.prodLot?.forEach {
-                        addXsysChkStkProdDelete(prodItems.xsysId, chkStkProdDelete)
                         if (it.xsysId != null) addXsysChkStkProdLotDelete(it.xsysId, chkStkProdLotDelete)
                     }
                 }
@@ -1952,7 +1951,7 @@ class StockCountCommon {
                                         // header, so pallets are kept per location. The same
                                         // pallet id under two locations gives two Pallet entries.
                                         var tmpPallet = tmpLoc.findPallet(
-                                            tProdItem.palletId
+                                            if (tProdItem.palletId == null) -1 else tProdItem.palletId
                                         )
                                         if (tmpPallet === null) {
                                             tmpPallet = StockCountModel.ProdItems.Pallet()
