@@ -236,6 +236,9 @@ class StockCountProdDetailActivity : BaseActivity(), AlertDialog2.Listener.OnBut
                         StockCountCommon.addXsysChkStkProdLotDelete(lot.xsysId, mChkStkProdLotDelete)
                     }
                 }
+                location?.prodLot?.forEach {
+                    StockCountCommon.addXsysChkStkProdLotDelete(it.xsysId, mChkStkProdLotDelete)
+                }
                 if (prodItem != null && location != null) prodItem.location?.remove(location)
             }
             extraRemove.palletId != null && extraRemove.locationId == null && extraRemove.prodLotId == null -> {
@@ -467,7 +470,7 @@ class StockCountProdDetailActivity : BaseActivity(), AlertDialog2.Listener.OnBut
         this.mChkStkProdLotDelete = if (savedInstanceState?.get("SS_CHK_STK_PROD_LOT_DELETE") != null) {
             savedInstanceState.getParcelableArrayList("SS_CHK_STK_PROD_LOT_DELETE")
         } else null
-        setAdapter()
+        setInitialUI()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
