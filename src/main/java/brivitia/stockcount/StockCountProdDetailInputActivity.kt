@@ -1114,6 +1114,17 @@ class StockCountProdDetailInputActivity : BaseActivity(), ApiDialog.OnApiAlertLi
     }
 
     /**
+     * Reapplies field visibility and header text after the screen is recreated.
+     */
+    private fun setFieldVisibilityUI() {
+        findViewById<XInputText>(R.id.inputText_Assort)?.visibility = if (assortFlag()) View.VISIBLE else View.GONE
+        findViewById<XInputText>(R.id.inputText_Location)?.visibility = if (locationFlag()) View.VISIBLE else View.GONE
+        findViewById<XInputText>(R.id.inputText_Pallet)?.visibility = if (palletFlag()) View.VISIBLE else View.GONE
+        findViewById<XInputText>(R.id.inputText_Lot)?.visibility = if (prodLotFlag()) View.VISIBLE else View.GONE
+        findViewById<XTextView>(R.id.textView_HeaderText)?.text = mData.prodName
+    }
+
+    /**
      * Fields for levels whose flag is off are hidden.
      */
     private fun setInitialUI() {
@@ -1600,6 +1611,8 @@ class StockCountProdDetailInputActivity : BaseActivity(), ApiDialog.OnApiAlertLi
         } else {
             null
         }
+
+        setFieldVisibilityUI()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
