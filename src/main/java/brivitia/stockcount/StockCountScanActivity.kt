@@ -632,6 +632,7 @@ class StockCountScanActivity : BaseActivity(),
         if (XApp.instance?.stockCount?.modeScan == ModeScan.Camera) {
             callBackCamera?.surfaceDestroyed(findViewById<XCameraPreview>(R.id.cameraView).holder)
             cameraSource?.release()
+            cameraSource = null
             findViewById<XCameraPreview>(R.id.cameraView).holder.removeCallback(callBackCamera)
         }
     }
@@ -658,7 +659,18 @@ class StockCountScanActivity : BaseActivity(),
             .build()
         callBackCamera = object : SurfaceHolder.Callback {
             override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {}
-            override fun surfaceCreated(holder: SurfaceHolder) {}
+            override fun surfaceCreated(holder: SurfaceHolder) {
+                try {
+                    if (ActivityCompat.checkSelfPermission(this@StockCountScanActivity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                        cameraSource?.start(holder)
+                    }
+                } catch (e: Exception) {
+                    actionScanner()
+                    AlertIntervalDialog.Builder()
+                        .setMessage(getString(R.string.camera_error))
+                        .show(supportFragmentManager)
+                }
+            }
             override fun surfaceDestroyed(holder: SurfaceHolder) {
                 cameraSource?.stop()
             }
@@ -672,6 +684,10 @@ class StockCountScanActivity : BaseActivity(),
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
+                actionScanner()
+                AlertIntervalDialog.Builder()
+                    .setMessage(getString(R.string.camera_error))
+                    .show(supportFragmentManager)
             } catch (e: Exception) {
                 actionScanner()
                 AlertIntervalDialog.Builder()
@@ -745,10 +761,11 @@ class StockCountScanActivity : BaseActivity(),
         findViewById<XInputText>(R.id.inputText_Barcode)?.setOnXButtonRightInsideClickListener {
             scanBarcode()
         }
-        // Enter from a hardware scanner or the keyboard's search key scans the field.
+        // Enter from a hardware scanner or the keyboard's search key scans the field. Both block
+        // camera detections during the lookup.
         findViewById<XInputText>(R.id.inputText_Barcode)?.setOnXEditorActionListener { _, actionId, event ->
             if (keyEnterDown(event) || actionIMESearch(actionId)) {
-                if (keyEnterDown(event)) isBarcodeDetector = true
+                isBarcodeDetector = true
                 scanBarcode()
             }
             true
@@ -873,7 +890,7 @@ class StockCountScanActivity : BaseActivity(),
      * session.
      */
     override fun onBackPressed() {
-        if ((mProdItems?.size ?: 0) > 0) {
+        if (mChkStkId != null || (mProdItems?.size ?: 0) > 0) {
             if (mChkStkId == null) {
                 AlertDialog2.Builder(
                     getString(R.string.data_change),
