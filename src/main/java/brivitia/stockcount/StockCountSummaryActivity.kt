@@ -199,7 +199,9 @@ class StockCountSummaryActivity : BaseActivity(), AlertDialog2.Listener.OnButton
         mIdSelected = savedInstanceState?.getIntOrNull("SS_ID_SELECTED")
         mOldCfmTyp = savedInstanceState?.getString("SS_OLD_CFM_TYP")
         mNewCfmTyp = savedInstanceState?.getString("SS_NEW_CFM_TYP")
+        mListingMode = savedInstanceState?.getBoolean("SS_LISTING_MODE")
         setGroupItemsAdapter()
+        setDataUI()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -219,6 +221,7 @@ class StockCountSummaryActivity : BaseActivity(), AlertDialog2.Listener.OnButton
         outState.putInt("SS_ID_SELECTED", mIdSelected)
         outState.putString("SS_OLD_CFM_TYP", mOldCfmTyp)
         outState.putString("SS_NEW_CFM_TYP", mNewCfmTyp)
+        outState.putBoolean("SS_LISTING_MODE", mListingMode == true)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
