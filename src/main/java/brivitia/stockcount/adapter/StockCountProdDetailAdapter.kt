@@ -94,6 +94,17 @@ class StockCountProdDetailAdapter(
             holder.textViewQty?.text = qtyText
             // Each bind takes its own copy, so listeners receive a value that no other row shares.
             val extra = commandExtra?.copy()
+            when (val item = getItem(position = position)) {
+                is StockCountModel.ProdItems.Pallet -> {
+                    extra?.palletId = item.palletId
+                    extra?.palletCode = item.palletCode
+                }
+
+                is StockCountModel.ProdItems.ProdLot -> {
+                    extra?.prodLotId = item.prodLotId
+                    extra?.prodLotCode = item.prodLotCode
+                }
+            }
             // The listener field is read when the click happens, so a listener set after binding
             // still receives clicks.
             holder.itemView.setOnClickListener { view ->
@@ -467,20 +478,30 @@ class StockCountProdDetailAdapter(
         val data: Any? = itemFlag1
         val text: String;
         val qty: Double
+        // The copy is taken at bind time, gets the row's own id and is captured by both
+        // listeners. Later changes to this adapter's extra only reach rows that are bound again.
+        val extra = extra.copy()
         when (data) {
             is StockCountModel.ProdItems.Location -> {
                 text = data.locationName ?: ""
                 qty = data.qty ?: 0.0
+                extra?.locationId = data.locationId
+                extra?.locationCode = data.locationCode
+                extra?.locationName = data.locationName
             }
 
             is StockCountModel.ProdItems.Pallet -> {
                 text = data.palletCode ?: ""
                 qty = data.qty ?: 0.0
+                extra?.palletId = data.palletId
+                extra?.palletCode = data.palletCode
             }
 
             is StockCountModel.ProdItems.ProdLot -> {
                 text = data.prodLotCode ?: ""
                 qty = data.qty ?: 0.0
+                extra?.prodLotId = data.prodLotId
+                extra?.prodLotCode = data.prodLotCode
             }
 
             else -> {
@@ -490,9 +511,6 @@ class StockCountProdDetailAdapter(
         }
         holder.textViewText?.text = text
         holder.textViewQty?.text = "${formatDecimal(qty)} $textUom"
-        // The copy is taken at bind time and captured by both listeners. Later changes to this
-        // adapter's extra only reach rows that are bound again.
-        val extra = extra.copy()
         holder.itemView.setOnClickListener { view ->
             onItemClickListener?.onItemClick(view, extra)
         }
@@ -518,6 +536,7 @@ class StockCountProdDetailAdapter(
         // Branches that don't set this leave the add button showing the plus text followed by a
         // space.
         var addText: String? = ""
+        var rowExtra: StockCountCommon.Extra? = null
         val text: String;
         val qty: Double
         when (val data: Any? = itemFlag2) {
@@ -532,6 +551,7 @@ class StockCountProdDetailAdapter(
                 extra?.locationId = data.locationId
                 extra?.locationCode = data.locationCode
                 extra?.locationName = data.locationName
+                rowExtra = extra
                 if (palletFlag) {
                     addText = holder.context.getString(R.string.add_pallet)
                     val adapter = StockCountProdDetailFlag2PalletAdapter(
@@ -563,6 +583,7 @@ class StockCountProdDetailAdapter(
                 extra?.palletId = data.palletId
                 extra?.palletId = data.palletId
                 extra?.palletCode = data.palletCode
+                rowExtra = extra
                 val adapter = StockCountProdDetailFlag2ProdLotAdapter(
                     data = data.prodLot,
                     prodItems = this.data,
@@ -586,9 +607,8 @@ class StockCountProdDetailAdapter(
         holder.textViewText?.text = text
         holder.buttonAdd?.text = "${holder.context.getString(R.string.plus)} $addText"
         holder.textViewQty?.text = "${formatDecimal(qty)} $textUom"
-        // The row's own click, remove and add report a copy of this.extra without the location or
-        // pallet fields set above. Only the nested rows carry those fields.
-        val extra = this.extra?.copy()
+        // The row's own click, remove and add report the location or pallet fields set above.
+        val extra = rowExtra ?: this.extra?.copy()
         holder.itemView.setOnClickListener { view ->
             onItemClickListener?.onItemClick(view, extra)
         }
