@@ -30,10 +30,12 @@ class TransferConsignProductCountActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Both models are reset whenever this activity is destroyed, so a later visit starts with
+        // Both models are reset when this activity is finishing, so a later visit starts with
         // no earlier selection.
-        TransferConsignProductCountModel.newInstance().clearModel(this)
-        RequestApiModel.newInstance().clearModel()
+        if (isFinishing) {
+            TransferConsignProductCountModel.newInstance().clearModel(this)
+            RequestApiModel.newInstance().clearModel()
+        }
     }
 
 }
