@@ -44,7 +44,7 @@ class TransferConsignProductCountListingAdapter(
     override fun getLastItemLoading(): Boolean {
         // True when at least one loading placeholder is present. Null entries are skipped, and a
         // null list counts as false.
-        return if (data?.count { data -> data != null && data.isLoading } == 0) false else true
+        return if ((data?.count { data -> data != null && data.isLoading } ?: 0) == 0) false else true
     }
 
     override fun removeItemLoading(position: Int): Boolean {
