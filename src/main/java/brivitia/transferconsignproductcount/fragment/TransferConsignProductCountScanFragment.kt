@@ -151,11 +151,9 @@ class TransferConsignProductCountScanFragment : BaseFragmentX() {
         requireView().findViewById<XInputText>(R.id.inputText_Barcode)
             .setOnXEditorActionListener { _, actionId, event ->
                 if (keyEnterDown(event) || actionIMEDone(actionId)) {
-                    // Only a hardware Enter raises the flag, which also blocks camera detections
-                    // during the lookup. IME Done goes straight to the lookup.
-                    if (keyEnterDown(event)) {
-                        setBarcodeNotDetector(true)
-                    }
+                    // Both hardware Enter and IME Done raise the flag, which also blocks camera
+                    // detections during the lookup.
+                    setBarcodeNotDetector(true)
                     scanBarcode()
                 }
                 true
@@ -399,6 +397,10 @@ class TransferConsignProductCountScanFragment : BaseFragmentX() {
                         cameraSource?.start(requireView().findViewById<XCameraPreview>(R.id.cameraView).holder)
                     } catch (e: IOException) {
                         e.printStackTrace()
+                        showCameraOrScanner(true)
+                        AlertIntervalDialog.Builder()
+                            .setMessage(getString(R.string.camera_error))
+                            .show(childFragmentManager)
                     } catch (e: Exception) {
                         showCameraOrScanner(true)
                         AlertIntervalDialog.Builder()
@@ -441,10 +443,8 @@ class TransferConsignProductCountScanFragment : BaseFragmentX() {
     override fun restoreInstanceState(savedInstanceState: Bundle) {
         TransferConsignProductCountModel.newInstance()
             .onRestoreInstanceState(savedInstanceState)
-        // Restoring isBarcodeDetector as true keeps camera detections blocked until something
-        // lowers the flag.
         isScanner = savedInstanceState.getBoolean("isScanner")
-        isBarcodeDetector = savedInstanceState.getBoolean("isBarcodeDetector")
+        isBarcodeDetector = false
         itemScan = try {
             GsonBuilder().create().fromJson<ArrayList<ItemScanDao>>(
                 savedInstanceState.getString("itemScan"),
