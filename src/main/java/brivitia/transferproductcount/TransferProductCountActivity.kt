@@ -23,10 +23,12 @@ class TransferProductCountActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Runs on every destroy, including configuration changes, so shared model state does not
-        // outlive this activity instance.
-        TransferProductCountModel.newInstance().clearModel(this)
-        RequestApiModel.newInstance().clearModel()
+        // Runs on every destroy except configuration changes, so shared model state does not
+        // outlive this activity but survives a recreation.
+        if (!isChangingConfigurations) {
+            TransferProductCountModel.newInstance().clearModel(this)
+            RequestApiModel.newInstance().clearModel()
+        }
 
     }
 
