@@ -410,8 +410,8 @@ class TransferProductCountListingBottomSheetFragment : BaseBottomSheetDialogFrag
     ) {
         super.onApiAlertDialogAlertConfirmRightClick(v, tag, dialog, responseAlert, cmdGrp3)
         // For a session alert on the CMD_GRP_3 request, the server's controlSessionRequest is
-        // copied into the shared cmdGrp3. The fetch is then retried, and the pending command is
-        // replayed with the saved mStatus.
+        // copied into the shared cmdGrp3. The fetch is then retried, and the pending command, if
+        // any, is replayed with the saved mStatus.
         if (tag == RequestApiModel.newInstance().TAG_API_CMD_GRP_3) {
             responseAlert.onAlertCase(
                 listener = object : AlertCaseListener {
@@ -423,7 +423,7 @@ class TransferProductCountListingBottomSheetFragment : BaseBottomSheetDialogFrag
                         getCmdGroup(
                             mListing?.trnfOrdCountId
                         ) {
-                            command(mStatus ?: "")
+                            mStatus?.let { command(it) }
                         }
                     }
                 }
@@ -443,6 +443,7 @@ class TransferProductCountListingBottomSheetFragment : BaseBottomSheetDialogFrag
         // command group is fetched again with an empty follow-up. The command is not resent.
         if (tag == RequestApiModel.newInstance().TAG_API_COMMAND) {
             TransferProductCountModel.newInstance().clearModel(activity)
+            mStatus = null
             getCmdGroup {}
         }
     }
