@@ -235,7 +235,7 @@ class TransferProductCountScanFragment : BaseFragmentX() {
     override fun restoreInstanceState(savedInstanceState: Bundle) {
         TransferProductCountModel.newInstance().onRestoreInstanceState(savedInstanceState)
         isScanner = savedInstanceState.getBoolean("isScanner")
-        isBarcodeDetector = savedInstanceState.getBoolean("isBarcodeDetector")
+        isBarcodeDetector = false
         itemScan =
             try {
                 // Unreadable or missing JSON leaves itemScan null rather than failing the restore.
@@ -353,14 +353,11 @@ class TransferProductCountScanFragment : BaseFragmentX() {
         requireView().findViewById<XInputText>(R.id.inputText_Barcode).setOnXButtonRightInsideClickListener {
             scanBarcode()
         }
-        // A hardware Enter key, as sent by a scanner, takes the scan lock before the lookup so
-        // camera frames are ignored meanwhile. IME Done goes straight to scanBarcode(). All editor
-        // actions are consumed.
+        // A hardware Enter key, as sent by a scanner, or IME Done takes the scan lock before the
+        // lookup so camera frames are ignored meanwhile. All editor actions are consumed.
         requireView().findViewById<XInputText>(R.id.inputText_Barcode).setOnXEditorActionListener { _, actionId, event ->
             if (keyEnterDown(event) || actionIMEDone(actionId)) {
-                if(keyEnterDown(event)){
-                    setBarcodeNotDetector(true)
-                }
+                setBarcodeNotDetector(true)
                 scanBarcode()
             }
             return@setOnXEditorActionListener true
@@ -518,6 +515,12 @@ class TransferProductCountScanFragment : BaseFragmentX() {
                         cameraSource?.start(requireView().findViewById<XCameraPreview>(R.id.cameraView).holder)
                     } catch (e: IOException) {
                         e.printStackTrace()
+                        showCameraOrScanner(
+                            true
+                        )
+                        AlertIntervalDialog.Builder()
+                            .setMessage(getString(R.string.camera_error))
+                            .show(childFragmentManager)
                     } catch (e: Exception) {
                         showCameraOrScanner(
                             true
