@@ -2,6 +2,8 @@ package brivitia.trip
 
 import android.media.AudioManager
 import android.media.ToneGenerator
+import android.os.Handler
+import android.os.Looper
 import android.util.SparseArray
 
 import com.google.android.gms.vision.barcode.Barcode
@@ -21,8 +23,8 @@ class CameraBarcodeRunnable(private val processor: CameraBarcodeProcessor, priva
         val tone = ToneGenerator(AudioManager.STREAM_NOTIFICATION, 80)
         // Volume 80 is on ToneGenerator's 0–100 scale.
         tone.startTone(ToneGenerator.TONE_PROP_BEEP)
-        // A new generator is made per scan and its native resources are freed here.
-        tone.release()
+        // A new generator is made per scan and its native resources are freed once the beep has played.
+        Handler(Looper.getMainLooper()).postDelayed({ tone.release() }, 200)
         // Trigger barcode scanner
         processor.activity.scanBarcode()
     }
