@@ -232,6 +232,8 @@ class TripActivity : BaseActivity(),
         // gone, initial() creates a fresh page and warpVehicleTypIdx reloads the default data
         // through warpCmdGrp1 instead of redrawing the cleared page.
         intent?.removeExtra("EXT_PAGE_ID")
+        intent?.removeExtra("EXT_TRIP_ID")
+        intent?.removeExtra("EXT_REVISE")
 
         initial()
     }
@@ -745,6 +747,16 @@ class TripActivity : BaseActivity(),
                 progress { warpCmdGrp3 { dismissProgress() } }
             }
 
+            // CmdGrp3 Retrieve
+            "TAG_API_CMD_GRP_3_RETRIEVE" -> {
+                progress { warpCmdGrp3Retrieve { dismissProgress() } }
+            }
+
+            // Vehicle Typ Idx
+            "TAG_API_VEHICLE_TYP_IDX" -> {
+                progress { warpVehicleTypIdx { dismissProgress() } }
+            }
+
             else -> {
                 return
             }
@@ -825,6 +837,9 @@ class TripActivity : BaseActivity(),
 
         // State
         mPageId = savedInstanceState?.getString("SS_PAGE_ID")
+        mTripId = getTripId()
+        mRevise = getRevise()
+        setMenuUI()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
