@@ -331,7 +331,7 @@ class TripListingActivity : BaseLookupActivity(),
             TAG_API_CMD_GRP_3_RETRIEVE ->
                 progress { cmdGrp3Retrieve { dismissProgress() } }
             TAG_API_V_LOOKUP_SHIP_PROD_PACK ->
-                progress { lookupVLookupShipProdPack() }
+                progress { lookupVLookupShipProdPack().apply { dismissProgress() } }
             TAG_API_CFM_TYP ->
                 progress { lookupListingCfmTyp { onPost().apply { dismissProgress() } } }
         }
