@@ -234,7 +234,7 @@ class TripRefDocDetailActivity : BaseActivity(), AlertDialog2.Listener.OnButtonC
                     }
                     dismissProgress()
                 }
-                cmdGrp3Retrieve
+                mCmdGrp3Retrieve = cmdGrp3Retrieve ?: mCmdGrp3Retrieve
                 setAdapter()
                 showHideViewEmptyData(findViewById<ConstraintLayout>(R.id.Constraint_Empty_Data), mCmdGrp3Retrieve)
             }
