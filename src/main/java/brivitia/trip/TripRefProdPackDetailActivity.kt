@@ -154,7 +154,7 @@ class TripRefProdPackDetailActivity : BaseActivity(), AlertDialog2.Listener.OnBu
                     }
                     dismissProgress()
                 }
-                cmdGrp3Retrieve
+                mCmdGrp3Retrieve = cmdGrp3Retrieve
                 setAdapter()
                 showHideViewEmptyData(findViewById<ConstraintLayout>(R.id.Constraint_Empty_Data), mCmdGrp3Retrieve)
             }
