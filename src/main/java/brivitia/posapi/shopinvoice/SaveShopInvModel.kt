@@ -172,6 +172,7 @@ class SaveShopInvModel {
         }
 
         override fun writeToParcel(parcel: Parcel, flags: Int) {
+            super.writeToParcel(parcel, flags)
             parcel.writeTypedList(saveShopInvResponse)
         }
 
