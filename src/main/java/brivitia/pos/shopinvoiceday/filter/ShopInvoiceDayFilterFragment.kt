@@ -1,5 +1,6 @@
 package brivitia.pos.shopinvoiceday.filter
 
+import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -9,6 +10,7 @@ import kotlinx.android.synthetic.main.fragment_shop_invoice_day_filter.*
 import brivitia.common.api.ApiAlertFragmentListener
 import brivitia.common.api.BaseResponseAlert
 import brivitia.common.api.ServiceResponse
+import brivitia.common.api.dialog.ApiDialog
 import brivitia.common.fragment.BaseFilterFragment
 import brivitia.common.model.BaseCmdGrp3
 import brivitia.common.model.FilterModel
@@ -25,7 +27,7 @@ import brivitia.posapi.shopinvoiceday.lookup.LookupListingShopIdModel
  */
 private const val TAG_API_LOOKUP_LISTING_SHOP_ID = "TAG_API_LOOKUP_LISTING_SHOP_ID"
 
-class ShopInvoiceDayFilterFragment : BaseFilterFragment() {
+class ShopInvoiceDayFilterFragment : BaseFilterFragment(), ApiDialog.OnApiAlertListener {
     private var shopInvoiceDayFilterListener: ShopInvoiceDayFilterListener? = null
 
     /**
@@ -73,6 +75,11 @@ class ShopInvoiceDayFilterFragment : BaseFilterFragment() {
                 setDropDownShop()
             }
         })
+    }
+
+    override fun onApiAlertDialogConnectionLostRightClick(v: View?, tag: String?, dialog: Dialog?) {
+        super.onApiAlertDialogConnectionLostRightClick(v, tag, dialog)
+        if (tag == TAG_API_LOOKUP_LISTING_SHOP_ID) lookupListingShopId()
     }
 
     private fun setDropDownShop() {
