@@ -68,6 +68,19 @@ class DaySummaryTest {
     }
 
     @Test
+    fun retryingTheShopLookupAfterALostConnectionLoadsTheHistory() {
+        val url = brivitia.common.app.XApp.instance.info.baseUrlAPI
+        brivitia.common.app.XApp.instance.info.baseUrlAPI = "http://127.0.0.1:1/Erp_Local/ErpAPI/"
+        val history = start(SalesHistoryActivity::class.java, SalesHistoryActivity.newInstance(RuntimeEnvironment.getApplication()))
+        val lost = "TAG_API_LOOKUP_LISTING_SHOP_ID_API_ALERT_CONNECTION_LOST"
+        waitFor("the connection-lost notice") { history.supportFragmentManager.findFragmentByTag(lost) != null }
+        brivitia.common.app.XApp.instance.info.baseUrlAPI = url
+        tap(history.supportFragmentManager.findFragmentByTag(lost)!!.requireView().findViewById(R.id.constraint_ButtonRight))
+        val list = history.findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor("the sales history") { (list.adapter?.itemCount ?: 0) == 1 }
+    }
+
+    @Test
     fun theSellScreensMenuOpensTodaysSummaryOfTheShopsBills() {
         brivitia.stockcount.StockTestSupport.signIn()
         brivitia.pos.sell.PosSellTestSupport.sellSettings(brivitia.common.preferences.ModeSell.Pick)
