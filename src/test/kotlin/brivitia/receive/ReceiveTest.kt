@@ -214,6 +214,18 @@ class ReceiveTest {
     }
 
     @Test
+    fun manyLotsWithTheQuantityLeftEmptyAreStillCreated() {
+        val detail = pickWarehouseAndProduct("Instant noodles (lot-controlled)").detail
+        tapInput(detail, R.id.inputText_Lot)
+        val (lots, _) = next(detail, brivitia.receive.lookup.ProdLotLookupActivity::class.java)
+        tapCreate(lots)
+        val (create, _) = next(lots, ReceiveCreateLotActivity::class.java)
+        create.findViewById<brivitia.common.widget.XRadioButton>(R.id.radioCreateType).radioChecked = 1
+        tapButton(create, R.id.button_Create_Lot)
+        waitFor("the lots created") { create.isFinishing }
+    }
+
+    @Test
     fun pullingDataFillsTheLinesFromTheReferenceDocument() {
         val form = openManualOnW01()
         tapInput(form, R.id.inputText_ReferenceDocumentNo)
