@@ -226,6 +226,21 @@ class ReceiveTest {
     }
 
     @Test
+    fun savingOnBackKeepsTheTypedDocumentNumber() {
+        val picked = pickWarehouseAndProduct()
+        type(picked.detail.findViewById(R.id.inputText_QtyRcv), "3")
+        tapButton(picked.detail, R.id.button_Register)
+        giveBack(picked.prodLookup, picked.detailStarted, picked.detail)
+        picked.prodLookup.finish()
+        giveBack(picked.form, picked.prodStarted, picked.prodLookup)
+        type(picked.form.findViewById(R.id.inputText_DocumentNo), "INV-77")
+        picked.form.onBackPressed()
+        ReceiveTestSupport.tapDialogText(picked.form, picked.form.getString(R.string.save))
+        waitFor("the saved receive") { stored(43101, "TRcv").isNotEmpty() }
+        assertEquals("INV-77", stored(43101, "TRcv").single().get("Rcv_No").asString)
+    }
+
+    @Test
     fun pullingDataFillsTheLinesFromTheReferenceDocument() {
         val form = openManualOnW01()
         tapInput(form, R.id.inputText_ReferenceDocumentNo)
