@@ -10,11 +10,13 @@ internal class DistrictChangeAction(private val activity: RegisterAddressActivit
         val districtId = cmdGrp3Model?.mBranch?.firstOrNull()?.districtId
         val dropdownDistrict: XDropdown? = activity.findViewById(R.id.dropDown_District)
 
-        // This is the same guard as for province. Reselecting the stored districtId does not
-        // reload or clear anything.
+        // This is the same guard as for province. The prefill's own district does not reload or
+        // clear anything. A reload gives the branch the selected district and unsets its
+        // sub-district.
         if (districtId != dropdownDistrict?.value) {
             activity.progress {
                 val dropdown: XDropdown? = activity.findViewById(R.id.dropDown_District)
+                cmdGrp3Model?.mBranch?.firstOrNull()?.apply { this.districtId = dropdown?.value; sDistrictId = null }
                 activity.getLookupMBranchSDistrictIdModel(dropdown?.value) {
                     // The postal code depended on the previous district, so it is cleared after
                     // the sub-district list reloads.
