@@ -16,10 +16,12 @@ class SetWidgetEventProvince(private val activity: SettingAddressActivity) : (Dr
         val dropDown_Province = activity.findViewById<XDropdown>(R.id.dropDown_Province)
         when
         {
-            // Districts reload only when the selection differs from the saved province, so
-            // restoring the saved province keeps the restored district and sub-district.
+            // Districts reload only when the selection differs from the branch's province, so
+            // restoring the saved province keeps the restored district and sub-district. A reload
+            // gives the branch the selected province and unsets its district and sub-district.
             provinceId != dropDown_Province?.value -> activity.progress {
                 val dropDown_Province = activity.findViewById<XDropdown>(R.id.dropDown_Province)
+                mBranch?.apply { this.provinceId = dropDown_Province?.value; districtId = null; sDistrictId = null }
                 activity.getLookupMBranchDistrictIdModel(dropDown_Province?.value) {
                     // Sub-district and postal code belonged to the old province, so they are
                     // cleared.
