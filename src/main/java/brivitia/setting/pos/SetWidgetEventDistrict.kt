@@ -16,10 +16,12 @@ class SetWidgetEventDistrict(private val activity: SettingAddressActivity) : (Dr
         val dropDown_District = activity.findViewById<XDropdown>(R.id.dropDown_District)
         when
         {
-            // Sub-districts reload only when the selection differs from the saved district, so
-            // restoring it keeps the restored sub-district.
+            // Sub-districts reload only when the selection differs from the branch's district, so
+            // restoring it keeps the restored sub-district. A reload gives the branch the selected
+            // district and unsets its sub-district.
             districtId != dropDown_District?.value -> activity.progress {
                 val dropDown_District = activity.findViewById<XDropdown>(R.id.dropDown_District)
+                mBranch?.apply { this.districtId = dropDown_District?.value; sDistrictId = null }
                 activity.getLookupMBranchSDistrictIdModel(dropDown_District?.value) {
                     // The postal code belonged to the old district, so it is cleared.
                     activity.findViewById<XInputText>(R.id.inputText_Postal_Code).setText(null)
