@@ -110,6 +110,8 @@ class RegisterOTPActivity : BaseActivity(), ApiDialog.OnApiAlertListener, AlertD
             api.resendOTP(this, request, object : ApiAlertActivityListener<ResendOTPModel.Response>(this, "TAG_API_RESEND_OTP") {
                 override fun alertSuccess(oResponse: ServiceResponse, data: ResendOTPModel.Response?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
                     val view = data?.resendOTP?.firstOrNull()
+                    // Kept in mRegister too, so setUI shows it again after a recreation.
+                    dataRegister.refOTP = view?.refOTP
                     findViewById<XTextView>(R.id.textView_RefOTP).text = view?.refOTP
                     dismissLoadingProgress(this@RegisterOTPActivity, this@RegisterOTPActivity.supportFragmentManager)
                 }
@@ -239,6 +241,8 @@ class RegisterOTPActivity : BaseActivity(), ApiDialog.OnApiAlertListener, AlertD
         mRegister = try {gsonCreate().fromJson(savedInstanceState?.getString("mRegister"), UsrRegisterModel.Response::class.java)} catch (e: Exception) {null}
         mActivate = try {gsonCreate().fromJson(savedInstanceState?.getString("mActivate"), UsrActivateModel.Response::class.java)} catch (e: Exception) {null}
         mBlueFlagUsrActivate = try {gsonCreate().fromJson(savedInstanceState?.getString("mBlueFlagUsrActivate"), BlueFlagUsrActivateModel.Response::class.java)} catch (e: Exception) {null}
+        // The labels do not keep their text, and submitActive reads the reference from its label.
+        setUI()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
