@@ -4,6 +4,7 @@ import android.app.Activity
 import android.view.inputmethod.EditorInfo
 import org.robolectric.RuntimeEnvironment
 import brivitia.common.app.XApp
+import brivitia.common.widget.XButton
 import brivitia.setting.activity.SettingGlobalSessionActivity
 import brivitia.setting.common.PinSettingActivity
 import brivitia.setting.login.LoginActivity
@@ -98,5 +99,13 @@ class PinUnlockTest {
         started.returnResult()
         assertTrue(pin.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(pin).resultCode)
+    }
+
+    @Test
+    fun theOlderLoginsButtonTakesAUserName() {
+        val login = start(LoginActivity::class.java)
+        type(login, R.id.inputText_EmailOrPhoneNo, "staff")
+        type(login, R.id.inputText_Password, "Staff1234")
+        assertFalse(login.findViewById<XButton>(R.id.button_Login).readOnly)
     }
 }
