@@ -81,9 +81,17 @@ class CompanyActivationTest {
         val scan = start(BarcodeUqActivity::class.java)
         tap(scan.findViewById<XButton>(R.id.button_RequestUq))
         val request = next(scan, RequestUqActivity::class.java).activity
-        // the screen takes exactly 10 characters (a phone number, or a short e-mail address)
+        // a phone number has exactly 10 characters; an e-mail address may have any number
         type(request, R.id.inputText_EmailOrPhoneNo, "staff@x.co")
         tap(request.findViewById<XButton>(R.id.button_OK))
         waitFor("the confirmation") { dialogTexts().any { it.contains("company code has been sent") } }
+    }
+
+    @Test
+    fun aLongerEmailAddressMayAskForTheCorporateCode() {
+        setActivation(false)
+        val request = start(RequestUqActivity::class.java)
+        type(request, R.id.inputText_EmailOrPhoneNo, "manager@example.com")
+        assertFalse(request.findViewById<XButton>(R.id.button_OK).readOnly)
     }
 }
