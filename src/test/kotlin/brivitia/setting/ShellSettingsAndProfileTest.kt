@@ -168,6 +168,18 @@ class ShellSettingsAndProfileTest {
         }
     }
 
+    @Test
+    fun anUnapprovedCompanyWithoutAPhoneGoesOnToItsAddress() {
+        signIn()
+        ShellTestSupport.post("0/Command", """{"MCompany":[{"Com_Id":1,"Apv_Flag":"N","Tel":null}]}""")
+        val operator = start(RegisterOperatorActivity::class.java)
+        waitFor("the company") { operator.findViewById<XInputText>(R.id.inputText_CompanyName).text == "Demo Trading Co." }
+        // the phone field is not shown before the approval, so it is not asked for
+        assertEquals(View.GONE, operator.findViewById<View>(R.id.inputText_Mobile_Number).visibility)
+        LoginTestSupport.tap(operator.findViewById<XButton>(R.id.button_NextNext))
+        next(operator, RegisterAddressActivity::class.java)
+    }
+
     /** The seed's staff logs in for the first time on a company activated with Register_Idx 1. */
     private fun firstLogin(apvFlag: String, shopId: Int?): SettingGlobalSessionActivity {
         server.seed().getAsJsonArray("companies")[0].asJsonObject.getAsJsonArray("GetShopResponse_Response")[0].asJsonObject
