@@ -360,6 +360,16 @@ class ShellSettingsAndProfileTest {
     }
 
     @Test
+    fun registrationTakesAnEmailAddress() {
+        LoginTestSupport.setActivation(true)
+        val register = start(RegisterActivity::class.java)
+        type(register, R.id.inputText_Email, "newbie@example.com")
+        type(register, R.id.inputText_Password, "Newbie1234")
+        type(register, R.id.inputText_ConfirmPassword, "Newbie1234")
+        assertFalse(register.findViewById<XButton>(R.id.button_Register).readOnly)
+    }
+
+    @Test
     fun aNewPrinterIsSavedAndListedWithItsConnection() {
         signIn()
         val printers = start(PrinterSettingListingActivity::class.java)
