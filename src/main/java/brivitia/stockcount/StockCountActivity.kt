@@ -995,10 +995,10 @@ class StockCountActivity : BaseActivity(),
     }
 
     override fun onBackPressed() {
-        // Back with no product lines leaves directly. For a new document with lines, the save
-        // prompt opens and back is held; for an existing document, the session is cleared and
+        // A new document with no product lines leaves directly. For a new document with lines, the
+        // save prompt opens and back is held; for an existing document, the session is cleared and
         // RESULT_OK is set before leaving.
-        if ((mProdItems?.size ?: 0) > 0) {
+        if (mChkStkId != null || (mProdItems?.size ?: 0) > 0) {
             if (mChkStkId == null) {
                 AlertDialog2.Builder(
                     getString(R.string.data_change),
