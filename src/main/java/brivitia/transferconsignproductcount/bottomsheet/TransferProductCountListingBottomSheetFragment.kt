@@ -269,11 +269,12 @@ class TransferProductCountListingBottomSheetFragment : BaseBottomSheetDialogFrag
     ) {
         super.onApiAlertDialogAlertConfirmRightClick(v, tag, dialog, responseAlert, cmdGrp3)
         // On a session alert for the command group request, the returned controlSessionRequest is
-        // copied into the model and the whole fetch-then-command chain is retried.
+        // copied into the model and the whole fetch-then-command chain is retried; the command
+        // only if one is pending.
         if (tag == RequestApiModel.newInstance().TAG_API_CMD_GRP_3) onAlertCase(responseAlert = responseAlert, listener = object : AlertCaseListener {
             override fun onSession() {
                 TransferConsignProductCountModel.newInstance().cmdGrp3?.controlSessionRequest = cmdGrp3?.controlSessionRequest
-                getCmdGroup(mListing?.consTrnfOrdCountId) { command(mStatus ?: "") }
+                getCmdGroup(mListing?.consTrnfOrdCountId) { mStatus?.let { command(it) } }
             }
         })
     }
@@ -283,6 +284,7 @@ class TransferProductCountListingBottomSheetFragment : BaseBottomSheetDialogFrag
         // point id and no follow-up command.
         if (tag == RequestApiModel.newInstance().TAG_API_COMMAND) {
             TransferConsignProductCountModel.newInstance().clearModel(requireContext())
+            mStatus = null
             getCmdGroup {}
         }
     }
