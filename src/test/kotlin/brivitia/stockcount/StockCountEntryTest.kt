@@ -3,22 +3,30 @@ package brivitia.stockcount
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
+import brivitia.common.model.BaseCmdGrp1
 import brivitia.common.widget.XInputItems
 import brivitia.stockcount.StockTestSupport.dialogTexts
+import brivitia.stockcount.StockTestSupport.layout
 import brivitia.stockcount.StockTestSupport.next
 import brivitia.stockcount.StockTestSupport.rowWithText
 import brivitia.stockcount.StockTestSupport.signIn
 import brivitia.stockcount.StockTestSupport.start
 import brivitia.stockcount.StockTestSupport.tap
+import brivitia.stockcount.StockTestSupport.tapDialogRight
 import brivitia.stockcount.StockTestSupport.tapX
+import brivitia.stockcount.StockTestSupport.texts
 import brivitia.stockcount.StockTestSupport.type
 import brivitia.stockcount.StockTestSupport.waitFor
 import brivitia.stockcount.lookup.ProdLookupActivity
+import brivitia.stockcount.adapter.StockCountProdDetailAdapter
 import brivitia.stockcount.lookup.WhIdLookupActivity
+import brivitia.stockcountapi.CmdGrp1Model
+import brivitia.stockcountapi.StockCountModel.ProdItems
 import com.brivitia.erpmobile29.R
 import erpstandin.ErpStandin
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -90,5 +98,38 @@ class StockCountEntryTest {
         tapX(summary.activity, R.id.button_Save)
         waitFor("the saved dialog") { dialogTexts(summary.activity).contains(summary.activity.getString(R.string.save_completed)) }
         assertTrue(dialogTexts(summary.activity).any { it.startsWith("SC-") })
+    }
+
+    /** On the product detail (locations with pallets), removing one pallet of a location keeps the rest; removing the location drops it. */
+    @Test
+    fun detailRemovesTheTappedPalletThenItsLocation() {
+        val cmdGrp1 = CmdGrp1Model.Response().apply {
+            xMVar = BaseCmdGrp1.XMVar().apply { xUseLocationFlag = "Y"; xUsePalletFlag = "Y"; xUseProdLotFlag = "N" }
+        }
+        fun pallet(id: Int) = ProdItems.Pallet().apply { palletId = id; palletCode = "P-0$id"; qty = 1.0 }
+        fun location(id: Int, vararg pallets: Int) = ProdItems.Location().apply {
+            locationId = id; locationName = "A-0$id"; pallet = ArrayList(pallets.map { pallet(it) })
+        }
+        val item = ProdItems().apply {
+            prodId = 101; prodName = "Water"; prodBarcode = "8850000000101"; uomId = 1; uomCode = "BTL"
+            location = arrayListOf(location(1, 7, 8), location(2, 9))
+        }
+        val detail = start(StockCountProdDetailActivity::class.java, StockCountProdDetailActivity.newInstance(
+            RuntimeEnvironment.getApplication(), cmdGrp1 = cmdGrp1, prodItems = arrayListOf(item), prodItem = item))
+        val list = detail.findViewById<RecyclerView>(R.id.recyclerView)
+        fun remove(row: RecyclerView.ViewHolder?) {
+            tap(row!!.itemView.findViewById(R.id.imageView_Remove))
+            tapDialogRight(detail.supportFragmentManager)
+            layout(list)
+        }
+        fun shown() = texts(list).filter { it.startsWith("A-") || it.startsWith("P-") }
+
+        layout(list)
+        val firstLocation = list.findViewHolderForAdapterPosition(0) as StockCountProdDetailAdapter.ViewHolderFlag2
+        remove(firstLocation.recyclerView!!.findViewHolderForAdapterPosition(0))
+        assertEquals(listOf("A-01", "P-08", "A-02", "P-09"), shown())
+        remove(list.findViewHolderForAdapterPosition(0))
+        assertEquals(listOf("A-02", "P-09"), shown())
+        assertFalse(detail.isFinishing)
     }
 }
