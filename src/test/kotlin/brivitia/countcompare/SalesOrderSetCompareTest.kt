@@ -20,9 +20,11 @@ import brivitia.salesordersetcompare.SalesOrderSetCompareSummaryActivity
 import erpstandin.ErpStandin
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -103,5 +105,22 @@ class SalesOrderSetCompareTest {
         tap(sheet.requireView().findViewById(brivitia.common.R.id.constraint_buttonDocumentConfirm))
         tap(sheet.childFragmentManager.findFragmentByTag("TAG_DIALOG_CONFIRM")!!.requireView().findViewById(brivitia.common.R.id.constraint_ButtonRight))
         waitFor("the confirmed set") { stored(486102, "TSoSetCompare").single().get("Cfm_Typ").asString == "Y" }
+    }
+
+    /** A packed set reopened for revision and recreated (rotation) still leaves on back, without asking to save it as new. */
+    @Test
+    fun aRevisedSetRecreatedLeavesOnBack() {
+        val id = CountCompareTestSupport.post("486102/Command", """{"TSoSetCompare":[{"So_Set_Compare_Id":null,"So_Set_Compare_No":null,"So_Set_Compare_Date":"2026-12-01T00:00:00.000","Cfm_Typ":"N","So_Set_Id":8601,
+            "TSoSetCompareProd":[{"Cus_Po_Barcode":"PKG-01","Prod_Id":101,"Prod_Barcode":"8850000000101","Uom_Id":1,"So_Set_Compare_Qty":1.0,"So_Set_Qty":1.0}]}]}""")
+            .getAsJsonArray("TSoSetCompare")[0].asJsonObject.get("So_Set_Compare_Id").asInt
+        val controller = Robolectric.buildActivity(SalesOrderSetCompareScanActivity::class.java,
+            SalesOrderSetCompareScanActivity.newInstance(RuntimeEnvironment.getApplication(), id, true))
+        controller.get().setTheme(com.google.android.material.R.style.Theme_MaterialComponents_Light_NoActionBar_Bridge)
+        val first = controller.setup().get()
+        waitFor("the saved set") { first.findViewById<TextView>(R.id.textView_TotalItem).text.isNotEmpty() }
+
+        val screen = controller.recreate().get()
+        screen.onBackPressed()
+        assertTrue(screen.isFinishing)
     }
 }
