@@ -109,8 +109,7 @@ class TripListingFilterFragment: BaseFilterFragment() {
     override fun onResumeFilter(filter: FilterModel?) {
         super.onResumeFilter(filter)
 
-        // Statuses are rebuilt from the filter, so old picks are removed first. If the list is
-        // null it stays null, and no statuses are restored.
+        // Statuses are rebuilt from the filter, so old picks are removed first.
         this.mCfmTyp?.clear()
 
         var isPeriodType = false
@@ -260,13 +259,13 @@ class TripListingFilterFragment: BaseFilterFragment() {
 
     private fun bindDataListCfmTyp(data: Intent?) {
         val mCfmTyp: ArrayList<LookupListingCfmTypModel.Response>? = when {
-            // Without the "EXT_DATA_SELECTED" extra the list becomes null. If the extra is present
+            // Without the "EXT_DATA_SELECTED" extra the list becomes empty. If the extra is present
             // but cannot be read as a list, the list becomes empty.
             data?.extras?.get("EXT_DATA_SELECTED") != null -> {
                 data.getParcelableArrayListExtra<LookupListingCfmTypModel.Response>("EXT_DATA_SELECTED") ?: ArrayList()
             }
 
-            else -> null
+            else -> ArrayList()
         }
 
         this.mCfmTyp = mCfmTyp
