@@ -115,7 +115,7 @@ class TripScanActivity : BaseActivity(), ApiDialog.OnApiAlertListener, AlertDial
         setWidgetEvent()
 
         // Runs only on a fresh start. After recreation, onRestoreInstanceState puts back the page
-        // id and scan rows instead.
+        // id, trip id, revise flag and scan rows instead.
         if (savedInstanceState == null) {
             initial()
         }
@@ -137,8 +137,11 @@ class TripScanActivity : BaseActivity(), ApiDialog.OnApiAlertListener, AlertDial
     override fun onRestoreInstanceState(savedInstanceState: Bundle?) {
         super.onRestoreInstanceState(savedInstanceState)
         mPageId = savedInstanceState?.getString("SS_PAGE_ID")
+        mTripId = getTripId()
+        mRevise = getRevise()
         mItemsScan = savedInstanceState?.getParcelableArrayList<TripScan>("SS_ITEMS_SCAN")
         setScanItemsAdapter()
+        bindData()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -190,9 +193,9 @@ class TripScanActivity : BaseActivity(), ApiDialog.OnApiAlertListener, AlertDial
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.action_scanner -> { // Scanner mode
+                protectedCamera() // Camera
                 XApp.getInstance()?.trip?.modeScan = ModeScan.Scanner // UPDATE
                 XApp.updateTrip() // UPDATE
-                protectedCamera() // Camera
                 setCameraUI() // Camera
             }
             R.id.action_camera -> { // Camera mode
@@ -597,8 +600,8 @@ class TripScanActivity : BaseActivity(), ApiDialog.OnApiAlertListener, AlertDial
                 mMenu?.findItem(R.id.action_scanner)?.isVisible = false
             }
             // Each call builds a new detector and camera source and replaces the fields. Because
-            // onCreate and onResume both call this, a fresh pair is built on every resume in
-            // camera mode.
+            // onCreate and onResume both call this, the previous pair is released first.
+            protectedCamera()
             barcodeDetector = BarcodeDetector.Builder(this)
                     .setBarcodeFormats(Barcode.ALL_FORMATS)
                     .build()
@@ -643,8 +646,8 @@ class TripScanActivity : BaseActivity(), ApiDialog.OnApiAlertListener, AlertDial
                 }
             })
             // The camera is started 300 ms after the detector and source are built. Without CAMERA
-            // permission the source is never started and no message is shown. An IOException is
-            // only printed, while any other exception shows the camera_error dialog.
+            // permission the source is never started and no message is shown. Any exception shows
+            // the camera_error dialog.
             Handler().postDelayed({
                 try {
                     if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
@@ -653,6 +656,7 @@ class TripScanActivity : BaseActivity(), ApiDialog.OnApiAlertListener, AlertDial
                     cameraSource?.start(findViewById<XCameraPreview>(R.id.cameraView).holder)
                 } catch (ex: IOException) {
                     ex.printStackTrace()
+                    AlertIntervalDialog.Builder().setMessage(getString(R.string.camera_error)).show(supportFragmentManager)
                 } catch (ex: Exception) {
                     val builder = AlertIntervalDialog.Builder()
                             .setMessage(getString(R.string.camera_error))
