@@ -548,7 +548,7 @@ class TripSummaryActivity : BaseActivity, ApiDialog.OnApiAlertListener, AlertDia
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_trip_summary)
         setDefaultToolbar(getString(R.string.summary_trip))
-        // initial() runs only on a fresh start. On recreation the list comes from
+        // initial() runs only on a fresh start. On recreation the fields and views come from
         // onRestoreInstanceState, which runs later and replaces mCmdGrp3Retrieve with the saved
         // parcel.
         if (savedInstanceState == null)
@@ -597,6 +597,11 @@ class TripSummaryActivity : BaseActivity, ApiDialog.OnApiAlertListener, AlertDia
         super.onRestoreInstanceState(savedInstanceState)
         mCmdGrp3Retrieve =
             savedInstanceState?.getParcelable<CmdGrp3Model.Response>("SS_CMD_GRP_3_RETRIEVE")
+        mIdTrip = mCmdGrp3Retrieve?.tTrip?.tripId
+        mCmdGrp1 = getCmdGrp1()
+        mPageId = getPageId
+        mRevise = getRevise
+        setDataUI()
         setAdapter()
     }
 
