@@ -28,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.util.Locale
 
 /** The shipment packing jobs (issue 8) through the module's own screens, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -111,6 +112,31 @@ class ShipmentTest {
         scan(packing, R.id.inputText_Barcode, "8850000000101")
         waitFor("the over-quantity message") { dialogTexts(packing).contains(packing.getString(R.string.over_extra_qty)) }
         assertEquals(20.0, page!!.cmdGrp!!.tShip!!.tShipPackTyp!!.first().tShipPackTypProd!!.single().shipQty!!, 0.0)
+    }
+
+    /** On a device whose locale writes decimals with a comma, confirming a box line's 1.5 unchanged in its quantity dialog keeps 1.5. */
+    @Test
+    fun keepsALinesFractionalQuantityOnACommaDecimalDevice() {
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale("vi", "VN"))
+        try {
+            val packing = openPacking()
+            scanDocumentAndBox(packing)
+            packing.findViewById<XInputNumberIncrementer>(R.id.inputIncrement).text = "1.5"
+            scan(packing, R.id.inputText_Barcode, "8850000000101")
+            val line = page!!.cmdGrp!!.tShip!!.tShipPackTyp!!.first().tShipPackTypProd!!.single()
+            assertEquals(1.5, line.shipQty!!, 0.0)
+
+            tap(packing.findViewById<XMaterialCardView>(R.id.materialCardView_Button_OK))
+            val (summary, _) = next(packing, ShipmentSummaryActivity::class.java)
+            tap(rowWithText(summary.findViewById(R.id.recyclerView), "1.BOX-S : Small box"))
+            val (detail, _) = next(summary, ShipmentInBoxDetailActivity::class.java)
+            tap(rowWithText(detail.findViewById(R.id.recyclerView), "${detail.getString(R.string.qty)} : 1.5"))
+            tap(detail.supportFragmentManager.findFragmentByTag("SS_ITEM_EDIT")!!.requireView().findViewById(R.id.constraint_Button))
+            assertEquals(1.5, line.shipQty!!, 0.0)
+        } finally {
+            Locale.setDefault(locale)
+        }
     }
 
     @Test
