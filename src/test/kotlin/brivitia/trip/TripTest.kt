@@ -25,6 +25,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -208,6 +209,25 @@ class TripTest {
         tap(rowWithText(list, "SH-00501").findViewById(R.id.imageView_Remove))
         tap(refs.supportFragmentManager.findFragmentByTag("TAG_DIALOG_REMOVE_SHIP_ITEM")!!.requireView().findViewById(R.id.constraint_ButtonRight))
         waitFor("the shipment off the trip") { page.cmdGrp3Retrieve?.tTrip?.tTripShip?.isEmpty() == true }
+    }
+
+    /** A confirmed trip opened from the listing, revised after the summary was recreated (a turn of the screen), opens on that trip. */
+    @Test
+    fun reviseAfterTheSummaryIsRecreatedOpensTheSameTrip() {
+        val tripNo = TripTestSupport.post("402101/Command", """{"TTrip":[{"Trip_Id":null,"Trip_No":null,"Cfm_Typ":"Y","Trip_Date":"2026-12-01T00:00:00.000","Vehicle_Typ_Idx":1,"Vehicle_Id":1,"Ship_Route_Id":1,"TTripShip":[{"Xsys_Id":null,"Ship_Id":501}]}]}""")
+            .getAsJsonArray("TTrip")[0].asJsonObject.let { it.get("Trip_No").asString to it.get("Trip_Id").asInt }
+        val listing = start(TripListingActivity::class.java, TripListingActivity.newInstance(RuntimeEnvironment.getApplication()))
+        val list = listing.findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor("the trip") { (list.adapter?.itemCount ?: 0) == 1 }
+        tap(rowWithText(list, tripNo.first))
+        waitFor("the summary") { shadowOf(listing).peekNextStartedActivityForResult() != null }
+        val controller = Robolectric.buildActivity(TripSummaryActivity::class.java, shadowOf(listing).nextStartedActivityForResult.intent)
+        controller.get().setTheme(com.google.android.material.R.style.Theme_MaterialComponents_Light_NoActionBar_Bridge)
+        controller.setup().recreate()
+
+        shadowOf(controller.get()).clickMenuItem(R.id.action_revise)
+        waitFor("the revise form") { shadowOf(controller.get()).peekNextStartedActivityForResult() != null }
+        assertEquals(tripNo.second, shadowOf(controller.get()).nextStartedActivityForResult.intent.extras?.get("EXT_TRIP_ID"))
     }
 
     /** Taking a loaded box off the trip leaves the trip's vehicle type, vehicle, driver, route and date, and the saved trip keeps them. */
