@@ -87,6 +87,14 @@ class ShipmentConfirmTest {
     }
 
     @Test
+    fun keepsTheRemarkTypedBeforeTheShipmentIsPicked() {
+        val confirm = openConfirm()
+        confirm.findViewById<XInputText>(R.id.inputText_Remark).text = "Leave at the back door"
+        pickShipment(confirm)
+        assertEquals("Leave at the back door", confirm.findViewById<XInputText>(R.id.inputText_Remark).text)
+    }
+
+    @Test
     fun saysSoWhenTheShipmentNumberIsUnknown() {
         val confirm = openConfirm()
         scan(confirm, R.id.inputText_ShipmentNo, "SH-99999", EditorInfo.IME_ACTION_DONE)
