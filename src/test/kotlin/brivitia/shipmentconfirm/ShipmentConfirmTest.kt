@@ -26,6 +26,7 @@ import brivitia.shipmentconfirm.datalayer.ShipmentConfirmSingleton
 import brivitia.shipmentconfirm.lookup.LookupTShipCfmShortProdIdActivity
 import brivitia.shipmentconfirm.lookup.LookupTShipCfmShortRtnRemarkTypIdActivity
 import com.brivitia.mainerp.MainPosERPActivity
+import com.google.gson.JsonParser
 import brivitia.master.authentication.AuthenticationSingleton
 import erpstandin.ErpStandin
 import org.junit.After
@@ -220,6 +221,22 @@ class ShipmentConfirmTest {
         shadowOf(proof).receiveResult(camera.intent, Activity.RESULT_OK, null)
         waitFor("the stored picture") { !proof.findViewById<XButton>(R.id.button_Commit).readOnly }
         tapButton(proof.findViewById<XButton>(R.id.button_Commit))
+        waitFor("the confirmed shipment") { stored(407101, "usp_TShipCfm").single().get("Cfm_Typ").asString == "Y" }
+    }
+
+    @Test
+    fun confirmsTheShipmentWhenTheQrIsPaidTwice() {
+        // the customer scans the QR twice: two transfers of 200.00 come in
+        val payments = server.seed().getAsJsonObject("paths").getAsJsonObject("GenQr/InquiryTransBillPayment").getAsJsonArray("InquiryTransBillPayment")
+        repeat(2) { payments.add(JsonParser.parseString("""{"amount":200.0}""")) }
+        val reply = post("407101/Command", """{"TShipCfm":[{"Ship_Cfm_Id":null,"Ship_Cfm_No":null,"Ship_Id":7001,"Cfm_Typ":"N","Ship_Ref_Amt":200.0,"Net_Rv_Amt":200.0}]}""")
+        val view = start(ShipmentConfirmSummaryViewDocumentActivity::class.java,
+            ShipmentConfirmSummaryViewDocumentActivity.newInstance(context, reply.getAsJsonObject("Data").getAsJsonArray("TShipCfm")[0].asJsonObject.get("Ship_Cfm_Id").asInt))
+        waitFor("the confirmation") { view.findViewById<XTextView>(R.id.textView_RV_Amount).text.toString() == "200.00" }
+        tapButton(view.findViewById<XButton>(R.id.button_Confirm))
+        confirmDialog(view)
+        waitFor("the QR payment") { shadowOf(view).peekNextStartedActivity() != null }
+        next(view, ShipmentConfirmQrPaymentActivity::class.java)
         waitFor("the confirmed shipment") { stored(407101, "usp_TShipCfm").single().get("Cfm_Typ").asString == "Y" }
     }
 }
