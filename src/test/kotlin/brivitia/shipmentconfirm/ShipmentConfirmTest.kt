@@ -2,6 +2,11 @@ package brivitia.shipmentconfirm
 
 import android.Manifest
 import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Environment
+import android.provider.MediaStore
 import android.view.inputmethod.EditorInfo
 import androidx.recyclerview.widget.RecyclerView
 import brivitia.common.widget.XButton
@@ -37,6 +42,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 
 /** The shipment-confirm jobs (issue 8) through the module's own screens, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -218,6 +224,10 @@ class ShipmentConfirmTest {
         tap(proof.findViewById(R.id.constraint_Button_0))
         tap(proof.supportFragmentManager.findFragmentByTag("TAG_DIALOG_CHOOSE_IMAGE")!!.requireView().findViewById(brivitia.common.R.id.layout_photograph))
         val camera = shadowOf(proof).nextStartedActivityForResult ?: throw AssertionError("no camera opened")
+        // the camera writes its photo where it was asked to
+        val photo = camera.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        File(Environment.getExternalStorageDirectory(), "DCIM/BRIVITIA/${photo.lastPathSegment}").outputStream()
+            .use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         shadowOf(proof).receiveResult(camera.intent, Activity.RESULT_OK, null)
         waitFor("the stored picture") { !proof.findViewById<XButton>(R.id.button_Commit).readOnly }
         tapButton(proof.findViewById<XButton>(R.id.button_Commit))
