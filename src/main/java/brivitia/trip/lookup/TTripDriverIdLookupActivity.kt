@@ -25,12 +25,13 @@ class TTripDriverIdLookupActivity : BaseLookupActivity() {
         const val EXT_DRIVER_MODEL = "EXT_DRIVER_MODEL"
 
         /**
-         * The returned Intent carries no extras, so the page, object and request-model reads below
+         * The returned Intent carries only the page id, so the object and request-model reads below
          * return null unless the caller adds them.
          */
         fun newInstance(context: Context, pageId: String? = null) =
             Intent().also { intent ->
                 intent.setClass(context, TTripDriverIdLookupActivity::class.java)
+                intent.putExtra("EXT_PAGE_ID", pageId)
             }
     }
 
