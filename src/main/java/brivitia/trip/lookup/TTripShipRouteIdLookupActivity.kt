@@ -34,12 +34,13 @@ class TTripShipRouteIdLookupActivity : BaseLookupActivity() {
         const val EXT_SHIP_ROUTE_MODEL = "EXT_SHIP_ROUTE_MODEL"
 
         /**
-         * The Intent holds only the target class, so the page id, object id and request model stay
+         * The Intent holds the target class and the page id, so the object id and request model stay
          * null unless the caller adds those extras.
          */
         fun newInstance(context: Context, pageId: String? = null) =
             Intent().also { intent ->
                 intent.setClass(context, TTripShipRouteIdLookupActivity::class.java)
+                intent.putExtra(EXT_PAGE_ID, pageId)
             }
     }
 
