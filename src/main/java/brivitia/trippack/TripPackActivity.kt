@@ -32,8 +32,10 @@ class TripPackActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
 
-        // Both shared models are cleared on every destroy, configuration changes included.
-        TripPackModel.newInstance().clearModel(this)
-        RequestApiModel.newInstance().clearModel()
+        // Both shared models are cleared only when the activity is finishing for good.
+        if (isFinishing) {
+            TripPackModel.newInstance().clearModel(this)
+            RequestApiModel.newInstance().clearModel()
+        }
     }
 }
