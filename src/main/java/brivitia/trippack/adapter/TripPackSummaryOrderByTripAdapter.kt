@@ -47,16 +47,16 @@ class TripPackSummaryOrderByTripAdapter(
                 val tripPlanQtyText = try {
                     val newFormat = DecimalFormat("#,###.##")
                     newFormat.roundingMode = RoundingMode.HALF_UP
-                    // toInt() truncates before formatting, so 2.9 shows "2" and fractional
-                    // quantities never show decimals. Any exception leaves the text empty.
-                    newFormat.format(tripPlanQty.toInt())
+                    // Quantities show up to two decimals, rounded half-up.
+                    // Any exception leaves the text empty.
+                    newFormat.format(tripPlanQty)
                 } catch (e: Exception) {
                     ""
                 }
                 val onhandQtyText = try {
                     val newFormat = DecimalFormat("#,###.##")
                     newFormat.roundingMode = RoundingMode.HALF_UP
-                    newFormat.format(onhandQty.toInt())
+                    newFormat.format(onhandQty)
                 } catch (e: Exception) {
                     ""
                 }
