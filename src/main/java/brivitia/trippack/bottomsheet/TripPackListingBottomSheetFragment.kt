@@ -146,6 +146,7 @@ class TripPackListingBottomSheetFragment :
                             alert: BaseResponseAlert?,
                             cmdGrp3: BaseCmdGrp3?
                         ) {
+                            activity.dismissLoadingProgress(childFragmentManager)
                             // The model is rebuilt from the response before onNext runs, so
                             // command() reads the freshly fetched cmdGrp3 and trip pack id rather
                             // than the stale ones.
