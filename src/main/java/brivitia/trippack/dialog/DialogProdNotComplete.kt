@@ -31,10 +31,10 @@ class DialogProdNotComplete : BaseDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // If there is no parent fragment, the cast to a nullable type gives a null listener and
-        // the buttons do nothing. A parent that does not implement the interface fails here.
+        // If there is no parent fragment, the listener set by the caller is kept.
+        // A parent that does not implement the interface fails here.
         onItemClickListener = try {
-            parentFragment as OnItemClickListener?
+            (parentFragment as OnItemClickListener?) ?: onItemClickListener
         } catch (e: ClassCastException) {
             throw ClassCastException("Calling fragment must implement Callback interface")
         }
