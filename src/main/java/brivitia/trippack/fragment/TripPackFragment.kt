@@ -211,16 +211,16 @@ class TripPackFragment : BaseScanFragment() {
         val scanQtyText = try {
             val df = DecimalFormat("#,###.##")
             df.roundingMode = RoundingMode.HALF_UP
-            // toInt() truncates before formatting, so decimals and HALF_UP never take effect. For
-            // example, 1234.7 shows as "1,234".
-            df.format((scanQty ?: 0.0).toInt())
+            // Decimals are kept and rounded HALF_UP to two places. For example, 1234.7 shows as
+            // "1,234.7".
+            df.format(scanQty ?: 0.0)
         } catch (e: Exception) {
             ""
         }
         val onHandQtyText = try {
             val df = DecimalFormat("#,###.##")
             df.roundingMode = RoundingMode.HALF_UP
-            df.format((onHandQty ?: 0.0).toInt())
+            df.format(onHandQty ?: 0.0)
         } catch (e: Exception) {
             ""
         }
@@ -238,8 +238,8 @@ class TripPackFragment : BaseScanFragment() {
         val totalPcsText = try {
             val df = DecimalFormat("#,###.##")
             df.roundingMode = RoundingMode.HALF_UP
-            // The sum is truncated the same way, so 3.5 + 2.6 pieces show as "6".
-            df.format((subQtyPCsAll + subQtyPCsAll2).toInt())
+            // The sum keeps its decimals the same way, so 3.5 + 2.6 pieces show as "6.1".
+            df.format(subQtyPCsAll + subQtyPCsAll2)
         } catch (e: Exception) {
             ""
         }
@@ -443,9 +443,9 @@ class TripPackFragment : BaseScanFragment() {
             ?.vLookupOnhandAllTripPackPackTypResponse
             ?.firstOrNull { it?.tripPlanCusBarcode == scanBarcode }
         if (response != null) {
-            // When the pack-type row already holds a value other than this scan, the pack-type
-            // lookup and counts are reset. The next product scan then needs a new pack type.
-            if ((itemScan?.firstOrNull { it?.title == TITLE_PACK_TYPE }?.value != null) && (itemScan?.firstOrNull { it?.title == TITLE_PACK_TYPE }?.value) != scanBarcode) {
+            // When the pack-type row already holds a value and this scan is another customer, the
+            // pack-type lookup and counts are reset. The next product scan then needs a new pack type.
+            if ((itemScan?.firstOrNull { it?.title == TITLE_PACK_TYPE }?.value != null) && mTripPlanCusBarcode != scanBarcode) {
                 // RESET: mLookupTTripPackPackTypPackTypId===null
                 mLookupTTripPackPackTypPackTypId = null
                 scanQty = 0.0
