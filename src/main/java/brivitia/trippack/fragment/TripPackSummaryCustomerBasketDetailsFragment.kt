@@ -29,6 +29,7 @@ class TripPackSummaryCustomerBasketDetailsFragment : BaseFragmentX() {
     var menu: Menu? = null
     var mTTripPackPackTypDet: ArrayList<CmdGrp3Dao.Response.TTripPack.TTripPackPackTyp.TTripPackPackTypDet>? = ArrayList()
     var mItemDelete: CmdGrp3Dao.Response.TTripPack.TTripPackPackTyp.TTripPackPackTypDet? = null
+    private var mItemPending: CmdGrp3Dao.Response.TTripPack.TTripPackPackTyp.TTripPackPackTypDet? = null
 
     companion object {
         var fragment: TripPackSummaryCustomerBasketDetailsFragment? = null
@@ -83,6 +84,7 @@ class TripPackSummaryCustomerBasketDetailsFragment : BaseFragmentX() {
         super.onAlertDialog2ButtonRightClick(v, tag, dialog)
         if (tag.equals(TripPackModel.newInstance().TAG_DIALOG_DELETE_ITEM_PACK)) {
             // ลบ ตัวที่เลือก
+            mItemDelete = mItemPending
             TripPackModel.newInstance().deleteTripPack(mItemDeleteTTripPackPackTypDet = mItemDelete)
             initial()
         } else if (tag.equals(TripPackModel.newInstance().TAG_DIALOG_DELETE_ITEM_BASKET)) { // ลบ ทั้งตะกร้า
@@ -157,6 +159,11 @@ class TripPackSummaryCustomerBasketDetailsFragment : BaseFragmentX() {
         } catch (e: Exception) {
             null
         }
+        mItemPending = try {
+            gsonCreate().fromJson(savedInstanceState.getString("mItemPending"), CmdGrp3Dao.Response.TTripPack.TTripPackPackTyp.TTripPackPackTypDet::class.java)
+        } catch (e: Exception) {
+            null
+        }
     }
 
     /**
@@ -169,6 +176,7 @@ class TripPackSummaryCustomerBasketDetailsFragment : BaseFragmentX() {
         savedInstanceState?.putString("mPackTypBarcode", mPackTypBarcode)
         savedInstanceState?.putString("mTTripPackPackTypDet", gsonCreate().toJson(mTTripPackPackTypDet))
         savedInstanceState?.putString("mItemDelete", gsonCreate().toJson(mItemDelete))
+        savedInstanceState?.putString("mItemPending", gsonCreate().toJson(mItemPending))
     }
 
     override fun setWidgetEvent() {
@@ -188,7 +196,7 @@ class TripPackSummaryCustomerBasketDetailsFragment : BaseFragmentX() {
                     override fun onItemRemove(view: View, data: CmdGrp3Dao.Response.TTripPack.TTripPackPackTyp.TTripPackPackTypDet?) {
                         // Kept until the dialog answers, because the confirm callback only
                         // receives the dialog tag.
-                        mItemDelete = data
+                        mItemPending = data
                         AlertDialog2.Builder()
                             .setIsCancelable(false)
                             .setMessage(getString(R.string.do_you_want_to_delete_item))
