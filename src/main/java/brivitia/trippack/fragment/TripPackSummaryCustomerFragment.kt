@@ -57,6 +57,7 @@ class TripPackSummaryCustomerFragment : BaseFragmentX() {
     var mOutOfOnHandAllTripPackPackTypResponse: ArrayList<X496101VLookupOnhandAllTripPackDao.Response.VLookupOnhandAllTripPackPackTypResponse?>? = arrayListOf()
     var mTTripPackPackTyp: ArrayList<CmdGrp3Dao.Response.TTripPack.TTripPackPackTyp>? = arrayListOf()
     var mItemDelete: CmdGrp3Dao.Response.TTripPack.TTripPackPackTyp? = null
+    private var mPendingDelete: CmdGrp3Dao.Response.TTripPack.TTripPackPackTyp? = null
 
     override fun setWidgetEvent() {
         val cl = requireView().findViewById<ConstraintLayout>(R.id.clOrderOutOfBasket)
@@ -105,10 +106,9 @@ class TripPackSummaryCustomerFragment : BaseFragmentX() {
             ""
         }
 
-        // Both totals are truncated by toInt before formatting, so the decimal part of the pattern
-        // never shows. For example, 1234.9 displays as "1,234".
+        // Both totals keep up to two decimals. For example, 1234.9 displays as "1,234.9".
         requireView().findViewById<XTextView>(R.id.tvAmountItemInBasket).text = "${getString(R.string.qty)} : ${(qty
-                ?: 0.0).toInt().format()}/${(onhand ?: 0.0).toInt().format()} ${getString(R.string.pcs)}"
+                ?: 0.0).format()}/${(onhand ?: 0.0).format()} ${getString(R.string.pcs)}"
 
         initialBasket()
         initialOrderOutOfBasket()
@@ -168,7 +168,7 @@ class TripPackSummaryCustomerFragment : BaseFragmentX() {
                 override fun onItemRemove(view: View, data: CmdGrp3Dao.Response.TTripPack.TTripPackPackTyp?) {
                     // The row is kept here because the user's answer only arrives later, in
                     // onAlertDialog2ButtonRightClick under this dialog tag.
-                    mItemDelete = data
+                    mPendingDelete = data
                     AlertDialog2.Builder()
                             .setIsCancelable(false)
                             .setMessage(getString(R.string.do_you_want_to_delete_item))
@@ -238,6 +238,7 @@ class TripPackSummaryCustomerFragment : BaseFragmentX() {
         // The order matters. The model deletes first, filterOutOfOnHand recomputes what is out of
         // onhand, and then both lists are reloaded from the model.
         if (tag.equals(TripPackModel.newInstance().TAG_DIALOG_DELETE_ITEM_PACK)) {
+            mItemDelete = mPendingDelete
             TripPackModel.newInstance().deleteTripPack(mItemDeleteTTripPackPackTyp = mItemDelete)
             // A basket row is matched by both customer barcode and pack type barcode.
             mTTripPackPackTyp?.removeAll { item -> item?.tripPlanCusBarcode == mItemDelete?.tripPlanCusBarcode && item?.packTypBarcode == mItemDelete?.packTypBarcode }
@@ -267,7 +268,7 @@ class TripPackSummaryCustomerFragment : BaseFragmentX() {
     }
 
     override fun onBackPressed(): Boolean {
-        // mItemDelete becomes non-null when a row remove is started, when a whole-basket delete is
+        // mItemDelete becomes non-null when a row remove is confirmed, when a whole-basket delete is
         // confirmed, or when the details screen returns RESULT_OK. Back then goes through
         // popStackFragment(-1) instead of the default handling.
         return if (mItemDelete != null) {
@@ -343,6 +344,11 @@ class TripPackSummaryCustomerFragment : BaseFragmentX() {
             } catch (e: Exception) {
                 null
             }
+            mPendingDelete = try {
+                gsonCreate().fromJson(getString("mPendingDelete"), CmdGrp3Dao.Response.TTripPack.TTripPackPackTyp::class.java)
+            } catch (e: Exception) {
+                null
+            }
         }
     }
 
@@ -355,6 +361,7 @@ class TripPackSummaryCustomerFragment : BaseFragmentX() {
         savedInstanceState?.putString("mOutOfOnHandAllTripPackPackTypResponse", gsonCreate().toJson(mOutOfOnHandAllTripPackPackTypResponse))
         savedInstanceState?.putString("mTTripPackPackTyp", gsonCreate().toJson(mTTripPackPackTyp))
         savedInstanceState?.putString("mItemDelete", gsonCreate().toJson(mItemDelete))
+        savedInstanceState?.putString("mPendingDelete", gsonCreate().toJson(mPendingDelete))
     }
 
 }
