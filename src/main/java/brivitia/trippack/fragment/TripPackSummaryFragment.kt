@@ -76,6 +76,7 @@ class TripPackSummaryFragment: BaseFragmentX(), DialogProdNotComplete.OnItemClic
     private var itemOfTrip: ArrayList<X496101VLookupOnhandAllTripPackDao.Response.VLookupOnhandAllTripPackByTripResponse?>? = arrayListOf()
     private var tripPackId: Int? = null
     private var mItemDelete : X496101VLookupOnhandAllTripPackDao.Response.VLookupOnhandAllTripPackPackTypResponse? = null
+    private var mPendingDelete : X496101VLookupOnhandAllTripPackDao.Response.VLookupOnhandAllTripPackPackTypResponse? = null
 
 
 
@@ -306,6 +307,7 @@ class TripPackSummaryFragment: BaseFragmentX(), DialogProdNotComplete.OnItemClic
         // case. Deleting resets processOrderComplete, so back navigation goes through the
         // mItemDelete branch.
         if (tag.equals(TripPackModel.newInstance().TAG_DIALOG_DELETE_ITEM_PACK)){
+            mItemDelete = mPendingDelete
             setProcessOrderComplete(false)
             TripPackModel.newInstance().deleteTripPack(mItemDelete)
             // The pack list shows one row per customer barcode, so every row sharing the deleted
@@ -317,6 +319,7 @@ class TripPackSummaryFragment: BaseFragmentX(), DialogProdNotComplete.OnItemClic
             TripPackModel.newInstance().filterOutOfOnHand()
             initialValue()
         } else if (tag.equals(TripPackModel.newInstance().TAG_DIALOG_DELETE_ITEM_TRIP)){
+            mItemDelete = mPendingDelete
             setProcessOrderComplete(false)
             // mItemDelete here is the by-trip row converted to the pack type in onItemRemove, so
             // it is matched on prodBarcode only.
@@ -665,8 +668,8 @@ class TripPackSummaryFragment: BaseFragmentX(), DialogProdNotComplete.OnItemClic
                     data: X496101VLookupOnhandAllTripPackDao.Response.VLookupOnhandAllTripPackPackTypResponse?
                 ) {
                     // The row is stored before the dialog opens, because the dialog's right-button
-                    // handler reads it back from mItemDelete.
-                    setMItemDelete(data)
+                    // handler reads it back from mPendingDelete.
+                    mPendingDelete = data
 
                     AlertDialog2.Builder()
                         .setIsCancelable(false)
@@ -701,17 +704,15 @@ class TripPackSummaryFragment: BaseFragmentX(), DialogProdNotComplete.OnItemClic
                     view: View,
                     data: X496101VLookupOnhandAllTripPackDao.Response.VLookupOnhandAllTripPackByTripResponse?
                 ) {
-                    // mItemDelete has the pack-type class, so the by-trip row is converted through
-                    // JSON and only fields with matching names carry over. A failed conversion
-                    // stores null.
+                    // mPendingDelete has the pack-type class, so the by-trip row is converted
+                    // through JSON and only fields with matching names carry over. A failed
+                    // conversion stores null.
                     val json = gsonCreate().toJson(data)
-                    setMItemDelete(
-                        try {
-                            gsonCreate().fromJson(json, X496101VLookupOnhandAllTripPackDao.Response.VLookupOnhandAllTripPackPackTypResponse::class.java)
-                        } catch (e: Exception) {
-                            null
-                        }
-                    )
+                    mPendingDelete = try {
+                        gsonCreate().fromJson(json, X496101VLookupOnhandAllTripPackDao.Response.VLookupOnhandAllTripPackPackTypResponse::class.java)
+                    } catch (e: Exception) {
+                        null
+                    }
                     AlertDialog2.Builder()
                         .setIsCancelable(false)
                         .setMessage(getString(R.string.do_you_want_to_delete_item))
@@ -767,6 +768,11 @@ class TripPackSummaryFragment: BaseFragmentX(), DialogProdNotComplete.OnItemClic
         } catch (e: Exception) {
             null
         }
+        mPendingDelete = try {
+            gsonCreate().fromJson(savedInstanceState.getString("mPendingDelete"), X496101VLookupOnhandAllTripPackDao.Response.VLookupOnhandAllTripPackPackTypResponse::class.java)
+        } catch (e: Exception) {
+            null
+        }
 
     }
 
@@ -782,6 +788,7 @@ class TripPackSummaryFragment: BaseFragmentX(), DialogProdNotComplete.OnItemClic
         savedInstanceState?.putString("itemOfPack", gsonCreate().toJson(getItemOfPack()))
         savedInstanceState?.putString("itemOfTrip", gsonCreate().toJson(getItemOfTrip()))
         savedInstanceState?.putString("mItemDelete", gsonCreate().toJson(getMItemDelete()))
+        savedInstanceState?.putString("mPendingDelete", gsonCreate().toJson(mPendingDelete))
 
     }
 
@@ -857,8 +864,17 @@ class TripPackSummaryFragment: BaseFragmentX(), DialogProdNotComplete.OnItemClic
             val drawable = R.drawable.arrow_up
             requireView().findViewById<XImageView>(R.id.imageViewDropDown).setImageResource(drawable)
         }else{
-            requireView().findViewById<ConstraintLayout>(R.id.clGroup).visibility = View.GONE
-            requireView().findViewById<ConstraintLayout>(R.id.clGroup).startAnimation(slideUp)
+            val clGroup = requireView().findViewById<ConstraintLayout>(R.id.clGroup)
+            slideUp.setAnimationListener(object : Animation.AnimationListener {
+                override fun onAnimationStart(animation: Animation?) {}
+                override fun onAnimationEnd(animation: Animation?) {
+                    if (!getShowMoreDetails()) {
+                        clGroup.visibility = View.GONE
+                    }
+                }
+                override fun onAnimationRepeat(animation: Animation?) {}
+            })
+            clGroup.startAnimation(slideUp)
             val drawable = R.drawable.arrow_down
             requireView().findViewById<XImageView>(R.id.imageViewDropDown).setImageResource(drawable)
         }
