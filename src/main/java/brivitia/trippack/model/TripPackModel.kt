@@ -133,6 +133,9 @@ class TripPackModel {
                 if ((cmdGrp3?.tTripPack?.tTripPackPackTyp?.firstOrNull { typ ->
                         typ?.tripPackPackTypItem == mItemDeleteTTripPackPackTypDet.tripPackPackTypItem
                     }?.tTripPackPackTypDet?.size ?: 0) == 0) {
+                    cmdGrp3?.tTripPack?.tTripPackPackTyp?.filter { typ ->
+                        typ?.tripPackPackTypItem == mItemDeleteTTripPackPackTypDet.tripPackPackTypItem
+                    }?.forEach { typ -> addPackTypAndDetDeletes(typ) }
                     cmdGrp3?.tTripPack?.tTripPackPackTyp?.removeAll { typ ->
                         typ?.tripPackPackTypItem == mItemDeleteTTripPackPackTypDet.tripPackPackTypItem
                     }
