@@ -8,6 +8,8 @@ import android.app.Dialog
 import android.view.View
 import java.math.RoundingMode
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 
 import brivitia.common.activity.BaseActivity
 import brivitia.common.dialog.AlertDialog2
@@ -48,7 +50,7 @@ class TripPlanCompareProdDetailsActivity : BaseActivity(), AlertDialog2.Listener
         val inputqty = findViewById<XInputNumberIncrementer>(R.id.inputNumberIncrement_QuantityPicked)
         // Blank or non-numeric input counts as 0.0, so it leads to the delete prompt rather than a
         // plain confirm.
-        val qty = inputqty?.text?.toDoubleOrNull() ?: 0.0
+        val qty = parseQty(inputqty?.text) ?: 0.0
 
         if (qty <= 0.0) {
             AlertDialog2.Builder("", getString(R.string.do_you_want_to_delete_item))
@@ -63,7 +65,7 @@ class TripPlanCompareProdDetailsActivity : BaseActivity(), AlertDialog2.Listener
         mTripPlanCompareProd?.let {
             val inputqty = findViewById<XInputNumberIncrementer>(R.id.inputNumberIncrement_QuantityPicked)
             // There is no default here, so non-numeric text stores null, not 0.
-            val qty = inputqty?.text?.toDoubleOrNull()
+            val qty = parseQty(inputqty?.text)
             it.tripPlanCompareQty = qty
 
             val inputRemark = findViewById<XInputText>(R.id.inputText_Remark)
@@ -78,10 +80,15 @@ class TripPlanCompareProdDetailsActivity : BaseActivity(), AlertDialog2.Listener
 
     private fun getTripPlanCompareProdOnHand() = intent?.getParcelableExtra<CmdGrp3Model.Response.TTripPlanCompareProd>(EXT_TRIP_PLAN_COMPARE_PROD_ON_HAND)
 
-    // Formats a quantity as "#,###.##" (half up); a missing value gives an empty string
+    // Reads a quantity written by formatQty or by the picker's own buttons: grouping commas are
+    // dropped, as the picker does when it steps
+    private fun parseQty(text: String?): Double? = text?.replace(",", "")?.toDoubleOrNull()
+
+    // Formats a quantity as "#,###.##" (half up) with US symbols, as the picker writes it, on every
+    // device locale; a missing value gives an empty string
     private fun formatQty(number: Number?): String {
         return try {
-            val df = DecimalFormat("#,###.##")
+            val df = DecimalFormat("#,###.##", DecimalFormatSymbols(Locale.US))
             df.roundingMode = RoundingMode.HALF_UP
             // For example, 1234.567 gives "1,234.57". Formatting null throws and falls to the
             // catch.
@@ -130,11 +137,11 @@ class TripPlanCompareProdDetailsActivity : BaseActivity(), AlertDialog2.Listener
     }
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle?) {
-        super.onRestoreInstanceState(savedInstanceState)
         // The item comes from the saved Bundle, because onCreate skips initial() when the activity
         // is recreated.
         mTripPlanCompareProd = savedInstanceState?.getParcelable(SS_TRIP_PLAN_COMPARE_PROD)
         setUI()
+        super.onRestoreInstanceState(savedInstanceState)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
