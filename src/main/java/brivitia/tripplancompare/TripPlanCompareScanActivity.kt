@@ -114,10 +114,10 @@ class TripPlanCompareScanActivity : BaseActivity()
     /** actionScanner **/
 
     private fun actionScanner() {
+        protectedCamera()
         XApp.instance?.tripPlanCompare?.modeScan = ModeScan.Scanner
         XApp.updateTripPlanCompare()
 
-        protectedCamera()
         setCameraUI()
     }
 
@@ -363,6 +363,7 @@ class TripPlanCompareScanActivity : BaseActivity()
 
             cameraSource?.release()
             findViewById<XCameraPreview>(R.id.cameraView).holder.removeCallback(callBackCamera)
+            cameraSource = null
         }
     }
 
@@ -506,7 +507,8 @@ class TripPlanCompareScanActivity : BaseActivity()
             }
 
             // A new detector and camera source are built on every call, including each onResume.
-            // protectedCamera releases them when the mode is still Camera.
+            // protectedCamera releases the previous ones first.
+            protectedCamera()
             barcodeDetector = BarcodeDetector.Builder(this).setBarcodeFormats(Barcode.ALL_FORMATS).build()
             cameraSource = CameraSource.Builder(this, barcodeDetector).setRequestedPreviewSize(1280, 640).setAutoFocusEnabled(true).build()
             callBackCamera = object : SurfaceHolder.Callback {
@@ -525,8 +527,8 @@ class TripPlanCompareScanActivity : BaseActivity()
             barcodeDetector?.setProcessor(SetCameraUiProcessor(this))
 
             // The camera starts after SCAN_DELAY and only if the camera permission is granted. An
-            // IOException is only logged. Any other failure falls back to scanner mode and shows a
-            // camera error.
+            // IOException shows a camera error. Any other failure falls back to scanner mode and
+            // shows a camera error.
             Handler().postDelayed({
                 try {
                     if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
@@ -534,6 +536,7 @@ class TripPlanCompareScanActivity : BaseActivity()
                     }
                 } catch (ex1: IOException) {
                     ex1.printStackTrace()
+                    AlertIntervalDialog.Builder().setMessage(getString(R.string.camera_error)).show(this.supportFragmentManager)
                 } catch (ex2: Exception) {
                     actionScanner()
                     AlertIntervalDialog.Builder().setMessage(getString(R.string.camera_error)).show(this.supportFragmentManager)
@@ -1034,6 +1037,8 @@ class TripPlanCompareScanActivity : BaseActivity()
         // The scan sound is disabled in onResume and enabled again here, so it is off only while
         // this screen is in front.
         AlertSoundScanBarcodeUtil.enableSoundOfScanQrCode(this)
+
+        protectedCamera()
     }
 
     /**
