@@ -524,6 +524,7 @@ class TripPlanCompareSummaryActivity : BaseActivity(), ApiDialog.OnApiAlertListe
         this.mNewCfmTyp = savedInstanceState?.getString("SS_NEW_CFM_TYP")
         this.mTripPlanCompareProdRemoveItems = savedInstanceState?.getParcelable("SS_TRIP_PLAN_COMPARE_PROD_ON_HAND_REMOVE_ITEMS")
         this.mIsExpandDetails = savedInstanceState?.getBoolean("SS_IS_EXPAND_DETAILS", false) ?: false
+        this.mListingMode = listingMode
 
         // Rebuilds the views from restored state, since initial() is skipped when a saved state
         // exists.
