@@ -91,6 +91,7 @@ class InventoryLiveStockDetailActivity : BaseActivity(), ApiDialog.OnApiAlertLis
 
     private var mMenu: Menu? = null
     private var callBackCamera: SurfaceHolder.Callback? = null
+    private val cameraHandler = Handler()
 
     companion object {
 
@@ -186,9 +187,10 @@ class InventoryLiveStockDetailActivity : BaseActivity(), ApiDialog.OnApiAlertLis
         // A missing paging state falls back to a new Paging, so paging restarts from its defaults.
         paging = savedInstanceState?.getParcelable<Paging>("SS_PAGING") ?: Paging()
         mBarcode = savedInstanceState?.getString("SS_BARCODE")
-        // Only the list is rebuilt from the restored response. The header keeps whatever the text
-        // views restored themselves.
+        // Only the list and the filter chips are rebuilt from the restored state. The header keeps
+        // whatever the text views restored themselves.
         setAdapter()
+        setOrNotifyFilterAdapter()
     }
 
     override fun onResume() {
@@ -210,8 +212,9 @@ class InventoryLiveStockDetailActivity : BaseActivity(), ApiDialog.OnApiAlertLis
 
     override fun onStop() {
         super.onStop()
-        // The camera is stopped in onStop and set up again in onStart. It is released only in
-        // onDestroy.
+        // The camera is stopped in onStop and set up again in onStart. It is released in
+        // onDestroy or when setCameraScan builds a new one.
+        cameraHandler.removeCallbacksAndMessages(null)
         stopCamera()
     }
 
@@ -599,7 +602,7 @@ class InventoryLiveStockDetailActivity : BaseActivity(), ApiDialog.OnApiAlertLis
                         // addLoading must succeed before a request is sent. This keeps a second
                         // scroll event from starting a second load while a loading row is shown.
                         if ((adapter as InventoryLiveStockLevel2Adapter).addLoading())
-                            onPost(isScrollLoad = true)
+                            onPost(isScrollLoad = true, isError = false)
                     }
 
                 })
@@ -683,7 +686,8 @@ class InventoryLiveStockDetailActivity : BaseActivity(), ApiDialog.OnApiAlertLis
             }
 
             // A new detector and camera source are built on every call (from onCreate, onStart and
-            // the menu). The source released in onDestroy is the last one built.
+            // the menu). The previous source and surface callback are released first.
+            releaseCamera()
             barcodeDetector =
                 BarcodeDetector.Builder(this)
                     .setBarcodeFormats(Barcode.ALL_FORMATS)
@@ -746,7 +750,7 @@ class InventoryLiveStockDetailActivity : BaseActivity(), ApiDialog.OnApiAlertLis
 
             // The camera starts only after SCAN_DELAY, and only if the CAMERA permission is held
             // at that moment. Otherwise nothing starts and the camera views stay visible.
-            Handler().postDelayed(object : Runnable {
+            cameraHandler.postDelayed(object : Runnable {
                 override fun run() {
                     if (checkCameraPermission()) {
                         try {
@@ -754,6 +758,11 @@ class InventoryLiveStockDetailActivity : BaseActivity(), ApiDialog.OnApiAlertLis
 
                         } catch (e: IOException) {
                             e.printStackTrace()
+                            actionScanner()
+
+                            val dialog = AlertIntervalDialog.Builder()
+                                .setMessage(getString(R.string.camera_error))
+                            dialog.show(supportFragmentManager)
                         } catch (e: Exception) {
                             actionScanner()
 
@@ -770,9 +779,12 @@ class InventoryLiveStockDetailActivity : BaseActivity(), ApiDialog.OnApiAlertLis
     }
 
     internal fun onBarcodeScan() {
-        // Surrounding spaces are trimmed. A blank field sends no request.
+        // Surrounding spaces are trimmed. A blank field sends no request and unlocks scanning.
         mBarcode = inputText_Barcode?.text?.trim()
-        if (mBarcode.isNullOrEmpty()) return
+        if (mBarcode.isNullOrEmpty()) {
+            isBarcodeDetector = false
+            return
+        }
 
         onPost()
     }
