@@ -23,6 +23,8 @@ class InventoryLiveStockLevel4Adapter(var data: ArrayList<InventoryLiveStockDeta
 
     class ViewHolder (v: View, val context: Context) : RecyclerView.ViewHolder(v){
         var textViewText = v.findViewById<XTextView>(R.id.textView_Text)
+        val defaultTextColors = textViewText?.textColors
+        val defaultTypeface = textViewText?.typeface
         var textViewText2 = v.findViewById<XTextView>(R.id.textView_Text2)
         var recyclerView = v.findViewById<RecyclerView>(R.id.recyclerView)
     }
@@ -57,11 +59,15 @@ class InventoryLiveStockLevel4Adapter(var data: ArrayList<InventoryLiveStockDeta
             holder.textViewText2?.text = "${try{
                 DecimalFormat("#,###.##").apply{roundingMode = RoundingMode.HALF_UP}.format(it.qty) }catch (ex:Exception){""} } ${it.uomCode ?: ""}"
 
-            // Only rows whose type is not 1 get COLOR6 and the regular font. Other rows keep
-            // whatever the holder already had.
+            // Only rows whose type is not 1 get COLOR6 and the regular font. Other rows get
+            // the color and font the layout gave the holder.
             if (it.type != 1){
                 holder.textViewText?.setTextColor(getColor(ColorsTheme.COLOR6))
                 holder.textViewText?.setFonts(Fonts.PROMPT_REGULAR.id)
+            }
+            else{
+                holder.textViewText?.setTextColor(holder.defaultTextColors)
+                holder.textViewText?.typeface = holder.defaultTypeface
             }
 
 
