@@ -121,11 +121,11 @@ class InventoryLiveStockFilterFragment : BaseFilterFragment() {
 
     override fun onResumeFilter(filter: FilterModel?) {
         super.onResumeFilter(filter)
-        // The lists are cleared in place, so a list that is null stays null and the matching items
-        // below are not added to it.
-        mProdGrpIds?.clear()
-        mBrandIds?.clear()
-        mWhIds?.clear()
+        // The lists are cleared in place; a list that is null is replaced by a new empty one, so
+        // the matching items below are added to it.
+        mProdGrpIds = mProdGrpIds?.apply { clear() } ?: ArrayList()
+        mBrandIds = mBrandIds?.apply { clear() } ?: ArrayList()
+        mWhIds = mWhIds?.apply { clear() } ?: ArrayList()
         // Resetting to the -1 placeholder first means a filter without a basket display tag ends
         // up with "do not choose" selected.
         requireView().findViewById<XDropdown?>(R.id.dropdown_BasketDisplayTypIdx)?.selectedById(-1)
