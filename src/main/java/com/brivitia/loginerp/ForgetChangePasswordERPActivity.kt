@@ -90,8 +90,9 @@ class ForgetChangePasswordERPActivity : BaseActivity() ,  ApiDialog.OnApiAlertLi
     }
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle?) {
-        super.onRestoreInstanceState(savedInstanceState)
         mForgetPassword = savedInstanceState?.getParcelable(SS_FORGET_PASSWORD)
+        bindData()
+        super.onRestoreInstanceState(savedInstanceState)
     }
 
     private fun setWidgetEvent() {
