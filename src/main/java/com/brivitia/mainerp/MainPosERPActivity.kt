@@ -336,7 +336,7 @@ class MainPosERPActivity : BaseActivity() ,
         }
     }
     override fun onApiAlertDialogAlertConfirmRightClick(v: View?, tag: String?, dialog: Dialog?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
-        super.onApiAlertDialogAlertConfirmLeftClick(v, tag, dialog, responseAlert, cmdGrp3)
+        super.onApiAlertDialogAlertConfirmRightClick(v, tag, dialog, responseAlert, cmdGrp3)
         when(tag){
             "TAG_API_CMD_GRP_3_PERSON" -> onAlertCase(responseAlert,object : AlertCaseListener {
                 override fun onSession() {
