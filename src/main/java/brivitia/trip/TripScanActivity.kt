@@ -1156,7 +1156,8 @@ class TripScanActivity : BaseActivity(), ApiDialog.OnApiAlertListener, AlertDial
             }
             "TAG_API_LOOKUP_V_LOOKUP_SHIP_PROD_PACK" -> {
                 progress {
-                    warpScanItems {
+                    lookupVLookupShipProdPack {
+                        bindData()
                         dismissProgress()
                     }
                 }
