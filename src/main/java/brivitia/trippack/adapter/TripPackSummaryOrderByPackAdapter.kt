@@ -70,17 +70,16 @@ class TripPackSummaryOrderByPackAdapter(
                 val tripPlanQtyText = try {
                     val newFormat = DecimalFormat("#,###.##")
                     newFormat.roundingMode = RoundingMode.HALF_UP
-                    // toInt() drops the fraction before formatting, so the ".##" part and HALF_UP
-                    // never take effect: 1234.7 shows "1,234". Any exception leaves the text
-                    // empty.
-                    newFormat.format(tripPlanQty.toInt())
+                    // Quantities show up to two decimals, rounded half-up: 1234.7 shows "1,234.7".
+                    // Any exception leaves the text empty.
+                    newFormat.format(tripPlanQty)
                 } catch (e: Exception) {
                     ""
                 }
                 val onhandQtyText = try {
                     val newFormat = DecimalFormat("#,###.##")
                     newFormat.roundingMode = RoundingMode.HALF_UP
-                    newFormat.format(onhandQty.toInt())
+                    newFormat.format(onhandQty)
                 } catch (e: Exception) {
                     ""
                 }
