@@ -49,14 +49,13 @@ class TripPackSummaryCustomerBasketDetailsAdapter(var item: ArrayList<TTripPackP
                 holder.tvBarcode?.text = "${holder.context.getString(R.string.barcode1)} ${item?.prodBarcode}"
                 // Formatting is skipped when the layout has no tvAmount.
                 if (holder.tvAmount != null) {
-                    // Quantity is shown as a whole number
+                    // Quantity is shown with up to two decimals
                     val qty = try {
                         val format = DecimalFormat("#,###.##")
                         format.roundingMode = RoundingMode.HALF_UP
-                        // toInt truncates before formatting, so 1234.7 shows as "1,234" and
-                        // HALF_UP has no effect. A null quantity shows "0". The grouping separator
-                        // follows the default locale.
-                        format.format((item?.tripPackQty ?: 0.0).toInt())
+                        // Rounded HALF_UP, so 1234.7 shows as "1,234.7". A null quantity shows
+                        // "0". The grouping separator follows the default locale.
+                        format.format(item?.tripPackQty ?: 0.0)
                     } catch (e: Exception) {
                         ""
                     }
