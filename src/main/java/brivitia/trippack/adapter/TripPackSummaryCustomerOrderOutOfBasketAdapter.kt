@@ -41,25 +41,25 @@ class TripPackSummaryCustomerOrderOutOfBasketAdapter(var item: ArrayList<VLookup
                 holder.tvName?.text = "${item?.prodName} (${item?.uomCode})"
                 holder.tvBarcode?.text = "${holder.context.getString(R.string.barcode1)} ${item?.prodBarcode}"
                 if (holder.tvAmount != null) {
-                    // Quantities are shown as whole numbers
+                    // Quantities are shown with up to two decimals
                     val planQty = try {
                         val format = DecimalFormat("#,###.##")
                         format.roundingMode = RoundingMode.HALF_UP
-                        // toInt truncates before formatting, so HALF_UP never changes the result.
-                        // A null value shows "0", and a formatting failure leaves this part blank.
-                        format.format((item?.tripPlanQty ?: 0.0).toInt())
+                        // Rounded HALF_UP. A null value shows "0", and a formatting failure
+                        // leaves this part blank.
+                        format.format(item?.tripPlanQty ?: 0.0)
                     } catch (e: Exception) {
                         ""
                     }
                     val onhandQty = try {
                         val format = DecimalFormat("#,###.##")
                         format.roundingMode = RoundingMode.HALF_UP
-                        format.format((item?.onhandQty ?: 0.0).toInt())
+                        format.format(item?.onhandQty ?: 0.0)
                     } catch (e: Exception) {
                         ""
                     }
                     // Planned quantity comes before on-hand quantity. For example, plan 12.9 and
-                    // on hand 1500 render as "12/1,500" followed by the unit code.
+                    // on hand 1500 render as "12.9/1,500" followed by the unit code.
                     holder.tvAmount?.text =
                         "${
                             holder.context.getString(
