@@ -19,6 +19,7 @@ import brivitia.trippack.fragment.TripPackSummaryCustomerBasketDetailsFragment
 import brivitia.trippack.fragment.TripPackSummaryCustomerFragment
 import brivitia.trippack.fragment.TripPackSummaryFragment
 import brivitia.trippack.model.TripPackModel
+import brivitia.trippackapi.dao.CmdGrp3Dao
 import brivitia.trippackapi.model.RequestApiModel
 import com.brivitia.erpmobile29.R
 import erpstandin.ErpStandin
@@ -121,6 +122,37 @@ class TripPackTest {
         val text = { id: Int -> summary.requireView().findViewById<android.widget.TextView>(id).text.toString() }
         assertEquals(listOf("WH : Main Warehouse", "TP-0001", "R01 : North route"), listOf(text(R.id.tvDepartment), text(R.id.tvTripPlanNo), text(R.id.tvRoute)))
         assertEquals(1, summary.requireView().findViewById<RecyclerView>(R.id.recyclerViewOrderByPack).adapter?.itemCount)
+    }
+
+    /** Scanning the same customer again keeps the basket already scanned for that customer. */
+    @Test
+    fun rescanningTheCustomerKeepsTheBasket() {
+        val (_, pack) = packing()
+        pack.setNextItemSelected(pack.TITLE_CUSTOMER)
+        scanInFragment(pack.requireView(), "CUS-01")
+        assertEquals(41, pack.mLookupTTripPackPackTypPackTypId?.packTypId)
+    }
+
+    /** A typed qty of 1.5 shows as 1.5 on the packing screen, not cut to 1. */
+    @Test
+    fun fractionalQtyShownWithDecimals() {
+        val (_, pack) = packing()
+        pack.requireView().findViewById<View>(R.id.inputIncrement).findViewById<android.widget.EditText>(R.id.editText_Text).setText("1.5")
+        scanInFragment(pack.requireView(), "8850000000101")
+        waitFor("the product in the basket") { model.cmdGrp3?.tTripPack?.tTripPackPackTyp?.size == 1 }
+        assertTrue(pack.requireView().findViewById<android.widget.TextView>(R.id.tvTitle).text.startsWith("1.5/3 "))
+    }
+
+    /** Removing the last product of a basket the server has also queues the basket's row for deletion. */
+    @Test
+    fun deletingTheLastProductOfASavedBasketQueuesTheBasket() {
+        val det = CmdGrp3Dao.Response.TTripPack.TTripPackPackTyp.TTripPackPackTypDet(prodBarcode = "8850000000101", tripPackPackTypItem = 1, tripPackQty = 1.0, xsysId = 902)
+        model.cmdGrp3 = CmdGrp3Dao.Response().apply {
+            tTripPack = CmdGrp3Dao.Response.TTripPack(tTripPackPackTyp = arrayListOf(CmdGrp3Dao.Response.TTripPack.TTripPackPackTyp(
+                packTypBarcode = "BASKET-01", tripPlanCusBarcode = "CUS-01", tripPackPackTypItem = 1, xsysId = 901, tTripPackPackTypDet = arrayListOf(det))))
+        }
+        model.deleteTripPack(mItemDeleteTTripPackPackTypDet = det)
+        assertEquals(listOf(901), model.tTripPackPackTypDelete?.map { it?.xsysId })
     }
 
     /** The pack-type chooser's "packed for the route" packs the trip's dish soap with no customer or basket. */
