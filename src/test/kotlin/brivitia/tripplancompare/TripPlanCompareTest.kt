@@ -12,6 +12,7 @@ import brivitia.trip.TripTestSupport.start
 import brivitia.trip.TripTestSupport.tap
 import brivitia.trip.TripTestSupport.tapX
 import brivitia.trip.TripTestSupport.waitFor
+import brivitia.tripplancompareapi.CmdGrp3Model
 import com.brivitia.erpmobile29.R
 import erpstandin.ErpStandin
 import org.junit.After
@@ -165,5 +166,21 @@ class TripPlanCompareTest {
         val view = shadowOf(summary).nextStartedActivity.getParcelableExtra<android.content.Intent>(android.content.Intent.EXTRA_INTENT)!!
         assertEquals(android.content.Intent.ACTION_VIEW, view.action)
         assertTrue(view.data.toString(), view.data!!.lastPathSegment!!.startsWith("490102_0_"))
+    }
+
+    /** The details of a product picked [qty] of 1,500 on hand, as the summary opens them. */
+    private fun details(qty: Double) = start(TripPlanCompareProdDetailsActivity::class.java, TripPlanCompareProdDetailsActivity.newInstance(RuntimeEnvironment.getApplication(),
+        CmdGrp3Model.Response.TTripPlanCompareProd(prodId = 101, prodIdXShow = "Drinking water 600 ml", onHandQty = 1500.0, tripPlanCompareQty = qty)))
+
+    /** The picked quantity [details] hands back to the summary. */
+    private fun returnedQty(details: TripPlanCompareProdDetailsActivity) = shadowOf(details).resultIntent
+        ?.getParcelableExtra<CmdGrp3Model.Response.TTripPlanCompareProd>(TripPlanCompareProdDetailsActivity.EXT_TRIP_PLAN_COMPARE_PROD_ON_HAND)?.tripPlanCompareQty
+
+    /** A picked quantity of a thousand or more, shown with a grouping comma, is handed back as it is on confirm. */
+    @Test
+    fun confirmingAThousandOrMoreKeepsTheQuantity() {
+        val details = details(1200.0)
+        tapX(details, R.id.button_Confirm)
+        assertEquals(1200.0, returnedQty(details))
     }
 }
