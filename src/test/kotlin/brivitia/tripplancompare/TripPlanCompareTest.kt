@@ -24,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.util.Locale
 
 /** Pick products per delivery plan (trip plan compare, module 490102) against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -182,5 +183,20 @@ class TripPlanCompareTest {
         val details = details(1200.0)
         tapX(details, R.id.button_Confirm)
         assertEquals(1200.0, returnedQty(details))
+    }
+
+    /** On a device that writes decimals with a comma, a quantity stepped up on the picker is handed back as the picker shows it. */
+    @Test
+    fun aSteppedQuantityIsKeptOnACommaDecimalDevice() {
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale("vi", "VN"))
+        try {
+            val details = details(1200.0)
+            tap(details.findViewById<android.view.View>(R.id.inputNumberIncrement_QuantityPicked).findViewById(R.id.imageView_PlusQty))
+            tapX(details, R.id.button_Confirm)
+            assertEquals(1201.0, returnedQty(details))
+        } finally {
+            Locale.setDefault(locale)
+        }
     }
 }
