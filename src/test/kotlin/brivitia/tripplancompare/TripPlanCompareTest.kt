@@ -21,6 +21,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -167,6 +168,18 @@ class TripPlanCompareTest {
         val view = shadowOf(summary).nextStartedActivity.getParcelableExtra<android.content.Intent>(android.content.Intent.EXTRA_INTENT)!!
         assertEquals(android.content.Intent.ACTION_VIEW, view.action)
         assertTrue(view.data.toString(), view.data!!.lastPathSegment!!.startsWith("490102_0_"))
+    }
+
+    /** A document opened from the listing stays read-only when its summary is recreated (a turn of the screen). */
+    @Test
+    fun aListedSummaryRecreatedStaysReadOnly() {
+        val (listing, row) = listingWith("Y")
+        tap(row)
+        waitFor("the summary") { shadowOf(listing).peekNextStartedActivityForResult() != null }
+        val controller = Robolectric.buildActivity(TripPlanCompareSummaryActivity::class.java, shadowOf(listing).nextStartedActivityForResult.intent)
+        controller.get().setTheme(com.google.android.material.R.style.Theme_MaterialComponents_Light_NoActionBar_Bridge)
+        val summary = controller.setup().recreate().get()
+        assertEquals(true, (summary.findViewById<RecyclerView>(R.id.recyclerView).adapter as brivitia.tripplancompare.adapter.TripPlanCompareSummaryAdapter).readOnly)
     }
 
     /** The details of a product picked [qty] of 1,500 on hand, as the summary opens them. */
