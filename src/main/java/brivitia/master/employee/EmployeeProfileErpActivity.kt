@@ -573,7 +573,7 @@ class EmployeeProfileErpActivity : BaseActivity(),
         responseAlert: BaseResponseAlert?,
         cmdGrp3: BaseCmdGrp3?
     ) {
-        super.onApiAlertDialogAlertConfirmLeftClick(v, tag, dialog, responseAlert, cmdGrp3)
+        super.onApiAlertDialogAlertConfirmRightClick(v, tag, dialog, responseAlert, cmdGrp3)
         when (tag) {
             TAG_API_CMD_GRP_3 -> onAlertCase(responseAlert, object : AlertCaseListener {
                 override fun onSession() {
