@@ -22,6 +22,7 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -82,5 +83,22 @@ class PasswordResetTest {
         assertEquals(XActivity.RESULT_FINISH_ALL, shadowOf(change).resultCode)
         started.returnResult()
         assertTrue(login.isFinishing)
+    }
+
+    /** Recreated (a turn of the device), the screen still shows where the OTP went and its reference. */
+    @Test
+    fun otpScreenRecreatedKeepsItsData() {
+        setActivation(true)
+        val login = start(LoginERPActivity::class.java)
+        tap(login.findViewById<View>(R.id.textView_ForgetPassword))
+        val forget = next(login, ForgetPasswordERPActivity::class.java).activity
+        type(forget, R.id.inputText_EmailOrPhoneNo, "staff")
+        tap(forget.findViewById<XButton>(R.id.button_SendOTP))
+        waitFor("the OTP") { shadowOf(forget).peekNextStartedActivityForResult() != null }
+
+        val change = Robolectric.buildActivity(ForgetChangePasswordERPActivity::class.java, shadowOf(forget).nextStartedActivityForResult.intent)
+            .setup().recreate().get()
+        assertEquals("staff", change.findViewById<XTextView>(R.id.textView_SendTo).text.toString())
+        assertTrue(change.findViewById<XTextView>(R.id.textView_RefOTP).text.startsWith("REF"))
     }
 }
