@@ -19,7 +19,6 @@ import com.google.android.gms.vision.Detector
 import com.google.android.gms.vision.barcode.Barcode
 import com.google.android.gms.vision.barcode.BarcodeDetector
 
-import java.io.IOException
 
 import kotlinx.android.synthetic.main.activity_product.*
 
@@ -86,6 +85,7 @@ class ProductActivity : BaseActivity(), AlertDialog2.Listener.OnButtonClick {
 
     private var barcodeDetector: BarcodeDetector? = null
     private var cameraSource: CameraSource? = null
+    private val cameraHandler = Handler()
     private var callBackCamera: SurfaceHolder.Callback? = null
     internal var isBarcodeDetector = false
 
@@ -211,10 +211,9 @@ class ProductActivity : BaseActivity(), AlertDialog2.Listener.OnButtonClick {
             // ### Init mCameraView ##########################################################################
             // #############################################################################################
 
-            Handler().postDelayed({
+            cameraHandler.postDelayed({
                 // Starting the camera waits 300 ms. Without the CAMERA permission nothing starts.
-                // An IOException is only printed, while any other failure switches to scanner mode
-                // and shows camera_error.
+                // Any failure, an IOException too, switches to scanner mode and shows camera_error.
                 try {
                     // ### Start mCameraView #########################################################################
                     if (ActivityCompat.checkSelfPermission(
@@ -225,8 +224,6 @@ class ProductActivity : BaseActivity(), AlertDialog2.Listener.OnButtonClick {
                         cameraSource?.start(cameraView.holder)
                     }
                     // ### Start mCameraView #########################################################################
-                } catch (e: IOException) {
-                    e.printStackTrace()
                 } catch (e: Exception) {
                     actionScanner()
                     AlertIntervalDialog.Builder()
@@ -484,6 +481,8 @@ class ProductActivity : BaseActivity(), AlertDialog2.Listener.OnButtonClick {
     override fun onStop() {
         super.onStop()
         AlertSoundScanBarcodeUtil.enableSoundOfScanQrCode(this)
+        // A camera start still pending is cancelled; onResume posts it again.
+        cameraHandler.removeCallbacksAndMessages(null)
     }
 
     override fun onResume() {
