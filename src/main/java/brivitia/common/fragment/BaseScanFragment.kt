@@ -15,7 +15,6 @@ import com.google.android.gms.vision.CameraSource
 import com.google.android.gms.vision.Detector
 import com.google.android.gms.vision.barcode.Barcode
 import com.google.android.gms.vision.barcode.BarcodeDetector
-import java.io.IOException
 import java.math.RoundingMode
 import java.text.DecimalFormat
 import kotlinx.android.synthetic.main.fragment_base_scan.*
@@ -42,6 +41,8 @@ abstract class BaseScanFragment: BaseFragmentX() {
 
     private var barcodeDetector: BarcodeDetector? = null
 
+    private val cameraHandler = Handler()
+
     var menu: Menu? = null
 
     var isScanner = true
@@ -55,6 +56,8 @@ abstract class BaseScanFragment: BaseFragmentX() {
 
     override fun onStop() {
         super.onStop()
+        // A camera start still pending is cancelled; onStart posts it again.
+        cameraHandler.removeCallbacksAndMessages(null)
         stopCamera()
     }
 
@@ -260,14 +263,11 @@ abstract class BaseScanFragment: BaseFragmentX() {
                 )
                 return
             }
-            // The delay matches SCAN_DELAY. An IOException is only logged. Any other start failure
-            // switches back to scanner mode and shows the camera error dialog.
-            Handler().postDelayed({
+            // The delay matches SCAN_DELAY. Any start failure, an IOException too, switches back to
+            // scanner mode and shows the camera error dialog.
+            cameraHandler.postDelayed({
                 try{
                     cameraSource?.start(cameraView.holder)
-                }
-                catch (ioe:IOException){
-                    ioe.printStackTrace()
                 }
                 catch (e:Exception) {
                     showCameraOrScanner(true)
