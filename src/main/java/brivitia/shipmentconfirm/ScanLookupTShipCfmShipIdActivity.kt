@@ -20,7 +20,6 @@ import com.google.android.gms.vision.Detector
 import com.google.android.gms.vision.barcode.Barcode
 import com.google.android.gms.vision.barcode.BarcodeDetector
 
-import java.io.IOException
 
 import kotlinx.android.synthetic.main.activity_scan_lookup_t_ship_cfm_ship_id.*
 
@@ -259,13 +258,11 @@ class ScanLookupTShipCfmShipIdActivity : BaseActivity() {
                 }
             })
 
-            // An IOException from start is only logged. Any other exception tears the camera down
-            // and shows the camera error.
+            // Any exception from start, an IOException too, tears the camera down and shows the
+            // camera error.
             Handler().postDelayed({
                 try {
                     cameraSource?.start(cameraView.holder)
-                } catch (e: IOException) {
-                    e.printStackTrace()
                 } catch (e: Exception) {
                     protectedCamera()
                     AlertIntervalDialog.Builder()
