@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.vision.CameraSource
 import com.google.android.gms.vision.barcode.Barcode
 import com.google.android.gms.vision.barcode.BarcodeDetector
-import java.io.IOException
 import java.text.DecimalFormat
 import java.util.UUID
 import brivitia.authenticationapi.Session
@@ -154,6 +153,7 @@ class IssueScanActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
     private var callBackCamera: SurfaceHolder.Callback? = null
     private var barcodeDetector: BarcodeDetector? = null
     private var cameraSource: CameraSource? = null
+    private val cameraHandler = Handler(Looper.getMainLooper())
 
     var isBarcodeDetector: Boolean = false
     var mIssueItemsScan: ArrayList<IssueItemsScan>? = ArrayList()
@@ -193,6 +193,12 @@ class IssueScanActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
     override fun onResume() {
         super.onResume()
         setCameraUI()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        // A camera start still pending is cancelled; onResume posts it again.
+        cameraHandler.removeCallbacksAndMessages(null)
     }
 
     override fun onDestroy() {
@@ -656,11 +662,9 @@ class IssueScanActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
         }
         findViewById<XCameraPreview>(R.id.cameraView).holder.addCallback(callBackCamera)
         barcodeDetector?.setProcessor(BarcodeDetectionProcessor(this))
-        Handler(Looper.getMainLooper()).postDelayed({
+        cameraHandler.postDelayed({
             try {
                 cameraSource?.start(findViewById<XCameraPreview>(R.id.cameraView).holder)
-            } catch (ex: IOException) {
-                ex.printStackTrace()
             } catch (ex: Exception) {
                 AlertIntervalDialog.Builder().setMessage(getString(R.string.camera_error))
                     .show(supportFragmentManager)
