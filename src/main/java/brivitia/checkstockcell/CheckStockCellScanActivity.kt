@@ -132,6 +132,7 @@ class CheckStockCellScanActivity : BaseActivity(), DialogGroup.OnItemClickListen
     private var barcodeDetector: BarcodeDetector? = null
     private var callBackCamera: SurfaceHolder.Callback? = null
     private var cameraSource: CameraSource? = null
+    private val cameraHandler = Handler()
     internal var mBarcode: String? = null
     internal var mCmdGrp1: CmdGrp1Model.Response? = null
     internal var mCmdGrp3: CmdGrp3Model.Response? = null
@@ -824,7 +825,7 @@ class CheckStockCellScanActivity : BaseActivity(), DialogGroup.OnItemClickListen
 
             // The start is delayed by SCAN_DELAY. Without camera permission the preview never
             // starts and no message is shown.
-            Handler().postDelayed({
+            cameraHandler.postDelayed({
 
                 try {
 
@@ -1829,6 +1830,8 @@ class CheckStockCellScanActivity : BaseActivity(), DialogGroup.OnItemClickListen
 
     override fun onPause() {
         super.onPause()
+        // A camera start still pending is cancelled; onResume posts it again.
+        cameraHandler.removeCallbacksAndMessages(null)
         // The scan sound is disabled only while this screen is in the foreground (see onResume).
         AlertSoundScanBarcodeUtil.enableSoundOfScanQrCode(this)
     }
