@@ -27,6 +27,7 @@ import brivitia.common.api.BaseResponseAlert
 import brivitia.common.api.ServiceResponse
 import brivitia.common.app.XApp
 import brivitia.common.dialog.AlertDialog2
+import brivitia.common.dialog.AlertIntervalDialog
 import brivitia.common.model.BaseCmdGrp3
 import brivitia.common.preferences.ModeScan
 import brivitia.common.utility.AlertSoundScanBarcodeUtil
@@ -177,6 +178,7 @@ class ProductRegisterScanActivity : BaseActivity(), AlertDialog2.Listener.OnButt
                 cameraSource?.start(cameraView.holder)
             } catch (e: IOException) {
                 e.printStackTrace()
+                AlertIntervalDialog.Builder().setMessage(getString(R.string.camera_error)).show(supportFragmentManager)
             } catch (e: SecurityException) {
                 e.printStackTrace()
             }
