@@ -87,6 +87,7 @@ class Product2RegisterScanActivity : BaseActivity()
     private var barcodeDetector : BarcodeDetector? = null
     private var cameraSource : CameraSource? = null
     private var callBackCamera : SurfaceHolder.Callback? = null
+    private val cameraHandler = Handler()
     internal var isBarcodeDetector = false
     internal var mBarcode : String? = null
     // Camera detections are ignored until this time
@@ -264,7 +265,7 @@ class Product2RegisterScanActivity : BaseActivity()
 
             // The camera starts after SCAN_DELAY, and only if CAMERA permission is already
             // granted. A failure falls back to scanner mode with an error dialog.
-            Handler().postDelayed({
+            cameraHandler.postDelayed({
                 try {
                     if (ActivityCompat.checkSelfPermission(
                             this,
@@ -457,6 +458,8 @@ class Product2RegisterScanActivity : BaseActivity()
     override fun onPause() {
         super.onPause()
         AlertSoundScanBarcodeUtil.enableSoundOfScanQrCode(this)
+        // A camera start still pending is cancelled; onResume posts it again.
+        cameraHandler.removeCallbacksAndMessages(null)
     }
 
     override fun onDestroy() {
