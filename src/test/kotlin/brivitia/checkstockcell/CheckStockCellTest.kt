@@ -1,13 +1,18 @@
 package brivitia.checkstockcell
 
+import android.Manifest
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import brivitia.common.app.XApp
+import brivitia.common.preferences.ModeScan
+import brivitia.common.utility.AlertSoundScanBarcodeUtil
 import brivitia.common.widget.XStatus
 import brivitia.stockcount.StockTestSupport
 import brivitia.stockcount.StockTestSupport.dialogTexts
 import brivitia.stockcount.StockTestSupport.letIntervalDialogClose
 import brivitia.stockcount.StockTestSupport.next
+import brivitia.stockcount.StockTestSupport.pass
 import brivitia.stockcount.StockTestSupport.rowWithText
 import brivitia.stockcount.StockTestSupport.scan
 import brivitia.stockcount.StockTestSupport.signIn
@@ -18,6 +23,7 @@ import brivitia.stockcount.StockTestSupport.tapX
 import brivitia.stockcount.StockTestSupport.tapXIn
 import brivitia.stockcount.StockTestSupport.waitFor
 import com.brivitia.erpmobile29.R
+import com.google.android.gms.vision.CameraSource
 import erpstandin.ErpStandin
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,6 +32,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -134,5 +141,16 @@ class CheckStockCellTest {
         scan(scan, "0000000000000")
         waitFor("the unknown item") { total(scan).contains(" 1 items 1 ") }
         assertEquals("0000000000000", header(scan).trim())
+    }
+
+    /** The scan screen left before the camera's start delay has passed does not start the camera in the background. */
+    @Test
+    fun cameraStaysOffWhenLeftBeforeItStarts() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        XApp.instance.stockCount.modeScan = ModeScan.Camera
+        val scan = Robolectric.buildActivity(CheckStockCellScanActivity::class.java,
+            CheckStockCellScanActivity.newInstance(RuntimeEnvironment.getApplication())).setup().pause().stop().get()
+        pass(AlertSoundScanBarcodeUtil.SCAN_DELAY + 100)
+        assertFalse((CheckStockCellScanActivity::class.java.getDeclaredField("cameraSource").apply { isAccessible = true }.get(scan) as CameraSource).isRunning)
     }
 }
