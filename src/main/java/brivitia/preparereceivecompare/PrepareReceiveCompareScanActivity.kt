@@ -110,6 +110,7 @@ class PrepareReceiveCompareScanActivity : BaseActivity(), ApiDialog.OnApiAlertLi
     private var callBackCamera: SurfaceHolder.Callback? = null
     private var barcodeDetector: BarcodeDetector? = null
     private var cameraSource: CameraSource? = null
+    private val cameraHandler = Handler(Looper.getMainLooper())
     private var isCameraPermissionRequested = false
 
     var isBarcodeDetector: Boolean = false
@@ -146,6 +147,11 @@ class PrepareReceiveCompareScanActivity : BaseActivity(), ApiDialog.OnApiAlertLi
     override fun onResume() {
         super.onResume()
         setCameraUI()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        cameraHandler.removeCallbacksAndMessages(null)
     }
 
     override fun onDestroy() {
@@ -465,7 +471,7 @@ class PrepareReceiveCompareScanActivity : BaseActivity(), ApiDialog.OnApiAlertLi
         }
         findViewById<XCameraPreview>(R.id.cameraView).holder.addCallback(callBackCamera)
         barcodeDetector?.setProcessor(ScanBarcodeProcessor(this))
-        Handler(Looper.getMainLooper()).postDelayed({
+        cameraHandler.postDelayed({
             try {
                 cameraSource?.start(findViewById<XCameraPreview>(R.id.cameraView).holder)
             } catch (ex: IOException) {
