@@ -167,6 +167,7 @@ class ReceiveScanActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
     private var callBackCamera: SurfaceHolder.Callback? = null
     private var barcodeDetector: BarcodeDetector? = null
     private var cameraSource: CameraSource? = null
+    private val cameraHandler = Handler(Looper.getMainLooper())
     private var isCameraPermissionRequested = false
 
     var isBarcodeDetector: Boolean = false
@@ -206,6 +207,11 @@ class ReceiveScanActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
     override fun onResume() {
         super.onResume()
         setCameraUI()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        cameraHandler.removeCallbacksAndMessages(null)
     }
 
     override fun onDestroy() {
@@ -746,7 +752,7 @@ class ReceiveScanActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
         }
         findViewById<XCameraPreview>(R.id.cameraView).holder.addCallback(callBackCamera)
         barcodeDetector?.setProcessor(ReceiveDetectionProcessor(this))
-        Handler(Looper.getMainLooper()).postDelayed({
+        cameraHandler.postDelayed({
             try {
                 cameraSource?.start(findViewById<XCameraPreview>(R.id.cameraView).holder)
             } catch (ex: IOException) {
