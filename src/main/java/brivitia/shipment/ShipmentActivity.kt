@@ -151,6 +151,7 @@ class ShipmentActivity : BaseActivity(),
     private var callBackCamera: SurfaceHolder.Callback? = null
     private var barcodeDetector: BarcodeDetector? = null
     private var cameraSource: CameraSource? = null
+    private val cameraHandler = Handler(Looper.getMainLooper())
 
     internal var isBarcodeDetector: Boolean = false
     internal var mPackingItemsScan: ArrayList<ShipmentItemsScan> = ArrayList()
@@ -180,6 +181,11 @@ class ShipmentActivity : BaseActivity(),
     override fun onResume() {
         super.onResume()
         setCameraUI()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        cameraHandler.removeCallbacksAndMessages(null)
     }
 
     override fun onDestroy() {
@@ -714,7 +720,7 @@ class ShipmentActivity : BaseActivity(),
             }
             findViewById<XCameraPreview>(R.id.cameraView)?.holder?.addCallback(callBackCamera)
             barcodeDetector?.setProcessor(ShipmentDetectorProcessor(this))
-            Handler(Looper.getMainLooper()).postDelayed({
+            cameraHandler.postDelayed({
                 try {
                     if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         return@postDelayed
