@@ -127,6 +127,7 @@ class StockCountScanActivity : BaseActivity(),
     private var barcodeDetector: BarcodeDetector? = null
     private var callBackCamera: SurfaceHolder.Callback? = null
     private var cameraSource: CameraSource? = null
+    private val cameraHandler = Handler(Looper.getMainLooper())
     private var mMenu: Menu? = null
 
     internal var mBarcode: String? = null
@@ -677,7 +678,7 @@ class StockCountScanActivity : BaseActivity(),
         }
         findViewById<XCameraPreview>(R.id.cameraView).holder.addCallback(callBackCamera)
         barcodeDetector?.setProcessor(CameraDetectionProcessor(this))
-        Handler(Looper.getMainLooper()).postDelayed({
+        cameraHandler.postDelayed({
             try {
                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                     cameraSource?.start(findViewById<XCameraPreview>(R.id.cameraView).holder)
@@ -878,6 +879,11 @@ class StockCountScanActivity : BaseActivity(),
     override fun onPause() {
         super.onPause()
         AlertSoundScanBarcodeUtil.enableSoundOfScanQrCode(this)
+    }
+
+    override fun onStop() {
+        super.onStop()
+        cameraHandler.removeCallbacksAndMessages(null)
     }
 
     override fun onDestroy() {
