@@ -62,6 +62,7 @@ class TransferConsignProductCountScanFragment : BaseFragmentX() {
     var isScanner = true
     var isBarcodeDetector = false
     private var callBackCamera: SurfaceHolder.Callback? = null
+    private val cameraHandler = Handler()
 
     var itemScan: ArrayList<ItemScanDao>? = ArrayList()
 
@@ -389,7 +390,7 @@ class TransferConsignProductCountScanFragment : BaseFragmentX() {
                 }
             })
         } else {
-            Handler().postDelayed({
+            cameraHandler.postDelayed({
                 // Without permission this asks for it with request code 99 and returns false. The
                 // start is not retried here.
                 if (checkCameraPermission()) {
@@ -553,6 +554,7 @@ class TransferConsignProductCountScanFragment : BaseFragmentX() {
 
     override fun onStop() {
         super.onStop()
+        cameraHandler.removeCallbacksAndMessages(null)
         stopCamera()
     }
 
