@@ -71,6 +71,7 @@ class TransferProductCountScanFragment : BaseFragmentX() {
     private var cameraSource: CameraSource? = null
     private var barcodeDetector: BarcodeDetector? = null
     private var callBackCamera: Callback? = null
+    private val cameraHandler = Handler()
     var menu: Menu? = null
 
     /**
@@ -223,6 +224,7 @@ class TransferProductCountScanFragment : BaseFragmentX() {
 
     override fun onStop() {
         super.onStop()
+        cameraHandler.removeCallbacksAndMessages(null)
         stopCamera()
     }
 
@@ -508,7 +510,7 @@ class TransferProductCountScanFragment : BaseFragmentX() {
         } else {
             // Starting waits SCAN_DELAY. Without the camera permission, it is requested with code
             // 99 and the source is not started.
-            Handler().postDelayed({
+            cameraHandler.postDelayed({
                 if (checkCameraPermission()) {
                     // showing surface view
                     try{
