@@ -202,10 +202,10 @@ class SalesOrderSetCompareScanActivity : BaseActivity(), ApiDialog.OnApiAlertLis
 
 
     private fun actionScanner() {
+        protectedCamera()
         XApp.getInstance()?.salesOrderSetCompare?.modeScan = ModeScan.Scanner
         XApp.updateSalesOrderCompare()
 
-        protectedCamera()
         setCameraUI()
     }
 
