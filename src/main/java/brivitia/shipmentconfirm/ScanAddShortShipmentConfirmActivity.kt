@@ -18,7 +18,6 @@ import com.google.android.gms.vision.CameraSource
 import com.google.android.gms.vision.Detector
 import com.google.android.gms.vision.barcode.Barcode
 import com.google.android.gms.vision.barcode.BarcodeDetector
-import java.io.IOException
 import kotlinx.android.synthetic.main.activity_scan_add_short_shipment_confirm.*
 import brivitia.common.activity.BaseActivity
 import brivitia.common.api.ApiAlertActivityListener
@@ -101,6 +100,7 @@ class ScanAddShortShipmentConfirmActivity : BaseActivity(), ApiDialog.OnApiAlert
     private var barcodeDetector: BarcodeDetector? = null
     private var cameraSource: CameraSource? = null
     private var callBackCamera: SurfaceHolder.Callback? = null
+    private val cameraHandler = Handler()
     /**
      * True while a scanned barcode is being processed. It also tells the error-sound helper that
      * the scan came from the camera or the Enter key.
@@ -108,9 +108,9 @@ class ScanAddShortShipmentConfirmActivity : BaseActivity(), ApiDialog.OnApiAlert
     var isBarcodeDetector = false
 
     private fun actionScanner() {
+        protectedCamera()
         XApp.getInstance()?.shipmentConfirm?.modeScan = ModeScan.Scanner
         XApp.updateShipmentConfirm()
-        protectedCamera()
         setUI()
     }
 
@@ -428,14 +428,13 @@ class ScanAddShortShipmentConfirmActivity : BaseActivity(), ApiDialog.OnApiAlert
                     }
                 })
 
-                // Starting is delayed 300 ms. An IOException is only logged. Any other failure
-                // drops back to scanner mode and reports the camera error.
-                Handler().postDelayed(
+                // Starting is delayed 300 ms; leaving the screen before then cancels it (onStop).
+                // Any failure, an IOException too, drops back to scanner mode and reports the
+                // camera error.
+                cameraHandler.postDelayed(
                         {
                             try {
                                 cameraSource?.start(cameraView.holder)
-                            } catch (ie: IOException) {
-                                ie.printStackTrace()
                             } catch (e: Exception) {
                                 actionScanner()
                                 AlertIntervalDialog.Builder().setMessage(getString(R.string.camera_error)).show(supportFragmentManager)
@@ -651,6 +650,11 @@ class ScanAddShortShipmentConfirmActivity : BaseActivity(), ApiDialog.OnApiAlert
     override fun onPause() {
         super.onPause()
         AlertSoundScanBarcodeUtil.enableSoundOfScanQrCode(this)
+    }
+
+    override fun onStop() {
+        super.onStop()
+        cameraHandler.removeCallbacksAndMessages(null)
     }
 
     /**
