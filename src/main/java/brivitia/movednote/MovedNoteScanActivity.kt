@@ -50,7 +50,6 @@ import android.widget.FrameLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.app.ActivityCompat
 import androidx.recyclerview.widget.RecyclerView
-import java.io.IOException
 import brivitia.common.utility.hideKeyboard
 import brivitia.common.widget.XInputText
 import brivitia.movednote.adapter.MovedNoteScanAdapter
@@ -163,6 +162,7 @@ class MovedNoteScanActivity : BaseActivity(),
     private var cameraSource: CameraSource? = null
     private var barcodeDetector: BarcodeDetector? = null
     private var callBackCamera: SurfaceHolder.Callback? = null
+    private val cameraHandler = Handler()
 
     private var mMenu: Menu? = null
     private var mLookupTWhMvProdProdId: LookupTWhMvProdProdIdModel.Response? = null
@@ -1510,11 +1510,10 @@ class MovedNoteScanActivity : BaseActivity(),
             barcodeDetector
                 ?.setProcessor(BarcodeProcessor(this))
 
-            // The camera starts after SCAN_DELAY. Without CAMERA permission it returns without
-            // starting. An IOException is only logged. Any other failure switches to scanner mode
-            // and shows the camera error.
-            val handler = Handler()
-            handler.postDelayed(
+            // The camera starts after SCAN_DELAY, unless the screen was left before (onStop).
+            // Without CAMERA permission it returns without starting. Any failure, an IOException
+            // too, switches to scanner mode and shows the camera error.
+            cameraHandler.postDelayed(
                 object : Runnable {
                     override fun run() {
                         try {
@@ -1529,10 +1528,6 @@ class MovedNoteScanActivity : BaseActivity(),
                             if (cameraSource != null)
                                 cameraSource
                                     ?.start(findViewById<XCameraPreview>(R.id.cameraView).holder)
-
-                        } catch (ex: IOException) {
-
-                            ex.printStackTrace()
 
                         } catch (e: Exception) {
 
@@ -2770,13 +2765,12 @@ class MovedNoteScanActivity : BaseActivity(),
     }
 
     fun actionScanner() {
+        // protectedCamera() runs while the mode is still Camera, so it releases the camera.
+        protectedCamera()
+
         XApp.instance?.movedNote?.modeScan = ModeScan.Scanner
 
         XApp.updateMovedNote()
-
-        // Unlike the camera action, switching to scanner mode calls protectedCamera() before the
-        // UI is refreshed.
-        protectedCamera()
 
         setCameraUI()
     }
@@ -2806,6 +2800,11 @@ class MovedNoteScanActivity : BaseActivity(),
     override fun onPause() {
         super.onPause()
         AlertSoundScanBarcodeUtil.enableSoundOfScanQrCode(this)
+    }
+
+    override fun onStop() {
+        super.onStop()
+        cameraHandler.removeCallbacksAndMessages(null)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
