@@ -1,10 +1,12 @@
 package brivitia.countcompare
 
+import android.Manifest
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import brivitia.common.app.XApp
 import brivitia.common.preferences.ModeScan
+import brivitia.common.utility.AlertSoundScanBarcodeUtil
 import brivitia.common.widget.XButton
 import brivitia.countcompare.CountCompareTestSupport.scan
 import brivitia.countcompare.CountCompareTestSupport.start
@@ -17,9 +19,11 @@ import androidx.recyclerview.widget.RecyclerView
 import brivitia.salesordersetcompare.SalesOrderSetCompareListingActivity
 import brivitia.salesordersetcompare.SalesOrderSetCompareScanActivity
 import brivitia.salesordersetcompare.SalesOrderSetCompareSummaryActivity
+import com.google.android.gms.vision.CameraSource
 import erpstandin.ErpStandin
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -122,5 +126,18 @@ class SalesOrderSetCompareTest {
         val screen = controller.recreate().get()
         screen.onBackPressed()
         assertTrue(screen.isFinishing)
+    }
+
+    /** Switching from the camera to the scanner from the menu stops the camera. */
+    @Test
+    fun theScannerChosenFromTheMenuStopsTheCamera() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        XApp.instance.salesOrderSetCompare.modeScan = ModeScan.Camera
+        val screen = start(SalesOrderSetCompareScanActivity::class.java)
+        CountCompareTestSupport.pass(AlertSoundScanBarcodeUtil.SCAN_DELAY + 100)
+        val camera = SalesOrderSetCompareScanActivity::class.java.getDeclaredField("cameraSource").apply { isAccessible = true }.get(screen) as CameraSource
+        assertTrue(camera.isRunning)
+        shadowOf(screen).clickMenuItem(R.id.action_scanner)
+        assertFalse(camera.isRunning)
     }
 }
