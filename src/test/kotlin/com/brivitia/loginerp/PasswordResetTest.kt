@@ -49,8 +49,8 @@ class PasswordResetTest {
         assertTrue(change.isFinishing)
     }
 
-    @Test
-    fun forgottenPasswordIsResetWithTheOtp() {
+    /** From the login screen's "forgot password", asks an OTP for "staff"; the OTP screen is the next one started. */
+    private fun otpSentToStaff(): ForgetPasswordERPActivity {
         setActivation(true)
         val login = start(LoginERPActivity::class.java)
         tap(login.findViewById<View>(R.id.textView_ForgetPassword))
@@ -58,6 +58,12 @@ class PasswordResetTest {
         type(forget, R.id.inputText_EmailOrPhoneNo, "staff")
         tap(forget.findViewById<XButton>(R.id.button_SendOTP))
         waitFor("the OTP") { shadowOf(forget).peekNextStartedActivityForResult() != null }
+        return forget
+    }
+
+    @Test
+    fun forgottenPasswordIsResetWithTheOtp() {
+        val forget = otpSentToStaff()
 
         val change = next(forget, ForgetChangePasswordERPActivity::class.java).activity
         assertEquals("staff", change.findViewById<XTextView>(R.id.textView_SendTo).text.toString())
@@ -88,13 +94,7 @@ class PasswordResetTest {
     /** Recreated (a turn of the device), the screen still shows where the OTP went and its reference. */
     @Test
     fun otpScreenRecreatedKeepsItsData() {
-        setActivation(true)
-        val login = start(LoginERPActivity::class.java)
-        tap(login.findViewById<View>(R.id.textView_ForgetPassword))
-        val forget = next(login, ForgetPasswordERPActivity::class.java).activity
-        type(forget, R.id.inputText_EmailOrPhoneNo, "staff")
-        tap(forget.findViewById<XButton>(R.id.button_SendOTP))
-        waitFor("the OTP") { shadowOf(forget).peekNextStartedActivityForResult() != null }
+        val forget = otpSentToStaff()
 
         val change = Robolectric.buildActivity(ForgetChangePasswordERPActivity::class.java, shadowOf(forget).nextStartedActivityForResult.intent)
             .setup().recreate().get()
