@@ -165,19 +165,23 @@ class PosBillTest {
 
     @Test
     fun anOtherPaymentTypePaysTheBill() {
-        val paid = paidScreen("8850001000011", "8850001000028")
-        tap(paid.findViewById<View>(R.id.imageViewPaidOther))
-        val menu = paid.supportFragmentManager.findFragmentByTag("TAG_DIALOG_OTHER_PAYMENT_MENU") as brivitia.pos.dialog.OtherPaidMenuDialogFragment
-        StockTestSupport.idle()
-        tap(rowWithText(menu.requireView().findViewById(R.id.recyclerView), paid.getString(R.string.other_payment)))
-        val other = paid.supportFragmentManager.findFragmentByTag("TAG_DIALOG_OTHER_PAYMENT") as brivitia.pos.dialog.OtherPaidDialogFragment
-        waitFor("the first payment type") { StockTestSupport.texts(other.requireView()).contains("Coupon") }
+        val other = otherPaymentDialog().second
         tap(other.requireView().findViewById(R.id.constraint_ButtonRight))
         waitFor("the other payment") { PaidTable(context).toList().any { it.paidTypeId == -888 && it.paidAmount == 35.0 && it.paidName == "Coupon" } }
     }
 
     @Test
     fun declinedRetryOfALostOtherPaymentTakesItsTenderBack() {
+        val (paid, other) = otherPaymentDialog()
+        brivitia.common.app.XApp.instance.info.baseUrlAPI = "http://127.0.0.1:1/Erp_Local/ErpAPI/"
+        tap(other.requireView().findViewById(R.id.constraint_ButtonRight))
+        waitFor("the connection-lost notice") { paid.supportFragmentManager.findFragmentByTag("TAG_COMMAND_OTHER_PAYMENT_API_ALERT_CONNECTION_LOST") != null }
+        tap(paid.supportFragmentManager.findFragmentByTag("TAG_COMMAND_OTHER_PAYMENT_API_ALERT_CONNECTION_LOST")!!.requireView().findViewById(R.id.constraint_ButtonLeft))
+        assertTrue(PaidTable(context).toList().none { it.paidTypeId == -888 })
+    }
+
+    /** The payment screen of a two-product bill, with the other-payment dialog open on its first type, "Coupon". */
+    private fun otherPaymentDialog(): Pair<SellPaidActivity, brivitia.pos.dialog.OtherPaidDialogFragment> {
         val paid = paidScreen("8850001000011", "8850001000028")
         tap(paid.findViewById<View>(R.id.imageViewPaidOther))
         val menu = paid.supportFragmentManager.findFragmentByTag("TAG_DIALOG_OTHER_PAYMENT_MENU") as brivitia.pos.dialog.OtherPaidMenuDialogFragment
@@ -185,11 +189,7 @@ class PosBillTest {
         tap(rowWithText(menu.requireView().findViewById(R.id.recyclerView), paid.getString(R.string.other_payment)))
         val other = paid.supportFragmentManager.findFragmentByTag("TAG_DIALOG_OTHER_PAYMENT") as brivitia.pos.dialog.OtherPaidDialogFragment
         waitFor("the first payment type") { StockTestSupport.texts(other.requireView()).contains("Coupon") }
-        brivitia.common.app.XApp.instance.info.baseUrlAPI = "http://127.0.0.1:1/Erp_Local/ErpAPI/"
-        tap(other.requireView().findViewById(R.id.constraint_ButtonRight))
-        waitFor("the connection-lost notice") { paid.supportFragmentManager.findFragmentByTag("TAG_COMMAND_OTHER_PAYMENT_API_ALERT_CONNECTION_LOST") != null }
-        tap(paid.supportFragmentManager.findFragmentByTag("TAG_COMMAND_OTHER_PAYMENT_API_ALERT_CONNECTION_LOST")!!.requireView().findViewById(R.id.constraint_ButtonLeft))
-        assertTrue(PaidTable(context).toList().none { it.paidTypeId == -888 })
+        return Pair(paid, other)
     }
 
     /** The payment screen of the bill of [barcodes], with the cash dialog open and [cash] typed. */
