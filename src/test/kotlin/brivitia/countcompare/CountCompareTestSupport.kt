@@ -23,7 +23,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
 
-/** Steps shared by the issue 10 tests: the stand-in ERP server, a signed-in user, the screens. */
+/** Steps shared by the count-compare tests: the stand-in ERP server, a signed-in user, the screens. */
 object CountCompareTestSupport {
 
     lateinit var baseUrl: String

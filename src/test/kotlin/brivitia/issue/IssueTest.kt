@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** The issue-goods jobs (issue 5) through the module's own screens, against the stand-in. */
+/** The issue-goods jobs through the module's own screens, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class IssueTest {
     private lateinit var server: ErpStandin

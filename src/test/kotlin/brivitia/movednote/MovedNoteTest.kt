@@ -38,7 +38,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** The moving-products jobs (issue 6) through the module's own screens, against the stand-in. */
+/** The moving-products jobs through the module's own screens, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class MovedNoteTest {
     private lateinit var server: ErpStandin

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Reading notifications and the document history (issue 13, last job) against the stand-in. */
+/** Reading notifications and the document history against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class NotificationsTest {
     private lateinit var server: ErpStandin

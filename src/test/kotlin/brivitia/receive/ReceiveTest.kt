@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** The receive-goods jobs (issue 5) through the module's own screens, against the stand-in. */
+/** The receive-goods jobs through the module's own screens, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class ReceiveTest {
     private lateinit var server: ErpStandin

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.util.Locale
 
-/** The shipment packing jobs (issue 8) through the module's own screens, against the stand-in. */
+/** The shipment packing jobs through the module's own screens, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class ShipmentTest {
     private lateinit var server: ErpStandin

@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** The shipment-confirm jobs (issue 8) through the module's own screens, against the stand-in. */
+/** The shipment-confirm jobs through the module's own screens, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class ShipmentConfirmTest {
     private lateinit var server: ErpStandin

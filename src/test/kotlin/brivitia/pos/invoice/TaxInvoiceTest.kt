@@ -23,7 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Receipts and tax invoices (issue 12): browse, cancel and copy a bill; issue a full tax invoice. */
+/** Receipts and tax invoices: browse, cancel and copy a bill; issue a full tax invoice. */
 @RunWith(RobolectricTestRunner::class)
 class TaxInvoiceTest {
     private lateinit var server: ErpStandin

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Sales analysis by product group with drill-down to brands (issue 12) against the stand-in. */
+/** Sales analysis by product group with drill-down to brands against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class SalesAnalysisTest {
     private lateinit var server: ErpStandin

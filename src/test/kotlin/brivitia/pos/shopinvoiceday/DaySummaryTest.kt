@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import java.text.SimpleDateFormat
 import java.util.Locale
 
-/** The day summary and the sales history (issue 12) against the stand-in's closed day DAY-7001, and today's day from the sell screen's menu. */
+/** The day summary and the sales history against the stand-in's closed day DAY-7001, and today's day from the sell screen's menu. */
 @RunWith(RobolectricTestRunner::class)
 class DaySummaryTest {
     private lateinit var server: ErpStandin
