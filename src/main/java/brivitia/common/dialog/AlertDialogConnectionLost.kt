@@ -6,6 +6,11 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
 
+//////////////////////////////////////////////////
+//// CONST
+
+private const val TAG_ALERT_DIALOG_CONNECTION_LOST = "TAG_ALERT_DIALOG_CONNECTION_LOST"
+
 /**
  * This groups the builder and the listener contract for the connection-lost dialog.
  */
