@@ -6,6 +6,11 @@ import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
 import androidx.fragment.app.FragmentManager
 
+//////////////////////////////////////////////////
+//// CONST
+
+private const val TAG_ALERT_DIALOG = "TAG_ALERT_DIALOG"
+
 class AlertDialog {
 
     /**
