@@ -16,6 +16,24 @@ import brivitia.common.utility.putInt
 import brivitia.common.widget.XImageView
 import brivitia.common.widget.XTextView
 
+// ---------------------------------------------------------------------------------------------
+// Private property
+// ---------------------------------------------------------------------------------------------
+
+internal const val ARG_ALERT_HEADER: String = "ARG_ALERT_HEADER"
+
+/**
+ * Bundle keys shared by newInstance and the getters. Renaming one stops earlier saved arguments
+ * from being read.
+ */
+internal const val ARG_ALERT_MESSAGE: String = "ARG_ALERT_MESSAGE"
+
+internal const val ARG_ALERT_FOOTER: String = "ARG_ALERT_FOOTER"
+
+internal const val ARG_ALERT_IMAGE_TOP: String = "ARG_ALERT_IMAGE_TOP"
+
+internal const val ARG_ALERT_INTERVAL: String = "ARG_ALERT_INTERVAL"
+
 /**
  * Alert that dismisses itself after a set interval. All content is read from the arguments Bundle,
  * so it survives fragment recreation.
