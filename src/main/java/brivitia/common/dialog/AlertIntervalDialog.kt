@@ -6,6 +6,12 @@ import android.view.View
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
 
+// ---------------------------------------------------------------------------------------------
+// Private property
+// ---------------------------------------------------------------------------------------------
+
+internal const val TAG_ALERT_INTERVAL_DIALOG = "TAG_ALERT_INTERVAL_DIALOG"
+
 class AlertIntervalDialog {
 
     class Listener {
