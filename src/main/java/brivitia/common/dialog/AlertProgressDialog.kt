@@ -5,6 +5,12 @@ import android.content.Context
 import android.content.pm.ActivityInfo
 import androidx.fragment.app.FragmentManager
 
+// ---------------------------------------------------------------------------------------------
+// Private property
+// ---------------------------------------------------------------------------------------------
+
+internal const val TAG_PROGRESS_DIALOG = "TAG_PROGRESS_DIALOG"
+
 /**
  * Keeps at most one non-cancelable progress dialog per tag. The tag defaults to
  * TAG_PROGRESS_DIALOG.
