@@ -43,6 +43,15 @@ import brivitia.common.widget.XInputText
 import brivitia.common.widget.XTextView
 
 /**
+ * File-private, so these key names can repeat in sibling files without clashing.
+ */
+private const val TAG_FILTER_FRAGMENT = "TAG_FILTER_FRAGMENT"
+private const val SS_FILTER = "SS_FILTER"
+private const val SS_PAGING = "SS_PAGING"
+private const val SS_IS_SHOW_MENU_ITEM_FILTER = "SS_IS_SHOW_MENU_ITEM_FILTER"
+private const val SS_SAVED_RECYCLER_LAYOUT_STATE = "SS_SAVED_RECYCLER_LAYOUT_STATE"
+
+/**
  * This is the base for list lookup screens. It provides a search input, a paged RecyclerView,
  * filter chips backed by a drawer filter fragment, an optional header and footer, and API alert
  * handling. Its state survives recreation through onSaveInstanceState.
