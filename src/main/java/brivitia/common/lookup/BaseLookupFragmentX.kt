@@ -48,6 +48,15 @@ import brivitia.common.widget.XInputText
 import brivitia.common.widget.XTextView
 
 /**
+ * File-private, so these key names can repeat in sibling files without clashing.
+ */
+private const val TAG_FILTER_FRAGMENT = "TAG_FILTER_FRAGMENT"
+private const val SS_FILTER = "SS_FILTER"
+private const val SS_PAGING = "SS_PAGING"
+private const val SS_IS_SHOW_MENU_ITEM_FILTER = "SS_IS_SHOW_MENU_ITEM_FILTER"
+private const val SS_SAVED_RECYCLER_LAYOUT_STATE = "SS_SAVED_RECYCLER_LAYOUT_STATE"
+
+/**
  * Base screen for a searchable list. It has a search box, an optional header and footer, filter
  * chips and a right-hand drawer for the filter fragment. Subclasses supply the adapter, the API
  * tag and the load call.
