@@ -31,6 +31,17 @@ import brivitia.commonprinterapi.CmdGrp3Model
 import brivitia.commonprinterapi.CommandModel
 import brivitia.commonprinterapi.PrinterApi
 
+/**
+ * Each argument key pairs with an SS_ saved-state key, one pair per command group.
+ */
+private const val ARG_CMD_GRP1 = "ARG_CMD_GRP1"
+private const val SS_CMD_GRP1 = "SS_CMD_GRP1"
+
+private const val ARG_CMD_GRP3 = "ARG_CMD_GRP3"
+private const val SS_CMD_GRP3 = "SS_CMD_GRP3"
+
+private const val SS_BLUE_TOOTH = "SS_BLUE_TOOTH"
+
 class PrinterSettingActivity : BaseActivity() {
 
     private var mCmdGrp1: CmdGrp1Model.Response? = null
