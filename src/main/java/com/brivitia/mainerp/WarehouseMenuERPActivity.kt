@@ -42,6 +42,11 @@ import brivitia.tripplanchecker.TripPlanCheckerActivity
 import brivitia.tripplancompare.TripPlanCompareScanActivity
 import brivitia.warehouse.inventorylivestock.InventoryLiveStockActivity
 
+/**
+ * Renaming this key orphans values stored under the old one.
+ */
+private const val SS_MENU_GROUP_ITEMS : String = "SS_MENU_GROUP_ITEMS"
+
 class WarehouseMenuERPActivity : BaseActivity() {
 
     /**
