@@ -253,7 +253,7 @@ class PrinterSettingListingActivity : BaseActivity(), ApiDialog.OnApiAlertListen
             override fun alertSuccess(oResponse: ServiceResponse, data: CmdGrp3Model.Response?, responseAlert: BaseResponseAlert?,cmdGrp3: BaseCmdGrp3?) {
                 // Request code 1 lets onActivityResult reload the list when the settings screen
                 // returns RESULT_OK.
-                start(PrinterSettingActivity.newInstance(this@PrinterSettingListingActivity, mCmdGrp1, data), this@PrinterSettingListingActivity, 1)
+                start(PrinterSettingActivity.newInstance(this@PrinterSettingListingActivity, mCmdGrp1, data), this@PrinterSettingListingActivity, REQ_ADD_PRINTER)
                 dismissLoadingProgress(this@PrinterSettingListingActivity,supportFragmentManager)
             }
         })
@@ -265,7 +265,7 @@ class PrinterSettingListingActivity : BaseActivity(), ApiDialog.OnApiAlertListen
         req.controlSessionRequest = controlSession ?: ArrayList()
         PrinterApi(mDestId).cmdGrp3(this, req, object : ApiAlertActivityListener<CmdGrp3Model.Response>(this, "TAG_API_CMD_GRP_3_FOR_EDIT") {
             override fun alertSuccess(oResponse: ServiceResponse, data: CmdGrp3Model.Response?, responseAlert: BaseResponseAlert?,cmdGrp3: BaseCmdGrp3?) {
-                start(PrinterSettingActivity.newInstance(this@PrinterSettingListingActivity, mCmdGrp1, data), this@PrinterSettingListingActivity, 1)
+                start(PrinterSettingActivity.newInstance(this@PrinterSettingListingActivity, mCmdGrp1, data), this@PrinterSettingListingActivity, REQ_ADD_PRINTER)
                 dismissLoadingProgress(this@PrinterSettingListingActivity,supportFragmentManager)
             }
         })
@@ -316,7 +316,7 @@ class PrinterSettingListingActivity : BaseActivity(), ApiDialog.OnApiAlertListen
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 1 && resultCode == Activity.RESULT_OK) getListing()
+        if (requestCode == REQ_ADD_PRINTER && resultCode == Activity.RESULT_OK) getListing()
     }
 
     override fun onApiAlertDialogAlertConfirmLeftClick(view: View?, tag: String?, dialog: Dialog?, alert: BaseResponseAlert?, grp: BaseCmdGrp3?) {

@@ -154,14 +154,14 @@ class LoginERPActivity : BaseActivity(), ApiDialog.OnApiAlertListener {
 	private fun setWidgetEvent() {
 		scrollView?.setOnTouchHideKeyboardListener(this)
 		button_Corporate?.setOnXClickListener {
-			start(BarcodeUqActivity::class.java, this, 3)
+			start(BarcodeUqActivity::class.java, this, REQ_BARCODE_UQ)
 		}
 		textView_ForgetPassword.setOnClickListener(object : OnSingleClickListener() {
 			override fun onSingleClick(v: View) {
 				start(
 					ForgetPasswordERPActivity::class.java,
 					this@LoginERPActivity,
-					1
+					REQ_FORGOT_PASSWORD
 				)
 			}
 		})
@@ -262,11 +262,11 @@ class LoginERPActivity : BaseActivity(), ApiDialog.OnApiAlertListener {
 	override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 		super.onActivityResult(requestCode, resultCode, data)
 		if (resultCode == -99999) {
-			if (requestCode == 3) {
+			if (requestCode == REQ_BARCODE_UQ) {
 				textView_ForgetPassword?.visibility = View.VISIBLE
 			}
 		}
-		if (requestCode == 2) {
+		if (requestCode == REQ_SET_PASSWORD) {
 			if (resultCode == -99999) {
 				setResult(Activity.RESULT_OK)
 				finish()
@@ -274,7 +274,7 @@ class LoginERPActivity : BaseActivity(), ApiDialog.OnApiAlertListener {
 				XApp.clearUserInfo()
 			}
 		}
-		if (requestCode == 4) {
+		if (requestCode == REQ_SET_SESSION) {
 			if (resultCode == Activity.RESULT_OK) {
 				setResult(Activity.RESULT_OK)
 				finish()

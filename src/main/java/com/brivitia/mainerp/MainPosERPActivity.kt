@@ -218,20 +218,20 @@ class MainPosERPActivity : BaseActivity() ,
     private fun openMenu(data : MenuPosModel.Response){
         when(data.menuId){
             1 -> {
-                start(WarehouseMenuERPActivity::class.java, this, 3)
+                start(WarehouseMenuERPActivity::class.java, this, REQ_WAREHOUSE_MENU)
             }
             2 -> {
                 // Shipment data is cleared before opening the shipment screen, so it never starts
                 // with state left over from an earlier visit.
                 ShipmentConfirmSingleton.instance?.clearAll()
-                start(ShipmentConfirmActivity::class.java,this, 8)
+                start(ShipmentConfirmActivity::class.java,this, REQ_SHIPMENT_CONFIRM)
             }
             3 -> {
-                start(ConsignActivity::class.java, this, 9)
+                start(ConsignActivity::class.java, this, REQ_CONSIGN_MENU)
             }
             99 -> {
                 // Request code 2 is the one onFinishAll checks for the finish-all result.
-                start(SettingMenuActivity::class.java,this, 2)
+                start(SettingMenuActivity::class.java,this, REQ_SETTING_MENU)
             }
         }
     }
@@ -446,7 +446,7 @@ class MainPosERPActivity : BaseActivity() ,
     override fun onFinishAll(requestCode: Int, resultCode: Int, data: Intent?) {
         // Only the settings screen (request code 2) can close every activity, and it does so by
         // returning -99999.
-        if(requestCode == 2){
+        if(requestCode == REQ_SETTING_MENU){
             if(resultCode == -99999){
                 finishAll()
             }
