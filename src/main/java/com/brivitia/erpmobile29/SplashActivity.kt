@@ -9,6 +9,7 @@ import android.os.SystemClock
 import com.brivitia.loginerp.LoginERPActivity
 import com.brivitia.mainerp.MainPosERPActivity
 import brivitia.common.activity.BaseActivity
+import brivitia.common.activity.XActivity
 import brivitia.common.app.XApp
 import brivitia.common.preferences.InformationDevicePreferences
 import brivitia.common.utility.MobileInformationUtil
@@ -120,7 +121,7 @@ class SplashActivity : BaseActivity() {
             REQ_MAIN_POS -> {
                 // A result of -99999 from the main screen sends the user back to login. Any other
                 // result finishes the splash.
-                if (resultCode == -99999) {
+                if (resultCode == XActivity.RESULT_FINISH_ALL) {
                     start(
                         LoginERPActivity::class.java, this, REQ_LOGIN
                     )

@@ -11,6 +11,7 @@ import com.brivitia.erpmobile29.R
 import kotlinx.android.synthetic.main.activity_login_erp.*
 import brivitia.authenticationapi.AuthenticationApi
 import brivitia.common.activity.BaseActivity
+import brivitia.common.activity.XActivity
 import brivitia.common.api.dialog.ApiDialog
 import brivitia.common.app.XApp
 import brivitia.common.listener.OnSingleClickListener
@@ -261,13 +262,13 @@ class LoginERPActivity : BaseActivity(), ApiDialog.OnApiAlertListener {
 
 	override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 		super.onActivityResult(requestCode, resultCode, data)
-		if (resultCode == -99999) {
+		if (resultCode == XActivity.RESULT_FINISH_ALL) {
 			if (requestCode == REQ_BARCODE_UQ) {
 				textView_ForgetPassword?.visibility = View.VISIBLE
 			}
 		}
 		if (requestCode == REQ_SET_PASSWORD) {
-			if (resultCode == -99999) {
+			if (resultCode == XActivity.RESULT_FINISH_ALL) {
 				setResult(Activity.RESULT_OK)
 				finish()
 			} else {

@@ -14,6 +14,7 @@ import brivitia.appinfoapi.AppInfoApi
 import brivitia.appinfoapi.AppVersionModel
 import brivitia.authenticationapi.Session
 import brivitia.common.activity.BaseActivity
+import brivitia.common.activity.XActivity
 import brivitia.common.api.ApiAlertActivityListener
 import brivitia.common.api.BaseResponseAlert
 import brivitia.common.api.ServiceResponse
@@ -447,7 +448,7 @@ class MainPosERPActivity : BaseActivity() ,
         // Only the settings screen (request code 2) can close every activity, and it does so by
         // returning -99999.
         if(requestCode == REQ_SETTING_MENU){
-            if(resultCode == -99999){
+            if(resultCode == XActivity.RESULT_FINISH_ALL){
                 finishAll()
             }
         }
