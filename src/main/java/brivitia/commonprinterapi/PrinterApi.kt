@@ -79,7 +79,7 @@ class PrinterApi(pointId: Int? = null, objId: Int? = null) :
                     // also comes back from Gson as null.
                     val response = data?.let {
                         val dataJson = it.get("Data").toString()
-                        val res: GetPrinterModel.Response? = try {
+                        try {
                             gsonCreate().fromJson(
                                 dataJson,
                                 GetPrinterModel.Response::class.java
@@ -87,7 +87,6 @@ class PrinterApi(pointId: Int? = null, objId: Int? = null) :
                         } catch (e: Exception) {
                             null
                         }
-                        res
                     }
                     val alert = BaseResponseAlert()
                     // Copied into a new ArrayList, so later changes to the list do not touch
@@ -97,7 +96,7 @@ class PrinterApi(pointId: Int? = null, objId: Int? = null) :
                     // response. One can be null while the other is set.
                     val cmd3 = data?.let {
                         val dataJson = it.get("Data").toString()
-                        val cmd3: BaseCmdGrp3? = try {
+                        try {
                             gsonCreate().fromJson(
                                 dataJson,
                                 BaseCmdGrp3::class.java
@@ -105,7 +104,6 @@ class PrinterApi(pointId: Int? = null, objId: Int? = null) :
                         } catch (e: Exception) {
                             null
                         }
-                        cmd3
                     }
                     // onSuccess is called even when data is null or every parse failed. Callers
                     // then get a null response and a null cmd3 with an empty alert list, so they
@@ -179,7 +177,7 @@ class PrinterApi(pointId: Int? = null, objId: Int? = null) :
                     }
                     val response = data?.let {
                         val dataJson = it.get("Data").toString()
-                        val res: SelectReportModel.Response? = try {
+                        try {
                             gsonCreate().fromJson(
                                 dataJson,
                                 SelectReportModel.Response::class.java
@@ -187,7 +185,6 @@ class PrinterApi(pointId: Int? = null, objId: Int? = null) :
                         } catch (e: Exception) {
                             null
                         }
-                        res
                     }
                     // The alert list is always non-null here, even when data or Data.Alert was
                     // unusable.
@@ -195,7 +192,7 @@ class PrinterApi(pointId: Int? = null, objId: Int? = null) :
                     alert.alerts = ArrayList(alertBeans.toList())
                     val cmd3 = data?.let {
                         val dataJson = it.get("Data").toString()
-                        val cmd3: BaseCmdGrp3? = try {
+                        try {
                             gsonCreate().fromJson(
                                 dataJson,
                                 BaseCmdGrp3::class.java
@@ -203,7 +200,6 @@ class PrinterApi(pointId: Int? = null, objId: Int? = null) :
                         } catch (e: Exception) {
                             null
                         }
-                        cmd3
                     }
                     // Called on every success path, with the response and cmd3 possibly null.
                     listener.onSuccess(
@@ -266,7 +262,7 @@ class PrinterApi(pointId: Int? = null, objId: Int? = null) :
                     }
                     val response = data?.let {
                         val dataJson = it.get("Data").toString()
-                        val res: ListingModel.Response? = try {
+                        try {
                             gsonCreate().fromJson(
                                 dataJson,
                                 ListingModel.Response::class.java
@@ -274,13 +270,12 @@ class PrinterApi(pointId: Int? = null, objId: Int? = null) :
                         } catch (e: Exception) {
                             null
                         }
-                        res
                     }
                     val alert = BaseResponseAlert()
                     alert.alerts = ArrayList(alertBeans.toList())
                     val cmd3 = data?.let {
                         val dataJson = it.get("Data").toString()
-                        val cmd3: BaseCmdGrp3? = try {
+                        try {
                             gsonCreate().fromJson(
                                 dataJson,
                                 BaseCmdGrp3::class.java
@@ -288,7 +283,6 @@ class PrinterApi(pointId: Int? = null, objId: Int? = null) :
                         } catch (e: Exception) {
                             null
                         }
-                        cmd3
                     }
                     // Called on every success path, with the response and cmd3 possibly null.
                     listener.onSuccess(
@@ -352,7 +346,7 @@ class PrinterApi(pointId: Int? = null, objId: Int? = null) :
                     }
                     val response = data?.let {
                         val dataJson = it.get("Data").toString()
-                        val res: CmdGrp3Model.Response? = try {
+                        try {
                             gsonCreate().fromJson(
                                 dataJson,
                                 CmdGrp3Model.Response::class.java
@@ -360,7 +354,6 @@ class PrinterApi(pointId: Int? = null, objId: Int? = null) :
                         } catch (e: Exception) {
                             null
                         }
-                        res
                     }
                     val alert = BaseResponseAlert()
                     alert.alerts = ArrayList(alertBeans.toList())
@@ -368,7 +361,7 @@ class PrinterApi(pointId: Int? = null, objId: Int? = null) :
                     // other succeeds.
                     val cmd3 = data?.let {
                         val dataJson = it.get("Data").toString()
-                        val cmd3: BaseCmdGrp3? = try {
+                        try {
                             gsonCreate().fromJson(
                                 dataJson,
                                 BaseCmdGrp3::class.java
@@ -376,7 +369,6 @@ class PrinterApi(pointId: Int? = null, objId: Int? = null) :
                         } catch (e: Exception) {
                             null
                         }
-                        cmd3
                     }
                     listener.onSuccess(
                         oResponse,
@@ -439,7 +431,7 @@ class PrinterApi(pointId: Int? = null, objId: Int? = null) :
                     }
                     val response = data?.let {
                         val dataJson = it.get("Data").toString()
-                        val res: CmdGrp1Model.Response? = try {
+                        try {
                             gsonCreate().fromJson(
                                 dataJson,
                                 CmdGrp1Model.Response::class.java
@@ -447,13 +439,12 @@ class PrinterApi(pointId: Int? = null, objId: Int? = null) :
                         } catch (e: Exception) {
                             null
                         }
-                        res
                     }
                     val alert = BaseResponseAlert()
                     alert.alerts = ArrayList(alertBeans.toList())
                     val cmd3 = data?.let {
                         val dataJson = it.get("Data").toString()
-                        val cmd3: BaseCmdGrp3? = try {
+                        try {
                             gsonCreate().fromJson(
                                 dataJson,
                                 BaseCmdGrp3::class.java
@@ -461,7 +452,6 @@ class PrinterApi(pointId: Int? = null, objId: Int? = null) :
                         } catch (e: Exception) {
                             null
                         }
-                        cmd3
                     }
                     listener.onSuccess(
                         oResponse,
@@ -523,7 +513,7 @@ class PrinterApi(pointId: Int? = null, objId: Int? = null) :
                     }
                     val response = data?.let {
                         val dataJson = it.get("Data").toString()
-                        val res: CommandModel.Response? = try {
+                        try {
                             gsonCreate().fromJson(
                                 dataJson,
                                 CommandModel.Response::class.java
@@ -531,13 +521,12 @@ class PrinterApi(pointId: Int? = null, objId: Int? = null) :
                         } catch (e: Exception) {
                             null
                         }
-                        res
                     }
                     val alert = BaseResponseAlert()
                     alert.alerts = ArrayList(alertBeans.toList())
                     val cmd3 = data?.let {
                         val dataJson = it.get("Data").toString()
-                        val cmd3: BaseCmdGrp3? = try {
+                        try {
                             gsonCreate().fromJson(
                                 dataJson,
                                 BaseCmdGrp3::class.java
@@ -545,7 +534,6 @@ class PrinterApi(pointId: Int? = null, objId: Int? = null) :
                         } catch (e: Exception) {
                             null
                         }
-                        cmd3
                     }
                     // Called on every success path, with the response and cmd3 possibly null.
                     listener.onSuccess(
