@@ -12,6 +12,7 @@ import android.view.View
 import androidx.core.view.MenuCompat
 import androidx.fragment.app.Fragment
 
+import brivitia.common.activity.XActivity
 import brivitia.common.model.ControlSessionModel
 import brivitia.common.theme.ColorsTheme
 import brivitia.common.theme.getColor
@@ -29,7 +30,7 @@ abstract class BaseFragment : Fragment() {
 
     // -99999 is the result code that asks every activity in the chain to finish
     open fun finishAll(data: Intent? = null) {
-        this.activity?.setResult(-99999, data)
+        this.activity?.setResult(XActivity.RESULT_FINISH_ALL, data)
         this.activity?.finish()
     }
 
@@ -91,8 +92,8 @@ abstract class BaseFragment : Fragment() {
      * Only -99999 has an effect. Any other result code is ignored.
      */
     open fun onFinishAll(resultCode: Int, data: Intent? = null) {
-        if (resultCode == -99999) {
-            this.activity?.setResult(-99999, data)
+        if (resultCode == XActivity.RESULT_FINISH_ALL) {
+            this.activity?.setResult(XActivity.RESULT_FINISH_ALL, data)
             this.activity?.finish()
         }
     }

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView
 import java.math.RoundingMode
 import java.text.DecimalFormat
 import brivitia.common.activity.BaseActivity
+import brivitia.common.activity.XActivity
 import brivitia.common.api.dialog.ApiDialog
 import brivitia.common.dialog.AlertDialog
 import brivitia.common.dialog.AlertDialog2
@@ -210,7 +211,7 @@ abstract class BaseFragmentX : Fragment(), BaseActivity.BackPressedListener, Api
         super.onActivityResult(requestCode, resultCode, data)
         // This result code makes this fragment pop itself as well, passing the same code to its
         // own target so the chain unwinds.
-        if (resultCode == -99999) {
+        if (resultCode == XActivity.RESULT_FINISH_ALL) {
             popStackFragment(resultCode)
         }
         mActivityResult = resultCode
