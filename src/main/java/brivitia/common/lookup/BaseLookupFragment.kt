@@ -218,7 +218,7 @@ abstract class BaseLookupFragment : BaseFragment(), OnApiAlertListener {
     private fun setFilterFragmentListener(fragment: Fragment? = null) {
         if (fragment != null) {
             if (fragment is BaseFilterFragment) {
-                filterListener = fragment as FilterFragmentListener
+                filterListener = fragment
             }
         } else {
             // Here the drawer fragment is looked up by the tag it was committed with in
@@ -226,7 +226,7 @@ abstract class BaseLookupFragment : BaseFragment(), OnApiAlertListener {
             // previous value.
             val findFragmentByTag = childFragmentManager.findFragmentByTag(getTagDrawerFilterFragment()) as? BaseFilterFragment
             if (findFragmentByTag != null) {
-                filterListener = findFragmentByTag as FilterFragmentListener
+                filterListener = findFragmentByTag
             }
         }
     }
