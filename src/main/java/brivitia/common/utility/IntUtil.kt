@@ -11,7 +11,7 @@ fun Int?.isNull(): Boolean {
  */
 fun Int?.isNull(isNull: Int): Int {
     return try {
-        if (this.isNull()) isNull else this as? Int ?: throw NullPointerException()
+        if (this.isNull()) isNull else this ?: throw NullPointerException()
     } catch (e: Exception) {
         isNull
     }
