@@ -20,8 +20,7 @@ class ChooseImageDialog : BaseDialogFragment() {
 
     override fun setDialogView(inflater: LayoutInflater, savedInstanceState: Bundle?): View {
         // Called from onCreateDialog, before the fragment view exists
-        val dialogView = inflater.inflate(R.layout.dialog_choose_image_dialog, view?.findViewById<ConstraintLayout>(R.id.constraint_RootLayout))
-        return dialogView
+        return inflater.inflate(R.layout.dialog_choose_image_dialog, view?.findViewById<ConstraintLayout>(R.id.constraint_RootLayout))
     }
 
     override fun setWidgetEvent() {

@@ -300,8 +300,7 @@ fun String?.getColorResourceNameTheme(): Int? {
 fun Context?.getColorResourceTheme(colorRes: Int): Int? {
     // The resource id is turned into its entry name, so any colour resource with the same name as
     // a theme colour gets its theme override.
-    val themeColorEntryName = this.getResourceEntryName(colorRes).getColorResourceNameTheme()
-    return themeColorEntryName
+    return this.getResourceEntryName(colorRes).getColorResourceNameTheme()
 }
 
 @Deprecated("change to context.getColorResourceTheme() ")
