@@ -115,7 +115,7 @@ class AlertDialogConnectionLost {
         fun show(manager: FragmentManager, tag: String? = null) {
             val transaction: FragmentTransaction = manager.beginTransaction()
             // Lookups by tag must use this same literal when no tag is given. The matching
-            // constant in AlertDialogConnectionLostKt is private.
+            // constant TAG_ALERT_DIALOG_CONNECTION_LOST above holds the same text.
             transaction.add(this.build(), tag ?: "TAG_ALERT_DIALOG_CONNECTION_LOST")
             // The commit runs immediately and does not throw after state is saved, but the dialog
             // can be lost if the host is then recreated.

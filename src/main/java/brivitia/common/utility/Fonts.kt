@@ -1,7 +1,7 @@
 package brivitia.common.utility
 
 /**
- * Ids are matched by value in FontUtilKt, so they must stay unique.
+ * Ids are matched by value in FontUtil.kt, so they must stay unique.
  */
 enum class Fonts(val id: Int) {
     PROMPT_REGULAR(0),
