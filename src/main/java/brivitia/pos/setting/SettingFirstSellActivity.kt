@@ -32,6 +32,20 @@ import brivitia.shopmasterapi.shop.MPsShopPosModel
 import brivitia.shopmasterapi.shop.ShopApi
 import brivitia.shopmasterapi.shop.ShopMasterModel
 
+internal const val TAG_API_MPS_SHOP_MASTER = "TAG_API_MPS_SHOP_MASTER"
+
+/**
+ * Request code for the sell screens, handled in onActivityResult.
+ */
+internal const val REQ_SELL = 1
+private const val REQ_SELECT_SHOP = 2
+
+private const val TAG_API_SHOP_MASTER = "TAG_API_SHOP_MASTER"
+/**
+ * Extra key shared by newInstance and the shopMaster getter.
+ */
+internal const val ARG_MPS_SHOP = "ARG_MPS_SHOP"
+
 /**
  * First-run sell setup screen. Saving stores the scan choices, marks the first setting done, then
  * loads the shop POS list and opens the sell screen.
