@@ -18,6 +18,11 @@ import brivitia.pos.salesanalysis.bottomsheet.SalesAnalysisPeriodBottomSheetFrag
 import brivitia.pos.salesanalysis.filter.SalesAnalysisFilterFragment
 import brivitia.posapi.salesanalysis.SalesAnalysisModel
 
+/**
+ * Same text as the literal tag passed to show() in BaseSalesAnalysisPeriodActivity.
+ */
+private const val TAG_SALES_ANALYSIS_BOTTOM_SHEET = "TAG_SALES_ANALYSIS_BOTTOM_SHEET"
+
 abstract class BaseSalesAnalysisPeriodActivity : BaseSalesAnalysisActivity() {
 
     override val adapterType: SalesAnalysisItemsAdapter.Type get() {
