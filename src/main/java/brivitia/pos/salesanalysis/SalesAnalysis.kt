@@ -1,5 +1,27 @@
 package brivitia.pos.salesanalysis
 
+import android.content.Context
+import brivitia.pos.R
+import brivitia.pos.salesanalysis.SalesAnalysis.ReportType.Type
+
+/**
+ * The when is exhaustive, so a new Type will not compile until it gets a string here. Returns null
+ * when context is null.
+ */
+fun Type.getText(context: Context?): String? {
+    val resId = when (this) {
+        Type.PROD_TYPE -> R.string.product_type
+        Type.PROD_GROUP -> R.string.product_group
+        Type.PROD_BRAND -> R.string.product_brand
+        Type.PROD -> R.string.product
+        Type.YEARLY -> R.string.yearly
+        Type.MONTHLY -> R.string.monthly
+        Type.WEEKLY -> R.string.weekly
+        Type.DAILY -> R.string.daily
+    }
+    return context?.getString(resId)
+}
+
 class SalesAnalysis {
     class ReportType {
         enum class Type(val id: Int) {
