@@ -17,6 +17,13 @@ import brivitia.register.lookup.adapter.ProvinceIdAdapter
 import brivitia.registerapi.RegisterFSPApi
 import brivitia.registerapi.lookup.LookupMBranchProvinceIdModel
 
+private const val SS_DATA = "SS_DATA"
+/**
+ * Tag passed to the API listener for province lookups.
+ */
+internal const val TAG_API_LOOKUP_PROVINCE = "TAG_API_LOOKUP_PROVINCE"
+private const val SS_DATA_SELECTED = "SS_DATA_SELECTED"
+
 /**
  * Lookup screen for picking a province. It returns the picked item to the caller.
  */
