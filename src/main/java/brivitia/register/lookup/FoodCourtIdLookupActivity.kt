@@ -24,6 +24,15 @@ import brivitia.registerapi.lookup.LookupMBranchRequest
 import brivitia.registerapi.lookup.LookupMBranchShipPlaceIdModel
 
 /**
+ * Bundle key for the food court rows kept across recreation.
+ */
+internal const val SS_CMD_FOOD_COURT = "SS_CMD_FOOD_COURT"
+/**
+ * Tag passed to the API listener for food court lookups.
+ */
+internal const val TAG_API_FOOD_COURT = "TAG_API_FOOD_COURT"
+
+/**
  * Lookup screen for picking a food court, with a province filter in the side drawer. It returns
  * the picked item to the caller.
  */
