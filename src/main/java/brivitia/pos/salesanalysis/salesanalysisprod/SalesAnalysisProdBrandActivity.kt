@@ -11,6 +11,10 @@ import brivitia.pos.salesanalysis.SalesAnalysisMainFilter
 import brivitia.pos.salesanalysis.filter.SalesAnalysisFilterListener
 import brivitia.pos.salesanalysis.sortingtype.SalesAnalysisSortingModel
 
+/**
+ * These keys are private to this file, so sibling activities can declare the same names without a
+ * clash.
+ */
 private const val TAG_API_SALES_ANALYSIS_PROD_BRAND = "TAG_API_SALES_ANALYSIS_PROD_BRAND"
 
 private const val PRE_SALES_ANALYSIS_PROD_BRAND = "PRE_SALES_ANALYSIS_PROD_BRAND"
