@@ -382,9 +382,9 @@ class MainPosActivity : BaseActivity(),
     override fun onApiAlertDialogConnectionLostRightClick(v: View?, tag: String?, dialog: Dialog?) {
         super.onApiAlertDialogConnectionLostRightClick(v, tag, dialog)
         when (tag) {
-            TAG_API_APP_VERSION -> getVersion(ConnectionLostRightClickFirst)
-            TAG_API_CMD_GRP_3_PERSON -> getPerson(ConnectionLostRightClickSecond)
-            TAG_API_PERSON_OBJECT -> configMenu(ConnectionLostRightClickThird)
+            TAG_API_APP_VERSION -> getVersion(VersionRetryDone)
+            TAG_API_CMD_GRP_3_PERSON -> getPerson(PersonRetryDone)
+            TAG_API_PERSON_OBJECT -> configMenu(MenuRetryDone)
             TAG_API_SHOP_MASTER -> callSellShop()
             TAG_API_GET_T_NOTI -> mMenu?.let { getNotification(it) }
         }
