@@ -147,7 +147,7 @@ object TaxInvoiceCommon {
                                 onNext()
                             }
                         },
-                        (context as AppCompatActivity).supportFragmentManager
+                        context.supportFragmentManager
                     )
                 }
             })
