@@ -182,41 +182,41 @@ class SalesAnalysisProdBottomSheetFragment : BaseBottomSheetDialogFragment() {
                     context!!, mainFilter, sorting, isMain,
                     reportType?.getText(context),
                     destHeaderText
-                ), this, 3)
+                ), this, REQ_SALES_ANALYSIS_DAILY)
             SalesAnalysis.ReportType.Type.WEEKLY.id ->
                 start(SalesAnalysisWeeklyActivity.newInstance(
                     context!!, mainFilter, sorting, isMain,
                     reportType?.getText(context),
                     destHeaderText
-                ), this, 4)
+                ), this, REQ_SALES_ANALYSIS_WEEKLY)
             SalesAnalysis.ReportType.Type.MONTHLY.id ->
                 start(SalesAnalysisMonthlyActivity.newInstance(
                     context!!, mainFilter, sorting, isMain,
                     reportType?.getText(context),
                     destHeaderText
-                ), this, 5)
+                ), this, REQ_SALES_ANALYSIS_MONTHLY)
             SalesAnalysis.ReportType.Type.YEARLY.id ->
                 start(SalesAnalysisYearlyActivity.newInstance(
                     context!!, mainFilter, sorting, isMain,
                     reportType?.getText(context),
                     destHeaderText
-                ), this, 6)
+                ), this, REQ_SALES_ANALYSIS_YEARLY)
 
             SalesAnalysis.ReportType.Type.PROD_GROUP.id ->
                 start(SalesAnalysisProdGroupActivity.newInstance(
                     context!!, mainFilter, sorting, isMain,
                     destHeaderText
-                ), this, 0)
+                ), this, REQ_SALES_ANALYSIS_PROD_GROUP)
             SalesAnalysis.ReportType.Type.PROD_BRAND.id ->
                 start(SalesAnalysisProdBrandActivity.newInstance(
                     context!!, mainFilter, sorting, isMain,
                     destHeaderText
-                ), this, 1)
+                ), this, REQ_SALES_ANALYSIS_PROD_BRAND)
             SalesAnalysis.ReportType.Type.PROD.id ->
                 start(SalesAnalysisProdActivity.newInstance(
                     context!!, mainFilter, sorting, isMain,
                     destHeaderText
-                ), this, 2)
+                ), this, REQ_SALES_ANALYSIS_PROD)
 
             else -> {}
         }
