@@ -580,19 +580,19 @@ class SalesAnalysisFilterFragment : BaseFilterFragment(), SalesAnalysisMainFilte
         // These request codes match the ones passed to start in setWidgetEvent. A result other
         // than RESULT_OK returns early and leaves the current selection unchanged.
         when (requestCode) {
-            0 -> {
+            REQ_LOOKUP_MASTER_PROD_TYPE_ID -> {
                 bindDataLookupProdTypId(data)
             }
-            1 -> {
+            REQ_LOOKUP_MASTER_PROD_GRP_ID -> {
                 bindDataLookupProdGrpId(data)
             }
-            2 -> {
+            REQ_LOOKUP_MASTER_BRAND_ID -> {
                 bindDataLookupBrandId(data)
             }
-            3 -> {
+            REQ_LOOKUP_MASTER_PROD_ID -> {
                 bindDataLookupProdId(data)
             }
-            4 -> {
+            REQ_SORTING_SEQUENCE_DISPLAYS -> {
                 bindDataSortingSequenceDisplays(data)
             }
         }
@@ -853,27 +853,27 @@ class SalesAnalysisFilterFragment : BaseFilterFragment(), SalesAnalysisMainFilte
 
         requireView().findViewById<XInputText>(R.id.inputText_ProductType)?.setOnXClickOnlyClickListener {
             LookupMasterProdTypeIdActivity.newInstance(context!!, mProdTypIds)
-                .start(this@SalesAnalysisFilterFragment, 0)
+                .start(this@SalesAnalysisFilterFragment, REQ_LOOKUP_MASTER_PROD_TYPE_ID)
         }
 
         requireView().findViewById<XInputText>(R.id.inputText_ProductGroup)?.setOnXClickOnlyClickListener {
             LookupMasterProdGrpIdActivity.newInstance(context!!, mProdGrpIds)
-                .start(this@SalesAnalysisFilterFragment, 1)
+                .start(this@SalesAnalysisFilterFragment, REQ_LOOKUP_MASTER_PROD_GRP_ID)
         }
 
         requireView().findViewById<XInputText>(R.id.inputText_Brand)?.setOnXClickOnlyClickListener {
             LookupMasterBrandIdActivity.newInstance(context!!, mBrandIds)
-                .start(this@SalesAnalysisFilterFragment, 2)
+                .start(this@SalesAnalysisFilterFragment, REQ_LOOKUP_MASTER_BRAND_ID)
         }
 
         requireView().findViewById<XInputText>(R.id.inputText_Product)?.setOnXClickOnlyClickListener {
             LookupMasterProdIdActivity.newInstance(context!!, mProdIds)
-                .start(this@SalesAnalysisFilterFragment, 3)
+                .start(this@SalesAnalysisFilterFragment, REQ_LOOKUP_MASTER_PROD_ID)
         }
 
         requireView().findViewById<XInputText>(R.id.inputText_OrderBy)?.setOnXClickOnlyClickListener {
             SalesAnalysisSortingActivity.newInstance(context!!, mSortingSequenceDisplays)
-                .start(this@SalesAnalysisFilterFragment, 4)
+                .start(this@SalesAnalysisFilterFragment, REQ_SORTING_SEQUENCE_DISPLAYS)
         }
     }
 }
