@@ -278,9 +278,9 @@ class CustomerInfoActivity : BaseActivity()
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // Request code 0 matches the customer lookup started from the search menu item. A missing
-        // EXT_BUSINESS_TYP_IDX yields null, which setUI maps to radio index 0.
-        if (resultCode == Activity.RESULT_OK && requestCode == 0 && data != null) {
+        // REQ_CUSTOMER_TAX_INVOICE matches the customer lookup started from the search menu
+        // item. A missing EXT_BUSINESS_TYP_IDX yields null, which setUI maps to radio index 0.
+        if (resultCode == Activity.RESULT_OK && requestCode == REQ_CUSTOMER_TAX_INVOICE && data != null) {
 
             val businessTypIdx = data.getIntOrNull("EXT_BUSINESS_TYP_IDX")
             val cusBillName = data.getStringExtra("EXT_CUS_BILL_NAME")
@@ -430,11 +430,11 @@ class CustomerInfoActivity : BaseActivity()
         val item = menu?.findItem(brivitia.common.R.id.action_search)
         item?.setOnMenuItemClickListener(object : OnMenuItemSingleClickListener() {
             override fun onMenuSingleClick(item: MenuItem?): Boolean {
-                // Request code 0 is what onActivityResult checks to accept the selected customer.
+                // REQ_CUSTOMER_TAX_INVOICE is what onActivityResult checks to accept the selected customer.
                 start(
                     CustomerTaxInvoiceActivity.newInstance(this@CustomerInfoActivity, getShopId()),
                     this@CustomerInfoActivity,
-                    0
+                    REQ_CUSTOMER_TAX_INVOICE
                 )
                 return true
             }
