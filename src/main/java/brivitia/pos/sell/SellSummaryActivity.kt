@@ -114,7 +114,7 @@ class SellSummaryActivity : BaseActivity()
             AlertDialog2.Builder(getString(R.string.data_change), getString(R.string.question_confirm_save), getString(R.string.not_save), getString(R.string.save), true).setIsCancelable(true)
                 .show(supportFragmentManager, "TAG_DIALOG_CALL_HOLD_BILL")
         } else {
-            start(HoldBillActivity.newInstance(this, getMpsShopResponse()), this, 3)
+            start(HoldBillActivity.newInstance(this, getMpsShopResponse()), this, REQ_HOLD_BILL)
         }
     }
 
@@ -128,7 +128,7 @@ class SellSummaryActivity : BaseActivity()
                 object : CommonSell.OnSaveShopInvListener {
                     override fun onSuccess(oResponse: ServiceResponse, data: SaveShopInvModel.Response?, responseAlert: BaseResponseAlert?) {
                         dismissLoadingProgress(this@SellSummaryActivity, supportFragmentManager)
-                        start(HoldBillActivity.newInstance(this@SellSummaryActivity, getMpsShopResponse()), this@SellSummaryActivity, 3)
+                        start(HoldBillActivity.newInstance(this@SellSummaryActivity, getMpsShopResponse()), this@SellSummaryActivity, REQ_HOLD_BILL)
                     }
 
                     override fun onError(oResponse: ServiceResponse, data: SaveShopInvModel.Response?, title: String?, message: String?, responseAlert: BaseResponseAlert?) {
@@ -354,19 +354,19 @@ class SellSummaryActivity : BaseActivity()
 
     public override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Request 1 is item editing, and the list is refreshed only when the edit was confirmed.
-        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+        // REQ_CODE_EDIT is item editing, and the list is refreshed only when the edit was confirmed.
+        if (requestCode == REQ_CODE_EDIT && resultCode == Activity.RESULT_OK) {
             setData()
         }
-        // Request 3 is the held bill list. A confirmed result carries the chosen invoice id and
+        // REQ_HOLD_BILL is the held bill list. A confirmed result carries the chosen invoice id and
         // control session.
-        if (requestCode == 3 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == REQ_HOLD_BILL && resultCode == Activity.RESULT_OK && data != null) {
             mShopInvId = data.getIntOrNull("EXT_SHOP_INV_ID")
             controlSession = data.getParcelableArrayListExtra("EXT_CONTROL_SESSION")
             bindBill()
         }
-        // Request 2 is payment, and the list is refreshed whatever the result.
-        if (requestCode == 2) {
+        // REQ_CODE_PAID is payment, and the list is refreshed whatever the result.
+        if (requestCode == REQ_CODE_PAID) {
             setData()
         }
     }
@@ -375,7 +375,7 @@ class SellSummaryActivity : BaseActivity()
         super.onAlertDialog2ButtonLeftClick(v, tag, dialog)
         when (tag) {
             "TAG_DIALOG_CALL_HOLD_BILL" -> {
-                start(HoldBillActivity.newInstance(this, getMpsShopResponse()), this, 3)
+                start(HoldBillActivity.newInstance(this, getMpsShopResponse()), this, REQ_HOLD_BILL)
             }
         }
     }
@@ -555,7 +555,7 @@ class SellSummaryActivity : BaseActivity()
                 dismissLoadingProgress(this, supportFragmentManager)
                 // Old payments are cleared before the payment screen opens.
                 PaidTable(this).deleteAll()
-                start(SellPaidActivity.newInstance(this@SellSummaryActivity, getMpsShopResponse()), this@SellSummaryActivity, 2)
+                start(SellPaidActivity.newInstance(this@SellSummaryActivity, getMpsShopResponse()), this@SellSummaryActivity, REQ_CODE_PAID)
             }
         }?: run {
             dismissLoadingProgress(this, supportFragmentManager)
@@ -569,7 +569,7 @@ class SellSummaryActivity : BaseActivity()
             findViewById<RecyclerView>(R.id.recyclerView).setLinearVertical(this)
             adapter = SellSummaryRecyclerAdapter(sellData).apply {
                 setOnItemClickListener { view, data ->
-                    start(EditSellPickActivity.newInstance(this@SellSummaryActivity, data?.Id ?: -1, getMpsShopResponse()), this@SellSummaryActivity, 1)
+                    start(EditSellPickActivity.newInstance(this@SellSummaryActivity, data?.Id ?: -1, getMpsShopResponse()), this@SellSummaryActivity, REQ_CODE_EDIT)
                 }
                 setOnItemRemoveListener { view, data ->
                     barcodeDelete = data?.barcode ?: ""
