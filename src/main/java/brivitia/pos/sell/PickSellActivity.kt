@@ -269,7 +269,7 @@ class PickSellActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
                     // The local basket is cleared before held bills open, so a bill picked there
                     // does not mix with the saved one.
                     newBasket()
-                    start(HoldBillActivity.newInstance(this@PickSellActivity, mpsShopResponse), this@PickSellActivity, 4)
+                    start(HoldBillActivity.newInstance(this@PickSellActivity, mpsShopResponse), this@PickSellActivity, REQ_HOLD_BILL)
                 }
 
                 override fun onError(oResponse: ServiceResponse, data: SaveShopInvModel.Response?, title: String?, message: String?, responseAlert: BaseResponseAlert?) {
@@ -557,14 +557,14 @@ class PickSellActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
                     }
                 }
                 else ->{
-                    start(SellSummaryActivity.newInstance(this, mpsShopResponse, shopMaster), this, 1)
+                    start(SellSummaryActivity.newInstance(this, mpsShopResponse, shopMaster), this, REQ_CODE_SUMMARY)
                 }
             }
         }
 
         findViewById<XImageView>(R.id.imageViewSearch).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                start(SellSearchActivity.newInstance(this@PickSellActivity, mpsShopResponse, shopMaster), this@PickSellActivity, 3)
+                start(SellSearchActivity.newInstance(this@PickSellActivity, mpsShopResponse, shopMaster), this@PickSellActivity, REQ_CODE_SEARCH)
             }
         })
 
@@ -638,13 +638,13 @@ class PickSellActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
-                // Request code 1 comes from the summary screen, 3 from search, 4 from the held bill list; other
-                // results are ignored here.
-                1, 3 -> {
+                // REQ_CODE_SUMMARY comes from the summary screen, REQ_CODE_SEARCH from search,
+                // REQ_HOLD_BILL from the held bill list; other results are ignored here.
+                REQ_CODE_SUMMARY, REQ_CODE_SEARCH -> {
                     recreate()
                     updatePickSell()
                 }
-                4 -> { //Call from call hold bill menu
+                REQ_HOLD_BILL -> { //Call from call hold bill menu
                     // A held bill result without data leaves the current bill unchanged.
                     data?.let {
                         mShopInvId = it.getIntOrNull("EXT_SHOP_INV_ID")
@@ -749,7 +749,7 @@ class PickSellActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
                 // Payments from a previous attempt are cleared before the paid screen opens with
                 // request code 5.
                 PaidTable(this).deleteAll()
-                start(SellPaidActivity.newInstance(this, mpsShopResponse), this, 5)
+                start(SellPaidActivity.newInstance(this, mpsShopResponse), this, REQ_CODE_PAID)
             }
         } else {
             dismissLoadingProgress(this, supportFragmentManager)
