@@ -141,15 +141,15 @@ class PickSellFragment : BaseFragment(), ApiDialog.OnApiAlertListener,
                                 val d = ProductRegisterManualActivity.Default()
                                 d.prodGrpId = groupProduct?.prodGrpId
                                 d.prodGrpName = groupProduct?.prodGrpName
-                                // Request code 1 makes onActivityResult reload the list when the
-                                // new product is saved.
+                                // REQ_PRODUCT_REGISTER_MANUAL makes onActivityResult reload the list
+                                // when the new product is saved.
                                 start(
                                     ProductRegisterManualActivity.newInstance(
                                         activity ?: throw NullPointerException(),
                                         data,
                                         cmdGrp3Data, null, null, d
                                     ), this@PickSellFragment,
-                                    1
+                                    REQ_PRODUCT_REGISTER_MANUAL
                                 )
                                 activity.dismissLoadingProgress(childFragmentManager)
                             }
@@ -259,18 +259,19 @@ class PickSellFragment : BaseFragment(), ApiDialog.OnApiAlertListener,
             val table = BasketSellTable(activity?.applicationContext ?: throw NullPointerException())
             val list = table.findData(prodBarcode = it.prodBarcode ?: "")
 
-            // With exactly one basket row for this barcode, that row opens for editing (request
-            // 2). With several, a chooser opens (request 3). With none, nothing happens.
+            // With exactly one basket row for this barcode, that row opens for editing
+            // (REQ_CODE_EDIT). With several, a chooser opens (REQ_CODE_EDIT_MULTI). With none, nothing
+            // happens.
             if (list.size == 1) {
                 start(
                     EditSellPickActivity.newInstance(
                         activity?.applicationContext ?: throw NullPointerException(), list.first().id, mpsShopResponse
-                    ), this, 2
+                    ), this, REQ_CODE_EDIT
                 )
             } else if (list.size > 0) {
                 start(
                     SelectSellPickActivity.newInstance(requireContext(), list.first(), mpsShopResponse),
-                    this@PickSellFragment, 3
+                    this@PickSellFragment, REQ_CODE_EDIT_MULTI
                 )
             }
         }
@@ -426,14 +427,15 @@ class PickSellFragment : BaseFragment(), ApiDialog.OnApiAlertListener,
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQ_PRODUCT_REGISTER_MANUAL && resultCode == Activity.RESULT_OK) {
             getData()
         }
-        if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQ_CODE_EDIT && resultCode == Activity.RESULT_OK) {
             getData()
         }
-        // Request 3 reloads whatever the result code, while 1 and 2 reload only on RESULT_OK.
-        if (requestCode == 3) {
+        // REQ_CODE_EDIT_MULTI reloads whatever the result code, while the other two reload only on
+        // RESULT_OK.
+        if (requestCode == REQ_CODE_EDIT_MULTI) {
             getData()
         }
     }
