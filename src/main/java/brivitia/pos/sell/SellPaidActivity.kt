@@ -260,8 +260,8 @@ class SellPaidActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
             builder.show(supportFragmentManager, "TAG_DIALOG_CALL_HOLD_BILL")
         } else {
             val iBill = HoldBillActivity.newInstance(this@SellPaidActivity, getMpsShopResponse())
-            // The result comes back in onActivityResult under request code 1.
-            start(iBill, this@SellPaidActivity, requestCode = 1)
+            // The result comes back in onActivityResult under REQ_HOLD_BILL.
+            start(iBill, this@SellPaidActivity, requestCode = REQ_HOLD_BILL)
         }
     }
 
@@ -280,7 +280,7 @@ class SellPaidActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
                 override fun onSuccess(oResponse: ServiceResponse, data: SaveShopInvModel.Response?, responseAlert: BaseResponseAlert?) {
                     dismissLoadingProgress(this@SellPaidActivity, supportFragmentManager)
                     val iBill = HoldBillActivity.newInstance(this@SellPaidActivity, getMpsShopResponse())
-                    start(iBill, this@SellPaidActivity, requestCode = 1)
+                    start(iBill, this@SellPaidActivity, requestCode = REQ_HOLD_BILL)
                 }
             }, "TAG_API_COMMAND_WITH_HOLD_BILL")
         }
@@ -722,9 +722,9 @@ class SellPaidActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
         if (resultCode != Activity.RESULT_OK) {
             return
         }
-        // Request code 1 is the hold-bill screen. The chosen invoice id and control session are
+        // REQ_HOLD_BILL is the hold-bill screen. The chosen invoice id and control session are
         // applied before the rebuild.
-        if (requestCode == 1 && data != null) {
+        if (requestCode == REQ_HOLD_BILL && data != null) {
             mShopInvId = data.getIntOrNull("EXT_SHOP_INV_ID")
             controlSession = data.getParcelableArrayListExtra("EXT_CONTROL_SESSION")
             bindBill()
@@ -767,7 +767,7 @@ class SellPaidActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
         when (tag ?: return) {
             "TAG_DIALOG_CALL_HOLD_BILL" -> {
                 val iBill = HoldBillActivity.newInstance(this@SellPaidActivity, getMpsShopResponse())
-                start(iBill, this@SellPaidActivity, requestCode = 1)
+                start(iBill, this@SellPaidActivity, requestCode = REQ_HOLD_BILL)
             }
         }
     }
