@@ -158,9 +158,9 @@ class SettingGlobalSessionActivity : BaseActivity(), AlertIntervalDialog.Listene
                         finish()
                     } else {
                          getCompany {
-                            // apvFlag "Y" with a shop opens shop type (request 5), and "Y" without
-                            // a shop finishes. Any other flag, including null, opens operator
-                            // registration (request 4).
+                            // apvFlag "Y" with a shop opens shop type (REQ_SETTING_SHOP_TYPE), and "Y"
+                            // without a shop finishes. Any other flag, including null, opens operator
+                            // registration (REQ_REGISTER_OPERATOR).
                             if (mApvFlag == "Y") {
                                 if (getCompanyModel?.getShopResponseResponse?.firstOrNull()?.shopId != null)
                                 start(
@@ -168,14 +168,14 @@ class SettingGlobalSessionActivity : BaseActivity(), AlertIntervalDialog.Listene
                                         context = this,
                                         shopId = XApp.getInstance()?.userInfo?.shopId
                                     )
-                                    , this, 5
+                                    , this, REQ_SETTING_SHOP_TYPE
                                 )
                                 else {
                                     setResult(Activity.RESULT_OK)
                                     finish()
                                 }
                             } else
-                                start(RegisterOperatorActivity::class.java, this, 4)
+                                start(RegisterOperatorActivity::class.java, this, REQ_REGISTER_OPERATOR)
                         }
                     }
                 }
@@ -279,12 +279,13 @@ class SettingGlobalSessionActivity : BaseActivity(), AlertIntervalDialog.Listene
     }
 
     private fun setWidgetEvent() {
-        // Request codes 3, 1 and 2 are handled by the matching branches in onActivityResult.
+        // REQ_COMPANY_LOOKUP, REQ_DEPARTMENT_LOOKUP and REQ_LEVEL_LOOKUP are handled by the
+        // matching branches in onActivityResult.
         findViewById<XInputText>(R.id.inputText_Company).setOnXClickOnlyClickListener {
             start(
                 CompanyLookupActivity.newInstance(
                     this, getDataLogin()?.company ?: arrayListOf(), company?.comId
-                ), this, 3
+                ), this, REQ_COMPANY_LOOKUP
             )
         }
 
@@ -294,7 +295,7 @@ class SettingGlobalSessionActivity : BaseActivity(), AlertIntervalDialog.Listene
                 DepartmentLookupActivity.newInstance(
                     this, getDataLogin()?.department?.filter { it.comId == comId }
                         ?.let { ArrayList(it) } ?: arrayListOf(), department?.depId
-                ), this, 1
+                ), this, REQ_DEPARTMENT_LOOKUP
             )
         }
 
@@ -304,7 +305,7 @@ class SettingGlobalSessionActivity : BaseActivity(), AlertIntervalDialog.Listene
                     this,
                     getDataLogin()?.level?.filter { it.comId == comId && it.depId == depId }
                         ?.let { ArrayList(it) } ?: arrayListOf(), level?.levelId
-                ), this, 2
+                ), this, REQ_LEVEL_LOOKUP
             )
         }
 
@@ -351,7 +352,7 @@ class SettingGlobalSessionActivity : BaseActivity(), AlertIntervalDialog.Listene
                     context = this,
                     shopId = XApp.getInstance()?.userInfo?.shopId
                 )
-                , this, 5
+                , this, REQ_SETTING_SHOP_TYPE
             )
         else {
             super.onFinishAll(requestCode, resultCode, data)
@@ -394,7 +395,7 @@ class SettingGlobalSessionActivity : BaseActivity(), AlertIntervalDialog.Listene
         // refreshed.
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
-                1 -> {
+                REQ_DEPARTMENT_LOOKUP -> {
                     depId = data?.getIntOrNull("EXT_DEP_ID")
                     department = getDataLogin()?.department?.firstOrNull {
                         it.depId == depId
@@ -408,13 +409,13 @@ class SettingGlobalSessionActivity : BaseActivity(), AlertIntervalDialog.Listene
                         levelId = level?.levelId
                     }
                 }
-                2 -> {
+                REQ_LEVEL_LOOKUP -> {
                     levelId = data?.getIntOrNull("EXT_LEVEL_ID")
                     level = getDataLogin()?.level?.firstOrNull {
                         it.levelId == levelId
                     }
                 }
-                3 -> {
+                REQ_COMPANY_LOOKUP -> {
                     // Picking a different company clears department and level, since they belong
                     // to the old company.
                     if (comId != data?.getIntOrNull("EXT_COM_ID")) {
@@ -440,14 +441,14 @@ class SettingGlobalSessionActivity : BaseActivity(), AlertIntervalDialog.Listene
                         }
                     }
                 }
-                4 -> {
+                REQ_REGISTER_OPERATOR -> {
                     // After operator registration this screen closes only in the single-choice
                     // case that initial() auto-committed.
                     if (getDataLogin()?.company?.size == 1 && getDataLogin()?.department?.size == 1 && getDataLogin()?.level?.size == 1) {
                         finish()
                     }
                 }
-                5 -> {
+                REQ_SETTING_SHOP_TYPE -> {
                     val intent = Intent()
                     // The shop-type screen's isFromSettingShopType flag is passed on to this
                     // screen's caller, defaulting to false.
