@@ -130,7 +130,7 @@ class SettingOperatorActivity : BaseActivity(), AlertIntervalDialog.Listener.OnD
             if (validateRequireFieldOnNext()) {
                 updateData {
                     val intent = SettingAddressActivity.newInstance(this, mCmdGrp3Model)
-                    start(intent, this, 1)
+                    start(intent, this, REQ_SETTING_ADDRESS)
                 }
             }
         }
