@@ -284,7 +284,7 @@ class BarcodeUqActivity : BaseActivity(),
         }
 
         findViewById<XButton>(R.id.button_RequestUq).setOnXClickListener {
-            start(RequestUqActivity::class.java, this, 0)
+            start(RequestUqActivity::class.java, this, REQ_REQUEST_UQ)
         }
 
         findViewById<XInputText>(R.id.inputText_UqCode).setXTextChangedListener(object : XInputText.XTextChangedListener {
