@@ -251,18 +251,18 @@ class ShopInvoiceDayActivity : BaseActivity() {
         }
         findViewById<XTextView>(R.id.textView_ViewAllProduct).setOnClickListener(object : OnSingleClickListener() {
             override fun onSingleClick(v: View) {
-                // Request codes 0, 1 and 2 tell apart the product, promotion and payment screens.
-                ShopInvoiceDayProdActivity.newInstance(this@ShopInvoiceDayActivity, mCmdGrp3).start(this@ShopInvoiceDayActivity, 0)
+                // The request codes tell apart the product, promotion and payment screens.
+                ShopInvoiceDayProdActivity.newInstance(this@ShopInvoiceDayActivity, mCmdGrp3).start(this@ShopInvoiceDayActivity, REQ_SHOP_INVOICE_DAY_PROD)
             }
         })
         findViewById<MaterialCardView>(R.id.materialCardView_Button_Promotion).setOnClickListener(object : OnSingleClickListener() {
             override fun onSingleClick(v: View) {
-                ShopInvoiceDayPromotionActivity.newInstance(this@ShopInvoiceDayActivity, mCmdGrp3).start(this@ShopInvoiceDayActivity, 1)
+                ShopInvoiceDayPromotionActivity.newInstance(this@ShopInvoiceDayActivity, mCmdGrp3).start(this@ShopInvoiceDayActivity, REQ_SHOP_INVOICE_DAY_PROMOTION)
             }
         })
         findViewById<MaterialCardView>(R.id.materialCardView_Button_Payment).setOnClickListener(object : OnSingleClickListener() {
             override fun onSingleClick(v: View) {
-                ShopInvoiceDayPaymentActivity.newInstance(this@ShopInvoiceDayActivity, mCmdGrp3).start(this@ShopInvoiceDayActivity, 2)
+                ShopInvoiceDayPaymentActivity.newInstance(this@ShopInvoiceDayActivity, mCmdGrp3).start(this@ShopInvoiceDayActivity, REQ_SHOP_INVOICE_DAY_PAYMENT)
             }
         })
     }
