@@ -349,20 +349,20 @@ class SellMenuActivity : BaseActivity(), ApiDialog.OnApiAlertListener {
                         // else happens: no screen opens and the local tables are kept.
                         if (countMPsShop > 0) {
                             when (XApp.getInstance()?.sellPos?.modeSell) {
-                                // Both sell modes are started with request code 1.
+                                // Both sell modes are started with REQ_SELL.
                                 ModeSell.Scan -> start(
                                     ScanSellActivity.newInstance(
                                         this@SellMenuActivity,
                                         data,
                                         getShopMaster()
-                                    ), this@SellMenuActivity, requestCode = 1
+                                    ), this@SellMenuActivity, requestCode = REQ_SELL
                                 )
                                 ModeSell.Pick -> start(
                                     PickSellActivity.newInstance(
                                         this@SellMenuActivity,
                                         data,
                                         getShopMaster()
-                                    ), this@SellMenuActivity, requestCode = 1
+                                    ), this@SellMenuActivity, requestCode = REQ_SELL
                                 )
                                 else -> {}
                             }
@@ -389,7 +389,7 @@ class SellMenuActivity : BaseActivity(), ApiDialog.OnApiAlertListener {
 
     /**
      * The flow runs in order: fetch the current shop invoice day, run command group 3 with that
-     * day's id, then open the day screen with request code 2.
+     * day's id, then open the day screen with REQ_SHOP_INVOICE_DAY.
      */
     private fun openShopInvoiceDay() {
         showLoadingProgress(this, supportFragmentManager)
@@ -406,7 +406,7 @@ class SellMenuActivity : BaseActivity(), ApiDialog.OnApiAlertListener {
                     mGetShopInvDay
                 ),
                 this,
-                requestCode = 2
+                requestCode = REQ_SHOP_INVOICE_DAY
             )
             // Progress is dismissed only after the command succeeds and the day screen has been
             // started.
