@@ -298,10 +298,10 @@ class RegisterAddressActivity : BaseActivity(), AlertDialog2.Listener.OnButtonCl
         }
 
         inputText_FoodCourt?.setOnXClickOnlyClickListener {
-            FoodCourtIdLookupActivity.newInstance(this, mCmdGrp3Model?.mBranch?.firstOrNull()?.shipPlaceId).start(this, 1)
+            FoodCourtIdLookupActivity.newInstance(this, mCmdGrp3Model?.mBranch?.firstOrNull()?.shipPlaceId).start(this, REQ_FOOD_COURT_ID_LOOKUP)
         }
 
-        button_map.setOnXClickListener { GoogleMapActivity.newInstance(this, mCmdGrp3Model?.mBranch?.firstOrNull()?.latitude, mCmdGrp3Model?.mBranch?.firstOrNull()?.longtitude).start(this, 2) }
+        button_map.setOnXClickListener { GoogleMapActivity.newInstance(this, mCmdGrp3Model?.mBranch?.firstOrNull()?.latitude, mCmdGrp3Model?.mBranch?.firstOrNull()?.longtitude).start(this, REQ_GOOGLE_MAP) }
     }
 
     /**
@@ -415,14 +415,14 @@ class RegisterAddressActivity : BaseActivity(), AlertDialog2.Listener.OnButtonCl
     //region onActivityResult
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Cancelled results are ignored. Request code 1 comes from the food court lookup and 2
-        // from the map, as started in setWidgetEvent.
+        // Cancelled results are ignored. REQ_FOOD_COURT_ID_LOOKUP comes from the food court
+        // lookup and REQ_GOOGLE_MAP from the map, as started in setWidgetEvent.
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
-                1 -> {
+                REQ_FOOD_COURT_ID_LOOKUP -> {
                     bindDataFoodCourt(data)
                 }
-                2 -> {
+                REQ_GOOGLE_MAP -> {
                     bindDataMap(data)
                 }
             }
