@@ -166,10 +166,10 @@ class SettingAddressActivity : BaseActivity(), AlertDialog2.Listener.OnButtonCli
         if (resultCode != Activity.RESULT_OK) {
             return
         }
-        // 1: food court lookup, 2: map
+        // REQ_FOOD_COURT_ID_LOOKUP: food court lookup, REQ_GOOGLE_MAP: map
         when (requestCode) {
-            2 -> bindDataMap(data)
-            1 -> bindDataFoodCourt(data)
+            REQ_GOOGLE_MAP -> bindDataMap(data)
+            REQ_FOOD_COURT_ID_LOOKUP -> bindDataFoodCourt(data)
         }
     }
 
@@ -231,7 +231,7 @@ class SettingAddressActivity : BaseActivity(), AlertDialog2.Listener.OnButtonCli
                     this,
                     mCmdGrp3Model?.mBranch?.firstOrNull()?.shipPlaceId
                 ), this,
-                1
+                REQ_FOOD_COURT_ID_LOOKUP
             )
         }
 
@@ -240,7 +240,7 @@ class SettingAddressActivity : BaseActivity(), AlertDialog2.Listener.OnButtonCli
                 GoogleMapActivity.newInstance(this,
                     mCmdGrp3Model?.mBranch?.firstOrNull()?.latitude,
                     mCmdGrp3Model?.mBranch?.firstOrNull()?.longtitude), this,
-                2
+                REQ_GOOGLE_MAP
             )
         }
     }
