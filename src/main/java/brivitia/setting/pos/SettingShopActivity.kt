@@ -331,9 +331,9 @@ class SettingShopActivity : BaseActivity(), OnMapReadyCallback, ApiDialog.OnApiA
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        // Request code 1 matches the one used in checkLocationPermission. Only the first result is
-        // checked, and a denial does nothing further.
-        if (requestCode == 1) {
+        // LOCATION_PERMISSION_REQUEST_CODE matches the one used in checkLocationPermission. Only
+        // the first result is checked, and a denial does nothing further.
+        if (requestCode == LOCATION_PERMISSION_REQUEST_CODE) {
             if (grantResults.size > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 getLastLocation()
             }
@@ -350,7 +350,7 @@ class SettingShopActivity : BaseActivity(), OnMapReadyCallback, ApiDialog.OnApiA
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
                     arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION),
-                    1)
+                    LOCATION_PERMISSION_REQUEST_CODE)
             return false
         } else {
             return true
