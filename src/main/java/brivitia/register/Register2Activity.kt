@@ -88,12 +88,12 @@ class Register2Activity : BaseActivity(),
                 Manifest.permission.ACCESS_COARSE_LOCATION
             ) != PackageManager.PERMISSION_GRANTED
         ) {
-            // When permission is missing, this only asks for it (request code 1) and returns
-            // false. The location is fetched on a later call, once the permission has been
-            // granted.
+            // When permission is missing, this only asks for it (LOCATION_PERMISSION_REQUEST_CODE)
+            // and returns false. The location is fetched on a later call, once the permission
+            // has been granted.
             ActivityCompat.requestPermissions(
                 this, arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION),
-                1
+                LOCATION_PERMISSION_REQUEST_CODE
             )
             false
         } else {
