@@ -204,7 +204,7 @@ class SettingAddressActivity : BaseActivity(), AlertDialog2.Listener.OnButtonCli
         }
 
         button_Save.setOnXClickListener(
-            SetWidgetEventClick(
+            SaveClickAction(
                 this
             )
         )

@@ -4,7 +4,7 @@ import android.view.View
 import brivitia.common.dialog.AlertIntervalDialog
 import brivitia.setting.R
 
-class SetWidgetEventClick(private val activity: SettingAddressActivity) : (View) -> Unit
+class SaveClickAction(private val activity: SettingAddressActivity) : (View) -> Unit
 {
     override fun invoke(view: View)
     {
