@@ -209,7 +209,7 @@ class SettingAddressActivity : BaseActivity(), AlertDialog2.Listener.OnButtonCli
             )
         )
         dropDown_Province?.setOnXDropdownValueChangedListener(
-            SetWidgetEventProvince(
+            ProvinceChangeAction(
                 this
             )
         )
