@@ -214,7 +214,7 @@ class SettingAddressActivity : BaseActivity(), AlertDialog2.Listener.OnButtonCli
             )
         )
         dropDown_District.setOnXDropdownValueChangedListener(
-            SetWidgetEventDistrict(
+            DistrictChangeAction(
                 this
             )
         )

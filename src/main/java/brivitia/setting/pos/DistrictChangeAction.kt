@@ -6,7 +6,7 @@ import brivitia.common.widget.XInputText
 import brivitia.registerapi.CmdGrp3Model
 import brivitia.setting.R
 
-class SetWidgetEventDistrict(private val activity: SettingAddressActivity) : (DropDownItem?) -> Unit
+class DistrictChangeAction(private val activity: SettingAddressActivity) : (DropDownItem?) -> Unit
 {
     override fun invoke(item: DropDownItem?)
     {
