@@ -224,8 +224,7 @@ class CommonSell(val activity: AppCompatActivity) {
 
                         cmdGrp3?.controlSessionRequest?.apply {
                             if (size > 0) {
-                                val x = SellTable(activity)
-                                val table = x.first()
+                                val table = SellTable(activity).first()
 
                                 // Clear the previous control session when the server returns a different one
                                 if (table?.CS_Xsys_Id != null && table.CS_Xsys_Id != this[0].cSXsysId) {

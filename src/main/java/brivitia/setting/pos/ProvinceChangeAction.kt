@@ -31,8 +31,7 @@ class ProvinceChangeAction(private val activity: SettingAddressActivity) : (Drop
             }
         }
         // Keep the branch's country in step with the selected province
-        val response2 = activity.mCmdGrp3Model
-        response2?.mBranch?.firstOrNull()?.let { branch ->
+        activity.mCmdGrp3Model?.mBranch?.firstOrNull()?.let { branch ->
             branch.countryId = activity.mLookupMBranchProvinceIdModel.firstOrNull {
                 it.provinceId == activity.findViewById<XDropdown>(R.id.dropDown_Province)?.value
             }?.countryId
