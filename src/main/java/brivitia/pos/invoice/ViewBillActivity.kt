@@ -216,7 +216,7 @@ class ViewBillActivity : BaseActivity(),
 			getShopInvDayCloseId(),
 			getPosShiftId(),
 			mShopInv,
-			1,
+			REQ_CUSTOMER_INFO_EDIT_TAX_INVOICES,
 			"TAG_API_EDIT_TAX_INVOICES"
 		)
 	}
@@ -283,7 +283,7 @@ class ViewBillActivity : BaseActivity(),
 			getShopInvDayCloseId(),
 			getPosShiftId(),
 			mShopInv,
-			0,
+			REQ_CUSTOMER_INFO_ISSUE_TAX_INVOICES,
 			"TAG_API_ISSUE_TAX_INVOICES"
 		)
 	}
@@ -508,9 +508,9 @@ class ViewBillActivity : BaseActivity(),
 
 		if (resultCode == Activity.RESULT_OK) {
 			when (requestCode) {
-				// 0 and 1 are the values issueTaxInvoices and editTaxInvoices pass to
+				// The request codes issueTaxInvoices and editTaxInvoices pass to
 				// TaxInvoiceCommon.issueTaxInvoices.
-				0, 1 -> {
+				REQ_CUSTOMER_INFO_ISSUE_TAX_INVOICES, REQ_CUSTOMER_INFO_EDIT_TAX_INVOICES -> {
 					onRefresh()
 				}
 			}
