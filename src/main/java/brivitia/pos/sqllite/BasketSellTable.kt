@@ -19,22 +19,22 @@ class BasketSellTable (context: Context) : DBHelper(context){
     var context: Context = context
     fun delete(id:Int,dbTran: SQLiteDatabase ?=null): Int {
         var a= 0
-        val log= ArrayList<String>()
-        log.add(id.toString())
+        val whereArgs= ArrayList<String>()
+        whereArgs.add(id.toString())
         // A passed dbTran belongs to the caller. Inside its transaction the close below is
         // skipped, so the caller must end the transaction and close the database.
         val db = dbTran ?: readableDatabase
-        a = db.delete(TableName,"${ENTRIES.Id} = ?",log.toTypedArray())
+        a = db.delete(TableName,"${ENTRIES.Id} = ?",whereArgs.toTypedArray())
         if (!db.inTransaction()) db.takeIf{it.isOpen}?.close()
         return a
     }
 
     fun delete(prod_Barcode: String,dbTran: SQLiteDatabase ?=null): Int {
         var a= 0
-        val log= ArrayList<String>()
-        log.add(prod_Barcode)
+        val whereArgs= ArrayList<String>()
+        whereArgs.add(prod_Barcode)
         val db = dbTran ?: readableDatabase
-        a = db.delete(TableName,"${ENTRIES.Prod_Barcode} = ?",log.toTypedArray())
+        a = db.delete(TableName,"${ENTRIES.Prod_Barcode} = ?",whereArgs.toTypedArray())
         if (!db.inTransaction()) db.takeIf{it.isOpen}?.close()
         return a
     }
@@ -262,8 +262,8 @@ class BasketSellTable (context: Context) : DBHelper(context){
      */
     fun update(data: ENTRIES) {
         val db = this.writableDatabase
-        val log= ArrayList<String>()
-        log.add(data.id.toString())
+        val whereArgs= ArrayList<String>()
+        whereArgs.add(data.id.toString())
         data.shop_Inv_Before_Disc_Amt = data.shop_Inv_Qty * data.sale_Price
         data.disc_Amt = if (data.disc_Pct > 0.00) {
             data.shop_Inv_Before_Disc_Amt * data.disc_Pct / 100
@@ -317,7 +317,7 @@ class BasketSellTable (context: Context) : DBHelper(context){
             }
             // Every stored column is rewritten, so fields the caller left at their defaults
             // overwrite the saved values. This call always closes the database.
-            db.update(TableName, stock, "${ENTRIES.Id} = ? ", log.toTypedArray())
+            db.update(TableName, stock, "${ENTRIES.Id} = ? ", whereArgs.toTypedArray())
         }finally {
             db.takeIf{it.isOpen}?.close()
         }
@@ -332,13 +332,13 @@ class BasketSellTable (context: Context) : DBHelper(context){
         var cursor: Cursor? = null
         try{
             db = dbTran ?: readableDatabase
-            val log= ArrayList<String>()
-            log.add(prodBarcode)
-            log.add(salePrice.toString())
-            log.add(discountPercent.toString())
-            log.add(discountAmount.toString())
-            log.add(remark)
-            cursor = db?.rawQuery("SELECT * FROM $TableName WHERE ${ENTRIES.Prod_Barcode} = ? AND ${ENTRIES.Sale_Price} = ? AND ${ENTRIES.Disc_Pct} = ? AND ${ENTRIES.Disc_Amt} = ? AND ${ENTRIES.Remark} = ?",log.toTypedArray())
+            val whereArgs= ArrayList<String>()
+            whereArgs.add(prodBarcode)
+            whereArgs.add(salePrice.toString())
+            whereArgs.add(discountPercent.toString())
+            whereArgs.add(discountAmount.toString())
+            whereArgs.add(remark)
+            cursor = db?.rawQuery("SELECT * FROM $TableName WHERE ${ENTRIES.Prod_Barcode} = ? AND ${ENTRIES.Sale_Price} = ? AND ${ENTRIES.Disc_Pct} = ? AND ${ENTRIES.Disc_Amt} = ? AND ${ENTRIES.Remark} = ?",whereArgs.toTypedArray())
             return setData(cursor)
         }finally {
             cursor?.takeIf { !it.isClosed }?.close()
@@ -353,9 +353,9 @@ class BasketSellTable (context: Context) : DBHelper(context){
         var cursor: Cursor? = null
         try{
             db = dbTran ?: readableDatabase
-            val log= ArrayList<String>()
-            log.add(prodBarcode)
-            cursor = db?.rawQuery("SELECT * FROM $TableName WHERE ${ENTRIES.Prod_Barcode} = ?",log.toTypedArray())
+            val whereArgs= ArrayList<String>()
+            whereArgs.add(prodBarcode)
+            cursor = db?.rawQuery("SELECT * FROM $TableName WHERE ${ENTRIES.Prod_Barcode} = ?",whereArgs.toTypedArray())
             return setData(cursor)
         }finally {
             cursor?.takeIf { !it.isClosed }?.close()
@@ -370,10 +370,10 @@ class BasketSellTable (context: Context) : DBHelper(context){
         var db:SQLiteDatabase?=null
         var cursor : Cursor? = null
         try {
-            val log= ArrayList<String>()
-            log.add(id.toString())
+            val whereArgs= ArrayList<String>()
+            whereArgs.add(id.toString())
             db = dbTran ?: readableDatabase
-            cursor= db?.query(TableName,null,"${ENTRIES.Id} = ?",log.toTypedArray(),null,null,null)
+            cursor= db?.query(TableName,null,"${ENTRIES.Id} = ?",whereArgs.toTypedArray(),null,null,null)
             return setData(cursor).firstOrNull()
         } finally {
             cursor?.takeIf{!it.isClosed}?.close()
@@ -389,10 +389,10 @@ class BasketSellTable (context: Context) : DBHelper(context){
         var db:SQLiteDatabase?=null
         var cursor : Cursor? = null
         try {
-            val log= ArrayList<String>()
-            log.add(prod_Barcode)
+            val whereArgs= ArrayList<String>()
+            whereArgs.add(prod_Barcode)
             db = dbTran ?: readableDatabase
-            cursor= db?.query(TableName,null,"${ENTRIES.Prod_Barcode} = ?",log.toTypedArray(),null,null,null)
+            cursor= db?.query(TableName,null,"${ENTRIES.Prod_Barcode} = ?",whereArgs.toTypedArray(),null,null,null)
             return setData(cursor).firstOrNull()
         } finally {
             cursor?.takeIf{!it.isClosed}?.close()
