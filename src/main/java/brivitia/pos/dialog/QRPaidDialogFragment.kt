@@ -124,16 +124,16 @@ class QRPaidDialogFragment: BaseDialogFragment, ApiDialog.OnApiAlertListener {
 		val inputText_AmountToPaid = requireView().findViewById(R.id.inputText_AmountToPaid) as XInputText
 		// Typed amounts are bounded from 1 up to the amount passed to newInstance.
 		inputText_AmountToPaid.setMinMax(1.0, amountValue)
-		val sellTable1 = SellTable(activity as AppCompatActivity).first()
-		qrAmount = sellTable1?.qr_Amt ?: 0.0
-		qrCode = sellTable1?.QR_Code ?: ""
-		billPaymentRef2 = sellTable1?.billPaymentRef2 ?: ""
+		val sellTable = SellTable(activity as AppCompatActivity).first()
+		qrAmount = sellTable?.qr_Amt ?: 0.0
+		qrCode = sellTable?.QR_Code ?: ""
+		billPaymentRef2 = sellTable?.billPaymentRef2 ?: ""
 		// An earlier QR is shown again only when its amount is above zero and within the current
 		// amount due. Otherwise the field is prefilled with the full amount and creating a QR is
 		// allowed.
 		if (qrAmount > 0.0 && qrAmount <= amountValue) {
 			val inputText_AmountToPaid = requireView().findViewById(R.id.inputText_AmountToPaid) as XInputText
-			val amount = sellTable1?.qr_Amt ?: 0.00
+			val amount = sellTable?.qr_Amt ?: 0.00
 			val amtStr = try {
 				// Grouped, up to two decimals, half-up. For example, 1500.0 becomes "1,500" and
 				// 1234.5 becomes "1,234.5". parseAmount strips the commas back to 1500.0.
@@ -149,7 +149,7 @@ class QRPaidDialogFragment: BaseDialogFragment, ApiDialog.OnApiAlertListener {
 			activity?.windowManager?.defaultDisplay?.getMetrics(displayMetrics)
 			val width = displayMetrics.widthPixels
 			val generateQr = GenerateQr()
-			val bitmap = generateQr.encodeQRCodeBitmap(sellTable1?.QR_Code!!, width)
+			val bitmap = generateQr.encodeQRCodeBitmap(sellTable?.QR_Code!!, width)
 			(requireView().findViewById(R.id.imageView_QRCode) as XImageView).setImageBitmap(bitmap)
 
 		} else {
