@@ -14,6 +14,15 @@ import brivitia.masterapi.lookupfilter.BaseLookupFilterMasterRequest
 import brivitia.masterapi.lookupfilter.LookupFilterMasterBrandIdModel
 import brivitia.masterapi.product.ProductApi
 
+/**
+ * Bundle keys used to save and restore the state of both lists.
+ */
+internal const val SS_DATA_SELECTED = "SS_DATA_SELECTED"
+
+internal const val TAG_API_LOOKUP_PRODUCT_FILTER_BRAND = "TAG_API_LOOKUP_PRODUCT_FILTER_BRAND"
+
+internal const val SS_DATA = "SS_DATA"
+
 class ProductLookupFilterBrandActivity : BaseLookupMultiSelectedActivity() {
 
   override val tagApi = TAG_API_LOOKUP_PRODUCT_FILTER_BRAND
