@@ -1,1 +1,0 @@
-package brivitia.master.product2.lookupfilter
