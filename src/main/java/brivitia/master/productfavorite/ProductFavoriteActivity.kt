@@ -370,6 +370,7 @@ class ProductFavoriteActivity : BaseActivity()
                     // is sent.
                     val gson = gsonCreate()
                     val jsonClazz = gson.toJson(element)
+                    // Subclassing TypeToken keeps the generic type, so Gson can deserialize MProdChkStkTyp.
                     mProdChkStkTyp = gson.fromJson(jsonClazz, object : TypeToken<CommandModel.Request.MProdChkStkTyp>() {}.type)
                 } catch (e: Exception) {
                     // do nothing
