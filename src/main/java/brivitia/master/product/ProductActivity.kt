@@ -126,7 +126,7 @@ class ProductActivity : BaseActivity(), AlertDialog2.Listener.OnButtonClick {
         })
         constraint_ButtonLeft.setOnClickListener(object : OnSingleClickListener() {
             override fun onSingleClick(v: View) {
-                start(ProductRegisterActivity.newInstance(this@ProductActivity, false, true), this@ProductActivity, 3)
+                start(ProductRegisterActivity.newInstance(this@ProductActivity, false, true), this@ProductActivity, REQ_PRODUCT_SEARCH)
             }
         })
     }
@@ -294,7 +294,7 @@ class ProductActivity : BaseActivity(), AlertDialog2.Listener.OnButtonClick {
                 setUI()
             }
             R.id.product_in_shop -> {
-                start(ProductInShopActivity::class.java, this, 2)
+                start(ProductInShopActivity::class.java, this, REQ_PRODUCT_IN_SHOP)
             }
         }
         return super.onOptionsItemSelected(item)
@@ -327,7 +327,7 @@ class ProductActivity : BaseActivity(), AlertDialog2.Listener.OnButtonClick {
         this@ProductActivity.showLoadingProgress(supportFragmentManager)
         ProductApi().cmdGrp3(this, CmdGrp3Model.Request(), object : ApiAlertActivityListener<CmdGrp3Model.Response>(this@ProductActivity, "TAG_API_CMD_GRP_3_FOR_CREATE_NEW") {
             override fun alertSuccess(oResponse: ServiceResponse, data: CmdGrp3Model.Response?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
-                start(ProductRegisterManualActivity.newInstance(this@ProductActivity, mCmdGrp1, data), this@ProductActivity, 1)
+                start(ProductRegisterManualActivity.newInstance(this@ProductActivity, mCmdGrp1, data), this@ProductActivity, REQ_PRODUCT_REGISTER_MANUAL)
                 this@ProductActivity.dismissLoadingProgress(supportFragmentManager)
             }
         })
@@ -379,7 +379,7 @@ class ProductActivity : BaseActivity(), AlertDialog2.Listener.OnButtonClick {
                 when (alert?.alertId) {
                     -1 -> {
                         AlertSoundScanBarcodeUtil.onAlertSoundScanBarcodeSuccess(this@ProductActivity, isBarcodeDetector)
-                        start(ProductRegisterCentralActivity.newInstance(this@ProductActivity, mCmdGrp1, mCmdGrp3, "N"), this@ProductActivity, 0)
+                        start(ProductRegisterCentralActivity.newInstance(this@ProductActivity, mCmdGrp1, mCmdGrp3, "N"), this@ProductActivity, REQ_PRODUCT_REGISTER_CENTRAL)
                     }
                     -2 -> {
                         // The first product's prodCentralFlag picks the path. "Y" opens central
@@ -391,7 +391,7 @@ class ProductActivity : BaseActivity(), AlertDialog2.Listener.OnButtonClick {
 
                         } else {
                             AlertSoundScanBarcodeUtil.onAlertSoundScanBarcodeSuccess(this@ProductActivity, isBarcodeDetector)
-                            start(ProductRegisterCentralActivity.newInstance(this@ProductActivity, mCmdGrp1, mCmdGrp3, "Y"), this@ProductActivity, 0)
+                            start(ProductRegisterCentralActivity.newInstance(this@ProductActivity, mCmdGrp1, mCmdGrp3, "Y"), this@ProductActivity, REQ_PRODUCT_REGISTER_CENTRAL)
                         }
                     }
                     -3 -> {
@@ -423,7 +423,7 @@ class ProductActivity : BaseActivity(), AlertDialog2.Listener.OnButtonClick {
     }
 
     private fun createProductManualBarcode() {
-        start(ProductRegisterManualActivity.newInstance(this, mCmdGrp1, mCmdGrp3, "N", mBarcode), this, 1)
+        start(ProductRegisterManualActivity.newInstance(this, mCmdGrp1, mCmdGrp3, "N", mBarcode), this, REQ_PRODUCT_REGISTER_MANUAL)
     }
 
     override fun onAlertDialog2ButtonLeftClick(v: View?, tag: String?, dialog: Dialog?) {
@@ -457,10 +457,10 @@ class ProductActivity : BaseActivity(), AlertDialog2.Listener.OnButtonClick {
         // All screens started here use request codes 0 to 3, so returning from any of them re-arms
         // scanning after the delay.
         when (requestCode) {
-            0,
-            1,
-            2,
-            3 -> {
+            REQ_PRODUCT_REGISTER_CENTRAL,
+            REQ_PRODUCT_REGISTER_MANUAL,
+            REQ_PRODUCT_IN_SHOP,
+            REQ_PRODUCT_SEARCH -> {
                 continueBarcodeScan()
             }
         }
