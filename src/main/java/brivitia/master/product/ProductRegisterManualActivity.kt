@@ -265,13 +265,13 @@ class ProductRegisterManualActivity : BaseActivity()
         // gallery pick, 30 the unit lookup, and 40 the product group lookup. They must match
         // setWidgetEvent and onActivityResult.
         when (requestCode) {
-            10 -> if (requestPermissionsResult(permissions, grantResults))
+            REQ_PERMISSION_CAMERA -> if (requestPermissionsResult(permissions, grantResults))
                 // The camera target uri is kept in mCameraPath now, because for code 11
                 // onActivityResult reads it from there rather than from data. onSaveInstanceState
                 // keeps it if the activity is recreated while the camera is open.
-                this.mCameraPath = openCamera(11).toString()
-            20 -> if (requestPermissionsResult(permissions, grantResults))
-                openGallery(21)
+                this.mCameraPath = openCamera(REQ_OPEN_CAMERA).toString()
+            REQ_PERMISSION_GALLERY -> if (requestPermissionsResult(permissions, grantResults))
+                openGallery(REQ_OPEN_GALLERY)
         }
     }
 
@@ -279,17 +279,17 @@ class ProductRegisterManualActivity : BaseActivity()
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode === Activity.RESULT_OK) {
             when (requestCode) {
-                11 -> if (!this.mCameraPath.isNullOrEmpty())
+                REQ_OPEN_CAMERA -> if (!this.mCameraPath.isNullOrEmpty())
                     try {
                         setImageDrawable(Uri.parse(this.mCameraPath), true)
                     } catch (e: Exception) {
                     }
-                21 -> if (data != null && data.data != null) setImageDrawable(data.data, true)
-                30 -> if (data != null) {
+                REQ_OPEN_GALLERY -> if (data != null && data.data != null) setImageDrawable(data.data, true)
+                REQ_PRODUCT_UOM_LOOKUP -> if (data != null) {
                     this.mUomId = getIntOrNull(data, "EXT_UOM_ID")
                     findViewById<XInputText>(R.id.inputText_Unit).text = data.getStringExtra("EXT_UOM_CODE")
                 }
-                40 -> if (data != null) {
+                REQ_PRODUCT_GROUP_LOOKUP -> if (data != null) {
                     this.mProdGrpId = getIntOrNull(data, "EXT_UOM_ID")
                     findViewById<XInputText>(R.id.inputText_ProductGroup).text = data.getStringExtra("EXT_UOM_NAME")
                 }
@@ -369,18 +369,18 @@ class ProductRegisterManualActivity : BaseActivity()
             // When this returns false, the gallery is opened later from onRequestPermissionsResult
             // under code 20.
             if (checkPermissions(
-                    20, Manifest.permission.READ_EXTERNAL_STORAGE,
+                    REQ_PERMISSION_GALLERY, Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                openGallery(21)
+                openGallery(REQ_OPEN_GALLERY)
             }
         }
 
         findViewById<XInputImage>(R.id.inputImage_ProductImage).setOnXButton1ClickListener {
             if (checkPermissions(
-                    10, Manifest.permission.READ_EXTERNAL_STORAGE,
+                    REQ_PERMISSION_CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.CAMERA)) {
-                this.mCameraPath = openCamera(11).toString()
+                this.mCameraPath = openCamera(REQ_OPEN_CAMERA).toString()
             }
         }
 
@@ -397,12 +397,12 @@ class ProductRegisterManualActivity : BaseActivity()
 
         findViewById<XInputText>(R.id.inputText_Unit).setOnXClickOnlyClickListener {
             start(ProductUOMLookupActivity.newInstance(
-                this, this.mCmdGrp1, this.mUomId, Module.PRODUCT.id), this,30)
+                this, this.mCmdGrp1, this.mUomId, Module.PRODUCT.id), this,REQ_PRODUCT_UOM_LOOKUP)
         }
 
         findViewById<XInputText>(R.id.inputText_ProductGroup).setOnXClickOnlyClickListener {
             start(ProductGroupLookupActivity.newInstance(
-                this, this.mCmdGrp1, this.mProdGrpId, Module.PRODUCT.id), this,40)
+                this, this.mCmdGrp1, this.mProdGrpId, Module.PRODUCT.id), this,REQ_PRODUCT_GROUP_LOOKUP)
         }
 
         // Option 0 means "Y" and any other option "N". The UI swaps the image and group fields for
