@@ -469,18 +469,18 @@ class ProductRegisterCentralActivity : BaseActivity(), ApiDialog.OnApiAlertListe
         }
         findViewById<XInputText>(R.id.inputText_ProdChkStkTyp)?.setOnXClickOnlyClickListener {
             val intent = LookupProdChkStkTypIdActivity.newInstance(this, mCmdGrp1, mProdChkStkTypId)
-            start(intent, this, 0)
+            start(intent, this, REQ_LOOKUP_PROD_CHK_STK_TYP)
         }
         findViewById<XInputImage>(R.id.inputImage_ProductImage).setOnXButton0ClickListener {
-            if (checkPermissions(20, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                openGallery(21)
+            if (checkPermissions(REQ_PERMISSION_GALLERY, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                openGallery(REQ_OPEN_GALLERY)
             }
         }
         findViewById<XInputImage>(R.id.inputImage_ProductImage).setOnXButton1ClickListener {
-            if (checkPermissions(10, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)) {
+            if (checkPermissions(REQ_PERMISSION_CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)) {
                 // The output uri is kept before launching because the result for code 11 is read
                 // from mCameraPath, not from the returned intent.
-                mCameraPath = openCamera(11).toString()
+                mCameraPath = openCamera(REQ_OPEN_CAMERA).toString()
             }
         }
     }
@@ -587,7 +587,7 @@ class ProductRegisterCentralActivity : BaseActivity(), ApiDialog.OnApiAlertListe
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
-                0 -> {
+                REQ_LOOKUP_PROD_CHK_STK_TYP -> {
                     if (data != null) {
                         // A missing id becomes null, which prodProperty treats as no type.
                         findViewById<XInputText>(R.id.inputText_ProdChkStkTyp)?.setText(data.getStringExtra("EXT_PROD_CHK_STK_TYP_NAME"))
@@ -596,14 +596,14 @@ class ProductRegisterCentralActivity : BaseActivity(), ApiDialog.OnApiAlertListe
                 }
                 // The returned intent is not used because the camera wrote to the uri saved in
                 // mCameraPath.
-                11 -> {
+                REQ_OPEN_CAMERA -> {
                     if (mCameraPath.isNullOrEmpty()) return
                     try {
                         setImageDrawable(Uri.parse(mCameraPath), true)
                     } catch (ex: Exception) {
                     }
                 }
-                21 -> {
+                REQ_OPEN_GALLERY -> {
                     if (data == null || data.data == null) return
                     setImageDrawable(data.data, true)
                 }
@@ -685,14 +685,14 @@ class ProductRegisterCentralActivity : BaseActivity(), ApiDialog.OnApiAlertListe
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         when (requestCode) {
-            10 -> {
+            REQ_PERMISSION_CAMERA -> {
                 if (requestPermissionsResult(permissions, grantResults)) {
-                    mCameraPath = openCamera(11).toString()
+                    mCameraPath = openCamera(REQ_OPEN_CAMERA).toString()
                 }
             }
-            20 -> {
+            REQ_PERMISSION_GALLERY -> {
                 if (requestPermissionsResult(permissions, grantResults)) {
-                    openGallery(21)
+                    openGallery(REQ_OPEN_GALLERY)
                 }
             }
         }
