@@ -97,8 +97,8 @@ class ProductInShopFragment : BaseFragment(), ApiDialog.OnApiAlertListener {
                         data?.mProduct?.firstOrNull()?.prodCentralFlag.let {
 
                             when (it) {
-                                "Y" -> start(ProductRegisterCentralActivity.newInstance(this@ProductInShopFragment.context!!, mCmdGrp1, data, "Y"), this@ProductInShopFragment, 1)
-                                "N" -> start(ProductRegisterManualActivity.newInstance(this@ProductInShopFragment.context!!, mCmdGrp1, data), this@ProductInShopFragment, 2)
+                                "Y" -> start(ProductRegisterCentralActivity.newInstance(this@ProductInShopFragment.context!!, mCmdGrp1, data, "Y"), this@ProductInShopFragment, REQ_PRODUCT_REGISTER_CENTRAL)
+                                "N" -> start(ProductRegisterManualActivity.newInstance(this@ProductInShopFragment.context!!, mCmdGrp1, data), this@ProductInShopFragment, REQ_PRODUCT_REGISTER_MANUAL)
                             }
                         }
 
@@ -299,7 +299,7 @@ class ProductInShopFragment : BaseFragment(), ApiDialog.OnApiAlertListener {
 
         if (allowCreate)
             inputText_Search.setOnXImageRightClickListener {
-                start(ProductRegisterActivity::class.java, this@ProductInShopFragment, 0)
+                start(ProductRegisterActivity::class.java, this@ProductInShopFragment, REQ_PRODUCT_REGISTER)
             }
 
         inputText_Search.setOnXEditorActionListener { v, actionId, event ->
@@ -381,9 +381,9 @@ class ProductInShopFragment : BaseFragment(), ApiDialog.OnApiAlertListener {
 
         // 0 is create, 1 is central edit and 2 is manual edit. The list reloads whatever the
         // resultCode.
-        if (requestCode == 0
-                || requestCode == 1
-                || requestCode == 2) {
+        if (requestCode == REQ_PRODUCT_REGISTER
+                || requestCode == REQ_PRODUCT_REGISTER_CENTRAL
+                || requestCode == REQ_PRODUCT_REGISTER_MANUAL) {
 
             getListing()
         }
