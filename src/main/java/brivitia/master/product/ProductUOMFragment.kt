@@ -103,7 +103,7 @@ class ProductUOMFragment : BaseFragment(), ApiDialog.OnApiAlertListener {
                     start(
                         ProductUOMActivity.newInstance(this@ProductUOMFragment.context!!, mCmdGrp1, data),
                         this@ProductUOMFragment,
-                        0
+                        REQ_PRODUCT_UOM
                     )
                     activity.dismissLoadingProgress(childFragmentManager)
                 }
@@ -222,7 +222,7 @@ class ProductUOMFragment : BaseFragment(), ApiDialog.OnApiAlertListener {
         super.onActivityResult(requestCode, resultCode, data)
         // Request code 0 matches the one passed to start() in getCmdGrp3, so the listing reloads
         // only after that activity returns OK.
-        if (resultCode == Activity.RESULT_OK && requestCode == 0) {
+        if (resultCode == Activity.RESULT_OK && requestCode == REQ_PRODUCT_UOM) {
             getListing(false)
         }
     }
