@@ -252,7 +252,7 @@ class Product2RegisterActivity : BaseActivity(),
         // A null barcode id is still sent. The editor opens only after cmdGrp3 answers, and its
         // result comes back as request code 2.
         cmdGrp3(data?.prodBarcodeId) { oResponse ->
-            start(ProductRegisterCentralActivity.newInstance(this, mCmdGrp1, oResponse, "N"), this, 2)
+            start(ProductRegisterCentralActivity.newInstance(this, mCmdGrp1, oResponse, "N"), this, REQ_PRODUCT_REGISTER_CENTRAL)
         }
     }
 
@@ -433,7 +433,7 @@ class Product2RegisterActivity : BaseActivity(),
         }
         findViewById<XImageView>(R.id.imageView_Barcode)?.also {
             it.setOnClickListener {
-                start(Product2RegisterScanActivity.newInstance(this, mCmdGrp1, mProduct2RegisterAdapter?.getSelected()), this, 1)
+                start(Product2RegisterScanActivity.newInstance(this, mCmdGrp1, mProduct2RegisterAdapter?.getSelected()), this, REQ_PRODUCT_2_REGISTER_SCAN)
             }
         }
 
@@ -479,7 +479,7 @@ class Product2RegisterActivity : BaseActivity(),
         when (requestCode) {
 
             // Scan Barcode
-            1 -> {
+            REQ_PRODUCT_2_REGISTER_SCAN -> {
                 // When the key is present but cannot be read as a list, this falls back to an
                 // empty selection. When the key is absent, the selection is null.
                 val oProductItemsSelected = if (data?.getExtras()?.get("EXT_PROD_NAME_ITEMS_SELECTED") != null) {
@@ -494,7 +494,7 @@ class Product2RegisterActivity : BaseActivity(),
             }
 
             // Product Register Central
-            2 -> if (data != null) {
+            REQ_PRODUCT_REGISTER_CENTRAL -> if (data != null) {
                 val prodBarcodeId = data.getIntOrNull("EXT_PROD_BARCODE_ID")
                 val uomId = data.getIntOrNull("EXT_UOM_ID")
 
@@ -617,7 +617,7 @@ class Product2RegisterActivity : BaseActivity(),
                 drawerOpen()
             }
             R.id.product_in_shop -> {
-                start(Product2InShopActivity.newInstance(this), this, 0)
+                start(Product2InShopActivity.newInstance(this), this, REQ_PRODUCT2_IN_SHOP)
             }
         }
 
