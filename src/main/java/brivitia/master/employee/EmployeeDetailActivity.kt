@@ -291,7 +291,7 @@ class EmployeeDetailActivity : BaseActivity(),
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when(requestCode){
-            1 -> {
+            REQ_SELECT_DEV -> {
                 if(resultCode == Activity.RESULT_OK){
                     // A missing extra becomes an empty list, which removes every current shop
                     // below.
@@ -318,19 +318,19 @@ class EmployeeDetailActivity : BaseActivity(),
                     setAdapter()
                 }
             }
-            2 -> {
+            REQ_SET_AUTHENTICATION -> {
                 if(resultCode == Activity.RESULT_OK){
                     dataAuthentication = data?.getParcelableArrayListExtra("EXT_DATA")
                 }
             }
-            13 -> {
+            REQ_OPEN_GALLERY -> {
                 val imageUri = data?.data
                 // Request 13 takes the picked image straight from the result data.
                 if(resultCode == Activity.RESULT_OK && data != null && imageUri != null){
                     setImageDrawable(imageUri, true)
                 }
             }
-            11 -> {
+            REQ_OPEN_CAMERA -> {
                 // mImagePath was set before the camera opened and is saved in state, so the path
                 // survives until this result arrives.
                 if(!mImagePath.isNullOrEmpty() && resultCode == Activity.RESULT_OK){
@@ -346,16 +346,16 @@ class EmployeeDetailActivity : BaseActivity(),
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         when(requestCode){
-            10 -> {
+            REQ_PERMISSION_CAMERA -> {
                 if(requestPermissionsResult(permissions, grantResults)){
                     // The value from openCamera(11) is kept so request 11 can read the captured
                     // image back.
-                    mImagePath = openCamera(11).toString()
+                    mImagePath = openCamera(REQ_OPEN_CAMERA).toString()
                 }
             }
-            12 -> {
+            REQ_PERMISSION_GALLERY -> {
                 if(requestPermissionsResult(permissions, grantResults)){
-                    openGallery(13)
+                    openGallery(REQ_OPEN_GALLERY)
                 }
             }
         }
@@ -363,15 +363,15 @@ class EmployeeDetailActivity : BaseActivity(),
 
     override fun onCameraClick() {
         super.onCameraClick()
-        if (checkPermissions(10, "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA")) {
-            mImagePath = openCamera(11).toString()
+        if (checkPermissions(REQ_PERMISSION_CAMERA, "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA")) {
+            mImagePath = openCamera(REQ_OPEN_CAMERA).toString()
         }
     }
 
     override fun onGalleryClick() {
         super.onGalleryClick()
-        if (checkPermissions(12, "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")) {
-            openGallery(13)
+        if (checkPermissions(REQ_PERMISSION_GALLERY, "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            openGallery(REQ_OPEN_GALLERY)
         }
     }
 
@@ -474,7 +474,7 @@ class EmployeeDetailActivity : BaseActivity(),
         findViewById<XButton>(R.id.button_Add_Shop).setOnXClickListener {
             // The lookup takes its own model type, so rows are copied through JSON.
             val arrayList = (mData.convertTo<Array<MDepPersonDepIdModel.Response>>() ?: arrayOf()).toCollection(arrayListOf())
-            EmployeeShopLookupActivity.newInstance(this, mCmdGrp1, arrayList).start(this, 1)
+            EmployeeShopLookupActivity.newInstance(this, mCmdGrp1, arrayList).start(this, REQ_SELECT_DEV)
         }
 
         findViewById<XButton>(R.id.buttonSave).setOnXClickListener {
@@ -492,7 +492,7 @@ class EmployeeDetailActivity : BaseActivity(),
         }
 
         findViewById<XButton>(R.id.buttonSetAuthentication).setOnXClickListener {
-            AuthenticationMainActivity.newInstance(this, dataAuthentication).start(this, 2)
+            AuthenticationMainActivity.newInstance(this, dataAuthentication).start(this, REQ_SET_AUTHENTICATION)
         }
 
         findViewById<XInputImageCircle>(R.id.inputImage_EmployeeImage).setOnXChooseImageClickListener {
