@@ -111,7 +111,7 @@ class ProductRegisterActivity: BaseActivity(), ApiDialog.OnApiAlertListener {
                             this@ProductRegisterActivity, mCmdGrp1, data
                         ),
                         this@ProductRegisterActivity,
-                        0x02
+                        REQ_PRODUCT_REGISTER_MANUAL
                     )
                     // Progress is dismissed only on success. Failures are handled by the alert
                     // dialog callbacks below.
@@ -136,7 +136,7 @@ class ProductRegisterActivity: BaseActivity(), ApiDialog.OnApiAlertListener {
                             ProductRegisterCentralActivity.newInstance(
                                 this@ProductRegisterActivity, mCmdGrp1, data, "Y"
                             ),
-                            this@ProductRegisterActivity, 0x00
+                            this@ProductRegisterActivity, REQ_PRODUCT_REGISTER_CENTRAL
                         )
                     }
 
@@ -145,7 +145,7 @@ class ProductRegisterActivity: BaseActivity(), ApiDialog.OnApiAlertListener {
                             ProductRegisterManualActivity.newInstance(
                                 this@ProductRegisterActivity, mCmdGrp1, data
                             ),
-                            this@ProductRegisterActivity, 0x02
+                            this@ProductRegisterActivity, REQ_PRODUCT_REGISTER_MANUAL
                         )
                     }
                 }
@@ -173,7 +173,7 @@ class ProductRegisterActivity: BaseActivity(), ApiDialog.OnApiAlertListener {
                     ProductRegisterCentralActivity.newInstance(
                         this@ProductRegisterActivity, mCmdGrp1, cmdGP, "N"
                     ),
-                    this@ProductRegisterActivity, 0x00
+                    this@ProductRegisterActivity, REQ_PRODUCT_REGISTER_CENTRAL
                 )
             }
         }, true)
@@ -322,7 +322,7 @@ class ProductRegisterActivity: BaseActivity(), ApiDialog.OnApiAlertListener {
             override fun onSingleClick(v: View) {
                 start(
                     ProductRegisterScanActivity.newInstance(this@ProductRegisterActivity, mCmdGrp1),
-                    this@ProductRegisterActivity, 0x01
+                    this@ProductRegisterActivity, REQ_PRODUCT_REGISTER_SCAN
                 )
             }
         })
@@ -350,7 +350,7 @@ class ProductRegisterActivity: BaseActivity(), ApiDialog.OnApiAlertListener {
         // manual (0x02) screens do nothing here.
         if (resultCode == RESULT_OK) {
             when (requestCode) {
-                0 -> {
+                REQ_PRODUCT_REGISTER_CENTRAL -> {
                     // When the caller asked to close after saving, the saved result is passed
                     // straight back to it. Otherwise the list is reloaded to show the change.
                     if (closeAfterSave) {
@@ -371,7 +371,7 @@ class ProductRegisterActivity: BaseActivity(), ApiDialog.OnApiAlertListener {
     override fun onFinishAll(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
             // Request 0x01 is deliberately not passed to the base handler. All other codes are.
-            0x01 -> {}
+            REQ_PRODUCT_REGISTER_SCAN -> {}
             else -> super.onFinishAll(requestCode, resultCode, data)
         }
     }
