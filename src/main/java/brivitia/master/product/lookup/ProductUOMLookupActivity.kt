@@ -109,7 +109,7 @@ class ProductUOMLookupActivity : BaseLookupActivity() {
                         context = this@ProductUOMLookupActivity,
                         cmdGrp1Model = mCmdGrp1UOM,
                         cmdGrp3Model = data
-                    ).start(this@ProductUOMLookupActivity, 0)
+                    ).start(this@ProductUOMLookupActivity, REQ_PRODUCT_UOM)
                     onPostSuccess()
                 }
             }
@@ -186,7 +186,7 @@ class ProductUOMLookupActivity : BaseLookupActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == RESULT_OK) {
             when (requestCode) {
-                0 -> {
+                REQ_PRODUCT_UOM -> {
                     val intent = Intent()
                     intent.putExtra(EXT_UOM_ID, data?.getIntOrNull(EXT_UOM_ID))
                     intent.putExtra(EXT_UOM_CODE, data?.getStringExtra(EXT_UOM_CODE))
