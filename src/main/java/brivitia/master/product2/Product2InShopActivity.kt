@@ -495,7 +495,7 @@ class Product2InShopActivity : BaseActivity(),
             val mProdChkStkTypId = mProdChkStkTypAdapter?.getIsChecked()?.prodChkStkTypId ?: return@imageViewAddProductClick
 
             // Request code 0 makes onActivityResult reload the listing.
-            Product2InShopAddProdActivity.newInstance(this, mProdChkStkTypId).start(this, 0)
+            Product2InShopAddProdActivity.newInstance(this, mProdChkStkTypId).start(this, REQ_IN_SHOP_ADD_PROD)
         }
         //------------------------------------------------------------------------------------------------------
         findViewById<XImageView?>(R.id.imageView_EditGroup)?.setOnClickListener imageViewEditGroupClick@ {
@@ -505,7 +505,7 @@ class Product2InShopActivity : BaseActivity(),
             val iCmdGrp3ProdChkStkTyp = mCmdGrp3ProdChkStkTyp
 
             // Request code 1 makes onActivityResult reload the listing.
-            Product2InShopEditProdActivity.newInstance(this, mProdChkStkTypId, iCmdGrp1ProdChkStkTyp, iCmdGrp3ProdChkStkTyp).start(this, 1)
+            Product2InShopEditProdActivity.newInstance(this, mProdChkStkTypId, iCmdGrp1ProdChkStkTyp, iCmdGrp3ProdChkStkTyp).start(this, REQ_IN_SHOP_EDIT_PROD)
         }
         //------------------------------------------------------------------------------------------------------
         findViewById<DrawerLayout>(R.id.drawerLayout).addDrawerListener(object : DrawerLayout.DrawerListener {
@@ -566,7 +566,7 @@ class Product2InShopActivity : BaseActivity(),
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         //------------------------------------------------------------------------------------------------------
-        val isResetProd = when (requestCode) { 0, 1 -> true; else -> false }
+        val isResetProd = when (requestCode) { REQ_IN_SHOP_ADD_PROD, REQ_IN_SHOP_EDIT_PROD -> true; else -> false }
         // Request codes 0 and 1 come from the add-product and edit-group launches. The listing
         // reloads for either of them whatever the result code is.
         if (isResetProd) {
