@@ -661,7 +661,7 @@ class ProductRegisterManualActivity : BaseActivity()
             override fun alertSuccess(oResponse: ServiceResponse, data: CommandModel.Response?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
                 // A new product shows the success dialog, and its dismiss closes the screen. An
                 // edit closes at once with RESULT_OK.
-                when (("${this@ProductRegisterManualActivity.mRegisterFlag}") as String) {
+                when ("${this@ProductRegisterManualActivity.mRegisterFlag}") {
                     "N" -> AlertIntervalDialog.Builder("", this@ProductRegisterManualActivity.getString(R.string.register_product_successfully))
                             .setImageTop(R.drawable.success)
                             .show(this@ProductRegisterManualActivity.supportFragmentManager, "TAG_DIALOG_SAVE_SUCCESS")
