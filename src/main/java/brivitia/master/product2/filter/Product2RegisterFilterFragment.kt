@@ -22,7 +22,7 @@ import brivitia.masterapi.lookupfilter.LookupFilterMasterProdTypIdModel
 
 class Product2RegisterFilterFragment : BaseFilterFragment() {
 
-    private var mProductRegisterF3FilterListener: Product2RegisterFilterListener? = null
+    private var mProduct2RegisterFilterListener: Product2RegisterFilterListener? = null
 
     private var mProdTypIds: ArrayList<LookupFilterMasterProdTypIdModel.Response>? = null
     private var mProdGrpIds: ArrayList<LookupFilterMasterProdGrpIdModel.Response>? = null
@@ -177,7 +177,7 @@ class Product2RegisterFilterFragment : BaseFilterFragment() {
         // A host that does not implement the listener leaves it null, and the clear, close and
         // search clicks then only act inside this fragment.
         try {
-            mProductRegisterF3FilterListener = activity as Product2RegisterFilterListener
+            mProduct2RegisterFilterListener = activity as Product2RegisterFilterListener
         } catch ( ex: Exception ) {
             // the host activity does not listen for filter events
         }
@@ -186,11 +186,11 @@ class Product2RegisterFilterFragment : BaseFilterFragment() {
     override fun onClearClick() {
         // Local lists and text are cleared before the listener hears of the clear.
         clearUI()
-        mProductRegisterF3FilterListener?.onProduct2RegisterFilterClearClick()
+        mProduct2RegisterFilterListener?.onProduct2RegisterFilterClearClick()
     }
 
     override fun onCloseClick() {
-        mProductRegisterF3FilterListener?.onProduct2RegisterFilterCloseClick()
+        mProduct2RegisterFilterListener?.onProduct2RegisterFilterCloseClick()
     }
 
     override fun onRestoreInstanceState(ss: Bundle?) {
@@ -273,7 +273,7 @@ class Product2RegisterFilterFragment : BaseFilterFragment() {
     override fun onSearchClick() {
         // The filter must be rebuilt before the listener reads it.
         setFilter()
-        mProductRegisterF3FilterListener?.onProduct2RegisterFilterSearchClick(getFilter())
+        mProduct2RegisterFilterListener?.onProduct2RegisterFilterSearchClick(getFilter())
     }
 
     override fun setWidgetEvent() {
