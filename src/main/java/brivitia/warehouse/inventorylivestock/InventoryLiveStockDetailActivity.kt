@@ -916,7 +916,7 @@ class InventoryLiveStockDetailActivity : BaseActivity(), ApiDialog.OnApiAlertLis
      */
     private fun checkCameraPermission(): Boolean =
         checkPermissions(
-            99,
+            REQ_PERMISSION_CAMERA,
             android.Manifest.permission.CAMERA
         )
 
