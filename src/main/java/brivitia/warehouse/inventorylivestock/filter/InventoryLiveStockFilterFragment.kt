@@ -88,9 +88,9 @@ class InventoryLiveStockFilterFragment : BaseFilterFragment() {
             Activity.RESULT_OK -> {
                 // Request codes: 0 = product group, 1 = brand, 2 = warehouse lookup
                 when (requestCode) {
-                    0 -> bindDataLookupProdGrpId(data)
-                    1 -> bindDataLookupBrandId(data)
-                    2 -> bindDataLookupWhId(data)
+                    REQ_LOOKUP_MASTER_PROD_GRP_ID -> bindDataLookupProdGrpId(data)
+                    REQ_LOOKUP_MASTER_BRAND_ID -> bindDataLookupBrandId(data)
+                    REQ_LOOKUP_MASTER_WH_ID -> bindDataLookupWhId(data)
                 }
             }
         }
@@ -157,15 +157,15 @@ class InventoryLiveStockFilterFragment : BaseFilterFragment() {
     override fun setWidgetEvent() {
         super.setWidgetEvent()
         requireView().findViewById<XInputText?>(R.id.inputText_ProductGroup)?.setOnXClickOnlyClickListener {
-            LookupMasterProdGrpIdActivity.newInstance(context!!, mProdGrpIds).start(this, 0)
+            LookupMasterProdGrpIdActivity.newInstance(context!!, mProdGrpIds).start(this, REQ_LOOKUP_MASTER_PROD_GRP_ID)
         }
 
         requireView().findViewById<XInputText?>(R.id.inputText_Warehouse)?.setOnXClickOnlyClickListener {
-            LookupMasterWhIdActivity.newInstance(context!!, mWhIds).start(this, 2)
+            LookupMasterWhIdActivity.newInstance(context!!, mWhIds).start(this, REQ_LOOKUP_MASTER_WH_ID)
         }
 
         requireView().findViewById<XInputText?>(R.id.inputText_Brand)?.setOnXClickOnlyClickListener {
-            LookupMasterBrandIdActivity.newInstance(context!!, mBrandIds).start(this, 1)
+            LookupMasterBrandIdActivity.newInstance(context!!, mBrandIds).start(this, REQ_LOOKUP_MASTER_BRAND_ID)
         }
     }
 
