@@ -165,7 +165,7 @@ class ProductFavoriteProdFragment : BaseFragment(), ApiDialog.OnApiAlertListener
 
         when (requestCode) {
             // Returned from the product favorite details screen
-            0 -> {
+            REQ_PRODUCT_FAVORITE_DETAILS -> {
                 when (resultCode) {
                     Activity.RESULT_OK -> {
                         // Only RESULT_OK triggers a reload; any other result leaves the list as it
@@ -378,7 +378,7 @@ class ProductFavoriteProdFragment : BaseFragment(), ApiDialog.OnApiAlertListener
             cmdGrp3(mProdBarcodeId) { mCmdGrp3Response ->
                 ProductFavoriteDetailsActivity.newInstance(
                     requireContext(), it, mCmdGrp3Response
-                ).start(this, 0)
+                ).start(this, REQ_PRODUCT_FAVORITE_DETAILS)
             }
         }
     }
