@@ -409,7 +409,7 @@ class ProductFavoriteActivity : BaseActivity()
             // Only the checked group can receive products. When no group is checked, nothing
             // opens. The result comes back with request code 0.
             mProdChkStkTypAdapter?.getIsChecked()?.prodChkStkTypId?.let { prodChkStkTypId ->
-                ProductFavoriteAddProdActivity.newInstance(this@ProductFavoriteActivity, prodChkStkTypId, mProdChkStkTypName).start(this@ProductFavoriteActivity, 0)
+                ProductFavoriteAddProdActivity.newInstance(this@ProductFavoriteActivity, prodChkStkTypId, mProdChkStkTypName).start(this@ProductFavoriteActivity, REQ_IN_SHOP_ADD_PROD)
             }
         }
         imageView_EditGroup?.setOnClickListener {
@@ -453,7 +453,7 @@ class ProductFavoriteActivity : BaseActivity()
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
             // Request codes 0 and 1 both reload the screen after a child screen returns.
-            0, 1 -> {
+            REQ_IN_SHOP_ADD_PROD, REQ_IN_SHOP_EDIT_PROD -> {
                 progress(OnActivityResultAction(this))
             }
         }
