@@ -61,8 +61,7 @@ class LookupMasterBrandIdActivity : BaseLookupMultiSelectedActivity() {
     }
 
     private fun getDataSelected(): ArrayList<LookupMasterBrandIdModel.Response> {
-        val parcelableArrayListExtra = intent?.getParcelableArrayListExtra<LookupMasterBrandIdModel.Response>(EXT_DATA_SELECTED) ?: arrayListOf()
-        return parcelableArrayListExtra
+        return intent?.getParcelableArrayListExtra<LookupMasterBrandIdModel.Response>(EXT_DATA_SELECTED) ?: arrayListOf()
     }
 
     override val adapter: RecyclerView.Adapter<*> get() {
