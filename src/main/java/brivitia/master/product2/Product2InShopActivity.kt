@@ -291,7 +291,7 @@ class Product2InShopActivity : BaseActivity(),
         var mFragmentProd: Fragment? = supportFragmentManager.findFragmentByTag(mTagFragmentProd)
 
         when (mFragmentProd is Product2InShopProdFragment) {
-            true -> { mFragmentProd = (mFragmentProd as Product2InShopProdFragment); mFragmentProd.refresh(filter) }
+            true -> { mFragmentProd.refresh(filter) }
             else -> {}
         }
     }
@@ -358,13 +358,13 @@ class Product2InShopActivity : BaseActivity(),
         when (iFragment != null) {
             true -> {
                 if (iFragment is BaseFilterFragment) {
-                    filterListener = (iFragment as FilterFragmentListener)
+                    filterListener = iFragment
                 }
             }
             false -> {
                 mFragment = supportFragmentManager.findFragmentByTag("TAG_FILTER_FRAGMENT")
                 when (mFragment is BaseFilterFragment) {
-                    true -> { filterListener = (mFragment as FilterFragmentListener) }
+                    true -> { filterListener = mFragment }
                     else -> {}
                 }
             }
