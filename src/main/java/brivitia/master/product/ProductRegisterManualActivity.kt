@@ -277,7 +277,7 @@ class ProductRegisterManualActivity : BaseActivity()
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode === Activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
                 REQ_OPEN_CAMERA -> if (!this.mCameraPath.isNullOrEmpty())
                     try {
