@@ -35,6 +35,27 @@ import brivitia.movednoteapi.ListingModel
 import brivitia.movednoteapi.MovedNoteApi
 import brivitia.movednoteapi.lookup.LookupListingCfmTypModel
 
+private const val EXT_CMD_GRP_1 = "EXT_CMD_GRP_1"
+private const val EXT_CMD_GRP_3 = "EXT_CMD_GRP_3"
+
+/**
+ * Request codes must stay distinct from each other so results coming back to this screen can be
+ * told apart.
+ */
+private const val REQ_MOVED_NOTE_REVISE = 1
+private const val REQ_MOVED_NOTE_SUMMARY = 0
+
+private const val SS_CMD_GRP_1 = "SS_CMD_GRP_1"
+private const val SS_CMD_GRP_3_RETRIEVE = "SS_CMD_GRP_3_RETRIEVE"
+private const val SS_CMD_GRP_3 = "SS_CMD_GRP_3"
+private const val SS_ID_SELECTED = "SS_ID_SELECTED"
+private const val SS_LISTING = "SS_LISTING"
+
+private const val TAG_API_CMD_GRP_3_RETRIEVE = "TAG_API_CMD_GRP_3_RETRIEVE"
+private const val TAG_API_LISTING = "TAG_API_LISTING"
+private const val TAG_API_LOOKUP_LISTING_CFM_TYP = "TAG_API_LOOKUP_LISTING_CFM_TYP"
+private const val TAG_BOTTOM_SHEET_LISTING = "TAG_BOTTOM_SHEET_LISTING"
+
 class MovedNoteListingActivity :
     BaseLookupActivity(),
     OnBottomSheetDocumentListingListener<MovedNoteListingBottomSheetFragment>,
