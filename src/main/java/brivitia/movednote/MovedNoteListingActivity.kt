@@ -287,7 +287,7 @@ class MovedNoteListingActivity :
             when (requestCode) {
                 // A successful return from either screen releases the retrieved record's session
                 // and reloads the list.
-                0, 1 -> {
+                REQ_MOVED_NOTE_SUMMARY, REQ_MOVED_NOTE_REVISE -> {
                     Session(this).clear(mCmdGrp3Retrieve)
                     onSearch()
                 }
@@ -296,7 +296,7 @@ class MovedNoteListingActivity :
 
         // The summary screen's session is released even when it returns without RESULT_OK. On
         // RESULT_OK it is cleared a second time.
-        if (requestCode == 0) {
+        if (requestCode == REQ_MOVED_NOTE_SUMMARY) {
             Session(this).clear(mCmdGrp3Retrieve)
         }
     }
@@ -409,7 +409,7 @@ class MovedNoteListingActivity :
                     ).also {
                         // Request code 0 marks the summary screen. onActivityResult clears its
                         // session whatever the result.
-                        it.start(this@MovedNoteListingActivity, 0)
+                        it.start(this@MovedNoteListingActivity, REQ_MOVED_NOTE_SUMMARY)
                         onNext()
                     }
                 }
@@ -420,7 +420,7 @@ class MovedNoteListingActivity :
         (if (XApp.instance?.movedNote?.modeActivity == ModeActivity.Scan)
             MovedNoteScanActivity.newInstance(this, pointId, true)
         else MovedNoteActivity.newInstance(this, pointId, true))
-            .also { it.start(this, 1) }
+            .also { it.start(this, REQ_MOVED_NOTE_REVISE) }
     }
 
 }

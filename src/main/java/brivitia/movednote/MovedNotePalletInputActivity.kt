@@ -366,7 +366,7 @@ class MovedNotePalletInputActivity : BaseActivity() {
                     mData?.toLocationId
                 ),
                 this@MovedNotePalletInputActivity,
-                0
+                REQ_T_WH_MV_PALLET_TO_LOCATION_ID_LOOKUP
             )
         }
 
@@ -393,7 +393,7 @@ class MovedNotePalletInputActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == Activity.RESULT_OK && requestCode == 0) {
+        if (resultCode == Activity.RESULT_OK && requestCode == REQ_T_WH_MV_PALLET_TO_LOCATION_ID_LOOKUP) {
             bindDataToLocation(data)
         }
     }

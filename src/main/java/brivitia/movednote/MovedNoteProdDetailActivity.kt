@@ -249,7 +249,7 @@ class MovedNoteProdDetailActivity : BaseActivity(), AlertDialog2.Listener.OnButt
                         mTWhMvProdDelete,
                         mTWhMvProdLotDelete,
                         getPalletOutParam()
-                    ).start(this, 0)
+                    ).start(this, REQ_MOVED_NOTE_PROD_DETAIL_INPUT)
                 }
                 // The row is kept before the dialog opens because the confirm callback only
                 // receives the dialog tag.
@@ -413,7 +413,7 @@ class MovedNoteProdDetailActivity : BaseActivity(), AlertDialog2.Listener.OnButt
                 mTWhMvProdDelete,
                 mTWhMvProdLotDelete,
                 getPalletOutParam()
-            ).start(this, 0)
+            ).start(this, REQ_MOVED_NOTE_PROD_DETAIL_INPUT)
         }
 
         // Button Confirm.
@@ -431,7 +431,7 @@ class MovedNoteProdDetailActivity : BaseActivity(), AlertDialog2.Listener.OnButt
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == RESULT_OK) {
             when (requestCode) {
-                0 -> {
+                REQ_MOVED_NOTE_PROD_DETAIL_INPUT -> {
                     mCmdGrp3Retrieve =
                         data?.getParcelableExtra(EXT_CMD_GRP_3_RETRIEVE)
 

@@ -136,8 +136,8 @@ class TWhMvProdProdIdLookupActivity : BaseLookupMultiSelectedActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == RESULT_OK) {
             when (requestCode) {
-                0 -> bindDataDetailInput(data)
-                1 -> bindDataDetail(data)
+                REQ_MOVED_NOTE_PROD_DETAIL_INPUT -> bindDataDetailInput(data)
+                REQ_MOVED_NOTE_PROD_DETAIL -> bindDataDetail(data)
             }
         }
     }
@@ -290,13 +290,13 @@ class TWhMvProdProdIdLookupActivity : BaseLookupMultiSelectedActivity() {
                         pageId,
                         item, cmdWhMvDetailParam,
                         mCmdGrp3Retrieve,
-                        mTWhMvProdDelete, mTWhMvProdLotDelete, palletOutParam), this@TWhMvProdProdIdLookupActivity, 0)
+                        mTWhMvProdDelete, mTWhMvProdLotDelete, palletOutParam), this@TWhMvProdProdIdLookupActivity, REQ_MOVED_NOTE_PROD_DETAIL_INPUT)
                 } else {
                     start(MovedNoteProdDetailActivity.newInstance(this@TWhMvProdProdIdLookupActivity,
                         pageId,
                         item,
                         mCmdGrp3Retrieve,
-                        mTWhMvProdDelete, mTWhMvProdLotDelete, palletOutParam), this@TWhMvProdProdIdLookupActivity, 1)
+                        mTWhMvProdDelete, mTWhMvProdLotDelete, palletOutParam), this@TWhMvProdProdIdLookupActivity, REQ_MOVED_NOTE_PROD_DETAIL)
                 }
             }
         }
