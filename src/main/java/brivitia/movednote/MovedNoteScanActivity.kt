@@ -2229,7 +2229,7 @@ class MovedNoteScanActivity : BaseActivity(),
             override fun onSingleClick(v: View) {
                 // The summary screen opens only after required fields pass validation.
                 if(!validateRequireFieldOnNext()) return
-                start(MovedNoteSummaryActivity.newInstance(this@MovedNoteScanActivity, mPageId), this@MovedNoteScanActivity, 0)
+                start(MovedNoteSummaryActivity.newInstance(this@MovedNoteScanActivity, mPageId), this@MovedNoteScanActivity, REQ_MOVED_NOTE_SUMMARY)
             }
         })
 
@@ -2237,7 +2237,7 @@ class MovedNoteScanActivity : BaseActivity(),
             override fun onSingleClick(v: View) {
                 // The input-mode screen starts first. Then Input mode is saved and this screen
                 // closes.
-                start(MovedNoteActivity.newInstance(this@MovedNoteScanActivity, this@MovedNoteScanActivity.whMvId, isRevise,mPageId), this@MovedNoteScanActivity, 999)
+                start(MovedNoteActivity.newInstance(this@MovedNoteScanActivity, this@MovedNoteScanActivity.whMvId, isRevise,mPageId), this@MovedNoteScanActivity, REQ_MOVED_NOTE)
                 XApp.getInstance()?.movedNote?.modeActivity = ModeActivity.Input
                 XApp.updateMovedNote()
                 this@MovedNoteScanActivity.finish()
@@ -2791,7 +2791,7 @@ class MovedNoteScanActivity : BaseActivity(),
             R.id.action_listing -> {
                 // Request code 1 is not handled in onActivityResult, so the listing's result is
                 // ignored here.
-                MovedNoteListingActivity.newInstance(this, page?.cmdGrp1, page?.cmdGrp3).start(this, 1)
+                MovedNoteListingActivity.newInstance(this, page?.cmdGrp1, page?.cmdGrp3).start(this, REQ_MOVED_NOTE_LISTING)
             }
         }
         return super.onOptionsItemSelected(item)
@@ -2813,8 +2813,8 @@ class MovedNoteScanActivity : BaseActivity(),
         // the ref id from data.
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
-                0 -> bindGroupItems()
-                2 -> bindOrdRefId(data)
+                REQ_MOVED_NOTE_SUMMARY -> bindGroupItems()
+                REQ_T_WH_MV_WH_MV_ORD_REF_ID -> bindOrdRefId(data)
             }
         }
     }

@@ -226,7 +226,7 @@ class MovedNoteSummaryActivity: BaseActivity()
             , tWhMvProdDelete = page?.tWhMvProdDelete
             , tWhMvProdLotDelete = page?.tWhMvProdLotDelete
             , palletOutParam = palletOutParam
-        ), this, 0)
+        ), this, REQ_MOVED_NOTE_PROD_DETAIL)
     }
 
     fun clearPage() {
@@ -427,7 +427,7 @@ class MovedNoteSummaryActivity: BaseActivity()
                             , tWhMvProdDelete = page?.tWhMvProdDelete
                             , tWhMvProdLotDelete = page?.tWhMvProdLotDelete
                             , palletOutParam = palletOutParam
-                        ), this@MovedNoteSummaryActivity, 0)
+                        ), this@MovedNoteSummaryActivity, REQ_MOVED_NOTE_PROD_DETAIL)
                     } else {
                         val tWhMvProdDetailItem = MovedNoteCommon.WhMvProdDetailItem()
                         // With a single to-location the header's to-location is the only value, so
@@ -446,7 +446,7 @@ class MovedNoteSummaryActivity: BaseActivity()
                             , tWhMvProdDelete = page?.tWhMvProdDelete
                             , tWhMvProdLotDelete = page?.tWhMvProdLotDelete
                             , palletOutParam = palletOutParam
-                        ), this@MovedNoteSummaryActivity, 5)
+                        ), this@MovedNoteSummaryActivity, REQ_MOVED_NOTE_PROD_DETAIL_INPUT)
                     }
                 } else if (type == MovedNoteType.OUT_PALLET) {
                     mProd = prod
@@ -457,7 +457,7 @@ class MovedNoteSummaryActivity: BaseActivity()
                         , tWhMv = prepareRequest<LookupTWhMvProdPalletIdModel.Request>()
                         , palletTypIdx = tWhMv?.palletTypIdx
                         , pallets = item?.pallet
-                    ), this@MovedNoteSummaryActivity, 4)
+                    ), this@MovedNoteSummaryActivity, REQ_T_WH_MV_PROD_PALLET_ID_LOOKUP_EDIT)
                 } else {
                     // Any value that may vary per line goes to the detail screen: from-location,
                     // to-location, lot, or pallet on an IN_PALLET note with several pallets.
@@ -470,7 +470,7 @@ class MovedNoteSummaryActivity: BaseActivity()
                             , cmdGrp3Retrieve = page?.cmdGrp3Retrieve
                             , tWhMvProdDelete = page?.tWhMvProdDelete
                             , tWhMvProdLotDelete = page?.tWhMvProdLotDelete
-                        ), this@MovedNoteSummaryActivity, 0)
+                        ), this@MovedNoteSummaryActivity, REQ_MOVED_NOTE_PROD_DETAIL)
                     } else {
                         val tWhMvProdDetail = WhMvProdDetailItem()
                         tWhMvProdDetail.trackRefItem = item?.trackRefItem
@@ -495,7 +495,7 @@ class MovedNoteSummaryActivity: BaseActivity()
                             , cmdGrp3Retrieve = page?.cmdGrp3Retrieve
                             , tWhMvProdDelete = page?.tWhMvProdDelete
                             , tWhMvProdLotDelete = page?.tWhMvProdLotDelete
-                        ), this@MovedNoteSummaryActivity, 5)
+                        ), this@MovedNoteSummaryActivity, REQ_MOVED_NOTE_PROD_DETAIL_INPUT)
                     }
                 }
             }
@@ -542,7 +542,7 @@ class MovedNoteSummaryActivity: BaseActivity()
                     , pageId = pageId
                     , tWhMvPallet = item
                     , readOnly = listingMode
-                ), this@MovedNoteSummaryActivity, 3)
+                ), this@MovedNoteSummaryActivity, REQ_MOVED_NOTE_PALLET_DETAIL)
             }
             adapter.setOnItemRemoveListener { _, item ->
                 mPalletItemDelete = item
@@ -701,7 +701,7 @@ class MovedNoteSummaryActivity: BaseActivity()
             MovedNoteScanActivity.newInstance(this, pointId, true)
         else
             MovedNoteActivity.newInstance(this, pointId, true)
-            , this, 1)
+            , this, REQ_MOVED_NOTE_REVISE)
     }
 
     private fun validateRequireFieldOnSave(): Boolean {
@@ -731,31 +731,31 @@ class MovedNoteSummaryActivity: BaseActivity()
         if (resultCode == Activity.RESULT_OK) {
             // Only RESULT_OK is handled. A cancelled child screen leaves the page as it was.
             when (requestCode) {
-                0 -> {
+                REQ_MOVED_NOTE_PROD_DETAIL -> {
                     bindDataDetail(data)
                 }
 
                 // A finished revise started by startRevise closes this summary with RESULT_OK.
-                1 -> {
+                REQ_MOVED_NOTE_REVISE -> {
                     setDataResult()
                     finish()
                 }
 
-                2 -> {
+                REQ_MOVED_NOTE_PALLET_INPUT -> {
                     bindDataPalletInput(data)
                 }
 
                 // The pallet detail screen's result data is not read. The list is redrawn from the
                 // page's current pallets.
-                3 -> {
+                REQ_MOVED_NOTE_PALLET_DETAIL -> {
                     bindDataPalletDetail()
                 }
 
-                4 -> {
+                REQ_T_WH_MV_PROD_PALLET_ID_LOOKUP_EDIT -> {
                     bindDataProdPalletEdit(data)
                 }
 
-                5 -> {
+                REQ_MOVED_NOTE_PROD_DETAIL_INPUT -> {
                     bindDataProdDetailInput(data)
                 }
             }

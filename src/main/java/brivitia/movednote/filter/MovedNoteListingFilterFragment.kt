@@ -201,13 +201,13 @@ class MovedNoteListingFilterFragment : BaseFilterFragment() {
             ListCfmTypLookupMultiSelectedActivity.newInstance(
                 context!!,
                 this@MovedNoteListingFilterFragment.mCfmTyp
-            ).start(this@MovedNoteListingFilterFragment, 0)
+            ).start(this@MovedNoteListingFilterFragment, REQ_LIST_CFM_TYP_LOOKUP_MULTI_SELECTED)
         }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Results with another request code, or a cancelled lookup, leave the selection unchanged.
-        if(resultCode == Activity.RESULT_OK && requestCode == 0) {
+        if(resultCode == Activity.RESULT_OK && requestCode == REQ_LIST_CFM_TYP_LOOKUP_MULTI_SELECTED) {
             bindDataListCfmTyp(data)
         }
     }
