@@ -124,7 +124,7 @@ class StockCountListingActivity : BaseLookupActivity(),
                         true
                     ),
                     this@StockCountListingActivity,
-                    requestCode = 0
+                    requestCode = REQ_STOCK_COUNT_SUMMARY
                 )
                 onNext()
             }
@@ -247,7 +247,7 @@ class StockCountListingActivity : BaseLookupActivity(),
             else
                 StockCountActivity.newInstance(this, chkStkId = scr, isRevise = true),
             this,
-            requestCode = 1
+            requestCode = REQ_STOCK_COUNT_REVISE
         )
     }
 
@@ -262,9 +262,9 @@ class StockCountListingActivity : BaseLookupActivity(),
             // startRevise. Both refresh only on RESULT_OK.
             when (requestCode) {
                 /** From StockCountSummaryActivity  */
-                0,
+                REQ_STOCK_COUNT_SUMMARY,
                 /** From StockCountActivity Or StockCountScanActivity when CfmTyp = "REVISE" & "NEW".     */
-                1 -> {
+                REQ_STOCK_COUNT_REVISE -> {
                     Session(this).clear(retrievedCmdGrp3)
                     onSearch()
                 }
@@ -272,7 +272,7 @@ class StockCountListingActivity : BaseLookupActivity(),
         }
 
         /** From StockCountSummaryActivity, whatever the result  */
-        if (requestCode == 0)   {
+        if (requestCode == REQ_STOCK_COUNT_SUMMARY)   {
             // A summary result of 0 clears the session whatever the result code, so on RESULT_OK
             // it is cleared twice.
             Session(this).clear(retrievedCmdGrp3)

@@ -180,7 +180,7 @@ class StockCountProdDetailActivity : BaseActivity(), AlertDialog2.Listener.OnBut
                 objId = getObjId()
             ),
             this,
-            0
+            REQ_STOCK_COUNT_PROD_DETAIL_INPUT
         )
     }
 
@@ -396,7 +396,7 @@ class StockCountProdDetailActivity : BaseActivity(), AlertDialog2.Listener.OnBut
             Activity.RESULT_OK -> {
                 when (requestCode) {
                     // 0 is the request code openInput starts the input screen with.
-                    0 -> {
+                    REQ_STOCK_COUNT_PROD_DETAIL_INPUT -> {
                         bindDataInputProdItem(data)
                         setAdapter()
                     }

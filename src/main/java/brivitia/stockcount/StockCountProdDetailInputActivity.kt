@@ -1285,7 +1285,7 @@ class StockCountProdDetailInputActivity : BaseActivity(), ApiDialog.OnApiAlertLi
                 request.tChkStkProd?.prodId = getExtra()?.prodId
 
                 val intent = UomLookupActivity.newInstance(this, mCmdGrp1, request, mData.uomId, getObjId())
-                start(intent, this, 0)
+                start(intent, this, REQ_UOM_LOOKUP)
             }
         }
 
@@ -1305,7 +1305,7 @@ class StockCountProdDetailInputActivity : BaseActivity(), ApiDialog.OnApiAlertLi
                 request.tChkStkProd?.uomId = mData.uomId
 
                 val intent = LocationIdLookupActivity.newInstance(this, mCmdGrp1, request, mData.locationId, getObjId())
-                start(intent, this, 1)
+                start(intent, this, REQ_LOCATION_LOOKUP)
             }
         }
 
@@ -1325,7 +1325,7 @@ class StockCountProdDetailInputActivity : BaseActivity(), ApiDialog.OnApiAlertLi
                 request.tChkStkProd?.uomId = mData.uomId
 
                 val intent = PalletIdLookupActivity.newInstance(this, mCmdGrp1, request, mData.palletId, getObjId())
-                start(intent, this, 2)
+                start(intent, this, REQ_PALLET_LOOKUP)
             }
         }
 
@@ -1342,7 +1342,7 @@ class StockCountProdDetailInputActivity : BaseActivity(), ApiDialog.OnApiAlertLi
                 request.tChkStkProd?.uomId = mData.uomId
 
                 val intent = ProdLotLookupActivity.newInstance(this, mCmdGrp1, request, mData.prodLotId, getObjId())
-                start(intent, this, 3)
+                start(intent, this, REQ_PROD_LOT_LOOKUP)
             }
         }
 
@@ -1517,10 +1517,10 @@ class StockCountProdDetailInputActivity : BaseActivity(), ApiDialog.OnApiAlertLi
 
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
-                0 -> bindDataUomId(data)
-                1 -> bindDataLocationId(data)
-                2 -> bindDataPalletId(data)
-                3 -> bindDataProdLotId(data)
+                REQ_UOM_LOOKUP -> bindDataUomId(data)
+                REQ_LOCATION_LOOKUP -> bindDataLocationId(data)
+                REQ_PALLET_LOOKUP -> bindDataPalletId(data)
+                REQ_PROD_LOT_LOOKUP -> bindDataProdLotId(data)
             }
         }
     }

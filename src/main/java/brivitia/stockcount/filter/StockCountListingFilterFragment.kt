@@ -133,7 +133,7 @@ class StockCountListingFilterFragment : BaseFilterFragment() {
                 // is passed in so the lookup opens with it.
                 start(
                     ListCfmTypLookupMultiSelectedActivity.newInstance(this@StockCountListingFilterFragment.context!!,mCfmTyp),
-                    this@StockCountListingFilterFragment,0)
+                    this@StockCountListingFilterFragment,REQ_LIST_CFM_TYP_LOOKUP_MULTI_SELECTED)
             }
         }
     }
@@ -226,7 +226,7 @@ class StockCountListingFilterFragment : BaseFilterFragment() {
         if(resultCode != Activity.RESULT_OK)
             return
         when(requestCode){
-            0 -> bindDataListCfmTyp(data)
+            REQ_LIST_CFM_TYP_LOOKUP_MULTI_SELECTED -> bindDataListCfmTyp(data)
         }
     }
 
