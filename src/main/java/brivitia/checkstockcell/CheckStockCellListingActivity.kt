@@ -105,7 +105,7 @@ class CheckStockCellListingActivity : BaseLookupActivity(),
                                 CheckStockCellScanActivity.newInstance(
                                     this@CheckStockCellListingActivity,
                                     data?.tHHChkStk?.firstOrNull()?.hHChkStkId
-                                ), this@CheckStockCellListingActivity, 1
+                                ), this@CheckStockCellListingActivity, REQ_STOCK_COUNT_REVISE
                             )
                         else ->
                             start(
@@ -113,7 +113,7 @@ class CheckStockCellListingActivity : BaseLookupActivity(),
                                     this@CheckStockCellListingActivity,
                                     mCmdGrp1, mCmdGrp3, mCmdGrp3Retrieve, listGroupProdItems,
                                     null, null, data?.controlSessionRequest, true
-                                ), this@CheckStockCellListingActivity, 0
+                                ), this@CheckStockCellListingActivity, REQ_STOCK_COUNT_SUMMARY
                             )
                     }
                     // onNext runs right after the screen is started. Callers use it to dismiss the
@@ -236,7 +236,7 @@ class CheckStockCellListingActivity : BaseLookupActivity(),
         super.onActivityResult(requestCode, resultCode, data)
 
         if (resultCode == Activity.RESULT_OK)
-            if (requestCode == 0 || requestCode == 1) {
+            if (requestCode == REQ_STOCK_COUNT_SUMMARY || requestCode == REQ_STOCK_COUNT_REVISE) {
                 Session(this).clear(mCmdGrp3Retrieve)
                 onSearch()
             }
@@ -244,7 +244,7 @@ class CheckStockCellListingActivity : BaseLookupActivity(),
         // The summary screen (request 0) clears the retrieved session on any result, including
         // cancel. A RESULT_OK for request 0 or 1 also clears it above and then reloads the
         // listing.
-        if (requestCode == 0) {
+        if (requestCode == REQ_STOCK_COUNT_SUMMARY) {
             Session(this).clear(mCmdGrp3Retrieve)
         }
     }
@@ -333,7 +333,7 @@ class CheckStockCellListingActivity : BaseLookupActivity(),
     ) {
         start(
             CheckStockCellScanActivity.newInstance(this@CheckStockCellListingActivity, pointId),
-            this, 1
+            this, REQ_STOCK_COUNT_REVISE
         )
     }
 

@@ -1289,7 +1289,7 @@ class CheckStockCellScanActivity : BaseActivity(), DialogGroup.OnItemClickListen
                         mTHHChkStkCellDelete,
                         mTHHChkStkDetDelete,
                         controlSession
-                    ), this@CheckStockCellScanActivity, 0
+                    ), this@CheckStockCellScanActivity, REQ_CHECK_STOCK_CELL_SUMMARY
                 )
 
             }
@@ -1472,7 +1472,7 @@ class CheckStockCellScanActivity : BaseActivity(), DialogGroup.OnItemClickListen
 
                 when (requestCode) {
 
-                    0 -> {
+                    REQ_CHECK_STOCK_CELL_SUMMARY -> {
 
                         bindDataSummaryCmdGrp3Retrieve(data)
 
@@ -1818,7 +1818,7 @@ class CheckStockCellScanActivity : BaseActivity(), DialogGroup.OnItemClickListen
                     CheckStockCellListingActivity.newInstance(
                         this,
                         mCmdGrp1
-                    ), this, 1
+                    ), this, REQ_CHECK_STOCK_CELL_LISTING
                 )
             }
 
