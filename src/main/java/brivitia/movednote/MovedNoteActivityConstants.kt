@@ -1,10 +1,7 @@
-@file:JvmName("MovedNoteActivityKt")
-
 package brivitia.movednote
 
 /**
- * Private top-level constants are visible only within this file; the JvmName names the JVM class
- * MovedNoteActivityKt.
+ * Private top-level constants are visible only within this file.
  */
 private const val EXT_PAGE_ID = "EXT_PAGE_ID"
 private const val EXT_WH_MV_ID = "EXT_WH_MV_ID"
