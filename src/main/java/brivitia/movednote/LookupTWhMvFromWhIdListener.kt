@@ -10,9 +10,9 @@ import brivitia.movednoteapi.lookup.LookupTWhMvFromWhIdModel
 class LookupTWhMvFromWhIdListener(
     activity: MovedNoteScanActivity,
     private val onNext: (LookupTWhMvFromWhIdModel.Response?) -> Unit,
-    activity1: AppCompatActivity,
-    value: String
-) : ApiAlertActivityListener<Array<LookupTWhMvFromWhIdModel.Response>>(activity1, value) {
+    host: AppCompatActivity,
+    tag: String
+) : ApiAlertActivityListener<Array<LookupTWhMvFromWhIdModel.Response>>(host, tag) {
     override fun alertSuccess(
         oResponse: ServiceResponse,
         data: Array<LookupTWhMvFromWhIdModel.Response>?,

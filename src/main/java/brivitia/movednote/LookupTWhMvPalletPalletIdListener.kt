@@ -10,9 +10,9 @@ import brivitia.movednoteapi.lookup.LookupTWhMvPalletPalletIdModel
 class LookupTWhMvPalletPalletIdListener(
     activity: MovedNoteScanActivity,
     private val onNext: (LookupTWhMvPalletPalletIdModel.Response?) -> Unit,
-    activity1: AppCompatActivity,
-    value: String
-) : ApiAlertActivityListener<Array<LookupTWhMvPalletPalletIdModel.Response>>(activity1, value) {
+    host: AppCompatActivity,
+    tag: String
+) : ApiAlertActivityListener<Array<LookupTWhMvPalletPalletIdModel.Response>>(host, tag) {
     override fun alertSuccess(
         oResponse: ServiceResponse,
         data: Array<LookupTWhMvPalletPalletIdModel.Response>?,

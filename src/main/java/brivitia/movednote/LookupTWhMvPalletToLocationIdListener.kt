@@ -10,9 +10,9 @@ import brivitia.movednoteapi.lookup.LookupTWhMvPalletToLocationIdModel
 class LookupTWhMvPalletToLocationIdListener(
     activity: MovedNoteScanActivity,
     private val onNext: (LookupTWhMvPalletToLocationIdModel.Response?) -> Unit,
-    activity1: AppCompatActivity,
-    value: String
-) : ApiAlertActivityListener<Array<LookupTWhMvPalletToLocationIdModel.Response>>(activity1, value) {
+    host: AppCompatActivity,
+    tag: String
+) : ApiAlertActivityListener<Array<LookupTWhMvPalletToLocationIdModel.Response>>(host, tag) {
     override fun alertSuccess(
         oResponse: ServiceResponse,
         data: Array<LookupTWhMvPalletToLocationIdModel.Response>?,

@@ -10,9 +10,9 @@ import brivitia.movednoteapi.lookup.LookupTWhMvProdFromLocationIdModel
 class LookupTWhMvProdFromLocationIdHandler(
     activity: MovedNoteScanActivity,
     private val onNext: (LookupTWhMvProdFromLocationIdModel.Response?) -> Unit,
-    activity1: AppCompatActivity,
-    value: String
-) : ApiAlertActivityListener<Array<LookupTWhMvProdFromLocationIdModel.Response>>(activity1, value) {
+    host: AppCompatActivity,
+    tag: String
+) : ApiAlertActivityListener<Array<LookupTWhMvProdFromLocationIdModel.Response>>(host, tag) {
     override fun alertSuccess(
         oResponse: ServiceResponse,
         data: Array<LookupTWhMvProdFromLocationIdModel.Response>?,

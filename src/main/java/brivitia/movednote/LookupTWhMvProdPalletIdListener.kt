@@ -10,9 +10,9 @@ import brivitia.movednoteapi.lookup.LookupTWhMvProdPalletIdModel
 class LookupTWhMvProdPalletIdListener(
     activity: MovedNoteScanActivity,
     private val onNext: (LookupTWhMvProdPalletIdModel.Response?) -> Unit,
-    activity1: AppCompatActivity,
-    value: String
-) : ApiAlertActivityListener<Array<LookupTWhMvProdPalletIdModel.Response>>(activity1, value) {
+    host: AppCompatActivity,
+    tag: String
+) : ApiAlertActivityListener<Array<LookupTWhMvProdPalletIdModel.Response>>(host, tag) {
     override fun alertSuccess(
         oResponse: ServiceResponse,
         data: Array<LookupTWhMvProdPalletIdModel.Response>?,

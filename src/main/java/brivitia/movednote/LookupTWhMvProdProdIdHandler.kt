@@ -10,9 +10,9 @@ import brivitia.movednoteapi.lookup.LookupTWhMvProdProdIdModel
 class LookupTWhMvProdProdIdHandler(
     activity: MovedNoteScanActivity,
     private val onNext: (LookupTWhMvProdProdIdModel.Response?) -> Unit,
-    activity1: AppCompatActivity,
-    value: String
-) : ApiAlertActivityListener<Array<LookupTWhMvProdProdIdModel.Response>>(activity1, value) {
+    host: AppCompatActivity,
+    tag: String
+) : ApiAlertActivityListener<Array<LookupTWhMvProdProdIdModel.Response>>(host, tag) {
     override fun alertSuccess(
         oResponse: ServiceResponse,
         data: Array<LookupTWhMvProdProdIdModel.Response>?,

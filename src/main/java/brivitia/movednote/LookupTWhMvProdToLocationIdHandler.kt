@@ -10,9 +10,9 @@ import brivitia.movednoteapi.lookup.LookupTWhMvProdToLocationIdModel
 class LookupTWhMvProdToLocationIdHandler(
     activity: MovedNoteScanActivity,
     private val onNext: (LookupTWhMvProdToLocationIdModel.Response?) -> Unit,
-    activity1: AppCompatActivity,
-    value: String
-) : ApiAlertActivityListener<Array<LookupTWhMvProdToLocationIdModel.Response>>(activity1, value) {
+    host: AppCompatActivity,
+    tag: String
+) : ApiAlertActivityListener<Array<LookupTWhMvProdToLocationIdModel.Response>>(host, tag) {
     override fun alertSuccess(
         oResponse: ServiceResponse,
         data: Array<LookupTWhMvProdToLocationIdModel.Response>?,
