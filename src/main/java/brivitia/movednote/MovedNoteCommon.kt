@@ -1009,12 +1009,12 @@ fun CmdGrp3Model.Response?.transformProdItemToGroup(): ArrayList<MovedNoteModel.
                     if (palletType == MovedNoteCommon.MovedNoteType.OUT_PALLET) {
                         val wp = newItem.pallet?.find { it.palletId == w.palletId }
                         (wp ?: run {
-                            val wp1 = MovedNoteModel.GroupProdItem.Pallet()
-                            wp1.palletId = w.palletId
-                            wp1.palletIdXShow = w.palletIdXShow
-                            newItem.pallet?.add(wp1)
+                            val newPallet = MovedNoteModel.GroupProdItem.Pallet()
+                            newPallet.palletId = w.palletId
+                            newPallet.palletIdXShow = w.palletIdXShow
+                            newItem.pallet?.add(newPallet)
                             //assign
-                            wp1
+                            newPallet
                         }).apply {
                             // grp from location
                             if (fromLocation.isNullOrEmpty()) {
@@ -1164,13 +1164,13 @@ fun CmdGrp3Model.Response?.transformProdItemToItemDetail(
                     // lots to it and its qty is recomputed.
                     val wp = newItem.pallet?.find { it.palletId == w.palletId }
                     (wp ?: run {
-                        val wp1 = MovedNoteModel.ItemDetailProdItem.Pallet()
-                        wp1.palletId = w.palletId
-                        wp1.palletIdXShow = w.palletIdXShow
-                        wp1.uomCode = w.uomIdXShow
-                        newItem.pallet?.add(wp1)
+                        val newPallet = MovedNoteModel.ItemDetailProdItem.Pallet()
+                        newPallet.palletId = w.palletId
+                        newPallet.palletIdXShow = w.palletIdXShow
+                        newPallet.uomCode = w.uomIdXShow
+                        newItem.pallet?.add(newPallet)
                         //assign
-                        wp1
+                        newPallet
                     }).apply {
                         // With lots the pallet gets the sum of all its lots so far; otherwise it
                         // takes this row's whMvQty.
