@@ -433,35 +433,35 @@ class StockCountSummaryActivity : BaseActivity(), AlertDialog2.Listener.OnButton
                                     1
                                 )
                             } else {
-                                val interval1 = getString(R.string.save_completed)
-                                val interval2 = commandResponse?.tChkStk?.firstOrNull()?.chkStkNo
+                                val message = getString(R.string.save_completed)
+                                val checkNo = commandResponse?.tChkStk?.firstOrNull()?.chkStkNo
                                 AlertIntervalDialog
-                                    .Builder("", interval1, interval2)
+                                    .Builder("", message, checkNo)
                                     .setImageTop(R.drawable.success)
                                     .show(supportFragmentManager, "TAG_DIALOG_INTERVAL_NEW")
                             }
                         }
                         Type.RETURN -> {
-                            val interval1 = getString(R.string.save_completed)
-                            val interval2 = commandResponse?.tChkStk?.firstOrNull()?.chkStkNo
+                            val message = getString(R.string.save_completed)
+                            val checkNo = commandResponse?.tChkStk?.firstOrNull()?.chkStkNo
                             AlertIntervalDialog
-                                .Builder("", interval1, interval2)
+                                .Builder("", message, checkNo)
                                 .setImageTop(R.drawable.success)
                                 .show(supportFragmentManager, "TAG_DIALOG_INTERVAL_RETURN")
                         }
                         Type.CONFIRM -> {
-                            val interval1 = getString(R.string.confirm_completed)
-                            val interval2 = commandResponse?.tChkStk?.firstOrNull()?.chkStkNo
+                            val message = getString(R.string.confirm_completed)
+                            val checkNo = commandResponse?.tChkStk?.firstOrNull()?.chkStkNo
                             AlertIntervalDialog
-                                .Builder("", interval1, interval2)
+                                .Builder("", message, checkNo)
                                 .setImageTop(R.drawable.success)
                                 .show(supportFragmentManager, "TAG_DIALOG_INTERVAL_DIALOG")
                         }
                         Type.CANCEL -> {
-                            val interval1 = getString(R.string.cancel_completed)
-                            val interval2 = commandResponse?.tChkStk?.firstOrNull()?.chkStkNo
+                            val message = getString(R.string.cancel_completed)
+                            val checkNo = commandResponse?.tChkStk?.firstOrNull()?.chkStkNo
                             AlertIntervalDialog
-                                .Builder("", interval1, interval2)
+                                .Builder("", message, checkNo)
                                 .setImageTop(R.drawable.success)
                                 .show(supportFragmentManager, "TAG_DIALOG_INTERVAL_CANCEL")
                         }
