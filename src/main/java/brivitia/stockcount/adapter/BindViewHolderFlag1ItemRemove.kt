@@ -22,15 +22,15 @@ internal class BindViewHolderFlag1ItemRemove(
         // data is changed in place, so the copied ids stay on it after the callback. An item that
         // is none of the three kinds leaves data unchanged. Null data receives nothing.
         if (item is StockCountModel.ProdItems.Location) {
-            data?.locationId = (item as StockCountModel.ProdItems.Location).locationId
-            data?.locationCode = (item as StockCountModel.ProdItems.Location).locationCode
-            data?.locationName = (item as StockCountModel.ProdItems.Location).locationName
+            data?.locationId = item.locationId
+            data?.locationCode = item.locationCode
+            data?.locationName = item.locationName
         } else if (item is StockCountModel.ProdItems.Pallet) {
-            data?.palletId = (item as StockCountModel.ProdItems.Pallet).palletId
-            data?.palletCode = (item as StockCountModel.ProdItems.Pallet).palletCode
+            data?.palletId = item.palletId
+            data?.palletCode = item.palletCode
         } else if (item is StockCountModel.ProdItems.ProdLot) {
-            data?.prodLotId = (item as StockCountModel.ProdItems.ProdLot).prodLotId
-            data?.prodLotCode = (item as StockCountModel.ProdItems.ProdLot).prodLotCode
+            data?.prodLotId = item.prodLotId
+            data?.prodLotCode = item.prodLotCode
         }
         // A null remove listener makes this a no-op.
         adapter.onItemRemoveListener?.onItemRemove(holder.itemView, data)

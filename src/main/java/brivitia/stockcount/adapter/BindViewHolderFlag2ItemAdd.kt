@@ -22,15 +22,15 @@ internal class BindViewHolderFlag2ItemAdd(
         // The row's ids go into data before onItemAdd runs. Only the first matching kind is
         // copied, and other fields keep their previous values.
         if (item is StockCountModel.ProdItems.Location) {
-            data?.locationId = (item as StockCountModel.ProdItems.Location).locationId
-            data?.locationCode = (item as StockCountModel.ProdItems.Location).locationCode
-            data?.locationName = (item as StockCountModel.ProdItems.Location).locationName
+            data?.locationId = item.locationId
+            data?.locationCode = item.locationCode
+            data?.locationName = item.locationName
         } else if (item is StockCountModel.ProdItems.Pallet) {
-            data?.palletId = (item as StockCountModel.ProdItems.Pallet).palletId
-            data?.palletCode = (item as StockCountModel.ProdItems.Pallet).palletCode
+            data?.palletId = item.palletId
+            data?.palletCode = item.palletCode
         } else if (item is StockCountModel.ProdItems.ProdLot) {
-            data?.prodLotId = (item as StockCountModel.ProdItems.ProdLot).prodLotId
-            data?.prodLotCode = (item as StockCountModel.ProdItems.ProdLot).prodLotCode
+            data?.prodLotId = item.prodLotId
+            data?.prodLotCode = item.prodLotCode
         }
         // A null add listener makes this a no-op.
         adapter.onItemAddListener?.onItemAdd(holder.itemView, data)

@@ -23,15 +23,15 @@ internal class BindViewHolderFlag2ItemClick(
         // Writes must come before the callback so it reads this row's ids. Only one branch
         // applies. Fields of the other kinds keep whatever data already held.
         if (item is StockCountModel.ProdItems.Location) {
-            data?.locationId = (item as StockCountModel.ProdItems.Location).locationId
-            data?.locationCode = (item as StockCountModel.ProdItems.Location).locationCode
-            data?.locationName = (item as StockCountModel.ProdItems.Location).locationName
+            data?.locationId = item.locationId
+            data?.locationCode = item.locationCode
+            data?.locationName = item.locationName
         } else if (item is StockCountModel.ProdItems.Pallet) {
-            data?.palletId = (item as StockCountModel.ProdItems.Pallet).palletId
-            data?.palletCode = (item as StockCountModel.ProdItems.Pallet).palletCode
+            data?.palletId = item.palletId
+            data?.palletCode = item.palletCode
         } else if (item is StockCountModel.ProdItems.ProdLot) {
-            data?.prodLotId = (item as StockCountModel.ProdItems.ProdLot).prodLotId
-            data?.prodLotCode = (item as StockCountModel.ProdItems.ProdLot).prodLotCode
+            data?.prodLotId = item.prodLotId
+            data?.prodLotCode = item.prodLotCode
         }
         // With data null, the listener still fires but receives null.
         adapter.onItemClickListener?.onItemClick(holder.itemView, data)
