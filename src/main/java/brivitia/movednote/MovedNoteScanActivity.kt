@@ -1791,26 +1791,26 @@ class MovedNoteScanActivity : BaseActivity(),
         findViewById<XMaterialCardView>(R.id.materialCardView_SinglePallet)?.setCardBackgroundColor(getColor(if (isMulti) ColorsTheme.COLOR12 else ColorsTheme.COLOR1))
         findViewById<XMaterialCardView>(R.id.materialCardView_SinglePallet)?.strokeColor = getColor(if (isMulti) ColorsTheme.COLOR8 else ColorsTheme.COLOR1)
 
-        val color1 = getColor(if (isMulti) ColorsTheme.COLOR12 else ColorsTheme.COLOR1)
-        val color2 = getColor(if (isMulti) ColorsTheme.COLOR1 else ColorsTheme.COLOR12)
+        val multiPalletTextColor = getColor(if (isMulti) ColorsTheme.COLOR12 else ColorsTheme.COLOR1)
+        val singlePalletTextColor = getColor(if (isMulti) ColorsTheme.COLOR1 else ColorsTheme.COLOR12)
 
-        val image1 = if (isMulti)
+        val multiPalletArrow = if (isMulti)
             R.drawable.arrow_right_white
         else
             R.drawable.arrow_right_blue
 
-        val image2 = if (isMulti)
+        val singlePalletArrow = if (isMulti)
             R.drawable.arrow_right_blue
         else
             R.drawable.arrow_right_white
 
-        findViewById<XImageView>(R.id.imageView_MultiPalletArrowRight)?.setImageResourceTheme(image1)
-        findViewById<XTextView>(R.id.textView_MultiPalletBegin)?.setTextColor(color1)
-        findViewById<XTextView>(R.id.textView_MultiPalletEnd)?.setTextColor(color1)
+        findViewById<XImageView>(R.id.imageView_MultiPalletArrowRight)?.setImageResourceTheme(multiPalletArrow)
+        findViewById<XTextView>(R.id.textView_MultiPalletBegin)?.setTextColor(multiPalletTextColor)
+        findViewById<XTextView>(R.id.textView_MultiPalletEnd)?.setTextColor(multiPalletTextColor)
 
-        findViewById<XImageView>(R.id.imageView_SinglePalletArrowRight)?.setImageResourceTheme(image2)
-        findViewById<XTextView>(R.id.textView_SinglePalletBegin)?.setTextColor(color2)
-        findViewById<XTextView>(R.id.textView_SinglePalletEnd)?.setTextColor(color2)
+        findViewById<XImageView>(R.id.imageView_SinglePalletArrowRight)?.setImageResourceTheme(singlePalletArrow)
+        findViewById<XTextView>(R.id.textView_SinglePalletBegin)?.setTextColor(singlePalletTextColor)
+        findViewById<XTextView>(R.id.textView_SinglePalletEnd)?.setTextColor(singlePalletTextColor)
 
         val product = mItemsScan.firstOrNull { it.id == ScanType.PRODUCT.id }
         val indexOfProduct = mItemsScan.indexOfFirst { it.id == ScanType.PRODUCT.id }
