@@ -23,7 +23,6 @@ import brivitia.common.utility.getIntOrNull
 import brivitia.common.utility.putInt
 import brivitia.common.utility.setDefaultToolbar
 import brivitia.common.utility.setLinearVertical
-import brivitia.common.widget.XTextView
 import brivitia.checkstockcell.R
 
 /**
@@ -284,7 +283,7 @@ class CheckStockCellItemDetailActivity : BaseActivity(), AlertDialog2.Listener.O
     }
 
     private fun setUI() {
-        (textView_ProductName as? XTextView)
+        textView_ProductName
             ?.text = mGroupProdItem
             ?.prodName
 
@@ -302,7 +301,7 @@ class CheckStockCellItemDetailActivity : BaseActivity(), AlertDialog2.Listener.O
         // Produces "<countable> : <qty> <uomCode>". A missing uomCode leaves a trailing space.
         val countable = "" + getString(R.string.countable) + ' ' + getString(R.string.colon) + ' ' + qty + ' ' + (mGroupProdItem?.uomCode ?: "")
 
-        (textView_Countable as? XTextView)
+        textView_Countable
             ?.text = countable
     }
 
