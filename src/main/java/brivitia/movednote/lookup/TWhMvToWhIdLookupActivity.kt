@@ -67,7 +67,7 @@ class TWhMvToWhIdLookupActivity : BaseLookupActivity() {
     override fun onRestoreInstanceState(savedInstanceState: Bundle?) {
         mLookupTWhMvToWhId = savedInstanceState?.let {
             if (it.get(SS_LOOKUP_T_WH_MV_TO_WH_ID) != null)
-                it.getParcelableArrayList<LookupTWhMvToWhIdModel.Response>(SS_LOOKUP_T_WH_MV_TO_WH_ID) as ArrayList<LookupTWhMvToWhIdModel.Response>?
+                it.getParcelableArrayList<LookupTWhMvToWhIdModel.Response>(SS_LOOKUP_T_WH_MV_TO_WH_ID)
             else null
         } ?: arrayListOf()
         super.onRestoreInstanceState(savedInstanceState)
