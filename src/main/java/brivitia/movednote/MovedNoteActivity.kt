@@ -1592,7 +1592,7 @@ companion object {
     private fun vLookupOnHandAll(tag: String, onNext: (VLookupOnhandAllModel.Response?) -> Unit) {
         // get activity
         val act: AppCompatActivity = this
-        val ctx = this as Context
+        val ctx: Context = this
 
         // get page
         val pg = this.page

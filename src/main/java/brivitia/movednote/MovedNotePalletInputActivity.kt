@@ -350,7 +350,7 @@ class MovedNotePalletInputActivity : BaseActivity() {
 
         findViewById<XInputText>(R.id.inputText_ToLocation)?.setOnXClickOnlyClickListener {
             val activity = this
-            val context = activity as Context
+            val context: Context = activity
 
             val cmdGrp1Response = getPage()?.cmdGrp1
 
