@@ -13,8 +13,8 @@ import brivitia.common.model.BaseCmdGrp3
  */
 class CheckStockCellScanLookupCellBarcodeListener(activity: CheckStockCellScanActivity,
                                                   private val onNext: (LookupTHHChkStkCellCellBarcodeModel.Response?) -> Unit,
-                                                  activity2: AppCompatActivity, str: String)
-    : ApiAlertActivityListener<Array<LookupTHHChkStkCellCellBarcodeModel.Response>>(activity2, str) {
+                                                  host: AppCompatActivity, tag: String)
+    : ApiAlertActivityListener<Array<LookupTHHChkStkCellCellBarcodeModel.Response>>(host, tag) {
 
     override fun alertSuccess(oResponse: ServiceResponse, data: Array<LookupTHHChkStkCellCellBarcodeModel.Response>?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
         onNext.invoke(data?.firstOrNull())

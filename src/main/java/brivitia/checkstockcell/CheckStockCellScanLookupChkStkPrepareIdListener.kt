@@ -11,8 +11,8 @@ import brivitia.common.utility.isNull
 class CheckStockCellScanLookupChkStkPrepareIdListener(activity: CheckStockCellScanActivity,
                                                       private val countGrpIdx: Int?,
                                                       private val onNext: (LookupTHHChkStkChkStkPrepareIdModel.Response?, Int?) -> Unit,
-                                                      activity2: AppCompatActivity, str: String)
-    : ApiAlertActivityListener<Array<LookupTHHChkStkChkStkPrepareIdModel.Response>>(activity2, str) {
+                                                      host: AppCompatActivity, tag: String)
+    : ApiAlertActivityListener<Array<LookupTHHChkStkChkStkPrepareIdModel.Response>>(host, tag) {
 
     override fun alertSuccess(oResponse: ServiceResponse, data: Array<LookupTHHChkStkChkStkPrepareIdModel.Response>?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
         // With no requested count group, the first entry is passed. The second argument is always

@@ -13,8 +13,8 @@ import brivitia.common.model.BaseCmdGrp3
  */
 class CheckStockCellScanLookupCountGrpIdxBarcodeListener(activity: CheckStockCellScanActivity,
                                                          private val onNext: (Array<LookupTHHChkStkCountGrpIdxModel.Response>?) -> Unit,
-                                                         activity2: AppCompatActivity, str: String)
-    : ApiAlertActivityListener<Array<LookupTHHChkStkCountGrpIdxModel.Response>>(activity2, str) {
+                                                         host: AppCompatActivity, tag: String)
+    : ApiAlertActivityListener<Array<LookupTHHChkStkCountGrpIdxModel.Response>>(host, tag) {
 
     override fun alertSuccess(oResponse: ServiceResponse, data: Array<LookupTHHChkStkCountGrpIdxModel.Response>?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
         onNext.invoke(data)

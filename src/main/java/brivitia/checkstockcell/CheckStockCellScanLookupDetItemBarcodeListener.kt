@@ -13,8 +13,8 @@ import brivitia.common.model.BaseCmdGrp3
  */
 class CheckStockCellScanLookupDetItemBarcodeListener(activity: CheckStockCellScanActivity,
                                                      private val onNext: (LookupTHHChkStkDetItemBarcodeModel.Response?) -> Unit,
-                                                     activity2: AppCompatActivity, str: String)
-    : ApiAlertActivityListener<Array<LookupTHHChkStkDetItemBarcodeModel.Response>>(activity2, str) {
+                                                     host: AppCompatActivity, tag: String)
+    : ApiAlertActivityListener<Array<LookupTHHChkStkDetItemBarcodeModel.Response>>(host, tag) {
 
     override fun alertSuccess(oResponse: ServiceResponse, data: Array<LookupTHHChkStkDetItemBarcodeModel.Response>?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
         onNext.invoke(data?.firstOrNull())

@@ -13,8 +13,8 @@ import brivitia.common.model.BaseCmdGrp3
  */
 class CheckStockCellScanLookupWhBarcodeListener(activity: CheckStockCellScanActivity,
                                                 private val onNext: (LookupTHHChkStkWhBarcodeModel.Response?) -> Unit,
-                                                activity2: AppCompatActivity, str: String)
-    : ApiAlertActivityListener<Array<LookupTHHChkStkWhBarcodeModel.Response>>(activity2, str) {
+                                                host: AppCompatActivity, tag: String)
+    : ApiAlertActivityListener<Array<LookupTHHChkStkWhBarcodeModel.Response>>(host, tag) {
 
     override fun alertSuccess(oResponse: ServiceResponse, data: Array<LookupTHHChkStkWhBarcodeModel.Response>?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
         onNext.invoke(data?.firstOrNull())
