@@ -11,8 +11,8 @@ class LookupTWhMvToWhIdHandler(
 	activity: MovedNoteScanActivity,
 	private val onNext: (LookupTWhMvToWhIdModel.Response?) -> Unit,
 	alertActivity: AppCompatActivity,
-	title: String
-) : ApiAlertActivityListener<Array<LookupTWhMvToWhIdModel.Response>>(alertActivity, title) {
+	tag: String
+) : ApiAlertActivityListener<Array<LookupTWhMvToWhIdModel.Response>>(alertActivity, tag) {
 	override fun alertSuccess(
 		oResponse: ServiceResponse,
 		responseData: Array<LookupTWhMvToWhIdModel.Response>?,

@@ -11,8 +11,8 @@ class LookupTWhMvWhMvOrdRefIdHandler(
 	activity: MovedNoteScanActivity,
 	private val onNext: (Array<LookupTWhMvWhMvOrdRefIdModel.Response>?) -> Unit,
 	alertActivity: AppCompatActivity,
-	title: String
-) : ApiAlertActivityListener<Array<LookupTWhMvWhMvOrdRefIdModel.Response>>(alertActivity, title) {
+	tag: String
+) : ApiAlertActivityListener<Array<LookupTWhMvWhMvOrdRefIdModel.Response>>(alertActivity, tag) {
 	override fun alertSuccess(
 		oResponse: ServiceResponse,
 		responseData: Array<LookupTWhMvWhMvOrdRefIdModel.Response>?,

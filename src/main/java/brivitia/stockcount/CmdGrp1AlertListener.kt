@@ -14,8 +14,8 @@ class CmdGrp1AlertListener(
     private val stockCountActivity: StockCountScanActivity,
     private val onNext: () -> Unit,
     alertActivity: AppCompatActivity, 
-    title: String,
-): ApiAlertActivityListener<CmdGrp1Model.Response>(alertActivity, title) {
+    tag: String,
+): ApiAlertActivityListener<CmdGrp1Model.Response>(alertActivity, tag) {
     override fun alertSuccess(oResponse: ServiceResponse, data: CmdGrp1Model.Response?, 
                 responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
         // Assigned before onNext so the next step can read mCmdGrp1; a null data is stored as is.

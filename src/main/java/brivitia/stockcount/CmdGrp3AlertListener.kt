@@ -11,8 +11,8 @@ class CmdGrp3AlertListener(
     private val stockCountActivity: StockCountScanActivity,
     private val onNext: () -> Unit,
     alertActivity: AppCompatActivity,
-    title: String,
-): ApiAlertActivityListener<CmdGrp3Model.Response>(alertActivity, title) {
+    tag: String,
+): ApiAlertActivityListener<CmdGrp3Model.Response>(alertActivity, tag) {
     override fun alertSuccess(oResponse: ServiceResponse, data: CmdGrp3Model.Response?, 
                 responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {
         // Assigned before onNext so the next step can read mCmdGrp3; a null data is stored as is.

@@ -11,8 +11,8 @@ class LookupTChkStkLocationIdListener(
     private val stockCountActivity: StockCountScanActivity,
     private val onNext: (LookupTChkStkProdLocationIdModel.Response?) -> Unit,
     alertActivity: AppCompatActivity,
-    title: String,
-) : ApiAlertActivityListener<Array<LookupTChkStkProdLocationIdModel.Response>>(alertActivity, title) {
+    tag: String,
+) : ApiAlertActivityListener<Array<LookupTChkStkProdLocationIdModel.Response>>(alertActivity, tag) {
 
     override fun alertSuccess(
         oResponse: ServiceResponse,

@@ -11,8 +11,8 @@ class LookupTChkStkPalletIdListener(
     private val stockCountActivity: StockCountScanActivity,
     private val onNext: (LookupTChkStkProdPalletIdModel.Response?) -> Unit,
     alertActivity: AppCompatActivity,
-    title: String,
-) : ApiAlertActivityListener<Array<LookupTChkStkProdPalletIdModel.Response>>(alertActivity, title) {
+    tag: String,
+) : ApiAlertActivityListener<Array<LookupTChkStkProdPalletIdModel.Response>>(alertActivity, tag) {
 
     override fun alertSuccess(
         oResponse: ServiceResponse,

@@ -11,8 +11,8 @@ class LookupTChkStkProdProdIdListener(
     private val stockCountActivity: StockCountScanActivity,
     private val onNext: (LookupTChkStkProdProdIdModel.Response?) -> Unit,
     alertActivity: AppCompatActivity,
-    title: String,
-) : ApiAlertActivityListener<Array<LookupTChkStkProdProdIdModel.Response>>(alertActivity, title) {
+    tag: String,
+) : ApiAlertActivityListener<Array<LookupTChkStkProdProdIdModel.Response>>(alertActivity, tag) {
 
     override fun alertSuccess(
         oResponse: ServiceResponse,

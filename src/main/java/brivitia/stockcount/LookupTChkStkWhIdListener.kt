@@ -11,8 +11,8 @@ class LookupTChkStkWhIdListener(
     private val stockCountActivity: StockCountScanActivity,
     private val onNext: (LookupTChkStkWhIdModel.Response?) -> Unit,
     alertActivity: AppCompatActivity,
-    title: String,
-) : ApiAlertActivityListener<Array<LookupTChkStkWhIdModel.Response>>(alertActivity, title) {
+    tag: String,
+) : ApiAlertActivityListener<Array<LookupTChkStkWhIdModel.Response>>(alertActivity, tag) {
 
     override fun alertSuccess(
         oResponse: ServiceResponse,
