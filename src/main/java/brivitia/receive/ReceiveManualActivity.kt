@@ -177,7 +177,7 @@ class ReceiveManualActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
             }
             // Group 1 is fetched before group 3, and nothing is bound until both have returned;
             // ReceiveManualActivityCmdGrp3Callback stores group 3 on the page and ends the progress.
-            ReceiveDataLayer(this).getCmdGrp1("TAG_API_CMD_GRP_1", ReceiveManualActivityGetCmdGroup1(this, pointId))
+            ReceiveDataLayer(this).getCmdGrp1("TAG_API_CMD_GRP_1", ReceiveManualActivityCmdGrp1Callback(this, pointId))
         } else {
             // With a reference document set, the on-hand lookup is refreshed before binding.
             // setUiByConfig below runs without waiting for it.

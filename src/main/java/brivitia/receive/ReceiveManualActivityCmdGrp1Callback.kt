@@ -3,7 +3,7 @@ package brivitia.receive
 import brivitia.receive.singleton.ReceiveDataLayer
 import brivitia.receiveapi.CmdGrp1Model
 
-internal class ReceiveManualActivityGetCmdGroup1(private val activity: ReceiveManualActivity,
+internal class ReceiveManualActivityCmdGrp1Callback(private val activity: ReceiveManualActivity,
                                                  private val pointId: Int?) : (CmdGrp1Model.Response?) -> Unit {
 
     /**
