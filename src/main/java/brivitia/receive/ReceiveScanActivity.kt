@@ -236,7 +236,7 @@ class ReceiveScanActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
         if (page?.isEdit == false && (page?.mCmdGrp3 == null || page?.mCmdGrp1 == null)) {
             showLoadingProgress(this, supportFragmentManager)
             ReceiveDataLayer(this).getCmdGrp1(TAG_API_CMD_GRP_1) {
-                ReceiveScanActivityGetCmdGroup1(this, onNext).invoke(it ?: CmdGrp1Model.Response())
+                ReceiveScanActivityCmdGrp1Callback(this, onNext).invoke(it ?: CmdGrp1Model.Response())
             }
         } else if (page?.receive?.tRcv?.rcvOrdRefId != null) {
             ReceiveDataLayer(this).vLookupOnhandAll(TAG_API_LOOKUP_T_RCV_RCV_ORD_REF_LOOK_UP_ON_HAND) {

@@ -9,7 +9,7 @@ import brivitia.receiveapi.CmdGrp1Model
  * Runs after the group-1 response, but never reads it. It fetches group 3, stores it on the
  * current page and as the default, then hands off to onNext.
  */
-internal class ReceiveScanActivityGetCmdGroup1(private val activity: ReceiveScanActivity, private val onNext: () -> Unit) : (CmdGrp1Model.Response) -> Unit {
+internal class ReceiveScanActivityCmdGrp1Callback(private val activity: ReceiveScanActivity, private val onNext: () -> Unit) : (CmdGrp1Model.Response) -> Unit {
 
     override fun invoke(t: CmdGrp1Model.Response) {
         ReceiveDataLayer(activity).getCmdGrp3(null, "TAG_API_CMD_GRP_3") { response ->
