@@ -240,7 +240,7 @@ class ReceiveScanActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
             }
         } else if (page?.receive?.tRcv?.rcvOrdRefId != null) {
             ReceiveDataLayer(this).vLookupOnhandAll(TAG_API_LOOKUP_T_RCV_RCV_ORD_REF_LOOK_UP_ON_HAND) {
-                ReceiveScanActivityGetCmdGroup2(this, onNext).invoke(it ?: VLookupOnhandAllModel.Response())
+                ReceiveScanActivityOnhandLookupCallback(this, onNext).invoke(it ?: VLookupOnhandAllModel.Response())
             }
         } else {
             ReceiveScanActivityGetCmdGroup3(onNext).invoke()

@@ -7,7 +7,7 @@ import brivitia.receive.singleton.ReceiveSingleton
  * Same warehouse check as group 1, but it never reads the response and never dismisses the loading
  * progress.
  */
-internal class ReceiveScanActivityGetCmdGroup2(private val activity: ReceiveScanActivity, private val onNext: () -> Unit) : (VLookupOnhandAllModel.Response) -> Unit {
+internal class ReceiveScanActivityOnhandLookupCallback(private val activity: ReceiveScanActivity, private val onNext: () -> Unit) : (VLookupOnhandAllModel.Response) -> Unit {
 
     override fun invoke(t: VLookupOnhandAllModel.Response) {
         val whId = ReceiveSingleton.getInstance()?.currentPageData?.receive?.tRcv?.whId
