@@ -243,7 +243,7 @@ class ReceiveScanActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
                 ReceiveScanActivityOnhandLookupCallback(this, onNext).invoke(it ?: VLookupOnhandAllModel.Response())
             }
         } else {
-            ReceiveScanActivityGetCmdGroup3(onNext).invoke()
+            ReceiveScanActivityRunOnNext(onNext).invoke()
         }
     }
 

@@ -3,7 +3,7 @@ package brivitia.receive
 /**
  * A no-argument callback whose only action is to call onNext.
  */
-internal class ReceiveScanActivityGetCmdGroup3(private val onNext: () -> Unit) : () -> Unit {
+internal class ReceiveScanActivityRunOnNext(private val onNext: () -> Unit) : () -> Unit {
 
     override fun invoke() {
         onNext()
