@@ -135,7 +135,7 @@ class ReceiveScanActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
         private const val EXT_PAGE_KEY = "EXT_PAGE_KEY"
 
         /**
-         * Ids of the scan steps; ScanWareHouseListener and ReceiveScanActivityScanProduct2 use the
+         * Ids of the scan steps; ScanWareHouseListener and ReceiveScanActivityCalOnHandListener use the
          * literal ids 0 (warehouse) and 4 (product).
          */
         const val STEP_WAREHOUSE = 0
@@ -564,7 +564,7 @@ class ReceiveScanActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
 
     /**
      * Sends the page, in the Command shape ReceiveDataLayer.command builds, to X_43101_CalOnhand.
-     * ReceiveScanActivityScanProduct2 takes the answer.
+     * ReceiveScanActivityCalOnHandListener takes the answer.
      */
     private fun calOnHand() {
         val request = gsonCreate().toJson(ReceiveSingleton.getInstance()?.mCmdGrp1Default).let { json ->
@@ -612,7 +612,7 @@ class ReceiveScanActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
         }?.let { ArrayList(it.toList()) }
         request.tRcv = arrayListOf(rcv)
         ReceiveApi().x43101CalOnHand(this, request,
-            ReceiveScanActivityScanProduct2(this, this, TAG_API_CAL_ON_HAND))
+            ReceiveScanActivityCalOnHandListener(this, this, TAG_API_CAL_ON_HAND))
     }
 
     /**

@@ -18,7 +18,7 @@ import brivitia.receiveapi.CalOnHand
  * Handles the CalOnHand response for a scanned product. Success shows the product, and the error
  * and message paths reset the scan inputs.
  */
-class ReceiveScanActivityScanProduct2(private val scanActivity: ReceiveScanActivity, listenerActivity: AppCompatActivity, tag: String) : ApiAlertActivityListener<CalOnHand.Response>(listenerActivity, tag) {
+class ReceiveScanActivityCalOnHandListener(private val scanActivity: ReceiveScanActivity, listenerActivity: AppCompatActivity, tag: String) : ApiAlertActivityListener<CalOnHand.Response>(listenerActivity, tag) {
 
     /**
      * The error and message paths both play the error sound, pause camera scanning, clear the
