@@ -368,7 +368,7 @@ class ReceiveScanActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
         when (mReceiveItemsScan?.firstOrNull { it.isSelected }?.id) {
             STEP_WAREHOUSE -> {
                 showLoadingProgress(this, supportFragmentManager)
-                scanWareHouse(null, ReceiveScanActivityScanBarcode2)
+                scanWareHouse(null, ReceiveScanActivityNoOp)
             }
             STEP_REF_DOCUMENT -> scanRefDocument(barcode)
             STEP_LOCATION -> scanLocation(barcode)

@@ -3,7 +3,7 @@ package brivitia.receive
 /**
  * A no-argument callback that does nothing when invoked.
  */
-internal object ReceiveScanActivityScanBarcode2 : () -> Unit {
+internal object ReceiveScanActivityNoOp : () -> Unit {
 
     override fun invoke() {
 
