@@ -932,7 +932,7 @@ class ReceiveScanActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
                 setScanItems()
                 setActive(STEP_WAREHOUSE)
             }
-            TAG_API_LOOKUP_T_RCV_RCV_ORD_REF_LOOK_UP_ON_HAND -> getCmdGroup(ReceiveScanActivityOnApiAlertDialogConnectionLostRightClick1)
+            TAG_API_LOOKUP_T_RCV_RCV_ORD_REF_LOOK_UP_ON_HAND -> getCmdGroup(ReceiveScanActivityNoOp)
             TAG_API_CAL_ON_HAND -> calOnHand()
             TAG_API_COMMAND -> command()
             else -> scanBarcode()
