@@ -1,6 +1,6 @@
 package brivitia.receive
 
-internal object ReceiveManualActivityOnApiAlertDialogConnectionLostLeftClick1 : () -> Unit {
+internal object ReceiveManualActivityNoOp : () -> Unit {
 
     /**
      * Stateless handler; the left-button click does nothing and has no effect.
