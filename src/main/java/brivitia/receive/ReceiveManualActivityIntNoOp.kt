@@ -1,6 +1,6 @@
 package brivitia.receive
 
-internal object ReceiveManualActivityOnApiAlertDialogConnectionLostRightClick2 : (Int?) -> Unit {
+internal object ReceiveManualActivityIntNoOp : (Int?) -> Unit {
 
     /**
      * Stateless handler; the click does nothing and the argument is ignored.
