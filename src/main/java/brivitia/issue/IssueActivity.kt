@@ -55,7 +55,7 @@ import brivitia.issueapi.Module
 import java.util.UUID
 
 /**
- * TAG_API_CMD_GRP_3 is repeated as a literal in IssueActivityGetCmdGroupLambda, so keep the two
+ * TAG_API_CMD_GRP_3 is repeated as a literal in IssueActivityCmdGrp1Callback, so keep the two
  * strings equal.
  */
 private const val TAG_API_COMMAND: String = "TAG_API_COMMAND"
@@ -204,7 +204,7 @@ class IssueActivity : BaseActivity(),
                 showLoadingProgress(supportFragmentManager)
                 // Group 3 (the new document's template) is fetched once group 1 is in; the lambdas
                 // then dismiss the progress and bind.
-                IssueDataLayer(this).getCmdGrp1("TAG_API_CMD_GRP_1", IssueActivityGetCmdGroupLambda(this))
+                IssueDataLayer(this).getCmdGrp1("TAG_API_CMD_GRP_1", IssueActivityCmdGrp1Callback(this))
                 return
             }
         }

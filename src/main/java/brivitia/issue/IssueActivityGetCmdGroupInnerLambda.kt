@@ -4,7 +4,7 @@ import brivitia.common.utility.dismissLoadingProgress
 import brivitia.issueapi.CmdGrp3Model
 
 internal class IssueActivityGetCmdGroupInnerLambda(
-    outer: IssueActivityGetCmdGroupLambda
+    outer: IssueActivityCmdGrp1Callback
 ) : (CmdGrp3Model.Response?) -> Unit {
 
     private val outer = outer

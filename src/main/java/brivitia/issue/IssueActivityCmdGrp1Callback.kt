@@ -3,7 +3,7 @@ package brivitia.issue
 import brivitia.issue.datalayer.IssueDataLayer
 import brivitia.issueapi.CmdGrp1Model
 
-internal class IssueActivityGetCmdGroupLambda(
+internal class IssueActivityCmdGrp1Callback(
     internal val issueActivity: IssueActivity
 ): (CmdGrp1Model.Response?) -> Unit {
     /**
