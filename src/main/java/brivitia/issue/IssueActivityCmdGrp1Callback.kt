@@ -12,7 +12,7 @@ internal class IssueActivityCmdGrp1Callback(
     override fun invoke(cmdGrp1: CmdGrp1Model.Response?) {
         IssueDataLayer(issueActivity).getCmdGrp3(
             tag = "TAG_API_CMD_GRP_3",
-            onNext = IssueActivityGetCmdGroupInnerLambda(this)
+            onNext = IssueActivityCmdGrp3Callback(this)
         )
     }
 }

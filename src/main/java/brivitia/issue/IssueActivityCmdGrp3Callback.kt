@@ -3,7 +3,7 @@ package brivitia.issue
 import brivitia.common.utility.dismissLoadingProgress
 import brivitia.issueapi.CmdGrp3Model
 
-internal class IssueActivityGetCmdGroupInnerLambda(
+internal class IssueActivityCmdGrp3Callback(
     outer: IssueActivityCmdGrp1Callback
 ) : (CmdGrp3Model.Response?) -> Unit {
 
