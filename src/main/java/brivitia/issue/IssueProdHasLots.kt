@@ -5,6 +5,6 @@ import brivitia.issue.datalayer.IssueSingleton
 /**
  * Keeps only products whose lot list is neither null nor empty.
  */
-internal object IssueActivitySetDataLambda4: (IssueSingleton.IssueIsuProd) -> Boolean {
+internal object IssueProdHasLots: (IssueSingleton.IssueIsuProd) -> Boolean {
     override fun invoke(isuProd: IssueSingleton.IssueIsuProd): Boolean = !isuProd.tIsuProdLot.isNullOrEmpty()
 }
