@@ -3,6 +3,6 @@ package brivitia.issue
 /**
  * The left button on the connection-lost alert runs no action.
  */
-internal object IssueActivityOnApiAlertDialogConnectionLostLeftClickLambda : () -> Unit {
+internal object IssueActivityNoOp : () -> Unit {
     override fun invoke() {}
 }
