@@ -4,10 +4,9 @@ import brivitia.common.utility.dismissLoadingProgress
 import brivitia.issueapi.CmdGrp3Model
 
 internal class IssueActivityCmdGrp3Callback(
-    outer: IssueActivityCmdGrp1Callback
+    private val outer: IssueActivityCmdGrp1Callback
 ) : (CmdGrp3Model.Response?) -> Unit {
 
-    private val outer = outer
     /**
      * The loading progress stays up until group 3 arrives. Binding the command groups comes before
      * setUiByConfig.
