@@ -4,7 +4,7 @@ import brivitia.common.utility.dismissLoadingProgress
 import brivitia.issueapi.CmdGrp3Model
 
 internal class IssueActivityCmdGrp3Callback(
-    private val outer: IssueActivityCmdGrp1Callback
+    private val cmdGrp1Callback: IssueActivityCmdGrp1Callback
 ) : (CmdGrp3Model.Response?) -> Unit {
 
     /**
@@ -12,8 +12,8 @@ internal class IssueActivityCmdGrp3Callback(
      * setUiByConfig.
      */
     override fun invoke(response: CmdGrp3Model.Response?) {
-        dismissLoadingProgress(outer.issueActivity, outer.issueActivity.supportFragmentManager)
-        outer.issueActivity.bindDataCmdGroup()
-        outer.issueActivity.setUiByConfig()
+        dismissLoadingProgress(cmdGrp1Callback.issueActivity, cmdGrp1Callback.issueActivity.supportFragmentManager)
+        cmdGrp1Callback.issueActivity.bindDataCmdGroup()
+        cmdGrp1Callback.issueActivity.setUiByConfig()
     }
 }
