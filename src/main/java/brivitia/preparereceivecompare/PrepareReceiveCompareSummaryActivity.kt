@@ -1,5 +1,3 @@
-@file:JvmName("PrepareReceiveCompareSummaryActivityKt")
-
 package brivitia.preparereceivecompare
 
 /**
