@@ -135,8 +135,7 @@ class ReceiveScanActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
         private const val EXT_PAGE_KEY = "EXT_PAGE_KEY"
 
         /**
-         * Ids of the scan steps; ScanWareHouseListener and ReceiveScanActivityCalOnHandListener use the
-         * literal ids 0 (warehouse) and 4 (product).
+         * Ids of the scan steps.
          */
         const val STEP_WAREHOUSE = 0
         const val STEP_REF_DOCUMENT = 1

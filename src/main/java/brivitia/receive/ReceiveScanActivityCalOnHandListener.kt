@@ -56,8 +56,8 @@ class ReceiveScanActivityCalOnHandListener(private val scanActivity: ReceiveScan
             // This reads the barcode before it is cleared at the end of the callback. Clearing it
             // earlier would make the product lookup use an empty barcode.
             val data = ReceiveLogic().getRcvProd(scanActivity.findViewById<XInputText>(R.id.inputText_Barcode).text)
-            // The item with id 4 is the one setActive(4) selects below.
-            scanActivity.mReceiveItemsScan?.firstOrNull { it.id == 4 }?.text = data?.prodName ?: ""
+            // The item with id STEP_PRODUCT is the one setActive(STEP_PRODUCT) selects below.
+            scanActivity.mReceiveItemsScan?.firstOrNull { it.id == ReceiveScanActivity.STEP_PRODUCT }?.text = data?.prodName ?: ""
             scanActivity.mProdXShow = data?.prodName ?: ""
             // With no product found, the name is "" and the quantity text is qty1 followed by "0".
             val sSubHeader = "${scanActivity.getString(R.string.qty1)}${data?.rcvQty ?: 0}"
@@ -68,7 +68,7 @@ class ReceiveScanActivityCalOnHandListener(private val scanActivity: ReceiveScan
             scanActivity.findViewById<XTextView>(R.id.textView_Qty).setText(sSubHeader)
 
             scanActivity.continueBarcodeScan()
-            scanActivity.setActive(4)
+            scanActivity.setActive(ReceiveScanActivity.STEP_PRODUCT)
             scanActivity.setInformationBottom(data?.prodId, data?.rcvOrdRefItem)
 
             scanActivity.findViewById<XInputText>(R.id.inputText_Barcode).setText("")

@@ -33,8 +33,8 @@ class ScanWareHouseListener(
             ReceiveSingleton.instance?.currentPageData?.receive?.tRcv?.whId = response?.whId
             ReceiveSingleton.instance?.currentPageData?.receive?.tRcv?.whIdXShow = response?.whName ?: ""
             ReceiveSingleton.instance?.currentPageData?.whName = response?.whName ?: ""
-            // The scan item with id 0 displays the warehouse name.
-            receiveActivity!!.mReceiveItemsScan?.find { item -> item.id == 0 }?.let {
+            // The scan item with id STEP_WAREHOUSE displays the warehouse name.
+            receiveActivity!!.mReceiveItemsScan?.find { item -> item.id == ReceiveScanActivity.STEP_WAREHOUSE }?.let {
                 it.text = response?.whName ?: ""
             }
             if (whId == null) {
