@@ -124,8 +124,7 @@ class IssueScanActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
         private const val EXT_PAGE_KEY = "EXT_PAGE_KEY"
 
         /**
-         * Ids of the scan steps; ScanRefOnhandCallback uses the literal id 1 for the reference
-         * document.
+         * Ids of the scan steps.
          */
         const val STEP_WAREHOUSE = 0
         const val STEP_REF_DOCUMENT = 1

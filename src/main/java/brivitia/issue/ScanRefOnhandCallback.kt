@@ -18,11 +18,11 @@ class ScanRefOnhandCallback(
             AlertSoundScanBarcodeUtil.onAlertSoundScanBarcodeSuccess(activity, activity.isBarcodeDetector)
             // Clears isuProd so entries from an earlier reference don't carry over.
             IssueSingleton.getInstance()?.currentPageData?.isuProd?.clear()
-            activity.mIssueItemsScan?.find { it.id == 1 }?.text =
+            activity.mIssueItemsScan?.find { it.id == IssueScanActivity.STEP_REF_DOCUMENT }?.text =
                 IssueSingleton.getInstance()?.currentPageData?.issue?.tIsu?.isuOrdRefIdXShow ?: ""
             // Advances only when the shown reference is non-empty. With no tIsu stored, the text
             // falls back to "".
-            activity.mIssueItemsScan?.find { it.id == 1 }?.text?.let {
+            activity.mIssueItemsScan?.find { it.id == IssueScanActivity.STEP_REF_DOCUMENT }?.text?.let {
                 if (it.isNotEmpty()) {
                     activity.setNextActive()
                 }
