@@ -20,7 +20,7 @@ class ScanRefDocumentHandler(private val activity: PrepareReceiveCompareScanActi
             activity.setScanDocumentValue(responses) {
                 activity.delayCameraScan()
                 activity.clearTextInputBarcode()
-                activity.setActive(3)
+                activity.setActive(PrepareReceiveCompareScanActivity.ROW_PO_BARCODE)
                 activity.setAdapter()
             }
         } else {
