@@ -247,12 +247,12 @@ class ReceiveManualActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
                             ReceiveAddDetailActivity.newInstance(this@ReceiveManualActivity,
                                 gsonCreate().toJson(rcvProd[0])
                             )
-                                .start(this@ReceiveManualActivity, 5)
+                                .start(this@ReceiveManualActivity, REQ_EDIT_PRODUCT)
                         } else {
                             val intent =
                                 ReceiveDetailActivity.newInstance(this@ReceiveManualActivity,
                                 rcvProd?.get(0))
-                            intent.start(this@ReceiveManualActivity, 5)}
+                            intent.start(this@ReceiveManualActivity, REQ_EDIT_PRODUCT)}
                         }
                 }
             }
@@ -450,7 +450,7 @@ class ReceiveManualActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
                 ReceiveSingleton.getInstance()?.currentPageData?.mCmdGrp1,
                 ReceiveSingleton.getInstance()?.currentPageData?.receive?.tRcv?.whId, Module.RECEIVE.id
             )
-                .start(this@ReceiveManualActivity, 1)
+                .start(this@ReceiveManualActivity, REQ_WAREHOUSE_LOOKUP)
         }
 
         inputText_Allocate_Department.setOnXClickOnlyClickListener {
@@ -459,7 +459,7 @@ class ReceiveManualActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
                 ReceiveSingleton.getInstance()?.currentPageData?.mCmdGrp1,
                 ReceiveSingleton.getInstance()?.currentPageData?.receive?.tRcv?.allocDepId, Module.RECEIVE.id
             )
-                .start(this@ReceiveManualActivity, 7)
+                .start(this@ReceiveManualActivity, REQ_ALLOCATE_DEPARTMENT_LOOKUP)
         }
 
         inputText_Sale_Job.setOnXClickOnlyClickListener {
@@ -468,7 +468,7 @@ class ReceiveManualActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
                 ReceiveSingleton.getInstance()?.currentPageData?.mCmdGrp1,
                 ReceiveSingleton.getInstance()?.currentPageData?.receive?.tRcv?.saleJobId, Module.RECEIVE.id
             )
-                .start(this@ReceiveManualActivity, 8)
+                .start(this@ReceiveManualActivity, REQ_SALE_JOB_LOOKUP)
         }
 
         inputText_ReferenceDocumentNo.setOnXClickOnlyClickListener {
@@ -495,7 +495,7 @@ class ReceiveManualActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
                 ReceiveSingleton.getInstance()?.currentPageData?.mCmdGrp1,
                 ReceiveSingleton.getInstance()?.currentPageData?.receive?.tRcv?.whId, Module.RECEIVE.id
             )
-                .start(this@ReceiveManualActivity, 3)
+                .start(this@ReceiveManualActivity, REQ_PROD_LOOKUP)
         }
 
         inputItemPallet.setOnXClickListener {
@@ -504,7 +504,7 @@ class ReceiveManualActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
                 this@ReceiveManualActivity,
                 ReceiveSingleton.getInstance()?.currentPageData?.mCmdGrp1, Module.RECEIVE.id
             )
-                .start(this@ReceiveManualActivity, 10)
+                .start(this@ReceiveManualActivity, REQ_PALLET_LOOKUP)
         }
 
         inputText_Location.setOnXClickOnlyClickListener {
@@ -514,7 +514,7 @@ class ReceiveManualActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
                 ReceiveSingleton.getInstance()?.currentPageData?.mCmdGrp1,
                 ReceiveSingleton.getInstance()?.currentPageData?.receive?.tRcv?.locationId, Module.RECEIVE.id
             )
-                .start(this@ReceiveManualActivity, 9)
+                .start(this@ReceiveManualActivity, REQ_LOCATION_LOOKUP)
         }
 
         dropDown_ReceiveType.setOnXDropdownValueChangedListener {
@@ -536,7 +536,7 @@ class ReceiveManualActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
 
         buttonNext.setOnXClickListener {
             if (validate()) {
-                ReceiveSummaryActivity.newInstance(this).start(this, 4)
+                ReceiveSummaryActivity.newInstance(this).start(this, REQ_PROD_SUMMARY)
             }
         }
 
@@ -610,7 +610,7 @@ class ReceiveManualActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            1 -> {
+            REQ_WAREHOUSE_LOOKUP -> {
                 if (resultCode == Activity.RESULT_OK) {
 
                         val whId = data?.getIntOrNull("EXT_WH_ID")
@@ -624,7 +624,7 @@ class ReceiveManualActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
                     }
             }
 
-            2 -> {
+            REQ_RCV_ORD_REF_LOOKUP -> {
 
                 if (resultCode == Activity.RESULT_OK) {
 
@@ -645,23 +645,23 @@ class ReceiveManualActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
                 }
             }
 
-            3 -> {
+            REQ_PROD_LOOKUP -> {
                 setAdapter()
             }
 
-            4 -> {
+            REQ_PROD_SUMMARY -> {
                 setAdapter()
             }
 
-            5 -> {
+            REQ_EDIT_PRODUCT -> {
                 setAdapter()
             }
 
-            6 -> {
+            REQ_DOCUMENT_LIST -> {
                 setMode()
             }
 
-            7 -> {
+            REQ_ALLOCATE_DEPARTMENT_LOOKUP -> {
 
                 if (resultCode == Activity.RESULT_OK) {
 
@@ -676,7 +676,7 @@ class ReceiveManualActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
                 }
             }
 
-            8 -> {
+            REQ_SALE_JOB_LOOKUP -> {
 
                 if (resultCode == Activity.RESULT_OK) {
 
@@ -691,7 +691,7 @@ class ReceiveManualActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
                 }
             }
 
-            9 -> {
+            REQ_LOCATION_LOOKUP -> {
 
                 if (resultCode == Activity.RESULT_OK) {
 
@@ -705,7 +705,7 @@ class ReceiveManualActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
                 }
             }
 
-            10 -> {
+            REQ_PALLET_LOOKUP -> {
                 setAdapter()
             }
         }
@@ -936,7 +936,7 @@ class ReceiveManualActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
 
         if (item.itemId == R.id.receive_list) {
             ReceiveListingActivity::class.java.start(
-                this, 6
+                this, REQ_DOCUMENT_LIST
             )
         }
 
@@ -966,7 +966,7 @@ class ReceiveManualActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
                     this,
                     ReceiveSingleton.getInstance()?.currentPageData?.mCmdGrp1,
                     mMainRcvOrdRefId, Module.RECEIVE.id
-                ).start(this@ReceiveManualActivity, 2)
+                ).start(this@ReceiveManualActivity, REQ_RCV_ORD_REF_LOOKUP)
             }
         }
     }
