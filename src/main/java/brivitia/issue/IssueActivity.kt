@@ -272,7 +272,7 @@ class IssueActivity : BaseActivity(),
                         } catch (e: Exception) {
                             null
                         }
-                        start(IssueAddDetailActivity.newInstance(this@IssueActivity, item, listItem[0]), this@IssueActivity, 5)
+                        start(IssueAddDetailActivity.newInstance(this@IssueActivity, item, listItem[0]), this@IssueActivity, REQ_EDIT_PRODUCT)
                     } else { // show detail
                         val text = gsonCreate().toJson(listItem?.get(0))
                         val item = try {
@@ -280,7 +280,7 @@ class IssueActivity : BaseActivity(),
                         } catch (e: Exception) {
                             null
                         }
-                        start(IssueDetailActivity.newInstance(this@IssueActivity, item), this@IssueActivity, 5)
+                        start(IssueDetailActivity.newInstance(this@IssueActivity, item), this@IssueActivity, REQ_EDIT_PRODUCT)
                     }
                 }
             }
@@ -489,17 +489,17 @@ class IssueActivity : BaseActivity(),
         findViewById<XInputText>(R.id.inputText_Warehouse).setOnXClickOnlyClickListener {
             val cmdGrp1 = IssueSingleton.instance?.currentPageData?.mCmdGrp1
             val whId = IssueSingleton.instance?.currentPageData?.issue?.tIsu?.whId
-            start(WarehouseLookupActivity.newInstance(this, cmdGrp1, whId, Module.ISSUE.id), this, 1)
+            start(WarehouseLookupActivity.newInstance(this, cmdGrp1, whId, Module.ISSUE.id), this, REQ_WAREHOUSE_LOOKUP)
         }
         findViewById<XInputText>(R.id.inputText_Alloc_Dep).setOnXClickOnlyClickListener {
             val cmdGrp1 = IssueSingleton.instance?.currentPageData?.mCmdGrp1
             val allocDepId = IssueSingleton.instance?.currentPageData?.issue?.tIsu?.allocDepId
-            start(AllocDepLookupActivity.newInstance(this, cmdGrp1, allocDepId, Module.ISSUE.id), this, 7)
+            start(AllocDepLookupActivity.newInstance(this, cmdGrp1, allocDepId, Module.ISSUE.id), this, REQ_ALLOC_DEP_LOOKUP)
         }
         findViewById<XInputText>(R.id.inputText_Sale_Job).setOnXClickOnlyClickListener {
             val cmdGrp1 = IssueSingleton.instance?.currentPageData?.mCmdGrp1
             val saleJobId = IssueSingleton.instance?.currentPageData?.issue?.tIsu?.saleJobId
-            start(SaleJobLookupActivity.newInstance(this, cmdGrp1, saleJobId, Module.ISSUE.id), this, 8)
+            start(SaleJobLookupActivity.newInstance(this, cmdGrp1, saleJobId, Module.ISSUE.id), this, REQ_SALE_JOB_LOOKUP)
         }
 
         findViewById<XInputText>(R.id.inputText_ReferenceDocumentNo).setOnXClickOnlyClickListener {
@@ -519,12 +519,12 @@ class IssueActivity : BaseActivity(),
         findViewById<XInputItems>(R.id.inputItemProduct).setOnXClickListener {
             val cmdGrp1 = IssueSingleton.instance?.currentPageData?.mCmdGrp1
             val whId = IssueSingleton.instance?.currentPageData?.issue?.tIsu?.whId
-            start(ProdLookupActivity.newInstance(this, cmdGrp1, whId, Module.ISSUE.id), this, 3)
+            start(ProdLookupActivity.newInstance(this, cmdGrp1, whId, Module.ISSUE.id), this, REQ_PROD_LOOKUP)
         }
 
         findViewById<XInputItems>(R.id.inputItemPallet).setOnXClickListener {
             val cmdGrp1 = IssueSingleton.instance?.currentPageData?.mCmdGrp1
-            start(PalletLookupActivity.newInstance(this, cmdGrp1, Module.ISSUE.id), this, 9)
+            start(PalletLookupActivity.newInstance(this, cmdGrp1, Module.ISSUE.id), this, REQ_PALLET_LOOKUP)
         }
 
         findViewById<XDropdown>(R.id.dropDown_IssueType).setOnXDropdownValueChangedListener {
@@ -543,7 +543,7 @@ class IssueActivity : BaseActivity(),
 
         findViewById<XButton>(R.id.buttonNext).setOnXClickListener {
             if (validate()) {
-                start(IssueSummaryActivity.newInstance(this, IssueSummaryActivity.Companion.TYPE.Normal), this, 4)
+                start(IssueSummaryActivity.newInstance(this, IssueSummaryActivity.Companion.TYPE.Normal), this, REQ_PROD_SUMMARY)
             }
         }
 
@@ -624,7 +624,7 @@ class IssueActivity : BaseActivity(),
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.issue_list) {
-            start(IssueListingActivity::class.java, this, 6)
+            start(IssueListingActivity::class.java, this, REQ_DOCUMENT_LIST)
         }
         return super.onOptionsItemSelected(item)
     }
@@ -635,7 +635,7 @@ class IssueActivity : BaseActivity(),
         // listing, 7 allocation department, 8 sale job, 9 pallet.
         when (requestCode) {
             // Warehouse
-            1 -> {
+            REQ_WAREHOUSE_LOOKUP -> {
                 if (resultCode == RESULT_OK) {
                     val whId = intent?.getIntOrNull("EXT_WH_ID")
                     val whCode = intent?.getStringExtra("EXT_WH_CODE")
@@ -651,7 +651,7 @@ class IssueActivity : BaseActivity(),
                 }
             }
             // IsuOrdRef
-            2 -> {
+            REQ_ISU_ORD_REF_LOOKUP -> {
                 if (resultCode == RESULT_OK) {
                     // After a reference document is picked, the lookup result replaces the lines.
                     // isuProd is cleared only once the lookup returns.
@@ -666,15 +666,15 @@ class IssueActivity : BaseActivity(),
                 }
             }
             // Product
-            3 -> { setAdapter() }
+            REQ_PROD_LOOKUP -> { setAdapter() }
             // Summary
-            4 -> { setAdapter() }
+            REQ_PROD_SUMMARY -> { setAdapter() }
             // Detail
-            5 -> { setAdapter() }
+            REQ_EDIT_PRODUCT -> { setAdapter() }
             // List
-            6 -> { setMode() }
+            REQ_DOCUMENT_LIST -> { setMode() }
             // AllocDep
-            7 -> {
+            REQ_ALLOC_DEP_LOOKUP -> {
                 if (resultCode == RESULT_OK) {
                     val allocDepId = intent?.getIntOrNull("EXT_DEP_ID")
                     val allocDepCode = intent?.getStringExtra("EXT_DEP_CODE")
@@ -688,7 +688,7 @@ class IssueActivity : BaseActivity(),
                 }
             }
             // SaleJob
-            8 -> {
+            REQ_SALE_JOB_LOOKUP -> {
                 if (resultCode == RESULT_OK) {
                     val fsxId = intent?.getIntOrNull("EXT_SALE_JOB_ID")
                     val fsxNo = intent?.getStringExtra("EXT_SALE_JOB_NO")
@@ -701,7 +701,7 @@ class IssueActivity : BaseActivity(),
                 }
             }
             // Pallet
-            9 -> { setAdapter() }
+            REQ_PALLET_LOOKUP -> { setAdapter() }
         }
     }
 
@@ -710,7 +710,7 @@ class IssueActivity : BaseActivity(),
         if (tag == "TAG_DOCUMENT_REFERENCE_TYPE_DIALOG") {
             dialog?.dismissAllowingStateLoss()
             val cmdGrp1 = IssueSingleton.instance?.currentPageData?.mCmdGrp1
-            start(IsuOrdRefLookupActivity.newInstance(this, cmdGrp1, mMainIsuOrdRefId, Module.ISSUE.id), this, 2)
+            start(IsuOrdRefLookupActivity.newInstance(this, cmdGrp1, mMainIsuOrdRefId, Module.ISSUE.id), this, REQ_ISU_ORD_REF_LOOKUP)
         }
     }
 
