@@ -127,7 +127,7 @@ class ReceiveSummaryViewDocumentActivity : BaseActivity(), ApiDialog.OnApiAlertL
         when (requestCode) {
             // Both edit screens are started with requestCode 1 in gotoNextStep. On return,
             // whatever the resultCode, the session is cleared and all screens are finished.
-            1 -> {
+            REQ_CALL_FOR_EDIT -> {
                 this.clearSession {
                     this.finishAll()
                 }
@@ -289,7 +289,7 @@ class ReceiveSummaryViewDocumentActivity : BaseActivity(), ApiDialog.OnApiAlertL
                                     index = ReceiveSingleton.instance?.currentPageData?.index
                                             ?: ""),
                                     activity = this,
-                                    requestCode = 1)
+                                    requestCode = REQ_CALL_FOR_EDIT)
                             return@setDataBeforeEdit
                         }
                         else -> {}
@@ -299,7 +299,7 @@ class ReceiveSummaryViewDocumentActivity : BaseActivity(), ApiDialog.OnApiAlertL
                             uuid = ReceiveSingleton.instance?.currentPageData?.index
                                     ?: ""),
                             activity = this,
-                            requestCode = 1)
+                            requestCode = REQ_CALL_FOR_EDIT)
                 }
             }
             else -> this.initial()
