@@ -129,7 +129,7 @@ class IssueSummaryViewDocumentActivity : BaseActivity() ,
         when (requestCode) {
             // Request code 1 is the one gotoNextStep uses to open the editor. On return, with any
             // result code, the session is released and every screen is closed.
-            1 -> {
+            REQ_CALL_FOR_EDIT -> {
                 clearSession {
                     finishAll()
                 }
@@ -503,13 +503,13 @@ class IssueSummaryViewDocumentActivity : BaseActivity() ,
                                 val intent = IssueScanActivity.newInstance(
                                     context = this@IssueSummaryViewDocumentActivity,
                                     index = IssueSingleton.getInstance()?.currentPageData?.index ?: "")
-                                intent.start(this@IssueSummaryViewDocumentActivity, 1)
+                                intent.start(this@IssueSummaryViewDocumentActivity, REQ_CALL_FOR_EDIT)
                             }
                             else -> {
                                 val intent = IssueActivity.newInstance(
                                     context = this@IssueSummaryViewDocumentActivity,
                                     uuid = IssueSingleton.getInstance()?.currentPageData?.index ?: "")
-                                intent.start(this@IssueSummaryViewDocumentActivity, 1)
+                                intent.start(this@IssueSummaryViewDocumentActivity, REQ_CALL_FOR_EDIT)
                             }
                         }
                     }
