@@ -349,23 +349,23 @@ class IssueAddDetailActivity : BaseActivity(), AlertDialog2.Listener.OnButtonCli
         // Request codes 1 to 5 must match the branches in onActivityResult.
         inputText_Unit.setOnXClickOnlyClickListener {
             ProdUOMLookupActivity.newInstance(this,
-                    IssueSingleton.getInstance()?.currentPageData?.mCmdGrp1, mUomId, Module.ISSUE.id, getProductData?.tIsuProd).start(this, 1)
+                    IssueSingleton.getInstance()?.currentPageData?.mCmdGrp1, mUomId, Module.ISSUE.id, getProductData?.tIsuProd).start(this, REQ_UOM_LOOKUP)
         }
         inputText_Lot.setOnXClickOnlyClickListener {
             ProdLotLookupActivity.newInstance(this,
-                    IssueSingleton.getInstance()?.currentPageData?.mCmdGrp1, mLotId, Module.ISSUE.id, getProductData?.tIsuProd).start(this, 2)
+                    IssueSingleton.getInstance()?.currentPageData?.mCmdGrp1, mLotId, Module.ISSUE.id, getProductData?.tIsuProd).start(this, REQ_LOT_LOOKUP)
         }
         inputText_Location.setOnXClickOnlyClickListener {
             ProdLocationLookupActivity.newInstance(this,
-                    IssueSingleton.getInstance()?.currentPageData?.mCmdGrp1, mLocationId, Module.ISSUE.id, getProductData?.tIsuProd).start(this, 3)
+                    IssueSingleton.getInstance()?.currentPageData?.mCmdGrp1, mLocationId, Module.ISSUE.id, getProductData?.tIsuProd).start(this, REQ_LOCATION_LOOKUP)
         }
         inputText_Pallet.setOnXClickOnlyClickListener {
             ProdPalletLookupActivity.newInstance(this,
-                    IssueSingleton.getInstance()?.currentPageData?.mCmdGrp1, mPalletId, Module.ISSUE.id, getProductData?.tIsuProd).start(this, 4)
+                    IssueSingleton.getInstance()?.currentPageData?.mCmdGrp1, mPalletId, Module.ISSUE.id, getProductData?.tIsuProd).start(this, REQ_PALLET_LOOKUP)
         }
         inputText_Assort.setOnXClickOnlyClickListener {
             ProdAssortLookupActivity.newInstance(this,
-                    IssueSingleton.getInstance()?.currentPageData?.mCmdGrp1, mAssortId, Module.ISSUE.id, getProductData?.tIsuProd).start(this, 5)
+                    IssueSingleton.getInstance()?.currentPageData?.mCmdGrp1, mAssortId, Module.ISSUE.id, getProductData?.tIsuProd).start(this, REQ_ASSORT_LOOKUP)
         }
         button_Register.setOnXClickListener {
             save()
@@ -375,7 +375,7 @@ class IssueAddDetailActivity : BaseActivity(), AlertDialog2.Listener.OnButtonCli
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            1 -> {
+            REQ_UOM_LOOKUP -> {
                 // A cancelled lookup keeps the previous selection.
                 if (resultCode != Activity.RESULT_OK) return
 
@@ -384,7 +384,7 @@ class IssueAddDetailActivity : BaseActivity(), AlertDialog2.Listener.OnButtonCli
 
                 inputText_Unit.setText(mUomXShow)
             }
-            2 -> {
+            REQ_LOT_LOOKUP -> {
                 if (resultCode != Activity.RESULT_OK) return
 
                 mLotId = data?.getIntOrNull("EXT_PROD_LOT_ID")
@@ -392,7 +392,7 @@ class IssueAddDetailActivity : BaseActivity(), AlertDialog2.Listener.OnButtonCli
 
                 inputText_Lot.setText(mLotXShow)
             }
-            3 -> {
+            REQ_LOCATION_LOOKUP -> {
                 if (resultCode != Activity.RESULT_OK) return
 
                 mLocationId = data?.getIntOrNull("EXT_LOCATION_ID")
@@ -400,7 +400,7 @@ class IssueAddDetailActivity : BaseActivity(), AlertDialog2.Listener.OnButtonCli
 
                 inputText_Location.setText(mLocationXShow)
             }
-            4 -> {
+            REQ_PALLET_LOOKUP -> {
                 if (resultCode != Activity.RESULT_OK) return
 
                 mPalletId = data?.getIntOrNull("EXT_PALLET_ID")
@@ -408,7 +408,7 @@ class IssueAddDetailActivity : BaseActivity(), AlertDialog2.Listener.OnButtonCli
 
                 inputText_Pallet.setText(mPalletXShow)
             }
-            5 -> {
+            REQ_ASSORT_LOOKUP -> {
                 if (resultCode != Activity.RESULT_OK) return
 
                 mAssortId = data?.getIntOrNull("EXT_ASSORT_ID")
