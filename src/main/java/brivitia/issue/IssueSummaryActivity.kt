@@ -188,7 +188,7 @@ class IssueSummaryActivity : BaseActivity(), ApiDialog.OnApiAlertListener
                                 }
                             start(
                                 IssueAddDetailActivity.newInstance(this@IssueSummaryActivity, objItem, this[0]),
-                                this@IssueSummaryActivity, 2
+                                this@IssueSummaryActivity, REQ_EDIT_PRODUCT
                             )
                         } else {
                             // With several matching rows, only a copy of the first row is handed
@@ -202,7 +202,7 @@ class IssueSummaryActivity : BaseActivity(), ApiDialog.OnApiAlertListener
                                 }
                             start(
                                 IssueDetailActivity.newInstance(this@IssueSummaryActivity, objItem),
-                                this@IssueSummaryActivity, 2
+                                this@IssueSummaryActivity, REQ_EDIT_PRODUCT
                             )
                         }
                     }
@@ -263,13 +263,13 @@ class IssueSummaryActivity : BaseActivity(), ApiDialog.OnApiAlertListener
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
             /** ถ้าหน้าลัก return กลับมาให้ ทำการ get data ใหม้ทั้งหน้า **/
-            2 -> {
+            REQ_EDIT_PRODUCT -> {
                 if (resultCode == RESULT_OK) {
                     setAdapter()
                 }
             }
             /** After command finish */
-            3 -> {
+            REQ_SUMMARY_VIEW -> {
                 // Reached when returning from the document view after a successful command.
                 finishAll(Intent().putExtra("BASE_FINISH_ALL_TO_NEW_DOC", true))
             }
@@ -388,7 +388,7 @@ class IssueSummaryActivity : BaseActivity(), ApiDialog.OnApiAlertListener
                     start(
                         IssueSummaryViewDocumentActivity.newInstance(this, it, IssueSingleton.instance?.mCmdGrp1Default)
                         , this
-                        , 3
+                        , REQ_SUMMARY_VIEW
                     )
                     isuId = null
                 }
