@@ -459,7 +459,7 @@ class IssueListingFilterFragment : BaseFilterFragment() {
                 // Request code 0 must match the branch in onActivityResult. context!! throws if
                 // the fragment is detached.
                 ListCfmTypLookupMultiSelectedActivity.newInstance(context!!, mCfmTyp)
-                    .start(this, 0)
+                    .start(this, REQ_LIST_CFM_TYP_LOOKUP_MULTI_SELECTED)
             }
     }
 
@@ -483,7 +483,7 @@ class IssueListingFilterFragment : BaseFilterFragment() {
             // selection.
             Activity.RESULT_OK -> {
                 when (requestCode) {
-                    0 -> {
+                    REQ_LIST_CFM_TYP_LOOKUP_MULTI_SELECTED -> {
                         bindDataListCfmTyp(data)
                     }
                 }

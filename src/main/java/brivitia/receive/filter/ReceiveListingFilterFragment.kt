@@ -92,7 +92,7 @@ class ReceiveListingFilterFragment: BaseFilterFragment() {
 
         requireView().findViewById<XInputText>(R.id.inputText_Status)?.setOnXClickOnlyClickListener {
             // Request code 0 must match the check in onActivityResult.
-            start(ListCfmTypLookupMultiSelectedActivity.newInstance(context!!, mCfmTyp), this, 0)
+            start(ListCfmTypLookupMultiSelectedActivity.newInstance(context!!, mCfmTyp), this, REQ_LIST_CFM_TYP_LOOKUP_MULTI_SELECTED)
         }
     }
 //endregion
@@ -382,7 +382,7 @@ class ReceiveListingFilterFragment: BaseFilterFragment() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (resultCode == Activity.RESULT_OK && requestCode == 0) {
+        if (resultCode == Activity.RESULT_OK && requestCode == REQ_LIST_CFM_TYP_LOOKUP_MULTI_SELECTED) {
             bindDataListCfmTyp(data)
         }
     }
