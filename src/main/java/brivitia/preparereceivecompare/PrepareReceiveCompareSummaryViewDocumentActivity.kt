@@ -113,7 +113,7 @@ class PrepareReceiveCompareSummaryViewDocumentActivity : BaseActivity(),
 
         // Request code 1 is the one used to start the scan screen in gotoNextStep. Any return from
         // it clears the session and closes all screens, whatever the result code.
-        if (requestCode == 1) {
+        if (requestCode == REQ_CALL_FOR_EDIT) {
             clearSession {
                 finishAll()
             }
@@ -490,7 +490,7 @@ class PrepareReceiveCompareSummaryViewDocumentActivity : BaseActivity(),
                                 ?: ""
                         )
                         , this@PrepareReceiveCompareSummaryViewDocumentActivity
-                        , 1
+                        , REQ_CALL_FOR_EDIT
                     )
                 }
             }
