@@ -215,7 +215,7 @@ class PrepareReceiveCompareListingFilterFragment : BaseFilterFragment() {
             Activity.RESULT_OK -> {
                 when (requestCode) {
                     // request code used when opening the status lookup
-                    0 -> bindDataListCfmTyp(data)
+                    REQ_LIST_CFM_TYP_LOOKUP_MULTI_SELECTED -> bindDataListCfmTyp(data)
                 }
             }
         }
@@ -347,7 +347,7 @@ class PrepareReceiveCompareListingFilterFragment : BaseFilterFragment() {
         }
 
         requireView().findViewById<XInputText>(R.id.inputText_Status)?.setOnXClickOnlyClickListener {
-            start(ListCfmTypLookupMultiSelectedActivity.newInstance(requireContext(), mCfmTyp), this@PrepareReceiveCompareListingFilterFragment, 0)
+            start(ListCfmTypLookupMultiSelectedActivity.newInstance(requireContext(), mCfmTyp), this@PrepareReceiveCompareListingFilterFragment, REQ_LIST_CFM_TYP_LOOKUP_MULTI_SELECTED)
         }
 
     }
