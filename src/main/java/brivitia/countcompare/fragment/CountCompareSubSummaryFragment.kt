@@ -183,7 +183,7 @@ class CountCompareSubSummaryFragment : BaseFragmentX() {
                         requireView().findViewById<RecyclerView>(R.id.recyclerView)?.adapter
                     (requireView().findViewById<RecyclerView>(R.id.recyclerView)?.adapter as CountFirstLevelAdapter).item =
                         itemCountLocationDao
-                    (requireView().findViewById<RecyclerView>(R.id.recyclerView)?.adapter as CountFirstLevelAdapter).context = mActivity as Context
+                    (requireView().findViewById<RecyclerView>(R.id.recyclerView)?.adapter as CountFirstLevelAdapter).context = mActivity
                     adapter?.notifyDataSetChanged()
                 }
             }
