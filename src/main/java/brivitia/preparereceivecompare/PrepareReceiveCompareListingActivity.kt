@@ -1,5 +1,3 @@
-@file:JvmName("PrepareReceiveCompareListingActivityKt")
-
 package brivitia.preparereceivecompare
 
 import android.app.Activity

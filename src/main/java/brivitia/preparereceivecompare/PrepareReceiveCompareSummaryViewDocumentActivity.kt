@@ -1,5 +1,3 @@
-@file:JvmName("PrepareReceiveCompareSummaryViewDocumentActivityKt")
-
 package brivitia.preparereceivecompare
 
 import android.content.Context
