@@ -114,18 +114,18 @@ class ReceiveReferenceFinActivity : BaseActivity() {
         inputText_Fin.setOnXClickOnlyClickListener {
             // Each lookup gets the current page's mCmdGrp1, or null when the singleton or its page
             // data is absent.
-            var Cmd_Grp_Id = ReceiveSingleton.getInstance()?.currentPageData?.mCmdGrp1
-            start(FinUpdStkTypLookupActivity.newInstance(this@ReceiveReferenceFinActivity, Cmd_Grp_Id), this, REQ_FIN_LOOKUP)
+            var cmdGrp1 = ReceiveSingleton.getInstance()?.currentPageData?.mCmdGrp1
+            start(FinUpdStkTypLookupActivity.newInstance(this@ReceiveReferenceFinActivity, cmdGrp1), this, REQ_FIN_LOOKUP)
         }
 
         inputText_Alloc_Dep.setOnXClickOnlyClickListener {
-            var Cmd_Grp_Id = ReceiveSingleton.getInstance()?.currentPageData?.mCmdGrp1
-            start(AllocDepLookupActivity.newInstance(this@ReceiveReferenceFinActivity, Cmd_Grp_Id), this, REQ_ALLOC_DEP_LOOKUP)
+            var cmdGrp1 = ReceiveSingleton.getInstance()?.currentPageData?.mCmdGrp1
+            start(AllocDepLookupActivity.newInstance(this@ReceiveReferenceFinActivity, cmdGrp1), this, REQ_ALLOC_DEP_LOOKUP)
         }
 
         inputText_Sale_Job.setOnXClickOnlyClickListener {
-            var Cmd_Grp_Id = ReceiveSingleton.getInstance()?.currentPageData?.mCmdGrp1
-            start(SaleJobLookupActivity.newInstance(this@ReceiveReferenceFinActivity, Cmd_Grp_Id), this, REQ_SALE_JOB_LOOKUP)
+            var cmdGrp1 = ReceiveSingleton.getInstance()?.currentPageData?.mCmdGrp1
+            start(SaleJobLookupActivity.newInstance(this@ReceiveReferenceFinActivity, cmdGrp1), this, REQ_SALE_JOB_LOOKUP)
         }
 
         button_Confirm.setOnXClickListener {
