@@ -26,6 +26,11 @@ import brivitia.shipment.dialog.IncrementDialogFragment
 import brivitia.shipmentapi.CmdGrp3Model
 import brivitia.shipmentapi.CommandModel
 
+/**
+ * Bundle keys for the items waiting to be edited or deleted.
+ */
+private const val SS_ITEM_EDIT = "SS_ITEM_EDIT"
+
 class ShipmentInBoxDetailActivity : BaseActivity()
     , AlertDialog2.Listener.OnButtonClick
     , IncrementDialogFragment.OnIncrementDialogClickListener
