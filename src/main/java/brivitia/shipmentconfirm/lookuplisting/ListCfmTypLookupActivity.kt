@@ -16,6 +16,13 @@ import brivitia.shipmentconfirm.lookuplisting.adapter.ListCfmTypLookupAdapter
 import brivitia.shipmentconfirmapi.ShipmentConfirmApi
 import brivitia.shipmentconfirmapi.lookuplisting.LookupListingCfmTypModel
 
+internal const val TAG_API_LOOKUP_LISTING_LIST_CFM_TYP = "TAG_API_LOOKUP_LISTING_LIST_CFM_TYP"
+
+/**
+ * Bundle key for the loaded rows, shared by both lookup screens.
+ */
+internal const val SS_DATA = "SS_DATA"
+
 /**
  * Single-choice lookup: picking a row returns its cfmTyp and cfmTypXShow as result extras and
  * closes the screen.
