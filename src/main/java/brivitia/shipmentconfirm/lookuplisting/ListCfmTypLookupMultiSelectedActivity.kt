@@ -17,6 +17,11 @@ import brivitia.shipmentconfirmapi.ShipmentConfirmApi
 import brivitia.shipmentconfirmapi.lookuplisting.LookupListingCfmTypModel
 
 /**
+ * Bundle key for the selected rows, kept separate from SS_DATA.
+ */
+internal const val SS_DATA_SELECTED = "SS_DATA_SELECTED"
+
+/**
  * Multi-select lookup: tapping a row toggles it, and the confirm button returns every selected
  * row.
  */
