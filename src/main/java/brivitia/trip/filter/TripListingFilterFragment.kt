@@ -24,6 +24,11 @@ import brivitia.trip.R
 import brivitia.trip.lookuplisting.ListCfmTypLookupMultiSelectedActivity
 import brivitia.tripapi.lookup.LookupListingCfmTypModel
 
+/**
+ * File-private request code, so only code in this file can compare results against it.
+ */
+private const val REQ_LIST_CFM_TYP_LOOKUP_MULTI_SELECTED = 0
+
 class TripListingFilterFragment: BaseFilterFragment() {
 
     private var tripListingFilterListener : TripListingFilterListener? = null
