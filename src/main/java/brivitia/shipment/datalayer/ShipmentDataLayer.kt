@@ -298,7 +298,7 @@ class ShipmentDataLayer(val activity: AppCompatActivity) {
         LookupMasterApi().vlookupOnhandAll(
             activity,
             request,
-            ShipmentDataLayerVLookupOnhandAllListener2(this, onNext, tag, activity, tag)
+            ShipmentDataLayerVLookupOnhandAllListener(this, onNext, tag, activity, tag)
         )
     }
 

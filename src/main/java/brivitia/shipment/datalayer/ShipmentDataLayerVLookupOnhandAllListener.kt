@@ -11,7 +11,7 @@ import brivitia.masterapi.lookup.VLookupOnhandAllModel
  * On success the on-hand response goes to onNext; it is not written to ShipmentPage.dataOnHand
  * here.
  */
-class ShipmentDataLayerVLookupOnhandAllListener2 : ApiAlertActivityListener<VLookupOnhandAllModel.Response> {
+class ShipmentDataLayerVLookupOnhandAllListener : ApiAlertActivityListener<VLookupOnhandAllModel.Response> {
     internal constructor(
         v: ShipmentDataLayer,
         onNext: (VLookupOnhandAllModel.Response?) -> Unit,
