@@ -318,7 +318,7 @@ class ShipmentDataLayer(val activity: AppCompatActivity) {
         LookupMasterApi().vlookupOnhandAll(
             activity,
             request,
-            ShipmentDataLayerVLookupOnhandAllListener4(this, onNext, tag, activity, tag)
+            ShipmentDataLayerVLookupOnhandAllByDocIdListener(this, onNext, tag, activity, tag)
         )
     }
 

@@ -10,7 +10,7 @@ import brivitia.masterapi.lookup.VLookupOnhandAllModel
 /**
  * Success-only listener for the on-hand lookup; errors use the base listener behaviour.
  */
-class ShipmentDataLayerVLookupOnhandAllListener4 : ApiAlertActivityListener<VLookupOnhandAllModel.Response> {
+class ShipmentDataLayerVLookupOnhandAllByDocIdListener : ApiAlertActivityListener<VLookupOnhandAllModel.Response> {
     internal constructor(
         v: ShipmentDataLayer,
         onNext: (VLookupOnhandAllModel.Response?) -> Unit,
