@@ -994,8 +994,8 @@ class TripScanActivity : BaseActivity(), ApiDialog.OnApiAlertListener, AlertDial
     }
 
     private fun setPackTyp(mVLookUpFirst: LookupVLookupShipProdPackModel.VLookupShipProdPackResponse?, mMaxQty: Double, inputQty: Double) {
-        // TripScanSetPackTypLambda adds the pack type to the trip or raises its qty.
-        progress(TripScanSetPackTypLambda(this, mVLookUpFirst, inputQty, mMaxQty))
+        // TripScanApplyPackTypScan adds the pack type to the trip or raises its qty.
+        progress(TripScanApplyPackTypScan(this, mVLookUpFirst, inputQty, mMaxQty))
     }
 
     private fun setProdPack(mVLookUpFirst: LookupVLookupShipProdPackModel.VLookupShipProdPackResponse?, mMaxQty: Double, inputQty: Double) {

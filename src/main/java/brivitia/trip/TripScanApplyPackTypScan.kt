@@ -13,7 +13,7 @@ import java.text.DecimalFormat
  * Applies one package-type scan to the page's trip, either adding a new entry or adding to an
  * existing entry's quantity.
  */
-internal class TripScanSetPackTypLambda(private val activity: TripScanActivity,
+internal class TripScanApplyPackTypScan(private val activity: TripScanActivity,
                                         private val mVLookUpFirst: LookupVLookupShipProdPackModel.VLookupShipProdPackResponse?,
                                         private val inputQty: Double,
                                         private val mMaxQty: Double) : () -> Unit {
