@@ -221,7 +221,7 @@ class ShipmentSummaryViewDocumentActivity : BaseActivity(), ApiDialog.OnApiAlert
                 lookupOnHandForEdit {
                     // Request code 1 is matched in onActivityResult.
                     start(ShipmentActivity.newInstance(this, ShipmentSingleton.instance?.currentData?.index
-                            ?: ""), this, 1)
+                            ?: ""), this, REQ_CALL_FOR_EDIT)
                 }
             }
         } else {
@@ -337,7 +337,7 @@ class ShipmentSummaryViewDocumentActivity : BaseActivity(), ApiDialog.OnApiAlert
         super.onActivityResult(requestCode, resultCode, data)
         // Any result from the edit screen, whatever its resultCode, ends the session and closes
         // the screens.
-        if (requestCode == 1) {
+        if (requestCode == REQ_CALL_FOR_EDIT) {
             clearSession {
                 finishAll()
             }
@@ -419,7 +419,7 @@ class ShipmentSummaryViewDocumentActivity : BaseActivity(), ApiDialog.OnApiAlert
             "TAG_API_CMD_GROUP3_FOR_SET_EDIT" -> gotoNextStep()
             "TAG_API_LOOK_UP_ON_HAND_ALL_EDIT_3" -> lookupOnHandForEdit {
                 start(ShipmentActivity.newInstance(this, ShipmentSingleton.instance?.currentData?.index
-                        ?: ""), this, 1)
+                        ?: ""), this, REQ_CALL_FOR_EDIT)
             }
             "TAG_API_CMD_GROUP3_FOR_SET_STATUS" -> save()
             "TAG_API_CMD_COMMAND" -> command {
