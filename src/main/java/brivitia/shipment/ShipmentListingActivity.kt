@@ -85,7 +85,7 @@ class ShipmentListingActivity : BaseLookupActivity(), ShipmentListingBottomSheet
                 // dataOnHand into currentData before the edit screen opens.
                 lookupOnHandForEdit {
                     ShipmentActivity.newInstance(this@ShipmentListingActivity, ShipmentSingleton.instance?.currentData?.index
-                            ?: "").start(this@ShipmentListingActivity, 2)
+                            ?: "").start(this@ShipmentListingActivity, REQ_CALL_FOR_EDIT)
                 }
             }
         })
@@ -149,7 +149,7 @@ class ShipmentListingActivity : BaseLookupActivity(), ShipmentListingBottomSheet
                     Status.Type.REVISE.no,
                     Status.Type.NEW.no -> cmdGrp3ForEdit()
                     else -> ShipmentSummaryViewDocumentActivity.newInstance(this@ShipmentListingActivity, item.shipId
-                            ?: -999).start(this@ShipmentListingActivity, 1)
+                            ?: -999).start(this@ShipmentListingActivity, REQ_CALL_VIEW_ACTIVITY)
                 }
             }
             setOnItemStatusClickListener { _, item ->
@@ -183,9 +183,9 @@ class ShipmentListingActivity : BaseLookupActivity(), ShipmentListingBottomSheet
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 1) {
+        if (requestCode == REQ_CALL_VIEW_ACTIVITY) {
             onPost()
-        } else if (requestCode == 2) {
+        } else if (requestCode == REQ_CALL_FOR_EDIT) {
             // Request code 2 is the edit screen opened after cmdGrp3ForEdit set up a new page. A
             // cancel calls popPage before the reload.
             if (resultCode == Activity.RESULT_CANCELED) {
@@ -220,7 +220,7 @@ class ShipmentListingActivity : BaseLookupActivity(), ShipmentListingBottomSheet
             "TAG_API_CMD_GRP_EDIT_3" -> cmdGrp3ForEdit()
             "TAG_API_LOOK_UP_ON_HAND_ALL_EDIT_3" -> lookupOnHandForEdit {
                 ShipmentActivity.newInstance(this@ShipmentListingActivity, ShipmentSingleton.instance?.currentData?.index
-                        ?: "").start(this@ShipmentListingActivity, 2)
+                        ?: "").start(this@ShipmentListingActivity, REQ_CALL_FOR_EDIT)
             }
         }
     }
