@@ -147,7 +147,7 @@ class ShipmentListingFilterFragment : BaseFilterFragment() {
             // Request code 0 must match the check in onActivityResult, or the selected statuses
             // are never bound.
             val i = ListCfmTypLookupMultiSelectedActivity.newInstance(context!!, mCfmTyp)
-            i.start(this, 0)
+            i.start(this, REQ_LIST_CFM_TYP_LOOKUP_MULTI_SELECTED)
         }
     }
 
@@ -220,7 +220,7 @@ class ShipmentListingFilterFragment : BaseFilterFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Request code 0 is the status lookup started from inputText_Status
-        if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQ_LIST_CFM_TYP_LOOKUP_MULTI_SELECTED && resultCode == Activity.RESULT_OK) {
             bindDataListCfmTyp(data)
         }
     }
