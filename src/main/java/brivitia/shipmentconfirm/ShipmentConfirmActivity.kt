@@ -264,7 +264,7 @@ class ShipmentConfirmActivity : BaseActivity(),
                     start(
                         ShipmentConfirmProofOfDeliveryActivity::class.java,
                         this,
-                        4
+                        REQ_PROOF_OF_DELIVERY
                     )
                 }
 
@@ -272,7 +272,7 @@ class ShipmentConfirmActivity : BaseActivity(),
                     start(
                         MainAddShortShipmentConfirmActivity.newInstance(this),
                         this,
-                        1
+                        REQ_NEXT_PAGE
                     )
                 }
             }
@@ -358,7 +358,7 @@ class ShipmentConfirmActivity : BaseActivity(),
                         ShipmentConfirmSingleton.getInstance()?.currentData?.cmdGrp?.tShipCfm?.shipId
                     ),
                     this@ShipmentConfirmActivity,
-                    2
+                    REQ_SHIP_CFM_SHIP_ID_LOOKUP
                 )
             }
         })
@@ -377,7 +377,7 @@ class ShipmentConfirmActivity : BaseActivity(),
                         ShipmentConfirmSingleton.getInstance()?.currentData?.cmdGrp?.tShipCfm?.shipId
                     ),
                     this@ShipmentConfirmActivity,
-                    5
+                    REQ_SHIP_CFM_SHIP_ID_LOOKUP_SCAN
                 )
             }
         })
@@ -423,7 +423,7 @@ class ShipmentConfirmActivity : BaseActivity(),
         // Results from the lookup list (2) and the scan lookup (5) are handled the same way. Other
         // request codes only reach super.
         when (requestCode) {
-            2 -> {
+            REQ_SHIP_CFM_SHIP_ID_LOOKUP -> {
                 if (resultCode == Activity.RESULT_OK) {
                     // RESULT_OK without EXT_DOCUMENT_DATA sets every copied field to null.
                     val model = data?.getParcelableExtra<LookupTShipCfmShipIdModel.Response>("EXT_DOCUMENT_DATA")
@@ -453,7 +453,7 @@ class ShipmentConfirmActivity : BaseActivity(),
                 }
             }
 
-            5 -> {
+            REQ_SHIP_CFM_SHIP_ID_LOOKUP_SCAN -> {
                 if (resultCode == Activity.RESULT_OK) {
                     val model = data?.getParcelableExtra<LookupTShipCfmShipIdModel.Response>("EXT_DOCUMENT_DATA")
 
@@ -652,7 +652,7 @@ class ShipmentConfirmActivity : BaseActivity(),
         when (item.itemId) {
             R.id.shipment_list_confirm -> {
                 // The listing screen is opened with request code 3.
-                start(ShipmentConfirmListingActivity::class.java, this, 3)
+                start(ShipmentConfirmListingActivity::class.java, this, REQ_DOCUMENT_LIST)
             }
         }
         return super.onOptionsItemSelected(item)
