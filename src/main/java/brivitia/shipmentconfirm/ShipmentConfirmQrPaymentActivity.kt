@@ -243,7 +243,7 @@ class ShipmentConfirmQrPaymentActivity : BaseActivity(),
 
         // Only the summary screen's result (request 2) ends the flow, whatever its result code.
         // The proof screen's result (request 1) is ignored here.
-        if (requestCode == 2) {
+        if (requestCode == REQ_SUMMARY_VIEW) {
             finishAll(Intent().putExtra("BASE_FINISH_ALL_TO_NEW_DOC", true))
         }
     }
@@ -270,7 +270,7 @@ class ShipmentConfirmQrPaymentActivity : BaseActivity(),
                         this,
                         ShipmentConfirmSingleton.getInstance()?.currentData?.cmdGrp?.tShipCfm?.shipCfmId!!
                     ),
-                    this, 2
+                    this, REQ_SUMMARY_VIEW
                 )
             }
         }
