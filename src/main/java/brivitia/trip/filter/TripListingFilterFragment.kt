@@ -84,7 +84,7 @@ class TripListingFilterFragment: BaseFilterFragment() {
             resultCode == Activity.RESULT_OK -> {
                 when(requestCode) {
                     // request code used when opening the status lookup
-                    0 -> bindDataListCfmTyp(data)
+                    REQ_LIST_CFM_TYP_LOOKUP_MULTI_SELECTED -> bindDataListCfmTyp(data)
                 }
             }
         }
@@ -258,7 +258,7 @@ class TripListingFilterFragment: BaseFilterFragment() {
         requireView().findViewById<XInputText>(R.id.inputText_Status)?.setOnXClickOnlyClickListener {
             // Request code 0 is the one onActivityResult matches to bind the returned statuses.
             // The current list is passed along with the request.
-            ListCfmTypLookupMultiSelectedActivity.newInstance(context!!, this.mCfmTyp).start(this, 0)
+            ListCfmTypLookupMultiSelectedActivity.newInstance(context!!, this.mCfmTyp).start(this, REQ_LIST_CFM_TYP_LOOKUP_MULTI_SELECTED)
         }
     }
 
