@@ -145,10 +145,10 @@ class AddShortShipmentConfirmActivity : BaseActivity(), ApiDialog.OnApiAlertList
     private fun openCamera() {
         // Request code 10 is answered in onRequestPermissionsResult, which opens the camera once
         // permission is granted.
-        if (this.checkPermissions(10, android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA)) {
+        if (this.checkPermissions(REQ_PERMISSION_CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA)) {
             // The path is stored before the camera returns, because request 11 in onActivityResult
             // reads it.
-            mImagePath = this.openCamera(11).toString()
+            mImagePath = this.openCamera(REQ_OPEN_CAMERA).toString()
         }
     }
 
@@ -414,22 +414,22 @@ class AddShortShipmentConfirmActivity : BaseActivity(), ApiDialog.OnApiAlertList
         // Lookup request codes: 1 SI document, 2 lot, 3 unit, 4 reason. They must match the
         // branches in onActivityResult.
         val listener: (View) -> Unit = {
-            start(LookupTShipCfmShortUomIdActivity.newInstance(this, mUomId, getProdLookup()), this, 3)
+            start(LookupTShipCfmShortUomIdActivity.newInstance(this, mUomId, getProdLookup()), this, REQ_LOOKUP_UOM)
         }
         findViewById<XInputText>(R.id.inputText_Unit)?.setOnXClickOnlyClickListener(listener)
 
         findViewById<XInputText>(R.id.inputText_Lot)?.setOnXClickOnlyClickListener({
-            start(LookupTShipCfmShortLotProdLotIdActivity.newInstance(this, mLotId, getProdLookup()), this, 2)
+            start(LookupTShipCfmShortLotProdLotIdActivity.newInstance(this, mLotId, getProdLookup()), this, REQ_LOOKUP_LOT)
         })
 
         //SI Document
         findViewById<XInputText>(R.id.inputText_SI_Document)?.setOnXClickOnlyClickListener({
-            start(LookupTShipCfmShortShipRefIdActivity.newInstance(this, mShipRefId, getProdLookup()), this, 1)
+            start(LookupTShipCfmShortShipRefIdActivity.newInstance(this, mShipRefId, getProdLookup()), this, REQ_LOOKUP_SHIP_REF)
         })
 
         //เหตุผล
         findViewById<XInputText>(R.id.inputText_Reason)?.setOnXClickOnlyClickListener({
-            start(LookupTShipCfmShortRtnRemarkTypIdActivity.newInstance(this, mRtnRemarkTypId, getProdLookup()), this, 4)
+            start(LookupTShipCfmShortRtnRemarkTypIdActivity.newInstance(this, mRtnRemarkTypId, getProdLookup()), this, REQ_LOOKUP_REMARK_REF)
         })
 
         findViewById<XImageView>(R.id.imageView_Input_evidence).setOnClickListener(object : OnSingleClickListener() {
@@ -497,7 +497,7 @@ class AddShortShipmentConfirmActivity : BaseActivity(), ApiDialog.OnApiAlertList
         // Cancelled lookups keep the previous values, since every branch needs RESULT_OK.
         if (resultCode == RESULT_OK) {
             when (requestCode) {
-                3 -> {
+                REQ_LOOKUP_UOM -> {
                     // Picking a unit also replaces on-hand qty and net price, and re-resolves the
                     // picture group.
                     val intent: LookupTShipCfmShortUomIdModel.Response? = data?.getParcelableExtra("EXT_DATA")
@@ -508,7 +508,7 @@ class AddShortShipmentConfirmActivity : BaseActivity(), ApiDialog.OnApiAlertList
                     findViewById<XInputText>(R.id.inputText_Unit)?.setText(mUomXShow)
                     setMGrpId()
                 }
-                2 -> {
+                REQ_LOOKUP_LOT -> {
                     val temp: LookupTShipCfmShortLotProdLotIdModel.Response? = data?.getParcelableOrNull("EXT_DATA")
                     mLotId = temp?.prodLotId
                     mLotXShow = temp?.prodLotIdXShow
@@ -517,7 +517,7 @@ class AddShortShipmentConfirmActivity : BaseActivity(), ApiDialog.OnApiAlertList
                     mOnHandQty = temp?.onhandQty
                     findViewById<XInputText>(R.id.inputText_Lot)?.setText(mLotXShow)
                 }
-                1 -> {
+                REQ_LOOKUP_SHIP_REF -> {
                     val temp: LookupTShipCfmShortShipRefIdModel.Response? = data?.getParcelableExtra("EXT_DATA")
                     mShipRefId = temp?.shipRefId
                     mShipRefIdXShow = temp?.shipRefIdXShow
@@ -529,7 +529,7 @@ class AddShortShipmentConfirmActivity : BaseActivity(), ApiDialog.OnApiAlertList
                     findViewById<XInputText>(R.id.inputText_SI_Document)?.setText(mShipRefIdXShow)
                     setMGrpId()
                 }
-                4 -> {
+                REQ_LOOKUP_REMARK_REF -> {
                     val temp: LookupTShipCfmShortRtnRemarkTypIdModel.Response? = data?.getParcelableExtra("EXT_DATA")
                     mRtnRemarkTypId = temp?.rtnRemarkTypId
                     mRtnRemarkTypIdXShow = temp?.rtnRemarkTypIdXShow
@@ -537,7 +537,7 @@ class AddShortShipmentConfirmActivity : BaseActivity(), ApiDialog.OnApiAlertList
                     setMGrpId()
                 }
                 // Camera result: uses the path stored when the camera was launched.
-                11 -> if (!mImagePath.isNullOrEmpty() && resultCode == RESULT_OK) {
+                REQ_OPEN_CAMERA -> if (!mImagePath.isNullOrEmpty() && resultCode == RESULT_OK) {
                     try {
                         showLoadingProgress(this, supportFragmentManager)
                         saveMPicture(Uri.parse(mImagePath)) {
@@ -549,7 +549,7 @@ class AddShortShipmentConfirmActivity : BaseActivity(), ApiDialog.OnApiAlertList
                 }
 
                 // Gallery result: the picked image URI comes from the returned intent.
-                13 -> if (resultCode == RESULT_OK && data?.data != null) {
+                REQ_OPEN_GALLERY -> if (resultCode == RESULT_OK && data?.data != null) {
                     showLoadingProgress(this, supportFragmentManager)
                     saveMPicture(data.data) {
                         dismissProgress()
@@ -569,19 +569,19 @@ class AddShortShipmentConfirmActivity : BaseActivity(), ApiDialog.OnApiAlertList
         super.onGalleryClick()
         // Request code 12 is answered in onRequestPermissionsResult, which then opens the gallery
         // with code 13.
-        if (this.checkPermissions(12, android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            this.openGallery(13)
+        if (this.checkPermissions(REQ_PERMISSION_GALLERY, android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            this.openGallery(REQ_OPEN_GALLERY)
 
         }
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         when (requestCode) {
-            10 -> if (this.requestPermissionsResult(permissions, grantResults)) {
-                mImagePath = this.openCamera(11).toString()
+            REQ_PERMISSION_CAMERA -> if (this.requestPermissionsResult(permissions, grantResults)) {
+                mImagePath = this.openCamera(REQ_OPEN_CAMERA).toString()
             }
-            12 -> if (this.requestPermissionsResult(permissions, grantResults)) {
-                this.openGallery(13)
+            REQ_PERMISSION_GALLERY -> if (this.requestPermissionsResult(permissions, grantResults)) {
+                this.openGallery(REQ_OPEN_GALLERY)
             }
         }
     }
