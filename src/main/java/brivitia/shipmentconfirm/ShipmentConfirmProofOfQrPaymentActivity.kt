@@ -387,7 +387,7 @@ class ShipmentConfirmProofOfQrPaymentActivity : BaseActivity()
 
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
-                11 -> {
+                REQ_OPEN_CAMERA -> {
                     if (!mImagePath.isNullOrEmpty() && resultCode == Activity.RESULT_OK) {
                         try {
                             showLoadingProgress(this, this.supportFragmentManager)
@@ -400,8 +400,8 @@ class ShipmentConfirmProofOfQrPaymentActivity : BaseActivity()
                         }
                     }
                 }
-                13 -> {
-                    if (requestCode == 13
+                REQ_OPEN_GALLERY -> {
+                    if (requestCode == REQ_OPEN_GALLERY
                         && resultCode == Activity.RESULT_OK && data != null
                         && data.data != null
                     ) {
@@ -416,7 +416,7 @@ class ShipmentConfirmProofOfQrPaymentActivity : BaseActivity()
         }
 
         when (requestCode) {
-            1 -> {
+            REQ_SUMMARY_VIEW -> {
                 finishAll(Intent()
                     .putExtra("BASE_FINISH_ALL_TO_NEW_DOC", true))
             }
@@ -463,23 +463,23 @@ class ShipmentConfirmProofOfQrPaymentActivity : BaseActivity()
         super.onCameraClick()
         // 10 and 12 are permission request codes, kept apart from the activity result codes 11 and
         // 13.
-        if (this.checkPermissions(10
+        if (this.checkPermissions(REQ_PERMISSION_CAMERA
                 , android.Manifest.permission.READ_EXTERNAL_STORAGE
                 , android.Manifest.permission.WRITE_EXTERNAL_STORAGE
                 , android.Manifest.permission.CAMERA)
         ) {
             // The camera writes to the returned URI. It is stored so code 11 can upload that file.
-            mImagePath = this.openCamera(11).toString()
+            mImagePath = this.openCamera(REQ_OPEN_CAMERA).toString()
         }
     }
 
     override fun onGalleryClick() {
         super.onGalleryClick()
-        if (this.checkPermissions(12
+        if (this.checkPermissions(REQ_PERMISSION_GALLERY
                 , android.Manifest.permission.READ_EXTERNAL_STORAGE
                 , android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
         ) {
-            openGallery(13)
+            openGallery(REQ_OPEN_GALLERY)
         }
     }
 
@@ -487,8 +487,8 @@ class ShipmentConfirmProofOfQrPaymentActivity : BaseActivity()
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (grantResults.isEmpty() || grantResults.any { it != PackageManager.PERMISSION_GRANTED }) return
         when (requestCode) {
-            10 -> mImagePath = this.openCamera(11).toString()
-            12 -> openGallery(13)
+            REQ_PERMISSION_CAMERA -> mImagePath = this.openCamera(REQ_OPEN_CAMERA).toString()
+            REQ_PERMISSION_GALLERY -> openGallery(REQ_OPEN_GALLERY)
         }
     }
 
@@ -532,7 +532,7 @@ class ShipmentConfirmProofOfQrPaymentActivity : BaseActivity()
             // Requires a shipCfmId in the current data; the !! throws if it is null. The summary
             // screen's result comes back as request code 1.
             ShipmentConfirmSummaryViewDocumentActivity.newInstance(this, shipCfmId!!)
-                .start(this, 1)
+                .start(this, REQ_SUMMARY_VIEW)
         }
     }
 
