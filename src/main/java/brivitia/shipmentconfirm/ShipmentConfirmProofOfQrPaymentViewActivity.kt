@@ -352,7 +352,7 @@ class ShipmentConfirmProofOfQrPaymentViewActivity :
             when (requestCode) {
                 // Codes 11 and 13 match openCamera(11) and openGallery(13); 10 and 12 are only
                 // permission request codes.
-                11 -> {
+                REQ_OPEN_CAMERA -> {
                     // The camera result is read back from the value stored in onCameraClick, not
                     // from the returned Intent.
                     if (!mImagePath.isNullOrEmpty() && resultCode == Activity.RESULT_OK) {
@@ -367,7 +367,7 @@ class ShipmentConfirmProofOfQrPaymentViewActivity :
                         }
                     }
                 }
-                13 -> {
+                REQ_OPEN_GALLERY -> {
                     // The gallery returns the picked image as the Intent's data uri, and that uri
                     // is uploaded.
                     if (resultCode == Activity.RESULT_OK && data != null && data.data != null) {
@@ -384,7 +384,7 @@ class ShipmentConfirmProofOfQrPaymentViewActivity :
         // Request code 1 is the summary screen started on success dismissal. Any return from it,
         // whatever the result code, closes the whole chain with the new-document flag.
         when (requestCode) {
-            1 -> {
+            REQ_SUMMARY_VIEW -> {
                 val intent = Intent().apply { putExtra("BASE_FINISH_ALL_TO_NEW_DOC", true) }
                 finishAll(intent)
             }
@@ -414,7 +414,7 @@ class ShipmentConfirmProofOfQrPaymentViewActivity :
                 ShipmentConfirmSummaryViewDocumentActivity.newInstance(
                     this,
                     ShipmentConfirmSingleton.getInstance()?.currentData?.cmdGrp?.tShipCfm?.shipCfmId!!
-                ).start(this, 1)
+                ).start(this, REQ_SUMMARY_VIEW)
             }
         }
     }
@@ -498,12 +498,12 @@ class ShipmentConfirmProofOfQrPaymentViewActivity :
         super.onCameraClick()
         // The camera path needs storage and camera permissions. The capture starts only when all
         // are already granted.
-        if (checkPermissions(10, Manifest.permission.READ_EXTERNAL_STORAGE,
+        if (checkPermissions(REQ_PERMISSION_CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA,)
         ) {
             // Kept as a string so request 11 in onActivityResult can parse it back into a Uri.
-            mImagePath = "${openCamera(11)}"
+            mImagePath = "${openCamera(REQ_OPEN_CAMERA)}"
         }
     }
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -521,18 +521,18 @@ class ShipmentConfirmProofOfQrPaymentViewActivity :
     override fun onGalleryClick() {
         super.onGalleryClick()
         // The gallery needs only the storage permissions.
-        if (checkPermissions(12, Manifest.permission.READ_EXTERNAL_STORAGE,
+        if (checkPermissions(REQ_PERMISSION_GALLERY, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,)
         ) {
-            openGallery(13)
+            openGallery(REQ_OPEN_GALLERY)
         }
     }
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (grantResults.isEmpty() || grantResults.any { it != PackageManager.PERMISSION_GRANTED }) return
         when (requestCode) {
-            10 -> mImagePath = "${openCamera(11)}"
-            12 -> openGallery(13)
+            REQ_PERMISSION_CAMERA -> mImagePath = "${openCamera(REQ_OPEN_CAMERA)}"
+            REQ_PERMISSION_GALLERY -> openGallery(REQ_OPEN_GALLERY)
         }
     }
     override fun onRestoreInstanceState(savedInstanceState: Bundle?) {
