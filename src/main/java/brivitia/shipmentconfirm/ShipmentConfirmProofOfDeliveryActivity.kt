@@ -197,28 +197,28 @@ class ShipmentConfirmProofOfDeliveryActivity :
         super.onGalleryClick()
         // Request code 12 is for the gallery permission check and 13 for the gallery pick; the
         // camera uses 10 for permissions and 11 for capture.
-        if (!this@ShipmentConfirmProofOfDeliveryActivity.checkPermissions(12, permission.READ_EXTERNAL_STORAGE, permission.WRITE_EXTERNAL_STORAGE)) {
+        if (!this@ShipmentConfirmProofOfDeliveryActivity.checkPermissions(REQ_PERMISSION_GALLERY, permission.READ_EXTERNAL_STORAGE, permission.WRITE_EXTERNAL_STORAGE)) {
             return
         }
-        openGallery(13)
+        openGallery(REQ_OPEN_GALLERY)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (grantResults.isEmpty() || grantResults.any { it != PackageManager.PERMISSION_GRANTED }) return
         when (requestCode) {
-            10 -> openCamera()
-            12 -> openGallery(13)
+            REQ_PERMISSION_CAMERA -> openCamera()
+            REQ_PERMISSION_GALLERY -> openGallery(REQ_OPEN_GALLERY)
         }
     }
 
     private fun openCamera() {
-        if (!checkPermissions(10, permission.READ_EXTERNAL_STORAGE, permission.WRITE_EXTERNAL_STORAGE, permission.CAMERA)) {
+        if (!checkPermissions(REQ_PERMISSION_CAMERA, permission.READ_EXTERNAL_STORAGE, permission.WRITE_EXTERNAL_STORAGE, permission.CAMERA)) {
             return
         }
         // The camera output path is kept here because the request-11 result reads the image from
         // this field, not from the result Intent.
-        mImagePath = openCamera(11).toString()
+        mImagePath = openCamera(REQ_OPEN_CAMERA).toString()
     }
 
     private fun removeImage() {
@@ -305,7 +305,7 @@ class ShipmentConfirmProofOfDeliveryActivity :
             // The group id is written back to the shared singleton before the summary opens, so a
             // group created by the first save is not lost.
             ShipmentConfirmSingleton.instance?.currentData?.cmdGrp?.tShipCfm?.rcvGrpPict = mGrpPict
-            ShipmentConfirmSummaryActivity.newInstance(this).start(this, 1)
+            ShipmentConfirmSummaryActivity.newInstance(this).start(this, REQ_SUMMARY_CONFIRM)
         }
         findViewById<XImageView>(R.id.imageView_Remove).setOnClickListener(object : OnSingleClickListener() {
             override fun onSingleClick(v: View) {
@@ -336,7 +336,7 @@ class ShipmentConfirmProofOfDeliveryActivity :
         // stays.
         if (resultCode == RESULT_OK) {
             when (requestCode) {
-                11 -> {
+                REQ_OPEN_CAMERA -> {
                     if (!mImagePath.isNullOrEmpty()) {
                         if (resultCode == RESULT_OK) {
                             try {
@@ -357,7 +357,7 @@ class ShipmentConfirmProofOfDeliveryActivity :
                         }
                     }
                 }
-                13 -> {
+                REQ_OPEN_GALLERY -> {
                     if (resultCode == RESULT_OK) {
                         data?.data?.let {
                             showLoadingProgress(supportFragmentManager)
