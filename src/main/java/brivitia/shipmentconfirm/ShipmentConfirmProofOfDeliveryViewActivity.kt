@@ -325,7 +325,7 @@ class ShipmentConfirmProofOfDeliveryViewActivity : BaseActivity(),
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == RESULT_OK)
             when (requestCode) {
-                11 -> {
+                REQ_OPEN_CAMERA -> {
                     // Uses the path stored in onCameraClick rather than the result intent.
                     if (!mImagePath.isNullOrEmpty() && resultCode == RESULT_OK) {
                         try {
@@ -339,7 +339,7 @@ class ShipmentConfirmProofOfDeliveryViewActivity : BaseActivity(),
                     }
                 }
                 // Request code 13 matches openGallery in onGalleryClick.
-                13 -> if (resultCode == RESULT_OK && data != null && data.data != null) {
+                REQ_OPEN_GALLERY -> if (resultCode == RESULT_OK && data != null && data.data != null) {
                     showLoadingProgress(this, supportFragmentManager)
                     saveMPicture(data.data) {
                         dismissProgress()
@@ -482,7 +482,7 @@ class ShipmentConfirmProofOfDeliveryViewActivity : BaseActivity(),
     override fun onCameraClick() {
         super.onCameraClick()
         // Permission request codes 10 and 12 differ from the activity request codes 11 and 13.
-        if (this.checkPermissions(10,
+        if (this.checkPermissions(REQ_PERMISSION_CAMERA,
                 "android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.CAMERA")
@@ -490,7 +490,7 @@ class ShipmentConfirmProofOfDeliveryViewActivity : BaseActivity(),
             // The camera result carries no uri, so the target path is stored before launching;
             // request code 11 handles it in onActivityResult, and the path is also kept in saved
             // state.
-            mImagePath = "${this.openCamera(11)}"
+            mImagePath = "${this.openCamera(REQ_OPEN_CAMERA)}"
         }
     }
 
@@ -511,11 +511,11 @@ class ShipmentConfirmProofOfDeliveryViewActivity : BaseActivity(),
 
     override fun onGalleryClick() {
         super.onGalleryClick()
-        if (this.checkPermissions(12,
+        if (this.checkPermissions(REQ_PERMISSION_GALLERY,
                 "android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.WRITE_EXTERNAL_STORAGE")
         ) {
-            this.openGallery(13)
+            this.openGallery(REQ_OPEN_GALLERY)
         }
     }
 
@@ -523,8 +523,8 @@ class ShipmentConfirmProofOfDeliveryViewActivity : BaseActivity(),
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (grantResults.isEmpty() || grantResults.any { it != PackageManager.PERMISSION_GRANTED }) return
         when (requestCode) {
-            10 -> mImagePath = "${this.openCamera(11)}"
-            12 -> this.openGallery(13)
+            REQ_PERMISSION_CAMERA -> mImagePath = "${this.openCamera(REQ_OPEN_CAMERA)}"
+            REQ_PERMISSION_GALLERY -> this.openGallery(REQ_OPEN_GALLERY)
         }
     }
 
