@@ -106,7 +106,7 @@ class SubAddShortShipmentConfirmActivity : BaseActivity(), AlertDialog2.Listener
             recyclerView.adapter = SubAddShortShipmentConfirmProdAdapter(setData()).apply {
                 setOnItemClickListener {
                     AddShortShipmentConfirmActivity.newInstance(this@SubAddShortShipmentConfirmActivity, result, getProdLookup(), it)
-                        .start(this@SubAddShortShipmentConfirmActivity, 2)
+                        .start(this@SubAddShortShipmentConfirmActivity, REQ_PRODUCT_EDIT_DETAIL)
                 }
                 setOnItemDeleteClickListener {
                     deleteItem = it
@@ -126,7 +126,7 @@ class SubAddShortShipmentConfirmActivity : BaseActivity(), AlertDialog2.Listener
                         getProdLookup(),
                         tShipCfmShortEdit,
                         tShipCfmShortLotEdit
-                    ).start(this@SubAddShortShipmentConfirmActivity, 2)
+                    ).start(this@SubAddShortShipmentConfirmActivity, REQ_PRODUCT_EDIT_DETAIL)
                 }
                 // Both the row and the lot are kept, because the lot is searched inside the
                 // matching row on confirm.
@@ -190,7 +190,7 @@ class SubAddShortShipmentConfirmActivity : BaseActivity(), AlertDialog2.Listener
 
     private fun setWidgetEvent() {
         button_Add_Detail.setOnXClickListener {
-            AddShortShipmentConfirmActivity.newInstance(this, result, getProdLookup()).start(this, 1)
+            AddShortShipmentConfirmActivity.newInstance(this, result, getProdLookup()).start(this, REQ_PRODUCT_ADD_DETAIL)
         }
         // Returns the edited result along with every delete request queued since this screen
         // opened.
@@ -211,14 +211,14 @@ class SubAddShortShipmentConfirmActivity : BaseActivity(), AlertDialog2.Listener
         super.onActivityResult(requestCode, resultCode, data)
         // 1: new detail added, 2: existing detail or lot edited
         when (requestCode) {
-            1 -> {
+            REQ_PRODUCT_ADD_DETAIL -> {
                 if (Activity.RESULT_OK == resultCode) {
                     // A RESULT_OK with null data sets result to null.
                     result = data?.getParcelableOrNull(EXT_CMD_GRP_3)
                 }
             }
 
-            2 -> {
+            REQ_PRODUCT_EDIT_DETAIL -> {
                 if (Activity.RESULT_OK == resultCode) {
                     result = data?.getParcelableOrNull(EXT_CMD_GRP_3)
                 }
