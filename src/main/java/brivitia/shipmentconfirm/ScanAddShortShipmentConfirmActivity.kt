@@ -161,7 +161,7 @@ class ScanAddShortShipmentConfirmActivity : BaseActivity(), ApiDialog.OnApiAlert
         }
 
         getProdData(itemSelect?.prodBarcode ?: "") {
-            start(AddShortShipmentConfirmActivity.newInstance(this, result, it, item, lot), this, 2)
+            start(AddShortShipmentConfirmActivity.newInstance(this, result, it, item, lot), this, REQ_PRODUCT_ADD_DETAIL)
         }
     }
 
@@ -255,7 +255,7 @@ class ScanAddShortShipmentConfirmActivity : BaseActivity(), ApiDialog.OnApiAlert
                     dismissProgress()
                     val model = data?.firstOrNull()
                     if (model != null) {
-                        start(AddShortShipmentConfirmActivity.newInstance(this@ScanAddShortShipmentConfirmActivity, result, model), this@ScanAddShortShipmentConfirmActivity, 2)
+                        start(AddShortShipmentConfirmActivity.newInstance(this@ScanAddShortShipmentConfirmActivity, result, model), this@ScanAddShortShipmentConfirmActivity, REQ_PRODUCT_ADD_DETAIL)
                     } else {
                         AlertSoundScanBarcodeUtil.onAlertSoundScanBarcodeError(this@ScanAddShortShipmentConfirmActivity, isBarcodeDetector)
                         AlertIntervalDialog.Builder("", getString(R.string.product_not_found), "").show(supportFragmentManager)
@@ -490,7 +490,7 @@ class ScanAddShortShipmentConfirmActivity : BaseActivity(), ApiDialog.OnApiAlert
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            2 -> {
+            REQ_PRODUCT_ADD_DETAIL -> {
                 if (resultCode == Activity.RESULT_OK) {
                     result = data?.getParcelableOrNull(EXT_CMD_GRP_3)
                 }
