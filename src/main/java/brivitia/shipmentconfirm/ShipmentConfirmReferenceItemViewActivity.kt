@@ -163,14 +163,14 @@ class ShipmentConfirmReferenceItemViewActivity : BaseActivity() {
                             addData,
                             null
                         )
-                        requestCode = 2
+                        requestCode = REQ_PRODUCT_ADD_DETAIL
                     } else {
                         intent = SubAddShortShipmentConfirmActivity.newInstance(
                             this,
                             cmdGrp3,
                             model
                         )
-                        requestCode = 3
+                        requestCode = REQ_PRODUCT_SEE_DETAIL
                     }
                     start(
                         intent,
@@ -234,7 +234,7 @@ class ShipmentConfirmReferenceItemViewActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            2 -> {
+            REQ_PRODUCT_ADD_DETAIL -> {
                 when (resultCode) {
                     RESULT_OK -> {
                         // Children return the group under "EXT_CMD_GRP_3", not EXT_GRP_3. A
@@ -245,7 +245,7 @@ class ShipmentConfirmReferenceItemViewActivity : BaseActivity() {
                     else -> return
                 }
             }
-            3 -> {
+            REQ_PRODUCT_SEE_DETAIL -> {
                 when (resultCode) {
                     RESULT_OK -> {
                         val tmp = data?.getParcelableOrNull<CmdGrp3Model.Response>("EXT_CMD_GRP_3")
