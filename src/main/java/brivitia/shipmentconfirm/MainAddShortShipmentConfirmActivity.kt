@@ -197,12 +197,12 @@ class MainAddShortShipmentConfirmActivity :
                     if (nLimitShipModal > 1 || limitShipLot > 1) {
                         start(
                             SubAddShortShipmentConfirmActivity.newInstance(this, cmdGrps, prodData),
-                            this, 3
+                            this, REQ_PRODUCT_SEE_DETAIL
                         )
                     } else {
                         start(
                             AddShortShipmentConfirmActivity.newInstance(this, cmdGrps, prodData, tShipCfmShort?.firstOrNull(), null),
-                            this, 2
+                            this, REQ_PRODUCT_ADD_DETAIL
                         )
                     }
                 }
@@ -266,7 +266,7 @@ class MainAddShortShipmentConfirmActivity :
                 start(
                     ScanAddShortShipmentConfirmActivity.newInstance(this@MainAddShortShipmentConfirmActivity, cmdGrp),
                     this@MainAddShortShipmentConfirmActivity,
-                    4
+                    REQ_PRODUCT_ADD_DETAIL_SCAN
                 )
             }
         })
@@ -277,7 +277,7 @@ class MainAddShortShipmentConfirmActivity :
                 start(
                     LookupTShipCfmShortProdIdActivity.newInstance(this@MainAddShortShipmentConfirmActivity),
                     this@MainAddShortShipmentConfirmActivity,
-                    1
+                    REQ_PRODUCT_SHORT_SHIP_LOOKUP
                 )
             }
         })
@@ -290,7 +290,7 @@ class MainAddShortShipmentConfirmActivity :
                     start(
                         ShipmentConfirmProofOfDeliveryActivity::class.java,
                         this@MainAddShortShipmentConfirmActivity,
-                        5
+                        REQ_PROOF_OF_DELIVERY
                     )
                 }
             }
@@ -347,7 +347,7 @@ class MainAddShortShipmentConfirmActivity :
         when (requestCode) {
             // Result codes here match the start calls: 1 lookup, 2 single-row edit, 3 sub screen,
             // 4 scan.
-            1 -> {
+            REQ_PRODUCT_SHORT_SHIP_LOOKUP -> {
 
                 if (resultCode == android.app.Activity.RESULT_OK) {
 
@@ -366,7 +366,7 @@ class MainAddShortShipmentConfirmActivity :
                                 this@MainAddShortShipmentConfirmActivity, ShipmentConfirmSingleton.getInstance()?.currentData?.cmdGrp, prodData
                             ),
                             this,
-                            3
+                            REQ_PRODUCT_SEE_DETAIL
                         )
                     } else {
 
@@ -375,13 +375,13 @@ class MainAddShortShipmentConfirmActivity :
                                 this@MainAddShortShipmentConfirmActivity, ShipmentConfirmSingleton.getInstance()?.currentData?.cmdGrp, prodData
                             ),
                             this,
-                            2
+                            REQ_PRODUCT_ADD_DETAIL
                         )
                     }
                 }
             }
 
-            2 -> {
+            REQ_PRODUCT_ADD_DETAIL -> {
 
                 if (resultCode == android.app.Activity.RESULT_OK) {
 
