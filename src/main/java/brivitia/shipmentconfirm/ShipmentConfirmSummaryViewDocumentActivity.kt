@@ -212,7 +212,7 @@ class ShipmentConfirmSummaryViewDocumentActivity : BaseActivity(),
 				}
 
 				// QR payment.
-				start(ShipmentConfirmQrPaymentActivity::class.java, this@ShipmentConfirmSummaryViewDocumentActivity, 5)
+				start(ShipmentConfirmQrPaymentActivity::class.java, this@ShipmentConfirmSummaryViewDocumentActivity, REQ_QR_PAYMENT)
 			}
 
 		} else {
@@ -235,7 +235,7 @@ class ShipmentConfirmSummaryViewDocumentActivity : BaseActivity(),
 
 					// Edit confirm.
 					start(ShipmentConfirmActivity.newInstance(this@ShipmentConfirmSummaryViewDocumentActivity, ShipmentConfirmSingleton.instance?.currentData?.index ?: ""),
-					      this@ShipmentConfirmSummaryViewDocumentActivity, 1)
+					      this@ShipmentConfirmSummaryViewDocumentActivity, REQ_CALL_FOR_EDIT)
 				}
 
 			} else {
@@ -308,7 +308,7 @@ class ShipmentConfirmSummaryViewDocumentActivity : BaseActivity(),
 
 								// View reference item.
 								start(ShipmentConfirmReferenceItemViewActivity.newInstance(this@ShipmentConfirmSummaryViewDocumentActivity, data?.shipRefId, mCmdGrp3),
-										this@ShipmentConfirmSummaryViewDocumentActivity, 4)
+										this@ShipmentConfirmSummaryViewDocumentActivity, REQ_REFERENCE_ITEM_DETAIL)
 							}
 						}
 					}
@@ -494,7 +494,7 @@ class ShipmentConfirmSummaryViewDocumentActivity : BaseActivity(),
 			override fun onSingleClick(v: View) {
 
 				start(ShipmentConfirmProofOfDeliveryViewActivity.newInstance(this@ShipmentConfirmSummaryViewDocumentActivity, mCmdGrp3?.tShipCfm?.rcvGrpPict),
-						this@ShipmentConfirmSummaryViewDocumentActivity, 2)
+						this@ShipmentConfirmSummaryViewDocumentActivity, REQ_SEE_PROOF_OF_DELIVERY)
 			}
 		})
 
@@ -504,7 +504,7 @@ class ShipmentConfirmSummaryViewDocumentActivity : BaseActivity(),
 			override fun onSingleClick(v: View) {
 
 				start(ShipmentConfirmProofOfQrPaymentViewActivity.newInstance(this@ShipmentConfirmSummaryViewDocumentActivity, mCmdGrp3?.tShipCfm?.manualCloseQRGrpPict),
-						this@ShipmentConfirmSummaryViewDocumentActivity, 3)
+						this@ShipmentConfirmSummaryViewDocumentActivity, REQ_SEE_PROOF_OF_PAYMENT_QR)
 			}
 		})
 
@@ -545,7 +545,7 @@ class ShipmentConfirmSummaryViewDocumentActivity : BaseActivity(),
 		when (requestCode) {
 
 			// QR payment or edit confirm
-			5, 1 -> {
+			REQ_QR_PAYMENT, REQ_CALL_FOR_EDIT -> {
 
 				// Whatever the result code, returning from payment or edit clears the session and
 				// closes the whole flow.
@@ -556,7 +556,7 @@ class ShipmentConfirmSummaryViewDocumentActivity : BaseActivity(),
 			}
 
 			// View reference item
-			4 -> {
+			REQ_REFERENCE_ITEM_DETAIL -> {
 
 				// Null means the item screen sent no deletions. A present extra that yields no
 				// list becomes an empty list.
@@ -633,7 +633,7 @@ class ShipmentConfirmSummaryViewDocumentActivity : BaseActivity(),
 				// Retries opening the edit screen with the page index already stored in the
 				// singleton.
 				start(ShipmentConfirmActivity.newInstance(this, ShipmentConfirmSingleton.instance?.currentData?.index ?: ""),
-				      this, 1)
+				      this, REQ_CALL_FOR_EDIT)
 			}
 
 			"TAG_API_CMD_COMMAND" -> {
