@@ -470,7 +470,7 @@ class TripActivity : BaseActivity(),
 
             // Request code 4, like 3 for the listing, is not handled in onActivityResult.
             val intent = TripScanActivity.newInstance(this, mRevise, mPageId, mTripId)
-            start(intent, this, 4)
+            start(intent, this, REQ_TRIP_SCAN)
         }
 
         // Dropdown Vehicle Type Idx
@@ -493,19 +493,19 @@ class TripActivity : BaseActivity(),
             request?.tTrip?.vehicleId = null
             val intent = TTripVehicleIdLookupActivity.newInstance(this, mPageId, request)
             // Request codes 0, 1 and 2 must match the cases in onActivityResult.
-            start(intent, this, 0)
+            start(intent, this, REQ_T_TRIP_VEHICLE_ID_LOOKUP)
         }
 
         // Text Driver Name
         findViewById<XInputText>(R.id.inputText_ButtonDriverName)?.setOnXClickOnlyClickListener {
             val intent = TTripDriverIdLookupActivity.newInstance(this, mPageId)
-            start(intent, this, 1)
+            start(intent, this, REQ_T_TRIP_DRIVER_ID_LOOKUP)
         }
 
         // Text Delivery Route
         findViewById<XInputText>(R.id.inputText_DeliveryRoute).setOnXClickOnlyClickListener {
             val intent = TTripShipRouteIdLookupActivity.newInstance(this, mPageId)
-            start(intent, this, 2)
+            start(intent, this, REQ_T_TRIP_SHIP_ROUTE_ID_LOOKUP)
         }
     }
 
@@ -663,13 +663,13 @@ class TripActivity : BaseActivity(),
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
                 // Vehicle.
-                0 -> { bindDataFromVehicle(data) }
+                REQ_T_TRIP_VEHICLE_ID_LOOKUP -> { bindDataFromVehicle(data) }
 
                 // Driver Name.
-                1 -> { bindDataFromDriver(data) }
+                REQ_T_TRIP_DRIVER_ID_LOOKUP -> { bindDataFromDriver(data) }
 
                 // Delivery Route.
-                2 -> { bindDataFromShipRoute(data) }
+                REQ_T_TRIP_SHIP_ROUTE_ID_LOOKUP -> { bindDataFromShipRoute(data) }
 
                 else -> { return }
             }
@@ -826,7 +826,7 @@ class TripActivity : BaseActivity(),
         when(item.itemId) {
             R.id.action_listing -> {
                 val intent = TripListingActivity.newInstance(this, mPageId)
-                start(intent, this, 3)
+                start(intent, this, REQ_TRIP_LISTING)
             }
         }
         return super.onOptionsItemSelected(item)
