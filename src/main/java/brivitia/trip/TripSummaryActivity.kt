@@ -365,7 +365,7 @@ class TripSummaryActivity : BaseActivity, ApiDialog.OnApiAlertListener, AlertDia
             isRevise = mRevise,
             pageId = mPageId,
             tripId = tTripId
-        ).start(this, 1)
+        ).start(this, REQ_TRIP_REVISE)
     }
 
     // Every tTripShip must carry a shipId. One null throws NullPointerException before any request
