@@ -128,7 +128,7 @@ class TripPackFilterFragment : BaseFilterFragment() {
         }
 
         inputText_Status?.setOnXClickOnlyClickListener {
-            ListCfmTypLookupMultiSelectedActivity.newInstance(context!!, mCfmTyp).start(this, 0)
+            ListCfmTypLookupMultiSelectedActivity.newInstance(context!!, mCfmTyp).start(this, REQ_LIST_CFM_TYP_LOOKUP_MULTI_SELECTED)
         }
 
     }
@@ -450,7 +450,7 @@ class TripPackFilterFragment : BaseFilterFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when{
-            requestCode == 0 && resultCode == Activity.RESULT_OK -> {
+            requestCode == REQ_LIST_CFM_TYP_LOOKUP_MULTI_SELECTED && resultCode == Activity.RESULT_OK -> {
                 bindDataListCfmTyp(data)
             }
         }
