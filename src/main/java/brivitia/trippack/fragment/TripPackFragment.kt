@@ -19,6 +19,7 @@ import com.google.gson.reflect.TypeToken
 import java.math.RoundingMode
 import java.text.DecimalFormat
 
+import brivitia.common.activity.XActivity
 import brivitia.common.api.ApiAlertFragmentListener
 import brivitia.common.api.BaseResponseAlert
 import brivitia.common.api.ServiceResponse
@@ -648,7 +649,7 @@ class TripPackFragment : BaseScanFragment() {
 
     override fun popStackFragment(resultCode: Int, data: Intent?, forceFinish: Boolean): Boolean {
         // For -99999 the fragment is not popped, and only forceFinish decides the return.
-        if (resultCode != -99999) {
+        if (resultCode != XActivity.RESULT_FINISH_ALL) {
             return super.popStackFragment(resultCode, data, forceFinish)
         }
         return forceFinish
@@ -657,7 +658,7 @@ class TripPackFragment : BaseScanFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // -99999 also drops the scanned rows and lookups here, before onResume reloads.
-        if (resultCode == -99999) {
+        if (resultCode == XActivity.RESULT_FINISH_ALL) {
             clearTripPackItem()
         }
     }

@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
+import brivitia.common.activity.XActivity
 import brivitia.common.api.ApiAlertActivityListener
 import brivitia.common.api.ApiAlertFragmentListener
 import brivitia.common.api.BaseResponseAlert
@@ -268,7 +269,7 @@ class TripPackListingFragment : BaseLookupFragmentX(), TripPackListingBottomShee
                 processOrderComplete = true
             }
         }
-        else if (resultCode == -99999) {
+        else if (resultCode == XActivity.RESULT_FINISH_ALL) {
             TripPackModel.newInstance().clearModel(mActivity)
             getCmdGroup {
                 dismissLoadingProgress(mActivity, childFragmentManager)
