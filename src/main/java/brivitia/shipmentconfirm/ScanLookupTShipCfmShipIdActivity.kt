@@ -142,7 +142,7 @@ class ScanLookupTShipCfmShipIdActivity : BaseActivity() {
                         gsonCreate().fromJson(it, LookupTShipCfmShipIdModel.Request::class.java)
                     } catch (e: Exception) {
                         null
-                    } as LookupTShipCfmShipIdModel.Request?
+                    }
                 } ?: LookupTShipCfmShipIdModel.Request()).apply {
                     // Clears the ship id and free-text search so only the trimmed barcode is sent
                     // as a filter, starting from page 1.
