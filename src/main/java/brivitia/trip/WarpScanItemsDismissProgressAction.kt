@@ -1,6 +1,6 @@
 package brivitia.trip
 
-private class TripScanActivityInitial(
+private class WarpScanItemsDismissProgressAction(
     private val activity: TripScanActivity
 ) : Function0<Unit> {
     override fun invoke() {
