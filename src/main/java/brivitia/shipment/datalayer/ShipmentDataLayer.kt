@@ -391,14 +391,12 @@ class ShipmentDataLayer(val activity: AppCompatActivity) {
      * assortId is not compared, so every assortment of the product is summed together.
      */
     fun getQtyOnPlan(product: VLookupOnhandAllModel.Response.VLookupOnhandAllBarcodeResponse?): Double {
-        var plan =
-            ShipmentSingleton.instance?.currentData?.dataOnHand?.vLookupOnhandAllResponse?.filter {
-                it.prodId == product?.prodId &&
-                        it.prodLotId == product?.prodLotId &&
-                        it.uomId == product?.uomId &&
-                        it.prodBarcode == product?.prodBarcode
-            }?.sumOf { it.balQty ?: 0.0 } ?: 0.0
-        return plan
+        return ShipmentSingleton.instance?.currentData?.dataOnHand?.vLookupOnhandAllResponse?.filter {
+            it.prodId == product?.prodId &&
+                    it.prodLotId == product?.prodLotId &&
+                    it.uomId == product?.uomId &&
+                    it.prodBarcode == product?.prodBarcode
+        }?.sumOf { it.balQty ?: 0.0 } ?: 0.0
     }
 
     /**
