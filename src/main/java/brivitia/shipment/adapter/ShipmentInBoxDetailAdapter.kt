@@ -37,8 +37,7 @@ class ShipmentInBoxDetailAdapter(var shipPackItem: Int) : RecyclerView.Adapter<S
      */
     override fun getItemCount(): Int {
         // Number of products in the package type matching shipPackItem
-        val items = ShipmentSingleton.getInstance()?.currentData?.cmdGrp?.tShip?.tShipPackTyp?.find { it?.shipPackItem == shipPackItem }?.tShipPackTypProd?.size ?: 0
-        return items
+        return ShipmentSingleton.getInstance()?.currentData?.cmdGrp?.tShip?.tShipPackTyp?.find { it?.shipPackItem == shipPackItem }?.tShipPackTypProd?.size ?: 0
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
