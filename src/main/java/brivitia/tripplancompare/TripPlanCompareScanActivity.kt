@@ -299,7 +299,7 @@ class TripPlanCompareScanActivity : BaseActivity()
         setScanItems()
 
         mTripPlanCompareId = tripPlanCompareId
-        progress(InitialActivityLambda(this))
+        progress(InitialWarpCmdGrp1Action(this))
 
         setCameraUI()
     }
