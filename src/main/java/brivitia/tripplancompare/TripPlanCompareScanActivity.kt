@@ -880,11 +880,11 @@ class TripPlanCompareScanActivity : BaseActivity()
     override fun onApiAlertDialogConnectionLostRightClick(view: View?, tag: String?, dialog: Dialog?) {
         super.onApiAlertDialogConnectionLostRightClick(view, tag, dialog)
         when (tag) {
-            "TAG_API_CMD_GRP_1"                                         -> progress(ConnectionLostAction1(this))
-            "TAG_API_CMD_GRP_3"                                         -> progress(ConnectionLostAction2(this))
-            "TAG_API_CMD_GRP_3_RETRIEVE"                                -> progress(ConnectionLostAction3(this))
+            "TAG_API_CMD_GRP_1"                                         -> progress(ConnectionLostWarpCmdGrp1Action(this))
+            "TAG_API_CMD_GRP_3"                                         -> progress(ConnectionLostWarpCmdGrp3Action(this))
+            "TAG_API_CMD_GRP_3_RETRIEVE"                                -> progress(ConnectionLostWarpCmdGrp3RetrieveAction(this))
             "TAG_API_LOOKUP_T_TRIP_PLAN_COMPARE_TRIP_PLAN_ID"           -> scanTripPlanNo()
-            "TAG_API_LOOKUP_T_TRIP_PLAN_COMPARE_TRIP_PLAN_ID_RETRIEVE"  -> progress(ConnectionLostAction4(this))
+            "TAG_API_LOOKUP_T_TRIP_PLAN_COMPARE_TRIP_PLAN_ID_RETRIEVE"  -> progress(ConnectionLostTripPlanIdRetrieveAction(this))
         }
     }
 

@@ -3,7 +3,7 @@ package brivitia.tripplancompare
 /**
  * Callback passed to warpCmdGrp1; its only job is hiding the progress indicator.
  */
-internal class ConnectionLostAction1Dismiss(private val parent: ConnectionLostAction1) : () -> Unit {
+internal class ConnectionLostWarpCmdGrp1DismissAction(private val parent: ConnectionLostWarpCmdGrp1Action) : () -> Unit {
 
     override fun invoke() {
         parent.activity.dismissProgress()

@@ -3,7 +3,7 @@ package brivitia.tripplancompare
 /**
  * Callback passed to warpCmdGrp3Retrieve; its only job is hiding the progress indicator.
  */
-internal class ConnectionLostAction4Dismiss(private val parent: ConnectionLostAction4) : () -> Unit {
+internal class ConnectionLostTripPlanIdRetrieveDismissAction(private val parent: ConnectionLostTripPlanIdRetrieveAction) : () -> Unit {
 
     override fun invoke() {
         parent.activity.dismissProgress()
