@@ -462,7 +462,7 @@ class TripPlanCompareScanActivity : BaseActivity()
             }
         }
 
-        progress(ScanTripPlanNoLambda(this, request))
+        progress(ScanTripPlanNoLookupAction(this, request))
     }
 
 

@@ -15,7 +15,7 @@ import brivitia.common.utility.AlertSoundScanBarcodeUtil
 import brivitia.tripplancompareapi.CmdGrp3Model
 import brivitia.tripplancompareapi.lookup.LookupTTripPlanCompareTripPlanIdModel
 
-internal class ScanTripPlanNoResultLambda(private val activity: TripPlanCompareScanActivity) : (ServiceResponse, Array<LookupTTripPlanCompareTripPlanIdModel.Response>?, BaseResponseAlert?, BaseCmdGrp3?) -> Unit {
+internal class ScanTripPlanNoLookupResultHandler(private val activity: TripPlanCompareScanActivity) : (ServiceResponse, Array<LookupTTripPlanCompareTripPlanIdModel.Response>?, BaseResponseAlert?, BaseCmdGrp3?) -> Unit {
 
     override fun invoke(response: ServiceResponse, errors: Array<LookupTTripPlanCompareTripPlanIdModel.Response>?, alert: BaseResponseAlert?, cmdGrpX: BaseCmdGrp3?) {
         // The second argument holds the lookup rows; null becomes an empty list, so the new list
