@@ -28,6 +28,6 @@ internal class Cmd1ResponseHandler(private val activity: SalesOrderSetCompareSca
             }
         }
         // Group 3 loads only after group 1 has set the UI, so onNext runs last.
-        activity.warpCmdGrp3(ForwardOnNextAfterCmd1(onNext))
+        activity.warpCmdGrp3(ForwardOnNextAfterWarpCmdGrp3(onNext))
     }
 }

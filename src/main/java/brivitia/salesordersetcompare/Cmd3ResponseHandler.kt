@@ -12,7 +12,7 @@ internal class Cmd3ResponseHandler(private val activity: SalesOrderSetCompareSca
 
         // An existing compare id loads the saved compare. Otherwise one is built locally.
         if (activity.mSoSetCompareId != null) {
-            activity.warpCmdGrp3Retrieve(ForwardOnNextAfterCmd3(onNext))
+            activity.warpCmdGrp3Retrieve(ForwardOnNextAfterWarpCmdGrp3Retrieve(onNext))
         } else {
 
             // New compare: start from a copy of the template without products

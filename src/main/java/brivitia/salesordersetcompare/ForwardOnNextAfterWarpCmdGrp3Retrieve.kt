@@ -3,7 +3,7 @@ package brivitia.salesordersetcompare
 /**
  * Runs onNext once the retrieve step has finished.
  */
-internal class ForwardOnNextAfterCmd3(private val onNext: () -> Unit) : () -> Unit {
+internal class ForwardOnNextAfterWarpCmdGrp3Retrieve(private val onNext: () -> Unit) : () -> Unit {
 
     override fun invoke() {
         onNext()
