@@ -26,6 +26,11 @@ import brivitia.tripplancompare.R
 import brivitia.tripplancompare.lookuplisting.ListCfmTypLookupMultiSelectedActivity
 import brivitia.tripplancompareapi.lookup.LookupListingCfmTypModel
 
+/**
+ * Request code for results returned by the cfm-type multi-select lookup.
+ */
+private const val REQ_LIST_CFM_TYP_LOOKUP_MULTI_SELECTED = 0
+
 class TripPlanCompareListingFilterFragment  : BaseFilterFragment() {
     /**
      * These ids are the button item ids and the stored item id of a period filter. Changing them
