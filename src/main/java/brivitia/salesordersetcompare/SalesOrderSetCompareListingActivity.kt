@@ -130,7 +130,7 @@ class SalesOrderSetCompareListingActivity:BaseLookupActivity(), OnBottomSheetDoc
                         lookupTSoSetCompareSoSetIds(mCmdGrp3Retrieve?.tSoSetCompare?.soSetIdXShow){
                             start(SalesOrderSetCompareSummaryActivity.newInstance(this@SalesOrderSetCompareListingActivity, mCmdGrp1, mCmdGrp3,
                                 mCmdGrp3Retrieve, null, it, data?.controlSessionRequest,
-                                true),this@SalesOrderSetCompareListingActivity,0)
+                                true),this@SalesOrderSetCompareListingActivity,REQ_SALES_ORDER_SET_COMPARE_SUMMARY)
                         }
                         // This runs as soon as the lookup is sent, without waiting for its result.
                         // The progress is therefore dismissed before the summary starts.
@@ -183,7 +183,7 @@ class SalesOrderSetCompareListingActivity:BaseLookupActivity(), OnBottomSheetDoc
 
     //region set | privates
     fun startRevise(pointId: Int?){
-        start(SalesOrderSetCompareScanActivity.newInstance(this, pointId, true),this,1)
+        start(SalesOrderSetCompareScanActivity.newInstance(this, pointId, true),this,REQ_SALES_ORDER_SET_COMPARE_REVISE)
     }
     //endregion
 
@@ -265,16 +265,16 @@ class SalesOrderSetCompareListingActivity:BaseLookupActivity(), OnBottomSheetDoc
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // An OK result from the summary (0) or the scan (1) clears the retrieved session and
+        // An OK result from the summary or the scan (revise) clears the retrieved session and
         // reloads the listing.
         if (resultCode == Activity.RESULT_OK){
-            if (requestCode == 0 || requestCode == 1){
+            if (requestCode == REQ_SALES_ORDER_SET_COMPARE_SUMMARY || requestCode == REQ_SALES_ORDER_SET_COMPARE_REVISE){
                 Session(this).clear(mCmdGrp3Retrieve)
                 onSearch()
             }
         }
         // Returning from the summary clears the session whatever the result was.
-        if (requestCode == 0){
+        if (requestCode == REQ_SALES_ORDER_SET_COMPARE_SUMMARY){
             Session(this).clear(mCmdGrp3Retrieve)
         }
     }
