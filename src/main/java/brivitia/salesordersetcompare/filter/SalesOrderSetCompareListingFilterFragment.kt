@@ -208,9 +208,9 @@ class SalesOrderSetCompareListingFilterFragment : BaseFilterFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when {
-            // Request code 0 matches the status lookup started from inputText_Status in
+            // This request code matches the status lookup started from inputText_Status in
             // setWidgetEvent.
-            resultCode == Activity.RESULT_OK && requestCode == 0 -> { bindDataListCfmTyp(data) }
+            resultCode == Activity.RESULT_OK && requestCode == REQ_LIST_CFM_TYP_LOOKUP_MULTI_SELECTED -> { bindDataListCfmTyp(data) }
         }
     }
 
@@ -331,7 +331,7 @@ class SalesOrderSetCompareListingFilterFragment : BaseFilterFragment() {
 
         requireView().findViewById<XInputText>(R.id.inputText_Status)?.apply {
             setOnXClickOnlyClickListener {
-                start(ListCfmTypLookupMultiSelectedActivity.newInstance(requireContext(), mCfmTyp), this@SalesOrderSetCompareListingFilterFragment, 0)
+                start(ListCfmTypLookupMultiSelectedActivity.newInstance(requireContext(), mCfmTyp), this@SalesOrderSetCompareListingFilterFragment, REQ_LIST_CFM_TYP_LOOKUP_MULTI_SELECTED)
             }
         }
     }

@@ -108,9 +108,9 @@ class TripPlanCompareListingFilterFragment  : BaseFilterFragment() {
         }
 
         requireView().findViewById<XInputText>(R.id.inputText_Status)?.setOnXClickOnlyClickListener {
-            // Request code 0 must match the branch in onActivityResult that binds the selected
+            // This request code must match the branch in onActivityResult that binds the selected
             // types.
-            ListCfmTypLookupMultiSelectedActivity.newInstance(context!!, mCfmTyp).start(this, 0)
+            ListCfmTypLookupMultiSelectedActivity.newInstance(context!!, mCfmTyp).start(this, REQ_LIST_CFM_TYP_LOOKUP_MULTI_SELECTED)
         }
     }
 
@@ -221,7 +221,7 @@ class TripPlanCompareListingFilterFragment  : BaseFilterFragment() {
     {
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
-                0 -> { bindDataListCfmTyp(data) }
+                REQ_LIST_CFM_TYP_LOOKUP_MULTI_SELECTED -> { bindDataListCfmTyp(data) }
             }
         }
     }
