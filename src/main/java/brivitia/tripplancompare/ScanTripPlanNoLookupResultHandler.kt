@@ -17,10 +17,10 @@ import brivitia.tripplancompareapi.lookup.LookupTTripPlanCompareTripPlanIdModel
 
 internal class ScanTripPlanNoLookupResultHandler(private val activity: TripPlanCompareScanActivity) : (ServiceResponse, Array<LookupTTripPlanCompareTripPlanIdModel.Response>?, BaseResponseAlert?, BaseCmdGrp3?) -> Unit {
 
-    override fun invoke(response: ServiceResponse, errors: Array<LookupTTripPlanCompareTripPlanIdModel.Response>?, alert: BaseResponseAlert?, cmdGrpX: BaseCmdGrp3?) {
+    override fun invoke(response: ServiceResponse, rows: Array<LookupTTripPlanCompareTripPlanIdModel.Response>?, alert: BaseResponseAlert?, cmdGrpX: BaseCmdGrp3?) {
         // The second argument holds the lookup rows; null becomes an empty list, so the new list
         // is never null.
-        activity.mLookupTTripPlanCompareTripPlanIdsNew = ArrayList(errors?.toList() ?: ArrayList())
+        activity.mLookupTTripPlanCompareTripPlanIdsNew = ArrayList(rows?.toList() ?: ArrayList())
 
         // No rows means the trip plan was not found: error sound, barcode shown in COLOR15, then
         // scanning resumes.
