@@ -127,9 +127,8 @@ class ConsignDetailsFragment : BaseFragmentX() {
                     responseAlert: BaseResponseAlert?,
                     cmdGrp3: BaseCmdGrp3?
                 ) {
-                    // Replaces the whole working state with the server's recalculated copy; the
-                    // cast throws if cmdGrp3 is not a CmdGrp3Dao.Response.
-                    mCmdGrp3 = data?.cmdGrp3 as CmdGrp3Dao.Response?
+                    // Replaces the whole working state with the server's recalculated copy.
+                    mCmdGrp3 = data?.cmdGrp3
                     tConsSaleProd = data?.cmdGrp3?.tConsSale?.tConsSaleProd
                     // saleProd still points into the old list, so it is matched by key against the
                     // new one before onNext redraws the screen.
