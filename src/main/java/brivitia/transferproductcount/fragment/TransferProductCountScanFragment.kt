@@ -276,11 +276,11 @@ class TransferProductCountScanFragment : BaseFragmentX() {
         )
         // The lookup request is parsed through Gson into the API request type. If parsing fails, a
         // default ProdIdDao.Request() is sent.
-        val model = (try {
+        val model = try {
             gsonCreate().fromJson(lookupRequest, ProdIdDao.Request::class.java)
         } catch (e: Exception) {
             null
-        }) as? ProdIdDao.Request
+        }
         api.prodId(
             mActivity!!,
             model ?: ProdIdDao.Request(),
