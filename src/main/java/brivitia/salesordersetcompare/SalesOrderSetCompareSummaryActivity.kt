@@ -367,25 +367,25 @@ class SalesOrderSetCompareSummaryActivity : BaseActivity(),
      * the same rule.
      */
     private fun printAs() {
-        val id1 = mCmdGrp3Retrieve
+        val pointId = mCmdGrp3Retrieve
             ?.tSoSetCompare
             ?.soSetCompareId
             ?: return
-        val id2 = Module.SALES_ORDER_SET_COMPARE.id
+        val objId = Module.SALES_ORDER_SET_COMPARE.id
 
-        SelectReportBottomSheetFragment.newInstance(id2, id1)
+        SelectReportBottomSheetFragment.newInstance(objId, pointId)
             .show(supportFragmentManager, "TAG_DIALOG_SELECT_REPORT")
     }
 
     private fun quickPrint() {
-        val id1 = mCmdGrp3Retrieve
+        val pointId = mCmdGrp3Retrieve
             ?.tSoSetCompare
             ?.soSetCompareId
             ?: return
-        val id2 = Module.SALES_ORDER_SET_COMPARE.id
+        val objId = Module.SALES_ORDER_SET_COMPARE.id
 
         progress(
-            QuickPrintAction(this, id2, id1)
+            QuickPrintAction(this, objId, pointId)
         )
     }
 
