@@ -334,12 +334,12 @@ class SalesOrderSetCompareSummaryActivity : BaseActivity(),
         // Rows are grouped by cusPoBarcode, and rows with a null barcode form their own group. For
         // example, rows with prodIds 1, 1, 2 and soSetCompareQty 2, 3, null give prodItemsCount 2
         // and totalSoSetCompareQty 5.0, with null counted as 0.
-        val g1 = tSoSetCompareProd?.groupBy { it.cusPoBarcode }
+        val prodsByBarcode = tSoSetCompareProd?.groupBy { it.cusPoBarcode }
         // The list is cleared in place, not replaced. The adapter keeps a reference obtained in
         // setAdapter.
         mSalesOrderSetCompareProdGroup?.clear()
 
-        g1?.forEach { m ->
+        prodsByBarcode?.forEach { m ->
             val g = mSalesOrderSetCompareProdGroup
             if (g != null) {
                 val s = SalesOrderSetCompareProdGroupModel().apply {
