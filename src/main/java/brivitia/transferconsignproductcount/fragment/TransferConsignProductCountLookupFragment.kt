@@ -73,24 +73,24 @@ class TransferConsignProductCountLookupFragment : BaseLookupFragmentX() {
         // kept.
         lookUpType = savedInstanceState.getInt("lookUpType")
 
-        val json0 = savedInstanceState.getString("mLookupFromConsGpBarId")
-        val type0 = object : TypeToken<ArrayList<FromConsGpBarIdDao.Response>>() {}.type
+        val jsonFromConsGpBarId = savedInstanceState.getString("mLookupFromConsGpBarId")
+        val typeFromConsGpBarId = object : TypeToken<ArrayList<FromConsGpBarIdDao.Response>>() {}.type
         // Restore uses a plain Gson instance, while save uses gsonCreate(). A missing key gives
         // null from fromJson, and malformed JSON is caught, so the list ends up null instead of
         // crashing. showHideViewEmpty treats that null as empty.
-        mLookupFromConsGpBarId = try { GsonBuilder().create().fromJson(json0, type0) } catch (ex: Exception) { null }
+        mLookupFromConsGpBarId = try { GsonBuilder().create().fromJson(jsonFromConsGpBarId, typeFromConsGpBarId) } catch (ex: Exception) { null }
 
-        val json1 = savedInstanceState.getString("mLookupToConsGpBarId")
-        val type1 = object : TypeToken<ArrayList<ToConsGpBarIdDao.Response>>() {}.type
-        mLookupToConsGpBarId = try { GsonBuilder().create().fromJson(json1, type1) } catch (ex: Exception) { null }
+        val jsonToConsGpBarId = savedInstanceState.getString("mLookupToConsGpBarId")
+        val typeToConsGpBarId = object : TypeToken<ArrayList<ToConsGpBarIdDao.Response>>() {}.type
+        mLookupToConsGpBarId = try { GsonBuilder().create().fromJson(jsonToConsGpBarId, typeToConsGpBarId) } catch (ex: Exception) { null }
 
-        val json2 = savedInstanceState.getString("mLookupToConsCusId")
-        val type2 = object : TypeToken<ArrayList<ToConsCusIdDao.Response>>() {}.type
-        mLookupToConsCusId = try { GsonBuilder().create().fromJson(json2, type2) } catch (ex: Exception) { null }
+        val jsonToConsCusId = savedInstanceState.getString("mLookupToConsCusId")
+        val typeToConsCusId = object : TypeToken<ArrayList<ToConsCusIdDao.Response>>() {}.type
+        mLookupToConsCusId = try { GsonBuilder().create().fromJson(jsonToConsCusId, typeToConsCusId) } catch (ex: Exception) { null }
 
-        val json3 = savedInstanceState.getString("mLookupToDepId")
-        val type3 = object : TypeToken<ArrayList<ToDepIdDao.Response>>() {}.type
-        mLookupToDepId = try { GsonBuilder().create().fromJson(json3, type3) } catch (ex: Exception) { null }
+        val jsonToDepId = savedInstanceState.getString("mLookupToDepId")
+        val typeToDepId = object : TypeToken<ArrayList<ToDepIdDao.Response>>() {}.type
+        mLookupToDepId = try { GsonBuilder().create().fromJson(jsonToDepId, typeToDepId) } catch (ex: Exception) { null }
     }
 
     override fun saveInstanceState(savedInstanceState: Bundle?) {
