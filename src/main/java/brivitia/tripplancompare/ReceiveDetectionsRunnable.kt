@@ -12,8 +12,7 @@ internal class ReceiveDetectionsRunnable(private val processor: SetCameraUiProce
         val inputText = processor.activity.findViewById<XInputText>(R.id.inputText_Barcode)
         // Only the first detected barcode is used; the processor posts this only when at least one
         // exists.
-        val display = barcode!!.valueAt(0).displayValue
-        inputText.setText(display)
+        inputText.setText(barcode!!.valueAt(0).displayValue)
         processor.activity.getBarcode()
     }
 }

@@ -13,7 +13,6 @@ internal class ScanTripPlanNoLookupAction(private val activity: TripPlanCompareS
         )
         // The barcode field is cleared as soon as the lookup is issued, without waiting for its
         // result.
-        val inputText = activity.findViewById<XInputText?>(R.id.inputText_Barcode)
-        inputText?.setText("")
+        activity.findViewById<XInputText?>(R.id.inputText_Barcode)?.setText("")
     }
 }

@@ -445,8 +445,7 @@ class TripPlanCompareSummaryActivity : BaseActivity(), ApiDialog.OnApiAlertListe
                 // other outcome re-fetches the document and reopens it (see
                 // lookupTSoSetCompareSoSetIds).
                 if (Status.fromNo(mOldCfmTyp) == Status.Type.NEW && Status.fromNo(mNewCfmTyp) == Status.Type.CANCEL) {
-                    val intent = Intent().putExtra("BASE_FINISH_ALL_TO_NEW_DOC", mCmdGrp3Retrieve?.tTripPlanCompare?.tripPlanCompareId == null)
-                    finishAll(intent)
+                    finishAll(Intent().putExtra("BASE_FINISH_ALL_TO_NEW_DOC", mCmdGrp3Retrieve?.tTripPlanCompare?.tripPlanCompareId == null))
                 } else {
                     progress {
                         cmdGrp3Retrieve { finish() }
