@@ -216,8 +216,7 @@ class SalesOrderSetCompareListingActivity:BaseLookupActivity(), OnBottomSheetDoc
                             // Only the first value of each status item is sent, which is the
                             // cfmTyp added in lookupListingCfmTyp.
                             val status = item.values?.firstOrNull()
-                            val value = "$status"
-                            statusList.add(value)
+                            statusList.add("$status")
                         }
                     }
                 }
