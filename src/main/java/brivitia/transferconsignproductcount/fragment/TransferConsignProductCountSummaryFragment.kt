@@ -86,8 +86,7 @@ class TransferConsignProductCountSummaryFragment : BaseFragmentX() {
                 // dialog is dismissed.
                 getCommand(Status.Type.NEW.no)
             } else {
-                val message = getString(R.string.please_specify_product)
-                alertError(message)
+                alertError(getString(R.string.please_specify_product))
             }
         }
         requireView().findViewById<XButton>(R.id.btnConfirm).setOnXClickListener {
@@ -102,8 +101,7 @@ class TransferConsignProductCountSummaryFragment : BaseFragmentX() {
                     false
                 ).show(childFragmentManager, TransferConsignProductCountModel.newInstance().TAG_DIALOG_CONFIRM)
             } else {
-                val message = getString(R.string.please_specify_product)
-                alertError(message)
+                alertError(getString(R.string.please_specify_product))
             }
         }
     }
@@ -411,8 +409,7 @@ class TransferConsignProductCountSummaryFragment : BaseFragmentX() {
                     processOrderComplete = true
                     getCommand(Status.Type.CONFIRM.no)
                 } else {
-                    val message = getString(R.string.please_specify_product)
-                    alertError(message)
+                    alertError(getString(R.string.please_specify_product))
                 }
             }
 
@@ -421,8 +418,7 @@ class TransferConsignProductCountSummaryFragment : BaseFragmentX() {
                     processOrderComplete = false
                     getCommand(Status.Type.REVISE.no)
                 } else {
-                    val message = getString(R.string.please_specify_product)
-                    alertError(message)
+                    alertError(getString(R.string.please_specify_product))
                 }
             }
 
@@ -431,8 +427,7 @@ class TransferConsignProductCountSummaryFragment : BaseFragmentX() {
                     processOrderComplete = true
                     getCommand(Status.Type.CANCEL.no)
                 } else {
-                    val message = getString(R.string.please_specify_product)
-                    alertError(message)
+                    alertError(getString(R.string.please_specify_product))
                 }
             }
         }
