@@ -203,8 +203,7 @@ class RequestApiModel : BaseRequestApi() {
         d2.filter = filter
 
         // The lookup request is returned as a JSON string rather than as an object.
-        val result = gsonCreate().toJson(d2)
-        return result
+        return gsonCreate().toJson(d2)
     }
 
     fun getlookupListingCfmTypRequest(from: Int, to: Int, search: String): ListingCfmTypDao.Request{
