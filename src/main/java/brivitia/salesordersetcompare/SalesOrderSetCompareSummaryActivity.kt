@@ -616,7 +616,7 @@ class SalesOrderSetCompareSummaryActivity : BaseActivity(),
 
         // A confirmed child result is passed up without data, and this screen closes too.
         if ((resultCode == RESULT_OK) &&
-            (requestCode == 1)
+            (requestCode == REQ_SALES_ORDER_SET_COMPARE_SCAN_REVISE)
         ) {
             setResult(RESULT_OK)
             finish()
