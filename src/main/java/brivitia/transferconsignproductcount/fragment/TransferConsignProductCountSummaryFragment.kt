@@ -505,7 +505,8 @@ class TransferConsignProductCountSummaryFragment : BaseFragmentX() {
                 ) {
                     // Only an exact CONFIRM match reports "confirm completed". NEW, REVISE and
                     // CANCEL all report "save completed" and use the save-success tag, so
-                    // dismissing their dialog sets processOrderComplete at 435.
+                    // dismissing their dialog sets processOrderComplete in
+                    // onAlertIntervalDialogDismissClick.
                     val (message, tag) = if (cfmTyp.equals(Status.Type.CONFIRM.no)) {
                         getString(R.string.confirm_completed) to TransferConsignProductCountModel.newInstance().TAG_DIALOG_CONFIRM_SUCCESS
                     } else {
@@ -541,7 +542,8 @@ class TransferConsignProductCountSummaryFragment : BaseFragmentX() {
                         alertType
                     )
                     // The id is also captured when the server answers with an alert, so the reload
-                    // at 418 can fetch the document after the user taps the message.
+                    // in onApiAlertDialogAlertMessageClick can fetch the document after the user
+                    // taps the message.
                     trnfOrdCountId = data?.tConsTrnfOrdCount?.firstOrNull()?.consTrnfOrdCountId
                 }
             }
