@@ -58,6 +58,31 @@ import brivitia.imageapi.SaveMPictureModel
 import brivitia.register.ChangePasswordActivity
 import brivitia.setting.activity.SettingGlobalSessionActivity
 
+/*** Post values ***/
+
+private const val REQ_OPEN_CAMERA = 11
+private const val REQ_OPEN_GALLERY = 13
+private const val REQ_PERMISSION_CAMERA = 10
+private const val REQ_PERMISSION_GALLERY = 12
+private const val REQ_EMPLOYEE_EDIT_PROFILE = 1
+private const val REQ_CHANGE_PASSWORD = 0
+/**
+ * Code 2 must stay distinct from the other codes 0, 1 and 10 to 13 in this file, or their results
+ * would be confused.
+ */
+private const val REQ_SETTING_GLOBAL_PARAMETER = 2
+private const val TAG_API_CMD_COMMAND = "TAG_API_CMD_COMMAND"
+private const val TAG_API_CMD_GRP_1 = "TAG_API_CMD_GRP_1"
+private const val TAG_API_CMD_GRP_3 = "TAG_API_CMD_GRP_3"
+private const val TAG_API_SAVE_M_PICTURE = "TAG_API_SAVE_M_PICTURE"
+private const val TAG_DIALOG_CHOOSE_IMAGE = "TAG_DIALOG_CHOOSE_IMAGE"
+private const val TAG_DIALOG_QR = "TAG_DIALOG_QR"
+
+/*** Bundle actual parameter ***/
+private const val SS_CMD_GRP_1 = "SS_CMD_GRP_1"
+private const val SS_CMD_GRP_3 = "SS_CMD_GRP_3"
+private const val SS_PERSON_GRP_PICT = "SS_PERSON_GRP_PICT"
+
 /**
  * Profile screen. It loads CmdGrp1 and then CmdGrp3, shows the first person, and lets the user
  * replace the picture. A new picture is uploaded first, and the returned id is then sent with the
