@@ -519,28 +519,28 @@ class EmployeeProfileActivity : BaseActivity(), ApiDialog.OnApiAlertListener
 			return null
 		}
 		val uri = Uri.parse(filePath)
-		val bitmap1 = contentResolver.getBitmapFromUri(uri)
+		val originalBitmap = contentResolver.getBitmapFromUri(uri)
 		// Missing size settings fall back to 0 for both dimensions.
-		val bitmap2 = bitmap1.resize(
+		val resizedBitmap = originalBitmap.resize(
 			XApp.getInstance()?.info?.baseImageWidth ?: 0,
 			XApp.getInstance()?.info?.baseImageHeight ?: 0
 		)
-		val bitmap = bitmap2.rotate(this@EmployeeProfileActivity, uri)
+		val bitmap = resizedBitmap.rotate(this@EmployeeProfileActivity, uri)
 		return bitmap?.let { Base64Util.toBase64(it) }
 	}
 
 	private fun setImageDrawable(uri: Uri?, rotate: Boolean? = null) {
 		try {
-			val bitmap1 = contentResolver.getBitmapFromUri(uri)
-			val bitmap2 = bitmap1.resize(
+			val originalBitmap = contentResolver.getBitmapFromUri(uri)
+			val resizedBitmap = originalBitmap.resize(
 				XApp.getInstance()?.info?.baseImageWidth ?: 0,
 				XApp.getInstance()?.info?.baseImageHeight ?: 0
 			)
 			val bitmap =
-				if (rotate == true) bitmap2.rotate(
+				if (rotate == true) resizedBitmap.rotate(
 					this@EmployeeProfileActivity,
 					uri
-				) else bitmap2
+				) else resizedBitmap
 			val drawable = BitmapDrawable(resources, bitmap)
 			// Store Referesh needUpdateImage
 			mPersonGrpPict = null

@@ -318,9 +318,9 @@ class ProductRegisterCentralActivity : BaseActivity(), ApiDialog.OnApiAlertListe
         val info = XApp.getInstance()?.info
         val imageWidth = info?.baseImageWidth ?: 0
         val imageHeight = info?.baseImageHeight ?: 0
-        val bitmap2 = bitmap.resize(imageWidth, imageHeight)
-        val bitmap3 = bitmap2.rotate(this, uri)
-        return bitmap3?.let { Base64Util.toBase64(it) }
+        val resizedBitmap = bitmap.resize(imageWidth, imageHeight)
+        val rotatedBitmap = resizedBitmap.rotate(this, uri)
+        return rotatedBitmap?.let { Base64Util.toBase64(it) }
     }
 
     private fun getRegisterFlag(): String? {
@@ -443,10 +443,10 @@ class ProductRegisterCentralActivity : BaseActivity(), ApiDialog.OnApiAlertListe
             val info = XApp.getInstance()?.info
             val imageWidth = info?.baseImageWidth ?: 0
             val imageHeight = info?.baseImageHeight ?: 0
-            val bitmap2 = bitmap.resize(imageWidth, imageHeight)
-            val bitmap3 = if (rotate == true) bitmap2.rotate(this, uri) else bitmap2
+            val resizedBitmap = bitmap.resize(imageWidth, imageHeight)
+            val shownBitmap = if (rotate == true) resizedBitmap.rotate(this, uri) else resizedBitmap
             mImagePath = uri?.toString()
-            findViewById<XInputImage>(R.id.inputImage_ProductImage).setImageDrawable(BitmapDrawable(resources, bitmap3))
+            findViewById<XInputImage>(R.id.inputImage_ProductImage).setImageDrawable(BitmapDrawable(resources, shownBitmap))
         } catch (ex: Exception) {
         }
     }
