@@ -348,19 +348,19 @@ class SellPaidActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
 
         // Removal goes by equals, so a separately built -888 item is removed only if the response
         // type compares by value.
-        val layout1 = findViewById<ConstraintLayout>(R.id.layout_1)
-        if (layout1.tag != null) {
-            val temp = layout1.tag
-            if (temp is QueryCCPaymentModel.Response.QueryCCPaymentResponse) {
-                list.remove(temp)
+        val firstPaymentLayout = findViewById<ConstraintLayout>(R.id.layout_1)
+        if (firstPaymentLayout.tag != null) {
+            val shownPayment = firstPaymentLayout.tag
+            if (shownPayment is QueryCCPaymentModel.Response.QueryCCPaymentResponse) {
+                list.remove(shownPayment)
             }
         }
 
-        val layout2 = findViewById<ConstraintLayout>(R.id.layout_2)
-        if (layout2.tag != null) {
-            val temp = layout2.tag
-            if (temp is QueryCCPaymentModel.Response.QueryCCPaymentResponse) {
-                list.remove(temp)
+        val secondPaymentLayout = findViewById<ConstraintLayout>(R.id.layout_2)
+        if (secondPaymentLayout.tag != null) {
+            val shownPayment = secondPaymentLayout.tag
+            if (shownPayment is QueryCCPaymentModel.Response.QueryCCPaymentResponse) {
+                list.remove(shownPayment)
             }
         }
 
@@ -378,15 +378,15 @@ class SellPaidActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
 
         findViewById<ConstraintLayout>(R.id.layout_2).setOnClickListener(object : OnSingleClickListener() {
             override fun onSingleClick(v: View) {
-                val layout2 = findViewById<ConstraintLayout>(R.id.layout_2)
-                actionBottom(layout2.tag)
+                val secondPaymentLayout = findViewById<ConstraintLayout>(R.id.layout_2)
+                actionBottom(secondPaymentLayout.tag)
             }
         })
 
         findViewById<ConstraintLayout>(R.id.layout_1).setOnClickListener(object : OnSingleClickListener() {
             override fun onSingleClick(v: View) {
-                val layout1 = findViewById<ConstraintLayout>(R.id.layout_1)
-                actionBottom(layout1.tag)
+                val firstPaymentLayout = findViewById<ConstraintLayout>(R.id.layout_1)
+                actionBottom(firstPaymentLayout.tag)
             }
         })
 
@@ -513,16 +513,16 @@ class SellPaidActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
         queryCCPaymentData.toCollection(list)
 
         if (findViewById<ConstraintLayout>(R.id.layout_1).tag != null) {
-            val temp = findViewById<ConstraintLayout>(R.id.layout_1).tag
-            if (temp is QueryCCPaymentModel.Response.QueryCCPaymentResponse) {
-                list.remove(temp)
+            val shownPayment = findViewById<ConstraintLayout>(R.id.layout_1).tag
+            if (shownPayment is QueryCCPaymentModel.Response.QueryCCPaymentResponse) {
+                list.remove(shownPayment)
             }
         }
 
         if (findViewById<ConstraintLayout>(R.id.layout_2).tag != null) {
-            val temp = findViewById<ConstraintLayout>(R.id.layout_2).tag
-            if (temp is QueryCCPaymentModel.Response.QueryCCPaymentResponse) {
-                list.remove(temp)
+            val shownPayment = findViewById<ConstraintLayout>(R.id.layout_2).tag
+            if (shownPayment is QueryCCPaymentModel.Response.QueryCCPaymentResponse) {
+                list.remove(shownPayment)
             }
         }
 
