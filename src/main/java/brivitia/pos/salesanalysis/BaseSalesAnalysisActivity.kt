@@ -151,7 +151,7 @@ abstract class BaseSalesAnalysisActivity : BaseLookupActivity() {
      */
     open fun initialPost() {
         if (getIsMain() == true) {
-            val date = applicationContext?.let { it1 -> it1.dateNow() }
+            val date = applicationContext?.let { context -> context.dateNow() }
             filter?.items?.apply {
                 add(FilterModel.Item().apply {
                     id = SalesAnalysisFilterFragment.PeriodType.MONTH.id

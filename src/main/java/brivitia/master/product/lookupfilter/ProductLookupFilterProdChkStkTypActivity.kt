@@ -101,7 +101,7 @@ class ProductLookupFilterProdChkStkTypActivity : BaseLookupMultiSelectedActivity
         ProductLookupFilterProdChkStkTypAdapter(mData, mDataSelected).apply {
             setOnItemClickListener { _, data ->
                 val selected =
-                    mDataSelected.find { it1 -> it1.prodChkStkTypId == data?.prodChkStkTypId }
+                    mDataSelected.find { selectedType -> selectedType.prodChkStkTypId == data?.prodChkStkTypId }
 
                 // Selection is matched by id, not by instance, so rows passed in by the caller or
                 // restored from a bundle still match the fresh rows from the server.

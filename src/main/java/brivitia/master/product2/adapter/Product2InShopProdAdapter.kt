@@ -183,7 +183,7 @@ class Product2InShopProdAdapter(private val viewSource: View?, private val viewD
         return try {
             // The position argument is not used. Every loading placeholder is removed, whatever
             // its index.
-            data?.filter { it.isLoading }?.also { it?.let { it1 -> data?.removeAll(it1) } }
+            data?.filter { it.isLoading }?.also { it?.let { loadingItems -> data?.removeAll(loadingItems) } }
             true
         } catch (e: Exception) { false }
     }
