@@ -131,12 +131,12 @@ class LookupProdChkStkTypIdActivity : BaseLookupActivity(), AlertDialog2InputTex
         // Saved results are restored only when they were stored. Otherwise the list starts empty,
         // and the name is still restored when the bundle has one.
         if (savedInstanceState?.get(SS_LOOKUP_PROD_CHK_STK_TYP_ID) != null) {
-            val temp: ArrayList<LookupProdChkStkTypIdModel.Response>? = savedInstanceState.getParcelableArrayList(
+            val savedResults: ArrayList<LookupProdChkStkTypIdModel.Response>? = savedInstanceState.getParcelableArrayList(
                 SS_LOOKUP_PROD_CHK_STK_TYP_ID
             )
 
-            if (temp != null) {
-                mLookupProdChkStkTypId = temp
+            if (savedResults != null) {
+                mLookupProdChkStkTypId = savedResults
                 mProdChkStkTypName = savedInstanceState.getString(SS_PROD_CHK_STK_TYP_NAME)
                 super.onRestoreInstanceState(savedInstanceState)
                 return
