@@ -127,9 +127,9 @@ class CommonSell(val activity: AppCompatActivity) {
                             deleteAll()
                             addArray(oList)
                         }
-                        val json1 = gsonCreate().toJson(data?.queryShopInvTShopInv)
+                        val invoiceJson = gsonCreate().toJson(data?.queryShopInvTShopInv)
                         val sellTable: Array<SellTable.ENTRIES> = (try {
-                            gsonCreate().fromJson(json1, Array<SellTable.ENTRIES>::class.java)
+                            gsonCreate().fromJson(invoiceJson, Array<SellTable.ENTRIES>::class.java)
                         } catch (ex: Exception) {
                             null
                         } ?: arrayOf())
@@ -215,9 +215,9 @@ class CommonSell(val activity: AppCompatActivity) {
                             deleteAll()
                             addArray(oList)
                         }
-                        val json1 = gsonCreate().toJson(data?.queryShopInvTShopInv)
+                        val invoiceJson = gsonCreate().toJson(data?.queryShopInvTShopInv)
                         val sellTable: Array<SellTable.ENTRIES> = (try {
-                            gsonCreate().fromJson(json1, Array<SellTable.ENTRIES>::class.java)
+                            gsonCreate().fromJson(invoiceJson, Array<SellTable.ENTRIES>::class.java)
                         } catch (ex: Exception) {
                             null
                         } ?: arrayOf())
