@@ -18,25 +18,25 @@ import brivitia.pos.sqllite.BasketSellTable.ENTRIES.CREATOR.TableName
 class BasketSellTable (context: Context) : DBHelper(context){
     var context: Context = context
     fun delete(id:Int,dbTran: SQLiteDatabase ?=null): Int {
-        var a= 0
+        var deletedRows= 0
         val whereArgs= ArrayList<String>()
         whereArgs.add(id.toString())
         // A passed dbTran belongs to the caller. Inside its transaction the close below is
         // skipped, so the caller must end the transaction and close the database.
         val db = dbTran ?: readableDatabase
-        a = db.delete(TableName,"${ENTRIES.Id} = ?",whereArgs.toTypedArray())
+        deletedRows = db.delete(TableName,"${ENTRIES.Id} = ?",whereArgs.toTypedArray())
         if (!db.inTransaction()) db.takeIf{it.isOpen}?.close()
-        return a
+        return deletedRows
     }
 
     fun delete(prod_Barcode: String,dbTran: SQLiteDatabase ?=null): Int {
-        var a= 0
+        var deletedRows= 0
         val whereArgs= ArrayList<String>()
         whereArgs.add(prod_Barcode)
         val db = dbTran ?: readableDatabase
-        a = db.delete(TableName,"${ENTRIES.Prod_Barcode} = ?",whereArgs.toTypedArray())
+        deletedRows = db.delete(TableName,"${ENTRIES.Prod_Barcode} = ?",whereArgs.toTypedArray())
         if (!db.inTransaction()) db.takeIf{it.isOpen}?.close()
-        return a
+        return deletedRows
     }
 
     /**
@@ -45,9 +45,9 @@ class BasketSellTable (context: Context) : DBHelper(context){
      */
     fun deleteAll():Int{
         val db = this.writableDatabase
-        val a= db.delete(TableName,null,null)
+        val deletedRows= db.delete(TableName,null,null)
         db.takeIf{it.isOpen}?.close()
-        return a
+        return deletedRows
     }
 
     /**
