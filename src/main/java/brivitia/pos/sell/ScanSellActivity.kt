@@ -256,38 +256,38 @@ class ScanSellActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
             pickSell.shop_Inv_Qty++
             BasketSellTable(this).update(pickSell)
         } else {
-            val d = BasketSellTable.ENTRIES()
-            d.xsys_Id = data.xsysId ?: -1
-            d.vat_Typ_Idx = data.vatTypIdx ?: -1
-            d.serv_Charge_Flag = data.servChargeFlag ?: ""
-            d.uom_Id = data.uomId ?: -1
-            d.uom_Code = data.uomCode ?: ""
-            d.prod_Lot_Id = data.prodLotId ?: -1
-            d.prod_Grp_Id = data.prodGrpId ?: -1
-            d.prod_Sgrp_Id = data.prodSgrpId ?: -1
-            d.shop_Recommend_Typ_Idx = data.shopRecommendTypIdx ?: -1
-            d.prod_Ord_Typ_Idx = data.prodOrdTypIdx ?: -1
-            d.wgt_Base_Flag = data.wgtBaseFlag ?: ""
-            d.prod_Remark_Grp_Id = data.prodRemarkGrpId ?: -1
-            d.left_Ord_Qty = data.leftOrdQty ?: 0.0
-            d.remark = ""
-            d.manual_Bom_Flag = data.manualBomFlag ?: ""
-            d.min_Price = data.minPrice ?: 0.0
-            d.show_Promo_Desc = data.showPromoDesc ?: ""
-            d.select_Sub_Combo_Flag = data.selectSubComboFlag ?: ""
-            d.shop_Manual_Bom_Qty = data.shopManualBomQty ?: 0.0
-            d.expected_Shop_Ord_Min = data.expectedShopOrdMin ?: 0.0
-            d.shop_Inv_Qty = 1.0
-            d.prod_Id = data.prodId ?: 0
-            d.prod_Name = data.prodName ?: ""
-            d.sale_Price = data.salePrice ?: 0.0
-            d.prod_Barcode = data.prodBarcode ?: ""
+            val newEntry = BasketSellTable.ENTRIES()
+            newEntry.xsys_Id = data.xsysId ?: -1
+            newEntry.vat_Typ_Idx = data.vatTypIdx ?: -1
+            newEntry.serv_Charge_Flag = data.servChargeFlag ?: ""
+            newEntry.uom_Id = data.uomId ?: -1
+            newEntry.uom_Code = data.uomCode ?: ""
+            newEntry.prod_Lot_Id = data.prodLotId ?: -1
+            newEntry.prod_Grp_Id = data.prodGrpId ?: -1
+            newEntry.prod_Sgrp_Id = data.prodSgrpId ?: -1
+            newEntry.shop_Recommend_Typ_Idx = data.shopRecommendTypIdx ?: -1
+            newEntry.prod_Ord_Typ_Idx = data.prodOrdTypIdx ?: -1
+            newEntry.wgt_Base_Flag = data.wgtBaseFlag ?: ""
+            newEntry.prod_Remark_Grp_Id = data.prodRemarkGrpId ?: -1
+            newEntry.left_Ord_Qty = data.leftOrdQty ?: 0.0
+            newEntry.remark = ""
+            newEntry.manual_Bom_Flag = data.manualBomFlag ?: ""
+            newEntry.min_Price = data.minPrice ?: 0.0
+            newEntry.show_Promo_Desc = data.showPromoDesc ?: ""
+            newEntry.select_Sub_Combo_Flag = data.selectSubComboFlag ?: ""
+            newEntry.shop_Manual_Bom_Qty = data.shopManualBomQty ?: 0.0
+            newEntry.expected_Shop_Ord_Min = data.expectedShopOrdMin ?: 0.0
+            newEntry.shop_Inv_Qty = 1.0
+            newEntry.prod_Id = data.prodId ?: 0
+            newEntry.prod_Name = data.prodName ?: ""
+            newEntry.sale_Price = data.salePrice ?: 0.0
+            newEntry.prod_Barcode = data.prodBarcode ?: ""
 
-            if (d.sale_Price <= 0) {
-                SalePriceDialogFragment.newInstance(data, d).show(supportFragmentManager, TAG_DIALOG_SALE_PRICE)
+            if (newEntry.sale_Price <= 0) {
+                SalePriceDialogFragment.newInstance(data, newEntry).show(supportFragmentManager, TAG_DIALOG_SALE_PRICE)
                 return
             }
-            BasketSellTable(this).add(d)
+            BasketSellTable(this).add(newEntry)
         }
         findViewById<XInputText>(R.id.textInput_Barcode).text = ""
         updateScanSell()
