@@ -138,16 +138,16 @@ class PickSellFragment : BaseFragment(), ApiDialog.OnApiAlertListener,
                                 responseAlert: BaseResponseAlert?,
                                 cmdGrp3: BaseCmdGrp3?
                             ) {
-                                val d = ProductRegisterManualActivity.Default()
-                                d.prodGrpId = groupProduct?.prodGrpId
-                                d.prodGrpName = groupProduct?.prodGrpName
+                                val defaults = ProductRegisterManualActivity.Default()
+                                defaults.prodGrpId = groupProduct?.prodGrpId
+                                defaults.prodGrpName = groupProduct?.prodGrpName
                                 // REQ_PRODUCT_REGISTER_MANUAL makes onActivityResult reload the list
                                 // when the new product is saved.
                                 start(
                                     ProductRegisterManualActivity.newInstance(
                                         activity ?: throw NullPointerException(),
                                         data,
-                                        cmdGrp3Data, null, null, d
+                                        cmdGrp3Data, null, null, defaults
                                     ), this@PickSellFragment,
                                     REQ_PRODUCT_REGISTER_MANUAL
                                 )
