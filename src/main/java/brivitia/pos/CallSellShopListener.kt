@@ -36,13 +36,13 @@ class CallSellShopListener(private val mainActivity: MainPosActivity,
             if (it.size > 0) {
                 // With exactly one shop there is nothing to choose, so that shop is used directly.
                 if (it.size == 1) {
-                    val o = it[0]
+                    val onlyShop = it[0]
                     // The POS config is fetched only when firstSetting is true. Otherwise this
                     // shop is sent to the first-time sell settings.
                     if (XApp.getInstance()?.sellPos?.firstSetting == true) {
                         val api = ShopApi()
                         val dataReq = MPsShopPosModel.Request()
-                        dataReq.shopId = o.shopId
+                        dataReq.shopId = onlyShop.shopId
                         // The device ID is sent as macAddress, tying the request to this device.
                         dataReq.macAddress = XApp.getInstance()?.deviceInfo?.deviceId
                         api.getMPsShopPos(mainActivity, dataReq, object : ApiAlertActivityListener<MPsShopPosModel.Response>(mainActivity, "TAG_API_MPS_SHOP_MASTER") {
@@ -55,11 +55,11 @@ class CallSellShopListener(private val mainActivity: MainPosActivity,
                                     // tables below are still emptied.
                                     when (XApp.getInstance()?.sellPos?.modeSell) {
                                         ModeSell.Scan -> {
-                                            val intent = ScanSellActivity.newInstance(mainActivity, data, o)
+                                            val intent = ScanSellActivity.newInstance(mainActivity, data, onlyShop)
                                             start(intent, mainActivity, 1)
                                         }
                                         ModeSell.Pick -> {
-                                            val intent = PickSellActivity.newInstance(mainActivity, data, o)
+                                            val intent = PickSellActivity.newInstance(mainActivity, data, onlyShop)
                                             start(intent, mainActivity, 1)
                                         }
                                         else -> {}
@@ -75,7 +75,7 @@ class CallSellShopListener(private val mainActivity: MainPosActivity,
                         })
                     } else {
                         dismissLoadingProgress(mainActivity, mainActivity.supportFragmentManager)
-                        start(SettingFirstSellActivity.newInstance(mainActivity, o), mainActivity)
+                        start(SettingFirstSellActivity.newInstance(mainActivity, onlyShop), mainActivity)
                     }
                 } else {
                     start(ShopSelectActivity.newInstance(mainActivity, it), mainActivity, 0)
