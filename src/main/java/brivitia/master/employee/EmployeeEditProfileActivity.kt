@@ -267,12 +267,12 @@ class EmployeeEditProfileActivity : BaseActivity(), ApiDialog.OnApiAlertListener
         // Session, sending only the first entry's csXsysId. This runs on every exit path: back,
         // save success and the left-button alert close.
         if ((mCmdGrp3?.controlSessionRequest?.size ?: 0) > 0) {
-            val ds: ArrayList<ControlSessionModel> = ArrayList()
-            val d = ControlSessionModel().apply {
+            val sessionsToClear: ArrayList<ControlSessionModel> = ArrayList()
+            val sessionToClear = ControlSessionModel().apply {
                 cSXsysId = mCmdGrp3?.controlSessionRequest!![0].cSXsysId
             }
-            ds.add(d)
-            Session(this).clear(ds)
+            sessionsToClear.add(sessionToClear)
+            Session(this).clear(sessionsToClear)
         }
         super.finish()
     }
