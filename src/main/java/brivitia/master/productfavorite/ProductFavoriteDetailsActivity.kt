@@ -183,14 +183,14 @@ class ProductFavoriteDetailsActivity: BaseActivity(), ApiDialog.OnApiAlertListen
 			val request = InsMMBProdPropertyModel.Request()
 			request.mMBProdPropertyRequest = ArrayList()
 			request.mMBProdPropertyRequest?.let {
-				val r = InsMMBProdPropertyModel.Request.MMBProdPropertyRequest()
-				r.comId = XApp.instance?.userInfo?.comId
-				r.prodBarcodeId = prodBarcode?.prodBarcodeId
-				r.prodChkStkTypId = mProdChkStkTypId
-				r.prodClassId = product?.prodClassId
-				r.prodId = product?.prodId
-				r.uomId = prodBarcode?.uomId
-				it.add(r)
+				val propertyRequest = InsMMBProdPropertyModel.Request.MMBProdPropertyRequest()
+				propertyRequest.comId = XApp.instance?.userInfo?.comId
+				propertyRequest.prodBarcodeId = prodBarcode?.prodBarcodeId
+				propertyRequest.prodChkStkTypId = mProdChkStkTypId
+				propertyRequest.prodClassId = product?.prodClassId
+				propertyRequest.prodId = product?.prodId
+				propertyRequest.uomId = prodBarcode?.uomId
+				it.add(propertyRequest)
 			}
 			// finish() runs before dismissProgress(), and it reports RESULT_OK to the caller.
 			api.insMMBProdProperty(this, request, ApiAlertEvent.action(this, "TAG_API_INS_MMB_PROD_PROPERTY") { _: ServiceResponse, _: InsMMBProdPropertyModel.Response?, _: BaseResponseAlert?, _: BaseCmdGrp3? ->
@@ -269,15 +269,15 @@ class ProductFavoriteDetailsActivity: BaseActivity(), ApiDialog.OnApiAlertListen
 		request.mMBProdPropertyRequest = ArrayList()
 		progress {
 			request.mMBProdPropertyRequest?.let {
-				val r = UpdMMBProdPropertyModel.Request.MMBProdPropertyRequest()
-				r.comId = XApp.instance?.userInfo?.comId
-				r.prodId = product?.prodId
-				r.prodBarcodeId = prodBarcode?.prodBarcodeId
-				r.uomId = prodBarcode?.uomId
-				r.prodChkStkTypId = mProdChkStkTypId
-				r.prodChkStkTypSeqNo = product?.prodChkStkTypSeqNo
-				r.prodClassId = product?.prodClassId
-				it.add(r)
+				val propertyRequest = UpdMMBProdPropertyModel.Request.MMBProdPropertyRequest()
+				propertyRequest.comId = XApp.instance?.userInfo?.comId
+				propertyRequest.prodId = product?.prodId
+				propertyRequest.prodBarcodeId = prodBarcode?.prodBarcodeId
+				propertyRequest.uomId = prodBarcode?.uomId
+				propertyRequest.prodChkStkTypId = mProdChkStkTypId
+				propertyRequest.prodChkStkTypSeqNo = product?.prodChkStkTypSeqNo
+				propertyRequest.prodClassId = product?.prodClassId
+				it.add(propertyRequest)
 			}
 			val api = ProductApi()
 			api.updMMBProdProperty(this, request, ApiAlertEvent.action(this, "TAG_API_UPD_MMB_PROD_PROPERTY") { _: ServiceResponse, _: UpdMMBProdPropertyModel.Response?, _: BaseResponseAlert?, _: BaseCmdGrp3? ->
