@@ -134,11 +134,11 @@ class ProductLookupFilterBrandActivity : BaseLookupMultiSelectedActivity() {
 
   internal fun addUnknownItem(search: String?) {
     // Skip when the unknown item is already in the list
-    val m = mData.count {
+    val unknownCount = mData.count {
       // -999 marks the added "unknown" row, so it is added at most once.
       it.brandId == -999
     }
-    if (m > 0) return
+    if (unknownCount > 0) return
     // Add a fake item to put at a beginning
     val brandId = -999
     val unknown = getString(brivitia.master.R.string.unknown)
@@ -160,13 +160,13 @@ class ProductLookupFilterBrandActivity : BaseLookupMultiSelectedActivity() {
         it.getParcelableArrayList(SS_DATA)
       } else null
     } ?: arrayListOf())
-    var d: ArrayList<LookupFilterMasterBrandIdModel.Response>? = null
+    var savedSelection: ArrayList<LookupFilterMasterBrandIdModel.Response>? = null
     savedInstanceState?.let {
       if (it[SS_DATA_SELECTED] != null) {
-        d = it.getParcelableArrayList(SS_DATA_SELECTED)
+        savedSelection = it.getParcelableArrayList(SS_DATA_SELECTED)
       }
     }
-    mDataSelected = d ?: arrayListOf()
+    mDataSelected = savedSelection ?: arrayListOf()
 
     super.onRestoreInstanceState(savedInstanceState)
   }
