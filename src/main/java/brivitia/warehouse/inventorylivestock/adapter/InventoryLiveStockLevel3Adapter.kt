@@ -32,11 +32,11 @@ class InventoryLiveStockLevel3Adapter(var data: ArrayList<InventoryLiveStockDeta
             holder.recyclerView?.adapter = InventoryLiveStockLevel4Adapter(data?.liveStockOutputLevel4Response)
         }
         else{
-            val a = holder.recyclerView?.adapter
-            if (a is InventoryLiveStockLevel4Adapter){
-                a.data = data?.liveStockOutputLevel4Response
+            val nestedAdapter = holder.recyclerView?.adapter
+            if (nestedAdapter is InventoryLiveStockLevel4Adapter){
+                nestedAdapter.data = data?.liveStockOutputLevel4Response
                 // Without this, a reused row would keep showing the previous row's children.
-                a.notifyDataSetChanged()
+                nestedAdapter.notifyDataSetChanged()
             }
 
         }

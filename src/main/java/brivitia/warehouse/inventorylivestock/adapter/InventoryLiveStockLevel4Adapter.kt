@@ -37,11 +37,11 @@ class InventoryLiveStockLevel4Adapter(var data: ArrayList<InventoryLiveStockDeta
             holder.recyclerView?.adapter = InventoryLiveStockLevel5Adapter(data?.liveStockOutputLevel5Response)
         }
         else{
-            val a = holder.recyclerView?.adapter
+            val nestedAdapter = holder.recyclerView?.adapter
             // An adapter of any other type is left as is, so its data is not replaced.
-            if (a is InventoryLiveStockLevel5Adapter){
-                a.data = data?.liveStockOutputLevel5Response
-                a.notifyDataSetChanged()
+            if (nestedAdapter is InventoryLiveStockLevel5Adapter){
+                nestedAdapter.data = data?.liveStockOutputLevel5Response
+                nestedAdapter.notifyDataSetChanged()
             }
 
         }
