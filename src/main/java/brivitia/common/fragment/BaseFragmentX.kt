@@ -243,11 +243,11 @@ abstract class BaseFragmentX : Fragment(), BaseActivity.BackPressedListener, Api
                 for (subIndex in 0 until menu.getItem(index).subMenu!!.size()) {
                     val subMenuItem: MenuItem = menu.getItem(index).subMenu!!.getItem(subIndex)
                     val subMenuTitle = subMenuItem.title
-                    val subMenuTitle2 = SpannableString(subMenuTitle)
+                    val styledSubMenuTitle = SpannableString(subMenuTitle)
                     val font = Fonts.PROMPT_REGULAR.getFontsByEnum(context)
-                    subMenuTitle2.setSpan(CustomTypefaceSpan("", font), 0, subMenuTitle2.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
-                    subMenuTitle2.setSpan(ForegroundColorSpan(getColor(ColorsTheme.COLOR4)), 0, subMenuTitle2.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
-                    subMenuItem.title = subMenuTitle2
+                    styledSubMenuTitle.setSpan(CustomTypefaceSpan("", font), 0, styledSubMenuTitle.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
+                    styledSubMenuTitle.setSpan(ForegroundColorSpan(getColor(ColorsTheme.COLOR4)), 0, styledSubMenuTitle.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
+                    subMenuItem.title = styledSubMenuTitle
                 }
             }
         }
