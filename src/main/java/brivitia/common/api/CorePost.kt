@@ -25,7 +25,7 @@ inline fun <reified T> post(url: String,
                 var arrAlerts : Array <BaseResponseAlert.AlertBean>? = arrayOf()
                 var outAlertList :  BaseResponseAlert
                 var outCmdGrp3: BaseCmdGrp3?
-                var outObj1 : T? = null
+                var outData : T? = null
                 if (data != null) {
                     try {
                         // A missing "Data" or "Alert", or bad JSON, leaves arrAlerts as the empty
@@ -44,7 +44,7 @@ inline fun <reified T> post(url: String,
                 val strData  = data?.get("Data").toString()
                 try{
                     // Data çocuğu  custome cast listener u çağıran kod decode edecek
-                    outObj1 = gsonCreate().fromJson(strData, T::class.java)
+                    outData = gsonCreate().fromJson(strData, T::class.java)
                 }catch (ex: Exception){  }
 
                 outAlertList = BaseResponseAlert()
@@ -56,8 +56,8 @@ inline fun <reified T> post(url: String,
                     outCmdGrp3 = gsonCreate().fromJson(strCmdData, BaseCmdGrp3::class.java)
                 }catch (ex: Exception){  outCmdGrp3 = null}
 
-                // outObj1 and outCmdGrp3 are null whenever their parse failed.
-                listener.onSuccess(oResponse, outObj1 , outAlertList, outCmdGrp3)
+                // outData and outCmdGrp3 are null whenever their parse failed.
+                listener.onSuccess(oResponse, outData , outAlertList, outCmdGrp3)
             }
 
             override fun onFailure(url: String, params: JSONObject?, e: Exception) {
