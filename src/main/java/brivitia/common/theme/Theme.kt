@@ -103,13 +103,13 @@ fun Context?.createStateListEnabledDrawableTheme(
     drawableRes: Int,
     exitFadeDuration: Int? = null
 ): Drawable {
-    val states0 = intArrayOf(android.R.attr.state_enabled)
+    val enabledState = intArrayOf(android.R.attr.state_enabled)
     val stateListDrawable = StateListDrawable()
     // The fade-out defaults to 300 ms when the caller passes null.
     stateListDrawable.setExitFadeDuration(exitFadeDuration ?: 300)
     // The specific state is added before the empty catch-all, because a state list drawable uses
     // the first entry that matches.
-    stateListDrawable.addState(states0, this.getDrawableResourceTheme(drawableRes))
+    stateListDrawable.addState(enabledState, this.getDrawableResourceTheme(drawableRes))
     stateListDrawable.addState(IntArray(0), this.getDrawableResourceTheme(defaultDrawableRes))
     return stateListDrawable
 }
@@ -119,10 +119,10 @@ fun Context?.createStateListPressedDrawableTheme(
     drawableRes: Int,
     exitFadeDuration: Int? = null
 ): Drawable {
-    val states0 = intArrayOf(android.R.attr.state_pressed)
+    val pressedState = intArrayOf(android.R.attr.state_pressed)
     val stateListDrawable = StateListDrawable()
     stateListDrawable.setExitFadeDuration(exitFadeDuration ?: 300)
-    stateListDrawable.addState(states0, this.getDrawableResourceTheme(drawableRes))
+    stateListDrawable.addState(pressedState, this.getDrawableResourceTheme(drawableRes))
     stateListDrawable.addState(IntArray(0), this.getDrawableResourceTheme(defaultDrawableRes))
     return stateListDrawable
 }
