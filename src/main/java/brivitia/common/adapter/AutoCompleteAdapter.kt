@@ -147,8 +147,8 @@ class AutoCompleteAdapter(var autoCompleteItems: ArrayList<AutoCompleteItem>? = 
                 val filter = constraint.toString().toLowerCase().trim()
                 // Keep items containing the typed text, but not exact matches
                 val filteredList = this@AutoCompleteFilter.autoCompleteItems?.filter {
-                    it.text?.toLowerCase()?.trim()?.let { x ->
-                        x.contains(filter) && x != filter
+                    it.text?.toLowerCase()?.trim()?.let { itemText ->
+                        itemText.contains(filter) && itemText != filter
                     }?: false
                 }
                 filteredList?.let {
