@@ -86,7 +86,7 @@ abstract class BaseSortingActivity : BaseActivity() {
                 mSortingData?.run {
                     // Matching is by sortById rather than identity, and only the first match is
                     // removed.
-                    val dataContain = firstOrNull { x -> x.sortById == data.sortById }
+                    val dataContain = firstOrNull { item -> item.sortById == data.sortById }
                     dataContain?.also { isRemoved = remove(dataContain) }
                 }
 
@@ -124,7 +124,7 @@ abstract class BaseSortingActivity : BaseActivity() {
                 var isRemoved = false
 
                 mSortingSequenceDisplays?.run {
-                    val dataContain = firstOrNull { x -> x.sortById == data.sortById }
+                    val dataContain = firstOrNull { item -> item.sortById == data.sortById }
                     dataContain?.also { isRemoved = remove(dataContain) }
                 }
 
