@@ -126,8 +126,8 @@ class BarcodeUqActivity : BaseActivity(),
                 applicationContext.contentResolver.notifyChange(it, null)
                 // A stream that does not decode yields a null bitmap, and the selection is then
                 // silently ignored.
-                getBitmap(applicationContext.contentResolver, data.data ?: Uri.EMPTY, BitmapFactory.Options())?.let { b ->
-                    getQRCodeDetails(b)
+                getBitmap(applicationContext.contentResolver, data.data ?: Uri.EMPTY, BitmapFactory.Options())?.let { bitmap ->
+                    getQRCodeDetails(bitmap)
                 }
             }
         }
