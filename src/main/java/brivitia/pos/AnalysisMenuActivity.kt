@@ -37,26 +37,26 @@ class AnalysisMenuActivity : BaseActivity() {
 
     private fun mockData() {
         mMenuGroupItems?.let {
-            val groupTemp = MenuGroupItems()
-            groupTemp.id = REQ_SALES_HISTORY_MENU
-            groupTemp.items?.let { itemTemp ->
-                val temp = MenuItem()
-                temp.id = REQ_SALES_HISTORY_MENU
-                temp.text = getString(R.string.sales_history)
-                itemTemp.add(temp)
+            val menuGroup = MenuGroupItems()
+            menuGroup.id = REQ_SALES_HISTORY_MENU
+            menuGroup.items?.let { groupItems ->
+                val menuItem = MenuItem()
+                menuItem.id = REQ_SALES_HISTORY_MENU
+                menuItem.text = getString(R.string.sales_history)
+                groupItems.add(menuItem)
             }
-            it.add(groupTemp)
+            it.add(menuGroup)
         }
         mMenuGroupItems?.let {
-            val groupTemp = MenuGroupItems()
-            groupTemp.id = REQ_SALES_ANALYSIS_MENU
-            groupTemp.items?.let { itemTemp ->
-                val temp = MenuItem()
-                temp.id = REQ_SALES_ANALYSIS_MENU
-                temp.text = getString(R.string.sales_analysis)
-                itemTemp.add(temp)
+            val menuGroup = MenuGroupItems()
+            menuGroup.id = REQ_SALES_ANALYSIS_MENU
+            menuGroup.items?.let { groupItems ->
+                val menuItem = MenuItem()
+                menuItem.id = REQ_SALES_ANALYSIS_MENU
+                menuItem.text = getString(R.string.sales_analysis)
+                groupItems.add(menuItem)
             }
-            it.add(groupTemp)
+            it.add(menuGroup)
         }
     }
 

@@ -59,40 +59,40 @@ class MasterDataMenuActivity : BaseActivity() {
 
     private fun mockData() {
         mMenuGroupItems?.let {
-            val groupTemp = MenuGroupItems()
-            groupTemp.id = REQ_UOM_MANAGE
-            groupTemp.items?.let { itemTemp ->
-                val temp = MenuItem()
-                temp.id = REQ_UOM_MANAGE
-                temp.text = getString(R.string.unit_product)
-                temp.objId = 138101
-                itemTemp.add(temp)
+            val menuGroup = MenuGroupItems()
+            menuGroup.id = REQ_UOM_MANAGE
+            menuGroup.items?.let { groupItems ->
+                val menuItem = MenuItem()
+                menuItem.id = REQ_UOM_MANAGE
+                menuItem.text = getString(R.string.unit_product)
+                menuItem.objId = 138101
+                groupItems.add(menuItem)
             }
-            it.add(groupTemp)
+            it.add(menuGroup)
         }
         mMenuGroupItems?.let {
-            val groupTemp = MenuGroupItems()
-            groupTemp.id = REQ_GROUP_MANAGE
-            groupTemp.items?.let { itemTemp ->
-                val temp = MenuItem()
-                temp.id = REQ_GROUP_MANAGE
-                temp.text = getString(R.string.product_group)
-                temp.objId = 112101
-                itemTemp.add(temp)
+            val menuGroup = MenuGroupItems()
+            menuGroup.id = REQ_GROUP_MANAGE
+            menuGroup.items?.let { groupItems ->
+                val menuItem = MenuItem()
+                menuItem.id = REQ_GROUP_MANAGE
+                menuItem.text = getString(R.string.product_group)
+                menuItem.objId = 112101
+                groupItems.add(menuItem)
             }
-            it.add(groupTemp)
+            it.add(menuGroup)
         }
         mMenuGroupItems?.let {
-            val groupTemp = MenuGroupItems()
-            groupTemp.id = REQ_EMPLOYEE_MANAGE
-            groupTemp.items?.let { itemTemp ->
-                val temp = MenuItem()
-                temp.id = REQ_EMPLOYEE_MANAGE
-                temp.text = getString(R.string.staff)
-                temp.objId = 105101
-                itemTemp.add(temp)
+            val menuGroup = MenuGroupItems()
+            menuGroup.id = REQ_EMPLOYEE_MANAGE
+            menuGroup.items?.let { groupItems ->
+                val menuItem = MenuItem()
+                menuItem.id = REQ_EMPLOYEE_MANAGE
+                menuItem.text = getString(R.string.staff)
+                menuItem.objId = 105101
+                groupItems.add(menuItem)
             }
-            it.add(groupTemp)
+            it.add(menuGroup)
         }
     }
 
