@@ -29,12 +29,12 @@ class MasterApi(
             val json = gsonCreate().toJson(request)
             // If the request cannot be turned into a JSONObject, the call still posts with a null
             // body.
-            val obj = try {
+            val requestBody = try {
                 JSONObject(json)
             } catch (e: JSONException) {
                 null
             }
-            val ab = object : BaseOnApiHandlerCoreListener {
+            val responseHandler = object : BaseOnApiHandlerCoreListener {
                 override fun onFailure(tag: String, json: JSONObject?, ex: Exception) {
                     listener.onFailure(tag, json, ex)
                 }
@@ -78,7 +78,7 @@ class MasterApi(
                     listener.onSuccess(oResponse, response, baseResponse, extra)
                 }
             }
-            ApiHandler.instance(context).post(action, obj, ab, context, "",showLoading,delayMS)
+            ApiHandler.instance(context).post(action, requestBody, responseHandler, context, "",showLoading,delayMS)
         }
         catch (ex: Exception){
             // Errors raised while building the request go to onFailure, with the URL as the tag.
