@@ -44,7 +44,7 @@ class AppInfoApi : BaseApi(-999, -999, null) {
                             } catch (e: Exception) {
                                 null
                             },
-                            responseAlert = BaseResponseAlert().also { obj ->
+                            responseAlert = BaseResponseAlert().also { alert ->
                                 // Alerts are optional; any parse failure yields an empty list.
                                 val alertBeans: Array<BaseResponseAlert.AlertBean>? = try {
                                     gsonCreate().fromJson(
@@ -56,7 +56,7 @@ class AppInfoApi : BaseApi(-999, -999, null) {
                                 }
                                 // Alerts are never null: a missing or unparseable "Alert" array
                                 // gives an empty list.
-                                obj.alerts = ArrayList(alertBeans?.asList() ?: arrayListOf())
+                                alert.alerts = ArrayList(alertBeans?.asList() ?: arrayListOf())
                             },
                             cmdGrp3 = try {
                                 gsonCreate().fromJson(dataJson, BaseCmdGrp3::class.java)
