@@ -200,7 +200,7 @@ class SalesAnalysisPeriodBottomSheetFragment: BaseBottomSheetDialogFragment() {
         // Menu rows are the next time level below the current report, then the four product
         // breakdowns. Example: YEARLY gives MONTHLY, PROD_TYPE, PROD_GROUP, PROD_BRAND, PROD.
         // DAILY or an unknown type gives only the four product rows.
-        val temp: MutableList<Type> = mutableListOf<Type>().apply {
+        val menuTypes: MutableList<Type> = mutableListOf<Type>().apply {
             when(reportType) {
                 Type.YEARLY -> this.add(Type.MONTHLY)
                 Type.MONTHLY -> this.add(Type.DAILY)
@@ -214,7 +214,7 @@ class SalesAnalysisPeriodBottomSheetFragment: BaseBottomSheetDialogFragment() {
                     Type.PROD)
             )
         }
-        temp?.forEach{
+        menuTypes?.forEach{
             mSalesAnalysisBottomSheet?.add(
                 SalesAnalysisBottomSheetModel().apply {
                     this.id = it?.id
