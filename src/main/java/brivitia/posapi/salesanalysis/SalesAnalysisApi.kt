@@ -29,11 +29,11 @@ class SalesAnalysisApi(pointId: Int? = null, objId: Int? = null) : BaseApi(
     ) {
         try {
             val url = analysisShopInvDayUrl
-            val s = gsonCreate().toJson(request)
+            val json = gsonCreate().toJson(request)
             // If the request does not serialize to a JSON object, the post goes out with null
             // params.
             val params = try {
-                JSONObject(s)
+                JSONObject(json)
             } catch (j: JSONException) {
                 null
             }
