@@ -28,17 +28,17 @@ class UpdMProdBarcodeListener(private val listener: OnApiAlertHandlerListener<Up
             try{
                 // Data is re-parsed from its string form before Alert is read from it.
                 val json = JSONObject(obj["Data"].toString())
-                val s = json["Alert"].toString()
-                alerts = gsonCreate().fromJson(s, Array<BaseResponseAlert.AlertBean>::class.java)
+                val alertJson = json["Alert"].toString()
+                alerts = gsonCreate().fromJson(alertJson, Array<BaseResponseAlert.AlertBean>::class.java)
             } catch (e: Exception) {
             }
         }
 
         // With a null obj this is the string "null", which Gson maps to a null response.
-        val s = obj?.get("Data").toString()
+        val dataJson = obj?.get("Data").toString()
         var oApiData: Any? = null
         try {
-            oApiData = gsonCreate().fromJson(s, UpdMProdBarcodeModel.Response::class.java)
+            oApiData = gsonCreate().fromJson(dataJson, UpdMProdBarcodeModel.Response::class.java)
         } catch (e: Exception) {
         }
 
