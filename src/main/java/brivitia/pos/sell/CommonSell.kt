@@ -437,7 +437,7 @@ class CommonSell(val activity: AppCompatActivity) {
                     shopInvNo = it.shop_Inv_No
                 }
             }
-        val request1 =
+        val saveShopInvRequest =
             SaveShopInvModel.Request.SaveShopInvRequest().apply {
                 table?.let {
                     this.shopInvId = it.shopInvId
@@ -449,7 +449,7 @@ class CommonSell(val activity: AppCompatActivity) {
                 cSXsysId = table?.CS_Xsys_Id
             }
         val saveRequest = SaveShopInvModel.Request()
-        saveRequest.saveShopInvRequest = request1
+        saveRequest.saveShopInvRequest = saveShopInvRequest
         saveRequest.saveShopInvTShopInv?.add(request)
         saveRequest.saveShopInvTShopInvProd = oList
         val shopInvApi = ShopInvoiceNewApi()
