@@ -304,8 +304,7 @@ class MovedNoteScanActivity : BaseActivity(),
         } catch (e: Exception) {
             null
         }) ?: LookupTWhMvFromWhIdModel.Request()
-        val page1 = page
-        val mv = page1?.cmdGrp3Retrieve?.tWhMv?.firstOrNull()
+        val mv = page?.cmdGrp3Retrieve?.tWhMv?.firstOrNull()
         val mvJson = gsonCreate().toJson(mv)
         val tWhMv = (try {
             gsonCreate().fromJson(mvJson, LookupTWhMvRequest.TWhMv::class.java)
@@ -345,15 +344,14 @@ class MovedNoteScanActivity : BaseActivity(),
         } catch (e: Exception) {
             null
         }) ?: LookupTWhMvPalletPalletIdModel.Request()
-        val page1 = page
-        val mv = page1?.cmdGrp3Retrieve?.tWhMv?.firstOrNull()
+        val mv = page?.cmdGrp3Retrieve?.tWhMv?.firstOrNull()
         val mvJson = gsonCreate().toJson(mv)
         val tWhMv = (try {
             gsonCreate().fromJson(mvJson, LookupTWhMvRequest.TWhMv::class.java)
         } catch (e: Exception) {
             null
         }) ?: LookupTWhMvRequest.TWhMv()
-        val prod = page1?.cmdGrp3?.tWhMvProd?.firstOrNull()
+        val prod = page?.cmdGrp3?.tWhMvProd?.firstOrNull()
         val prodJson = gsonCreate().toJson(prod)
         val tWhMvProd = (try {
             gsonCreate().fromJson(prodJson, LookupTWhMvRequest.TWhMvProd::class.java)
