@@ -2191,9 +2191,9 @@ companion object {
         super.onWhMvOrdRefTypIdxDialogResult(v, tag, dialog, data)
 
         // A null tag means the result cannot be routed, so it is ignored.
-        val tag1 = tag ?: return
+        val dialogTag = tag ?: return
 
-        when (tag1) {
+        when (dialogTag) {
             "TAG_DIALOG_WH_MV_ORD_REF_TYP_IDX" -> {
                 val page = page
 
