@@ -90,7 +90,7 @@ class MovedNotePalletDetailActivity : BaseActivity(), AlertDialog2.Listener.OnBu
 
             filterProd?.forEach { prod ->
                 mProdPallet?.prodPalletProdResponse?.let { list ->
-                    val prod0 = ProdPalletModel.Response.ProdPalletProdResponse().apply {
+                    val palletProd = ProdPalletModel.Response.ProdPalletProdResponse().apply {
                         lotTypIdx = prod.lotTypIdx
                         palletId = prod.palletId
                         prodBarcode = prod.prodBarcode
@@ -124,7 +124,7 @@ class MovedNotePalletDetailActivity : BaseActivity(), AlertDialog2.Listener.OnBu
                         }
                     }
 
-                    list.add(prod0)
+                    list.add(palletProd)
                 }
             }
 
