@@ -53,17 +53,17 @@ class TWhMvProdIdLookupAdapter(
         val dataset = data?.getOrNull(position) ?: return
         with(holder) {
             if (textViewQtyBalance != null) {
-                var str = String()
+                var qtyBalanceText = String()
                 val value = dataset.frmStkQty.toDoubleFormat()
                 try {
                     // Grouped, with at most two decimals and trailing zeros dropped: 1234.567
                     // gives "1,234.57" and 1234.5 gives "1,234.5".
                     val df = DecimalFormat("#,###.##")
                     df.roundingMode = RoundingMode.HALF_UP
-                    str = df.format(value)
+                    qtyBalanceText = df.format(value)
                 } catch (e: Exception) {
                 }
-                textViewQtyBalance.text = "${str}"
+                textViewQtyBalance.text = "${qtyBalanceText}"
             }
             textViewQtyBalance?.setTextColor(dataset.frmStkQty.getColorByNumber())
             if (textViewProductName != null)
@@ -73,19 +73,19 @@ class TWhMvProdIdLookupAdapter(
             // OUT_PALLET rows also need the same pallet and from-location to count as selected.
             // Other types match on product, barcode and unit only.
             if (MovedNoteCommon.movedNoteTypeFromId(palletTypIdx) == MovedNoteCommon.MovedNoteType.OUT_PALLET) {
-                val dataExist = dataSelected?.tWhMvProd?.count { x ->
-                    x.prodId == dataset.prodId &&
-                    x.prodBarcode == dataset.prodBarcode &&
-                    x.uomId == dataset.uomId &&
-                    x.palletId == palletId &&
-                    x.fromLocationId == fromLocationId
+                val dataExist = dataSelected?.tWhMvProd?.count { selected ->
+                    selected.prodId == dataset.prodId &&
+                    selected.prodBarcode == dataset.prodBarcode &&
+                    selected.uomId == dataset.uomId &&
+                    selected.palletId == palletId &&
+                    selected.fromLocationId == fromLocationId
                 } ?: 0
                 imageViewChecked?.visibility = if (dataExist > 0) View.VISIBLE else View.GONE
             } else {
-                val dataExist = dataSelected?.tWhMvProd?.count { x ->
-                    x.prodId == dataset.prodId &&
-                    x.prodBarcode == dataset.prodBarcode &&
-                    x.uomId == dataset.uomId
+                val dataExist = dataSelected?.tWhMvProd?.count { selected ->
+                    selected.prodId == dataset.prodId &&
+                    selected.prodBarcode == dataset.prodBarcode &&
+                    selected.uomId == dataset.uomId
                 } ?: 0
                 imageViewChecked?.visibility = if (dataExist > 0) View.VISIBLE else View.GONE
             }
