@@ -15,7 +15,7 @@ internal class LookupTWhMvProdProdIdAction(
     val tag: String
 ) : () -> Unit {
     override fun invoke() {
-        val req1 = activity.page?.cmdGrp1.run { this?.gsonCopy<LookupTWhMvProdProdIdModel.Request>() }
+        val request = activity.page?.cmdGrp1.run { this?.gsonCopy<LookupTWhMvProdProdIdModel.Request>() }
             ?: LookupTWhMvProdProdIdModel.Request()
         // Copies are edited below so the page's own rows stay unchanged. A missing row or a failed
         // copy falls back to an empty one.
@@ -23,7 +23,7 @@ internal class LookupTWhMvProdProdIdAction(
             ?: LookupTWhMvRequest.TWhMv()
         val prod = (activity.page?.cmdGrp3?.tWhMvProd?.firstOrNull()).run { this?.gsonCopy<LookupTWhMvRequest.TWhMvProd>() }
             ?: LookupTWhMvRequest.TWhMvProd()
-        val req3 = LookupTWhMvRequest().apply {
+        val tables = LookupTWhMvRequest().apply {
             tWhMv = mv
             tWhMvProd = prod
             tWhMvProd?.whMvOrdRefItem = activity.mData.trackRefItem
@@ -38,12 +38,12 @@ internal class LookupTWhMvProdProdIdAction(
                 prodLotId = activity.mData.prodLotIdNew ?: activity.mData.prodLotId
             }
         }.run { this.gsonCopy<LookupTWhMvProdProdIdModel.Request>() }
-        // req3 is null if its JSON conversion failed, which leaves all four sections null.
-        req1.apply {
-            tWhMv = req3?.tWhMv
-            tWhMvPallet = req3?.tWhMvPallet
-            tWhMvProd = req3?.tWhMvProd
-            tWhMvProdLot = req3?.tWhMvProdLot
+        // tables is null if its JSON conversion failed, which leaves all four sections null.
+        request.apply {
+            tWhMv = tables?.tWhMv
+            tWhMvPallet = tables?.tWhMvPallet
+            tWhMvProd = tables?.tWhMvProd
+            tWhMvProdLot = tables?.tWhMvProdLot
 
             // Skipped entirely when filter is null. The listener only uses the first result.
             filter?.search = ""
@@ -51,7 +51,7 @@ internal class LookupTWhMvProdProdIdAction(
             filter?.pagingTo = 1
         }
 
-        MovedNoteApi().lookupTWhMvProdProdId(activity, req1, LookupTWhMvProdProdIdListener(this, activity, tag))
+        MovedNoteApi().lookupTWhMvProdProdId(activity, request, LookupTWhMvProdProdIdListener(this, activity, tag))
     }
 
     // Copies matching fields into a new T through a JSON round trip; null if parsing fails.

@@ -16,7 +16,7 @@ internal class LookupTWhMvProdToLocationIdAction(
     val tag: String
 ) : () -> Unit {
     override fun invoke() {
-        val req1 = activity.page?.cmdGrp1.run { this?.gsonCopy<LookupTWhMvProdToLocationIdModel.Request>() }
+        val request = activity.page?.cmdGrp1.run { this?.gsonCopy<LookupTWhMvProdToLocationIdModel.Request>() }
             ?: LookupTWhMvProdToLocationIdModel.Request()
         // Copies are edited below so the page's own rows stay unchanged. A missing row or a failed
         // copy falls back to an empty one.
@@ -24,7 +24,7 @@ internal class LookupTWhMvProdToLocationIdAction(
             ?: LookupTWhMvRequest.TWhMv()
         val prod = (activity.page?.cmdGrp3?.tWhMvProd?.firstOrNull()).run { this?.gsonCopy<LookupTWhMvRequest.TWhMvProd>() }
             ?: LookupTWhMvRequest.TWhMvProd()
-        val req3 = LookupTWhMvRequest().apply {
+        val tables = LookupTWhMvRequest().apply {
             tWhMv = mv
             tWhMvProd = prod
             tWhMvProd?.whMvOrdRefItem = activity.mData.trackRefItem
@@ -39,12 +39,12 @@ internal class LookupTWhMvProdToLocationIdAction(
                 prodLotId = activity.mData.prodLotIdNew ?: activity.mData.prodLotId
             }
         }.run { this.gsonCopy<LookupTWhMvProdProdIdModel.Request>() }
-        // req3 is null if its JSON conversion failed, which leaves all four sections null.
-        req1.apply {
-            tWhMv = req3?.tWhMv
-            tWhMvPallet = req3?.tWhMvPallet
-            tWhMvProd = req3?.tWhMvProd
-            tWhMvProdLot = req3?.tWhMvProdLot
+        // tables is null if its JSON conversion failed, which leaves all four sections null.
+        request.apply {
+            tWhMv = tables?.tWhMv
+            tWhMvPallet = tables?.tWhMvPallet
+            tWhMvProd = tables?.tWhMvProd
+            tWhMvProdLot = tables?.tWhMvProdLot
 
             // Skipped entirely when filter is null. The listener only uses the first result.
             filter?.search = ""
@@ -52,7 +52,7 @@ internal class LookupTWhMvProdToLocationIdAction(
             filter?.pagingTo = 1
         }
 
-        MovedNoteApi().lookupTWhMvProdToLocationId(activity, req1, LookupTWhMvProdToLocationIdListener(this, activity, tag))
+        MovedNoteApi().lookupTWhMvProdToLocationId(activity, request, LookupTWhMvProdToLocationIdListener(this, activity, tag))
     }
 
     // Copies matching fields into a new T through a JSON round trip; null if parsing fails.
