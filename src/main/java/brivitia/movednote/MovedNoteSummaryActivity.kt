@@ -210,8 +210,8 @@ class MovedNoteSummaryActivity: BaseActivity()
             this.tWhMv = tWhMvRequest
         }
         val requestToJson = gsonCreate().toJson(request)
-        val request2 = try { gsonCreate().fromJson(requestToJson, LookupTWhMvProdProdIdModel.Request::class.java) } catch(e: Exception) { null }
-        request2?.apply {
+        val prodIdRequest = try { gsonCreate().fromJson(requestToJson, LookupTWhMvProdProdIdModel.Request::class.java) } catch(e: Exception) { null }
+        prodIdRequest?.apply {
             val tWhMvProd = LookupTWhMvRequest.TWhMvProd()
             tWhMvProd.palletId = palletOutParam.palletId
             tWhMvProd.fromLocationId = palletOutParam.locationId
@@ -641,8 +641,8 @@ class MovedNoteSummaryActivity: BaseActivity()
 
             // The visible actions are exactly the next statuses getNewStatus returns for the
             // current status and confirming user. An unrecognised cfmTyp shows no action.
-            type?.let { it.getNewStatus(tWhMv.cfmUsrId) }?.forEach { t ->
-                when (t) {
+            type?.let { it.getNewStatus(tWhMv.cfmUsrId) }?.forEach { nextStatus ->
+                when (nextStatus) {
                     Status.Type.CONFIRM -> findViewById<XButton?>(R.id.button_Confirm)?.visibility = View.VISIBLE
                     Status.Type.CANCEL -> getMenuCancel()?.isVisible = true
                     Status.Type.RETURN -> findViewById<XButton?>(R.id.button_Return)?.visibility = View.VISIBLE
