@@ -372,8 +372,8 @@ class StockCountCommon {
                             null -> tCheckStockProdDefault.copy()
                             else -> {
                                 val tCheckStockProdFilter =
-                                    cmgGrp3Retrieve?.tChkStkProd?.firstOrNull { t ->
-                                        t.xsysId == p.xsysId && t.chkStkItem == p.chkStkItem
+                                    cmgGrp3Retrieve?.tChkStkProd?.firstOrNull { retrievedProd ->
+                                        retrievedProd.xsysId == p.xsysId && retrievedProd.chkStkItem == p.chkStkItem
                                     }
                                 // When nothing matches, null serialises to "null" and parses back
                                 // to null, so the template is used instead.
@@ -438,8 +438,8 @@ class StockCountCommon {
                                 null -> tCheckStockProdDefault.copy()
                                 else -> {
                                     val tCheckStockProdFilter =
-                                        cmgGrp3Retrieve?.tChkStkProd?.firstOrNull { t ->
-                                            t.xsysId == l.xsysId && t.chkStkItem == l.chkStkItem
+                                        cmgGrp3Retrieve?.tChkStkProd?.firstOrNull { retrievedProd ->
+                                            retrievedProd.xsysId == l.xsysId && retrievedProd.chkStkItem == l.chkStkItem
                                         }
                                     val tCheckStockProdFilterJson = gsonCreate().toJson(tCheckStockProdFilter)
                                     try {
@@ -500,8 +500,8 @@ class StockCountCommon {
                                 null -> tCheckStockProdDefault.copy()
                                 else -> {
                                     val tCheckStockProdFilter =
-                                        cmgGrp3Retrieve?.tChkStkProd?.firstOrNull { t ->
-                                            t.xsysId == pp.xsysId && t.chkStkItem == pp.chkStkItem
+                                        cmgGrp3Retrieve?.tChkStkProd?.firstOrNull { retrievedProd ->
+                                            retrievedProd.xsysId == pp.xsysId && retrievedProd.chkStkItem == pp.chkStkItem
                                         }
                                     val tCheckStockProdFilterJson = gsonCreate().toJson(tCheckStockProdFilter)
                                     try {
@@ -556,8 +556,8 @@ class StockCountCommon {
                                 null -> tCheckStockProdDefault.copy()
                                 else -> {
                                     val tCheckStockProdFilter =
-                                        cmgGrp3Retrieve?.tChkStkProd?.firstOrNull { t ->
-                                            t.xsysId == p.xsysId && t.chkStkItem == p.chkStkItem
+                                        cmgGrp3Retrieve?.tChkStkProd?.firstOrNull { retrievedProd ->
+                                            retrievedProd.xsysId == p.xsysId && retrievedProd.chkStkItem == p.chkStkItem
                                         }
                                     val tCheckStockProdFilterJson = gsonCreate().toJson(tCheckStockProdFilter)
                                     try {
@@ -604,8 +604,8 @@ class StockCountCommon {
                                         // change in any of the three makes the lot fall back to
                                         // the template.
                                         val tCheckStockProdLotFilter =
-                                            cmgGrp3Retrieve?.tChkStkProdLot?.firstOrNull { t ->
-                                                t.xsysId == pl.xsysId && t.chkStkItem == pl.chkStkItem && t.itemNo == pl.itemNo
+                                            cmgGrp3Retrieve?.tChkStkProdLot?.firstOrNull { retrievedLot ->
+                                                retrievedLot.xsysId == pl.xsysId && retrievedLot.chkStkItem == pl.chkStkItem && retrievedLot.itemNo == pl.itemNo
                                             }
                                         val tCheckStockProdLotFilterJson =
                                             gsonCreate().toJson(tCheckStockProdLotFilter)
@@ -693,8 +693,8 @@ class StockCountCommon {
                                     null -> tCheckStockProdDefault.copy()
                                     else -> {
                                         val tCheckStockProdFilter =
-                                            cmgGrp3Retrieve?.tChkStkProd?.firstOrNull { t ->
-                                                t.xsysId == pp.xsysId && t.chkStkItem == pp.chkStkItem
+                                            cmgGrp3Retrieve?.tChkStkProd?.firstOrNull { retrievedProd ->
+                                                retrievedProd.xsysId == pp.xsysId && retrievedProd.chkStkItem == pp.chkStkItem
                                             }
                                         val tCheckStockProdFilterJson = gsonCreate().toJson(tCheckStockProdFilter)
                                         try {
@@ -755,8 +755,8 @@ class StockCountCommon {
                                 null -> tCheckStockProdDefault.copy()
                                 else -> {
                                     val tCheckStockProdFilter =
-                                        cmgGrp3Retrieve?.tChkStkProd?.firstOrNull { t ->
-                                            t.xsysId == l.xsysId && t.chkStkItem == l.chkStkItem
+                                        cmgGrp3Retrieve?.tChkStkProd?.firstOrNull { retrievedProd ->
+                                            retrievedProd.xsysId == l.xsysId && retrievedProd.chkStkItem == l.chkStkItem
                                         }
                                     val tCheckStockProdFilterJson = gsonCreate().toJson(tCheckStockProdFilter)
                                     try {
@@ -801,8 +801,8 @@ class StockCountCommon {
                                     null -> tCheckStockProdLotDefault.copy()
                                     else -> {
                                         val tCheckStockProdLotFilter =
-                                            cmgGrp3Retrieve?.tChkStkProdLot?.firstOrNull { t ->
-                                                t.xsysId == pl.xsysId && t.chkStkItem == pl.chkStkItem && t.itemNo == pl.itemNo
+                                            cmgGrp3Retrieve?.tChkStkProdLot?.firstOrNull { retrievedLot ->
+                                                retrievedLot.xsysId == pl.xsysId && retrievedLot.chkStkItem == pl.chkStkItem && retrievedLot.itemNo == pl.itemNo
                                             }
                                         val tCheckStockProdLotFilterJson =
                                             gsonCreate().toJson(tCheckStockProdLotFilter)
@@ -872,8 +872,8 @@ class StockCountCommon {
                                 null -> tCheckStockProdDefault.copy()
                                 else -> {
                                     val tCheckStockProdFilter =
-                                        cmgGrp3Retrieve?.tChkStkProd?.firstOrNull { t ->
-                                            t.xsysId == pp.xsysId && t.chkStkItem == pp.chkStkItem
+                                        cmgGrp3Retrieve?.tChkStkProd?.firstOrNull { retrievedProd ->
+                                            retrievedProd.xsysId == pp.xsysId && retrievedProd.chkStkItem == pp.chkStkItem
                                         }
                                     val tCheckStockProdFilterJson = gsonCreate().toJson(tCheckStockProdFilter)
                                     try {
@@ -917,8 +917,8 @@ class StockCountCommon {
                                     null -> tCheckStockProdLotDefault.copy()
                                     else -> {
                                         val tCheckStockProdLotFilter =
-                                            cmgGrp3Retrieve?.tChkStkProdLot?.firstOrNull { t ->
-                                                t.xsysId == pl.xsysId && t.chkStkItem == pl.chkStkItem && t.itemNo == pl.itemNo
+                                            cmgGrp3Retrieve?.tChkStkProdLot?.firstOrNull { retrievedLot ->
+                                                retrievedLot.xsysId == pl.xsysId && retrievedLot.chkStkItem == pl.chkStkItem && retrievedLot.itemNo == pl.itemNo
                                             }
                                         val tCheckStockProdLotFilterJson =
                                             gsonCreate().toJson(tCheckStockProdLotFilter)
@@ -992,8 +992,8 @@ class StockCountCommon {
                                 null -> tCheckStockProdDefault.copy()
                                 else -> {
                                     val tCheckStockProdFilter =
-                                        cmgGrp3Retrieve?.tChkStkProd?.firstOrNull { t ->
-                                            t.xsysId == pp.xsysId && t.chkStkItem == pp.chkStkItem
+                                        cmgGrp3Retrieve?.tChkStkProd?.firstOrNull { retrievedProd ->
+                                            retrievedProd.xsysId == pp.xsysId && retrievedProd.chkStkItem == pp.chkStkItem
                                         }
                                     val tCheckStockProdFilterJson = gsonCreate().toJson(tCheckStockProdFilter)
                                     try {
@@ -1041,8 +1041,8 @@ class StockCountCommon {
                                     null -> tCheckStockProdLotDefault.copy()
                                     else -> {
                                         val tCheckStockProdLotFilter =
-                                            cmgGrp3Retrieve?.tChkStkProdLot?.firstOrNull { t ->
-                                                t.xsysId == pl.xsysId && t.chkStkItem == pl.chkStkItem && t.itemNo == pl.itemNo
+                                            cmgGrp3Retrieve?.tChkStkProdLot?.firstOrNull { retrievedLot ->
+                                                retrievedLot.xsysId == pl.xsysId && retrievedLot.chkStkItem == pl.chkStkItem && retrievedLot.itemNo == pl.itemNo
                                             }
                                         val tCheckStockProdLotFilterJson =
                                             gsonCreate().toJson(tCheckStockProdLotFilter)
@@ -1729,9 +1729,9 @@ class StockCountCommon {
                                             // and chkStkItem match. The full lot list is filtered
                                             // once for every row. A null lot list adds no lots.
                                             val tmpProdLotList: List<CmdGrp3Model.Response.TChkStkProdLot>? =
-                                                cmdGrp3Retrieve?.tChkStkProdLot?.filter { x ->
-                                                    x.chkStkId == tProdItem.chkStkId &&
-                                                            x.chkStkItem == tProdItem.chkStkItem
+                                                cmdGrp3Retrieve?.tChkStkProdLot?.filter { retrievedLot ->
+                                                    retrievedLot.chkStkId == tProdItem.chkStkId &&
+                                                            retrievedLot.chkStkItem == tProdItem.chkStkItem
                                                 }
                                             if (tmpProdLotList != null) {
                                                 for (tmpProdLot in tmpProdLotList) {
@@ -1839,9 +1839,9 @@ class StockCountCommon {
                                             }
 
                                             val tmpProdLotList: List<CmdGrp3Model.Response.TChkStkProdLot>? =
-                                                cmdGrp3Retrieve?.tChkStkProdLot?.filter { x ->
-                                                    x.chkStkId == tProdItem.chkStkId &&
-                                                            x.chkStkItem == tProdItem.chkStkItem
+                                                cmdGrp3Retrieve?.tChkStkProdLot?.filter { retrievedLot ->
+                                                    retrievedLot.chkStkId == tProdItem.chkStkId &&
+                                                            retrievedLot.chkStkItem == tProdItem.chkStkItem
                                                 }
                                             if (tmpProdLotList != null) {
                                                 for (tmpProdLot in tmpProdLotList) {
@@ -1888,9 +1888,9 @@ class StockCountCommon {
                                             }
 
                                             val tmpProdLotList: List<CmdGrp3Model.Response.TChkStkProdLot>? =
-                                                cmdGrp3Retrieve?.tChkStkProdLot?.filter { x ->
-                                                    x.chkStkId == tProdItem.chkStkId &&
-                                                            x.chkStkItem == tProdItem.chkStkItem
+                                                cmdGrp3Retrieve?.tChkStkProdLot?.filter { retrievedLot ->
+                                                    retrievedLot.chkStkId == tProdItem.chkStkId &&
+                                                            retrievedLot.chkStkItem == tProdItem.chkStkItem
                                                 }
 
                                             if (tmpProdLotList != null) {
@@ -1969,9 +1969,9 @@ class StockCountCommon {
                                             tmpLoc.pallet?.add(tmpPallet)
                                         }
                                         val tmpProdLotList: List<CmdGrp3Model.Response.TChkStkProdLot>? =
-                                            cmdGrp3Retrieve?.tChkStkProdLot?.filter { x ->
-                                                x.chkStkId == tProdItem.chkStkId &&
-                                                        x.chkStkItem == tProdItem.chkStkItem
+                                            cmdGrp3Retrieve?.tChkStkProdLot?.filter { retrievedLot ->
+                                                retrievedLot.chkStkId == tProdItem.chkStkId &&
+                                                        retrievedLot.chkStkItem == tProdItem.chkStkItem
                                             }
                                         if (tmpProdLotList != null) {
                                             for (tmpProdLot in tmpProdLotList) {
