@@ -229,37 +229,37 @@ class StockCountProdDetailAdapter(
             val qty = data.prodLot?.sumOf { it.qty ?: 0.0 } ?: 0.0
             holder.textViewQty?.text = "${formatDecimal(qty)} ${prodItems?.uomCode}"
             holder.recyclerView?.setLinearVertical(holder.context)
-            // extra1 carries the pallet fields into the nested lot adapter and to the add button.
+            // palletExtra carries the pallet fields into the nested lot adapter and to the add button.
             // The nested adapter copies it again per lot before adding lot fields.
-            val extra1 = extra?.copy()
-            extra1?.palletId = data.palletId
-            extra1?.palletCode = data.palletCode
+            val palletExtra = extra?.copy()
+            palletExtra?.palletId = data.palletId
+            palletExtra?.palletCode = data.palletCode
             val adapter = StockCountProdDetailFlag3ProdLotAdapter(
                 data = data.prodLot,
                 prodItems = prodItems,
-                extra = extra1
+                extra = palletExtra
             )
-            adapter.setOnItemClickListener { view1, extra2 -> onItemClickListener?.onItemClick(view1, extra2) }
-            adapter.setOnItemRemoveListener { view1, extra2 ->
+            adapter.setOnItemClickListener { view, lotExtra -> onItemClickListener?.onItemClick(view, lotExtra) }
+            adapter.setOnItemRemoveListener { view, lotExtra ->
                 onItemRemoveListener?.onItemRemove(
-                    view1,
-                    extra2
+                    view,
+                    lotExtra
                 )
             }
             holder.recyclerView?.adapter = adapter
-            // Same pallet fields as extra1, but a distinct copy used only by this row's click and
+            // Same pallet fields as palletExtra, but a distinct copy used only by this row's click and
             // remove.
-            val extra2 = extra.copy()
-            extra2?.palletId = data.palletId
-            extra2?.palletCode = data.palletCode
+            val palletRowExtra = extra.copy()
+            palletRowExtra?.palletId = data.palletId
+            palletRowExtra?.palletCode = data.palletCode
             holder.itemView.setOnClickListener { view ->
-                onItemClickListener?.onItemClick(view, extra2)
+                onItemClickListener?.onItemClick(view, palletRowExtra)
             }
             holder.imageViewRemove?.setOnClickListener { view ->
-                onItemRemoveListener?.onItemRemove(view, extra2)
+                onItemRemoveListener?.onItemRemove(view, palletRowExtra)
             }
             holder.textViewAdd?.setOnClickListener { view ->
-                onItemAddListener?.onItemAdd(view, extra1)
+                onItemAddListener?.onItemAdd(view, palletExtra)
             }
         }
 
@@ -328,14 +328,14 @@ class StockCountProdDetailAdapter(
                 holder.textViewQty?.text = "${formatDecimal(data.qty)} ${prodItems?.uomCode}"
                 // Each lot row gets its own copy, so setting the lot fields never changes the
                 // pallet-level extra shared by sibling rows.
-                val extra1 = extra.copy()
-                extra1?.prodLotId = data.prodLotId
-                extra1?.prodLotCode = data.prodLotCode
+                val lotExtra = extra.copy()
+                lotExtra?.prodLotId = data.prodLotId
+                lotExtra?.prodLotCode = data.prodLotCode
                 holder.itemView.setOnClickListener { view ->
-                    onItemClickListener?.onItemClick(view, extra1)
+                    onItemClickListener?.onItemClick(view, lotExtra)
                 }
                 holder.imageViewRemove?.setOnClickListener { view ->
-                    onItemRemoveListener?.onItemRemove(view, extra1)
+                    onItemRemoveListener?.onItemRemove(view, lotExtra)
                 }
             }
 
@@ -653,15 +653,15 @@ class StockCountProdDetailAdapter(
         holder.buttonAdd?.text = "${holder.context.getString(R.string.plus)} $addText"
         holder.textViewQty?.text = "${formatDecimal(qty)} $textUom"
         // A separate copy with the same location fields is used for this row's click and remove.
-        val extra2 = this.extra?.copy()
-        extra2?.locationId = itemFlag3?.locationId
-        extra2?.locationCode = itemFlag3?.locationCode
-        extra2?.locationName = itemFlag3?.locationName
+        val locationExtra = this.extra?.copy()
+        locationExtra?.locationId = itemFlag3?.locationId
+        locationExtra?.locationCode = itemFlag3?.locationCode
+        locationExtra?.locationName = itemFlag3?.locationName
         holder.itemView.setOnClickListener { view ->
-            onItemClickListener?.onItemClick(view, extra2)
+            onItemClickListener?.onItemClick(view, locationExtra)
         }
         holder.imageViewRemove?.setOnClickListener { view ->
-            onItemRemoveListener?.onItemRemove(view, extra2)
+            onItemRemoveListener?.onItemRemove(view, locationExtra)
         }
         holder.buttonAdd?.setOnXClickListener { view ->
             onItemAddListener?.onItemAdd(view, extra)
