@@ -59,47 +59,47 @@ class ReceiveLogic {
 
             // One product row per track ref item, each with its own rcvItem; entries with a null
             // track ref item get no row.
-            for (prod2 in trackRefItems) {
-                val prod2s = list.filter { it -> it.trackRefItem == prod2 }
+            for (refItem in trackRefItems) {
+                val refItemEntries = list.filter { it -> it.trackRefItem == refItem }
 
                 // The first default row is copied through JSON as a template so each new row is a
                 // separate object; a missing or unreadable template falls back to an empty row.
-                val json: String? = gsonCreate().toJson(ReceiveSingleton.getInstance()?.mCmdGrp3Default?.tRcvProd?.firstOrNull())
-                val json2 = try { gsonCreate().fromJson(json, CmdGrp3Model.Response.TRcvProd::class.java) } catch (e: Exception) { null }
+                val prodTemplateJson: String? = gsonCreate().toJson(ReceiveSingleton.getInstance()?.mCmdGrp3Default?.tRcvProd?.firstOrNull())
+                val prodTemplate = try { gsonCreate().fromJson(prodTemplateJson, CmdGrp3Model.Response.TRcvProd::class.java) } catch (e: Exception) { null }
 
-                val prod3: CmdGrp3Model.Response.TRcvProd? = json2 ?: CmdGrp3Model.Response.TRcvProd()
+                val tRcvProd: CmdGrp3Model.Response.TRcvProd? = prodTemplate ?: CmdGrp3Model.Response.TRcvProd()
 
 
                 // The first entry of the group supplies product, barcode and unit for the whole
                 // row.
-                var tmp = prod2s.firstOrNull()
+                var firstEntry = refItemEntries.firstOrNull()
 
-                prod3?.prodId            =   tmp?.prodId
-                prod3?.prodName          =   ReceiveSingleton.getInstance()?.currentPageData?.dataReferent?.vLookupOnhandAllBarcodeResponse?.firstOrNull { it -> it.prodId == tmp?.prodId }?.prodName ?:""
-                prod3?.prodBarcode       =   tmp?.prodBarcode
-                prod3?.uomId             =   tmp?.uomId
-                prod3?.uomIdXShow        =   ReceiveSingleton.getInstance()?.currentPageData?.dataReferent?.vLookupOnhandAllBarcodeResponse?.firstOrNull { it -> it.prodId == tmp?.prodId && it.uomId == tmp?.uomId }?.uomCode ?:""
+                tRcvProd?.prodId            =   firstEntry?.prodId
+                tRcvProd?.prodName          =   ReceiveSingleton.getInstance()?.currentPageData?.dataReferent?.vLookupOnhandAllBarcodeResponse?.firstOrNull { it -> it.prodId == firstEntry?.prodId }?.prodName ?:""
+                tRcvProd?.prodBarcode       =   firstEntry?.prodBarcode
+                tRcvProd?.uomId             =   firstEntry?.uomId
+                tRcvProd?.uomIdXShow        =   ReceiveSingleton.getInstance()?.currentPageData?.dataReferent?.vLookupOnhandAllBarcodeResponse?.firstOrNull { it -> it.prodId == firstEntry?.prodId && it.uomId == firstEntry?.uomId }?.uomCode ?:""
                 // Null balances count as zero, e.g. 2.5 and null give 2.5.
-                prod3?.rcvQty            =   prod2s.sumOf { it.balQty ?: 0.0 }
-                prod3?.rcvItem           =   newID
-                prod3?.palletId          =   newData.palletId
-                prod3?.palletIdXShow     =   newData.palletIdXShow
-                prod3?.rcvOrdRefItem     =   prod2
+                tRcvProd?.rcvQty            =   refItemEntries.sumOf { it.balQty ?: 0.0 }
+                tRcvProd?.rcvItem           =   newID
+                tRcvProd?.palletId          =   newData.palletId
+                tRcvProd?.palletIdXShow     =   newData.palletIdXShow
+                tRcvProd?.rcvOrdRefItem     =   refItem
 
                 val prodNew = ReceiveSingleton.ReceiveRcvProd()
-                prodNew.tRcvProd = prod3
+                prodNew.tRcvProd = tRcvProd
 
                 // Entries with no lot or lot id -999 add no lot row.
-                val lotsM = list.filter { it -> it.trackRefItem == prod2 && it.prodLotId != null && it.prodLotId != -999 }
-                for (lot in lotsM) {
+                val lotEntries = list.filter { it -> it.trackRefItem == refItem && it.prodLotId != null && it.prodLotId != -999 }
+                for (lot in lotEntries) {
 
-                    val json3 : String? = ReceiveSingleton.getInstance()?.mCmdGrp3Default?.tRcvProdLot?.firstOrNull()?.let { gsonCreate().toJson(it) }
-                    val json4 = try { gsonCreate().fromJson(json3, CmdGrp3Model.Response.TRcvProdLot::class.java) } catch (e: Exception) { null }
+                    val lotTemplateJson : String? = ReceiveSingleton.getInstance()?.mCmdGrp3Default?.tRcvProdLot?.firstOrNull()?.let { gsonCreate().toJson(it) }
+                    val lotTemplate = try { gsonCreate().fromJson(lotTemplateJson, CmdGrp3Model.Response.TRcvProdLot::class.java) } catch (e: Exception) { null }
 
-                    val prodLot : CmdGrp3Model.Response.TRcvProdLot = json4 ?: CmdGrp3Model.Response.TRcvProdLot()
+                    val prodLot : CmdGrp3Model.Response.TRcvProdLot = lotTemplate ?: CmdGrp3Model.Response.TRcvProdLot()
 
                     prodLot.prodLotId = lot.prodLotId
-                    prodLot.prodLotIdXShow =   ReceiveSingleton.getInstance()?.currentPageData?.dataReferent?.vLookupOnhandAllBarcodeResponse?.firstOrNull { it -> it.prodId == tmp?.prodId && it.prodLotId == lot.prodLotId }?.prodLotCode
+                    prodLot.prodLotIdXShow =   ReceiveSingleton.getInstance()?.currentPageData?.dataReferent?.vLookupOnhandAllBarcodeResponse?.firstOrNull { it -> it.prodId == firstEntry?.prodId && it.prodLotId == lot.prodLotId }?.prodLotCode
                     prodLot.rcvQty = lot.balQty
                     // Lots share their product row's rcvItem.
                     prodLot.rcvItem = newID
