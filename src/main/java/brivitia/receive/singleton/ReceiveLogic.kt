@@ -1105,7 +1105,7 @@ class ReceiveLogic {
 
         // These are read before the page is replaced, because the new ReceivePage below would drop
         // them and the edit page carries them over.
-        val oldD: VLookupOnhandAllModel.Response? = ReceiveSingleton.getInstance()?.currentPageData?.dataReferent
+        val oldDataReferent: VLookupOnhandAllModel.Response? = ReceiveSingleton.getInstance()?.currentPageData?.dataReferent
         val oldRcvPalletDelete = ReceiveSingleton.getInstance()?.currentPageData?.rcvPalletDelete
         val oldProdDelete = ReceiveSingleton.getInstance()?.currentPageData?.rcvProdDelete
 
@@ -1115,7 +1115,7 @@ class ReceiveLogic {
         ReceiveSingleton.getInstance()?.currentPageData?.index = UUID.randomUUID().toString()
 
         if (rcv != null) {
-            ReceiveSingleton.getInstance()?.currentPageData?.dataReferent = oldD
+            ReceiveSingleton.getInstance()?.currentPageData?.dataReferent = oldDataReferent
             ReceiveSingleton.getInstance()?.currentPageData?.rcvPalletDelete = oldRcvPalletDelete ?: arrayListOf()
             ReceiveSingleton.getInstance()?.currentPageData?.rcvProdDelete = oldProdDelete
 
@@ -1137,20 +1137,20 @@ class ReceiveLogic {
                 else if (rcv.palletTypIdx == ReceiveType.RECEIVE_PRODUCT_PALLET_ID.id) ReceiveType.RECEIVE_PRODUCT_PALLET_ID
                 else ReceiveType.RECEIVE_PRODUCT_REGULAR_ID
             if (rcvProd != null) {
-                for (e in rcvProd) {
-                    val o = ReceiveRcvProd()
+                for (prod in rcvProd) {
+                    val pageProd = ReceiveRcvProd()
                     // If the JSON copy fails, tRcvProd stays null and the summary counts this
                     // entry with quantity 0.
-                    o.tRcvProd = gsonCreate().toJson(e).let { json -> try { gsonCreate().fromJson(json, CmdGrp3Model.Response.TRcvProd::class.java) } catch (e: Exception) {null} }
+                    pageProd.tRcvProd = gsonCreate().toJson(prod).let { json -> try { gsonCreate().fromJson(json, CmdGrp3Model.Response.TRcvProd::class.java) } catch (e: Exception) {null} }
                     // Lots belong to a product when their rcvItem matches. A product with no
                     // matching lots keeps tRcvProdLot unset.
-                    val lotFiltered = rcvProdLot?.filter { e1 -> e1.rcvItem == e.rcvItem }
+                    val lotFiltered = rcvProdLot?.filter { lot -> lot.rcvItem == prod.rcvItem }
                     if ((lotFiltered?.size ?: 0) > 0) {
-                        o.tRcvProdLot = ArrayList()
-                        val arr = gsonCreate().toJson(lotFiltered).let { json -> try { gsonCreate().fromJson(json, Array<CmdGrp3Model.Response.TRcvProdLot>::class.java) } catch (e: Exception) {null} }
-                        if (arr != null) for (e in arr) o.tRcvProdLot?.add(e)
+                        pageProd.tRcvProdLot = ArrayList()
+                        val lotCopies = gsonCreate().toJson(lotFiltered).let { json -> try { gsonCreate().fromJson(json, Array<CmdGrp3Model.Response.TRcvProdLot>::class.java) } catch (e: Exception) {null} }
+                        if (lotCopies != null) for (lot in lotCopies) pageProd.tRcvProdLot?.add(lot)
                     }
-                    ReceiveSingleton.getInstance()?.currentPageData?.rcvProd?.add(o)
+                    ReceiveSingleton.getInstance()?.currentPageData?.rcvProd?.add(pageProd)
                 }
             }
         }
