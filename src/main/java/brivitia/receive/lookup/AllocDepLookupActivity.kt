@@ -65,7 +65,7 @@ class AllocDepLookupActivity : BaseLookupActivity() {
         val cmdGrp1Json = gsonCreate().toJson(mCmdGrp1)
         // Copies the matching fields of the command group into the request through a JSON round
         // trip; if parsing fails, an empty request is used instead.
-        val m1 = try {
+        val request = try {
             gsonCreate().fromJson(cmdGrp1Json, LookupTRcvAllocDepIdModel.Request::class.java)
         } catch (e: Exception) {
             null
@@ -73,7 +73,7 @@ class AllocDepLookupActivity : BaseLookupActivity() {
         // PARAM 2
         val receiveJson = gsonCreate().toJson(ReceiveSingleton.getInstance()?.currentPageData?.receive)
         // Left null when the current page data cannot be parsed into the request shape.
-        m1.tRcv = try {
+        request.tRcv = try {
             gsonCreate().fromJson(receiveJson, LookupTRcvBase.Request.TRcv::class.java)
         } catch (e: Exception) {
             null
@@ -89,12 +89,12 @@ class AllocDepLookupActivity : BaseLookupActivity() {
             paging.isLastPage = false
             setSwipeRefresh(true)
         }
-        m1.filter?.search = searchText
+        request.filter?.search = searchText
         // pagingTo is the total number of rows wanted, not an offset, so each response replaces
         // the whole list.
-        m1.filter?.pagingTo = paging.currentPageSize
+        request.filter?.pagingTo = paging.currentPageSize
         // API
-        ReceiveApi(objId = objId).lookupTRcvAllocDepId(this, m1, object : ApiAlertActivityListener<Array<LookupTRcvAllocDepIdModel.Response>>(this, tagApi) {
+        ReceiveApi(objId = objId).lookupTRcvAllocDepId(this, request, object : ApiAlertActivityListener<Array<LookupTRcvAllocDepIdModel.Response>>(this, tagApi) {
             override fun alertSuccess(
                 oResponse: ServiceResponse,
                 data: Array<LookupTRcvAllocDepIdModel.Response>?,

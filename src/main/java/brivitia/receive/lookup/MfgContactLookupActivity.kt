@@ -52,9 +52,9 @@ class MfgContactLookupActivity : BaseLookupActivity() {
         get() {
             // Each read builds a new adapter over the current list. It marks the contact whose id
             // was passed in.
-            val adapter1 =
+            val contactAdapter =
                 ProdMfgContactLookupAdapter(mLookupTRcvProdMfgContactId, assortId)
-            adapter1.setOnItemClickListener { _, data ->
+            contactAdapter.setOnItemClickListener { _, data ->
                 val intent = Intent()
                 intent.putExtra(EXT_CONTACT_ID, data?.contactId)
                 intent.putExtra(EXT_CONTACT_CODE, data?.contactCode)
@@ -65,7 +65,7 @@ class MfgContactLookupActivity : BaseLookupActivity() {
                 setResult(Activity.RESULT_OK, intent)
                 finish()
             }
-            return adapter1
+            return contactAdapter
         }
 
     override val resCreateNewButton: Int?

@@ -84,8 +84,8 @@ class ProdLookupActivity : BaseLookupActivity() {
                     var useFirstLot = false
                     if ((list?.size ?: 0) > 0) {
                         if (list?.size == 1) {
-                            val list2 = list?.get(0)?.tRcvProdLot
-                            if ((list2?.size ?: 0) <= 1) {
+                            val firstEntryLots = list?.get(0)?.tRcvProdLot
+                            if ((firstEntryLots?.size ?: 0) <= 1) {
                                 useFirstLot = true
                             }
                         }

@@ -93,8 +93,8 @@ class RcvOrdRefLookupActivity : BaseLookupActivity() {
         }catch (e: Exception){
             null
         } ?: LookupTRcvRcvOrdRefIdModel.Request()
-        val t = ReceiveSingleton.getInstance()?.currentPageData?.receive?.tRcv
-        val tRcvJson = gsonCreate().toJson(t)
+        val tRcv = ReceiveSingleton.getInstance()?.currentPageData?.receive?.tRcv
+        val tRcvJson = gsonCreate().toJson(tRcv)
         // The receive header is copied from the singleton's current page. It stays null when there
         // is no page data or the conversion fails.
         request.tRcv = try {
