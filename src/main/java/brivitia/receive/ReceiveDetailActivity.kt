@@ -55,17 +55,17 @@ class ReceiveDetailActivity : BaseActivity() {
                 this.uomId = it.key?.uomId
                 this.name = it.key?.prodName
                 // A null quantity counts as zero, so rows of 5.0, null and 2.5 give 7.5.
-                this.qty = it.value.sumOf { z -> z?.tRcvProd?.rcvQty ?: 0.0 }
+                this.qty = it.value.sumOf { row -> row?.tRcvProd?.rcvQty ?: 0.0 }
                 // Location and pallet names are joined in row order without removing repeats, so
                 // rows at A1, A1 and B2 give "A1,A1,B2".
-                this.locations = it.value.mapNotNull { z -> z?.tRcvProd?.locationIdXShow }.joinToString(",")
-                this.pallets = it.value.mapNotNull { z -> z?.tRcvProd?.palletIdXShow }.joinToString(",")
+                this.locations = it.value.mapNotNull { row -> row?.tRcvProd?.locationIdXShow }.joinToString(",")
+                this.pallets = it.value.mapNotNull { row -> row?.tRcvProd?.palletIdXShow }.joinToString(",")
                 // Rows with no lots are skipped, each remaining row becomes its list of lot names,
                 // and identical lists collapse. Rows with lots [L1, L2], [L1, L2] and [L3] give
                 // "[L1, L2],[L3]".
-                this.lots = it.value.asSequence().filter { z -> z?.tRcvProdLot?.isNotEmpty() == true }
-                    .mapNotNull { z -> z?.tRcvProdLot?.mapNotNull { zz -> zz?.prodLotIdXShow } }
-                    .groupBy { f -> f }.mapNotNull { f -> f.key }.joinToString(",")
+                this.lots = it.value.asSequence().filter { row -> row?.tRcvProdLot?.isNotEmpty() == true }
+                    .mapNotNull { row -> row?.tRcvProdLot?.mapNotNull { lot -> lot?.prodLotIdXShow } }
+                    .groupBy { lotNames -> lotNames }.mapNotNull { group -> group.key }.joinToString(",")
             }
         }?.firstOrNull()
 
@@ -171,16 +171,16 @@ class ReceiveDetailActivity : BaseActivity() {
         if (this.findViewById<RecyclerView>(R.id.recyclerView).adapter == null) {
             findViewById<RecyclerView>(R.id.recyclerView).setLinearVertical(this)
             val adapter = ReceiveDetailAdapter(dataAdapt2).apply {
-                this.setOnLocationDeleteListener { _, y ->
-                    ReceiveSingleton.getInstance()?.currentPageData?.rcvProd?.also { p ->
-                        val p2 = ReceiveSingleton.getInstance()?.currentPageData?.rcvProd?.find {
+                this.setOnLocationDeleteListener { _, location ->
+                    ReceiveSingleton.getInstance()?.currentPageData?.rcvProd?.also { rcvProdList ->
+                        val rowToRemove = ReceiveSingleton.getInstance()?.currentPageData?.rcvProd?.find {
                             // Only the first row at this location is removed. The screen is then
                             // rebuilt from the shared list.
                             it?.tRcvProd?.prodId == this@ReceiveDetailActivity.getProd()?.tRcvProd?.prodId &&
                                     it?.tRcvProd?.uomId == this@ReceiveDetailActivity.getProd()?.tRcvProd?.uomId &&
-                                    it?.tRcvProd?.locationId == y?.locationId
+                                    it?.tRcvProd?.locationId == location?.locationId
                         }
-                        p.remove(p2)
+                        rcvProdList.remove(rowToRemove)
                     }
                     this@ReceiveDetailActivity.initial()
                 }
@@ -282,10 +282,10 @@ class ReceiveDetailActivity : BaseActivity() {
                     it?.tRcvProd?.uomId == getProd()?.tRcvProd?.uomId &&
                     it?.tRcvProd?.locationId == dataLocation?.locationId &&
                     it?.tRcvProd?.palletId == dataPallet?.tRcvProd?.palletId &&
-                    it?.tRcvProdLot?.map { z -> z?.prodLotId }?.contains(dataLot?.prodLotId) == true
+                    it?.tRcvProdLot?.map { lot -> lot?.prodLotId }?.contains(dataLot?.prodLotId) == true
         }
         data?.also {
-            data.tRcvProdLot?.remove(data.tRcvProdLot?.first { z -> z?.prodLotId == dataLot?.prodLotId })
+            data.tRcvProdLot?.remove(data.tRcvProdLot?.first { lot -> lot?.prodLotId == dataLot?.prodLotId })
             initial()
         }
     }
@@ -301,15 +301,15 @@ class ReceiveDetailActivity : BaseActivity() {
     }
 
     private fun setOnPalletDeleteListener(dataLocation: ReceiveSingleton.GroupProductUnitLocationPallet?, dataPallet: ReceiveSingleton.ReceiveRcvProd?) {
-        ReceiveSingleton.getInstance()?.currentPageData?.rcvProd?.also { p ->
-            val p2 = ReceiveSingleton.getInstance()?.currentPageData?.rcvProd?.find {
+        ReceiveSingleton.getInstance()?.currentPageData?.rcvProd?.also { rcvProdList ->
+            val rowToRemove = ReceiveSingleton.getInstance()?.currentPageData?.rcvProd?.find {
                 // Matches on product, unit, location and pallet, and removes only the first such
                 // row.
                 it?.tRcvProd?.prodId == getProd()?.tRcvProd?.prodId &&
                         it?.tRcvProd?.uomId == getProd()?.tRcvProd?.uomId &&
                         it?.tRcvProd?.locationId == dataLocation?.locationId && it?.tRcvProd?.palletId == dataPallet?.tRcvProd?.palletId
             }
-            p.remove(p2)
+            rcvProdList.remove(rowToRemove)
         }
         this@ReceiveDetailActivity.initial()
     }
