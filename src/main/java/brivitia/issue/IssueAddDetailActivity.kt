@@ -472,10 +472,10 @@ class IssueAddDetailActivity : BaseActivity(), AlertDialog2.Listener.OnButtonCli
 
         // Commas are removed to undo the grouping added by the formatter. An empty or unparsable
         // quantity becomes 1.0, while cost and weight fall back to 0.0.
-        val qty1 = if (inputText_QtyIsu.text.isNullOrEmpty()) null else {
+        val enteredQty = if (inputText_QtyIsu.text.isNullOrEmpty()) null else {
             try { inputText_QtyIsu.text!!.replace(",", "").toDouble() } catch (ex: Exception) { null }
         }
-        mainData.isuQty = qty1 ?: 1.0
+        mainData.isuQty = enteredQty ?: 1.0
         mainData.remark = inputText_Remark.text
 
         val cost = if (inputText_Cost.text.isNullOrEmpty()) null else {
@@ -647,10 +647,10 @@ class IssueAddDetailActivity : BaseActivity(), AlertDialog2.Listener.OnButtonCli
         mainData.prodBarcode = getProductData?.tIsuProd?.prodBarcode
         mainData.prodName = getProductData?.tIsuProd?.prodName
         mainData.prodId = getProductData?.tIsuProd?.prodId
-        val qty1 = if (inputText_QtyIsu.text.isNullOrEmpty()) null else {
+        val enteredQty = if (inputText_QtyIsu.text.isNullOrEmpty()) null else {
             try { inputText_QtyIsu.text!!.replace(",", "").toDouble() } catch (ex: Exception) { null }
         }
-        mainData.isuQty = qty1 ?: 1.0
+        mainData.isuQty = enteredQty ?: 1.0
 
         mainData.remark = inputText_Remark.text
 
@@ -691,10 +691,10 @@ class IssueAddDetailActivity : BaseActivity(), AlertDialog2.Listener.OnButtonCli
             lotData.prodLotId = mLotId
             lotData.prodLotIdXShow = mLotXShow
             lotData.prodBarcode = getProductData?.tIsuProd?.prodBarcode
-            val qty2 = if (inputText_QtyIsu.text.isNullOrEmpty()) null else {
+            val lotQty = if (inputText_QtyIsu.text.isNullOrEmpty()) null else {
                 try { inputText_QtyIsu.text!!.replace(",", "").toDouble() } catch (ex: Exception) { null }
             }
-            lotData.isuQty = qty2 ?: 1.0
+            lotData.isuQty = lotQty ?: 1.0
         } else {
             lotData = null
         }
