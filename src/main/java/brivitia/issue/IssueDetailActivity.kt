@@ -373,7 +373,7 @@ class IssueDetailActivity : BaseActivity() {
         val json = gsonCreate().toJson(copy)
         // Sends a second copy as isuProd and the first as isuMode. Neither object is in the
         // singleton list.
-        val copy2 = try {
+        val isuProdCopy = try {
             gsonCreate().fromJson(json, IssueIsuProd::class.java)
         } catch (e: Exception) {
             null
@@ -381,7 +381,7 @@ class IssueDetailActivity : BaseActivity() {
         start(
             IssueAddDetailActivity.newInstance(
                 this@IssueDetailActivity,
-                data = copy2,
+                data = isuProdCopy,
                 dataEdit = copy,
             ), this, 2
         )
@@ -425,7 +425,7 @@ class IssueDetailActivity : BaseActivity() {
                         it.tIsuProd?.uomId == prod?.tIsuProd?.uomId &&
                         it.tIsuProd?.locationId == location?.locationId &&
                         it.tIsuProd?.palletId == pallet?.tIsuProd?.palletId &&
-                        it.tIsuProdLot?.any { it2 -> it2.prodLotId == lot.prodLotId } == true
+                        it.tIsuProdLot?.any { prodLot -> prodLot.prodLotId == lot.prodLotId } == true
             }
             ?.let {
                 // Removes only the first lot with that id. The entry stays in the list even when
