@@ -56,13 +56,13 @@ class IssueDataLayer(val activity: AppCompatActivity) {
                 if ((it.tIsuProdLot?.size ?: 0) > 0) {
                     val tIsuProdLotJson = gsonCreate().toJson(it.tIsuProdLot)
                     tIsuProd.tIsuProdLot = mutableListOf<CommandModel.Request.TIsu.TIsuProd.TIsuProdLot>().apply {
-                        val t = try {
+                        val lotCopies = try {
                             gsonCreate().fromJson(tIsuProdLotJson, Array<CommandModel.Request.TIsu.TIsuProd.TIsuProdLot>::class.java)
                         } catch (e: Exception) {
                             null
                         }
-                        if (t != null)
-                            addAll(t)
+                        if (lotCopies != null)
+                            addAll(lotCopies)
                     }
                 }
                 tIsuProds.add(tIsuProd)
@@ -98,13 +98,13 @@ class IssueDataLayer(val activity: AppCompatActivity) {
             if ((IssueSingleton.instance?.currentPageData?.isuProdDelete?.size ?: 0) > 0) {
                 val prodDeleteJson = gsonCreate().toJson(IssueSingleton.instance?.currentPageData?.isuProdDelete?.map { it.tIsuProd })
                 mRequest.tIsuProdDelete = ArrayList<CommandModel.Request.TIsuProdDelete>().apply {
-                    val t = try {
+                    val prodDeleteCopies = try {
                         gsonCreate().fromJson(prodDeleteJson, Array<CommandModel.Request.TIsuProdDelete>::class.java)
                     } catch (e: Exception) {
                         null
                     }
-                    if (t != null)
-                        addAll(t)
+                    if (prodDeleteCopies != null)
+                        addAll(prodDeleteCopies)
                 }
                 // Collects the lots of every deleted product into one flat list, sent separately
                 // from the products.
@@ -117,13 +117,13 @@ class IssueDataLayer(val activity: AppCompatActivity) {
                 if (deleteLot.size > 0) {
                     val lotDeleteJson = gsonCreate().toJson(deleteLot)
                     mRequest.tIsuProdLotDelete = ArrayList<CommandModel.Request.TIsuProdLotDelete>().apply {
-                        val t = try {
+                        val lotDeleteCopies = try {
                             gsonCreate().fromJson(lotDeleteJson, Array<CommandModel.Request.TIsuProdLotDelete>::class.java)
                         } catch (e: Exception) {
                             null
                         }
-                        if (t != null)
-                            addAll(t)
+                        if (lotDeleteCopies != null)
+                            addAll(lotDeleteCopies)
                     }
                 }
             }
@@ -170,13 +170,13 @@ class IssueDataLayer(val activity: AppCompatActivity) {
         mRequest.controlSessionRequest = mCmdGrp3?.controlSessionRequest
         val tIsuJson = gsonCreate().toJson(mCmdGrp3?.tIsu)
         mRequest.tIsu = ArrayList<CommandModel.Request.TIsu>().apply {
-            val t = try {
+            val tIsuCopies = try {
                 gsonCreate().fromJson(tIsuJson, Array<CommandModel.Request.TIsu>::class.java)
             } catch (e: Exception) {
                 null
             }
-            if (t != null)
-                addAll(t)
+            if (tIsuCopies != null)
+                addAll(tIsuCopies)
         }
         // find { true } picks the first tIsu, if any. Only that one gets the new cfmTyp, and a
         // null mNewCfmTyp clears it.
