@@ -156,7 +156,7 @@ class ProdLookupActivity : BaseLookupActivity() {
      * The list is restored before super, and a missing key gives an empty list rather than null.
      */
     override fun onRestoreInstanceState(savedInstanceState: Bundle?) {
-        val t: ArrayList<LookupTIsuProdProdIdModel.Response>? =
+        val restoredList: ArrayList<LookupTIsuProdProdIdModel.Response>? =
             if (savedInstanceState != null && savedInstanceState.get(SS_LOOKUP_T_RCV_PROD_PROD_ID) != null) {
                 savedInstanceState.getParcelableArrayList(
                     SS_LOOKUP_T_RCV_PROD_PROD_ID
@@ -164,7 +164,7 @@ class ProdLookupActivity : BaseLookupActivity() {
             } else null
         // The field now points to a new list, and notifyAdapter hands it to the adapter through
         // setData.
-        mLookupTIsuProdProdId = t ?: ArrayList()
+        mLookupTIsuProdProdId = restoredList ?: ArrayList()
         super.onRestoreInstanceState(savedInstanceState)
     }
 
