@@ -30,11 +30,11 @@ internal class CmdGrp1CoreListener(private val listener: OnApiAlertHandlerListen
         var data: Array<AlertBean>? = arrayOf()
         try {
             val jsonData = JSONObject(json!!["Data"].toString())
-            val s = jsonData["Alert"].toString()
+            val alertJson = jsonData["Alert"].toString()
 
             try {
                 // Gson returns null when Alert is JSON null, hence the nullable type.
-                data = gsonCreate().fromJson(s, Array<AlertBean>::class.java)
+                data = gsonCreate().fromJson(alertJson, Array<AlertBean>::class.java)
             } catch (e: Exception) {
             }
         } catch (e: Exception) {
@@ -52,9 +52,9 @@ internal class CmdGrp1CoreListener(private val listener: OnApiAlertHandlerListen
         responseAlert.alerts = ArrayList(data?.toList() ?: ArrayList())
 
 
-        val s = json?.get("Data").toString()
+        val dataJson = json?.get("Data").toString()
         val baseCmdGrp3 = try {
-            gsonCreate().fromJson(s, BaseCmdGrp3::class.java)
+            gsonCreate().fromJson(dataJson, BaseCmdGrp3::class.java)
         } catch (e: Exception) {
             null
         }

@@ -29,12 +29,12 @@ internal class CmdGrp3CoreListener(private val listener: OnApiAlertHandlerListen
         var data: Array<AlertBean>? = arrayOf()
         try {
             val jsonData = JSONObject(json!!["Data"].toString())
-            val s = jsonData["Alert"].toString()
+            val alertJson = jsonData["Alert"].toString()
 
             try {
                 // A JSON null Alert reads back as null from Gson; the elvis below turns that into
                 // an empty list.
-                data = gsonCreate().fromJson(s, Array<AlertBean>::class.java)
+                data = gsonCreate().fromJson(alertJson, Array<AlertBean>::class.java)
             } catch (e: Exception) {
             }
         } catch (e: Exception) {
@@ -51,9 +51,9 @@ internal class CmdGrp3CoreListener(private val listener: OnApiAlertHandlerListen
         responseAlert.alerts = ArrayList(data?.toList() ?: ArrayList())
 
 
-        val s = json?.get("Data").toString()
+        val dataJson = json?.get("Data").toString()
         val baseCmdGrp3 = try {
-            gsonCreate().fromJson(s, BaseCmdGrp3::class.java)
+            gsonCreate().fromJson(dataJson, BaseCmdGrp3::class.java)
         } catch (e: Exception) {
             null
         }

@@ -29,11 +29,11 @@ class CommandCoreListener(private val listener: OnApiAlertHandlerListener<Comman
         var data: Array<AlertBean>? = arrayOf()
         try {
             val jsonData = JSONObject(json!!["Data"].toString())
-            val s = jsonData["Alert"].toString()
+            val alertJson = jsonData["Alert"].toString()
 
             try {
                 // Gson yields null for JSON null, so this can end up null despite the empty start.
-                data = gsonCreate().fromJson(s, Array<AlertBean>::class.java)
+                data = gsonCreate().fromJson(alertJson, Array<AlertBean>::class.java)
             } catch (e: Exception) {
             }
         } catch (e: Exception) {
@@ -49,9 +49,9 @@ class CommandCoreListener(private val listener: OnApiAlertHandlerListener<Comman
         val responseAlert = BaseResponseAlert()
         responseAlert.alerts = ArrayList(data?.toList() ?: ArrayList())
 
-        val s = json?.get("Data").toString()
+        val dataJson = json?.get("Data").toString()
         val baseCmdGrp3 = try {
-            gsonCreate().fromJson(s, BaseCmdGrp3::class.java)
+            gsonCreate().fromJson(dataJson, BaseCmdGrp3::class.java)
         } catch (e: Exception) {
             null
         }

@@ -30,11 +30,11 @@ internal class LookupTWhMvFromLocationIdCoreListener(private val listener: OnApi
         var data: Array<AlertBean>? = arrayOf()
         try {
             val jsonData = JSONObject(json!!["Data"].toString())
-            val s = jsonData["Alert"].toString()
+            val alertJson = jsonData["Alert"].toString()
 
             try {
                 // A JSON null Alert comes back null from Gson.
-                data = gsonCreate().fromJson(s, Array<AlertBean>::class.java)
+                data = gsonCreate().fromJson(alertJson, Array<AlertBean>::class.java)
             } catch (e: Exception) {
             }
         } catch (e: Exception) {
@@ -52,9 +52,9 @@ internal class LookupTWhMvFromLocationIdCoreListener(private val listener: OnApi
         val responseAlert = BaseResponseAlert()
         responseAlert.alerts = ArrayList(data?.toList() ?: ArrayList())
 
-        val s = json?.get("Data").toString()
+        val dataJson = json?.get("Data").toString()
         val baseCmdGrp3 = try {
-            gsonCreate().fromJson(s, BaseCmdGrp3::class.java)
+            gsonCreate().fromJson(dataJson, BaseCmdGrp3::class.java)
         } catch (e: Exception) {
             null
         }

@@ -31,11 +31,11 @@ internal class LookupTWhMvFromWhIdCoreListener(private val listener: OnApiAlertH
         var data: Array<AlertBean>? = arrayOf()
         try {
             val jsonData = JSONObject(json!!["Data"].toString())
-            val s = jsonData["Alert"].toString()
+            val alertJson = jsonData["Alert"].toString()
 
             try {
                 // Gson maps a JSON null Alert to null, handled by the elvis below.
-                data = gsonCreate().fromJson(s, Array<AlertBean>::class.java)
+                data = gsonCreate().fromJson(alertJson, Array<AlertBean>::class.java)
             } catch (e: Exception) {
             }
         } catch (e: Exception) {
@@ -54,9 +54,9 @@ internal class LookupTWhMvFromWhIdCoreListener(private val listener: OnApiAlertH
         val responseAlert = BaseResponseAlert()
         responseAlert.alerts = ArrayList(data?.toList() ?: ArrayList())
 
-        val s = json?.get("Data").toString()
+        val dataJson = json?.get("Data").toString()
         val baseCmdGrp3 = try {
-            gsonCreate().fromJson(s, BaseCmdGrp3::class.java)
+            gsonCreate().fromJson(dataJson, BaseCmdGrp3::class.java)
         } catch (e: Exception) {
             null
         }
