@@ -30,9 +30,9 @@ class LookupTRcvPalletTypIdxListener(private val listener: OnApiAlertHandlerList
         if (json != null) {
             try {
                 val oData = JSONObject(json["Data"].toString())
-                val s = oData["Alert"].toString()
+                val alertJson = oData["Alert"].toString()
                 lstAlert = try {
-                    gsonCreate().fromJson<Array<BaseResponseAlert.AlertBean>>(s, Array<BaseResponseAlert.AlertBean>:: class.java)
+                    gsonCreate().fromJson<Array<BaseResponseAlert.AlertBean>>(alertJson, Array<BaseResponseAlert.AlertBean>:: class.java)
                 }
                 catch (ez: Exception) {
                     null

@@ -39,10 +39,10 @@ class ReceiveApiCmdGrp1Listener(listener: OnApiAlertHandlerListener<CmdGrp1Model
         // A non-null oRequest must carry "Data", since get throws outside any try. Any failed
         // decode yields null.
         listener.onSuccess(oResponse,
-            (oRequest?.get("Data")).toString().let { s -> try { gsonCreate().fromJson( s , CmdGrp1Model.Response::class.java) } catch (ex: Exception) { null } },
+            (oRequest?.get("Data")).toString().let { dataJson -> try { gsonCreate().fromJson( dataJson , CmdGrp1Model.Response::class.java) } catch (ex: Exception) { null } },
             BaseResponseAlert().apply {
                 this.alerts   = ArrayList(oAlertObj?.asList() ?: ArrayList())
             },
-            (oRequest?.get("Data")).toString().let { s -> try { gsonCreate().fromJson( s , BaseCmdGrp3::class.java) } catch (ex: Exception) { null } })
+            (oRequest?.get("Data")).toString().let { dataJson -> try { gsonCreate().fromJson( dataJson , BaseCmdGrp3::class.java) } catch (ex: Exception) { null } })
     }
 }

@@ -39,11 +39,11 @@ class ReceiveApiCmdGrp3Listener(listener: OnApiAlertHandlerListener<CmdGrp3Model
         // A null oRequest becomes the text "null", which Gson decodes to null, so the listener
         // gets null models.
         listener.onSuccess(oResponse,
-            (oRequest?.get("Data")).toString().let { s -> try { gsonCreate().fromJson( s , CmdGrp3Model.Response::class.java) } catch (ex: Exception) { null } },
+            (oRequest?.get("Data")).toString().let { dataJson -> try { gsonCreate().fromJson( dataJson , CmdGrp3Model.Response::class.java) } catch (ex: Exception) { null } },
             BaseResponseAlert().apply {
                 this.alerts   = ArrayList(oAlertObj?.asList() ?: ArrayList())
             },
-            (oRequest?.get("Data")).toString().let { s -> try { gsonCreate().fromJson( s , BaseCmdGrp3::class.java) } catch (ex: Exception) { null } })
+            (oRequest?.get("Data")).toString().let { dataJson -> try { gsonCreate().fromJson( dataJson , BaseCmdGrp3::class.java) } catch (ex: Exception) { null } })
     }
 
 }

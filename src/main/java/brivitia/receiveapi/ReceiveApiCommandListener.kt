@@ -39,10 +39,10 @@ class ReceiveApiCommandListener(listener: OnApiAlertHandlerListener<CommandModel
         // A non-null oRequest must carry "Data", since get throws outside any try. Any failed
         // decode yields null.
         listener.onSuccess(oResponse,
-            (oRequest?.get("Data")).toString().let { s -> try { gsonCreate().fromJson( s , CommandModel.Response::class.java) } catch (ex: Exception) { null } },
+            (oRequest?.get("Data")).toString().let { dataJson -> try { gsonCreate().fromJson( dataJson , CommandModel.Response::class.java) } catch (ex: Exception) { null } },
             BaseResponseAlert().apply {
                 this.alerts   = ArrayList(oAlertObj?.asList() ?: ArrayList())
             },
-            (oRequest?.get("Data")).toString().let { s -> try { gsonCreate().fromJson( s , BaseCmdGrp3::class.java) } catch (ex: Exception) { null } })
+            (oRequest?.get("Data")).toString().let { dataJson -> try { gsonCreate().fromJson( dataJson , BaseCmdGrp3::class.java) } catch (ex: Exception) { null } })
     }
 }

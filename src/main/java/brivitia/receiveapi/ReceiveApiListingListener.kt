@@ -37,13 +37,13 @@ class ReceiveApiListingListener(listener: OnApiAlertHandlerListener<ListingModel
             }
         }
         listener.onSuccess(oResponse,
-            (oRequest?.get("Data")).toString().let { s -> try { gsonCreate().fromJson( s , ListingModel.Response::class.java) } catch (ex: Exception) { null } },
+            (oRequest?.get("Data")).toString().let { dataJson -> try { gsonCreate().fromJson( dataJson , ListingModel.Response::class.java) } catch (ex: Exception) { null } },
             BaseResponseAlert().apply {
                 // A JSON null "Alert" makes Gson return null, so the elvis keeps the list empty
                 // rather than null.
                 this.alerts   = ArrayList(oAlertObj?.asList() ?: ArrayList())
             },
-            (oRequest?.get("Data")).toString().let { s -> try { gsonCreate().fromJson( s , BaseCmdGrp3::class.java) } catch (ex: Exception) { null } })
+            (oRequest?.get("Data")).toString().let { dataJson -> try { gsonCreate().fromJson( dataJson , BaseCmdGrp3::class.java) } catch (ex: Exception) { null } })
     }
 
 }

@@ -40,11 +40,11 @@ class ReceiveApiLookupListingCfmTypListener(listener: OnApiAlertHandlerListener<
         // "Data" must exist when oRequest is non-null. An array "Data" fills only the row list,
         // and BaseCmdGrp3 decoding then fails to null.
         listener.onSuccess(oResponse,
-            (oRequest?.get("Data")).toString().let { s -> try { gsonCreate().fromJson( s , Array<LookupListingCfmTypModel.Response>::class.java) } catch (ex: Exception) { null } },
+            (oRequest?.get("Data")).toString().let { dataJson -> try { gsonCreate().fromJson( dataJson , Array<LookupListingCfmTypModel.Response>::class.java) } catch (ex: Exception) { null } },
             BaseResponseAlert().apply {
                 this.alerts   = ArrayList(oAlertObj?.asList() ?: ArrayList())
             },
-            (oRequest?.get("Data")).toString().let { s -> try { gsonCreate().fromJson( s , BaseCmdGrp3::class.java) } catch (ex: Exception) { null } })
+            (oRequest?.get("Data")).toString().let { dataJson -> try { gsonCreate().fromJson( dataJson , BaseCmdGrp3::class.java) } catch (ex: Exception) { null } })
     }
 
 }

@@ -40,11 +40,11 @@ class ReceiveApiLookupTRcvAllocDepIdListener(listener: OnApiAlertHandlerListener
         // An object "Data" makes this array decode fail to null, while an array "Data" makes the
         // BaseCmdGrp3 decode null.
         listener.onSuccess(oResponse,
-            (oRequest?.get("Data")).toString().let { s -> try { gsonCreate().fromJson( s , Array<LookupTRcvAllocDepIdModel.Response>::class.java) } catch (ex: Exception) { null } },
+            (oRequest?.get("Data")).toString().let { dataJson -> try { gsonCreate().fromJson( dataJson , Array<LookupTRcvAllocDepIdModel.Response>::class.java) } catch (ex: Exception) { null } },
             BaseResponseAlert().apply {
                 this.alerts   = ArrayList(oAlertObj?.asList() ?: ArrayList())
             },
-            (oRequest?.get("Data")).toString().let { s -> try { gsonCreate().fromJson( s , BaseCmdGrp3::class.java) } catch (ex: Exception) { null } })
+            (oRequest?.get("Data")).toString().let { dataJson -> try { gsonCreate().fromJson( dataJson , BaseCmdGrp3::class.java) } catch (ex: Exception) { null } })
     }
 
 }
