@@ -264,13 +264,13 @@ fun ArrayList<GroupProdItem>?.getGroupProdItem(
     prodId: Int?,
     uomId: Int?
 ): GroupProdItem? {
-    var r: GroupProdItem? = null
+    var match: GroupProdItem? = null
     // get group by item
     if (this != null) {
         // Null fields match each other, so a null barcode, prodId or uomId is a valid key part.
-        r = this.find { it.itemBarcode == itemBarcode && it.prodId == prodId && it.uomId == uomId }
+        match = this.find { it.itemBarcode == itemBarcode && it.prodId == prodId && it.uomId == uomId }
     }
-    return r
+    return match
 }
 
 fun CmdGrp3Model.Response?.removeProdCellItem(
@@ -391,14 +391,14 @@ fun CmdGrp3Model.Response?.removeProdItem(
  * cell in tHHChkStkCell are counted, and an empty or null cell list gives an empty result.
  */
 fun CmdGrp3Model.Response?.transformToGroupProdItems(): ArrayList<GroupProdItem> {
-    var r = arrayListOf<GroupProdItem>()
+    var groupProdItems = arrayListOf<GroupProdItem>()
 
     if (this?.tHHChkStkCell?.isNullOrEmpty() == false) {
         this.tHHChkStkCell?.forEach { cell ->
             this?.tHHChkStkDet?.filter {
                 it.cellId == cell.cellId
             }?.forEach { det ->
-                var groupProdItem = r.getGroupProdItem(det.itemBarcode, det.prodId, det.uomId)
+                var groupProdItem = groupProdItems.getGroupProdItem(det.itemBarcode, det.prodId, det.uomId)
                 if (groupProdItem == null) {
                     groupProdItem = GroupProdItem()
                     groupProdItem.itemBarcode = det.itemBarcode
@@ -421,7 +421,7 @@ fun CmdGrp3Model.Response?.transformToGroupProdItems(): ArrayList<GroupProdItem>
 
                     groupProdItem.xsysIdCellDelete = intArrayOf()
                     groupProdItem.xsysIdDetDelete = intArrayOf()
-                    r.add(groupProdItem)
+                    groupProdItems.add(groupProdItem)
                 }
                 // Quantities add up across cells, e.g. 2.0 in one cell plus 3.5 in another gives
                 // 5.5; a null itemQty counts as 0.
@@ -467,7 +467,7 @@ fun CmdGrp3Model.Response?.transformToGroupProdItems(): ArrayList<GroupProdItem>
         }
     }
 
-    return r
+    return groupProdItems
 }
 
 /**
@@ -485,7 +485,7 @@ fun CmdGrp3Model.Response?.transformToItemDetailProdItem(
     ) {
         return null
     }
-    var r: ItemDetailProdItem = ItemDetailProdItem()
+    var itemDetail: ItemDetailProdItem = ItemDetailProdItem()
     // group the matching details by cell first
     val groupCellIdDetProdList = this?.tHHChkStkDet
         ?.filter { it.itemBarcode == itemBarcode && it.prodId == prodId && it.uomId == uomId }
@@ -497,18 +497,18 @@ fun CmdGrp3Model.Response?.transformToItemDetailProdItem(
             }
         }
     val firstDet = groupCellIdDetProdList?.firstOrNull()?.tHHChkStkDet?.firstOrNull()
-    r.prodId = firstDet?.prodId
-    r.prodName = firstDet?.prodName
-    r.uomId = firstDet?.uomId
-    r.uomCode = firstDet?.uomIdXShow
+    itemDetail.prodId = firstDet?.prodId
+    itemDetail.prodName = firstDet?.prodName
+    itemDetail.uomId = firstDet?.uomId
+    itemDetail.uomCode = firstDet?.uomIdXShow
     // Total over every matching detail in all cells; a null itemQty counts as 0.
-    r.qty = groupCellIdDetProdList
+    itemDetail.qty = groupCellIdDetProdList
         ?.map { item -> item.tHHChkStkDet?.sumOf { it.itemQty ?: 0.0 } }
         ?.sumOf { it ?: 0.0 }
-    r.cells = arrayListOf()
+    itemDetail.cells = arrayListOf()
     groupCellIdDetProdList?.forEach { groupCellIdDetProd ->
         val tHHChkStkDet = groupCellIdDetProd.tHHChkStkDet?.firstOrNull()
-        r.cells?.add(
+        itemDetail.cells?.add(
             ItemDetailProdItem.Cell().apply {
                 // If no host cell has this cellId, the cell, location and pallet ids stay null.
                 val hostCell = this@transformToItemDetailProdItem?.tHHChkStkCell?.find { c -> c.cellId == groupCellIdDetProd.cellId }
@@ -528,10 +528,10 @@ fun CmdGrp3Model.Response?.transformToItemDetailProdItem(
                     location = Location().apply {
                         this.locationId = hostCell?.locationId
                         this.locationIdXShow = hostCell?.locationIdXShow
-                        this.prodId = r.prodId
-                        this.prodName = r.prodName
-                        this.uomId = r.uomId
-                        this.uomCode = r.uomCode
+                        this.prodId = itemDetail.prodId
+                        this.prodName = itemDetail.prodName
+                        this.uomId = itemDetail.uomId
+                        this.uomCode = itemDetail.uomCode
                     }
                     this.locations?.add(location)
                 }
@@ -545,10 +545,10 @@ fun CmdGrp3Model.Response?.transformToItemDetailProdItem(
                     pallet = Pallet().apply {
                         this.palletId = hostCell?.palletId
                         this.palletIdXShow = hostCell?.palletIdXShow
-                        this.prodId = r.prodId
-                        this.prodName = r.prodName
-                        this.uomId = r.uomId
-                        this.uomCode = r.uomCode
+                        this.prodId = itemDetail.prodId
+                        this.prodName = itemDetail.prodName
+                        this.uomId = itemDetail.uomId
+                        this.uomCode = itemDetail.uomCode
                     }
                     location.pallets?.add(pallet)
                 }
@@ -564,10 +564,10 @@ fun CmdGrp3Model.Response?.transformToItemDetailProdItem(
                         val newProdLot = ProdLot().apply {
                             this.prodLotId = det.prodLotId
                             this.prodLotIdXShow = det.prodLotIdXShow
-                            this.prodId = r.prodId
-                            this.prodName = r.prodName
-                            this.uomId = r.uomId
-                            this.uomCode = r.uomCode
+                            this.prodId = itemDetail.prodId
+                            this.prodName = itemDetail.prodName
+                            this.uomId = itemDetail.uomId
+                            this.uomCode = itemDetail.uomCode
                             this.qty = det.itemQty
                         }
                         pallet.prodlots?.add(newProdLot)
@@ -579,5 +579,5 @@ fun CmdGrp3Model.Response?.transformToItemDetailProdItem(
         )
     }
 
-    return r
+    return itemDetail
 }
