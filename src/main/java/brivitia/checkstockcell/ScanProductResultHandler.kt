@@ -37,12 +37,12 @@ internal class ScanProductResultHandler(
 
             // The placeholder uses the barcode as name, the uomCode just set to null in mData, and
             // barcodeTypIdx 1.
-            val p = LookupTHHChkStkDetItemBarcodeModel.Response()
-            p.itemBarcode = activity.mBarcode
-            p.prodName = activity.mBarcode
-            p.uomCode = activity.mData.uomCode
-            p.barcodeTypIdx = 1
-            prod = p
+            val placeholder = LookupTHHChkStkDetItemBarcodeModel.Response()
+            placeholder.itemBarcode = activity.mBarcode
+            placeholder.prodName = activity.mBarcode
+            placeholder.uomCode = activity.mData.uomCode
+            placeholder.barcodeTypIdx = 1
+            prod = placeholder
         }
 
         activity.putProdItem(prod)
