@@ -54,19 +54,19 @@ class CountCompareItemScanAdapter(var item: ArrayList<ItemScanDao?>?): RecyclerV
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // Holders of any other type are left unbound.
         if (holder is ViewHolder) {
-            val d = item?.get(position)
+            val row = item?.get(position)
 
             // Rows are numbered from 1.
             holder.textViewSeq?.text = (position + 1).toString()
-            holder.textViewTitle?.text = d?.title
+            holder.textViewTitle?.text = row?.title
             // An empty value shows "-", but a null value passes through as null, so the text is
             // cleared.
-            holder.textViewText?.text = if (d != null && d.value?.isEmpty() == true)
+            holder.textViewText?.text = if (row != null && row.value?.isEmpty() == true)
                 "-"
             else
-                d?.value
+                row?.value
 
-            if (d?.isSelected == true) {
+            if (row?.isSelected == true) {
                 holder.textViewSeq?.background = mGradientButtonActive
                 holder.textViewTitle?.setTextColor(getColor(ColorsTheme.COLOR2))
                 holder.constraintSeq?.setBackgroundColor(getColor(ColorsTheme.COLOR12))
