@@ -57,9 +57,9 @@ class RequestApiModel : BaseRequestApi() {
     fun getLookupTCountCountRefIdModelRequest(barcode: String? = null, cmdGrp3: CmdGrp3Dao.Response? = null): LookupTCountCountRefIdDao.Request {
         // Copies matching fields of cmdGrp3 into the request by a JSON round trip. A null cmdGrp3
         // or a failed parse falls back to an empty Request.
-        val r = gsonCreate().toJson(cmdGrp3)
+        val cmdGrp3Json = gsonCreate().toJson(cmdGrp3)
         val request = try {
-            gsonCreate().fromJson(r, LookupTCountCountRefIdDao.Request::class.java)
+            gsonCreate().fromJson(cmdGrp3Json, LookupTCountCountRefIdDao.Request::class.java)
         } catch (e: Exception) {
             null
         } ?: LookupTCountCountRefIdDao.Request()
@@ -72,9 +72,9 @@ class RequestApiModel : BaseRequestApi() {
     }
 
     fun getCommandRequest(cmdGrp3: CmdGrp3Dao.Response? = null, lookupTCountCountRefIdModel: LookupTCountCountRefIdDao.Response?, mTCountDet: ArrayList<CmdGrp3Dao.Response.TCount.TCountDet?>? = null, tCountDetDelete: ArrayList<CommandDao.Request.TCountDetDelete>? = null, status: String ): CommandDao.Request {
-        val r = gsonCreate().toJson(cmdGrp3)
+        val cmdGrp3Json = gsonCreate().toJson(cmdGrp3)
         val request =  try {
-            gsonCreate().fromJson(r, CommandDao.Request::class.java)
+            gsonCreate().fromJson(cmdGrp3Json, CommandDao.Request::class.java)
         } catch (e: Exception) {
             null
         } ?: CommandDao.Request()
