@@ -586,44 +586,44 @@ fun CmdGrp3Model.Response?.removePalletItem(
                 && it.fromLocationId == fromLocationId
     }
     val prodItems = this?.tWhMvProd
-    val prodItems1 = this?.tWhMvProdLot
+    val lotItems = this?.tWhMvProdLot
     if (palletItem != null) {
-        for (p in palletItem) {
-            palletItems.remove(p)
+        for (pallet in palletItem) {
+            palletItems.remove(pallet)
             // The cascade to prod and lot rows runs only for pallets with an xsysId; a pallet
             // without one is removed alone and its prod rows stay.
-            if (p.xsysId != null) { //update - don't care
+            if (pallet.xsysId != null) { //update - don't care
                 tWhMvPalletDelete?.add(
                     CommandModel.Request.TWhMvPalletDelete().also {
-                        it.xsysId = p.xsysId
+                        it.xsysId = pallet.xsysId
                     }
                 )
-                val prodItem = prodItems?.filter {
-                    it.palletId == p.palletId
-                            && it.fromLocationId == p.fromLocationId
+                val matchingProds = prodItems?.filter {
+                    it.palletId == pallet.palletId
+                            && it.fromLocationId == pallet.fromLocationId
                 }
-                if (prodItem != null) {
-                    for (pp in prodItem) {
-                        prodItems.remove(pp)
-                        if (pp.xsysId != null) { //update - don't care
+                if (matchingProds != null) {
+                    for (prod in matchingProds) {
+                        prodItems.remove(prod)
+                        if (prod.xsysId != null) { //update - don't care
                             tWhMvProdDelete?.add(
                                 CommandModel.Request.TWhMvProdDelete().also {
-                                    it.xsysId = pp.xsysId
+                                    it.xsysId = prod.xsysId
                                 }
                             )
                         }
                         // Lot rows are matched by whMvItem alone and removed whether or not their
                         // prod row had an xsysId.
-                        val prodItem1 = prodItems1?.filter {
-                            it.whMvItem == pp.whMvItem
+                        val matchingLots = lotItems?.filter {
+                            it.whMvItem == prod.whMvItem
                         }
-                        if (prodItem1 != null) {
-                            for (ppp in prodItem1) {
-                                prodItems1.remove(ppp)
-                                if (ppp.xsysId != null) { //update - don't care
+                        if (matchingLots != null) {
+                            for (lot in matchingLots) {
+                                lotItems.remove(lot)
+                                if (lot.xsysId != null) { //update - don't care
                                     tWhMvProdLotDelete?.add(
                                         CommandModel.Request.TWhMvProdLotDelete().also {
-                                            it.xsysId = ppp.xsysId
+                                            it.xsysId = lot.xsysId
                                         }
                                     )
                                 }
@@ -641,7 +641,7 @@ fun CmdGrp3Model.Response?.removeProdDetailItem(
     tWhMvProdLotDelete: ArrayList<CommandModel.Request.TWhMvProdLotDelete>?
 ) {
     val prodItems = this?.tWhMvProd
-    val prodItems1 = this?.tWhMvProdLot
+    val lotItems = this?.tWhMvProdLot
     // The first tWhMv row is the header; with none, palletType is null and no fan-out happens.
     val whmv = this?.tWhMv?.firstOrNull()
     val palletType: MovedNoteCommon.MovedNoteType? =
@@ -654,15 +654,15 @@ fun CmdGrp3Model.Response?.removeProdDetailItem(
         && prodDetailItem?.palletId == null
     ) {
         // one copy of the detail item per matching pallet
-        val prodItem2 = prodItems?.filter {
+        val matchingProds = prodItems?.filter {
             it.prodId == prodDetailItem?.prodId
                     && it.prodBarcode == prodDetailItem?.prodBarcode
                     && it.uomId == prodDetailItem?.uomId
                     && it.fromLocationId == prodDetailItem?.fromLocationId
                     && it.toLocationId == prodDetailItem?.toLocationId
         }
-        if (prodItem2 != null) {
-            for (ppp in prodItem2) {
+        if (matchingProds != null) {
+            for (prod in matchingProds) {
                 // The JSON round trip gives each copy its own object, so setting palletId does not
                 // change the caller's item; a failed parse adds a null entry, which takes the
                 // non-lot branch below with every key compared against null.
@@ -675,7 +675,7 @@ fun CmdGrp3Model.Response?.removeProdDetailItem(
                 } catch (e: Exception) {
                     null
                 }
-                dtlItem?.palletId = ppp.palletId
+                dtlItem?.palletId = prod.palletId
                 dtl.add(dtlItem)
             }
         }
@@ -683,96 +683,95 @@ fun CmdGrp3Model.Response?.removeProdDetailItem(
         dtl.add(prodDetailItem)
     }
 
-    for (d in dtl) {
+    for (detailItem in dtl) {
         // With a lot id, only that lot is removed under each matching prod row; the prod row
         // itself goes only when the isNullOrEmpty check reports no lot rows left for its whMvItem.
-        if (d?.prodLotId != null) {
-            val prodItem2 = prodItems?.filter {
-                it.prodId == d.prodId
-                        && it.prodBarcode == d.prodBarcode
-                        && it.uomId == d.uomId
-                        && it.palletId == d.palletId
-                        && it.fromLocationId == d.fromLocationId
-                        && it.toLocationId == d.toLocationId
+        if (detailItem?.prodLotId != null) {
+            val matchingProds = prodItems?.filter {
+                it.prodId == detailItem.prodId
+                        && it.prodBarcode == detailItem.prodBarcode
+                        && it.uomId == detailItem.uomId
+                        && it.palletId == detailItem.palletId
+                        && it.fromLocationId == detailItem.fromLocationId
+                        && it.toLocationId == detailItem.toLocationId
             }
-            if (prodItem2 != null) {
-                for (ppp in prodItem2) {
-                    val prodItem3 = prodItems1?.filter {
-                        it.whMvItem == ppp.whMvItem
-                                && it.prodLotId == d.prodLotId
+            if (matchingProds != null) {
+                for (prod in matchingProds) {
+                    val matchingLots = lotItems?.filter {
+                        it.whMvItem == prod.whMvItem
+                                && it.prodLotId == detailItem.prodLotId
                     }
-                    if (prodItem3 != null) {
-                        for (pppp in prodItem3) {
-                            prodItems1.remove(pppp)
-                            if (pppp.xsysId != null) { //update - don't care
+                    if (matchingLots != null) {
+                        for (lot in matchingLots) {
+                            lotItems.remove(lot)
+                            if (lot.xsysId != null) { //update - don't care
                                 tWhMvProdLotDelete?.add(
                                     CommandModel.Request.TWhMvProdLotDelete().also {
-                                        it.xsysId = pppp.xsysId
+                                        it.xsysId = lot.xsysId
                                     }
                                 )
                             }
                         }
                     }
                     //delete prod
-                    if (prodItems1 != null && prodItems1.isNullOrEmpty { it.whMvItem == ppp.whMvItem }) {
-                        prodItems.remove(ppp)
-                        if (ppp.xsysId != null) { //update - don't care
+                    if (lotItems != null && lotItems.isNullOrEmpty { it.whMvItem == prod.whMvItem }) {
+                        prodItems.remove(prod)
+                        if (prod.xsysId != null) { //update - don't care
                             tWhMvProdDelete?.add(
-                                CommandModel.Request.TWhMvProdDelete().also { it.xsysId = ppp.xsysId }
+                                CommandModel.Request.TWhMvProdDelete().also { it.xsysId = prod.xsysId }
                             )
                         }
                     } else {
                         //get prod tot qty
                         var prodTotQty: Double? = null
-                        if (prodItems1 != null) {
+                        if (lotItems != null) {
                             val prodTotQtyFilter =
-                                prodItems1.filter { it.whMvItem == ppp.whMvItem }
-                            // This d shadows the detail item d of the outer loop; within this
-                            // block it is only the running lot total.
-                            var d = 0.0
-                            for (dd in prodTotQtyFilter) {
-                                d += dd.whMvQty ?: 0.0
+                                lotItems.filter { it.whMvItem == prod.whMvItem }
+                            // lotTotal is the running total of the lot rows left under this prod row.
+                            var lotTotal = 0.0
+                            for (remainingLot in prodTotQtyFilter) {
+                                lotTotal += remainingLot.whMvQty ?: 0.0
                             }
-                            prodTotQty = d
+                            prodTotQty = lotTotal
                         }
                         // Otherwise the prod row is kept and its quantity is recomputed from the
                         // remaining lots: lots of 3.0 and 2.0 with the 2.0 lot removed leave 3.0.
                         // A null lot list leaves the quantity null.
-                        ppp.whMvQty = prodTotQty
+                        prod.whMvQty = prodTotQty
                     }
                 }
             }
         } else {
             // Without a lot id every matching prod row is removed outright.
-            val prodItem2 = prodItems?.filter {
-                it.prodId == d?.prodId
-                        && it.prodBarcode == d?.prodBarcode
-                        && it.uomId == d?.uomId
-                        && it.palletId == d?.palletId
-                        && it.fromLocationId == d?.fromLocationId
-                        && it.toLocationId == d?.toLocationId
+            val matchingProds = prodItems?.filter {
+                it.prodId == detailItem?.prodId
+                        && it.prodBarcode == detailItem?.prodBarcode
+                        && it.uomId == detailItem?.uomId
+                        && it.palletId == detailItem?.palletId
+                        && it.fromLocationId == detailItem?.fromLocationId
+                        && it.toLocationId == detailItem?.toLocationId
             }
-            if (prodItem2 != null) {
-                for (ppp in prodItem2) {
-                    prodItems.remove(ppp)
-                    if (ppp.xsysId != null) { //update - don't care
+            if (matchingProds != null) {
+                for (prod in matchingProds) {
+                    prodItems.remove(prod)
+                    if (prod.xsysId != null) { //update - don't care
                         tWhMvProdDelete?.add(
-                            CommandModel.Request.TWhMvProdDelete().also { it.xsysId = ppp.xsysId }
+                            CommandModel.Request.TWhMvProdDelete().also { it.xsysId = prod.xsysId }
                         )
                     }
-                    // Here d.prodLotId is null, so only lot rows with a null prodLotId under the
+                    // Here detailItem.prodLotId is null, so only lot rows with a null prodLotId under the
                     // removed prod row are removed and queued.
-                    val prodItem3 = prodItems1?.filter {
-                        it.whMvItem == ppp.whMvItem
-                                && it.prodLotId == d?.prodLotId
+                    val matchingLots = lotItems?.filter {
+                        it.whMvItem == prod.whMvItem
+                                && it.prodLotId == detailItem?.prodLotId
                     }
-                    if (prodItem3 != null) {
-                        for (pppp in prodItem3) {
-                            prodItems1.remove(pppp)
-                            if (pppp.xsysId != null) { //update - don't care
+                    if (matchingLots != null) {
+                        for (lot in matchingLots) {
+                            lotItems.remove(lot)
+                            if (lot.xsysId != null) { //update - don't care
                                 tWhMvProdLotDelete?.add(
                                     CommandModel.Request.TWhMvProdLotDelete().also {
-                                        it.xsysId = pppp.xsysId
+                                        it.xsysId = lot.xsysId
                                     }
                                 )
                             }
@@ -798,13 +797,13 @@ fun CmdGrp3Model.Response?.removeProdItem(
     tWhMvProdLotDelete: ArrayList<CommandModel.Request.TWhMvProdLotDelete>? = arrayListOf()
 ) {
     val prodItems = this?.tWhMvProd
-    val prodItems1 = this?.tWhMvProdLot
+    val lotItems = this?.tWhMvProdLot
     val whmv = this?.tWhMv?.firstOrNull()
     val palletType: MovedNoteCommon.MovedNoteType? =
         MovedNoteCommon.movedNoteTypeFromId(whmv?.palletTypIdx)
     // Outside OUT_PALLET the palletId argument is ignored and matching rows on every pallet are
     // removed, together with all their lot rows.
-    val prodItem2 = prodItems?.filter {
+    val matchingProds = prodItems?.filter {
         it.prodId == prodId
                 && it.prodBarcode == prodBarcode
                 && it.uomId == uomId
@@ -812,26 +811,26 @@ fun CmdGrp3Model.Response?.removeProdItem(
                 && it.palletId == palletId)
                 || (palletType != MovedNoteCommon.MovedNoteType.OUT_PALLET))
     }
-    if (prodItem2 != null) {
-        for (ppp in prodItem2) {
-            prodItems.remove(ppp)
-            if (ppp.xsysId != null) { //update - don't care
+    if (matchingProds != null) {
+        for (prod in matchingProds) {
+            prodItems.remove(prod)
+            if (prod.xsysId != null) { //update - don't care
                 tWhMvProdDelete?.add(
                     CommandModel.Request.TWhMvProdDelete().also {
-                        it.xsysId = ppp.xsysId
+                        it.xsysId = prod.xsysId
                     }
                 )
             }
-            val prodItem3 = prodItems1?.filter {
-                it.whMvItem == ppp.whMvItem
+            val matchingLots = lotItems?.filter {
+                it.whMvItem == prod.whMvItem
             }
-            if (prodItem3 != null) {
-                for (pppp in prodItem3) {
-                    prodItems1.remove(pppp)
-                    if (pppp.xsysId != null) { //update - don't care
+            if (matchingLots != null) {
+                for (lot in matchingLots) {
+                    lotItems.remove(lot)
+                    if (lot.xsysId != null) { //update - don't care
                         tWhMvProdLotDelete?.add(
                             CommandModel.Request.TWhMvProdLotDelete().also {
-                                it.xsysId = pppp.xsysId
+                                it.xsysId = lot.xsysId
                             }
                         )
                     }
