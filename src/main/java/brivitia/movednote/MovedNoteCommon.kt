@@ -923,32 +923,32 @@ fun CmdGrp3Model.Response?.transformProdItemToGroup(): ArrayList<MovedNoteModel.
     if (whMvProd != null) {
         // groupBy keeps first-seen order, so groups come out in the order of their first prod row.
         val whMvProdGrp = whMvProd.groupBy { it.toKey() }
-        for (g in whMvProdGrp.keys) {
+        for (groupKey in whMvProdGrp.keys) {
             var newItem = MovedNoteModel.GroupProdItem()
             //key
-            newItem.prodId = g.prodId
-            newItem.prodBarcode = g.prodBarcode
-            newItem.assortId = g.assortId
-            newItem.uomId = g.uomId
+            newItem.prodId = groupKey.prodId
+            newItem.prodBarcode = groupKey.prodBarcode
+            newItem.assortId = groupKey.assortId
+            newItem.uomId = groupKey.uomId
             //prodqty (sum)
             var prodQty: Double? = null
-            val gv = whMvProdGrp[g]
-            val gvFirst = gv?.firstOrNull()
+            val groupRows = whMvProdGrp[groupKey]
+            val firstRow = groupRows?.firstOrNull()
             // Same value as the key's barcode, taken from the first row.
-            newItem.prodBarcode = gvFirst?.prodBarcode
-            newItem.prodLotOrdFlag = gvFirst?.prodLotOrdFlag
-            newItem.prodName = gvFirst?.prodName
-            newItem.uomCode = gvFirst?.uomIdXShow
-            newItem.uomRatio = gvFirst?.uomRatio ?: 1.0     //1.0 when no ratio is set
-            newItem.assortName = gvFirst?.assortIdXShow
+            newItem.prodBarcode = firstRow?.prodBarcode
+            newItem.prodLotOrdFlag = firstRow?.prodLotOrdFlag
+            newItem.prodName = firstRow?.prodName
+            newItem.uomCode = firstRow?.uomIdXShow
+            newItem.uomRatio = firstRow?.uomRatio ?: 1.0     //1.0 when no ratio is set
+            newItem.assortName = firstRow?.assortIdXShow
             //sum qty
-            if (gv != null) {
-                var d = 0.0
-                for (w in gv) {
+            if (groupRows != null) {
+                var qtyTotal = 0.0
+                for (row in groupRows) {
                     // A null row quantity counts as 0; rows of 2.0, null and 3.0 give 5.0.
-                    d += w.whMvQty ?: 0.0
+                    qtyTotal += row.whMvQty ?: 0.0
                 }
-                prodQty = d
+                prodQty = qtyTotal
             }
             newItem.qty = prodQty
             //work value
@@ -960,29 +960,29 @@ fun CmdGrp3Model.Response?.transformProdItemToGroup(): ArrayList<MovedNoteModel.
                 arrayListOf()
             newItem.prodLot =
                 arrayListOf()
-            newItem.lotTypIdx = gvFirst?.lotTypIdx
-            newItem.trackRefItem = g.whMvOrdRefItem
-            if (gv != null) {
-                for (w in gv) {
+            newItem.lotTypIdx = firstRow?.lotTypIdx
+            newItem.trackRefItem = groupKey.whMvOrdRefItem
+            if (groupRows != null) {
+                for (row in groupRows) {
                     //fromLocationId
-                    if (newItem.fromLocation.isNullOrEmpty { it.locationId == w.fromLocationId }
-                        && w.fromLocationId != null
+                    if (newItem.fromLocation.isNullOrEmpty { it.locationId == row.fromLocationId }
+                        && row.fromLocationId != null
                     ) {
                         newItem.fromLocation?.add(
                             MovedNoteModel.GroupProdItem.Location().also {
-                                it.locationId = w.fromLocationId
-                                it.locationIdXShow = w.fromLocationIdXShow
+                                it.locationId = row.fromLocationId
+                                it.locationIdXShow = row.fromLocationIdXShow
                             }
                         )
                     }
                     //toLocationId
-                    if (newItem.toLocation.isNullOrEmpty { it.locationId == w.toLocationId }
-                        && w.toLocationId != null
+                    if (newItem.toLocation.isNullOrEmpty { it.locationId == row.toLocationId }
+                        && row.toLocationId != null
                     ) {
                         newItem.toLocation?.add(
                             MovedNoteModel.GroupProdItem.Location().also {
-                                it.locationId = w.toLocationId
-                                it.locationIdXShow = w.toLocationIdXShow
+                                it.locationId = row.toLocationId
+                                it.locationIdXShow = row.toLocationIdXShow
                             }
                         )
                     }
@@ -994,23 +994,23 @@ fun CmdGrp3Model.Response?.transformProdItemToGroup(): ArrayList<MovedNoteModel.
                     // Unlike locations, a null palletId is not skipped here and can appear once in
                     // the list.
                     if (palletType == MovedNoteCommon.MovedNoteType.IN_PALLET
-                        && newItem.pallet.isNullOrEmpty { it.palletId == w.palletId }
+                        && newItem.pallet.isNullOrEmpty { it.palletId == row.palletId }
                     ) {
                         newItem.pallet?.add(
                             MovedNoteModel.GroupProdItem.Pallet().also {
-                                it.palletId = w.palletId
-                                it.palletIdXShow = w.palletIdXShow
+                                it.palletId = row.palletId
+                                it.palletIdXShow = row.palletIdXShow
                             }
                         )
                     }
                     // In OUT_PALLET each pallet entry also keeps its own distinct list of from
                     // locations.
                     if (palletType == MovedNoteCommon.MovedNoteType.OUT_PALLET) {
-                        val wp = newItem.pallet?.find { it.palletId == w.palletId }
-                        (wp ?: run {
+                        val existingPallet = newItem.pallet?.find { it.palletId == row.palletId }
+                        (existingPallet ?: run {
                             val newPallet = MovedNoteModel.GroupProdItem.Pallet()
-                            newPallet.palletId = w.palletId
-                            newPallet.palletIdXShow = w.palletIdXShow
+                            newPallet.palletId = row.palletId
+                            newPallet.palletIdXShow = row.palletIdXShow
                             newItem.pallet?.add(newPallet)
                             //assign
                             newPallet
@@ -1019,26 +1019,26 @@ fun CmdGrp3Model.Response?.transformProdItemToGroup(): ArrayList<MovedNoteModel.
                             if (fromLocation.isNullOrEmpty()) {
                                 fromLocation = arrayListOf()
                             }
-                            if (fromLocation.isNullOrEmpty { it.locationId == w.fromLocationId }) {
+                            if (fromLocation.isNullOrEmpty { it.locationId == row.fromLocationId }) {
                                 fromLocation?.add(
                                     MovedNoteModel.GroupProdItem.Location().also {
-                                        it.locationId = w.fromLocationId
-                                        it.locationIdXShow = w.fromLocationIdXShow
+                                        it.locationId = row.fromLocationId
+                                        it.locationIdXShow = row.fromLocationIdXShow
                                     }
                                 )
                             }
                         }
                     }
                     //lot filter
-                    if (w.lotTypIdx == null) continue
-                    val whMvProdLotItem = this?.tWhMvProdLot?.filter { it.whMvItem == w.whMvItem }
+                    if (row.lotTypIdx == null) continue
+                    val whMvProdLotItem = this?.tWhMvProdLot?.filter { it.whMvItem == row.whMvItem }
                     if (whMvProdLotItem != null) {
-                        for (l in whMvProdLotItem) {
-                            if (newItem.prodLot.isNullOrEmpty { it.prodLotId == l.prodLotId }) {
+                        for (lot in whMvProdLotItem) {
+                            if (newItem.prodLot.isNullOrEmpty { it.prodLotId == lot.prodLotId }) {
                                 newItem.prodLot?.add(
                                     MovedNoteModel.GroupProdItem.ProdLot().also {
-                                        it.prodLotId = l.prodLotId
-                                        it.prodLotIdXShow = l.prodLotIdXShow
+                                        it.prodLotId = lot.prodLotId
+                                        it.prodLotIdXShow = lot.prodLotIdXShow
                                     }
                                 )
                             }
