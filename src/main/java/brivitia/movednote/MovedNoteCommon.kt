@@ -849,9 +849,9 @@ fun CmdGrp3Model.Response?.setPalletToLocationSingleDestination() {
     val toLocationIdXShow = whMv?.toLocationIdXShow
     val whMvPallet = this?.tWhMvPallet
     if (whMvPallet != null) {
-        for (m in whMvPallet) {
-            m.toLocationId = toLocationId
-            m.toLocationIdXShow = toLocationIdXShow
+        for (pallet in whMvPallet) {
+            pallet.toLocationId = toLocationId
+            pallet.toLocationIdXShow = toLocationIdXShow
         }
     }
 }
@@ -865,9 +865,9 @@ fun CmdGrp3Model.Response?.setProdFromLocationSingleDestination() {
     val fromLocationIdXShow = whMv?.fromLocationIdXShow
     val whMvProd = this?.tWhMvProd
     if (whMvProd != null) {
-        for (m in whMvProd) {
-            m.fromLocationId = fromLocationId
-            m.fromLocationIdXShow = fromLocationIdXShow
+        for (prod in whMvProd) {
+            prod.fromLocationId = fromLocationId
+            prod.fromLocationIdXShow = fromLocationIdXShow
         }
     }
 }
@@ -883,11 +883,11 @@ fun CmdGrp3Model.Response?.setProdPalletSingleDestination() {
     val palletIdXShow = whMv?.palletIdXShow
     val whMvProd = this?.tWhMvProd
     if (whMvProd != null) {
-        for (m in whMvProd) {
-            m.toLocationId = toLocationId
-            m.toLocationIdXShow = toLocationIdXShow
-            m.palletId = palletId
-            m.palletIdXShow = palletIdXShow
+        for (prod in whMvProd) {
+            prod.toLocationId = toLocationId
+            prod.toLocationIdXShow = toLocationIdXShow
+            prod.palletId = palletId
+            prod.palletIdXShow = palletIdXShow
         }
     }
 }
@@ -901,9 +901,9 @@ fun CmdGrp3Model.Response?.setProdToLocationSingleDestination() {
     val toLocationIdXShow = whMv?.toLocationIdXShow
     val whMvProd = this?.tWhMvProd
     if (whMvProd != null) {
-        for (m in whMvProd) {
-            m.toLocationId = toLocationId
-            m.toLocationIdXShow = toLocationIdXShow
+        for (prod in whMvProd) {
+            prod.toLocationId = toLocationId
+            prod.toLocationIdXShow = toLocationIdXShow
         }
     }
 }
