@@ -12,54 +12,54 @@ internal class LookupTWhMvProdUomIdAction(
     private val tag: String
 ) : Function0<Unit> {
     override fun invoke() {
-        val filter: brivitia.movednoteapi.lookup.LookupTWhMvProdUomIdModel.Request?
+        val cmdGrp1Copy: brivitia.movednoteapi.lookup.LookupTWhMvProdUomIdModel.Request?
 
         run {
-            var __value: brivitia.movednoteapi.lookup.LookupTWhMvProdUomIdModel.Request? = null
+            var parsed: brivitia.movednoteapi.lookup.LookupTWhMvProdUomIdModel.Request? = null
             try {
                 // A JSON round trip copies cmdGrp1 into a new Request. A null page, or any
-                // serialization error, leaves filter null and falls back to an empty Request.
-                __value = gsonCreate()
+                // serialization error, leaves cmdGrp1Copy null and falls back to an empty Request.
+                parsed = gsonCreate()
                     .fromJson(gsonCreate().toJson(activity.page?.cmdGrp1), brivitia.movednoteapi.lookup.LookupTWhMvProdUomIdModel.Request::class.java)
             } catch (e: Exception) {
                 // ignore
             }
-            filter = __value
+            cmdGrp1Copy = parsed
         }
 
-        val requestModelIn: brivitia.movednoteapi.lookup.LookupTWhMvProdUomIdModel.Request = filter
+        val requestModelIn: brivitia.movednoteapi.lookup.LookupTWhMvProdUomIdModel.Request = cmdGrp1Copy
             ?: brivitia.movednoteapi.lookup.LookupTWhMvProdUomIdModel.Request()
 
-        val paramT: brivitia.movednoteapi.lookup.LookupTWhMvRequest.TWhMv
+        val headerCopy: brivitia.movednoteapi.lookup.LookupTWhMvRequest.TWhMv
 
         run {
-            var __value: brivitia.movednoteapi.lookup.LookupTWhMvRequest.TWhMv? = null
+            var parsed: brivitia.movednoteapi.lookup.LookupTWhMvRequest.TWhMv? = null
             try {
-                __value = gsonCreate()
+                parsed = gsonCreate()
                     .fromJson(gsonCreate().toJson(activity.page?.cmdGrp3Retrieve?.tWhMv?.firstOrNull()), brivitia.movednoteapi.lookup.LookupTWhMvRequest.TWhMv::class.java)
             } catch (e: Exception) {
                 // ignore
             }
             // This falls back to an empty TWhMv, so inputParams always gets a non-null section.
-            paramT = __value ?: brivitia.movednoteapi.lookup.LookupTWhMvRequest.TWhMv()
+            headerCopy = parsed ?: brivitia.movednoteapi.lookup.LookupTWhMvRequest.TWhMv()
         }
 
-        val paramP: brivitia.movednoteapi.lookup.LookupTWhMvRequest.TWhMvProd
+        val prodCopy: brivitia.movednoteapi.lookup.LookupTWhMvRequest.TWhMvProd
 
         run {
-            var __value: brivitia.movednoteapi.lookup.LookupTWhMvRequest.TWhMvProd? = null
+            var parsed: brivitia.movednoteapi.lookup.LookupTWhMvRequest.TWhMvProd? = null
             try {
-                __value = gsonCreate()
+                parsed = gsonCreate()
                     .fromJson(gsonCreate().toJson(activity.page?.cmdGrp3?.tWhMvProd?.firstOrNull()), brivitia.movednoteapi.lookup.LookupTWhMvRequest.TWhMvProd::class.java)
             } catch (e: Exception) {
                 // ignore
             }
-            paramP = __value ?: brivitia.movednoteapi.lookup.LookupTWhMvRequest.TWhMvProd()
+            prodCopy = parsed ?: brivitia.movednoteapi.lookup.LookupTWhMvRequest.TWhMvProd()
         }
 
         val inputParams = brivitia.movednoteapi.lookup.LookupTWhMvRequest()
-        inputParams.tWhMv = paramT
-        inputParams.tWhMvProd = paramP
+        inputParams.tWhMv = headerCopy
+        inputParams.tWhMvProd = prodCopy
         inputParams.tWhMvProd?.whMvOrdRefItem = activity.mData.trackRefItem
         inputParams.tWhMvProd?.prodId = activity.mData.prodId
         // Each edited "New" value wins, and the original from mData is used only when the edited
@@ -73,25 +73,25 @@ internal class LookupTWhMvProdUomIdAction(
         inputParams.tWhMvProdLot = brivitia.movednoteapi.lookup.LookupTWhMvRequest.TWhMvProdLot()
         inputParams.tWhMvProdLot?.prodLotId = activity.mData.prodLotIdNew ?: activity.mData.prodLotId
 
-        val params_: brivitia.movednoteapi.lookup.LookupTWhMvProdProdIdModel.Request?
+        val tables: brivitia.movednoteapi.lookup.LookupTWhMvProdProdIdModel.Request?
 
         run {
-            var __value: brivitia.movednoteapi.lookup.LookupTWhMvProdProdIdModel.Request? = null
+            var parsed: brivitia.movednoteapi.lookup.LookupTWhMvProdProdIdModel.Request? = null
             try {
                 // The filled request is copied into LookupTWhMvProdProdIdModel.Request through a
                 // JSON round trip, so fields carry over only where their JSON names match. If this
-                // fails, params_ is null and the four sections below are all set to null.
-                __value = gsonCreate()
+                // fails, tables is null and the four sections below are all set to null.
+                parsed = gsonCreate()
                     .fromJson(gsonCreate().toJson(inputParams), brivitia.movednoteapi.lookup.LookupTWhMvProdProdIdModel.Request::class.java)
             } catch (e: Exception) {
                 // ignore
             }
-            params_ = __value
+            tables = parsed
         }
-        requestModelIn.tWhMv = params_?.tWhMv
-        requestModelIn.tWhMvPallet = params_?.tWhMvPallet
-        requestModelIn.tWhMvProd = params_?.tWhMvProd
-        requestModelIn.tWhMvProdLot = params_?.tWhMvProdLot
+        requestModelIn.tWhMv = tables?.tWhMv
+        requestModelIn.tWhMvPallet = tables?.tWhMvPallet
+        requestModelIn.tWhMvProd = tables?.tWhMvProd
+        requestModelIn.tWhMvProdLot = tables?.tWhMvProdLot
 
         // These writes are skipped when filter is null. Otherwise the search text is cleared and
         // paging is fixed to 0..1.
