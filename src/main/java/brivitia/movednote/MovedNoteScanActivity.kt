@@ -948,19 +948,19 @@ class MovedNoteScanActivity : BaseActivity(),
     private inline fun <reified T> prepareRequest(): T? {
         // map the first move header to the lookup request
         val page = page
-        val mH1 = if (page != null && page.cmdGrp3Retrieve != null
+        val firstHeader = if (page != null && page.cmdGrp3Retrieve != null
             && page.cmdGrp3Retrieve?.tWhMv != null) {
             page.cmdGrp3Retrieve?.tWhMv?.firstOrNull()
         } else null
 
 
-        val hCopy = gsonCreate().toJson(mH1)
-        val reqH = try { gsonCreate().fromJson(hCopy, LookupTWhMvRequest.TWhMv::class.java) } catch (e: Exception) { null }
+        val headerJson = gsonCreate().toJson(firstHeader)
+        val headerCopy = try { gsonCreate().fromJson(headerJson, LookupTWhMvRequest.TWhMv::class.java) } catch (e: Exception) { null }
 
         val request = LookupTWhMvRequest()
-        request.tWhMv = reqH ?: LookupTWhMvRequest.TWhMv()
-        val requestSnp = gsonCreate().toJson(request)
-        val requestCopy = try { gsonCreate().fromJson(requestSnp, T::class.java) } catch (e: Exception) { null }
+        request.tWhMv = headerCopy ?: LookupTWhMvRequest.TWhMv()
+        val requestJson = gsonCreate().toJson(request)
+        val requestCopy = try { gsonCreate().fromJson(requestJson, T::class.java) } catch (e: Exception) { null }
         return requestCopy
     }
 
@@ -971,24 +971,24 @@ class MovedNoteScanActivity : BaseActivity(),
     private inline fun <reified T> prepareRequestProd(): T? {
         // map the first move header to the lookup request
         val page = page
-        val mH1 = if (page != null && page.cmdGrp3Retrieve != null
+        val firstHeader = if (page != null && page.cmdGrp3Retrieve != null
             && page.cmdGrp3Retrieve?.tWhMv != null) {
             page.cmdGrp3Retrieve?.tWhMv?.firstOrNull()
         } else null
-        val hCopy = gsonCreate().toJson(mH1)
-        val reqH = try { gsonCreate().fromJson(hCopy, LookupTWhMvRequest.TWhMv::class.java) } catch (e: Exception) { null }
+        val headerJson = gsonCreate().toJson(firstHeader)
+        val headerCopy = try { gsonCreate().fromJson(headerJson, LookupTWhMvRequest.TWhMv::class.java) } catch (e: Exception) { null }
         // map the first move product to the lookup request
-        val mD1 = if (page != null && page.cmdGrp3 != null
+        val firstProd = if (page != null && page.cmdGrp3 != null
             && page.cmdGrp3?.tWhMvProd != null) {
             page.cmdGrp3?.tWhMvProd?.firstOrNull()
         } else null
-        val dCopy = gsonCreate().toJson(mD1)
-        var reqD = try { gsonCreate().fromJson(dCopy, LookupTWhMvRequest.TWhMvProd::class.java) } catch (e: Exception) { null }
+        val prodJson = gsonCreate().toJson(firstProd)
+        var prodCopy = try { gsonCreate().fromJson(prodJson, LookupTWhMvRequest.TWhMvProd::class.java) } catch (e: Exception) { null }
 
         val request = LookupTWhMvRequest()
-        request.tWhMv = reqH ?: LookupTWhMvRequest.TWhMv()
+        request.tWhMv = headerCopy ?: LookupTWhMvRequest.TWhMv()
 
-        request.tWhMvProd = reqD ?: LookupTWhMvRequest.TWhMvProd()
+        request.tWhMvProd = prodCopy ?: LookupTWhMvRequest.TWhMvProd()
         request.tWhMvProd?.fromLocationId = mData?.fromLocationId
         request.tWhMvProd?.toLocationId = mData?.toLocationId
         request.tWhMvProd?.palletId = mData?.palletId
@@ -996,8 +996,8 @@ class MovedNoteScanActivity : BaseActivity(),
         // Lot is always sent as an empty object.
         request.tWhMvProdLot = LookupTWhMvRequest.TWhMvProdLot()
 
-        val requestSnp = gsonCreate().toJson(request)
-        val requestCopy = try { gsonCreate().fromJson(requestSnp, T::class.java) } catch (e: Exception) { null }
+        val requestJson = gsonCreate().toJson(request)
+        val requestCopy = try { gsonCreate().fromJson(requestJson, T::class.java) } catch (e: Exception) { null }
         return requestCopy
     }
 
