@@ -1338,7 +1338,7 @@ companion object {
         findViewById<XInputText>(R.id.inputText_FromWarehouse)?.setOnXClickOnlyClickListener { _ ->
             if (!validateFieldFromWarehouse()) return@setOnXClickOnlyClickListener
 
-            val s = page
+            val currentPage = page
             val mvHeader = page?.cmdGrp3Retrieve?.tWhMv?.firstOrNull()
 
             // The lookup request is built by copying the header through JSON; a failed parse yields null
@@ -1359,7 +1359,7 @@ companion object {
             // starts with a null request. The current id is read from the header and passed
             // separately as the last argument.
             request?.tWhMv?.fromWhId = null
-            TWhMvFromWhIdLookupActivity.newInstance(this, s?.cmdGrp1, request, s?.cmdGrp3Retrieve?.tWhMv?.firstOrNull()?.fromWhId).start(this, 0)
+            TWhMvFromWhIdLookupActivity.newInstance(this, currentPage?.cmdGrp1, request, currentPage?.cmdGrp3Retrieve?.tWhMv?.firstOrNull()?.fromWhId).start(this, 0)
         }
 
         /**
@@ -1368,7 +1368,7 @@ companion object {
         findViewById<XInputText>(R.id.inputText_ToWarehouse)?.setOnXClickOnlyClickListener { _ ->
             if (!validateFieldToWarehouse()) return@setOnXClickOnlyClickListener
 
-            val s = page
+            val currentPage = page
             val mvHeader = page?.cmdGrp3Retrieve?.tWhMv?.firstOrNull()
 
             val mvHeaderJson = gsonCreate().toJson(mvHeader)
@@ -1385,7 +1385,7 @@ companion object {
                 null
             }
             request?.tWhMv?.toWhId = null
-            TWhMvToWhIdLookupActivity.newInstance(this, s?.cmdGrp1, request, s?.cmdGrp3Retrieve?.tWhMv?.firstOrNull()?.toWhId).start(this, 1)
+            TWhMvToWhIdLookupActivity.newInstance(this, currentPage?.cmdGrp1, request, currentPage?.cmdGrp3Retrieve?.tWhMv?.firstOrNull()?.toWhId).start(this, 1)
         }
 
         /**
@@ -1576,10 +1576,10 @@ companion object {
 
     private fun updateDataHeader() {
         // get page
-        val pg = this.page
+        val currentPage = this.page
         // Only the first tWhMv row is treated as the header. With no row, the safe calls below
         // write nothing.
-        val whMv = pg?.cmdGrp3Retrieve?.tWhMv?.firstOrNull()
+        val whMv = currentPage?.cmdGrp3Retrieve?.tWhMv?.firstOrNull()
 
         // header
         whMv?.whMvNo = this.findViewById<XInputText>(R.id.inputText_DocumentNo)?.text
@@ -1595,8 +1595,8 @@ companion object {
         val ctx: Context = this
 
         // get page
-        val pg = this.page
-        val whMv = pg?.cmdGrp3Retrieve?.tWhMv?.firstOrNull()
+        val currentPage = this.page
+        val whMv = currentPage?.cmdGrp3Retrieve?.tWhMv?.firstOrNull()
 
         // request
         val req = VLookupOnhandAllModel.Request().apply {
@@ -1609,13 +1609,13 @@ companion object {
             }
         }
 
-        LookupMasterApi().vlookupOnhandAll(ctx, req, MovedNoteVLookupOnHandAllListener(this, pg, onNext, tag, act, tag))
+        LookupMasterApi().vlookupOnhandAll(ctx, req, MovedNoteVLookupOnHandAllListener(this, currentPage, onNext, tag, act, tag))
     }
 
     private fun validateFieldAddProductOrPallet(): Boolean {
         // get page
-        val pg = this.page
-        val whMv = pg?.cmdGrp3Retrieve?.tWhMv?.firstOrNull()
+        val currentPage = this.page
+        val whMv = currentPage?.cmdGrp3Retrieve?.tWhMv?.firstOrNull()
 
         // Pallet-type moves skip the warehouse checks and always pass.
         if (MovedNoteCommon.movedNoteTypeFromId(whMv?.palletTypIdx) != MovedNoteCommon.MovedNoteType.PALLET) {
@@ -1643,8 +1643,8 @@ companion object {
 
     private fun validateFieldDocRef(): Boolean {
         // get page
-        val pg = this.page
-        val whMv = pg?.cmdGrp3Retrieve?.tWhMv?.firstOrNull()
+        val currentPage = this.page
+        val whMv = currentPage?.cmdGrp3Retrieve?.tWhMv?.firstOrNull()
 
         // check required fields
         val alert = when {
@@ -1655,7 +1655,7 @@ companion object {
                 "", this.getString(R.string.please_specify_destination_warehouse)
             )
             // Only product items block a reference change here; pallets alone do not.
-            !pg?.groupProdItems.isNullOrEmpty() -> AlertIntervalDialog.Builder(
+            !currentPage?.groupProdItems.isNullOrEmpty() -> AlertIntervalDialog.Builder(
                 "", this.getString(R.string.cannot_edit_reference_document)
             )
             else -> return true
@@ -1671,11 +1671,11 @@ companion object {
      */
     private fun validateFieldDocType(): Boolean {
         // get page
-        val pg = this.page
+        val currentPage = this.page
 
         // if any doc in group prod item or pallet is found
         // will cancel editing
-        if (!pg?.groupProdItems.isNullOrEmpty() || !pg?.cmdGrp3Retrieve?.tWhMvPallet.isNullOrEmpty()) {
+        if (!currentPage?.groupProdItems.isNullOrEmpty() || !currentPage?.cmdGrp3Retrieve?.tWhMvPallet.isNullOrEmpty()) {
             AlertIntervalDialog.Builder(
                 "", this.getString(R.string.cannot_edit_product_moving_products_type)
             ).show(this.supportFragmentManager)
@@ -1688,11 +1688,11 @@ companion object {
 
     private fun validateFieldFromLocationType(): Boolean {
         // get page
-        val pg = this.page
+        val currentPage = this.page
 
         // if any doc in group prod item or pallet is found
         // will cancel editing
-        if (!pg?.groupProdItems.isNullOrEmpty() || !pg?.cmdGrp3Retrieve?.tWhMvPallet.isNullOrEmpty()) {
+        if (!currentPage?.groupProdItems.isNullOrEmpty() || !currentPage?.cmdGrp3Retrieve?.tWhMvPallet.isNullOrEmpty()) {
             AlertIntervalDialog.Builder(
                 "", this.getString(R.string.cannot_edit_specify_source_location)
             ).show(this.supportFragmentManager)
@@ -1711,13 +1711,13 @@ companion object {
      */
     private fun validateFieldFromWarehouse(): Boolean {
         // get page
-        val pg = this.page
-        val whMv = pg?.cmdGrp3Retrieve?.tWhMv?.firstOrNull()
+        val currentPage = this.page
+        val whMv = currentPage?.cmdGrp3Retrieve?.tWhMv?.firstOrNull()
 
         // if any doc in group prod item or pallet is found
         // will cancel editing
         if ((whMv?.fromWhId == null) ||
-            (pg?.groupProdItems.isNullOrEmpty() && (pg?.cmdGrp3Retrieve?.tWhMvPallet?.size ?: 0) <= 0)
+            (currentPage?.groupProdItems.isNullOrEmpty() && (currentPage?.cmdGrp3Retrieve?.tWhMvPallet?.size ?: 0) <= 0)
         ) {
             if (this.findViewById<XDropdown>(R.id.dropDown_FromLocationType).visibility != View.VISIBLE) return true
             if (this.findViewById<XDropdown>(R.id.dropDown_FromLocationType)?.value != ToLocType.SINGLE_DES.id) return true
@@ -1733,11 +1733,11 @@ companion object {
 
     private fun validateFieldPalletType(): Boolean {
         // get page
-        val pg = this.page
+        val currentPage = this.page
 
         // if any doc in group prod item or pallet is found
         // will cancel editing
-        if (!pg?.groupProdItems.isNullOrEmpty() || !pg?.cmdGrp3Retrieve?.tWhMvPallet.isNullOrEmpty()) {
+        if (!currentPage?.groupProdItems.isNullOrEmpty() || !currentPage?.cmdGrp3Retrieve?.tWhMvPallet.isNullOrEmpty()) {
             AlertIntervalDialog.Builder(
                 "", this.getString(R.string.cannot_edit_specify_moved_into_pallets)
             ).show(this.supportFragmentManager)
@@ -1750,11 +1750,11 @@ companion object {
 
     private fun validateFieldToLocationType(): Boolean {
         // get page
-        val pg = this.page
+        val currentPage = this.page
 
         // if any doc in group prod item or pallet is found
         // will cancel editing
-        if (!pg?.groupProdItems.isNullOrEmpty() || !pg?.cmdGrp3Retrieve?.tWhMvPallet.isNullOrEmpty()) {
+        if (!currentPage?.groupProdItems.isNullOrEmpty() || !currentPage?.cmdGrp3Retrieve?.tWhMvPallet.isNullOrEmpty()) {
             AlertIntervalDialog.Builder(
                 "", this.getString(R.string.cannot_edit_specify_destination)
             ).show(this.supportFragmentManager)
@@ -1771,15 +1771,15 @@ companion object {
      */
     private fun validateFieldToWarehouse(): Boolean {
         // get page
-        val pg = this.page
-        val whMv = pg?.cmdGrp3Retrieve?.tWhMv?.firstOrNull()
+        val currentPage = this.page
+        val whMv = currentPage?.cmdGrp3Retrieve?.tWhMv?.firstOrNull()
 
         // check required fields
         val alert = when {
             whMv?.fromWhId == null -> AlertIntervalDialog.Builder(
                 "", this.getString(R.string.please_specify_origin_warehouse)
             )
-            (whMv.toWhId == null) || (pg?.groupProdItems.isNullOrEmpty() && (pg?.cmdGrp3Retrieve?.tWhMvPallet?.size ?: 0) <= 0) -> {
+            (whMv.toWhId == null) || (currentPage?.groupProdItems.isNullOrEmpty() && (currentPage?.cmdGrp3Retrieve?.tWhMvPallet?.size ?: 0) <= 0) -> {
                 if (this.findViewById<XDropdown>(R.id.dropDown_ToLocationType).visibility != View.VISIBLE) return true
                 if (this.findViewById<XDropdown>(R.id.dropDown_ToLocationType)?.value != ToLocType.SINGLE_DES.id) return true
                 if (whMv.toLocationId == null) return true
