@@ -1662,12 +1662,12 @@ class MovedNoteScanActivity : BaseActivity(),
         val tWhMvPallet = page?.cmdGrp3Retrieve?.tWhMvPallet
 
         // Totals palletProdCount over all pallets; with no pallet list this shows "0".
-        val s =
+        val totalPalletProdCount =
             (tWhMvPallet?.sumOf { it.palletProdCount ?: 0.0 } ?: 0.0)
                 .reputationFormatWithText()
 
         val eachPallet = "${tWhMvPallet?.size} ${getString(R.string.pallet)}"
-        val eachPalletItem = "$s ${getString(R.string.list)}"
+        val eachPalletItem = "$totalPalletProdCount ${getString(R.string.list)}"
 
         findViewById<XTextView>(R.id.textView_TotalPallet)?.let {
             it.text = eachPallet
@@ -2052,20 +2052,20 @@ class MovedNoteScanActivity : BaseActivity(),
                 }
             }
             MovedNoteCommon.MovedNoteType.PALLET -> {
-                val st = mItemsScan?.firstOrNull { it.id == ScanType.LOCATION_TO.id }
-                val to = mItemsScan?.indexOfFirst { it.id == ScanType.LOCATION_TO.id } ?: -1
+                val locationToItem = mItemsScan?.firstOrNull { it.id == ScanType.LOCATION_TO.id }
+                val locationToIndex = mItemsScan?.indexOfFirst { it.id == ScanType.LOCATION_TO.id } ?: -1
                 val maxIndex = mItemsScan?.lastIndex ?: 0
                 if (cardLeft.not()) { //单目的地，移除LOCATION_TO追加到最后
                     // The move only happens when LOCATION_TO is not already last, and below only
                     // when it is last. This keeps repeated toggles from shifting other rows.
-                    if(to < maxIndex){
-                        mItemsScan?.remove(st)
-                        mItemsScan?.add(mItemsScan!!.lastIndex + 1, st!!)
+                    if(locationToIndex < maxIndex){
+                        mItemsScan?.remove(locationToItem)
+                        mItemsScan?.add(mItemsScan!!.lastIndex + 1, locationToItem!!)
                     }
                 } else {
-                    if(to == maxIndex){//多目的地，移除LOCATION_TO添加到第2，Location From为0
-                        mItemsScan?.remove(st)
-                        mItemsScan?.add(2, st!!)
+                    if(locationToIndex == maxIndex){//多目的地，移除LOCATION_TO添加到第2，Location From为0
+                        mItemsScan?.remove(locationToItem)
+                        mItemsScan?.add(2, locationToItem!!)
                     }
                 }
             }
