@@ -559,20 +559,20 @@ class StockCountScanActivity : BaseActivity(),
                     else -> noLot(prodItem.prodLot ?: ArrayList<StockCountModel.ProdItems.ProdLot>().also { prodItem.prodLot = it })
                 }
                 1 -> when {
-                    useLocation && usePallet -> scanLocation(prodItem).let { l ->
-                        scanPallet(l.pallet ?: ArrayList<StockCountModel.ProdItems.Pallet>().also { l.pallet = it })
+                    useLocation && usePallet -> scanLocation(prodItem).let { location ->
+                        scanPallet(location.pallet ?: ArrayList<StockCountModel.ProdItems.Pallet>().also { location.pallet = it })
                     }
-                    useLocation -> scanLocation(prodItem).let { l ->
-                        noLot(l.prodLot ?: ArrayList<StockCountModel.ProdItems.ProdLot>().also { l.prodLot = it })
+                    useLocation -> scanLocation(prodItem).let { location ->
+                        noLot(location.prodLot ?: ArrayList<StockCountModel.ProdItems.ProdLot>().also { location.prodLot = it })
                     }
-                    else -> scanPallet(prodItem.pallet ?: ArrayList<StockCountModel.ProdItems.Pallet>().also { prodItem.pallet = it }).let { p ->
-                        noLot(p.prodLot ?: ArrayList<StockCountModel.ProdItems.ProdLot>().also { p.prodLot = it })
+                    else -> scanPallet(prodItem.pallet ?: ArrayList<StockCountModel.ProdItems.Pallet>().also { prodItem.pallet = it }).let { pallet ->
+                        noLot(pallet.prodLot ?: ArrayList<StockCountModel.ProdItems.ProdLot>().also { pallet.prodLot = it })
                     }
                 }
-                else -> scanLocation(prodItem).let { l ->
-                    scanPallet(l.pallet ?: ArrayList<StockCountModel.ProdItems.Pallet>().also { l.pallet = it })
-                }.let { p ->
-                    noLot(p.prodLot ?: ArrayList<StockCountModel.ProdItems.ProdLot>().also { p.prodLot = it })
+                else -> scanLocation(prodItem).let { location ->
+                    scanPallet(location.pallet ?: ArrayList<StockCountModel.ProdItems.Pallet>().also { location.pallet = it })
+                }.let { pallet ->
+                    noLot(pallet.prodLot ?: ArrayList<StockCountModel.ProdItems.ProdLot>().also { pallet.prodLot = it })
                 }
             }
             // The stock on hand is the lookup's, taken when the line is first counted.
