@@ -326,28 +326,28 @@ class IssueActivity : BaseActivity(),
     private fun setData(): ArrayList<IssueProdModel.Item> {
         val data = IssueSingleton.instance?.currentPageData?.isuProd
             ?.groupBy { it.toKeyUomProduct() }
-            ?.map { item ->
-                val v = item.key
+            ?.map { group ->
+                val key = group.key
 
-                val vm = IssueProdModel.Item()
-                vm.prodId = v.prodId
-                vm.uomId = v.uomId
-                vm.name = v.prodName
+                val row = IssueProdModel.Item()
+                row.prodId = key.prodId
+                row.uomId = key.uomId
+                row.name = key.prodName
                 // Lines of the same product and unit merge into one row, with a null isuQty
                 // counted as 0. For example, 2.0 and 3.5 show as 5.5.
-                vm.qty = item.value.sumOf { it.tIsuProd?.isuQty ?: 0.0 }
-                vm.locations = item.value.mapNotNull { it.tIsuProd?.locationIdXShow }.joinToString(",")
-                vm.pallets = item.value.mapNotNull { it.tIsuProd?.palletIdXShow }.joinToString(",")
+                row.qty = group.value.sumOf { it.tIsuProd?.isuQty ?: 0.0 }
+                row.locations = group.value.mapNotNull { it.tIsuProd?.locationIdXShow }.joinToString(",")
+                row.pallets = group.value.mapNotNull { it.tIsuProd?.palletIdXShow }.joinToString(",")
                 // Each key here is one line's whole list of lot numbers, so only identical lists
                 // collapse. For example, two lines both holding [L1] give one entry, but [L1] and
                 // [L1, L2] stay as two.
-                vm.lots = item.value.asSequence()
+                row.lots = group.value.asSequence()
                     .filter { !it.tIsuProdLot.isNullOrEmpty() }
                     .mapNotNull { it.tIsuProdLot?.mapNotNull { lot -> lot.prodLotIdXShow } }
                     .groupBy { it }
                     .keys
                     .joinToString(",")
-                vm
+                row
             }
 
         return ArrayList(data ?: emptyList())
@@ -362,17 +362,17 @@ class IssueActivity : BaseActivity(),
     private fun setDataPallet(): ArrayList<IssuePalletModel.Item> {
         val data = IssueSingleton.instance?.currentPageData?.isuProd
             ?.groupBy { it.tIsuProd?.palletId }
-            ?.map { pu ->
-                val vm = IssuePalletModel.Item()
+            ?.map { group ->
+                val row = IssuePalletModel.Item()
                 // Lines with a null palletId form their own group.
-                vm.palletId = pu.key
-                vm.palletShow = pu.value.firstOrNull()?.tIsuProd?.palletIdXShow
+                row.palletId = group.key
+                row.palletShow = group.value.firstOrNull()?.tIsuProd?.palletIdXShow
                 // qty on a pallet row counts distinct products, not quantity. For example, three
                 // lines holding two products on one pallet give qty 2.
-                vm.qty = pu.value.groupBy { it.tIsuProd?.prodId }.size
-                vm.locationShow = pu.value.firstOrNull()?.tIsuProd?.locationIdXShow
+                row.qty = group.value.groupBy { it.tIsuProd?.prodId }.size
+                row.locationShow = group.value.firstOrNull()?.tIsuProd?.locationIdXShow
 
-                vm
+                row
             }
         return ArrayList(data ?: emptyList())
     }
