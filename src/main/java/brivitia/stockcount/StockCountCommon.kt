@@ -297,15 +297,15 @@ class StockCountCommon {
                 prodItems?.maxByOrNull { it.chkStkItem ?: 0 }?.chkStkItem ?: 0
 
             var getChkStkItemSequence3 =
-                prodItems?.map { p -> p.location?.maxByOrNull { it.chkStkItem ?: 0 } }
+                prodItems?.map { prodItem -> prodItem.location?.maxByOrNull { it.chkStkItem ?: 0 } }
                     ?.maxByOrNull { it?.chkStkItem ?: 0 }?.chkStkItem ?: 0
 
             var getChkStkItemSequence4 =
-                prodItems?.map { p -> p.pallet?.maxByOrNull { it.chkStkItem ?: 0 } }
+                prodItems?.map { prodItem -> prodItem.pallet?.maxByOrNull { it.chkStkItem ?: 0 } }
                     ?.maxByOrNull { it?.chkStkItem ?: 0 }?.chkStkItem ?: 0
 
             var getChkStkItemSequence5 =
-                prodItems?.map { p -> p.location?.map { it.pallet?.maxByOrNull { it.chkStkItem ?: 0 } }
+                prodItems?.map { prodItem -> prodItem.location?.map { it.pallet?.maxByOrNull { it.chkStkItem ?: 0 } }
                     ?.maxByOrNull { it?.chkStkItem ?: 0 } }
                     ?.maxByOrNull { it?.chkStkItem ?: 0 }?.chkStkItem ?: 0
 
@@ -313,15 +313,15 @@ class StockCountCommon {
                 prodItems?.maxByOrNull { it.itemNo ?: 0.0 }?.itemNo ?: 0.0
 
             var getItemNoSequence3 =
-                prodItems?.map { p -> p.location?.maxByOrNull { it.itemNo ?: 0.0 } }
+                prodItems?.map { prodItem -> prodItem.location?.maxByOrNull { it.itemNo ?: 0.0 } }
                     ?.maxByOrNull { it?.itemNo ?: 0.0 }?.itemNo ?: 0.0
 
             var getItemNoSequence4 =
-                prodItems?.map { p -> p.pallet?.maxByOrNull { it.itemNo ?: 0.0 } }
+                prodItems?.map { prodItem -> prodItem.pallet?.maxByOrNull { it.itemNo ?: 0.0 } }
                     ?.maxByOrNull { it?.itemNo ?: 0.0 }?.itemNo ?: 0.0
 
             var getItemNoSequence5 =
-                prodItems?.map { p -> p.location?.map { it.pallet?.maxByOrNull { it.itemNo ?: 0.0 } }
+                prodItems?.map { prodItem -> prodItem.location?.map { it.pallet?.maxByOrNull { it.itemNo ?: 0.0 } }
                     ?.maxByOrNull { it?.itemNo ?: 0.0 } }
                     ?.maxByOrNull { it?.itemNo ?: 0.0 }?.itemNo ?: 0.0
 
@@ -351,15 +351,15 @@ class StockCountCommon {
 
             // The flag returned for xmVar and the product's lotTypIdx selects one of the layouts
             // below. Any other value adds no rows for this product.
-            prodItems?.forEach { p ->
-                val flag = main.getFlag(cmdGrp1?.xMVar, p.lotTypIdx)
+            prodItems?.forEach { prodItem ->
+                val flag = main.getFlag(cmdGrp1?.xMVar, prodItem.lotTypIdx)
                 val xmVar = cmdGrp1?.xMVar
                 // Settings missing from xmVar count as "N", so a null cmdGrp1 turns off locations,
                 // pallets and lots.
                 val useLocation = (xmVar?.xUseLocationFlag ?: "N") == "Y"
                 val usePallet = (xmVar?.xUsePalletFlag ?: "N") == "Y"
                 // Lots are used only when they are switched on and the product has a lotTypIdx.
-                val useProdLot = (xmVar?.xUseProdLotFlag ?: "N") == "Y" && p.lotTypIdx != null
+                val useProdLot = (xmVar?.xUseProdLotFlag ?: "N") == "Y" && prodItem.lotTypIdx != null
 
                 when (flag) {
                     // One row per product
@@ -368,12 +368,12 @@ class StockCountCommon {
                         // A row that already has an xsysId is matched in the retrieved rows on
                         // both xsysId and chkStkItem. Its stored fields survive and only the
                         // entered values below overwrite them.
-                        val getTCheckStockProdSetting = when (p.xsysId) {
+                        val getTCheckStockProdSetting = when (prodItem.xsysId) {
                             null -> tCheckStockProdDefault.copy()
                             else -> {
                                 val tCheckStockProdFilter =
                                     cmgGrp3Retrieve?.tChkStkProd?.firstOrNull { retrievedProd ->
-                                        retrievedProd.xsysId == p.xsysId && retrievedProd.chkStkItem == p.chkStkItem
+                                        retrievedProd.xsysId == prodItem.xsysId && retrievedProd.chkStkItem == prodItem.chkStkItem
                                     }
                                 // When nothing matches, null serialises to "null" and parses back
                                 // to null, so the template is used instead.
@@ -392,36 +392,36 @@ class StockCountCommon {
                         // A product with no xsysId takes the next chkStkItem and itemNo. An
                         // existing one keeps the numbers supplied by its retrieved row or the
                         // template.
-                        if (p.xsysId == null) {
+                        if (prodItem.xsysId == null) {
                             getChkStkItemSequence1 += 1
                             getItemNoSequence1 += 1
                             getTCheckStockProdSetting.chkStkItem = getChkStkItemSequence1
                             getTCheckStockProdSetting.itemNo = getItemNoSequence1
                         }
                         getTCheckStockProdSetting.chkStkId = tCheckStockItem.chkStkId
-                        getTCheckStockProdSetting.prodId = p.prodId
-                        getTCheckStockProdSetting.prodBarcode = p.prodBarcode
-                        getTCheckStockProdSetting.uomId = p.uomId
-                        getTCheckStockProdSetting.uomRatio = p.uomRatio
-                        getTCheckStockProdSetting.chkStkQty = p.qty
-                        getTCheckStockProdSetting.cfQty = p.stkQty
+                        getTCheckStockProdSetting.prodId = prodItem.prodId
+                        getTCheckStockProdSetting.prodBarcode = prodItem.prodBarcode
+                        getTCheckStockProdSetting.uomId = prodItem.uomId
+                        getTCheckStockProdSetting.uomRatio = prodItem.uomRatio
+                        getTCheckStockProdSetting.chkStkQty = prodItem.qty
+                        getTCheckStockProdSetting.cfQty = prodItem.stkQty
 
                         val getTCheckStockProdDiffIncrQtySetting =
-                            when (p.diffQty == abs(p.diffQty ?: 0.0)) {
-                                true -> p.diffQty
+                            when (prodItem.diffQty == abs(prodItem.diffQty ?: 0.0)) {
+                                true -> prodItem.diffQty
                                 false -> 0.0
                             }
                         getTCheckStockProdSetting.diffIncrQty = getTCheckStockProdDiffIncrQtySetting
 
                         val getTCheckStockProdDiffDecrQtySetting =
-                            when (p.diffQty != abs(p.diffQty ?: 0.0)) {
-                                true -> abs(p.diffQty ?: 0.0)
+                            when (prodItem.diffQty != abs(prodItem.diffQty ?: 0.0)) {
+                                true -> abs(prodItem.diffQty ?: 0.0)
                                 false -> 0.0
                             }
                         getTCheckStockProdSetting.diffDecrQty = getTCheckStockProdDiffDecrQtySetting
 
-                        getTCheckStockProdSetting.prodGrossWgt = p.weight ?: 0.0
-                        getTCheckStockProdSetting.remark = p.remark.isEmptyToNull()
+                        getTCheckStockProdSetting.prodGrossWgt = prodItem.weight ?: 0.0
+                        getTCheckStockProdSetting.remark = prodItem.remark.isEmptyToNull()
                         // This layout carries no lots, so lots copied from the retrieved row or
                         // template are cleared.
                         getTCheckStockProdSetting.tChkStkProdLot = arrayListOf()
@@ -432,14 +432,14 @@ class StockCountCommon {
                     0 -> when {
                         // Branches are tried in order, so locations win over pallets and pallets
                         // over lots. With none enabled the product adds no rows.
-                        useLocation -> p.location?.forEach { l ->
+                        useLocation -> prodItem.location?.forEach { location ->
 
-                            val getTCheckStockProdSetting = when (l.xsysId) {
+                            val getTCheckStockProdSetting = when (location.xsysId) {
                                 null -> tCheckStockProdDefault.copy()
                                 else -> {
                                     val tCheckStockProdFilter =
                                         cmgGrp3Retrieve?.tChkStkProd?.firstOrNull { retrievedProd ->
-                                            retrievedProd.xsysId == l.xsysId && retrievedProd.chkStkItem == l.chkStkItem
+                                            retrievedProd.xsysId == location.xsysId && retrievedProd.chkStkItem == location.chkStkItem
                                         }
                                     val tCheckStockProdFilterJson = gsonCreate().toJson(tCheckStockProdFilter)
                                     try {
@@ -458,50 +458,50 @@ class StockCountCommon {
                             // New numbers are given only when the product itself has no xsysId.
                             // Location rows of a product that has one keep whatever chkStkItem and
                             // itemNo the lookup above supplied.
-                            if (p.xsysId == null) {
+                            if (prodItem.xsysId == null) {
                                 getChkStkItemSequence1 += 1
                                 getItemNoSequence1 += 1
                                 getTCheckStockProdSetting.chkStkItem = getChkStkItemSequence1
                                 getTCheckStockProdSetting.itemNo = getItemNoSequence1
                             }
                             getTCheckStockProdSetting.chkStkId = tCheckStockItem.chkStkId
-                            getTCheckStockProdSetting.prodId = p.prodId
-                            getTCheckStockProdSetting.prodBarcode = p.prodBarcode
+                            getTCheckStockProdSetting.prodId = prodItem.prodId
+                            getTCheckStockProdSetting.prodBarcode = prodItem.prodBarcode
                             // A locationId of -1 is sent as null.
-                            getTCheckStockProdSetting.locationId = l.locationId.takeIf { it != -1 }
-                            getTCheckStockProdSetting.uomId = p.uomId
-                            getTCheckStockProdSetting.uomRatio = p.uomRatio
-                            getTCheckStockProdSetting.chkStkQty = l.qty
-                            getTCheckStockProdSetting.cfQty = l.stkQty
+                            getTCheckStockProdSetting.locationId = location.locationId.takeIf { it != -1 }
+                            getTCheckStockProdSetting.uomId = prodItem.uomId
+                            getTCheckStockProdSetting.uomRatio = prodItem.uomRatio
+                            getTCheckStockProdSetting.chkStkQty = location.qty
+                            getTCheckStockProdSetting.cfQty = location.stkQty
 
                             val getTCheckStockProdDiffIncrQtySetting =
-                                when (l.diffQty == abs(l.diffQty ?: 0.0)) {
-                                    true -> l.diffQty
+                                when (location.diffQty == abs(location.diffQty ?: 0.0)) {
+                                    true -> location.diffQty
                                     false -> 0.0
                                 }
                             getTCheckStockProdSetting.diffIncrQty = getTCheckStockProdDiffIncrQtySetting
 
                             val getTCheckStockProdDiffDecrQtySetting =
-                                when (l.diffQty != abs(l.diffQty ?: 0.0)) {
-                                    true -> abs(l.diffQty ?: 0.0)
+                                when (location.diffQty != abs(location.diffQty ?: 0.0)) {
+                                    true -> abs(location.diffQty ?: 0.0)
                                     false -> 0.0
                                 }
                             getTCheckStockProdSetting.diffDecrQty = getTCheckStockProdDiffDecrQtySetting
 
-                            getTCheckStockProdSetting.prodGrossWgt = l.weight ?: 0.0
-                            getTCheckStockProdSetting.remark = l.remark.isEmptyToNull()
+                            getTCheckStockProdSetting.prodGrossWgt = location.weight ?: 0.0
+                            getTCheckStockProdSetting.remark = location.remark.isEmptyToNull()
                             getTCheckStockProdSetting.tChkStkProdLot = arrayListOf()
 
                             tCheckStockItem.tChkStkProd?.add(getTCheckStockProdSetting)
                         }
-                        usePallet -> p.pallet?.forEach { pp ->
+                        usePallet -> prodItem.pallet?.forEach { pallet ->
 
-                            val getTCheckStockProdSetting = when (pp.xsysId) {
+                            val getTCheckStockProdSetting = when (pallet.xsysId) {
                                 null -> tCheckStockProdDefault.copy()
                                 else -> {
                                     val tCheckStockProdFilter =
                                         cmgGrp3Retrieve?.tChkStkProd?.firstOrNull { retrievedProd ->
-                                            retrievedProd.xsysId == pp.xsysId && retrievedProd.chkStkItem == pp.chkStkItem
+                                            retrievedProd.xsysId == pallet.xsysId && retrievedProd.chkStkItem == pallet.chkStkItem
                                         }
                                     val tCheckStockProdFilterJson = gsonCreate().toJson(tCheckStockProdFilter)
                                     try {
@@ -515,49 +515,49 @@ class StockCountCommon {
                                 }
                             }
 
-                            if (p.xsysId == null) {
+                            if (prodItem.xsysId == null) {
                                 getChkStkItemSequence1 += 1
                                 getItemNoSequence1 += 1
                                 getTCheckStockProdSetting.chkStkItem = getChkStkItemSequence1
                                 getTCheckStockProdSetting.itemNo = getItemNoSequence1
                             }
                             getTCheckStockProdSetting.chkStkId = tCheckStockItem.chkStkId
-                            getTCheckStockProdSetting.prodId = p.prodId
-                            getTCheckStockProdSetting.prodBarcode = p.prodBarcode
-                            getTCheckStockProdSetting.palletId = pp.palletId.takeIf { it != -1 }
-                            getTCheckStockProdSetting.uomId = p.uomId
-                            getTCheckStockProdSetting.uomRatio = p.uomRatio
-                            getTCheckStockProdSetting.chkStkQty = pp.qty
-                            getTCheckStockProdSetting.cfQty = pp.stkQty
+                            getTCheckStockProdSetting.prodId = prodItem.prodId
+                            getTCheckStockProdSetting.prodBarcode = prodItem.prodBarcode
+                            getTCheckStockProdSetting.palletId = pallet.palletId.takeIf { it != -1 }
+                            getTCheckStockProdSetting.uomId = prodItem.uomId
+                            getTCheckStockProdSetting.uomRatio = prodItem.uomRatio
+                            getTCheckStockProdSetting.chkStkQty = pallet.qty
+                            getTCheckStockProdSetting.cfQty = pallet.stkQty
 
                             val getTCheckStockProdDiffIncrQtySetting =
-                                when (pp.diffQty == abs(pp.diffQty ?: 0.0)) {
-                                    true -> pp.diffQty
+                                when (pallet.diffQty == abs(pallet.diffQty ?: 0.0)) {
+                                    true -> pallet.diffQty
                                     false -> 0.0
                                 }
                             getTCheckStockProdSetting.diffIncrQty = getTCheckStockProdDiffIncrQtySetting
 
                             val getTCheckStockProdDiffDecrQtySetting =
-                                when (pp.diffQty != abs(pp.diffQty ?: 0.0)) {
-                                    true -> abs(pp.diffQty ?: 0.0)
+                                when (pallet.diffQty != abs(pallet.diffQty ?: 0.0)) {
+                                    true -> abs(pallet.diffQty ?: 0.0)
                                     false -> 0.0
                                 }
                             getTCheckStockProdSetting.diffDecrQty = getTCheckStockProdDiffDecrQtySetting
 
-                            getTCheckStockProdSetting.prodGrossWgt = pp.weight ?: 0.0
-                            getTCheckStockProdSetting.remark = pp.remark.isEmptyToNull()
+                            getTCheckStockProdSetting.prodGrossWgt = pallet.weight ?: 0.0
+                            getTCheckStockProdSetting.remark = pallet.remark.isEmptyToNull()
                             getTCheckStockProdSetting.tChkStkProdLot = arrayListOf()
 
                             tCheckStockItem.tChkStkProd?.add(getTCheckStockProdSetting)
                         }
                         useProdLot -> {
 
-                            val getTCheckStockProdSetting = when (p.xsysId) {
+                            val getTCheckStockProdSetting = when (prodItem.xsysId) {
                                 null -> tCheckStockProdDefault.copy()
                                 else -> {
                                     val tCheckStockProdFilter =
                                         cmgGrp3Retrieve?.tChkStkProd?.firstOrNull { retrievedProd ->
-                                            retrievedProd.xsysId == p.xsysId && retrievedProd.chkStkItem == p.chkStkItem
+                                            retrievedProd.xsysId == prodItem.xsysId && retrievedProd.chkStkItem == prodItem.chkStkItem
                                         }
                                     val tCheckStockProdFilterJson = gsonCreate().toJson(tCheckStockProdFilter)
                                     try {
@@ -571,32 +571,32 @@ class StockCountCommon {
                                 }
                             }
 
-                            if (p.xsysId == null) {
+                            if (prodItem.xsysId == null) {
                                 getChkStkItemSequence1 += 1
                                 getItemNoSequence1 += 1
                                 getTCheckStockProdSetting.chkStkItem = getChkStkItemSequence1
                                 getTCheckStockProdSetting.itemNo = getItemNoSequence1
                             }
                             getTCheckStockProdSetting.chkStkId = tCheckStockItem.chkStkId
-                            getTCheckStockProdSetting.prodId = p.prodId
-                            getTCheckStockProdSetting.prodBarcode = p.prodBarcode
-                            getTCheckStockProdSetting.uomId = p.uomId
-                            getTCheckStockProdSetting.uomRatio = p.uomRatio
-                            getTCheckStockProdSetting.prodGrossWgt = p.weight
-                            getTCheckStockProdSetting.remark = p.remark.isEmptyToNull()
+                            getTCheckStockProdSetting.prodId = prodItem.prodId
+                            getTCheckStockProdSetting.prodBarcode = prodItem.prodBarcode
+                            getTCheckStockProdSetting.uomId = prodItem.uomId
+                            getTCheckStockProdSetting.uomRatio = prodItem.uomRatio
+                            getTCheckStockProdSetting.prodGrossWgt = prodItem.weight
+                            getTCheckStockProdSetting.remark = prodItem.remark.isEmptyToNull()
                             getTCheckStockProdSetting.tChkStkProdLot = arrayListOf()
 
                             // Lot itemNo continues after the highest itemNo in the product's lot
                             // list. With lots at 1.0 and 2.0, the first renumbered lot gets 3.0.
                             var getItemNoSequenceLot1 =
-                                p.prodLot?.maxByOrNull { it.itemNo ?: 0.0 }?.itemNo ?: 0.0
+                                prodItem.prodLot?.maxByOrNull { it.itemNo ?: 0.0 }?.itemNo ?: 0.0
 
                             var getTCheckStockProdDiffIncrQty = 0.0
                             var getTCheckStockProdDiffDecrQty = 0.0
 
-                            p.prodLot?.forEach { pl ->
+                            prodItem.prodLot?.forEach { prodLot ->
 
-                                val getTCheckStockProdLotSetting = when (pl.xsysId) {
+                                val getTCheckStockProdLotSetting = when (prodLot.xsysId) {
                                     null -> tCheckStockProdLotDefault.copy()
                                     else -> {
                                         // Lots are matched in the flat lot list of the retrieved
@@ -605,7 +605,7 @@ class StockCountCommon {
                                         // the template.
                                         val tCheckStockProdLotFilter =
                                             cmgGrp3Retrieve?.tChkStkProdLot?.firstOrNull { retrievedLot ->
-                                                retrievedLot.xsysId == pl.xsysId && retrievedLot.chkStkItem == pl.chkStkItem && retrievedLot.itemNo == pl.itemNo
+                                                retrievedLot.xsysId == prodLot.xsysId && retrievedLot.chkStkItem == prodLot.chkStkItem && retrievedLot.itemNo == prodLot.itemNo
                                             }
                                         val tCheckStockProdLotFilterJson =
                                             gsonCreate().toJson(tCheckStockProdLotFilter)
@@ -623,7 +623,7 @@ class StockCountCommon {
                                 // Lot itemNo is assigned only for a new product. Lots of an
                                 // existing product keep the itemNo from their retrieved lot or the
                                 // template.
-                                if (p.xsysId == null) {
+                                if (prodItem.xsysId == null) {
                                     getItemNoSequenceLot1 += 1
                                     getTCheckStockProdLotSetting.itemNo =
                                         getItemNoSequenceLot1
@@ -635,28 +635,28 @@ class StockCountCommon {
                                 getTCheckStockProdLotSetting.chkStkItem =
                                     getTCheckStockProdSetting.chkStkItem
                                 getTCheckStockProdLotSetting.prodLotId =
-                                    pl.prodLotId.takeIf { it != -1 }
+                                    prodLot.prodLotId.takeIf { it != -1 }
                                 // Lots take the header's manualFlag and the parent row's barcode,
                                 // not values from the entered lot.
                                 getTCheckStockProdLotSetting.manualFlag =
                                     tCheckStockItem.manualFlag
                                 getTCheckStockProdLotSetting.prodBarcode =
                                     getTCheckStockProdSetting.prodBarcode
-                                getTCheckStockProdLotSetting.chkStkQty = pl.qty
-                                getTCheckStockProdLotSetting.remark = pl.remark
-                                getTCheckStockProdLotSetting.cfQty = pl.stkQty
-                                getTCheckStockProdLotSetting.prodGrossWgt = pl.weight ?: 0.0
+                                getTCheckStockProdLotSetting.chkStkQty = prodLot.qty
+                                getTCheckStockProdLotSetting.remark = prodLot.remark
+                                getTCheckStockProdLotSetting.cfQty = prodLot.stkQty
+                                getTCheckStockProdLotSetting.prodGrossWgt = prodLot.weight ?: 0.0
 
                                 val getTCheckStockProdDiffIncrQtySetting =
-                                    when (pl.diffQty == abs(pl.diffQty ?: 0.0)) {
-                                        true -> pl.diffQty ?: 0.0
+                                    when (prodLot.diffQty == abs(prodLot.diffQty ?: 0.0)) {
+                                        true -> prodLot.diffQty ?: 0.0
                                         false -> 0.0
                                     }
                                 getTCheckStockProdDiffIncrQty += getTCheckStockProdDiffIncrQtySetting
 
                                 val getTCheckStockProdDiffDecrQtySetting =
-                                    when (pl.diffQty != abs(pl.diffQty ?: 0.0)) {
-                                        true -> abs(pl.diffQty ?: 0.0)
+                                    when (prodLot.diffQty != abs(prodLot.diffQty ?: 0.0)) {
+                                        true -> abs(prodLot.diffQty ?: 0.0)
                                         false -> 0.0
                                     }
                                 getTCheckStockProdDiffDecrQty += getTCheckStockProdDiffDecrQtySetting
@@ -686,15 +686,15 @@ class StockCountCommon {
                     1 -> when {
                         // The first matching pair wins: location with pallet, then location with
                         // lots, then pallet with lots. Any other combination adds no rows.
-                        useLocation && usePallet -> p.location?.forEach { l ->
-                            l.pallet?.forEach { pp ->
+                        useLocation && usePallet -> prodItem.location?.forEach { location ->
+                            location.pallet?.forEach { pallet ->
 
-                                val getTCheckStockProdSetting = when (pp.xsysId) {
+                                val getTCheckStockProdSetting = when (pallet.xsysId) {
                                     null -> tCheckStockProdDefault.copy()
                                     else -> {
                                         val tCheckStockProdFilter =
                                             cmgGrp3Retrieve?.tChkStkProd?.firstOrNull { retrievedProd ->
-                                                retrievedProd.xsysId == pp.xsysId && retrievedProd.chkStkItem == pp.chkStkItem
+                                                retrievedProd.xsysId == pallet.xsysId && retrievedProd.chkStkItem == pallet.chkStkItem
                                             }
                                         val tCheckStockProdFilterJson = gsonCreate().toJson(tCheckStockProdFilter)
                                         try {
@@ -708,55 +708,55 @@ class StockCountCommon {
                                     }
                                 }
 
-                                if (p.xsysId == null) {
+                                if (prodItem.xsysId == null) {
                                     getChkStkItemSequence1 += 1
                                     getItemNoSequence1 += 1
                                     getTCheckStockProdSetting.chkStkItem = getChkStkItemSequence1
                                     getTCheckStockProdSetting.itemNo = getItemNoSequence1
                                 }
                                 getTCheckStockProdSetting.chkStkId = tCheckStockItem.chkStkId
-                                getTCheckStockProdSetting.prodId = p.prodId
-                                getTCheckStockProdSetting.prodBarcode = p.prodBarcode
+                                getTCheckStockProdSetting.prodId = prodItem.prodId
+                                getTCheckStockProdSetting.prodBarcode = prodItem.prodBarcode
                                 getTCheckStockProdSetting.locationId =
-                                    l.locationId.takeIf { it != -1 }
+                                    location.locationId.takeIf { it != -1 }
                                 getTCheckStockProdSetting.palletId =
-                                    pp.palletId.takeIf { it != -1 }
-                                getTCheckStockProdSetting.uomId = p.uomId
-                                getTCheckStockProdSetting.uomRatio = p.uomRatio
-                                getTCheckStockProdSetting.chkStkQty = pp.qty
-                                getTCheckStockProdSetting.cfQty = pp.stkQty
+                                    pallet.palletId.takeIf { it != -1 }
+                                getTCheckStockProdSetting.uomId = prodItem.uomId
+                                getTCheckStockProdSetting.uomRatio = prodItem.uomRatio
+                                getTCheckStockProdSetting.chkStkQty = pallet.qty
+                                getTCheckStockProdSetting.cfQty = pallet.stkQty
 
                                 val getTCheckStockProdDiffIncrQtySetting =
-                                    when (pp.diffQty == abs(pp.diffQty ?: 0.0)) {
-                                        true -> pp.diffQty
+                                    when (pallet.diffQty == abs(pallet.diffQty ?: 0.0)) {
+                                        true -> pallet.diffQty
                                         false -> 0.0
                                     }
                                 getTCheckStockProdSetting.diffIncrQty =
                                     getTCheckStockProdDiffIncrQtySetting
 
                                 val getTCheckStockProdDiffDecrQtySetting =
-                                    when (pp.diffQty != abs(pp.diffQty ?: 0.0)) {
-                                        true -> abs(pp.diffQty ?: 0.0)
+                                    when (pallet.diffQty != abs(pallet.diffQty ?: 0.0)) {
+                                        true -> abs(pallet.diffQty ?: 0.0)
                                         false -> 0.0
                                     }
                                 getTCheckStockProdSetting.diffDecrQty =
                                     getTCheckStockProdDiffDecrQtySetting
 
-                                getTCheckStockProdSetting.prodGrossWgt = pp.weight ?: 0.0
-                                getTCheckStockProdSetting.remark = pp.remark.isEmptyToNull()
+                                getTCheckStockProdSetting.prodGrossWgt = pallet.weight ?: 0.0
+                                getTCheckStockProdSetting.remark = pallet.remark.isEmptyToNull()
                                 getTCheckStockProdSetting.tChkStkProdLot = arrayListOf()
 
                                 tCheckStockItem.tChkStkProd?.add(getTCheckStockProdSetting)
                             }
                         }
-                        useLocation && useProdLot -> p.location?.forEach { l ->
+                        useLocation && useProdLot -> prodItem.location?.forEach { location ->
 
-                            val getTCheckStockProdSetting = when (l.xsysId) {
+                            val getTCheckStockProdSetting = when (location.xsysId) {
                                 null -> tCheckStockProdDefault.copy()
                                 else -> {
                                     val tCheckStockProdFilter =
                                         cmgGrp3Retrieve?.tChkStkProd?.firstOrNull { retrievedProd ->
-                                            retrievedProd.xsysId == l.xsysId && retrievedProd.chkStkItem == l.chkStkItem
+                                            retrievedProd.xsysId == location.xsysId && retrievedProd.chkStkItem == location.chkStkItem
                                         }
                                     val tCheckStockProdFilterJson = gsonCreate().toJson(tCheckStockProdFilter)
                                     try {
@@ -770,39 +770,39 @@ class StockCountCommon {
                                 }
                             }
 
-                            if (p.xsysId == null) {
+                            if (prodItem.xsysId == null) {
                                 getChkStkItemSequence1 += 1
                                 getItemNoSequence1 += 1
                                 getTCheckStockProdSetting.chkStkItem = getChkStkItemSequence1
                                 getTCheckStockProdSetting.itemNo = getItemNoSequence1
                             }
                             getTCheckStockProdSetting.chkStkId = tCheckStockItem.chkStkId
-                            getTCheckStockProdSetting.prodId = p.prodId
-                            getTCheckStockProdSetting.prodBarcode = p.prodBarcode
+                            getTCheckStockProdSetting.prodId = prodItem.prodId
+                            getTCheckStockProdSetting.prodBarcode = prodItem.prodBarcode
                             getTCheckStockProdSetting.locationId =
-                                l.locationId.takeIf { it != -1 }
-                            getTCheckStockProdSetting.uomId = p.uomId
-                            getTCheckStockProdSetting.uomRatio = p.uomRatio
-                            getTCheckStockProdSetting.prodGrossWgt = p.weight ?: 0.0
-                            getTCheckStockProdSetting.remark = p.remark.isEmptyToNull()
+                                location.locationId.takeIf { it != -1 }
+                            getTCheckStockProdSetting.uomId = prodItem.uomId
+                            getTCheckStockProdSetting.uomRatio = prodItem.uomRatio
+                            getTCheckStockProdSetting.prodGrossWgt = prodItem.weight ?: 0.0
+                            getTCheckStockProdSetting.remark = prodItem.remark.isEmptyToNull()
                             getTCheckStockProdSetting.tChkStkProdLot = arrayListOf()
 
                             // The lot counter restarts for every location row from the highest
                             // itemNo in the location's own lot list.
                             var getItemNoSequenceLot1 =
-                                l.prodLot?.maxByOrNull { it.itemNo ?: 0.0 }?.itemNo ?: 0.0
+                                location.prodLot?.maxByOrNull { it.itemNo ?: 0.0 }?.itemNo ?: 0.0
 
                             var getTCheckStockProdDiffIncrQty = 0.0
                             var getTCheckStockProdDiffDecrQty = 0.0
 
-                            l.prodLot?.forEach { pl ->
+                            location.prodLot?.forEach { prodLot ->
 
-                                val getTCheckStockProdLotSetting = when (pl.xsysId) {
+                                val getTCheckStockProdLotSetting = when (prodLot.xsysId) {
                                     null -> tCheckStockProdLotDefault.copy()
                                     else -> {
                                         val tCheckStockProdLotFilter =
                                             cmgGrp3Retrieve?.tChkStkProdLot?.firstOrNull { retrievedLot ->
-                                                retrievedLot.xsysId == pl.xsysId && retrievedLot.chkStkItem == pl.chkStkItem && retrievedLot.itemNo == pl.itemNo
+                                                retrievedLot.xsysId == prodLot.xsysId && retrievedLot.chkStkItem == prodLot.chkStkItem && retrievedLot.itemNo == prodLot.itemNo
                                             }
                                         val tCheckStockProdLotFilterJson =
                                             gsonCreate().toJson(tCheckStockProdLotFilter)
@@ -817,7 +817,7 @@ class StockCountCommon {
                                     }
                                 }
 
-                                if (p.xsysId == null) {
+                                if (prodItem.xsysId == null) {
                                     getItemNoSequenceLot1 += 1
                                     getTCheckStockProdLotSetting.itemNo =
                                         getItemNoSequenceLot1
@@ -827,26 +827,26 @@ class StockCountCommon {
                                 getTCheckStockProdLotSetting.chkStkItem =
                                     getTCheckStockProdSetting.chkStkItem
                                 getTCheckStockProdLotSetting.prodLotId =
-                                    pl.prodLotId.takeIf { it != -1 }
+                                    prodLot.prodLotId.takeIf { it != -1 }
                                 getTCheckStockProdLotSetting.manualFlag =
                                     tCheckStockItem.manualFlag
                                 getTCheckStockProdLotSetting.prodBarcode =
                                     getTCheckStockProdSetting.prodBarcode
-                                getTCheckStockProdLotSetting.chkStkQty = pl.qty
-                                getTCheckStockProdLotSetting.remark = pl.remark
-                                getTCheckStockProdLotSetting.cfQty = pl.stkQty
-                                getTCheckStockProdLotSetting.prodGrossWgt = pl.weight ?: 0.0
+                                getTCheckStockProdLotSetting.chkStkQty = prodLot.qty
+                                getTCheckStockProdLotSetting.remark = prodLot.remark
+                                getTCheckStockProdLotSetting.cfQty = prodLot.stkQty
+                                getTCheckStockProdLotSetting.prodGrossWgt = prodLot.weight ?: 0.0
 
                                 val getTCheckStockProdDiffIncrQtySetting =
-                                    when (pl.diffQty == abs(pl.diffQty ?: 0.0)) {
-                                        true -> pl.diffQty ?: 0.0
+                                    when (prodLot.diffQty == abs(prodLot.diffQty ?: 0.0)) {
+                                        true -> prodLot.diffQty ?: 0.0
                                         false -> 0.0
                                     }
                                 getTCheckStockProdDiffIncrQty += getTCheckStockProdDiffIncrQtySetting
 
                                 val getTCheckStockProdDiffDecrQtySetting =
-                                    when (pl.diffQty != abs(pl.diffQty ?: 0.0)) {
-                                        true -> abs(pl.diffQty ?: 0.0)
+                                    when (prodLot.diffQty != abs(prodLot.diffQty ?: 0.0)) {
+                                        true -> abs(prodLot.diffQty ?: 0.0)
                                         false -> 0.0
                                     }
                                 getTCheckStockProdDiffDecrQty += getTCheckStockProdDiffDecrQtySetting
@@ -866,14 +866,14 @@ class StockCountCommon {
 
                             tCheckStockItem.tChkStkProd?.add(getTCheckStockProdSetting)
                         }
-                        usePallet && useProdLot -> p.pallet?.forEach { pp ->
+                        usePallet && useProdLot -> prodItem.pallet?.forEach { pallet ->
 
-                            val getTCheckStockProdSetting = when (pp.xsysId) {
+                            val getTCheckStockProdSetting = when (pallet.xsysId) {
                                 null -> tCheckStockProdDefault.copy()
                                 else -> {
                                     val tCheckStockProdFilter =
                                         cmgGrp3Retrieve?.tChkStkProd?.firstOrNull { retrievedProd ->
-                                            retrievedProd.xsysId == pp.xsysId && retrievedProd.chkStkItem == pp.chkStkItem
+                                            retrievedProd.xsysId == pallet.xsysId && retrievedProd.chkStkItem == pallet.chkStkItem
                                         }
                                     val tCheckStockProdFilterJson = gsonCreate().toJson(tCheckStockProdFilter)
                                     try {
@@ -887,7 +887,7 @@ class StockCountCommon {
                                 }
                             }
 
-                            if (p.xsysId == null) {
+                            if (prodItem.xsysId == null) {
                                 getChkStkItemSequence1 += 1
                                 getItemNoSequence1 += 1
                                 getTCheckStockProdSetting.chkStkItem =
@@ -895,30 +895,30 @@ class StockCountCommon {
                                 getTCheckStockProdSetting.itemNo = getItemNoSequence1
                             }
                             getTCheckStockProdSetting.chkStkId = tCheckStockItem.chkStkId
-                            getTCheckStockProdSetting.prodId = p.prodId
-                            getTCheckStockProdSetting.prodBarcode = p.prodBarcode
+                            getTCheckStockProdSetting.prodId = prodItem.prodId
+                            getTCheckStockProdSetting.prodBarcode = prodItem.prodBarcode
                             getTCheckStockProdSetting.palletId =
-                                pp.palletId.takeIf { it != -1 }
-                            getTCheckStockProdSetting.uomId = p.uomId
-                            getTCheckStockProdSetting.uomRatio = p.uomRatio
-                            getTCheckStockProdSetting.prodGrossWgt = p.weight ?: 0.0
-                            getTCheckStockProdSetting.remark = p.remark.isEmptyToNull()
+                                pallet.palletId.takeIf { it != -1 }
+                            getTCheckStockProdSetting.uomId = prodItem.uomId
+                            getTCheckStockProdSetting.uomRatio = prodItem.uomRatio
+                            getTCheckStockProdSetting.prodGrossWgt = prodItem.weight ?: 0.0
+                            getTCheckStockProdSetting.remark = prodItem.remark.isEmptyToNull()
                             getTCheckStockProdSetting.tChkStkProdLot = arrayListOf()
 
                             var getItemNoSequenceLot1 =
-                                pp.prodLot?.maxByOrNull { it.itemNo ?: 0.0 }?.itemNo ?: 0.0
+                                pallet.prodLot?.maxByOrNull { it.itemNo ?: 0.0 }?.itemNo ?: 0.0
 
                             var getTCheckStockProdDiffIncrQty = 0.0
                             var getTCheckStockProdDiffDecrQty = 0.0
 
-                            pp.prodLot?.forEach { pl ->
+                            pallet.prodLot?.forEach { prodLot ->
 
-                                val getTCheckStockProdLotSetting = when (pl.xsysId) {
+                                val getTCheckStockProdLotSetting = when (prodLot.xsysId) {
                                     null -> tCheckStockProdLotDefault.copy()
                                     else -> {
                                         val tCheckStockProdLotFilter =
                                             cmgGrp3Retrieve?.tChkStkProdLot?.firstOrNull { retrievedLot ->
-                                                retrievedLot.xsysId == pl.xsysId && retrievedLot.chkStkItem == pl.chkStkItem && retrievedLot.itemNo == pl.itemNo
+                                                retrievedLot.xsysId == prodLot.xsysId && retrievedLot.chkStkItem == prodLot.chkStkItem && retrievedLot.itemNo == prodLot.itemNo
                                             }
                                         val tCheckStockProdLotFilterJson =
                                             gsonCreate().toJson(tCheckStockProdLotFilter)
@@ -933,7 +933,7 @@ class StockCountCommon {
                                     }
                                 }
 
-                                if (p.xsysId == null) {
+                                if (prodItem.xsysId == null) {
                                     getItemNoSequenceLot1 += 1
                                     getTCheckStockProdLotSetting.itemNo =
                                         getItemNoSequenceLot1
@@ -943,26 +943,26 @@ class StockCountCommon {
                                 getTCheckStockProdLotSetting.chkStkItem =
                                     getTCheckStockProdSetting.chkStkItem
                                 getTCheckStockProdLotSetting.prodLotId =
-                                    pl.prodLotId.takeIf { it != -1 }
+                                    prodLot.prodLotId.takeIf { it != -1 }
                                 getTCheckStockProdLotSetting.manualFlag =
                                     tCheckStockItem.manualFlag
                                 getTCheckStockProdLotSetting.prodBarcode =
                                     getTCheckStockProdSetting.prodBarcode
-                                getTCheckStockProdLotSetting.chkStkQty = pl.qty
-                                getTCheckStockProdLotSetting.remark = pl.remark
-                                getTCheckStockProdLotSetting.cfQty = pl.stkQty
-                                getTCheckStockProdLotSetting.prodGrossWgt = pl.weight ?: 0.0
+                                getTCheckStockProdLotSetting.chkStkQty = prodLot.qty
+                                getTCheckStockProdLotSetting.remark = prodLot.remark
+                                getTCheckStockProdLotSetting.cfQty = prodLot.stkQty
+                                getTCheckStockProdLotSetting.prodGrossWgt = prodLot.weight ?: 0.0
 
                                 val getTCheckStockProdDiffIncrQtySetting =
-                                    when (pl.diffQty == abs(pl.diffQty ?: 0.0)) {
-                                        true -> pl.diffQty ?: 0.0
+                                    when (prodLot.diffQty == abs(prodLot.diffQty ?: 0.0)) {
+                                        true -> prodLot.diffQty ?: 0.0
                                         false -> 0.0
                                     }
                                 getTCheckStockProdDiffIncrQty += getTCheckStockProdDiffIncrQtySetting
 
                                 val getTCheckStockProdDiffDecrQtySetting =
-                                    when (pl.diffQty != abs(pl.diffQty ?: 0.0)) {
-                                        true -> abs(pl.diffQty ?: 0.0)
+                                    when (prodLot.diffQty != abs(prodLot.diffQty ?: 0.0)) {
+                                        true -> abs(prodLot.diffQty ?: 0.0)
                                         false -> 0.0
                                     }
                                 getTCheckStockProdDiffDecrQty += getTCheckStockProdDiffDecrQtySetting
@@ -985,15 +985,15 @@ class StockCountCommon {
                         else -> {}
                     }
                     // One row per pallet of each location, with its lots
-                    2 -> p.location?.forEach { l ->
-                        l.pallet?.forEach { pp ->
+                    2 -> prodItem.location?.forEach { location ->
+                        location.pallet?.forEach { pallet ->
 
-                            val getTCheckStockProdSetting = when (pp.xsysId) {
+                            val getTCheckStockProdSetting = when (pallet.xsysId) {
                                 null -> tCheckStockProdDefault.copy()
                                 else -> {
                                     val tCheckStockProdFilter =
                                         cmgGrp3Retrieve?.tChkStkProd?.firstOrNull { retrievedProd ->
-                                            retrievedProd.xsysId == pp.xsysId && retrievedProd.chkStkItem == pp.chkStkItem
+                                            retrievedProd.xsysId == pallet.xsysId && retrievedProd.chkStkItem == pallet.chkStkItem
                                         }
                                     val tCheckStockProdFilterJson = gsonCreate().toJson(tCheckStockProdFilter)
                                     try {
@@ -1010,39 +1010,39 @@ class StockCountCommon {
                             // In this layout numbering follows each pallet's own xsysId, so a
                             // pallet without one gets fresh numbers even under an existing
                             // product.
-                            if (pp.xsysId == null) {
+                            if (pallet.xsysId == null) {
                                 getChkStkItemSequence1 += 1
                                 getItemNoSequence1 += 1
                                 getTCheckStockProdSetting.chkStkItem = getChkStkItemSequence1
                                 getTCheckStockProdSetting.itemNo = getItemNoSequence1
                             }
                             getTCheckStockProdSetting.chkStkId = tCheckStockItem.chkStkId
-                            getTCheckStockProdSetting.prodId = p.prodId
-                            getTCheckStockProdSetting.prodBarcode = p.prodBarcode
+                            getTCheckStockProdSetting.prodId = prodItem.prodId
+                            getTCheckStockProdSetting.prodBarcode = prodItem.prodBarcode
                             getTCheckStockProdSetting.locationId =
-                                l.locationId.takeIf { it != -1 }
+                                location.locationId.takeIf { it != -1 }
                             getTCheckStockProdSetting.palletId =
-                                pp.palletId.takeIf { it != -1 }
-                            getTCheckStockProdSetting.uomId = p.uomId
-                            getTCheckStockProdSetting.uomRatio = p.uomRatio
-                            getTCheckStockProdSetting.prodGrossWgt = p.weight ?: 0.0
-                            getTCheckStockProdSetting.remark = p.remark.isEmptyToNull()
+                                pallet.palletId.takeIf { it != -1 }
+                            getTCheckStockProdSetting.uomId = prodItem.uomId
+                            getTCheckStockProdSetting.uomRatio = prodItem.uomRatio
+                            getTCheckStockProdSetting.prodGrossWgt = prodItem.weight ?: 0.0
+                            getTCheckStockProdSetting.remark = prodItem.remark.isEmptyToNull()
                             getTCheckStockProdSetting.tChkStkProdLot = arrayListOf()
 
                             var getItemNoSequenceLot1 =
-                                pp.prodLot?.maxByOrNull { it.itemNo ?: 0.0 }?.itemNo ?: 0.0
+                                pallet.prodLot?.maxByOrNull { it.itemNo ?: 0.0 }?.itemNo ?: 0.0
 
                             var getTCheckStockProdDiffIncrQty = 0.0
                             var getTCheckStockProdDiffDecrQty = 0.0
 
-                            pp.prodLot?.forEach { pl ->
+                            pallet.prodLot?.forEach { prodLot ->
 
-                                val getTCheckStockProdLotSetting = when (pl.xsysId) {
+                                val getTCheckStockProdLotSetting = when (prodLot.xsysId) {
                                     null -> tCheckStockProdLotDefault.copy()
                                     else -> {
                                         val tCheckStockProdLotFilter =
                                             cmgGrp3Retrieve?.tChkStkProdLot?.firstOrNull { retrievedLot ->
-                                                retrievedLot.xsysId == pl.xsysId && retrievedLot.chkStkItem == pl.chkStkItem && retrievedLot.itemNo == pl.itemNo
+                                                retrievedLot.xsysId == prodLot.xsysId && retrievedLot.chkStkItem == prodLot.chkStkItem && retrievedLot.itemNo == prodLot.itemNo
                                             }
                                         val tCheckStockProdLotFilterJson =
                                             gsonCreate().toJson(tCheckStockProdLotFilter)
@@ -1059,7 +1059,7 @@ class StockCountCommon {
 
                                 // Lot numbering here follows each lot's own xsysId rather than the
                                 // product's.
-                                if (pl.xsysId == null) {
+                                if (prodLot.xsysId == null) {
                                     getItemNoSequenceLot1 += 1
                                     getTCheckStockProdLotSetting.itemNo = getItemNoSequenceLot1
                                 }
@@ -1067,26 +1067,26 @@ class StockCountCommon {
                                 getTCheckStockProdLotSetting.chkStkItem =
                                     getTCheckStockProdSetting.chkStkItem
                                 getTCheckStockProdLotSetting.prodLotId =
-                                    pl.prodLotId.takeIf { it != -1 }
+                                    prodLot.prodLotId.takeIf { it != -1 }
                                 getTCheckStockProdLotSetting.manualFlag =
                                     tCheckStockItem.manualFlag
                                 getTCheckStockProdLotSetting.prodBarcode =
                                     getTCheckStockProdSetting.prodBarcode
-                                getTCheckStockProdLotSetting.chkStkQty = pl.qty
-                                getTCheckStockProdLotSetting.remark = pl.remark
-                                getTCheckStockProdLotSetting.cfQty = pl.stkQty
-                                getTCheckStockProdLotSetting.prodGrossWgt = pl.weight ?: 0.0
+                                getTCheckStockProdLotSetting.chkStkQty = prodLot.qty
+                                getTCheckStockProdLotSetting.remark = prodLot.remark
+                                getTCheckStockProdLotSetting.cfQty = prodLot.stkQty
+                                getTCheckStockProdLotSetting.prodGrossWgt = prodLot.weight ?: 0.0
 
                                 val getTCheckStockProdDiffIncrQtySetting =
-                                    when (pl.diffQty == abs(pl.diffQty ?: 0.0)) {
-                                        true -> pl.diffQty ?: 0.0
+                                    when (prodLot.diffQty == abs(prodLot.diffQty ?: 0.0)) {
+                                        true -> prodLot.diffQty ?: 0.0
                                         false -> 0.0
                                     }
                                 getTCheckStockProdDiffIncrQty += getTCheckStockProdDiffIncrQtySetting
 
                                 val getTCheckStockProdDiffDecrQtySetting =
-                                    when (pl.diffQty != abs(pl.diffQty ?: 0.0)) {
-                                        true -> abs(pl.diffQty ?: 0.0)
+                                    when (prodLot.diffQty != abs(prodLot.diffQty ?: 0.0)) {
+                                        true -> abs(prodLot.diffQty ?: 0.0)
                                         false -> 0.0
                                     }
                                 getTCheckStockProdDiffDecrQty += getTCheckStockProdDiffDecrQtySetting
