@@ -1079,34 +1079,34 @@ fun CmdGrp3Model.Response?.transformProdItemToItemDetail(
                 || palletType != MovedNoteCommon.MovedNoteType.OUT_PALLET)
     }
     if (whMvProdFiltered != null) {
-        for (w in whMvProdFiltered) {
+        for (row in whMvProdFiltered) {
             //need to put it outside, so it can be populated if it needed more than 1 of whMvProd
             var newItem = dtl.find {
-                it.prodId == w.prodId
-                        && it.prodBarcode == w.prodBarcode
-                        && it.uomId == w.uomId
-                        && it.fromLocationId == w.fromLocationId
-                        && it.toLocationId == w.toLocationId
-                        && it.whMvOrdRefItem == w.whMvOrdRefItem
+                it.prodId == row.prodId
+                        && it.prodBarcode == row.prodBarcode
+                        && it.uomId == row.uomId
+                        && it.fromLocationId == row.fromLocationId
+                        && it.toLocationId == row.toLocationId
+                        && it.whMvOrdRefItem == row.whMvOrdRefItem
             }
             if (newItem == null) {
                 newItem = MovedNoteModel.ItemDetailProdItem()
                 //track
-                newItem.whMvOrdRefItem = w.whMvOrdRefItem
-                newItem.prodLotOrdFlag = w.prodLotOrdFlag
+                newItem.whMvOrdRefItem = row.whMvOrdRefItem
+                newItem.prodLotOrdFlag = row.prodLotOrdFlag
                 //prod
-                newItem.prodId = w.prodId
-                newItem.prodName = w.prodName
-                newItem.prodBarcode = w.prodBarcode
+                newItem.prodId = row.prodId
+                newItem.prodName = row.prodName
+                newItem.prodBarcode = row.prodBarcode
                 //location
-                newItem.fromLocationId = w.fromLocationId
-                newItem.fromLocationIdXShow = w.fromLocationIdXShow
-                newItem.toLocationId = w.toLocationId
-                newItem.toLocationIdXShow = w.toLocationIdXShow
-                newItem.lotTypIdx = w.lotTypIdx
+                newItem.fromLocationId = row.fromLocationId
+                newItem.fromLocationIdXShow = row.fromLocationIdXShow
+                newItem.toLocationId = row.toLocationId
+                newItem.toLocationIdXShow = row.toLocationIdXShow
+                newItem.lotTypIdx = row.lotTypIdx
                 //move uom
-                newItem.uomId = w.uomId
-                newItem.uomCode = w.uomIdXShow
+                newItem.uomId = row.uomId
+                newItem.uomCode = row.uomIdXShow
                 dtl.add(newItem)
             }
             //qty (sum)
@@ -1119,25 +1119,25 @@ fun CmdGrp3Model.Response?.transformProdItemToItemDetail(
                 // with qty unset.
                 MovedNoteCommon.MovedNoteType.PROD -> {
                     //lot detail
-                    if (w.lotTypIdx != null) {
+                    if (row.lotTypIdx != null) {
                         val whMvProdLotItem =
                             MovedNoteCommon.getTWhMvProdLotItem(
                                 this,
-                                w.whMvItem
+                                row.whMvItem
                             )
                         if (whMvProdLotItem != null) {
-                            for (l in whMvProdLotItem) {
+                            for (lot in whMvProdLotItem) {
                                 if (newItem.prodLot.isNullOrEmpty()) {
                                     newItem.prodLot =
                                         arrayListOf()
                                 }
                                 newItem.prodLot?.add(
                                     MovedNoteModel.ItemDetailProdItem.ProdLot().also {
-                                        it.prodLotId = l.prodLotId
-                                        it.prodLotCode = l.prodLotIdXShow
-                                        it.uomId = w.uomId
-                                        it.uomCode = w.uomIdXShow
-                                        it.qty = l.whMvQty
+                                        it.prodLotId = lot.prodLotId
+                                        it.prodLotCode = lot.prodLotIdXShow
+                                        it.uomId = row.uomId
+                                        it.uomCode = row.uomIdXShow
+                                        it.qty = lot.whMvQty
                                     }
                                 )
                             }
@@ -1145,13 +1145,13 @@ fun CmdGrp3Model.Response?.transformProdItemToItemDetail(
                         // Lots accumulate across merged rows, so this sum covers every lot
                         // gathered for the item so far; with no lot rows found qty stays null.
                         if (newItem.prodLot != null) {
-                            var d = 0.0
-                            for (dd in newItem.prodLot!!) {
-                                d += dd.qty ?: 0.0
+                            var qtyTotal = 0.0
+                            for (entry in newItem.prodLot!!) {
+                                qtyTotal += entry.qty ?: 0.0
                             }
-                            qty = d
+                            qty = qtyTotal
                         }
-                    } else qty = w.whMvQty
+                    } else qty = row.whMvQty
                 }
                 MovedNoteCommon.MovedNoteType.IN_PALLET,
                 MovedNoteCommon.MovedNoteType.OUT_PALLET -> {
@@ -1161,12 +1161,12 @@ fun CmdGrp3Model.Response?.transformProdItemToItemDetail(
                     }
                     // One pallet entry per palletId; further rows on the same pallet add their
                     // lots to it and its qty is recomputed.
-                    val wp = newItem.pallet?.find { it.palletId == w.palletId }
-                    (wp ?: run {
+                    val existingPallet = newItem.pallet?.find { it.palletId == row.palletId }
+                    (existingPallet ?: run {
                         val newPallet = MovedNoteModel.ItemDetailProdItem.Pallet()
-                        newPallet.palletId = w.palletId
-                        newPallet.palletIdXShow = w.palletIdXShow
-                        newPallet.uomCode = w.uomIdXShow
+                        newPallet.palletId = row.palletId
+                        newPallet.palletIdXShow = row.palletIdXShow
+                        newPallet.uomCode = row.uomIdXShow
                         newItem.pallet?.add(newPallet)
                         //assign
                         newPallet
@@ -1175,49 +1175,49 @@ fun CmdGrp3Model.Response?.transformProdItemToItemDetail(
                         // takes this row's whMvQty.
                         var palletQty: Double? = null
                         //lot detail
-                        if (w.lotTypIdx != null) {
+                        if (row.lotTypIdx != null) {
                             val whMvProdLotItem =
                                 MovedNoteCommon.getTWhMvProdLotItem(
                                     this@transformProdItemToItemDetail,
-                                    w.whMvItem
+                                    row.whMvItem
                                 )
                             if (whMvProdLotItem != null) {
-                                for (l in whMvProdLotItem) {
+                                for (lot in whMvProdLotItem) {
                                     if (prodLot.isNullOrEmpty()) {
                                         prodLot =
                                             arrayListOf()
                                     }
                                     prodLot?.add(
                                         MovedNoteModel.ItemDetailProdItem.ProdLot().also {
-                                            it.prodLotId = l.prodLotId
-                                            it.prodLotCode = l.prodLotIdXShow
-                                            it.uomId = w.uomId
-                                            it.uomCode = w.uomIdXShow
-                                            it.qty = l.whMvQty
+                                            it.prodLotId = lot.prodLotId
+                                            it.prodLotCode = lot.prodLotIdXShow
+                                            it.uomId = row.uomId
+                                            it.uomCode = row.uomIdXShow
+                                            it.qty = lot.whMvQty
                                         }
                                     )
                                 }
                             }
                             if (prodLot != null) {
-                                var d = 0.0
-                                for (dd in prodLot!!) {
-                                    d += dd.qty ?: 0.0
+                                var qtyTotal = 0.0
+                                for (entry in prodLot!!) {
+                                    qtyTotal += entry.qty ?: 0.0
                                 }
-                                palletQty = d
+                                palletQty = qtyTotal
                             }
-                        } else palletQty = w.whMvQty
+                        } else palletQty = row.whMvQty
                         this.qty = palletQty
                     }
 
                     newItem.pallet?.apply {
-                        var d = 0.0
-                        for (dd in this) {
-                            d += dd.qty ?: 0.0
+                        var qtyTotal = 0.0
+                        for (entry in this) {
+                            qtyTotal += entry.qty ?: 0.0
                         }
                         // Inside this apply, qty resolves to the local qty declared above, not a
                         // list member, so the item total becomes the sum of its pallet quantities;
                         // pallets at 4.0 and 6.0 give 10.0.
-                        qty = d
+                        qty = qtyTotal
                     }
                 }
 
