@@ -1064,21 +1064,21 @@ class ReceiveLogic {
         return ReceiveSingleton.getInstance()?.currentPageData?.rcvProd?.let { rcvProd ->
             val listSumReq = ArrayList<ReceiveProdModel.Item>()
             // Null entries share the null key, so they form one group with null product fields.
-            val rcvProdGroup: Map<KeyUomProduct?, List<ReceiveRcvProd?>> = rcvProd.groupBy { e -> e?.toKeyUomProduct() }
+            val rcvProdGroup: Map<KeyUomProduct?, List<ReceiveRcvProd?>> = rcvProd.groupBy { entry -> entry?.toKeyUomProduct() }
             for ((key, value) in rcvProdGroup) {
                 val item = ReceiveProdModel.Item()
                 item.prodId = key?.prodId
                 item.uomId = key?.uomId
                 item.name = key?.prodName
-                item.qty = value.map { e -> e?.tRcvProd?.rcvQty ?: 0.0 }.sumOf { it }
-                item.locations = value.filter { e -> e?.tRcvProd?.locationIdXShow != null }.map { e -> e?.tRcvProd?.locationIdXShow }.joinToString(",")
-                item.pallets = value.filter { e -> e?.tRcvProd?.palletIdXShow != null }.map { e -> e?.tRcvProd?.palletIdXShow }.joinToString(",")
+                item.qty = value.map { entry -> entry?.tRcvProd?.rcvQty ?: 0.0 }.sumOf { it }
+                item.locations = value.filter { entry -> entry?.tRcvProd?.locationIdXShow != null }.map { entry -> entry?.tRcvProd?.locationIdXShow }.joinToString(",")
+                item.pallets = value.filter { entry -> entry?.tRcvProd?.palletIdXShow != null }.map { entry -> entry?.tRcvProd?.palletIdXShow }.joinToString(",")
                 // Each entry's lot names; duplicate lists are collapsed by equality before joining.
-                item.lots = value.asSequence().filter { e -> !e?.tRcvProdLot.isNullOrEmpty() }.mapNotNull { e -> e?.tRcvProdLot?.mapNotNull { l -> l?.prodLotIdXShow } }.groupBy { it }.mapNotNull { it.key }.joinToString(",")
+                item.lots = value.asSequence().filter { entry -> !entry?.tRcvProdLot.isNullOrEmpty() }.mapNotNull { entry -> entry?.tRcvProdLot?.mapNotNull { lot -> lot?.prodLotIdXShow } }.groupBy { it }.mapNotNull { it.key }.joinToString(",")
                 item.prodBarcode = key?.prodBarcode
                 // Each entry adds one field, and a null itemNo gives an empty one. For example,
                 // 1234.565 formats as "1,234.57", with separators from the default locale.
-                item.itemNo = value.map { e -> "${e?.tRcvProd?.itemNo?.let { DecimalFormat("#,###.##").apply { roundingMode = RoundingMode.HALF_UP }.format(it) } ?: ""}" }.joinToString(",")
+                item.itemNo = value.map { entry -> "${entry?.tRcvProd?.itemNo?.let { DecimalFormat("#,###.##").apply { roundingMode = RoundingMode.HALF_UP }.format(it) } ?: ""}" }.joinToString(",")
                 // The order reference item number comes only from the group's first entry.
                 item.rcvOrdRefItemNo = value.getOrNull(0)?.tRcvProd?.rcvOrdRefItemNo
                 item.rcvOrdRefItem = key?.rcvOrdRefItem
