@@ -224,11 +224,11 @@ class IssueDetailActivity : BaseActivity() {
                 if (location.isuProd.size == 1 && (location.isuProd[0].tIsuProdLot?.size
                         ?: 0) <= 1
                 ) {
-                    val it = location.isuProd.first()
+                    val original = location.isuProd.first()
                     // A JSON round trip gives a detached copy, so the add screen edits the copy
                     // while the original (isuMode) still identifies the singleton entry. If
                     // parsing throws, isuProd is passed as null.
-                    val json = gsonCreate().toJson(it)
+                    val json = gsonCreate().toJson(original)
                     val copy = try {
                         gsonCreate().fromJson(json, IssueIsuProd::class.java)
                     } catch (e: Exception) {
@@ -239,7 +239,7 @@ class IssueDetailActivity : BaseActivity() {
                         IssueAddDetailActivity.newInstance(
                             this@IssueDetailActivity,
                             data = copy,
-                            dataEdit = it
+                            dataEdit = original
                         ), this, 2
                     )
                 }
@@ -252,8 +252,8 @@ class IssueDetailActivity : BaseActivity() {
                 setOnLotDeleteListener(location, pallet, lot)
             }
 
-            adapter.setOnLotAddListener { btn, location, it ->
-                val json = gsonCreate().toJson(it)
+            adapter.setOnLotAddListener { btn, location, isuProd ->
+                val json = gsonCreate().toJson(isuProd)
                 val copy = try {
                     gsonCreate().fromJson(json, IssueIsuProd::class.java)
                 } catch (e: Exception) {
@@ -267,8 +267,8 @@ class IssueDetailActivity : BaseActivity() {
                         data = copy,
                         locationIdDefault = location.locationId,
                         locationIdShowDefault = location.locationIdXShow,
-                        palletIdDefault = it.tIsuProd?.palletId,
-                        palletIdShowDefault = it.tIsuProd?.palletIdXShow
+                        palletIdDefault = isuProd.tIsuProd?.palletId,
+                        palletIdShowDefault = isuProd.tIsuProd?.palletIdXShow
                     ), this, 2
                 )
             }
@@ -277,8 +277,8 @@ class IssueDetailActivity : BaseActivity() {
             // is created at location level.
             adapter.setPalletAddListener { btn, location ->
                 if (location.isuProd.size > 0) {
-                    val it = location.isuProd[0]
-                    val json = gsonCreate().toJson(it)
+                    val firstIsuProd = location.isuProd[0]
+                    val json = gsonCreate().toJson(firstIsuProd)
                     val copy = try {
                         gsonCreate().fromJson(json, IssueIsuProd::class.java)
                     } catch (e: Exception) {
@@ -393,8 +393,7 @@ class IssueDetailActivity : BaseActivity() {
         if ((pallet.tIsuProdLot?.size
                 ?: 0) <= 1
         ) {
-            val it = pallet
-            val json = gsonCreate().toJson(it)
+            val json = gsonCreate().toJson(pallet)
             val copy = try {
                 gsonCreate().fromJson(json, IssueIsuProd::class.java)
             } catch (e: Exception) {
@@ -405,7 +404,7 @@ class IssueDetailActivity : BaseActivity() {
                 IssueAddDetailActivity.newInstance(
                     this@IssueDetailActivity,
                     data = copy,
-                    dataEdit = it
+                    dataEdit = pallet
                 ), this, 2
             )
         }
