@@ -159,7 +159,7 @@ class ProdLotLookupActivity : BaseLookupActivity() {
         // Models are mapped onto the request by a JSON round trip; a failed mapping gives null.
         val cmdGrp1Json = gsonCreate().toJson(mCmdGrp1)
         // A null mCmdGrp1 or a failed mapping falls back to an empty request rather than null.
-        val r: LookupTIsuProdLotProdLotIdModel.Request =
+        val request: LookupTIsuProdLotProdLotIdModel.Request =
             try {
                 gsonCreate().fromJson(cmdGrp1Json, LookupTIsuProdLotProdLotIdModel.Request::class.java)
             } catch (e: Exception) {
@@ -167,7 +167,7 @@ class ProdLotLookupActivity : BaseLookupActivity() {
             } ?: LookupTIsuProdLotProdLotIdModel.Request()
 
         val issueJson = gsonCreate().toJson(IssueSingleton.getInstance()?.currentPageData?.issue)
-        r.tIsu =
+        request.tIsu =
             try {
                 gsonCreate().fromJson(issueJson, LookupTIsuBase.Request.TIsu::class.java)
             } catch (e: Exception) {
@@ -214,7 +214,7 @@ class ProdLotLookupActivity : BaseLookupActivity() {
         val tIsuJson = gsonCreate().toJson(IssueSingleton.getInstance()?.currentPageData?.issue?.tIsu)
         // Replaces the value mapped from the whole issue above, so only the mapping of issue.tIsu
         // reaches the request; null when there is no current issue.
-        r.tIsu =
+        request.tIsu =
             try {
                 gsonCreate().fromJson(tIsuJson, LookupTIsuBase.Request.TIsu::class.java)
             } catch (e: Exception) {
@@ -222,7 +222,7 @@ class ProdLotLookupActivity : BaseLookupActivity() {
             }
 
         val productJson = productData?.let { gsonCreate().toJson(it) }
-        r.tIsuProd =
+        request.tIsuProd =
             try {
                 // With no product data the JSON is null, and Gson returns null for it, so tIsuProd
                 // is left unset.
@@ -233,7 +233,7 @@ class ProdLotLookupActivity : BaseLookupActivity() {
 
         //---------------------------------------------------//
 
-        r.filter?.apply {
+        request.filter?.apply {
 
             this.search = this@ProdLotLookupActivity.searchText
             this.pagingTo = paging.currentPageSize
@@ -247,7 +247,7 @@ class ProdLotLookupActivity : BaseLookupActivity() {
 
         IssueApi(objId = objId).lookupTIsuProdLotProdLotId(
             context = this@ProdLotLookupActivity,
-            request = r,
+            request = request,
             listener = object :
                 ApiAlertActivityListener<Array<LookupTIsuProdLotProdLotIdModel.Response>>(
                     this@ProdLotLookupActivity,
