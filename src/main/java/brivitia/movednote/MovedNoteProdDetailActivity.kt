@@ -308,8 +308,7 @@ class MovedNoteProdDetailActivity : BaseActivity(), AlertDialog2.Listener.OnButt
                 try {
                     val df = DecimalFormat("#,###.##")
                     df.roundingMode = RoundingMode.HALF_UP
-                    val r = df.format(sumQty)
-                    r
+                    df.format(sumQty)
                 } catch (exc: Exception) {
                     ""
                 }
