@@ -38,8 +38,8 @@ class ScanPalletAction(
 
                     // Accept the pallet only when it is not already in the list
                     if (data != null && tWhMvPalletList != null &&
-                        tWhMvPalletList.isNullOrEmpty { x ->
-                            x.palletId == data.palletId
+                        tWhMvPalletList.isNullOrEmpty { pallet ->
+                            pallet.palletId == data.palletId
                         }
                     ) {
                         AlertSoundScanBarcodeUtil.onAlertSoundScanBarcodeSuccess(activity, activity.isBarcodeDetector)

@@ -574,7 +574,7 @@ class ReceiveSummaryViewDocumentActivity : BaseActivity(), ApiDialog.OnApiAlertL
                 item.palletShow = it.value.firstOrNull()?.tRcvProd?.palletIdXShow
                 // qty is the number of distinct products on the pallet, not a quantity sum. For
                 // example, rows for products A, A and B give 2.
-                item.qty = it.value.groupBy { f -> f.tRcvProd?.prodId }.size
+                item.qty = it.value.groupBy { row -> row.tRcvProd?.prodId }.size
                 item.locationShow = it.value.firstOrNull()?.tRcvProd?.locationIdXShow
             }
         }.let { result -> ArrayList(result) }

@@ -91,8 +91,8 @@ class ProdLookupActivity : BaseLookupActivity() {
         return ProdLookupAdapter(mLookupTIsuProdProdId).apply {
             setOnItemClickListener { _, item ->
                 val mIsuP: ArrayList<IssueSingleton.IssueIsuProd> =
-                    IssueSingleton.getInstance()?.currentPageData?.isuProd?.filter { f ->
-                        f.tIsuProd?.prodId == item?.prodId && f.tIsuProd?.uomId == item?.uomId
+                    IssueSingleton.getInstance()?.currentPageData?.isuProd?.filter { entry ->
+                        entry.tIsuProd?.prodId == item?.prodId && entry.tIsuProd?.uomId == item?.uomId
                     } as ArrayList<IssueSingleton.IssueIsuProd>? ?: ArrayList()
 
                 // Matching needs both prodId and uomId. No existing line, or one line with at most

@@ -215,10 +215,10 @@ class TWhMvProdPalletIdLookupActivity : BaseLookupActivity() {
                             mLookupTWhMvProdPalletId.forEach {
                                 // Rows for which this isNullOrEmpty check returns true are
                                 // collected here and removed from the list below.
-                                if (pallets.isNullOrEmpty { o ->
-                                        o.palletId == it.palletId &&
-                                                !o.fromLocation.isNullOrEmpty { fL ->
-                                                    fL.locationId == it.locationId
+                                if (pallets.isNullOrEmpty { pallet ->
+                                        pallet.palletId == it.palletId &&
+                                                !pallet.fromLocation.isNullOrEmpty { location ->
+                                                    location.locationId == it.locationId
                                                 }
                                     }) {
                                     // Copied, so filterData holds its own instances; removal below
@@ -230,9 +230,9 @@ class TWhMvProdPalletIdLookupActivity : BaseLookupActivity() {
                     filterData.forEach {
                         // find returns the first match, so each collected entry removes one row,
                         // including a duplicate pair.
-                        mLookupTWhMvProdPalletId.remove(mLookupTWhMvProdPalletId.find { o ->
-                            o.palletId == it.palletId &&
-                                    o.locationId == it.locationId
+                        mLookupTWhMvProdPalletId.remove(mLookupTWhMvProdPalletId.find { row ->
+                            row.palletId == it.palletId &&
+                                    row.locationId == it.locationId
                         })
                     }
 

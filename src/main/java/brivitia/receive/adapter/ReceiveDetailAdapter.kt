@@ -82,8 +82,8 @@ class ReceiveDetailAdapter(
             val sumQtyInLocation = StringBuilder()
 
             // Total received quantity of all pallets in this location
-            val sumQtyInLocationValue = item.rcvProd?.mapNotNull { it?.tRcvProd }?.sumOf { i ->
-                i.rcvQty ?: 0.0
+            val sumQtyInLocationValue = item.rcvProd?.mapNotNull { it?.tRcvProd }?.sumOf { prod ->
+                prod.rcvQty ?: 0.0
             }
             // A null sum makes DecimalFormat.format throw. The catch turns that into "", so the
             // row shows only the unit. Grouping and decimal symbols follow the default locale.
