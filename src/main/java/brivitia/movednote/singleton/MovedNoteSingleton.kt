@@ -59,17 +59,17 @@ class MovedNoteSingleton private constructor() {
     }
 
     fun clear(id: String?) {
-        val page = pages.firstOrNull { p -> p.id == id }
+        val page = pages.firstOrNull { storedPage -> storedPage.id == id }
 
         // A removed page stays current if it was, until a different id is looked up.
-        page?.let { p -> pages.remove(p) }
+        page?.let { storedPage -> pages.remove(storedPage) }
     }
 
     fun getPage(id: String? = null): MovedNotePage? {
         id?.let {
             // Switches the current page only when the id differs; an unknown id leaves no current
             // page, and a null id keeps it unchanged.
-            if (this.page?.id != it) this.page = pages.firstOrNull { p -> p.id == it }
+            if (this.page?.id != it) this.page = pages.firstOrNull { storedPage -> storedPage.id == it }
         }
 
         return this.page
