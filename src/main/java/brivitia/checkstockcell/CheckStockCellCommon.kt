@@ -511,7 +511,7 @@ fun CmdGrp3Model.Response?.transformToItemDetailProdItem(
         itemDetail.cells?.add(
             ItemDetailProdItem.Cell().apply {
                 // If no host cell has this cellId, the cell, location and pallet ids stay null.
-                val hostCell = this@transformToItemDetailProdItem?.tHHChkStkCell?.find { c -> c.cellId == groupCellIdDetProd.cellId }
+                val hostCell = this@transformToItemDetailProdItem?.tHHChkStkCell?.find { cell -> cell.cellId == groupCellIdDetProd.cellId }
                 this.cellId = hostCell?.cellId
                 this.cellIdXShow = hostCell?.cellIdXShow
                 this.prodId = tHHChkStkDet?.prodId
