@@ -123,7 +123,7 @@ class PrepareReceiveCompareDataLayer(val activity: AppCompatActivity) {
                 // ones, the unsaved ones get 3.0 and then 4.0. A null itemNo counts as 0.0, so a
                 // list of only unsaved barcodes starts at 1.0.
                 it?.itemNo =
-                    (tPrepareRcvCompare?.tPrepareRcvCompareBarcode?.maxByOrNull { m -> m?.itemNo ?: 0.0 }?.itemNo
+                    (tPrepareRcvCompare?.tPrepareRcvCompareBarcode?.maxByOrNull { barcode -> barcode?.itemNo ?: 0.0 }?.itemNo
                         ?: 0.0) + 1.0
         }
 
