@@ -632,7 +632,7 @@ class StockCountProdDetailAdapter(
         // A pallet's total comes from its lots, not from its own qty. For example, pallet A with
         // lots 1.5 and 2 and pallet B with lot 4 give 7.5. Null lists and null quantities count as
         // 0.
-        val qty = itemFlag3?.pallet?.sumOf { it.prodLot?.sumOf { pl -> pl.qty ?: 0.0 } ?: 0.0 } ?: 0.0
+        val qty = itemFlag3?.pallet?.sumOf { it.prodLot?.sumOf { prodLot -> prodLot.qty ?: 0.0 } ?: 0.0 } ?: 0.0
         val addText = holder.context.getString(R.string.add_pallet)
         // This copy with the location fields goes to the nested pallet adapter and to the add
         // button.
