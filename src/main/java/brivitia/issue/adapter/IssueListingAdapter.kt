@@ -97,7 +97,7 @@ class IssueListingAdapter(var data: ArrayList<ListingModel.Response.UspTIsu>?) :
         // Every isLoading item is removed whatever the position. Filtering into a copy first keeps
         // removeAll from changing the list it reads. Returns false only if an exception is thrown;
         // a null list returns true.
-        return try { data?.filter { o -> o.isLoading }?.let { data?.removeAll(it) }
+        return try { data?.filter { row -> row.isLoading }?.let { data?.removeAll(it) }
             true
         } catch (ex: Exception) { false }
     }

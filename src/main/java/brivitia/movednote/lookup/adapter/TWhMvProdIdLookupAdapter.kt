@@ -118,12 +118,12 @@ class TWhMvProdIdLookupAdapter(
     }
     override fun getLastItemLoading(): Boolean {
         // A null list reports true, as if a loading row were present.
-        return data?.any { x -> x.isLoading } ?: true
+        return data?.any { row -> row.isLoading } ?: true
     }
     override fun removeItemLoading(position: Int): Boolean {
         try {
             // Drops every loading placeholder, whatever the position argument is.
-            data?.filter { x -> x.isLoading }?.let { data?.removeAll(it) }
+            data?.filter { row -> row.isLoading }?.let { data?.removeAll(it) }
             return true
         } catch (ex: Exception) { return false }
     }

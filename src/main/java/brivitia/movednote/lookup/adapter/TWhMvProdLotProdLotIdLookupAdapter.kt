@@ -26,7 +26,7 @@ class TWhMvProdLotProdLotIdLookupAdapter(
         return data?.lastIndex ?: 0
     }
     override fun getLastItemLoading(): Boolean {
-        return data?.any { x -> x.isLoading } ?: true
+        return data?.any { row -> row.isLoading } ?: true
     }
     override fun getText(holder: ViewHolder, position: Int): String? {
         return getItem(position)?.prodLotCode
@@ -34,7 +34,7 @@ class TWhMvProdLotProdLotIdLookupAdapter(
     override fun removeItemLoading(position: Int): Boolean {
         try {
             // Removes every loading placeholder; the position argument is not used.
-            data?.filter { x -> x.isLoading }?.let { data?.removeAll(it) }
+            data?.filter { row -> row.isLoading }?.let { data?.removeAll(it) }
             return true
         } catch (ex: Exception) { return false }
     }
