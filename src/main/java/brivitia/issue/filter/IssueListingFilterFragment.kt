@@ -266,13 +266,13 @@ class IssueListingFilterFragment : BaseFilterFragment() {
         // One status item is added per selected type, with cfmTyp at values[0]. onResumeFilter
         // rebuilds mCfmTyp from exactly that index and the item text.
         mCfmTyp?.let { list ->
-            for (obj in list) {
+            for (selectedType in list) {
                 filter?.items?.let {
                     FilterModel.Item()
                         .apply {
                             id = null
-                            text = obj.cfmTypXShow
-                            values?.add(obj.cfmTyp.orEmpty())
+                            text = selectedType.cfmTypXShow
+                            values?.add(selectedType.cfmTyp.orEmpty())
                             tag = TAG_STATUS
                         }
                         .also { item ->
@@ -311,21 +311,21 @@ class IssueListingFilterFragment : BaseFilterFragment() {
         var hasPeriod = false
 
         filter?.items?.let { items ->
-            for (obj in items) {
-                when (obj.tag) {
+            for (filterItem in items) {
+                when (filterItem.tag) {
                     TAG_DATE_RANGE -> {
                         requireView().findViewById<XDatePicker>(R.id.datePicker_BeginDate)
-                            ?.setDate(obj.values?.getOrNull(0).toDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS"))
+                            ?.setDate(filterItem.values?.getOrNull(0).toDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS"))
                         requireView().findViewById<XDatePicker>(R.id.datePicker_EndDate)
-                            ?.setDate(obj.values?.getOrNull(1).toDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS"))
+                            ?.setDate(filterItem.values?.getOrNull(1).toDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS"))
 
                         hasDateRange = true
                     }
                     TAG_PERIOD_TYPE -> {
                         requireView().findViewById<XButtonType>(R.id.buttonType_Period)
-                            ?.setSingleSelected(obj.id)
+                            ?.setSingleSelected(filterItem.id)
 
-                        when (obj.id) {
+                        when (filterItem.id) {
                             PeriodType.DAY.id -> {
                                 setDropDownDay()
                             }
@@ -344,18 +344,18 @@ class IssueListingFilterFragment : BaseFilterFragment() {
                         // entry and fills the dates from it. The saved dates below are applied
                         // afterwards so that they replace those defaults. Index 2 is parsed with
                         // toIntOrNull, so a non-numeric value gives null.
-                        requireView().findViewById<XDropdown>(R.id.dropdown_Period).selectedById(obj.values?.getOrNull(2)?.toIntOrNull())
+                        requireView().findViewById<XDropdown>(R.id.dropdown_Period).selectedById(filterItem.values?.getOrNull(2)?.toIntOrNull())
                         requireView().findViewById<XDatePicker>(R.id.datePicker_BeginDate)
-                            ?.setDate(obj.values?.getOrNull(0).toDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS"))
+                            ?.setDate(filterItem.values?.getOrNull(0).toDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS"))
                         requireView().findViewById<XDatePicker>(R.id.datePicker_EndDate)
-                            ?.setDate(obj.values?.getOrNull(1).toDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS"))
+                            ?.setDate(filterItem.values?.getOrNull(1).toDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS"))
                         hasPeriod = true
                     }
                     TAG_STATUS -> {
                         mCfmTyp?.add(
                             LookupListingCfmTypModel.Response().apply {
-                                cfmTyp = obj.values?.firstOrNull()
-                                cfmTypXShow = obj.text
+                                cfmTyp = filterItem.values?.firstOrNull()
+                                cfmTypXShow = filterItem.text
                             }
                         )
                     }
