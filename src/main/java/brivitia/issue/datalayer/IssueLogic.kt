@@ -204,8 +204,8 @@ class IssueLogic {
                         newData.isuItem = itemIsu
                         tempBalQtyIsu -= qtyIsu
 
-                        val newData1 = IssueSingleton.IssueIsuProd()
-                        newData1.tIsuProd = newData.gsonCreate<CmdGrp3Model.Response.TIsuProd>() ?: newData
+                        val newIsuProd = IssueSingleton.IssueIsuProd()
+                        newIsuProd.tIsuProd = newData.gsonCreate<CmdGrp3Model.Response.TIsuProd>() ?: newData
 
                         if (dataScan?.prodLotId != null) {
                             val newLot = dataScan.gsonCreate<CmdGrp3Model.Response.TIsuProdLot>()
@@ -215,10 +215,10 @@ class IssueLogic {
                             newLot?.prodGrossWgt = newData.prodGrossWgt
                             newLot?.isuItem = itemIsu
 
-                            newData1.tIsuProdLot?.add(newLot!!)
+                            newIsuProd.tIsuProdLot?.add(newLot!!)
                         }
 
-                        it.add(newData1)
+                        it.add(newIsuProd)
                     }
                     else {
                         if (dataScan?.prodLotId == null) {
