@@ -258,7 +258,7 @@ class ReceiveDetailActivity : BaseActivity() {
     }
 
     private fun setOnLotClickListener(dataPallet: ReceiveSingleton.ReceiveRcvProd?, dataLot: CmdGrp3Model.Response.TRcvProdLot?) {
-        val dataPallet2 = ReceiveSingleton.ReceiveRcvProd().apply {
+        val lotEntryCopy = ReceiveSingleton.ReceiveRcvProd().apply {
             // Copy the product through JSON so the original is not modified
             val json = dataPallet?.tRcvProd?.let { gsonCreate().toJson(it) }
             // A failed parse leaves the copy without a product rather than throwing out of the
@@ -270,7 +270,7 @@ class ReceiveDetailActivity : BaseActivity() {
             }
             dataLot?.let { this.tRcvProdLot?.add(it) }
         }
-        ReceiveAddDetailActivity.newInstance(this@ReceiveDetailActivity, gsonCreate().toJson(dataPallet2))
+        ReceiveAddDetailActivity.newInstance(this@ReceiveDetailActivity, gsonCreate().toJson(lotEntryCopy))
             .start(this@ReceiveDetailActivity, 2)
     }
 
