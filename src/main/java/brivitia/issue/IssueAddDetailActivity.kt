@@ -555,13 +555,13 @@ class IssueAddDetailActivity : BaseActivity(), AlertDialog2.Listener.OnButtonCli
                     // writes "null" and reads it back as null, so no lot is passed. prodLotCode is
                     // set by hand from the lot display text.
                     val json = gsonCreate().toJson(lotData)
-                    val lotData2 = try {
+                    val lotLookup = try {
                         gsonCreate().fromJson(json, LookupTIsuProdProdIdModel.Response::class.java)
                     } catch (ex: Exception) {
                         null
                     }
-                    lotData2?.prodLotCode = lotData?.prodLotIdXShow
-                    val msg = IssueLogic().addOrUpdateProductIsu(mainData, lotData2, this@IssueAddDetailActivity)
+                    lotLookup?.prodLotCode = lotData?.prodLotIdXShow
+                    val msg = IssueLogic().addOrUpdateProductIsu(mainData, lotLookup, this@IssueAddDetailActivity)
                     if (msg.isNotEmpty()) {
                         val informationDialog = AlertIntervalDialog.Builder().setMessage(msg)
                         informationDialog.show(supportFragmentManager)
@@ -597,13 +597,13 @@ class IssueAddDetailActivity : BaseActivity(), AlertDialog2.Listener.OnButtonCli
                     return
                 } else {
                     val json = gsonCreate().toJson(lotData)
-                    val lotData2 = try {
+                    val lotLookup = try {
                         gsonCreate().fromJson(json, LookupTIsuProdProdIdModel.Response::class.java)
                     } catch (ex: Exception) {
                         null
                     }
-                    lotData2?.prodLotCode = lotData?.prodLotIdXShow
-                    val msg = IssueLogic().addOrUpdateProductIsu(mainData, lotData2, this@IssueAddDetailActivity)
+                    lotLookup?.prodLotCode = lotData?.prodLotIdXShow
+                    val msg = IssueLogic().addOrUpdateProductIsu(mainData, lotLookup, this@IssueAddDetailActivity)
                     if (msg.isNotEmpty()) {
                         val informationDialog = AlertIntervalDialog.Builder().setMessage(msg)
                         informationDialog.show(supportFragmentManager)
