@@ -405,8 +405,8 @@ class ReceiveManualActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
                     ReceiveLogic.ReceiveType.RECEIVE_PRODUCT_PALLET_ID
                 } else { ReceiveLogic.ReceiveType.RECEIVE_PRODUCT_REGULAR_ID }
 
-            val palletType2 = ReceiveSingleton.getInstance()?.currentPageData?.receive?.tRcv?.palletTypIdx
-            if (palletType2 != null) dropDown_ReceiveType?.selectedById(ReceiveSingleton.getInstance()?.currentPageData?.receive?.tRcv?.palletTypIdx)
+            val savedPalletType = ReceiveSingleton.getInstance()?.currentPageData?.receive?.tRcv?.palletTypIdx
+            if (savedPalletType != null) dropDown_ReceiveType?.selectedById(ReceiveSingleton.getInstance()?.currentPageData?.receive?.tRcv?.palletTypIdx)
             else dropDown_ReceiveType?.selectedById(ReceiveSingleton.getInstance()?.currentPageData?.dataReceiveType?.firstOrNull()?.palletTypIdx)
 
             function()
@@ -414,8 +414,8 @@ class ReceiveManualActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
         } else {
             setDataDropDownReceiveType()
 
-            val palletType2 = ReceiveSingleton.getInstance()?.currentPageData?.receive?.tRcv?.palletTypIdx
-            if (palletType2 != null)  dropDown_ReceiveType?.selectedById(ReceiveSingleton.getInstance()?.currentPageData?.receive?.tRcv?.palletTypIdx)
+            val savedPalletType = ReceiveSingleton.getInstance()?.currentPageData?.receive?.tRcv?.palletTypIdx
+            if (savedPalletType != null)  dropDown_ReceiveType?.selectedById(ReceiveSingleton.getInstance()?.currentPageData?.receive?.tRcv?.palletTypIdx)
             else dropDown_ReceiveType?.selectedById(ReceiveSingleton.getInstance()?.currentPageData?.dataReceiveType?.firstOrNull()?.palletTypIdx)
 
             function()
