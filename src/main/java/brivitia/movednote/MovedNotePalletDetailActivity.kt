@@ -112,13 +112,13 @@ class MovedNotePalletDetailActivity : BaseActivity(), AlertDialog2.Listener.OnBu
                                 tWhMvProdLot?.filter { it.whMvItem == prod.whMvItem }
                             filterProdLot?.forEach { prodLot ->
                                 this.prodLot?.let { listLot ->
-                                    val prodLot0 = ProdPalletModel.Response.ProdPalletProdResponse.ProdLot().apply {
+                                    val palletLot = ProdPalletModel.Response.ProdPalletProdResponse.ProdLot().apply {
                                         prodLotCode = prodLot.prodLotIdXShow
                                         prodLotId = prodLot.prodLotId
                                         stkQty = prodLot.frmStkQty
                                     }
 
-                                    listLot.add(prodLot0)
+                                    listLot.add(palletLot)
                                 }
                             }
                         }
