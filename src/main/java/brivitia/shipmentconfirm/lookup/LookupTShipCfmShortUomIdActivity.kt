@@ -52,10 +52,10 @@ class LookupTShipCfmShortUomIdActivity : BaseLookupActivity() {
     override val adapter: RecyclerView.Adapter<*>
         get() = LookupTShipCfmShortUomIdAdapter(mLookupTShipCfmShortUomId, this@LookupTShipCfmShortUomIdActivity.id).apply {
             setOnItemClickListener { view, any ->
-                val it1 = any as LookupTShipCfmShortUomIdModel.Response
+                val uom = any as LookupTShipCfmShortUomIdModel.Response
 
                 setResult(Activity.RESULT_OK, Intent().apply {
-                    putExtra(EXT_DATA, (it1))
+                    putExtra(EXT_DATA, (uom))
                 })
 
                 finish()
