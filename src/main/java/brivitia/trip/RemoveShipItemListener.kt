@@ -46,7 +46,7 @@ class RemoveShipItemListener(
                                     CommandModel.Request.TTripProdPackDelete::class.java
                                 )
                             } catch (ex: Exception) { null } ?: CommandModel.Request.TTripProdPackDelete())
-                                .also { it1 -> it1.xsysId = it.xsysId }
+                                .also { deleteRow -> deleteRow.xsysId = it.xsysId }
                         )
                     }
                 }
@@ -64,7 +64,7 @@ class RemoveShipItemListener(
                                     CommandModel.Request.TTripPackTypDelete::class.java
                                 )
                             } catch (ex: Exception) { null }
-                                ?: CommandModel.Request.TTripPackTypDelete()).also { it1 -> it1.xsysId = it.xsysId }
+                                ?: CommandModel.Request.TTripPackTypDelete()).also { deleteRow -> deleteRow.xsysId = it.xsysId }
                         )
                     }
                 }
@@ -121,14 +121,14 @@ class RemoveShipItemListener(
         }
 
         // refresh UI
-        tripActivity.let { it1 ->
-            it1.mCmdGrp3Retrieve = it1.getCmdGrp3Retrieve
+        tripActivity.let { activity ->
+            activity.mCmdGrp3Retrieve = activity.getCmdGrp3Retrieve
             // This runs after the progress block, not inside it, and redraws the adapter and
             // empty-data view from the activity's current state.
-            it1.setAdapter()
-            it1.showHideViewEmptyData(
-                it1.findViewById<ConstraintLayout>(R.id.Constraint_Summary_Empty_Data),
-                it1.mCmdGrp3Retrieve
+            activity.setAdapter()
+            activity.showHideViewEmptyData(
+                activity.findViewById<ConstraintLayout>(R.id.Constraint_Summary_Empty_Data),
+                activity.mCmdGrp3Retrieve
             )
         }
     }
