@@ -335,12 +335,12 @@ class TripSummaryActivity : BaseActivity, ApiDialog.OnApiAlertListener, AlertDia
                         // packTypId means tTripPackTyp matched by packTypBarcode; otherwise it is
                         // tTripProdPack matched by prodBarcode.
                         qty = if (vLookupShipProdPackResponse.packTypId != null)
-                            page.cmdGrp3Retrieve?.tTrip?.tTripPackTyp?.filter { it1 ->  it1?.packTypBarcode == it.key }?.sumOf { it1 -> it1?.packTypQty ?: 0.0 } ?: 0.0
+                            page.cmdGrp3Retrieve?.tTrip?.tTripPackTyp?.filter { packTyp ->  packTyp?.packTypBarcode == it.key }?.sumOf { packTyp -> packTyp?.packTypQty ?: 0.0 } ?: 0.0
                         else
-                            page.cmdGrp3Retrieve?.tTrip?.tTripProdPack?.filter { it1 ->  it1?.prodBarcode == it.key }?.sumOf { it1 -> it1?.prodPackQty ?: 0.0} ?: 0.0
+                            page.cmdGrp3Retrieve?.tTrip?.tTripProdPack?.filter { prodPack ->  prodPack?.prodBarcode == it.key }?.sumOf { prodPack -> prodPack?.prodPackQty ?: 0.0} ?: 0.0
                         uomName = vLookupShipProdPackResponse.uomCode
                     }
-                    planQty = it.value.sumOf { it2 -> it2.packTypQty ?: 0.0 }
+                    planQty = it.value.sumOf { lookupRow -> lookupRow.packTypQty ?: 0.0 }
                 }
             }?.apply {
                 tripSummaryInCompleteList.addAll(this)
