@@ -941,20 +941,20 @@ class TripScanActivity : BaseActivity(), ApiDialog.OnApiAlertListener, AlertDial
 
             val lookupVLookupShipProdPackModel = page?.lookupVLookupShipProdPackModel?.vLookupShipProdPackResponse
             // Only an existing lookup model gets an empty list here. If the model itself is null,
-            // page2 stays null and the scan ends in the no_box branch.
+            // barcodeRows stays null and the scan ends in the no_box branch.
             if (lookupVLookupShipProdPackModel == null) {
                 page?.lookupVLookupShipProdPackModel?.vLookupShipProdPackResponse = ArrayList()
             }
-            val page2 =
+            val barcodeRows =
                     page?.lookupVLookupShipProdPackModel?.vLookupShipProdPackResponse?.filter {
                         it.packTypBarcode ==  mBarcode
                     }
-            if (page2 != null && page2.isNotEmpty()) {
-                val item = page2.firstOrNull()
+            if (barcodeRows != null && barcodeRows.isNotEmpty()) {
+                val item = barcodeRows.firstOrNull()
                 // The allowed quantity is the sum of packTypQty over every lookup row with this
                 // barcode. For example, rows of 3 and 2 give 5, so an input of 5 passes and 6
                 // shows trip_over_extra_qty.
-                val totalQty = page2.map { model -> model.packTypQty.toDoubleFormat() }.sum().toDoubleFormat()
+                val totalQty = barcodeRows.map { model -> model.packTypQty.toDoubleFormat() }.sum().toDoubleFormat()
                 if (inputQty <= totalQty) { // Qty pass
                     when {
 // Pack Type
