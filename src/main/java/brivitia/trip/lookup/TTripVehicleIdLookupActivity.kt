@@ -78,11 +78,11 @@ class TTripVehicleIdLookupActivity : BaseLookupActivity() {
 					} ?: LookupTTripDriverIdModel.Request()
 
 					cmd.apply {
-						val model1 = tTripDriverIdModel
+						val driverRequest = tTripDriverIdModel
 							?: LookupTTripDriverIdModel.Request()
 
 						tTrip = gsonCreate().run {
-							try { fromJson(toJson(model1), LookupTTripRequest.TTrip::class.java) } catch (ex: Exception) {
+							try { fromJson(toJson(driverRequest), LookupTTripRequest.TTrip::class.java) } catch (ex: Exception) {
 								null
 							}
 						}
