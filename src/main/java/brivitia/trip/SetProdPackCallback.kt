@@ -19,14 +19,14 @@ internal class SetProdPackCallback(private val activity: TripScanActivity
     private  val maxQty=maxQty
     override fun invoke() {
         val inputQty = inputQty
-        var fmt1 = ""
+        var fmtInputQty = ""
         try {
             // HALF_UP rounding to two places, so 1234.565 shows as "1,234.57". If formatting
             // fails, the text stays empty.
-            fmt1 = DecimalFormat("#,###.##").let { it.roundingMode = RoundingMode.HALF_UP; it }.format(inputQty)
+            fmtInputQty = DecimalFormat("#,###.##").let { it.roundingMode = RoundingMode.HALF_UP; it }.format(inputQty)
         } catch (e: Exception) {}
 
-        var sumInputQtyText = "${fmt1}"
+        var sumInputQtyText = "${fmtInputQty}"
         val vLookUpFirst =vLookUpFirst
         val maxQty=maxQty
 
@@ -65,12 +65,12 @@ internal class SetProdPackCallback(private val activity: TripScanActivity
             //region add nonew
             val selectedList = activity.page?.cmdGrp3Retrieve?.tTrip?.tTripProdPack?.filter{it?.prodBarcode==activity.mBarcode}
             // Only the first row with this barcode is updated, for example 3 + 2.5 = 5.5.
-            val inputQty2=(selectedList?.firstOrNull()?.prodPackQty?.plus(inputQty)).toDoubleFormat()
+            val newProdPackQty=(selectedList?.firstOrNull()?.prodPackQty?.plus(inputQty)).toDoubleFormat()
             // The limit is checked only when adding to an existing row. A value equal to maxQty is
             // accepted.
-            if(inputQty2<= maxQty ){
+            if(newProdPackQty<= maxQty ){
                 activity.alertSoundSuccess()
-                selectedList?.firstOrNull()?.prodPackQty=inputQty2
+                selectedList?.firstOrNull()?.prodPackQty=newProdPackQty
                 activity.setTextTotalScanProdPack(sumInputQtyText)
                 activity.setItemScanText(TripScanActivity.ScanType.PROD_PACK,selectedList?.firstOrNull()?.prodName)
             }else{
