@@ -37,7 +37,7 @@ class TripSummaryInCompleteAdapter (
     override fun onBindViewHolder(holder: ViewHolder, i: Int) {
         data?.getOrNull(i)?.let { d ->
             // Missing quantity, with absent quantities counted as zero
-            val text1 = (d.planQty ?: 0.0).minus(d.qty ?: 0.0)
+            val missingQty = (d.planQty ?: 0.0).minus(d.qty ?: 0.0)
             val df = DecimalFormat("#,###.##")
             df.roundingMode = RoundingMode.HALF_UP
             // A null qty shows as blank here, while the missing quantity above still treats it as
@@ -53,20 +53,20 @@ class TripSummaryInCompleteAdapter (
                 ""
             }
             val fmtMissingQty = try {
-                df.format(text1)
+                df.format(missingQty)
             } catch (e: Exception) {
                 ""
             }
             // E.g. "<qty label> : 7.5/10 <uom>" and "<missing label> : 2.5 <uom>".
-            val text2 = "${holder.context.getString(R.string.qty)} :" +
+            val qtyText = "${holder.context.getString(R.string.qty)} :" +
                     " $fmtQty" +
                     "/$fmtPlanQty ${d.uomName}"
-            val text3 = "${holder.context.getString(R.string.missing_qty)} :" +
+            val missingQtyText = "${holder.context.getString(R.string.missing_qty)} :" +
                     " $fmtMissingQty ${d.uomName}"
 
             holder.textViewProductName?.text = d.itemName
-            holder.textViewQty?.text = text2
-            holder.textViewShortQty?.text = text3
+            holder.textViewQty?.text = qtyText
+            holder.textViewShortQty?.text = missingQtyText
         }
     }
 
