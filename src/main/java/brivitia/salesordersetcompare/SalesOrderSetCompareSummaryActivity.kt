@@ -509,9 +509,9 @@ class SalesOrderSetCompareSummaryActivity : BaseActivity(),
     private fun setItemsCount() {
         // A null list shows as 0 items.
         val itemSize = mSalesOrderSetCompareProdGroup?.size ?: 0
-        val x = "$itemSize " + getString(R.string.items)
+        val itemsCountText = "$itemSize " + getString(R.string.items)
 
-        findViewById<XTextView>(R.id.textView_CountItems)?.text = x
+        findViewById<XTextView>(R.id.textView_CountItems)?.text = itemsCountText
     }
 
     private fun setStatusButtonUI() {
