@@ -600,12 +600,12 @@ class AddShortShipmentConfirmActivity : BaseActivity(), ApiDialog.OnApiAlertList
         // No captured or picked image gives null.
         if (mImagePath.isNullOrEmpty()) return null
         val uri = Uri.parse(mImagePath)
-        val b = contentResolver.getBitmapFromUri(uri)
+        val bitmap = contentResolver.getBitmapFromUri(uri)
         val info = XApp.getInstance()?.info
         // The bitmap is resized to the configured base width and height (0 when app info is
         // missing), then rotated using the URI.
-        val c = b.resize(info?.baseImageWidth ?: 0, info?.baseImageHeight ?: 0).rotate(this, uri)
-        return c?.let { Base64Util.toBase64(it) }
+        val resizedBitmap = bitmap.resize(info?.baseImageWidth ?: 0, info?.baseImageHeight ?: 0).rotate(this, uri)
+        return resizedBitmap?.let { Base64Util.toBase64(it) }
     }
 
     companion object {
