@@ -314,10 +314,10 @@ class ShipmentConfirmProofOfQrPaymentViewActivity :
         try {
             val bitmap = contentResolver.getBitmapFromUri(uri)
             val info = XApp.getInstance()?.info
-            val bitmap2 = bitmap.resize(info?.baseImageWidth ?: 0, info?.baseImageHeight ?: 0)
+            val resizedBitmap = bitmap.resize(info?.baseImageWidth ?: 0, info?.baseImageHeight ?: 0)
             // Rotation only happens when rotate is exactly true. Callers here pass no flag, so the
             // shown bitmap is resized but not rotated, unlike the uploaded one.
-            val bit = if (rotate == true) bitmap2.rotate(this, uri) else bitmap2
+            val bit = if (rotate == true) resizedBitmap.rotate(this, uri) else resizedBitmap
             mImagePath = uri?.toString()
             findViewById<XImageView>(R.id.imageView_Picture).setImageDrawable(
                 BitmapDrawable(resources, bit)
