@@ -39,13 +39,13 @@ internal class CommandAction(
         // cmdGrp1 is converted the same way into the request, with a default Request if that
         // fails.
         val jsonCmdGrp1 = gsonCreate().toJson(cmdGrp1)
-        val obj =
+        val parsedRequest =
             try {
                 gsonCreate().fromJson(jsonCmdGrp1, CommandModel.Request::class.java)
             } catch (e: Exception) {
                 null
             }
-        val request = obj ?: CommandModel.Request()
+        val request = parsedRequest ?: CommandModel.Request()
         // controlSessionRequest is never null; it falls back to an empty list.
         request.controlSessionRequest = (tripActivity.controlSession) ?: ArrayList()
         // Any tTrip carried over from cmdGrp1 is replaced by a list holding exactly the one
