@@ -154,13 +154,13 @@ class ShipmentConfirmProofOfDeliveryActivity :
                 dismissProgress()
                 // Only the first entry of the group is shown, and its pictureId decides whether
                 // Commit and remove are enabled.
-                val obj = data?.getMPictureGrpResponse?.firstOrNull()
+                val picture = data?.getMPictureGrpResponse?.firstOrNull()
 
                 val info = XApp.instance?.info
 
-                mPictureId = obj?.pictureId
+                mPictureId = picture?.pictureId
                 // The URL is baseUrlAPI followed directly by picturePath, with no separator added.
-                findViewById<XImageView>(R.id.imageView_Picture)?.loadUrl(this@ShipmentConfirmProofOfDeliveryActivity, "${info?.baseUrlAPI}${obj?.picturePath}")
+                findViewById<XImageView>(R.id.imageView_Picture)?.loadUrl(this@ShipmentConfirmProofOfDeliveryActivity, "${info?.baseUrlAPI}${picture?.picturePath}")
                 setStateImage()
             }
         })
