@@ -181,9 +181,9 @@ class SubAddShortShipmentConfirmActivity : BaseActivity(), AlertDialog2.Listener
     private fun setUI() {
         // A null shortShipQty counts as 0. For example, rows of 3.0 and 1.5 give 4.5, shown as the
         // qty label, "4.5", then the pcs label.
-        val d = setData()?.sumOf { group -> group.tShipCfmShort.sumOf { it?.shortShipQty ?: 0.0 } } ?: 0.0
-        val str = "${getString(R.string.qty1)} $d ${getString(R.string.pcs)}"
-        textView_Qty?.text = str
+        val totalShortQty = setData()?.sumOf { group -> group.tShipCfmShort.sumOf { it?.shortShipQty ?: 0.0 } } ?: 0.0
+        val qtyText = "${getString(R.string.qty1)} $totalShortQty ${getString(R.string.pcs)}"
+        textView_Qty?.text = qtyText
 
         textView_ProductName.text = getProdLookup()?.prodName
     }
