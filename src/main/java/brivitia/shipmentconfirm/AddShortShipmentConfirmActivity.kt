@@ -182,9 +182,9 @@ class AddShortShipmentConfirmActivity : BaseActivity(), ApiDialog.OnApiAlertList
         }
 
         // Work on a deep copy so the current result stays untouched until validation passes
-        var temp = try {
+        var resultCopy = try {
             // A Gson round trip gives a deep copy, so a rejected save leaves result unchanged. If
-            // result is null, temp is null, every step below does nothing, and the screen still
+            // result is null, resultCopy is null, every step below does nothing, and the screen still
             // finishes with a null extra.
             gsonCreate().fromJson(result?.let { gsonCreate().toJson(it) }, CmdGrp3Model.Response::class.java)
         } catch (e: Exception) {
@@ -192,7 +192,7 @@ class AddShortShipmentConfirmActivity : BaseActivity(), ApiDialog.OnApiAlertList
         }
         // A row counts as the same entry only when product id, barcode, UOM, SI document, SI item
         // and reason all match. A match is updated; otherwise a new row is appended.
-        var check = temp?.tShipCfm?.tShipCfmShort?.firstOrNull {
+        var check = resultCopy?.tShipCfm?.tShipCfmShort?.firstOrNull {
             it?.prodId == getProdLookup()?.prodId
                     && it?.uomId == mUomId
                     && it?.shipRefId == mShipRefId
@@ -203,7 +203,7 @@ class AddShortShipmentConfirmActivity : BaseActivity(), ApiDialog.OnApiAlertList
 
         //No Data
         if (check == null) {
-            temp?.tShipCfm?.tShipCfmShort = temp?.tShipCfm?.tShipCfmShort ?: ArrayList()
+            resultCopy?.tShipCfm?.tShipCfmShort = resultCopy?.tShipCfm?.tShipCfmShort ?: ArrayList()
             check = try {
                 // The new row starts from the singleton's template row, copied through Gson so the
                 // appended row never shares that template instance.
@@ -248,7 +248,7 @@ class AddShortShipmentConfirmActivity : BaseActivity(), ApiDialog.OnApiAlertList
                 check?.tShipCfmShortLot?.add(lot)
             }
 
-            temp?.tShipCfm?.tShipCfmShort?.add(check)
+            resultCopy?.tShipCfm?.tShipCfmShort?.add(check)
         }
         //Data
         else {
@@ -280,13 +280,13 @@ class AddShortShipmentConfirmActivity : BaseActivity(), ApiDialog.OnApiAlertList
         }
 
         //Validate ข้อมูลห้ามตัดสต๊อกเกิน ยอดคงเหลือ
-        if (temp?.tShipCfm?.tShipCfmShort?.any { (it?.onhandQty ?: 0.0) < (it?.shortShipQty ?: 0.0) } == true) {
+        if (resultCopy?.tShipCfm?.tShipCfmShort?.any { (it?.onhandQty ?: 0.0) < (it?.shortShipQty ?: 0.0) } == true) {
             AlertIntervalDialog.Builder("", getString(R.string.over_shot_ship_qty)).show(supportFragmentManager)
             return
         }
 
-        // A second round trip, so the caller receives a fresh instance rather than temp.
-        val json = gsonCreate().toJson(temp)
+        // A second round trip, so the caller receives a fresh instance rather than resultCopy.
+        val json = gsonCreate().toJson(resultCopy)
         result = try {
             gsonCreate().fromJson(json, CmdGrp3Model.Response::class.java)
         } catch (e: Exception) {
@@ -332,22 +332,22 @@ class AddShortShipmentConfirmActivity : BaseActivity(), ApiDialog.OnApiAlertList
 
 
     private fun setConfig() {
-        val temp = getProdLookup()
+        val prodLookup = getProdLookup()
         // The lot field is shown only when the product has a lot type.
-        findViewById<XInputText>(R.id.inputText_Lot).visibility = if (temp?.lotTypIdx == null) View.GONE else View.VISIBLE
+        findViewById<XInputText>(R.id.inputText_Lot).visibility = if (prodLookup?.lotTypIdx == null) View.GONE else View.VISIBLE
 
     }
 
     private fun setMGrpId() {
         // The picture group is matched on UOM, SI document, SI item and reason only. If nothing
         // matches, mGrpPict becomes null and the picture list is not reloaded.
-        val temp = result?.tShipCfm?.tShipCfmShort?.firstOrNull {
+        val shortRow = result?.tShipCfm?.tShipCfmShort?.firstOrNull {
             it?.uomId == mUomId
                     && it?.shipRefId == mShipRefId
                     && it?.shipRefItem == mShipRefItem
                     && it?.rtnRemarkTypId == mRtnRemarkTypId
         }
-        mGrpPict = temp?.rtnGrpPict
+        mGrpPict = shortRow?.rtnGrpPict
         mGrpPict?.let { getImageByGroup() }
     }
 
@@ -509,30 +509,30 @@ class AddShortShipmentConfirmActivity : BaseActivity(), ApiDialog.OnApiAlertList
                     setMGrpId()
                 }
                 REQ_LOOKUP_LOT -> {
-                    val temp: LookupTShipCfmShortLotProdLotIdModel.Response? = data?.getParcelableOrNull("EXT_DATA")
-                    mLotId = temp?.prodLotId
-                    mLotXShow = temp?.prodLotIdXShow
+                    val lot: LookupTShipCfmShortLotProdLotIdModel.Response? = data?.getParcelableOrNull("EXT_DATA")
+                    mLotId = lot?.prodLotId
+                    mLotXShow = lot?.prodLotIdXShow
                     // A lot pick replaces on-hand qty only. The lot is not a picture-group key, so
                     // setMGrpId is not re-run.
-                    mOnHandQty = temp?.onhandQty
+                    mOnHandQty = lot?.onhandQty
                     findViewById<XInputText>(R.id.inputText_Lot)?.setText(mLotXShow)
                 }
                 REQ_LOOKUP_SHIP_REF -> {
-                    val temp: LookupTShipCfmShortShipRefIdModel.Response? = data?.getParcelableExtra("EXT_DATA")
-                    mShipRefId = temp?.shipRefId
-                    mShipRefIdXShow = temp?.shipRefIdXShow
+                    val shipRef: LookupTShipCfmShortShipRefIdModel.Response? = data?.getParcelableExtra("EXT_DATA")
+                    mShipRefId = shipRef?.shipRefId
+                    mShipRefIdXShow = shipRef?.shipRefIdXShow
                     // The SI document pick also sets the item number, which is part of the row
                     // key.
-                    mShipRefItem = temp?.shipRefItem
-                    mOnHandQty = temp?.onhandQty
-                    mShipNetSalePrice = temp?.shipNetSalePrice
+                    mShipRefItem = shipRef?.shipRefItem
+                    mOnHandQty = shipRef?.onhandQty
+                    mShipNetSalePrice = shipRef?.shipNetSalePrice
                     findViewById<XInputText>(R.id.inputText_SI_Document)?.setText(mShipRefIdXShow)
                     setMGrpId()
                 }
                 REQ_LOOKUP_REMARK_REF -> {
-                    val temp: LookupTShipCfmShortRtnRemarkTypIdModel.Response? = data?.getParcelableExtra("EXT_DATA")
-                    mRtnRemarkTypId = temp?.rtnRemarkTypId
-                    mRtnRemarkTypIdXShow = temp?.rtnRemarkTypIdXShow
+                    val remarkType: LookupTShipCfmShortRtnRemarkTypIdModel.Response? = data?.getParcelableExtra("EXT_DATA")
+                    mRtnRemarkTypId = remarkType?.rtnRemarkTypId
+                    mRtnRemarkTypIdXShow = remarkType?.rtnRemarkTypIdXShow
                     findViewById<XInputText>(R.id.inputText_Reason)?.setText(mRtnRemarkTypIdXShow)
                     setMGrpId()
                 }
