@@ -60,12 +60,12 @@ class ListCfmTypLookupMultiSelectedActivity :
     override val adapter: RecyclerView.Adapter<*>
         get() = ListCfmTypLookupAdapter(mData, mDataSelected).also { adapter ->
         adapter.setOnItemClickListener { _, item ->
-            val itemX: LookupListingCfmTypModel.Response? = mDataSelected.find { item1 -> item1.cfmTyp == item?.cfmTyp}
+            val selectedMatch: LookupListingCfmTypModel.Response? = mDataSelected.find { selected -> selected.cfmTyp == item?.cfmTyp}
             // Toggle by cfmTyp, not by reference, because selected entries may come from the
             // intent or saved state and are not the same objects as rows in mData. The stored
-            // match itemX is the one removed.
-            when(itemX != null){
-                true -> mDataSelected.remove(itemX)
+            // match selectedMatch is the one removed.
+            when(selectedMatch != null){
+                true -> mDataSelected.remove(selectedMatch)
                 else -> item?.also { mDataSelected.add(it) }
             }
             // Push data and selection to the adapter again after each toggle.
