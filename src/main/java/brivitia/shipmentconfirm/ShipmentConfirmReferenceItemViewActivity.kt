@@ -144,18 +144,18 @@ class ShipmentConfirmReferenceItemViewActivity : BaseActivity() {
             adapter.setOnItemClickListener { item ->
                 getProdData(barcode = item.prodBarcode ?: "") { model ->
                     val prodId = model.prodId ?: item.prodId
-                    val tmp = cmdGrp3?.tShipCfm?.tShipCfmShort?.filter {
+                    val prodShortRows = cmdGrp3?.tShipCfm?.tShipCfmShort?.filter {
                         it?.prodId == prodId
                     }
-                    val countTmp = tmp?.size ?: 0
-                    val addData: CmdGrp3Model.Response.TShipCfm.TShipCfmShort? = tmp?.firstOrNull()
+                    val countProdShortRows = prodShortRows?.size ?: 0
+                    val addData: CmdGrp3Model.Response.TShipCfm.TShipCfmShort? = prodShortRows?.firstOrNull()
                     val countAddLot = addData?.tShipCfmShortLot?.size ?: 0
                     val intent: Intent?
                     var requestCode: Int
                     // One short row with at most one lot opens the single-edit screen (request 2).
                     // Anything more opens the list screen (request 3). The count covers rows of
                     // every shipRefId, not only the ones listed here.
-                    if(countTmp <= 1 && countAddLot <= 1) {
+                    if(countProdShortRows <= 1 && countAddLot <= 1) {
                         intent = AddShortShipmentConfirmActivity.newInstance(
                             this,
                             cmdGrp3,
