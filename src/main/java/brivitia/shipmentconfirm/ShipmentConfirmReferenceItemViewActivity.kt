@@ -239,8 +239,7 @@ class ShipmentConfirmReferenceItemViewActivity : BaseActivity() {
                     RESULT_OK -> {
                         // Children return the group under "EXT_CMD_GRP_3", not EXT_GRP_3. A
                         // missing extra sets cmdGrp3 to null, and the list then shows empty.
-                        val tmp = data?.getParcelableOrNull<CmdGrp3Model.Response>("EXT_CMD_GRP_3")
-                        cmdGrp3 = tmp
+                        cmdGrp3 = data?.getParcelableOrNull<CmdGrp3Model.Response>("EXT_CMD_GRP_3")
                     }
                     else -> return
                 }
@@ -248,8 +247,7 @@ class ShipmentConfirmReferenceItemViewActivity : BaseActivity() {
             REQ_PRODUCT_SEE_DETAIL -> {
                 when (resultCode) {
                     RESULT_OK -> {
-                        val tmp = data?.getParcelableOrNull<CmdGrp3Model.Response>("EXT_CMD_GRP_3")
-                        cmdGrp3 = tmp
+                        cmdGrp3 = data?.getParcelableOrNull<CmdGrp3Model.Response>("EXT_CMD_GRP_3")
 
                         /** 拿其他關聯刪除 */
                         val deleteTmpShip = if (data?.extras?.get(EXT_DELETE_SHOT_SHIP) == null) {
