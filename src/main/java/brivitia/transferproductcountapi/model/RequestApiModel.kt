@@ -38,8 +38,8 @@ class RequestApiModel : BaseRequestApi() {
         // The JSON round trip copies the fields whose names match between Response and Request. A
         // null input or a failed parse falls back to an empty Request.
         val j = gsonCreate().toJson(cmdGrp3)
-        val d3 = try {gsonCreate().fromJson(j, CmdGrp3Dao.Request::class.java)}catch (e: Exception){ null }
-        val r = d3 ?: CmdGrp3Dao.Request()
+        val parsed = try {gsonCreate().fromJson(j, CmdGrp3Dao.Request::class.java)}catch (e: Exception){ null }
+        val r = parsed ?: CmdGrp3Dao.Request()
         // These are set after the copy, so they override any copied values.
         r.viewMode = getViewMode(status)
         r.controlSessionRequest = cmdGrp3?.controlSessionRequest
@@ -59,8 +59,8 @@ class RequestApiModel : BaseRequestApi() {
             cfmTyp: String? = null
     ): CommandDao.Request {
         val j = gsonCreate().toJson(cmdGrp3)
-        val d3 = try {gsonCreate().fromJson(j, CommandDao.Request::class.java)}catch (e: Exception){ null }
-        val r = d3 ?: CommandDao.Request()
+        val parsed = try {gsonCreate().fromJson(j, CommandDao.Request::class.java)}catch (e: Exception){ null }
+        val r = parsed ?: CommandDao.Request()
 
         val c = cmdGrp3?.controlSessionRequest
         val jc = gsonCreate().toJson(c)
@@ -178,7 +178,7 @@ class RequestApiModel : BaseRequestApi() {
             paging: Paging? = null,
             isError: Boolean? = null
     ): String {
-        val d2 = FromWhIdDao.Request()
+        val lookupRequest = FromWhIdDao.Request()
         if(isScrollLoad!=null && paging!=null)paging?.isScrollLoad = isScrollLoad
         if(paging?.isScrollLoad == true){
             if(isError==false && paging?.isLastPage==false){
@@ -191,19 +191,19 @@ class RequestApiModel : BaseRequestApi() {
         val f = cmdGrp3?.tTrnfOrdCount
         val jf = gsonCreate().toJson(f)
         val df = try {gsonCreate().fromJson(jf, FromWhIdDao.Request.TTrnfOrdCount::class.java)}catch (e: Exception){ null }
-        d2.tTrnfOrdCount = df
-        d2.tTrnfOrdCount?.fromWhId = fromWhId?.whId
-        d2.tTrnfOrdCount?.toDepId = toDepId?.depId
-        d2.tTrnfOrdCount?.toWhId = toWhId?.whId
+        lookupRequest.tTrnfOrdCount = df
+        lookupRequest.tTrnfOrdCount?.fromWhId = fromWhId?.whId
+        lookupRequest.tTrnfOrdCount?.toDepId = toDepId?.depId
+        lookupRequest.tTrnfOrdCount?.toWhId = toWhId?.whId
 
         val filter = FromWhIdDao.Request().filter
         filter?.pagingTo = paging?.currentPageSize
         filter?.search = search
         filter?.barcode = barcode
-        d2.filter = filter
+        lookupRequest.filter = filter
 
         // The lookup request is returned as a JSON string rather than as an object.
-        return gsonCreate().toJson(d2)
+        return gsonCreate().toJson(lookupRequest)
     }
 
     fun getlookupListingCfmTypRequest(from: Int, to: Int, search: String): ListingCfmTypDao.Request{
