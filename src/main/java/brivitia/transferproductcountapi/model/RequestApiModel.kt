@@ -90,15 +90,14 @@ class RequestApiModel : BaseRequestApi() {
         val f = cmdGrp3?.tTrnfOrdCount
         val jf = gsonCreate().toJson(f)
         val df = try {gsonCreate().fromJson(jf, CommandDao.Request.TTrnfOrdCount::class.java)}catch (e: Exception){ null }
-        val f2 = df ?: null
-        f2?.fromWhId = fromWhId?.whId
-        f2?.toDepId = toDepId?.depId
-        f2?.toWhId = toWhId?.whId
+        df?.fromWhId = fromWhId?.whId
+        df?.toDepId = toDepId?.depId
+        df?.toWhId = toWhId?.whId
         // An explicit cfmTyp wins; otherwise the response's own value is kept.
-        f2?.cfmTyp = if(cfmTyp!=null) cfmTyp else cmdGrp3?.tTrnfOrdCount?.cfmTyp
+        df?.cfmTyp = if(cfmTyp!=null) cfmTyp else cmdGrp3?.tTrnfOrdCount?.cfmTyp
         // The list always holds exactly one entry, which is null if the conversion failed.
         r?.tTrnfOrdCount = ArrayList()
-        r?.tTrnfOrdCount?.add(f2)
+        r?.tTrnfOrdCount?.add(df)
 
         // Products attach only to the first entry. A fresh list replaces any copied products, so
         // only prodId items remain.
