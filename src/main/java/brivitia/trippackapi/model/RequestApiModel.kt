@@ -36,11 +36,11 @@ class RequestApiModel : BaseRequestApi() {
     }
 
     fun getCmdGrp3Request(cmdGrp3: CmdGrp3Dao.Response? = null, status: String? = null): CmdGrp3Dao.Request {
-        var obj = gsonCreate().toJson(cmdGrp3)
+        var json = gsonCreate().toJson(cmdGrp3)
         // Copies fields from the response by serializing it and reading it back as a request. A
         // null cmdGrp3 serializes to "null" and reads back as null, so the request starts empty.
         var requestObj = try {
-            gsonCreate().fromJson(obj, CmdGrp3Dao.Request::class.java)
+            gsonCreate().fromJson(json, CmdGrp3Dao.Request::class.java)
         } catch (e: Exception) {
             null
         }
@@ -61,9 +61,9 @@ class RequestApiModel : BaseRequestApi() {
         cfmTyp: String?
     ): CommandDao.Request {
         // Each part is copied into the request type through a JSON round trip
-        var obj = gsonCreate().toJson(cmdGrp3)
+        var json = gsonCreate().toJson(cmdGrp3)
         var requestObj = try {
-            gsonCreate().fromJson(obj, CommandDao.Request::class.java)
+            gsonCreate().fromJson(json, CommandDao.Request::class.java)
         } catch (e: Exception) {
             null
         }
@@ -71,52 +71,52 @@ class RequestApiModel : BaseRequestApi() {
             requestObj = CommandDao.Request()
         }
 
-        obj = gsonCreate().toJson(cmdGrp3?.controlSessionRequest)
+        json = gsonCreate().toJson(cmdGrp3?.controlSessionRequest)
         requestObj.controlSessionRequest = try {
-            gsonCreate().fromJson<ArrayList<ControlSessionModel>>(obj, object : TypeToken<ArrayList<ControlSessionModel>>() {}.type)
+            gsonCreate().fromJson<ArrayList<ControlSessionModel>>(json, object : TypeToken<ArrayList<ControlSessionModel>>() {}.type)
         } catch (e: Exception) {
             null
         }
 
-        obj = gsonCreate().toJson(cmdGrp3?.xMDepObj)
+        json = gsonCreate().toJson(cmdGrp3?.xMDepObj)
         // Each group is converted on its own, so a failed conversion leaves only that field null.
         requestObj.xMDepObj = try {
-            gsonCreate().fromJson(obj, BaseCmdGrp1.XMDepObj::class.java)
+            gsonCreate().fromJson(json, BaseCmdGrp1.XMDepObj::class.java)
         } catch (e: Exception) {
             null
         }
 
-        obj = gsonCreate().toJson(cmdGrp3?.xMDepVar)
+        json = gsonCreate().toJson(cmdGrp3?.xMDepVar)
         requestObj.xMDepVar = try {
-            gsonCreate().fromJson(obj, BaseCmdGrp1.XMDepVar::class.java)
+            gsonCreate().fromJson(json, BaseCmdGrp1.XMDepVar::class.java)
         } catch (e: Exception) {
             null
         }
 
-        obj = gsonCreate().toJson(cmdGrp3?.xMLevelObj)
+        json = gsonCreate().toJson(cmdGrp3?.xMLevelObj)
         requestObj.xMLevelObj = try {
-            gsonCreate().fromJson(obj, BaseCmdGrp1.XMLevelObj::class.java)
+            gsonCreate().fromJson(json, BaseCmdGrp1.XMLevelObj::class.java)
         } catch (e: Exception) {
             null
         }
 
-        obj = gsonCreate().toJson(cmdGrp3?.xMSysVar)
+        json = gsonCreate().toJson(cmdGrp3?.xMSysVar)
         requestObj.xMSysVar = try {
-            gsonCreate().fromJson(obj, BaseCmdGrp1.XMSysVar::class.java)
+            gsonCreate().fromJson(json, BaseCmdGrp1.XMSysVar::class.java)
         } catch (e: Exception) {
             null
         }
 
-        obj = gsonCreate().toJson(cmdGrp3?.xMVar)
+        json = gsonCreate().toJson(cmdGrp3?.xMVar)
         requestObj.xMVar = try {
-            gsonCreate().fromJson(obj, BaseCmdGrp1.XMVar::class.java)
+            gsonCreate().fromJson(json, BaseCmdGrp1.XMVar::class.java)
         } catch (e: Exception) {
             null
         }
 
-        obj = gsonCreate().toJson(cmdGrp3?.tTripPack)
+        json = gsonCreate().toJson(cmdGrp3?.tTripPack)
         var tTripPack = try {
-            gsonCreate().fromJson(obj, CommandDao.Request.TTripPack::class.java)
+            gsonCreate().fromJson(json, CommandDao.Request.TTripPack::class.java)
         } catch (e: Exception) {
             null
         }
