@@ -246,18 +246,18 @@ class TripActivity : BaseActivity(),
             val tTripJson = gsonCreate().toJson(tTrip)
             // The page's trip is turned into the request type by matching JSON field names. If
             // conversion fails, an empty header is used instead.
-            val tTrip2: CommandModel.Request.TTrip = try {
+            val requestTTrip: CommandModel.Request.TTrip = try {
                 gsonCreate().fromJson(tTripJson, CommandModel.Request.TTrip::class.java)
             } catch (exception: Exception) {
                 null
             } ?: CommandModel.Request.TTrip()
             // The header fields below are read from the widgets, so the saved values match the
             // screen even if updateDataHeader has not run.
-            tTrip2.cfmTyp = type.no
-            tTrip2.tripDate = findViewById<XDatePicker>(R.id.datePicker_TransactionDate)?.date.toStringFormat("yyyy-MM-dd'T'HH:mm:ss.SSS")
-            tTrip2.tripNo = findViewById<XInputText>(R.id.inputText_DocumentNo)?.text
-            tTrip2.driverName = findViewById<XInputText>(R.id.inputText_DriverName)?.text
-            tTrip2.remark = findViewById<XInputText>(R.id.inputText_Remark)?.text
+            requestTTrip.cfmTyp = type.no
+            requestTTrip.tripDate = findViewById<XDatePicker>(R.id.datePicker_TransactionDate)?.date.toStringFormat("yyyy-MM-dd'T'HH:mm:ss.SSS")
+            requestTTrip.tripNo = findViewById<XInputText>(R.id.inputText_DocumentNo)?.text
+            requestTTrip.driverName = findViewById<XInputText>(R.id.inputText_DriverName)?.text
+            requestTTrip.remark = findViewById<XInputText>(R.id.inputText_Remark)?.text
 
             // Prepare Request
             val cmdGrp1 = page?.cmdGrp1
@@ -270,7 +270,7 @@ class TripActivity : BaseActivity(),
             cmdModel.controlSessionRequest = controlSession ?: arrayListOf()
             // Each command sends exactly one trip header.
             cmdModel.tTrip = arrayListOf()
-            cmdModel.tTrip?.add(tTrip2)
+            cmdModel.tTrip?.add(requestTTrip)
             cmdModel.tTripShipDelete = page?.tTripShipDelete
             cmdModel.tTripPackTypDelete = page?.tTripPackTypDelete
             cmdModel.tTripProdPackDelete = page?.tTripProdPackDelete
@@ -357,22 +357,22 @@ class TripActivity : BaseActivity(),
         val page = getPage()
         val cmdGrp3Retrieve = page?.cmdGrp3Retrieve
         val tTrip = cmdGrp3Retrieve?.tTrip
-        val tTrip1 = if (page != null && cmdGrp3Retrieve != null && tTrip != null) {
+        val tTripJson = if (page != null && cmdGrp3Retrieve != null && tTrip != null) {
             gsonCreate().toJson(tTrip)
         } else {
             null
         }
-        // With no trip on the page, tTrip1 is null and Gson returns null, so the elvis still puts
+        // With no trip on the page, tTripJson is null and Gson returns null, so the elvis still puts
         // an empty trip in the request.
-        val tTrip2: LookupTTripRequest.TTrip? = try {
-            gsonCreate().fromJson(tTrip1, LookupTTripRequest.TTrip::class.java)
+        val requestTTrip: LookupTTripRequest.TTrip? = try {
+            gsonCreate().fromJson(tTripJson, LookupTTripRequest.TTrip::class.java)
         } catch (exception: Exception) {
             null
         } ?: LookupTTripRequest.TTrip()
 
         // Request
         val requestData = LookupTTripRequest()
-        requestData.tTrip = tTrip2
+        requestData.tTrip = requestTTrip
 
         // Request Name
         val json = gsonCreate().toJson(requestData)
