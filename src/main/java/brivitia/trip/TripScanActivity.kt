@@ -722,17 +722,17 @@ class TripScanActivity : BaseActivity(), ApiDialog.OnApiAlertListener, AlertDial
         when {
         // TTripPackTyp
             mCmdGrp3Retrieve?.tTrip?.tTripPackTyp != null -> {
-                val tr = mCmdGrp3Retrieve?.tTrip?.tTripPackTyp?.firstOrNull()
-                productBarcode = if (tr?.packTypId != null) {
-                    tr.packTypBarcode
+                val firstPackTyp = mCmdGrp3Retrieve?.tTrip?.tTripPackTyp?.firstOrNull()
+                productBarcode = if (firstPackTyp?.packTypId != null) {
+                    firstPackTyp.packTypBarcode
                 } else {
                     null
                 }
             }
             mCmdGrp3Retrieve?.tTrip?.tTripProdPack != null -> {
-                val tr = mCmdGrp3Retrieve?.tTrip?.tTripProdPack?.firstOrNull()
-                productBarcode = if (tr?.prodId != null) {
-                    tr.prodBarcode
+                val firstProdPack = mCmdGrp3Retrieve?.tTrip?.tTripProdPack?.firstOrNull()
+                productBarcode = if (firstProdPack?.prodId != null) {
+                    firstProdPack.prodBarcode
                 } else {
                     null
                 }
