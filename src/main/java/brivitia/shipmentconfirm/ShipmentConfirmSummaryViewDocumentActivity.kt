@@ -330,19 +330,19 @@ class ShipmentConfirmSummaryViewDocumentActivity : BaseActivity(),
 
 		val dataDetailShow = arrayListOf<LookupShipRefIdModel.Response>()
 
-		mCmdGrp3?.tShipCfm?.tShipDet?.forEach { response3 ->
+		mCmdGrp3?.tShipCfm?.tShipDet?.forEach { shipDet ->
 
 			dataDetailShow.add(LookupShipRefIdModel.Response().apply {
 
-				shipRefId = response3?.shipRefId
-				shipId = response3?.shipId
-				shipRefNo = response3?.shipRefIdXShow
+				shipRefId = shipDet?.shipRefId
+				shipId = shipDet?.shipId
+				shipRefNo = shipDet?.shipRefIdXShow
 
 				try {
 
 					// Thousands separators are stripped first, e.g. "1,234.50" gives 1234.5. A
 					// null or empty value gives 0.0, and text that won't parse is caught below.
-					sumQty = response3?.sumShipRefQty
+					sumQty = shipDet?.sumShipRefQty
 							?.takeIf { it.isNotEmpty() }
 							?.replace(",", "")
 							?.toDouble()
@@ -356,7 +356,7 @@ class ShipmentConfirmSummaryViewDocumentActivity : BaseActivity(),
 				try {
 
 					// toIntOrNull does not throw, so non-numeric text gives 0 here.
-					prodCount = response3?.sumShipRefCount?.toIntOrNull() ?: 0
+					prodCount = shipDet?.sumShipRefCount?.toIntOrNull() ?: 0
 
 				} catch (e: Exception) {
 
