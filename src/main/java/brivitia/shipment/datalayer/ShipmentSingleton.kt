@@ -29,9 +29,9 @@ class ShipmentSingleton private constructor() {
     // Stores the current page, replacing a stored page with the same index
     fun addCurrentPageToTemp() {
         if (instance.currentData != null) {
-            val temp = instance.pageData.find { v -> v.index == instance.currentData?.index }
-            if (temp != null) {
-                instance.pageData.remove(temp)
+            val storedPage = instance.pageData.find { page -> page.index == instance.currentData?.index }
+            if (storedPage != null) {
+                instance.pageData.remove(storedPage)
             }
             // Re-adding moves the page to the end, so popPage returns it next: [A, B] with A
             // current become [B, A].
