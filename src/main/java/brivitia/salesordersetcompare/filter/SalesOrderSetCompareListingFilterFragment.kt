@@ -69,8 +69,8 @@ class SalesOrderSetCompareListingFilterFragment : BaseFilterFragment() {
      * date takes that same value, so the range covers one point.
      */
     private fun setDateDropDwnPeriod(integer: Int?) {
-        val temp = DateType.fromId(integer)
-        val calendars = if (temp != null) getDate(temp) else null
+        val dateType = DateType.fromId(integer)
+        val calendars = if (dateType != null) getDate(dateType) else null
 
         requireView()?.findViewById<XDatePicker>(R.id.datePicker_BeginDate)?.date = calendars?.getOrNull(0)
         requireView()?.findViewById<XDatePicker>(R.id.datePicker_EndDate)?.date = when {
