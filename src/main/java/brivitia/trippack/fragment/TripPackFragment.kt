@@ -203,10 +203,10 @@ class TripPackFragment : BaseScanFragment() {
         val subQtyTAll2 = TripPackModel.newInstance().cmdGrp3?.tTripPack?.tTripPackPackTyp?.sumOf {
             // Distinct barcodes are counted within each pack type and then summed. Barcode A in
             // two pack types counts as 2.
-            it?.tTripPackPackTypDet?.map { x -> x?.prodBarcode }?.distinct()?.count() ?: 0
+            it?.tTripPackPackTypDet?.map { det -> det?.prodBarcode }?.distinct()?.count() ?: 0
         } ?: 0
         val subQtyPCsAll2 = TripPackModel.newInstance().cmdGrp3?.tTripPack?.tTripPackPackTyp?.sumOf {
-            it?.tTripPackPackTypDet?.sumOf { x -> x?.tripPackQty ?: 0.0 } ?: 0.0
+            it?.tTripPackPackTypDet?.sumOf { det -> det?.tripPackQty ?: 0.0 } ?: 0.0
         } ?: 0.0
 
         val scanQtyText = try {
