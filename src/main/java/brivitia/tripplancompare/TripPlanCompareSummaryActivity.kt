@@ -222,10 +222,10 @@ class TripPlanCompareSummaryActivity : BaseActivity(), ApiDialog.OnApiAlertListe
         }
         mCmdGrp3Retrieve?.tTripPlanCompare?.tTripPlanCompareProd?.let { list ->
             // Matching is by product, barcode and unit, not by identity
-            val result = list.filter { p ->
-                p.prodId == mTripPlanCompareProdRemoveItems?.prodId
-                        && p.prodBarcode == mTripPlanCompareProdRemoveItems?.prodBarcode
-                        && p.uomId == mTripPlanCompareProdRemoveItems?.uomId
+            val result = list.filter { prod ->
+                prod.prodId == mTripPlanCompareProdRemoveItems?.prodId
+                        && prod.prodBarcode == mTripPlanCompareProdRemoveItems?.prodBarcode
+                        && prod.uomId == mTripPlanCompareProdRemoveItems?.uomId
             }
             // Removes every row with the same product, barcode and unit. Duplicates sharing that
             // key go together.
@@ -240,11 +240,11 @@ class TripPlanCompareSummaryActivity : BaseActivity(), ApiDialog.OnApiAlertListe
             findViewById<RecyclerView>(R.id.recyclerView).setLinearVertical(this)
             val dataSources = mCmdGrp3Retrieve?.tTripPlanCompare?.tTripPlanCompareProd
             val adapter = TripPlanCompareSummaryAdapter(dataSources, mListingMode).apply {
-                setOnItemClickListener { p ->
-                    start(TripPlanCompareProdDetailsActivity.newInstance(this@TripPlanCompareSummaryActivity, p), this@TripPlanCompareSummaryActivity, 2)
+                setOnItemClickListener { prod ->
+                    start(TripPlanCompareProdDetailsActivity.newInstance(this@TripPlanCompareSummaryActivity, prod), this@TripPlanCompareSummaryActivity, 2)
                 }
-                setOnItemRemoveClickListener { p ->
-                    mTripPlanCompareProdRemoveItems = p
+                setOnItemRemoveClickListener { prod ->
+                    mTripPlanCompareProdRemoveItems = prod
                     AlertDialog2.Builder("", getString(R.string.do_you_want_to_delete_item)).show(supportFragmentManager, "TAG_DIALOG_REMOVE_ITEMS")
                 }
             }
@@ -303,8 +303,8 @@ class TripPlanCompareSummaryActivity : BaseActivity(), ApiDialog.OnApiAlertListe
                 findViewById<XStatus>(R.id.status)?.setByType(type)
 
                 val status = type?.getNewStatus(tripPlanCompare.cfmUsrId)
-                status?.forEach { t ->
-                    when (t) {
+                status?.forEach { statusType ->
+                    when (statusType) {
                         Status.Type.CONFIRM -> findViewById<XButton>(R.id.button_Confirm)?.visibility = View.VISIBLE
                         Status.Type.CANCEL -> menuCancel?.isVisible = true
                         Status.Type.REVISE -> menuRevise?.isVisible = true
@@ -385,10 +385,10 @@ class TripPlanCompareSummaryActivity : BaseActivity(), ApiDialog.OnApiAlertListe
                     if(result != null) {
                         // Rows are matched by product, barcode and unit. If no row matches,
                         // nothing changes, but the count and list are still refreshed.
-                        val findObject = mCmdGrp3Retrieve?.tTripPlanCompare?.tTripPlanCompareProd?.find { p ->
-                            p.prodId == result.prodId
-                                    && p.prodBarcode == result.prodBarcode
-                                    && p.uomId == result.uomId
+                        val findObject = mCmdGrp3Retrieve?.tTripPlanCompare?.tTripPlanCompareProd?.find { prod ->
+                            prod.prodId == result.prodId
+                                    && prod.prodBarcode == result.prodBarcode
+                                    && prod.uomId == result.uomId
                         }
                         findObject?.apply {
                             // Elvis binds tighter than the comparison here. A null or non-positive
@@ -628,7 +628,7 @@ class TripPlanCompareSummaryActivity : BaseActivity(), ApiDialog.OnApiAlertListe
     private fun prepareCmdGrp3RetrieveLookup() {
         // Rows with no matching lookup entry get an on-hand quantity of 0.0.
         mCmdGrp3Retrieve?.tTripPlanCompare?.tTripPlanCompareProd?.forEach { prod ->
-            prod.onHandQty = mLookupTTripPlanCompareTripPlanIds?.firstOrNull { p -> p.prodId == prod.prodId && p.prodBarcode == prod.prodBarcode && p.uomId == prod.uomId }?.onHandQty ?: 0.0
+            prod.onHandQty = mLookupTTripPlanCompareTripPlanIds?.firstOrNull { planIdRow -> planIdRow.prodId == prod.prodId && planIdRow.prodBarcode == prod.prodBarcode && planIdRow.uomId == prod.uomId }?.onHandQty ?: 0.0
         }
     }
 
