@@ -241,7 +241,7 @@ class TripPlanCompareSummaryActivity : BaseActivity(), ApiDialog.OnApiAlertListe
             val dataSources = mCmdGrp3Retrieve?.tTripPlanCompare?.tTripPlanCompareProd
             val adapter = TripPlanCompareSummaryAdapter(dataSources, mListingMode).apply {
                 setOnItemClickListener { prod ->
-                    start(TripPlanCompareProdDetailsActivity.newInstance(this@TripPlanCompareSummaryActivity, prod), this@TripPlanCompareSummaryActivity, 2)
+                    start(TripPlanCompareProdDetailsActivity.newInstance(this@TripPlanCompareSummaryActivity, prod), this@TripPlanCompareSummaryActivity, REQ_TRIP_PLAN_COMPARE_PROD_DETAILS)
                 }
                 setOnItemRemoveClickListener { prod ->
                     mTripPlanCompareProdRemoveItems = prod
@@ -380,7 +380,7 @@ class TripPlanCompareSummaryActivity : BaseActivity(), ApiDialog.OnApiAlertListe
                     finish()
                 }
                 // Product details
-                2 -> {
+                REQ_TRIP_PLAN_COMPARE_PROD_DETAILS -> {
                     val result = data?.getParcelableExtra<CmdGrp3Model.Response.TTripPlanCompareProd>("EXT_TRIP_PLAN_COMPARE_PROD_ON_HAND")
                     if(result != null) {
                         // Rows are matched by product, barcode and unit. If no row matches,
@@ -604,7 +604,7 @@ class TripPlanCompareSummaryActivity : BaseActivity(), ApiDialog.OnApiAlertListe
             // Reopens this screen with the refreshed document. Listing mode (read-only rows) is on
             // unless the last command was a revise, so a revised document stays editable. Request
             // code 0 has no branch in onActivityResult.
-            start(newInstance(this, mCmdGrp1, mCmdGrp3, mCmdGrp3Retrieve, mTTripPlanCompareProdDelete, mLookupTTripPlanCompareTripPlanIds, controlSession, mNewCfmTyp != Status.Type.REVISE.no), this, 0)
+            start(newInstance(this, mCmdGrp1, mCmdGrp3, mCmdGrp3Retrieve, mTTripPlanCompareProdDelete, mLookupTTripPlanCompareTripPlanIds, controlSession, mNewCfmTyp != Status.Type.REVISE.no), this, REQ_TRIP_PLAN_COMPARE_SUMMARY)
             // Callers pass finish() here, so the new instance replaces this one.
             onNext.invoke()
         })
