@@ -236,14 +236,14 @@ class SubAddShortShipmentConfirmActivity : BaseActivity(), AlertDialog2.Listener
                 val groupedList = result?.tShipCfm?.tShipCfmShort?.filter { it?.prodId == getProdLookup()?.prodId && it?.prodBarcode == getProdLookup()?.prodBarcode }
                 if (groupedList != null) {
                     result?.tShipCfm?.tShipCfmShort?.removeAll(groupedList)
-                    groupedList.forEach { t ->
-                        if (t?.xsysId != null) {
+                    groupedList.forEach { shortRow ->
+                        if (shortRow?.xsysId != null) {
                             resultShotShipDelete.add(CommandModel.Request.TShipCfmShortDelete().apply {
-                                xsysId = t.xsysId
+                                xsysId = shortRow.xsysId
                             })
                             // Lot delete requests are queued only under a parent row that has an
                             // xsysId.
-                            t.tShipCfmShortLot?.forEach {
+                            shortRow.tShipCfmShortLot?.forEach {
                                 if (it?.xsysId != null) {
                                     resultShotLotDelete.add(CommandModel.Request.TShipCfmShortLotDelete().apply {
                                         xsysId = it.xsysId
@@ -291,7 +291,7 @@ class SubAddShortShipmentConfirmActivity : BaseActivity(), AlertDialog2.Listener
                             it?.prodBarcode == deleteItem?.prodBarcode &&
                             it?.shipRefId == deleteItem?.shipRefId &&
                             it?.shipRefItem == deleteItem?.shipRefItem &&
-                            it?.tShipCfmShortLot?.any { l -> l?.prodLotId == deleteItemLot?.prodLotId } == true
+                            it?.tShipCfmShortLot?.any { lotItem -> lotItem?.prodLotId == deleteItemLot?.prodLotId } == true
                 }
                 if (tShipCfmShort != null) {
                     val lot = tShipCfmShort.tShipCfmShortLot?.find { it?.prodLotId == deleteItemLot?.prodLotId }
