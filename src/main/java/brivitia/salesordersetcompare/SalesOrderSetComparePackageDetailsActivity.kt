@@ -91,8 +91,8 @@ class SalesOrderSetComparePackageDetailsActivity : BaseActivity(), AlertDialog2.
                         // For example, rows of 2.0 and 3.0 give 5.0, and a null quantity counts as
                         // 0. With no compare products the result stays null.
                         it.soSetCompareQty = tSoSetCompareProds
-                            ?.filter { t -> t.prodId == it.prodId && t.prodBarcode == it.prodBarcode && t.uomId == it.uomId }
-                            ?.sumOf { t -> t.soSetCompareQty ?: 0.0 }
+                            ?.filter { compareProd -> compareProd.prodId == it.prodId && compareProd.prodBarcode == it.prodBarcode && compareProd.uomId == it.uomId }
+                            ?.sumOf { compareProd -> compareProd.soSetCompareQty ?: 0.0 }
                         // Only the first lookup row of each group supplies the ordered quantity.
                         // Later rows in the same group are ignored.
                         it.soSetQty = o.value
