@@ -323,7 +323,7 @@ class ConsignListingFragment : BaseLookupFragmentX(),
                         dismissLoadingProgress(mActivity as Activity, childFragmentManager)
 
                         // Status "O" is left out of the filter items
-                        data?.filter { t -> t.cfmTyp != "O" }?.forEach {
+                        data?.filter { cfmTypRow -> cfmTypRow.cfmTyp != "O" }?.forEach {
 
                             // Each confirm type becomes a hidden filter item tagged TAG_STATUS. If
                             // the item's values list is null, no type value is stored.
