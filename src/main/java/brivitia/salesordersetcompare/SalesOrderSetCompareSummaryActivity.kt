@@ -339,25 +339,25 @@ class SalesOrderSetCompareSummaryActivity : BaseActivity(),
         // setAdapter.
         mSalesOrderSetCompareProdGroup?.clear()
 
-        prodsByBarcode?.forEach { m ->
-            val g = mSalesOrderSetCompareProdGroup
-            if (g != null) {
-                val s = SalesOrderSetCompareProdGroupModel().apply {
-                    packTypBarcode = m.key
+        prodsByBarcode?.forEach { barcodeGroup ->
+            val groupList = mSalesOrderSetCompareProdGroup
+            if (groupList != null) {
+                val prodGroup = SalesOrderSetCompareProdGroupModel().apply {
+                    packTypBarcode = barcodeGroup.key
 
-                    prodItemsCount = m.value.groupBy { it.prodId }.size
-                    totalSoSetCompareQty = m.value.sumByDouble { it.soSetCompareQty ?: 0.0 }
+                    prodItemsCount = barcodeGroup.value.groupBy { it.prodId }.size
+                    totalSoSetCompareQty = barcodeGroup.value.sumByDouble { it.soSetCompareQty ?: 0.0 }
 
-                    totalSoSetQty = m.value
+                    totalSoSetQty = barcodeGroup.value
                         .groupBy { toProdGroup(it) }
                         .values
-                        .sumByDouble { g -> g.first().soSetQty ?: 0.0 }
+                        .sumByDouble { prodRows -> prodRows.first().soSetQty ?: 0.0 }
 
                     uomIdXShow = getString(R.string.pcs)
-                    this.tSoSetCompareProd = ArrayList(m.value)
+                    this.tSoSetCompareProd = ArrayList(barcodeGroup.value)
                 }
 
-                g.add(s)
+                groupList.add(prodGroup)
             }
         }
     }
