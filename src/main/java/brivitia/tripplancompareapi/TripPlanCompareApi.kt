@@ -57,7 +57,7 @@ class TripPlanCompareApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Mod
                     // BaseCmdGrp3, and each parse turns its own failure into null. With a null
                     // result the safe call yields null, toString makes it the text "null", and
                     // Gson reads that as null, so the listener gets null for both.
-                    result?.get("Data").toString().let { data -> try { gsonCreate().fromJson(data, CmdGrp1Model.Response::class.java) } catch (e:Exception){null} }.let { pp -> listener.onSuccess(oResponse, pp, BaseResponseAlert().apply { this.alerts = ArrayList(alertBeans?.asList()?: arrayListOf()) }, result?.get("Data").toString().let { data -> try { gsonCreate().fromJson(data, BaseCmdGrp3::class.java) } catch (e:Exception){null} })}
+                    result?.get("Data").toString().let { data -> try { gsonCreate().fromJson(data, CmdGrp1Model.Response::class.java) } catch (e:Exception){null} }.let { parsed -> listener.onSuccess(oResponse, parsed, BaseResponseAlert().apply { this.alerts = ArrayList(alertBeans?.asList()?: arrayListOf()) }, result?.get("Data").toString().let { data -> try { gsonCreate().fromJson(data, BaseCmdGrp3::class.java) } catch (e:Exception){null} })}
                 }
                 override fun onFailure(url: String, jObject: JSONObject?, e: Exception) {
                     listener.onFailure(url,jObject,e)
@@ -87,7 +87,7 @@ class TripPlanCompareApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Mod
                 override fun onSuccess(oResponse: ServiceResponse, result: JSONObject?) {
                     var alertBeans : Array<AlertBean>? = arrayOf()
                     result?.apply { try { alertBeans = gsonCreate().fromJson(JSONObject(this["Data"].toString()) ["Alert"].toString(),  Array<AlertBean>::class.java) }catch (e:Exception){} }
-                    result?.get("Data").toString().let { data -> try { gsonCreate().fromJson(data, CmdGrp3Model.Response::class.java) } catch (e:Exception){null} }.let { pp -> listener.onSuccess(oResponse, pp, BaseResponseAlert().apply { this.alerts = ArrayList(alertBeans?.asList()?: arrayListOf()) }, result?.get("Data").toString().let { data -> try { gsonCreate().fromJson(data, BaseCmdGrp3::class.java) } catch (e:Exception){null} })}
+                    result?.get("Data").toString().let { data -> try { gsonCreate().fromJson(data, CmdGrp3Model.Response::class.java) } catch (e:Exception){null} }.let { parsed -> listener.onSuccess(oResponse, parsed, BaseResponseAlert().apply { this.alerts = ArrayList(alertBeans?.asList()?: arrayListOf()) }, result?.get("Data").toString().let { data -> try { gsonCreate().fromJson(data, BaseCmdGrp3::class.java) } catch (e:Exception){null} })}
                 }
                 override fun onFailure(url: String, jObject: JSONObject?, e: Exception) {
                     listener.onFailure(url,jObject,e)
@@ -115,7 +115,7 @@ class TripPlanCompareApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Mod
                 override fun onSuccess(oResponse: ServiceResponse, result: JSONObject?) {
                     var alertBeans : Array<AlertBean>? = arrayOf()
                     result?.apply { try { alertBeans = gsonCreate().fromJson(JSONObject(this["Data"].toString()) ["Alert"].toString(),  Array<AlertBean>::class.java) }catch (e:Exception){} }
-                    result?.get("Data").toString().let { data -> try { gsonCreate().fromJson(data, CommandModel.Response::class.java) } catch (e:Exception){null} }.let { pp -> listener.onSuccess(oResponse, pp, BaseResponseAlert().apply { this.alerts = ArrayList(alertBeans?.asList()?: arrayListOf()) }, result?.get("Data").toString().let { data -> try { gsonCreate().fromJson(data, BaseCmdGrp3::class.java) } catch (e:Exception){null} })}
+                    result?.get("Data").toString().let { data -> try { gsonCreate().fromJson(data, CommandModel.Response::class.java) } catch (e:Exception){null} }.let { parsed -> listener.onSuccess(oResponse, parsed, BaseResponseAlert().apply { this.alerts = ArrayList(alertBeans?.asList()?: arrayListOf()) }, result?.get("Data").toString().let { data -> try { gsonCreate().fromJson(data, BaseCmdGrp3::class.java) } catch (e:Exception){null} })}
                 }
                 override fun onFailure(url: String, jObject: JSONObject?, e: Exception) {
                     listener.onFailure(url,jObject,e)
@@ -143,7 +143,7 @@ class TripPlanCompareApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Mod
                 override fun onSuccess(oResponse: ServiceResponse, result: JSONObject?) {
                     var alertBeans : Array<AlertBean>? = arrayOf()
                     result?.apply { try { alertBeans = gsonCreate().fromJson(JSONObject(this["Data"].toString()) ["Alert"].toString(),  Array<AlertBean>::class.java) }catch (e:Exception){} }
-                    result?.get("Data").toString().let { data -> try { gsonCreate().fromJson(data, ListingModel.Response::class.java) } catch (e:Exception){null} }.let { pp -> listener.onSuccess(oResponse, pp, BaseResponseAlert().apply { this.alerts = ArrayList(alertBeans?.asList()?: arrayListOf()) }, result?.get("Data").toString().let { data -> try { gsonCreate().fromJson(data, BaseCmdGrp3::class.java) } catch (e:Exception){null} })}
+                    result?.get("Data").toString().let { data -> try { gsonCreate().fromJson(data, ListingModel.Response::class.java) } catch (e:Exception){null} }.let { parsed -> listener.onSuccess(oResponse, parsed, BaseResponseAlert().apply { this.alerts = ArrayList(alertBeans?.asList()?: arrayListOf()) }, result?.get("Data").toString().let { data -> try { gsonCreate().fromJson(data, BaseCmdGrp3::class.java) } catch (e:Exception){null} })}
                 }
                 override fun onFailure(url: String, jObject: JSONObject?, e: Exception) {
                     listener.onFailure(url,jObject,e)
@@ -174,7 +174,7 @@ class TripPlanCompareApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Mod
                     // Data is a JSON array for this lookup, so the alert read above, which wraps
                     // Data in a JSONObject, always falls back to an empty list. Parsing the same
                     // array into BaseCmdGrp3 throws, is caught, and reaches the listener as null.
-                    result?.get("Data").toString().let { data -> try { gsonCreate().fromJson(data, Array<LookupListingCfmTypModel.Response>::class.java) } catch (e:Exception){null} }.let { pp -> listener.onSuccess(oResponse, pp, BaseResponseAlert().apply { this.alerts = ArrayList(alertBeans?.asList()?: arrayListOf()) }, result?.get("Data").toString().let { data -> try { gsonCreate().fromJson(data, BaseCmdGrp3::class.java) } catch (e:Exception){null} })}
+                    result?.get("Data").toString().let { data -> try { gsonCreate().fromJson(data, Array<LookupListingCfmTypModel.Response>::class.java) } catch (e:Exception){null} }.let { parsed -> listener.onSuccess(oResponse, parsed, BaseResponseAlert().apply { this.alerts = ArrayList(alertBeans?.asList()?: arrayListOf()) }, result?.get("Data").toString().let { data -> try { gsonCreate().fromJson(data, BaseCmdGrp3::class.java) } catch (e:Exception){null} })}
                 }
                 override fun onFailure(url: String, jObject: JSONObject?, e: Exception) {
                     listener.onFailure(url,jObject,e)
@@ -201,7 +201,7 @@ class TripPlanCompareApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Mod
                     result?.apply { try { alertBeans = gsonCreate().fromJson(JSONObject(this["Data"].toString()) ["Alert"].toString(),  Array<AlertBean>::class.java) }catch (e:Exception){} }
                     // As in lookupListingCfmTyp, an array Data leaves the alerts empty and the
                     // BaseCmdGrp3 argument null.
-                    result?.get("Data").toString().let { data -> try { gsonCreate().fromJson(data, Array<LookupTTripPlanCompareTripPlanIdModel.Response>::class.java) } catch (e:Exception){null} }.let { pp -> listener.onSuccess(oResponse, pp, BaseResponseAlert().apply { this.alerts = ArrayList(alertBeans?.asList()?: arrayListOf()) }, result?.get("Data").toString().let { data -> try { gsonCreate().fromJson(data, BaseCmdGrp3::class.java) } catch (e:Exception){null} })}
+                    result?.get("Data").toString().let { data -> try { gsonCreate().fromJson(data, Array<LookupTTripPlanCompareTripPlanIdModel.Response>::class.java) } catch (e:Exception){null} }.let { parsed -> listener.onSuccess(oResponse, parsed, BaseResponseAlert().apply { this.alerts = ArrayList(alertBeans?.asList()?: arrayListOf()) }, result?.get("Data").toString().let { data -> try { gsonCreate().fromJson(data, BaseCmdGrp3::class.java) } catch (e:Exception){null} })}
                 }
                 override fun onFailure(url: String, jObject: JSONObject?, e: Exception) {
                     listener.onFailure(url,jObject,e)
