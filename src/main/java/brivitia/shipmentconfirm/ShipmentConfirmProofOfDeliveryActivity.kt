@@ -116,7 +116,7 @@ class ShipmentConfirmProofOfDeliveryActivity :
 
     // Dashed border, filled when pressed
     private fun getBackgroundDrawable(): Drawable? {
-        val stroke12 = GradientDrawable().apply {
+        val defaultDrawable = GradientDrawable().apply {
             shape = GradientDrawable.RECTANGLE
             cornerRadius = 10f
             // Stroke width 2 with 10 dash and 5 gap gives the dashed border. The color falls back
@@ -129,7 +129,7 @@ class ShipmentConfirmProofOfDeliveryActivity :
                 5f
             )
         }
-        val stroke22 = GradientDrawable().apply {
+        val pressedDrawable = GradientDrawable().apply {
             shape = GradientDrawable.RECTANGLE
             cornerRadius = 10f
             setStroke(
@@ -144,7 +144,7 @@ class ShipmentConfirmProofOfDeliveryActivity :
                     ?: this@ShipmentConfirmProofOfDeliveryActivity.getColorX(brivitia.common.R.color.color7)) ?: 0
             )
         }
-        return createStateListPressedDrawable(stroke12, stroke22)
+        return createStateListPressedDrawable(defaultDrawable, pressedDrawable)
     }
 
     private fun getImageByGroup() {
