@@ -334,9 +334,9 @@ class ShipmentConfirmActivity : BaseActivity(),
                     // Null amounts count as 0.0. For example, 100.0, null and 50.5 give 150.5. A
                     // null list gives 0.0.
                     ShipmentConfirmSingleton.getInstance()?.currentData?.cmdGrp?.tShipCfm?.shipRefAmt =
-                        ShipmentConfirmSingleton.getInstance()?.currentData?.dataReferenceDetail?.sumOf { dt -> dt.shipRefAmt ?: 0.0 } ?: 0.0
+                        ShipmentConfirmSingleton.getInstance()?.currentData?.dataReferenceDetail?.sumOf { refDetail -> refDetail.shipRefAmt ?: 0.0 } ?: 0.0
                     ShipmentConfirmSingleton.getInstance()?.currentData?.cmdGrp?.tShipCfm?.arAdvNoInvBfAmt =
-                        ShipmentConfirmSingleton.getInstance()?.currentData?.dataReferenceDetail?.sumOf { dt -> dt.arAdvNoInvBfAmt ?: 0.0 } ?: 0.0
+                        ShipmentConfirmSingleton.getInstance()?.currentData?.dataReferenceDetail?.sumOf { refDetail -> refDetail.arAdvNoInvBfAmt ?: 0.0 } ?: 0.0
 
                     setAdapter()
                 }
