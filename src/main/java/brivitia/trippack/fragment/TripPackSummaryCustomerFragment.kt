@@ -97,7 +97,7 @@ class TripPackSummaryCustomerFragment : BaseFragmentX() {
                 ?: 0.0 }
         // Onhand is summed over the full onhand lookup for this customer, not just the
         // out-of-onhand rows.
-        val onhand = TripPackModel.newInstance().x496101VLookupOnhandAllTripPack?.vLookupOnhandAllTripPackPackTypResponse?.filter { f -> f?.tripPlanCusBarcode == mTripPlanCusBarcode }?.sumOf { item -> item?.onhandQty ?: 0.0 }
+        val onhand = TripPackModel.newInstance().x496101VLookupOnhandAllTripPack?.vLookupOnhandAllTripPackPackTypResponse?.filter { onhandRow -> onhandRow?.tripPlanCusBarcode == mTripPlanCusBarcode }?.sumOf { item -> item?.onhandQty ?: 0.0 }
 
         // Formats with thousands separators; an empty text when formatting fails
         fun Number.format(): String = try {
@@ -121,9 +121,9 @@ class TripPackSummaryCustomerFragment : BaseFragmentX() {
         mTTripPackPackTyp?.clear()
         mOutOfOnHandAllTripPackPackTypResponse?.clear()
 
-        mOutOfOnHandAllTripPackPackTypResponse?.addAll(TripPackModel.newInstance().VLookupOutOfOnhandAllTripPackPackTypResponse?.filter { f -> f?.tripPlanCusBarcode == mTripPlanCusBarcode }
+        mOutOfOnHandAllTripPackPackTypResponse?.addAll(TripPackModel.newInstance().VLookupOutOfOnhandAllTripPackPackTypResponse?.filter { outOfOnhandRow -> outOfOnhandRow?.tripPlanCusBarcode == mTripPlanCusBarcode }
                 ?: listOf())
-        mTTripPackPackTyp?.addAll(TripPackModel.newInstance().cmdGrp3?.tTripPack?.tTripPackPackTyp?.filter { f -> f?.tripPlanCusBarcode == mTripPlanCusBarcode }
+        mTTripPackPackTyp?.addAll(TripPackModel.newInstance().cmdGrp3?.tTripPack?.tTripPackPackTyp?.filter { packTyp -> packTyp?.tripPlanCusBarcode == mTripPlanCusBarcode }
                 ?: listOf())
 
     }
