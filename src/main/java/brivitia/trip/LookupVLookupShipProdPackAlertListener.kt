@@ -72,7 +72,7 @@ class LookupVLookupShipProdPackAlertListener(
                             // Item numbers continue from the highest existing one. Null entries
                             // and null numbers count as 0. An empty list gives 1; items 1, 2 and 5
                             // give 6.
-                            tTripProdPack.tripProdPackItem = (page?.cmdGrp3Retrieve?.tTrip?.tTripProdPack?.maxByOrNull { i -> i?.tripProdPackItem ?: 0 }?.tripProdPackItem ?: 0) + 1
+                            tTripProdPack.tripProdPackItem = (page?.cmdGrp3Retrieve?.tTrip?.tTripProdPack?.maxByOrNull { prodPack -> prodPack?.tripProdPackItem ?: 0 }?.tripProdPackItem ?: 0) + 1
                             page?.cmdGrp3Retrieve?.tTrip?.tTripProdPack?.add(tTripProdPack)
                         }
                         else -> {
@@ -95,7 +95,7 @@ class LookupVLookupShipProdPackAlertListener(
 
                                     // Numbered the same way as product packs: highest existing
                                     // tripPackTypItem plus 1, starting at 1.
-                                    tTripPackTyp.tripPackTypItem = (page?.cmdGrp3Retrieve?.tTrip?.tTripPackTyp?.maxByOrNull { i -> i?.tripPackTypItem ?: 0 }?.tripPackTypItem ?: 0) + 1
+                                    tTripPackTyp.tripPackTypItem = (page?.cmdGrp3Retrieve?.tTrip?.tTripPackTyp?.maxByOrNull { packTyp -> packTyp?.tripPackTypItem ?: 0 }?.tripPackTypItem ?: 0) + 1
                                     page?.cmdGrp3Retrieve?.tTrip?.tTripPackTyp?.add(tTripPackTyp)
                                 }
                             }
