@@ -91,7 +91,7 @@ class ListCfmTypLookupMultiSelectedActivity : BaseLookupMultiSelectedActivity() 
         this.mDataSelected
     ).also {
         it.setOnItemClickListener { _, item ->
-            val selected = mDataSelected?.find { f -> f.cfmTyp == item?.cfmTyp }
+            val selected = mDataSelected?.find { selectedItem -> selectedItem.cfmTyp == item?.cfmTyp }
             if (selected != null) {
                 mDataSelected?.remove(selected)
             } else item?.let {

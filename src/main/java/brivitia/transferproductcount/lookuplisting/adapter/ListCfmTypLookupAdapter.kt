@@ -40,8 +40,8 @@ class ListCfmTypLookupAdapter(
      * Checked when any selected item shares this row's cfmTyp, the same match the activity uses to
      * toggle selection.
      */
-    override fun getChecked(holder: ViewHolder, position: Int): Boolean = (this.dataSelected?.count { f ->
-        f.cfmTyp == this.data?.get(position)?.cfmTyp
+    override fun getChecked(holder: ViewHolder, position: Int): Boolean = (this.dataSelected?.count { selectedItem ->
+        selectedItem.cfmTyp == this.data?.get(position)?.cfmTyp
     } ?: 0) > 0
     //endregion
 }
