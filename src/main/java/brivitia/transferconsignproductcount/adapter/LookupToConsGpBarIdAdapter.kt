@@ -53,7 +53,7 @@ class LookupToConsGpBarIdAdapter(private var item: ArrayList<ToConsGpBarIdDao.Re
 
     override fun getLastItemLoading(): Boolean {
         // True while any placeholder flagged isLoading is still in the list.
-        return item?.filter { i -> i?.isLoading == true }?.count() != 0
+        return item?.filter { row -> row?.isLoading == true }?.count() != 0
     }
 
     override fun addItemLoading() {
@@ -68,7 +68,7 @@ class LookupToConsGpBarIdAdapter(private var item: ArrayList<ToConsGpBarIdDao.Re
     override fun removeItemLoading(position: Int): Boolean {
         return try {
             // filter builds a separate list, so removeAll does not walk the list it changes.
-            val loadingItem = item?.filter { i -> i?.isLoading == true }?.toList()
+            val loadingItem = item?.filter { row -> row?.isLoading == true }?.toList()
             if (loadingItem != null) {
                 item?.removeAll(loadingItem)
             }

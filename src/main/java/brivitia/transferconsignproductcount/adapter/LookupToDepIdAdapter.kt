@@ -49,7 +49,7 @@ class LookupToDepIdAdapter(private var item: ArrayList<ToDepIdDao.Response>?) : 
 
     override fun getLastItemLoading(): Boolean {
         // True while at least one isLoading placeholder remains.
-        return item?.filter { i -> i?.isLoading == true }?.count() != 0
+        return item?.filter { row -> row?.isLoading == true }?.count() != 0
     }
 
     override fun addItemLoading() {

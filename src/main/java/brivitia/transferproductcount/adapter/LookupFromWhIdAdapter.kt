@@ -72,7 +72,7 @@ class LookupFromWhIdAdapter(var item: ArrayList<FromWhIdDao.Response>?) : BasePa
      */
     override fun getLastItemLoading(): Boolean {
         this.item?.let {
-            val isLoading = it.filter { f -> f?.isLoading == true }.count()
+            val isLoading = it.filter { row -> row?.isLoading == true }.count()
             if (isLoading == 0) {
                 return false
             }

@@ -73,7 +73,7 @@ class LookupToDepIdAdapter(var item: ArrayList<ToDepIdDao.Response>?) : BasePagi
      */
     override fun getLastItemLoading(): Boolean {
         this.item?.let {
-            val isLoading = it.filter { f -> f?.isLoading == true }.count()
+            val isLoading = it.filter { row -> row?.isLoading == true }.count()
             if (isLoading == 0) {
                 return false
             }
