@@ -86,8 +86,8 @@ class ConsignApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Module.CONS
                         // cases throw here: a null Params (through !!), a missing Data key, or a
                         // Data that is a JSON array. The outer catch then leaves alert as the
                         // empty array set above.
-                        val res = JSONObject(Params!!["Data"].toString())
-                        val sAlert = res["Alert"].toString()
+                        val dataObject = JSONObject(Params!!["Data"].toString())
+                        val sAlert = dataObject["Alert"].toString()
                         try {
                             alert = gson.fromJson(sAlert, Array<AlertBean?>::class.java)
                         } catch (e: Exception) {
@@ -165,8 +165,8 @@ class ConsignApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Module.CONS
                     val gson = gsonCreate()
                     var alert: Array<AlertBean?>? = arrayOf()
                     try {
-                        val res = JSONObject(Params!!["Data"].toString())
-                        val sAlert = res["Alert"].toString()
+                        val dataObject = JSONObject(Params!!["Data"].toString())
+                        val sAlert = dataObject["Alert"].toString()
                         try {
                             alert = gson.fromJson(sAlert, Array<AlertBean?>::class.java)
                         } catch (e: Exception) {
@@ -228,8 +228,8 @@ class ConsignApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Module.CONS
                     try {
                         // JSONObject rejects text that starts with '[', so when Data is an array
                         // this line throws. Alert is never read and the alert list stays empty.
-                        val res = JSONObject(Params!!["Data"].toString())
-                        val sAlert = res["Alert"].toString()
+                        val dataObject = JSONObject(Params!!["Data"].toString())
+                        val sAlert = dataObject["Alert"].toString()
                         try {
                             alert = gson.fromJson(sAlert, Array<AlertBean?>::class.java)
                         } catch (e: Exception) {
@@ -291,8 +291,8 @@ class ConsignApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Module.CONS
                     val gson = gsonCreate()
                     var alert: Array<AlertBean?>? = arrayOf()
                     try {
-                        val res = JSONObject(Params!!["Data"].toString())
-                        val sAlert = res["Alert"].toString()
+                        val dataObject = JSONObject(Params!!["Data"].toString())
+                        val sAlert = dataObject["Alert"].toString()
                         try {
                             alert = gson.fromJson(sAlert, Array<AlertBean?>::class.java)
                         } catch (e: Exception) {
@@ -351,8 +351,8 @@ class ConsignApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Module.CONS
                     val gson = gsonCreate()
                     var alert: Array<AlertBean?>? = arrayOf()
                     try {
-                        val res = JSONObject(Params!!["Data"].toString())
-                        val sAlert = res["Alert"].toString()
+                        val dataObject = JSONObject(Params!!["Data"].toString())
+                        val sAlert = dataObject["Alert"].toString()
                         try {
                             alert = gson.fromJson(sAlert, Array<AlertBean?>::class.java)
                         } catch (e: Exception) {
@@ -411,8 +411,8 @@ class ConsignApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Module.CONS
                     val gson = gsonCreate()
                     var alert: Array<AlertBean?>? = arrayOf()
                     try {
-                        val res = JSONObject(Params!!["Data"].toString())
-                        val sAlert = res["Alert"].toString()
+                        val dataObject = JSONObject(Params!!["Data"].toString())
+                        val sAlert = dataObject["Alert"].toString()
                         try {
                             alert = gson.fromJson(sAlert, Array<AlertBean?>::class.java)
                         } catch (e: Exception) {
@@ -471,8 +471,8 @@ class ConsignApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Module.CONS
                     val gson = gsonCreate()
                     var alert: Array<AlertBean?>? = arrayOf()
                     try {
-                        val res = JSONObject(Params!!["Data"].toString())
-                        val sAlert = res["Alert"].toString()
+                        val dataObject = JSONObject(Params!!["Data"].toString())
+                        val sAlert = dataObject["Alert"].toString()
                         try {
                             alert = gson.fromJson(sAlert, Array<AlertBean?>::class.java)
                         } catch (e: Exception) {
@@ -531,8 +531,8 @@ class ConsignApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Module.CONS
                     val gson = gsonCreate()
                     var alert: Array<AlertBean?>? = arrayOf()
                     try {
-                        val res = JSONObject(Params!!["Data"].toString())
-                        val sAlert = res["Alert"].toString()
+                        val dataObject = JSONObject(Params!!["Data"].toString())
+                        val sAlert = dataObject["Alert"].toString()
                         try {
                             alert = gson.fromJson(sAlert, Array<AlertBean?>::class.java)
                         } catch (e: Exception) {
@@ -591,8 +591,8 @@ class ConsignApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Module.CONS
                     val gson = gsonCreate()
                     var alert: Array<AlertBean?>? = arrayOf()
                     try {
-                        val res = JSONObject(Params!!["Data"].toString())
-                        val sAlert = res["Alert"].toString()
+                        val dataObject = JSONObject(Params!!["Data"].toString())
+                        val sAlert = dataObject["Alert"].toString()
                         try {
                             alert = gson.fromJson(sAlert, Array<AlertBean?>::class.java)
                         } catch (e: Exception) {
@@ -651,8 +651,8 @@ class ConsignApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Module.CONS
                     val gson = gsonCreate()
                     var alert: Array<AlertBean?>? = arrayOf()
                     try {
-                        val res = JSONObject(Params!!["Data"].toString())
-                        val sAlert = res["Alert"].toString()
+                        val dataObject = JSONObject(Params!!["Data"].toString())
+                        val sAlert = dataObject["Alert"].toString()
                         try {
                             alert = gson.fromJson(sAlert, Array<AlertBean?>::class.java)
                         } catch (e: Exception) {
@@ -711,8 +711,8 @@ class ConsignApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Module.CONS
                     val gson = gsonCreate()
                     var alert: Array<AlertBean?>? = arrayOf()
                     try {
-                        val res = JSONObject(Params!!["Data"].toString())
-                        val sAlert = res["Alert"].toString()
+                        val dataObject = JSONObject(Params!!["Data"].toString())
+                        val sAlert = dataObject["Alert"].toString()
                         try {
                             alert = gson.fromJson(sAlert, Array<AlertBean?>::class.java)
                         } catch (e: Exception) {
@@ -772,8 +772,8 @@ class ConsignApi(pointId: Int? = null, objId: Int? = null) : BaseApi(Module.CONS
                     val gson = gsonCreate()
                     var alert: Array<AlertBean?>? = arrayOf()
                     try {
-                        val res = JSONObject(Params!!["Data"].toString())
-                        val sAlert = res["Alert"].toString()
+                        val dataObject = JSONObject(Params!!["Data"].toString())
+                        val sAlert = dataObject["Alert"].toString()
                         try {
                             alert = gson.fromJson(sAlert, Array<AlertBean?>::class.java)
                         } catch (e: Exception) {
