@@ -202,20 +202,20 @@ class ShipmentConfirmReferenceItemViewActivity : BaseActivity() {
     }
 
     private fun setData(): ArrayList<ShipmentConfirmSingleton.GroupProductModel> {
-        val ret = arrayListOf<ShipmentConfirmSingleton.GroupProductModel>()
-        val ship = cmdGrp3?.tShipCfm?.tShipCfmShort ?: return ret
+        val groups = arrayListOf<ShipmentConfirmSingleton.GroupProductModel>()
+        val ship = cmdGrp3?.tShipCfm?.tShipCfmShort ?: return groups
         val shipRefId = this.shipRefId
-        val shortTmp = ship
+        val refShortRows = ship
             .filter {
                 // A null shipRefId keeps only rows whose shipRefId is also null.
                 it?.shipRefId == shipRefId
             }
         // Rows are grouped by the (prodId, prodBarcode) pair in order of first appearance. For
         // example, two lots of one product give one list entry holding both rows.
-        shortTmp.groupBy {
+        refShortRows.groupBy {
                 Pair(it?.prodId, it?.prodBarcode)
         }.forEach { (_, value) ->
-            ret.add(
+            groups.add(
                 ShipmentConfirmSingleton.GroupProductModel().apply {
                     this.prodId = value.firstOrNull()?.prodId
                     this.prodBarcode = value.firstOrNull()?.prodBarcode
@@ -228,7 +228,7 @@ class ShipmentConfirmReferenceItemViewActivity : BaseActivity() {
                 }
             )
         }
-        return ret
+        return groups
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
