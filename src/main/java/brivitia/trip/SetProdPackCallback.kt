@@ -18,7 +18,6 @@ internal class SetProdPackCallback(private val activity: TripScanActivity
     private val vLookUpFirst =vLookUpFirst
     private  val maxQty=maxQty
     override fun invoke() {
-        val inputQty = inputQty
         var fmtInputQty = ""
         try {
             // HALF_UP rounding to two places, so 1234.565 shows as "1,234.57". If formatting
@@ -27,8 +26,6 @@ internal class SetProdPackCallback(private val activity: TripScanActivity
         } catch (e: Exception) {}
 
         var sumInputQtyText = "${fmtInputQty}"
-        val vLookUpFirst =vLookUpFirst
-        val maxQty=maxQty
 
         val prodPackJson = activity.page?.cmdGrp3Retrieve?.tTrip?.tTripProdPack?.let { gsonCreate().toJson(it) }
         // If parsing fails or nothing is found, this falls back to a fresh, empty TTripProdPack.
