@@ -11,6 +11,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.GravityCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import brivitia.common.activity.XActivity
 import kotlinx.android.synthetic.main.activity_main_pos_erp.*
 import brivitia.appinfoapi.AppInfoApi
 import brivitia.authenticationapi.Session
@@ -424,7 +425,7 @@ class MainPosActivity : BaseActivity(),
     override fun onFinishAll(requestCode: Int, resultCode: Int, data: Intent?) {
         // Only the settings screen can close every activity, by returning -99999.
         if (requestCode == REQ_SETTING_MENU) {
-            if (resultCode == -99999) {
+            if (resultCode == XActivity.RESULT_FINISH_ALL) {
                 finishAll()
             }
         }

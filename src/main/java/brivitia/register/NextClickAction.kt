@@ -1,6 +1,7 @@
 package brivitia.register
 
 import android.view.View
+import brivitia.common.activity.XActivity
 
 internal class NextClickAction(private val activity: RegisterAddressActivity) : (View) -> Unit {
     override fun invoke(view: View) = activity.progress {
@@ -12,7 +13,7 @@ internal class NextClickAction(private val activity: RegisterAddressActivity) : 
         if (activity.validateRequireFieldOnNext()) activity.command {
             activity.controlDismissProgress()
             // Result code -99999 is set before finishAll so the caller receives it.
-            activity.setResult(-99999)
+            activity.setResult(XActivity.RESULT_FINISH_ALL)
             activity.finishAll()
         }
     }

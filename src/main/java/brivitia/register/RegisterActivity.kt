@@ -9,6 +9,7 @@ import android.util.Patterns
 import android.view.View
 import android.widget.ScrollView
 
+import brivitia.common.activity.XActivity
 import java.util.regex.Pattern
 
 import brivitia.common.activity.BaseActivity
@@ -206,7 +207,7 @@ class RegisterActivity : BaseActivity(), ApiDialog.OnApiAlertListener {
     }
 
     override fun onFinishAll(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (resultCode == -99999) {
+        if (resultCode == XActivity.RESULT_FINISH_ALL) {
             when (requestCode) {
                 REQ_REGISTER_OTP -> {
                     setResult(RESULT_OK, data)

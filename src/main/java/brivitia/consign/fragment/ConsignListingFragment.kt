@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 
+import brivitia.common.activity.XActivity
 import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
 
@@ -177,7 +178,7 @@ class ConsignListingFragment : BaseLookupFragmentX(),
         }
         // A -99999 result from a child screen clears the shared model, reloads the command group
         // without a selected row and marks the order as complete.
-        if (resultCode == -99999) {
+        if (resultCode == XActivity.RESULT_FINISH_ALL) {
             ConsignModel.newInstance().clearModel(mActivity)
 
             getCmdGroup {
@@ -263,7 +264,7 @@ class ConsignListingFragment : BaseLookupFragmentX(),
 
     override fun popStackFragment(resultCode: Int, data: Intent?, forceFinish: Boolean): Boolean {
         // Result -99999 leaves the fragment on the stack
-        if (resultCode != -99999) {
+        if (resultCode != XActivity.RESULT_FINISH_ALL) {
             return super.popStackFragment(resultCode, data, forceFinish)
         }
 

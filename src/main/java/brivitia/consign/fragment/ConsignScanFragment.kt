@@ -13,6 +13,7 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 
+import brivitia.common.activity.XActivity
 import java.math.RoundingMode
 import java.text.DecimalFormat
 import kotlin.math.abs
@@ -242,7 +243,7 @@ class ConsignScanFragment : BaseScanFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // -99999 asks this screen to start over with a cleared model
-        if (resultCode == -99999) {
+        if (resultCode == XActivity.RESULT_FINISH_ALL) {
             // The model is cleared before initial() reloads it from the server.
             ConsignModel.newInstance().clearModel(mActivity)
             initial()
@@ -352,7 +353,7 @@ class ConsignScanFragment : BaseScanFragment() {
 
     override fun popStackFragment(resultCode: Int, data: Intent?, forceFinish: Boolean): Boolean {
         // For -99999 the base pop handling is skipped and forceFinish is returned as given.
-        if (resultCode == -99999)
+        if (resultCode == XActivity.RESULT_FINISH_ALL)
             return forceFinish
         else
             return super.popStackFragment(resultCode, data, forceFinish)

@@ -12,6 +12,7 @@ import android.view.animation.AnimationUtils
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
+import brivitia.common.activity.XActivity
 import java.math.RoundingMode
 import java.text.DecimalFormat
 import kotlin.math.abs
@@ -542,7 +543,7 @@ class ConsignSummaryFragment : BaseFragmentX(){
         // When processOrderComplete is true, back pops the stack with the fixed argument instead
         // of the default back handling. Confirm, cancel and dismissal of the save-success dialog
         // set it true; a delete or revise clears it.
-        if(processOrderComplete)return popStackFragment(-99999)
+        if(processOrderComplete)return popStackFragment(XActivity.RESULT_FINISH_ALL)
         return super.onBackPressed()
     }
 

@@ -10,6 +10,7 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import brivitia.common.activity.XActivity
 import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
 import brivitia.common.api.ApiAlertActivityListener
@@ -254,7 +255,7 @@ class CountCompareListingFragment : BaseLookupFragmentX(), CountCompareListingBo
             }
             // This branch is reached only when neither summary branch above matched, because when
             // takes the first true condition.
-            resultCode == -99999 -> {
+            resultCode == XActivity.RESULT_FINISH_ALL -> {
                 CountCompareModel.newInstance().clearModel(mActivity as Context)
                 getCmdGroup {
                     mActivity?.let {
@@ -269,7 +270,7 @@ class CountCompareListingFragment : BaseLookupFragmentX(), CountCompareListingBo
     override fun popStackFragment(resultCode: Int, data: Intent?, forceFinish: Boolean): Boolean {
         // A resultCode of -99999 skips the base pop entirely and only returns forceFinish to the
         // caller.
-        if (resultCode == -99999) {
+        if (resultCode == XActivity.RESULT_FINISH_ALL) {
             return forceFinish
         }
         return super.popStackFragment(resultCode, data, forceFinish)

@@ -13,6 +13,7 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
+import brivitia.common.activity.XActivity
 import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
 
@@ -716,7 +717,7 @@ class CountCompareScanFragment : BaseScanFragment(), DialogWithSpinner.OnItemCli
 
     override fun popStackFragment(resultCode: Int, data: Intent?, forceFinish: Boolean): Boolean {
         return when (resultCode) {
-            -99999 -> forceFinish
+            XActivity.RESULT_FINISH_ALL -> forceFinish
             else -> super.popStackFragment(resultCode, data, forceFinish)
         }
     }
@@ -725,7 +726,7 @@ class CountCompareScanFragment : BaseScanFragment(), DialogWithSpinner.OnItemCli
         super.onActivityResult(requestCode, resultCode, data)
         when {
             // Result code -99999 clears the shared model and restarts the whole initial load.
-            resultCode == -99999 -> {
+            resultCode == XActivity.RESULT_FINISH_ALL -> {
                 resetDataValue()
 
                 initial()

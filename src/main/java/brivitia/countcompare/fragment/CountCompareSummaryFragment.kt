@@ -12,6 +12,7 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 
+import brivitia.common.activity.XActivity
 import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
 
@@ -690,7 +691,7 @@ class CountCompareSummaryFragment : BaseFragmentX() {
      */
     override fun onBackPressed(): Boolean {
         return if (this.processOrderComplete) {
-            popStackFragment(-99999)
+            popStackFragment(XActivity.RESULT_FINISH_ALL)
         } else {
             super.onBackPressed()
         }

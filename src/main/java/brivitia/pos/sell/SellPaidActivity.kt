@@ -11,6 +11,7 @@ import android.view.View
 import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
+import brivitia.common.activity.XActivity
 import java.math.RoundingMode
 import java.text.DecimalFormat
 import brivitia.common.activity.BaseActivity
@@ -612,7 +613,7 @@ class SellPaidActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
         // At or below zero, result code -99999 is set and the whole flow finishes. Callers that
         // add a tender and then call validate rely on this.
         if (balance <= 0.00) {
-            setResult(-99999)
+            setResult(XActivity.RESULT_FINISH_ALL)
             finishAll()
         }
     }

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import brivitia.common.activity.BaseActivity
+import brivitia.common.activity.XActivity
 import brivitia.common.api.ApiAlertActivityListener
 import brivitia.common.api.BaseResponseAlert
 import brivitia.common.api.ServiceResponse
@@ -92,7 +93,7 @@ class SettingFirstSellActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
         // this screen too.
         if(XApp.getInstance()?.sellPos?.firstSetting == true) {
             // -99999 asks every activity in the chain to finish
-            if (resultCode == -99999) {
+            if (resultCode == XActivity.RESULT_FINISH_ALL) {
                 onFinishAll(requestCode, resultCode, data)
             } else {
                 finish()

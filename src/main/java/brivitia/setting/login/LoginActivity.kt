@@ -9,6 +9,7 @@ import android.view.View
 import androidx.fragment.app.DialogFragment
 import brivitia.authenticationapi.AuthenticationApi
 import brivitia.common.activity.BaseActivity
+import brivitia.common.activity.XActivity
 import brivitia.common.api.ApiAlertActivityListener
 import brivitia.common.api.BaseResponseAlert
 import brivitia.common.api.ServiceResponse
@@ -94,7 +95,7 @@ class LoginActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 2) {
-            if (resultCode == -99999) {
+            if (resultCode == XActivity.RESULT_FINISH_ALL) {
                 setResult(RESULT_OK)
                 finish()
             } else {
@@ -102,7 +103,7 @@ class LoginActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
             }
         }
         if (requestCode == 3) {
-            if (resultCode != RESULT_OK && resultCode != -99999) {
+            if (resultCode != RESULT_OK && resultCode != XActivity.RESULT_FINISH_ALL) {
                 this.findViewById<XInputPassword>(R.id.inputText_Password).text = ""
             } else {
                 val intent = Intent()
@@ -115,7 +116,7 @@ class LoginActivity : BaseActivity(), ApiDialog.OnApiAlertListener,
             }
         }
         if (requestCode == 4) {
-            if (resultCode == -99999) {
+            if (resultCode == XActivity.RESULT_FINISH_ALL) {
                 setResult(RESULT_OK)
                 finish()
                 return

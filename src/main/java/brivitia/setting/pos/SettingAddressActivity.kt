@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import brivitia.common.activity.XActivity
 import kotlinx.android.synthetic.main.activity_setting_address.*
 import brivitia.common.activity.BaseActivity
 import brivitia.common.api.ApiAlertActivityListener
@@ -281,7 +282,7 @@ class SettingAddressActivity : BaseActivity(), AlertDialog2.Listener.OnButtonCli
             "TAG_DIALOG_COMPLETED" -> {
                 // The caller receives result code -99999, not RESULT_OK, before the activity chain
                 // is closed.
-                setResult(-99999)
+                setResult(XActivity.RESULT_FINISH_ALL)
                 finishAll()
             }
         }

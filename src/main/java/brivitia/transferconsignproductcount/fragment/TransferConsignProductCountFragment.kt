@@ -12,6 +12,7 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.isGone
 import androidx.core.view.isVisible
+import brivitia.common.activity.XActivity
 import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
 import brivitia.common.api.ApiAlertFragmentListener
@@ -81,7 +82,7 @@ class TransferConsignProductCountFragment : BaseFragmentX() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // -99999: clear the model and load everything again
-        if (resultCode == -99999) {
+        if (resultCode == XActivity.RESULT_FINISH_ALL) {
             TransferConsignProductCountModel.newInstance().clearModel(mActivity as Context)
             initial()
         }
@@ -164,7 +165,7 @@ class TransferConsignProductCountFragment : BaseFragmentX() {
     override fun popStackFragment(resultCode: Int, data: Intent?, forceFinish: Boolean): Boolean {
         // For -99999 the base pop handling is skipped and only forceFinish is returned.
         // onActivityResult handles that code by clearing the model and reloading.
-        if(resultCode == -99999)
+        if(resultCode == XActivity.RESULT_FINISH_ALL)
             return forceFinish
 
         return super.popStackFragment(resultCode, data, forceFinish)

@@ -8,6 +8,7 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 
+import brivitia.common.activity.XActivity
 import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
 
@@ -181,7 +182,7 @@ class TransferConsignProductCountListingFragment : BaseLookupFragmentX(), Transf
             getCmdGroup {
                 processOrderComplete = true
             }
-        } else if (resultCode == -99999) {
+        } else if (resultCode == XActivity.RESULT_FINISH_ALL) {
             TransferConsignProductCountModel.newInstance().clearModel(mActivity)
             getCmdGroup {
                 processOrderComplete = true
@@ -255,7 +256,7 @@ class TransferConsignProductCountListingFragment : BaseLookupFragmentX(), Transf
     override fun popStackFragment(resultCode: Int, data: Intent?, forceFinish: Boolean): Boolean {
         // Any result other than -99999 goes to the base class; -99999 does not pop here and just
         // returns forceFinish.
-        if (resultCode != -99999) return super.popStackFragment(resultCode, data, forceFinish)
+        if (resultCode != XActivity.RESULT_FINISH_ALL) return super.popStackFragment(resultCode, data, forceFinish)
         return forceFinish
     }
 

@@ -11,6 +11,7 @@ import android.view.View
 import android.view.animation.AnimationUtils
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
+import brivitia.common.activity.XActivity
 import brivitia.common.api.ApiAlertFragmentListener
 import brivitia.common.api.BaseResponseAlert
 import brivitia.common.api.ServiceResponse
@@ -225,7 +226,7 @@ class TransferConsignProductCountSummaryFragment : BaseFragmentX() {
         // After a confirm, a cancel or a dismissed save-success dialog, back leaves through
         // popStackFragment instead of the default handling.
         return if (processOrderComplete) {
-            popStackFragment(-99999)
+            popStackFragment(XActivity.RESULT_FINISH_ALL)
         } else {
             super.onBackPressed()
         }

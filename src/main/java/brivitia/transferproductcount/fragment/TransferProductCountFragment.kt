@@ -11,6 +11,7 @@ import android.view.View
 
 import androidx.appcompat.app.AppCompatActivity
 
+import brivitia.common.activity.XActivity
 import kotlinx.android.synthetic.main.fragment_transfer_product_count.*
 
 import brivitia.common.api.ApiAlertFragmentListener
@@ -144,7 +145,7 @@ class TransferProductCountFragment : BaseFragmentX() {
         super.onActivityResult(requestCode, resultCode, data)
         // Any result code of -99999 discards the model and fetches cmdGrp3 again, so the screen
         // starts over rather than just refreshing its fields.
-        if (resultCode == -99999) {
+        if (resultCode == XActivity.RESULT_FINISH_ALL) {
 
             TransferProductCountModel.newInstance().clearModel(mActivity)
             initial()
@@ -349,7 +350,7 @@ class TransferProductCountFragment : BaseFragmentX() {
      */
     override fun popStackFragment(resultCode: Int, data: Intent?, forceFinish: Boolean): Boolean {
         return when (resultCode) {
-            -99999 -> forceFinish
+            XActivity.RESULT_FINISH_ALL -> forceFinish
             else -> super.popStackFragment(resultCode, data, forceFinish)
         }
     }

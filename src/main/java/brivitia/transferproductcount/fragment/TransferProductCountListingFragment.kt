@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 
+import brivitia.common.activity.XActivity
 import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
 
@@ -183,7 +184,7 @@ class TransferProductCountListingFragment : BaseLookupFragmentX(), TransferProdu
             getCmdGroup {
                 processOrderComplete = true
             }
-        } else if (resultCode == -99999) {
+        } else if (resultCode == XActivity.RESULT_FINISH_ALL) {
             TransferProductCountModel.newInstance().clearModel(mActivity as Context)
             getCmdGroup {
                 processOrderComplete = true
@@ -265,7 +266,7 @@ class TransferProductCountListingFragment : BaseLookupFragmentX(), TransferProdu
     override fun popStackFragment(resultCode: Int, data: Intent?, forceFinish: Boolean): Boolean {
         // Result code -99999 is also the signal handled in onActivityResult, where the model is
         // cleared and the command group reloaded.
-        return if (resultCode == -99999) {
+        return if (resultCode == XActivity.RESULT_FINISH_ALL) {
             forceFinish
         } else {
             super.popStackFragment(resultCode, data, forceFinish)

@@ -9,6 +9,7 @@ import android.view.View
 import android.view.animation.AnimationUtils
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
+import brivitia.common.activity.XActivity
 import java.math.RoundingMode
 import java.text.DecimalFormat
 import brivitia.common.api.ApiAlertFragmentListener
@@ -350,7 +351,7 @@ class TransferProductCountSummaryFragment : BaseFragmentX() {
         if (processOrderComplete) {
             // Once a command has completed, back bypasses the default handling and pops with this
             // fixed argument.
-            return popStackFragment(-99999)
+            return popStackFragment(XActivity.RESULT_FINISH_ALL)
         }
         return super.onBackPressed()
     }

@@ -331,7 +331,7 @@ class TripPackFragment : BaseScanFragment() {
     override fun onResume() {
         // A result of -99999 reruns the full initial load. RESULT_OK only recomputes the values
         // and moves the selection to the next step of the current mode.
-        if (mActivityResult == -99999) {
+        if (mActivityResult == XActivity.RESULT_FINISH_ALL) {
             initial()
 
         } else if (mActivityResult == Activity.RESULT_OK) {

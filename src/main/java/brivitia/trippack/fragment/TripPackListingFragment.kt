@@ -339,7 +339,7 @@ class TripPackListingFragment : BaseLookupFragmentX(), TripPackListingBottomShee
 
     override fun popStackFragment(resultCode: Int, data: Intent?, forceFinish: Boolean) : Boolean {
         return when (resultCode) {
-            -99999 -> {
+            XActivity.RESULT_FINISH_ALL -> {
                 forceFinish
             }
             else -> {

@@ -14,6 +14,7 @@ import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
+import brivitia.common.activity.XActivity
 import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
 import brivitia.common.api.ApiAlertFragmentListener
@@ -371,7 +372,7 @@ class TripPackSummaryFragment: BaseFragmentX(), DialogProdNotComplete.OnItemClic
             setProcessOrderComplete(true)
             callCmdGrp3()
         }else if(tag == TripPackModel.newInstance().TAG_DIALOG_CANCEL){
-            popStackFragment(-99999)
+            popStackFragment(XActivity.RESULT_FINISH_ALL)
         }
     }
     
@@ -381,7 +382,7 @@ class TripPackSummaryFragment: BaseFragmentX(), DialogProdNotComplete.OnItemClic
         // When an order has been processed the screen is popped with -99999. A pending delete pops
         // with RESULT_OK so the caller sees a change. Otherwise the default handling applies.
         return if(processOrderComplete){
-            popStackFragment(-99999)
+            popStackFragment(XActivity.RESULT_FINISH_ALL)
         }else if(mItemDelete != null){
             popStackFragment(Activity.RESULT_OK)
         }else{
