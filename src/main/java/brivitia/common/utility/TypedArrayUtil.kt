@@ -18,8 +18,9 @@ fun TypedArray.getTypedArrayResourceColorTheme(context: Context, index: Int, def
             getColorResourceNameTheme(resName) ?: getColorX(context, resId)
         } else {
             val resName = getResourceEntryName(context, defaultResColor)
-            // Without a resource id, uses the attribute's own color, then defaultResColor.
-            getColorResourceNameTheme(resName) ?: getColor(index, getColorX(context, defaultResColor))
+            // Without a resource id, uses the attribute's own color, then the theme color for
+            // defaultResColor's entry name, then defaultResColor.
+            (if (hasValue(index)) null else getColorResourceNameTheme(resName)) ?: getColor(index, getColorX(context, defaultResColor))
         }
     }catch (e : Exception){ }
 

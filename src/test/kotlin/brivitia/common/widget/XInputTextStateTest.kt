@@ -9,6 +9,10 @@ import androidx.appcompat.app.AppCompatActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import brivitia.common.R
+import brivitia.common.app.XTheme
+import brivitia.common.preferences.ThemePreferences
+import com.google.android.material.card.MaterialCardView
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -54,5 +58,19 @@ class XInputTextStateTest {
         assertFalse(first.isReadOnly)
         assertEquals("second", second.text)
         assertTrue(second.isReadOnly)
+    }
+
+    @Test
+    fun aLiteralBorderColorWinsOverTheThemeDefault() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        activity.setTheme(com.google.android.material.R.style.Theme_MaterialComponents_Light_NoActionBar)
+        XTheme.theme = ThemePreferences().apply { color8 = "#00FF00" }
+        try {
+            val attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.border, "#FF0000").build()
+            val input = XInputText(activity, attrs)
+            assertEquals(0xFFFF0000.toInt(), input.findViewById<MaterialCardView>(R.id.cardView).strokeColor)
+        } finally {
+            XTheme.theme = ThemePreferences()
+        }
     }
 }
