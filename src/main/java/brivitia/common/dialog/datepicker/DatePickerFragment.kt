@@ -24,7 +24,7 @@ class DatePickerFragment: AppCompatDialogFragment(), DatePickerDialog.OnDateSetL
         val day = calendar.get(Calendar.DAY_OF_MONTH)
 
         // This throws if the fragment is not attached to an activity.
-        val context = activity?.applicationContext!!
+        val context = activity!!
         // Create a new instance of DatePickerDialog and return it
         return DatePickerDialog(context, this, year, month, day)
 
