@@ -42,9 +42,6 @@ fun <T>Class<T>.start(fragment: Fragment,requestCode:Int) {
 @Throws(Exception::class)
 fun <T : Any> Activity.startActivityForResult(cls: Class<T>, requestCode: Int) {
     val intent = Intent(applicationContext, cls)
-    // NEW_TASK with CLEAR_TASK empties the task before starting cls, so the caller and its back
-    // stack are gone when it opens.
-    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
 
     startActivityForResult(intent, requestCode)
 }
