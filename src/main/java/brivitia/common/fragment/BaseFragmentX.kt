@@ -287,6 +287,8 @@ abstract class BaseFragmentX : Fragment(), BaseActivity.BackPressedListener, Api
                     ""
                 })
                 is Boolean -> editor?.putBoolean(key, outState.getBoolean(key))
+                // A key now holding null is removed, so an older value is not restored.
+                null -> editor?.remove(key)
 
                 else -> continue
             }
