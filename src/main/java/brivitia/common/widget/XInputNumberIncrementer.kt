@@ -824,7 +824,7 @@ class XInputNumberIncrementer : XBaseView {
 
     // Steps the current value (or the hint, when the text is not a number) by the given amount.
     private fun setOnClickPlusMinus(editText: EditText, value: Double) {
-        // Commas are stripped before parsing, so clamped text such as "1,000" still steps. If the
+        // Commas are stripped before parsing, so text such as "1,000" still steps. If the
         // text is empty or not a number, the hint is used. If that also fails, the result is just
         // the step, e.g. empty text and hint with increment 1 gives "1".
         var text = if (editText.text.toString().isEmpty()) null else try {
@@ -892,7 +892,7 @@ class XInputNumberIncrementer : XBaseView {
             if (value < minValue) {
                 findViewById<EditText>(R.id.editText_Text).setText(
                         "".plus(try {
-                            DecimalFormat("#,###.##", DecimalFormatSymbols(Locale.US)).apply { roundingMode = RoundingMode.HALF_UP }
+                            DecimalFormat("#.##", DecimalFormatSymbols(Locale.US)).apply { roundingMode = RoundingMode.HALF_UP }
                                     .format(minValue)
                         } catch (e: Exception) {
                             ""
@@ -902,7 +902,7 @@ class XInputNumberIncrementer : XBaseView {
             if (value > maxValue) {
                 findViewById<EditText>(R.id.editText_Text).setText(
                         "".plus(try {
-                            DecimalFormat("#,###.##", DecimalFormatSymbols(Locale.US)).apply { roundingMode = RoundingMode.HALF_UP }
+                            DecimalFormat("#.##", DecimalFormatSymbols(Locale.US)).apply { roundingMode = RoundingMode.HALF_UP }
                                     .format(maxValue)
                         } catch (e: Exception) {
                             ""
