@@ -105,6 +105,7 @@ class XInputImageCircle @JvmOverloads constructor(context: Context, attrs: Attri
 
         readOnly = state.readonly
         mBitmapId = state.bitmapId
+        ImageCacheUtil.getInstance().getImageFromCache(mBitmapId)?.let { this.findViewById<CircleImageView>(R.id.imageView_Image)?.setImageBitmap(it) }
         // This assignment goes through the setter, and isLoad is already true, so the icon
         // visibility is reapplied.
         showEditCamera = state.showEditCamera
