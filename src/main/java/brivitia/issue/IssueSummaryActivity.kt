@@ -231,11 +231,12 @@ class IssueSummaryActivity : BaseActivity(), ApiDialog.OnApiAlertListener
                     qty = it.value.sumOf { issueIsu -> issueIsu.tIsuProd?.isuQty ?: 0.0 }
                     locations = it.value.mapNotNull { issueIsu -> issueIsu.tIsuProd?.locationIdXShow }.joinToString(",")
                     pallets = it.value.mapNotNull { issueIsu -> issueIsu.tIsuProd?.palletIdXShow }.joinToString(",")
-                    // Rows without lots are skipped. distinct compares each row's whole lot list,
-                    // not the single lot ids inside it.
+                    // Rows without lots are skipped. The rows' lot ids are taken as one list, so a
+                    // lot id that several rows carry is listed once.
                     lots = it.value
                         .filter { issueIsu -> issueIsu.tIsuProdLot.isNullOrEmpty().not() }
                         .mapNotNull { issueIsu -> issueIsu.tIsuProdLot?.mapNotNull { lot -> lot.prodLotIdXShow } }
+                        .flatten()
                         .distinct()
                         .joinToString(",")
                     prodBarcode = it.key.prodBarcode
@@ -331,8 +332,8 @@ class IssueSummaryActivity : BaseActivity(), ApiDialog.OnApiAlertListener
         setContentView(R.layout.activity_issue_summary)
         setDefaultToolbar(getString(R.string.summary_issue_product))
         setWidgetEvent()
-        // initial() runs only on first creation. On recreation, the saved fields come back through
-        // onRestoreInstanceState.
+        // initial() runs here only on first creation. On recreation, the saved fields come back
+        // through onRestoreInstanceState, which then runs initial() to redraw from IssueSingleton.
         if (savedInstanceState == null) {
             initial()
         }
@@ -429,6 +430,7 @@ class IssueSummaryActivity : BaseActivity(), ApiDialog.OnApiAlertListener
         itemDelete = savedInstanceState?.getParcelable("SS_ITEM_DELETE")
         cfmTyp = savedInstanceState?.getString("SS_CONFIRM_TYPE")
         isuId = savedInstanceState?.getIntOrNull("SS_ISU_ID")
+        initial()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
