@@ -83,8 +83,8 @@ class IssueSummaryViewDocumentActivity : BaseActivity() ,
         setDefaultToolbar("${getString(R.string.summary_issue_product)}")
         setWidgetEvent()
 
-        // On recreation the document is not fetched again. mCmdGrp3 and mNewCfmTyp come back from
-        // the saved state in onRestoreInstanceState.
+        // On recreation mCmdGrp3 and mNewCfmTyp come back from the saved state in
+        // onRestoreInstanceState, which then fetches and shows the document again through initial().
         if (state == null) initial()
     }
 
@@ -243,6 +243,7 @@ class IssueSummaryViewDocumentActivity : BaseActivity() ,
         // Data
         mCmdGrp3 = state?.getParcelable("SS_CMD_GROUP3")
         mNewCfmTyp = state?.getString("SS_NEW_CFM_TYP")
+        initial()
     }
 
     override fun onSaveInstanceState(state : Bundle) {
@@ -445,13 +446,13 @@ class IssueSummaryViewDocumentActivity : BaseActivity() ,
                 qty = values.sumOf { it.tIsuProd?.isuQty ?: 0.0 }
                 locations = values.mapNotNull { it.tIsuProd?.locationIdXShow }.joinToString(",")
                 pallets = values.mapNotNull { it.tIsuProd?.palletIdXShow }.joinToString(",")
-                // distinct compares each line's whole list of lot ids, so lines carrying the same
-                // lots are listed once.
+                // The lines' lot ids are taken as one list, so a lot number that several lines
+                // carry is listed once.
                 lots = values.filter { value ->
                     value.tIsuProdLot != null && value.tIsuProdLot?.isNotEmpty() == true
                 }.mapNotNull {
                     it.tIsuProdLot
-                }.map {
+                }.flatMap {
                     it.mapNotNull { item->
                         item.prodLotIdXShow
                     }
