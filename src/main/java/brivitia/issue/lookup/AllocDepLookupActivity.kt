@@ -127,7 +127,7 @@ class AllocDepLookupActivity : BaseLookupActivity() {
 
         //t_isu
         val issueJson = gsonCreate().toJson(IssueSingleton.getInstance()?.currentPageData
-            ?.issue)
+            ?.issue?.tIsu)
         // Null when there is no current issue or it fails to parse.
         request.tIsu = try {
             gsonCreate().fromJson(issueJson, LookupTIsuBase.Request.TIsu::class.java)
