@@ -130,16 +130,6 @@ class IsuOrdRefLookupActivity : BaseLookupActivity() {
 			null
 		}
 
-		//Set Filter
-		if (!searchDocumentNo.isNullOrEmpty()) {
-			// A document number search ignores the search text and always asks for 50 rows.
-			request.filter?.barcode = searchDocumentNo
-			request.filter?.pagingTo = 50
-		} else {
-			request.filter?.search = searchText
-			request.filter?.pagingTo = paging.currentPageSize
-		}
-
 		if (isScrollLoad != null) paging.isScrollLoad = isScrollLoad
 		if (paging.isScrollLoad) {
 			if (isError == false && !paging.isLastPage) {
@@ -150,6 +140,16 @@ class IsuOrdRefLookupActivity : BaseLookupActivity() {
 		} else {
 			paging.isLastPage = false
 			setSwipeRefresh(true)
+		}
+
+		//Set Filter
+		if (!searchDocumentNo.isNullOrEmpty()) {
+			// A document number search ignores the search text and always asks for 50 rows.
+			request.filter?.barcode = searchDocumentNo
+			request.filter?.pagingTo = 50
+		} else {
+			request.filter?.search = searchText
+			request.filter?.pagingTo = paging.currentPageSize
 		}
 
 		IssueApi(objId = objId).lookupTIsuIsuOrdRefId(this@IsuOrdRefLookupActivity, request, object : ApiAlertActivityListener<Array<LookupTIsuIsuOrdRefIdModel.Response>>(this@IsuOrdRefLookupActivity, tagApi) {
