@@ -116,9 +116,9 @@ class SaleJobLookupActivity : BaseLookupActivity() {
             null
         }
         (request ?: LookupTIsuSaleJobIdModel.Request()).apply {
-            // The whole current issue, not its tIsu field, is mapped onto TIsu. Gson drops fields
-            // that have no match, and any failure leaves tIsu null.
-            val issueJson = gsonCreate().toJson(IssueSingleton.getInstance()?.currentPageData?.issue)
+            // The current issue's tIsu is mapped onto TIsu. Gson drops fields that have no match,
+            // and any failure leaves tIsu null.
+            val issueJson = gsonCreate().toJson(IssueSingleton.getInstance()?.currentPageData?.issue?.tIsu)
             tIsu = try {
                 gsonCreate().fromJson(issueJson, LookupTIsuBase.Request.TIsu::class.java)
             } catch (e: Exception) {
