@@ -338,12 +338,12 @@ class IssueActivity : BaseActivity(),
                 row.qty = group.value.sumOf { it.tIsuProd?.isuQty ?: 0.0 }
                 row.locations = group.value.mapNotNull { it.tIsuProd?.locationIdXShow }.joinToString(",")
                 row.pallets = group.value.mapNotNull { it.tIsuProd?.palletIdXShow }.joinToString(",")
-                // Each key here is one line's whole list of lot numbers, so only identical lists
-                // collapse. For example, two lines both holding [L1] give one entry, but [L1] and
-                // [L1, L2] stay as two.
+                // Each key here is one lot number of the lines, so a lot that several lines carry
+                // is listed once. For example, lines holding [L1] and [L1, L2] give "L1,L2".
                 row.lots = group.value.asSequence()
                     .filter { !it.tIsuProdLot.isNullOrEmpty() }
                     .mapNotNull { it.tIsuProdLot?.mapNotNull { lot -> lot.prodLotIdXShow } }
+                    .flatten()
                     .groupBy { it }
                     .keys
                     .joinToString(",")
