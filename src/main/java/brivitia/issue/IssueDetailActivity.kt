@@ -103,6 +103,7 @@ class IssueDetailActivity : BaseActivity() {
                     lots = mapped
                         .filter { it.tIsuProdLot.isNullOrEmpty().not() }
                         .mapNotNull { it.tIsuProdLot?.mapNotNull { iIsuProdLot -> iIsuProdLot.prodLotIdXShow } }
+                        .flatten()
                         .groupBy { it }.keys.joinToString(",")
                 }
             }
