@@ -205,14 +205,14 @@ class IssueTest {
     }
 
     /** Stores an issue in the stand-in directly, as a saved document the listing shows. */
-    private fun storeIssue(): Int {
+    private fun storeIssue(lines: String = """{"Xsys_Id":null,"Isu_Item":1,"Prod_Id":103,"Uom_Id":3,"Isu_Qty":5.0}"""): Int {
         val c = URL(IssueTestSupport.baseUrl + "45101/Command").openConnection() as HttpURLConnection
         c.requestMethod = "POST"
         c.doOutput = true
         c.setRequestProperty("Content-Type", "application/json")
         c.outputStream.use {
             it.write("""{"TIsu":[{"Isu_Id":null,"Isu_No":"TEMP","Isu_Date":"2024-05-01T00:00:00.000","Cfm_Typ":"N","Wh_Id":1,"Pallet_Typ_Idx":1,
-                |"TIsuProd":[{"Xsys_Id":null,"Isu_Item":1,"Prod_Id":103,"Uom_Id":3,"Isu_Qty":5.0}]}]}""".trimMargin().toByteArray())
+                |"TIsuProd":[$lines]}]}""".trimMargin().toByteArray())
         }
         c.inputStream.readBytes()
         return stored(45101, "TIsu").first().get("Isu_Id").asInt
@@ -247,5 +247,57 @@ class IssueTest {
         listing.onIssueListingFilterSearchClick(filter)
         waitFor("the filtered list") { (list.adapter?.itemCount ?: 0) == 0 }
         assertNull(stored(45101, "TIsu").first().get("Cfm_Typ").takeIf { it.asString == "Y" })
+    }
+
+    @Test
+    fun theSummaryShowsItsProductsAgainAfterARotation() {
+        val form = pickDishSoap()
+        tapButton(form, R.id.buttonNext)
+        val summary = IssueTestSupport.recreate(next(form, IssueSummaryActivity::class.java).first)
+        assertEquals(1, summary.findViewById<RecyclerView>(R.id.recyclerView).adapter?.itemCount)
+    }
+
+    private fun openDocument(id: Int): IssueSummaryViewDocumentActivity {
+        val view = start(IssueSummaryViewDocumentActivity::class.java, IssueSummaryViewDocumentActivity.newInstance(context, id, null))
+        waitFor("the document") { issueDocNo(view).isNotEmpty() }
+        return view
+    }
+
+    @Test
+    fun theSavedDocumentShowsAgainAfterARotation() {
+        val view = IssueTestSupport.recreate(openDocument(storeIssue()))
+        waitFor("the document again") { issueDocNo(view).isNotEmpty() && view.findViewById<RecyclerView>(R.id.recyclerView).adapter?.itemCount == 1 }
+    }
+
+    @Test
+    fun theLotsOfADocumentsLinesShowOnceEach() {
+        val line = { item: Int, lots: String -> """{"Xsys_Id":null,"Isu_Item":$item,"Prod_Id":102,"Uom_Id":3,"Isu_Qty":1.0,"TIsuProdLot":[$lots]}""" }
+        val view = openDocument(storeIssue(line(1, """{"Prod_Lot_Id":1}""") + "," + line(2, """{"Prod_Lot_Id":1},{"Prod_Lot_Id":2}""")))
+        rowWithText(view.findViewById(R.id.recyclerView), "${view.getString(R.string.lot)} : LOT-2401,LOT-2402")
+    }
+
+    @Test
+    fun theAllocationDepartmentLookupSendsTheIssuesWarehouse() {
+        server.seed().getAsJsonObject("lookups").add("45101/TIsu/Alloc_Dep_Id", com.google.gson.JsonParser.parseString(
+            """[{"Dep_Id":12,"Dep_Code":"D12","Dep_Name":"Main store","Wh_Id":1},{"Dep_Id":13,"Dep_Code":"D13","Dep_Name":"Branch store","Wh_Id":2}]"""))
+        server.seed().getAsJsonObject("lookupMatchOn").add("Alloc_Dep_Id", com.google.gson.JsonParser.parseString("""["Wh_Id"]"""))
+        scan(openScan(), R.id.inputText_Barcode, "W01")
+        waitFor("the warehouse") { issuePage?.issue?.tIsu?.whId == 1 }
+        val lookup = start(brivitia.issue.lookup.AllocDepLookupActivity::class.java, brivitia.issue.lookup.AllocDepLookupActivity.newInstance(context))
+        val list = lookup.findViewById<RecyclerView>(brivitia.common.R.id.recyclerView)
+        waitFor("the departments") { (list.adapter?.itemCount ?: 0) > 0 }
+        assertEquals(1, list.adapter!!.itemCount)
+    }
+
+    @Test
+    fun scrollingTheReferenceLookupLoadsTheNextRows() {
+        val refs = server.seed().getAsJsonObject("lookups").getAsJsonArray("45101/TIsu/Isu_Ord_Ref_Id")
+        for (n in 1..24) refs.add(com.google.gson.JsonParser.parseString("""{"Track_Ref_Id":${6000 + n},"Track_Ref_No":"RQ-${6000 + n}","Isu_Ord_Ref_Typ_Idx":1,"Wh_Id":1}"""))
+        val lookup = start(brivitia.issue.lookup.IsuOrdRefLookupActivity::class.java, brivitia.issue.lookup.IsuOrdRefLookupActivity.newInstance(context, mainIsuOrdRefId = null))
+        val list = lookup.findViewById<RecyclerView>(brivitia.common.R.id.recyclerView)
+        waitFor("the first rows") { list.adapter?.itemCount == 20 }
+        lookup.onPost(true)
+        waitFor("the next rows") { !lookup.paging.isScrollLoad }
+        assertEquals(25, list.adapter!!.itemCount)
     }
 }

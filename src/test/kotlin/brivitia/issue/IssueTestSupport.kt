@@ -98,6 +98,15 @@ object IssueTestSupport {
         return controller.setup().get()
     }
 
+    /** [old] recreated as after a rotation: its state saved, a new instance created from that state and shown. */
+    fun <T : Activity> recreate(old: T): T {
+        val state = android.os.Bundle()
+        android.app.Instrumentation().callActivityOnSaveInstanceState(old, state)
+        val controller = Robolectric.buildActivity(old.javaClass, old.intent)
+        controller.get().setTheme(com.google.android.material.R.style.Theme_MaterialComponents_Light_NoActionBar_Bridge)
+        return controller.setup(state).get()
+    }
+
     /** The screen [from] started last, checked to be a [cls], created and shown; with the intent. */
     fun <T : Activity> next(from: Activity, cls: Class<T>): Pair<T, Intent> {
         val started = shadowOf(from).nextStartedActivity
