@@ -40,14 +40,18 @@ class LookupMProdPackUomIdModel {
         @SerializedName("Uom_Name") var uomName: String? = null
     ) : BasePagingModel(), Parcelable {
         /**
-         * Each field is read in the same type it is written: uomId goes through
-         * readValue/writeValue, so a null id comes back as null rather than 0.
+         * The base paging field is read first, matching super.writeToParcel. Each field is then
+         * read in the same type it is written: uomId goes through readValue/writeValue, so a null
+         * id comes back as null rather than 0.
          */
-        constructor(parcel: Parcel) : this(
+        constructor(parcel: Parcel) : this(parcel, parcel.readByte() != 0.toByte())
+
+        private constructor(parcel: Parcel, isLoading: Boolean) : this(
             parcel.readString(),
             parcel.readValue(Int::class.java.classLoader) as? Int,
             parcel.readString()
         ) {
+            this.isLoading = isLoading
         }
 
         override fun writeToParcel(parcel: Parcel, flags: Int) {

@@ -13,6 +13,7 @@ import brivitia.master.product.ProductTestSupport.tapX
 import brivitia.master.product.ProductTestSupport.type
 import brivitia.master.product.ProductTestSupport.waitFor
 import brivitia.master.product.lookup.ProductUOMLookupActivity
+import brivitia.masterapi.product.LookupMProdPackUomIdModel
 import brivitia.common.widget.XButton
 import brivitia.common.widget.XInputText
 import com.brivitia.erpmobile29.R
@@ -95,5 +96,15 @@ class ProductRegisterTest {
         val shown = ProductTestSupport.dialogTexts(manual.activity)
         assertTrue(shown.toString(), shown.contains(manual.activity.getString(R.string.please_specify_product_name)))
         assertNull(dialog(manual.activity, "TAG_DIALOG_SAVE_SUCCESS"))
+    }
+
+    /** A unit row of the unit lookup, as its saved state keeps it, comes back from a parcel with its own values. */
+    @Test
+    fun unitLookupRowComesBackFromAParcel() {
+        val parcel = android.os.Parcel.obtain()
+        LookupMProdPackUomIdModel.Response("BTL", 3, "Bottle").writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        assertEquals(LookupMProdPackUomIdModel.Response("BTL", 3, "Bottle"), LookupMProdPackUomIdModel.Response.createFromParcel(parcel))
+        parcel.recycle()
     }
 }
