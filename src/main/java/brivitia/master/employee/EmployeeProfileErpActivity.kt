@@ -258,9 +258,9 @@ class EmployeeProfileErpActivity : BaseActivity(),
         val personGrpPict = person?.personGrpPict
 
         // There is no new image, no current id, and the loaded person has a picture. Nothing is
-        // uploaded, and the command runs with a null picture id.
+        // uploaded, and the command runs with the loaded person's picture id.
         if (mImagePath.isNullOrEmpty() && mPersonGrpPict == null && personGrpPict != null) {
-            mPersonGrpPict = null
+            mPersonGrpPict = personGrpPict
             onNext()
             return
         }
@@ -315,12 +315,13 @@ class EmployeeProfileErpActivity : BaseActivity(),
 
     /**
      * The id is cleared before anything else, so that saveMPicture sees a pending upload. If
-     * decoding throws, the preview and mImagePath stay as they were, but the id stays null.
+     * decoding fails (a null bitmap throws at the !!), the preview and mImagePath stay as they
+     * were, but the id stays null.
      */
     private fun setImageDrawable(uri: Uri?, rotate: Boolean? = null) {
         try {
             mPersonGrpPict = null
-            val bitmapFromUri = contentResolver.getBitmapFromUri(uri)
+            val bitmapFromUri = contentResolver.getBitmapFromUri(uri)!!
             val info = XApp.getInstance()?.info
             val resizedBitmap = bitmapFromUri.resize(
                 info?.baseImageWidth ?: 0,

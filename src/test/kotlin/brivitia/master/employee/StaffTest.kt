@@ -138,4 +138,22 @@ class StaffTest {
         val menu = openMasterDataItem(R.string.unit_product)
         nextOnceStarted(menu, ProductParentFragmentActivity::class.java)
     }
+
+    /** A picked file that is no image leaves the person's picture on the server as it was. */
+    @Test
+    fun aPickedFileThatIsNoImageKeepsTheProfilePicture() {
+        val grp = post("ImageMaster/Save_MPicture", "{}").getAsJsonArray("Save_MPicture_Response")[0].asJsonObject["Picture_Grp_Id"].asInt
+        post("105101/Command", """{"MPerson":[{"Person_Id":1,"Person_Grp_Pict":$grp}]}""")
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+            android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val profile = start(EmployeeProfileErpActivity::class.java)
+        waitLoaded(profile)
+        profile.onGalleryClick()
+        val gallery = org.robolectric.Shadows.shadowOf(profile).nextStartedActivityForResult
+        org.robolectric.Shadows.shadowOf(profile).receiveResult(gallery.intent, Activity.RESULT_OK,
+            android.content.Intent().setData(android.net.Uri.parse("content://brivitia.test/no-image.txt")))
+        waitLoaded(profile)
+        val saved = post("105101/CmdGrp3", """{"Point_Id":1,"View_Mode":0}""")
+        assertEquals(grp, saved.getAsJsonArray("MPerson")[0].asJsonObject["Person_Grp_Pict"].asInt)
+    }
 }
