@@ -5,9 +5,11 @@ import androidx.fragment.app.Fragment
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 import brivitia.common.utility.firstDayOfMonth
+import brivitia.common.utility.firstDayOfWeek
 import brivitia.common.utility.firstDayOfYear
 import brivitia.common.utility.firstTimeOfDay
 import brivitia.common.utility.lastDayOfMonth
+import brivitia.common.utility.lastDayOfWeek
 import brivitia.common.utility.lastDayOfYear
 import brivitia.common.utility.lastTimeOfDay
 import brivitia.common.utility.toDateFormat
@@ -59,8 +61,8 @@ abstract class BaseSalesAnalysisPeriodActivity : BaseSalesAnalysisActivity() {
         // Rows must carry dates in yyyy-MM-dd'T'HH:mm:ss form.
         val date = data?.date.toDateFormat("yyyy-MM-dd'T'HH:mm:ss")
         salesAnalysisMainFilterPass.isPeriodReport = true
-        // WEEKLY and the product types reach the empty branch, so dateBegin and dateEnd keep
-        // whatever they held before this when.
+        // The product types reach the empty branch, so dateBegin and dateEnd keep whatever they
+        // held before this when.
         when (reportType) {
             Type.YEARLY -> {
                 // Widens the clicked row's date to its whole year. A May date gives the range from
@@ -72,6 +74,10 @@ abstract class BaseSalesAnalysisPeriodActivity : BaseSalesAnalysisActivity() {
                 salesAnalysisMainFilterPass.dateBegin = date.firstDayOfMonth().firstTimeOfDay().toStringFormat("yyyy-MM-dd'T'HH:mm:ss")
                 salesAnalysisMainFilterPass.dateEnd = date.lastDayOfMonth().lastTimeOfDay().toStringFormat("yyyy-MM-dd'T'HH:mm:ss")
             }
+            Type.WEEKLY -> {
+                salesAnalysisMainFilterPass.dateBegin = date.firstDayOfWeek().firstTimeOfDay().toStringFormat("yyyy-MM-dd'T'HH:mm:ss")
+                salesAnalysisMainFilterPass.dateEnd = date.lastDayOfWeek().lastTimeOfDay().toStringFormat("yyyy-MM-dd'T'HH:mm:ss")
+            }
             Type.DAILY -> {
                 salesAnalysisMainFilterPass.dateBegin = date.firstTimeOfDay().toStringFormat("yyyy-MM-dd'T'HH:mm:ss")
                 salesAnalysisMainFilterPass.dateEnd = date.lastTimeOfDay().toStringFormat("yyyy-MM-dd'T'HH:mm:ss")
@@ -80,7 +86,7 @@ abstract class BaseSalesAnalysisPeriodActivity : BaseSalesAnalysisActivity() {
             }
         }
         // Copied after the when so the period bounds equal the final range, including the
-        // unchanged WEEKLY case.
+        // unchanged product cases.
         salesAnalysisMainFilterPass.datePeriodBegin = salesAnalysisMainFilterPass.dateBegin
         salesAnalysisMainFilterPass.datePeriodEnd = salesAnalysisMainFilterPass.dateEnd
 
