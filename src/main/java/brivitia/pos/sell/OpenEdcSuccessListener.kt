@@ -29,8 +29,8 @@ class OpenEdcSuccessListener(
         responseAlert: BaseResponseAlert?,
         cmdGrp3: BaseCmdGrp3?
     ) {
-        // A null response only hides progress and shows no dialog.
-        if (data == null) {
+        // A null response or an empty bank list only hides progress and shows no dialog.
+        if (data == null || data.queryBankEDCResponse.isNullOrEmpty()) {
             dismissLoadingProgress(activity, activity.supportFragmentManager)
             return
         }
@@ -82,8 +82,8 @@ class OpenEdcSuccessListener(
             return
         }
 
-        // Reached only with two or more banks, because size 1 returned above. A null or empty list
-        // shows nothing.
+        // Reached only with two or more banks, because a null or empty list and size 1 returned
+        // above.
         if ((data.queryBankEDCResponse?.size ?: 0) > 0) {
             dismissLoadingProgress(activity, activity.supportFragmentManager)
             SelectEdcDialogFragment.newInstance(data.queryBankEDCResponse!!)

@@ -135,6 +135,14 @@ class PosBillTest {
     }
 
     @Test
+    fun aCardPaymentWithNoBankClosesTheLoading() {
+        server.seed().getAsJsonObject("paths").getAsJsonObject("ShopPayment/getQueryBankEDC").add("QueryBankEDC_Response", com.google.gson.JsonArray())
+        val paid = paidScreen("8850001000011", "8850001000028")
+        tap(paid.findViewById<View>(R.id.layout_1))
+        waitLoaded(paid)
+    }
+
+    @Test
     fun aQrPaymentMakesTheQrOfTheBalanceForTheBill() {
         val paid = paidScreen("8850001000011", "8850001000028")
         tap(paid.findViewById<View>(R.id.layout_2))
