@@ -411,11 +411,9 @@ class EditSellPickActivity : BaseActivity(), AddGiftDialogFragment.OnConfirmDial
         // them.
         this.setEvent()
 
-        // initial() runs only on first creation. After recreation, the views keep their restored
-        // text.
-        if (savedInstanceState == null) {
-            initial()
-        }
+        // initial() runs on recreation too, so dataEdit and the field rules are set again. The
+        // views' restored text is applied after onCreate and so still replaces setUI()'s values.
+        initial()
     }
 
     var mMenu: Menu? = null

@@ -139,6 +139,19 @@ class PosSellTest {
     }
 
     @Test
+    fun anEditedLineStillTotalsAfterTheEditScreenIsRecreated() {
+        sellSettings(ModeSell.Scan)
+        val scanSell = start(ScanSellActivity::class.java, ScanSellActivity.newInstance(context, mpsShop(), shop()))
+        scan(scanSell, "8850001000028", R.id.textInput_Barcode)
+        waitFor("the scanned product in the cart") { cart().size == 1 }
+        waitLoaded(scanSell)
+        val edit = org.robolectric.Robolectric.buildActivity(EditSellPickActivity::class.java,
+            EditSellPickActivity.newInstance(context, cart().single().id, mpsShop())).setup().recreate().get()
+        StockTestSupport.type(edit, R.id.inputIncrement_Quantity, "3")
+        assertTrue(edit.findViewById<TextView>(R.id.textView_Net_Amount).text.endsWith("75.00"))
+    }
+
+    @Test
     fun anEmptyBarcodeLooksNothingUp() {
         sellSettings(ModeSell.Scan)
         val scanSell = start(ScanSellActivity::class.java, ScanSellActivity.newInstance(context, mpsShop(), shop()))
