@@ -261,6 +261,35 @@ class ReceiveTest {
         rowWithText(form.findViewById<XInputItems>(R.id.inputItemProduct).recyclerView!!, "Dish soap 500 ml")
     }
 
+    @Test
+    fun theHeaderLookupsSendTheReceiptsHeader() {
+        openScan()
+        // each look-up answers only the rows of the receipt's pallet type (1, from the template)
+        val rows = listOf(
+            "Fin_Upd_Stk_Typ_Id" to brivitia.receive.lookup.FinUpdStkTypLookupActivity::class.java,
+            "Alloc_Dep_Id" to brivitia.receive.lookup.AllocDepLookupActivity::class.java,
+            "Sale_Job_Id" to brivitia.receive.lookup.SaleJobLookupActivity::class.java,
+            "Wh_Id" to WarehouseLookupActivity::class.java
+        ).associate { (field, cls) ->
+            server.seed().getAsJsonObject("lookups").add("TRcv/$field", com.google.gson.JsonParser.parseString("""[{"$field":1,"Pallet_Typ_Idx":1},{"$field":2,"Pallet_Typ_Idx":2}]"""))
+            server.seed().getAsJsonObject("lookupMatchOn").add(field, com.google.gson.JsonParser.parseString("""["Pallet_Typ_Idx"]"""))
+            val list = start(cls, Intent(context, cls)).findViewById<RecyclerView>(brivitia.common.R.id.recyclerView)
+            waitFor("the $field rows") { (list.adapter?.itemCount ?: 0) > 0 }
+            field to list.adapter!!.itemCount
+        }
+        assertEquals(rows.mapValues { 1 }, rows)
+    }
+
+    @Test
+    fun aReferenceDocumentRowComesBackWholeFromAParcel() {
+        val row = brivitia.receiveapi.lookup.LookupTRcvRcvOrdRefIdModel.Response().apply { contactCode = "C011"; trackRefNo = "PO-5001"; whId = 1 }
+        val parcel = android.os.Parcel.obtain()
+        row.writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        val back = brivitia.receiveapi.lookup.LookupTRcvRcvOrdRefIdModel.Response.CREATOR.createFromParcel(parcel)
+        assertEquals(listOf("C011", "PO-5001", 1), listOf(back.contactCode, back.trackRefNo, back.whId))
+    }
+
     /** Stores a receive in the stand-in directly, as a saved document the listing shows. */
     private fun storeReceive(): Int {
         val c = java.net.URL(ReceiveTestSupport.baseUrl + "43101/Command").openConnection() as java.net.HttpURLConnection

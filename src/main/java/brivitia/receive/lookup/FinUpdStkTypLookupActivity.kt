@@ -129,7 +129,7 @@ class FinUpdStkTypLookupActivity : BaseLookupActivity() {
             null
         } ?: LookupTRcvFinUpdStkTypIdModel.Request()
 
-        val dataForApi = ReceiveSingleton.instance?.currentPageData?.receive
+        val dataForApi = ReceiveSingleton.instance?.currentPageData?.receive?.tRcv
         val dataForApiJson = gsonCreate().toJson(dataForApi)
         // On a failed conversion, tRcv is left null and the request still goes out.
         requestApi.tRcv = try {
