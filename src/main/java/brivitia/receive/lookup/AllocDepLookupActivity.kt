@@ -71,7 +71,7 @@ class AllocDepLookupActivity : BaseLookupActivity() {
             null
         } ?: LookupTRcvAllocDepIdModel.Request()
         // PARAM 2
-        val receiveJson = gsonCreate().toJson(ReceiveSingleton.getInstance()?.currentPageData?.receive)
+        val receiveJson = gsonCreate().toJson(ReceiveSingleton.getInstance()?.currentPageData?.receive?.tRcv)
         // Left null when the current page data cannot be parsed into the request shape.
         request.tRcv = try {
             gsonCreate().fromJson(receiveJson, LookupTRcvBase.Request.TRcv::class.java)
