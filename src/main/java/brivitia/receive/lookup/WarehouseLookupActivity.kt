@@ -95,7 +95,7 @@ class WarehouseLookupActivity : BaseLookupActivity() {
         } ?: LookupTRcvWhIdModel.Request()
 
         // If there is no current receive, or it does not parse, tRcv stays null.
-        val receiveJson = gsonCreate().toJson(ReceiveSingleton.instance?.currentPageData?.receive)
+        val receiveJson = gsonCreate().toJson(ReceiveSingleton.instance?.currentPageData?.receive?.tRcv)
         request.tRcv = try {
             gsonCreate().fromJson(receiveJson, LookupTRcvBase.Request.TRcv::class.java)
         } catch (e: Exception) {
