@@ -15,7 +15,7 @@ class LookupTRcvRcvOrdRefIdModel {
      * Gson builds this through the no-argument constructor. A missing key keeps the field default
      * ("" or null), while an explicit JSON null sets null.
      */
-    class Response() : BasePagingModel() {
+    class Response : BasePagingModel {
 
         @SerializedName("Contact_Code")
         var contactCode: String? = ""
@@ -71,11 +71,13 @@ class LookupTRcvRcvOrdRefIdModel {
         @SerializedName("Wh_Id")
         var whId: Int? = null
 
+        constructor() : super()
+
         /**
          * Fields are read by position, so this sequence must match the field writes in
          * writeToParcel. Otherwise values land in the wrong properties.
          */
-        constructor(parcel: Parcel) : this() {
+        constructor(parcel: Parcel) : super(parcel) {
             this.contactCode = parcel.readString()
             // readValue returns whatever writeValue stored, including null. The safe cast also
             // turns a non-Int value into null instead of throwing.
