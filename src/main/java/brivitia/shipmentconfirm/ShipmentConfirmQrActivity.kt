@@ -188,6 +188,12 @@ class ShipmentConfirmQrActivity: BaseActivity(),ApiDialog.OnApiAlertListener {
         return true
     }
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        // Recreating runs onCreate again, so initialCamera now passes its permission check.
+        if (requestCode == CAMERA_PERMISSION_REQUEST_CODE && grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) recreate()
+    }
+
 
 
 

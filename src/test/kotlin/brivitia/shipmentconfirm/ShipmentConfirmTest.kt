@@ -249,4 +249,14 @@ class ShipmentConfirmTest {
         next(view, ShipmentConfirmQrPaymentActivity::class.java)
         waitFor("the confirmed shipment") { stored(407101, "usp_TShipCfm").single().get("Cfm_Typ").asString == "Y" }
     }
+
+    @Test
+    fun theQrScannerSetsUpItsCameraOnceCameraIsGranted() {
+        shadowOf(context).denyPermissions(Manifest.permission.CAMERA)
+        val controller = org.robolectric.Robolectric.buildActivity(ShipmentConfirmQrActivity::class.java).setup()
+        shadowOf(context).grantPermissions(Manifest.permission.CAMERA)
+        controller.get().onRequestPermissionsResult(102, arrayOf(Manifest.permission.CAMERA), intArrayOf(android.content.pm.PackageManager.PERMISSION_GRANTED))
+        ShipmentConfirmTestSupport.idle()
+        assertEquals(true, runCatching { controller.get().cameraSource }.isSuccess)
+    }
 }
