@@ -508,10 +508,11 @@ class ReceiveSummaryViewDocumentActivity : BaseActivity(), ApiDialog.OnApiAlertL
                 // Values are joined without removing duplicates, so "A", "A", "B" gives "A,A,B".
                 item.locations = it.value.mapNotNull { receiveRcvProd -> receiveRcvProd.tRcvProd?.locationIdXShow }.joinToString(separator = ",")
                 item.pallets = it.value.mapNotNull { receiveRcvProd -> receiveRcvProd.tRcvProd?.palletIdXShow }.joinToString(separator = ",")
-                /* DISTINCT LOT LISTS OF THE GROUP */
+                /* DISTINCT LOTS OF THE GROUP */
                 item.lots = it.value.asSequence()
                         .filter { receiveRcvProd -> !receiveRcvProd.tRcvProdLot.isNullOrEmpty() }
                         .mapNotNull { receiveRcvProd -> receiveRcvProd.tRcvProdLot?.mapNotNull { receiveRcvProdLot -> receiveRcvProdLot?.prodLotIdXShow } }
+                        .flatten()
                         .groupBy { lots -> lots }
                         .mapNotNull { entry -> entry.key }
                         .joinToString(separator = ",")

@@ -291,14 +291,14 @@ class ReceiveTest {
     }
 
     /** Stores a receive in the stand-in directly, as a saved document the listing shows. */
-    private fun storeReceive(): Int {
+    private fun storeReceive(lines: String = """{"Xsys_Id":null,"Rcv_Item":1,"Prod_Id":101,"Uom_Id":1,"Rcv_Qty":6.0,"TRcvProdLot":[]}"""): Int {
         val c = java.net.URL(ReceiveTestSupport.baseUrl + "43101/Command").openConnection() as java.net.HttpURLConnection
         c.requestMethod = "POST"
         c.doOutput = true
         c.setRequestProperty("Content-Type", "application/json")
         c.outputStream.use {
             it.write("""{"TRcv":[{"Rcv_Id":null,"Rcv_No":"TEMP","Rcv_Date":"2024-05-01T00:00:00.000","Cfm_Typ":"N","Wh_Id":1,"Pallet_Typ_Idx":1,
-                |"TRcvProd":[{"Xsys_Id":null,"Rcv_Item":1,"Prod_Id":101,"Uom_Id":1,"Rcv_Qty":6.0,"TRcvProdLot":[]}]}]}""".trimMargin().toByteArray())
+                |"TRcvProd":[$lines]}]}""".trimMargin().toByteArray())
         }
         c.inputStream.readBytes()
         return stored(43101, "TRcv").first().get("Rcv_Id").asInt
@@ -328,5 +328,15 @@ class ReceiveTest {
         tapButton(view, R.id.button_Confirm)
         ReceiveTestSupport.tapDialogText(view, view.getString(R.string.ok))
         waitFor("the confirmed receive") { stored(43101, "TRcv").first().get("Cfm_Typ").asString == "Y" }
+    }
+
+    @Test
+    fun theLotsOfADocumentsLinesShowOnceEach() {
+        val line = { item: Int, lots: String -> """{"Xsys_Id":null,"Rcv_Item":$item,"Prod_Id":102,"Uom_Id":3,"Rcv_Qty":1.0,"TRcvProdLot":[$lots]}""" }
+        val view = start(ReceiveSummaryViewDocumentActivity::class.java, ReceiveSummaryViewDocumentActivity.newInstance(context,
+            storeReceive(line(1, """{"Prod_Lot_Id":1}""") + "," + line(2, """{"Prod_Lot_Id":1},{"Prod_Lot_Id":2}""")), null))
+        val list = view.findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor("the document's lines") { (list.adapter?.itemCount ?: 0) > 0 }
+        rowWithText(list, "${view.getString(R.string.lot)} : LOT-2401,LOT-2402")
     }
 }
