@@ -1073,8 +1073,8 @@ class ReceiveLogic {
                 item.qty = value.map { entry -> entry?.tRcvProd?.rcvQty ?: 0.0 }.sumOf { it }
                 item.locations = value.filter { entry -> entry?.tRcvProd?.locationIdXShow != null }.map { entry -> entry?.tRcvProd?.locationIdXShow }.joinToString(",")
                 item.pallets = value.filter { entry -> entry?.tRcvProd?.palletIdXShow != null }.map { entry -> entry?.tRcvProd?.palletIdXShow }.joinToString(",")
-                // Each entry's lot names; duplicate lists are collapsed by equality before joining.
-                item.lots = value.asSequence().filter { entry -> !entry?.tRcvProdLot.isNullOrEmpty() }.mapNotNull { entry -> entry?.tRcvProdLot?.mapNotNull { lot -> lot?.prodLotIdXShow } }.groupBy { it }.mapNotNull { it.key }.joinToString(",")
+                // The entries' lot names as one list; a lot name that several entries carry is listed once.
+                item.lots = value.asSequence().filter { entry -> !entry?.tRcvProdLot.isNullOrEmpty() }.mapNotNull { entry -> entry?.tRcvProdLot?.mapNotNull { lot -> lot?.prodLotIdXShow } }.flatten().groupBy { it }.mapNotNull { it.key }.joinToString(",")
                 item.prodBarcode = key?.prodBarcode
                 // Each entry adds one field, and a null itemNo gives an empty one. For example,
                 // 1234.565 formats as "1,234.57", with separators from the default locale.
