@@ -60,11 +60,12 @@ class ReceiveDetailActivity : BaseActivity() {
                 // rows at A1, A1 and B2 give "A1,A1,B2".
                 this.locations = it.value.mapNotNull { row -> row?.tRcvProd?.locationIdXShow }.joinToString(",")
                 this.pallets = it.value.mapNotNull { row -> row?.tRcvProd?.palletIdXShow }.joinToString(",")
-                // Rows with no lots are skipped, each remaining row becomes its list of lot names,
-                // and identical lists collapse. Rows with lots [L1, L2], [L1, L2] and [L3] give
-                // "[L1, L2],[L3]".
+                // Rows with no lots are skipped, the remaining rows' lot names are taken as one list,
+                // and repeated names collapse. Rows with lots [L1, L2], [L1, L2] and [L3] give
+                // "L1,L2,L3".
                 this.lots = it.value.asSequence().filter { row -> row?.tRcvProdLot?.isNotEmpty() == true }
                     .mapNotNull { row -> row?.tRcvProdLot?.mapNotNull { lot -> lot?.prodLotIdXShow } }
+                    .flatten()
                     .groupBy { lotNames -> lotNames }.mapNotNull { group -> group.key }.joinToString(",")
             }
         }?.firstOrNull()
