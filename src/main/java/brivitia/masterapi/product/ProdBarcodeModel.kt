@@ -28,11 +28,15 @@ class ProdBarcodeModel{
         constructor() : super()
 
         /**
-         * Reads the base fields first and then seq, the same order writeToParcel uses. Changing
-         * one order without the other misaligns every later value.
+         * Reads the base fields first, then seq and the four lists, the same order writeToParcel
+         * uses. Changing one order without the other misaligns every later value.
          */
         constructor(parcel: Parcel) : super(parcel) {
             seq = parcel.readValue(Int::class.java.classLoader) as? Int
+            mProdBarcode = parcel.createTypedArrayList(CmdGrp3Model.Response.MProdBarcode) ?: arrayListOf()
+            mProdLot = parcel.createTypedArrayList(CmdGrp3Model.Response.MProdLot) ?: arrayListOf()
+            mProdPack = parcel.createTypedArrayList(CmdGrp3Model.Response.MProdPack) ?: arrayListOf()
+            mProduct = parcel.createTypedArrayList(CmdGrp3Model.Response.MProduct) ?: arrayListOf()
         }
 
         override fun describeContents(): Int {
@@ -74,6 +78,10 @@ class ProdBarcodeModel{
             // writeValue keeps a null seq as null, and the readValue in the constructor restores
             // it.
             parcel.writeValue(seq)
+            parcel.writeTypedList(mProdBarcode)
+            parcel.writeTypedList(mProdLot)
+            parcel.writeTypedList(mProdPack)
+            parcel.writeTypedList(mProduct)
         }
 
         companion object CREATOR : Parcelable.Creator<Response> {

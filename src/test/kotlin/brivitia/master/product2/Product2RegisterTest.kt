@@ -15,6 +15,8 @@ import brivitia.master.product2.Product2TestSupport.tap
 import brivitia.master.product2.Product2TestSupport.tapX
 import brivitia.master.product2.Product2TestSupport.texts
 import brivitia.master.product2.Product2TestSupport.waitFor
+import brivitia.masterapi.product.CmdGrp3Model
+import brivitia.masterapi.product.ProdBarcodeModel
 import erpstandin.ErpStandin
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -83,5 +85,22 @@ class Product2RegisterTest {
         waitFor("the not-found dialog") { dialogTexts(scanScreen).contains("8850000099999") }
         assertTrue(dialogTexts(scanScreen).contains("Product not found"))
         assertEquals(0, rows.adapter?.itemCount)
+    }
+
+    /** A scanned barcode row kept across a screen rebuild comes back from a parcel with its product and barcode lists. */
+    @Test
+    fun scannedBarcodeRowComesBackFromAParcel() {
+        val row = ProdBarcodeModel.Response().apply {
+            seq = 1
+            mProdBarcode = arrayListOf(CmdGrp3Model.Response.MProdBarcode(prodBarcode = "8850000000011", prodBarcodeId = 7))
+            mProdLot = arrayListOf(CmdGrp3Model.Response.MProdLot(prodLotId = 2))
+            mProdPack = arrayListOf(CmdGrp3Model.Response.MProdPack())
+            mProduct = arrayListOf(CmdGrp3Model.Response.MProduct(prodName = "Jasmine rice 5 kg"))
+        }
+        val parcel = android.os.Parcel.obtain()
+        row.writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        assertEquals(row, ProdBarcodeModel.Response.createFromParcel(parcel))
+        parcel.recycle()
     }
 }
