@@ -28,10 +28,10 @@ fun ContentResolver?.getBitmapFromUri(uri: Uri?): Bitmap? {
 fun Bitmap?.resize(maxWidth: Int?, maxHeight: Int?): Bitmap? {
     val originalWidth = this?.width ?: 0
     val originalHeight = this?.height ?: 0
-    // Scaling happens only when both sides exceed the limits; otherwise the receiver is returned
+    // Scaling happens when either side exceeds its limit; otherwise the receiver is returned
     // as is. Example: 4000x3000 into 1000x1000 gives ratio 1.333 against 1.0, so the width is
     // fitted and the result is 1000x750.
-    return if (originalWidth > maxWidth ?: 0 && originalHeight > maxHeight ?: 0) {
+    return if (originalWidth > maxWidth ?: 0 || originalHeight > maxHeight ?: 0) {
         val ratio = originalWidth.toFloat() / originalHeight.toFloat()
         try {
             val resultRatio = (maxWidth?.toFloat() ?: 0f) / (maxHeight?.toFloat() ?: 0f)

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import brivitia.common.app.XApp
+import brivitia.common.utility.resize
 import brivitia.master.authentication.AuthenticationMainActivity
 import brivitia.master.authentication.AuthenticationSingleton
 import brivitia.master.authentication.AuthenticationSubActivity
@@ -155,5 +156,12 @@ class StaffTest {
         waitLoaded(profile)
         val saved = post("105101/CmdGrp3", """{"Point_Id":1,"View_Mode":0}""")
         assertEquals(grp, saved.getAsJsonArray("MPerson")[0].asJsonObject["Person_Grp_Pict"].asInt)
+    }
+
+    /** A wide picture over the width limit only is scaled down to fit, keeping its shape. */
+    @Test
+    fun aWidePictureIsScaledDownToTheLimit() {
+        val wide = android.graphics.Bitmap.createBitmap(4000, 500, android.graphics.Bitmap.Config.ARGB_8888).resize(1000, 1000)
+        assertEquals(1000 to 125, wide?.width to wide?.height)
     }
 }
