@@ -316,9 +316,9 @@ class EmployeeProfileErpActivity : BaseActivity(),
     /**
      * The id is cleared before anything else, so that saveMPicture sees a pending upload. If
      * decoding fails (a null bitmap throws at the !!), the preview and mImagePath stay as they
-     * were, but the id stays null.
+     * were, the id stays null, and false is returned so that the caller saves nothing.
      */
-    private fun setImageDrawable(uri: Uri?, rotate: Boolean? = null) {
+    private fun setImageDrawable(uri: Uri?, rotate: Boolean? = null): Boolean {
         try {
             mPersonGrpPict = null
             val bitmapFromUri = contentResolver.getBitmapFromUri(uri)!!
@@ -340,7 +340,9 @@ class EmployeeProfileErpActivity : BaseActivity(),
             val inputImage = findViewById<XInputImageCircle>(R.id.inputImage_EmployeeImage)
             inputImage.setImageDrawable(BitmapDrawable(resources, bitmap))
         } catch (ex: Exception) {
+            return false
         }
+        return true
     }
 
     private fun getImagePathBase64(): String? {
@@ -570,15 +572,17 @@ class EmployeeProfileErpActivity : BaseActivity(),
             when (requestCode) {
                 RC_GALLERY -> {
                     if (resultCode == Activity.RESULT_OK && data != null && data.data != null) {
-                        setImageDrawable(data.data, true)
-                        warpSaveMPicture()
+                        if (setImageDrawable(data.data, true)) {
+                            warpSaveMPicture()
+                        }
                     }
                 }
                 RC_CAMERA -> {
                     if (!mImagePath.isNullOrEmpty() && resultCode == Activity.RESULT_OK) {
                         try {
-                            setImageDrawable(Uri.parse(mImagePath), true)
-                            warpSaveMPicture()
+                            if (setImageDrawable(Uri.parse(mImagePath), true)) {
+                                warpSaveMPicture()
+                            }
                         } catch (ex: Exception) {
                         }
                     }

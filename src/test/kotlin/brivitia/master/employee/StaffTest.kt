@@ -158,6 +158,31 @@ class StaffTest {
         assertEquals(grp, saved.getAsJsonArray("MPerson")[0].asJsonObject["Person_Grp_Pict"].asInt)
     }
 
+    /** Gives person [id] a picture on the server and returns its group id. */
+    private fun givePicture(id: Int): Int {
+        val grp = post("ImageMaster/Save_MPicture", "{}").getAsJsonArray("Save_MPicture_Response")[0].asJsonObject["Picture_Grp_Id"].asInt
+        post("105101/Command", """{"MPerson":[{"Person_Id":$id,"Person_Grp_Pict":$grp}]}""")
+        return grp
+    }
+
+    private fun pictureOf(id: Int) = post("105101/CmdGrp3", """{"Point_Id":$id,"View_Mode":0}""")
+        .getAsJsonArray("MPerson")[0].asJsonObject["Person_Grp_Pict"].asInt
+
+    /** A camera shot that left no image file leaves the person's picture on the server as it was. */
+    @Test
+    fun aCameraShotWithNoImageKeepsTheProfilePicture() {
+        val grp = givePicture(1)
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+            android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA)
+        val profile = start(EmployeeProfileErpActivity::class.java)
+        waitLoaded(profile)
+        profile.onCameraClick()
+        val camera = org.robolectric.Shadows.shadowOf(profile).nextStartedActivityForResult
+        org.robolectric.Shadows.shadowOf(profile).receiveResult(camera.intent, Activity.RESULT_OK, null)
+        waitLoaded(profile)
+        assertEquals(grp, pictureOf(1))
+    }
+
     /** A wide picture over the width limit only is scaled down to fit, keeping its shape. */
     @Test
     fun aWidePictureIsScaledDownToTheLimit() {
