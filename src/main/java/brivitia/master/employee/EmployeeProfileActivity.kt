@@ -158,8 +158,9 @@ class EmployeeProfileActivity : BaseActivity(), ApiDialog.OnApiAlertListener
 				if (filePath.isNullOrEmpty() || resultCode != RESULT_OK)
 					return
 				try {
-					setImageDrawable(Uri.parse(filePath), true)
-					warpSaveMPicture()
+					if (setImageDrawable(Uri.parse(filePath), true)) {
+						warpSaveMPicture()
+					}
 				} catch (e: Exception) {
 				}
 			}
@@ -169,8 +170,9 @@ class EmployeeProfileActivity : BaseActivity(), ApiDialog.OnApiAlertListener
 					// A gallery result without a URI leaves the image and id unchanged.
 					if (data?.data != null) {
 						val uri = data.data
-						setImageDrawable(uri, true)
-						warpSaveMPicture()
+						if (setImageDrawable(uri, true)) {
+							warpSaveMPicture()
+						}
 					}
 				}
 			}
@@ -529,9 +531,11 @@ class EmployeeProfileActivity : BaseActivity(), ApiDialog.OnApiAlertListener
 		return bitmap?.let { Base64Util.toBase64(it) }
 	}
 
-	private fun setImageDrawable(uri: Uri?, rotate: Boolean? = null) {
+	// A file that does not decode throws at the !!, leaves the image, path and id as they were,
+	// and gives false so that the caller saves nothing.
+	private fun setImageDrawable(uri: Uri?, rotate: Boolean? = null): Boolean {
 		try {
-			val originalBitmap = contentResolver.getBitmapFromUri(uri)
+			val originalBitmap = contentResolver.getBitmapFromUri(uri)!!
 			val resizedBitmap = originalBitmap.resize(
 				XApp.getInstance()?.info?.baseImageWidth ?: 0,
 				XApp.getInstance()?.info?.baseImageHeight ?: 0
@@ -551,7 +555,9 @@ class EmployeeProfileActivity : BaseActivity(), ApiDialog.OnApiAlertListener
 				drawable
 			)
 		} catch (e: Exception) {
+			return false
 		}
+		return true
 	}
 
 	private fun command() {

@@ -183,6 +183,22 @@ class StaffTest {
         assertEquals(grp, pictureOf(1))
     }
 
+    /** On the older profile screen a picked file that is no image leaves the person's picture as it was. */
+    @Test
+    fun aPickedFileThatIsNoImageKeepsThePictureOnTheOlderProfile() {
+        val grp = givePicture(1)
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+            android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val profile = start(EmployeeProfileActivity::class.java)
+        waitLoaded(profile)
+        profile.onGalleryClick()
+        val gallery = org.robolectric.Shadows.shadowOf(profile).nextStartedActivityForResult
+        org.robolectric.Shadows.shadowOf(profile).receiveResult(gallery.intent, Activity.RESULT_OK,
+            android.content.Intent().setData(android.net.Uri.parse("content://brivitia.test/no-image.txt")))
+        waitLoaded(profile)
+        assertEquals(grp, pictureOf(1))
+    }
+
     /** A wide picture over the width limit only is scaled down to fit, keeping its shape. */
     @Test
     fun aWidePictureIsScaledDownToTheLimit() {
