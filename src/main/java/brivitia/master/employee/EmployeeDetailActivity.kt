@@ -428,7 +428,9 @@ class EmployeeDetailActivity : BaseActivity(),
     private fun setImageDrawable(uri: Uri?, rotate: Boolean? = null){
         try {
             val info = XApp.getInstance()?.info
-            val bitmap = contentResolver.getBitmapFromUri(uri).resize(
+            // A file that does not decode throws at the !!, before the id is cleared and the
+            // path stored, so the preview, path and id stay as they were.
+            val bitmap = contentResolver.getBitmapFromUri(uri)!!.resize(
                 info?.baseImageWidth ?: 0,
                 info?.baseImageHeight ?: 0
             )

@@ -199,6 +199,25 @@ class StaffTest {
         assertEquals(grp, pictureOf(1))
     }
 
+    /** On the employee screen a picked file that is no image is not uploaded when the employee is saved. */
+    @Test
+    fun aPickedFileThatIsNoImageKeepsTheEmployeePictureOnSave() {
+        val grp = givePicture(3)
+        val detail = start(EmployeeDetailActivity::class.java, EmployeeDetailActivity.newInstance(org.robolectric.RuntimeEnvironment.getApplication(), 3))
+        waitFor("the employee") { detail.mCmdGrp3?.mPerson?.firstOrNull()?.personId == 3 }
+        waitLoaded(detail)
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+            android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        detail.onGalleryClick()
+        val gallery = org.robolectric.Shadows.shadowOf(detail).nextStartedActivityForResult
+        org.robolectric.Shadows.shadowOf(detail).receiveResult(gallery.intent, Activity.RESULT_OK,
+            android.content.Intent().setData(android.net.Uri.parse("content://brivitia.test/no-image.txt")))
+        type(detail, R.id.inputText_UserName, "nina.new.01")
+        tapX(detail, R.id.buttonSave)
+        waitFor("the save") { detail.supportFragmentManager.findFragmentByTag("TAG_DIALOG_SAVE_SUCCESS") != null }
+        assertEquals(grp, pictureOf(3))
+    }
+
     /** A wide picture over the width limit only is scaled down to fit, keeping its shape. */
     @Test
     fun aWidePictureIsScaledDownToTheLimit() {
