@@ -9,8 +9,8 @@ import brivitia.common.utility.dismissLoadingProgress
 import brivitia.trippack.model.TripPackModel
 import brivitia.trippackapi.dao.CmdGrp3Dao
 
-class GetCmdGrp3Listener(
-    private val fragment: TripPackSummaryFragment,
+class TripPackSummaryGetCmdGrp3Listener(
+    private val tripPackSummaryFragment: TripPackSummaryFragment,
     private val onNext: () -> Unit,
     alertFragment: Fragment,
     tagApi: String
@@ -29,7 +29,7 @@ class GetCmdGrp3Listener(
         // The model is built from the response before the loading dialog is closed and onNext
         // runs.
         TripPackModel.newInstance().generateModelFromPoint(data)
-        fragment.mActivity.dismissLoadingProgress(fragment.childFragmentManager)
+        tripPackSummaryFragment.mActivity.dismissLoadingProgress(tripPackSummaryFragment.childFragmentManager)
         onNext()
     }
 }
