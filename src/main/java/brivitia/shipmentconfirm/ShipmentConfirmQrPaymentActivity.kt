@@ -58,15 +58,15 @@ class ShipmentConfirmQrPaymentActivity : BaseActivity(),
         setDefaultToolbar(getString(R.string.pay))
         setWidgetEvent()
 
-        // Runs only on first creation; a recreated activity sends no new QR request and does not
-        // reformat the amount.
-        if (savedInstanceState == null) {
-            initial()
-        }
+        // Also runs on a recreated activity (e.g. after rotation), whose views start empty and
+        // whose predecessor stopped polling at destroy; polling that had ended stays ended.
+        isPolling = savedInstanceState?.getBoolean("SS_IS_POLLING") ?: true
+        initial()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
+        outState.putBoolean("SS_IS_POLLING", isPolling)
     }
 
     override fun onResume() {
@@ -213,6 +213,7 @@ class ShipmentConfirmQrPaymentActivity : BaseActivity(),
                     if (netRvAmt != null && paid >= netRvAmt.toBigDecimal()) {
                         // Clears pending polls before confirming, so no further inquiry fires
                         // during or after the command.
+                        isPolling = false
                         durationHandler.removeCallbacksAndMessages(null)
                         command()
                     } else {

@@ -259,4 +259,26 @@ class ShipmentConfirmTest {
         ShipmentConfirmTestSupport.idle()
         assertEquals(true, runCatching { controller.get().cameraSource }.isSuccess)
     }
+
+    @Test
+    fun theQrPaymentScreenShowsAndPollsItsQrAfterATurn() {
+        val reply = post("407101/Command", """{"TShipCfm":[{"Ship_Cfm_Id":null,"Ship_Cfm_No":null,"Ship_Id":7001,"Cfm_Typ":"N","Ship_Ref_Amt":200.0,"Net_Rv_Amt":200.0}]}""")
+        val saved = reply.getAsJsonObject("Data").getAsJsonArray("TShipCfm")[0].asJsonObject
+        val view = start(ShipmentConfirmSummaryViewDocumentActivity::class.java,
+            ShipmentConfirmSummaryViewDocumentActivity.newInstance(context, saved.get("Ship_Cfm_Id").asInt))
+        waitFor("the confirmation") { view.findViewById<XTextView>(R.id.textView_RV_Amount).text.toString() == "200.00" }
+        tapButton(view.findViewById<XButton>(R.id.button_Confirm))
+        confirmDialog(view)
+        waitFor("the QR payment") { shadowOf(view).peekNextStartedActivity() != null }
+        val controller = org.robolectric.Robolectric.buildActivity(ShipmentConfirmQrPaymentActivity::class.java, shadowOf(view).nextStartedActivity).setup()
+        val number = saved.get("Ship_Cfm_No").asString.replace("-", "")
+        waitFor("the generated QR") { controller.get().findViewById<XTextView>(R.id.textView_ref_1).text.toString().endsWith(number) }
+
+        controller.recreate()
+        waitFor("the QR on the turned screen") { controller.get().findViewById<XTextView>(R.id.textView_ref_1).text.toString().endsWith(number) }
+        // the customer pays now: the turned screen's own polling confirms the shipment
+        server.seed().getAsJsonObject("paths").getAsJsonObject("GenQr/InquiryTransBillPayment").getAsJsonArray("InquiryTransBillPayment")
+            .add(JsonParser.parseString("""{"amount":200.0}"""))
+        waitFor("the confirmed shipment") { ShipmentConfirmTestSupport.pass(5000); stored(407101, "usp_TShipCfm").single().get("Cfm_Typ").asString == "Y" }
+    }
 }
