@@ -6,6 +6,7 @@ import android.animation.ValueAnimator
 import android.app.Dialog
 import android.content.pm.PackageManager
 import android.os.Bundle
+import android.os.Handler
 import android.view.SurfaceHolder
 import android.view.SurfaceView
 import android.view.View
@@ -56,8 +57,8 @@ class ShipmentConfirmQrActivity: BaseActivity(),ApiDialog.OnApiAlertListener {
      */
     var isBarcodeDetector = false
     /**
-     * Runs on the UI thread. The flag is set first and cleared last, so frames that arrive during
-     * the call are ignored.
+     * Runs on the UI thread. The flag is set first and cleared once the long toast (3.5 s) has
+     * gone, so frames that still show the same code meanwhile are ignored.
      */
     internal fun callService(dataQrCode : String) {
         isBarcodeDetector = true
@@ -71,7 +72,7 @@ class ShipmentConfirmQrActivity: BaseActivity(),ApiDialog.OnApiAlertListener {
 
 
         dismissProgress()
-        isBarcodeDetector = false
+        Handler().postDelayed({ isBarcodeDetector = false }, 3500)
     }
     /**
      * Returns early without permission. barcodeDetector and cameraSource then stay unset, and
@@ -137,7 +138,8 @@ class ShipmentConfirmQrActivity: BaseActivity(),ApiDialog.OnApiAlertListener {
 
                     // The call is moved to the UI thread because callService shows a toast and a
                     // progress dialog.
-                    runOnUiThread(Runnable { callService(detectedItems.valueAt(0).displayValue) })
+                    // Frames queued before the first call ran are checked again there.
+                    runOnUiThread(Runnable { if (!isBarcodeDetector) callService(detectedItems.valueAt(0).displayValue) })
                 }
             }
         })
@@ -321,5 +323,11 @@ class ShipmentConfirmQrActivity: BaseActivity(),ApiDialog.OnApiAlertListener {
         setContentView(R.layout.activity_shipment_confirm_qr)
 
         initialCamera()
+    }
+
+    override fun onDestroy() {
+        if (::xanimator.isInitialized) xanimator.cancel()
+        if (::cameraSource.isInitialized) cameraSource.release()
+        super.onDestroy()
     }
 }

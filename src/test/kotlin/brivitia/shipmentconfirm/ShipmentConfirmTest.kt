@@ -261,6 +261,21 @@ class ShipmentConfirmTest {
     }
 
     @Test
+    fun theQrScannerTakesACodeInViewOnceUntilItsToastHasGone() {
+        val scanner = start(ShipmentConfirmQrActivity::class.java)
+        val frame = android.util.SparseArray<com.google.android.gms.vision.barcode.Barcode>().apply {
+            put(0, com.google.android.gms.vision.barcode.Barcode("SH-07001", com.google.android.gms.vision.barcode.Barcode.QR_CODE)) }
+        // the detector's own thread hands on frames showing the same code
+        val frames = { n: Int -> Thread { repeat(n) { scanner.barcodeDetector.receiveFrame(frame) } }.apply { start(); join() }; ShipmentConfirmTestSupport.idle() }
+        frames(2)
+        frames(1)
+        assertEquals(1, org.robolectric.shadows.ShadowToast.shownToastCount())
+        ShipmentConfirmTestSupport.pass(3500)
+        frames(1)
+        assertEquals(2, org.robolectric.shadows.ShadowToast.shownToastCount())
+    }
+
+    @Test
     fun theQrPaymentScreenShowsAndPollsItsQrAfterATurn() {
         val reply = post("407101/Command", """{"TShipCfm":[{"Ship_Cfm_Id":null,"Ship_Cfm_No":null,"Ship_Id":7001,"Cfm_Typ":"N","Ship_Ref_Amt":200.0,"Net_Rv_Amt":200.0}]}""")
         val saved = reply.getAsJsonObject("Data").getAsJsonArray("TShipCfm")[0].asJsonObject
