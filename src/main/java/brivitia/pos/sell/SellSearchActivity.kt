@@ -89,7 +89,7 @@ class SellSearchActivity : BaseActivity(), ApiDialog.OnApiAlertListener, SalePri
         val request = ShopProdPriceModel.Request().apply {
             comId = XApp.instance?.userInfo?.comId
             shopId = this@SellSearchActivity.shopId
-            filter = ShopProdPriceModel.Request.Filter(0, 200)
+            filter = ShopProdPriceModel.Request.Filter(0, Int.MAX_VALUE)
         }
         ProductApi().shopProdPrice(this, request, object : ApiAlertActivityListener<ShopProdPriceModel.Response>(this, TAG_API_SEARCH_PRODUCT) {
             override fun alertSuccess(oResponse: ServiceResponse, data: ShopProdPriceModel.Response?, responseAlert: BaseResponseAlert?, cmdGrp3: BaseCmdGrp3?) {

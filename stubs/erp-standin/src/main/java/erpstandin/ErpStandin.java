@@ -244,7 +244,7 @@ public final class ErpStandin {
 
     /**
      * lookups.ShopProdPrice by product group, or by one barcode: alert -1 found, -3 unknown. A barcode not in that list is
-     * answered from the shop's active product held (118101) with it, at its barcode row's price and unit.
+     * answered from the shop's active product held (118101) with it, at its barcode row's price and unit. Paged by the Filter sent.
      */
     private JsonObject shopProdPrice(JsonObject body) {
         String barcode = str(body, "Prod_Barcode");
@@ -262,7 +262,7 @@ public final class ErpStandin {
                 if (barcode.trim().equalsIgnoreCase(str(b, "Prod_Barcode"))) out.add(json("Xsys_Id", b.get("Xsys_Id"), "Prod_Id", p.get("Prod_Id"), "Prod_Name", p.get("Prod_Name"),
                         "Prod_Barcode", b.get("Prod_Barcode"), "Sale_Price", b.get("Sale_Price"), "Uom_Id", b.get("Uom_Id"), "Uom_Code", b.get("Uom_Code"), "Prod_Grp_Id", p.get("Prod_Grp_Id")));
             }
-        JsonObject data = json("ShopProdPriceResponse", out);
+        JsonObject data = json("ShopProdPriceResponse", page(out.asList(), obj(body, "Filter")));
         data.add("Alert", barcode == null ? new JsonArray() : list(out.size() > 0 ? alert(-1, "I", "", "found") : alert(-3, "W", "", "not found")));
         return ok(data);
     }

@@ -109,6 +109,22 @@ class PosSellTest {
     }
 
     @Test
+    fun searchFindsAProductPastTheFirstTwoHundredPrices() {
+        val prices = server.seed().getAsJsonObject("lookups").getAsJsonArray("ShopProdPrice")
+        for (n in 1..200) prices.add(prices[0].asJsonObject.deepCopy().apply { addProperty("Prod_Id", 1000 + n); addProperty("Prod_Name", "Filler $n"); addProperty("Prod_Barcode", "77000$n") })
+        prices.add(prices[0].asJsonObject.deepCopy().apply { addProperty("Prod_Id", 1201); addProperty("Prod_Name", "Orange juice 1 l"); addProperty("Prod_Barcode", "770009999") })
+        sellSettings(ModeSell.Pick)
+        val pick = start(PickSellActivity::class.java, PickSellActivity.newInstance(context, mpsShop(), shop()))
+        waitLoaded(pick)
+        tap(pick.findViewById<View>(R.id.imageViewSearch))
+        val search = next(pick, SellSearchActivity::class.java).activity
+        val edit = search.findViewById<View>(R.id.textInput_Search).findViewById<android.widget.EditText>(R.id.editText_Text)
+        edit.setText("orange juice")
+        edit.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH)
+        waitFor("the found product") { search.findViewById<RecyclerView>(R.id.recyclerView).adapter?.itemCount == 1 }
+    }
+
+    @Test
     fun scannedBarcodesFillTheCartAndAnUnknownOneOffersToCreateTheProduct() {
         sellSettings(ModeSell.Scan)
         val scanSell = start(ScanSellActivity::class.java, ScanSellActivity.newInstance(context, mpsShop(), shop()))
