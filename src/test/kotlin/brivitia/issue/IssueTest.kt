@@ -204,6 +204,16 @@ class IssueTest {
         assertEquals(1, line.locationId)
     }
 
+    @Test
+    fun editingALotOfAProductWithTwoLinesReplacesTheLot() {
+        val lot = { id: Int, qty: Double -> brivitia.issueapi.CmdGrp3Model.Response.TIsuProdLot().apply { isuItem = 1; prodLotId = id; isuQty = qty } }
+        val line = { item: Int, qty: Double -> brivitia.issueapi.CmdGrp3Model.Response.TIsuProd().apply { isuItem = item; prodId = 102; uomId = 3; isuQty = qty } }
+        issuePage!!.isuProd.apply { add(brivitia.issue.datalayer.IssueSingleton.IssueIsuProd(line(1, 5.0), arrayListOf(lot(1, 2.0), lot(2, 3.0)))); add(brivitia.issue.datalayer.IssueSingleton.IssueIsuProd(line(2, 1.0))) }
+        brivitia.issue.datalayer.IssueLogic().updateProductIsu(issuePage!!.isuProd[0], line(0, 4.0), lot(1, 4.0))
+        assertEquals(listOf(3.0, 4.0), issuePage!!.isuProd[0].tIsuProdLot!!.map { it.isuQty })
+        assertEquals(7.0, issuePage!!.isuProd[0].tIsuProd!!.isuQty!!, 0.0)
+    }
+
     /** Stores an issue in the stand-in directly, as a saved document the listing shows. */
     private fun storeIssue(lines: String = """{"Xsys_Id":null,"Isu_Item":1,"Prod_Id":103,"Uom_Id":3,"Isu_Qty":5.0}"""): Int {
         val c = URL(IssueTestSupport.baseUrl + "45101/Command").openConnection() as HttpURLConnection

@@ -576,9 +576,9 @@ class IssueLogic {
                 IssueSingleton.instance?.currentPageData?.isuProd?.add(index!!, newTpi)
             }
             else {
-                // With several matches, a lot edit goes to the first row that has lots and is
-                // appended without removing an older entry for the same lot. `!!` throws if no
-                // matching row has lots.
+                // With several matches, a lot edit goes to the first row that has lots, replaces
+                // any entry for the same lot, and the row's quantity becomes the sum of its lots.
+                // `!!` throws if no matching row has lots.
                 newDataLot?.let {
                     val newTpi = dataFilter.firstOrNull { (it.tIsuProdLot?.size ?: 0) > 0 }!!
 
@@ -591,13 +591,13 @@ class IssueLogic {
                     newTpi.tIsuProd = newData
 
                     allLot?.let {
-                        if (!it.any { it.prodLotId == newDataLot.prodLotId }) {
-                            newDataLot.isuItem = newData.isuItem
-                        }
+                        newDataLot.isuItem = newData.isuItem
+                        it.removeAll { lot -> lot.prodLotId == newDataLot.prodLotId }
 
                         it.add(newDataLot)
 
                         newTpi.tIsuProdLot = it
+                        newTpi.tIsuProd?.isuQty = it.sumOf { lot -> lot.isuQty ?: 0.0 }
                     }
 
                     IssueSingleton.instance?.currentPageData?.isuProd?.add(index!!, newTpi)
