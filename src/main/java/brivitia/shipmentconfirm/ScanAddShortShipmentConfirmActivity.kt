@@ -526,6 +526,19 @@ class ScanAddShortShipmentConfirmActivity : BaseActivity(), ApiDialog.OnApiAlert
                                 (item.prodLotId == null || data?.tShipCfmShortLot?.any { tl -> tl?.prodLotId == item.prodLotId } == true)
                     }
                     result?.tShipCfm?.tShipCfmShort?.remove(delSh)
+                    // A line already saved is queued for deletion upstream, with its saved lots.
+                    if (delSh?.xsysId != null) {
+                        resultShotShipDelete.add(CommandModel.Request.TShipCfmShortDelete().apply {
+                            xsysId = delSh.xsysId
+                        })
+                        delSh.tShipCfmShortLot?.forEach { lotItem ->
+                            if (lotItem?.xsysId != null) {
+                                resultShotLotDelete.add(CommandModel.Request.TShipCfmShortLotDelete().apply {
+                                    xsysId = lotItem.xsysId
+                                })
+                            }
+                        }
+                    }
                     setAdapter()
                     deleteItem = null
                 }

@@ -187,6 +187,25 @@ class ShipmentConfirmTest {
     }
 
     @Test
+    fun deletingASavedShortLineOnTheScanScreenHandsItsDeletionBack() {
+        val grp3 = brivitia.shipmentconfirmapi.CmdGrp3Model.Response().apply {
+            tShipCfm = brivitia.shipmentconfirmapi.CmdGrp3Model.Response.TShipCfm().apply {
+                tShipCfmShort = arrayListOf(brivitia.shipmentconfirmapi.CmdGrp3Model.Response.TShipCfm.TShipCfmShort().apply {
+                    xsysId = 31; prodId = 101; prodBarcode = "8850001"; prodName = "Drinking water 600 ml"
+                    tShipCfmShortLot = arrayListOf(brivitia.shipmentconfirmapi.CmdGrp3Model.Response.TShipCfm.TShipCfmShort.TShipCfmShortLot().apply { xsysId = 32; prodLotId = 5 })
+                })
+            }
+        }
+        val scan = start(ScanAddShortShipmentConfirmActivity::class.java, ScanAddShortShipmentConfirmActivity.newInstance(context, grp3))
+        tap(rowWithText(scan.findViewById(R.id.recyclerView), "Drinking water 600 ml").findViewById(R.id.imageViewRemoveItem))
+        confirmDialog(scan)
+        tapButton(scan.findViewById<XButton>(R.id.button_Next))
+        val result = shadowOf(scan).resultIntent
+        assertEquals(listOf(31), result.getParcelableArrayListExtra<brivitia.shipmentconfirmapi.CommandModel.Request.TShipCfmShortDelete>(ScanAddShortShipmentConfirmActivity.EXT_DELETE_SHOT_SHIP)!!.map { it.xsysId })
+        assertEquals(listOf(32), result.getParcelableArrayListExtra<brivitia.shipmentconfirmapi.CommandModel.Request.TShipCfmShortLotDelete>(ScanAddShortShipmentConfirmActivity.EXT_DELETE_SHOT_LOT)!!.map { it.xsysId })
+    }
+
+    @Test
     fun listingConfirmsASavedConfirmation() {
         val reply = post("407101/Command", """{"TShipCfm":[{"Ship_Cfm_Id":null,"Ship_Cfm_No":null,"Ship_Id":7001,"Cfm_Typ":"N","Ship_Cfm_Date":"2024-05-03T00:00:00.000"}]}""")
         val number = reply.getAsJsonObject("Data").getAsJsonArray("TShipCfm")[0].asJsonObject.get("Ship_Cfm_No").asString
