@@ -248,6 +248,8 @@ class ShipmentConfirmProofOfDeliveryActivity :
                     if (mGrpPict == null) {
                         mGrpPict = data?.saveMPictureResponse?.firstOrNull()?.pictureGrpId
                     }
+                    // Kept on the page at once, so leaving without Commit and coming back shows it.
+                    ShipmentConfirmSingleton.instance?.currentData?.cmdGrp?.tShipCfm?.rcvGrpPict = mGrpPict
                     mPictureId = data?.saveMPictureResponse?.firstOrNull()?.pictureId
                     onNext()
                 }

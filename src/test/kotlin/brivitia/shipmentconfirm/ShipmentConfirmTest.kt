@@ -206,6 +206,25 @@ class ShipmentConfirmTest {
     }
 
     @Test
+    fun keepsThePictureTakenWhenTheProofOfDeliveryIsLeftAndOpenedAgain() {
+        val confirm = openConfirm()
+        pickShipment(confirm)
+        tap(confirm.findViewById<XMaterialCardView>(R.id.materialCardView_Button_Next))
+        val (proof, proofStarted) = next(confirm, ShipmentConfirmProofOfDeliveryActivity::class.java)
+        tap(proof.findViewById(R.id.constraint_Button_0))
+        val camera = shadowOf(proof).nextStartedActivityForResult ?: throw AssertionError("no camera opened")
+        shadowOf(proof).receiveResult(camera.intent, Activity.RESULT_OK, null)
+        waitFor("the stored picture") { !proof.findViewById<XButton>(R.id.button_Commit).readOnly }
+
+        // back, without Commit, then on to the proof again
+        proof.finish()
+        giveBack(confirm, proofStarted, proof)
+        tap(confirm.findViewById<XMaterialCardView>(R.id.materialCardView_Button_Next))
+        val (again, _) = next(confirm, ShipmentConfirmProofOfDeliveryActivity::class.java)
+        waitFor("the earlier picture") { !again.findViewById<XButton>(R.id.button_Commit).readOnly }
+    }
+
+    @Test
     fun listingConfirmsASavedConfirmation() {
         val reply = post("407101/Command", """{"TShipCfm":[{"Ship_Cfm_Id":null,"Ship_Cfm_No":null,"Ship_Id":7001,"Cfm_Typ":"N","Ship_Cfm_Date":"2024-05-03T00:00:00.000"}]}""")
         val number = reply.getAsJsonObject("Data").getAsJsonArray("TShipCfm")[0].asJsonObject.get("Ship_Cfm_No").asString
